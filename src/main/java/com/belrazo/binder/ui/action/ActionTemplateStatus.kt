@@ -1,0 +1,10 @@
+package com.belrazo.binder.ui.action
+
+/**
+ * Template loading state: not started, loaded, or failed.
+ */
+enum class ActionTemplateStatus {
+    INIT,
+    SUCCESS,
+    FAILURE
+}

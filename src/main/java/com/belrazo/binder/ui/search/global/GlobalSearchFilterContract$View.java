@@ -1,0 +1,13 @@
+package com.belrazo.binder.ui.search.global;
+
+import com.belrazo.binder.ui.base.MvpView;
+import com.belrazo.binder.ui.vo.ContactInfo;
+
+import java.util.List;
+
+public interface GlobalSearchFilterContract$View extends MvpView {
+    /**
+     * Hands the view the contacts to offer as "shared by" choices.
+     */
+    void updateSharedBy(List<ContactInfo> user);
+}

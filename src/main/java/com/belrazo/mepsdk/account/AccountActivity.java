@@ -1,0 +1,63 @@
+package com.belrazo.mepsdk.account;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.belrazo.binder.ui.base.MXActivity;
+import com.belrazo.mepsdk.R;
+
+/**
+ * Hosts the account screens in one container. Only one of the switch list or the edit screen is
+ * shown at a time, and each show call replaces whatever is there.
+ */
+public class AccountActivity extends MXActivity implements AccountContract.IView {
+
+    public static void actionStart(Context context) {
+        Intent intent = new Intent(context, AccountActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // From the edit screen, back returns to the switch list instead of closing. The switch
+        // list, or an empty container, falls through to the default back handling.
+        Fragment frag = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (frag instanceof SwitchAccountFragment) {
+            super.onBackPressed();
+        } else if (frag instanceof EditAccountFragment) {
+            showSwitchAccountFragment();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_account);
+
+        // This runs on every create, including recreation, so the switch list is shown first even
+        // if the edit screen was open before.
+        showSwitchAccountFragment();
+
+    }
+
+    @Override
+    public void showEditAccountFragment() {
+        final FragmentManager fm = getSupportFragmentManager();
+        EditAccountFragment editAccountFragment = EditAccountFragment.newInstance();
+        fm.beginTransaction().replace(R.id.fragment_container, editAccountFragment, "EditAccountFragment").commit();
+    }
+
+    @Override
+    public void showSwitchAccountFragment() {
+        final FragmentManager fm = getSupportFragmentManager();
+        SwitchAccountFragment switchAccountFragment = SwitchAccountFragment.newInstance();
+        fm.beginTransaction().replace(R.id.fragment_container, switchAccountFragment, "SwitchAccountFragment").commit();
+
+    }
+}

@@ -1,0 +1,29 @@
+package com.belrazo.mepsdk.contact;
+
+import com.belrazo.binder.model.entity.UserRelation;
+import com.belrazo.binder.ui.base.MvpView;
+
+import java.util.List;
+
+public interface InvitationsContract$View extends MvpView {
+
+    /**
+     * Init and pending lists are kept apart. Each gets a full set, followed by add, update and
+     * delete deltas.
+     */
+    void setInitList(List<UserRelation> userRelations);
+
+    void notifyInitItemsAdded(List<UserRelation> userRelations);
+
+    void notifyInitItemsUpdated(List<UserRelation> userRelations);
+
+    void notifyInitItemsDeleted(List<UserRelation> userRelations);
+
+    void setPendingList(List<UserRelation> userRelations);
+
+    void notifyPendingItemsAdded(List<UserRelation> userRelations);
+
+    void notifyPendingItemsUpdated(List<UserRelation> userRelations);
+
+    void notifyPendingItemsDeleted(List<UserRelation> userRelations);
+}

@@ -1,0 +1,117 @@
+package com.belrazo.mepsdk.social;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.branding.OrgBranding;
+import com.belrazo.isdk.util.TextUtils;
+import com.belrazo.mepsdk.R;
+
+/**
+ * A Glide CircleCrop that draws a white disc, then an inset coloured disc, then either centred
+ * text or the half-size image.
+ */
+public class BrandingCircleCrop extends CircleCrop {
+
+    public static final float SCALE = 0.5f;
+
+    private Paint borderPaint = new Paint();
+    private Paint textPaint;
+    private String text;
+
+    /**
+     * @param isBranding use the branding color for the border
+     * @param name       text drawn in place of the image, if not empty
+     */
+    BrandingCircleCrop(boolean isBranding, String name) {
+        borderPaint.setDither(true);
+        borderPaint.setAntiAlias(true);
+        textPaint = new Paint();
+        textPaint.setColor(OrgBranding.getInstance().getBrandingForegroundColor());
+
+        this.text = name;
+
+        if (isBranding) {
+            borderPaint.setColor(OrgBranding.getInstance().getBrandingColor());
+        } else {
+            borderPaint.setColor(Color.parseColor("#E4E4E6"));
+        }
+    }
+
+    /**
+     * Example: a 200x200 source with a 100x100 output gives diameter 100, scale 0.5, width and
+     * height 100, and a start of (0,0). The cropped region is halved to 50x50 and drawn at
+     * (25,25), which centres it.
+     */
+    public Bitmap toCircleCrop(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
+        int diameter = Math.min(outWidth, outHeight);
+        float radius = (1f * diameter) / 2f;
+        Bitmap result;
+        int rawWidth = source.getWidth();
+        int rawHeight = source.getHeight();
+        int newRawWidth = (int) rawWidth;
+        int newRawHeight = (int) rawHeight;
+
+        float widthScale = diameter * 1f / newRawWidth;
+        float heightScale = diameter * 1f / newRawHeight;
+        float scale = Math.max(widthScale, heightScale);
+        float width = newRawWidth * scale;
+        float height = newRawHeight * scale;
+        float xStart = (diameter - width) / 2f;
+        float yStart = (diameter - height) / 2f;
+
+        Matrix matrix = new Matrix();
+        // SCALE halves the image so it fits inside the coloured disc.
+        matrix.postScale(SCALE, SCALE);
+        Bitmap scaledSource = Bitmap.createBitmap(source, (int) xStart, (int) yStart, (int) width, (int) height, matrix, true);
+
+        // A pooled bitmap is reused when one is available; otherwise a new one is allocated.
+        result = pool.get(diameter, diameter, Bitmap.Config.ARGB_8888);
+        if (result == null) {
+            result = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
+        }
+
+        Canvas canvas = new Canvas(result);
+
+        Paint bmpPaint = new Paint();
+        bmpPaint.setAntiAlias(true);
+        bmpPaint.setColorFilter(OrgBranding.getInstance().getBrandingForegroundColorFilter());
+        Paint backPaint = new Paint();
+        backPaint.setAntiAlias(true);
+        backPaint.setColor(Color.WHITE);
+
+        canvas.drawCircle(radius, radius, radius, backPaint);
+
+        if (borderPaint != null) {
+            // A filled disc inset by dimen_4 leaves a white rim from the backdrop.
+            canvas.drawCircle(radius, radius, radius - ApplicationDelegate.getDimen(R.dimen.dimen_4), borderPaint);
+        }
+
+        if (!TextUtils.isEmpty(text)) {
+            // The text size is a fixed 50 px, whatever the diameter.
+            textPaint.setTextSize(50);
+            textPaint.setTextAlign(Paint.Align.CENTER);
+            Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
+            Rect bounds = new Rect(0, 0, diameter, diameter);
+            // Centres the text vertically: baseline = (diameter - (bottom - top)) / 2 - top.
+            int baseline = bounds.top + (bounds.bottom - bounds.top - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
+            canvas.drawText(text, bounds.centerX(), baseline, textPaint);
+        } else {
+            canvas.drawBitmap(scaledSource, (int) (xStart + (SCALE * width / 2.0f)), (int) (yStart + SCALE * height / 2.0f), bmpPaint);
+        }
+        return result;
+    }
+
+    @Override
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        return toCircleCrop(pool, toTransform, outWidth, outHeight);
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.belrazo.mxvideo;
+
+public final class R
+{
+    public static final class string
+    {
+
+        public static final int app_name = 0x7f13069d;
+
+        private string()
+        {
+        }
+    }
+
+
+    private R()
+    {
+    }
+}
