@@ -54,8 +54,9 @@ for i, a in enumerate(sorted(os.listdir(f'{T}/aar-files'))):
         expand_macros(f'{d}/res')
         run(AAPT2, 'compile', '--dir', f'{d}/res', '-o', f'{out}/compiled/{i:03d}.zip')
         links += ['-R', f'{out}/compiled/{i:03d}.zip']
-run(AAPT2, 'compile', '--dir', f'{base}/src/main/res', '-o', f'{out}/compiled/app.zip')
-links += ['-R', f'{out}/compiled/app.zip']   # overlays: the last wins, so the app's own res come last
+if os.path.isdir(f'{base}/src/main/res'):
+    run(AAPT2, 'compile', '--dir', f'{base}/src/main/res', '-o', f'{out}/compiled/app.zip')
+    links += ['-R', f'{out}/compiled/app.zip']   # overlays: the last wins, so the app's own res come last
 
 # 2. link: the resource APK, R.java with every id for the app's package and EXTRA_PACKAGES, R.txt
 manifest = f'{base}/src/main/AndroidManifest.xml'

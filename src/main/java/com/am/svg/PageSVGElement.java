@@ -3,7 +3,7 @@ package com.am.svg;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.belrazo.binder.ui.annotation.model.BinderPageElement;
+import com.belrazo.binder.model.entity.BinderPageElement;
 
 import java.util.ArrayList;
 

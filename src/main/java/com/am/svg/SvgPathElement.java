@@ -381,7 +381,7 @@ public class SvgPathElement extends SvgElement {
         if (path == null) return;
 
         // Either paint may be null, and each pass is skipped on its own.
-        Paint fillPaint = a();
+        Paint fillPaint = getFillPaint();
 
         canvas.save();
         // Fill is drawn before stroke, so the stroke lies on top of the fill.

@@ -317,4 +317,4959 @@ public interface JsonDefines {
     String MX_API_BOARD_CREATE_WEBHOOK_URL_PARAM_ACTION_TODO = "todo";
 
     String MX_API_BOARD_CREATE_TAG_PARAM_TAGS = "tags";
+
+    /*
+     * String constants for board API commands and their parameter names, covering
+     * board, page, file, folder, signature, todo, comment and sharing requests.
+     */
+    /**
+     * Fields of an interface are implicitly public, static and final, and these String constants
+     * are compile-time constants, so callers copy the literal into their own class files. After
+     * changing a value, rebuild every class that uses it, or that class keeps sending the old
+     * string.
+     */
+    String MX_API_BOARD_UPDATE = "UPDATE_BOARD";
+
+    String MX_API_BOARD_UNMUTE = "UNMUTE_BOARD";
+
+    String MX_API_BOARD_MUTE = "MUTE_BOARD";
+
+    String MX_API_BOARD_UNFAVORITE = "UNFAVORITE_BOARD";
+
+    String MX_API_BOARD_MOVE_FOLDER = "BOARD_MOVE_FOLDER";
+
+    String MX_API_BOARD_TAG_MOVED_FILES = "TAG_MOVED_FILES";
+
+    String MX_API_BOARD_TAG_IS_MOVE_CROSS_BOARD = "TAG_IS_MOVE_CROSS_BOARD";
+
+    String MX_API_BOARD_PARAM_IS_NOTE = "is_note";
+
+    String MX_API_BOARD_MOVE_FILE = "BOARD_MOVE_FILE";
+
+    String MX_API_BOARD_PARAM_NEW_FILE_NAME = "new_file_name";
+
+    String MX_API_BOARD_PARAM_TO_NEW_BOARD_NAME = "to_new_board_name";
+
+    String MX_API_BOARD_PARAM_NAME = "name";
+
+    String MX_API_BOARD_PARAM_PAGES = "pages";
+
+    String MX_API_BOARD_PARAM_PAGES_COPY_ANNOTATIONS = "copy_annotations";
+
+    String MX_API_BOARD_PARAM_PAGES_COPY_COMMENTS = "copy_comments";
+
+    String MX_API_BOARD_PARAM_TO_FOLDER_ID = "to_folder_id";
+
+    String MX_API_BOARD_PARAM_TO_FILE_ID = "to_file_id";
+
+    String MX_API_BOARD_PARAM_FOLDER_ID = "folder_id";
+
+    String MX_API_BOARD_PARAM_FOLDERS = "folders";
+
+    String MX_API_BOARD_PARAM_TO_BOARD_ID = "to_board_id";
+
+    String MX_API_BOARD_PARAM_TEMP_BOARD_ID = "temp_board_id";
+
+    String MX_API_BOARD_PARAM_FILES = "files";
+
+    String MX_API_BOARD_PARAM_FILE_NAMES = "file_names";
+
+    /**
+     * The board id key is the bare "id". MX_API_BOARD_PARAM_INNERBOARD_ID is "board_id" and
+     * MX_API_BOARD_PARAM_USERBOARD_ID is "userboard_id", so choosing the wrong constant yields a
+     * different key.
+     */
+    String MX_API_BOARD_PARAM_BOARD_ID = "id";
+
+    String MX_API_BOARD_UPLOAD_COVER = "UPLOAD_BOARD_COVER";
+
+    String MX_API_BOARD_UPLOAD_COVER_WITH_BOARD_PAGE = "with_board_page";
+
+    String MX_API_BOARD_PARAM_COVER_PATH = "cover_path";
+
+    String MX_API_BOARD_PARAM_IS_TEMP = "is_temp";
+
+    String MX_API_BOARD_PARAM_IS_TEAM = "is_team";
+
+    String MX_API_BOARD_PARAM_COVER_NAME = "cover_name";
+
+    String MX_API_BOARD_PARAM_COVER_BOARD_PAGE_URL = "cover_board_page_url";
+
+    String MX_API_BOARD_UPDATE_FILE = "UPDATE_FILE";
+
+    String MX_API_BOARD_UPDATE_FOLDER = "UPDATE_FOLDER";
+
+    String MX_API_BOARD_UPLOAD_FILE = "UPLOAD_FILE";
+
+    String MX_API_BOARD_UPLOAD_ORIGINAL_FILE = "UPLOAD_ORIGINAL_FILE";
+
+    String MX_API_BOARD_PARAM_IS_LOCAL_MODE = "is_local_mode";
+
+    String MX_API_BOARD_PARAM_USER_ID = "user_id";
+
+    String MX_API_BOARD_PARAM_SEQUENCE = "sequence";
+
+    String MX_API_BOARD_UPLOAD_TRANSACTION_ATTACHMENT = "UPLOAD_TRANSACTION_ATTACHMENT";
+
+    String MX_API_BOARD_SHARE_GET_PUBLIC_URL = "GET_PUBLIC_URL";
+
+    String MX_API_BOARD_SHARE_RESPONSE_URL = "url";
+
+    String MX_API_BOARD_SHARE_RESPONSE_DOWNLOAD_URL = "download_url";
+
+    String MX_API_BOARD_SHARE_RESPONSE_PICTURE_URL = "picture_url";
+
+    String MX_API_BOARD_SHARE_EMAIL_PUBLIC_URL = "EMAIL_PUBLIC_URL";
+
+    String MX_API_BOARD_SHARE_PARAM_EMAILS = "emails";
+
+    String MX_API_BOARD_SHARE_PARAM_MESSAGE = "message";
+
+    String MX_API_BOARD_SHARE_GET_PAGES_FILES_FOLDERS_PUBLIC_URL = "GET_PAGES_FILES_FOLDERS_PUBLIC_URL";
+
+    /**
+     * These three keys hold the same strings as MX_API_BOARD_PARAM_PAGES, MX_API_BOARD_PARAM_FILES
+     * and MX_API_BOARD_PARAM_FOLDERS. Either set produces identical keys.
+     */
+    String MX_API_BOARD_SHARE_PARAM_PAGES = "pages";
+
+    String MX_API_BOARD_SHARE_PARAM_FILES = "files";
+
+    String MX_API_BOARD_SHARE_PARAM_FOLDERS = "folders";
+
+    String MX_API_BOARD_SHARE_EMAIL_PAGES_FILES_FOLDERS_PUBLIC_URL = "EMAIL_PAGES_FILES_FOLDERS_PUBLIC_URL";
+
+    String MX_API_BOARD_SHARE_GET_RESOURCE_PUBLIC_URL = "GET_RESOURCE_PUBLIC_URL";
+
+    String MX_API_BOARD_SHARE_GET_MEET_RECORDING_PUBLIC_URL = "GET_MEET_RECORDING_PUBLIC_URL";
+
+    /**
+     * The constant names spell RESOUECE, while their strings are "resource_id" and
+     * "resource_sequence". Callers must use the names exactly as spelled.
+     */
+    String MX_API_BOARD_SHARE_PARAM_RESOUECE_ID = "resource_id";
+
+    String MX_API_BOARD_SHARE_PARAM_RESOUECE_SEQUENCE = "resource_sequence";
+
+    String MX_API_BOARD_SHARE_EMAIL_RESOURCE_PUBLIC_URL = "EMAIL_RESOURCE_PUBLIC_URL";
+
+    String MX_API_BOARD_PARAM_ACCESS_TYPE = "access_type";
+
+    String MX_API_BOARD_PARAM_DESCRIPTION = "description";
+
+    String MX_API_BOARD_PARAM_USERBOARD_ID = "userboard_id";
+
+    String MX_API_BOARD_PARAM_INNERBOARD_ID = "board_id";
+
+    /**
+     * This key is the singular "email", while MX_API_BOARD_SHARE_PARAM_EMAILS and
+     * MX_API_BOARD_PARAM_INVITE_EMAILS are "emails". These constants produce different keys and
+     * cannot stand in for one another.
+     */
+    String MX_API_BOARD_PARAM_EMAILS = "email";
+
+    String MX_API_BOARD_REQUEST_UPDATE_RESOURCE = "BOARD_REQUEST_UPDATE_RESOURCE";
+
+    String MX_API_BOARD_REQUEST_UPDATE_RESOURCE_PARAM_HASHED_PASSWORD = "hashed_password";
+
+    String MX_API_BOARD_PARAM_IS_USE_MEMBER_AVATAR_AS_COVER = "is_use_member_avatar_as_cover";
+
+    /**
+     * This holds the same "user_ids" string as MX_API_BOARD_PARAM_INVITE_USERIDS, and
+     * MX_API_BOARD_PARAM_TEAMIDS matches MX_API_BOARD_PARAM_INVITE_TEAMIDS. Editing one constant
+     * of such a pair leaves the other unchanged.
+     */
+    String MX_API_BOARD_PARAM_USERIDS = "user_ids";
+
+    String MX_API_BOARD_PARAM_TEAMIDS = "team_ids";
+
+    String MX_API_BOARD_INVITE = "BOARD_INVITE";
+
+    String MX_API_BOARD_PARAM_INVITE_USERIDS = "user_ids";
+
+    String MX_API_BOARD_PARAM_INVITE_EMAILS = "emails";
+
+    String MX_API_BOARD_PARAM_INVITE_PHONE_NUMS = "phone_nums";
+
+    String MX_API_BOARD_PARAM_INVITE_UNIQUEIDS = "unique_ids";
+
+    String MX_API_BOARD_PARAM_INVITE_CROSS_ORG_UNIQUEIDS = "cross_org_unique_ids";
+
+    String MX_API_BOARD_PARAM_INVITE_TEAMIDS = "team_ids";
+
+    String MX_API_BOARD_PARAM_INVITE_IS_MEET = "is_meet";
+
+    String MX_API_BOARD_PARAM_INVITE_EMAIL_OFF = "email_off";
+
+    /**
+     * The key string is spelled "supress_invite_feed" and is sent exactly as written.
+     */
+    String MX_API_BOARD_PARAM_INVITE_SUPRESS_FEED = "supress_invite_feed";
+
+    String MX_API_BOARD_PARAM_INVITE_MESSAGE = "message";
+
+    String MX_API_BOARD_PARAM_INVITE_DIRECTLY = "invite_directly";
+
+    String MX_API_BOARD_PARAM_INVITE_IS_OUT_OF_OFFICE_BACKUP_USER = "is_out_of_office_backup_user";
+
+    String MX_API_BOARD_SIGNATURE_GET_SIGNEE = "GET_SIGNEE";
+
+    String MX_API_BOARD_SIGNATURE_PARAM_SIGNEE_ID = "signee_id";
+
+    String MX_API_BOARD_SIGNATURE_GET_SIGNEE_PARAM_USER_ID = "user_id";
+
+    String MX_API_BOARD_SIGNATURE_GET_SIGNEE_PARAM_EMAIL = "email";
+
+    String MX_API_BOARD_SIGNATURE_CREATE_SIGNEE = "CREATE_SIGNATURE_SIGNEE";
+
+    String MX_API_BOARD_SIGNATURE_CREATE_SIGNEE_PARAM_USER_ID = "user_id";
+
+    String MX_API_BOARD_SIGNATURE_CREATE_SIGNEE_PARAM_EMAIL = "email";
+
+    String MX_API_BOARD_SIGNATURE_UPDATE_SIGNEE = "UPDATE_SIGNATURE_SIGNEE";
+
+    String MX_API_BOARD_SIGNATURE_DELETE_SIGNEE = "DELETE_SIGNATURE_SIGNEE";
+
+    String MX_API_BOARD_UPDATE_SIGNATURE = "UPDATE_BOARD_SIGNATURE";
+
+    String MX_API_BOARD_UPDATE_SIGNATURE_PARAM_IS_TEMPLATE = "is_template";
+
+    String MX_API_BOARD_UPDATE_SIGNATURE_PARAM_SIGN_BY_ORDER = "sign_by_order";
+
+    String MX_API_BOARD_SIGNATURE_SET_SIGNING = "SIGNATURE_SET_SIGNING";
+
+    String MX_API_BOARD_SIGNATURE_SET_SIGNING_PARAM_IS_SIGNING = "is_signing";
+
+    String MX_API_BOARD_SIGNATURE_SUBMIT = "SUBMIT_SIGNED_SIGNATURE_ELEMENTS";
+
+    String MX_API_BOARD_SIGNATURE_SUBMIT_SIGNEE_VIEW_TIME = "SUBMIT_SIGNEE_VIEW_TIME";
+
+    String MX_API_BOARD_SIGNATURE_DECLINE = "DECLINE_SIGNATURE_ELEMENTS";
+
+    String MX_API_BOARD_SIGNATURE_SUBMIT_PARAM_SIGNATURE_STYLE = "signature_style";
+
+    String MX_API_BOARD_SIGNATURE_DECLINE_PARAM_MESSAGE = "message";
+
+    String MX_API_BOARD_SIGNATURE_CREATE_ALL_SIGNEES_PARAM_SIGNEES = "signees";
+
+    String MX_API_BOARD_SIGNATURE_CREATE_ALL_SIGNEES_PARAM_USER_ID = "user_id";
+
+    String MX_API_BOARD_SIGNATURE_CREATE_ALL_SIGNEES_PARAM_EMAIL = "email";
+
+    String MX_API_BOARD_SIGNATURE_CREATE_ALL_SIGNEES = "CREATE_SIGNATURE_SIGNEES";
+
+    String MX_API_BOARD_SIGNATURE_DELETE_INVALID_SIGNEE = "DELETE_INVALID_SIGNEE";
+
+    String MX_API_BOARD_SIGNATURE_REORDER_SIGNEE = "REORDER_SIGNATURE_SIGNEE";
+
+    String MX_API_BOARD_SIGNATURE_DELETE_SIGNEE_PARAM_SIGNEES = "signees";
+
+    String MX_API_BOARD_UPDATE_PIN_EDITOR_TYPE = "UPDATE_PIN_EDITOR_TYPE";
+
+    String MX_API_BOARD_SEARCH_CONTENT = "SEARCH_BOARD_CONTENT";
+
+    String MX_API_BOARD_SET_LOCAL_MODE = "SET_LOCAL_MODE";
+
+    String MX_API_BOARD_UPLOAD_COMMENT = "UPLOAD_COMMENT";
+
+    String MX_API_BOARD_UPDATE_COMMENT = "UPDATE_COMMENT";
+
+    String MX_API_BOARD_UPDATE_COMMENT_PARAM_IS_UPDATE_URL_PREVIEW = "is_update_url_preview";
+
+    String MX_API_BOARD_UPDATE_COMMENT_PARAM_IS_DELETE_URL_PREVIEW = "is_delete_url_preview";
+
+    String MX_API_BOARD_REQUEST_ASSIGN_FLOW = "BOARD_REQUEST_ASSIGN_FLOW";
+
+    String MX_API_BOARD_REQUEST_COPY_FLOW = "BOARD_REQUEST_COPY_FLOW";
+
+    /**
+     * Despite the constant's name, the key sent is the bare "is_null".
+     */
+    String MX_API_BOARD_REQUEST_ASSIGN_FLOW_PARAM_IS_NULL_ASSIGNEE = "is_null";
+
+    String MX_API_BOARD_REQUEST_ASSIGN_FLOW_PARAM_ASSIGNEE_ID = "assignee_id";
+
+    String MX_API_BOARD_REQUEST_ASSIGN_FLOW_PARAM_ASSIGNEE_TEAM_ID = "assignee_team_id";
+
+    String MX_API_BOARD_REQUEST_COPY_FLOW_PARAM_FLOW_ID = "flow_id";
+
+    /**
+     * This is the same "to_board_id" string as MX_API_BOARD_PARAM_TO_BOARD_ID. The neighbouring
+     * name key, "to_board_name", differs from MX_API_BOARD_PARAM_TO_NEW_BOARD_NAME's
+     * "to_new_board_name".
+     */
+    String MX_API_BOARD_REQUEST_COPY_FLOW_PARAM_TO_BOARD_ID = "to_board_id";
+
+    String MX_API_BOARD_REQUEST_COPY_FLOW_PARAM_TO_BOARD_NAME = "to_board_name";
+
+    String MX_API_BOARD_UPDATE_PAGE = "BOARD_UPDATE_PAGE";
+
+    String MX_API_BOARD_PARAM_PAGE_ID = "page_id";
+
+    String MX_API_BOARD_PARAM_FEED_ID = "feed_id";
+
+    String MX_API_BOARD_PARAM_IS_FAVORITE = "is_favorite";
+
+    String MX_API_BOARD_PARAM_PAGE_NAME = "page_name";
+
+    String MX_API_BOARD_GET_FEEDS_BY_PAGINATION = "GET_FEEDS_BY_PAGINATION";
+
+    String MX_API_BOARD_GET_FEED_BY_FAVORITE_OR_MENTIONME = "GET_FAVORITE_OR_MENTIONME_FEED";
+
+    /**
+     * The feed status key is the generic "status". Its constant name is the only place it is tied
+     * to feeds.
+     */
+    String MX_API_BOARD_PARAM_FEED_STATUS = "status";
+
+    String MX_API_BOARD_PARAM_FAVORITE_OR_MENTIONME_ID = "favorite_or_mentionme_id";
+
+    String MX_API_BOARD_REQUEST_UPLOAD_SIGNEE_SIGNATURE = "BOARD_REQUEST_UPLOAD_SIGNEE_SIGNATURE";
+
+    String MX_API_BOARD_REQUEST_UPLOAD_SIGNEE_SIGNATURE_PARAM_RESOURCE_CLIENT_UUID = "resource_client_uuid";
+
+    String MX_API_BOARD_REQUEST_SIGNEE_UPDATE = "BOARD_REQUEST_SIGNEE_UPDATE";
+
+    String MX_API_BOARD_REQUEST_SIGNEE_UPDATE_PARAM_SIGNATURE_STYLE = "signature_style";
+
+    String MX_API_BOARD_REQUEST_SIGNEE_UPDATE_PARAM_IS_CLEAR_SIGNATURE = "is_clear_signature";
+
+    String MX_API_BOARD_REQUEST_UPLOAD_SIGNEE_SIGNATURE_PARAM_RESOURCE_PATH = "resource_path";
+
+    String MX_API_BOARD_REQUEST_UPLOAD_SIGNEE_SIGNATURE_PARAM_RESOURCE_NAME = "resource_name";
+
+    String MX_API_BOARD_REQUEST_SIGNEE_UPDATE_PARAM_INITIALS_TEXT = "initials_text";
+
+    String MX_API_BOARD_REORDER_FILE = "BOARD_REORDER_FILE";
+
+    String MX_API_BOARD_REORDER_FILE_PARAM_SRC_FILE = "src_file";
+
+    String MX_API_BOARD_REORDER_FILE_PARAM_BEFORE_FILE = "before_file";
+
+    String MX_API_BOARD_REORDER_PAGE = "BOARD_REORDER_PAGE";
+
+    String MX_API_BOARD_REORDER_PAGE_PARAM_SRC_PAGE = "src_page";
+
+    String MX_API_BOARD_REORDER_PAGE_PARAM_BEFORE_PAGE = "before_page";
+
+    String MX_API_BOARD_REORDER_TODO = "BOARD_REORDER_TODO";
+
+    String MX_API_BOARD_REORDER_TODOS = "BOARD_REORDER_TODOS";
+
+    String MX_API_BOARD_REORDER_TODO_PARAM_SRC_TODO = "src_todo";
+
+    String MX_API_BOARD_REORDER_TODO_PARAM_BEFORE_TODO = "before_todo";
+
+    String MX_API_BOARD_SET_FILE_DESCRIPTOR = "SET_FILE_DESCRIPTOR";
+
+    String MX_API_BOARD_SET_FILE_DESCRIPTOR_PARAM_FD = "fd";
+
+    String MX_API_BOARD_SET_FILE_DESCRIPTOR_PARAM_PATH = "path";
+
+    String MX_API_BOARD_SET_FILE_DESCRIPTOR_PARAM_REQUEST_ID = "request_id";
+
+    String MX_API_BOARD_GET_UPLOAD_FEED_ID = "GET_UPLOAD_FEED_ID";
+
+    String MX_API_BOARD_UPDATE_NOTIFICATION_LEVEL = "UPDATE_NOTIFICATION_LEVEL";
+
+    /**
+     * This key is "iscall" with no underscore, unlike the "is_" keys elsewhere in this interface.
+     */
+    String MX_API_BOARD_PARAM_IS_CALL = "iscall";
+
+    String MX_API_BOARD_TODO_UPLOAD_COMMENT = "UPLOAD_TODO_COMMENT";
+
+    String MX_API_BOARD_UPDATE_TODO_COMMENT = "UPDATE_TODO_COMMENT";
+
+    String MX_API_BOARD_UPDATE_TODO = "UPDATE_TODO";
+
+    String MX_API_BOARD_TODO_PARAM_TODO_ID = "todo_id";
+
+    String MX_API_BOARD_TODO_PARAM_NAME = "name";
+
+    String MX_API_BOARD_TODO_PARAM_NOTE = "note";
+
+    String MX_API_BOARD_TODO_PARAM_DUETIME = "due_time";
+
+    String MX_API_BOARD_TODO_PARAM_REMINDERTIME = "reminder_time";
+
+    String MX_API_BOARD_TODO_PARAM_IS_COMPLETE = "is_complete";
+
+    String MX_API_BOARD_TODO_PARAM_IS_OPEN = "is_open";
+
+    String MX_API_BOARD_TODO_PARAM_ATTACHMENT_FILES = "files";
+
+    String MX_API_BOARD_TODO_PARAM_ATTACHMENT_PAGES = "pages";
+
+    String MX_API_BOARD_TODO_PARAM_ATTACHMENT_TYPE = "type";
+
+    /**
+     * These two values are upper-case, while the MX_API_BOARD_TODO_PARAM_ATTACHMENT_TYPE key is
+     * the lower-case "type". Keep the case of each string exactly as written.
+     */
+    String MX_API_BOARD_TODO_PARAM_ATTACHMENT_TYPE_PAGE = "PAGE";
+
+    String MX_API_BOARD_TODO_PARAM_ATTACHMENT_TYPE_FILE = "FILE";
+
+    String MX_API_BOARD_TODO_PARAM_IS_FAVORITE = "is_favorite";
+
+    String MX_API_BOARD_TODO_PARAM_ASSIGNEE_USER_ID = "assignee_user_id";
+
+    String MX_API_BOARD_TODO_PARAM_ASSIGNEE_ITEM_ID = "assignee_item_id";
+
+    String MX_API_BOARD_TODO_SET_REMINDER = "TODO_SET_REMINDER";
+
+    String MX_API_BOARD_TODO_CREATE_REFERENCE = "TODO_CREATE_REFERENCE";
+
+    String MX_API_BOARD_TODO_DELETE_REFERENCE = "TODO_DELETE_REFERENCE";
+
+    String MX_API_BOARD_GET_SIMILAR = "GET_SIMILAR_BOARD";
+
+    String MX_API_BOARD_GET_BOTS = "BOARD_GET_BOTS";
+
+    /**
+     * This shares "url" with MX_API_BOARD_SHARE_RESPONSE_URL, and MX_API_BOARD_GET_BOTS_NAME
+     * shares "name" with MX_API_BOARD_PARAM_NAME. Swapping constants with equal strings changes
+     * nothing in the key used, so the choice only marks which request it belongs to.
+     */
+    String MX_API_BOARD_GET_BOTS_AVATAR_URL = "url";
+
+    String MX_API_BOARD_GET_BOTS_NAME = "name";
+
+    String MX_API_BOARD_IMPORT_AGENT_RESOURCE = "BOARD_IMPORT_AGENT_RESOURCE";
+
+    String MX_API_BOARD_IMPORT_AGENT_RESOURCE_PARAM_ENTRY_ID = "entry_id";
+
+    String MX_API_BOARD_IMPORT_AGENT_RESOURCE_PARAM_FILE_ID = "file_id";
+
+    String MX_API_BOARD_IMPORT_AGENT_RESOURCE_PARAM_AGENT_ID = "agent_id";
+
+    String MX_API_BOARD_PAGE_CREATE_COMMENT = "CREATE_PAGE_COMMENT";
+
+    String MX_API_BOARD_PAGE_DELETE_COMMENT = "DELETE_PAGE_COMMENT";
+
+    String MX_API_BOARD_PAGE_UPDATE_COMMENT = "UPDATE_PAGE_COMMENT";
+
+    String MX_API_BOARD_PAGE_UPLOAD_COMMENT = "UPLOAD_PAGE_COMMENT";
+
+    String MX_API_BOARD_INCREASE_CONTENT_LIBRARY_USED_COUNT = "INCREASE_CONTENT_LIBRARY_USED_COUNT";
+
+    String MX_API_BOARD_GET_FLOW_FROM_ITEMOBJECT = "GET_FLOW_FROM_ITEMOBJECT";
+
+    String MX_API_BOARD_GET_FLOW_FROM_ITEMOBJECT_PARAM_ITEM_ID = "item_id";
+
+    String MX_API_BOARD_SET_OWNER_DELEGATE = "BOARD_SET_OWNER_DELEGATE";
+
+    String MX_API_BOARD_SET_OWNER_DELEGATE_OPTION = "BOARD_SET_OWNER_DELEGATE_OPTION";
+
+    String MX_API_BOARD_SET_OWNER = "BOARD_SET_OWNER";
+
+    String MX_API_BOARD_SET_FEED_STATUS = "BOARD_SET_FEED_STATUS";
+
+    String MX_API_BOARD_PARAM_IS_RESTRICTED = "is_restricted";
+
+    String MX_API_BOARD_PARAM_IS_OWNER_DELEGATE_ENABLED = "is_owner_delegate_enabled";
+
+    String MX_API_BOARD_SET_FEED_UNREAD = "SET_FEED_UNREAD";
+
+    /**
+     * This command string and the one for MX_API_BOARD_REOPEN_TRANSCATION_STEP are spelled
+     * differently from MX_API_BOARD_UPDATE_TRANSACTION. Each value is the command name itself, so
+     * it must stay exactly as written.
+     */
+    String MX_API_BOARD_SUBMIT_TRANSCATION_STEP = "SUBMIT_TRANSCATION_STEP";
+
+    String MX_API_BOARD_REOPEN_TRANSCATION_STEP = "REOPEN_TRANSCATION_STEP";
+
+    String MX_API_BOARD_UPDATE_TRANSACTION = "UPDATE_TRANSACTION";
+
+    String MX_API_BOARD_START_SIGNATURE = "START_SIGNATURE";
+
+    String MX_API_BOARD_SEND_TYPING_INDICATION = "BOARD_SEND_TYPING_INDICATION";
+
+    /*
+     * String constants naming protocol API requests and their parameters and responses.
+     */
+    /**
+     * Interface fields are implicitly public static final, and these String literals are
+     * compile-time constants that javac copies into every class that uses them, so a changed value
+     * takes effect only after those classes are recompiled. Each value is the exact string sent on
+     * the wire, and names do not always match values (this one is BOARD_UPDATE_USER), so never
+     * derive a value from its constant name.
+     */
+    String MX_API_BOARD_USER_UPDATE = "BOARD_UPDATE_USER";
+    String MX_API_BOARD_USER_SET_OWNER_DELEGATE = "BOARD_SET_OWNER_DELEGATE";
+    String MX_API_CHECK_ORG_HAS_PARTNER = "GET_ORG_HAS_PARTNER";
+    String MX_API_DECODE_TOKEN = "DECODE_TOKEN";
+    String MX_API_GET_APP_IS_SUSPEND = "APP_IS_SUSPEND";
+    /**
+     * Parameter key for the APP_IS_SUSPEND request above; keys are lowercase, while request names
+     * are uppercase.
+     */
+    String MX_API_GET_APP_PARAM_SUSPEND_VALUE = "suspend_value";
+    String MX_API_GET_ANOYMOUS_USER = "GET_ANOYMOUS_USER";
+    String MX_API_GET_PERSONAL_ROOM_BY_ALIAS = "GET_PERSONAL_ROOM_BY_ALIAS";
+    String MX_API_GET_ITEM_ID_BY_SEQUENCE = "GET_ITEM_ID_BY_SEQUENCE";
+    String MX_API_GET_MEET_OWNER_USER_CAP = "GET_MEET_OWNER_USER_CAP";
+    String MX_API_GET_MEET_OWNER_USER_CAP_PARAM_SESSION_KEY = "session_key";
+    String MX_API_GET_ORG_GROUP_CAP = "GET_ORG_GROUP_CAP";
+    String MX_API_GET_ORG_GROUP_CAP_PARAM_GROUP_ID = "group_id";
+    String MX_API_GET_ORG_GROUP_CAP_RESPONSE = "group_cap";
+    String MX_API_GET_PASSWORD_RULE = "GET_PASSWORD_RULE";
+    String MX_API_GROUP_CREATE = "CREATE_GROUP";
+    String MX_API_GROUP_UPDATE = "UPDATE_GROUP";
+    String MX_API_GROUP_INVITE_EXTERNAL_USER = "INVITE_EXTERNAL_USER";
+    String MX_API_GROUP_INVITE_INTERNAL_USER = "INVITE_INTERNAL_USER";
+    String MX_API_GROUP_CREATE_UPDATE_INVITATION_TOKEN = "CREATE_UPDATE_INVITATION_TOKEN";
+    String MX_API_GROUP_RESEND_INVITATION = "RESEND_INVITATION";
+    String MX_API_GROUP_ACCEPT = "GROUP_ACCEPT";
+    String MX_API_GROUP_DECLINE = "GROUP_DECLINE";
+    String MX_API_GROUP_LEAVE = "LEAVE_GROUP";
+    String MX_API_GROUP_ASSIGN_OWNER = "GROUP_ASSIGN_OWNER";
+    String MX_API_GROUP_ADD_MEMBER = "GROUP_ADD_MEMBER";
+    String MX_API_GROUP_UPDATE_MEMBER = "UPDATE_GROUP_MEMBER";
+    String MX_API_GROUP_REMOVE_MEMBER = "GROUP_REMOVE_MEMBER";
+    String MX_API_GROUP_INVITE = "GROUP_INVITE";
+    String MX_API_GROUP_DOWNLOAD_RESOURCE = "DOWNLOAD_RESOURCE";
+    String MX_API_GROUP_UPDATE_ALIAS = "UPDATE_GROUP_ALIAS";
+    String MX_API_GROUP_UPDATE_MEMBER_ALIAS = "UPDATE_GROUP_MEMBER_ALIAS";
+    String MX_API_GROUP_READ_ALIAS = "READ_GROUP_ALIAS";
+    String MX_API_GROUP_READ_OFFICE_HOUR = "READ_OFFICE_HOUR";
+    String MX_API_GROUP_UPDATE_MEMBER_EMAIL_PHONE = "UPDATE_MEMBER_EMAIL_PHONE";
+    /**
+     * The request sent is SEARCH_ORG_MEMBER, not a string built from the constant name.
+     */
+    String MX_API_GROUP_SEARCH_MEMBER = "SEARCH_ORG_MEMBER";
+    String MX_API_GROUP_SEARCH_ORG_UNIT = "SEARCH_ORG_UNIT";
+    String MX_API_GROUP_VIEW_INVITATION_TOKEN = "VIEW_INVITATION_TOKEN";
+    String MX_API_GROUP_MEET_CREATE_LIVE_BOARD = "CREATE_LIVE_BOARD";
+    String MX_API_GET_PLAN_PACK_INFO = "GET_PLAN_PACK_INFO";
+    String MX_API_GET_USERID_FROM_ACCESSTOKEN = "GET_USERID_FROM_ACCESSTOKEN";
+    String MX_API_LOCAL_BOARD_CREATE = "CREATE_LOCAL_BOARD";
+    String MX_API_LOCAL_BOARD_DELETE = "DELETE_LOCAL_BOARD";
+    String MX_API_LOCAL_BOARD_SYNC = "SYNC_LOCAL_BOARD";
+    String MX_API_LOCAL_BOARD_PARAM_IS_ACD = "is_acd";
+    String MX_API_LOCAL_BOARD_PARAM_IS_EXTERNAL = "is_external";
+    String MX_API_LOCAL_BOARD_PARAM_IS_RELATION = "is_relation";
+    String MX_API_LOCAL_BOARD_PARAM_IS_SR = "is_sr";
+    String MX_API_LOCAL_BOARD_PARAM_PEER_USER_ID = "peer_user_id";
+    String MX_API_LOCAL_BOARD_PARAM_ROUTING_CHANNEL = "routing_channel";
+    String MX_API_COPY_FILE_FROM_BOARD = "COPY_FILE_FROM_BOARD";
+    String MX_API_COPY_FILE_FROM_BOARD_PARAM_ACCESS_BOARD_ID = "access_board_id";
+    String MX_API_COPY_FILE_FROM_BOARD_PARAM_CLIENT_UUID = "client_uuid";
+    /**
+     * Mixed-case key, distinct from "client_uuid" above; keys are matched exactly, so the capital
+     * U must stay.
+     */
+    String MX_API_COPY_FILE_FROM_BOARD_PARAM_FILE_CLIENTUUID = "file_clientUuid";
+    String MX_API_COPY_FILE_FROM_BOARD_PARAM_FILE_SEQUENCE = "file_sequence";
+    String MX_API_COPY_FILE_FROM_BOARD_PARAM_NEW_BOARD_ID = "new_board_id";
+    String MX_API_COPY_FILE_FROM_BOARD_PARAM_SEQUENCE = "sequence";
+    String MX_API_FEED_GET_READ_STATUS = "FEED_GET_READ_STATUS";
+    String MX_API_FEED_PARAM_STATUS = "status";
+    String MX_API_FEED_PARAM_IS_EXACT_TIME = "is_exact_time";
+    String MX_API_FEED_SET_STATUS = "FEED_SET_STATUS";
+    String MX_API_FEED_SET_FAVORITE = "FEED_SET_FAVORITE";
+    String MX_API_FEED_REMOVE_FAVORITE = "FEED_REMOVE_FAVORITE";
+    String MX_API_FLOW_CREATE_COMMENT = "CREATE_FLOW_COMMENT";
+    String MX_API_FLOW_UPLOAD_COMMENT = "UPLOAD_FLOW_COMMENT";
+    String MX_API_FLOW_UPDATE_COMMENT = "UPDATE_FLOW_COMMENT";
+    String MX_API_FLOW_DELETE_COMMENT = "DELETE_FLOW_COMMENT";
+    String MX_API_FLOW_CREATE_CHECKLIST = "CREATE_FLOW_CHECKLIST";
+    /**
+     * Several keys share the value "name": task name, group name, contact-us name and to-do name.
+     * They are separate constants so each request's key can change alone, and two constants with
+     * equal values cannot be told apart by comparing strings.
+     */
+    String MX_API_FLOW_CREATE_CHECKLIST_PARAM_NAME = "name";
+    String MX_API_FLOW_UPDATE_CHECKLIST = "UPDATE_FLOW_CHECKLIST";
+    String MX_API_FLOW_DELETE_CHECKLIST = "DELETE_FLOW_CHECKLIST";
+    String MX_API_FLOW_CREATE_CHECKLIST_TASK = "CREATE_FLOW_CHECKLIST_TASK";
+    String MX_API_FLOW_UPDATE_CHECKLIST_TASK = "UPDATE_FLOW_CHECKLIST_TASK";
+    String MX_API_FLOW_DELETE_CHECKLIST_TASK = "DELETE_FLOW_CHECKLIST_TASK";
+    String MX_API_FLOW_CHECKLIST_TASK_PARAM_TASK_NAME = "name";
+    String MX_API_FLOW_CHECKLIST_TASK_PARAM_TASK_ID = "task_id";
+    String MX_API_FLOW_CHECKLIST_TASK_PARAM_TASK_IS_COMPLETED = "is_completed";
+    String MX_API_FLOW_UPLOAD_ATTACHMENT = "FLOW_UPLOAD_ATTACHMENT";
+    String MX_API_FLOW_DELETE_REFERENCE = "FLOW_DELETE_REFERENCE";
+    String MX_API_FLOW_DELETE_REFERENCE_PARAM_REFERENCES = "references";
+    String MX_API_FLOW_CREATE_REFERENCE = "FLOW_CREATE_REFERENCE";
+    String MX_API_FLOW_REQUEST_SET_REMINDER = "FLOW_REQUEST_SET_REMINDER";
+    String MX_API_FLOW_SET_DUE_DATE = "FLOW_SET_DUE_DATE";
+    String MX_API_DB_REQUEST_SET_KEY = "DB_SET_KEY";
+    String MX_API_IS_BOARD_SUBSCRIBED = "IS_BOARD_SUBSCRIBED";
+    String MX_API_BOARD_USER_PARAM_IS_OWNER_DELEGATE = "is_owner_delegate";
+    String MX_API_CHECK_ORG_HAS_PARTNER_PARAM_GROUP_ID = "group_id";
+    String MX_API_CHECK_ORG_HAS_PARTNER_RESP_HAS_PARTNER = "has_partner";
+    String MX_API_CONTACT_ADD = "ADD_CONTACT";
+    String MX_API_CONTACT_DELETE = "DELETE_CONTACT";
+    String MX_API_CONTACT_PARAM_CONTACT_ID = "contact_id";
+    String MX_API_CONTACT_UPDATE = "UPDATE_CONTACT";
+    String MX_API_CONTACT_PARAM_EMAIL = "email";
+    String MX_API_CONTACT_PARAM_FIRST_NAME = "first_name";
+    String MX_API_CONTACT_LOOKUP_EMAIL = "LOOKUP_EMAIL";
+    String MX_API_CONTACT_LOOKUP_EMAIL_REGISTER_STATUS = "LOOKUP_EMAIL_REGISTER_STATUS";
+    String MX_API_CONTACT_PARAM_CONTACT_USER_ID = "contact_user_id";
+    String MX_API_CONTACT_PARAM_CONTACT_TEAM_ID = "contact_team_id";
+    String MX_API_CONTACT_PARAM_REGISTER_STATUS = "register_status";
+    String MX_API_CONTACT_ACCEPT_INVITATION = "CONTACT_ACCEPT_INVITATION";
+    String MX_API_CONTACT_DECLINE_INVITATION = "CONTACT_DECLINE_INVITATION";
+    String MX_API_CONTACT_CANCEL_INVITATION = "CONTACT_CANCEL_INVITATION";
+    String MX_API_CONVERSATION_CREATE = "CREATE_CONVERSATION";
+    String MX_API_CONVERSATION_GET = "GET_CONVERSATION";
+    String MX_API_CONTACT_US = "CONTACT_US";
+    String MX_API_FLOW_PARAM_ATTACHMENT_PAGES = "pages";
+    String MX_API_FLOW_PARAM_ATTACHMENT_FILES = "files";
+    String MX_API_FLOW_PARAM_IS_CLIP = "is_clip";
+    String MX_API_CONTACT_PARAM_ITEM_ID = "item_id";
+    String MX_API_CONTACT_PARAM_LAST_NAME = "last_name";
+    String MX_API_CONVERSATION_PARAM_USERIDS = "user_ids";
+    String MX_API_CONVERSATION_PARAM_CROSS_ORG_UNIQUEIDS = "cross_org_unique_ids";
+    String MX_API_CONVERSATION_PARAM_EMAILS = "emails";
+    String MX_API_CONVERSATION_PARAM_UNIQUEIDS = "unique_ids";
+    String MX_API_CONVERSATION_GET_WITH_CONTACT = "GET_CONVERSATION_WITH_CONTACT";
+    String MX_API_CONTACT_US_PARAM_MESSAGE = "message";
+    String MX_API_CONTACT_US_PARAM_NAME = "name";
+    String MX_API_CONTACT_US_PARAM_EMAIL = "email";
+    String MX_API_DECODE_TOKEN_PARAM_TOKEN = "token";
+    String MX_API_DECODE_TOKEN_PARAM_GROUP_ID = "group_id";
+    String MX_API_DECODE_TOKEN_PARAM_GROUP_USER_ID = "group_user_id";
+    String MX_API_DECODE_TOKEN_PARAM_TOKEN_TYPE = "token_type";
+    String MX_API_LOGIN_PARAM_UNIQUE_ID = "unique_id";
+    String MX_API_LOGIN_PARAM_USER_ID = "user_id";
+    String MX_API_LOGIN_PARAM_ORG_ID = "org_id";
+    String MX_API_LOGIN_PARAM_PASSWORD = "password";
+    String MX_API_LOGIN_PARAM_REMEMBER_DEVICE = "remember_device";
+    String MX_API_LOGIN_PARAM_DEVICE_ID = "device_id";
+    String MX_API_LOGIN_PARAM_CLIENT_ID = "client_id";
+    String MX_API_LOGIN_PARAM_EXPECTED_LOCAL_USER = "expected_local_user";
+    String MX_API_LOGIN_PARAM_SECRET = "secret";
+    String MX_API_LOGIN_PARAM_TOKEN = "token";
+    String MX_API_LOGIN_PARAM_TOKEN_OAUTH_CONSUMER_KEY = "oauth_consumer_key";
+    String MX_API_LOGIN_PARAM_EMAIL = "email";
+    String MX_API_LOGIN_PARAM_VERIFICATION_CODE = "verification_code";
+    String MX_API_LOGIN_PARAM_VERIFICATION_CODE_TYPE = "verification_code_type";
+    /**
+     * The LOGIN_TYPE_* strings below are values for the "type" key
+     * (MX_API_LOGIN_PARAM_LOGIN_TYPE), not keys. Some of them equal key strings, such as "email",
+     * "user_id" and "token".
+     */
+    String MX_API_LOGIN_PARAM_LOGIN_TYPE_EMAIL = "email";
+    String MX_API_LOGIN_PARAM_LOGIN_TYPE_USERID = "user_id";
+    /**
+     * Capitalized, unlike the other login types; String comparison is case-sensitive, so "tencent"
+     * would not match.
+     */
+    String MX_API_LOGIN_PARAM_LOGIN_TYPE_TENCENT = "Tencent";
+    String MX_API_LOGIN_PARAM_LOGIN_TYPE_CLIENT = "client";
+    String MX_API_LOGIN_PARAM_LOGIN_TYPE_FACEBOOK = "facebook";
+    String MX_API_LOGIN_PARAM_LOGIN_TYPE_GOOGLE = "google";
+    String MX_API_LOGIN_PARAM_LOGIN_TYPE_GOOGLE_V3 = "google_v3";
+    String MX_API_LOGIN_PARAM_LOGIN_TYPE_WEIBO = "weibo";
+    String MX_API_LOGIN_PARAM_LOGIN_TYPE_TOKEN = "token";
+    String MX_API_GROUP_PARAM_USERIDS = "user_ids";
+    String MX_API_GROUP_PARAM_EMAILS = "emails";
+    String MX_API_GROUP_PARAM_ALIAS = "alias";
+    String MX_API_GROUP_PARAM_NAME = "name";
+    /**
+     * Despite the name, this group key is "id"; the "group_id" key is
+     * MX_API_GROUP_PARAM_GROUP_ITEM_ID.
+     */
+    String MX_API_GROUP_PARAM_GROUP_ID = "id";
+    String MX_API_GROUP_PARAM_GROUP_ITEM_ID = "group_id";
+    String MX_API_GROUP_PARAM_GROUPUSER_ITEM_ID = "member_id";
+    String MX_API_GROUP_UPDATE_MEMBER_EMAIL_PHONE_PARAM_EMAIL_OFF = "email_off";
+    String MX_API_GROUP_UPDATE_MEMBER_EMAIL_PHONE_PARAM_SMS_OFF = "sms_off";
+    String MX_API_GROUP_PARAM_SEARCH_MEMBER_KEYWORD = "keyword";
+    String MX_API_GROUP_PARAM_SEARCH_MEMBER_START = "start";
+    String MX_API_GROUP_PARAM_SEARCH_MEMBER_LIMIT = "limit";
+    String MX_API_GROUP_PARAM_SEARCH_MEMBER_RECURSIVELY = "recursively";
+    String MX_API_GROUP_TAG_SEARCH_MEMBER_RESET = "reset";
+    String MX_API_GROUP_PARAM_SEARCH_ORG_UNIT_KEYWORD = "keyword";
+    String MX_API_GROUP_PARAM_SEARCH_MEMBER_FILTER_INTERNAL = "filter_internal";
+    String MX_API_GROUP_PARAM_SEARCH_MEMBER_INCLUDE_RELATION_USER = "include_relation_user";
+    String MX_API_GROUP_PARAM_SEARCH_MEMBER_INCLUDE_SUGGESTED_USER = "include_suggested_user";
+    String MX_API_LOGIN_PARAM_LOGIN_TYPE = "type";
+    String MX_API_LOGIN_PARAM_LOGIN_TYPE_LOCAL_USER = "local_user";
+    String MX_API_GET_USERID_FROM_ACCESSTOKEN_PARAM_ACCESSTOKEN = "access_token";
+    String MX_API_GET_USERID_FROM_ACCESSTOKEN_PARAM_USERID = "user_id";
+    String MX_API_GET_PLAN_PACK_INFO_RESPONSE = "plan_pack_info";
+    String MX_API_GROUP_PARAM_PLAN_CODE = "plan_code";
+    /**
+     * Lowercase, unlike the uppercase request names around it; the value must be sent exactly as
+     * written.
+     */
+    String MX_API_GROUP_REQUEST_ADD_INTEGRATION_SUBSCRIBER = "add_integration";
+    String MX_API_GROUP_REQUEST_REMOVE_INTEGRATION_SUBSCRIBER = "remove_integration";
+    String MX_API_GROUP_REQUEST_INTEGRATION_PARAM_SEQUENCE = "integration_sequence";
+    String MX_API_GROUP_REQUEST_GET_GROUPUSERS_ROLE = "GET_GROUPUSERS_ROLE";
+    String MX_API_GROUP_READ_OFFICE_HOUR_PARAM_STATUS = "status";
+    String MX_API_GET_USER_CAP = "GET_USER_CAP";
+    String MX_API_GET_USER_CAP_RESPONSE = "user_cap";
+    String MX_API_COMMON_UPLOAD_FILE_TO_BOARD = "COMMON_UPLOAD_FILE_TO_BOARD";
+    /**
+     * Uppercase like a request name, though it is named as a parameter; keep it distinct from the
+     * lowercase keys board_id, file_path and file_name beside it.
+     */
+    String MX_API_COMMON_UPLOAD_FILE_PARAM_RESOURCE_TYPE = "COMMON_UPLOAD";
+    String MX_API_COMMON_UPLOAD_FILE_PARAM_BOARD_ID = "board_id";
+    String MX_API_COMMON_UPLOAD_FILE_PARAM_PATH = "file_path";
+    String MX_API_COMMON_UPLOAD_FILE_PARAM_NAME = "file_name";
+    String MX_API_COMMON_COMMENT_PARAM_IS_MODIFIED = "is_modified";
+    String MX_API_BOARD_USER_PARAM_ACCESS_TYPE = "access_type";
+    String MX_API_LOCAL_BOARD_PARAM_IS_CONVERSATION = "is_conversation";
+    /**
+     * The value keeps a FLOW_REQUEST_ prefix that the constant name drops.
+     */
+    String MX_API_FLOW_UPDATE_FIELDS_INFO = "FLOW_REQUEST_UPDATE_FLOW_INFO";
+    String MX_API_FLOW_UPDATE_FIELDS_INFO_PARAM_TODO_NAME = "name";
+    String MX_API_FLOW_UPDATE_FIELDS_INFO_PARAM_TODO_NOTE = "note";
+    String MX_API_FLOW_UPDATE_FIELDS_INFO_PARAM_TODO_IS_MARKED = "is_marked";
+    String MX_API_FLOW_UPDATE_FIELDS_INFO_PARAM_TODO_ORDER_NUMBER = "order_number";
+    String MX_API_FLOW_REQUEST_SET_COMPLETE = "FLOW_REQUEST_SET_COMPLETE";
+    String MX_API_FLOW_REQUEST_SET_COMPLETE_PARAM_IS_COMPLETED = "is_completed";
+    String MX_API_FLOW_REQUEST_SET_REMINDER_PARAM_REMINDER_TIME = "reminder_time";
+    /**
+     * The value is FLOW_BOOKMARK, without the SET_ in the constant name.
+     */
+    String MX_API_FLOW_SET_BOOKMARK = "FLOW_BOOKMARK";
+    String MX_API_FLOW_SET_BOOKMARK_PARAM_IS_BOOKMARKED = "is_bookmarked";
+    /**
+     * The file update request is sent as FILE_PAGE.
+     */
+    String MX_API_FILE_UPDATE_FILE = "FILE_PAGE";
+    String MX_API_FILE_PARAM_NEW_NAME = "new_name";
+    String MX_API_FLOW_SET_DUE_DATE_PARAM_DUE_TIME = "due_time";
+    String MX_API_FLOW_CREATE_COMMENT_PARAM_DURATION = "duration";
+    String MX_API_FLOW_CREATE_COMMENT_PARAM_MENTIONED_USER_IDS = "mentioned_user_ids";
+    String MX_API_FLOW_CREATE_COMMENT_PARAM_PATH = "path";
+    String MX_API_FLOW_CREATE_COMMENT_PARAM_RICH_TEXT = "rich_text";
+    String MX_API_FLOW_CREATE_COMMENT_PARAM_TEXT = "text";
+    String MX_API_CONVERSATION_CHECK_ISRESTRICT = "CONVERSATION_CHECK_USER_ISRESTRICT";
+    String MX_API_MEET_AUDIO_JOIN = "JOIN_AUDIO";
+    String MX_API_MEET_AUDIO_LEAVE = "LEAVE_AUDIO";
+    String MX_API_MEET_AUDIO_MUTE = "MUTE";
+    String MX_API_MEET_AUDIO_MUTE_ALL = "MUTE_ALL";
+    /**
+     * MUTE_ALL and MUTE_ALL_V2, like MUTE, UNMUTE and their _V2 forms, are distinct request names,
+     * not aliases; choosing one over the other changes what is sent.
+     */
+    String MX_API_MEET_AUDIO_MUTE_ALL_V2 = "MUTE_ALL_V2";
+    String MX_API_MEET_AUDIO_MUTE_V2 = "MUTE_V2";
+    String MX_API_MEET_AUDIO_PARAM_MUTE = "mute";
+    /**
+     * The singular and plural keys are distinct strings and are not interchangeable.
+     */
+    String MX_API_MEET_AUDIO_PARAM_ROSTER_ID = "roster_id";
+    String MX_API_MEET_AUDIO_PARAM_ROSTER_IDS = "roster_ids";
+    String MX_API_MEET_AUDIO_PARAM_SSRC = "ssrc";
+    String MX_API_MEET_AUDIO_UNMUTE = "UNMUTE";
+    String MX_API_MEET_AUDIO_UNMUTE_V2 = "UNMUTE_V2";
+    String MX_API_MEET_CLEAR_LASER_POINTER = "CLEAR_LASER_POINTER";
+    String MX_API_MEET_CREATE_AND_START_DESKTOP_SHARING = "CREATE_AND_START_DESKTOP_SHARING";
+
+    /*
+     * String constants for meet, page, org board, password rule, personal room and
+     * anonymous query API names and their parameters.
+     */
+
+    // MEET API
+    String MX_API_MEET_CREATE_AND_START_DESKTOP_SHARING_PARAM_DS_HEIGHT = "DS_PAGE_HEIGHT";
+    /**
+     * Fields of an interface are implicitly public static final, and String constants like these
+     * are copied into the classes that use them when those classes are compiled, so changing a
+     * value only reaches callers that are recompiled. This value has PAGE in it ("DS_PAGE_WIDTH")
+     * while the constant name does not, so search by value, not by name.
+     */
+    String MX_API_MEET_CREATE_AND_START_DESKTOP_SHARING_PARAM_DS_WIDTH = "DS_PAGE_WIDTH";
+    String MX_API_MEET_PARAM_ORIGINAL_BOARD_ID = "original_board_id";
+    String MX_API_MEET_PARAM_AGENDA = "agenda";
+    String MX_API_MEET_PARAM_DTSTART = "dtstart";
+    String MX_API_MEET_PARAM_DTEND = "dtend";
+    String MX_API_MEET_PARAM_TIMEZONE = "timezone";
+    String MX_API_MEET_PARAM_IS_CALL = "iscall";
+    String MX_API_MEET_PARAM_TOPIC = "topic";
+    String MX_API_MEET_ROSTER_PARAM_IS_DELETED = "is_deleted";
+    /**
+     * "meet_key" is also the value of the meet log and post log meet key constants.
+     */
+    String MX_API_MEET_PARAM_KEY = "meet_key";
+    String MX_API_MEET_PARAM_WAITING_USER = "waiting_users";
+    String MX_API_MEET_PARAM_WAITING_USER_STATUS = "waiting_user_status";
+    /**
+     * These four constants are the waiting user status values listed here: approved, denied,
+     * pending and none.
+     */
+    String MX_API_MEET_PARAM_WAITING_USER_STATUS_APPROVED = "approved";
+    String MX_API_MEET_PARAM_WAITING_USER_STATUS_DENIED = "denied";
+    String MX_API_MEET_PARAM_WAITING_USER_STATUS_PENDING = "pending";
+    String MX_API_MEET_PARAM_WAITING_USER_STATUS_NONE = "none";
+    String MX_API_MEET_PARAM_WAITING_USER_NAME = "name";
+    String MX_API_MEET_PARAM_VIDEO_STATE = "state";
+    String MX_API_MEET_PARAM_VIDEO_TIMESTAMP = "timestamp";
+    String MX_API_MEET_PARAM_VIDEO_PAGE_ID = "page_id";
+    String MX_API_MEET_PARAM_SCHEDULED_START_TIME = "scheduled_start_time";
+    String MX_API_MEET_PARAM_SCHEDULED_END_TIME = "scheduled_end_time";
+    String MX_API_MEET_PARAM_ROSTER_ID = "roster_id";
+    String MX_API_MEET_PARAM_BOARD_ID = "board_id";
+    String MX_API_MEET_PARAM_PASSWORD = "password";
+    String MX_API_MEET_PARAM_INVITE_MESSAGE = "message";
+    String MX_API_MEET_PARAM_INVITE_USERIDS = "user_ids";
+    String MX_API_MEET_PARAM_INVITE_UNIQUEIDS = "unique_ids";
+    /**
+     * Same value as MX_API_PARAMETER_KEY_CROSS_ORG_ID. The next constant and the user and unique
+     * id keys above also equal their MX_API_PARAMETER_KEY_ counterparts.
+     */
+    String MX_API_MEET_PARAM_INVITE_CROSS_ORG_ID = "org_id";
+    String MX_API_MEET_PARAM_INVITE_CROSS_ORG_UNIQUEIDS = "cross_org_unique_ids";
+    String MX_API_MEET_PARAM_INVITE_EMAILS = "emails";
+    String MX_API_MEET_PARAM_INVITE_TEAMIDS = "team_ids";
+    String MX_API_MEET_PARAM_IS_JBH = "is_join_before_host";
+    String MX_API_MEET_PARAM_STATUS = "meet_status";
+    String MX_API_MEET_PARAM_MUTE_PARTICIPANTS_UPON_ENTRY = "mute_participants_upon_entry";
+    String MX_API_MEET_PARAM_RESET_MEMBER_STATUS = "reset_member_status";
+    String MX_API_MEET_PARAM_HOST_VIDEO_ON = "host_video_on";
+    String MX_API_MEET_VIDEO_PARAM_BROADCAST = "broadcast";
+    String MX_API_MEET_PARAM_PARTICIPANT_VIDEO_ON = "participant_video_on";
+    String MX_API_MEET_PARAM_ALL_VIDEO_ON = "all_video_on";
+    String MX_API_MEET_PARAM_REMINDER_INTERVAL = "reminder_interval";
+    String MX_API_MEET_PARAM_IS_RESTART = "is_restart";
+    String MX_API_MEET_PARAM_IS_FLEXIBLE = "is_flexible";
+    String MX_API_MEET_PARAM_RSVPS = "rsvps";
+    String MX_API_MEET_PARAM_RECURRING_RRULE = "rrule";
+    String MX_API_MEET_PARAM_RECURRING_EXDATE = "exdate";
+    /**
+     * Command names are uppercase, while parameter keys are mostly lowercase.
+     */
+    String MX_API_MEET_CREATE_TEMP_LIVE_BOARD = "CREATE_TEMP_LIVE_BOARD";
+    String MX_API_MEET_CREATE_WAITING_USER = "CREATE_WAITING_USER";
+    String MX_API_MEET_UPDATE_WAITING_USER = "UPDATE_WAITING_USER";
+    String MX_API_MEET_DELETE_WAITING_USER = "DELETE_WAITING_USER";
+    String MX_API_MEET_VIDEO_JOIN = "JOIN_VIDEO";
+    /**
+     * "page_id" is also the value of the video, desktop sharing and laser pointer page id
+     * constants. If two of them are put into one key-value map, the later put replaces the earlier
+     * entry.
+     */
+    String MX_API_MEET_PARAM_SWITCH_PAGE_ID = "page_id";
+    String MX_API_MEET_SWITCH_PAGE = "SWITCH_PAGE";
+    String MX_API_MEET_SET_VIDEO_STATE = "SET_VIDEO_STATE";
+    String MX_API_MEET_VIDEO_UPDATE_BROADCAST = "VIDEO_UPDATE_BROADCAST";
+    String MX_API_MEET_VIDEO_UPDATE_STATUS = "VIDEO_UPDATE_STATUS";
+    String MX_API_MEET_VIDEO_STOP_ALL_BROADCAST = "VIDEO_STOP_ALL_BROADCAST";
+    String MX_API_MEET_SET_RECORDING_STATE = "SET_RECORDING_STATE";
+    String MX_API_MEET_SAVE_RECORDING = "SAVE_RECORDING";
+    /**
+     * "state" is shared with the video state and desktop sharing state constants, so at most one
+     * of them can appear in a single map.
+     */
+    String MX_API_MEET_PARAM_RECORDING_STATE = "state";
+    /**
+     * "name" is the same key as MX_API_MEET_PARAM_WAITING_USER_NAME.
+     */
+    String MX_API_MEET_PARAM_RECORDING_NAME = "name";
+    String MX_API_MEET_PARAM_RECORDING_TO_BOARD = "to_board";
+    String MX_API_MEET_PARAM_AUTO_RECORDING = "auto_recording";
+    String MX_API_MEET_START_PAGE_SHARING = "START_PAGE_SHARING";
+    String MX_API_MEET_STOP_PAGE_SHARING = "STOP_PAGE_SHARING";
+    String MX_API_MEET_LOG_REQUEST_RESET_SEND_STATUS = "RESET_MEET_LOG_SEND_STATUS";
+    String MX_API_MEET_LOG_REQUEST_RESET_SEND_STATUS_PARAM_MEET_KEY = "meet_key";
+    String MX_API_MEET_LOG_REQUEST_RESET_SEND_STATUS_PARAM_IS_STOP = "is_stop";
+    /**
+     * This parameter key is uppercase, unlike the other meet parameter keys.
+     */
+    String MX_API_MEET_PARAM_GRAB_ON_IDLE = "GRAB_ON_IDLE";
+    String MX_API_MEET_START_DESKTOP_SHARING = "START_DESKTOP_SHARING";
+    String MX_API_MEET_STOP_DESKTOP_SHARING = "STOP_DESKTOP_SHARING";
+    String MX_API_MEET_SET_DESKTOP_SHARING_STATE = "SET_DESKTOP_SHARING_STATE";
+    String MX_API_MEET_PARAM_DESKTOP_SHARING_STATE = "state";
+    String MX_API_MEET_PARAM_DESKTOP_SHARING_PAGE_ID = "page_id";
+    String MX_API_MEET_PARAM_MY_ROSTER_NAME = "my_roster_name";
+    String MX_API_MEET_PARAM_MY_ROSTER_EMAIL = "my_roster_email";
+    String MX_API_MEET_MOVE_LASER_POINTER = "MOVE_LASER_POINTER";
+    String MX_API_MEET_PARAM_LASER_POINTER_PAGE_ID = "page_id";
+    String MX_API_MEET_MOVE_LASER_POINTER_X = "px";
+    String MX_API_MEET_MOVE_LASER_POINTER_Y = "py";
+    String MX_API_MEET_GET_COMMENT_ROSTER = "GET_COMMENT_ROSTER";
+    String MX_API_MEET_GET_COMMENT_ROSTER_PARAM_COMMENT_ID = "comment_id";
+    String MX_API_MEET_GET_COMMENT_ROSTER_PARAM_ROSTER_ID = "roster_id";
+    String MX_API_MEET_GET_FILE_ROSTER = "GET_FILE_ROSTER";
+    String MX_API_MEET_GET_FILE_ROSTER_PARAM_FILE_ID = "file_id";
+    /**
+     * The value puts the verb first ("UPDATE_MEET"), the reverse of the constant name. DELETE_MEET
+     * below follows the same pattern.
+     */
+    String MX_API_MEET_UPDATE = "UPDATE_MEET";
+    String MX_API_MEET_DELETE = "DELETE_MEET";
+    String MX_API_MEET_LOCK = "MEET_LOCK";
+    String MX_API_MEET_UNLOCK = "MEET_UNLOCK";
+    String MX_API_MEET_SET_PRESENTER = "SET_PRESENTER";
+    String MX_API_MEET_RECLAIM_HOST = "RECLAIM_HOST";
+    String MX_API_MEET_PARAM_SET_HOST_PRESENTER_ROSTER_ID = "roster_id";
+    String MX_API_MEET_SET_HOST = "SET_HOST";
+    String MX_API_MEET_VIDEO_LEAVE = "LEAVE_VIDEO";
+    String MX_API_MEET_INVITE = "MEET_INVITE";
+    String MX_API_MEET_INVITE_IN_MEET = "MEET_INVITE_IN_MEET";
+    String MX_API_MEET_MATCH_ROSTER = "MATCH_ROSTER";
+    String MX_API_MEET_REMOVE_ROSTER = "REMOVE_ROSTER";
+    String MX_API_MEET_PARAM_ROSTER_TAG = "tag";
+    /**
+     * The value's word order ("ROSTER_SET_TAG") differs from the constant name.
+     */
+    String MX_API_MEET_SET_ROSTER_TAG = "ROSTER_SET_TAG";
+    String MX_API_MEET_POST_LOG = "POST_LOG";
+    String MX_API_MEET_POST_LOG_PARAM_LOG = "log";
+    String MX_API_MEET_POST_LOG_PARAM_MESSAGE = "message";
+    String MX_API_MEET_POST_LOG_PARAM_PLATFORM = "platform";
+    String MX_API_MEET_POST_LOG_PARAM_MEET_KEY = "meet_key";
+    String MX_API_MEET_QUERY_RSVP_STATUS = "QUERY_RSVP_STATUS";
+    String MX_API_MEET_PARAM_RSVP_STATUS = "rsvp_status";
+    String MX_API_MEET_PARAM_RSVP_STATUS_UPDATED_TIME = "rsvp_status_updated_time";
+    String MX_API_MEET_UPDATE_RSVP_STATUS = "UPDATE_RSVP_STATUS";
+    String MX_API_MEET_UPDATE_RSVP_STATUS_PARAM_IS_AOSM = "is_aosm";
+    String MX_API_MEET_PARAM_AOSM_STATUS = "aosm_status";
+    String MX_API_MEET_PARAM_AOSM_STATUS_UPDATED_TIME = "aosm_status_updated_time";
+    String MX_API_MEET_PARAM_RSVP_STATUS_IGNORE_DISMISS = "ignore_dismiss";
+
+    // PAGE API
+    String MX_API_PAGE_PARAM_NEW_NAME = "new_name";
+    String MX_API_PAGE_PARAM_TEMP_THUMBNAIL = "temp_thumbnail";
+    String MX_API_PAGE_PARAM_ROTATE = "rotate";
+    String MX_API_PAGE_UPDATE_PAGE = "UPDATE_PAGE";
+    String MX_API_PAGE_UPDATE_PAGE_VECTOR = "UPDATE_PAGE_VECTOR";
+    String MX_API_PAGE_UPDATE_PAGE_VECTOR_PARAM_FILE_PATH = "file_path";
+    String MX_API_PAGE_UPDATE_PAGE_VECTOR_PARAM_GENERATE_FEED = "generate_feed";
+    String MX_API_PAGE_REQUEST_PAGE_EDITOR_LOCK = "REQUEST_PAGE_EDITOR_LOCK";
+    String MX_API_PAGE_REMOVE_PAGE_EDITOR_LOCK = "REMOVE_PAGE_EDITOR_LOCK";
+    String MX_API_PAGE_UPDATE_PAGE_TEMP_THUMBNAIL = "UPDATE_PAGE_TEMP_THUMBNAIL";
+    String MX_API_PAGE_UPDATE_PAGE_EDITOR_TYPE = "UPDATE_PAGE_EDITOR_TYPE";
+
+    String MX_API_PAGE_CREATE_ELEMENT = "CREATE_PAGE_ELEMENT";
+    String MX_API_PAGE_UPDATE_ELEMENT = "UPDATE_PAGE_ELEMENT";
+    String MX_API_PAGE_DELETE_ELEMENT = "DELETE_PAGE_ELEMENT";
+    String MX_API_PAGE_UPLOAD_ELEMENT = "UPLOAD_PAGE_ELEMENT";
+    String MX_API_PAGE_PARAM_RESOURCE_PATH = "resource_path";
+    String MX_API_PAGE_PARAM_RESOURCE_PATHS = "resource_paths";
+    String MX_API_PAGE_PARAM_RESOURCE_NAME = "resource_name";
+    String MX_API_PAGE_PARAM_RESOURCE_NAMES = "resource_names";
+    String MX_API_PAGE_PARAM_RESOURCE_CLIENT_UUID = "client_uuid";
+    String MX_API_PAGE_PARAM_ELEMENT_TYPE = "type";
+    String MX_API_PAGE_PARAM_ELEMENT_TYPES = "types";
+    String MX_API_PAGE_ELEMENT_PARAM_RESOURCE_NAME = "resource_name";
+    String MX_API_PAGE_PARAM_ELEMENT_SVG_TAG = "svg_tag";
+    String MX_API_PAGE_PARAM_ELEMENT_SVG_TAGS = "svg_tags";
+    /**
+     * "TYPE" is uppercase and differs from "type" at MX_API_PAGE_PARAM_ELEMENT_TYPE. String keys
+     * compared with equals are case-sensitive, so these two keys are not interchangeable.
+     */
+    String MX_API_PAGE_PARAM_ELEMENT_TAG_TYPE = "TYPE";
+    String MX_API_PAGE_PARAM_ELEMENT_IS_SIGNED = "is_signed";
+    String MX_API_PAGE_CREATE_SIGNATURE_ELEMENT = "CREATE_PAGE_SIGNATURE_ELEMENT";
+    String MX_API_PAGE_UPLOAD_SIGNATURE_ELEMENT_RESOURCE = "UPLOAD_PAGE_SIGNATURE_ELEMENT_RESOURCE";
+    String MX_API_PAGE_UPDATE_SIGNATURE_ELEMENT = "UPDATE_PAGE_SIGNATURE_ELEMENT";
+    String MX_API_PAGE_ASSIGN_SIGNATURE_ELEMENT = "ASSIGN_PAGE_SIGNATURE_ELEMENT";
+    String MX_API_PAGE_UNASSIGN_SIGNATURE_ELEMENT = "UNASSIGN_PAGE_SIGNATURE_ELEMENT";
+    String MX_API_PAGE_DELETE_SIGNATURE_ELEMENT = "DELETE_PAGE_SIGNATURE_ELEMENT";
+    String MX_API_PAGE_LOCAL_UPDATE_SIGNATURE_ELEMENT = "LOCAL_UPDATE_SIGNATURE_ELEMENT";
+    String MX_API_PAGE_LOCAL_RESET_SIGNATURE_ELEMENT = "LOCAL_RESET_SIGNATURE_ELEMENT";
+    String MX_API_PAGE_ELEMENT_API_GET_RESOURCE_PATH = "GET_RESOURCE_PATH";
+    String MX_API_PAGE_ELEMENT_API_HAS_RESOURCE = "HAS_RESOURCE";
+    String MX_API_PAGE_ELEMENT_API_GET_RESOURCE_CONTENT_TYPE = "GET_RESOURCE_CONTENT_TYPE";
+    String MX_API_PAGE_ELEMENT_API_GET_RESOURCE_SIZE = "GET_RESOURCE_SIZE";
+
+    // ORG_BOARD_REQUEST
+    String MX_API_ORG_BOARD_REQUEST_FOLLOW_ORG_PUBLIC_BOARD = "FOLLOW_ORG_PUBLIC_BOARD";
+    String MX_API_ORG_BOARD_REQUEST_UNFOLLOW_ORG_PUBLIC_BOARD = "UNFOLLOW_ORG_PUBLIC_BOARD";
+    String MX_API_ORG_BOARD_REQUEST_UPDATE_ORG_PUBLIC_BOARD = "UPDATE_ORG_PUBLIC_BOARD";
+    String MX_API_ORG_BOARD_REQUEST_UPDATE_ORG_PUBLIC_BOARD_PARAM_ACCESSED_TIME = "accessed_time";
+    String MX_API_ORG_BOARD_REQUEST_UPDATE_ORG_PUBLIC_BOARD_PARAM_IS_FAVORITE = "is_favorite";
+
+    String MX_API_PASSWORD_RULE_PARAM_RULE = "rule";
+    String MX_API_PASSWORD_RULE_PARAM_LOWCASE = "lowercase";
+    String MX_API_PASSWORD_RULE_PARAM_UPPERCASE = "uppercase";
+    String MX_API_PASSWORD_RULE_PARAM_DIGIT = "digit";
+    String MX_API_PASSWORD_RULE_PARAM_CHARACTER = "character";
+    String MX_API_PASSWORD_RULE_PARAM_SPECIAL = "special";
+    String MX_API_PASSWORD_RULE_PARAM_SPECIAL_CHARACTERS = "special_characters";
+
+    String MX_API_OBJECT_IS_EXISTED = "IS_OBJECT_EXISTED";
+    String MX_API_PARAM_IS_BOARD_SUBSCRIBED = "is_subscribed";
+
+    String MX_API_PARAMETER_KEY_APP_ID = "app_id";
+    String MX_API_PARAMETER_KEY_DATA = "data";
+    String MX_API_PARAMETER_KEY_CROSS_ORG_ID = "org_id";
+    String MX_API_PARAMETER_KEY_CROSS_ORG_UNIQUEIDS = "cross_org_unique_ids";
+    String MX_API_PARAMETER_KEY_USER_IDS = "user_ids";
+    String MX_API_PARAMETER_KEY_UNIQUEIDS = "unique_ids";
+    String MX_API_PARAMETER_KEY_OPTIONS = "options";
+    String MX_API_PARAMETER_KEY_FILTERS = "filters";
+    /**
+     * The constant name can be renamed without effect. The value "supress_feed" is the string that
+     * gets compared, so a key spelled any other way will not equal it.
+     */
+    String MX_API_PARAMETER_KEY_OPTIONS_SUPRESS_FEED = "supress_feed";
+    String MX_API_PARAMETER_KEY_OPTIONS_SILIENT = "silent";
+    String MX_API_PARAMETER_KEY_OPTIONS_FLOW_ATTACH_CLIP = "attach_clip";
+    String MX_API_PARAMETER_KEY_OPTIONS_FLOW_NOTIFIY_ALL = "notify_all";
+    String MX_API_PARAMETER_KEY_OPTIONS_ENABLE_SUPRESS_FEED_NEW = "enable_supress_feed_new";
+    /**
+     * KRY in the name does not appear in the value, which is "device_token". The same applies to
+     * the VOIP token and crash file keys.
+     */
+    String MX_API_PARAMETER_KRY_DEVICE_TOKEN = "device_token";
+    String MX_API_PARAMETER_DEVICE_TOKEN_VENDOR = "vendor";
+    String MX_API_PARAMETER_DEVICE_TOKEN_VENDOR_EXT = "vendor_ext";
+    String MX_API_PARAMETER_KRY_VOIP_TOKEN = "voip_token";
+
+    /**
+     * The value begins with ANONYMOUS, while the constant name begins with QUERY. The
+     * group-by-token command below follows the same pattern.
+     */
+    String MX_API_QUERY_ANONYMOUS_BOARD_BY_TOKEN = "ANONYMOUS_QUERY_BOARD_BY_TOKEN";
+    String MX_API_QUERY_ANONYMOUS_BOARD_BY_TOKEN_PARAM_INVITED_USER_EMAIL = "invited_user_email";
+    String MX_API_QUERY_ANONYMOUS_BOARD_BY_TOKEN_PARAM_INVITED_USER_ID = "invited_user_id";
+    String MX_API_QUERY_ANONYMOUS_BOARD_BY_TOKEN_PARAM_TOKEN = "token";
+    String MX_API_QUERY_ANONYMOUS_BOARD_BY_TOKEN_PARAM_INVITED_BOARD_ID = "board_id";
+
+    String MX_API_QUERY_ANONYMOUS_FILE = "QUERY_ANONYMOUS_FILE";
+    String MX_API_QUERY_ANONYMOUS_FILE_PARAM_BOARD_ID = "board_id";
+    String MX_API_QUERY_ANONYMOUS_FILE_PARAM_FILE_ID = "file_id";
+    /**
+     * The value is camel case ("file_clientUuid"), unlike "client_uuid" at
+     * MX_API_PAGE_PARAM_RESOURCE_CLIENT_UUID. Keep the exact casing, since a lookup with the other
+     * form will not match.
+     */
+    String MX_API_QUERY_ANONYMOUS_FILE_PARAM_FILE_CLIENTUUID = "file_clientUuid";
+    String MX_API_QUERY_ANONYMOUS_FILE_PARAM_FILE_SEQUENCE = "file_sequence";
+
+    String MX_API_QUERY_ANONYMOUS_SELF_USER = "QUERY_ANONYMOUS_SELF_USER";
+    String MX_API_QUERY_ANONYMOUS_SELF_USER_PARAM_SELF_USER_ID = "self_user_id";
+    String MX_API_QUERY_ANONYMOUS_SELF_USER_PARAM_ACCESS_BOARD_ID = "access_board_id";
+
+    String MX_API_QUERY_ANONYMOUS_ACTOR = "QUERY_ANONYMOUS_ACTOR";
+    String MX_API_QUERY_ANONYMOUS_ACTOR_PARAM_ACTOR_ID = "actor_id";
+
+    String MX_API_QUERY_ANONYMOUS_GROUP_BY_TOKEN = "ANONYMOUS_QUERY_GROUP_BY_TOKEN";
+    String MX_API_QUERY_ANONYMOUS_GROUP_BY_TOKEN_PARAM_GROUP_USER_ID = "group_user_id";
+    String MX_API_QUERY_ANONYMOUS_GROUP_BY_TOKEN_PARAM_TOKEN = "token";
+    String MX_API_QUERY_ANONYMOUS_GROUP_BY_TOKEN_PARAM_GROUP_ID = "group_id";
+
+    /**
+     * The value's wording (agent upload progress) does not follow the constant name.
+     */
+    String MX_API_QUERY_IMPORT_AGENT_RESOURCE_PROGRESS = "AGENT_REQUEST_QUERY_UPLOAD_PROGRESS";
+    String MX_API_QUERY_IMPORT_AGENT_RESOURCE_PROGRESS_PARAM_ENTRY_ID = "entry_id";
+
+    String MX_API_PERSONAL_ROOM_PARAM_ORG_ALIAS = "org_alias";
+    String MX_API_PERSONAL_ROOM_PARAM_ORG_MEMBER_ALIAS = "org_member_alias";
+    String MX_API_PERSONAL_ROOM_PARAM_WAITING_TIMEOUT = "waiting_timeout";
+    String MX_API_PERSONAL_ROOM_START = "START_PERSONAL_ROOM";
+
+    String MX_API_PARAMETER_KRY_CRASH_REPORT_FILE = "crash_file";
+
+    /*
+     * String constants for API method names and their parameter keys.
+     */
+    /* Below are defines for Agent Query Import Progress API */
+    public static final String MX_API_QUERY_IMPORT_AGENT_RESOURCE_PROGRESS_PARAM_PROGRESS           = "progress";
+    /**
+     * Every field here is a compile-time String constant, so its value is inlined into each class
+     * that reads it. Changing a value needs every user recompiled, or the old string keeps being
+     * sent.
+     */
+    public static final String MX_API_QUERY_IMPORT_AGENT_RESOURCE_PROGRESS_PARAM_UPLOAD_SEQUENCE   = "upload_sequence";
+
+    /* API method for query invite info by token */
+    public static final String MX_API_QUERY_INVITE_INFO_BY_TOKEN                            = "QUERY_INVITE_INFO_BY_TOKEN";
+
+    public static final String MX_API_QUERY_INVITE_INFO_BY_TOKEN_PARAM_INVITED_USER_ID      = "invited_user_id";
+    /**
+     * The keys from here to the contact key are uppercase, in the style of method names, unlike
+     * the lowercase keys around them. Keep the case as written, since JSON keys are
+     * case-sensitive.
+     */
+    public static final String MX_API_QUERY_INVITE_INFO_BY_TOKEN_PARAM_INVITE_ACTION_TYPE   = "QUERY_INVITE_ACTION_TYPE";
+    public static final String MX_API_QUERY_INVITE_INFO_BY_TOKEN_PARAM_INVITE_BOARD         = "QUERY_INVITE_BOARD";
+    /**
+     * "board_id" is shared by many constants in this interface, including the user, search,
+     * activity, call log, global search and flow keys. Any of them reads or writes the same field.
+     */
+    public static final String MX_API_QUERY_INVITE_INFO_BY_TOKEN_PARAM_INVITED_BOARD_ID     = "board_id";
+
+    public static final String MX_API_QUERY_INVITE_INFO_BY_TOKEN_PARAM_INVITE_GROUP         = "QUERY_INVITE_GROUP";
+    /**
+     * "group_id" and "group_user_id" are also the QR token keys below. Invite and QR token
+     * requests use the same field names.
+     */
+    public static final String MX_API_QUERY_INVITE_INFO_BY_TOKEN_PARAM_GROUP_ID             = "group_id";
+    public static final String MX_API_QUERY_INVITE_INFO_BY_TOKEN_PARAM_INVITE_CONTACT       = "QUERY_INVITE_CONTACT";
+    /**
+     * "token" is also the value of MX_API_QUERY_QR_TOKEN_PARAM_TOKEN and
+     * MX_API_USER_CREATE_JWT_PARAM_TOKEN. Equal strings are one key, whichever constant is used.
+     */
+    public static final String MX_API_QUERY_INVITE_INFO_BY_TOKEN_PARAM_TOKEN                = "token";
+    public static final String MX_API_QUERY_INVITE_INFO_BY_TOKEN_PARAM_INVITED_USER_EMAIL   = "invited_user_email";
+    public static final String MX_API_QUERY_INVITE_INFO_BY_TOKEN_PARAM_GROUP_USER_ID        = "group_user_id";
+
+    /* API method for query object by sequence */
+    public static final String MX_API_QUERY_OBJECT_BY_SEQUENCE                              = "QUERY_OBJECT_BY_SEQUENCE";
+
+    /* API method for send http request */
+    public static final String MX_API_SEND_HTTP_REQUEST                                     = "SEND_HTTP_REQUEST";
+
+    public static final String MX_API_SEND_HTTP_REQUEST_PARAM_URL                           = "url";
+    public static final String MX_API_SEND_HTTP_REQUEST_PARAM_METHOD                        = "method";
+    public static final String MX_API_SEND_HTTP_REQUEST_PARAM_CONTENT_TYPE                  = "content_type";
+    public static final String MX_API_SEND_HTTP_REQUEST_PARAM_CONTENT                       = "content";
+    /**
+     * Same string as MX_API_USER_CREATE_JWT_PARAM_PAYLOAD, so either constant produces the key
+     * "payload".
+     */
+    public static final String MX_API_SEND_HTTP_REQUEST_PARAM_PAYLOAD                       = "payload";
+
+    /* API method for read board by access token */
+    public static final String MX_API_READ_BOARD_BY_ACCESS_TOKEN                            = "READ_BOARD_BY_ACCESS_TOKEN";
+
+    public static final String MX_API_READ_BOARD_BY_ACCESS_TOKEN_PARAM_ACCESS_TOKEN         = "access_token";
+    public static final String MX_API_READ_BOARD_BY_ACCESS_TOKEN_PARAM_ORIGINAL_BOARD_ID    = "original_board_id";
+    public static final String MX_API_READ_BOARD_BY_ACCESS_TOKEN_PARAM_ACCESS_BOARD_ID      = "access_board_id";
+
+    /* API method for query qr token */
+    public static final String MX_API_QUERY_QR_TOKEN                                        = "QUERY_QR_TOKEN";
+    public static final String MX_API_QUERY_QR_TOKEN_PARAM_TOKEN                            = "token";
+    public static final String MX_API_QUERY_QR_TOKEN_PARAM_GROUP_ID                         = "group_id";
+    public static final String MX_API_QUERY_QR_TOKEN_PARAM_GROUP_USER_ID                    = "group_user_id";
+
+    /* API method for lookup org by domain */
+    public static final String MX_API_READ_ORG_BY_DOMAIN                                    = "READ_ORG_BY_DOMAIN";
+    public static final String MX_API_READ_ORG_BY_DOMAIN_PARAM_DOMAIN   = "domain";
+
+    /* API method for read sso options */
+    public static final String MX_API_READ_SSO_OPTIONS                                      = "READ_SSO_OPTIONS";
+    public static final String MX_API_SSO_PARAM_IDPS                                        = "idps";
+    /**
+     * These IDP keys are named apart from the "idps" key above. Each must keep its "idp_" prefix
+     * in the value.
+     */
+    public static final String MX_API_SSO_IDP_PARAM_ID      = "idp_id";
+    public static final String MX_API_SSO_IDP_PARAM_NAME    = "idp_name";
+    public static final String MX_API_SSO_IDP_PARAM_ROLES   = "idp_roles";
+
+    /* API method for redo pending request */
+    public static final String MX_API_REDO_PENDING_REQUEST                                  = "REDO_PENDING_REQUEST";
+
+    /* API method for register local user */
+    public static final String MX_API_REGISTER_PARAM_EMAIL              = "email";
+    public static final String MX_API_REGISTER_PARAM_VERIFICATION_CODE  = "verification_code";
+    public static final String MX_API_REGISTER_PARAM_PASSCODE           = "passcode";
+    public static final String MX_API_REGISTER_PARAM_FIRST_NAME         = "first_name";
+    public static final String MX_API_REGISTER_PARAM_LAST_NAME          = "last_name";
+    public static final String MX_API_REGISTER_PARAM_TITLE              = "title";
+    public static final String MX_API_REGISTER_PARAM_TIMEZONE           = "timezone";
+    public static final String MX_API_REGISTER_PARAM_IS_INTERNAL_USER   = "is_internal_user";
+    public static final String MX_API_REGISTER_PARAM_INVITATION_TOKEN   = "invitation_token";
+    public static final String MX_API_REGISTER_PARAM_QR_TOKEN           = "qr_token";
+    public static final String MX_API_REGISTER_PARAM_FULL_NAME          = "full_name";
+
+    /**
+     * The key is the generic "action"; only the constant name ties it to the resend-verification
+     * method.
+     */
+    public static final String MX_API_RESEND_LOCAL_VERIFICATION_CODE_PARAM_ACTION = "action";
+
+    /* API method for search */
+    public static final String MX_API_SEARCH_PARAM_KEYWORD          = "keyword";
+    /**
+     * Paging keys differ per API: this search uses "from_index" and "size", global search uses
+     * "start_index" and "page_size", and mentions use "start", "count" and "next_page_start". They
+     * cannot be swapped between requests.
+     */
+    public static final String MX_API_SEARCH_PARAM_FROM_INDEX       = "from_index";
+    public static final String MX_API_SEARCH_PARAM_SIZE             = "size";
+    public static final String MX_API_SEARCH_PARAM_OLD_BOARDS       = "old_boards";
+    public static final String MX_API_SEARCH_PARAM_BOARD_ID         = "board_id";
+    
+    /**
+     * These three are method names, not parameter keys. They take the MX_API_SEARCH_PARAM_* keys
+     * above; the search method name is not itself a JSON key.
+     */
+    public static final String MX_API_SEARCH_GROUP = "SEARCH_GROUP";
+    public static final String MX_API_SEARCH_CONTACT = "SEARCH_CONTACT";
+    public static final String MX_API_SEARCH_BOARD = "SEARCH_BOARD";
+
+
+    //****************************************************************************
+    //User
+    //****************************************************************************
+
+    public static final String MX_API_USER_PARAM_ACCOUNT_ID                     = "account_id";
+    public static final String MX_API_USER_PARAM_BOARD_ID                       = "board_id";
+    public static final String MX_API_USER_PARAM_ACCESS_TOKEN                   = "access_token";
+    /**
+     * The constant name says ACCOUNT_STATUS, but the key is the plain "status", shared with the
+     * transaction status keys.
+     */
+    public static final String MX_API_USER_PARAM_ACCOUNT_STATUS                 = "status";
+    public static final String MX_API_USER_PARAM_ACCOUNT_BADGE_NUM              = "badge_num";
+    public static final String MX_API_USER_PARAM_CATEGORY_ID                    = "category_id";
+
+    public static final String MX_API_USER_PARAM_CALL_LOG_ID                    = "call_log_id";
+    public static final String MX_API_USER_PARAM_CALL_LOG_PEER_USER_ID          = "peer_user_id";
+    public static final String MX_API_USER_PARAM_CALL_LOG_CLIENT_TYPE           = "call_client_type";
+    public static final String MX_API_USER_PARAM_CALL_LOG_PEER_SIP_ADDRESS      = "peer_sip_address";
+    public static final String MX_API_USER_PARAM_CALL_LOG_PEER_CLIENT_TYPE      = "peer_client_type";
+    public static final String MX_API_USER_PARAM_CALL_LOG_STATUS                = "call_status";
+    /**
+     * Same key as MX_API_READ_MEET_INFO_PARAM_SESSION_KEY.
+     */
+    public static final String MX_API_USER_PARAM_CALL_LOG_SESSION_KEY           = "session_key";
+    public static final String MX_API_USER_PARAM_CALL_LOG_TYPE                  = "call_type";
+    public static final String MX_API_USER_PARAM_CALL_LOG_DTMF_DIGITS           = "dtmf_digits";
+    /**
+     * A call log's board reference uses the same "board_id" key as the user-level board id above.
+     */
+    public static final String MX_API_USER_PARAM_CALL_LOG_BOARD_ID              = "board_id";
+
+    /* Below are defines for App Language definition. */
+    public static final String MX_API_UPDATE_LANGUAGE                           = "UPDATE_LANGUAGE";
+    public static final String MX_API_UPDATE_LANGUAGE_PARAM_LANG                = "lang";
+
+    public static final String MX_API_UPDATE_APP_STATISTICS                     = "UPDATE_APP_STATISTICS";
+    public static final String MX_API_UPDATE_APP_STATISTICS_PARAM_APP_STATS     = "app_stats";
+
+    /* Below are defines for Lookup Org. by Email/SMS API */
+    public static final String MX_API_USER_LOOKUP_ORG_BY_EMAIL_SMS                  = "LOOKUP_ORG_BY_EMAIL_SMS";
+    public static final String MX_API_USER_LOOKUP_ORG_BY_EMAIL_SMS_PARAM_APP_ID     = "app_id";
+
+    /* Below are defines for User List and Modify API */
+    public static final String MX_API_USER_LIST_ACCOUNT                             = "LIST_ACCOUNT";
+    public static final String MX_API_USER_ADD_ACCOUNT                              = "ADD_ACCOUNT";
+    public static final String MX_API_USER_DELETE_ACCOUNT                           = "DELETE_ACCOUNT";
+
+    /* Below are defines for Binder Find API */
+    public static final String MX_API_USER_BINDER_FIND                              = "FIND_BINDER";
+    public static final String MX_API_USER_BINDER_FIND_PARAM_PEER_USER_ID           = "peer_user_id";
+    public static final String MX_API_USER_BINDER_FIND_PARAM_IS_RELATION            = "is_relation";
+    public static final String MX_API_USER_BINDER_FIND_PARAM_IS_CONVERSATION        = "is_conversation";
+
+    /*
+     * Below are defines for User Activity API
+     */
+    public static final String MX_API_USER_ACTIVITY_PARAM_ACTION_GROUP_ID           = "action_group_id";
+    public static final String MX_API_USER_ACTIVITY_PARAM_ACTION_TYPE_ID            = "action_type_id";
+    public static final String MX_API_USER_ACTIVITY_PARAM_PLATFORM                  = "platform";
+    public static final String MX_API_USER_ACTIVITY_PARAM_DETAIL                    = "detail";
+    public static final String MX_API_USER_ACTIVITY_PARAM_BOARD_ID                  = "board_id";
+    public static final String MX_API_USER_ACTIVITY_PARAM_CLIENT_IP                 = "client_ip";
+
+    /*
+     * Below are defines for User Tag API
+     */
+    public static final String MX_API_USER_CREATE_TAG                               = "USER_CREATE_TAG";
+    public static final String MX_API_USER_CREATE_TAG_PARAM_TAGS                    = "tags";
+    public static final String MX_API_USER_DELETE_TAG                               = "USER_DELETE_TAG";
+    /**
+     * The value's spelling differs from the constant name. Any comparison against the literal must
+     * use the value exactly as written here.
+     */
+    public static final String MX_API_USER_DELETE_SIGNATURE                         = "USER_DELETE_SINGATURE"; //delete signature images from server
+    public static final String MX_API_USER_CREATE_BOARD_CALL_LOG                    = "USER_CREATE_BOARD_CALL_LOG";
+    public static final String MX_API_USER_CREATE_USER_CALL_LOG                     = "USER_CREATE_CALL_LOG";
+    public static final String MX_API_USER_DELETE_USER_CALL_LOG                     = "USER_DELETE_CALL_LOG";
+    /*
+     * Below are defines for Create Category API
+     */
+    public static final String MX_API_USER_CREATE_CATEGORY                          = "CREATE_CATEGORY";
+    public static final String MX_API_USER_DELETE_USERBOARD                         = "DELETE_USERBOARD";
+
+    /*
+     * Below are defines for Logout Account API
+     */
+    public static final String MX_API_USER_LOGOUT_ACCOUNT                           = "LOGOUT_ACCOUNT";
+    public static final String MX_API_USER_LOGOUT_PARAM_KEEP_DEVICE_TOKEN           = "keep_device_token";
+
+    /*
+     * Below are defines for Assign board to Category API
+     */
+    public static final String MX_API_USER_ASSIGN_BOARD_TO_CATEGORY                 = "ASSIGN_BOARD_TO_CATEGORY";
+    public static final String MX_API_USER_DELETE_CATEGORY                          = "DELETE_CATEGORY";
+    /* Default avatar */
+    public static final String MX_API_USER_GET_DEFAULT_AVATAR                       = "GET_DEFAULT_AVATAR";
+    public static final String MX_API_USER_GET_DEFAULT_AVATAR_PARAM_INITIALS        = "initials";
+
+    /*
+     * Below are defines for create relation API
+     */
+    public static final String MX_API_USER_CREATE_RELATION                          = "CREATE_RELATION";
+    public static final String MX_API_USER_CREATE_RELATION_PARAM_DISPLAY_ID         = "display_id";
+    public static final String MX_API_USER_CREATE_RELATION_PARAM_DISPLAY_PHONE_NUMBER = "display_phone_number";
+    public static final String MX_API_USER_CREATE_RELATION_PARAM_DISPLAY_EMAIL      = "display_email";
+
+    public static final String MX_API_USER_CREATE_RELATION_VIA_QR_TOKEN             = "CREATE_RELATION_VIA_QR_TOKEN";
+    public static final String MX_API_USER_CONFIRM_RELATION                         = "CONFIRM_RELATION";
+    public static final String MX_API_USER_CONFIRM_RELATION_PARAM_RESEND_EMAIL      = "resend_email";
+    public static final String MX_API_USER_CONFIRM_RELATION_PARAM_RESEND_SMS        = "resend_sms";
+    public static final String MX_API_USER_CONFIRM_RELATION_PARAM_RELATION_ID       = "relation_id";
+
+    /*
+     * Below are defines for clear user board unread badge API
+     */
+    public static final String MX_API_USER_BATCH_CLEAR_USERBOARD_UNREAD_BADGE       = "USER_BATCH_CLEAR_USERBOARD_UNREAD_BADGE";
+    public static final String MX_API_USER_CLEAR_USERBOARD_UNREAD_BADGE             = "USER_CLEAR_USERBOARD_UNREAD_BADGE";
+    /**
+     * The key is shared by the single and batch clear-badge methods only through this one
+     * constant. The batch method has no key of its own here.
+     */
+    public static final String MX_API_USER_CLEAR_USERBOARD_UNREAD_BADGE_PARAM_KEEP_UNREAD_FEED_TIMESTAMP    = "keep_unread_feed_timestamp";
+
+    /*
+     * Below are defines for create QR token API
+     */
+    public static final String MX_API_USER_CREATE_QR_TOKEN                          = "CREATE_QR_TOKEN";
+
+    /*
+     * Below are defines for create JWT token API
+     */
+    public static final String MX_API_USER_CREATE_JWT                               = "CREATE_JWT";
+    public static final String MX_API_USER_CREATE_JWT_PARAM_PAYLOAD                = "payload";
+    public static final String MX_API_USER_CREATE_JWT_PARAM_EXPIRE                  = "expire";
+    public static final String MX_API_USER_CREATE_JWT_PARAM_TOKEN                   = "token";
+    /*
+     * Below are defines for get access token API
+     */
+    public static final String MX_API_USER_GET_ACCESS_TOKEN                         = "GET_ACCESS_TOKEN";
+    /**
+     * The second constant below has its own method string. It is not built by joining this one
+     * with GET_ACCESS_TOKEN, so each must be changed on its own.
+     */
+    public static final String MX_API_USER_CREATE_SOCIAL_CONNECTION                 = "CREATE_SOCIAL_CONNECTION";
+    public static final String MX_API_USER_CREATE_SOCIAL_CONNECTION_GET_ACCESS_TOKEN= "CREATE_SOCIAL_CONNECTION_GET_ACCESS_TOKEN";
+
+    /*
+     * Below are defines for change password
+     */
+    public static final String MX_API_USER_CHANGE_PASSWORD                          = "CHANGE_PASSWORD";
+    public static final String MX_API_USER_CHANGE_PASSWORD_PARAM_OLD_PASSWORD       = "old_password";
+    public static final String MX_API_USER_CHANGE_PASSWORD_PARAM_NEW_PASSWORD       = "new_password";
+
+    /*
+     * Below are defines for global search
+     */
+    public static final String MX_API_USER_GLOBAL_SEARCH                            = "GLOBAL_SEARCH";
+    public static final String MX_API_USER_GLOBAL_SEARCH_CLEAR_CACHE                = "GLOBAL_SEARCH_CLEAR_CACHE";
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_BOARD_ID             = "board_id";
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_KEYWORD              = "keyword";
+    /**
+     * Same key as the mentions pagination count. The constants are interchangeable as strings, but
+     * each belongs to its own method.
+     */
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_COUNT                = "count";
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_FEED_SEQUENCE        = "feed_sequence";
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_CATEGORY             = "category";
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_CREATOR              = "creator";
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_FROM_TIME            = "from_time";
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_TO_TIME              = "to_time";
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_IS_SEARCH_CONTENT_LIBRARY = "is_search_content_library";
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_MY_ACCOUNT_FILTER    = "my_account_filter";
+    /**
+     * Pairs with START_INDEX below. They are distinct from the "from_index" and "size" keys of the
+     * plain search API.
+     */
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_PAGE_SIZE            = "page_size";
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_START_INDEX          = "start_index";
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_SEQUENCE             = "sequence";
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_ITEM_TYPE            = "item_type";
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_ITEM_ID              = "item_id";
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_ITEM_OBJECT_ID       = "item_object_id";
+
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_AGGREGATE_FILTER_ASSIGNED_TO  = "aggregate_filter_assigned_to";
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_AGGREGATE_FILTER_CATEGORY     = "aggregate_filter_category";
+    public static final String MX_API_USER_GLOBAL_SEARCH_PARAM_AGGREGATE_FILTER_CREATED_BY_ME= "aggregate_filter_created_by_me";
+
+
+    /*
+     * Below are defines for access user flow
+     */
+    public static final String MX_API_USER_ACCESS_USER_FLOW                         = "ACCESS_USER_FLOW";
+    public static final String MX_API_USER_FLOW_PARAM_FLOW_BOARD_ID                 = "board_id";
+    public static final String MX_API_USER_FLOW_PARAM_FLOW_FLOW_ID                  = "flow_id";
+    public static final String MX_API_USER_FLOW_PARAM_IS_TODO                       = "is_todo";
+    public static final String MX_API_USER_FLOW_PARAM_IS_BOOKMARKED                 = "is_bookmarked";
+
+    /*
+     * Below are defins for dismiss user flow
+     */
+    public static final String MX_API_USER_DISMISS_USER_FLOW                        = "DISMISS_USER_FLOW";
+
+    /*
+     * Below are defines for CRUD Meet Reminders
+     */
+    public static final String MX_API_USER_CREATE_MEET_REMINDER                     = "CREATE_MEET_REMINDER";
+    public static final String MX_API_USER_DELETE_MEET_REMINDER                     = "DELETE_MEET_REMINDER";
+
+    /*
+     * Below are defines for get mentions/me by pagination
+     */
+    public static final String MX_API_USER_GET_MENTIONMES_BY_PAGINATION             = "GET_MENTIONMES_BY_PAGINATION";
+    /**
+     * The next-page key is a separate key from "start". The value under it is for the following
+     * request's "start", by the names; nothing here moves it across.
+     */
+    public static final String MX_API_USER_GET_MENTIONMES_BY_PAGINATION_PARAM_START = "start";
+    public static final String MX_API_USER_GET_MENTIONMES_BY_PAGINATION_PARAM_COUNT = "count";
+    public static final String MX_API_USER_GET_MENTIONMES_BY_PAGINATION_PARAM_NEXT_PAGE_START = "next_page_start";
+
+    /**
+     * These keys belong to the social connection methods declared earlier in this interface.
+     * "first_name", "last_name" and "email" repeat the register keys.
+     */
+    public static final String MX_API_USER_CREATE_SOCIAL_CONNECTION_PARAM_RESEND_INVITATION_CODE = "resend_invitation_code";
+    public static final String MX_API_USER_CREATE_SOCIAL_CONNECTION_PARAM_TYPE              = "type";
+    public static final String MX_API_USER_CREATE_SOCIAL_CONNECTION_PARAM_USER_ID           = "user_id";
+    public static final String MX_API_USER_CREATE_SOCIAL_CONNECTION_PARAM_PHONE_NUM         = "phone_num";
+    public static final String MX_API_USER_CREATE_SOCIAL_CONNECTION_PARAM_FIRST_NAME        = "first_name";
+    public static final String MX_API_USER_CREATE_SOCIAL_CONNECTION_PARAM_LAST_NAME         = "last_name";
+    public static final String MX_API_USER_CREATE_SOCIAL_CONNECTION_PARAM_EMAIL             = "email";
+
+    /* Temp board and team */
+    public static final String MX_API_TEMP_BOARD_CREATE                                      = "CREATE_TEMP_BOARD";
+    public static final String MX_API_TEMP_BOARD_DELETE                                      = "DELETE_TEMP_BOARD";
+    public static final String MX_API_TEAM_CREATE                                      = "CREATE_TEAM";
+    public static final String MX_API_TEAM_LEAVE                                      = "LEAVE_TEAM";
+    public static final String MX_API_TEAM_UPDATE                                      = "UPDATE_TEAM";
+    public static final String MX_API_TEAM_DELETE                                      = "DELETE_TEAM";
+    public static final String MX_API_TEAM_PARAM_NAME                                = "name";
+    /**
+     * The constant name says TEAM_ITEM_ID and the key is "team_id". The group key just below is
+     * not "group_id".
+     */
+    public static final String MX_API_TEAM_PARAM_TEAM_ITEM_ID                                = "team_id";
+    /**
+     * The key for the team group is the bare "id", unlike the "team_id" key above. Building the
+     * request from the constant name alone gives the wrong key.
+     */
+    public static final String MX_API_TEAM_PARAM_TEAM_GROUP_ID                                = "id";
+
+    //dismiss meet
+    public static final String MX_API_USER_DECLINE_MEET_BY_ACCOUNT                  = "DECLINE_MEET_BY_ACCOUNT";
+    public static final String MX_API_USER_DISMISS_MEET                             = "DISMISS_MEET";
+
+    /* Transaction workflow */
+    public static final String MX_API_TRANSACTION_SUBMIT = "SUBMIT_TRANSCATION";
+    /**
+     * Three constants here map to "status": this one, MX_API_TRANSACTION_PARAM_STATUS and
+     * MX_API_TRANSACTION_SUBMIT_STEP_PARAM_STATUS. In one object they overwrite each other rather
+     * than add separate fields.
+     */
+    public static final String MX_API_TRANSACTION_SUBMIT_PARAM_STATUS = "status";
+    public static final String MX_API_TRANSACTION_PARAM_TRANSACTION_ID = "transaction_id";
+    public static final String MX_API_TRANSACTION_PARAM_TRANSACTION_SEQUENCE = "transaction_sequence";
+    public static final String MX_API_TRANSACTION_PARAM_TYPE = "type";
+    public static final String MX_API_TRANSACTION_PARAM_STATUS = "status";
+    public static final String MX_API_TRANSACTION_PARAM_CONTENT = "content";
+    public static final String MX_API_TRANSACTION_PARAM_CALLBACK_URL = "callback_url";
+    public static final String MX_API_TRANSACTION_PARAM_IS_TEMPLATE = "is_template";
+    public static final String MX_API_TRANSACTION_PARAM_CUSTOM_DATA = "custom_data";
+    public static final String MX_API_TRANSACTION_PARAM_EXPIRATION_DATE = "expiration_date";
+    public static final String MX_API_TRANSACTION_PARAM_CARD = "card";
+    public static final String MX_API_TRANSACTION_PARAM_TITLE = "title";
+    public static final String MX_API_TRANSACTION_PARAM_SUB_TITLE = "sub_title";
+    public static final String MX_API_TRANSACTION_PARAM_STEP_ORDER_NUMBER = "order_number";
+    public static final String MX_API_TRANSACTION_PARAM_STEP_ASSIGNEE_USER_ID = "assignee_user_id";
+    public static final String MX_API_TRANSACTION_PARAM_STEP_ACTIONS = "actions";
+    public static final String MX_API_TRANSACTION_PARAM_STEP_ACTION_STYLE = "action_style";
+    /**
+     * The value sent for this method is the string on the right, not the constant name. Its
+     * letters differ from the name, so a search for the name's spelling will not find the literal,
+     * and the value must be kept character for character.
+     */
+    public static final String MX_API_TRANSACTION_SUBMIT_STEP = "SUBMIT_TRANSCATION_STEP";
+    public static final String MX_API_TRANSACTION_SUBMIT_STEP_PARAM_STATUS = "status";
+    public static final String MX_API_TRANSACTION_SUBMIT_STEP_PARAM_BTN_ID = "btn_id";
+    /**
+     * Identical to MX_API_TRANSACTION_PARAM_TRANSACTION_STEP_ID below. Both produce the one
+     * "step_id" entry.
+     */
+    public static final String MX_API_TRANSACTION_SUBMIT_STEP_PARAM_STEP_ID = "step_id";
+    /**
+     * Same key as MX_API_TRANSACTION_SUBMIT_STEP_PARAM_STEP_ID. Both constants write to one
+     * "step_id" entry, so putting both into one JSON object leaves only the last one written.
+     */
+    public static final String MX_API_TRANSACTION_PARAM_TRANSACTION_STEP_ID = "step_id";
+    
+    public static final String MX_API_READ_MEET_INFO                                    = "READ_MEET_INFO";
+    public static final String MX_API_READ_MEET_INFO_PARAM_SESSION_KEY                         = "session_key";
+    /**
+     * Also the value of the org telephony domain key, so a reader written for one response finds
+     * the field under the same name in the other.
+     */
+    public static final String MX_API_READ_MEET_INFO_PARAM_TELEPHONE_CONF                              = "telephone_conf";
+    
+    public static final String MX_API_READ_ORG_TELEPHONY_DOMAIN                                    = "READ_ORG_TELEPHONY_DOMAIN";
+    public static final String MX_API_READ_ORG_TELEPHONY_DOMAIN_PARAM_ORG_ID                         = "org_id";
+    /**
+     * Same string as the meet info telephone key above.
+     */
+    public static final String MX_API_READ_ORG_TELEPHONY_DOMAIN_PARAM_TELEPHONE_CONF                              = "telephone_conf";
+    
+    public static final String MX_API_UNLOAD_ACCESS_TOKEN_BOARD = "UNLOAD_ACCESS_TOKEN_BOARD";
+    /**
+     * Same key as MX_API_READ_BOARD_BY_ACCESS_TOKEN_PARAM_ACCESS_BOARD_ID, so a board id read from
+     * that response can be passed back under the same name.
+     */
+    public static final String MX_API_UNLOAD_ACCESS_TOKEN_BOARD_PARAM_ACCESS_BOARD_ID = "access_board_id";
+
+    /*
+     * String constants for API commands and their parameters.
+     */
+
+
+    /**
+     * Fields of an interface are implicitly public static final, and these are compile-time
+     * constants. Other classes copy the string into their own code when they compile. After
+     * changing a value, recompile every user, or the old string stays in use.
+     */
+    String MX_API_USER_QUERY_USERBOARD_BY_MEET_KEY = "USER_QUERY_USERBOARD_BY_MEET_KEY";
+    /**
+     * The meet key
+     */
+    String MX_API_USER_QUERY_USERBOARD_BY_MEET_KEY_PARAM_MEET_KEY = "meet_key";
+    /**
+     * fetch latest or not
+     */
+    String MX_API_USER_QUERY_USERBOARD_BY_MEET_KEY_PARAM_FETCH_LATEST = "fetch_latest";
+    /**
+     * fetch local info or not
+     */
+    String MX_API_USER_QUERY_USERBOARD_BY_MEET_KEY_PARAM_QUERY_LOCAL = "query_local";
+
+    /**
+     * The board id goes under key "id", not "board_id" as in
+     * MX_API_USER_QUERY_BOARD_EXISTS_PARAM_BOARD_ID. Swapping the two constants changes the key
+     * sent.
+     */
+    String MX_API_USER_QUERY_USERBOARD_BY_BOARD_ID = "USER_QUERY_USERBOARD_BY_BOARD_ID";
+    String MX_API_USER_QUERY_USERBOARD_BY_BOARD_ID_PARAM_BOARD_ID = "id";
+
+    /**
+     * retrieve shared teams and boards with specific user
+     */
+    String MX_API_USER_RETRIEVE_SHARED_TEAMS = "RETRIEVE_SHARED_TEAMS";
+    String MX_API_USER_RETRIEVE_SHARED_BOARDS = "RETRIEVE_SHARED_BOARDS";
+    /**
+     * Used by both RETRIEVE_SHARED_TEAMS and RETRIEVE_SHARED_BOARDS. Changing it affects both.
+     */
+    String MX_API_USER_RETRIEVE_SHARED_PARAM_TEAM_ID = "team_id";
+    String MX_API_USER_RETRIEVE_SHARED_PARAM_USER_ID = "user_id";
+    String MX_API_USER_RETRIEVE_CATEGORIES_WITH_BOARD_COUNT = "RETRIEVE_CATEGORIES_WITH_BOARD_COUNT";
+
+    String MX_API_USER_QUERY_PRESENCE = "QUERY_USER_PRESENCE";
+    String MX_API_USER_QUERY_PRESENCE_PARAM_ONLY_QUERY_LOCAL = "only_query_local";
+    String MX_API_USER_QUERY_ACCOUNT_STATUS = "QUERY_ACCOUNT_STATUS";
+    String MX_API_USER_VERIFY_PASSWORD = "VERIFY_PASSWORD";
+    String MX_API_USER_VERIFY_ACCOUNT = "VERIFY_ACCOUNT";
+    String MX_API_USER_RESEND_INVITATION_EMAIL = "RESEND_INVITATION_EMAIL";
+    String MX_API_USER_RESEND_INVITATION_SMS = "RESEND_INVITATION_SMS";
+    String MX_API_USER_RESEND_GLOBAL_VERIFICATION_CODE_EMAIL_SMS =
+            "RESEND_GLOBAL_VERIFICATION_CODE_EMAIL_SMS";
+    String MX_API_USER_RESEND_LOCAL_VERIFICATION_CODE_SMS =
+            "RESEND_LOCAL_VERIFICATION_CODE_SMS";
+    String MX_API_USER_RESEND_LOCAL_VERIFICATION_CODE_EMAIL =
+            "RESEND_LOCAL_VERIFICATION_CODE_EMAIL";
+    String MX_API_USER_VERIFY_LOCAL_EMAIL_CODE =
+            "VERIFY_LOCAL_EMAIL_CODE";
+    String MX_API_USER_VERIFY_LOCAL_SMS_CODE =
+            "VERIFY_LOCAL_SMS_CODE";
+
+    /**
+     * The value contains LOCAL, which the constant name omits.
+     */
+    String MX_API_USER_REGISTER_USER_WITH_QR_TOKEN =
+            "REGISTER_LOCAL_USER_WITH_QR_TOKEN";
+
+    String MX_API_USER_UPDATE_CATEGORY = "UPDATE_CATEGORY";
+
+    String MX_API_USER_UPDATE_SOCIAL_BOARDS_NOTIFICATION_LEVEL = "UPDATE_SOCIAL_BOARDS_NOTIFICATION_LEVEL";
+    String MX_API_USER_UPDATE_SOCIAL_BOARDS_NOTIFICATION_LEVEL_PARAM_LEVEL = "level";
+
+    String MX_API_USER_RESUBSCRIBE_USER_PRESENCE = "RESUBSCRIBE_USER_PRESENCE";
+
+    /**
+     * The word order of the value ("UPDATE_USER_PRESENCE") differs from the constant name.
+     */
+    String MX_API_USER_UPDATE_PRESENCE = "UPDATE_USER_PRESENCE";
+    String MX_API_USER_UPDATE_PRESENCE_PARAM_STATUS = "presence_status";
+    String MX_API_USER_UPDATE_PRESENCE_PARAM_MESSAGE = "presence_message";
+    String MX_API_USER_UPDATE_PRESENCE_PARAM_OOO_MESSAGE = "ooo_message";
+    String MX_API_USER_UPDATE_PRESENCE_PARAM_OOO_BACKUP_USER_ID =
+            "ooo_backup_user_id";
+    String MX_API_USER_UPDATE_PRESENCE_PARAM_OOO_START_TIME = "ooo_start_time";
+    String MX_API_USER_UPDATE_PRESENCE_PARAM_OOO_END_TIME = "ooo_end_time";
+
+    String MX_API_USER_UPDATE_ACTION_ITEM = "UPDATE_ACTION_ITEM";
+    String MX_API_USER_UPDATE_ME = "UPDATE_ME";
+    String MX_API_USER_UPDATE_ME_CLEAR_THUMBNAIL = "UPDATE_ME_CLEAR_THUMBNAIL";
+    String MX_API_USER_UPDATE_ME_UPDATE_THUMBNAIL = "UPDATE_ME_UPDATE_THUMBNAIL";
+    String MX_API_USER_UPDATE_ME_CLEAR_INITIALS = "UPDATE_ME_CLEAR_INITIALS";
+    String MX_API_USER_UPDATE_ME_CLEAR_SIGNATURE = "UPDATE_ME_CLEAR_SIGNATURE";
+    String MX_API_USER_UPDATE_ME_UPDATE_INITIALS = "UPDATE_ME_UPDATE_INITIALS";
+    String MX_API_USER_UPDATE_ME_UPDATE_SIGNATURE = "UPDATE_ME_UPDATE_SIGNATURE";
+
+    String MX_API_USER_UPDATE_ME_EMAIL = "UPDATE_ME_EMAIL";
+
+    String MX_API_USER_UPDATE_ME_PHONE_NUMBER = "UPDATE_ME_PHONE_NUMBER";
+
+    String MX_API_USER_UPDATE_ME_PARAM_VERIFICATION_CODE = "verification_code";
+    /**
+     * "push_notification_level"
+     */
+    String MX_API_USER_UPDATE_ME_PARAM_PUSH_NOTIFICATION_LEVEL = "push_notification_level";
+
+    /**
+     * "board_notification_level"
+     */
+    String MX_API_USER_UPDATE_ME_PARAM_BOARD_NOTIFICATION_LEVEL = "board_notification_level";
+
+    /**
+     * session_notification_level
+     */
+    String MX_API_USER_UPDATE_ME_PARAM_SESSION_NOTIFICATION_LEVEL = "session_notification_level";
+
+    /**
+     * initials_text
+     */
+    String MX_API_USER_UPDATE_ME_PARAM_INITIALS_TEXT = "initials_text";
+
+    /**
+     * enable_notification_emails
+     */
+    String MX_API_USER_UPDATE_ME_PARAM_ENABLE_NOTIFICATION_EMAILS = "enable_notification_emails";
+
+    String MX_API_USER_UPDATE_ME_PARAM_ENABLE_DIGEST_EMAIL = "enable_digest_email";
+
+    String MX_API_USER_UPDATE_ME_PARAM_NOTIFICATION_ACCESSED_TIME = "notification_accessed_time";
+    /**
+     * first_name
+     */
+    String MX_API_USER_UPDATE_ME_PARAM_FIRST_NAME = "first_name";
+
+    String MX_API_USER_UPDATE_ME_PARAM_LAST_NAME = "last_name";
+
+    String MX_API_USER_UPDATE_ME_PARAM_NAME = "name";
+
+    String MX_API_USER_UPDATE_ME_PARAM_EMAIL = "email";
+
+    /**
+     * timezone
+     */
+    String MX_API_USER_UPDATE_ME_PARAM_TIMEZONE = "timezone";
+
+    /**
+     * title
+     */
+    String MX_API_USER_UPDATE_ME_PARAM_TITLE = "title";
+
+    String MX_API_USER_UPDATE_ME_PARAM_PHONE_NUMBER = "phone_number";
+
+    String MX_API_USER_UPDATE_ME_PARAM_EXTENSION_PHONE_NUMBER = "extension_phone_number";
+
+    String MX_API_USER_UPDATE_ME_PARAM_WORK_PHONE_NUMBER = "work_phone_number";
+    String MX_API_USER_UPDATE_ME_PARAM_THUMBNAIL = "thumbnail_path";
+
+    String MX_API_USER_UPDATE_ME_PARAM_THUMBNAIL2x = "thumbnail2x_path";
+
+    String MX_API_USER_UPDATE_ME_PARAM_THUMBNAIL4x = "thumbnail4x_path";
+
+    String MX_API_USER_UPDATE_ME_PARAM_SIGNATURE = "signature";
+    /**
+     * Same string as MX_API_USER_UPDATE_ME_PARAM_INITIALS_TEXT, so both constants name one key. A
+     * string switch cannot list both as cases (duplicate labels do not compile), and a map keyed
+     * by them holds a single entry.
+     */
+    String MX_API_USER_UPDATE_ME_PARAM_SIGNATURE_INITIALS_TEXT = "initials_text";
+
+    /**
+     * signature_style
+     */
+    String MX_API_USER_UPDATE_ME_PARAM_SIGNATURE_STYLE = "signature_style";
+    String MX_API_USER_UPDATE_ME_PARAM_INITIALS = "initials";
+
+    String MX_API_USER_REMOVE_NOTIFICATIONS = "USER_REMOVE_NOTIFICATIONS";
+    String MX_API_USER_REMOVE_NOTIFICATIONS_PARAM_NOTIFICATIONS = "notifications";
+    /**
+     * Same "before_time" string as MX_API_USER_REMOVE_MENTIONMES_PARAM_BEFORE_TIME. Code branching
+     * on the key alone cannot tell the two commands apart.
+     */
+    String MX_API_USER_REMOVE_NOTIFICATIONS_PARAM_BEFORE_TIME = "before_time";
+
+    String MX_API_USER_REMOVE_MENTIONME = "USER_REMOVE_MENTIONME";
+    String MX_API_USER_REMOVE_MENTIONME_PARAM_MENTION_BOARD_ID = "mention_board_id";
+
+    String MX_API_USER_REMOVE_MENTIONMES = "USER_REMOVE_MENTIONMES";
+    String MX_API_USER_REMOVE_MENTIONMES_PARAM_MENTIONMES = "mentionmes";
+    String MX_API_USER_REMOVE_MENTIONMES_PARAM_BEFORE_TIME = "before_time";
+
+    String MX_API_USER_REMOVE_FAVORITES = "USER_REMOVE_FAVORITES";
+    String MX_API_USER_REMOVE_FAVORITES_PARAM_FAVORITES = "favorites";
+
+    String MX_API_USER_UPDATE_DEVICE_TOKEN_BY_ACCOUNT=
+            "UPDATE_DEVICE_TOKEN_BY_ACCOUNT";
+
+    /**
+     * The word order of the value ("USER_UPDATE_TAG") differs from the constant name.
+     */
+    String MX_API_USER_TAG_UPDATE = "USER_UPDATE_TAG";
+
+    String MX_API_USER_QUERY_BOARD_EXISTS = "QUERY_BOARD_EXISTS";
+    String MX_API_USER_QUERY_BOARD_EXISTS_PARAM_BOARD_ID = "board_id";
+    /**
+     * A result key for QUERY_BOARD_EXISTS, alongside the board_id parameter.
+     */
+    String MX_API_USER_QUERY_BOARD_EXISTS_PARAM_IS_EXIST = "is_exist";
+
+    String MX_API_USER_SEND_ABOUT_BUSINESS_PRO_EMAIL = "USER_SEND_ABOUT_BUSINESS_PRO_EMAIL";
+
+    String MX_API_USER_SEND_FEEDBACK = "USER_SEND_FEEDBACK";
+    String MX_API_USER_SEND_FEEDBACK_PARAM_SUBJECT = "subject";
+    /**
+     * "message" is also the value of MX_CLOUD_STORAGE_STATUS_KEY_MESSAGE. The two constants are
+     * interchangeable as strings.
+     */
+    String MX_API_USER_SEND_FEEDBACK_PARAM_MESSAGE = "message";
+
+    /**
+     * The value is "GET_RELATION", with the verb first, unlike the constant name.
+     */
+    String MX_API_USER_RELATION_GET = "GET_RELATION";
+
+    String MX_API_USER_RELATION_PARAM_WELCOME_MESSAGE = "welcome_message";
+
+    String MX_API_USER_RELATION_BINDER_GET = "GET_RELATION_BINDER";
+
+    /**
+     * The value is lower case, unlike most command strings here. Case is part of the value and
+     * must stay as written.
+     */
+    String MX_API_USER_REQUEST_SEARCH_MEMBER_BY_USER_ID =
+            "search_member_by_user_id";
+    String MX_API_USER_REQUEST_SEARCH_MEMBER_BY_USER_ID_PARAM_USER_ID_ARRAY =
+            "user_id_array";
+
+    /**
+     * Response keys for search_member_by_user_id. Each item's type holds one of the two type
+     * values below.
+     */
+    String MX_API_USER_REQUEST_SEARCH_MEMBER_RESP_USER_ITEMS = "user_items";
+    String MX_API_USER_REQUEST_SEARCH_MEMBER_RESP_USER_ITEMS_TYPE = "user_item_type";
+
+    String MX_API_USER_REQUEST_SEARCH_MEMBER_RESP_USER_ITEMS_TYPE_USERCONTACT = "user_contact";
+    String MX_API_USER_REQUEST_SEARCH_MEMBER_RESP_USER_ITEMS_TYPE_GROUPUSER = "group_user";
+    String MX_API_USER_REQUEST_SEARCH_MEMBER_RESP_USER_ITEMS_ITEM_ID = "user_item_id";
+
+    //try to get user's role
+    String MX_API_USER_REQUEST_GET_USER_ROLE = "GET_USER_ROLE";
+
+    /**
+     * Upper-case keys. String keys are case-sensitive, so these do not match the lower-case
+     * "from_timestamp" and "to_timestamp" used with USER_LOAD_DURATION_MEETINGS.
+     */
+    String MX_API_USER_REQUEST_PARAM_TO_TIMESTAMP = "TO_TIMESTAMP";
+    String MX_API_USER_REQUEST_PARAM_OLD_MEETING_ID_ARRAY = "old_meet_array";
+    String MX_API_USER_REQUEST_PARAM_FROM_TIMESTAMP = "FROM_TIMESTAMP";
+    String MX_API_USER_REQUEST_PARAM_OLD_MEETING_ID = "old_meet_id";
+
+    String MX_API_USER_REQUEST_LOAD_OLD_MEETING = "USER_LOAD_OLD_MEETING";
+    String MX_API_USER_REQUEST_LOAD_DURATION_MEETINGS =
+            "USER_LOAD_DURATION_MEETINGS";
+    String MX_API_USER_REQUEST_LOAD_DURATION_MEETINGS_PARAM_IS_DURATION = "is_duration";
+    String MX_API_USER_REQUEST_LOAD_DURATION_MEETINGS_PARAM_FROM_TIMESTAMP = "from_timestamp";
+    String MX_API_USER_REQUEST_LOAD_DURATION_MEETINGS_PARAM_TO_TIMESTAMP = "to_timestamp";
+    String MX_API_USER_REQUEST_LOAD_DURATION_MEETINGS_PARAM_MEETS = "meets";
+    /**
+     * The value is worded differently from the constant name. Use the string exactly as written.
+     */
+    String MX_API_USER_REQUEST_LOAD_DURATION_MEETINGS_PARAM_INCLUDE_OLD_MEETS = "include_old_zmeets";
+
+    String MX_API_USER_UPDATE_USER_CALL_LOG = "USER_UPDATE_CALL_LOG";
+    String MX_API_USER_POST_USER_ACTIVITY_BY_ACCOUNT = "POST_USER_ACTIVITY_BY_ACCOUNT";
+
+    String MX_API_USER_REGISTER_VERIFY_EMAIL = "VERIFY_EMAIL";
+    String MX_API_USER_REGISTER_VERIFY_EMAIL_CODE = "VERIFY_EMAIL_CODE";
+    String MX_API_USER_READ_CONTENT_LIBRARY_BOARDS = "READ_CONTENT_LIBRARY_BOARDS";
+
+    String MX_API_USER_READ_ORG_BY_ACCOUNT = "READ_ORG_BY_ACCOUNT";
+
+    String MX_API_USER_UPDATE_RSVP_STATUS_BY_ACCOUNT = "UPDATE_RSVP_STATUS_BY_ACCOUNT";
+
+    String MX_API_USER_UPDATE_MEET_REMINDER = "UPDATE_MEET_REMINDER";
+    String MX_API_USER_REACTIVATE_SOCIAL_CONNECTION = "REACTIVATE_SOCIAL_CONNECTION";
+    String MX_API_USER_REACTIVATE_SOCIAL_CONNECTION_GET_ACCESS_TOKEN = "REACTIVATE_SOCIAL_CONNECTION_GET_ACCESS_TOKEN";
+
+    // api params
+    String MX_API_USER_PARAM_TAG_ID = "usertag_id";
+    /**
+     * A generic "status" key, distinct from MX_API_USER_UPDATE_PRESENCE_PARAM_STATUS
+     * ("presence_status").
+     */
+    String MX_API_USER_PARAM_STATUS = "status";
+
+    String MX_API_USER_PARAM_FROM_USER_ID = "from_user_id";
+    String MX_API_USER_PARAM_TO_USER_ID = "to_user_id";
+    String MX_API_USER_PARAM_USERBOARD_ID = "userboard_id";
+    String MX_API_USER_PARAM_USERBOARD_IDS = "userboard_ids";
+
+    String MX_API_USER_PARAM_NO_RELATION_BOARD = "no_relation_board";
+    String MX_API_USER_PARAM_STARTTIME = "start_time";
+    String MX_API_USER_PARAM_ENDTIME = "end_time";
+    String MX_API_USER_PARAM_CATEGORY_NAME = "category_name";
+
+    String MX_API_USER_POST_ACTIVITY = "POST_USER_ACTIVITY";
+
+    String MX_API_USER_REORDER_CATEGORY = "USER_REORDER_CATEGORY";
+    String MX_API_USER_REORDER_CATEGORY_PARAM_SRC_CATEGORY = "src_category";
+    String MX_API_USER_REORDER_CATEGORY_PARAM_BEFORE_CATEGORY = "before_category";
+    //json params
+    String MX_API_USER_REMOVE_FAVORITES_PARAM_REMOVE_ALL = "favorites_remove_all";
+    /**
+     * Pairs with MX_API_USER_REMOVE_MENTIONMES_PARAM_MENTIONMES. The "remove all" flag has its own
+     * key rather than reusing the list key.
+     */
+    String MX_API_USER_REMOVE_MENTIONMES_PARAM_REMOVE_ALL = "mentionmes_remove_all";
+
+    String MX_COMMAND_READ_APP_CONFIG = "READ_APP_CONFIG";
+    String MX_COMMAND_READ_APP_RESOURCE = "READ_APP_RESOURCE";
+    /**
+     * A key read from the result of READ_APP_CONFIG, not a parameter sent with it.
+     */
+    String MX_APP_CONFIG_RETPROP_KEY_ACCESS_TOKEN = "access_token";
+
+    String MX_COMMAND_TYPE_CREATE_PERSONAL_ROOM = "CREATE_PERSONAL_ROOM";
+
+    String MX_COMMAND_READ_APP_CONFIG_PARAM_WEBAPP_ID = "webapp_id";
+    String MX_COMMAND_READ_APP_CONFIG_PARAM_WEBAPP_NAME = "webapp_name";
+    String MX_COMMAND_READ_APP_CONFIG_PARAM_WEBAPP_CLIENT_ID = "webapp_client_id";
+    String MX_COMMAND_READ_APP_CONFIG_PARAM_WEBAPP_IS_UNIVERSAL = "is_universal";
+
+    String MX_API_USER_QUERY_ALL_CONTACTS_PRESENCE = "QUERY_ALL_CONTACTS_PRESENCE";
+    String MX_API_USER_QUERY_ALL_CONTACTS_PRESENCE_PARAM_FILTER_ONLINE = "filter_online";
+    String MX_API_USER_QUERY_ALL_CONTACTS_PRESENCE_PARAM_FILTER_CLIENT = "filter_client";
+
+    String MX_API_USER_QUERY_MEET_STATUS_BY_ACCOUNT = "QUERY_MEET_STATUS_BY_ACCOUNT";
+    String MX_API_USER_QUERY_MEET_BY_ORIGINAL_SESSION_KEY = "QUERY_MEET_BY_ORIGINAL_SESSION_KEY";
+    // static params
+    String MX_COMMAND_TYPE_LOGIN = "LOGIN";
+    String MX_COMMAND_TYPE_REGISTER = "REGISTER";
+    String MX_COMMAND_TYPE_LOGOUT = "LOGOUT";
+    /**
+     * The value keeps the same spelling as the constant name. Correcting either one alone makes
+     * them differ.
+     */
+    String MX_COMMAND_TYPE_LOGOUT_WITH_NOFITICATION = "LOGOUT_WITH_NOFITICATION";
+    String MX_COMMAND_TYPE_JOIN_MEET = "JOIN_MEET";
+    String MX_COMMAND_TYPE_LEAVE_MEET = "LEAVE_MEET";
+    String MX_COMMAND_TYPE_FORCE_UNSUBSCRIBE_BOARD = "FORCE_UNSUBSCRIBE_BOARD";
+    String MX_COMMAND_TYPE_SAVE_CACHE = "SAVE_CACHE";
+    String MX_COMMAND_TYPE_CHECK_PERSONAL_MEET_ROOM = "CHECK_PERSONAL_ROOM";
+    String MX_COMMAND_TYPE_END_MEET = "END_MEET";
+    String MX_COMMAND_TYPE_START_MEET = "START_MEET";
+    String MX_COMMAND_TYPE_SUBSCRIBE_BOARD_FLOW = "SUBSCRIBE_BOARD_FLOW";
+    String MX_COMMAND_TYPE_SUBSCRIBE_BOARD_TODO = "SUBSCRIBE_BOARD_TODO";
+    String MX_COMMAND_TYPE_SUBSCRIBE_BOARD = "SUBSCRIBE_BOARD";
+    String MX_COMMAND_TYPE_SUBSCRIBE_BOARD_PAGE = "SUBSCRIBE_BOARD_PAGE";
+    String MX_COMMAND_TYPE_SCHEDULE_MEET = "SCHEDULE_MEET";
+    /**
+     * The value is spelled differently from the constant name. Keep the string exactly as is,
+     * since it is matched character for character.
+     */
+    String MX_COMMAND_TYPE_SUBSCRIBE_GCM_PUSH_NOTIFICATION = "SUBSCIBE_GCM_PUSH_NOTIFICATION";
+    /**
+     * The value is spelled as in the line above, not as in the constant name. The value is what
+     * counts.
+     */
+    String MX_COMMAND_TYPE_SUBSCRIBE_CLOUD_STORAGE_USAGE_STATUS = "SUBSCIBE_CLOUD_STORAGE_USAGE_STATUS";
+    String MX_COMMAND_TYPE_SUBSCRIBE_AGENTSERVE = "SUBSCRIBE_AGENTSERVE";
+    String MX_COMMAND_TYPE_SUBSCRIBE_GROUP = "SUBSCRIBE_GROUP";
+
+    String MX_COMMAND_TYPE_RESEND_VERIFY_EMAIL = "RESEND_VERIFY_EMAIL";
+    String MX_COMMAND_TYPE_RESEND_VERIFY_EMAIL_PARAM_CLIENT_USER_ID = "client_user_id";
+    String MX_COMMAND_TYPE_RESET_PASSWORD = "RESET_PASSWORD";
+
+    /**
+     * The value is lower case and worded differently from the constant name. The string, not the
+     * name, is what gets compared.
+     */
+    String MX_COMMAND_TYPE_DELETE_MEET = "delete_current_meet";
+    String MX_COMMAND_TYPE_DELETE_MEET_PARAM_START_MEET_REQUESTID = "start_meet_requestid";
+
+    String MX_API_USER_READ_USER_FLOW = "READ_USER_FLOW";
+    String MX_APP_SET_DB_KEY_REQUEST_PARAM_KEY = "key";
+
+    String MX_CLOUD_STORAGE_STATUS_TYPE_MONTHLY_EXCEED = "EXCEED_MONTHLY_UPLOAD_LIMITATION";
+    /**
+     * The key under which MX_CLOUD_STORAGE_STATUS_TYPE_MONTHLY_EXCEED or
+     * MX_CLOUD_STORAGE_STATUS_TYPE_TOTALY_EXCEED appears.
+     */
+    String MX_CLOUD_STORAGE_STATUS_KEY_ERROR_TYPE = "error_type";
+
+    /**
+     * The value is spelled differently from the constant name and from
+     * MX_CLOUD_STORAGE_STATUS_TYPE_MONTHLY_EXCEED. Compare against this exact string.
+     */
+    String MX_CLOUD_STORAGE_STATUS_TYPE_TOTALY_EXCEED = "EXCEET_CLOUD_STORAGE_LIMITATION";
+
+    String MX_CLOUD_STORAGE_STATUS_KEY_IS_ORG = "is_org";
+    String MX_CLOUD_STORAGE_STATUS_KEY_ORG_NAME = "org_name";
+    String MX_CLOUD_STORAGE_STATUS_KEY_MESSAGE = "message";
+    String MX_CLOUD_STORAGE_STATUS_KEY_DETAIL_CODE = "detail_code";
+
+    /**
+     * The value is spelled "mentioned", unlike the constant name. The value is what gets sent.
+     */
+    String MX_APT_FLOW_CREATE_CHECKLIST_OPTION_PARAM_METIONED_USER_IDS="mentioned_user_ids";
+    String MX_APT_FLOW_CREATE_CHECKLIST_PARAM_CHECKLIST_ID = "checklist_id";
+
+    /*
+     * Fields of an interface are implicitly public, static and final, so the modifiers here change
+     * nothing. Each one is a compile-time constant, so classes that use it copy the string in when
+     * they are compiled. After changing a value, those classes must be rebuilt as well.
+     */
+    
+    //Json common key
+    static final String MX_COMMON_KEY_DATA = "data";
+    static final String MX_COMMON_KEY_SEQUENCE = "sequence";
+    static final String MX_COMMON_KEY_REQUEST_ID = "request_id";
+    static final String MX_COMMON_KEY_UPDATED_TIME = "updated_time";
+    static final String MX_COMMON_KEY_CLIENT_ID = "client_id";
+    static final String MX_COMMON_KEY_CLIENT_UUID = "client_uuid";
+    static final String MX_COMMON_KEY_ACCESS_TOKEN = "access_token";
+    static final String MX_COMMON_KEY_ACCESS_TOKEN_TYPE = "token_type";
+    static final String MX_COMMON_KEY_ACCESS_EXPIRED_IN = "expired_in";
+    static final String MX_COMMON_KEY_USER_ID = "user_id";
+    static final String MX_COMMON_KEY_DOMAIN = "domain";
+    
+    static final String MX_COMMON_KEY_TYPE = "type";
+    static final String MX_COMMON_KEY_USERS = "users";
+    static final String MX_COMMON_KEY_FILES = "files";
+    static final String MX_COMMON_KEY_FOLDERS = "folders";
+    static final String MX_COMMON_KEY_ITEM_ID = "item_id";
+    static final String MX_COMMON_KEY_OPTIONS = "options";
+    static final String MX_COMMON_KEY_OBJECT_ID = "object_id";
+    static final String MX_COMMON_KEY_REPORT_PROGRESS = "report_progress";
+    
+    /**
+     * The same "error" string is used by MX_COMMON_KEY_RESPONSE_ERROR and
+     * MX_EVENT_TYPE_KEY_FILE_UPLOAD_ERROR. The three are equal strings, so a switch cannot list
+     * two of them as separate cases, and a lookup by one also matches the others.
+     */
+    static final String MX_COMMON_KEY_ERROR = "error";
+    static final String MX_COMMON_KEY_NAME = "name";
+    static final String MX_COMMON_KEY_EMAIL = "email";
+    static final String MX_COMMON_KEY_TOKEN = "token";
+    static final String MX_COMMON_KEY_PROPERTY = "property";
+    static final String MX_COMMON_KEY_TP_ERROR_TYPE = "tp_error_type";
+    static final String MX_COMMON_KEY_UNIQUE_ID = "unique_id";
+    static final String MX_COMMON_KEY_STRING_VALUE = "string_value";
+    static final String MX_COMMON_KEY_IS_SUBSCRIBE = "is_subscribe";
+    static final String MX_COMMON_KEY_IS_DELETED = "is_deleted";
+    static final String MX_COMMON_KEY_MENTIONED_USER_IDS = "mentioned_user_ids";
+    /**
+     * MX_COMMON_PARAM_TIMESTAMP, MX_EVENT_TYPE_BOARD_USER_IS_TYPING_SERVER_TIMESTAMP and
+     * MX_EVENT_TYPE_MEET_VIDEO_STATUS_UPDATE_TIMESTAMP all hold this same "timestamp" string, so
+     * they are interchangeable anywhere a value is compared.
+     */
+    static final String MX_COMMON_KEY_TIMESTAMP = "timestamp";
+    /**
+     * The constant name and its value are spelled differently. Only the value "signees" appears in
+     * the JSON.
+     */
+    static final String MX_COMMON_KEY_SINGEES = "signees";
+    static final String MX_COMMON_KEY_TAGS = "tags";
+    static final String MX_COMMON_PARAM_TIMESTAMP = "timestamp";
+    static final String MX_COMMON_KEY_FIRST_NAME = "first_name";
+    static final String MX_COMMON_KEY_LAST_NAME = "last_name";
+    static final String MX_COMMON_KEY_PHONE_NUM = "phone_number";
+    static final String MX_COMMON_KEY_CREATED_TIME = "created_time";
+    
+    
+    //Json command response key
+    static final String MX_COMMON_KEY_RESPONSE_CODE = "code";
+    static final String MX_COMMON_KEY_RESPONSE_ERROR = "error";
+    static final String MX_COMMON_KEY_RESPONSE_STATE = "state";
+    /**
+     * MX_COMMON_VALUE_RESPONSE_DESCRIPTION below has this same "description" string.
+     */
+    static final String MX_COMMON_KEY_RESPONSE_ERROR_DESCRIPTION = "description";
+    static final String MX_COMMON_KEY_RESPONSE_ERROR_DETAILCODE = "detail_code";
+    static final String MX_COMMON_KEY_RESPONSE_RESOURCE_PROGRESS_BYTES = "bytes";
+    static final String MX_COMMON_KEY_RESPONSE_RESOURCE_PROGRESS_TOTAL_BYTES = "total_bytes";
+    
+    /**
+     * These three values differ from each other only in their suffix. String.equals is
+     * case-sensitive, so only this exact upper-case text matches.
+     */
+    static final String MX_COMMON_VALUE_RESPONSE_FAILED = "RESPONSE_FAILED";
+    static final String MX_COMMON_VALUE_RESPONSE_SUCCESS = "RESPONSE_SUCCESS";
+    static final String MX_COMMON_VALUE_RESPONSE_PENDING = "RESPONSE_PENDING";
+    static final String MX_COMMON_VALUE_RESPONSE_DESCRIPTION = "description";
+    
+    
+    static final String MX_COMMON_VALUE_TYPE_RETRIEVE_LIST = "RETRIEVE_LIST";
+    static final String MX_COMMON_VALUE_TYPE_RETRIEVE_PROPERTY = "RETRIEVE_PROPERTY";
+    static final String MX_COMMON_VALUE_TYPE_RETRIEVE_RESOURCE_PROPERTY = "RETRIEVE_RESOURCE_PROPERTY";
+    static final String MX_COMMON_VALUE_TYPE_RETRIEVE_BOARD_FEEDS_V1 = "RETRIEVE_BOARD_FEEDS_V1";
+    static final String MX_COMMON_VALUE_TYPE_RETRIEVE_TIMELINE_V1 = "RETRIEVE_TIMELINE_V1";
+    /**
+     * These two option values are lower-case, unlike the upper-case RETRIEVE_ type values above
+     * them.
+     */
+    static final String MX_COMMON_VALUE_TYPE_RETRIEVE_TIMELINE_V1_OPTIONS_SHOW_SOCIAL_BOARD = "show_social_board";
+    static final String MX_COMMON_VALUE_TYPE_RETRIEVE_TIMELINE_V1_OPTIONS_SHOW_ORG_PUBLIC_BOARD = "show_org_public_board";
+    
+    /**
+     * "boarduser_id" has no underscore between "board" and "user", unlike "user_id".
+     * MX_EVENT_TYPE_BOARD_USER_IS_TYPING_BOARD_USER_ID holds the same string.
+     */
+    static final String MX_COMMON_PARAM_BOARD_USER_ID = "boarduser_id";
+
+    //Command type
+    static final String MX_COMMAND_TYPE_SUBSCRIBE_USER = "SUBSCRIBE_USER";
+    static final String MX_COMMAND_TYPE_UNSUBSCRIBE_USER = "UNSUBSCRIBE_USER";
+    static final String MX_COMMAND_TYPE_UNSUBSCRIBE_GROUP = "UNSUBSCRIBE_GROUP";
+    static final String MX_COMMAND_TYPE_UNSUBSCRIBE_BOARD = "UNSUBSCRIBE_BOARD";
+    static final String MX_COMMAND_TYPE_UNSUBSCRIBE_BOARD_FLOW = "UNSUBSCRIBE_BOARD_FLOW";
+    static final String MX_COMMAND_TYPE_UNSUBSCRIBE_BOARD_TODO = "UNSUBSCRIBE_BOARD_TODO";
+    static final String MX_COMMAND_TYPE_UNSUBSCRIBE_BOARD_PAGE = "UNSUBSCRIBE_BOARD_PAGE";
+    /**
+     * The value reads "UNSUBSCIBE", not "UNSUBSCRIBE", so a text search for the name's spelling
+     * will not find it. The string, not the constant name, is what is sent.
+     */
+    static final String MX_COMMAND_TYPE_UNSUBSCIBE_GCM_PUSH_NOTIFICATION = "UNSUBSCIBE_GCM_PUSH_NOTIFICATION";
+    /**
+     * The value begins "UNSUBSCIBE", which differs from the "UNSUBSCRIBE" in the constant name.
+     */
+    static final String MX_COMMAND_TYPE_UNSUBSCRIBE_CLOUD_STORAGE_USAGE_STATUS = "UNSUBSCIBE_CLOUD_STORAGE_USAGE_STATUS";
+    static final String MX_COMMAND_TYPE_UPLOAD_CRASH_REPORT_FILE = "UPLOAD_CRASH_REPORT_FILE";
+    static final String MX_COMMAND_TYPE_UNSUBSCRIBE_MACAGENT_NOTIFICATION = "UNSUBSCRIBE_MACAGENT_NOTIFICATION";
+    static final String MX_COMMAND_TYPE_UNSUBSCRIBE_USER_STATE = "UNSUBSCRIBE_USER_STATE";
+    static final String MX_COMMAND_TYPE_SUBSCRIBE_USER_STATE = "SUBSCRIBE_USER_STATE";
+    static final String MX_COMMAND_TYPE_UNSUBSCRIBE_GROUP_STATE = "UNSUBSCRIBE_GROUP_STATE";
+    static final String MX_COMMAND_TYPE_SUBSCRIBE_GROUP_STATE = "SUBSCRIBE_GROUP_STATE";
+    
+    static final String MX_COMMAND_TYPE_UPDATE_DEVICE_TOKEN = "UPDATE_DEVICE_TOKEN";
+    /**
+     * The subscribe and unsubscribe network-state values read "SUBSCIBE", which differs from their
+     * constant names. Equality checks need this exact text.
+     */
+    static final String MX_COMMAND_TYPE_SUBSCRIBE_NETWORK_STATE = "SUBSCIBE_NETWORK_STATE";
+    static final String MX_COMMAND_TYPE_UNSUBSCRIBE_NETWORK_STATE = "UNSUBSCIBE_NETWORK_STATE";
+    static final String MX_COMMAND_TYPE_UNSUBSCRIBE_AGENTSERVE = "UNSUBSCRIBE_AGENTSERVE";
+    static final String MX_COMMAND_TYPE_SUBSCRIBE_USER_AUDIT_LOG = "SUBSCRIBE_USER_AUDIT_LOG";
+    static final String MX_COMMAND_TYPE_UNSUBSCRIBE_USER_AUDIT_LOG = "UNSUBSCRIBE_USER_AUDIT_LOG";
+    static final String MX_COMMAND_TYPE_SUBSCRIBE_USER_PRESENCE = "SUBSCRIBE_USER_PRESENCE";
+    static final String MX_COMMAND_TYPE_UNSUBSCRIBE_USER_PRESENCE = "UNSUBSCRIBE_USER_PRESENCE";
+    static final String MX_COMMAND_TYPE_SUBSCRIBE_PERSONAL_MEET_ROOM = "SUBSCRIBE_PERSONAL_MEET_ROOM";    
+    static final String MX_COMMAND_TYPE_UNSUBSCRIBE_PERSONAL_MEET_ROOM = "UNSUBSCRIBE_PERSONAL_MEET_ROOM";
+    static final String MX_COMMAND_TYPE_SUBSCRIBE_MEET_JOIN_STATUS = "SUBSCRIBE_MEET_JOIN_STATUS";
+    static final String MX_COMMAND_TYPE_UNSUBSCRIBE_MEET_JOIN_STATUS = "UNSUBSCRIBE_MEET_JOIN_STATUS";
+    static final String MX_COMMAND_TYPE_SUBSCRIBE_MACAGENT_NOTIFICATION = "SUBSCRIBE_MACAGENT_NOTIFICATION";
+    
+    //Event type
+    static final String MX_EVENT_TYPE_KEY = "event";
+    /**
+     * Event names are upper-case, while the payload keys in this section, starting with
+     * MX_EVENT_TYPE_KEY's "event", are lower-case.
+     */
+    static final String MX_EVENT_TYPE_GROUP_UPDATED = "GROUP_UPDATED";
+    static final String MX_EVENT_TYPE_FLOW_UPDATED = "FLOW_UPDATED";
+    static final String MX_EVENT_TYPE_BOARD_UPDATED = "BOARD_UPDATED";
+    static final String MX_EVENT_TYPE_FILE_CONVERT_STATUS_CHANGED = "FILE_CONVERT_STATUS_CHANGED";
+    static final String MX_EVENT_TYPE_KEY_FILE_CONVERT_STATUS = "file_convert_status";
+    
+    static final String MX_EVENT_TYPE_KEY_LAST_FEED_UPDATE = "last_feed_update";
+    static final String MX_EVENT_TYPE_KEY_GROUP_BOARD_ID = "group_board_id";
+    /**
+     * "name" is also the value of MX_COMMON_KEY_NAME.
+     */
+    static final String MX_EVENT_TYPE_EVENT_NAME = "name";
+
+    static final String MX_EVENT_TYPE_BOARD_DELETED = "BOARD_DELETED";
+    static final String MX_EVENT_TYPE_BOARD_USER_ENTER_BOARD = "BOARD_USER_ENTER_BOARD";
+    static final String MX_EVENT_TYPE_BOARD_USER_IS_TYPING = "BOARD_USER_IS_TYPING";
+    static final String MX_EVENT_TYPE_BOARD_NAME_UPDATED = "BOARD_NAME_UPDATED";
+    static final String MX_EVENT_TYPE_BOARD_THUMBNAIL_UPDATED = "BOARD_THUMBNAIL_UPDATED";
+    static final String MX_EVENT_TYPE_BOARD_USER_IS_TYPING_BOARD_USER_ID = "boarduser_id";
+    static final String MX_EVENT_TYPE_BOARD_USER_IS_TYPING_SERVER_TIMESTAMP = "timestamp";
+    static final String MX_EVENT_TYPE_BOARD_PAGE_ORDER_UPDATED = "PAGE_ORDER_UPDATED";
+    static final String MX_EVENT_TYPE_BOARD_FILE_ORDER_UPDATED = "FILE_ORDER_UPDATED";
+    static final String MX_EVENT_TYPE_BOARD_TODO_ORDER_UPDATED = "TODO_ORDER_UPDATED";
+    static final String MX_EVENT_TYPE_BOARD_ROUTING_STATUS_UPDATED = "BOARD_ROUTING_STATUS_UPDATED";
+    static final String MX_EVENT_TYPE_BOARD_TOO_MANY_FEEDS = "BOARD_TOO_MANY_FEEDS";
+    
+    static final String MX_EVENT_TYPE_PAGE_DELETED = "PAGE_DELETED";
+    static final String MX_EVENT_TYPE_PAGE_VECTOR_UPDATED = "PAGE_VECTOR_UPDATED";
+    static final String MX_EVENT_TYPE_PAGE_UPDATED = "PAGE_UPDATED";
+    
+    static final String MX_EVENT_TYPE_FLOW_DELETED = "FLOW_DELETED";
+    /**
+     * "FLOW_IS_BOOKMARK" is a different string from "FLOW_SET_BOOKMARK_UPDATE" below, despite the
+     * similar names.
+     */
+    static final String MX_EVENT_TYPE_FLOW_UPDATE_IS_BOOKMARK = "FLOW_IS_BOOKMARK";
+    /**
+     * Three separate due-date strings exist: "FLOW_DUE_DATE" here, "DUE_DATE" on the next line,
+     * and "FLOW_DUE_DATE_UPDATE" further down. None of them equals another.
+     */
+    static final String MX_EVENT_TYPE_FLOW_UPDATE_DUE_DATE = "FLOW_DUE_DATE";
+    static final String MX_EVENT_TYPE_FLOW_UPDATED_DUE_DATE = "DUE_DATE";
+    static final String MX_EVENT_TYPE_FLOW_UPDATED_TODO_FLAG = "TODO_FLAG";
+    static final String MX_EVENT_TYPE_FLOW_UPDATED_REMINDER = "FLOW_REMINDER";
+    
+    static final String MX_EVENT_TYPE_FLOW_SET_BOOKMARK_UPDATE = "FLOW_SET_BOOKMARK_UPDATE";
+    static final String MX_EVENT_TYPE_FLOW_DUE_DATE_UPDATE = "FLOW_DUE_DATE_UPDATE";
+    static final String MX_EVENT_TYPE_FLOW_TODO_UPDATED = "FLOW_TODO_UPDATED";
+    
+    static final String MX_EVENT_TYPE_TODO_UPDATED = "TODO_UPDATED";
+    static final String MX_EVENT_TYPE_TODO_DELETED = "TODO_DELETED";
+    static final String MX_EVENT_TYPE_TODO_REMINDER_UPDATED = "TODO_REMINDER_UPDATED";
+    
+    static final String MX_EVENT_TYPE_GROUP_OWNER_CHANGED = "GROUP_OWNER_CHANGED";
+    static final String MX_EVENT_TYPE_GROUP_BOARD_UPDATE = "GROUP_BOARD_UPDATE";
+    static final String MX_EVENT_TYPE_GROUP_SUBSCRIBED = "GROUP_SUBSCRIBED";
+    
+    static final String MX_EVENT_TYPE_ORG_UPTODATE = "ORG_UPTODATE";
+    /**
+     * A key name, not an event name, even though it shares the MX_EVENT_TYPE_ prefix.
+     */
+    static final String MX_EVENT_TYPE_ORG_UPTODATE_PARAM_GROUP_ID = "group_id";
+    
+    static final String MX_EVENT_TYPE_FILE_UPLOAD = "FILE_UPLOAD";
+    static final String MX_EVENT_TYPE_KEY_FILE_UPLOAD_STATUS = "upload_status";
+    static final String MX_EVENT_TYPE_KEY_FILE_UPLOAD_ERROR = "error";
+    static final String MX_EVENT_TYPE_KEY_FILE_UPLOAD_PROGRESS = "progress";
+    
+    //MEET event
+    static final String MX_EVENT_TYPE_MEET_UPDATED = "MEET_UPDATED";
+    static final String MX_EVENT_TYPE_MEET_RECORDING_UPDATE = "MEET_RECORDING_UPDATE";
+    /**
+     * "status" is shared with the video status, session video status and DS status keys, so all
+     * four are equal strings.
+     */
+    static final String MX_EVENT_TYPE_MEET_RECORDING_UPDATE_STATUS = "status";
+    static final String MX_EVENT_TYPE_MEET_VIDEO_STATUS_UPDATE = "MEET_VIDEO_STATUS_UPDATE";
+    static final String MX_EVENT_TYPE_MEET_VIDEO_STATUS_UPDATE_STATUS = "status";
+    static final String MX_EVENT_TYPE_MEET_VIDEO_STATUS_UPDATE_TIMESTAMP= "timestamp";
+    
+    static final String MX_EVENT_TYPE_MEET_AUDIOVIDEODS_CONF_CONFID = "conf_id";
+    /**
+     * "token" is also the value of MX_COMMON_KEY_TOKEN and MX_DECODE_INVITATION_TOKEN_PARAM_TOKEN.
+     */
+    static final String MX_EVENT_TYPE_MEET_AUDIOVIDEODS_CONF_TOKEN  = "token";
+    static final String MX_EVENT_TYPE_MEET_AUDIOVIDEODS_CONF_SERVER_IP = "server_ip";
+    /**
+     * The key is "port", not "server_port", although the names around it begin with "server_".
+     */
+    static final String MX_EVENT_TYPE_MEET_AUDIOVIDEODS_CONF_SERVER_PORT = "port";
+    static final String MX_EVENT_TYPE_MEET_AUDIOVIDEODS_CONF_SERVER_URL = "server_url";
+    static final String MX_EVENT_TYPE_MEET_AUDIOVIDEODS_CONF_SERVER_ADDR = "server_address";
+    
+    static final String MX_EVENT_TYPE_MEET_AUDIO_CONF_STARTED = "MEET_AUDIO_CONF_STARTED";
+    static final String MX_EVENT_TYPE_MEET_AUDIO_CONF_UPDATED = "MEET_AUDIO_CONF_UPDATED";
+    static final String MX_EVENT_TYPE_MEET_AUDIO_CONF_ENDED = "MEET_AUDIO_CONF_ENDED";
+    
+    static final String MX_EVENT_TYPE_MEET_VIDEO_CONF_STARTED = "MEET_VIDEO_CONF_STARTED";
+    static final String MX_EVENT_TYPE_MEET_VIDEO_CONF_UPDATED = "MEET_VIDEO_CONF_UPDATED";
+    static final String MX_EVENT_TYPE_MEET_VIDEO_CONF_ENDED = "MEET_VIDEO_CONF_ENDED";
+    static final String MX_EVENT_TYPE_MEET_SESSION_VIDEO_STATUS_UPDATED= "MEET_SESSION_VIDEO_STATUS_UPDATED";
+    static final String MX_EVENT_TYPE_MEET_SESSION_VIDEO_STATUS_UPDATED_STATUS= "status";
+    
+    static final String MX_EVENT_TYPE_MEET_DS_CONF_STARTED = "MEET_DS_CONF_STARTED";
+    static final String MX_EVENT_TYPE_MEET_DS_CONF_UPDATED = "MEET_DS_CONF_UPDATED";
+    static final String MX_EVENT_TYPE_MEET_DS_CONF_ENDED = "MEET_DS_CONF_ENDED";
+    static final String MX_EVENT_TYPE_MEET_DS_STATUS_UPDATED= "MEET_DS_STATUS_UPDATED";
+    static final String MX_EVENT_TYPE_MEET_DS_STATUS_UPDATED_STATUS = "status";
+    
+    static final String MX_EVENT_TYPE_MEET_PRESENTER_CHANGED = "MEET_PRESENTER_CHANGED";
+    static final String MX_EVENT_TYPE_MEET_HOST_CHANGED = "MEET_HOST_CHANGED";
+    
+    static final String MX_EVENT_TYPE_MEET_STATUS_USER_DID_DECLINED = "MEET_STATUS_USER_DID_DECLINED";
+    static final String MX_EVENT_TYPE_MEET_STATUS_USER_DID_JOINED = "MEET_STATUS_USER_DID_JOINED";
+    static final String MX_EVENT_TYPE_MEET_STATUS_USER_NOT_JOINED = "MEET_STATUS_USER_NOT_JOINED";
+    static final String MX_EVENT_TYPE_MEET_AUDIO_MUTED_BY_HOST = "MEET_AUDIO_MUTED_BY_HOST";
+    static final String MX_EVENT_TYPE_MEET_AUDIO_UNMUTED_BY_HOST = "MEET_AUDIO_UNMUTED_BY_HOST";
+    static final String MX_EVENT_TYPE_MEET_TELEPHONY_CONF_READY = "MEET_TELEPHONY_CONF_READY";
+
+    static final String MX_EVENT_TYPE_MEET_PAGE_SHARING_SWITCHED = "MEET_PAGE_SHARING_SWITCHED";
+    static final String MX_EVENT_TYPE_MEET_PAGE_SHARING_STOPPED= "MEET_PAGE_SHARING_STOPPED";
+    /**
+     * "page_id" is a payload key shared by both page-sharing events above.
+     */
+    static final String MX_EVENT_TYPE_MEET_PAGE_ID = "page_id";
+    
+    static final String MX_EVENT_TYPE_MEET_LOCK_STATUS_CHANGED = "MEET_LOCK_STATUS_CHANGED";
+    static final String MX_EVENT_TYPE_MEET_ENDED = "MEET_ENDED";
+    static final String MX_EVENT_TYPE_MEET_EXPIRED = "MEET_EXPIRED";
+    
+    static final String MX_EVENT_TYPE_MEET_RSVP_STATUS_UPDATED = "MEET_RSVP_STATUS_UPDATED";
+    static final String MX_EVENT_TYPE_MEET_LASER_POINT_CLEARED= "MEET_LASER_POINT_CLEARED";
+    static final String MX_EVENT_TYPE_MEET_LASER_POINT_MOVED = "MEET_LASER_POINT_MOVED";
+    /**
+     * The two laser-point coordinates travel under separate keys, "laser_px" and "laser_py".
+     */
+    static final String MX_EVENT_TYPE_MEET_LASER_POINT_PX = "laser_px";
+    static final String MX_EVENT_TYPE_MEET_LASER_POINT_PY = "laser_py";
+    
+    static final String MX_EVENT_TYPE_MEET_ANNOTATION_ENABLED = "MEET_ANNOTATION_ENABLED";
+    static final String MX_EVENT_TYPE_MEET_ANNOTATION_DISABLED= "MEET_ANNOTATION_DISABLED";
+    
+    static final String MX_EVENT_TYPE_MEET_ELAPSED_TIME = "MEET_ELAPSED_TIME";
+    static final String MX_EVENT_TYPE_MEET_ELAPSED_TIME_TIME = "elapsed_time";
+    
+    static final String MX_EVENT_TYPE_MEET_TIMEOUT = "MEET_TIMEOUT";
+    
+    static final String MX_EVENT_TYPE_MEET_RECONNECTED = "MEET_RECONNECTED";
+    static final String MX_EVENT_TYPE_MEET_DISCONNECTED = "MEET_DISCONNECTED";
+    
+    //AGENTSERVE event
+    static final String MX_EVENT_TYPE_AGENTSERVE_LIST_FOLDER = "AGENTSERVE_LIST_FOLDER";
+    static final String MX_EVENT_TYPE_AGENTSERVE_PREVIEW_FILE = "AGENTSERVE_PREVIEW_FILE";
+    static final String MX_EVENT_TYPE_AGENTSERVE_USER_STATE_CHANGE = "AGENTSERVE_USER_STATE_CHANGE";
+    static final String MX_EVENT_TYPE_AGENTSERVE_DOWNLOAD_FILE = "AGENTSERVE_DOWNLOAD_FILE";
+    static final String MX_EVENT_TYPE_AGENTSERVE_QUERY_UPLOAD_PROGRESS = "AGENTSERVE_QUERY_UPLOAD_PROGRESS";
+    static final String MX_EVENT_TYPE_AGENTSERVE_UPLOAD_RESOURCE = "AGENTSERVE_UPLOAD_RESOURCE";
+    /**
+     * These two parameter keys are upper-case, unlike the other parameter keys in this file.
+     */
+    static final String MX_EVENT_AGENTSERVE_PARAM_BOARD_ID = "AGENTSERVE_BOARD_ID";
+    static final String MX_EVENT_AGENTSERVE_PARAM_ITEM_ID = "AGENTSERVE_ITEM_ID";
+    
+    
+    
+    //Invitation interface
+    static final String MX_DECODE_INVITATION_TOKEN = "decode_invitation_token";    
+    /**
+     * Lower-case key inside the decode-invitation request. The result comes back under
+     * "decoded_data".
+     */
+    static final String MX_DECODE_INVITATION_TOKEN_PARAM_TOKEN = "token";
+    static final String MX_DECODE_INVITATION_TOKEN_RESPONSE_DECODED_DATA = "decoded_data";
+
+    /*
+     * JSON key and value constants.
+     */
+
+    /**
+     * Every field here is a compile-time constant, so javac copies the literal into each class
+     * that uses it. A changed value only reaches callers after they are recompiled as well. JSON
+     * keys are case-sensitive, so each literal must match the wire text character for character.
+     */
+    public static final String MX_EVENT_TYPE_VALUE_FILE_UPLOAD_STATUS_UPLOADING = "UPLOADING";
+    public static final String MX_EVENT_TYPE_VALUE_FILE_UPLOAD_STATUS_DONE = "DONE";
+    public static final String MX_EVENT_TYPE_VALUE_FILE_UPLOAD_STATUS_ERROR = "ERROR";
+    /**
+     * Only the two conversion states carry a FILE_ prefix in their value. The constant name does
+     * not predict the wire string, so copy the value rather than deriving it from the name.
+     */
+    public static final String MX_EVENT_TYPE_VALUE_FILE_UPLOAD_STATUS_CONVERTING = "FILE_CONVERTING";
+    public static final String MX_EVENT_TYPE_VALUE_FILE_UPLOAD_STATUS_CONVERTED = "FILE_CONVERTED";
+    public static final String MX_EVENT_TYPE_VALUE_FILE_UPLOAD_STATUS_CONVERT_FAILED = "CONVERT_FAILED";
+    public static final String MX_EVENT_TYPE_VALUE_FILE_UPLOAD_STATUS_CONVERT_INVALID_PASSWORD = "CONVERT_INVALID_PASSWORD";
+
+    /**
+     * Event types are upper-case values. Keys read from an event's payload, such as "is_verified"
+     * and "is_successed" below, are lower-case.
+     */
+    public static final String MX_EVENT_TYPE_USER_LOADING = "USER_LOADING";
+
+    public static final String MX_EVENT_TYPE_USER_LOAD_COMPLETE = "USER_LOAD_COMPLETE";
+
+    public static final String MX_EVENT_TYPE_USER_UPGRADING = "USER_UPGRADING";
+    public static final String MX_EVENT_TYPE_USER_UPGRADE_COMPLETE = "USER_UPGRADE_COMPLETE";
+    public static final String MX_EVENT_TYPE_USER_LOCAL_UPDATED = "USER_LOCAL_UPDATED";
+
+    public static final String MX_EVENT_TYPE_USER_CATEGORY_ORDER_UPDATED = "CATEGORY_ORDER_UPDATED";
+    public static final String MX_EVENT_TYPE_USER_EMAIL_VERIFY_CHANGED = "EMAIL_VERIFY_CHANGED";
+    /**
+     * This is a payload key of the EMAIL_VERIFY_CHANGED event, not an event type. The literal
+     * "is_verified" is what has to match, not the constant name.
+     */
+    public static final String MX_EVENT_TYPE_USER_EMAIL_VERIFY_CHANGED_IS_VERFIED = "is_verified";
+
+    public static final String MX_EVENT_TYPE_USER_SUBCRIBE_ORG_CHANGED = "SUBCRIBE_ORG_CHANGED";
+
+    /**
+     * This is a payload key read with SUBCRIBE_ORG_CHANGED events. Keep the literal exactly as
+     * written, since it has to equal the key in the payload.
+     */
+    public static final String MX_EVENT_TYPE_USER_SUBCRIBE_ORG_CHANGED_IS_SUCCESSED = "is_successed";
+
+    public static final String MX_EVENT_TYPE_USER_PRESENCE_CHANGED = "USER_PRESENCE_CHANGED";
+    public static final String MX_EVENT_TYPE_USER_ROLE_UPDATED = "USER_ROLE_UPDATED";
+
+    // ***************** GCM Remote Notification *****************
+    public static final String MX_GCM_KEY_BELRAZO = "belrazo";
+    public static final String MX_GCM_KEY_BODY = "body";
+    public static final String MX_GCM_KEY_ACTION_LOC_KEY = "action_loc_key";
+    public static final String MX_GCM_KEY_LOC_KEY = "loc_key";
+    public static final String MX_GCM_KEY_REQUEST = "request";
+    public static final String MX_GCM_KEY_ID = "id";
+    public static final String MX_GCM_KEY_SOUND = "sound";
+    public static final String MX_GCM_KEY_ARG1 = "arg1";
+    public static final String MX_GCM_KEY_ARG2 = "arg2";
+    public static final String MX_GCM_KEY_ARG3 = "arg3";
+    public static final String MX_GCM_KEY_ARG4 = "arg4";
+    /**
+     * Several literals here are shared with constants in other groups, for example "sequence",
+     * "user_id", "pin", "is_deleted", "name", "created_time", "actor", "status" and "access_type".
+     * Two constants with the same value cannot both be case labels in one switch. A lookup from
+     * value back to constant is also ambiguous.
+     */
+    public static final String MX_GCM_KEY_SEQUENCE = "sequence";
+
+    public static final String MX_GCM_KEY_SESSION_KEY = "session_key";
+    public static final String MX_GCM_KEY_USER_ID = "user_id";
+
+    public static final String MX_GCM_KEY_BOARD_ID = "board_id";
+    public static final String MX_GCM_KEY_BOARD_NAME = "board_name";
+    public static final String MX_GCM_KEY_FEED_SEQUENCE = "feed_sequence";
+    public static final String MX_GCM_KEY_PAGE_SEQUENCE = "page_sequence";
+    public static final String MX_GCM_KEY_BOARD_FEED_UNREAD_COUNT = "board_feed_unread_count";
+
+    public static final String MX_GCM_KEY_BADGE = "badge";
+
+    public static final String MX_FILTERS_RETLIST_TIMELINE_V1_EXCEPT_MEET = "except_meet";
+    public static final String MX_FILTERS_RETLIST_TODO_ASSIGN_TO_ME = "assign_to_me";
+
+    /**
+     * ERROR_CODE is a prefix of ERROR_CODE_TYPE, so a startsWith test on keys would match both.
+     * Compare whole keys.
+     */
+    public static final String MX_NETWORK_ERROR_CODE = "ERROR_CODE";
+    public static final String MX_NETWORK_ERROR_CODE_TYPE = "ERROR_CODE_TYPE";
+
+    /**
+     * The four NETWORK_STATE_* values are distinct, so they can all be labels of one switch.
+     * "state" below is a key, not one of these values.
+     */
+    public static final String MX_NETWORK_STATE_NONE = "NETWORK_STATE_NONE";
+    public static final String MX_NETWORK_STATE_CONNECTED = "NETWORK_STATE_CONNECTED";
+    public static final String MX_NETWORK_STATE_DISCONNECTED = "NETWORK_STATE_DISCONNECTED";
+    public static final String MX_NETWORK_STATE_RECONNECTING = "NETWORK_STATE_RECONNECTING";
+    public static final String MX_NETWORK_KEY_STATE = "state";
+
+    /**
+     * Equal strings from different groups compare equal: "page" is also MX_PPE_COMMENT_PAGE and
+     * "file" is also MX_PPE_ACL_ROLE_FILE_PRIVILEGE. Which one is meant depends on where the
+     * string is used, not on its value.
+     */
+    public static final String MX_ITEM_TYPE_FILE = "file";
+    public static final String MX_ITEM_TYPE_COMMENT = "comment";
+    public static final String MX_ITEM_TYPE_SESSION = "session";
+    public static final String MX_ITEM_TYPE_TODO = "todo";
+    public static final String MX_ITEM_TYPE_TODO_COMMENT = "todo_comment";
+    public static final String MX_ITEM_TYPE_TRANSACTION = "transaction";
+    public static final String MX_ITEM_TYPE_SIGNATURE = "signature";
+    public static final String MX_ITEM_TYPE_SIGNATURE_PAGE = "signature_page";
+    public static final String MX_ITEM_TYPE_FOLDER = "folder";
+    public static final String MX_ITEM_TYPE_USER_BOARD = "user_board";
+
+    public static final String MX_ITEM_TYPE_PAGE = "page";
+    public static final String MX_ITEM_TYPE_PAGE_COMMENT = "page_comment";
+    public static final String MX_ITEM_TYPE_REPLY_COMMENT = "reply_comment";
+
+    public static final String MX_PPE_CONTACT_SEQUENCE = "sequence";
+    public static final String MX_PPE_CONTACT_IS_DELETED = "is_deleted";
+    public static final String MX_PPE_CONTACT_EMAIL_STATUS = "email_contact_status";
+
+    public static final String MX_PPE_BASE_USER_GROUP_NAME = "user_group_name";
+    public static final String MX_PPE_BASE_USER_GROUP_ID = "user_group_id";
+    public static final String MX_PPE_BASE_OBJECT_PIN = "pin";
+
+    public static final String MX_PPE_COMMON_FLOW = "flow";
+
+    public static final String MX_PPE_ACCOUNT_USER_ID = "user_id";
+    public static final String MX_PPE_ACCOUNT_STATUS = "status";
+    public static final String MX_PPE_ACCOUNT_ORG_ID = "org_id";
+    public static final String MX_PPE_ACCOUNT_CREATED_TIME = "created_time";
+    public static final String MX_PPE_ACCOUNT_UPDATED_TIME = "updated_time";
+    public static final String MX_PPE_ACCOUNT_DOMAIN = "domain";
+    public static final String MX_PPE_ACCOUNT_BADGE_NUM = "badge_num";
+
+    public static final String MX_PPE_COMMENT_PAGE = "page";
+    public static final String MX_PPE_COMMENT_ACTOR = "actor";
+    public static final String MX_PPE_COMMENT_TYPE = "type";
+    public static final String MX_PPE_COMMENT_PIN = "pin";
+    public static final String MX_PPE_COMMENT_CAN_EDIT = "can_edit";
+    public static final String MX_PPE_COMMENT_CAN_DELETE = "can_delete";
+    public static final String MX_PPE_COMMENT_CAN_SHARE = "can_share";
+    public static final String MX_PPE_COMMENT_CREATED_TIME = "created_time";
+    public static final String MX_PPE_COMMENT_UPDATED_TIME = "updated_time";
+    public static final String MX_PPE_COMMENT_IS_DELETED = "is_deleted";
+    public static final String MX_PPE_COMMENT_IS_MODIFIED = "is_modified";
+    public static final String MX_PPE_COMMENT_HAS_IS_MODIFIED = "has_is_modified";
+    public static final String MX_PPE_COMMENT_IS_PAGE_POSITION = "is_page_position";
+    public static final String MX_PPE_COMMENT_IS_SERVER_COMMENT = "is_server_comment";
+    public static final String MX_PPE_COMMENT_POSITION_COMMENT_INDEX = "position_comment_index";
+
+    public static final String MX_PPE_COMMENT_TEXT = "text";
+    public static final String MX_PPE_COMMENT_RICH_TEXT = "rich_text";
+    public static final String MX_PPE_COMMENT_RICH_TEXT_FORMAT = "rich_text_format";
+    public static final String MX_PPE_COMMENT_HAS_RICH_TEXT = "has_rich_text";
+
+    public static final String MX_PPE_COMMENT_MEDIA_URL = "media_url";
+    public static final String MX_PPE_COMMENT_MEDIA_PATH = "media_path";
+
+    public static final String MX_PPE_COMMENT_MEDIA_DURATION = "media_duration";
+    public static final String MX_PPE_COMMENT_HAS_MEDIA = "has_media";
+    public static final String MX_PPE_COMMENT_URL_PREVIEW = "url_preview";
+    public static final String MX_PPE_COMMENT_MEDIA_SIZE = "media_size";
+
+    public static final String MX_PPE_BOARD_NAME = "name";
+    public static final String MX_PPE_BOARD_DESCRIPTION = "description";
+
+    public static final String MX_PPE_BOARD_OWNER = "owner";
+
+    public static final String MX_PPE_BOARD_REVISION = "revision";
+    public static final String MX_PPE_BOARD_MEMBERS_COUNT = "members_count";
+    public static final String MX_PPE_BOARD_ACCESS_TYPE = "access_type";
+    public static final String MX_PPE_BOARD_COMMENT_COUNT = "comment_count";
+    public static final String MX_PPE_BOARD_TOTAL_FEEDS = "board_total_feeds";
+    public static final String MX_PPE_BOARD_TOTAL_SIGNATURES = "board_total_signatures";
+    public static final String MX_PPE_BOARD_IS_DEFAULT = "is_default";
+    public static final String MX_PPE_BOARD_IS_ACD = "is_acd";
+    public static final String MX_PPE_BOARD_IS_SR = "is_sr";
+    public static final String MX_PPE_BOARD_IS_CONTENT_LIBRARY = "is_content_library";
+    public static final String MX_PPE_BOARD_IS_RESTRICTED = "is_restricted";
+    public static final String MX_PPE_BOARD_IS_LOCAL = "is_local";
+    public static final String MX_PPE_BOARD_IS_EXTERNAL = "is_external";
+    public static final String MX_PPE_BOARD_IS_INBOX = "is_inbox";
+    public static final String MX_PPE_BOARD_IS_SUBSCRIPTION = "is_subscription";
+    public static final String MX_PPE_BOARD_IS_RELATION = "is_relation";
+    public static final String MX_PPE_BOARD_IS_TRANSACTION = "is_transaction";
+    public static final String MX_PPE_BOARD_IS_ANONYMOUS_BOARD = "is_anonymous_board";
+    /**
+     * The key is "anonymous_token", without "board". The value, not the constant name, is what
+     * appears in the JSON.
+     */
+    public static final String MX_PPE_BOARD_ANONYMOUS_BOARD_TOKEN = "anonymous_token";
+
+    public static final String MX_PPE_BOARD_LAST_FEED = "last_feed";
+    public static final String MX_PPE_BOARD_SELF_MEMBER = "self_member";
+    public static final String MX_PPE_BOARD_SELF_BOARD_USER = "self_board_user";
+    public static final String MX_PPE_BOARD_COVER_PATH = "cover_path";
+    public static final String MX_PPE_BOARD_HAS_COVER = "has_cover";
+    public static final String MX_PPE_BOARD_HAS_FILE = "has_file";
+
+    /**
+     * The key is "auto_recording", not "auto_record_state".
+     */
+    public static final String MX_PPE_BOARD_AUTO_RECORD_STATE = "auto_recording";
+    public static final String MX_PPE_BOARD_SOCIAL_TYPE = "social_type";
+    /**
+     * The key is "is_notification_off", with no "receive" in it. The send side has its own
+     * distinct key, "is_send_notification_off".
+     */
+    public static final String MX_PPE_BOARD_IS_RECEIVE_NORIFICATION_OFF = "is_notification_off";
+    public static final String MX_PPE_BOARD_IS_SEND_NORIFICATION_OFF = "is_send_notification_off";
+    public static final String MX_PPE_BOARD_ROUTING_CHANNNEL = "routing_channel";
+    public static final String MX_PPE_BOARD_ACD_SR_STATUS = "acd_sr_status";
+    public static final String MX_PPE_BOARD_PENDING_DELEGATE_FEED_COUNT = "pending_delegate_feed_count";
+    public static final String MX_PPE_BOARD_INACTIVE_TIME = "inactive_time";
+    public static final String MX_PPE_BOARD_IS_INACTIVE = "is_inactive";
+    public static final String MX_PPE_BOARD_EMAIL_ADDRESS = "email_address";
+    public static final String MX_PPE_BOARD_ACCOUNT_LINK_TOKEN = "account_link_token";
+    /**
+     * The key is "board_meet_record_resource", which is longer than the constant name suggests.
+     */
+    public static final String MX_PPE_BOARD_MEET_RESOURCE = "board_meet_record_resource";
+    /**
+     * The key is "is_local_mode". Keep it distinct from "is_local" above, which is a separate key.
+     */
+    public static final String MX_PPE_BOARD_IS_LOCAL_MODEL = "is_local_mode";
+
+    public static final String MX_PPE_BOARD_USER_TEAM_ID = "board_user_team_id";
+    public static final String MX_PPE_BOARD_USER_GROUP_ID = "board_user_group_id";
+    public static final String MX_PPE_BOARD_USER_TEAM_ITEM_ID_IN_ORG = "board_user_team_item_id_in_org";
+
+    public static final String MX_PPE_BOARD_USER_FIRST_UNREAD_FEED_TIMESTAMP = "first_unread_feed_timestamp";
+
+    public static final String MX_PPE_BOARD_SIGNATURE_ID = "signature_id";
+    /**
+     * "name" and "description" are the same literals as MX_PPE_BOARD_NAME and
+     * MX_PPE_BOARD_DESCRIPTION. Only the object the key is applied to tells a signature's fields
+     * from a board's.
+     */
+    public static final String MX_PPE_BOARD_SIGNATURE_NAME = "name";
+    public static final String MX_PPE_BOARD_SIGNATURE_DESCRIPTION = "description";
+    public static final String MX_PPE_BOARD_SIGNATURE_FILE_NAME = "file_name";
+    public static final String MX_PPE_BOARD_SIGNATURE_CREATOR = "creator";
+    public static final String MX_PPE_BOARD_SIGNATURE_STATUS = "status";
+    public static final String MX_PPE_BOARD_SIGNATURE_CREATED_TIME = "created_time";
+    public static final String MX_PPE_BOARD_SIGNATURE_UPDATED_TIME = "updated_time";
+    public static final String MX_PPE_BOARD_SIGNATURE_IS_DELETED = "is_deleted";
+    public static final String MX_PPE_BOARD_SIGNATURE_IS_SIGNING = "is_signing";
+    public static final String MX_PPE_BOARD_SIGNATURE_IS_TEMPLATE = "is_template";
+    public static final String MX_PPE_BOARD_SIGNATURE_ORDER_NUMBER = "order_number";
+    public static final String MX_PPE_BOARD_SIGNATURE_SIGNEE = "signee";
+    public static final String MX_PPE_BOARD_SIGNATURE_MY_SIGNEE = "my_signee";
+    public static final String MX_PPE_BOARD_SIGNATURE_ORIGINAL_FILE = "original_file";
+    public static final String MX_PPE_BOARD_SIGNATURE_ORIGINAL_SIGNATURE = "original_signature";
+    public static final String MX_PPE_BOARD_SIGNATURE_CONVERTED_PDF_RESOURCE = "converted_pdf_resource";
+    public static final String MX_PPE_BOARD_SIGNATURE_CONVERTED_PDF_WITH_COC_RESOURCE = "converted_pdf_with_coc_resource";
+
+    public static final String MX_PPE_BOARD_SIGNEE_ACTOR = "actor";
+    public static final String MX_PPE_BOARD_SIGNEE_CREATED_TIME = "created_time";
+    public static final String MX_PPE_BOARD_SIGNEE_UPDATED_TIME = "updated_time";
+    public static final String MX_PPE_BOARD_SIGNEE_CURRENT_SIGNATURE = "current_signature";
+    /**
+     * The decline reason is stored under the generic key "msg".
+     */
+    public static final String MX_PPE_BOARD_SIGNEE_DECLINE_REASON = "msg";
+    public static final String MX_PPE_BOARD_SIGNEE_ELEMENTS = "elements";
+    /**
+     * Each collection key has a matching *_count key. They are separate entries, so a count can be
+     * read without the list.
+     */
+    public static final String MX_PPE_BOARD_SIGNEE_ELEMENTS_COUNT = "elements_count";
+    public static final String MX_PPE_BOARD_SIGNEE_SUBMITTED_ELEMENTS = "submitted_elements";
+    public static final String MX_PPE_BOARD_SIGNEE_SUBMITTED_ELEMENTS_COUNT = "submitted_elements_count";
+    public static final String MX_PPE_BOARD_SIGNEE_IS_ANONYMOUS = "is_anonymous";
+    public static final String MX_PPE_BOARD_SIGNEE_IS_DELETED = "is_deleted";
+    public static final String MX_PPE_BOARD_SIGNEE_IS_SUBMITTED = "is_submitted";
+    public static final String MX_PPE_BOARD_SIGNEE_SIGNATURE_RESOURCE_PATH = "signee_signature_path";
+
+    public static final String MX_PPE_BOARDTAG_KEY = "key";
+    public static final String MX_PPE_BOARDTAG_VALUE = "value";
+    /**
+     * "int_value" is a separate key from "value"; one cannot be read under the other.
+     */
+    public static final String MX_PPE_BOARDTAG_INT_VALUE = "int_value";
+
+    public static final String MX_PPE_BINDER_USER_ACCESS_TYPE = "access_type";
+    public static final String MX_PPE_BINDER_USER_STATUS = "status";
+    public static final String MX_PPE_BINDER_USER_IS_OWNER_DELEGATE = "is_owner_delegate";
+
+    public static final String MX_PPE_BOARD_USER_BOARD = "user_board";
+
+    public static final String MX_PPE_BOARD_FOLLOWER_ACCESSED_TIME = "accessed_time";
+    public static final String MX_PPE_BOARD_FOLLOWER_ACTOR = "actor";
+    public static final String MX_PPE_BOARD_FOLLOWER_IS_BOOKMARKED = "is_bookmarked";
+    public static final String MX_PPE_BOARD_FOLLOWER_CURRENT_FLOW = "current_flow";
+
+    public static final String MX_PPE_AUDIO_SERVER_SERVER_ADDR = "server_addr";
+    /**
+     * The key is plain "port". "tcp_port" on the next line is a different key.
+     */
+    public static final String MX_PPE_AUDIO_SERVER_SERVER_PORT = "port";
+    public static final String MX_PPE_AUDIO_SERVER_SERVER_TCP_PORT = "tcp_port";
+    /**
+     * This is the only key here with a capital letter inside it. Because lookups are
+     * case-sensitive, "availability_zone" would not match.
+     */
+    public static final String MX_PPE_AUDIO_SERVER_AVAILABILITY_ZONE = "availability_Zone";
+
+    /**
+     * The value is CamelCase, unlike the snake_case keys around it, and must stay as written.
+     */
+    public static final String MX_PPE_ACL_ROLE_TYPE = "GroupUserRoleType";
+
+    public static final String MX_PPE_ACL_ROLE_NAME = "name";
+    public static final String MX_PPE_ACL_ROLE_IS_DEFAULT = "is_default";
+    public static final String MX_PPE_ACL_ROLE_TEMPLATE = "template";
+    /**
+     * These privilege keys are bare nouns ("file", "meet", "chat"). "file" equals
+     * MX_ITEM_TYPE_FILE, so the same string serves both groups.
+     */
+    public static final String MX_PPE_ACL_ROLE_FILE_PRIVILEGE = "file";
+    public static final String MX_PPE_ACL_ROLE_MEET_PRIVILEGE = "meet";
+    public static final String MX_PPE_ACL_ROLE_CHAT_PRIVILEGE = "chat";
+    public static final String MX_PPE_ACL_ROLE_CONTACT_PRIVILEGE = "contact";
+    public static final String MX_PPE_ACL_ROLE_ROUTING_PRIVILEGE = "routing";
+    public static final String MX_PPE_ACL_ROLE_RELATION_PRIVILEGE = "relation";
+
+    public static final String MX_PPE_ACL_ROLE_CAN_ACCESS_BUSINESS_DIRECTORY = "can_access_business_directory";
+    public static final String MX_PPE_ACL_ROLE_CAN_INVITE_FROM_CONTACT = "can_invite_from_contact";
+    public static final String MX_PPE_ACL_ROLE_CAN_INVITE_BY_EMAIL = "can_invite_by_email";
+    public static final String MX_PPE_ACL_ROLE_CAN_ADD_LOCAL_USER = "can_add_local_user";
+    public static final String MX_PPE_ACL_ROLE_CAN_ACCEPT_SR = "can_accept_sr";
+    public static final String MX_PPE_ACL_ROLE_CAN_ACCEPT_ACD = "can_accept_acd";
+    public static final String MX_PPE_ACL_ROLE_CAN_OWNER_REMOVE_MEMBER = "can_owner_remove_member";
+    public static final String MX_PPE_ACL_ROLE_CAN_SHOW_READ_RECEIPT = "can_show_read_receipt";
+    public static final String MX_PPE_ACL_ROLE_CAN_SELECT_DELEGATE = "can_select_delegate";
+    public static final String MX_PPE_ACL_ROLE_CAN_SHARE_SCREEN = "can_share_screen";
+    public static final String MX_PPE_ACL_ROLE_CAN_START_VIDEO = "can_start_video";
+    public static final String MX_PPE_ACL_ROLE_CAN_TURN_ON_CAMERA = "can_turn_on_camera";
+    public static final String MX_PPE_ACL_ROLE_CAN_START_INSTANT_MEET = "can_start_instant_meet";
+    public static final String MX_PPE_ACL_ROLE_CAN_SCHEDULE_MEET = "can_schedule_meet";
+    public static final String MX_PPE_ACL_ROLE_CAN_SEND_MESSAGE = "can_send_message";
+    public static final String MX_PPE_ACL_ROLE_CAN_START_CHAT = "can_start_chat";
+    public static final String MX_PPE_ACL_ROLE_CAN_DO_CO_BROWSING = "can_do_co_browsing";
+    public static final String MX_PPE_ACL_ROLE_CAN_ADD_FILE = "can_add_file";
+    public static final String MX_PPE_ACL_ROLE_CAN_SIGN_FILES = "can_sign_files";
+    public static final String MX_PPE_ACL_ROLE_CAN_DOWNLOAD_FILE = "can_download_file";
+    public static final String MX_PPE_ACL_ROLE_CAN_SHARE_FILE = "can_share_file";
+    public static final String MX_PPE_ACL_ROLE_CAN_SHARE_INTERNALLY = "can_share_internally";
+    public static final String MX_PPE_ACL_ROLE_CAN_SHARE_PUBLICLINK = "can_share_publiclink";
+    public static final String MX_PPE_ACL_ROLE_CAN_CREATE_NOTE = "can_create_note";
+    public static final String MX_PPE_ACL_ROLE_CAN_CREATE_WHITEBOARD = "can_create_whiteboard";
+    public static final String MX_PPE_ACL_ROLE_CAN_CREATE_SIGN = "can_create_sign";
+    public static final String MX_PPE_ACL_ROLE_CAN_CREATE_CLIP = "can_create_clip";
+    public static final String MX_PPE_ACL_ROLE_CAN_CREATE_APPROVAL = "can_create_approval";
+    public static final String MX_PPE_ACL_ROLE_CAN_CREATE_ACKNOWLEDGE = "can_create_acknowledge";
+    public static final String MX_PPE_ACL_ROLE_CAN_CREATE_LOCATION = "can_create_location";
+    public static final String MX_PPE_ACL_ROLE_CAN_CREATE_FILE_REQUEST = "can_create_file_request";
+
+    public static final String MX_PPE_AGENT_ID = "agent_id";
+    public static final String MX_PPE_AGENT_NAME = "name";
+    public static final String MX_PPE_AGENT_HAS_PASSCODE = "has_passcode";
+
+    public static final String MX_PPE_AGENT_IS_ONLINE = "is_online";
+    public static final String MX_PPE_AGENT_OS_TYPE = "os_type";
+
+    public static final String MX_PPE_AGENT_ENTRY_COUNT = "count";
+    public static final String MX_PPE_AGENT_ENTRY_NAME = "name";
+    public static final String MX_PPE_AGENT_ENTRY_TYPE = "type";
+    /**
+     * The key is "modified", not "modify_time".
+     */
+    public static final String MX_PPE_AGENT_ENTRY_MODIFY_TIME = "modified";
+    public static final String MX_PPE_AGENT_ENTRY_LENGTH = "length";
+    public static final String MX_PPE_AGENT_ENTRY_GET_PATH = "get_path";
+    public static final String MX_PPE_AGENT_ENTRY_HAS_THUMBNAIL = "has_thumbnail";
+    public static final String MX_PPE_AGENT_ENTRY_THUMBNAIL_PATH = "thumbnail_path";
+
+    /**
+     * This is an upper-case event type like the USER_* values at the top, not a PPE key, even
+     * though it sits after them.
+     */
+    public static final String MX_EVENT_TYPE_USER_PERSONAL_MEET_ROOM_UPDATED = "USER_PERSONAL_MEET_ROOM_UPDATED";
+
+    /*
+     * @hide
+     */
+    //keys for Group/OrgInfo
+
+    /**
+     * @hide
+     * value:String
+     */
+    String MX_PPE_GROUP_BOARD_INTEGRATION_SEQUENCE = "group_board_sequence";
+    /**
+     * value:String
+     */
+    String MX_PPE_GROUP_DESCRIPTION = "description";
+    /**
+     * value:String
+     */
+    String MX_PPE_GROUP_NAME = "name";
+
+    //keys for OrgGroupUnit
+    /**
+     * value:JSONArray
+     */
+    String MX_PPE_GROUP_TAGS = "group_tags";
+    /**
+     * value:JSONObject
+     */
+    String MX_PPE_GROUP_TAC = "group_tac";
+    /**
+     * value:JSONObject
+     */
+    String MX_PPE_GROUP_ROUTING_OFFICE_HOUR = "office_hour";
+    /**
+     * value:JSONArray
+     */
+    String MX_PPE_GROUP_ROUTING_OFFICE_HOUR_WEEK_DAYS = "weekdays";
+    /**
+     * Each key in this interface is implicitly public static final and a compile-time constant, so
+     * its string is copied into every class that uses it. Changing a value only takes effect in
+     * callers that are recompiled. Unlike its neighbours, this key carries no value-type note.
+     */
+    String MX_PPE_GROUP_ROUTING_OFFICE_HOUR_DAY_OF_WEEK = "day_of_week";
+    /**
+     * value:String
+     */
+    String MX_PPE_GROUP_ROUTING_OFFICE_HOUR_START_TIME = "start_time";
+    /**
+     * value:String
+     */
+    String MX_PPE_GROUP_ROUTING_OFFICE_HOUR_END_TIME = "end_time";
+    /**
+     * value:JSONArray
+     */
+    String MX_PPE_GROUP_ROUTING_OFFICE_HOUR_SPECIAL_DAYS = "special_days";
+    /**
+     * value:String
+     */
+    String MX_PPE_GROUP_ROUTING_OFFICE_HOUR_DATE = "date";
+    /**
+     * value:Integer
+     */
+    String MX_PPE_GROUP_ROUTING_OFFICE_HOUR_IS_CLOSE = "is_close";
+    /**
+     * value:JSONArray
+     */
+    String MX_PPE_GROUP_CAPS = "group_caps";
+
+    /**
+     * value:Integer
+     */
+    String MX_PPE_GROUP_SUBSCRIPTION_STATUS = "subscription_status";
+
+    /**
+     * value:Integer
+     */
+    String MX_PPE_GROUP_TOTAL_MEMBERS = "total_group_members";
+
+    /**
+     * value:String
+     */
+    String MX_PPE_GROUP_INVITATION_TOKEN = "invitation_token";
+    /**
+     * value:String
+     */
+    String MX_PPE_GROUP_INVITATION_TOKEN_CREATOR = "invitation_token_creator";
+    /**
+     * value:Integer
+     */
+    String MX_PPE_GROUP_INVITATION_TOKEN_LAST_UPDATED_TIME
+            = "invitation_token_last_updated_time";
+
+    /**
+     * value:JSONObject
+     */
+    String MX_PPE_GROUP_SETTINGS = "group_settings";
+
+    /**
+     * The SETTING_ prefix ties these keys to the group_settings object declared just above. None
+     * of them carries a value-type note. They are listed in alphabetical order of their string
+     * values, so keep new ones in that order to make a key easy to find.
+     */
+    String MX_PPE_GROUP_SETTING_CONTENT_EDITABLE_INTERVAL = "content_editable_interval";
+    String MX_PPE_GROUP_SETTING_DISABLE_MEET_RECORDING_SHARING = "disable_meet_recording_sharing";
+    String MX_PPE_GROUP_SETTING_ENABLE_CLIENT_SELF_SIGNUP = "enable_client_self_signup";
+    String MX_PPE_GROUP_SETTING_ENABLE_CONTENT_LIBRARY = "enable_content_library";
+    String MX_PPE_GROUP_SETTING_ENABLE_DIGEST_EMAIL = "enable_digest_email";
+    String MX_PPE_GROUP_SETTING_ENABLE_MEET_AUTO_RECORDING = "enable_meet_auto_recording";
+    String MX_PPE_GROUP_SETTING_ENABLE_MEET_PASSWORD = "enable_meet_password";
+    String MX_PPE_GROUP_SETTING_ENABLE_MOBILE_WEB_MEETING_JOIN = "enable_mobile_web_meeting_join";
+    String MX_PPE_GROUP_SETTING_ENABLE_PRIVATE_MEET = "enable_private_meet";
+    String MX_PPE_GROUP_SETTING_EXPOSE_CONTACT_INFO_TO_CLIENTS = "expose_contact_info_to_clients";
+    String MX_PPE_GROUP_SETTING_HIDE_MEET_RECORDING = "hide_meet_recording";
+
+    /**
+     * value:String
+     */
+    String MX_PPE_GROUP_TIMEZONE = "timezone";
+
+    /**
+     * guest_role has no value-type note. The roles listed under the user status key further down
+     * are given as integers, but nothing here says this key uses the same codes.
+     */
+    String MX_PPE_GROUP_GUEST_ROLE = "guest_role";
+
+    /**
+     * @hide
+     * value:Integer
+     */
+    String MX_PPE_GROUP_HAS_LINE_INTEGRATION = "has_line_integration";
+
+    /**
+     * @hide
+     * value:Integer
+     */
+    String MX_PPE_GROUP_HAS_WECHAT_INTEGRATION = "has_wechat_integration";
+
+    /**
+     * @hide
+     * value:Integer
+     */
+    String MX_PPE_GROUP_HAS_APP_PORTAL = "has_app_portal";
+
+    /**
+     * @hide
+     * value:Boolean
+     */
+    String MX_PPE_GROUP_HAS_APP_SUBSCRIPTION = "has_app_subscription";
+
+    /**
+     * @hide
+     * value:Integer
+     */
+    String MX_PPE_GROUP_HAS_WHATSAPP_INTEGRATION = "has_whatsapp_integration";
+
+    /**
+     * @hide
+     * value:Integer
+     */
+    String MX_PPE_GROUP_HAS_READ_RECEIPT = "has_read_receipt";
+
+    /**
+     * value:boolean
+     */
+    String MX_PPE_GROUP_CAP_ENABLE_2FA = "enable_2fa";
+    /**
+     * These capability keys have no type note of their own; the CAP_ keys documented around them
+     * are marked boolean. Unlike the settings block, they are not kept in alphabetical order, so
+     * search by string rather than by position before adding one.
+     */
+    String MX_PPE_GROUP_CAP_ENABLE_2FA_TRUST_DEVICE = "enable_2fa_trust_device";
+    String MX_PPE_GROUP_CAP_ENABLE_ACD = "enable_acd";
+    String MX_PPE_GROUP_CAP_ENABLE_CHANNEL_SUBSCRIPTION = "enable_channel_subscription";
+    String MX_PPE_GROUP_CAP_ENABLE_SERVICE_REQUEST = "enable_service_request";
+    String MX_PPE_GROUP_CAP_DISABLE_INVITE_CLIENT = "disable_invite_client";
+    String MX_PPE_GROUP_CAP_HAS_BOARD_OWNER_DELEGATE = "has_board_owner_delegate";
+    String MX_PPE_GROUP_CAP_IS_BOARD_DELEGATE_OPTION_ENABLED = "is_board_delegate_option_enabled";
+    String MX_PPE_GROUP_CAP_HAS_BRANDING = "has_branding";
+    String MX_PPE_GROUP_CAP_HAS_PUSH_PRIVACY = "has_push_privacy";
+    String MX_PPE_GROUP_CAP_HIDE_BELRAZO_LOGO = "hide_belrazo_logo";
+    String MX_PPE_GROUP_CAP_IGNORE_EMAIL_VERIFICATION = "ignore_email_verification";
+    String MX_PPE_GROUP_CAP_IS_ONLINE_BILLING = "is_online_billing";
+    /**
+     * value:boolean
+     */
+    String MX_PPE_GROUP_CAP_BOARD_VIEWER_PRIVILEGES = "board_viewer_privileges";
+    /**
+     * value:boolean
+     */
+    String MX_PPE_GROUP_CAP_BOARD_EDITOR_PRIVILEGES = "board_editor_privileges";
+    /**
+     * value:boolean
+     */
+    String MX_PPE_GROUP_CAP_BOARD_OWNER_PRIVILEGES = "board_owner_privileges";
+    /**
+     * value:boolean
+     */
+    String MX_PPE_GROUP_CAP_DISABLE_USER_CREATION = "disable_user_creation";
+
+    /**
+     * @hide
+     * value:String[]
+     * NULL[]:not set
+     * E.g.
+     * [0]: country code
+     * [1]: phone number
+     */
+    String MX_PPE_GROUP_CAP_PRIMARY_SIGN_UP_PHONE_NUMBER = "primary_sign_up_phone_number";
+
+    /**
+     * value:boolean
+     */
+    String MX_PPE_GROUP_CAP_ENABLE_PHONE_NUMBER_SIGN_UP = "enable_phone_number_sign_up";
+
+    /**
+     * @hide
+     * value:boolean
+     */
+    String MX_PPE_GROUP_CAP_HAS_SIP = "has_sip";
+
+    /**
+     * value:boolean
+     */
+    String MX_PPE_GROUP_CAP_ENABLE_DIRECT_INVITATION = "enable_direct_invitation";
+
+
+    //keys for OrgUserInfo
+    /**
+     * value:Integer
+     */
+    String MX_PPE_GROUP_USER_ORDER_NUMBER = "order_number";
+
+    /**
+     * value:Integer
+     * ///OWNER     = 2;
+     * ///ADMIN     = 1;
+     * ///GUEST     = 3;
+     * //the status is for user member status
+     */
+    String MX_PPE_GROUP_USER_STATUS = "status";
+    /**
+     * value:Boolean
+     */
+    String MX_PPE_GROUP_USER_IS_OWNER = "is_owner";
+    /**
+     * value:JSONArray
+     * ///PERM_SEARCH             = "search";
+     * ///PERM_CREATE_BOARD       = "create_board";
+     * ///PERM_RECORD_BOARD       = "record_board";
+     * ///PERM_INVITE_ADMIN       = "invite_admin";
+     * ///PERM_INVITE_MEMBERS     = "invite_member";
+     * ///PERM_MANAGE_MEMBERS     = "manage_member";
+     * ///PERM_DELETE_BOARD       = "delete_board";
+     * //the acl is for the user in organization
+     */
+    String MX_PPE_GROUP_USER_ACL = "acl";
+
+    //keys for OrgUnitInfo
+    /**
+     * value:org_id
+     */
+    String MX_PPE_GROUP_UNIT_ID = "id";
+    /**
+     * value:JSONObject
+     */
+    String MX_PPE_GROUP_UNIT_PARENT = "parent";
+    /**
+     * value:String
+     */
+    String MX_PPE_GROUP_UNIT_NAME = "name";
+    /**
+     * value:Integer
+     */
+    String MX_PPE_GROUP_UNIT_ORDER_NUMBER = "order_number";
+
+    /**
+     * These two keys use the plain GROUP_ prefix even though they follow the OrgUnitInfo block.
+     * Nothing in this interface ties them to the unit object.
+     */
+    String MX_PPE_GROUP_WEBAPP_ID = "webapp_id";
+    String MX_PPE_GROUP_SUPPORT_EMAIL = "support_email";
+
+    //keys for ppe messages.
+    /**
+     * value:String
+     * binderId
+     * 11111-111111-1111-1111111
+     */
+    String MX_PPE_FILE_BINDER_ID = "board_id";
+    /**
+     * value:String
+     * org id
+     * 11111-111111-1111-1111111
+     */
+    String MX_PPE_MEETROSTER_ORG_GROUP_ID = "org_id";
+    /**
+     * value: Boolean
+     * eg:person in the group
+     */
+    String MX_PPE_MEETROSTER_IS_TEAM = "is_team";
+
+    /**
+     * value: Integer
+     */
+    String MX_PPE_MEETROSTER_ROSTER_ID = "id";
+    /**
+     * value:String
+     * eg:name
+     */
+    String MX_PPE_MEETROSTER_NAME = "name";
+    /**
+     * value:String
+     * eg:first_name
+     */
+    String MX_PPE_MEETROSTER_FIRST_NAME = "first_name";
+    /**
+     * value:String
+     * eg:last_name
+     */
+    String MX_PPE_MEETROSTER_LAST_NAME = "last_name";
+    /**
+     * value:String
+     * eg:email
+     */
+    String MX_PPE_MEETROSTER_EMAIL = "email";
+    /**
+     * value:String
+     * eg:unique_id
+     */
+    String MX_PPE_MEETROSTER_UNIQUE_ID = "unique_id";
+    /**
+     * value:String
+     * eg:phone_number
+     */
+    String MX_PPE_MEETROSTER_PHONE_NUMBER = "phone_number";
+    /**
+     * value:Integer
+     * eg:0/1-bool-type
+     */
+    String MX_PPE_MEETROSTER_DISPLAY_PHONE_NUMBER = "display_phone_number";
+    /**
+     * value:Integer
+     * eg:0/1-bool-type
+     */
+    String MX_PPE_MEETROSTER_DISPLAY_EMAIL = "display_email";
+    /**
+     * value:Integer
+     * eg:0/1-bool-type
+     */
+    String MX_PPE_MEETROSTER_IS_ONLINE = "isonline";
+    /**
+     * value:Integer
+     * eg:0(TimeZoneID_Pacific)
+     */
+    String MX_PPE_MEETROSTER_TIME_ZONE = "time_zone";
+    /**
+     * value: Int
+     * Invite State
+     */
+    String MX_PPE_MEETROSTER_INVITE_RESPONSE = "invite_response";
+    /**
+     *
+     * value: Boolean
+     */
+    String MX_PPE_MEETROSTER_IS_MYSELF = "is_myself";
+    /**
+     *
+     * value: Boolean
+     */
+    String MX_PPE_MEETROSTER_IS_IN_VIDEO_SESSION = "is_in_video_session";
+    /**
+     * value: Boolean
+     */
+    String MX_PPE_MEETROSTER_IS_PRESENTER = "is_presenter";
+    /**
+     * value: Boolean
+     */
+    String MX_PPE_MEETROSTER_IS_HOST = "is_host";
+    /**
+     * value: Boolean
+     */
+    String MX_PPE_MEETROSTER_IS_DELETED = "is_deleted";
+    /**
+     * value: Boolean
+     * @hide
+     */
+    String MX_PPE_MEETROSTER_IS_BROADCAST = "is_broadcast";
+
+    /**
+     * value: Boolean
+     * @hide
+     */
+    String MX_PPE_MEETROSTER_IS_VOIP_SESSION = "is_in_voip_session";
+    /**
+     * value: Boolean
+     * @hide
+     */
+    String MX_PPE_MEETROSTER_IS_VOIP_MUTED = "is_voip_muted";
+    /**
+     * value: Boolean
+     * @hide
+     */
+    String MX_PPE_MEETROSTER_IS_IN_TELEPHONY_SESSION = "is_in_telephony_Session";
+    /**
+     * value: Boolean
+     * @hide
+     */
+    String MX_PPE_MEETROSTER_IS_TEL_MUTED = "is_telephone_muted";
+    /**
+     * value: Boolean
+     */
+    String MX_PPE_MEETROSTER_IS_PURE_TELEPHONY_ROSTER = "is_pure_telephony_roster";
+    /**
+     * value: String
+     */
+    String MX_PPE_MEETROSTER_PARTICIPANT_NUMBER = "participant_number";
+    /**
+     * value: String
+     */
+    String MX_PPE_MEETROSTER_SSRC = "ssrc";
+    /**
+     * value: org_id
+     * @hide
+     */
+    String MX_PPE_MEETROSTER_TEAM = "team";
+    /**
+     * value: String
+     * TAG
+     */
+    String MX_PPE_MEETROSTER_TAG = "roster_tag";
+
+    /**
+     * value:JSONObject
+     * @hide
+     */
+    String MX_PPE_MEETROSTER_PICTURE = "picture";
+    /**
+     * value:JSONObject
+     * @hide
+     */
+    String MX_PPE_MEETROSTER_PICTURE2X = "picture2x";
+    /**
+     * value:JSONObject
+     * @hide
+     */
+    String MX_PPE_MEETROSTER_PICTURE4X = "picture4x";
+
+
+    /**
+     * @hide
+     * value:JSONObject
+     */
+    String MX_PPE_FEED_ACTIVITY_FLOW = "feed_activity_flow";
+    /**
+     * @hide
+     * value:JSONObject
+     */
+    String MX_PPE_FEED_ACTOR = "actor";
+    /**
+     * @hide
+     * value:String
+     */
+    String MX_PPE_FEED_BINDER_COMMENT = "board_comment";
+    /**
+     * @hide
+     * value:String
+     */
+    String MX_PPE_FEED_BINDER_NAME = "board_name";
+    /**
+     * @hide
+     * value:String
+     */
+    String MX_PPE_FEED_BOARD_ID = "board_id";
+    /**
+     * @hide
+     * value:Integer
+     * /// message                = 1;
+     * /// reminder               = 2;
+     * /// status                 = 3;
+     * /// alert_status           = 4;
+     * /// special_type           = 5;
+     * /// comment                = 6;
+     * /// new_file               = 7;
+     * /// forward_message        = 8;
+     * /// comment_comment        = 9;
+     * /// emoji_comment          = 10;
+     * /// comment_file           = 11;
+     * /// new_folder             = 12;
+     * /// client_screen_info     = 13;
+     * /// feed_document_name     = 14;
+     * /// image_comment          = 15;
+     * /// target_message         = 16;
+     * /// record_start           = 17;
+     * /// record_end             = 18;
+     * /// record_expired         = 19;
+     * /// user_feedback          = 20;
+     * /// change_file_sort_order = 21;
+     * /// friend_request         = 22;
+     * /// linked_activity        = 23;
+     * /// html_email             = 24;
+     * /// task_flow_feed         = 25;
+     * /// canceled_todo_feed     = 26;
+     * /// recall_flow_feed       = 27;
+     * /// forward_binder_message = 28;
+     * /// feed_document_converted= 29;
+     * /// feed_local_log         = 30;
+     * /// feed_meet_log          = 31;
+     * /// feed_self_sign         = 32;
+     * /// feed_completed_self_sign = 33;
+     * /// feed_transaction_step_log = 34;
+     * /// feed_transaction_log   = 35;
+     * /// page_comment           = 38;
+     * /// todo                   = 39;
+     * /// flow                   = 40;
+     * /// user_board             = 41;
+     * /// ppe_todo               = 42;
+     * /// ppe_flow               = 43;
+     * /// ppe_group_integration  = 44;
+     * /// ppe_delegate           = 45;
+     */
+    String MX_PPE_FEED_TYPE = "type";
+    /**
+     * @hide
+     * value:Integer
+     */
+    String MX_PPE_FEED_CREATE_TIME = "created_time";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_TIMESTAMP = "timestamp";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_RESOURCE = "resource";
+
+
+    //  process the flow stuff
+    /**
+     * @hide
+     */
+    String MX_PPE_FLOW_ID = "flow_id";
+    /**
+     * @hide
+     */
+    String MX_PPE_FLOW_BOARD_ID = "board_id";
+    /**
+     * @hide
+     * value:Int
+     */
+    String MX_PPE_FLOW_DUE_DATE = "due_date";
+    /**
+     * @hide
+     * value:Int
+     */
+    String MX_PPE_FLOW_COMMENT_COUNT = "activity_count";
+    /**
+     * @hide
+     * NSDictionary
+     */
+    String MX_PPE_FLOW_MY_FOLLOWER = "my_follower";
+    /**
+     * @hide
+     */
+    String MX_PPE_FLOW_IS_BOOKMARKED = "is_bookmarked";
+    /**
+     * @hide
+     * @desc the flag to indicate the todo is_todo.
+     */
+    String MX_PPE_FLOW_IS_TODO = "flow_is_todo";
+    /**
+     * @hide
+     * @desc the flag to indicate the todo has references.
+     */
+    String MX_PPE_FLOW_HAS_REFERENCES = "has_references";
+    /**
+     * @hide
+     * @desc the flag to indicate the todo created time
+     */
+    String MX_PPE_FLOW_CREATED_TIME = "created_time";
+
+    /**
+     * @hide
+     * @desc the flag to indicate the todo deleted.
+     */
+    String MX_PPE_FLOW_IS_DELETED = "is_deleted";
+
+    /**
+     * @hide
+     * value: NSDictionary
+     */
+    String MX_PPE_FLOW_LAST_CHECKLIST = "last_checklist";
+    /**
+     * @hide
+     * value: NSString
+     */
+    String MX_PPE_FLOW_CHECKLIST_NAME = "name";
+    /**
+     * @hide
+     * value: NSString
+     */
+    String MX_PPE_FLOW_CHECKLIST_CREATOR = "checklist_creator";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FLOW_CHECKLIST_TASKS = "tasks";
+
+    /**
+     * @hide
+     * @desc the flag to indicate the isfiled of checklist.
+     */
+    String MX_PPE_FLOW_CHECKLIST_TASK_IS_COMPLETED = "is_completed";
+
+    /**
+     * @hide
+     * @desc the flag to indicate the task of checklist.
+     */
+    String MX_PPE_FLOW_CHECKLIST_TASK_NAME = "name";
+    /**
+     * @hide
+     * value: NSNumber
+     */
+    String MX_PPE_FLOW_CHECKLIST_COUNT = "checklist_count";
+    /**
+     * @hide
+     */
+    String MX_PPE_FLOW_TOTAL_COMMENTS = "total_comments";
+    /**
+     * @hide
+     */
+    String MX_PPE_FLOW_TOTAL_ACTIONS = "total_actions";
+    /**
+     * @hide
+     */
+    String MX_PPE_FLOW_TOTAL_COMPLETED_ACTIONS = "total_completed_actions";
+    /**
+     * @hide
+     */
+    String MX_PPE_FLOW_BOARD_BASE_OBJECT = "base_object";
+    /**
+     * @hide
+     * value: NSString
+     */
+    String MX_PPE_FLOW_BASE_OBJECT_TYPE = "base_object_type";
+    /**
+     * @hide
+     * value: NSDictionary
+     */
+    String MX_PPE_FLOW_BASE_OBJECT_FEED = "base_object_feed";
+    /**
+     * @hide
+     * value: NSNumber
+     */
+    String MX_PPE_FLOW_TOTAL_POSITION_COMMENTS = "total_position_comments";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FILE_ORIGINAL_RESOURCE = "original_resource";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_ORGINAL_RESOURCE = "original_resource";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_CURRENT_USER_TOKEN = "current_user_token";
+    /**
+     * @hide
+     */
+    String MX_PPE_CURRENT_USER_TOKEN = "current_user_token";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_CURRENT_USER_ID = "current_user_id";
+
+    /**
+     * @hide
+     * value: NSNumber[int]
+     */
+    String MX_PPE_IS_PURE_FLOW = "is_pure_flow";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_TODO_DUE_DATE = "todo_due_date";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_FLOW_DUE_DATE = "flow_due_date";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FILE_UPDATED_TIME = "updated_time";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FILE_ORIGINAL_CREATED_TIME = "original_created_time";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_UPDATE_TIME = "updated_time";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_FILES_COUNT = "files_count";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_PAGES_COUNT = "pages_count";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_STATUS = "status";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_FIRST_PAGE = "first_page";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_USERBOARD = "userboard";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_FLOW = "flow";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_HAS_FLOW = "has_flow";
+    /**
+     * @hide
+     * value : Long (Milliseconds)
+     */
+    String MX_PPE_FEED_CALL_LOG_START_TIME = "call_log_start_time";
+    /**
+     * @hide
+     * value : Long (Milliseconds)
+     */
+    String MX_PPE_FEED_CALL_LOG_END_TIME = "call_log_end_time";
+    /**
+     * @hide
+     * value : Integer
+     * /// call_log_status_invite = 1;
+     * /// call_log_status_cancel = 2;
+     * /// call_log_status_decline = 3;
+     * /// call_log_status_accept = 4;
+     */
+    String MX_PPE_FEED_CALL_LOG_STATUS = "call_log_status";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_TODO = "todo";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_TODO_COMMENT = "todo_comment";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_FLOW_COMMENT = "flow_comment";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_TODO_REFERENCE = "todo_reference";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_FLOW_REFERENCE = "flow_reference";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_IS_FLOW_REPLY = "is_flow_reply";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_TODO_ATTCHEMENT_IS_DELETED = "todo_attachment_is_deleted";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_FLOW_ATTCHEMENT_IS_DELETED = "flow_attachment_is_deleted";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_FILE = "file";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_FOLDER = "folder";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_ACTIVITY_TODO = "activity_todo";
+
+    /**
+     * @hide
+     * Long (Milliseconds)
+     */
+    String MX_PPE_FEED_MEET_STARTED_TIME = "meet_started_time";
+    /**
+     * @hide
+     * Long (Milliseconds)
+     */
+    String MX_PPE_FEED_MEET_ENDED_TIME = "meet_ended_time";
+    /**
+     * @hide
+     * Long (Milliseconds)
+     */
+    String MX_PPE_FEED_MEET_SCHEDULE_START_TIME = "meet_schedule_start_time";
+    /**
+     * @hide
+     * Long (Milliseconds)
+     */
+    String MX_PPE_FEED_MEET_SCHEDULE_END_TIME = "meet_schedule_end_time";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_MEET_TOPIC = "meet_topic";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_MEET_BINDER_ID = "meet_board_id";
+
+    /**
+     * @hide
+     * @para meetkey    NSNumber: Int
+     */
+    String MX_PPE_FEED_MEET_KEY = "meet_key";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_MEET = "meet";
+
+    /**
+     * Their names match the DTSTART, RRULE and EXDATE recurrence fields of calendar data, plus a
+     * separate time zone key. No unit or format note is given, so do not assume the millisecond
+     * values documented for meet_schedule_start_time apply here.
+     */
+    String MX_PPE_FEED_MEET_DTSTART = "meet_dtstart";
+    String MX_PPE_FEED_MEET_RRULE = "meet_rrule";
+    String MX_PPE_FEED_MEET_EXDATE = "meet_exdate";
+    String MX_PPE_FEED_MEET_TIMEZONE = "meet_timezone";
+
+    /**
+     * meet_last_status and meet_status are distinct strings that are looked up separately. Giving
+     * them the same value would make one overwrite the other when both are put into the same JSON
+     * object.
+     */
+    String MX_PPE_FEED_MEET_LAST_STATUS = "meet_last_status";
+    String MX_PPE_FEED_MEET_STATUS = "meet_status";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_GROUP_BOARD_IS_SUBSCRIBED = "is_subscribed";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_GROUP_ROLE_CAN_SCHEDULE_MEET = "can_schedule_meet";
+
+    /**
+     * @hide
+     * Integer
+     * ///if the ppefile is deleted by the sender, we will need the realsender to remove the file
+     */
+    String MX_PPE_FILE_IS_DELETED = "is_deleted";
+
+    /**
+     * @hide
+     * Integer
+     */
+    String MX_PPE_FILE_IS_SERVER_FILE = "is_server_file";
+
+    /**
+     * @hide
+     * Integer
+     */
+    String MX_PPE_FILE_PIN = "pin";
+
+    /**
+     * @hide
+     * Long(Milliseconds)
+     */
+    String MX_PPE_FILE_CREATED_TIME = "created_time";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FILE_PAGE_COUNT = "page_count";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FILE_NAME = "name";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FILE_LOCAL_PATH = "local_path";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FILE_FIRST_PAGE = "first_page";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FILE_CREATOR = "creator";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FILE_PARENT = "parent";
+    /**
+     * @hide
+     */
+    String MX_PPE_FILE_PAGES = "pages";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FILE_CONVERT_STATUS = "file_covert_status";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FILE_CONVERTED_PAGES_COUNT = "converted_page_count";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FILE_TOTAL_PAGES_COUNT = "total_page_count";
+
+    /**
+     * @hide
+     * value:JSONObject
+     */
+    String MX_PPE_FILE_ACTIVITY_COUNT = "file_activity_count";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FOLDER_PARENT = "parent";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FOLDER_UPDATED_TIME = "updated_time";
+
+    /**
+     * @hide
+     * Integer
+     */
+    String MX_PPE_FOLDER_CREATED_TIME = "created_time";
+    /**
+     * @hide
+     * boolean
+     */
+    String MX_PPE_FOLDER_IS_DELETED = "is_deleted";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FOLDER_NAME = "name";
+
+    /**
+     * @hide
+     * boolean
+     */
+    String MX_PPE_FOLDER_LEAVE = "leave";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_SIGNATURE_FILE = "feed_signature_file";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_IS_SELF_SIGN = "feed_is_self_sign";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_ORIGINAL_SIGNATURE_FILE = "feed_original_signature_file";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_SIGNATURE_SIGNEE = "feed_signature_signee";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_SEQUENCE = "feed_sequence";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_IS_SIGNATURE_REPLY_FEED = "is_signature_reply";
+
+    /**
+    * @hide
+            */
+    String MX_PPE_FEED_IS_SESSION_REPLY_FEED = "is_session_reply";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_IS_FILE_REPLY_FEED = "is_file_reply";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_IS_EMAIL_FEED = "is_email_feed";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_IS_SERVER_FEED = "is_server_feed";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_IS_TODO_FEED = "is_todo_feed";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_IS_MEET_FEED = "is_meet_feed";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_IS_POSITION_COMMENT_FEED = "is_position_comment";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_PAGE_POSITION_COMMENT = "page_position_comment";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_IS_POSITION_COMMENT_REPLY_FEED = "is_position_comment_reply";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_PAGE_COMMENT = "page_comment";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_PAGE_COMMENTS_COUNT = "page_comments_count";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_EMAIL_SUBJECT = "email_subject";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_EMAIL_ATTACHMENT_FILES_COUNT = "email_attachment_files_count";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_SENDER_EMAIL = "sender_email";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_PINNED_CONTENT_TYPE = "pinned_content_type";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_IS_FAVORITE = "is_favorite";
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_FAVORITE_TIMESTAMP = "favorite_timestamp";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_SESSION_RECORDING_NAME = "session_recording_name";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_SESSION_RECORDING_URL = "session_recording_url";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_SESSION_RECORDING_SEQUENCE = "session_recording_sequence";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_WEBAPP_CALLBACK_URL = "webapp_callback_url";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_VIEW_TOKEN_SEQUENCE = "view_token_sequence";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_VIEW_TOKEN_ACTOR_FILE_AS = "view_token_actor_file_as";
+
+    /**
+     * @hide
+     */
+    String MX_PPE_FEED_FILES = "files";
+
+    String MX_PPE_FEED_OWNER_DELEGATE = "owner_delegate";
+
+    /**
+     * has_actor is a separate flag key; the actor object itself is read under the actor key
+     * declared near the top of the feed keys.
+     */
+    String MX_PPE_FEED_HAS_ACTOR = "has_actor";
+
+    /**
+     * The string is view_tokens_token, with plural tokens, while the neighbouring keys start with
+     * view_token_. It must stay exactly as written, because making it match would change the key
+     * that is read and written.
+     */
+    String MX_PPE_FEED_BOARD_VIEW_TOKENS_TOKEN = "view_tokens_token";
+
+    String MX_PPE_FEED_TRANSACTION = "transaction";
+
+    /**
+     * The string is the generic is_active, with no transaction_ prefix. Several constants in this
+     * interface already share one string, for example name, id, status, order_number and
+     * is_deleted. Which field a key denotes depends on the JSON object it is read from, not on the
+     * constant used.
+     */
+    String MX_PPE_FEED_TRANSACTION_IS_ACTIVE = "is_active";
+    /**
+     * No unit is given for this date. The call-log and meeting times in this interface are
+     * documented as Long milliseconds, while the invitation token time is documented as Integer.
+     * Check the reader before assuming either format.
+     */
+    String MX_PPE_FEED_TRANSACTION_EXPIRATION_DATE = "transaction_expiration_date";
+    /**
+     * display_status and transaction_status are separate keys with different strings; do not merge
+     * them.
+     */
+    String MX_PPE_FEED_TRANSACTION_DISPLAY_STATUS = "display_status";
+    String MX_PPE_FEED_SIGNATURE_NAME = "signature_name";
+    String MX_PPE_FEED_FILE_NAME = "file_name";
+    /**
+     * transaction_step_logs and transaction_steps differ only by the _logs suffix and name
+     * different entries. Renaming either one changes which field is read.
+     */
+    String MX_PPE_FEED_TRANSACTION_STEP_LOGS = "transaction_step_logs";
+    String MX_PPE_FEED_TRANSACTION_STEPS = "transaction_steps";
+    String MX_PPE_FEED_TRANSACTION_STATUS = "transaction_status";
+    String MX_PPE_FEED_TRANSACTION_TYPE = "transaction_type";
+    /**
+     * is_meet_deleted is its own key, separate from the shared is_deleted string used by the
+     * roster, flow, file and folder keys.
+     */
+    String MX_PPE_FEED_IS_MEET_DELETED = "is_meet_deleted";
+
+    /*
+     * String constants that name JSON fields for meetings, users, organizations, pages, pins,
+     * resources, routing channels, to-dos and transactions.
+     */
+
+    // members
+    String MX_PPE_MEETROSTER_USER_ID = "user_id";
+    /**
+     * Every field in this interface is implicitly public, static and final, and each is a
+     * compile-time constant. Its string is copied into the classes that read it, so after changing
+     * a value those classes need recompiling too.
+     */
+    String MX_PPE_MEETROSTER_UPDATE_TYPES = "update_types";
+
+
+    // /////////////////// meeting related ////////////////////////////////////
+
+    String MX_PPE_MEET_TOPIC = "topic";
+    /**
+     * This key is separate from "scheduled_start_time" and "dtstart" further down. The three
+     * constants read three different fields.
+     */
+    String MX_PPE_MEET_START_TIME = "start_time";
+    String MX_PPE_MEET_IS_PASSWORD_PROTECTED = "is_password_protected";
+    String MX_PPE_MEET_PASSWORD = "password";
+    String MX_PPE_MEET_KEY = "meet_key";
+
+    String MX_PPE_MEET_AUDIO_CONF_ID = "audio_conf_id";
+    String MX_PPE_MEET_AUDIO_FINGERPRINT = "fingerprint";
+    String MX_PPE_MEET_AUDIO_CONF_ADDRESS = "audio_conf_address";
+    String MX_PPE_MEET_AUDIO_CONF_TOKEN = "audio_conf_token";
+    String MX_PPE_MEET_AUDIO_CONF_SERVER_NAME = "audio_conf_server_name";
+    String MX_PPE_MEET_AUDIO_CONF_SERVER_URL = "audio_conf_server_url";
+
+    String MX_PPE_MEET_VIDEO_CONF_ID = "video_conf_id";
+    String MX_PPE_MEET_VIDEO_CONF_ADDRESS = "video_conf_address";
+    String MX_PPE_MEET_VIDEO_CONF_TOKEN = "video_conf_token";
+    String MX_PPE_MEET_VIDEO_CONF_SERVER_NAME = "video_conf_server_name";
+    String MX_PPE_MEET_VIDEO_CONF_SERVER_URL = "video_conf_server_url";
+    String MX_PPE_MEET_HOST_ROSTER = "host_roster";
+    String MX_PPE_MEET_PRESENTER_ROSTER = "presenter_roster";
+    String MX_PPE_MEET_MY_ROSTER = "myself_roster";
+
+    String MX_PPE_MEET_IS_HOST = "is_host";
+    String MX_PPE_MEET_IS_PRESENTER = "is_presenter";
+    String MX_PPE_MEET_SESSION_VIDEO_STATUS = "session_video_status";
+    String MX_PPE_MEET_TELEPHONE_CONF = "telephone_conf";
+
+    /**
+     * Scheduled start and end are kept apart from "start_time", so each schedule value has a key
+     * of its own.
+     */
+    String MX_PPE_MEET_SCHEDULE_START_TIME = "scheduled_start_time";
+    String MX_PPE_MEET_SCHEDULE_END_TIME = "scheduled_end_time";
+
+    String MX_PPE_MEET_IS_LOCKED = "is_locked";
+    String MX_PPE_MEET_AUDIO_EDGE_SERVERS = "audio_edge_servers";
+    String MX_PPE_MEET_TIMEZONE = "timezone";
+
+    String MX_PPE_MEET_HOST_ROSTER_COUNT = "rosters_count";
+    String MX_PPE_MEET_IS_JBH = "is_jbh";
+
+    String MX_PPE_MEET_RRULE = "rrule";
+    String MX_PPE_MEET_EXDATE = "exdate";
+    String MX_PPE_MEET_IS_FLEXIBLE = "is_flexible";
+
+    String MX_PPE_MEET_AUDIO_TCP_PORT = "audio_tcp_port";
+    String MX_PPE_MEET_AUDIO_UDP_PORT = "audio_udp_port";
+
+    String MX_PPE_MEET_VIDEO_TCP_PORT = "video_tcp_port";
+    String MX_PPE_MEET_VIDEO_UDP_PORT = "video_udp_port";
+
+    String MX_PPE_MEET_DTSTART = "dtstart";
+    String MX_PPE_MEET_RECORDING_STATUS = "recording_status";
+
+    String MX_PPE_MEET_DESKTOP_SHARE_CONF_IP = "desktop_share_conf_ip";
+    String MX_PPE_MEET_DESKTOP_SHARE_CONF_PORT = "desktop_share_conf_port";
+    String MX_PPE_MEET_DESKTOP_SHARE_CONF_TOKEN = "desktop_share_conf_token";
+    String MX_PPE_MEET_DESKTOP_SHARE_CONF_ID = "desktop_share_conf_id";
+    String MX_PPE_MEET_DESKTOP_SHARE_CONF_URL = "desktop_share_conf_url";
+    String MX_PPE_MEET_DESKTOP_SHARE_CONF_ADDRESS = "desktop_share_conf_address";
+
+    String MX_PPE_MEET_TELEPHONE_NUMBERS = "telephone_numbers";
+    String MX_PPE_MEET_USER_ZONE = "user_zone";
+
+    String MX_PPE_MEET_DESKTOP_SHARE_ID= "desktop_share_id";
+    String MX_PPE_MEET_DESKTOP_SHARE_IS_COBROWSING = "desktop_share__is_cobrowsing";
+    String MX_PPE_MEET_DESKTOP_SHARE_STATUS = "desktop_share_status";
+
+    String MX_PPE_MEET_AUDIO_CONF_IS_PROGRESS= "is_audio_conf_in_progress";
+    String MX_PPE_MEET_VIDEO_CONF_IS_PRGRESS= "is_video_conf_in_progress";
+    String MX_PPE_MEET_DESKTOP_SHARE_IS_PROGRESS= "desktop_share_is_in_progress";
+
+    String MX_PPE_MEET_PAGE_SHARE_IS_STARTED = "page_share_is_started";
+    String MX_PPE_MEET_PAGE_SHARE_SHARING_PAGE = "page_share_sharing_page";
+    String MX_PPE_MEET_PAGE_SHARE_ACTOR_ID = "page_share_actor_id";
+
+    // server update timestamp
+    String MX_PPE_ME_APPPROXY_SERVER_TIME = "appproxy_server_time";
+
+    // user related
+    String MX_PPE_ME_USER_ID = "user_id";
+    /**
+     * MX_PPE_ME_USER_ID above holds the same "user_id" string as MX_PPE_MEETROSTER_USER_ID, so
+     * both constants name one key.
+     */
+    String MX_PPE_ME_USER_UNIQUEID = "unique_id";
+    String MX_PPE_ME_NAME = "name";
+    String MX_PPE_ME_LEGAL_NAME = "legal_name";
+    String MX_PPE_ME_TITLE = "title";
+    String MX_PPE_ME_DEPARTMENT = "department";
+    String MX_PPE_ME_DIVISION = "division";
+    /**
+     * Three picture keys sit side by side: "picture", "picture2x" and "picture4x". Each one is its
+     * own field.
+     */
+    String MX_PPE_ME_PICTURE = "picture";
+    String MX_PPE_ME_PICTURE2X = "picture2x";
+    String MX_PPE_ME_PICTURE4X = "picture4x";
+    String MX_PPE_ME_IS_SIP_REGISTERED = "is_sip_registered";
+    String MX_PPE_ME_TEAMS = "teams";
+    String MX_PPE_ME_INITIALS = "initials";
+    String MX_PPE_ME_INITIALS_TEXT = "initials_text";
+    String MX_PPE_ME_HAS_INITIALS = "has_initials";
+    String MX_PPE_ME_HAS_SIGNATURE = "has_signature";
+    String MX_PPE_ME_SIGNATURE = "signature";
+    String MX_PPE_ME_SIGNATURE_STYLE = "signature_style";
+    String MX_PPE_ME_HAS_INITIALS_TEXT = "has_initials_text";
+
+    String MX_PPE_ME_BADGE_NUMBER = "badge_number";
+
+    /**
+     * These keys are separate from "badge_number". Reading one of the three never fills the
+     * others.
+     */
+    String MX_PPE_ME_BADGE_NUMBER_ACTIVE = "badge_number_active";
+    String MX_PPE_ME_BADGE_NUMBER_INACTIVE = "badge_number_inactive";
+
+    String MX_PPE_ME_IS_BELRAZO_USER = "is_belrazo_user";
+    String MX_PPE_ME_PRESENTER = "is_presence";
+    String MX_PPE_ME_IS_MYSELF = "is_myself";
+    String MX_PPE_ME_MUMBER_TYPE = "member_type";
+    /**
+     * The key is "org_id", not "org_group_id". The constant name and the JSON key differ in the
+     * word "group".
+     */
+    String MX_PPE_ME_ORG_GROUP_ID = "org_id";
+    String MX_PPE_ME_ORG_HAS_BOARD_OWNER_DELEGATE = "org_has_board_owner_delegate";
+    String MX_PPE_ME_ORG_GROUP_NAME = "org_name";
+    String MX_PPE_ME_ORG_GROUP_MEMBER_ALIAS = "org_member_alias";
+    String MX_PPE_ME_ORG_GROUP_TYPE = "org_type";
+    String MX_PPE_ME_ORG_TAGS = "org_tags";
+    /**
+     * Unlike the org keys around it, this key has no "org_" prefix. The field is "has_partner".
+     */
+    String MX_PPE_ME_ORG_HAS_PARTNER = "has_partner";
+    String MX_PPE_ME_IS_EMAIL_VERIFIED = "is_email_verified";
+    String MX_PPE_ME_IS_ONLINE = "is_online";
+    String MX_PPE_ME_ORG_HAS_SIP = "org_has_sip";
+    String MX_PPE_ME_SIP_REGISTRATION_MESSAGE = "sip_registration_message";
+    String MX_PPE_ME_ORG_HAS_BRANDING = "org_has_branding";
+    String MX_PPE_ME_ORG_BRANDING_MAIN_LOGO_PATH = "branding_main_logo_path";
+    String MX_PPE_ME_ORG_BRANDING_WHITE_POWERBY_LOGO_PATH = "branding_white_powerby_logo_path";
+    String MX_PPE_ME_ORG_BRANDING_COLOR_POWERBY_LOGO_PATH = "branding_color_powerby_logo_path";
+    String MX_PPE_ME_ORG_BRANDING_MAIN_COLOR_SQUARE_LOGO_PATH = "branding_main_color_square_logo_path";
+    String MX_PPE_ME_ORG_BRANDING_MAIN_COLOR_RECTANGLE_LOGO_PATH = "branding_main_color_rectangle_logo_path";
+    String MX_PPE_ME_ORG_BRANDING_MAIN_WHITE_SQUARE_LOGO_PATH = "branding_main_white_square_logo_path";
+    String MX_PPE_ME_ORG_BRANDING_MAIN_WHITE_RECTANGLE_LOGO_PATH = "branding_main_white_rectangle_logo_path";
+    String MX_PPE_ME_ORG_BRANDING_MAIN_COLOR_RECTANGLE_LOGO_LEFT_PATH = "branding_main_color_rectangle_logo_left_path";
+    String MX_PPE_ME_ORG_BRANDING_BINDER_COVER_PATH = "branding_binder_cover_path";
+    String MX_PPE_ME_ORG_BRANDING_RECORDING_WATER_MARK_PATH = "branding_record_water_mark_path";
+    String MX_PPE_ME_IS_ORG_INVITED = "is_org_invited";
+    String MX_PPE_ME_ORG_TOTAL_MEMBERS = "total_members";
+    String MX_PPE_ME_IS_ORG_OWNER = "is_org_owner";
+    String MX_PPE_ME_IS_DISABLED = "is_disabled";
+    String MX_PPE_ME_ORG_IS_HIDE_BELRAZO_LOGO = "org_is_hide_belrazo_logo";
+
+    String MX_PPE_ME_ORG_IS_BOARD_DELEGATE_OPTION_ENABLED = "is_board_delegate_option_enabled";
+
+    /**
+     * "creator" is also held by the to-do, page, element and transaction creator constants.
+     * Changing this value moves only this constant to a new key.
+     */
+    String MX_PPE_REFERENCE_CREATOR = "creator";
+    String MX_PPE_REFERENCE_IS_ORIGINAL_FILE_DELETED = "is_original_file_deleted";
+
+    String MX_PPE_TODO_IS_SERVER_TODO = "is_server_todo";
+    String MX_PPE_TODO_TYPE = "todo_type";
+
+    /**
+     * MX_PPE_TODO_PIN below uses the same "pin" string.
+     */
+    String MX_PPE_SIGNATURE_PIN = "pin";
+
+    String MX_PPE_TODO_ACTIVITY_COUNT = "activity_count";
+    String MX_PPE_TODO_ASSIGNEE = "assignee";
+    String MX_PPE_TODO_DUE_DATE = "due_date";
+    String MX_PPE_TODO_IS_COMPLETED = "is_completed";
+    String MX_PPE_TODO_NOTE = "note";
+
+    // todo related
+    String MX_PPE_TODO_NAME = "name";
+    /**
+     * This is one of several constants holding "creator". They stay separate fields in code, so
+     * editing one value leaves the rest on "creator".
+     */
+    String MX_PPE_TODO_CREATOR = "creator";
+    /**
+     * "is_deleted" is shared with the resource, page and page element constants. Each constant
+     * must be changed on its own if keys diverge.
+     */
+    String MX_PPE_TODO_IS_DELETED = "is_deleted";
+    /**
+     * MX_PPE_PAGE_BINDER_ID uses the same "binder_id" string.
+     */
+    String MX_PPE_TODO_BINDER_ID = "binder_id";
+    String MX_PPE_TODO_BASE_OBJECT_FEED = "base_object_feed";
+    /**
+     * MX_PPE_PAGE_ELEMENT_CREATED_TIME uses the same "created_time" string.
+     */
+    String MX_PPE_TODO_CREATED_TIME = "created_time";
+
+    String MX_PPE_TODO_COMMENT_COUNT = "comment_count";
+    String MX_PPE_TODO_IS_MARKED = "is_marked";
+    String MX_PPE_TODO_MY_REMINDER = "my_reminder";
+    String MX_PPE_TODO_MY_REMINDER_TIME = "my_reminder_time";
+    String MX_PPE_TODO_PIN = "pin";
+    /**
+     * MX_PPE_ROUTING_CHANNEL_SEQUENCE uses the same "sequence" string, while the page sequence key
+     * is different.
+     */
+    String MX_PPE_TODO_SEQUENCE = "sequence";
+
+    String MX_PPE_TODO_HAS_REFERENCES = "has_references";
+
+    String MX_PPE_TODO_COMPLETABLE_EDITOR_TYPE = "completable_editor_type";
+    String MX_PPE_TODO_EDITABLE_EDITOR_TYPE = "editable_editor_type";
+
+    // ///////////////////pin related
+    String MX_PPE_PIN_ACTOR = "actor";
+    String MX_PPE_PIN_BASE_OBJECT = "base_object";
+    String MX_PPE_PIN_BASE_OBJECT_TYPE = "base_object_type";
+    String MX_PPE_PIN_FEED = "feed";
+
+    //author and editor type
+    String MX_PPE_PIN_EDITOR_TYPE = "pin_editor_type";
+
+    // resource related
+    String MX_PPE_RESOURCE_IS_SERVER_RESOURCE = "is_sync_to_server";
+    String MX_PPE_RESOURCE_IS_DELETED = "is_deleted";
+    /**
+     * The key here is "resource", not "creator". Code that looks up the creator through this
+     * constant reads the "resource" field.
+     */
+    String MX_PPE_RESOURCE_CREATOR = "resource";
+    String MX_PPE_RESOURCE_TYPE = "type";
+    String MX_PPE_RESOURCE_CONTENT_LENGTH = "content_length";
+    /**
+     * "name" is also the value of the user, to-do, page and routing channel name constants.
+     */
+    String MX_PPE_RESOURCE_NAME = "name";
+    String MX_PPE_RESOURCE_URL = "url";
+    String MX_PPE_RESOURCE_FILE = "resource_file";
+    String MX_PPE_RESOURCE_PAGES_WITH_ANNOTATION_PATH = "resource_with_annotation_path";
+    /**
+     * MX_PPE_TRANSACTION_ASSIGNEE_STATUS uses the same "status" string.
+     */
+    String MX_PPE_RESOURCE_STATUS = "status";
+    String MX_PPE_RESOURCE_CONTENT_PATH = "content_path";
+    String MX_PPE_RESOURCE_ATTACHED_MEET_CHAT_RESOURCE = "attached_meet_chat_resource";
+
+    // page related
+    String MX_PPE_PAGE_IS_SERVER_PAGE = "is_server_page";
+    String MX_PPE_PAGE_IS_DELETED = "is_deleted";
+    String MX_PPE_PAGE_ROTATE = "rotate";
+    String MX_PPE_PAGE_TAGS = "page_tags";
+    /**
+     * MX_PPE_PAGE_ELEMENT_IS_SIGNATURE uses the same "is_signature" string for elements.
+     */
+    String MX_PPE_PAGE_IS_SIGNATURE = "is_signature";
+    String MX_PPE_PAGE_IS_ORIGINAL_RESOURCE_UPLOAD_BY_CLIENT = "is_original_resource_upload_by_client";
+    String MX_PPE_PAGE_UPDATED_TIME = "updated_time";
+
+    String MX_PPE_PAGE_ORIGINAL_RESOURCE = "original_resource";
+    String MX_PPE_PAGE_ORIGINAL_RESOURCE_SEQUENCE = "original_resource_sequence";
+    String MX_PPE_PAGE_ORIGINAL_RESOURCE_NAME = "original_resource_name";
+
+    String MX_PPE_PAGE_BINDER_ID = "binder_id";
+
+    String MX_PPE_PAGE_TYPE = "page_type";
+
+    String MX_PPE_PAGE_NUMBER = "page_number";
+    /**
+     * This key is upper case, unlike every other key in this interface. JSON keys are
+     * case-sensitive, so "page_sequence" would be a different field.
+     */
+    String MX_PPE_PAGE_SEQUENCE = "PAGE_SEQUENCE";
+    String MX_PPE_PAGE_NAME = "name";
+    /**
+     * MX_PPE_RESOURCE_URL uses the same "url" string.
+     */
+    String MX_PPE_PAGE_URL = "url";
+    String MX_PPE_PAGE_FILE = "file";
+    String MX_PPE_PAGE_THUMBNAIL_PATH = "thumbnail_path";
+    String MX_PPE_PAGE_BACKGROUND_PATH = "background_path";
+    String MX_PPE_PAGE_ORIGINAL_IMAGE_PATH = "original_image_path";
+    String MX_PPE_PAGE_CREATOR = "creator";
+    String MX_PPE_PAGE_VECTOR_PATH = "vector_path";
+    String MX_PPE_PAGE_VECTOR_URL = "vector_url";
+    String MX_PPE_PAGE_VECTOR_THUMBNAIL = "vector_thumbnail";
+    String MX_PPE_PAGE_VECTOR_DURATION = "vector_duration";
+    String MX_PPE_PAGE_VECTOR_SIZE = "vector_size";
+
+    String MX_PPE_PAGE_THUMBNAIL_ROTATE = "thumbnail_rotate";
+
+    //vector resource added in page
+    String MX_PPE_PAGE_VECTOR_RESOURCE_NAME = "vector_resource_name";
+    String MX_PPE_PAGE_VECTOR_RESOURCE_CONTENTTYPE = "vector_resource_content_type";
+
+    String MX_PPE_PAGE_VECTOR_THUMBNAIL_PATH = "vector_thumbnail_path";
+
+    String MX_PPE_PAGE_FLOW = "page_flow";
+    String MX_PPE_PAGE_TYPE_STRING = "page_type_string";
+    String MX_PPE_PAGE_EDITOR_TYPE = "editor_type";
+    String MX_PPE_PAGE_COMMENTS_COUNT = "comments_count";
+    String MX_PPE_PAGE_POSITION_COMMENTS_COUNT = "position_comments_count";
+    String MX_PPE_PAGE_ORIGINAL_IMAGE_EXIST = "original_image_exist";
+    String MX_PPE_PAGE_ELEMENTS_COUNT = "elements_count";
+
+    String MX_PPE_PAGE_HEIGHT = "height";
+    String MX_PPE_PAGE_WIDTH = "width";
+    String MX_PPE_PAGE_HAS_VECTOR = "has_vector";
+    String MX_PPE_PAGE_HAS_THUMBNAIL = "has_thumbnail";
+    String MX_PPE_PAGE_HAS_BACKGROUND = "has_background";
+    String MX_PPE_PAGE_HAS_ORIGINAL_IMAGE = "has_original_image";
+    String MX_PPE_PAGE_HAS_ORIGINAL_RESOURCE = "has_original_resource";
+
+    String MX_PPE_PAGE_ELEMENT_PARAM_ELEMENT_ID = "element_id";
+    String MX_PPE_PAGE_ELEMENT_CREATED_TIME = "created_time";
+    String MX_PPE_PAGE_ELEMENT_HAS_RESOURCE = "has_resource";
+    String MX_PPE_PAGE_ELEMENT_CREATOR = "creator";
+    String MX_PPE_PAGE_ELEMENT_IS_DELETED = "is_deleted";
+    String MX_PPE_PAGE_ELEMENT_IS_SIGNATURE = "is_signature";
+
+    String MX_PPE_PAGE_ELEMENT_CURRENT_SIGNATURE_PAGE = "element_current_signature_page";
+    String MX_PPE_PAGE_ELEMENT_SIGNATURE_SIGNEE = "element_signature_signee";
+    String MX_PPE_PAGE_ELEMENT_SIGNATURE_IS_SIGNED = "is_signed";
+
+    /**
+     * This key has no "element_" or "signature_" prefix. The field is plain "is_assigned_to_me".
+     */
+    String MX_PPE_PAGE_ELEMENT_SIGNATURE_IS_ASSGINED_TO_ME = "is_assigned_to_me";
+
+    String MX_PPE_PAGE_ELEMENT_RESOURCE_PATH = "resource_path";
+    String MX_PPE_PAGE_ELEMENT_RESOURCE_SIZE = "resource_size";
+    String MX_PPE_PAGE_ELEMENT_RESOURCE_CONTNET_TYPE = "resource_content_type";
+
+    String MX_PPE_PAGE_ELEMENT_SVG_TAG = "svg_tag";
+    String MX_PPE_PAGE_ELEMENT_SVG_TAG_TYPE = "svg_tag_type";
+
+    // transaction
+    String MX_PPE_TRANSACTION_CALLBACK_URL = "callback_url";
+    String MX_PPE_TRANSACTION_CUSTOM_DATA = "custom_data";
+    String MX_PPE_TRANSACTION_EXPIRATION_DATE = "expiration_date";
+
+    String MX_PPE_TRANSACTION_CONTENT = "content";
+    String MX_PPE_TRANSACTION_CARD = "card";
+    String MX_PPE_TRANSACTION_DISPLAY_STATUS = "display_status";
+    String MX_PPE_TRANSACTION_ACTION_LOG_CLICK_BTN_ID = "click_btn_id";
+    String MX_PPE_TRANSACTION_ACTION_LOG_CLICK_BTN_TIMESTAMP = "click_btn_timestamp";
+    String MX_PPE_TRANSACTION_ACTION_LOG_CLICK_BTN_FROM_IP = "click_btn_from_ip";
+
+    String MX_PPE_TRANSACTION_IS_ACTIVE = "is_active";
+
+    /**
+     * MX_PPE_PIN_ACTOR uses the same "actor" string.
+     */
+    String MX_PPE_TRANSACTION_ASSIGNEE_ACTOR = "actor";
+    String MX_PPE_TRANSACTION_ASSIGNEE_STATUS = "status";
+
+    //button
+    String MX_PPE_TRANSACTION_ASSIGNEE_BUTTONS = "buttons";
+
+    /**
+     * This is the fifth constant holding "creator", after the reference, to-do, page and element
+     * ones.
+     */
+    String MX_PPE_TRANSACTION_CREATOR = "creator";
+
+    //Routing
+    String MX_PPE_ROUTING_CHANNEL_BINDER = "binder";
+
+    /**
+     * MX_PPE_TODO_SEQUENCE uses the same "sequence" string.
+     */
+    String MX_PPE_ROUTING_CHANNEL_SEQUENCE = "sequence";
+    String MX_PPE_ROUTING_CHANNEL_NAME = "name";
+
+    String MX_PPE_ROUTING_CHANNEL_PICTURE_SEQUENCE = "picture_sequence";
+    String MX_PPE_ROUTING_CHANNEL_DESCRIPTION = "description";
+
+    String MX_PPE_ROUTING_CHANNEL_ORDER_NUM = "order_num";
+    String MX_PPE_ROUTING_CHANNEL_INCLUDE_ALL_ADMINS = "include_all_admins";
+    String MX_PPE_ROUTING_CHANNEL_UNASSIGNED_CLIENT_ONLY = "unassigned_client_only";
+
+    // organization feature config
+    String MX_PPE_ORG_DOMAIN = "org_domain";
+    String MX_PPE_ORG_ENABLE_TODO = "enable_todo";
+    String MX_PPE_ORG_HAS_ENABLE_TODO = "has_enable_todo";
+    /**
+     * Each setting here comes with a "has_" key beside it, such as "has_content_editable_interval"
+     * and "has_enable_todo". Both keys of a pair are defined, and neither one replaces the other.
+     */
+    String MX_PPE_ORG_CONTENT_EDIT_INTERVAL = "content_editable_interval";
+    String MX_PPE_ORG_HAS_CONTENT_EDIT_INTERVAL = "has_content_editable_interval";
+    String MX_PPE_ORG_ENABLE_PRIVATE_MEET = "enable_private_meet";
+
+    //group binder
+    String MX_PPE_SUB_GROUP_BOARD_TYPE = "group_board_type";
+    /**
+     * These group board keys carry no "group_" prefix. The fields are "has_subscribe" and the
+     * force-subscribe key below.
+     */
+    String MX_PPE_SUB_GROUP_BOARD_HAS_SUBSCRIBE = "has_subscribe";
+    String MX_PPE_SUB_GROUP_BOARD_IS_FORCE_SUBSCRIBE = "is_force_subscirbe";
+
+    //org public board
+    String MX_PPE_ORG_PUBLIC_BOARD_IS_FOLLOW = "is_follow";
+    /**
+     * This key is "is_board_owner", distinct from the "is_org_owner" user key.
+     */
+    String MX_PPE_ORG_PUBLIC_BOARD_IS_BOARD_OWNER = "is_board_owner";
+    String MX_PPE_ORG_BOARD_IS_ORG_PUBLIC_BOARD = "is_org_public_board";
+
+    /*
+     * JSON key name constants. Covers the transaction, user, board, call log, capability,
+     * category, group, presence and relation keys.
+     */
+    /**
+     * Interface fields are implicitly public, static and final, and these are compile-time
+     * constants, so the compiler copies each string into every class that uses it. After changing
+     * a value, recompile every reader, or it keeps using the old key. Several groups below reuse
+     * the same string, so a key only has a meaning together with the object it is read from.
+     */
+    public static final String MX_PPE_TRANSACTION_IS_ASSIGN_TO_ME = "is_assign_to_me";
+    public static final String MX_PPE_TRANSACTION_IS_EXPIRED = "is_expired";
+    /**
+     * "status" is also the key for the step status, the user board status and the call log status.
+     * Since a JSON object holds one value per key, the transaction status and a step status can
+     * only be carried in different objects.
+     */
+    public static final String MX_PPE_TRANSACTION_STATUS  = "status";
+    public static final String MX_PPE_TRANSACTION_TYPE  = "type";
+    public static final String MX_PPE_TRANSACTION_TITLE  = "title";
+    public static final String MX_PPE_TRANSACTION_SUB_TITLE  = "sub_title";
+    public static final String MX_PPE_TRANSACTION_PIN  = "pin";
+    public static final String MX_PPE_TRANSACTION_STEP_ACTION_LOGS  = "action_logs";
+    public static final String MX_PPE_TRANSACTION_STEP_ACTION_STYLE  = "action_style";
+    public static final String MX_PPE_TRANSACTION_STEP_ACTIONS  = "actions";
+    public static final String MX_PPE_TRANSACTION_STEP_ASSIGNEE  = "assignee";
+    /**
+     * "order_number" is also the key for category ordering and relation ordering.
+     */
+    public static final String MX_PPE_TRANSACTION_STEP_ORDER_NUM  = "order_number";
+    public static final String MX_PPE_TRANSACTION_STEP_STATUS  = "status";
+    public static final String MX_PPE_TRANSACTION_TEMPLATE_DESCRIPTION  = "template_description";
+    public static final String MX_PPE_TRANSACTION_TEMPLATE_NAME  = "template_name";
+    public static final String MX_PPE_TRANSACTION_STEP_TIMEOUT = "step_timeout";
+
+    public static final String MX_PPE_USER_ACTION_ACCESSED_TIME = "action_accessed_time";
+
+    public static final String MX_PPE_USER_ALL_UNITS = "user_all_units";
+    public static final String MX_PPE_USER_ALL_UNITS_FULLNAME = "user_all_units_fullname";
+
+    public static final String MX_PPE_USER_AOSM = "aosm";
+
+    /**
+     * Same string as the presence accessed time key; the board and presence values are told apart
+     * only by which object holds them. It is also distinct from "action_accessed_time" and
+     * "last_accessed_time".
+     */
+    public static final String MX_PPE_USER_BOARD_ACCESSED_TIME = "accessed_time";
+    public static final String MX_PPE_USER_BOARD_ACCESS_TYPE = "access_type";
+    public static final String MX_PPE_USER_BOARD_ACD_SR_STATUS = "acd_sr_status";
+
+    public static final String MX_PPE_USER_BOARD_ACTION_ITEM_ENABLED_TIME = "enabled_time";
+    public static final String MX_PPE_USER_BOARD_ACTION_ITEM_FEED_SEQUENCE = "feed_sequence";
+    public static final String MX_PPE_USER_BOARD_ACTION_ITEM_ID = "item_id";
+    /**
+     * "item_type" is also the key for the user item type.
+     */
+    public static final String MX_PPE_USER_BOARD_ACTION_ITEM_TYPE = "item_type";
+
+    public static final String MX_PPE_USER_BOARD_ALL_MEET_RESOURCES = "meet_record_all_resources";
+    /**
+     * "board_id" is also the call log board key.
+     */
+    public static final String MX_PPE_USER_BOARD_BOARD_ID = "board_id";
+    /**
+     * The board name is read under the plain "name" key, the same string used for the category
+     * name and the user name.
+     */
+    public static final String MX_PPE_USER_BOARD_BOARD_NAME = "name";
+    public static final String MX_PPE_USER_BOARD_CATEGORY = "category";
+    public static final String MX_PPE_USER_BOARD_COVER_CACHE_PATH = "cover_cache_path";
+    public static final String MX_PPE_USER_BOARD_COVER_PATH = "cover_path";
+    public static final String MX_PPE_USER_BOARD_CREATED_TIME = "created_time";
+    public static final String MX_PPE_USER_BOARD_DISMISSED_TIME = "dismissed_time";
+    public static final String MX_PPE_USER_BOARD_FEED_UNREAD_COUNT = "feed_unread_count";
+    public static final String MX_PPE_USER_BOARD_FIRST_UNREAD_FEED_SEQUENCE = "first_unread_feed_sequence";
+    public static final String MX_PPE_USER_BOARD_FIRST_UNREAD_FEED_TIMESTAMP = "first_unread_feed_timestamp";
+    public static final String MX_PPE_USER_BOARD_FLOW = "flow";
+    public static final String MX_PPE_USER_BOARD_INNER_BOARD_ID = "inner_board_id";
+    public static final String MX_PPE_USER_BOARD_HAS_COVER = "has_cover";
+    /**
+     * The has_* keys are separate from the values they go with, e.g. "has_dismissed_time" beside
+     * "dismissed_time". The flag and the value are two keys, and either can appear without the
+     * other.
+     */
+    public static final String MX_PPE_USER_BOARD_HAS_DISMISSED_TIME = "has_dismissed_time";
+    public static final String MX_PPE_USER_BOARD_HAS_MEET_REMINDER_INTERVAL = "has_meet_reminder_interval";
+    public static final String MX_PPE_USER_BOARD_HAS_USER_REMINDER_INTERVAL = "has_user_reminder_interval";
+    public static final String MX_PPE_USER_BOARD_HAS_REMINDER_INTERVAL = "has_reminder_interval";
+    public static final String MX_PPE_USER_BOARD_HAS_PARTICIPANTS = "has_participants";
+    public static final String MX_PPE_USER_BOARD_HAS_PREVIOUS_SESSION = "has_previous_session";
+    public static final String MX_PPE_USER_BOARD_HAS_PUSH_NOTIFICATION_LEVEL = "has_push_notification_level";
+    public static final String MX_PPE_USER_BOARD_INACTIVE_TIME = "inactive_time";
+    public static final String MX_PPE_USER_BOARD_IS_ACD = "is_acd";
+    public static final String MX_PPE_USER_BOARD_IS_BUSINESS_LIBRARY = "is_business_library";
+    /**
+     * This key has no underscore between "is" and "conversation", unlike the other is_* keys. A
+     * lookup with "is_conversation" will not find it.
+     */
+    public static final String MX_PPE_USER_BOARD_IS_CONVERSATION = "isconversation";
+    public static final String MX_PPE_USER_BOARD_IS_DELETED = "is_deleted";
+    public static final String MX_PPE_USER_BOARD_IS_FAVORITE = "is_favorite";
+    public static final String MX_PPE_USER_BOARD_IS_GROUP_BOARD = "is_group_board";
+    public static final String MX_PPE_USER_BOARD_IS_INACTIVE = "is_inactive";
+    public static final String MX_PPE_USER_BOARD_IS_INBOX = "is_inbox";
+    public static final String MX_PPE_USER_BOARD_IS_JBH_MEET = "is_jbh_meet";
+    public static final String MX_PPE_USER_BOARD_IS_LOCAL = "is_local";
+    public static final String MX_PPE_USER_BOARD_IS_MEET = "is_meet";
+    public static final String MX_PPE_USER_BOARD_IS_EXCEPTION_MEET = "is_exception_meet";
+    public static final String MX_PPE_USER_BOARD_IS_RECURRING_MEET = "is_recurring_meet";
+    public static final String MX_PPE_USER_BOARD_IS_SHADOW_MEET = "is_shadow_meet";
+    public static final String MX_PPE_USER_BOARD_IS_EXTERNAL = "is_external";
+    public static final String MX_PPE_USER_BOARD_IS_OWNER = "is_owner";
+    /**
+     * The key has no "receive" part. Only the string reaches the JSON, so the constant name and
+     * the key can differ without effect.
+     */
+    public static final String MX_PPE_USER_BOARD_IS_RECEIVE_NORIFICATION_OFF = "is_notification_off";
+    public static final String MX_PPE_USER_BOARD_IS_SEND_NORIFICATION_OFF = "is_send_notification_off";
+    public static final String MX_PPE_USER_BOARD_IS_RELATION = "is_relation";
+    public static final String MX_PPE_USER_BOARD_IS_RESTRICTED = "is_restricted";
+    public static final String MX_PPE_USER_BOARD_IS_SR = "is_sr";
+    public static final String MX_PPE_USER_BOARD_IS_SUBSCRIPTION = "is_subscription";
+    public static final String MX_PPE_USER_BOARD_IS_TRANSACTION = "is_transaction";
+    public static final String MX_PPE_USER_BOARD_LAST_FEED = "last_feed";
+    public static final String MX_PPE_USER_BOARD_LAST_FEED_TIMESTAMP = "last_feed_timestamp";
+    public static final String MX_PPE_USER_BOARD_MEET_AGENDA = "meet_agenda";
+    /**
+     * "dtstart", "rrule" and "exdate" carry no meet_ prefix, unlike the keys around them. They are
+     * the lower-case forms of the iCalendar property names.
+     */
+    public static final String MX_PPE_USER_BOARD_MEET_DTSTART = "dtstart";
+    public static final String MX_PPE_USER_BOARD_IS_MEET_ENDED = "is_meet_ended";
+    public static final String MX_PPE_USER_BOARD_IS_MEET_STARTED = "is_meet_started";
+    public static final String MX_PPE_USER_BOARD_IS_HOST_JOINED = "is_host_joined";
+    public static final String MX_PPE_USER_BOARD_MEET_END_TIME = "meet_end_time";
+    public static final String MX_PPE_USER_BOARD_MEET_EXDATE = "exdate";
+    public static final String MX_PPE_USER_BOARD_MEET_LAST_MODIFIED_TIME = "last_modified_time";
+    public static final String MX_PPE_USER_BOARD_MEET_ORIGINAL_BOARD_ID = "meet_original_board_id";
+    public static final String MX_PPE_USER_BOARD_MEET_ORIGINAL_SESSION_KEY = "original_session_key";
+    public static final String MX_PPE_USER_BOARD_MEET_ORIGINAL_USER_BOARD_ID = "meet_original_user_board_id";
+    public static final String MX_PPE_USER_BOARD_MEET_REMINDER_INTERVAL = "meet_reminder_interval";
+    public static final String MX_PPE_USER_BOARD_MEET_RESOURCE = "meet_record_resource";
+    public static final String MX_PPE_USER_BOARD_MEET_RRULE = "rrule";
+    public static final String MX_PPE_USER_BOARD_MEET_RSVP_STATUS = "rsvp_status";
+    /**
+     * This key is separate from "rsvp_status", so both values can sit side by side in one object.
+     */
+    public static final String MX_PPE_USER_BOARD_MEET_RSVP_STATUS_IGNORE_DISMISS = "rsvp_status_ignore_dismiss";
+    public static final String MX_PPE_USER_BOARD_MEET_SCHEDULE_END_TIME = "scheduled_end_time";
+    public static final String MX_PPE_USER_BOARD_MEET_SCHEDULE_START_TIME = "scheduled_start_time";
+    public static final String MX_PPE_USER_BOARD_MEET_SESSION_KEY = "meet_session_key";
+    public static final String MX_PPE_USER_BOARD_MEET_START_TIME = "meet_start_time";
+    public static final String MX_PPE_USER_BOARD_MEET_TIMEZONE = "meet_timezone";
+    public static final String MX_PPE_USER_BOARD_MEET_TOPIC = "meet_topic";
+    public static final String MX_PPE_USER_BOARD_MEET_URL = "meet_url";
+    public static final String MX_PPE_USER_BOARD_REMINDER_INTERVAL = "reminder_interval";
+    public static final String MX_PPE_USER_BOARD_USER_REMINDER_INTERVAL = "user_reminder_interval";
+    public static final String MX_PPE_USER_BOARD_ROUTING_CHANNNEL = "routing_channel";
+    public static final String MX_PPE_USER_BOARD_SEQUENCE = "sequence";
+    public static final String MX_PPE_USER_BOARD_SOCIAL_TYPE = "social_type";
+    public static final String MX_PPE_USER_BOARD_STATUS = "status";
+    public static final String MX_PPE_USER_BOARD_TODO_ASSIGN_TO_ME = "assign_to_me_todo";
+    public static final String MX_PPE_USER_BOARD_TODO_ASSIGN_TO_ME_COUNT = "assign_to_me_todo_count";
+    public static final String MX_PPE_USER_BOARD_TODO_CREATED_BY_ME = "created_by_me_todo";
+    public static final String MX_PPE_USER_BOARD_TOTAL_COMMENTS = "total_comments";
+    public static final String MX_PPE_USER_BOARD_TOTAL_MEMBERS = "total_members";
+    public static final String MX_PPE_USER_BOARD_TOTAL_OPEN_TODOS = "total_open_todos";
+    public static final String MX_PPE_USER_BOARD_TOTAL_PAGES = "total_pages";
+    public static final String MX_PPE_USER_BOARD_TOTAL_TODOS = "total_todos";
+    public static final String MX_PPE_USER_BOARD_UPDATED_TIME = "updated_time";
+    public static final String MX_PPE_USER_BOARD_WAITING_SIGNATURES = "user_board_waiting_signatures";
+    public static final String MX_PPE_USER_BOARD_ORIGINAL_RECURRENT_MEET_USERBOARD = "original_recurrent_meet_userboard";
+    public static final String MX_PPE_USER_BOARD_RECURRING_MEET_REAL_USER_BOARD = "recurring_meet_real_user_board";
+
+    /**
+     * The call log keys share "board_id", "created_time", "updated_time", "status" and "type" with
+     * the board and transaction keys. A call log value therefore has to be read from a call log
+     * object to mean a call log field.
+     */
+    public static final String MX_PPE_USER_CALL_LOG_BOARD_ID = "board_id";
+    public static final String MX_PPE_USER_CALL_LOG_CLIENT_TYPE = "client_type";
+    public static final String MX_PPE_USER_CALL_LOG_CREATED_TIME = "created_time";
+    public static final String MX_PPE_USER_CALL_LOG_DTMF_DIGITS = "dtmf_digits";
+    public static final String MX_PPE_USER_CALL_LOG_END_TIME = "end_time";
+    public static final String MX_PPE_USER_CALL_LOG_ID = "call_id";
+    public static final String MX_PPE_USER_CALL_LOG_IS_TIMEOUT = "is_timeout";
+    public static final String MX_PPE_USER_CALL_LOG_PEER_CLIENT_TYPE = "peer_client_type";
+    public static final String MX_PPE_USER_CALL_LOG_PEER_EMAIL = "peer_email";
+    public static final String MX_PPE_USER_CALL_LOG_PEER_FIRST_NAME = "peer_first_name";
+    public static final String MX_PPE_USER_CALL_LOG_PEER_LAST_NAME = "peer_last_name";
+    public static final String MX_PPE_USER_CALL_LOG_PEER_NAME = "peer_name";
+    public static final String MX_PPE_USER_CALL_LOG_PEER_ORG_ID = "peer_org_id";
+    public static final String MX_PPE_USER_CALL_LOG_PEER_SIP_ADDRESS = "peer_sip_address";
+    public static final String MX_PPE_USER_CALL_LOG_PEER_USER_ID = "peer_user_id";
+    public static final String MX_PPE_USER_CALL_LOG_SESSION_KEY = "session_key";
+    public static final String MX_PPE_USER_CALL_LOG_SIP_CALL_ID = "sip_call_id";
+    public static final String MX_PPE_USER_CALL_LOG_START_TIME = "start_time";
+    public static final String MX_PPE_USER_CALL_LOG_STATUS = "status";
+    public static final String MX_PPE_USER_CALL_LOG_TYPE = "type";
+    public static final String MX_PPE_USER_CALL_LOG_UPDATED_TIME = "updated_time";
+
+    public static final String MX_PPE_USER_CAP_ALLOW_MEET_RECORDING = "allow_meet_recording";
+    public static final String MX_PPE_USER_CAP_ALLOW_MEET_TELEPHONY = "allow_meet_telephony";
+    public static final String MX_PPE_USER_CAP_ALLOW_MEET_VOIP = "allow_meet_voip";
+    public static final String MX_PPE_USER_CAP_BOARD_HISTORY_MAX = "board_history_max";
+    public static final String MX_PPE_USER_CAP_BOARD_PAGES_MAX = "board_pages_max";
+    public static final String MX_PPE_USER_CAP_BOARD_USERS_MAX = "board_users_max";
+    public static final String MX_PPE_USER_CAP_CLIENT_MAX_BOBY_SIZE = "client_max_body_size";
+    public static final String MX_PPE_USER_CAP_GROUP_BOARDS_MAX = "group_boards_max";
+    public static final String MX_PPE_USER_CAP_MEET_DURATION_MAX = "meet_duration_max";
+    public static final String MX_PPE_USER_CAP_MONTHLY_UPLOAD_CURRENT = "monthly_upload_current";
+    public static final String MX_PPE_USER_CAP_MONTHLY_UPLOAD_MAX = "monthly_upload_max";
+    public static final String MX_PPE_USER_CAP_MONTHLY_UPLOAD_TIME_LEFT = "monthly_upload_time_left";
+    public static final String MX_PPE_USER_CAP_REQUIRE_DOMAIN_SUFFIX = "require_domain_suffix";
+    public static final String MX_PPE_USER_CAP_SESSION_USERS_MAX = "session_users_max";
+    public static final String MX_PPE_USER_CAP_TEAM_MEMBERS_MAX = "team_members_max";
+    public static final String MX_PPE_USER_CAP_USER_AGENT_MAX = "user_agent_max";
+    public static final String MX_PPE_USER_CAP_USER_BOARDS_MAX = "user_boards_max";
+    public static final String MX_PPE_USER_CAP_USER_CLOUND_MAX = "user_cloud_max";
+
+    public static final String MX_PPE_USER_CATEGORY_BOARDS_COUNT = "boards_count";
+    public static final String MX_PPE_USER_CATEGORY_NAME = "name";
+    public static final String MX_PPE_USER_CATEGORY_ORDER_NUMBER = "order_number";
+    public static final String MX_PPE_USER_CATEGORY_TYPE = "category_type";
+
+    public static final String MX_PPE_USER_DEFAULT_AVATAR = "default_avatar";
+    public static final String MX_PPE_USER_DEPARTMENT = "department";
+    public static final String MX_PPE_USER_DIVISION = "division";
+    public static final String MX_PPE_USER_DISPLAY_EMAIL = "display_email";
+    public static final String MX_PPE_USER_DISPLAY_ID = "display_id";
+    public static final String MX_PPE_USER_DISPLAY_PHONE_NUMBER = "display_phone_number";
+    public static final String MX_PPE_USER_EXTENSION_PHONE_NUMBER = "extension_phone_number";
+    public static final String MX_PPE_USER_EMAIL = "email";
+    public static final String MX_PPE_USER_ENABLE_DIGEST_EMAIL = "enable_digest_email";
+    public static final String MX_PPE_USER_FACEBOOK_ID = "facebook_id";
+    public static final String MX_PPE_USER_FIRST_NAME = "first_name";
+    public static final String MX_PPE_USER_FLOW_BOARD = "user_flow_board";
+    public static final String MX_PPE_USER_FLOW_BOARD_ID = "user_flow_board_id";
+    public static final String MX_PPE_USER_FLOW_FLOW = "user_flow_flow";
+    public static final String MX_PPE_USER_GROUP_CREATED_TIME = "group_created_time";
+    public static final String MX_PPE_USER_GROUP_DESCRIPTION = "group_description";
+    public static final String MX_PPE_USER_GROUP_ID = "group_id";
+    /**
+     * Same string as MX_PPE_USER_IS_GROUP_OWNER, so both constants address one key. Changing one
+     * value without the other splits the group-owner flag into two keys.
+     */
+    public static final String MX_PPE_USER_GROUP_IS_OWNER = "is_group_owner";
+    public static final String MX_PPE_USER_GROUP_IS_ACD_TEAM = "is_acd_team";
+    public static final String MX_PPE_USER_GROUP_IS_SR_TEAM = "is_sr_team";
+    public static final String MX_PPE_USER_GROUP_MEMBERS_COUNT = "group_members_count";
+    public static final String MX_PPE_USER_GROUP_NMAE = "group_name";
+    public static final String MX_PPE_USER_GROUP_STATUS = "user_group_status";
+    public static final String MX_PPE_USER_GROUP_TYPE = "group_type";
+    public static final String MX_PPE_USER_GROUP_IS_ORG_PUBLIC_TEAM = "is_public_team";
+
+    public static final String MX_PPE_USER_HAS_PICTURE = "has_picture";
+    public static final String MX_PPE_USER_HAS_SOCIAL = "has_social";
+    public static final String MX_PPE_USER_ID = "user_id";
+    public static final String MX_PPE_USER_INVITED_TIME = "invited_time";
+    public static final String MX_PPE_USER_IS_BOARD_USER_DELETED = "is_board_user_deleted";
+    public static final String MX_PPE_USER_IS_DISABLED = "is_disabled";
+    public static final String MX_PPE_USER_IS_EMAIL_VERIFIED = "is_email_verified";
+    public static final String MX_PPE_USER_IS_FROM_TEAM = "is_from_team";
+    public static final String MX_PPE_USER_IS_GROUP_ADMIN = "is_group_admin";
+    public static final String MX_PPE_USER_IS_GROUP_OWNER = "is_group_owner";
+    public static final String MX_PPE_USER_IS_BELRAZO_USER = "is_belrazo_user";
+    public static final String MX_PPE_USER_IS_MYSELF = "is_myself";
+    /**
+     * There are four online flags under four different keys: "is_online", "is_user_online",
+     * "is_push_Online" and the presence "online". A value stored under one is not found under
+     * another.
+     */
+    public static final String MX_PPE_USER_IS_ONLINE = "is_online";
+    public static final String MX_PPE_USER_IS_ORG_ADMIN = "is_org_admin";
+    /**
+     * JSON keys are case-sensitive. This key has a capital O and is matched only as written, so
+     * "is_push_online" will not find it.
+     */
+    public static final String MX_PPE_USER_IS_PUSH_ONLINE = "is_push_Online";
+    public static final String MX_PPE_USER_IS_USER_DELETED = "is_user_deleted";
+    public static final String MX_PPE_USER_IS_USER_ONLINE = "is_user_online";
+    public static final String MX_PPE_USER_ITEM_TYPE = "item_type";
+    public static final String MX_PPE_USER_LAST_ACCESSED_TIME = "last_accessed_time";
+    public static final String MX_PPE_USER_LAST_NAME = "last_name";
+    public static final String MX_PPE_USER_LATEST_MENTIONME_TIME = "latest_mentionme_time";
+    public static final String MX_PPE_USER_MEMBER_TYPE = "member_type";
+    public static final String MX_PPE_USER_NAME = "name";
+    public static final String MX_PPE_USER_ORG_ID = "org_id";
+    /**
+     * This is the only upper-case key in this file, so a lower-case lookup misses it.
+     */
+    public static final String MX_PPE_USER_ORG_HAS_SUBSCRIBED =
+            "ORG_HAS_SUBSCRIBED";
+    public static final String MX_PPE_USER_ORG_NAME = "org_name";
+    public static final String MX_PPE_USER_PHONE_NUMBER = "phone_number";
+    public static final String MX_PPE_USER_PICTURE = "picture";
+    public static final String MX_PPE_USER_PICTURE_SEQUENCE = "picture_sequence";
+    /**
+     * Each picture size has its own sequence key, so the 1x, 2x and 4x pictures each carry their
+     * own sequence.
+     */
+    public static final String MX_PPE_USER_PICTURE2x = "picture2x";
+    public static final String MX_PPE_USER_PICTURE2x_SEQUENCE = "picture2x_sequence";
+    public static final String MX_PPE_USER_PICTURE4x = "picture4x";
+    public static final String MX_PPE_USER_PICTURE4x_SEQUENCE = "picture4x_sequence";
+
+    public static final String MX_PPE_USER_NOTIFICATION_ACCESSED_TIME = "notification_accessed_time";
+    /**
+     * "aps" matches the name of the top-level dictionary in an Apple push notification payload.
+     */
+    public static final String MX_PPE_USER_NOTIFICATION_APS = "aps";
+    public static final String MX_PPE_USER_NOTIFICATION_REQUEST = "request";
+
+    /**
+     * The user's own out-of-office fields use the "out_of_office_" prefix, while the presence
+     * object uses "ooo_" for the matching fields. Each set is found only in its own object.
+     */
+    public static final String MX_PPE_USER_OOO_BACKUP_USER_ID = "out_of_office_backup_user_id";
+    public static final String MX_PPE_USER_OOO_END_TIME = "out_of_office_end_time";
+    public static final String MX_PPE_USER_OOO_MESSAGE = "out_of_office_message";
+    public static final String MX_PPE_USER_OOO_START_TIME = "out_of_office_start_time";
+
+    public static final String MX_PPE_USER_PERSONAL_ROOM = "personal_room";
+    /**
+     * "accessed_time" and, below, "updated_time" repeat the board and call log keys, so presence
+     * values are identified only by the presence object that holds them.
+     */
+    public static final String MX_PPE_USER_PRESENCE_ACCESSED_TIME = "accessed_time";
+    public static final String MX_PPE_USER_PRESENCE_CUSTOMIZED_STATUS = "customized_status";
+    public static final String MX_PPE_USER_PRESENCE_HAS_PUSH_NOTIFICATION = "has_push_notification";
+    public static final String MX_PPE_USER_PRESENCE_IN_MEET = "in_meet";
+    public static final String MX_PPE_USER_PRESENCE_IS_CUSTOMIZED = "is_customized";
+    public static final String MX_PPE_USER_PRESENCE_MESSAGE = "presence_message";
+    public static final String MX_PPE_USER_PRESENCE_ONLINE = "online";
+    public static final String MX_PPE_USER_PRESENCE_OOO = "ooo";
+    public static final String MX_PPE_USER_PRESENCE_OOO_BACKUP_USER = "ooo_backup_user";
+    public static final String MX_PPE_USER_PRESENCE_OOO_END_TIME = "ooo_end_time";
+    public static final String MX_PPE_USER_PRESENCE_OOO_MESSAGE = "ooo_message";
+    public static final String MX_PPE_USER_PRESENCE_OOO_START_TIME = "ooo_start_time";
+    public static final String MX_PPE_USER_PRESENCE_STATUS = "presence_status";
+    public static final String MX_PPE_USER_PRESENCE_UPDATED_TIME = "updated_time";
+
+    public static final String MX_PPE_USER_QR_TOKEN = "qr_token";
+
+    public static final String MX_PPE_USER_RELATION_INVITATION_CODE = "invitation_code";
+    public static final String MX_PPE_USER_RELATION_LINE_INVITATION_CODE = "line_invitation_code";
+    public static final String MX_PPE_USER_RELATION_ORDER_NUM = "order_number";
+    public static final String MX_PPE_USER_RELATION_STATUS = "relation_status";
+    public static final String MX_PPE_USER_RELATION_WHATSAPP_CHAT_ID = "whatsapp_chat_id";
+
+    /*
+     * String constants for JSON keys and values used in the protocol, such as
+     * user, retlist, search, board, flow, tag and user-state names.
+     */
+
+    //MX_USER_*
+    public final String MX_USER_KEY_STATE            = "state";
+    /**
+     * Interface fields are implicitly public, static and final, so "public final" here and "public
+     * static final" below declare the same kind of constant. Each one is a compile-time constant,
+     * and Java copies its text into every class that reads it. After a value changes, those
+     * classes must be recompiled, or they keep the old string.
+     */
+    public final String MX_USER_KEY_STATE_ERROR_TYPE = "error_type";
+
+    public final String MX_USER_STATE_NONE           = "USER_STATE_NONE";
+    public final String MX_USER_STATE_OFFLINE        = "USER_STATE_OFFLINE";
+    public final String MX_USER_STATE_ONLINE         = "USER_STATE_ONLINE";
+    public final String MX_USER_REQUEST_APP_BACKGROUND = "app_background";
+    public final String MX_USER_REQUEST_ENTER_FOREGROUND = "enter_foreground";
+
+    //MX_TAG_KEY_* when manually add tags
+    public static final String MX_TAG_KEY_MEET_PARTICIPANT_VIDEO_ON  = "API_participant_video_on";
+    public static final String MX_TAG_KEY_MEET_HOST_VIDEO_ON         = "API_host_video_on";
+    public static final String MX_TAG_KEY_MEET_ALL_VIDEO_ON          = "API_all_video_on";
+    public static final String MX_TAG_KEY_MEET_DISABLE_VIDEO         = "API_disable_video";
+    public static final String MX_TAG_KEY_MEET_MUTE_PARTICIPANTS_UPON_ENTRY= "API_mute_participants_upon_entry";
+    public static final String MX_TAG_KEY_MEET_HIDE_RECORDING_CTRL= "API_sdk_hide_recording_ctrl";
+    /**
+     * Unlike the other tag keys here, this value has no "API_" prefix and is all upper case.
+     * Handling that relies on the prefix would skip it.
+     */
+    public static final String MX_TAG_KEY_MEET_RECORDING_STATE       = "START_WITH_RECORDING";
+    public static final String MX_TAG_KEY_MEET_ORIGINAL_SESSION_KEY  = "API_originalSessionKey";
+
+    public final String MX_RETLIST_FILE_ORDER_UPDATE = "file_order_update";
+    public final String MX_RETLIST_PAGE_ORDER_UPDATE = "page_order_update";
+    public final String MX_RETLIST_ORDER_UPDATE = "order_update";
+    public final String MX_RETLIST_PAGE_UPDATE_FILE_THUMBNAIL_CHANGED = "file_thumbnail_update";
+    public final String MX_RETLIST_PAGE_UPDATE_PAGE_THUMBNAIL_CHANGED = "page_thumbnail_update";
+    /**
+     * Page update types carry a "PAGE_" prefix. They are different strings from the bare "UPDATE"
+     * of MX_RETLIST_UPDATE_UPDATE, and the two sets do not match each other.
+     */
+    public final String MX_RETLIST_PAGE_UPDATE_TYPE_CREATE = "PAGE_CREATE";
+    public final String MX_RETLIST_PAGE_UPDATE_TYPE_DELETE = "PAGE_DELETE";
+    public final String MX_RETLIST_PAGE_UPDATE_TYPE_UPDATE = "PAGE_UPDATE";
+    //for response type
+    public final String MX_RETLIST_RESPONSE_DATA = "data";
+    public final String MX_RETLIST_RESPONSE_FOLDERS = "folders";
+    public final String MX_RETLIST_RESPONSE_ELEMENTS = "elements";
+    public final String MX_RETLIST_RESPONSE_BOARDS = "boards";
+    public final String MX_RETLIST_RESPONSE_FILES = "files";
+    public final String MX_RETLIST_RESPONSE_PAGES = "pages";
+    public final String MX_RETLIST_RESPONSE_COMMENTS = "comments";
+    public final String MX_RETLIST_RESPONSE_PAGE_COMMENTS = "page_comments";
+    public final String MX_RETLIST_RESPONSE_FEEDS = "feeds";
+    public final String MX_RETLIST_RESPONSE_USERS = "users";
+    public final String MX_RETLIST_RESPONSE_TODOS = "todos";
+
+    //for request type
+    public final String MX_RETLIST_KEY_PROPERTY = "property";
+    public final String MX_RETLIST_KEY_SORT = "sort";
+    public final String MX_RETLIST_KEY_OPTIONS = "options";
+    public final String MX_RETLIST_KEY_FILTER = "filter";
+    public final String MX_RETLIST_KEY_PROPERTY_REAL_BOARD_ID = "real_board_id";
+    /**
+     * "data" is the request key here and also the value of MX_RETLIST_RESPONSE_DATA,
+     * MX_RETPROP_KEY_DATA and both MX_TLV1 data constants. Whether an entry is a request or a
+     * response cannot be told from this key.
+     */
+    public final String MX_RETLIST_KEY_DATA = "data";
+    public final String MX_RETLIST_KEY_OBJECT_ID = "object_id";
+    public final String MX_RETLIST_KEY_ITEM_ID = "item_id";
+    public final String MX_RETLIST_KEY_ID      = "id";
+    public final String MX_RETLIST_KEY_BOARD_ID = "board_id";
+    public final String MX_RETLIST_KEY_PAGE_ID = "page_id";
+    public final String MX_RETLIST_KEY_SUBSCRIBE = "is_subscribe";
+    public final String MX_RETLIST_KEY_UPDATE_OPERATION = "operation";
+    public final String MX_RETLIST_KEY_FILE_THUMBNAIL_CHANGED = "file_thumbnail_changed";
+    public final String MX_RETLIST_KEY_PAGE_THUMBNAIL_CHANGED = "page_thumbnail_changed";
+    public final String MX_RETLIST_KEY_FILE_FILTER_IS_LOAD_PAGES = "is_load_pages";
+
+    //for different resource type
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_CATEGORIES = "categories";
+    /**
+     * The name and the value differ: the key sent is "routing_channels".
+     */
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_ACD_CHANNELS = "routing_channels";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_SR_CHANNELS = "sr_channels";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_DELETED_USERS = "deleted_users";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_RESOURCES = "resources";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_BOARDS = "boards";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_ACD_BOARDS = "acd_boards";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_SR_BOARDS = "sr_boards";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_FAVORITES = "favorites";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_USER_NOTIFICATIONS = "user_notifications";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_SUBSCRIPTION_BOARDS = "subscription_boards";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_USERS = "users";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_CONTACTS = "contacts";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_CALL_LOGS = "call_logs";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_AGENTS = "agents";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_BOTS = "bots";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_TEAMS = "teams";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_ACTION_ITEMS = "action_items";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_CHECKLIST_TEMPLATES= "checklist_templates";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_FOLDERS= "folders";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_PAGES= "pages";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_PAGE_COMMENTS= "page_comments";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_PAGE_POSITION_COMMENTS= "page_position_comments";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_RELATIONS= "relations";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_FEEDS= "feeds";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_DELEGATE_FEEDS= "delegate_feeds";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_FILES= "files";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_COMMENTS= "comments";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_PINS= "pins";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_FILE_ACTIVITIES= "file_activities";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_GROUP_USERS= "group_users";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_GROUP_BOT_USERS= "group_bot_users";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_GROUPS = "groups";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_ENTRIES= "entries";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_TAGS= "tags";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_SIGNATURES= "signatures";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_ELEMENTS= "elements";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_ORG_PUBLIC_TEAMS= "org_public_teams";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_ORG_PUBLIC_BOARDS= "org_public_boards";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_TRANSACTIONS= "transactions";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_SOCIAL_BOARDS = "social_boards";
+    /**
+     * This has the same value, "boards", as MX_RETLIST_KEY_PROPERTY_VALUE_BOARDS. A String switch
+     * cannot use both as case labels, because Java rejects duplicate case constants. An equals
+     * check on either one also matches the other.
+     */
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_GROUP_BOARDS = "boards";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_ORG_UNITS = "org_units";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_ACCOUNTS  = "accounts";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_ROSTERS = "rosters";
+
+    //for transactions
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_TRANSACTION_BOARDS= "transaction_boards";
+    /**
+     * "steps" has no "transaction_" prefix, unlike the transaction values next to it.
+     */
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_TRANSACTION_STEPS= "steps";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_TRANSACTION_ASSIGNEES= "assignees";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_TRANSACTION_REFERENCES= "transaction_references";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_TRANSACTION_DELETED_REFERENCES= "deleted_transaction_references";
+
+    //for flow objects
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_FLOW_REFERENCES= "references";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_FLOW_REFERENCE_FILES= "reference_files";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_FLOW_CHECKLIST_TASKS= "checklist_tasks";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_FLOW_CHECKLISTS= "checklists";
+    /**
+     * This has the same "comments" value as MX_RETLIST_KEY_PROPERTY_VALUE_COMMENTS, so a flow
+     * comment list and a plain comment list carry the same property name.
+     */
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_FLOW_COMMENTS= "comments";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_FLOW_ACTIVITIES= "activities";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_FLOW_FOLLOWERS = "followers";
+
+    /**
+     * "effected" is spelled as it is sent; a differently spelled key would not match.
+     */
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_FEED_EFFECTED_USERS = "effected_users";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_FEED_EMAIL_ATTACHMENT_FILES = "email_attachment_files";
+
+    //for todo objects
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_TODOS= "todos";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_TODO_REFERENCES= "todo_references";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_TODO_REFERENCE_FILES= "reference_files";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_TODO_COMMENTS= "todo_comments";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_TODO_ACTIVITIES= "todo_activities";
+
+    // Mentionme
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_MENTIONMES= "mentionmes";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_MENTIONMES_OPTIONS_FROM= "from";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_MENTIONMES_OPTIONS_COUNT = "count";
+
+    // Meetings
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_MEETS= "meets";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_MEETS_OPTIONS_IS_DURATION = "is_duration";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_MEETS_OPTIONS_IS_INITALL = "is_initall";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_MEETS_OPTIONS_FROM_TIMESTAMP = "from_timestamp";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_MEETS_OPTIONS_TO_TIMESTAMP = "to_timestamp";
+
+    // Waiting users
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_WAITING_USERS= "waiting_users";
+
+    // Contacts
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_CONTACTS_OPTIONS_IS_INITALL_MENTIONES = "is_initall_mentiones";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_CONTACTS_OPTIONS_IS_INITALL_CONTACT = "is_initall_contact";
+
+    //Definition for Response PROPERTIES values
+    public final String MX_RETPROP_KEY_OBJECT_ID = "object_id";
+    public final String MX_RETPROP_KEY_PROPERTY = "property";
+    public final String MX_RETPROP_KEY_OPERATION= "operation";
+    public final String MX_RETPROP_KEY_REPORT_PROGRESS= "report_progress";
+    public final String MX_RETPROP_KEY_RESULT= "result";
+    public final String MX_RETPROP_KEY_DATA= "data";
+    public final String MX_RETPROP_KEY_PROPERTIES = "properties";
+    public final String MX_RETPROP_KEY_OPTIONS = "options";
+    /**
+     * This is the same "UPDATE" text as MX_RETLIST_UPDATE_UPDATE, so either constant matches the
+     * same operation value.
+     */
+    public final String MX_RETPROP_UPDATE_UPDATE = "UPDATE";
+    public final String MX_RETPROP_KEY_FEED_ITEM_ID = "feed_item_id";
+    public final String MX_RETPROP_KEY_ITEM_ID = "item_id";
+    public final String MX_RETPROP_KEY_FROMVALUE = "from_value";
+	public final String MX_RETPROP_KEY_TOVALUE = "to_value";
+
+
+    //Update operation: values
+    public final String MX_RETLIST_UPDATE_ADD = "ADD";
+    public final String MX_RETLIST_UPDATE_DELETE = "DELETE";
+    public final String MX_RETLIST_UPDATE_UPDATE = "UPDATE";
+
+/*
+     * MX_SUB_BOARD_*
+     */
+    public final String MX_SUB_BOARD_STATE_NONE      = "BOARD_STATE_NONE";
+    public final String MX_SUB_BOARD_STATE_UPTODATE  = "BOARD_STATE_UPTODATE";
+    public final String MX_SUB_BOARD_STATE_READY     = "BOARD_STATE_READY";
+    /**
+     * This value starts with MEET_, not BOARD_ like the other board states. A check on the
+     * "BOARD_STATE_" prefix would not match it, so compare against the full string.
+     */
+    public final String MX_SUB_BOARD_STATE_MEET_UPTODATE= "MEET_STATE_UPTODATE";
+
+    /**
+     * The key "state" is also the value of MX_USER_KEY_STATE, MX_SUB_FLOW_KEY_STATE and
+     * MX_SUB_GROUP_KEY_STATE. The key alone never tells which kind of object a payload describes,
+     * so the caller has to know that from context.
+     */
+    public final String MX_SUB_BOARD_KEY_STATE       = "state";
+
+
+/*
+* MX_SUB_FLOW_*
+*/
+    public final String MX_SUB_FLOW_STATE_NONE      = "FLOW_STATE_NONE";
+    public final String MX_SUB_FLOW_STATE_UPTODATE  = "FLOW_STATE_UPTODATE";
+    public final String MX_SUB_FLOW_STATE_READY     = "FLOW_STATE_READY";
+
+    public final String MX_SUB_FLOW_KEY_STATE       = "state";
+
+/*
+* MX_SUB_GROUP_*
+*/
+    public final String MX_SUB_GROUP_KEY_STATE     = "state";
+    public final String MX_SUB_GROUP_STATE_INVITED = "ORG_INVITED";
+
+
+    /**
+     * These keys use the same strings as the MX_RETLIST_ keys: "object_id", "options", "data" and
+     * "is_subscribe". JSON built with either set has identical field names.
+     */
+    public final String MX_TLV1_KEY_OBJECT_ID       = "object_id";
+    public final String MX_TLV1_KEY_OPTIONS          = "options";
+    public final String MX_TLV1_KEY_DATA              = "data";
+    public final String MX_TLV1_KEY_SUBSCRIBE       = "is_subscribe";
+    public final String MX_TLV1_RESPONSE_OBJECT_ID = "object_id";
+    public final String MX_TLV1_RESPONSE_OPTIONS     = "options";
+    public final String MX_TLV1_RESPONSE_BOARDS      = "boards";
+    public final String MX_TLV1_RESPONSE_DATA        = "data";
+
+    public final String MX_PPE_USER_TIMEZONE   = "timezone";
+    public final String MX_PPE_USER_TYPE       = "user_type";
+    /**
+     * The name says TEAM, but the key sent is "group".
+     */
+    public final String MX_PPE_USER_TEAM       = "group";
+    public final String MX_PPE_USER_SOCIAL     = "social";
+    public final String MX_PPE_USER_WEBAPP_TYPE       = "webapp_type";
+    public final String MX_PPE_USER_TEAMS      = "teams";
+    public final String MX_PPE_USER_TEAM_ID    = "team_id";
+    /**
+     * NMAE is kept as it appears in the constant name; the key sent is "team_name".
+     */
+    public final String MX_PPE_USER_TEAM_NMAE  = "team_name";
+    public final String MX_PPE_USER_TITLE      = "title";
+    public final String MX_PPE_USER_UNIQUEID   = "unique_id";
+    public final String MX_PPE_USER_UI_TEMPLATE = "ui_template";
+    public final String MX_PPE_USER_RELATION_WHATSAPP_CHAT_STATUS = "whatsapp_chat_status";
+    public final String MX_PPE_USER_WORKPHONE_NUMBER= "work_phone_number";
+
+
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_USER_FLOWS = "user_flows";
+
+    //todo filters
+    public final String MX_SEARCH_CATEGORY_TODO = "todo";
+    public final String MX_SEARCH_AGGREGATE_FILTER_ASSIGNED_TO_ME = "ASSIGNED_TO_ME";
+    public final String MX_SEARCH_AGGREGATE_FILTER_ASSIGNED_TO_OTHERS = "ASSIGNED_TO_OTHERS";
+    public final String MX_SEARCH_AGGREGATE_FILTER_ASSIGNED_TO_NONE = "UNASSIGNED";
+
+    // esign search category
+    public final String MX_SEARCH_CATEGORY_ESIGN = "esign";
+
+    // search filters
+    public final String MX_SEARCH_CATEGORY_FORM_REQUEST = "form_request";
+    public final String MX_SEARCH_AGGREGATE_FILTER_FORM_REQUEST_PENDING = "form_request_pending";
+    public final String MX_SEARCH_AGGREGATE_FILTER_FORM_REQUEST_COMPLETED = "form_request_completed";
+    public final String MX_SEARCH_AGGREGATE_FILTER_ESIGN_COMPLETED = "esign_completed";
+    public final String MX_SEARCH_AGGREGATE_FILTER_ESIGN_PENDING= "esign_pending";
+    public final String MX_SEARCH_AGGREGATE_FILTER_FILE_REQUEST_PENDING= "file_request_pending";
+    public final String MX_SEARCH_AGGREGATE_FILTER_FILE_REQUEST_COMPLETED= "file_request_completed";
+    public final String MX_SEARCH_AGGREGATE_FILTER_FILE= "file";
+    public final String MX_SEARCH_AGGREGATE_FILTER_MEET_REQUEST_PENDING= "meet_request_pending";
+    public final String MX_SEARCH_AGGREGATE_FILTER_MEET_REQUEST_COMPLETED= "meet_request_completed";
+
+    //category-type
+    public final String MX_SEARCH_CATEGORY_MESSAGE = "message";
+    /**
+     * "file" is also the value of MX_SEARCH_AGGREGATE_FILTER_FILE, so a category and an aggregate
+     * filter can hold identical text.
+     */
+    public final String MX_SEARCH_CATEGORY_FILE = "file";
+    public final String MX_SEARCH_CATEGORY_FILE_ESIGN = "file_esign";
+    public final String MX_SEARCH_CATEGORY_MEETING = "meeting";
+    public final String MX_SEARCH_CATEGORY_MENTION_ME = "mention_me";
+    public final String MX_SEARCH_CATEGORY_MEET_REQUEST = "meet_request";
+    public final String MX_SEARCH_CATEGORY_MEMBER= "member";
+    public final String MX_SEARCH_CATEGORY_FILE_REQUEST= "file_request";
+
+    public final String MX_SEARCH_FILTER_TRANSACTION_MY_ASSIGNED = "transaction_my_assigned";
+    public final String MX_SEARCH_FILTER_TRANSACTION_MY_CREATED= "transaction_my_created";
+    public final String MX_SEARCH_FILTER_TRANSACTION_MY_TURN= "transaction_my_turn";
+    public final String MX_SEARCH_FILTER_TRANSACTION_MY_TURN_PAST= "transaction_my_turn_past";
+    public final String MX_SEARCH_FILTER_TRANSACTION_MY_TURN_INCOMING= "transaction_my_turn_incoming";
+    public final String MX_SEARCH_FILTER_ESIGN_MY_TURN_INCOMING = "esign_my_turn_incoming";
+    public final String MX_SEARCH_FILTER_ESIGN_MY_TURN_PAST = "esign_my_turn_past";
+    public final String MX_SEARCH_FILTER_ESIGN_MY_TURN = "esign_my_turn";
+    public final String MX_SEARCH_FILTER_ESIGN_MY_INITIALIZED = "esign_my_initialized";
+    public final String MX_SEARCH_FILTER_ESIGN_MY_SIGNED = "esign_my_signed";
+    public final String MX_SEARCH_FILTER_FILE_MY_UPLOADED = "file_my_uploaded";
+
+    public final String MX_SEARCH_CATEGORY_APPROVAL = "approval";
+    public final String MX_SEARCH_AGGREGATE_FILTER_APPROVAL_PENDING = "approval_pending";
+    public final String MX_SEARCH_AGGREGATE_FILTER_APPROVAL_COMPLETED = "approval_completed";
+
+    public final String MX_SEARCH_CATEGORY_ACKNOWLEDGE = "acknowledge";
+    public final String MX_SEARCH_AGGREGATE_FILTER_ACKNOWLEDGE_PENDING = "acknowledge_pending";
+    public final String MX_SEARCH_AGGREGATE_FILTER_ACKNOWLEDGE_COMPLETED = "acknowledge_completed";
+
+    public final String MX_SEARCH_FILTER_TODO_ASSIGNED_TO_ME= "todo_assigned_to_me";
+    public final String MX_SEARCH_FILTER_TODO_ASSIGNED_TO_ME_OPEN= "todo_assigned_to_me_open";
+    public final String MX_SEARCH_FILTER_TODO_INITIALIZED_BY_ME = "todo_initialized_by_me";
+
+    public final String MX_SEARCH_FILTER_MEETING_ALL= "meeting_all";
+    public final String MX_SEARCH_FILTER_MEETING_NEED_TO_ACCEPT= "meeting_need_to_accept";
+    public final String MX_SEARCH_FILTER_MEETING_NEED_TO_JOIN= "meeting_need_to_join";
+
+    public final String MX_SEARCH_CATEGORY_TRANSACTION= "transaction";
+    public final String MX_SEARCH_AGGREGATE_FILTER_TRANSACTION_PENDING= "transaction_pending";
+    public final String MX_SEARCH_AGGREGATE_FILTER_TRANSACTION_COMPLETED= "transaction_completed";
+    public final String MX_SEARCH_AGGREGATE_FILTER_TODO_PENDING= "todo_pending";
+    public final String MX_SEARCH_AGGREGATE_FILTER_TODO_COMPLETED= "todo_completed";
+
+    //resources
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_RESOURCE_NAMES = "resource_names";
+    public final String MX_RETLIST_KEY_PROPERTY_VALUE_RESOURCE_PATHS = "resource_paths";
 }

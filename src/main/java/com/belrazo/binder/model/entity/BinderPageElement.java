@@ -60,6 +60,25 @@ public class BinderPageElement extends EntityBase {
         });
     }
 
+    /**
+     * The local path of a resource, as the SDK answers the request at once; null when it has no
+     * answer yet or fails. fetchResourcePath is the asynchronous form.
+     */
+    public String getResourcePath(final String resName) {
+        final String[] resPath = new String[1];
+        fetchResourcePath(resName, new Interactor.Callback<String>() {
+            @Override
+            public void onCompleted(String result) {
+                resPath[0] = result;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+            }
+        });
+        return resPath[0];
+    }
+
     public long getCreatedTime() {
         return super.getPropertyLongValue("created_time");
     }
