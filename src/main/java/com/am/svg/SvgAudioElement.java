@@ -216,7 +216,7 @@ public class SvgAudioElement extends SvgElement{
     }
 
     @Override
-    void performAction(String action, View view) {
+    public void performAction(String action, View view) {
     }
 
 

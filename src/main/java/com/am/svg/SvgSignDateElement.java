@@ -57,8 +57,10 @@ public class SvgSignDateElement extends SvgSignTextElement {
             // shrink the text size until the text fits
             float weight = getWeight();
             String text = contents;
-            // The size steps down by 2 from getWeight(), e.g. 20, 18, 16. The last size set is the
-            // one kept, while weight ends 2 lower.
+            float maxTextWidth = getWidth();
+            // The size steps down by 2 from getWeight(), e.g. 20, 18, 16, until the text is
+            // narrower than the field. The last size set is the one kept, while weight ends 2
+            // lower.
             do {
                 mTextPaint.setTextSize(weight);
                 weight = weight - 2;

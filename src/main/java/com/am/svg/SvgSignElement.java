@@ -195,12 +195,13 @@ public class SvgSignElement extends SVGTextareaElement {
         }
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
-        // Starts at three quarters of D and drops by 2 until the label measures narrower than C.
-        float textSize = D * 0.75f;
+        // Starts at three quarters of the height and drops by 2 until the label measures narrower
+        // than the width.
+        float textSize = height * 0.75f;
         // shrink the text until the label fits into the field width
         while (true) {
             paint.setTextSize(textSize);
-            if (paint.measureText(getLabel()) < C)
+            if (paint.measureText(getLabel()) < width)
                 break;
             textSize -= 2;
         }
@@ -282,7 +283,7 @@ public class SvgSignElement extends SVGTextareaElement {
     @Override
     public List<PointF> getHandles() {
         // Never null. The list is empty when not resizable, in sign stage 2, or for checkboxes;
-        // otherwise it holds one handle at (A + C, B).
+        // otherwise it holds one handle at the upper right corner (posX + width, posY).
         List<PointF> points = new ArrayList<PointF>();
         if (!resizable)
             return points;
@@ -290,7 +291,7 @@ public class SvgSignElement extends SVGTextareaElement {
         if (AnnotationDataMgr.getInstance().getSignStage() == 2 || element.getElementType() == 100)
             return points;
 
-        PointF pointRB = new PointF(A + C, B);
+        PointF pointRB = new PointF(posX + width, posY);
         points.add(pointRB);
         return points;
     }
@@ -322,32 +323,32 @@ public class SvgSignElement extends SVGTextareaElement {
     public void moveHandle(float x, float y) {
 
         // Picks the corner whose coordinates exactly equal the selected handle, then updates the
-        // extents so the opposite corner stays put. Moving from (A + C, B) = (100, 50) to (110,
-        // 40) grows C and D by 10 each and sets B to 40.
-        if (mSelectedHandle.x == A && mSelectedHandle.y == B) {
-            //A,B
-            C = C + mSelectedHandle.x - x;
-            D = D + mSelectedHandle.y - y;
+        // extents so the opposite corner stays put. Moving from (posX + width, posY) = (100, 50)
+        // to (110, 40) grows width and height by 10 each and sets posY to 40.
+        if (mSelectedHandle.x == posX && mSelectedHandle.y == posY) {
+            //posX, posY
+            width = width + mSelectedHandle.x - x;
+            height = height + mSelectedHandle.y - y;
 
-            A = x;
-            B = y;
-        } else if (mSelectedHandle.x == A && mSelectedHandle.y == B + D) {
-            //A, B+D
-            C = C + mSelectedHandle.x - x;
-            D = D - mSelectedHandle.y + y;
+            posX = x;
+            posY = y;
+        } else if (mSelectedHandle.x == posX && mSelectedHandle.y == posY + height) {
+            //posX, posY + height
+            width = width + mSelectedHandle.x - x;
+            height = height - mSelectedHandle.y + y;
 
-            A = x;
+            posX = x;
 
-        } else if (mSelectedHandle.x == A + C && mSelectedHandle.y == B) {
-            //A+C, B
-            C = C - mSelectedHandle.x + x;
-            D = D + mSelectedHandle.y - y;
+        } else if (mSelectedHandle.x == posX + width && mSelectedHandle.y == posY) {
+            //posX + width, posY
+            width = width - mSelectedHandle.x + x;
+            height = height + mSelectedHandle.y - y;
 
-            B = y;
-        } else if (mSelectedHandle.x == A + C && mSelectedHandle.y == B + D) {
-            //A+C, B+D
-            C = C - mSelectedHandle.x + x;
-            D = D - mSelectedHandle.y + y;
+            posY = y;
+        } else if (mSelectedHandle.x == posX + width && mSelectedHandle.y == posY + height) {
+            //posX + width, posY + height
+            width = width - mSelectedHandle.x + x;
+            height = height - mSelectedHandle.y + y;
 
         }
 

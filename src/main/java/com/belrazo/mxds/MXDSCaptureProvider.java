@@ -21,6 +21,8 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.belrazo.mxcb.MXUITimer;
+
 import java.lang.reflect.Field;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
