@@ -750,9 +750,9 @@ public class SvgPathElement extends SvgElement {
                     buff.append(svgString);
                 } else {
                     buff.append(String.format(Locale.US, "C%.0f,%.0f,%.0f,%.0f,%.0f,%.0f ",
-                            segCurveToCubic.getX(), segCurveToCubic.getY(),
                             segCurveToCubic.getX1(), segCurveToCubic.getY1(),
-                            segCurveToCubic.getX2(), segCurveToCubic.getY2()));
+                            segCurveToCubic.getX2(), segCurveToCubic.getY2(),
+                            segCurveToCubic.getX(), segCurveToCubic.getY()));
                 }
             } else if (segType == SvgPathSeg.Type.curveToQuadratic) {
                 if (i == 0) {

@@ -16,7 +16,7 @@ import java.util.UUID;
 /**
  * ACD Manager
  */
-public final class ACDManager extends SubscribableList<UserBinder> {
+public final class ACDManager extends BaseObjectsManager<UserBinder> {
 
     private MxBinderSdk sdk2;
 

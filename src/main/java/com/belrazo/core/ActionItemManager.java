@@ -12,7 +12,7 @@ import java.util.Iterator;
  * Live list of the current user's "action_items" entries. Each one is wrapped as a UserBinder
  * owned by that user id.
  */
-public class ActionItemManager extends SubscribableList<UserBinder> {
+public class ActionItemManager extends BaseObjectsManager<UserBinder> {
 
     ActionItemManager(MxBinderSdk sdk) {
         super(sdk, sdk.getUserId(), "action_items");

@@ -43,7 +43,7 @@ class BinderLoadCallback extends BinderInteractor.BinderCallbackAdapter {
         BinderFeedsInteractor feedsInteractor = new BinderFeedsInteractorImpl();
         feedsInteractor.init(object, new FeedCallbackAdapter(this));
         feedsInteractor.subscribeAllFeeds(null);
-        feedsInteractor.retrieveFeeds(0, Integer.MAX_VALUE, null, new FeedsCallback(this));
+        feedsInteractor.retrieveFeeds(0L, Integer.MAX_VALUE, null, new FeedsCallback(this));
         manager.feedsInteractors.put(objectId, feedsInteractor);
     }
 }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * sdk.getUserId()), limited to those CoreSdkUtils.isGenericSubscriptionBoard accepts. One
  * BinderInteractor and one BinderFeedsInteractor are cached per binder id.
  */
-public final class GeneralSubscriptionManager extends SubscribableList<UserBinder> {
+public final class GeneralSubscriptionManager extends BaseObjectsManager<UserBinder> {
 
     private static final String TAG = "GeneralSubscriptionManager";
 
@@ -162,7 +162,7 @@ public final class GeneralSubscriptionManager extends SubscribableList<UserBinde
             loadBinder(bo, callback);
         } else {
             // Offset 0 with Integer.MAX_VALUE as count retrieves every feed, not a page.
-            interactor.retrieveFeeds(0, Integer.MAX_VALUE, null, new Interactor.Callback<Collection<BinderFeed>>() {
+            interactor.retrieveFeeds(0L, Integer.MAX_VALUE, null, new Interactor.Callback<Collection<BinderFeed>>() {
                 @Override
                 public void onCompleted(Collection<BinderFeed> result) {
                     if (callback != null) {

@@ -57,12 +57,12 @@ public final class MEPContactManager {
     }
 
     void destroy() {
-        directory.createSubscribeRequest();
+        directory.destroy();
         relationManager.release();
         collaborators.destroy();
         // Relations are cleaned after collaborators and the relation manager, which were built on
         // them.
-        relations.cleanup();
+        relations.destroy();
         userTeamsInteractor.cleanup();
     }
 
@@ -96,7 +96,7 @@ public final class MEPContactManager {
 
     public List<UserRelation> retrieveUnSortedRelations() {
         // This returns a copy, so callers can modify the list without touching the cache.
-        return new ArrayList<UserRelation>(relations.getRelations());
+        return new ArrayList<UserRelation>(relations.getObjects());
     }
 
     public List<UserContact> retrieveUnsortedCollaborators() {

@@ -17,7 +17,7 @@ import java.util.UUID;
  * Tracks the pins of one object through the "pins" subscription, and sends requests to create or
  * delete pins.
  */
-public class PinManager extends SubscribableList<PinObject> {
+public class PinManager extends BaseObjectsManager<PinObject> {
     private static final String TAG = PinManager.class.getSimpleName();
 
     public static final String MX_ITEM_TYPE_FILE = "file";

@@ -12,7 +12,7 @@ import java.util.Iterator;
  * Subscribable list of UserBinder objects under the current user id, bound to the "sr_boards"
  * collection.
  */
-public class SRManager extends SubscribableList<UserBinder> {
+public class SRManager extends BaseObjectsManager<UserBinder> {
 
     public SRManager(MxBinderSdk sdk) {
         super(sdk,

@@ -186,6 +186,20 @@ public interface MxBinderSdk {
     }
 
     /**
+     * Adds a connection state listener; it is called at once with the current state.
+     *
+     * @param listener the listener to add.
+     */
+    void addConnectionStateListener(OnConnectionStateListener listener);
+
+    /**
+     * Removes a listener added with addConnectionStateListener.
+     *
+     * @param listener the listener to remove.
+     */
+    void removeConnectionStateListener(OnConnectionStateListener listener);
+
+    /**
      * This method tells MxBinderSdk with the specified config regarding the app and platform.
      *
      * @param context application context.
@@ -234,6 +248,13 @@ public interface MxBinderSdk {
      * @param request request object.
      */
     void sendLongRequest(JsonRequest request);
+
+    /**
+     * This method ends a long request sent with sendLongRequest.
+     *
+     * @param request request object.
+     */
+    void unregisterLongRequest(JsonRequest request);
 
     /**
      * This method used to register subscriber list and action list.

@@ -13,11 +13,11 @@ public class LogManager {
      * Always goes through the registry's single factory, so equal abbreviated names yield the same
      * instance.
      */
-    public static Logger2 getLogger(String name) {
+    public static Logger getLogger(String name) {
         return getFactory().getLogger(name);
     }
     
-    public static Logger2 getLogger(Class<?> clazz) {
+    public static Logger getLogger(Class<?> clazz) {
         // Only the simple name is used, so same-named classes in different packages share a
         // logger.
         return getLogger(clazz.getSimpleName());

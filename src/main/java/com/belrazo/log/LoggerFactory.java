@@ -6,6 +6,6 @@ public interface LoggerFactory {
      * CachedLoggerFactory abbreviates the name first, so different names can map to one shared
      * logger.
      */
-    Logger2 getLogger(String name);
+    Logger getLogger(String name);
 
 }

@@ -1,7 +1,7 @@
 package com.belrazo.log.impl;
 
 import com.belrazo.log.LoggerFactory;
-import com.belrazo.log.Logger2;
+import com.belrazo.log.Logger;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentMap;
  */
 public class CachedLoggerFactory implements LoggerFactory {
 
-    private final ConcurrentMap<String, Logger2> loggers = new ConcurrentHashMap<String, Logger2>();
+    private final ConcurrentMap<String, Logger> loggers = new ConcurrentHashMap<String, Logger>();
 
     /**
      * Only called for names longer than 23 characters. Keeps the text after the last dot when it
@@ -81,17 +81,17 @@ public class CachedLoggerFactory implements LoggerFactory {
     }
 
     @Override
-    public Logger2 getLogger(String name) {
+    public Logger getLogger(String name) {
         // The cache is keyed by the abbreviated name, not the original.
         name = abbreviate(name);
 
-        Logger2 logger = loggers.get(name);
+        Logger logger = loggers.get(name);
         if (logger != null) return logger;
 
         logger = new NamedLogger(name);
         // Under a race, putIfAbsent keeps the first stored logger and the freshly built one is
         // discarded, so every caller gets the same instance.
-        Logger2 oldLogger = loggers.putIfAbsent(name, logger);
+        Logger oldLogger = loggers.putIfAbsent(name, logger);
         return oldLogger != null ? oldLogger : logger;
     }
 }

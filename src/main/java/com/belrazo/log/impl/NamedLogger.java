@@ -1,12 +1,12 @@
 package com.belrazo.log.impl;
 
-import com.belrazo.log.Logger2;
+import com.belrazo.log.Logger;
 
 /**
  * Basic Logger implementation that will be used internally
  * 
  */
-class NamedLogger implements Logger2 {
+class NamedLogger implements Logger {
 
     /**
      * CachedLoggerFactory passes the abbreviated name here, which is at most 23 characters.

@@ -813,7 +813,7 @@ public class GroupObject extends EntityBase {
             }
         }
 
-        final void setJson(JSONObject json) {
+        final void load(JSONObject json) {
             this.json = json;
         }
 

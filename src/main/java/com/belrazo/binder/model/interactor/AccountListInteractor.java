@@ -10,7 +10,7 @@ import java.util.List;
  * Account store. Lookups and retrieve return synchronously, while add, delete, logout and status
  * updates report through completion.
  */
-public interface AccountListInteractor {
+public interface AccountListInteractor extends Interactor {
     Account getAccountByUserId(String userId);
 
     Account getAccountById(String id);

@@ -679,6 +679,35 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         });
     }
 
+    /**
+     * Sends FLOW_BOOKMARK with the new flag. The flow's own state changes when the
+     * FLOW_SET_BOOKMARK_UPDATE event arrives.
+     */
+    @Override
+    public void setBookmarked(boolean bookmarked, Interactor.Callback<Void> callback) {
+        Log.i(TAG, "setBookmarked: bookmarked={}", bookmarked);
+        final JsonRequest req = new JsonRequest("FLOW_BOOKMARK");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setItemId(flow.getId());
+        req.setObjectId(flow.getObjectId());
+        req.addDataItem("is_bookmarked", bookmarked);
+        Log.i(TAG, "setBookmarked: req={}", req);
+        binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
+            @Override
+            public void onResponse(JsonResponse resp, String requestId) {
+                if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
+                    if (callback != null) {
+                        callback.onCompleted(null);
+                    }
+                } else {
+                    if (callback != null) {
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                    }
+                }
+            }
+        });
+    }
+
     @Override
     public void setCompleted(boolean completed, Interactor.Callback<Void> callback) {
         if (flow != null && flow.hasTodoFlag()) {

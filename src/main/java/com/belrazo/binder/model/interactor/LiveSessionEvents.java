@@ -571,6 +571,11 @@ public class LiveSessionEvents {
          * @param elapsedTime The current meet elapsed time.
          */
         void onSessionTimeEasped(long elapsedTime);
+
+        /**
+         * Called when the current session has expired.
+         */
+        void onSessionExpired();
     }
 
     /**

@@ -1226,6 +1226,44 @@ public class LoginInteractorImpl implements LoginInteractor {
         });
     }
 
+    /**
+     * Sends DECODE_TOKEN with the token and its type (key). The member is built from the returned
+     * group_id and group_user_id, and is null when either is empty.
+     */
+    @Override
+    public void decodeEmailToken(String key, String eToken, final Interactor.Callback<BizGroupMember> callback) {
+        JsonRequest request = new JsonRequest("DECODE_TOKEN");
+        request.setRequestId(UUID.randomUUID().toString());
+        request.addDataItem("token", eToken);
+        if (!TextUtils.isEmpty(key)) {
+            request.addDataItem("token_type", key);
+        }
+        Log.d(TAG, "decodeEmailToken: req={}", request);
+        binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
+            @Override
+            public void onResponse(JsonResponse response, String url) {
+                Log.d(TAG, "decodeEmailToken: response={}", response);
+                if (callback == null) {
+                    return;
+                }
+                if (response.isRequestSuccess()) {
+                    JsonResponseData datas = response.getDatas();
+                    BizGroupMember member = null;
+                    if (datas != null) {
+                        String groupId = datas.stringValueWithKey("group_id");
+                        String groupUserId = datas.stringValueWithKey("group_user_id");
+                        if (!TextUtils.isEmpty(groupId) && !TextUtils.isEmpty(groupUserId)) {
+                            member = new BizGroupMember(groupId, groupUserId);
+                        }
+                    }
+                    callback.onCompleted(member);
+                } else {
+                    callback.onError(response.getErrorCode(), response.getErrorDescription());
+                }
+            }
+        });
+    }
+
     @Override
     public void getPasswordRule(String domain, Interactor.Callback<JsonResponseData> callback) {
         JsonRequest request = new JsonRequest("GET_PASSWORD_RULE");

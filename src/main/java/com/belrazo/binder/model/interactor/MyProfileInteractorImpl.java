@@ -961,9 +961,9 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
                     @Override
                     public void onCompleted(GroupObject group) {
                         // A fetched mock group supplies the org id through getOrgId() while no
-                        // user is logged in, and its tags are merged into the tag map.
+                        // user is logged in, and its tags are cached for getOrgTags().
                         mockGroup = group;
-                        storeTags(mockGroup.getTags());
+                        cacheTags(mockGroup.getTags());
 
                         if (callback != null) {
                             callback.onCompleted(mockGroup);

@@ -96,6 +96,16 @@ public interface UserBindersInteractor extends Interactor {
     void createTempBinder(Callback<UserBinder> membersCallback);
 
     /**
+     * delete the temp user board.
+     */
+    void deleteTempBoard(Callback<Void> callback);
+
+    /**
+     * Retrieve the user binders once; meets are left out when exceptMeet.
+     */
+    void retrieveBinders(boolean exceptMeet, Callback<Collection<UserBinder>> callback);
+
+    /**
      * Create user binder according to the given binder name.
      *
      * @param binderName      binder name

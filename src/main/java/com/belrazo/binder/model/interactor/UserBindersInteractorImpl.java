@@ -547,6 +547,37 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         });
     }
 
+    /**
+     * Sends DUPLICATE_BOARD for the binder's board under the current user. The new user binder is
+     * built from the returned "id"; it is null when the response has no data.
+     */
+    @Override
+    public void duplicateBinder(UserBinder binder, String name, final Interactor.Callback<UserBinder> callback) {
+        JsonRequest request = new JsonRequest("DUPLICATE_BOARD");
+        request.setRequestId(UUID.randomUUID().toString());
+        request.setObjectId(binderSdk.getUserId());
+        request.addDataItem("name", name);
+        request.addDataItem("id", binder.getBinderId());
+        Log.d("UserBindersInteractorImpl", "duplicateBinder(), request={}", request);
+        binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
+                    UserBinder newBinder = null;
+                    JsonResponseData data = response.getDatas();
+                    if (data != null) {
+                        newBinder = new UserBinder(binderSdk.getUserId(), data.stringValueWithKey("id"));
+                    }
+                    if (callback != null) {
+                        callback.onCompleted(newBinder);
+                    }
+                } else if (callback != null) {
+                    callback.onError(response.getErrorCode(), response.getErrorDescription());
+                }
+            }
+        });
+    }
+
     @Override
     public void deleteTempBoard(final Interactor.Callback<Void> callback) {
         JsonRequest req = new JsonRequest("DELETE_TEMP_BOARD");
@@ -955,6 +986,41 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         int defaultLevel = MyProfileInteractorImpl.getInstance().getDefaultNotificationSettings();
         Log.d("UserBindersInteractorImpl", "applyDefaultNotificationSettings: default notification settings -> {}", defaultLevel);
         setNotificationLevel(binder, defaultLevel, callback);
+    }
+
+    /**
+     * Sets the time from which the user board counts as an action item (UPDATE_ACTION_ITEM with
+     * "enabled_time"). A null binder fails at once with error 404, as in setNotificationLevel.
+     */
+    @Override
+    public void setEnabledTime(UserBinder binder, long when, final Interactor.Callback<Void> callback) {
+        if (binder == null) {
+            if (callback != null) {
+                callback.onError(404, "no user board.");
+            }
+            return;
+        }
+
+        JsonRequest req = new JsonRequest("UPDATE_ACTION_ITEM");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(binderSdk.getUserId());
+        req.setItemId(binder.getId());
+        req.addDataItem("enabled_time", when);
+
+        Log.d("UserBindersInteractorImpl", "setEnabledTime: req={}", req);
+        binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+                if (callback == null) {
+                    return;
+                }
+                if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
+                    callback.onCompleted(null);
+                } else {
+                    callback.onError(response.getErrorCode(), response.getErrorDescription());
+                }
+            }
+        });
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-public interface UserMeetsInteractor {
+public interface UserMeetsInteractor extends Interactor {
     /**
      * Listener for meet changes, registered through setOnUserMeetCallback. Each call carries a
      * list of the affected binders.
@@ -18,70 +18,71 @@ public interface UserMeetsInteractor {
         void onMeetsDeleted(List<UserBinder> binders);
     }
 
-    void subscribeMeets(Interactor.Callback<Collection<UserBinder>> callback);
+    void subscribeMeets(Callback<Collection<UserBinder>> callback);
 
-    void subscribeMeets(long startTime, long endTime, final Interactor.Callback<Collection<UserBinder>> callback);
+    void subscribeMeets(long from, long to, Callback<Collection<UserBinder>> callback);
 
-    void fetchAllMeetsHasSameMeetTag(String meetId, final Interactor.Callback<Collection<UserBinder>> callback);
+    void fetchAllMeetsHasSameMeetTag(String sessionKey, Callback<Collection<UserBinder>> callback);
 
     /**
-     * Deprecated. The other scheduleMeet overloads also take a timezone and repeat settings.
+     * Deprecated. The other scheduleMeet overloads also take an agenda and repeat settings.
      */
     @Deprecated
-    void scheduleMeet(String title, long startTime, long endTime, String location, final Interactor.Callback<UserBinder> callback);
+    void scheduleMeet(String topic, long startTime, long endTime, String timeZone, Callback<UserBinder> callback);
+
+    @Deprecated
+    void scheduleMeet(String topic, long startTime, long endTime, String timeZone, String agenda, boolean autoRecord, Callback<UserBinder> callback);
 
     /**
-     * The fullest scheduling overload: it adds rrule, agenda, meetingWindowTime and a participants
-     * map to the basic arguments.
+     * The fullest scheduling overload: it adds the original board, rrule, reminder and a tags map
+     * to the basic arguments.
      */
-    void scheduleMeet(String title, long startTime, long endTime, String location, String timezone, String rrule, boolean repeatWeekly, String agenda, long meetingWindowTime, Map<String, String> participants, final Interactor.Callback<UserBinder> callback);
+    void scheduleMeet(String topic, long startTime, long endTime, String timeZone, String originalBoardId, String agenda, boolean autoRecord, String rrule, long reminderInterval, Map<String, String> tags, Callback<UserBinder> callback);
 
-    void scheduleMeet(final String title, long startTime, final long endTime, String location, String timezone, boolean repeatWeekly, Interactor.Callback<UserBinder> callback);
-
-    void updateMeet(final UserBinder entity, String title, long startTime, long endTime, String location, String timezone, boolean repeatWeekly, String rrule, String agenda, Long meetingWindowTime, Interactor.Callback<UserBinder> callback);
+    void updateMeet(UserBinder binder, String topic, long startTime, long endTime, String timeZone, String agenda, boolean autoRecord, String rrule, String exdate, Long reminderInterval, Callback<UserBinder> callback);
 
     /**
-     * Widest update overload. allMeetsInSeries and notifyParticipants are passed separately from
-     * the repeat settings.
+     * Widest update overload. resetMemberStatus and reschedule are passed separately from the
+     * repeat settings.
      */
-    void updateMeet(final UserBinder binder, String title, String agenda, long startTime, long endTime, String location, String encoder, boolean repeatWeekly, String rrule, String timezone, boolean notifyParticipants, boolean allowJoinBeforeStartTime, boolean autoRecord, boolean disableAudio, Long meetingWindowTime, boolean allMeetsInSeries, Interactor.Callback<UserBinder> callback);
+    void updateMeet(UserBinder binder, String originalBoardId, String topic, long startTime, long endTime, String timeZone, String agenda, boolean autoRecord, String rrule, String exdate, boolean resetMemberStatus, boolean reschedule, boolean hostVideoOn, boolean participantVideoOn, Long reminderInterval, boolean muteParticipants, Callback<UserBinder> callback);
 
-    void inviteToMeet(UserBinder entity, String msg, InviteesVO invitees, Interactor.Callback<Void> callback);
+    void inviteToMeet(UserBinder binder, String chatterId, InviteesVO invitees, Callback<Void> callback);
 
     /**
-     * Invite people to the meet with message
+     * Invite people to the meet
      *
-     * @param entity meet instance
-     * @param msg message
+     * @param binder meet instance
+     * @param chatterId chatter id
      * @param invitees people to be invite
-     * @param notifyViaEmail deliver email
-     * @param notifyViaSms deliver sms
-     * @param message customized notification content
+     * @param inviteDirectly invite without notification
+     * @param isSingleRecurrence only this occurrence of a recurring meet
+     * @param originalBoardId the original recurring meet
      * @param callback callback with result
      */
-    void inviteToMeet(UserBinder entity, String msg, InviteesVO invitees, boolean notifyViaEmail, boolean notifyViaSms, String message, Interactor.Callback<Void> callback);
+    void inviteToMeet(UserBinder binder, String chatterId, InviteesVO invitees, boolean inviteDirectly, boolean isSingleRecurrence, String originalBoardId, Callback<Void> callback);
 
-    void deleteMeet(UserBinder binder, Interactor.Callback<UserBinder> callback);
+    void deleteMeet(UserBinder binder, Callback<UserBinder> callback);
 
-    void acceptMeet(UserBinder entity, Interactor.Callback<Void> callback);
+    void acceptMeet(UserBinder binder, Callback<Void> callback);
 
-    void acceptMeets(UserBinder entity, Interactor.Callback<Void> callback);
+    void acceptMeets(UserBinder binder, Callback<Void> callback);
 
-    void declineMeet(UserBinder entity, Interactor.Callback<Void> callback);
+    void declineMeet(UserBinder binder, Callback<Void> callback);
 
-    void declineMeets(UserBinder entity, Interactor.Callback<Void> callback);
+    void declineMeets(UserBinder binder, Callback<Void> callback);
 
-    void dismissMeet(UserBinder entity, Interactor.Callback<Void> callback);
+    void dismissMeet(UserBinder binder, Callback<Void> callback);
 
     /**
      * Deprecated. dismissMeet remains for single meets.
      */
     @Deprecated
-    void dismissMeets(UserBinder entity, Interactor.Callback<Void> callback);
+    void dismissMeets(UserBinder binder, Callback<Void> callback);
 
-    void updateRSVPStatus(String meetId, int status, long recurTime, long startTime, String startDate, Interactor.Callback<Void> callback);
+    void updateRSVPStatus(String binderId, int status, long dtstart, long dtend, String rrule, Callback<Void> callback);
 
-    void updateAOSMStatus(String meetId, int status, Interactor.Callback<Void> callback);
+    void updateAOSMStatus(String binderId, int status, Callback<Void> callback);
 
     void unsubscribe();
 
@@ -89,16 +90,16 @@ public interface UserMeetsInteractor {
 
     void setOnUserMeetCallback(OnUserMeetCallback callback);
 
-    void createMeetReminder(final UserBinder binder, final long time, final Interactor.Callback<Void> callback);
+    void createMeetReminder(UserBinder binder, long interval, Callback<Void> callback);
 
-    void updateMeetReminder(UserBinder binder, final long time, final Interactor.Callback<Void> callback);
+    void updateMeetReminder(UserBinder binder, long interval, Callback<Void> callback);
 
-    void deleteMeetReminder(final UserBinder binder, final Interactor.Callback<Void> callback);
+    void deleteMeetReminder(UserBinder binder, Callback<Void> callback);
 
-    void updateDismissedTime(UserBinder binder, Interactor.Callback<Void> callback);
+    void updateDismissedTime(UserBinder binder, Callback<Void> callback);
 
     /**
      * Retrieve a list of meet binders
      */
-    void retrieveMeetList(long startTime, long endTime, Interactor.Callback<Collection<UserBinder>> callback);
+    void retrieveMeetList(long from, long to, Callback<Collection<UserBinder>> callback);
 }

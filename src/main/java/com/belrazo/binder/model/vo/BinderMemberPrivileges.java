@@ -1,0 +1,24 @@
+package com.belrazo.binder.model.vo;
+
+/**
+ * What members of one binder role (owner, editor or viewer) may do, decoded from the org's
+ * board_*_privileges value: each set bit grants one privilege.
+ */
+public class BinderMemberPrivileges {
+    public static final long PRIVILEGE_ANNOTATE = 1L;
+    public static final long PRIVILEGE_SIGN_FILE = 1L << 1;
+
+    private final long privileges;
+
+    public BinderMemberPrivileges(long privileges) {
+        this.privileges = privileges;
+    }
+
+    public boolean canAnnotate() {
+        return (privileges & PRIVILEGE_ANNOTATE) != 0;
+    }
+
+    public boolean canSignFile() {
+        return (privileges & PRIVILEGE_SIGN_FILE) != 0;
+    }
+}

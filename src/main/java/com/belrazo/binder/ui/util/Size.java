@@ -1,0 +1,9 @@
+package com.belrazo.binder.ui.util;
+
+/**
+ * A width and height, in pixels.
+ */
+public class Size {
+    public float width;
+    public float height;
+}

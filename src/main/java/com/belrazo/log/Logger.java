@@ -1,0 +1,8 @@
+package com.belrazo.log;
+
+/**
+ * Named logger facade used internally.
+ */
+public interface Logger {
+
+}

@@ -1,8 +1,0 @@
-package com.belrazo.log;
-
-/**
- * Named logger facade used internally.
- */
-public interface Logger2 {
-
-}

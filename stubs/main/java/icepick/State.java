@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Icepick's @State (frankiesardo:icepick, published only on Clojars): marks a field that the
+ * generated Xxx$$Icepick class saves and restores.
+ */
+package icepick;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.FIELD)
+public @interface State {
+}

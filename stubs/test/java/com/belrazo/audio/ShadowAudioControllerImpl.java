@@ -1,0 +1,117 @@
+package com.belrazo.audio;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.belrazo.mxtp.NetworkProxy;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+/**
+ * Stands in for the native audio engine (libmxaudio) behind AudioControllerImpl, which cannot be
+ * had: every call succeeds, later where the engine would answer later, and no audio is carried.
+ * The constructor's library lookup is skipped (Robolectric has no BaseDexClassLoader).
+ */
+@Implements(className = "com.belrazo.audio.AudioControllerImpl")
+public class ShadowAudioControllerImpl {
+    private static final int RET_PENDING = AudioErrorCode.PENDING_CALL.getValue();
+    private static final int RET_NO_ERROR = AudioErrorCode.NO_ERROR.getValue();
+
+    @RealObject
+    private Object realController;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean muted;
+
+    @Implementation
+    protected void __constructor__(Context context, AudioController.OnACEventListener listener) {
+        // The skipped constructor also held the field initialisers.
+        ReflectionHelpers.setField(realController, "mOnACEventListener", listener);
+        ReflectionHelpers.setField(realController, "mSessionState", AudioController.AudioSessionState.None);
+        ReflectionHelpers.setField(realController, "RET_PENDING", RET_PENDING);
+        ReflectionHelpers.setField(realController, "RET_NO_ERROR", RET_NO_ERROR);
+        ReflectionHelpers.setField(realController, "mNativeHandle", 1L);
+    }
+
+    @Implementation
+    protected long nativeCreateNativeProvider(Context context, String libraryDir) {
+        return 1;
+    }
+
+    @Implementation
+    protected void nativeDestroyNativeProvider(long handle) {
+    }
+
+    @Implementation
+    protected int nativeJoinAudio(long handle, AudioConfig audioConfiguration, NetworkProxy proxy) {
+        return status(AudioController.AudioSessionState.Joined);
+    }
+
+    @Implementation
+    protected int nativeLeaveAudio(long handle) {
+        return status(AudioController.AudioSessionState.Left);
+    }
+
+    @Implementation
+    protected int nativeMuteSelf(long handle) {
+        muted = true;
+        return rostersUpdated();
+    }
+
+    @Implementation
+    protected int nativeUnmuteSelf(long handle) {
+        muted = false;
+        return rostersUpdated();
+    }
+
+    @Implementation
+    protected boolean nativeIsMuted(long handle) {
+        return muted;
+    }
+
+    @Implementation
+    protected int nativeMutePeer(long handle, String peerId, long ssrc) {
+        return rostersUpdated();
+    }
+
+    @Implementation
+    protected int nativeUnmutePeer(long handle, String peerId, long ssrc) {
+        return rostersUpdated();
+    }
+
+    @Implementation
+    protected int nativeMuteAll(long handle) {
+        return RET_NO_ERROR;
+    }
+
+    @Implementation
+    protected int nativeGetPeerAudioStatus(long handle, String peerId, long ssrc) {
+        return AudioController.AudioStatus.NotJoin.getValue();
+    }
+
+    @Implementation
+    protected long nativeGetSSRC(long handle) {
+        return 1;
+    }
+
+    @Implementation
+    protected int nativeSendDTMF(long handle, char toneChar) {
+        return RET_NO_ERROR;
+    }
+
+    private int status(AudioController.AudioSessionState state) {
+        handler.post(() -> ((AudioControllerImpl) realController).onACStatusNotification(state.getValue()));
+        return RET_PENDING;
+    }
+
+    /** The engine confirms mute changes with a roster update; here the roster is empty. */
+    private int rostersUpdated() {
+        handler.post(() -> ((AudioControllerImpl) realController).onACRostersUpdate(new ArrayList<AudioRoster>(), 0));
+        return RET_PENDING;
+    }
+}

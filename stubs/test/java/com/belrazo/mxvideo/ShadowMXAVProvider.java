@@ -1,0 +1,100 @@
+package com.belrazo.mxvideo;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.belrazo.mxtp.NetworkProxy;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Stands in for the native video engine (libmxvideo) behind MXAVProvider, which cannot be had:
+ * every call succeeds at once and no video is carried. The constructor's library lookup is
+ * skipped (Robolectric has no BaseDexClassLoader).
+ */
+@Implements(MXAVProvider.class)
+public class ShadowMXAVProvider {
+    @RealObject
+    private MXAVProvider realProvider;
+    private boolean started;
+    private int cameraId;
+
+    @Implementation
+    protected void __constructor__(Context context, AVProvider.IAVProviderSink sink) {
+        ReflectionHelpers.setField(realProvider, "mProviderSink", sink);
+        ReflectionHelpers.setField(realProvider, "mNativeProviderHandle", 1L);
+        ReflectionHelpers.setField(realProvider, "mInvalid", true);
+    }
+
+    @Implementation
+    protected long CreateNativeAVProvider(Object context, String libraryDir) {
+        return 1;
+    }
+
+    @Implementation
+    protected void DestroyNativeAVProvider(long handle) {
+    }
+
+    @Implementation
+    protected int NGetGetCurrentCameraId(long handle) {
+        return cameraId;
+    }
+
+    @Implementation
+    protected int NGetVideoStatus(long handle) {
+        return 0;
+    }
+
+    @Implementation
+    protected boolean NIsMyVideoStarted(long handle) {
+        return started;
+    }
+
+    @Implementation
+    protected int NJoinVideo(long handle, AVProvider.VideoConfig config, NetworkProxy proxy) {
+        return 0;
+    }
+
+    @Implementation
+    protected int NLeaveVideo(long handle) {
+        started = false;
+        return 0;
+    }
+
+    @Implementation
+    protected int NRequestVideo(long handle, String rosterId, VideoQuality quality, ViewGroup view) {
+        return 0;
+    }
+
+    @Implementation
+    protected int NSetCurrentCameraId(long handle, int id) {
+        cameraId = id;
+        return 0;
+    }
+
+    @Implementation
+    protected int NSetSpotlight(long handle, String rosterId) {
+        return 0;
+    }
+
+    @Implementation
+    protected int NStartMyVideo(long handle, int id) {
+        started = true;
+        cameraId = id;
+        return 0;
+    }
+
+    @Implementation
+    protected int NStopMyVideo(long handle) {
+        started = false;
+        return 0;
+    }
+
+    @Implementation
+    protected int NUnRequestVideo(long handle, String rosterId, ViewGroup view) {
+        return 0;
+    }
+}
