@@ -78,7 +78,7 @@ public final class ModuleRegistry {
     }
 
     public interface LoadListener {
-        void onLoaded(String moduleName, ResultListener r);
+        void install(String moduleName, ResultListener r);
     }
 
     public interface ResultListener {

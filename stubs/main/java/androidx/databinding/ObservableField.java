@@ -1,6 +1,6 @@
 /*
  * Stand-in for data binding's ObservableField (androidx.databinding:databinding-runtime is not served): a value
- * whose callbacks hear each change (setting an equal value tells nobody).
+ * whose callbacks hear each change (setting the same object again tells nobody).
  */
 package androidx.databinding;
 

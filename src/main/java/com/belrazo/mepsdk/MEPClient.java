@@ -145,7 +145,7 @@ public class MEPClient {
         // listener only loses the result, not the load.
         ModuleRegistry.setListener(new ModuleRegistry.LoadListener() {
             @Override
-            public void requestInstall(String module, ModuleRegistry.ResultListener listener) {
+            public void install(String module, ModuleRegistry.ResultListener listener) {
                 boolean result = MEPClientInternal.load(module);
                 Log.i(TAG, "requestModuleInstall: result={}", result);
                 if (listener != null) {

@@ -335,14 +335,14 @@ public class MEPClientInternal {
      * returns false and caches nothing.
      */
     public static final boolean load(String moduleName) {
-        Class moduleClass = ModuleRegistry.getModuleClass(moduleName);
+        Class moduleClass = ModuleRegistry.getProviderClass(moduleName);
         com.belrazo.spi.module.Module module = ModuleRegistry.getModule(moduleClass);
         if (module == null) {
             Log.i(TAG, "load: create fresh module");
             ServiceLoader loader = ServiceLoader.load(moduleClass, moduleClass.getClassLoader());
             if (loader.iterator().hasNext()) {
                 module = (com.belrazo.spi.module.Module) ((Provider) loader.iterator().next()).create();
-                ModuleRegistry.putModule(moduleName, module);
+                ModuleRegistry.registerModule(moduleName, module);
             }
         }
         Log.i(TAG, "load: module={}", module);

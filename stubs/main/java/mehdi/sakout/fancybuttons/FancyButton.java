@@ -5,6 +5,7 @@
 package mehdi.sakout.fancybuttons;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -29,6 +30,10 @@ public class FancyButton extends LinearLayout {
 
     public void setIconResource(int drawableRes) {
         icon.setImageResource(drawableRes);
+    }
+
+    public void setIconResource(Drawable drawable) {
+        icon.setImageDrawable(drawable);
     }
 
     @Override

@@ -426,7 +426,7 @@ public class DashboardPresenter implements DashboardContract.Presenter,
             if (ModuleRegistry.getListener() != null && module == null) {
                 ModuleRegistry.getListener().install("QRScanner", new ModuleRegistry.ResultListener() {
                     @Override
-                    public void onInstallStateUpdated(ModuleRegistry.InstallState state) {
+                    public void onResult(ModuleRegistry.InstallState state) {
                         Log.i(TAG, "onInstallStateUpdated: module={}, state={}", "QRScanner", state);
                         if (state == ModuleRegistry.InstallState.INSTALLED) {
                             updateQrCode();

@@ -485,7 +485,7 @@ public class MyClientProfileFragment extends MXFragment implements MyProfileCont
         // the start. Any other reported state shows the unavailable alert.
         if (ModuleRegistry.getListener() != null && scannerModule == null) {
             // Scanner module is not installed yet: request it and retry once installed.
-            ModuleRegistry.getListener().installModule("QRScanner", installState -> {
+            ModuleRegistry.getListener().install("QRScanner", installState -> {
                 Log.i(TAG, "onInstallStateUpdated: module={}, state={}",
                         "QRScanner", installState);
                 if (installState == ModuleRegistry.InstallState.INSTALLED) {

@@ -7,11 +7,15 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.Observable;
+import java.util.Observer;
+
 /**
  * Round palette swatch: a disc filled with its color. A stroke size above zero adds a white dot
- * in the middle whose diameter is that size (at most half the disc), showing the pen width.
+ * in the middle whose diameter is that size (at most half the disc), showing the pen width. As
+ * an Observer it takes each size the tool panel announces as its stroke size.
  */
-public class ColorButton extends View {
+public class ColorButton extends View implements Observer {
 
     private final Paint mFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mDotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -54,6 +58,13 @@ public class ColorButton extends View {
     public void setStrokeSize(int strokeSize) {
         mStrokeSize = strokeSize;
         invalidate();
+    }
+
+    @Override
+    public void update(Observable observable, Object value) {
+        if (value instanceof Integer) {
+            setStrokeSize((Integer) value);
+        }
     }
 
     @Override

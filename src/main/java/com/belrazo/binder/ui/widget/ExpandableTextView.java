@@ -118,14 +118,15 @@ public class ExpandableTextView extends AppCompatTextView {
         }
         mApplying = true;
         try {
+            if (result != mOriginalText) {
+                // Set inside the guard: setting a movement method may set the text again.
+                setMovementMethod(LinkMovementMethod.getInstance());
+                // LinkMovementMethod makes the view focusable; it only needs to take clicks.
+                setFocusable(false);
+            }
             setText(result);
         } finally {
             mApplying = false;
-        }
-        if (result != mOriginalText) {
-            setMovementMethod(LinkMovementMethod.getInstance());
-            // LinkMovementMethod makes the view focusable; it only needs to take clicks.
-            setFocusable(false);
         }
     }
 

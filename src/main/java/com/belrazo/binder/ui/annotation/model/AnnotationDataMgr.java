@@ -15,7 +15,6 @@ import java.util.Map;
  * them.
  */
 public class AnnotationDataMgr {
-    private static AnnotationDataMgr instance = new AnnotationDataMgr();
     private ShapeDrawStyle currentlySelectedTool = ShapeDrawStyle.None;
     private int currentlySelectedColor;
     private int strokeWidth;
@@ -97,6 +96,12 @@ public class AnnotationDataMgr {
         0xff00cc00,
         0xffffff00,
     };
+
+    /**
+     * Created after COLORS, which the constructor's reset reads: static fields initialise in
+     * order.
+     */
+    private static AnnotationDataMgr instance = new AnnotationDataMgr();
 
     /**
      * The signStage field starts at NONE, and reset does not return it to NONE.
