@@ -29,7 +29,7 @@ import java.util.Map;
  * Requests answer "[code]body" at once; those that go to the server in the real core answer
  * pending and their result arrives later through onResponse on the main looper. Requests no job
  * sends answer an error. Sign-in accepts only the user set with setUser (or, if none was set, the
- * first email and password given). The org stays on a trial subscription (unpaid); only a test's
+ * first email and password given), or setAccessToken's token for that user. The org stays on a trial subscription (unpaid); only a test's
  * own setOrgValue call changes it.
  */
 public final class CoreStandIn {
@@ -51,6 +51,7 @@ public final class CoreStandIn {
     private static CoreStandIn instance = new CoreStandIn();
     private static String setupEmail;
     private static String setupPassword;
+    private static String setupToken;
 
     private final Map<String, JSONObject> items = new HashMap<>();
     private final Map<String, List<String>> lists = new HashMap<>();
@@ -60,7 +61,6 @@ public final class CoreStandIn {
     private Handler handler;
     private String userId;
     private String orgId;
-    private String accessToken;
     private int lastId;
 
     private static class Sub {
@@ -87,12 +87,18 @@ public final class CoreStandIn {
         instance = new CoreStandIn();
         setupEmail = null;
         setupPassword = null;
+        setupToken = null;
     }
 
     /** The one user sign-in accepts. */
     public static void setUser(String email, String password) {
         setupEmail = email;
         setupPassword = password;
+    }
+
+    /** The access token that signs the set-up user in (LOGIN of type "token"). */
+    public static void setAccessToken(String token) {
+        setupToken = token;
     }
 
     /** A test's own change of an org value (e.g. "subscription_status"); pushed as GROUP_UPDATED. */
@@ -348,7 +354,7 @@ public final class CoreStandIn {
         String email = data.optString("email", data.optString("phone_number"));
         boolean ok;
         if ("token".equals(type)) {
-            ok = accessToken != null && accessToken.equals(data.optString("token"));
+            ok = setupEmail != null && setupToken != null && setupToken.equals(data.optString("token"));
         } else {
             if (setupEmail == null && !email.isEmpty()) {
                 setUser(email, data.optString("password"));
@@ -359,7 +365,6 @@ public final class CoreStandIn {
             throw new Fail(401, "invalid user or password");
         }
         userId = user(setupEmail);
-        accessToken = "token-" + userId;
         org();
         JSONObject me = requireItem(userId, "");
         me.put("user_group_id", orgId);

@@ -449,7 +449,7 @@ public final class PingUserAlertsManager {
                 // Any member with an empty userId aborts the whole check with null.
                 if (TextUtils.isEmpty(m.getUserId())) {
                     effectMember = null;
-                    return effectMember;
+                    return null;
                 }
                 if (m.isMyself()) {
                     continue;

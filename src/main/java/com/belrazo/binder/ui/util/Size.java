@@ -6,4 +6,12 @@ package com.belrazo.binder.ui.util;
 public class Size {
     public float width;
     public float height;
+
+    public Size() {
+    }
+
+    public Size(float width, float height) {
+        this.width = width;
+        this.height = height;
+    }
 }

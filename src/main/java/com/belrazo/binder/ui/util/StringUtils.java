@@ -46,6 +46,20 @@ public class StringUtils {
         return slash >= 0 ? path.substring(slash + 1) : path;
     }
 
+    /**
+     * A web address with an explicit http or https scheme.
+     */
+    public static boolean isWeblink(String url) {
+        if (isEmpty(url)) {
+            return false;
+        }
+        String lower = url.toLowerCase(java.util.Locale.ROOT);
+        return (lower.startsWith("http://") || lower.startsWith("https://")) && isGenericWeblink(url);
+    }
+
+    /**
+     * Any text that reads as a web address, with or without a scheme.
+     */
     public static boolean isGenericWeblink(String url) {
         return !isEmpty(url) && Patterns.WEB_URL.matcher(url).matches();
     }
