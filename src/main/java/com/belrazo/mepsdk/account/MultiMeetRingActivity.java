@@ -361,4 +361,11 @@ public class MultiMeetRingActivity extends AbsRingerActivity {
         return (account != null && account.getState() == Account.State.LOGGED_OUT);
     }
 
+    /**
+     * Opens the inherited dialog to AccountSwitchCallback, which sits in this package.
+     */
+    @Override
+    protected void showSessionExpiredDialog(Activity context, String userId) {
+        super.showSessionExpiredDialog(context, userId);
+    }
 }

@@ -251,7 +251,7 @@ class ActionsAdapter(var context: Context?) : RecyclerView.Adapter<ActionsAdapte
 
         // The label shows when it is your turn or when the item is completed. The completed date
         // and its icon take priority.
-        if (actionEntity.yourTurn != null && actionEntity.yourTurn!! || completedTime > 0) {
+        if (actionEntity.isYourTurn != null && actionEntity.isYourTurn!! || completedTime > 0) {
             if (completedTime > 0) {
                 holder.mYourTurnTv?.text = DateFormatNewUtil.formatActionCompletedDate(completedTime)
                 holder.mYourTurnTv?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_actions_completed_time, 0, 0, 0)

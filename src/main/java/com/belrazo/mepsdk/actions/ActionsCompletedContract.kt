@@ -9,7 +9,7 @@ import com.belrazo.binder.ui.base.MvpView
 
 interface ActionsCompletedContract {
     interface View : MvpView {
-        fun setDataList(completedActions: List<ActionEntity>, hasMore: Boolean)
+        fun setDataList(completedActions: MutableList<ActionEntity>, hasMore: Boolean)
     }
 
     /**

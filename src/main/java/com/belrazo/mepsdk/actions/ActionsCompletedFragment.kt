@@ -143,7 +143,7 @@ open class ActionsCompletedFragment : MvpFragment<ActionsCompletedContract.Prese
         }
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         inflater?.inflate(R.menu.menu_overview_filter, menu)
         // This assigns the lateinit filterMenu that applyFilterTitle writes to.
@@ -197,7 +197,7 @@ open class ActionsCompletedFragment : MvpFragment<ActionsCompletedContract.Prese
         if (shouldRetrieve) {
             // With an active filter, resuming does not load the unfiltered list, which would
             // replace the filtered results.
-            if (filters.isNullOrEmpty()) {
+            if (filters?.isNotEmpty() != true) {
                 mPresenter.retrieveCompletesActions()
                 shouldRetrieve = false
             }
@@ -280,7 +280,7 @@ open class ActionsCompletedFragment : MvpFragment<ActionsCompletedContract.Prese
             when {
                 // With no filter, the title is greyed and the filter menu disabled, since there is
                 // nothing to narrow down.
-                !filters.isNullOrEmpty() -> {
+                filters?.isNotEmpty() == true -> {
                     emptyText.setText(R.string.Change_your_filter_settings_to_see_more_actions)
                 }
                 else -> {

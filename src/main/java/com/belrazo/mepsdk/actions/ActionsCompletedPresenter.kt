@@ -44,7 +44,7 @@ class ActionsCompletedPresenter : ActionsCompletedContract.Presenter, ActionsInt
         })
     }
 
-    override fun fetchFlow(transaction: BinderTransaction?, callback: Interactor.Callback<BinderFlow>?) {
+    override fun fetchFlow(transaction: BinderTransaction?, callback: Interactor.Callback<BinderFlow>) {
         // Reuses the binder interactor only when its binder object id equals the transaction's
         // object id. Otherwise a new one is created and loaded for that id.
         if (mInteractor == null || !mInteractor!!.binder.objectId.equals(transaction?.objectId)) {

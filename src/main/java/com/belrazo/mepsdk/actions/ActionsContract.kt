@@ -15,11 +15,11 @@ interface ActionsContract {
 
     interface Presenter : MvpPresenter<View, BinderObject?> {
         fun retrieveOpenActions()
-        fun fetchFlow(transaction: BinderTransaction, callback: Interactor.Callback<BinderFlow>?)
+        fun fetchFlow(transaction: BinderTransaction?, callback: Interactor.Callback<BinderFlow>?)
         /**
          * Unlike the completed presenter, this takes a non-null filter array.
          */
-        fun fetchFilterData(filters: IntArray)
+        fun fetchFilterData(filters: IntArray?)
     }
 
     interface View : MvpView {

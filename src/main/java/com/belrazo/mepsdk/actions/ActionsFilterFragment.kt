@@ -221,7 +221,7 @@ class ActionsFilterFragment : Fragment(), View.OnClickListener {
             ActionFilterEntity(
                 type = 8,
                 title = getString(R.string.Created_By_You),
-                checked = isTypeSelected(8)
+                isChecked = isTypeSelected(8)
             ),
         )
         createByMeItem.setOnClickListener(this)
@@ -233,7 +233,7 @@ class ActionsFilterFragment : Fragment(), View.OnClickListener {
             ActionFilterEntity(
                 type = 9,
                 title = getString(R.string.Created_by_others),
-                checked = isTypeSelected(9)
+                isChecked = isTypeSelected(9)
             ),
             false,
         )
@@ -246,7 +246,7 @@ class ActionsFilterFragment : Fragment(), View.OnClickListener {
             ActionFilterEntity(
                 type = 10,
                 title = getString(R.string.Assigned_To_You),
-                checked = isTypeSelected(10)
+                isChecked = isTypeSelected(10)
             )
         )
         assignedToMeItem.setOnClickListener(this)
@@ -258,7 +258,7 @@ class ActionsFilterFragment : Fragment(), View.OnClickListener {
             ActionFilterEntity(
                 type = 11,
                 title = getString(R.string.Assigned_To_Others),
-                checked = isTypeSelected(11)
+                isChecked = isTypeSelected(11)
             ),
             false
         )
@@ -284,8 +284,8 @@ class ActionsFilterFragment : Fragment(), View.OnClickListener {
     private fun applyFilter() {
         val selectedItems = ArrayList<Int>()
         for (layout in itemLayouts) {
-            if (layout.isChecked) {
-                selectedItems.add(layout.type)
+            if (layout.isChecked()) {
+                selectedItems.add(layout.getType())
             }
         }
         val data = Intent()
@@ -349,7 +349,7 @@ class ActionsFilterFragment : Fragment(), View.OnClickListener {
 
     private fun hasCheckedItem(): Boolean {
         for (layout in itemLayouts) {
-            if (layout.isChecked) return true
+            if (layout.isChecked()) return true
         }
         return false
     }

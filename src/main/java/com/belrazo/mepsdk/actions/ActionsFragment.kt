@@ -220,14 +220,14 @@ open class ActionsFragment : MvpFragment<ActionsContract.Presenter>(), ActionsCo
         }
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         inflater?.inflate(R.menu.menu_overview_filter, menu)
         filterMenuItem = menu!!.findItem(R.id.menu_filter)
         setFilterTitle(ApplicationDelegate.getString(R.string.Filters), true)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item?.itemId == R.id.menu_filter) {
             val arguments = Bundle()
             // Passes the current selection so the filter screen can preselect it. It is null when

@@ -32,7 +32,7 @@ interface ActionsInteractor {
             hasCompleted: Boolean
         )
 
-        fun onCompletedActions(completedActions: List<ActionEntity>, hasMore: Boolean)
+        fun onCompletedActions(completedActions: MutableList<ActionEntity>, hasMore: Boolean)
 
         fun onError(errorCode: Int, message: String?)
     }

@@ -48,7 +48,7 @@ class OverViewActionsFragment : ActionsFragment() {
     override fun onEntityItemClick(actionEntity: ActionEntity) {
         // This is set before the connectivity check, so it is set even when the click ends in a
         // dialog.
-        needRefresh = true
+        setNeedRefresh(true)
         if (!AndroidUtils.isNetworkAvailable(context)) {
             // Retry calls this method again with the same entry, so every retry repeats the
             // connectivity check.
@@ -151,7 +151,7 @@ class OverViewActionsFragment : ActionsFragment() {
                         } else if (response is BinderTransaction) {
                             (mPresenter as ActionsContract.Presenter).fetchFlow(
                                 response,
-                                object : Interactor.Callback<BinderFlow?> {
+                                object : Interactor.Callback<BinderFlow> {
                                     override fun onError(errorCode: Int, errorMsg: String) {}
                                     override fun onCompleted(response: BinderFlow?) {
                                         // The flow can arrive after this fragment has detached.
@@ -183,7 +183,7 @@ class OverViewActionsFragment : ActionsFragment() {
     }
 
     override fun onCompletedItemClick() {
-        needRefresh = true
+        setNeedRefresh(true)
         // The completed list gets this fragment's own arguments unchanged.
         UIDevice.showAdaptiveUI(
             activity,

@@ -42,7 +42,7 @@ class OverViewCompletedActionsFragment : ActionsCompletedFragment() {
 
     override fun onEntityItemClick(actionEntity: ActionEntity) {
         // This is set first, so it is set whatever the outcome of the click.
-        shouldRetrieve = true
+        setShouldRetrieve(true)
         // Cancelling the HUD cleans up the pending fetcher.
         MXProgressHUD.show(context, true) { dialogInterface -> cancelFetch() }
         // The previous fetcher is released before it is replaced, so only one is held.
@@ -130,7 +130,7 @@ class OverViewCompletedActionsFragment : ActionsCompletedFragment() {
                     } else if (response is BinderTransaction) {
                         (mPresenter as ActionsCompletedContract.Presenter).fetchFlow(
                             response,
-                            object : Interactor.Callback<BinderFlow?> {
+                            object : Interactor.Callback<BinderFlow> {
                                 override fun onError(errorCode: Int, errorMsg: String) {}
                                 override fun onCompleted(flow: BinderFlow?) {
                                     // The flow result can arrive after the fragment detaches. In

@@ -447,7 +447,7 @@ class OverviewActionsInteractorImpl : ActionsInteractor {
                             if (entity.isCompleted) {
                                 actionLyCompleted.add(action)
                             } else if (entity.assignee?.isMyself == true) {
-                                action.setYourTurn(true)
+                                action.isYourTurn = true
                                 actionLyPending.add(action)
                             } else {
                                 actionLyAssigned.add(action)
@@ -458,7 +458,7 @@ class OverviewActionsInteractorImpl : ActionsInteractor {
                             if (entity.isFinished) {
                                 actionLyCompleted.add(action)
                             } else if (entity.currentSignee?.actor?.isMyself == true) {
-                                action.setYourTurn(true)
+                                action.isYourTurn = true
                                 actionLyPending.add(action)
                             } else {
                                 actionLyAssigned.add(action)
@@ -474,7 +474,7 @@ class OverviewActionsInteractorImpl : ActionsInteractor {
                             if (entity.isClosed) {
                                 actionLyCompleted.add(action)
                             } else if (entity.isAssignedToMe) {
-                                action.setYourTurn(true)
+                                action.isYourTurn = true
                                 actionLyPending.add(action)
                             } else {
                                 actionLyAssigned.add(action)

@@ -7,10 +7,10 @@ import com.belrazo.binder.model.interactor.UserContactsInteractor;
 import com.belrazo.binder.model.interactor.UserContactsInteractorImpl;
 import com.belrazo.binder.model.vo.UserContactVO;
 
-public class InviteContactsPresenter implements InviteContactsContract$Presenter {
+public class InviteContactsPresenter implements InviteContactsContract.Presenter {
 
     private UserContactsInteractor interactor;
-    private InviteContactsContract$View view;
+    private InviteContactsContract.View view;
 
     @Override
     public void initialize(Void data) {
@@ -27,7 +27,7 @@ public class InviteContactsPresenter implements InviteContactsContract$Presenter
     }
 
     @Override
-    public void onViewCreate(InviteContactsContract$View view) {
+    public void onViewCreate(InviteContactsContract.View view) {
         this.view = view;
     }
 

@@ -54,27 +54,27 @@ interface ContentLibraryContract {
         /**
          * Set list data.
          */
-        fun setListData(result: List<EntityBase>)
+        fun setListData(result: MutableList<out EntityBase>)
 
         /**
          * Set all search result.
          */
-        fun setSearchListData(result: List<EntityBase>)
+        fun setSearchListData(result: MutableList<out EntityBase>)
 
         /**
          * Notify items added event.
          */
-        fun notifyItemsAdded(files: List<BinderFile>)
+        fun notifyItemsAdded(files: MutableList<out BinderFile>)
 
         /**
          * Notify items updated event.
          */
-        fun notifyItemsUpdated(files: List<BinderFile>)
+        fun notifyItemsUpdated(files: MutableList<out BinderFile>)
 
         /**
          * Notify items deleted event.
          */
-        fun notifyItemsDeleted(files: List<BinderFile>)
+        fun notifyItemsDeleted(files: MutableList<out BinderFile>)
 
         /**
          * Open transaction.
@@ -94,6 +94,6 @@ interface ContentLibraryContract {
         /**
          * Show error dialog
          */
-        fun showErrorDialog(errorCode: Int, message: String)
+        fun showErrorDialog(errorCode: Int, message: String?)
     }
 }

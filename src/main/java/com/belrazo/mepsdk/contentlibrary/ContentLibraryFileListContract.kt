@@ -70,6 +70,6 @@ interface ContentLibraryFileListContract {
         /**
          * Show error dialog.
          */
-        fun showErrorDialog(errorCode: Int, message: String)
+        fun showErrorDialog(errorCode: Int, message: String?)
     }
 }

@@ -209,7 +209,7 @@ class ContentLibraryFileListFragment : MvpFragment<ContentLibraryFileListContrac
         mPresenter.onViewCreate(this)
     }
 
-    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // With search disabled no menu is inflated, so the toolbar shows no search item.
         if (mIsSearchDisabled) {
             return
@@ -220,7 +220,7 @@ class ContentLibraryFileListFragment : MvpFragment<ContentLibraryFileListContrac
         val searchView = searchItem.actionView as SearchView
         // The search field is kept expanded instead of collapsing to an icon.
         searchView.isIconified = false
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
         // Remove the search icon by default
         val closeButtonIcon: ImageView =
             searchView.findViewById(R.id.search_mag_icon)
@@ -293,7 +293,7 @@ class ContentLibraryFileListFragment : MvpFragment<ContentLibraryFileListContrac
         } else { // filter data
             mAdapter.mDataList.clear()
             val it: MutableList<EntityBase> = mCacheDataList
-            val list: MutableList<Any> = mutableListOf()
+            val list: MutableList<EntityBase> = mutableListOf()
             it?.let {
                 for (data in it) {
                     var result: Boolean = false

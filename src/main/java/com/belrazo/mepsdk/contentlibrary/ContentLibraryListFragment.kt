@@ -177,7 +177,7 @@ class ContentLibraryListFragment : MvpFragment<ContentLibraryContract.Presenter>
         mPresenter.setTransactionEnable(mIsTransactionEnable)
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater?.inflate(R.menu.menu_content_library, menu)
         val searchItem = menu!!.findItem(R.id.menu_cl_search)
         val searchView = searchItem.actionView as SearchView

@@ -4,6 +4,7 @@ import com.belrazo.binder.model.entity.BinderFile
 import com.belrazo.binder.model.entity.BinderMember
 import com.belrazo.binder.model.entity.BinderObject
 import com.belrazo.binder.model.entity.BinderTransaction
+import com.belrazo.binder.model.entity.EntityBase
 import com.belrazo.binder.model.entity.GroupObject
 import com.belrazo.binder.model.entity.SignatureFile
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractor
@@ -167,7 +168,7 @@ class ContentLibraryPresenter : ContentLibraryContract.Presenter {
      * Published order is binders, then files, then transactions.
      */
     fun handlerListResult() {
-        val mergedList = mutableListOf<Any>()
+        val mergedList = mutableListOf<EntityBase>()
         mergedList.addAll(binderObjects)
         mergedList.addAll(binderFiles)
         mergedList.addAll(transactions)
@@ -232,7 +233,7 @@ class ContentLibraryPresenter : ContentLibraryContract.Presenter {
                 }
             }
         }
-        val mergedList = mutableListOf<Any>()
+        val mergedList = mutableListOf<EntityBase>()
         mergedList.addAll(binderFiles)
         mergedList.addAll(binderTransactions)
         view?.hideProgress()

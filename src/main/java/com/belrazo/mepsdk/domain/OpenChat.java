@@ -13,14 +13,20 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserRelation;
 import com.belrazo.binder.ui.base.MXActivity;
 import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.eventbus.OpenBinderEvent;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.binder.ui.vo.UserRelationVO;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.chat.StartConversationCardFragment;
 import com.belrazo.util.Log;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.parceler.Parcels;
 
 /**
@@ -58,7 +64,9 @@ public class OpenChat extends UseCase<UserBinder, ApiCallback<Void>> {
      * The conversation window: one BinderFragment (chat, files, todos and actions tabs) for the
      * binder in the start intent. The intent extras become the fragment's arguments, so the keys
      * the fragment reads ("UserBinderVO", "BinderFolderVO", "arg_jump_to_tab", "message",
-     * "show_no_feed_found_warning", the open-in keys) are put there by getStartIntent*.
+     * "show_no_feed_found_warning", the open-in keys) are put there by getStartIntent*. Started
+     * for a relation with no chat yet, it shows the start-conversation card instead, and the chat
+     * once the card has created it.
      */
     public static class ChatActivity extends MXActivity {
         private static final String TAG = "ChatActivity";
@@ -82,6 +90,18 @@ public class OpenChat extends UseCase<UserBinder, ApiCallback<Void>> {
 
         public static Intent getStartIntent(Context context, UserBinder binder) {
             return getStartIntent(context, binder, null, null);
+        }
+
+        /**
+         * Opens the start-conversation card of a relation.
+         */
+        public static Intent getStartIntent(Context context, UserRelation relation) {
+            Intent intent = new Intent(context, ChatActivity.class);
+            if (!(context instanceof android.app.Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            intent.putExtra(UserRelationVO.NAME, Parcels.wrap(UserRelationVO.from(relation)));
+            return intent;
         }
 
         /**
@@ -148,7 +168,8 @@ public class OpenChat extends UseCase<UserBinder, ApiCallback<Void>> {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             Intent intent = getIntent();
-            if (intent == null || intent.getExtras() == null || !intent.hasExtra("UserBinderVO")) {
+            if (intent == null || intent.getExtras() == null
+                    || !(intent.hasExtra("UserBinderVO") || intent.hasExtra(UserRelationVO.NAME))) {
                 Log.e(TAG, "onCreate: no chat to open");
                 finish();
                 return;
@@ -156,10 +177,37 @@ public class OpenChat extends UseCase<UserBinder, ApiCallback<Void>> {
             super.setContentView(R.layout.mep_activity_chat);
             LocalBroadcastManager.getInstance(this).registerReceiver(scrollToFeedReceiver,
                     new IntentFilter("com.belrazo.action.SCROLL_TO_FEED"));
+            EventBus.getDefault().register(this);
             // A restored fragment is kept: the fragment manager brings it back after recreation.
-            if (getBinderFragment() == null) {
-                showChat(intent.getExtras());
+            if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment) == null) {
+                if (intent.hasExtra("UserBinderVO")) {
+                    showChat(intent.getExtras());
+                } else {
+                    StartConversationCardFragment card = new StartConversationCardFragment();
+                    card.setArguments(new Bundle(intent.getExtras()));
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.layout_fragment, card)
+                            .commitNow();
+                }
             }
+        }
+
+        /**
+         * The start-conversation card created the chat: show it in place of the card.
+         */
+        @Subscribe
+        public void onOpenBinderEvent(OpenBinderEvent event) {
+            UserBinder binder = event.getBinder();
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
+            // Only the window showing the card takes the chat it created.
+            if (binder == null || isFinishing() || !(shown instanceof StartConversationCardFragment)) {
+                return;
+            }
+            Bundle extras = new Bundle();
+            UserBinderVO binderVO = new UserBinderVO();
+            binderVO.copyFrom(binder);
+            extras.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
+            showChat(extras);
         }
 
         private void showChat(Bundle extras) {
@@ -206,6 +254,9 @@ public class OpenChat extends UseCase<UserBinder, ApiCallback<Void>> {
         @Override
         protected void onDestroy() {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(scrollToFeedReceiver);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
             super.onDestroy();
         }
     }

@@ -20,17 +20,13 @@ interface LeaveMessageContract {
 
         fun showContentSizeNotAllowed()
 
-        fun showUploadFileErrorDialog(errorCode: Int, errorMsg: String)
+        fun showUploadFileErrorDialog(errorCode: Int, errorMsg: String?)
 
     }
 
     interface Presenter : MvpPresenter<View, Void> {
-        /**
-         * Every text field and the file list are nullable, and the list itself may contain null
-         * entries.
-         */
-        fun createLeaveMessage(topic: String?, name: String?, email: String?,
-                               description: String?, mFiles: MutableList<FileInfo?>?,
+        fun createLeaveMessage(topic: String, name: String, email: String,
+                               description: String, mFiles: List<FileInfo>,
                                channelId: Long)
 
     }

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import com.belrazo.binder.model.entity.BinderFile
+import com.belrazo.binder.model.entity.EntityBase
 import com.belrazo.binder.model.entity.BinderFolder
 import com.belrazo.binder.model.entity.BinderMember
 import com.belrazo.binder.model.entity.BinderObject
@@ -331,7 +332,7 @@ class LeaveMessagePresenterImpl : LeaveMessageContract.Presenter, OnChatContentF
 
     internal fun finishLeaveMessage() {
         mTodoProfileInteractor.init(todo, null)
-        mTodoProfileInteractor.createReferences(uploadedFiles, object : Interactor.Callback<Void> {
+        mTodoProfileInteractor.createReferences(ArrayList<EntityBase>(uploadedFiles), object : Interactor.Callback<Void> {
             override fun onCompleted(result: Void?) {
                 sendLeaveMessage(tempBinder?.id, todo, channelId)
             }

@@ -18,10 +18,10 @@ interface NotificationsContract {
          * The set, add, update and delete callbacks all take a list, so each call can carry
          * several notifications at once.
          */
-        fun setUserNotifications(userNotifications: MutableList<out UserNotification>)
-        fun addUserNotifications(userNotifications: MutableList<out UserNotification>)
-        fun updateUserNotifications(userNotifications: MutableList<out UserNotification>)
-        fun deleteUserNotifications(userNotifications: MutableList<out UserNotification>)
+        fun setUserNotifications(userNotifications: List<UserNotification>)
+        fun addUserNotifications(userNotifications: List<UserNotification>)
+        fun updateUserNotifications(userNotifications: List<UserNotification>)
+        fun deleteUserNotifications(userNotifications: List<UserNotification>)
         /**
          * The failing notification is passed back so the view can act on that one item rather than
          * the whole list.
@@ -34,12 +34,11 @@ interface NotificationsContract {
 
     interface Presenter : MvpPresenter<View, Void> {
         /**
-         * The return types are non-null, so implementations cannot report a missing relation,
-         * binder or team by returning null.
+         * Each returns null when there is no such relation, binder or team.
          */
-        fun findRelation(userId: String): UserRelation
-        fun findRelationBinder(relation: UserRelation): UserBinder
-        fun findTeam(teamId: String): UserTeam
+        fun findRelation(userId: String): UserRelation?
+        fun findRelationBinder(relation: UserRelation): UserBinder?
+        fun findTeam(teamId: String): UserTeam?
         fun dismiss(userNotification: UserNotification)
         fun dismissAll()
         fun loadBinder(baseObject: EntityBase, userNotification: UserNotification)

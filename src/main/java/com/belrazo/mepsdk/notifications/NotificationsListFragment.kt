@@ -121,7 +121,7 @@ class NotificationsListFragment : MvpFragment<NotificationsContract.Presenter>()
     private fun getNotificationCount(): Int {
         // With the guide shown, 3 entries give 2 and the guide alone gives 0. An empty adapter
         // with the guide flag still true gives -1, which is why callers test <= 0.
-        var count = mAdapter.mUserNotifications.size
+        var count = mAdapter.itemCount
         val showGuide = SPUtils.get(context, NotificationsAdapter.ShouGuideMessage.IS_SHOW_GUIDE_MESSAGE, true) as Boolean
         if (showGuide) {
             count--
@@ -187,7 +187,7 @@ class NotificationsListFragment : MvpFragment<NotificationsContract.Presenter>()
         mPresenter.dismiss(userNotification)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when(item!!.itemId) {
             android.R.id.home -> {
                 activity?.finish()
@@ -204,7 +204,7 @@ class NotificationsListFragment : MvpFragment<NotificationsContract.Presenter>()
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater?.inflate(R.menu.menu_content_library_sent, menu)
         // The item is stored so later list changes can enable or disable it.
         dismissAllMenuItem = menu!!.findItem(R.id.menu_content_library_esign_next)
@@ -329,7 +329,7 @@ class NotificationsListFragment : MvpFragment<NotificationsContract.Presenter>()
                 return
             }
         } else {
-            startActivity(ProfileDetailsActivity.getStartIntent(activity, relation))
+            startActivity(ProfileDetailsActivity.getStartIntent(requireActivity(), relation))
         }
     }
 

@@ -29,6 +29,7 @@ import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
@@ -283,7 +284,7 @@ public class OverViewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         long dueTime = 0L;
         BinderMember binderMember = null;
         boolean myTurn = false;
-        List<BinderMember> actions = new ArrayList<>();
+        List<UserObject> actions = new ArrayList<>();
         if (overViewItem.getItem().getEntity() instanceof SignatureFile) {
             SignatureFile signatureFile = (SignatureFile) overViewItem.getItem().getEntity();
             title = signatureFile.getName();

@@ -40,6 +40,7 @@ import org.parceler.Parcels;
  * A {@link Fragment} that displays the overviews , a home page, of MEPSDK
  */
 public class OverviewFragment extends MvpLazyFragment<OverviewHomeContract.Presenter> implements OverviewHomeContract.View {
+    private static final String TAG = "OverviewFragment";
 
     private ConstraintLayout progressLayout;
     private ConstraintLayout fileHeaderLayout;

@@ -271,7 +271,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
         return result;
     }
 
-    boolean isPhoneNumberSignUpPrimary2() {
+    boolean isPhoneNumberSignUpPrimary() {
         return MEPCoreManager.getInstance().getGroupManager().getGroupObject().isPhoneNumberSignUpPrimary();
     }
 

@@ -56,6 +56,10 @@ class SocialChannelsAdapter extends RecyclerView.Adapter<SocialChannelsAdapter.C
         private String errorMessage;
 
         private boolean enabled;
+        /**
+         * Follows the row's activated (selected) state.
+         */
+        private boolean selected = false;
         private boolean textRetained = false;
         private boolean emailValid = false;
         private boolean phoneValid = false;
@@ -71,6 +75,10 @@ class SocialChannelsAdapter extends RecyclerView.Adapter<SocialChannelsAdapter.C
 
         public String getErrorMessage() {
             return errorMessage;
+        }
+
+        public boolean isSelected() {
+            return selected;
         }
 
         public void setPhoneNumber(String phoneNumber) {
@@ -341,6 +349,7 @@ class SocialChannelsAdapter extends RecyclerView.Adapter<SocialChannelsAdapter.C
             super.setActivated(x);
             checkView.setVisibility(isActivated() ? View.VISIBLE : View.GONE);
             if (item != null) {
+                item.selected = x;
                 // A disabled item keeps its checkmark but draws it grey instead of in the branding
                 // color.
                 if (!item.enabled) {

@@ -141,7 +141,7 @@ public final class TimelineFragment extends MXFragment implements TimelineContra
     private final TimelineAdapter.ChatClickListener itemListener = new TimelineAdapter.ChatClickListener() {
 
         @Override
-        public void onChatClick(TimelineItem item) {
+        public void onChatClick(ChatWrapper item) {
             Log.d(logTag, "onChatClicked, {}", item);
             if (eventCallback != null) {
                 eventCallback.onChatItemClicked(item.userBinder());
@@ -360,11 +360,11 @@ public final class TimelineFragment extends MXFragment implements TimelineContra
         // group goes to the superclass.
         if (item.getGroupId() == 2017) {
             AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-            TimelineItem timelineItem;
+            ChatWrapper timelineItem;
             // Child 1 of the flipper is the search result list and child 0 the timeline. Positions
             // must be looked up in whichever adapter built the menu in onCreateContextMenu.
             if (contentFlipper.getDisplayedChild() == 1) {
-                timelineItem = (TimelineItem) filterAdapter.getItem(menuInfo.position);
+                timelineItem = (ChatWrapper) filterAdapter.getItem(menuInfo.position);
             } else {
                 timelineItem = timelineAdapter.getChatWrapper(menuInfo.position);
             }
@@ -413,14 +413,14 @@ public final class TimelineFragment extends MXFragment implements TimelineContra
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         if (contentFlipper.getDisplayedChild() == 1) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            TimelineEntry item = filterAdapter.getItem(info.position);
+            BinderWrapper item = filterAdapter.getItem(info.position);
 
             // Meet rows get no context menu; only after this check is the entry cast to
-            // TimelineItem.
+            // ChatWrapper.
             if(item.isMeet())
                 return;
 
-            TimelineItem timelineItem = (TimelineItem) item;
+            ChatWrapper timelineItem = (ChatWrapper) item;
             SpannableString s = new SpannableString(timelineItem.getTitle());
             s.setSpan(new ForegroundColorSpan(OrgBranding.getInstance().getBrandingColor()), 0, s.length(), 0);
             menu.setHeaderTitle(s);
@@ -441,7 +441,7 @@ public final class TimelineFragment extends MXFragment implements TimelineContra
                 return;
             }
 
-            TimelineItem timelineItem = timelineAdapter.getChatWrapper(info.position);
+            ChatWrapper timelineItem = timelineAdapter.getChatWrapper(info.position);
             SpannableString s = new SpannableString(timelineItem.getTitle());
             s.setSpan(new ForegroundColorSpan(OrgBranding.getInstance().getBrandingColor()), 0, s.length(), 0);
             menu.setHeaderTitle(s);
@@ -525,7 +525,7 @@ public final class TimelineFragment extends MXFragment implements TimelineContra
     }
 
     @Override
-    public void updateDataList(ArrayList<TimelineItem> data, ArrayList<MeetWrapper> meets) {
+    public void updateDataList(ArrayList<ChatWrapper> data, ArrayList<MeetWrapper> meets) {
         // In search mode the visible results are rechecked against the query instead of toggling
         // the placeholder. The adapter is still updated so leaving search mode shows current data.
         if (contentFlipper.getDisplayedChild() == 1) {
@@ -595,7 +595,7 @@ public final class TimelineFragment extends MXFragment implements TimelineContra
     }
 
     @Override
-    public void onChannelNameItemClick(TimelineItem item) {
+    public void onChannelNameItemClick(ChatWrapper item) {
         if (eventCallback != null) {
             eventCallback.onChatItemClicked(item.userBinder());
         }
@@ -658,7 +658,7 @@ public final class TimelineFragment extends MXFragment implements TimelineContra
     }
 
     @Override
-    public void setResults(List<TimelineEntry> usersList, List<TimelineEntry> channelsList) {
+    public void setResults(List<BinderWrapper> usersList, List<BinderWrapper> channelsList) {
         if (filterList != null) {
             // A new result set starts at the top; addResults appends and keeps the scroll
             // position.
@@ -672,7 +672,7 @@ public final class TimelineFragment extends MXFragment implements TimelineContra
     }
 
     @Override
-    public void addResults(List<TimelineEntry> usersList, List<TimelineEntry> channelsList) {
+    public void addResults(List<BinderWrapper> usersList, List<BinderWrapper> channelsList) {
         if (filterAdapter != null) {
             filterAdapter.setKeywords(searchView.getQuery().toString());
             filterAdapter.addResults(usersList, channelsList);

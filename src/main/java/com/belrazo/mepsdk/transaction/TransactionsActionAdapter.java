@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.UserBinderTransaction;
 import com.belrazo.binder.ui.flow.transaction.detail.TransactionProcessor;
 import com.belrazo.cards.CardsFactory;
@@ -69,7 +70,7 @@ public class TransactionsActionAdapter extends RecyclerView.Adapter<Transactions
         if (transactions == null) return 0;
         List<UserBinderTransaction> selectAllList = new ArrayList<>();
         for (UserBinderTransaction t : transactions) {
-            String stepUUID = MepTransactionUtil.getMyCurrentActionStep(t);
+            BinderTransaction.Step stepUUID = MepTransactionUtil.getMyCurrentActionStep(t);
             if (!TransactionProcessor.getInstance().isProcessing(t, stepUUID)) {
                 selectAllList.add(t);
             }
@@ -85,7 +86,7 @@ public class TransactionsActionAdapter extends RecyclerView.Adapter<Transactions
         if (selectList == null) selectList = new ArrayList<>();
         List<UserBinderTransaction> list = new ArrayList<>();
         for (UserBinderTransaction t : selectList) {
-            String stepUUID = MepTransactionUtil.getMyCurrentActionStep(t);
+            BinderTransaction.Step stepUUID = MepTransactionUtil.getMyCurrentActionStep(t);
             if (!TransactionProcessor.getInstance().isProcessing(t, stepUUID)) {
                 list.add(t);
             }
@@ -156,7 +157,7 @@ public class TransactionsActionAdapter extends RecyclerView.Adapter<Transactions
         // The card JSON must be a top-level array, otherwise getAsJsonArray throws.
         JsonArray jsonArray = parser.parse(jsonStr).getAsJsonArray();
         Gson gson = new Gson();
-        List<ComponentEntity> elements = new ArrayList<>();
+        ArrayList<ComponentEntity> elements = new ArrayList<>();
         for (JsonElement jsonElem : jsonArray) {
             elements.add(gson.fromJson(jsonElem, ComponentEntity.class));
         }
@@ -176,7 +177,7 @@ public class TransactionsActionAdapter extends RecyclerView.Adapter<Transactions
         // Click handlers read the position from the tag set at bind time.
         holder.checkBox.setTag(position);
         if (editMode) {
-            String stepUUID = MepTransactionUtil.getMyCurrentActionStep(transaction);
+            BinderTransaction.Step stepUUID = MepTransactionUtil.getMyCurrentActionStep(transaction);
             // A processing row is shown disabled and unchecked even if it sits in selectList.
             if (TransactionProcessor.getInstance().isProcessing(transaction, stepUUID)) {
                 holder.itemView.setEnabled(false);

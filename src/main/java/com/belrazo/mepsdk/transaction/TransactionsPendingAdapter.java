@@ -93,7 +93,7 @@ public class TransactionsPendingAdapter extends RecyclerView.Adapter<Transaction
         // Throws if the card JSON is not a top-level array.
         JsonArray jsonArray = parser.parse(jsonStr).getAsJsonArray();
         Gson gson = new Gson();
-        List<ComponentEntity> elements = new ArrayList<>();
+        ArrayList<ComponentEntity> elements = new ArrayList<>();
         for (JsonElement jsonElem : jsonArray) {
             elements.add(gson.fromJson(jsonElem, ComponentEntity.class));
         }

@@ -61,6 +61,13 @@ public final class GroupJoinLinkHandler extends AppLinkHandler {
     final Callback callback;
 
     /**
+     * The link, for the callbacks of this package (the inherited field is protected).
+     */
+    Uri linkUri() {
+        return uri;
+    }
+
+    /**
      * Forwards the URI to the registered app-link listener. Nothing happens when no listener is
      * registered.
      */

@@ -28,7 +28,7 @@ class GroupMemberCallback implements Interactor.Callback<BizGroupMember>{
         groupObjectCallback.handler.callback.hideProgress();
         if (groupMember == null) {
             // With no member, an rm_invite link goes to sign-up, using the link host as org id.
-            if (GroupJoinLinkHandler.isRMInvitation(groupObjectCallback.handler.uri)) {
+            if (GroupJoinLinkHandler.isRMInvitation(groupObjectCallback.handler.linkUri())) {
                 groupObjectCallback.handler.callback.navigateSignUp(groupObjectCallback.host, groupObjectCallback.token);
             } else {
                 showFallback();
@@ -54,7 +54,7 @@ class GroupMemberCallback implements Interactor.Callback<BizGroupMember>{
         Log.i(GroupJoinLinkHandler.TAG, "handleLink failed, retrieve group member error[code={}, msg={}]",
                 errorCode, errorMsg);
 
-        if (GroupJoinLinkHandler.isRMInvitation(groupObjectCallback.handler.uri)) {
+        if (GroupJoinLinkHandler.isRMInvitation(groupObjectCallback.handler.linkUri())) {
             groupObjectCallback.handler.callback.showInvalidLink();
         } else {
             groupObjectCallback.handler.callback.hideProgress();
@@ -71,7 +71,7 @@ class GroupMemberCallback implements Interactor.Callback<BizGroupMember>{
     private void showFallback() {
         boolean isClientSupportQr = groupObject.isClientSelfSignUpEnabled();
         if ((AppLinkUtils.isM0App()
-                && (AccountManager.getInstance().queryAccountForDifferentSuffixDomain(groupObjectCallback.handler.uri.getHost()) != null)) || (!AppLinkUtils.isM0App() && MEPClient.isLinked() || !isClientSupportQr)) {
+                && (AccountManager.getInstance().queryAccountForDifferentSuffixDomain(groupObjectCallback.handler.linkUri().getHost()) != null)) || (!AppLinkUtils.isM0App() && MEPClient.isLinked() || !isClientSupportQr)) {
             groupObjectCallback.handler.callback.showInvalidQrToken();
 
         } else {

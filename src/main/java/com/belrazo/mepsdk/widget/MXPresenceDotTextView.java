@@ -76,7 +76,7 @@ public class MXPresenceDotTextView extends AppCompatTextView {
                 statusText = data.title;
             }
             if (TextUtils.isEmpty(statusText)) {
-                statusText = PresenceUtil.status2Text(data.status, data.type);
+                statusText = getContext().getString(PresenceUtil.status2Text(data.status, data.type));
             }
             setText(statusText);
         }

@@ -58,7 +58,7 @@ public class MXPresenceTextView extends AppCompatTextView {
         setTextColor(statusColor);
         // A null or empty text falls back to text derived from status and type.
         if (TextUtils.isEmpty(text)) {
-            text = PresenceUtil.status2Text(status, type);
+            text = getContext().getString(PresenceUtil.status2Text(status, type));
         }
         setText(text);
     }

@@ -85,7 +85,7 @@ class ActionDetailsFragment : TransactionV3DetailsFragment() {
         }
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         val isFromOverview = isFromOverview()
         // Opened from the overview, the screen offers no edit or delete items.

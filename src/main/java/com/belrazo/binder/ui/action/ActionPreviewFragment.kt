@@ -250,7 +250,7 @@ open class ActionPreviewFragment : MXFragment(), OnAttachmentClickListener {
         builder.show()
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // Clearing first drops any items already in the menu, so only this fragment's items
         // remain.
         menu?.clear()
@@ -262,7 +262,7 @@ open class ActionPreviewFragment : MXFragment(), OnAttachmentClickListener {
         super.onCreateOptionsMenu(menu, inflater)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Send starts the commit, and the result arrives through the observers. The super result
         // is still returned.
         when (item!!.itemId) {

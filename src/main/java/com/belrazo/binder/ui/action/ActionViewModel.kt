@@ -109,7 +109,7 @@ abstract class ActionViewModel : ViewModel(), OnChatContentFilteredListener,
         val error1 = failedRequests[o1.uuid]
         val error2 = failedRequests[o2.uuid]
         var ret: Int
-        if (error1 != null and (error2 != null)) {
+        if ((error1 != null) and (error2 != null)) {
             ret = o1.createdTime.compareTo(o2.createdTime)
         } else if (error1 != null) {
             ret = -1
@@ -690,7 +690,7 @@ abstract class ActionViewModel : ViewModel(), OnChatContentFilteredListener,
         if (attachmentsCache.isEmpty()) {
             runnable.run()
         } else {
-            createReference(interactor, tempBinder, transaction!!, attachmentsCache.values.iterator(), runnable)
+            interactor.createReference(tempBinder, transaction!!, attachmentsCache.values.iterator(), runnable)
         }
     }
 
@@ -720,7 +720,7 @@ abstract class ActionViewModel : ViewModel(), OnChatContentFilteredListener,
                         if (!TextUtils.isEmpty(info.originalPath) && AndroidUtils.isGif(info.originalPath)) {
                             info.useOriginalSize = true
                         }
-                        it.createImageFile(null, info.path, newName, info.outWidth, info.outHeight, info.thumbnailPath, ((if (info.useOriginalSize) info.originalPath else null)), false, null,
+                        it.createImageFile(null, info.path, newName, info.outWidth.toLong(), info.outHeight.toLong(), info.thumbnailPath, ((if (info.useOriginalSize) info.originalPath else null)), false, null,
                             object : Interactor.Callback<BinderFile?> {
                                 override fun onError(errorCode: Int, message: String) {
                                     Log.e(ActionViewModel.TAG, "createImageFile() onError, errorCode={}, message={}", errorCode, message)

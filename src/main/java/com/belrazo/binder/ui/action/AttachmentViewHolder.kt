@@ -91,8 +91,8 @@ class AttachmentViewHolder(
             } else {
                 removeView?.visibility = View.GONE
             }
-            removeView?.isEnabled = viewModel.isRemoveEnable()
-            if (viewModel.isRemoveEnable()) {
+            removeView?.isEnabled = viewModel.isRemoveEnable
+            if (viewModel.isRemoveEnable) {
                 removeView?.imageAlpha = 255
             } else {
                 // Half alpha (127 of 255) dims the icon while removal is disabled.

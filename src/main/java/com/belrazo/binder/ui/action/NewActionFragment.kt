@@ -100,11 +100,11 @@ abstract class NewActionFragment<T : ActionViewModel> : MXFragment(),
 
     abstract fun createViewModel(): T
 
-    abstract val actionIcon: Int
+    abstract fun getActionIcon(): Int
 
-    abstract val actionLabel: String
+    abstract fun getActionLabel(): String?
 
-    abstract fun uploadFrom(): String
+    abstract fun uploadFrom(): String?
 
     override fun showAddButton(show: Boolean) {
     }
@@ -179,7 +179,7 @@ abstract class NewActionFragment<T : ActionViewModel> : MXFragment(),
         AttachmentViewHolder.Utils.openFilePreview(requireContext(), viewModel.tempBinder, binderFile)
     }
 
-    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // Clearing first keeps repeated calls from adding a second Next item.
         menu.clear()
         inflater?.inflate(R.menu.menu_new_action, menu)
@@ -260,10 +260,10 @@ abstract class NewActionFragment<T : ActionViewModel> : MXFragment(),
         initViewModel()
 
         mTvLabel = view.findViewById(R.id.tv_action_title)
-        mTvLabel.text = actionLabel
+        mTvLabel.text = getActionLabel()
 
         mIvTypeIcon = view.findViewById(R.id.iv_action_type)
-        mIvTypeIcon.setImageResource(actionIcon)
+        mIvTypeIcon.setImageResource(getActionIcon())
 
         titleInput = view.findViewById(R.id.et_action_name)
         // The watcher is attached before setText, so a prefilled title also updates Next.

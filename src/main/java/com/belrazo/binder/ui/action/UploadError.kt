@@ -4,4 +4,4 @@ package com.belrazo.binder.ui.action
  * Sealed, so a when over UploadError covers the Resource, Video and Website subtypes without an
  * else branch.
  */
-internal sealed class UploadError(val code: Int, val message: String)
+sealed class UploadError(val code: Int, val message: String)

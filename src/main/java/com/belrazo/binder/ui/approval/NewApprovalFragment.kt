@@ -31,7 +31,7 @@ class NewApprovalFragment : NewActionFragment<ApprovalViewModel>() {
         fragmentManager?.let {
             val fragment = it.findFragmentByTag("fragment_select_assign")
             if (fragment is SelectActionAssigneeFragment) {
-                fragment.setViewModel(viewModel)
+                fragment.viewModel = viewModel
             }
         }
     }

@@ -41,6 +41,7 @@ import com.belrazo.mepsdk.widget.MXActionBanner;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.util.Log;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import android.text.TextUtils;
@@ -1114,10 +1115,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     }
 
     private void onAudioButtonClick(DecoratedFeed feed) {
-        // The helper is created lazily. The second check covers the case where ensureVoiceHelper
+        // The helper is created lazily. The second check covers the case where initVoiceHelper
         // could not create it.
         if (voiceFeedHelper == null) {
-            ensureVoiceHelper();
+            initVoiceHelper();
         }
         if (voiceFeedHelper != null) {
             voiceFeedHelper.play(feed);
@@ -3672,7 +3673,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 return;
             } finally {
                 IOUtilsCompat.closeQuietly(fileInputStream);
-                mmr.release();
+                try {
+                    // release() declares IOException on newer platforms.
+                    mmr.release();
+                } catch (IOException e) {
+                    Log.e("ChatFragment", "uploadRecording(): release", e);
+                }
             }
 
             if ((durationLong / 1000.0) > 0.8) {
@@ -4536,12 +4542,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             if (fileImportFragment != null) {
                 FragmentUtil.removeFragmentById(getChildFragmentManager(), R.id.layout_chat_buttons);
             }
-            fileImportFragment = FileImportFragment.newInstance((FileImportFragment.OnFileImportEntryListener) getParentFragment(), this.getBinderId(), false);
+            fileImportFragment = FileImportFragment.newInstance((FileImportFragment.OnFileImportEntryListener) getParentFragment(), this.getBinderId2(), false);
             final Bundle args = fileImportFragment.getArguments();
             args.putString("REQUEST_FROM", "CHAT");
             FragmentUtil.addFragmentById(getChildFragmentManager(), fileImportFragment, args, R.id.layout_chat_buttons);
         } else if (fileImportFragment == null) {
-            fileImportFragment = FileImportFragment.newInstance((FileImportFragment.OnFileImportEntryListener) getParentFragment(), this.getBinderId(), false);
+            fileImportFragment = FileImportFragment.newInstance((FileImportFragment.OnFileImportEntryListener) getParentFragment(), this.getBinderId2(), false);
             final Bundle args = fileImportFragment.getArguments();
             args.putString("REQUEST_FROM", "CHAT");
             FragmentUtil.addFragmentById(getChildFragmentManager(), fileImportFragment, args, R.id.layout_chat_buttons);
@@ -5382,6 +5388,20 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         dialogBuilder.setExtras(args);
 
         super.showDialog(dialogBuilder.create(), tag);
+    }
+
+    // A tap on an avatar opens the sender's profile; openMemberProfile lets a host listener take it.
+    private void handleAvatarClick(DecoratedFeed item) {
+        openMemberProfile(item);
+    }
+
+    private void shareFeedResource(BinderFeed feed, BinderResource resource) {
+        fetchPublicViewUrlForShare2(feed, resource);
+    }
+
+    // Item 135 is offered only for signature files, so the pages deleted are the signature file's.
+    private void showDeletePageDialog(BinderFeed feed) {
+        showDeleteSignFileDialog(feed);
     }
 
     private void handleAvatarLongClick(DecoratedFeed item, View v) {

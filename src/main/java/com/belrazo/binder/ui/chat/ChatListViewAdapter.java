@@ -123,6 +123,7 @@ import android.view.Gravity;
 import com.belrazo.binder.ui.branding.widget.BrandingTextView;
 import com.belrazo.binder.ui.customization.Branding;
 import com.belrazo.binder.ui.widget.NameAndTimeTextView;
+import com.belrazo.binder.ui.task.ContactFileLoadTask;
 import ezvcard.VCard;
 import ezvcard.property.FormattedName;
 import ezvcard.property.Photo;
@@ -1640,26 +1641,27 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         bindNameAndTime(holder, feed);
         bindReadStatus(holder, feed);
         setFeedFavorite(holder, feed);
-        // Several codes share one binder (3, 20, 21, 23 and 8, 12). Only codes 5, 7, 8, 10, 12 and
-        // 28 set count, so only those shape the picture corners below.
+        // Several codes share one binder (2, 24; 3, 20, 21, 23; 8, 12; 18, 19). Only codes 5, 7, 8,
+        // 10, 12 and 28 set count, so only those shape the picture corners below.
         switch (feed.getFeedType()) {
             case 0:
-                bindFileTitle(holder, feed);
+                bindContentContainer(holder, feed);
                 count = 0;
                 break;
             case 1:
-                bindFeedText(holder, feed);
+                setFeedRichText(holder, feed);
                 count = 0;
                 break;
             case 2:
-                bindMeetFeed(holder, feed);
+            case 24:
+                bindFeed(holder, feed, context);
                 count = 0;
                 break;
             case 3:
             case 20:
             case 21:
             case 23:
-                bindNoteTitle(holder, feed, context);
+                bindFeedText(holder, feed, context);
                 count = 0;
                 break;
             case 5:
@@ -1667,11 +1669,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 count = 1;
                 break;
             case 6:
-                bindBinderFeed(holder, feed, context);
+                bindFileTitle(holder, feed, context);
                 count = 0;
                 break;
             case 7:
-                bindEmailFeed(holder, feed, context);
+                setFeedBookmark(holder, feed, context);
                 count = 1;
                 break;
             case 8:
@@ -1680,51 +1682,44 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 count = 1;
                 break;
             case 9:
-                bindTodoFeed(holder, feed, context);
+                bindMeetFeed(holder, feed, context);
                 count = 0;
                 break;
             case 10:
-                bindContactFeed(holder, feed, context);
+                bindEmailFeed(holder, feed, context);
                 count = 1;
                 break;
             case 11:
-                bindContentText(holder, feed, context);
+                bindTodoFeed(holder, feed, context);
                 count = 0;
                 break;
             case 14:
-                setFeedPositionComment(holder, feed);
+                bindBinderFeed(holder, feed);
                 count = 0;
                 break;
             case 15:
-                setFeedRichText(holder, feed);
+                setFeedPositionComment(holder, feed);
                 count = 0;
                 break;
             case 18:
-                bindFeedContent(holder, feed, context);
-                count = 0;
-                break;
             case 19:
-                bindContentContainer(holder, feed);
+                bindContentText(holder, feed, context);
                 count = 0;
                 break;
             case 22:
                 bindSignatureFeed(holder, feed);
                 count = 0;
                 break;
-            case 24:
-                bindTransactionDetails(holder, feed, context);
-                count = 0;
-                break;
             case 25:
-                bindPrivateChatFeed(holder, feed, context);
+                bindFeedContent(holder, feed, context);
                 count = 0;
                 break;
             case 26:
-                bindTransactionInfo2(holder, feed);
+                bindNoteTitle(holder, feed);
                 count = 0;
                 break;
             case 28:
-                bindPictureFeed(holder, feed, context);
+                bindContactFeed(holder, feed, context);
                 count = 1;
                 break;
             case 29:
@@ -1736,11 +1731,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 count = 0;
                 break;
             case 31:
-                bindSimpleFeed(holder, feed);
+                bindTransactionInfo2(holder, feed);
                 count = 0;
                 break;
             case 32:
-                bindCustomFeed(holder, feed, context);
+                bindTransactionDetails(holder, feed, context);
                 count = 0;
                 break;
             default:
@@ -2012,8 +2007,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.flexibleRichTextView = (FlexibleRichTextView) view.findViewById(R.id.tv_talk_content_flex);
                 // The rich text is capped at the chat message max width from resources, so long
                 // messages wrap inside the bubble.
-                holder.flexibleRichTextView.setMaxWidth(this.context.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
-                holder.flexibleRichTextView.setTextColor(this.context.getResources().getColor(R.color.chat_text_color));
+                holder.flexibleRichTextView.setMaxWidth(this.context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
+                holder.flexibleRichTextView.setTextColor(this.context2.getResources().getColor(R.color.chat_text_color));
                 holder.flexibleRichTextView.setButtonStyle(202);
                 final FlexibleRichTextView.OnViewClickListener listener = new FlexibleRichTextView.OnViewClickListener() {
 
@@ -2495,8 +2490,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     view = View.inflate(parent.getContext(), R.layout.row_chat_transaction_from, null);
                 }
                 holder.flexibleRichTextView = (FlexibleRichTextView) view.findViewById(R.id.tv_talk_content_flex);
-                holder.flexibleRichTextView.setMaxWidth(this.context.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
-                holder.flexibleRichTextView.setTextColor(this.context.getResources().getColor(R.color.chat_text_color));
+                holder.flexibleRichTextView.setMaxWidth(this.context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
+                holder.flexibleRichTextView.setTextColor(this.context2.getResources().getColor(R.color.chat_text_color));
                 holder.flexibleRichTextView.setButtonStyle(202);
                 // This is a second listener for transaction rows. It matches the talk listener
                 // except for the root tap type and the missing social-conversation check.
@@ -2622,8 +2617,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     view = View.inflate(parent.getContext(), R.layout.row_chat_other_from, null);
                 }
                 holder.flexibleRichTextView = (FlexibleRichTextView) view.findViewById(R.id.tv_talk_content_flex);
-                holder.flexibleRichTextView.setMaxWidth(this.context.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
-                holder.flexibleRichTextView.setTextColor(this.context.getResources().getColor(R.color.chat_text_color));
+                holder.flexibleRichTextView.setMaxWidth(this.context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
+                holder.flexibleRichTextView.setTextColor(this.context2.getResources().getColor(R.color.chat_text_color));
                 bindCommonViews(holder, view);
                 if (holder.contentContainer != null) {
                     holder.contentContainer.setOnLongClickListener(this);
@@ -4544,7 +4539,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         bindReplyPagePreview(holder, file, firstPage, bind);
     }
 
-    private void applyTodoLabelColors(DecoratedFeed feed, ViewHolder holder) {
+    private void applyIconColorFilter(DecoratedFeed feed, ViewHolder holder) {
         if (feed == null) {
             return;
         }
@@ -6045,6 +6040,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         public BrandingStateImageView todoCheckbox;
         public ProgressBar pbLoading;
         private ImageView statusIv;
+        private ImageView badgeIv;
         public ImageView cancelButton;
         public TextView attachmentName;
         public TextView extraInfo1;
@@ -6061,6 +6057,67 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         public void recycle() {
             ImageRecycler.recycle(pic);
             ImageRecycler.recycle(avatar);
+        }
+    }
+
+    /**
+     * Once a contact file has downloaded, parses it off the UI thread and fills the row holder
+     * captured when the listener was created.
+     */
+    static class VCardDownloadListener implements EntityBase.OnDownloadListener {
+        ChatListViewAdapter adapter;
+        DecoratedFeed feed;
+        ChatListViewAdapter.ViewHolder holder;
+        BinderResource resource;
+
+        VCardDownloadListener(ChatListViewAdapter adapter, BinderResource resource, DecoratedFeed feed, ChatListViewAdapter.ViewHolder holder) {
+            this.adapter = adapter;
+            this.resource = resource;
+            this.feed = feed;
+            this.holder = holder;
+        }
+
+        @Override
+        public void onComplete(String id, String path) {
+            // Large contact files are parsed differently by the load task
+            AsyncTask<String, Void, VCard> task = new ContactFileLoadTask(this.resource.getContentLength() > 64000L, new VCardLoadCallback(this, path));
+            // The thread-pool executor lets several cards parse at once instead of queueing on AsyncTask's
+            // default serial executor.
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { path });
+            // The task is stored under the file path; the load callback removes it under the same path.
+            this.adapter.asyncTasks.put(path, task);
+        }
+
+        @Override
+        public void onError(String id, int code, String message) {}
+
+        @Override
+        public void onProgressUpdate(String id, long totalSize, long downloadedSize) {}
+
+        /**
+         * Receives the parsed card for one download listener. key is the file path the task was stored
+         * under in the adapter's map.
+         */
+        static class VCardLoadCallback implements ContactFileLoadTask.CallBack {
+            final VCardDownloadListener listener;
+            String key = null;
+
+            VCardLoadCallback(VCardDownloadListener listener, String key) {
+                this.listener = listener;
+                this.key = key;
+            }
+
+            @Override
+            public void onLoadSuccess(VCard vcard) {
+                this.listener.feed.setVCardHasParse(true);
+                this.listener.adapter.setVcfInfo(this.listener.holder, this.listener.feed, vcard);
+                HashMap<String, AsyncTask> tasks = this.listener.adapter.asyncTasks;
+                if (tasks != null) {
+                    // Drops the finished task from the adapter's map using the same path key. Nothing is removed
+                    // when the map is null.
+                    tasks.remove(key);
+                }
+            }
         }
     }
 }

@@ -138,7 +138,7 @@ class FileRequestUploadFilesFragment : NewActionFragment<FileRequestViewModel>()
         // FAILED turns both back on.
         mActionBtn.setEnabled(false)
         viewModel.run {
-            setRemoveEnable(false)
+            isRemoveEnable = false
         }
         // Rebinds every row so the remove controls pick up the disabled state.
         mAttachmentsAdapter.notifyDataSetChanged()
@@ -185,7 +185,7 @@ class FileRequestUploadFilesFragment : NewActionFragment<FileRequestViewModel>()
         AttachmentViewHolder.Utils.openFilePreview(requireContext(), binderObj, file)
     }
 
-    override fun createViewModel(): FileRequestViewModel? {
+    override fun createViewModel(): FileRequestViewModel {
         // The view model is scoped to the activity, so it outlives this fragment's view and is the
         // same instance for fragments of that activity.
         return ViewModelProviders.of(requireActivity()).get(FileRequestViewModel::class.java)
@@ -232,7 +232,7 @@ class FileRequestUploadFilesFragment : NewActionFragment<FileRequestViewModel>()
                     fragment.mNextMenuItem?.setActionView(null)
                     fragment.mActionBtn.isEnabled = true
                     fragment.viewModel.run {
-                        setRemoveEnable(true)
+                        isRemoveEnable = true
                     }
                     fragment.mAttachmentsAdapter.notifyDataSetChanged()
                 }

@@ -207,7 +207,7 @@ class FileRequestViewModel : ActionViewModel() {
     }
 
     // try to replace the local file with server file when upload success.
-    override fun onBinderFilesUpdated(files: List<BinderFile>?) {
+    override fun onBinderFilesUpdated(files: MutableList<BinderFile>?) {
         Log.d(TAG, "onBinderFilesUpdated: files = {}", files)
         super.onBinderFilesUpdated(files)
         files?.forEach { f ->

@@ -1273,7 +1273,7 @@ public class FilesPresenterImpl
             fileFolderInteractor.subscribeSignatureFiles(new Interactor.Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> response) {
-                    List<SignatureFile> tempSignatures = new ArrayList<>();
+                    List<BinderFile> tempSignatures = new ArrayList<>();
                     for (SignatureFile sgf : response) {
                         // This is the same status test the root scan uses, so the sign folder
                         // lists exactly the files that count as pending there.

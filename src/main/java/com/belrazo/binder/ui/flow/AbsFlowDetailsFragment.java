@@ -1833,6 +1833,14 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
 
     }
 
+    /**
+     * The base screen has no header of its own to refresh; subclasses that show the base object
+     * in the toolbar override this.
+     */
+    @Override
+    public void updateHeaderView() {
+    }
+
     protected boolean hasAddFile() {
         return false;
     }

@@ -538,6 +538,12 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
         return mFlow.getName();
     }
 
+    public void setTaskName(String name) {
+        if (null != mTaskNameEd) {
+            mTaskNameEd.setText(TextUtils.isEmpty(name) ? "" : name);
+        }
+    }
+
     @Override
     public void onClick(View v) {
         int itemId = v.getId();

@@ -49,6 +49,7 @@ import ext.org.apache.commons.lang3.StringUtils;
 import ext.org.apache.commons.lang3.time.DateFormatUtils;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Drives the chat input bar: text entry with a send button, an add button, and voice recording. A
@@ -316,7 +317,12 @@ public class InputBoxHelper {
                 return;
             } finally {
                 IOUtilsCompat.closeQuietly(fis);
-                retriever.release();
+                try {
+                    // release() declares IOException on newer platforms.
+                    retriever.release();
+                } catch (IOException e) {
+                    Log.e(TAG, "uploadRecording(): release", e);
+                }
             }
 
             // Integer division drops the fraction, so the 0.8 test passes only from 1000 ms up.

@@ -17,7 +17,7 @@ import java.util.Comparator
  */
 class CoBrowsePresenter(val mProvider: CoBrowseProvider) :
     CoBrowseContract.Presenter {
-    private val contentView: View = mProvider.contentView
+    override val contentView: View = mProvider.contentView
     /**
      * Read once at construction, so isPresenter() won't reflect a later role change in the
      * meeting.
@@ -57,7 +57,7 @@ class CoBrowsePresenter(val mProvider: CoBrowseProvider) :
             // The participantId argument isn't used; the controller is looked up again from the
             // provider.
             override fun onControllerUpdated(participantId: String) {
-                val controller: SessionRoster = getController()
+                val controller: SessionRoster = this@CoBrowsePresenter.controller
                 EventBus.getDefault().post(CoBrowseEvent(1, controller))
                 view?.updateControllerView(controller, true)
             }
@@ -75,10 +75,6 @@ class CoBrowsePresenter(val mProvider: CoBrowseProvider) :
             }
         }
 
-    override fun getContentView(): View? {
-        return contentView
-    }
-
     override fun assignControl(targetRoster: SessionRoster) {
         mProvider.assignControl(targetRoster.getParticipantId(), null)
     }
@@ -91,10 +87,11 @@ class CoBrowsePresenter(val mProvider: CoBrowseProvider) :
      * Falls back to the meeting presenter when the provider's controller id matches no joined
      * participant.
      */
-    override fun getController(): SessionRoster {
+    override val controller: SessionRoster
+        get() {
         val controllerId = mProvider.controller
         // find the roster from id
-        for (roster in getControllerCandidates()) {
+        for (roster in controllerCandidates) {
             if (controllerId == roster.getParticipantId()) {
                 return roster
             }
@@ -102,7 +99,8 @@ class CoBrowsePresenter(val mProvider: CoBrowseProvider) :
         return LiveMeetManager.getInst().presenter
     }
 
-    override fun getControllerCandidates(): MutableList<SessionRoster> {
+    override val controllerCandidates: List<SessionRoster>
+        get() {
         val participants: MutableList<SessionRoster> = mutableListOf()
         for (p in LiveMeetManager.getInst().allParticipants) {
             val r = p as SessionRoster
@@ -117,11 +115,10 @@ class CoBrowsePresenter(val mProvider: CoBrowseProvider) :
         return ret
     }
 
-    override fun isPresenter(): Boolean {
-        return presenter
-    }
+    override val isPresenter: Boolean
+        get() = presenter
 
-    override fun initialize(data: Nothing?) {
+    override fun initialize(data: Void?) {
         MxMeetBusProvider.register(this)
     }
 
@@ -132,7 +129,7 @@ class CoBrowsePresenter(val mProvider: CoBrowseProvider) :
         view = v
         mProvider.setOnEventListener(eventListener)
         // The first draw passes false, while updates from onControllerUpdated pass true.
-        view?.updateControllerView(getController(), false)
+        view?.updateControllerView(controller, false)
         mProvider.getTool(object : ApiCallback<Int> {
             override fun onCompleted(tool: Int) {
                 view?.updateTool(tool)

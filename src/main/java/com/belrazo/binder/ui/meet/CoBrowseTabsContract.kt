@@ -14,7 +14,7 @@ interface CoBrowseTabsContract {
         fun destroy()
     }
 
-    interface Presenter : MvpPresenter<View?, Nothing> {
+    interface Presenter : MvpPresenter<View, Void> {
         fun getTabs() : List<CBTabObject>
 
         fun selectTab(tab: CBTabObject)

@@ -103,7 +103,7 @@ public class LiveMeetActivity extends MXActivity {
         @Override
         public void run() {
             Log.d(TAG, "auto start video.");
-            final String cameraId = MXCamerasUtil.getFrontCameraId();
+            final int cameraId = MXCamerasUtil.getFrontCameraId();
             LiveMeetManager.getInst().startVideo(cameraId, null);
             LiveMeetManager.getInst().resetVideoOnFlag();
         }

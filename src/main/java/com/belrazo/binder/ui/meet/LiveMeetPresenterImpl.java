@@ -931,7 +931,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
 
     @Override
     public boolean isAllowDeny() {
-        BinderObject personal = MyProfileInteractorImpl.getInstance().getPersonalRoom();
+        UserBinder personal = MyProfileInteractorImpl.getInstance().getPersonalRoom();
         // Allow and deny is offered only to the host of this user's own personal room, matched by
         // session key against the meet id.
         return personal != null && isHost() && (personal.getSessionKey().equals(LiveMeetManager.getInst().getMeetId()));
@@ -2014,7 +2014,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
                 if (MXUICustomizer.getOnEndMeetListener() != null && meetId != null) {
                     MXUICustomizer.getOnEndMeetListener().onMeetEnded(meetId);
                 }
-                BinderObject personal = MyProfileInteractorImpl.getInstance().getPersonalRoom();
+                UserBinder personal = MyProfileInteractorImpl.getInstance().getPersonalRoom();
                 // After leaving this user's personal room, the room is resubscribed and listeners
                 // are told about the updated object.
                 if (personal != null && personal.getSessionKey().equals(meetId)) {

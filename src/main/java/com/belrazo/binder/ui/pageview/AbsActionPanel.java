@@ -188,6 +188,14 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         mIdleHandler.removeMessages(MSG_ON_IDLE);
     }
 
+    /**
+     * A tap on the page shows or hides the panel, as the idle timeout does.
+     */
+    public void onSingleTap() {
+        mIdleHandler.removeMessages(MSG_ON_IDLE);
+        toggleActionPanelState(false);
+    }
+
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();

@@ -111,6 +111,11 @@ public interface OnActionPanelListener {
 
     void onMoreToolsClick(View v);
 
+    /**
+     * The laser pointer button was toggled; isSelected is its new state.
+     */
+    void onLaserPointerClick(View btn, boolean isSelected);
+
     void onStrokeSizeChanged(int type, int size);
 
     void onStrokeSizeWindowClosed();

@@ -570,6 +570,36 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         }
     }
 
+    /**
+     * Re-applies the sign menu of the current sign stage, keeping the menu item's enabled state.
+     */
+    private void refreshActionBarMenu() {
+        updateSignMenu(menuItem == null || menuItem.isEnabled());
+    }
+
+    /**
+     * The title follows the page now shown.
+     */
+    private void refreshPageViews() {
+        updateTitle(getCurrentPage());
+    }
+
+    /**
+     * Sign mode for the signer: the Finish menu starts disabled and the pagination bar makes room
+     * for the sign bar.
+     */
+    private void enterSignMode() {
+        updateSignMenu(false);
+        updatePagination();
+    }
+
+    /**
+     * Menu action 8 is offered by no menu here.
+     */
+    private void showMoreActions() {
+        Log.w(TAG, "showMoreActions: no more actions");
+    }
+
     private boolean canWrite() {
         return (presenter != null) ? presenter.canWrite() : false;
     }
@@ -1129,7 +1159,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
     @Override
     public void navigateToFileSelector(Bundle args) {
-        int container = Navigator.getActivity(8);
+        Class container = Navigator.getActivity(8);
         UIDevice.showAdaptiveUI(getActivity(), container, SelectFilesFragment.class.getName(),
                 args, "SelectFilesFragment");
     }
@@ -1305,13 +1335,13 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 }
                 break;
             case 60:
-                if (signFieldButton != null) {
-                    signFieldButton.setEnabled(true);
+                if (signatureButton != null) {
+                    signatureButton.setEnabled(true);
                 }
                 break;
             case 70:
-                if (signatureButton != null) {
-                    signatureButton.setEnabled(true);
+                if (initialsButton != null) {
+                    initialsButton.setEnabled(true);
                 }
                 break;
             case 80:
@@ -1320,8 +1350,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 }
                 break;
             case 90:
-                if (initialsButton != null) {
-                    initialsButton.setEnabled(true);
+                if (signFieldButton != null) {
+                    signFieldButton.setEnabled(true);
                 }
                 break;
             case 100:
@@ -1452,7 +1482,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 break;
             case REQUEST_CODE_DELETE_ASSIGN_FIELDS:
                 if (resultCode == Activity.RESULT_OK) {
-                    handleDeleteAssignFieldsResult();
+                    startSignNow();
                 }
                 break;
             case REQUEST_CODE_DECLINE_SIGN:
@@ -1671,7 +1701,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
             presenter.setLocalMode(false);
         }
         if (clipActionPending) {
-            exitClipMode();
+            stopFloatingCamera();
             stopFullScreenCamera(false);
         }
         if (clipClient != null) {
@@ -1710,8 +1740,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 popupWindow.dismiss();
             }
         } else if (v.getId() == R.id.sign_next_finish_button) {
-            // prepareNextSign runs before onNextSign.
-            prepareNextSign();
+            // The sign progress is updated before onNextSign, which reads the button text it sets.
+            updateSignProgress();
             onNextSign();
         } else if (v.getId() == R.id.btn_transaction_action) {
             // for mandatory read.
@@ -1861,8 +1891,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 onEnterPassword(file);
             }
         } else if (REARRANGE_PAGES_DLG.equals(tag)) {
-            // Confirming this dialog opens the rearrange dialog.
-            showRearrangePagesDialog();
+            // Confirming this dialog opens the rearrange screen.
+            performRearrange();
         }
     }
 
@@ -1949,7 +1979,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                     // to the opened page, and panels are refreshed after the jump.
                     presenter.reloadPages(signatureFile);
                     mPager.jumpTo(mOpenedPage);
-                    refreshSignPanels();
+                    updateAccordingToSignStatus();
                     actionPanel.hideActionPanel();
                     if (AnnotationDataMgr.getInstance().getSignStage() == 3) {
                         // 重启之后是在待我签署的状态中，启动签署流程
@@ -1958,13 +1988,13 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                             if (!mBinder.isInactivated()) {
                                 actionPanel.showStartSignLayout(true);
                             }
-                            startSignFlow();
+                            refreshActionBarMenu();
                         }
                         updateSignState(signatureFile);
                         actionBar.setTitle(signatureFile.getName());
                     } else if (AnnotationDataMgr.getInstance().getSignStage() == 4) {
                         // 直接是完成才的阶段
-                        finishSignFlow();
+                        startSignNow();
                     }
                 }
             });
@@ -2066,10 +2096,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         // The service is unbound only if it was bound, which is when recordService is set. The
         // connection is then dropped so it is not unbound twice.
         if (recordService != null) {
-            getContext().unbindService(serviceConnection);
-            serviceConnection = null;
+            getContext().unbindService(recordServiceConnection);
+            recordServiceConnection = null;
         }
-        releaseClipResources();
+        stopFloatingCamera();
         stopFullScreenCamera(false);
         // Sign state is reset here only outside a content library.
         if (mBinder != null && !mBinder.isContentLibrary()) {
@@ -2169,7 +2199,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     @Override
     public void onFloatingWindowMaximized(View view, int contentType) {
         // 放大 记录 FloatingWindow
-        releaseClipResources();
+        stopFloatingCamera();
         startFullScreenCamera(contentType);
     }
 
@@ -2646,7 +2676,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
             Intent intent = new Intent(getContext(), RecordService.class);
             getContext().bindService(intent, recordServiceConnection, Context.BIND_AUTO_CREATE);
         }
-        startRecording();
+        requestScreenCapture();
     }
 
     @Override
@@ -2672,7 +2702,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
             if (prevSignElement == null) {
                 return;
             }
-            scrollToSignElement(prevSignElement);
+            selectSignatureElement(prevSignElement);
         }
     }
 
@@ -2754,7 +2784,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                             0);
                 }
             } else {
-                updateSignPagination();
+                updatePagination();
             }
         }
 
@@ -2941,7 +2971,12 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 return;
             } finally {
                 IOUtilsCompat.closeQuietly(fileInputStream);
-                mmr.release();
+                try {
+                    // release() declares IOException on newer platforms.
+                    mmr.release();
+                } catch (IOException e) {
+                    Log.e(TAG, "mmr.release()", e);
+                }
             }
             Bundle bundle = new Bundle();
             bundle.putLong("startTime", startTime);
@@ -3379,7 +3414,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
             @Override
             public void onPrimaryItemChanged() {
                 PagerFragmentImpl.this.refreshPageViews();
-                PagerFragmentImpl.this.refreshPageButtons();
+                PagerFragmentImpl.this.checkButtons(getCurrentPage());
                 PagerFragmentImpl.this.updatePositionCommentState();
             }
         });
@@ -3497,7 +3532,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         // them.
         cameraFacing = videoCaptureSource.getValue();
         isFullScreenCamera = false;
-        startCamera();
+        startFullscreenCamera();
     }
 
     @Override
@@ -3505,13 +3540,13 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         Log.i(TAG, "onStartFullScreenCamera: cameraId={}", videoCaptureSource);
         cameraFacing = videoCaptureSource.getValue();
         isFullScreenCamera = true;
-        startCamera();
+        startFullscreenCamera();
     }
 
     @Override
     public void onStopCamera() {
         Log.i(TAG, "onStopCamera");
-        stopCamera();
+        stopFloatingCamera();
         // Both the inline camera and the full-screen camera are stopped, so this works whichever
         // mode was started.
         stopFullScreenCamera(false);
@@ -3821,7 +3856,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 			return;
 		}
 
-		prepareSignMode();
+		applyActionBarTopMargin();
 
 		onEditMode(true);
 
@@ -3858,7 +3893,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 	}
 
 	public void startMySign(final SignatureFile filePreSign) {
-		prepareSignMode();
+		applyActionBarTopMargin();
 
 		onEditMode(true);
 
@@ -3879,7 +3914,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 						if (presenter != null) {
 							presenter.sumbitSigneeViewTime();
 						}
-						refreshSignViews();
+						updateSignProgress();
 
 						updateSignFile(filePreSign);
 						showSign(filePreSign);
@@ -3935,7 +3970,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 			AnnotationDataMgr.getInstance().setDeclined(true);
 		}
 
-		prepareSignMode();
+		applyActionBarTopMargin();
 
 		//for anonymous sign case
 		if (null != mBinder && mBinder.isAnonymousBinder()) {
@@ -4068,7 +4103,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 	@Override
 	public void updateUIForSign(boolean isMySignDone) {
 		Log.i("PageView", "updateUIForSign() called with: isMySignDone = {}", isMySignDone);
-		refreshSignViews();
+		updateSignProgress();
 	}
 
 	@Override
@@ -4695,9 +4730,9 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
      * shows the sign UI only after the callback succeeds.
      */
     public void startMySign(final BinderPage page) {
-        prepareForSign();
+        applyActionBarTopMargin();
         onEditMode(true);
-        resetPanelState();
+        refreshSigneeList(true);
         initAnnotationData();
         presenter.initSign(page.getSignatureFile(), new Interactor.Callback<Void>() {
 
@@ -5612,7 +5647,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 updateSignMenu(true);
             } else if (sf.getSignStatus() == 30 || sf.getSignStatus() == 40 || sf.getSignStatus() == 0 || sf.getSignStatus() == 20) {
                 actionPanel.showStartSignLayout(false);
-                refreshSignActions();
+                refreshActionBarMenu();
             }
         } else {
             // The start-sign layout is shown only when all of these hold: status is 20, there is a
@@ -5622,15 +5657,15 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 if (!mBinder.isInactivated()) {
                     actionPanel.showStartSignLayout(true);
                 }
-                refreshSignActions();
+                refreshActionBarMenu();
             } else {
                 Log.i("PageView", "status===" + sf.getSignStatus());
                 if (sf.getSignStatus() == 30 || sf.getSignStatus() == 40 || sf.getSignStatus() == 0) {
                     actionPanel.showStartSignLayout(false);
-                    refreshSignActions();
+                    refreshActionBarMenu();
                 } else if (sf.getSignStatus() == 20 && sf.getCurrentSignee() != null && (!sf.getCurrentSignee().getActor().isMyself() || sf.getCurrentSignee().isSubmitted())) {
                     actionPanel.showStartSignLayout(false);
-                    refreshSignActions();
+                    refreshActionBarMenu();
                 }
             }
         }
@@ -5764,7 +5799,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 presenter.setLocalMode(false);
             }
             if (clipActionPending) {
-                restoreViewsAfterRecording();
+                stopFloatingCamera();
                 stopFullScreenCamera(false);
             }
             if (clipClient != null) {
@@ -5815,7 +5850,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            prepareNextSign();
+                            updateSignProgress();
                             onNextSign();
                         }
                     }, 50);

@@ -494,7 +494,7 @@ public class PagerPresenterImpl
     @Override
     public void copyFileForContentLibrary(String str, BinderFolder binderFolder, BinderFile binderFile) {
         if (new BinderObject(str).isLocal()) {
-            LocalBoardUtils.syncLocalBoard(str, new CopyFileToBinderCallback(str, binderFolder, binderFile));
+            LocalBoardUtils.syncLocalBoard(str, new com.belrazo.binder.ui.pageview.CopyFileToBinderCallback(this, str, binderFolder, binderFile));
             return;
         }
         findNextFileName(str, binderFolder, binderFile.getName(), new CopyFileNameCallback(binderFile, str, binderFolder));
@@ -574,7 +574,7 @@ public class PagerPresenterImpl
     /**
      * The view is told the file is ready whether the count update succeeds or not.
      */
-    private void increaseContentUseCount(String str, String str2, long j, final BinderFile binderFile) {
+    void increaseContentUseCount(String str, String str2, long j, final BinderFile binderFile) {
         this.binderInteractor.inCreaseUseCount(str, str2, j, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void r3) {

@@ -343,7 +343,12 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 } catch (Exception ex) {
                     Log.e(TAG, "ACTION_CREATE_RECORD - ", ex);
                 } finally {
-                    mmr.release();
+                    try {
+                        // release() declares IOException on newer platforms.
+                        mmr.release();
+                    } catch (IOException e) {
+                        Log.e(TAG, "mmr.release()", e);
+                    }
                 }
 
                 work.obj = video;
@@ -398,7 +403,12 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                     Log.e(TAG, "ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO", e);
 
                 } finally {
-                    mmr.release();
+                    try {
+                        // release() declares IOException on newer platforms.
+                        mmr.release();
+                    } catch (IOException e) {
+                        Log.e(TAG, "mmr.release()", e);
+                    }
                 }
 
                 Log.i(TAG, "ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO, info: {}", video);

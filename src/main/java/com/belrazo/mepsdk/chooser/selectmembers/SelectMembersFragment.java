@@ -57,8 +57,8 @@ import org.parceler.Parcels;
  * Member picker screen. The selection starts as the invited members passed in the arguments, and a
  * change is posted as an ActionEvent when the action view is clicked.
  */
-public class SelectMembersFragment extends MvpFragment<SelectMembersContract$Presenter> implements
-        SelectMembersContract$View, View.OnClickListener, ISelectContactsController {
+public class SelectMembersFragment extends MvpFragment<SelectMembersContract.Presenter> implements
+        SelectMembersContract.View, View.OnClickListener, ISelectContactsController {
 
     public static final String TAG = "SelectMembersFragment";
 

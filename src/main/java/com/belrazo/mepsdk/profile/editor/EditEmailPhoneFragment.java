@@ -355,6 +355,20 @@ public class EditEmailPhoneFragment extends MvpFragment<EditEmailPhoneContract.P
     }
 
     /**
+     * Saves the phone number (viaSms) or email address that the verification code was sent to.
+     */
+    final void saveVerified(String contact, boolean viaSms, String verificationCode) {
+        if (mPresenter == null) {
+            return;
+        }
+        if (viaSms) {
+            mPresenter.updatePhone(contact, verificationCode);
+        } else {
+            mPresenter.updateEmail(contact, verificationCode);
+        }
+    }
+
+    /**
      * Package-private so VerifySuccessListener can flag a contact that another user already holds.
      */
     final void showAlreadyInUseError() {

@@ -345,7 +345,7 @@ public class ChangePasswordActivity extends MXActivity implements ChangePassword
     private final VerifyPasswordFragment.VerifyPasswordPresenter verifyListener
             = new VerifyPasswordFragment.VerifyPasswordPresenter() {
         @Override
-        public void verifyPassword(String password) {
+        public void onVerifyPassword(String password) {
             if (presenter != null) {
                 presenter.verifyPassword(password);
             }

@@ -63,7 +63,7 @@ public class PendingInvitesAdapter extends RecyclerView.Adapter<PendingInvitesAd
     private Map<UserBinder, Integer> resendStatus = new HashMap<>();
 
     interface OnEditNameListener {
-
+        void onEditNameClick(BinderMember member);
     }
 
     /**

@@ -37,7 +37,7 @@ import java.util.List;
  * Search screen. It shows saved keywords while the box is empty and results after a search. The
  * first tab searches all types; any other tab does not.
  */
-public class TransactionSearchFragment extends MvpFragment<TransactionSearchContract$Presenter> implements TransactionSearchContract$View, View.OnClickListener, TransactionSearchHistoryListAdapter.OnItemClickListener {
+public class TransactionSearchFragment extends MvpFragment<TransactionSearchContract.Presenter> implements TransactionSearchContract.View, View.OnClickListener, TransactionSearchHistoryListAdapter.OnItemClickListener {
     public static final String TAG = "TransactionSearchFragment";
 
     private Toolbar toolbar;

@@ -17,8 +17,8 @@ import java.util.List;
  * Runs transaction searches and keeps each user's keyword history in shared preferences as one
  * comma-separated string.
  */
-public class TransactionSearchPresenter implements TransactionSearchContract$Presenter {
-    private TransactionSearchContract$View view;
+public class TransactionSearchPresenter implements TransactionSearchContract.Presenter {
+    private TransactionSearchContract.View view;
 
     private TransactionManager transactionManager;
     private SharedPreferences preferences;
@@ -92,7 +92,7 @@ public class TransactionSearchPresenter implements TransactionSearchContract$Pre
     }
 
     @Override
-    public void onViewCreate(TransactionSearchContract$View view) {
+    public void onViewCreate(TransactionSearchContract.View view) {
         this.view = view;
         // Loads history immediately, so initialize must already have run.
         this.loadSearchHistory();

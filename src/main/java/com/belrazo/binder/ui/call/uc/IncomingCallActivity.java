@@ -17,6 +17,7 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.MXImageLoader;
 import com.belrazo.binder.ui.widget.RoundedImageView;
+import com.belrazo.meetsdk.SessionError;
 import com.belrazo.mepsdk.R;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk2.meet.CallSession;
@@ -237,7 +238,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void joinCall() {
-        String errorInfo = LiveMeetManager.getInst().checkMeetPreconditions(null);
+        SessionError errorInfo = LiveMeetManager.getInst().checkMeetPreconditions(null);
         if (errorInfo != null) {
             return;
         }

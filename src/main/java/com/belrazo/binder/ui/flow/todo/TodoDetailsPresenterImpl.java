@@ -24,6 +24,7 @@ import com.belrazo.binder.model.vo.FileInfo;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsPresenter;
 import com.belrazo.core.PinManager;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -186,7 +187,7 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
             return;
         }
         if (mFileImportInteractor != null) {
-            String requestId = null;
+            JsonResponse requestId = null;
             Interactor.Callback2<BinderFile> callback = new Interactor.Callback2<BinderFile>() {
                 @Override
                 public void onCompleted(BinderFile response) {

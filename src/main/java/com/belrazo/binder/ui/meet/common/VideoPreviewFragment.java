@@ -33,7 +33,7 @@ import com.belrazo.sdk.meet.model.Meet;
 
 import org.parceler.Parcels;
 
-public class VideoPreviewFragment extends MvpFragment<VideoPreviewContract$Presenter> implements VideoPreviewContract$View, View.OnClickListener {
+public class VideoPreviewFragment extends MvpFragment<VideoPreviewContract.Presenter> implements VideoPreviewContract.View, View.OnClickListener {
     /**
      * Static, so shared across instances. onCreate sets it from arguments, onDestroy clears it,
      * and while it is null, non-anonymous taps do nothing.

@@ -585,6 +585,11 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView, 
     }
 
     @Override
+    public void showTextStyleSelectView(TextTagData tagData, float x, float y) {
+
+    }
+
+    @Override
     public void hideTextStyleSelectView() {
 
     }

@@ -97,7 +97,7 @@ public class ParticipantGridFragment extends AbsParticipantFragment implements V
 
     private void setupGridView() {
         final float density = UIDevice.getDensity(ApplicationDelegate.getContext());
-        final int[] cellSize = AndroidUtils.isTablet(ApplicationDelegate.getContext())
+        final float[] cellSize = AndroidUtils.isTablet(ApplicationDelegate.getContext())
                 ? AppDefs.MEET_GRID_VIEW_CELL_SIZE_TABLET : AppDefs.MEET_GRID_VIEW_CELL_SIZE_PHONE;
         // The cell width constant is in dp and scaled to pixels, e.g. 100 dp at density 2.0 gives
         // 200 px.

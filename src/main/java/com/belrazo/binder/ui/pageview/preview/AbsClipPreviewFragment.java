@@ -369,7 +369,12 @@ public abstract class AbsClipPreviewFragment extends MXFragment
         } finally {
             // The retriever is released in finally so its resources are freed even when extraction
             // throws.
-            retriever.release();
+            try {
+                // release() declares IOException on newer platforms.
+                retriever.release();
+            } catch (IOException e) {
+                Log.e(TAG, "retriever.release()", e);
+            }
         }
     }
 

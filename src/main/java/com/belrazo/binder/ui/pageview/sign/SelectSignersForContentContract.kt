@@ -43,7 +43,7 @@ interface SelectSignersForContentContract {
             originalBinderId: String,
             dstBinderId: String,
             signatureFileId: String,
-            signers: List<BinderSignee?>,
+            signers: List<BinderSignee>,
             title: String
         )
     }
