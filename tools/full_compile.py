@@ -16,7 +16,7 @@ java = [f for f in files if f.endswith('.java')]
 open(f'{full}/java-files.txt', 'w').write('\n'.join(java))
 with open(f'{full}/kotlinc.log', 'w') as log:
     subprocess.run(['java', '-Xmx4g', '-cp', kcp, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '-d', f'{full}/kclasses',
-                    '-cp', cp, '-jvm-target', '17', '-no-stdlib', '-no-reflect', '-nowarn',
+                    '-cp', cp, '-jvm-target', '17', '-api-version', '2.0', '-no-stdlib', '-no-reflect', '-nowarn',
                     '-Xnullability-annotations=@android.annotation:warn'] + kt + [r for r in roots if os.path.isdir(r)],
                    stdout=log, stderr=subprocess.STDOUT)
 with open(f'{full}/javac.log', 'w') as log:

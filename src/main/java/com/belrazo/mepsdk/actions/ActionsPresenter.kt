@@ -81,7 +81,7 @@ class ActionsPresenter : ActionsContract.Presenter, ActionsInteractor.ActionsCal
                 mView?.setDataList(yourTurns, pendingActions, hasCompleted)
             }
 
-            override fun onCompletedActions(completedActions: List<ActionEntity>, hasMore: Boolean) {}
+            override fun onCompletedActions(completedActions: MutableList<ActionEntity>, hasMore: Boolean) {}
             override fun onError(errorCode: Int, message: String?) {
                 mView?.hideProgress()
             }
@@ -102,7 +102,7 @@ class ActionsPresenter : ActionsContract.Presenter, ActionsInteractor.ActionsCal
         mView?.setDataList(yourTurns, pendingActions, hasCompleted)
     }
 
-    override fun onCompletedActions(completedActions: List<ActionEntity>, hasMore: Boolean) {}
+    override fun onCompletedActions(completedActions: MutableList<ActionEntity>, hasMore: Boolean) {}
 
     override fun onError(errorCode: Int, message: String?) {}
 

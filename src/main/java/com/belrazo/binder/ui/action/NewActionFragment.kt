@@ -372,7 +372,7 @@ abstract class NewActionFragment<T : ActionViewModel> : MXFragment(),
             args.putString("REQUEST_FROM", uploadFrom())
             FragmentUtil.addFragmentById(
                 childFragmentManager,
-                fileImportFragment,
+                fileImportFragment!!,
                 args,
                 R.id.add_file_container
             )

@@ -64,7 +64,8 @@ public class KeypadView extends LinearLayout {
         for (int i = 0; i < KEY_IDS.length; i++) {
             final String tone = KEY_TONES[i];
             final int toneType = TONE_TYPES[i];
-            View key = findViewById(KEY_IDS[i]);
+            TextView key = findViewById(KEY_IDS[i]);
+            key.setText(tone);
             key.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

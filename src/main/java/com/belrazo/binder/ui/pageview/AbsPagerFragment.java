@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.DragEvent;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,8 +152,9 @@ public abstract class AbsPagerFragment extends MXFragment implements IPageContro
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRootView = inflater.inflate(getLayoutResId(), container, false);
+    protected void onCreateView(Bundle savedInstanceState) {
+        setContentView(getLayoutResId());
+        mRootView = getContentView();
         mPager = (BinderPager) mRootView.findViewById(R.id.pager);
         mPagerAdapter = new CorePagerAdapter(getChildFragmentManager());
         mPagerAdapter.setPageControl(this);
@@ -171,7 +171,6 @@ public abstract class AbsPagerFragment extends MXFragment implements IPageContro
         mPager.setOnPageContainerListener(this);
         mPager.addOnPageChangeListener(this);
         mPager.setOnDragListener(this);
-        return mRootView;
     }
 
     @Override
@@ -589,6 +588,6 @@ public abstract class AbsPagerFragment extends MXFragment implements IPageContro
 
     @Override
     public boolean isMeetInProgress() {
-        return LiveMeetManager.getInst().isMeetInProgress();
+        return LiveMeetManager.isMeetInProgress();
     }
 }

@@ -1602,7 +1602,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         if (mBinder.isAnonymousBinder() && isMySignTurn()) {
             popupWindow = AndroidUtils.getAnonymousSignCancelPopupWindows(getActivity(), this);
             if (popupWindow != null) {
-                popupWindow.showAtLocation(mRootView.findViewById(R.id.fl_page_background),
+                popupWindow.showAtLocation(mRootView.<View>findViewById(R.id.fl_page_background),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else {
@@ -3159,7 +3159,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         if (mBinder.isAnonymousBinder()) {
             popupWindow = AndroidUtils.getAnonymousSignCancelPopupWindows(getActivity(), this);
             if (popupWindow != null) {
-                popupWindow.showAtLocation(mRootView.findViewById(R.id.fl_page_background),
+                popupWindow.showAtLocation(mRootView.<View>findViewById(R.id.fl_page_background),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else {

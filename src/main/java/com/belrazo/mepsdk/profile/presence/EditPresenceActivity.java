@@ -3,6 +3,7 @@ package com.belrazo.mepsdk.profile.presence;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -52,7 +53,9 @@ public class EditPresenceActivity extends MXActivity implements EditPresenceCont
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         if (getIntent().getIntExtra(EXTRA_PAGE, 0) == 1) {
-            toolbar.setVisibility(android.view.View.GONE);
+            toolbar.setVisibility(View.GONE);
+            findViewById(R.id.presence_status_list).setVisibility(View.GONE);
+            findViewById(R.id.layout_fragment).setVisibility(View.VISIBLE);
             EditOOOFragment fragment = (EditOOOFragment) getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
             if (fragment == null) {
                 fragment = new EditOOOFragment();
