@@ -10,7 +10,7 @@ import com.belrazo.util.Log;
 public abstract class MvpPresenterBase<V extends MvpView, T> implements MvpPresenter<V, T> {
     private static final String TAG = MvpPresenterBase.class.getSimpleName();
 
-    protected V mView;
+    public V mView;
 
     @Override
     public void initialize(T data) {
@@ -36,13 +36,13 @@ public abstract class MvpPresenterBase<V extends MvpView, T> implements MvpPrese
         }
     }
 
-    protected void hideProgress() {
+    public void hideProgress() {
         if (mView != null) {
             mView.hideProgress();
         }
     }
 
-    protected void showError(String errorMessage) {
+    public void showError(String errorMessage) {
         if (mView != null) {
             mView.showError(errorMessage);
         }

@@ -205,6 +205,10 @@ public class AlertDialogFragment extends DialogFragment {
             return this;
         }
 
+        public Builder setPositiveButton(int textRes) {
+            return setPositiveButton(text(textRes), null);
+        }
+
         public Builder setPositiveButton(int textRes, OnClickListener listener) {
             return setPositiveButton(text(textRes), listener);
         }

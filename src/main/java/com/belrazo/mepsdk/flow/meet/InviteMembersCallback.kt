@@ -14,7 +14,7 @@ internal class InviteMembersCallback(
      * cannot tell the two apart.
      */
     override fun onError(errorCode: Int, message: String) {
-        Log.e(presenter.TAG, "inviteToMeet errorCode{} message{}", errorCode, message)
+        Log.e(presenter.logTag, "inviteToMeet errorCode{} message{}", errorCode, message)
         continuation.resume(null, null)
     }
 

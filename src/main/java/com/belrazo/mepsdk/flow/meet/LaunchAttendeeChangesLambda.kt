@@ -44,7 +44,7 @@ internal class LaunchAttendeeChangesLambda(
             return
         }
         Log.d(
-            presenter.TAG,
+            presenter.logTag,
             "attendee change: addInvitees = {},  removeMembers = {}",
             addInvitees,
             removeMembers
@@ -55,9 +55,9 @@ internal class LaunchAttendeeChangesLambda(
             // all meets of the series
             30 -> {
                 presenter.view?.showProgress()
-                Log.d(presenter.TAG, "type == Constants.RecurringMeetSaveType.TYPE_ALL_MEET")
-                val editMeetList = presenter.getEditableMeetList()
-                Log.d(presenter.TAG, "editMeetList ={}", editMeetList)
+                Log.d(presenter.logTag, "type == Constants.RecurringMeetSaveType.TYPE_ALL_MEET")
+                val editMeetList = presenter.findEditableMeets()
+                Log.d(presenter.logTag, "editMeetList ={}", editMeetList)
                 // A null list skips the attendee changes, but the save in invoke still runs.
                 editMeetList ?: return
                 for (binder in editMeetList) {
@@ -69,19 +69,19 @@ internal class LaunchAttendeeChangesLambda(
                 presenter.view?.showProgress()
                 val map = presenter.splitNewAndEditMeets()
                 Log.d(
-                    presenter.TAG,
+                    presenter.logTag,
                     "type == Constants.RecurringMeetSaveType.TYPE_THIS_AND_FOLLOWING_MEET"
                 )
                 map ?: return
 
                 // dispose edit changes for edit list
                 val editMeetList = map["edit"]
-                Log.d(presenter.TAG, "editMeetList ={}", editMeetList)
+                Log.d(presenter.logTag, "editMeetList ={}", editMeetList)
                 editMeetList?.forEach { binder -> applyEditChanges(binder) }
 
                 // dispose new changes for new list
                 val newMeetList = map["new"]
-                Log.d(presenter.TAG, "newMeetList ={}", newMeetList)
+                Log.d(presenter.logTag, "newMeetList ={}", newMeetList)
                 // The edit list has already been handled when a null new list ends this step.
                 newMeetList ?: return
                 for (binder in newMeetList) {

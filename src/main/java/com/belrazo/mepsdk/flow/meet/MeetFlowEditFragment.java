@@ -722,6 +722,13 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter>
         MXAlertDialog.showAlert(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Something_went_wrong_Please_try_again), R.string.Dismiss, null);
     }
 
+    @Override
+    public void onError(int errorCode, String message) {
+        Log.e(TAG, "onError: errorCode={}, message={}", errorCode, message);
+        hideProgress();
+        showSomethingWentWrong();
+    }
+
     /**
      * Confirm starts disabled and is enabled by the scope list's item click.
      */

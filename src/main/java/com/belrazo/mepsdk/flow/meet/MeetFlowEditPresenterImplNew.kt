@@ -28,6 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.jvm.internal.Ref
 
 class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
     val logTag = "MeetFlowEditPresenterImpl"
@@ -35,7 +36,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
     var mSameTagMeetList: List<UserBinder>? = null
 
     // Orders meets by their scheduled start time
-    private val comparator: Comparator<UserBinder> = object : Comparator<UserBinder> {
+    internal val comparator: Comparator<UserBinder> = object : Comparator<UserBinder> {
         override fun compare(first: UserBinder, second: UserBinder): Int {
             return first.scheduledStartTime.compareTo(second.scheduledStartTime)
         }
@@ -89,7 +90,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
             }
         }
         // The current meet is excluded by session key, not by equals.
-        return editableMeets.values.toList().filter { it.sessionKey != mMeet.sessionKey }
+        return editableMeets.values.toList().filter { it.sessionKey != binder.sessionKey }
     }
 
     // Splits the editable meets after the current one into those still equal to their
@@ -103,7 +104,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
         val sameTagOriginalMeetMap = mSameTagOriginalMeetList!!.map { it.sessionKey to it }.toMap()
         if (mSameTagMeetList != null) {
             val sameTagMeetList = mSameTagMeetList!!
-                .filter { it.sessionKey != mMeet.sessionKey }.toMutableList()
+                .filter { it.sessionKey != binder.sessionKey }.toMutableList()
 
             // Originals not already in the windowed list (by equals) are appended, so the sort
             // below sees both copies of a meet that changed.
@@ -114,7 +115,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
 
             Collections.sort(sameTagMeetList, comparator)
             sameTagMeetList.forEach { meet->
-                if (BinderUtil.canEditMeet(meet) && (meet.scheduledStartTime > mMeet.scheduledStartTime)) {
+                if (BinderUtil.canEditMeet(meet) && (meet.scheduledStartTime > binder.scheduledStartTime)) {
                     // Comparison uses equals: a meet still equal to its original goes to "edit".
                     // The !! throws if a windowed meet has no entry in the original list.
                     if (sameTagOriginalMeetMap[meet.sessionKey]!! == meet) {
@@ -135,14 +136,14 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
         return map
     }
 
-    private suspend fun fetchAllMeetsHasSameMeetTag(): Collection<UserBinder>? {
+    internal suspend fun fetchAllMeetsHasSameMeetTag(): Collection<UserBinder>? {
         return suspendCancellableCoroutine<Collection<UserBinder>?> { continuation->
-            if (TextUtils.isEmpty(mBinder.originalSessionKey)) {
+            if (TextUtils.isEmpty(binderObject.originalSessionKey)) {
                 // No request is made without an original session key; callers get null.
                 continuation.resume(null, null)
             } else {
                 Log.d(logTag, "fetchAllMeetsHasSameMeetTag")
-                meetsInteractor.fetchAllMeetsHasSameMeetTag(mBinder.originalSessionKey, object :Interactor.Callback<Collection<UserBinder>> {
+                meetsInteractor.fetchAllMeetsHasSameMeetTag(binderObject.originalSessionKey, object :Interactor.Callback<Collection<UserBinder>> {
                     override fun onError(errorCode: Int, message: String) {
                         Log.d(logTag, "fetchAllMeetsHasSameMeetTag onError{}", message)
                     }
@@ -156,7 +157,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
         }
     }
 
-    private suspend fun retrieveMeetListInOneMonth(): Collection<UserBinder>{
+    internal suspend fun retrieveMeetListInOneMonth(): Collection<UserBinder>{
         return suspendCancellableCoroutine<Collection<UserBinder>> { continuation ->
             meetsInteractor.retrieveMeetList(getTodayStartMillis(), getEndTime(), object : Interactor.Callback<Collection<UserBinder>> {
                 override fun onCompleted(response: Collection<UserBinder>) {
@@ -172,7 +173,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
 
     override fun findPositionInRecurringMeet(): Int {
         // indexOf uses equals and gives -1 when the meet is absent; 0 only when the list is null.
-        return mSameTagMeetList?.indexOf(mMeet) ?: 0
+        return mSameTagMeetList?.indexOf(binder) ?: 0
     }
 
     /**
@@ -181,7 +182,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
      */
     fun getEndTime(): Long {
         val instance = Calendar.getInstance()
-        instance.timeInMillis = mMeet.scheduledStartTime
+        instance.timeInMillis = binder.scheduledStartTime
         instance.add(Calendar.DATE, 30)
         instance[Calendar.HOUR_OF_DAY] = 23
         instance[Calendar.MINUTE] = 59
@@ -197,7 +198,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
                                                   selectType: Int) {
         // Reset on every call, even when the checks below return early.
         deleting = false
-        if (mMeet == null || meetsInteractor == null) {
+        if (binder == null || meetsInteractor == null) {
             return
         }
         if (meetInfo == null) {
@@ -218,14 +219,14 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
                 // Check the data set to get first meet is modified or last meet is deleted
                 val firstModifiedOrLastDeleted =
                         if (selectType == MeetsInteractor.SELECT_THISMEETS) {
-                            mMeet
+                            binder
                         } else {
                             // For SELECT_THISMEETS the current meet is used; otherwise it is the
                             // meet right after the current one in mSameTagMeetList, found with
                             // indexOf and so with equals, not session key.
-                            mSameTagMeetList?.getOrNull(mSameTagMeetList!!.indexOf(this@MeetFlowEditPresenterImplNew.mMeet) + 1)
+                            mSameTagMeetList?.getOrNull(mSameTagMeetList!!.indexOf(this@MeetFlowEditPresenterImplNew.binder) + 1)
                         }
-                val lastUnmodified = mSameTagMeetList?.getOrNull(mSameTagMeetList!!.indexOf(this@MeetFlowEditPresenterImplNew.mMeet) - 1)
+                val lastUnmodified = mSameTagMeetList?.getOrNull(mSameTagMeetList!!.indexOf(this@MeetFlowEditPresenterImplNew.binder) - 1)
 
                 // Change original recurring meet's rRule to the dates before the next recurring meet
                 setPreviousMeetDateAsRepeatEndDateForOriginalRecurringMeet(lastUnmodified!!)
@@ -236,17 +237,16 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
                 if (selectType == MeetsInteractor.SELECT_THISMEETS) {
 
                     // If the start date is changed, do delete and recreate, so it won't be in its original position
-                    if (meetInfo.startDate.time != mMeet?.scheduledStartTime) {
+                    if (meetInfo.startDate.time != binder?.scheduledStartTime) {
                         // The index is taken in the original list; ?: 0 applies only when that
                         // list is null, since indexOf returns -1 for a missing meet.
-                        deleteRecurringMeet(mSameTagOriginalMeetList?.indexOf(mMeet)
-                                ?: 0, selectType)
+                        deleteRecurringMeet(selectType)
                     }
 
                     // Update the current meet itself
                     super.updateRecurringMeetInfo(meetInfo, invitees, addInvitees, removeMembers, selectType)
                 } else if (selectType == MeetsInteractor.SELECT_THISANDFOLLOWINGMEET) {
-                    deleteRecurringMeet(mSameTagOriginalMeetList?.indexOf(mMeet) ?: 0, selectType)
+                    deleteRecurringMeet(selectType)
 
                     // The current meet is rewritten only when its new start is not before the next
                     // meet's start; no members are removed.
@@ -261,19 +261,19 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
                 // Refresh the meets of the series and close the view
                 mSameTagOriginalMeetList = fetchAllMeetsHasSameMeetTag()?.toMutableList()
                 mSameTagMeetList = retrieveMeetListInOneMonth().toMutableList()
-                view.close()
+                view.onClose()
             }
         }
     }
 
-    private suspend fun updateOriginalSessionKey() =
+    internal suspend fun updateOriginalSessionKey() =
         suspendCancellableCoroutine<Void?> {
             // Only a binder with no original session key gets one, tagged with the current meet's
             // own session key; otherwise this returns at once.
-            if (TextUtils.isEmpty(mBinder.originalSessionKey)) {
+            if (TextUtils.isEmpty(binderObject.originalSessionKey)) {
                 Log.d(logTag, "updateOriginalSessionKey")
                 val map = HashMap<String, String>()
-                map["API_originalSessionKey"] = mMeet.sessionKey
+                map["API_originalSessionKey"] = binder.sessionKey
                 binderInteractor?.createUniqueTags(map, object : Interactor.Callback<Void> {
                     override fun onError(errorCode: Int, message: String) {
                         Log.d(logTag, "updateOriginalSessionKey onError {}", message)
@@ -289,7 +289,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
             }
         }
 
-    private suspend fun removeMembers(modifiedOrLastUnmodifiedMeet: UserBinder, membersToRemove: List<BinderMember>) {
+    internal suspend fun removeMembers(modifiedOrLastUnmodifiedMeet: UserBinder, membersToRemove: List<BinderMember>) {
         Log.d(logTag, "removeMembers Start")
         // Only members and teams whose IDs are listed are removed from the loaded meet; the
         // interactor is cleaned up afterwards.
@@ -309,7 +309,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
         Log.d(logTag, "removeMembers End")
     }
 
-    private suspend fun inviteMembersToNewMeet(modifiedOrLastUnmodifiedMeet: UserBinder, newMeet: UserBinder,
+    internal suspend fun inviteMembersToNewMeet(modifiedOrLastUnmodifiedMeet: UserBinder, newMeet: UserBinder,
                                                newMembers: List<ContactInfo<*>>, removeMembers: List<BinderMember>) {
         Log.d(logTag, "inviteMembersToNewMeet Start")
         val binderInteractor = loadMeet(modifiedOrLastUnmodifiedMeet)
@@ -359,7 +359,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
         Log.d(logTag, "inviteMembersToNewMeet End")
     }
 
-    private suspend fun inviteMembers2(binder: UserBinder, addInvitees: List<ContactInfo<*>>,
+    internal suspend fun inviteMembers2(binder: UserBinder, addInvitees: List<ContactInfo<*>>,
                                directly: Boolean, skipNotification: Boolean) =
             suspendCancellableCoroutine<Void?> { continuation ->
         Log.d(logTag, "inviteMembers addInvitees = {}, directly = {}, skipNotification = {}",
@@ -415,7 +415,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
         })
     }
 
-    private suspend fun setPreviousMeetDateAsRepeatEndDateForOriginalRecurringMeet(lastUnmodifiedMeet: UserBinder) =
+    internal suspend fun setPreviousMeetDateAsRepeatEndDateForOriginalRecurringMeet(lastUnmodifiedMeet: UserBinder) =
         suspendCancellableCoroutine<Void?> {continuation ->
             var lastMeetDateTime = MEPMeetUtil.getPreviousMeetDateTimeWithLaseSecond(lastUnmodifiedMeet)
             if (lastMeetDateTime == null) {
@@ -459,7 +459,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
             })
         }
 
-    private fun getMeetInfoByMeetBinder(meetBinder: UserBinder) : MeetInfo {
+    internal fun getMeetInfoByMeetBinder(meetBinder: UserBinder) : MeetInfo {
         val meetInfo = MeetInfo()
         meetInfo.topic = meetBinder.name
         meetInfo.agenda = meetBinder.agenda
@@ -478,7 +478,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
         meetInfo.isHostMuteParticipantOn = meetBinder.hasHostMuteParticipantOn()
         return meetInfo
     }
-    private suspend fun scheduleMeetNew(meetInfo: MeetInfo) =
+    internal suspend fun scheduleMeetNew(meetInfo: MeetInfo) =
         suspendCancellableCoroutine<UserBinder?> { continuation ->
             Log.d(logTag, "scheduleMeetNew")
             if (UserCapUtil.checkSessionDurationLimitation(meetInfo.endDate.time - meetInfo.startDate.time)) {
@@ -499,7 +499,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
             if (meetInfo.isHostMuteParticipantOn) {
                 optionMap["API_mute_participants_upon_entry"] = "1"
             }
-            val originalSessionKey = mBinder.originalSessionKey
+            val originalSessionKey = binderObject.originalSessionKey
             optionMap["API_originalSessionKey"] = originalSessionKey
             meetsInteractor.scheduleMeet(meetInfo.topic, meetInfo.startDate.time, meetInfo.endDate.time,
                 meetInfo.timeZone, null, meetInfo.agenda, meetInfo.isAutoRecordingEnabled,
@@ -549,19 +549,12 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
 
 
     private suspend fun loadMeet(userBinder: UserBinder) =
-        suspendCancellableCoroutine<BinderInteractor> { continuation ->
-            var binderInteractor: BinderInteractor = BinderInteractorImpl()
-            binderInteractor.init(object : Interactor.Callback<Void?> {
-                override fun onError(errorCode: Int, message: String?) {
-                    view.onError(errorCode, message)
-                }
-
-                override fun onCompleted(response: Void?) {
-                    continuation.resume(binderInteractor, null)
-                }
-            })
-            binderInteractor.load(userBinder, null)
-        }
+        suspendCancellableCoroutine<BinderInteractor?> { continuation ->
+            val binderRef = Ref.ObjectRef<BinderInteractor>()
+            binderRef.element = BinderInteractorImpl()
+            binderRef.element.init(LoadMeetBinderCallback(continuation, binderRef))
+            binderRef.element.load(userBinder, null)
+        }!!
 
     private suspend fun removeMembers(binderInteractor: BinderInteractor, removeMembers: List<BinderMember>) =
         suspendCancellableCoroutine<Void?> {

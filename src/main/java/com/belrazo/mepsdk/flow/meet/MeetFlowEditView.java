@@ -29,4 +29,9 @@ public interface MeetFlowEditView extends MvpView {
     void updatePresenceStatus(List<ContactInfo> contactInfos);
 
     void showSomethingWentWrong();
+
+    /**
+     * A request of the edit failed.
+     */
+    void onError(int errorCode, String message);
 }

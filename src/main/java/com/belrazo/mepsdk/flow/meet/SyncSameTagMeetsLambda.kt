@@ -19,7 +19,7 @@ internal class SyncSameTagMeetsLambda(private val presenter: MeetFlowEditPresent
                 mSameTagMeetList = retrieveMeetListInOneMonth().filter { meet ->
                     meet.originalSessionKey == binderObject.originalSessionKey
                 }
-                Collections.sort(mSameTagMeetList, meetComparator)
+                Collections.sort(mSameTagMeetList, comparator)
             }
         }
         logState()
@@ -27,9 +27,9 @@ internal class SyncSameTagMeetsLambda(private val presenter: MeetFlowEditPresent
 
     private fun logState() {
         with(presenter) {
-            Log.d(TAG, "mSameTagOriginalMeetList = {}", mSameTagOriginalMeetList)
-            Log.d(TAG, "mSameTagMeetList = {}", mSameTagMeetList)
-            Log.d(TAG, "findPositionInRecurringMeet = {}", findPositionInRecurringMeet())
+            Log.d(logTag, "mSameTagOriginalMeetList = {}", mSameTagOriginalMeetList)
+            Log.d(logTag, "mSameTagMeetList = {}", mSameTagMeetList)
+            Log.d(logTag, "findPositionInRecurringMeet = {}", findPositionInRecurringMeet())
         }
     }
 }
