@@ -166,7 +166,7 @@ open class ActionsFragment : MvpFragment<ActionsContract.Presenter>(), ActionsCo
 
                 FragmentUtil.addFragmentById(
                     childFragmentManager,
-                    mFileImportFragment,
+                    mFileImportFragment!!,
                     fileImportFragmentParams,
                     R.id.add_page_container
                 )

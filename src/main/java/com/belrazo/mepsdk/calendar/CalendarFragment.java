@@ -99,6 +99,9 @@ public class CalendarFragment extends MvpFragment<CalendarPresenter> implements 
         meetLayoutManager = new LinearLayoutManager(getContext());
         meetListView.setLayoutManager(meetLayoutManager);
         meetListAdapter = new MeetListAdapter(getContext(), this);
+        // The adapter rebuilds its session map on every full refresh, so it needs a list before
+        // the first meets arrive.
+        meetListAdapter.setDatas(new ArrayList<>());
         meetListView.setAdapter(meetListAdapter);
         meetListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -368,10 +368,10 @@ public class SelectContactsFragment extends ContactsFragment implements ISelectC
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.invite_text) {
-            String userInput = this.inputView.getText().toString();
+            String userInput = this.emailView.getText().toString();
             // The phone or email path is chosen by comparing the hint text with the phone-number
             // string. Any other hint falls through to email.
-            if (TextUtils.equals(this.inviteTypeView.getText(), this.getResources().getString(R.string.Type_phone_number_to_invite))) {
+            if (TextUtils.equals(this.subtitleView.getText(), this.getResources().getString(R.string.Type_phone_number_to_invite))) {
                 this.inviteViaPhoneNum(userInput);
             } else {
                 this.inviteViaEmail(userInput);

@@ -59,9 +59,9 @@ public abstract class MXFragment extends Fragment implements MvpView, AlertDialo
     protected void onCreateView(Bundle savedInstanceState) {
     }
 
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         // Returns null before a content view is set and after onDestroyView.
-        return mContentView != null ? mContentView.findViewById(id) : null;
+        return mContentView != null ? (T) mContentView.findViewById(id) : null;
     }
 
     protected View getContentView() {

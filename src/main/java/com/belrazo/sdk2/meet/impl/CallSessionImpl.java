@@ -449,9 +449,9 @@ public class CallSessionImpl extends AbsCallSession {
     }
 
     /**
-     * Same as above, but the disconnect reason and code are passed through with the status.
+     * Same as above, but the meet's session key and binder id are recorded with the status.
      */
-    public static void updateCallStatus(Call call, CallState newStatus, String disconnectReason, String disconnectReasonCode, final Interactor.Callback<Void> callback) {
+    public static void updateCallStatus(Call call, CallState newStatus, String sessionKey, String meetBinderId, final Interactor.Callback<Void> callback) {
         Log.i(TAG, "updateCallLog: newStatus={}", newStatus);
         UserCallLog callLog = null;
         if (call != null) {
@@ -461,7 +461,7 @@ public class CallSessionImpl extends AbsCallSession {
             Log.i(TAG, "updateCallLog: call log does not exist!");
             return;
         }
-        InteractorFactory.getInstance().makeUserCallLogsInteractor().updateCallLog(callLog, newStatus.getValue(), disconnectReason, disconnectReasonCode, callback);
+        InteractorFactory.getInstance().makeUserCallLogsInteractor().updateCallLog(callLog, newStatus.getValue(), sessionKey, meetBinderId, callback);
     }
 
     public static void sendCallFeed(Call call, CallState status) {
