@@ -13,14 +13,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.SignedInSdk;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The program's start under Robolectric (README: the start command): launches the manifest's launcher, prints
- * what the screen shows (its visible texts) and saves a PNG of it as target/start.png.
+ * The program's start under Robolectric (README: the start command): launches the manifest's launcher, then does
+ * the host app's part with the SDK (initialize, setupDomain pointed at the core stand-in, linkWithEmail,
+ * showMEPWindow), prints what the SDK's first screen shows (its visible texts) and saves a PNG of it as
+ * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,8 +33,17 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        show(activity, "launcher " + activity.getClass().getName());
+        Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.out.println("launcher: " + launcher.getClass().getName());
+
+        if (System.getenv("START_LOG") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        // the host app's part
+        System.out.println("linkWithEmail: " + SignedInSdk.signIn());
+        MEPClient.showMEPWindow(launcher);
+        Activity activity = SignedInSdk.startNext(launcher);
+        show(activity, activity.getClass().getName());
     }
 
     static void show(Activity activity, String what) throws Exception {

@@ -48,6 +48,14 @@ public final class CoreStandIn {
     /** binder.model.Constants.GroupSubscriptionStatus.GROUP_TRIAL_SUBSCRIPTION: not paid. */
     private static final int GROUP_TRIAL_SUBSCRIPTION = 0;
 
+    /** What the org's plan allows a user: meets with VoIP, telephony and recording; no other limits set. */
+    private static final JSONObject USER_CAP = obj("allow_meet_voip", true);
+
+    static {
+        putQuietly(USER_CAP, "allow_meet_telephony", true);
+        putQuietly(USER_CAP, "allow_meet_recording", true);
+    }
+
     private static CoreStandIn instance = new CoreStandIn();
     private static String setupEmail;
     private static String setupPassword;
@@ -163,6 +171,7 @@ public final class CoreStandIn {
                 case "LOGIN":
                     login(data);
                     break;
+                case "LOGOUT_WITH_NOFITICATION":   // the local unlink: the same sign-out, the device kept
                 case "LOGOUT":
                     requireUser();
                     userId = null;
@@ -170,6 +179,11 @@ public final class CoreStandIn {
                     break;
                 case "UPDATE_ME":
                     updateMe(data);
+                    break;
+                case "GET_USER_ROLE":
+                    requireUser();
+                    out = new JSONObject();   // the org gives no role of its own: the defaults
+                    local = true;             // loaded with the user
                     break;
                 case "RETRIEVE_TIMELINE_V1":
                     out = timeline(req);
@@ -180,6 +194,10 @@ public final class CoreStandIn {
                     break;
                 case "CREATE_CONVERSATION":
                     out = createConversation(data);
+                    break;
+                case "USER_QUERY_USERBOARD_BY_BOARD_ID":
+                    out = myUserBoard(data.optString("id"));   // none: success without data
+                    local = true;
                     break;
                 case "UPDATE_BOARD":
                     updateBinder(binder(objectId), data);
@@ -219,6 +237,34 @@ public final class CoreStandIn {
                     break;
                 case "USER_LOAD_DURATION_MEETINGS":
                     out = meets(data.optLong("from_timestamp"), data.optLong("to_timestamp"));
+                    break;
+                case "START_MEET":
+                    out = startMeet(data);
+                    break;
+                case "JOIN_MEET":
+                    out = joinMeet(meetByKey(data.optString("meet_key")), data.optString("password"));
+                    break;
+                case "LEAVE_MEET":
+                    leaveMeet(meetByKey(data.optString("meet_key")));
+                    break;
+                case "END_MEET":
+                    endMeet(meetByKey(data.optString("meet_key")));
+                    break;
+                case "USER_QUERY_USERBOARD_BY_MEET_KEY":
+                    out = obj("id", userBoard(binder(meetByKey(data.optString("meet_key"))), userId));
+                    local = true;
+                    break;
+                case "MEET_INVITE_IN_MEET":
+                    inviteToMeet(binder(objectId), data);
+                    break;
+                case "GET_USER_CAP":
+                case "GET_MEET_OWNER_USER_CAP":
+                    requireUser();
+                    out = obj("user_cap", USER_CAP);
+                    break;
+                case "POST_LOG":   // the meet's log lines: the server keeps them, no one reads them back
+                    requireUser();
+                    local = true;
                     break;
                 case "RETRIEVE_PROPERTY":
                     out = properties(objectId, itemId, data.optJSONArray("properties"));
@@ -396,6 +442,7 @@ public final class CoreStandIn {
         u.put("first_name", name);
         u.put("last_name", "");
         u.put("name", name);
+        u.put("user_type", 0);   // an internal user of the org
         u.put("created_time", now());
         return id;
     }
@@ -507,6 +554,14 @@ public final class CoreStandIn {
 
     private String userBoard(String binderId, String uid) {
         return items.get(key(binderId, "")).optJSONObject("user_boards").optString(uid);
+    }
+
+    /** The signed-in user's user board of a binder, or null when there is no such binder or no membership. */
+    private Object myUserBoard(String binderId) throws Fail {
+        requireUser();
+        JSONObject b = items.get(key(binderId, ""));
+        String ub = b == null || !b.has("user_boards") ? "" : b.optJSONObject("user_boards").optString(userId);
+        return ub.isEmpty() ? null : obj("id", ub);
     }
 
     private void updateBinder(String binderId, JSONObject data) throws JSONException {
@@ -665,6 +720,138 @@ public final class CoreStandIn {
         return obj("meets", idObjects(chosen));
     }
 
+    // ---- meet sessions: a meet is a binder with is_meet; who is in it are its rosters ----
+
+    /** Starts the meet binder given (a scheduled meet of the user's), or a new one; the starter is its host. */
+    private Object startMeet(JSONObject data) throws JSONException, Fail {
+        String binderId = data.optString("board_id");
+        if (binderId.isEmpty()) {
+            binderId = createBinder(data.optString("topic"), new ArrayList<String>(), false);
+            JSONObject b = items.get(key(binderId, ""));
+            b.put("is_meet", true);
+            b.put("meet_topic", data.optString("topic"));
+            b.put("meet_session_key", String.valueOf(100000000L + lastId));
+        } else if (!items.get(key(binder(binderId), "")).optBoolean("is_meet")) {
+            throw new Fail(400, "not a meet: " + binderId);
+        }
+        JSONObject b = items.get(key(binderId, ""));
+        if (b.optBoolean("is_meet_ended")) {
+            throw new Fail(404, "meet ended");
+        }
+        b.put("is_meet_started", true);
+        b.put("meet_start_time", now());
+        b.put("meet_host", userId);
+        return joinMeet(binderId, b.optString("meet_password"));
+    }
+
+    /** The signed-in user enters a started meet (becoming a member of it) as a roster. */
+    private Object joinMeet(String binderId, String password) throws JSONException, Fail {
+        requireUser();
+        JSONObject b = items.get(key(binderId, ""));
+        if (!b.optBoolean("is_meet_started") || b.optBoolean("is_meet_ended")) {
+            throw new Fail(404, "meet not in progress");
+        }
+        if (!b.optString("meet_password").equals(password)) {
+            throw new Fail(403, "wrong meet password");
+        }
+        if (!b.getJSONObject("members_by_user").has(userId)) {
+            addMember(binderId, userId, ACCESS_READ_WRITE);
+        }
+        JSONObject rosters = b.optJSONObject("rosters_by_user");
+        if (rosters == null) {
+            rosters = new JSONObject();
+            b.put("rosters_by_user", rosters);
+        }
+        if (!rosters.has(userId)) {
+            String rosterId = newId("RO");
+            JSONObject r = props(binderId, rosterId);
+            r.put("__ref", key(userId, ""));
+            r.put("id", rosterId);
+            r.put("is_host", userId.equals(b.optString("meet_host")));
+            r.put("isonline", true);
+            rosters.put(userId, rosterId);
+            listOp(binderId, "rosters", rosterId, "ADD");
+        }
+        JSONObject out = obj("board_id", binderId);
+        out.put("meet_key", b.getString("meet_session_key"));
+        return out;
+    }
+
+    private void leaveMeet(String binderId) throws Fail {
+        requireUser();
+        JSONObject rosters = items.get(key(binderId, "")).optJSONObject("rosters_by_user");
+        if (rosters == null || !rosters.has(userId)) {
+            throw new Fail(404, "not in the meet");
+        }
+        listOp(binderId, "rosters", (String) rosters.remove(userId), "DELETE");
+    }
+
+    /** Only the host ends a meet; everyone in it is told. */
+    private void endMeet(String binderId) throws JSONException, Fail {
+        requireUser();
+        JSONObject b = items.get(key(binderId, ""));
+        if (!userId.equals(b.optString("meet_host"))) {
+            throw new Fail(403, "only the host ends the meet");
+        }
+        b.put("is_meet_ended", true);
+        b.put("meet_end_time", now());
+        for (String rosterId : new ArrayList<>(ids(binderId, "rosters"))) {
+            listOp(binderId, "rosters", rosterId, "DELETE");
+        }
+        b.remove("rosters_by_user");
+        boardChanged(binderId, "MEET_ENDED");
+    }
+
+    /** Invitees by email or user id become members of the meet; each gets it in their timeline. */
+    private void inviteToMeet(String binderId, JSONObject data) throws JSONException, Fail {
+        List<String> invitees = new ArrayList<>();
+        JSONArray emails = data.optJSONArray("emails");
+        for (int i = 0; emails != null && i < emails.length(); i++) {
+            invitees.add(user(emails.getString(i)));
+        }
+        JSONArray userIds = data.optJSONArray("user_ids");
+        for (int i = 0; userIds != null && i < userIds.length(); i++) {
+            requireItem(userIds.getString(i), "");
+            invitees.add(userIds.getString(i));
+        }
+        JSONObject members = items.get(key(binderId, "")).getJSONObject("members_by_user");
+        for (String uid : invitees) {
+            if (!members.has(uid)) {
+                addMember(binderId, uid, ACCESS_READ_WRITE);
+            }
+        }
+    }
+
+    /**
+     * A test's own meet of another user (hostEmail) in progress, to which the signed-in user is invited; returns its
+     * meet key.
+     */
+    public static String startMeetOf(String hostEmail, String topic) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(hostEmail);
+            JSONObject started = (JSONObject) core.startMeet(obj("topic", topic));
+            core.inviteToMeet(started.getString("board_id"), obj("user_ids", new JSONArray().put(me)));
+            return started.getString("meet_key");
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
+    }
+
+    private String meetByKey(String meetKey) throws Fail {
+        for (Map.Entry<String, JSONObject> e : items.entrySet()) {
+            if (e.getKey().endsWith("|") && !meetKey.isEmpty()
+                    && meetKey.equals(e.getValue().optString("meet_session_key"))) {
+                return e.getKey().substring(0, e.getKey().length() - 1);
+            }
+        }
+        throw new Fail(404, "no meet " + meetKey);
+    }
+
     /** Property values by name, as the downloads ask for them (a resource's content_path is its file). */
     private Object properties(String objectId, String itemId, JSONArray names) throws Fail, JSONException {
         requireItem(objectId, itemId);
@@ -779,7 +966,11 @@ public final class CoreStandIn {
             case "SUBSCRIBE_GROUP_STATE":
             case "SUBSCIBE_CLOUD_STORAGE_USAGE_STATUS":
             case "SUBSCIBE_GCM_PUSH_NOTIFICATION":
+                break;
             case "SUBSCRIBE_USER":
+                if (userId != null) {   // the signed-in user's data is loaded, as the core reports after a sign-in
+                    push(requestId, obj("event", new JSONArray().put(obj("name", "USER_LOAD_COMPLETE"))));
+                }
                 break;
             case "SUBSCRIBE_GROUP":
                 requireItem(objectId, "");
@@ -789,6 +980,10 @@ public final class CoreStandIn {
                 binder(objectId);
                 initial = obj("state", "BOARD_STATE_READY");
                 push(requestId, obj("state", "BOARD_STATE_UPTODATE"));
+                if (items.get(key(objectId, "")).optBoolean("is_meet_started")
+                        && !items.get(key(objectId, "")).optBoolean("is_meet_ended")) {   // a meet in progress
+                    push(requestId, obj("state", "MEET_STATE_UPTODATE"));
+                }
                 break;
             case "RETRIEVE_TIMELINE_V1":
                 s.list = "boards";
