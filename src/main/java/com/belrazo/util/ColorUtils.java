@@ -34,7 +34,7 @@ public class ColorUtils {
      * Color.parseColor, or defaultColor for null or a string it cannot parse.
      */
     public static int parseColor(String colorString, int defaultColor) {
-        if (colorString == null) {
+        if (colorString == null || colorString.isEmpty()) {
             return defaultColor;
         }
         try {

@@ -27,6 +27,8 @@ public class ShadowAudioControllerImpl {
     private Object realController;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean muted;
+    /** The roster that joined through this engine: the engine reports its audio status. */
+    private String joinedRosterId;
 
     @Implementation
     protected void __constructor__(Context context, AudioController.OnACEventListener listener) {
@@ -49,11 +51,15 @@ public class ShadowAudioControllerImpl {
 
     @Implementation
     protected int nativeJoinAudio(long handle, AudioConfig audioConfiguration, NetworkProxy proxy) {
-        return status(AudioController.AudioSessionState.Joined);
+        joinedRosterId = audioConfiguration.tpConfig.rosterId;
+        muted = audioConfiguration.bJoinMuted;
+        status(AudioController.AudioSessionState.Joined);
+        return rostersUpdated();   // then it lists who is in the audio
     }
 
     @Implementation
     protected int nativeLeaveAudio(long handle) {
+        joinedRosterId = null;
         return status(AudioController.AudioSessionState.Left);
     }
 
@@ -91,6 +97,9 @@ public class ShadowAudioControllerImpl {
 
     @Implementation
     protected int nativeGetPeerAudioStatus(long handle, String peerId, long ssrc) {
+        if (joinedRosterId != null && joinedRosterId.equals(peerId)) {
+            return (muted ? AudioController.AudioStatus.Muted : AudioController.AudioStatus.Unmuted).getValue();
+        }
         return AudioController.AudioStatus.NotJoin.getValue();
     }
 
@@ -109,9 +118,13 @@ public class ShadowAudioControllerImpl {
         return RET_PENDING;
     }
 
-    /** The engine confirms mute changes with a roster update; here the roster is empty. */
+    /** The engine confirms mute changes with a roster update: the roster that joined here, as it is now. */
     private int rostersUpdated() {
-        handler.post(() -> ((AudioControllerImpl) realController).onACRostersUpdate(new ArrayList<AudioRoster>(), 0));
+        ArrayList<AudioRoster> rosters = new ArrayList<>();
+        if (joinedRosterId != null) {
+            rosters.add(new AudioRoster(joinedRosterId, 1, muted));
+        }
+        handler.post(() -> ((AudioControllerImpl) realController).onACRostersUpdate(rosters, 0));
         return RET_PENDING;
     }
 }

@@ -1,6 +1,8 @@
 package com.belrazo.mxvideo;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.belrazo.mxtp.NetworkProxy;
@@ -12,8 +14,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stands in for the native video engine (libmxvideo) behind MXAVProvider, which cannot be had:
- * every call succeeds at once and no video is carried. The constructor's library lookup is
- * skipped (Robolectric has no BaseDexClassLoader).
+ * every call succeeds (a join and a camera start later, as the engine reports them) and no video
+ * is carried. The constructor's library lookup is skipped (Robolectric has no BaseDexClassLoader).
  */
 @Implements(MXAVProvider.class)
 public class ShadowMXAVProvider {
@@ -21,6 +23,8 @@ public class ShadowMXAVProvider {
     private MXAVProvider realProvider;
     private boolean started;
     private int cameraId;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private static final int PENDING = -2;
 
     @Implementation
     protected void __constructor__(Context context, AVProvider.IAVProviderSink sink) {
@@ -55,7 +59,9 @@ public class ShadowMXAVProvider {
 
     @Implementation
     protected int NJoinVideo(long handle, AVProvider.VideoConfig config, NetworkProxy proxy) {
-        return 0;
+        // As the engine does: the join is pending, then the Joined status follows.
+        handler.post(() -> realProvider.onAVStatus(AVProvider.MXVideoStatus.kAVVideoStatusJoined.getValue(), false));
+        return PENDING;
     }
 
     @Implementation
@@ -84,7 +90,9 @@ public class ShadowMXAVProvider {
     protected int NStartMyVideo(long handle, int id) {
         started = true;
         cameraId = id;
-        return 0;
+        // The camera opens later: the engine reports its own video enabled.
+        handler.post(() -> realProvider.onAVSelfVideoEnabled(true));
+        return PENDING;
     }
 
     @Implementation

@@ -23,6 +23,9 @@ import com.belrazo.binder.ui.vo.UserRelationVO;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.chat.StartConversationCardFragment;
+import com.belrazo.sdk.chat.impl.ChatControllerImpl;
+import com.belrazo.sdk.chat.impl.ChatImpl;
+import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
@@ -211,9 +214,15 @@ public class OpenChat extends UseCase<UserBinder, ApiCallback<Void>> {
         }
 
         private void showChat(Bundle extras) {
-            BinderFragment fragment = new BinderFragment();
-            Bundle args = new Bundle(extras);
-            fragment.setArguments(args);
+            // The chat is shown through its controller, registered under the chat id (the one a host made for it, or
+            // a new one): the screens that open a todo or a signature in the open chat reach its fragment there.
+            UserBinder binder = ((UserBinderVO) Parcels.unwrap(extras.getParcelable("UserBinderVO"))).toUserBinder();
+            ChatControllerImpl controller = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(binder.getBinderId(), "ChatController");
+            if (controller == null) {
+                controller = new ChatControllerImpl(new ChatImpl(binder));
+            }
+            BinderFragment fragment = (BinderFragment) controller.createChatFragment();
+            fragment.getArguments().putAll(extras);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.layout_fragment, fragment, FRAGMENT_TAG)
                     .commitNow();

@@ -5,13 +5,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.AbsTodo;
+import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderInteractor;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.TransactionListInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.approval.ApprovalViewModel;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.SignedInSdk;
@@ -20,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** What the todo and action job tests share: a conversation, its todos through the SDK, the texts a screen shows. */
+/** What the todo and action job tests share: a conversation, its todos and actions through the SDK, the texts a screen shows. */
 public final class JobFixture {
     private JobFixture() {
     }
@@ -42,11 +49,34 @@ public final class JobFixture {
         return created.value;
     }
 
+    /** Its owner deletes the conversation, as the SDK deletes a binder. */
+    public static void deleteConversation(UserBinder conversation) {
+        Result<Void> deleted = new Result<>();
+        new BinderInteractorImpl(conversation.getInnerBinder()).deleteBinder(deleted);
+        SignedInSdk.idle(300);
+        if (deleted.errorCode != 0) {
+            throw new AssertionError("not deleted: " + deleted.errorMessage);
+        }
+    }
+
     public static BinderTodo createTodo(UserBinder conversation, String name) {
+        return createTodo(conversation, name, 0);
+    }
+
+    /** A todo with this completing rule (AddTodoFragment's completableType: 0 anyone, 20 only its assignee). */
+    public static BinderTodo createTodo(UserBinder conversation, String name, int completableType) {
         Result<BinderTodo> created = new Result<>();
-        todoInteractor(conversation).createTodo(name, null, null, created);
+        todoInteractor(conversation).createTodo(name, null, null, 0, completableType, created);
         SignedInSdk.idle(300);
         return created.value;
+    }
+
+    /** Assigns the todo to the member, as the todo's details do. */
+    public static void assign(BinderTodo todo, BinderMember member) {
+        TodoProfileInteractorImpl profile = new TodoProfileInteractorImpl();
+        profile.init(todo, null);
+        profile.assignTo(member, null);
+        SignedInSdk.idle(300);
     }
 
     /** The conversation's todos as the SDK reads them back. */
@@ -63,6 +93,51 @@ public final class JobFixture {
         binder.setObjectId(conversation.getBinderId());
         interactor.init(binder, null);
         return interactor;
+    }
+
+    /** The conversation's member of this name. */
+    public static BinderMember member(UserBinder conversation, String name) {
+        for (BinderMember member : conversation.getInnerBinder().getMembers()) {
+            if (name.equals(member.getName())) {
+                return member;
+            }
+        }
+        throw new AssertionError("no member " + name);
+    }
+
+    /** An approval in the conversation with one step for the assignee, built by ApprovalViewModel's rules. */
+    public static BinderTransaction createApproval(UserBinder conversation, String title, BinderMember assignee) {
+        ApprovalViewModel model = new ApprovalViewModel();
+        model.getActionData().title = title;
+        model.getActionData().description = "";
+        model.getAssigneeList().add(assignee);
+        model.generateSteps();
+        TransactionListInteractorImpl interactor = new TransactionListInteractorImpl();
+        interactor.init(conversation.getInnerBinder());
+        Result<BinderTransaction> created = new Result<>();
+        interactor.createTransaction(model.getActionData(), created);
+        SignedInSdk.idle(300);
+        return created.value;
+    }
+
+    /** The conversation's transactions (actions) as the SDK reads them back, their steps loaded. */
+    public static List<BinderTransaction> transactions(UserBinder conversation) {
+        Result<List<BinderTransaction>> listed = new Result<>();
+        BinderInteractorImpl interactor = new BinderInteractorImpl();
+        interactor.init(new BinderInteractor.EmptyOnBinderCallback() {
+            @Override
+            public void onBinderLoadSuccess(boolean upToDate) {
+                interactor.subscribeTransactions(listed);
+            }
+        });
+        interactor.load(conversation.getBinderId(), null);
+        SignedInSdk.idle(300);
+        interactor.cleanup();
+        for (BinderTransaction transaction : listed.value) {
+            transaction.getSteps();
+        }
+        SignedInSdk.idle(200);
+        return listed.value;
     }
 
     /** The texts of the visible text views under the view, in layout order. */

@@ -1,5 +1,9 @@
 package com.belrazo.isdk.core;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -8,11 +12,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -41,12 +49,28 @@ public final class CoreStandIn {
     /** Feed types, as binder.model.Constants.BinderFeedType names them. */
     private static final int FEED_BOARD_CREATE = 100;
     private static final int FEED_BOARD_COMMENT = 102;
+    private static final int FEED_BOARD_LEAVE = 501;
+    private static final int FEED_BOARD_INVITE = 502;
+    private static final int FEED_BOARD_EXPEL = 505;
     private static final int FEED_PAGES_CREATE = 200;
     private static final int FEED_TODO_CREATE = 600;
+    private static final int FEED_TRANSACTION_CREATE = 1220;
+    private static final int FEED_TRANSACTION_ASSIGNEE_SUBMIT = 1225;
     private static final int ACCESS_READ_WRITE = 200;
     private static final int ACCESS_OWNER = 300;
     /** binder.model.Constants.GroupSubscriptionStatus.GROUP_TRIAL_SUBSCRIPTION: not paid. */
     private static final int GROUP_TRIAL_SUBSCRIPTION = 0;
+    /** binder.model.entity.SessionRoster.InviteState.JOINED: a roster in the meet. */
+    private static final int ROSTER_JOINED = 2;
+    /** The server's codes for a meet that ended and a wrong meet password. */
+    private static final int MEET_ENDED = 60020;
+    private static final int MEET_WRONG_PASSWORD = 60030;
+    /** binder.model.Constants.BinderRoutingStatus.ROUTING_STATUS_OPEN: waiting for an agent. */
+    private static final int ROUTING_STATUS_OPEN = 10;
+    /** The org's password rule: the fewest characters a new password has. */
+    private static final int PASSWORD_MIN_CHARACTERS = 8;
+    /** The object the device's own lists (its accounts) hang on. */
+    private static final String DEVICE = "device";
 
     /** What the org's plan allows a user: meets with VoIP, telephony and recording; no other limits set. */
     private static final JSONObject USER_CAP = obj("allow_meet_voip", true);
@@ -60,20 +84,28 @@ public final class CoreStandIn {
     private static String setupEmail;
     private static String setupPassword;
     private static String setupToken;
+    private static int setupUserType;
+    /** Users of other servers (domain, then email and password), whom ADD_ACCOUNT signs in. */
+    private static final Map<String, String[]> serverUsers = new HashMap<>();
 
     private final Map<String, JSONObject> items = new HashMap<>();
     private final Map<String, List<String>> lists = new HashMap<>();
     private final Map<String, Sub> subs = new LinkedHashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
     private final List<Runnable> pending = new ArrayList<>();
     private MxBinderSdkCoreWrapper wrapper;
     private Handler handler;
     private String userId;
     private String orgId;
     private int lastId;
+    /** The server (domain) the core was started for, and the signed-in user of each server: the accounts. */
+    private String domain;
+    private final Map<String, String> sessions = new HashMap<>();
 
     private static class Sub {
         String type;
         String objectId;
+        String itemId;
         String list;
     }
 
@@ -92,10 +124,17 @@ public final class CoreStandIn {
 
     /** Drops the whole store and the user set up; the next core starts empty. */
     public static void reset() {
+        CoreStandIn dropped = instance;
         instance = new CoreStandIn();
+        // Ids go on from the dropped store's: what the SDK kept of it (the users it cached) never
+        // stands for an object of the new one.
+        instance.lastId = dropped.lastId;
+        dropped.endSession();
         setupEmail = null;
         setupPassword = null;
         setupToken = null;
+        setupUserType = 0;
+        serverUsers.clear();
     }
 
     /** The one user sign-in accepts. */
@@ -107,6 +146,21 @@ public final class CoreStandIn {
     /** The access token that signs the set-up user in (LOGIN of type "token"). */
     public static void setAccessToken(String token) {
         setupToken = token;
+    }
+
+    /** The set-up user's type from the next sign-in on: 0 a user of the org (the default), 120 a client (external). */
+    public static void setUserType(int type) {
+        setupUserType = type;
+    }
+
+    /** A user of another server (domain), whom adding an account there signs in. */
+    public static void addServerUser(String domain, String email, String password) {
+        serverUsers.put(domain, new String[]{email, password});
+    }
+
+    /** The verification code last mailed to this address: the user's mailbox. */
+    public static String sentCode(String email) {
+        return instance.codes.get(email.toLowerCase());
     }
 
     /** A test's own change of an org value (e.g. "subscription_status"); pushed as GROUP_UPDATED. */
@@ -122,6 +176,19 @@ public final class CoreStandIn {
     }
 
     // ---- the JNI seam ----
+
+    /** Started for a server: a switch to another server's account takes that account's session. */
+    long init(MxBinderSdkCoreWrapper coreWrapper, String domainUrl) {
+        String started = domainUrl == null ? null : domainUrl.replaceFirst("^https?://", "");
+        if (domain != null && started != null && !domain.equals(started)) {
+            sessions.put(domain, userId);
+            userId = sessions.get(started);
+        }
+        if (started != null) {
+            domain = started;
+        }
+        return init(coreWrapper);
+    }
 
     long init(MxBinderSdkCoreWrapper coreWrapper) {
         wrapper = coreWrapper;
@@ -177,6 +244,40 @@ public final class CoreStandIn {
                     userId = null;
                     pushUserState("USER_STATE_NONE");
                     break;
+                case "VERIFY_PASSWORD":
+                    requireUser();
+                    checkPassword(data.optString("password"));
+                    break;
+                case "CHANGE_PASSWORD":
+                    requireUser();
+                    checkPassword(data.optString("old_password"));
+                    setupPassword = data.optString("new_password");
+                    break;
+                case "GET_PASSWORD_RULE":
+                    out = obj("rule", obj("character", PASSWORD_MIN_CHARACTERS));
+                    break;
+                case "RESEND_LOCAL_VERIFICATION_CODE_EMAIL":
+                    sendCode(data.optString("email"));
+                    break;
+                case "VERIFY_LOCAL_EMAIL_CODE":
+                    checkCode(data.optString("email"), data.optString("verification_code"));
+                    break;
+                case "RESET_PASSWORD":
+                    checkCode(data.optString("email"), data.optString("verification_code"));
+                    codes.remove(data.optString("email").toLowerCase());
+                    setupPassword = data.optString("password");
+                    break;
+                case "LIST_ACCOUNT":
+                    out = obj("accounts", idObjects(ids(DEVICE, "accounts")));
+                    local = true;   // the core's own list, read at once
+                    break;
+                case "ADD_ACCOUNT":
+                    out = addAccount(data);
+                    break;
+                case "READ_ORG_BY_ACCOUNT":
+                case "QUERY_ACCOUNT_STATUS":
+                    requireItem(data.optString("account_id"), "");
+                    break;
                 case "UPDATE_ME":
                     updateMe(data);
                     break;
@@ -199,6 +300,33 @@ public final class CoreStandIn {
                     out = myUserBoard(data.optString("id"));   // none: success without data
                     local = true;
                     break;
+                case "UPDATE_COMMENT":
+                    updateComment(binder(objectId), data);
+                    break;
+                case "DELETE_COMMENT":
+                    deleteComment(binder(objectId), data.optString("comment_id"));
+                    break;
+                case "USER_CLEAR_USERBOARD_UNREAD_BADGE":
+                    clearUnread(data.optString("userboard_id"));
+                    break;
+                case "BOARD_SEND_TYPING_INDICATION":   // no other member is signed in to see it
+                    binder(objectId);
+                    break;
+                case "FEED_GET_READ_STATUS":
+                    out = readStatus(binder(objectId), itemId);
+                    break;
+                case "BOARD_INVITE":
+                    invite(binder(objectId), data);
+                    break;
+                case "BOARD_EXPEL_USER":
+                    expel(binder(objectId), data);
+                    break;
+                case "BOARD_SET_OWNER":
+                    setOwner(binder(objectId), data.optString("boarduser_id"));
+                    break;
+                case "DELETE_BOARD":
+                    deleteOrLeave(binder(data.optString("object_id")));
+                    break;
                 case "UPDATE_BOARD":
                     updateBinder(binder(objectId), data);
                     break;
@@ -206,7 +334,8 @@ public final class CoreStandIn {
                     requireItem(userId, itemId).put("push_notification_level", data.optInt("push_notification_level"));
                     break;
                 case "RETRIEVE_LIST":
-                    out = list(binderOrUser(objectId), data.optString("property"), req);
+                    out = list(folderScope(binderOrUser(objectId), data.optString("property"), itemId),
+                            data.optString("property"), req);
                     local = true;
                     break;
                 case "GET_FEEDS_BY_PAGINATION":
@@ -222,6 +351,38 @@ public final class CoreStandIn {
                 case "UPDATE_TODO":
                     updateTodo(binder(objectId), itemId, data);
                     break;
+                case "ASSIGN_TODO":
+                    assignTodo(binder(objectId), itemId, data);
+                    break;
+                case "BOARD_GET_BOTS":   // no bots are added to binders here: none
+                    binder(objectId);
+                    out = obj("bots", new JSONArray());
+                    local = true;
+                    break;
+                case "CREATE_TRANSACTION":
+                    out = createTransaction(binder(objectId), data);
+                    break;
+                case "COPY_TRANSACTION":
+                    out = copyTransaction(binder(objectId), data);
+                    break;
+                case "SUBMIT_TRANSCATION_STEP":
+                    submitStep(binder(objectId), itemId, data);
+                    break;
+                case "GET_DEFAULT_AVATAR":   // the picture of a user who has none: their initials, drawn as the core draws them
+                    requireUser();
+                    out = obj("default_avatar", initialsAvatar(data.optString("initials")));
+                    local = true;
+                    break;
+                case "POST_USER_ACTIVITY":   // the user's activity log (e.g. a transaction button tapped), kept with the user
+                    requireUser();
+                    String activityId = newId("UA");
+                    props(userId, activityId).put("activity", data);
+                    listOp(userId, "user_activities", activityId, "ADD");
+                    break;
+                case "GET_FLOW_FROM_ITEMOBJECT":
+                    out = flowOf(binder(objectId), data.optString("item_id"));
+                    local = true;
+                    break;
                 case "GET_UPLOAD_FEED_ID":
                     binder(objectId);
                     out = obj("upload_feed_id", newId("F"));
@@ -230,7 +391,43 @@ public final class CoreStandIn {
                     break;
                 case "UPLOAD_ORIGINAL_FILE":
                 case "CREATE_FILE":
-                    out = createFile(binder(objectId), data, options);
+                    out = createFile(binder(objectId), itemId, data, options);
+                    break;
+                case "CREATE_FOLDER":
+                    out = createFolder(binder(objectId), itemId, data.optString("name"));
+                    break;
+                case "FILE_PAGE":   // a file's rename
+                    renameFile(binder(objectId), itemId, data.optString("new_name"));
+                    break;
+                case "DELETE_FILE":
+                    deleteFiles(binder(objectId), data.optJSONArray("files"));
+                    break;
+                case "DELETE_FOLDER":
+                    deleteFolder(binder(objectId), data.optString("folder_id"));
+                    break;
+                case "CREATE_PAGE_ELEMENT":
+                    out = createElement(binder(objectId), itemId, data);
+                    break;
+                case "CREATE_BOARD_SIGNATURE":
+                    out = createSignature(binder(objectId), data);
+                    break;
+                case "CREATE_SIGNATURE_SIGNEES":
+                    createSignees(binder(objectId), itemId, data.optJSONArray("signees"));
+                    break;
+                case "CREATE_PAGE_SIGNATURE_ELEMENT":
+                    out = obj("element_id", ((JSONObject) createElement(binder(objectId), itemId, data)).get("item_id"));
+                    break;
+                case "ASSIGN_PAGE_SIGNATURE_ELEMENT":
+                    assignField(binder(objectId), itemId, data.optString("signee_id"));
+                    break;
+                case "START_SIGNATURE":
+                    startSignature(binder(objectId), itemId);
+                    break;
+                case "DECLINE_SIGNATURE_ELEMENTS":
+                    declineSignature(binder(objectId), itemId, data.optString("message"));
+                    break;
+                case "DELETE_PAGE_ELEMENT":
+                    deleteElements(binder(objectId), itemId, data.optJSONArray("elements"));
                     break;
                 case "SCHEDULE_MEET":
                     out = obj("id", userBoard(scheduleMeet(data), userId));
@@ -255,6 +452,7 @@ public final class CoreStandIn {
                     local = true;
                     break;
                 case "MEET_INVITE_IN_MEET":
+                case "MEET_INVITE":
                     inviteToMeet(binder(objectId), data);
                     break;
                 case "GET_USER_CAP":
@@ -266,11 +464,94 @@ public final class CoreStandIn {
                     requireUser();
                     local = true;
                     break;
+                case "RESET_MEET_LOG_SEND_STATUS":
+                    items.get(key(binder(meetByKey(data.optString("meet_key"))), "")).put("is_meet_log_stopped",
+                            data.optBoolean("is_stop"));
+                    break;
+                case "QUERY_RSVP_STATUS":
+                    out = rsvps(binder(objectId), data.optJSONArray("user_ids"));
+                    break;
+                case "UPDATE_RSVP_STATUS":
+                    updateRsvp(binder(objectId), data);
+                    break;
+                case "DELETE_USERBOARD":   // the user drops a binder (a meet) from their timeline and calendar
+                    requireItem(userId, data.optString("userboard_id"));
+                    listOp(userId, "boards", data.optString("userboard_id"), "DELETE");
+                    break;
                 case "RETRIEVE_PROPERTY":
                     out = properties(objectId, itemId, data.optJSONArray("properties"));
                     break;
                 case "PURE_FLOW_REQUEST_CREATE":
                     out = createFlow(binder(objectId), data);
+                    break;
+                // contacts, teams and invitations; presence; search, mentions and favorites
+                case "SEARCH_ORG_MEMBER":
+                    out = searchMembers(objectId, data);
+                    break;
+                case "INVITE_INTERNAL_USER":
+                    out = inviteInternalUser(objectId, data);
+                    break;
+                case "CREATE_UPDATE_INVITATION_TOKEN":
+                    out = invitationToken(objectId);
+                    break;
+                case "RETRIEVE_SHARED_BOARDS":
+                    out = sharedBoards(data.optString("team_id"));
+                    break;
+                case "UPDATE_USER_PRESENCE":
+                    updatePresence(objectId, data);
+                    break;
+                case "QUERY_USER_PRESENCE":
+                    out = presences(jsonStrings(data.optJSONArray("user_ids")), false);
+                    local = data.optBoolean("only_query_local");
+                    break;
+                case "QUERY_ALL_CONTACTS_PRESENCE":
+                    out = presences(ids(org(), "members"), data.optBoolean("filter_online"));
+                    break;
+                case "GLOBAL_SEARCH":
+                    out = globalSearch(data);
+                    break;
+                case "GLOBAL_SEARCH_CLEAR_CACHE":
+                    local = true;
+                    break;
+                case "GET_MENTIONMES_BY_PAGINATION":
+                    out = mentions(objectId, data);
+                    break;
+                case "USER_CREATE_TAG":
+                case "USER_UPDATE_TAG":
+                case "USER_DELETE_TAG":
+                    userTags(type, objectId, itemId, data);
+                    break;
+                case "FEED_SET_FAVORITE":
+                case "FEED_REMOVE_FAVORITE":
+                    setFavorite(binder(viewedBinder(objectId)), itemId, "FEED_SET_FAVORITE".equals(type));
+                    break;
+                // notifications, service requests and live chat
+                case "USER_REMOVE_NOTIFICATIONS":
+                    removeNotifications(objectId, data);
+                    break;
+                case "ACD_SR_CREATE_REQUEST":
+                    out = obj("id", userBoard(createRouted(data), userId));
+                    break;
+                case "CREATE_LOCAL_BOARD":
+                    if (!data.optBoolean("is_acd")) {
+                        throw new Fail(400, "request not served by the core stand-in: " + type + " of a chat");
+                    }
+                    out = obj("board_id", createRouted(data));
+                    local = true;
+                    break;
+                case "QUERY_OBJECT_BY_SEQUENCE":
+                    out = bySequence(binder(objectId), data.optString("type"), data.optLong("sequence"));
+                    local = true;
+                    break;
+                case "CREATE_QR_TOKEN":
+                    out = obj("qr_token", qrToken(objectId));
+                    break;
+                case "QUERY_QR_TOKEN":
+                    out = qrTokenOwner(data.optString("token"));
+                    break;
+                case "READ_OFFICE_HOUR":   // the org sets no office hours: always open
+                    requireItem(objectId, "");
+                    out = obj("status", ROUTING_STATUS_OPEN);
                     break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
@@ -378,6 +659,9 @@ public final class CoreStandIn {
         if (userId == null || !itemId.isEmpty()) {
             return null;
         }
+        if ("appproxy_server_time".equals(name) && objectId.equals(userId)) {
+            return now();   // the server's clock, as the signed-in user's Me reads it
+        }
         JSONObject binder = items.get(key(objectId, ""));
         if (binder == null || !binder.has("members_by_user")) {
             return null;
@@ -388,6 +672,24 @@ public final class CoreStandIn {
                 return binder.optJSONObject("members_by_user").opt(userId);
             case "user_board":
                 return binder.optJSONObject("user_boards").opt(userId);
+            case "myself_roster":   // a meet's: the viewer's roster, and whether the viewer hosts it
+                return binder.has("rosters_by_user") ? binder.optJSONObject("rosters_by_user").opt(userId) : null;
+            case "is_host":
+                return binder.has("meet_host") ? (Object) userId.equals(binder.optString("meet_host")) : null;
+            case "access_type": {   // the viewer's own access to the binder, as their member has it
+                String me = binder.optJSONObject("members_by_user").optString(userId);
+                return me.isEmpty() ? null : items.get(key(objectId, me)).opt("access_type");
+            }
+            case "assign_to_me_todo": {   // the binder's todos assigned to the viewer's member
+                String me = binder.optJSONObject("members_by_user").optString(userId);
+                JSONArray mine = new JSONArray();
+                for (String todoId : ids(objectId, "todos")) {
+                    if (me.equals(items.get(key(objectId, todoId)).optString("assignee"))) {
+                        mine.put(todoId);
+                    }
+                }
+                return mine;
+            }
             default:
                 return null;
         }
@@ -415,7 +717,11 @@ public final class CoreStandIn {
         JSONObject me = requireItem(userId, "");
         me.put("user_group_id", orgId);
         me.put("user_group_name", items.get(key(orgId, "")).optString("name"));
+        me.put("org_id", orgId);   // Me reads its org under these names
+        me.put("org_name", items.get(key(orgId, "")).optString("name"));
         me.put("is_myself", true);
+        me.put("user_type", setupUserType);
+        account(domain, userId);
         pushUserState("USER_STATE_ONLINE");
     }
 
@@ -444,6 +750,7 @@ public final class CoreStandIn {
         u.put("name", name);
         u.put("user_type", 0);   // an internal user of the org
         u.put("created_time", now());
+        orgMember(org(), id, 40);   // each user is a member of the one org
         return id;
     }
 
@@ -470,6 +777,75 @@ public final class CoreStandIn {
             if ("SUBSCRIBE_USER".equals(e.getValue().type)) {
                 push(e.getKey(), obj("event", new JSONArray().put(obj("name", "USER_LOCAL_UPDATED"))));
             }
+        }
+    }
+
+    /** The store is dropped: a device signed in to it is told at once that its session ended. */
+    private void endSession() {
+        if (userId != null && wrapper != null) {
+            userId = null;
+            pushUserState("USER_STATE_NONE");
+            for (Runnable r : pending) {
+                r.run();
+            }
+        }
+        pending.clear();
+    }
+
+    private void checkPassword(String password) throws Fail {
+        if (!password.equals(setupPassword)) {
+            throw new Fail(400, "wrong password");
+        }
+    }
+
+    /** The device's account of this server's user (made on first sign-in there), logged in. */
+    private String account(String server, String uid) throws JSONException {
+        for (String accountId : ids(DEVICE, "accounts")) {
+            JSONObject a = items.get(key(accountId, ""));
+            if (a.optString("domain").equals(server) && a.optString("user_id").equals(uid)) {
+                a.put("status", "LOGGED_IN");
+                return accountId;
+            }
+        }
+        String accountId = newId("A");
+        JSONObject a = props(accountId, "");
+        a.put("__ref", key(uid, ""));
+        a.put("id", accountId);
+        a.put("domain", server == null ? "" : server);
+        a.put("org_id", org());
+        a.put("status", "LOGGED_IN");
+        a.put("created_time", now());
+        ids(DEVICE, "accounts").add(accountId);
+        return accountId;
+    }
+
+    /** Signs a user of another server in there, as a further account of the device. */
+    private Object addAccount(JSONObject data) throws Fail, JSONException {
+        String server = data.optString("domain");
+        String[] user = serverUsers.get(server);
+        if (user == null || !user[0].equalsIgnoreCase(data.optString("email")) || !user[1].equals(data.optString("password"))) {
+            throw new Fail(401, "invalid user or password");
+        }
+        String uid = user(user[0]);
+        JSONObject u = items.get(key(uid, ""));
+        u.put("user_group_id", org());
+        u.put("org_id", org());
+        sessions.put(server, uid);
+        return obj("account_id", account(server, uid));
+    }
+
+    /** Mails a verification code to the set-up user's address (sentCode reads the mailbox). */
+    private void sendCode(String email) throws Fail {
+        if (!email.equalsIgnoreCase(setupEmail)) {
+            throw new Fail(404, "no user with email " + email);
+        }
+        // As many digits as the code screen has boxes.
+        codes.put(email.toLowerCase(), String.valueOf(1000 + (++lastId * 7) % 9000));
+    }
+
+    private void checkCode(String email, String code) throws Fail {
+        if (code.isEmpty() || !code.equals(codes.get(email.toLowerCase()))) {
+            throw new Fail(400, "wrong verification code");
         }
     }
 
@@ -547,7 +923,9 @@ public final class CoreStandIn {
         }
         StringBuilder name = new StringBuilder();
         for (String uid : members) {
-            name.append(name.length() == 0 ? "" : ", ").append(items.get(key(uid, "")).optString("name"));
+            if (!uid.equals(userId)) {   // named after the others, whether or not the creator is listed
+                name.append(name.length() == 0 ? "" : ", ").append(items.get(key(uid, "")).optString("name"));
+            }
         }
         return obj("id", userBoard(createBinder(name.toString(), members, true), userId));
     }
@@ -562,6 +940,183 @@ public final class CoreStandIn {
         JSONObject b = items.get(key(binderId, ""));
         String ub = b == null || !b.has("user_boards") ? "" : b.optJSONObject("user_boards").optString(userId);
         return ub.isEmpty() ? null : obj("id", ub);
+    }
+
+    /** The comment's own actor edits its text; its feed is pushed as updated. */
+    private void updateComment(String binderId, JSONObject data) throws JSONException, Fail {
+        JSONObject c = ownComment(binderId, data.optString("comment_id"));
+        if (data.has("text")) {
+            c.put("text", data.getString("text"));
+        }
+        if (data.has("rich_text")) {
+            c.put("rich_text", data.getString("rich_text"));
+            c.put("has_rich_text", !data.getString("rich_text").isEmpty());
+        }
+        if (data.optBoolean("is_update_url_preview")) {
+            c.put("url_preview", data.optString("url_preview"));
+        }
+        c.put("is_modified", data.optBoolean("is_modified"));
+        c.put("updated_time", now());
+        listOp(binderId, "feeds", feedOf(binderId, data.optString("comment_id")), "UPDATE");
+    }
+
+    /** The comment's own actor deletes it; its feed leaves the binder's feeds. */
+    private void deleteComment(String binderId, String commentId) throws JSONException, Fail {
+        ownComment(binderId, commentId).put("is_deleted", true);
+        listOp(binderId, "comments", commentId, "DELETE");
+        listOp(binderId, "feeds", feedOf(binderId, commentId), "DELETE");
+        List<String> feeds = ids(binderId, "feeds");
+        items.get(key(binderId, "")).put("last_feed", feeds.isEmpty() ? "" : feeds.get(feeds.size() - 1));
+    }
+
+    private JSONObject ownComment(String binderId, String commentId) throws Fail {
+        JSONObject c = requireItem(binderId, commentId);
+        if (!ids(binderId, "comments").contains(commentId)) {
+            throw new Fail(404, "no such comment: " + commentId);
+        }
+        if (!self(binderId).equals(c.optString("actor"))) {
+            throw new Fail(403, "not the comment's actor");
+        }
+        return c;
+    }
+
+    private String feedOf(String binderId, String commentId) {
+        for (String feedId : ids(binderId, "feeds")) {
+            if (commentId.equals(items.get(key(binderId, feedId)).optString("board_comment"))) {
+                return feedId;
+            }
+        }
+        return "";
+    }
+
+    /** The signed-in user read all of one of their user boards. */
+    private void clearUnread(String userBoardId) throws JSONException, Fail {
+        requireUser();
+        JSONObject ub = requireItem(userId, userBoardId);
+        ub.put("feed_unread_count", 0);
+        JSONObject b = items.get(key(ub.getString("board_id"), ""));
+        items.get(key(ub.getString("board_id"), b.getJSONObject("members_by_user").getString(userId))).put("last_accessed_time", now());
+        listOp(userId, "boards", userBoardId, "UPDATE");
+    }
+
+    /** Each member with the time they read the feed, or 0 while they have not. */
+    private Object readStatus(String binderId, String feedId) throws JSONException, Fail {
+        JSONObject feed = requireItem(binderId, feedId);
+        long created = feed.optLong("created_time");
+        JSONArray members = new JSONArray();
+        for (String memberId : ids(binderId, "users")) {
+            // its sender read it as it was sent
+            long read = memberId.equals(feed.optString("actor")) ? created
+                    : items.get(key(binderId, memberId)).optLong("last_accessed_time");
+            members.put(new JSONObject().put("boarduser_id", memberId).put("timestamp", String.valueOf(read >= created ? read : 0))
+                    .put("is_exact_time", true));
+        }
+        return obj("members", members);
+    }
+
+    private int myAccess(String binderId) {
+        return items.get(key(binderId, self(binderId))).optInt("access_type");
+    }
+
+    /** An owner or editor adds the users (by email or user id) not yet members; a feed names them. */
+    private void invite(String binderId, JSONObject data) throws JSONException, Fail {
+        if (myAccess(binderId) < ACCESS_READ_WRITE) {
+            throw new Fail(403, "a viewer cannot invite");
+        }
+        List<String> uids = new ArrayList<>();
+        for (String email : jsonStrings(data.optJSONArray("emails"))) {
+            uids.add(user(email));
+        }
+        for (String uid : jsonStrings(data.optJSONArray("user_ids"))) {
+            requireItem(uid, "");
+            uids.add(uid);
+        }
+        JSONObject byUser = items.get(key(binderId, "")).getJSONObject("members_by_user");
+        JSONArray added = new JSONArray();
+        for (String uid : uids) {
+            if (!byUser.has(uid)) {
+                added.put(addMember(binderId, uid, data.optInt("access_type", ACCESS_READ_WRITE)));
+            }
+        }
+        if (added.length() > 0) {
+            addFeed(binderId, FEED_BOARD_INVITE, new JSONObject().put("effected_users", added), null);
+        }
+    }
+
+    /** The owner removes members (by member id) other than themselves; a feed names them. */
+    private void expel(String binderId, JSONObject data) throws JSONException, Fail {
+        if (myAccess(binderId) != ACCESS_OWNER) {
+            throw new Fail(403, "only the owner removes members");
+        }
+        List<String> memberIds = data.has("user_id") ? jsonStrings(new JSONArray().put(data.getString("user_id")))
+                : jsonStrings(data.optJSONArray("user_ids"));
+        JSONArray removed = new JSONArray();
+        for (String memberId : memberIds) {
+            if (!ids(binderId, "users").contains(memberId) || memberId.equals(self(binderId))) {
+                throw new Fail(400, "not a member to remove: " + memberId);
+            }
+            removeMember(binderId, memberId);
+            removed.put(memberId);
+        }
+        addFeed(binderId, FEED_BOARD_EXPEL, new JSONObject().put("effected_users", removed), null);
+    }
+
+    /** The owner hands the binder to another member and stays on as an editor. */
+    private void setOwner(String binderId, String memberId) throws JSONException, Fail {
+        if (myAccess(binderId) != ACCESS_OWNER) {
+            throw new Fail(403, "only the owner hands on the binder");
+        }
+        if (!ids(binderId, "users").contains(memberId)) {
+            throw new Fail(404, "no such member: " + memberId);
+        }
+        items.get(key(binderId, self(binderId))).put("access_type", ACCESS_READ_WRITE);
+        listOp(binderId, "users", self(binderId), "UPDATE");
+        items.get(key(binderId, memberId)).put("access_type", ACCESS_OWNER);
+        items.get(key(binderId, "")).put("owner", memberId);
+        listOp(binderId, "users", memberId, "UPDATE");
+        boardChanged(binderId, "BOARD_UPDATED");
+    }
+
+    /** The owner deletes the binder for all its members; another member leaves it. */
+    private void deleteOrLeave(String binderId) throws JSONException, Fail {
+        String me = self(binderId);
+        if (myAccess(binderId) == ACCESS_OWNER) {
+            deleteBinder(binderId);
+            boardChanged(binderId, "BOARD_DELETED");
+        } else {
+            addFeed(binderId, FEED_BOARD_LEAVE, null, null);
+            removeMember(binderId, me);
+        }
+    }
+
+    /** The member leaves the binder's members, and its user board leaves the user's timeline. */
+    private void removeMember(String binderId, String memberId) throws JSONException {
+        JSONObject b = items.get(key(binderId, ""));
+        String uid = items.get(key(binderId, memberId)).getString("__ref").replace("|", "");
+        listOp(binderId, "users", memberId, "DELETE");
+        b.getJSONObject("members_by_user").remove(uid);
+        b.put("total_members", ids(binderId, "users").size());
+        b.put("members_count", ids(binderId, "users").size());
+        Object ub = b.getJSONObject("user_boards").remove(uid);
+        if (ub != null) {
+            listOp(uid, "boards", (String) ub, "DELETE");
+        }
+    }
+
+    /** A test's own message from another member of the binder (the user with this email), as the server pushes it. */
+    public static void postAs(String email, String binderId, String text) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(email);
+            core.binder(binderId);
+            core.createComment(binderId, obj("text", text));
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
     }
 
     private void updateBinder(String binderId, JSONObject data) throws JSONException {
@@ -591,7 +1146,9 @@ public final class CoreStandIn {
         c.put("is_server_comment", true);
         listOp(binderId, "comments", commentId, "ADD");
         JSONObject feed = new JSONObject().put("board_comment", commentId);
-        return obj("feed_id", addFeed(binderId, FEED_BOARD_COMMENT, feed, null));
+        String feedId = addFeed(binderId, FEED_BOARD_COMMENT, feed, null);
+        mentionsOf(binderId, feedId, data.optJSONArray("mentioned_user_ids"));
+        return obj("feed_id", feedId);
     }
 
     private Object createTodo(String binderId, JSONObject data) throws JSONException, Fail {
@@ -631,11 +1188,244 @@ public final class CoreStandIn {
                 t.put(k, data.get(k));
             }
         }
+        // TodoProfileInteractorImpl sends these under the names on the left; BinderTodo reads the right ones.
+        String[][] sent = {{"is_complete", "is_completed"}, {"due_time", "due_date"}, {"is_favorite", "is_marked"},
+                {"editable_editor_type", "editable_editor_type"}, {"completable_editor_type", "completable_editor_type"}};
+        for (String[] k : sent) {
+            if (data.has(k[0])) {
+                t.put(k[1], data.get(k[0]));
+            }
+        }
         t.put("updated_time", now());
         listOp(binderId, "todos", todoId, "UPDATE");
+        todoChanged(binderId, todoId, "TODO_UPDATED");
     }
 
-    private Object createFile(String binderId, JSONObject data, JSONObject options) throws JSONException, Fail {
+    /** The todo's assignee is the binder's member of the user given (or that member item); none clears it. */
+    private void assignTodo(String binderId, String todoId, JSONObject data) throws JSONException, Fail {
+        JSONObject t = requireItem(binderId, todoId);
+        String uid = data.optString("assignee_user_id");
+        String member = uid.isEmpty() ? data.optString("assignee_item_id")
+                : items.get(key(binderId, "")).getJSONObject("members_by_user").optString(uid);
+        if (!uid.isEmpty() && member.isEmpty()) {
+            throw new Fail(400, "not a member of " + binderId + ": " + uid);
+        }
+        if (member.isEmpty()) {
+            t.remove("assignee");
+        } else {
+            t.put("assignee", member);
+        }
+        t.put("updated_time", now());
+        listOp(binderId, "todos", todoId, "UPDATE");
+        todoChanged(binderId, todoId, "TODO_UPDATED");
+    }
+
+    // ---- actions: transactions (approvals, acknowledgements, file requests), their steps and flows ----
+
+    /** Only the owner deletes a binder (e.g. an action's draft binder); it leaves every member's timeline. */
+    private void deleteBinder(String binderId) throws JSONException, Fail {
+        JSONObject b = items.get(key(binderId, ""));
+        if (!self(binderId).equals(b.optString("owner"))) {
+            throw new Fail(403, "only the owner deletes " + binderId);
+        }
+        b.put("is_deleted", true);
+        JSONObject ubs = b.getJSONObject("user_boards");
+        for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
+            String uid = it.next();
+            listOp(uid, "boards", ubs.getString(uid), "DELETE");
+        }
+    }
+
+    private Object createTransaction(String binderId, JSONObject data) throws JSONException, Fail {
+        JSONArray steps = data.optJSONArray("steps");
+        if (data.optString("title").trim().isEmpty() || steps == null || steps.length() == 0) {
+            throw new Fail(400, "a transaction needs a title and steps");
+        }
+        return obj("transaction_id", addTransaction(binderId, data, steps));
+    }
+
+    /** A copy of a transaction in another binder of the user's; the steps given get the assignees given. */
+    private Object copyTransaction(String binderId, JSONObject data) throws JSONException, Fail {
+        String txnId = data.optString("transaction_id");
+        JSONObject t = requireItem(binderId, txnId);
+        String dest = binder(data.optString("to_board_id"));
+        JSONObject assignees = new JSONObject();
+        JSONArray given = data.optJSONArray("steps");
+        for (int i = 0; given != null && i < given.length(); i++) {
+            assignees.put(given.getJSONObject(i).getString("step_id"), given.getJSONObject(i).optString("assignee_user_id"));
+        }
+        JSONArray steps = new JSONArray();
+        for (String stepId : ids(binderId + "/" + txnId, "steps")) {
+            JSONObject st = items.get(key(binderId, stepId));
+            steps.put(new JSONObject().put("assignee_user_id", assignees.optString(stepId, st.optString("assignee_user_id")))
+                    .put("actions", st.optString("actions")).put("action_style", st.opt("action_style"))
+                    .put("order_number", st.optString("order_number")));
+        }
+        return obj("transaction_id", addTransaction(dest, t, steps));
+    }
+
+    /** The transaction with its steps (a list of its own), its flow and its feed in the binder. */
+    private String addTransaction(String binderId, JSONObject data, JSONArray steps) throws JSONException {
+        String txnId = newId("TX");
+        JSONObject t = props(binderId, txnId);
+        for (String k : new String[]{"title", "sub_title", "type", "expiration_date"}) {
+            if (data.has(k)) {
+                t.put(k, data.get(k));
+            }
+        }
+        t.put("status", 10);   // open
+        t.put("creator", self(binderId));
+        t.put("created_time", now());
+        t.put("updated_time", now());
+        t.put("sequence", ids(binderId, "transactions").size() + 1);
+        JSONObject members = items.get(key(binderId, "")).getJSONObject("members_by_user");
+        for (int i = 0; i < steps.length(); i++) {
+            JSONObject step = steps.getJSONObject(i);
+            String stepId = newId("ST");
+            JSONObject st = props(binderId, stepId);
+            String uid = step.optString("assignee_user_id");
+            st.put("assignee_user_id", uid);
+            if (members.has(uid)) {
+                st.put("assignee", members.getString(uid));
+            }
+            st.put("actions", step.optString("actions"));
+            Object style = step.opt("action_style");   // sent as 0 (buttons) or 10 (checkbox); read as its name
+            st.put("action_style", style instanceof Number ? (((Number) style).intValue() == 10 ? "checkbox" : "button") : style);
+            st.put("order_number", step.optString("order_number", String.valueOf(i + 1)));
+            st.put("status", 0);
+            st.put("sequence", i + 1);
+            listOp(binderId + "/" + txnId, "steps", stepId, "ADD");
+        }
+        String flowId = newId("FL");
+        JSONObject fl = props(binderId, flowId);
+        fl.put("base_object", txnId);
+        fl.put("base_object_type", 80);
+        fl.put("board_id", binderId);
+        fl.put("creator", self(binderId));
+        fl.put("created_time", now());
+        fl.put("updated_time", now());
+        t.put("flow", flowId);
+        listOp(binderId, "transactions", txnId, "ADD");
+        addFeed(binderId, FEED_TRANSACTION_CREATE, new JSONObject().put("transaction", txnId).put("flow", flowId), null);
+        return txnId;
+    }
+
+    /** The step's assignee acts on it (status 20 done/approved, 30 declined); the last one closes the transaction. */
+    private void submitStep(String binderId, String txnId, JSONObject data) throws JSONException, Fail {
+        JSONObject t = requireItem(binderId, txnId);
+        String stepId = data.optString("step_id");
+        if (!ids(binderId + "/" + txnId, "steps").contains(stepId)) {
+            throw new Fail(404, "no step " + stepId + " in " + txnId);
+        }
+        JSONObject st = items.get(key(binderId, stepId));
+        if (t.optInt("status") != 10 || st.optInt("status") >= 20) {
+            throw new Fail(400, "the step is closed");
+        }
+        if (!self(binderId).equals(st.optString("assignee"))) {
+            throw new Fail(403, "the step is not assigned to you");
+        }
+        st.put("status", data.optInt("status", 20));
+        st.put("click_btn_id", data.optString("btn_id"));
+        st.put("updated_time", now());
+        boolean open = false;
+        for (String id : ids(binderId + "/" + txnId, "steps")) {
+            open |= items.get(key(binderId, id)).optInt("status") < 20;
+        }
+        if (!open) {
+            t.put("status", 30);
+        }
+        t.put("updated_time", now());
+        listOp(binderId + "/" + txnId, "steps", stepId, "UPDATE");
+        listOp(binderId, "transactions", txnId, "UPDATE");
+        for (Map.Entry<String, Sub> e : subs.entrySet()) {   // the transaction's flow changed
+            Sub sub = e.getValue();
+            if ("SUBSCRIBE_BOARD_FLOW".equals(sub.type) && binderId.equals(sub.objectId) && t.optString("flow").equals(sub.itemId)) {
+                push(e.getKey(), obj("event", new JSONArray().put(obj("name", "FLOW_UPDATED"))));
+            }
+        }
+        addFeed(binderId, FEED_TRANSACTION_ASSIGNEE_SUBMIT,
+                new JSONObject().put("transaction", txnId).put("flow", t.optString("flow")), null);
+    }
+
+    /** A PNG of the initials, white on grey, kept as a file as the core keeps it; its path. */
+    private static String initialsAvatar(String initials) {
+        File png = new File(System.getProperty("java.io.tmpdir"), "core-stand-in-avatar-" + Math.abs(initials.hashCode()) + ".png");
+        if (!png.exists()) {
+            Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.GRAY);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.WHITE);
+            paint.setTextSize(40);
+            paint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(initials.toUpperCase(), 48, 62, paint);
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return png.getPath();
+    }
+
+    private Object flowOf(String binderId, String itemId) throws Fail {
+        String flowId = requireItem(binderId, itemId).optString("flow");
+        if (flowId.isEmpty()) {
+            throw new Fail(404, "no flow of " + itemId);
+        }
+        return obj("flow_id", flowId);
+    }
+
+    /**
+     * A test's own workflow transaction, as an integration of creatorEmail's posts one: a binder of its own
+     * (is_transaction) with the signed-in user in it, the transaction shown by its card list view (custom_data's
+     * listview) and one step for assigneeEmail, or for the signed-in user when null; it joins the members'
+     * transaction_boards. Returns the binder id.
+     */
+    public static String addWorkflowTransaction(String creatorEmail, String assigneeEmail, String cardListView) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(creatorEmail);
+            String assignee = assigneeEmail == null ? me : core.user(assigneeEmail);
+            List<String> members = new ArrayList<>();
+            members.add(me);
+            if (!assignee.equals(me)) {
+                members.add(assignee);
+            }
+            String binderId = core.createBinder("", members, false);
+            core.items.get(key(binderId, "")).put("is_transaction", true);
+            JSONArray actions = new JSONArray().put(new JSONObject().put("id", "Button1").put("style", "branding")
+                    .put("text", "Approve").put("feed_msg", "Approved").put("primary", true));
+            JSONArray steps = new JSONArray().put(new JSONObject().put("assignee_user_id", assignee)
+                    .put("actions", actions.toString()).put("action_style", 0).put("order_number", "1"));
+            String txnId = core.addTransaction(binderId, new JSONObject().put("type", 0), steps);
+            core.items.get(key(binderId, txnId)).put("custom_data", new JSONObject().put("listview", cardListView).toString());
+            JSONObject ubs = core.items.get(key(binderId, "")).getJSONObject("user_boards");
+            for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
+                String uid = it.next();
+                core.listOp(uid, "transaction_boards", ubs.getString(uid), "ADD");
+            }
+            return binderId;
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
+    }
+
+    /** Tells the subscriptions to this todo (SUBSCRIBE_BOARD_TODO) of a change. */
+    private void todoChanged(String binderId, String todoId, String event) {
+        for (Map.Entry<String, Sub> e : subs.entrySet()) {
+            Sub sub = e.getValue();
+            if ("SUBSCRIBE_BOARD_TODO".equals(sub.type) && binderId.equals(sub.objectId) && todoId.equals(sub.itemId)) {
+                push(e.getKey(), obj("event", new JSONArray().put(obj("name", event))));
+            }
+        }
+    }
+
+    private Object createFile(String binderId, String folderId, JSONObject data, JSONObject options) throws JSONException, Fail {
         String path = data.optString("path");
         if (path.isEmpty() && data.optString("url").isEmpty()) {
             throw new Fail(400, "no file to upload");
@@ -658,6 +1448,12 @@ public final class CoreStandIn {
         p.put("name", name);
         p.put("page_number", 1);
         p.put("created_time", now());
+        // the converted page's size: an image's own, else a letter page
+        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(path, bounds);
+        p.put("width", bounds.outWidth > 0 ? bounds.outWidth : 612);
+        p.put("height", bounds.outHeight > 0 ? bounds.outHeight : 792);
         JSONObject f = props(binderId, fileId);
         f.put("name", name);
         f.put("board_id", binderId);
@@ -671,14 +1467,201 @@ public final class CoreStandIn {
         f.put("created_time", now());
         f.put("updated_time", now());
         f.put("is_server_file", true);
+        f.put("parent", folderId);
         listOp(binderId, "pages", pageId, "ADD");
-        listOp(binderId, "files", fileId, "ADD");
+        listOp(folderScope(binderId, "pages", fileId), "pages", pageId, "ADD");
+        listOp(folderScope(binderId, "files", folderId), "files", fileId, "ADD");
         if (options == null || !options.optBoolean("supress_feed")) {
             JSONObject feed = new JSONObject().put("file", fileId).put("file_name", name)
                     .put("files", new JSONArray().put(fileId)).put("files_count", 1).put("first_page", pageId);
             addFeed(binderId, FEED_PAGES_CREATE, feed, data.optString("upload_id", null));
         }
         return obj("file_id", fileId);
+    }
+
+    // ---- folders, and files renamed and deleted ----
+
+    /** A folder's files and sub-folders are listed under "binder/folder"; the root's under the binder itself. */
+    private static String folderScope(String objectId, String property, String folderId) {
+        boolean inFolder = ("files".equals(property) || "folders".equals(property)) && !folderId.isEmpty();
+        // a transaction's steps and references are lists of the transaction
+        inFolder |= ("steps".equals(property) || "transaction_references".equals(property)) && !folderId.isEmpty();
+        // a page's annotations are a list of the page
+        inFolder |= "elements".equals(property) && !folderId.isEmpty();
+        // a file's pages, a signature file's signees, a signee's fields
+        inFolder |= ("pages".equals(property) || "signee".equals(property)) && !folderId.isEmpty();
+        return inFolder ? objectId + "/" + folderId : objectId;
+    }
+
+    private void deleteElements(String binderId, String pageId, JSONArray elementIds) throws JSONException, Fail {
+        for (int i = 0; elementIds != null && i < elementIds.length(); i++) {
+            requireItem(binderId, elementIds.getString(i)).put("is_deleted", true);
+            listOp(folderScope(binderId, "elements", pageId), "elements", elementIds.getString(i), "DELETE");
+        }
+    }
+
+    // ---- e-sign: a signature file is a copy of a file's pages, with signees and the fields each one fills ----
+
+    private static final int SIGN_PREPARING = 10;
+    private static final int SIGN_IN_PROGRESS = 20;
+    private static final int SIGN_DECLINED = 40;
+
+    private Object createSignature(String binderId, JSONObject data) throws JSONException, Fail {
+        JSONObject original = requireItem(binderId, data.optString("original_file"));
+        String name = data.optString("new_file_name", original.optString("name"));
+        String signatureId = newId("S");
+        JSONObject sf = props(binderId, signatureId);
+        sf.put("name", name);
+        sf.put("file_name", name);
+        sf.put("creator", self(binderId));
+        sf.put("board_id", binderId);
+        sf.put("status", SIGN_PREPARING);
+        sf.put("created_time", now());
+        sf.put("updated_time", now());
+        JSONObject from = items.get(key(binderId, original.optString("first_page")));
+        String pageId = newId("P");
+        JSONObject p = props(binderId, pageId);
+        for (Iterator<String> it = from.keys(); it.hasNext(); ) {
+            String k = it.next();
+            p.put(k, from.get(k));
+        }
+        p.put("file", signatureId);
+        listOp(folderScope(binderId, "pages", signatureId), "pages", pageId, "ADD");
+        listOp(binderId, "signatures", signatureId, "ADD");
+        return obj("signature_id", signatureId);
+    }
+
+    /** Signees by user id or e-mail; the signed-in user's own is the file's my_signee. */
+    private void createSignees(String binderId, String signatureId, JSONArray signees) throws JSONException, Fail {
+        JSONObject sf = requireItem(binderId, signatureId);
+        for (int i = 0; signees != null && i < signees.length(); i++) {
+            JSONObject who = signees.getJSONObject(i);
+            String uid = who.has("user_id") ? who.getString("user_id") : user(who.optString("email"));
+            requireItem(uid, "");
+            String signeeId = newId("SG");
+            JSONObject sg = props(binderId, signeeId);
+            sg.put("actor", items.get(key(binderId, "")).getJSONObject("members_by_user").optString(uid));
+            sg.put("current_signature", signatureId);
+            sg.put("is_submitted", false);
+            sg.put("elements_count", 0);
+            sg.put("created_time", now());
+            if (uid.equals(userId)) {
+                sf.put("my_signee", signeeId);
+            }
+            listOp(folderScope(binderId, "signee", signatureId), "signee", signeeId, "ADD");
+        }
+        signatureChanged(binderId, signatureId);
+    }
+
+    private void assignField(String binderId, String elementId, String signeeId) throws JSONException, Fail {
+        JSONObject e = requireItem(binderId, elementId);
+        JSONObject sg = requireItem(binderId, signeeId);
+        e.put("element_signature_signee", signeeId);
+        e.put("is_assigned_to_me", signeeId.equals(items.get(key(binderId, sg.getString("current_signature")))
+                .optString("my_signee")));
+        sg.put("elements_count", sg.optInt("elements_count") + 1);
+        listOp(folderScope(binderId, "elements", signeeId), "elements", elementId, "ADD");
+    }
+
+    /** Sends the file for signing: each signee must have a field to fill. */
+    private void startSignature(String binderId, String signatureId) throws JSONException, Fail {
+        JSONObject sf = requireItem(binderId, signatureId);
+        List<String> signees = ids(folderScope(binderId, "signee", signatureId), "signee");
+        if (signees.isEmpty()) {
+            throw new Fail(400, "no signees");
+        }
+        for (String signeeId : signees) {
+            if (items.get(key(binderId, signeeId)).optInt("elements_count") == 0) {
+                throw new Fail(400, "a signee has no field: " + signeeId);
+            }
+        }
+        sf.put("status", SIGN_IN_PROGRESS);
+        signatureChanged(binderId, signatureId);
+    }
+
+    /** The signed-in signee declines: the file is void for everyone, with their reason kept. */
+    private void declineSignature(String binderId, String signatureId, String message) throws JSONException, Fail {
+        JSONObject sf = requireItem(binderId, signatureId);
+        String mine = sf.optString("my_signee");
+        if (mine.isEmpty() || sf.optInt("status") != SIGN_IN_PROGRESS) {
+            throw new Fail(403, "not a signee of " + signatureId + " in progress");
+        }
+        items.get(key(binderId, mine)).put("msg", message);
+        sf.put("status", SIGN_DECLINED);
+        signatureChanged(binderId, signatureId);
+    }
+
+    private void signatureChanged(String binderId, String signatureId) throws JSONException {
+        items.get(key(binderId, signatureId)).put("updated_time", now());
+        listOp(binderId, "signatures", signatureId, "UPDATE");
+    }
+
+    /** An annotation (a shape, a text, ...) drawn on a page, kept as the SVG tag the page view made. */
+    private Object createElement(String binderId, String pageId, JSONObject data) throws JSONException, Fail {
+        JSONObject page = requireItem(binderId, pageId);
+        if (data.optString("svg_tag").isEmpty()) {
+            throw new Fail(400, "empty svg tag");
+        }
+        String elementId = newId("E");
+        JSONObject e = props(binderId, elementId);
+        e.put("svg_tag", data.getString("svg_tag"));
+        e.put("svg_tag_type", data.optInt("type"));
+        e.put("creator", self(binderId));
+        e.put("page", pageId);
+        e.put("created_time", now());
+        e.put("updated_time", now());
+        page.put("elements_count", ids(folderScope(binderId, "elements", pageId), "elements").size() + 1);
+        listOp(folderScope(binderId, "elements", pageId), "elements", elementId, "ADD");
+        return obj("item_id", elementId);
+    }
+
+    private Object createFolder(String binderId, String parentId, String name) throws JSONException, Fail {
+        if (name.trim().isEmpty()) {
+            throw new Fail(400, "empty folder name");
+        }
+        if (!parentId.isEmpty()) {
+            requireItem(binderId, parentId);
+        }
+        String folderId = newId("FO");
+        JSONObject fo = props(binderId, folderId);
+        fo.put("name", name);
+        fo.put("parent", parentId);
+        fo.put("folder_type", 0);
+        fo.put("sequence", lastId);
+        fo.put("created_time", now());
+        fo.put("updated_time", now());
+        listOp(folderScope(binderId, "folders", parentId), "folders", folderId, "ADD");
+        return obj("folder_id", folderId);
+    }
+
+    private void renameFile(String binderId, String fileId, String name) throws JSONException, Fail {
+        if (name.trim().isEmpty()) {
+            throw new Fail(400, "empty file name");
+        }
+        JSONObject f = requireItem(binderId, fileId);
+        f.put("name", name);
+        f.put("updated_time", now());
+        listOp(folderScope(binderId, "files", f.optString("parent")), "files", fileId, "UPDATE");
+    }
+
+    private void deleteFolder(String binderId, String folderId) throws JSONException, Fail {
+        JSONObject fo = requireItem(binderId, folderId);
+        fo.put("is_deleted", true);
+        listOp(folderScope(binderId, "folders", fo.optString("parent")), "folders", folderId, "DELETE");
+    }
+
+    private void deleteFiles(String binderId, JSONArray fileIds) throws JSONException, Fail {
+        for (int i = 0; fileIds != null && i < fileIds.length(); i++) {
+            JSONObject f = requireItem(binderId, fileIds.getString(i));
+            if (f.optBoolean("is_deleted")) {
+                throw new Fail(404, "file deleted: " + fileIds.getString(i));
+            }
+        }
+        for (int i = 0; fileIds != null && i < fileIds.length(); i++) {
+            JSONObject f = items.get(key(binderId, fileIds.getString(i)));
+            f.put("is_deleted", true);
+            listOp(folderScope(binderId, "files", f.optString("parent")), "files", fileIds.getString(i), "DELETE");
+        }
     }
 
     private Object createFlow(String binderId, JSONObject data) throws JSONException, Fail {
@@ -736,11 +1719,16 @@ public final class CoreStandIn {
         }
         JSONObject b = items.get(key(binderId, ""));
         if (b.optBoolean("is_meet_ended")) {
-            throw new Fail(404, "meet ended");
+            throw new Fail(MEET_ENDED, "meet ended");
         }
         b.put("is_meet_started", true);
         b.put("meet_start_time", now());
         b.put("meet_host", userId);
+        for (String conf : new String[]{"audio", "video"}) {   // the media servers of the meet's conferences
+            b.put(conf + "_conf_id", b.getString("meet_session_key"));
+            b.put(conf + "_conf_token", newId("TOKEN"));
+            b.put(conf + "_conf_server_url", "https://" + conf + ".core-stand-in.local");
+        }
         return joinMeet(binderId, b.optString("meet_password"));
     }
 
@@ -748,11 +1736,14 @@ public final class CoreStandIn {
     private Object joinMeet(String binderId, String password) throws JSONException, Fail {
         requireUser();
         JSONObject b = items.get(key(binderId, ""));
-        if (!b.optBoolean("is_meet_started") || b.optBoolean("is_meet_ended")) {
-            throw new Fail(404, "meet not in progress");
+        if (b.optBoolean("is_meet_ended")) {
+            throw new Fail(MEET_ENDED, "meet ended");
+        }
+        if (!b.optBoolean("is_meet_started")) {
+            throw new Fail(412, "meet not started");
         }
         if (!b.optString("meet_password").equals(password)) {
-            throw new Fail(403, "wrong meet password");
+            throw new Fail(MEET_WRONG_PASSWORD, "wrong meet password");
         }
         if (!b.getJSONObject("members_by_user").has(userId)) {
             addMember(binderId, userId, ACCESS_READ_WRITE);
@@ -769,6 +1760,10 @@ public final class CoreStandIn {
             r.put("id", rosterId);
             r.put("is_host", userId.equals(b.optString("meet_host")));
             r.put("isonline", true);
+            r.put("invite_response", ROSTER_JOINED);
+            if (userId.equals(b.optString("meet_host"))) {
+                b.put("host_roster", rosterId);
+            }
             rosters.put(userId, rosterId);
             listOp(binderId, "rosters", rosterId, "ADD");
         }
@@ -795,11 +1790,9 @@ public final class CoreStandIn {
         }
         b.put("is_meet_ended", true);
         b.put("meet_end_time", now());
-        for (String rosterId : new ArrayList<>(ids(binderId, "rosters"))) {
-            listOp(binderId, "rosters", rosterId, "DELETE");
-        }
-        b.remove("rosters_by_user");
+        b.remove("rosters_by_user");   // its roster list stays as the record of who was in it
         boardChanged(binderId, "MEET_ENDED");
+        meetJoinStatus(binderId, obj("name", "MEET_ENDED"));
     }
 
     /** Invitees by email or user id become members of the meet; each gets it in their timeline. */
@@ -842,9 +1835,55 @@ public final class CoreStandIn {
         }
     }
 
+    /** A test's own end, by its host (hostEmail), of a meet startMeetOf started. */
+    public static void endMeetOf(String hostEmail, String meetKey) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(hostEmail);
+            core.endMeet(core.meetByKey(meetKey));
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
+    }
+
+    /** The invitees' answers to a meet, as their user boards hold them (none yet: 0). */
+    private Object rsvps(String binderId, JSONArray userIds) throws JSONException {
+        JSONObject userBoards = items.get(key(binderId, "")).getJSONObject("user_boards");
+        JSONArray out = new JSONArray();
+        for (int i = 0; userIds != null && i < userIds.length(); i++) {
+            String uid = userIds.getString(i);
+            if (userBoards.has(uid)) {
+                out.put(obj("user_id", uid).put("rsvp_status",
+                        items.get(key(uid, userBoards.getString(uid))).optInt("rsvp_status")));
+            }
+        }
+        return obj("rsvps", out);
+    }
+
+    /** The signed-in user's answer to a meet's invitation (rsvp) or to its ring (aosm); the ringers watching hear it. */
+    private void updateRsvp(String binderId, JSONObject data) throws JSONException {
+        String ubId = userBoard(binderId, userId);
+        int status = data.optInt("rsvp_status");
+        items.get(key(userId, ubId)).put(data.optBoolean("is_aosm") ? "aosm_status" : "rsvp_status", status);
+        listOp(userId, "boards", ubId, "UPDATE");
+        meetJoinStatus(binderId, obj("name", "MEET_RSVP_STATUS_UPDATED").put("rsvp_status", status));
+    }
+
+    private void meetJoinStatus(String binderId, JSONObject event) {
+        for (Map.Entry<String, Sub> e : subs.entrySet()) {
+            if ("SUBSCRIBE_MEET_JOIN_STATUS".equals(e.getValue().type) && binderId.equals(e.getValue().objectId)) {
+                push(e.getKey(), obj("event", new JSONArray().put(event)));
+            }
+        }
+    }
+
     private String meetByKey(String meetKey) throws Fail {
         for (Map.Entry<String, JSONObject> e : items.entrySet()) {
-            if (e.getKey().endsWith("|") && !meetKey.isEmpty()
+            if (!meetKey.isEmpty() && e.getKey().endsWith("|")
                     && meetKey.equals(e.getValue().optString("meet_session_key"))) {
                 return e.getKey().substring(0, e.getKey().length() - 1);
             }
@@ -894,6 +1933,9 @@ public final class CoreStandIn {
             String uid = it.next();
             JSONObject ub = items.get(key(uid, ubs.getString(uid)));
             ub.put("last_feed_timestamp", now);
+            if (!uid.equals(userId)) {   // unread for the members who did not post it
+                ub.put("feed_unread_count", ub.optInt("feed_unread_count") + 1);
+            }
             listOp(uid, "boards", ubs.getString(uid), "UPDATE");
         }
         return feedId;
@@ -902,6 +1944,499 @@ public final class CoreStandIn {
     private String self(String binderId) {
         JSONObject b = items.get(key(binderId, ""));
         return b == null || userId == null ? "" : b.optJSONObject("members_by_user").optString(userId);
+    }
+
+    // ---- the org's members and teams, invitations, presence, search, mentions and favorites ----
+
+    /** Makes the user a member of a group (the org or a team): an item of the group that reads the user. */
+    private void orgMember(String groupId, String uid, int status) throws JSONException {
+        JSONObject m = props(groupId, uid);
+        m.put("__ref", key(uid, ""));
+        m.put("status", status);   // GroupMemberStatus: 30 invited, 40 member
+        m.put("sequence", ids(groupId, "members").size() + 1);
+        listOp(groupId, "members", uid, "ADD");
+    }
+
+    /**
+     * The members of a group (the org or a team) with the keyword in their name or email, or with the email, phone
+     * number or user ids asked for; from the sequence start on, at most limit.
+     */
+    private Object searchMembers(String groupId, JSONObject data) throws Fail, JSONException {
+        requireUser();
+        requireItem(groupId, "");
+        String keyword = data.optString("keyword").toLowerCase(Locale.ROOT);
+        String email = data.optString("email");
+        String phone = data.optString("phone_number");
+        List<String> userIds = data.has("user_ids") ? jsonStrings(data.optJSONArray("user_ids")) : null;
+        long start = data.optLong("start");
+        long limit = data.optLong("limit", Integer.MAX_VALUE);
+        JSONArray found = new JSONArray();
+        for (String uid : ids(groupId, "members")) {
+            JSONObject u = items.get(key(uid, ""));
+            boolean match = (u.optString("name") + " " + u.optString("email")).toLowerCase(Locale.ROOT).contains(keyword)
+                    && (email.isEmpty() || email.equalsIgnoreCase(u.optString("email")))
+                    && (phone.isEmpty() || phone.equals(u.optString("phone_number")))
+                    && (userIds == null || userIds.contains(uid));
+            if (match && items.get(key(groupId, uid)).optLong("sequence") > start && found.length() < limit) {
+                found.put(obj("id", uid));
+            }
+        }
+        return obj("group_users", found);
+    }
+
+    /** An admin of the org invites a new user by email or phone number: a member of the org, invited until they sign up. */
+    private Object inviteInternalUser(String groupId, JSONObject data) throws Fail, JSONException {
+        requireUser();
+        if (!groupId.equals(orgId) || !items.get(key(userId, "")).optBoolean("is_org_admin")) {
+            throw new Fail(403, "only an admin of the org invites to it");
+        }
+        String email = data.optString("email");
+        String phone = data.optString("phone_number");
+        if (email.isEmpty() && phone.isEmpty()) {
+            throw new Fail(400, "no email or phone number");
+        }
+        for (String uid : ids(orgId, "members")) {
+            JSONObject u = items.get(key(uid, ""));
+            if ((!email.isEmpty() && email.equalsIgnoreCase(u.optString("email")))
+                    || (!phone.isEmpty() && phone.equals(u.optString("phone_number")))) {
+                throw new Fail(409, "already a user of the org: " + (email.isEmpty() ? phone : email));
+            }
+        }
+        String uid = user(email.isEmpty() ? phone : email);
+        JSONObject u = items.get(key(uid, ""));
+        u.put("first_name", data.optString("first_name"));
+        u.put("last_name", data.optString("last_name"));
+        u.put("name", (data.optString("first_name") + " " + data.optString("last_name")).trim());
+        if (!phone.isEmpty()) {
+            u.put("phone_number", phone);
+        }
+        if (data.has("display_id")) {
+            u.put("display_id", data.getString("display_id"));
+        }
+        items.get(key(orgId, uid)).put("status", 30);
+        return null;
+    }
+
+    /** A new invitation token of the org (the link invitees join by), replacing the last one. */
+    private Object invitationToken(String groupId) throws Fail, JSONException {
+        requireUser();
+        JSONObject org = requireItem(groupId, "");
+        org.put("invitation_token", newId("INVITE"));
+        org.put("invitation_token_creator", userId);
+        return obj("invitation_token", org.getString("invitation_token"));
+    }
+
+    /** The user's boards of the binders that a member of the team is in too. */
+    private Object sharedBoards(String teamId) throws Fail, JSONException {
+        requireUser();
+        List<String> team = ids(requireItem(teamId, "").getString("group_id"), "members");
+        List<String> shared = new ArrayList<>();
+        for (String ubId : ids(userId, "boards")) {
+            JSONObject members = items.get(key(items.get(key(userId, ubId)).getString("board_id"), "")).getJSONObject("members_by_user");
+            for (String uid : team) {
+                if (!uid.equals(userId) && members.has(uid) && !shared.contains(ubId)) {
+                    shared.add(ubId);
+                }
+            }
+        }
+        return obj("boards", idObjects(shared));
+    }
+
+    /** A test's own team of the org, of the users with these emails (made if new); returns its id. */
+    public static String addTeam(String name, String... emails) {
+        CoreStandIn core = instance;
+        try {
+            String teamId = core.newId("T");
+            JSONObject t = core.props(teamId, "");
+            t.put("group_id", teamId);
+            t.put("group_name", name);
+            t.put("is_public_team", true);
+            t.put("group_created_time", core.now());
+            for (String email : emails) {
+                core.orgMember(teamId, core.user(email), 40);
+            }
+            t.put("group_members_count", emails.length);
+            core.put(core.org(), teamId, "__ref", key(teamId, ""));
+            core.listOp(core.org(), "org_public_teams", teamId, "ADD");
+            return teamId;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.flush();
+        }
+    }
+
+    /** A test's own change of a value of the signed-in user (e.g. "is_org_admin"). */
+    public static void setUserValue(String name, Object value) {
+        instance.put(instance.userId, "", name, value);
+    }
+
+    /**
+     * The signed-in user sets their status or out-of-office (kept under the names Me reads); whoever watches presence
+     * is told.
+     */
+    private void updatePresence(String objectId, JSONObject data) throws Fail, JSONException {
+        requireUser();
+        if (!userId.equals(objectId)) {
+            throw new Fail(403, "not the signed-in user: " + objectId);
+        }
+        if (data.optLong("ooo_end_time") > 0 && data.optLong("ooo_end_time") < data.optLong("ooo_start_time")) {
+            throw new Fail(400, "the out-of-office ends before it starts");
+        }
+        JSONObject me = items.get(key(userId, ""));
+        if (data.has("presence_status")) {
+            me.put("presence_chosen_status", data.getInt("presence_status"));
+            me.put("presence_message", data.optString("presence_message"));
+        }
+        if (data.has("ooo_start_time")) {
+            me.put("out_of_office_start_time", data.optLong("ooo_start_time"));
+            me.put("out_of_office_end_time", data.optLong("ooo_end_time"));
+            me.put("out_of_office_message", data.optString("ooo_message"));
+            me.put("out_of_office_backup_user_id", data.optString("ooo_backup_user_id"));
+        }
+        me.put("presence_status", presenceStatus(userId));
+        me.put("presence_updated_time", now());
+        for (Map.Entry<String, Sub> e : subs.entrySet()) {
+            if ("SUBSCRIBE_USER_PRESENCE".equals(e.getValue().type)) {
+                push(e.getKey(), presences(java.util.Collections.singletonList(userId), false));
+            }
+        }
+    }
+
+    /**
+     * Out of office (400) within the user's out-of-office time (with no end set, from its start on), else the status
+     * they chose; until they choose one the signed-in user is available (100) and the others offline (0).
+     */
+    private int presenceStatus(String uid) {
+        JSONObject u = items.get(key(uid, ""));
+        long now = System.currentTimeMillis();
+        long oooStart = u.optLong("out_of_office_start_time");
+        long oooEnd = u.optLong("out_of_office_end_time");
+        if (oooStart > 0 && oooStart <= now && (oooEnd <= 0 || now <= oooEnd)) {   // no end: until turned off
+            return 400;
+        }
+        return u.optInt("presence_chosen_status", uid.equals(userId) ? 100 : 0);
+    }
+
+    /** The presence of these users, as QUERY_USER_PRESENCE answers it; only those available when onlineOnly. */
+    private JSONObject presences(List<String> uids, boolean onlineOnly) throws JSONException {
+        JSONArray contacts = new JSONArray();
+        for (String uid : uids) {
+            JSONObject u = items.get(key(uid, ""));
+            if (u == null || (onlineOnly && (uid.equals(userId) || presenceStatus(uid) != 100))) {
+                continue;
+            }
+            JSONObject c = obj("user_id", uid);
+            c.put("presence_status", presenceStatus(uid));
+            c.put("presence_message", u.optString("presence_message"));
+            c.put("ooo_start_time", u.optLong("out_of_office_start_time"));
+            c.put("ooo_end_time", u.optLong("out_of_office_end_time"));
+            c.put("ooo_message", u.optString("out_of_office_message"));
+            c.put("ooo_backup_user", u.optString("out_of_office_backup_user_id"));
+            c.put("updated_time", u.optLong("presence_updated_time"));
+            contacts.put(c);
+        }
+        return obj("contacts", contacts);
+    }
+
+    /**
+     * The messages ("message": comments) or files ("file") of the user's binders (or of those in the board_id filter)
+     * whose text or name has the keyword, newest first, from start_index on, at most page_size.
+     */
+    private Object globalSearch(JSONObject data) throws Fail, JSONException {
+        requireUser();
+        String keyword = data.optString("keyword").toLowerCase(Locale.ROOT);
+        String category = data.optString("category", "message");
+        String boards = "," + data.optString("board_id");
+        JSONArray found = new JSONArray();
+        for (String ubId : ids(userId, "boards")) {
+            String binderId = items.get(key(userId, ubId)).getString("board_id");
+            if (boards.length() > 1 && !boards.contains("," + binderId + ",")) {
+                continue;
+            }
+            for (String feedId : ids(binderId, "feeds")) {
+                JSONObject fd = items.get(key(binderId, feedId));
+                String itemId = "message".equals(category) ? fd.optString("board_comment") : "file".equals(category) ? fd.optString("file") : "";
+                JSONObject item = itemId.isEmpty() ? null : items.get(key(binderId, itemId));
+                String text = item == null ? "" : "message".equals(category) ? item.optString("text") : item.optString("name");
+                if (!text.isEmpty() && text.toLowerCase(Locale.ROOT).contains(keyword)) {
+                    JSONObject r = obj("board_id", binderId);
+                    r.put("userboard_id", ubId);
+                    r.put("item_object_id", binderId);
+                    r.put("item_id", itemId);
+                    r.put("item_type", "message".equals(category) ? "comment" : category);
+                    r.put("feed_sequence", fd.optLong("feed_sequence"));
+                    r.put("created_time", fd.optLong("created_time"));
+                    found.put(r);
+                }
+            }
+        }
+        List<JSONObject> newestFirst = new ArrayList<>();
+        for (int i = 0; i < found.length(); i++) {
+            newestFirst.add(found.getJSONObject(i));
+        }
+        java.util.Collections.sort(newestFirst, (a, b) -> Long.compare(b.optLong("created_time"), a.optLong("created_time")));
+        int from = Math.min(data.optInt("start_index"), newestFirst.size());
+        int to = Math.min(from + data.optInt("page_size", 40), newestFirst.size());
+        JSONObject out = obj("result", new JSONArray(newestFirst.subList(from, to)));
+        out.put("count", to - from);
+        out.put("sequence", data.optString("sequence"));
+        return out;
+    }
+
+    /** Each user mentioned in a comment (other than its writer) gets the comment in their mentions. */
+    private void mentionsOf(String binderId, String feedId, JSONArray mentionedUserIds) throws JSONException {
+        for (String uid : jsonStrings(mentionedUserIds)) {
+            if (!uid.equals(userId) && items.containsKey(key(uid, ""))) {
+                listOp(uid, "mentionmes", feedView(binderId, feedId, "MM"), "ADD");
+            }
+        }
+    }
+
+    /**
+     * A feed as the user's mentions and favorites list it: an object of its own that reads the binder, with the feed
+     * as its last feed (the feed, its comment and its actor read from the binder).
+     */
+    private String feedView(String binderId, String feedId, String prefix) throws JSONException {
+        String id = newId(prefix);
+        JSONObject o = props(id, "");
+        o.put("__ref", key(binderId, ""));
+        o.put("last_feed", feedId);
+        JSONObject fd = items.get(key(binderId, feedId));
+        for (String itemId : new String[]{feedId, fd.optString("board_comment"), fd.optString("actor")}) {
+            if (!itemId.isEmpty()) {
+                put(id, itemId, "__ref", key(binderId, itemId));
+            }
+        }
+        return id;
+    }
+
+    /** The binder that a mention's or favorite's own object (feedView) reads, else the id itself. */
+    private String viewedBinder(String objectId) {
+        JSONObject o = items.get(key(objectId, ""));
+        String ref = o == null || !o.has("last_feed") ? "" : o.optString("__ref");
+        return ref.isEmpty() ? objectId : ref.substring(0, ref.indexOf('|'));
+    }
+
+    /** The user's mentions, newest first, from start on (the first when absent), at most count. */
+    private Object mentions(String objectId, JSONObject data) throws Fail, JSONException {
+        requireUser();
+        if (!userId.equals(objectId)) {
+            throw new Fail(403, "not the signed-in user: " + objectId);
+        }
+        List<String> newestFirst = new ArrayList<>(ids(userId, "mentionmes"));
+        java.util.Collections.reverse(newestFirst);
+        int from = (int) Math.min(Math.max(data.optLong("start", 0), 0), newestFirst.size());
+        int to = (int) Math.min(from + data.optLong("count", 200), newestFirst.size());
+        JSONObject out = obj("mentionmes", idObjects(newestFirst.subList(from, to)));
+        out.put("next_page_start", to);
+        return out;
+    }
+
+    /** A test's own comment by another member (email) of a binder, mentioning the users given by id; returns its feed id. */
+    public static String commentOf(String email, String binderId, String text, String... mentionedUserIds) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(email);
+            JSONObject data = obj("text", text);
+            data.put("mentioned_user_ids", new JSONArray(java.util.Arrays.asList(mentionedUserIds)));
+            return ((JSONObject) core.createComment(core.binder(binderId), data)).getString("feed_id");
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
+    }
+
+    /** A favorite feed is in its binder's favorites and, as an object of its own, in the user's. */
+    private void setFavorite(String binderId, String feedId, boolean favorite) throws Fail, JSONException {
+        JSONObject fd = requireItem(binderId, feedId);
+        if (fd.optBoolean("is_favorite") == favorite) {
+            return;
+        }
+        fd.put("is_favorite", favorite);
+        fd.put("favorite_timestamp", favorite ? now() : 0);
+        if (favorite) {
+            fd.put("favorite_view", feedView(binderId, feedId, "FV"));
+        }
+        String operation = favorite ? "ADD" : "DELETE";
+        listOp(binderId, "favorites", feedId, operation);
+        listOp(userId, "favorites", favorite ? fd.getString("favorite_view") : (String) fd.remove("favorite_view"), operation);
+        listOp(binderId, "feeds", feedId, "UPDATE");
+    }
+
+    /** The signed-in user's tags (key and value, as the profile keeps its settings): made, changed or deleted. */
+    private void userTags(String type, String objectId, String itemId, JSONObject data) throws Fail, JSONException {
+        requireUser();
+        if (!userId.equals(objectId)) {
+            throw new Fail(403, "not the signed-in user: " + objectId);
+        }
+        if ("USER_CREATE_TAG".equals(type)) {
+            JSONArray tags = data.optJSONArray("tags");
+            for (int i = 0; tags != null && i < tags.length(); i++) {
+                String tagId = newId("TAG");
+                JSONObject tag = props(userId, tagId);
+                tag.put("key", tags.getJSONObject(i).optString("key"));
+                tag.put("value", tags.getJSONObject(i).optString("value"));
+                tag.put("sequence", lastId);
+                tag.put("updated_time", now());
+                listOp(userId, "tags", tagId, "ADD");
+            }
+        } else if ("USER_UPDATE_TAG".equals(type)) {
+            JSONObject tag = requireItem(userId, itemId);
+            tag.put("value", data.optString("value"));
+            tag.put("updated_time", now());
+            listOp(userId, "tags", itemId, "UPDATE");
+        } else {
+            String tagId = data.optString("usertag_id");
+            requireItem(userId, tagId);
+            listOp(userId, "tags", tagId, "DELETE");
+        }
+    }
+
+    private static List<String> jsonStrings(JSONArray array) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            out.add(array.optString(i));
+        }
+        return out;
+    }
+
+    // ---- notifications; service requests and live chat: the org's channels and the binders routed through them ----
+
+    /** A test's own notification of the signed-in user, as the server makes one (aps: {"alert": ...}); returns its id. */
+    public static String addNotification(String locKey, String request, String... locArgs) {
+        CoreStandIn core = instance;
+        try {
+            String id = core.newId("N");
+            JSONObject alert = obj("loc_key", locKey);
+            alert.put("loc_args", new JSONArray(java.util.Arrays.asList(locArgs)));
+            JSONObject n = core.props(core.userId, id);
+            n.put("aps", obj("alert", alert).toString());
+            n.put("request", request);
+            n.put("created_time", core.now());
+            core.listOp(core.userId, "user_notifications", id, "ADD");
+            return id;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.flush();
+        }
+    }
+
+    /** The item id of the binder's todo, feed or file of this sequence (none: no item_id), as a notification names it. */
+    private Object bySequence(String binderId, String type, long sequence) {
+        String[] where = "todo".equals(type) ? new String[]{"todos", "sequence"} : "feed".equals(type)
+                ? new String[]{"feeds", "feed_sequence"} : "file".equals(type) ? new String[]{"files", "sequence"} : null;
+        for (String id : where == null ? new ArrayList<String>() : ids(binderId, where[0])) {
+            if (items.get(key(binderId, id)).optLong(where[1]) == sequence) {
+                return obj("item_id", id);
+            }
+        }
+        return new JSONObject();
+    }
+
+    /** The signed-in user's QR token (the same each time): whoever scans it finds the user in the org. */
+    private String qrToken(String objectId) throws Fail, JSONException {
+        requireUser();
+        if (!userId.equals(objectId)) {
+            throw new Fail(403, "not the signed-in user: " + objectId);
+        }
+        JSONObject me = items.get(key(userId, ""));
+        if (!me.has("qr_token")) {
+            me.put("qr_token", "QR" + userId + "-" + (++lastId));
+        }
+        return me.getString("qr_token");
+    }
+
+    /** The org member whose QR token this is. */
+    private Object qrTokenOwner(String token) throws Fail, JSONException {
+        requireUser();
+        for (String uid : ids(org(), "members")) {
+            if (!token.isEmpty() && token.equals(items.get(key(uid, "")).optString("qr_token"))) {
+                JSONObject out = obj("group_id", orgId);
+                out.put("group_user_id", uid);   // the org's member item of the user
+                return out;
+            }
+        }
+        throw new Fail(404, "no such QR token: " + token);
+    }
+
+    /** A test's own user of the org (email) makes their QR token, as they would with CREATE_QR_TOKEN; returns it. */
+    public static String qrTokenOf(String email) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(email);
+            return core.qrToken(core.userId);
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+        }
+    }
+
+    /** Removes the user's notifications given by id, or all made up to before_time. */
+    private void removeNotifications(String objectId, JSONObject data) throws Fail {
+        requireUser();
+        if (!userId.equals(objectId)) {
+            throw new Fail(403, "not the signed-in user: " + objectId);
+        }
+        List<String> chosen = data.has("notifications") ? jsonStrings(data.optJSONArray("notifications")) : new ArrayList<String>();
+        for (String id : ids(userId, "user_notifications")) {
+            if (data.has("before_time") && items.get(key(userId, id)).optLong("created_time") <= data.optLong("before_time")) {
+                chosen.add(id);
+            }
+        }
+        for (String id : chosen) {
+            if (ids(userId, "user_notifications").contains(id)) {
+                listOp(userId, "user_notifications", id, "DELETE");
+            }
+        }
+    }
+
+    /** A test's own channel of the org (list "routing_channels" for live chat, "sr_channels" for service requests); returns its sequence. */
+    public static long addChannel(String list, String name) {
+        CoreStandIn core = instance;
+        long sequence = ++core.lastId;
+        // An item id ends in its sequence, as the SDK rebuilds a channel's id from a binder's routing_channel.
+        String id = String.format(Locale.ROOT, "00000000-0000-0000-0000-%012d", sequence);
+        core.put(core.org(), id, "name", name);
+        core.put(core.org(), id, "sequence", sequence);
+        core.listOp(core.org(), list, id, "ADD");
+        core.flush();
+        return sequence;
+    }
+
+    /**
+     * A binder routed through a channel of the org: a live chat (is_acd) or a service request (is_sr) of the
+     * signed-in client, open until an agent takes it; service requests are listed in the user's "sr_boards".
+     */
+    private String createRouted(JSONObject data) throws JSONException, Fail {
+        requireUser();
+        long channel = data.optLong("routing_channel");
+        boolean found = false;
+        for (String list : new String[]{"routing_channels", "sr_channels"}) {
+            for (String id : ids(org(), list)) {
+                found |= items.get(key(orgId, id)).optLong("sequence") == channel;
+            }
+        }
+        if (!found) {
+            throw new Fail(404, "no such channel: " + channel);
+        }
+        String binderId = createBinder(data.optString("name"), new ArrayList<String>(), false);
+        JSONObject b = items.get(key(binderId, ""));
+        b.put("description", data.optString("description"));
+        b.put("routing_channel", channel);
+        b.put("is_acd", data.optBoolean("is_acd"));
+        b.put("is_sr", data.optBoolean("is_sr"));
+        b.put("acd_sr_status", ROUTING_STATUS_OPEN);
+        if (data.optBoolean("is_sr")) {
+            listOp(userId, "sr_boards", userBoard(binderId, userId), "ADD");
+        }
+        return binderId;
     }
 
     // ---- lists and subscriptions ----
@@ -961,6 +2496,8 @@ public final class CoreStandIn {
                     JSONObject d = obj("state", "USER_STATE_ONLINE");
                     d.put("user_id", userId);
                     push(requestId, d);
+                } else {   // nobody signed in on this core: that state is reported too
+                    push(requestId, obj("state", "USER_STATE_NONE"));
                 }
                 break;
             case "SUBSCRIBE_GROUP_STATE":
@@ -976,6 +2513,9 @@ public final class CoreStandIn {
                 requireItem(objectId, "");
                 initial = obj("event", new JSONArray().put(obj("name", "GROUP_SUBSCRIBED")));
                 break;
+            case "SUBSCRIBE_BOARD_PAGE":   // a page's own events: none are pushed here
+                requireItem(binder(objectId), req.optString("item_id"));
+                break;
             case "SUBSCRIBE_BOARD":
                 binder(objectId);
                 initial = obj("state", "BOARD_STATE_READY");
@@ -985,10 +2525,18 @@ public final class CoreStandIn {
                     push(requestId, obj("state", "MEET_STATE_UPTODATE"));
                 }
                 break;
+            case "SUBSCRIBE_MEET_JOIN_STATUS":   // a ringer watches the meet it rings for
+                s.objectId = binder(meetByKey(data.optString("meet_key")));
+                break;
             case "RETRIEVE_TIMELINE_V1":
                 s.list = "boards";
                 initial = timeline(req);
                 s.objectId = userId;
+                break;
+            case "SUBSCRIBE_BOARD_TODO":
+            case "SUBSCRIBE_BOARD_FLOW":
+                requireItem(binder(objectId), req.optString("item_id"));
+                s.itemId = req.optString("item_id");
                 break;
             case "RETRIEVE_BOARD_FEEDS_V1":
                 s.list = "feeds";
@@ -996,7 +2544,10 @@ public final class CoreStandIn {
                 break;
             case "RETRIEVE_LIST":
                 s.list = data.optString("property");
-                initial = list(binderOrUser(objectId), s.list, req);
+                s.objectId = folderScope(binderOrUser(objectId), s.list, req.optString("item_id"));
+                initial = list(s.objectId, s.list, req);
+                break;
+            case "SUBSCRIBE_USER_PRESENCE":   // told of each change with updatePresence
                 break;
             default:
                 throw new Fail(400, "subscription not served by the core stand-in: " + type);
@@ -1083,6 +2634,9 @@ public final class CoreStandIn {
         if (!b.has("members_by_user")) {
             throw new Fail(404, "not a binder: " + binderId);
         }
+        if (b.optBoolean("is_deleted")) {
+            throw new Fail(404, "binder deleted: " + binderId);
+        }
         if (!b.optJSONObject("members_by_user").has(userId)) {
             throw new Fail(403, "not a member of " + binderId);
         }
@@ -1091,7 +2645,7 @@ public final class CoreStandIn {
 
     private String binderOrUser(String objectId) throws Fail {
         requireUser();
-        return userId.equals(objectId) ? objectId : binder(objectId);
+        return userId.equals(objectId) || objectId.equals(orgId) ? objectId : binder(objectId);   // or the org's lists
     }
 
     private List<String> ids(String objectId, String list) {

@@ -21,7 +21,7 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     @Implementation
     protected long nativeInit(BinderSdkConfig sdkConfig) {
-        return CoreStandIn.get().init(realWrapper);
+        return CoreStandIn.get().init(realWrapper, sdkConfig == null ? null : sdkConfig.domainUrl);
     }
 
     @Implementation

@@ -5,8 +5,10 @@ package com.belrazo.binder.model.vo;
  * board_*_privileges value: each set bit grants one privilege.
  */
 public class BinderMemberPrivileges {
-    public static final long PRIVILEGE_ANNOTATE = 1L;
-    public static final long PRIVILEGE_SIGN_FILE = 1L << 1;
+    // As PagerPresenterImpl's masks for an org whose caps cannot be read imply: owners (16380) and editors (16364)
+    // annotate, viewers (12288) do not; all three sign the files they are asked to sign.
+    public static final long PRIVILEGE_ANNOTATE = 1L << 2;
+    public static final long PRIVILEGE_SIGN_FILE = 1L << 12;
 
     private final long privileges;
 

@@ -140,7 +140,7 @@ abstract class ActionViewModel : ViewModel(), OnChatContentFilteredListener,
                     override fun onBinderLoadSuccess(upToDate: Boolean) {
                         Log.d(ActionViewModel.TAG, "onBinderLoadSuccess: ")
 
-                        tempBinder.objectId = response!!.id
+                        tempBinder.objectId = response!!.binderId
                         fileImportInteractor = InteractorFactory.getInstance().makeFileImportInteractor()!!.also {
                             it.init(tempBinder)
                             it.setChatContentFilteredListener(this@ActionViewModel)
@@ -169,7 +169,7 @@ abstract class ActionViewModel : ViewModel(), OnChatContentFilteredListener,
                         createFromActionTemplate()
                     }
                 })
-                tempBinderInteractor!!.load(response!!.id, null)
+                tempBinderInteractor!!.load(response!!.binderId, null)
             }
         })
     }

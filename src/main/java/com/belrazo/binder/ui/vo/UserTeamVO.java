@@ -32,6 +32,6 @@ public class UserTeamVO extends EntityVO {
      * Returns a new UserTeam built from the two ids only.
      */
     public UserTeam toUserTeam() {
-        return new UserTeam(getItemId(), getObjectId());
+        return new UserTeam(getObjectId(), getItemId());
     }
 }

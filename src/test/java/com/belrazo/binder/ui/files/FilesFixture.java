@@ -1,0 +1,124 @@
+package com.belrazo.binder.ui.files;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.SignedInSdk;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * What the files-and-pages and e-sign job tests start from: the SDK signed in on a fresh core stand-in, a
+ * conversation with Bob, and files put in it through the SDK's own interactors.
+ */
+public final class FilesFixture {
+    private FilesFixture() {
+    }
+
+    /** Signs in and returns a new conversation of the signed-in user with bob@example.com. */
+    public static UserBinder conversationWithBob() {
+        CoreStandIn.reset();
+        if (System.getenv("START_LOG") != null) {
+            ShadowLog.stream = System.out;
+        }
+        if (!"linked".equals(SignedInSdk.signIn())) {
+            throw new AssertionError("not signed in");
+        }
+        final UserBinder[] created = {null};
+        InviteesVO invitees = new InviteesVO();
+        invitees.setEmails(Arrays.asList("bob@example.com"));
+        new UserBindersInteractorImpl().startConversation(invitees, false, new Interactor.Callback<UserBinder>() {
+            @Override
+            public void onCompleted(UserBinder binder) {
+                created[0] = binder;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        SignedInSdk.idle(500);
+        return created[0];
+    }
+
+    /** Uploads a text file (or, for a .png name, a small picture) into the folder (null: the root). */
+    public static BinderFile upload(UserBinder conversation, String name, BinderFolder folder) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        if (name.endsWith(".png")) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } else {
+            try (FileWriter w = new FileWriter(file)) {
+                w.write("the minutes");
+            }
+        }
+        final BinderFile[] uploaded = {null};
+        FileImportInteractorImpl files = new FileImportInteractorImpl();
+        files.init(new BinderObject(conversation.getBinderId()));
+        files.uploadResourceFile(folder, file.getPath(), name, false, null, new Interactor.Callback<BinderFile>() {
+            @Override
+            public void onCompleted(BinderFile result) {
+                uploaded[0] = result;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        SignedInSdk.idle(500);
+        return uploaded[0];
+    }
+
+    /** The visible texts under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The first view of this type under the view. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
