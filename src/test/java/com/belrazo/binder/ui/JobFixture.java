@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.belrazo.binder.model.interactor.TransactionListInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.approval.ApprovalViewModel;
+import com.belrazo.binder.util.MXActivityLifeCycleMonitor;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.SignedInSdk;
@@ -37,6 +39,15 @@ public final class JobFixture {
         MEPClient.localUnlink(null);
         SignedInSdk.idle(300);
         CoreStandIn.reset();
+        // Robolectric leaves the test's screens alive; ended here, the next test's SDK calls start their screens
+        // from the application, not from a screen of this test.
+        MXActivityLifeCycleMonitor screens = MXActivityLifeCycleMonitor.getInstance();
+        for (Activity screen : screens.getActivitiesList()) {
+            screens.onActivityDestroyed(screen);
+        }
+        if (screens.getTopActivity() != null) {
+            screens.onActivityDestroyed(screens.getTopActivity());
+        }
     }
 
     /** A conversation of the signed-in user with the users of these emails, started as the SDK starts one. */

@@ -52,6 +52,7 @@ public final class CoreStandIn {
     private static final int FEED_BOARD_LEAVE = 501;
     private static final int FEED_BOARD_INVITE = 502;
     private static final int FEED_BOARD_EXPEL = 505;
+    private static final int FEED_BOARD_INVITE_PENDING = 1100;
     private static final int FEED_PAGES_CREATE = 200;
     private static final int FEED_TODO_CREATE = 600;
     private static final int FEED_TRANSACTION_CREATE = 1220;
@@ -327,6 +328,9 @@ public final class CoreStandIn {
                 case "DELETE_BOARD":
                     deleteOrLeave(binder(data.optString("object_id")));
                     break;
+                case "FEED_SET_STATUS":
+                    decideRequest(binder(objectId), itemId, data.optInt("status"));
+                    break;
                 case "UPDATE_BOARD":
                     updateBinder(binder(objectId), data);
                     break;
@@ -413,6 +417,14 @@ public final class CoreStandIn {
                     break;
                 case "CREATE_SIGNATURE_SIGNEES":
                     createSignees(binder(objectId), itemId, data.optJSONArray("signees"));
+                    break;
+                case "CREATE_SIGNATURE_SIGNEE":
+                    out = obj("signee_id", addSignee(binder(objectId), itemId, signer(data)));
+                    signatureChanged(objectId, itemId);
+                    break;
+                case "GET_SIGNEE":
+                    out = obj("signee_id", signee(binder(objectId), itemId, signer(data)));
+                    local = true;
                     break;
                 case "CREATE_PAGE_SIGNATURE_ELEMENT":
                     out = obj("element_id", ((JSONObject) createElement(binder(objectId), itemId, data)).get("item_id"));
@@ -1032,6 +1044,10 @@ public final class CoreStandIn {
             uids.add(uid);
         }
         JSONObject byUser = items.get(key(binderId, "")).getJSONObject("members_by_user");
+        if (items.get(key(binderId, "")).optBoolean("is_owner_delegate_enabled") && myAccess(binderId) != ACCESS_OWNER) {
+            requestInvite(binderId, uids, data.optInt("access_type", ACCESS_READ_WRITE));
+            return;
+        }
         JSONArray added = new JSONArray();
         for (String uid : uids) {
             if (!byUser.has(uid)) {
@@ -1041,6 +1057,83 @@ public final class CoreStandIn {
         if (added.length() > 0) {
             addFeed(binderId, FEED_BOARD_INVITE, new JSONObject().put("effected_users", added), null);
         }
+    }
+
+    /**
+     * With member approval on, another member's invite waits for the owner: a pending request (a delegate feed, status
+     * 10) names the users as members-to-be.
+     */
+    private void requestInvite(String binderId, List<String> uids, int access) throws JSONException {
+        JSONArray named = new JSONArray();
+        for (String uid : uids) {
+            String memberId = newId("M");
+            props(binderId, memberId).put("__ref", key(uid, ""));
+            named.put(memberId);
+        }
+        String feedId = newId("F");
+        JSONObject fd = props(binderId, feedId);
+        fd.put("type", FEED_BOARD_INVITE_PENDING);
+        fd.put("status", 10);
+        fd.put("actor", self(binderId));
+        fd.put("board_id", binderId);
+        fd.put("effected_users", named);
+        fd.put("requested_user_ids", new JSONArray(uids));
+        fd.put("requested_access_type", access);
+        fd.put("created_time", now());
+        JSONObject b = items.get(key(binderId, ""));
+        b.put("pending_delegate_feed_count", b.optInt("pending_delegate_feed_count") + 1);
+        listOp(binderId, "delegate_feeds", feedId, "ADD");
+        boardChanged(binderId, "BOARD_UPDATED");
+    }
+
+    /** The owner approves (20: the users become members) or denies (30) a pending request. */
+    private void decideRequest(String binderId, String feedId, int status) throws JSONException, Fail {
+        JSONObject fd = requireItem(binderId, feedId);
+        if (!ids(binderId, "delegate_feeds").contains(feedId) || fd.optInt("status") != 10) {
+            throw new Fail(400, "no pending request: " + feedId);
+        }
+        if (myAccess(binderId) != ACCESS_OWNER) {
+            throw new Fail(403, "only the owner decides requests");
+        }
+        if (status != 20 && status != 30) {
+            throw new Fail(400, "not a decision: " + status);
+        }
+        fd.put("status", status);
+        fd.put("owner_delegate", self(binderId));
+        JSONObject b = items.get(key(binderId, ""));
+        b.put("pending_delegate_feed_count", b.optInt("pending_delegate_feed_count") - 1);
+        if (status == 20) {
+            JSONObject byUser = b.getJSONObject("members_by_user");
+            JSONArray added = new JSONArray();
+            for (String uid : jsonStrings(fd.getJSONArray("requested_user_ids"))) {
+                if (!byUser.has(uid)) {
+                    added.put(addMember(binderId, uid, fd.optInt("requested_access_type")));
+                }
+            }
+            addFeed(binderId, FEED_BOARD_INVITE, new JSONObject().put("effected_users", added), null);
+        }
+        listOp(binderId, "delegate_feeds", feedId, "UPDATE");
+        boardChanged(binderId, "BOARD_UPDATED");
+    }
+
+    /** A test's own invite by another member of the binder (the user with this email) of the users with these emails. */
+    public static void inviteAs(String email, String binderId, String... emails) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(email);
+            core.invite(core.binder(binderId), obj("emails", new JSONArray(java.util.Arrays.asList(emails))));
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
+    }
+
+    /** A test's own change of a binder's setting (e.g. "is_owner_delegate_enabled", member approval). */
+    public static void setBinderValue(String binderId, String name, Object value) {
+        instance.put(binderId, "", name, value);
     }
 
     /** The owner removes members (by member id) other than themselves; a feed names them. */
@@ -1533,24 +1626,44 @@ public final class CoreStandIn {
 
     /** Signees by user id or e-mail; the signed-in user's own is the file's my_signee. */
     private void createSignees(String binderId, String signatureId, JSONArray signees) throws JSONException, Fail {
-        JSONObject sf = requireItem(binderId, signatureId);
         for (int i = 0; signees != null && i < signees.length(); i++) {
-            JSONObject who = signees.getJSONObject(i);
-            String uid = who.has("user_id") ? who.getString("user_id") : user(who.optString("email"));
-            requireItem(uid, "");
-            String signeeId = newId("SG");
-            JSONObject sg = props(binderId, signeeId);
-            sg.put("actor", items.get(key(binderId, "")).getJSONObject("members_by_user").optString(uid));
-            sg.put("current_signature", signatureId);
-            sg.put("is_submitted", false);
-            sg.put("elements_count", 0);
-            sg.put("created_time", now());
-            if (uid.equals(userId)) {
-                sf.put("my_signee", signeeId);
-            }
-            listOp(folderScope(binderId, "signee", signatureId), "signee", signeeId, "ADD");
+            addSignee(binderId, signatureId, signer(signees.getJSONObject(i)));
         }
         signatureChanged(binderId, signatureId);
+    }
+
+    private String signer(JSONObject who) throws JSONException, Fail {
+        String uid = who.has("user_id") ? who.getString("user_id") : user(who.optString("email"));
+        requireItem(uid, "");
+        return uid;
+    }
+
+    private String addSignee(String binderId, String signatureId, String uid) throws JSONException, Fail {
+        JSONObject sf = requireItem(binderId, signatureId);
+        String signeeId = newId("SG");
+        JSONObject sg = props(binderId, signeeId);
+        sg.put("actor", items.get(key(binderId, "")).getJSONObject("members_by_user").optString(uid));
+        sg.put("current_signature", signatureId);
+        sg.put("is_submitted", false);
+        sg.put("elements_count", 0);
+        sg.put("created_time", now());
+        if (uid.equals(userId)) {
+            sf.put("my_signee", signeeId);
+        }
+        listOp(folderScope(binderId, "signee", signatureId), "signee", signeeId, "ADD");
+        return signeeId;
+    }
+
+    /** The user's signee of the signature file. */
+    private String signee(String binderId, String signatureId, String uid) throws Fail {
+        requireItem(binderId, signatureId);
+        String member = items.get(key(binderId, "")).optJSONObject("members_by_user").optString(uid);
+        for (String signeeId : ids(folderScope(binderId, "signee", signatureId), "signee")) {
+            if (!member.isEmpty() && member.equals(items.get(key(binderId, signeeId)).optString("actor"))) {
+                return signeeId;
+            }
+        }
+        throw new Fail(404, "no signee " + uid + " of " + signatureId);
     }
 
     private void assignField(String binderId, String elementId, String signeeId) throws JSONException, Fail {
