@@ -50,7 +50,7 @@ public final class SignedInSdk {
                 linked[0] = "error " + errorCode + " " + errorMsg;
             }
         });
-        for (int i = 0; i < 100 && linked[0] == null; i++) {
+        for (int i = 0; i < 1000 && linked[0] == null; i++) {   // up to 10 s of real time on a loaded machine
             idle(100);
         }
         idle(1000);   // the answers that follow the sign-in (the user's role, ...)

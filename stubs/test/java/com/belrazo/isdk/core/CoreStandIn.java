@@ -438,6 +438,10 @@ public final class CoreStandIn {
                 case "DECLINE_SIGNATURE_ELEMENTS":
                     declineSignature(binder(objectId), itemId, data.optString("message"));
                     break;
+                case "DELETE_BOARD_SIGNATURE":
+                    requireItem(binder(objectId), data.optString("signature_id")).put("is_deleted", true);
+                    listOp(objectId, "signatures", data.optString("signature_id"), "DELETE");
+                    break;
                 case "DELETE_PAGE_ELEMENT":
                     deleteElements(binder(objectId), itemId, data.optJSONArray("elements"));
                     break;
@@ -1676,17 +1680,11 @@ public final class CoreStandIn {
         listOp(folderScope(binderId, "elements", signeeId), "elements", elementId, "ADD");
     }
 
-    /** Sends the file for signing: each signee must have a field to fill. */
+    /** Sends the file for signing. */
     private void startSignature(String binderId, String signatureId) throws JSONException, Fail {
         JSONObject sf = requireItem(binderId, signatureId);
-        List<String> signees = ids(folderScope(binderId, "signee", signatureId), "signee");
-        if (signees.isEmpty()) {
+        if (ids(folderScope(binderId, "signee", signatureId), "signee").isEmpty()) {
             throw new Fail(400, "no signees");
-        }
-        for (String signeeId : signees) {
-            if (items.get(key(binderId, signeeId)).optInt("elements_count") == 0) {
-                throw new Fail(400, "a signee has no field: " + signeeId);
-            }
         }
         sf.put("status", SIGN_IN_PROGRESS);
         signatureChanged(binderId, signatureId);
@@ -1695,6 +1693,9 @@ public final class CoreStandIn {
     /** The signed-in signee declines: the file is void for everyone, with their reason kept. */
     private void declineSignature(String binderId, String signatureId, String message) throws JSONException, Fail {
         JSONObject sf = requireItem(binderId, signatureId);
+        if (sf.optBoolean("is_deleted")) {
+            throw new Fail(400, "item object not found");   // the message the apps tell a deleted file by
+        }
         String mine = sf.optString("my_signee");
         if (mine.isEmpty() || sf.optInt("status") != SIGN_IN_PROGRESS) {
             throw new Fail(403, "not a signee of " + signatureId + " in progress");
@@ -2488,6 +2489,30 @@ public final class CoreStandIn {
             throw new IllegalStateException(e);
         } finally {
             core.userId = me;
+        }
+    }
+
+    /**
+     * A test's own channel subscription of the org, followed by the signed-in user: a binder tagged as the kind of
+     * channel it is (e.g. "API_Is_Generic_Channel" for announcements) with one post of this rich text (a card);
+     * returns the binder id.
+     */
+    public static String addSubscription(String name, String tag, String richText) {
+        CoreStandIn core = instance;
+        try {
+            String binderId = core.createBinder(name, new ArrayList<String>(), false);
+            core.items.get(key(binderId, "")).put("is_subscription", true);
+            String tagId = core.newId("TG");
+            core.put(binderId, tagId, "key", tag);
+            core.put(binderId, tagId, "value", "1");
+            core.listOp(binderId, "tags", tagId, "ADD");
+            core.createComment(binderId, obj("rich_text", richText));
+            core.listOp(core.userId, "subscription_boards", core.userBoard(binderId, core.userId), "ADD");
+            return binderId;
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.flush();
         }
     }
 

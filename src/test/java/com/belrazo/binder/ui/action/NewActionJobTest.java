@@ -1,0 +1,147 @@
+package com.belrazo.binder.ui.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrazo.binder.model.entity.BinderTransaction;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.SignedInSdk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/**
+ * New actions in a conversation, through NewActionActivity's steps as the user goes: the details, Next, the
+ * assignee, Next, the preview, Send; then the conversation holds the action.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewActionJobTest {
+    private UserBinder conversation;
+
+    @Before
+    public void setUp() {
+        assertEquals("linked", SignedInSdk.signIn());
+        conversation = JobFixture.startConversation("bob@example.com");
+    }
+
+    @After
+    public void tearDown() {
+        JobFixture.signOut();
+    }
+
+    @Test
+    public void createApproval() {
+        BinderTransaction approval = send(10, "Budget 2025", "Please approve the budget");
+        assertEquals(10, approval.getType());
+        List<BinderTransaction.Step> steps = approval.getSteps();
+        assertEquals(1, steps.size());
+        assertEquals("bob", steps.get(0).getAssignee().getName());
+        assertEquals("ACTION_TYPE_DECLINE", steps.get(0).getActions().get(0).mType);
+        assertEquals("ACTION_TYPE_APPROVE", steps.get(0).getActions().get(1).mType);
+    }
+
+    @Test
+    public void createAcknowledgement() {
+        BinderTransaction acknowledgement = send(20, "New policy", "Read the travel policy");
+        assertEquals(20, acknowledgement.getType());
+        BinderTransaction.Step step = acknowledgement.getSteps().get(0);
+        assertEquals("bob", step.getAssignee().getName());
+        assertEquals("ACTION_TYPE_ACKNOWLEDGE", step.getActions().get(0).mType);
+    }
+
+    @Test
+    public void createFileRequest() {
+        BinderTransaction request = send(30, "Receipts", "Upload the March receipts");
+        assertEquals(30, request.getType());
+        // bob uploads, then the requester (the draft binder's owner) reviews
+        List<BinderTransaction.Step> steps = request.getSteps();
+        assertEquals(2, steps.size());
+        assertEquals("bob", steps.get(0).getAssignee().getName());
+        assertEquals("ACTION_TYPE_UPLOAD", steps.get(0).getActions().get(0).mType);
+        assertTrue(steps.get(1).getAssignee().isMyself());
+    }
+
+    /**
+     * Next needs both a title and a description; a send the server refuses (the conversation was deleted meanwhile)
+     * leaves the preview open with the error and its Retry.
+     */
+    @Test
+    public void nextNeedsTitleAndDescriptionAndRefusedSendStaysOpen() {
+        Activity activity = start(10);
+        ((EditText) activity.findViewById(R.id.et_action_name)).setText("Budget 2025");
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_item_next).isEnabled());
+        ((EditText) activity.findViewById(R.id.et_action_description)).setText("Please approve the budget");
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_item_next).isEnabled());
+        toPreview(activity, "Budget 2025");
+        JobFixture.deleteConversation(conversation);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_send);
+        SignedInSdk.idle(1000);
+
+        assertFalse(activity.isFinishing());
+        assertTrue(JobFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Retry"));
+    }
+
+    private Activity start(int type) {
+        Activity activity = Robolectric.buildActivity(NewActionActivity.class,
+                NewActionActivity.getStartIntent(RuntimeEnvironment.getApplication(), conversation.getBinderId(), type)).setup().get();
+        SignedInSdk.idle(500);
+        return activity;
+    }
+
+    /** Next on the details, bob as the assignee, Next: the preview shows the action. */
+    private static void toPreview(Activity activity, String title) {
+        shadowOf(activity).clickMenuItem(R.id.menu_item_next);
+        SignedInSdk.idle(500);
+        clickRow(activity, "bob");
+        shadowOf(activity).clickMenuItem(100);   // SelectActionAssigneeFragment's Next
+        SignedInSdk.idle(500);
+        assertTrue(JobFixture.texts(activity.findViewById(R.id.fragment_container)).contains(title));
+    }
+
+    /** Fills in the action of this type for bob and sends it; returns it as the conversation holds it. */
+    private BinderTransaction send(int type, String title, String description) {
+        Activity activity = start(type);
+        ((EditText) activity.findViewById(R.id.et_action_name)).setText(title);
+        ((EditText) activity.findViewById(R.id.et_action_description)).setText(description);
+        toPreview(activity, title);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_send);
+        SignedInSdk.idle(1000);
+        assertTrue(activity.isFinishing());
+
+        List<BinderTransaction> actions = JobFixture.transactions(conversation);
+        assertEquals(1, actions.size());
+        assertEquals(title, actions.get(0).getTitle());
+        assertEquals(description, actions.get(0).getSubtitle());
+        return actions.get(0);
+    }
+
+    private static void clickRow(Activity activity, String text) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (JobFixture.texts(row).contains(text)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + JobFixture.texts(list));
+    }
+}

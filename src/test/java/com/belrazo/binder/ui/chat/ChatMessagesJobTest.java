@@ -1,0 +1,163 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.ScreenViews;
+import com.belrazo.mepsdk.SignedInSdk;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sending, editing and deleting messages on the chat screen (ChatFragment, ChatPresenterImpl, BinderFeedsInteractor)
+ * of a conversation opened with MEPClient.openChat; the message's long-press menu offers Edit and Delete, its read mark
+ * opens the read receipts (ReadReceiptsDetailFragment, ReadReceiptsPresenterImpl).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMessagesJobTest {
+    private UserBinder withBob;
+    private Activity chat;
+    private Activity receipts;
+
+    @Before
+    public void setUp() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        withBob = JobFixture.startConversation("bob@example.com");
+        CoreStandIn.postAs("bob@example.com", withBob.getBinderId(), "Hi Ada");
+        MEPClient.openChat(withBob.getBinderId(), 0, null);
+        SignedInSdk.idle(300);
+        chat = SignedInSdk.startNextFromApp();
+    }
+
+    @After
+    public void tearDown() {
+        // the windows close: the SDK's top activity is no longer this test's
+        if (receipts != null) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(receipts);
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
+        JobFixture.signOut();
+    }
+
+    @Test
+    public void sendEditAndDeleteAMessage() {
+        send("Hello Bob");
+        assertTrue(ScreenViews.texts(chat).contains("Hello Bob"));
+        assertEquals("Hello Bob", lastComment().getText());
+
+        longPress("Hello Bob", "Edit");
+        TextView input = chat.findViewById(R.id.et_input);
+        assertEquals("Hello Bob", input.getText().toString());
+        input.setText("Hello Bob!");
+        chat.findViewById(R.id.tv_save).performClick();
+        SignedInSdk.idle(500);
+        assertTrue(ScreenViews.texts(chat).contains("Hello Bob! (Edited)"));
+        assertEquals("Hello Bob!", lastComment().getText());
+        assertTrue(lastComment().isModified());
+
+        longPress("Hello Bob! (Edited)", "Delete");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        find(confirm.getWindow().getDecorView(), "Delete").performClick();
+        SignedInSdk.idle(500);
+        assertFalse(ScreenViews.texts(chat).contains("Hello Bob! (Edited)"));
+        assertEquals("Hi Ada", lastComment().getText());
+    }
+
+    @Test
+    public void aBlankMessageIsNotSent() {
+        send("   ");
+        assertEquals("Hi Ada", lastComment().getText());
+    }
+
+    @Test
+    public void anotherMembersMessageCannotBeEditedOrDeleted() {
+        List<String> menu = longPress("Hi Ada", null);
+        assertTrue(menu.contains("Copy"));
+        assertFalse(menu.contains("Edit"));
+        assertFalse(menu.contains("Delete"));
+    }
+
+    @Test
+    public void readReceiptsShowWhoHasReadAMessage() throws Exception {
+        send("Hello Bob");
+        View row = find(chat.getWindow().getDecorView(), "Hello Bob");
+        while (row.findViewById(R.id.iv_read_status) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_read_status).performClick();
+        receipts = SignedInSdk.startNext(chat);
+
+        // ada sent it and has read it; bob has not
+        List<String> shown = ScreenViews.texts(receipts);
+        assertTrue(shown.indexOf("Read by") < shown.indexOf("ada"));
+        assertTrue(shown.indexOf("ada") < shown.indexOf("Unread"));
+        assertTrue(shown.indexOf("Unread") < shown.indexOf("bob"));
+    }
+
+    private void send(String text) {
+        ((TextView) chat.findViewById(R.id.et_input)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+        SignedInSdk.idle(500);
+    }
+
+    /** The conversation's last message as the SDK reads it back. */
+    private BinderComment lastComment() {
+        return new BinderObject(withBob.getBinderId()).getLastFeed().getBinderComment();
+    }
+
+    /** Long-presses the message and picks the item of its menu (none: null); returns the menu's items. */
+    private List<String> longPress(String message, String item) {
+        find(chat.getWindow().getDecorView(), message).performLongClick();
+        SignedInSdk.idle(200);
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()));
+            if (titles.get(i).equals(item)) {
+                items.performItemClick(null, i, items.getAdapter().getItemId(i));
+            }
+        }
+        SignedInSdk.idle(200);
+        return titles;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

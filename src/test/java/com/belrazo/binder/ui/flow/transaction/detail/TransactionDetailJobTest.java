@@ -1,0 +1,75 @@
+package com.belrazo.binder.ui.flow.transaction.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.belrazo.binder.model.entity.BinderTransaction;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.MEPSDKError;
+import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.sdk.common.ApiCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The host app opens a conversation's transaction by its sequence (MEPClient.openTransaction): its detail screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TransactionDetailJobTest {
+    private UserBinder conversation;
+
+    @Before
+    public void setUp() {
+        assertEquals("linked", SignedInSdk.signIn());
+        conversation = JobFixture.startConversation("bob@example.com");
+    }
+
+    @After
+    public void tearDown() {
+        JobFixture.signOut();
+    }
+
+    @Test
+    public void openTransaction() throws Exception {
+        BinderTransaction approval = JobFixture.createApproval(conversation, "Budget 2025", JobFixture.member(conversation, "bob"));
+        String[] opened = {null};
+        MEPClient.openTransaction(conversation.getBinderId(), String.valueOf(approval.getSequence()), callback(opened));
+        SignedInSdk.idle(500);
+        assertEquals("opened", opened[0]);
+
+        Activity detail = SignedInSdk.startNextFromApp();
+        List<String> shown = JobFixture.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.containsAll(Arrays.asList("Budget 2025", "bob", "In Progress")));
+    }
+
+    @Test
+    public void openTransactionNotInTheChat() {
+        String[] opened = {null};
+        MEPClient.openTransaction(conversation.getBinderId(), "7", callback(opened));
+        SignedInSdk.idle(500);
+        assertEquals("error " + MEPSDKError.MEPObjectNotFoundError.getCode(), opened[0]);
+    }
+
+    private static ApiCallback<Void> callback(String[] result) {
+        return new ApiCallback<Void>() {
+            @Override
+            public void onCompleted(Void v) {
+                result[0] = "opened";
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                result[0] = "error " + errorCode;
+            }
+        };
+    }
+}

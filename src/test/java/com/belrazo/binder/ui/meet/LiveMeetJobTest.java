@@ -1,0 +1,174 @@
+package com.belrazo.binder.ui.meet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.hardware.Camera;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ApiOutcome;
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.ScreenViews;
+import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.data.MEPStartMeetOptions;
+import com.belrazo.sdk.common.impl.UserBinderUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Meetings: MEPClient.startMeet and joinMeet through LiveMeetManager to the meet screen (LiveMeetActivity), and the
+ * in-meeting controls of its footer on the media stand-ins: audio join/mute/unmute, video on, end or leave.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveMeetJobTest {
+
+    @Before
+    public void setUp() {
+        // The device's part: the user granted microphone and camera, and there is a front camera.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        assertEquals("linked", SignedInSdk.signIn());
+    }
+
+    @After
+    public void tearDown() {
+        JobFixture.signOut();
+    }
+
+    @Test
+    public void startMeet() throws Exception {
+        ApiOutcome<String> started = startMeet("Standup");
+        assertEquals("done", started.result);
+        Activity meet = SignedInSdk.startNextFromApp();
+        assertTrue(meet instanceof LiveMeetActivity);
+        assertTrue(ScreenViews.texts(meet).contains("ada (Me)"));
+
+        UserBinder stored = meet(started.value);
+        assertTrue(stored.isMeet() && stored.isMeetStarted() && !stored.isMeetEnded());
+        assertEquals("Standup", stored.getMeetTopic());
+        assertTrue(LiveMeetManager.getInst().isHost());
+        endMeet(meet);
+    }
+
+    @Test
+    public void inMeetingControls() throws Exception {
+        ApiOutcome<String> started = startMeet("Standup");
+        Activity meet = SignedInSdk.startNextFromApp();
+        View audio = meet.findViewById(R.id.btn_voice);
+        View video = meet.findViewById(R.id.btn_video);
+
+        audio.performClick();   // joins the audio (VoIP), unmuted
+        SignedInSdk.idle(1000);
+        assertEquals("unmuted", audio.getContentDescription());
+        audio.performClick();
+        SignedInSdk.idle(1000);
+        assertEquals("muted", audio.getContentDescription());
+        assertTrue(LiveMeetManager.getInst().getMyRoster().isVoipMuted());
+        audio.performClick();
+        SignedInSdk.idle(1000);
+        assertEquals("unmuted", audio.getContentDescription());
+
+        assertEquals("muted", video.getContentDescription());
+        video.performClick();   // joins the video and opens the front camera
+        SignedInSdk.idle(1000);
+        assertEquals("unmuted", video.getContentDescription());
+        assertTrue(LiveMeetManager.getInst().isMyVideoStarted());
+
+        endMeet(meet);
+        assertFalse(LiveMeetManager.isMeetInProgress());
+        assertTrue(meet(started.value).isMeetEnded());
+    }
+
+    @Test
+    public void joinMeet() throws Exception {
+        String meetId = CoreStandIn.startMeetOf("bob@example.com", "Review");
+        ApiOutcome<Void> joined = new ApiOutcome<>();
+        MEPClient.joinMeet(meetId, joined);
+        SignedInSdk.idle(2000);
+        assertEquals("done", joined.result);
+        Activity meet = SignedInSdk.startNextFromApp();
+        assertTrue(ScreenViews.texts(meet).contains("ada (Me)"));
+        assertTrue(ScreenViews.texts(meet).contains("bob"));
+        assertFalse(LiveMeetManager.getInst().isHost());
+
+        // Not the host: the footer's end button leaves the meet, which goes on.
+        meet.findViewById(R.id.btn_end_meet).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInSdk.idle(2000);
+        assertFalse(LiveMeetManager.isMeetInProgress());
+        UserBinder stored = meet(meetId);
+        assertTrue(stored.isMeetStarted() && !stored.isMeetEnded());
+    }
+
+    /** One meet at a time; a meet that is not there or has ended cannot be joined. */
+    @Test
+    public void meetRules() throws Exception {
+        ApiOutcome<Void> unknown = new ApiOutcome<>();
+        MEPClient.joinMeet("999999999", unknown);
+        SignedInSdk.idle(1500);
+        assertEquals("error 105 object not found", unknown.result);
+
+        String bobsMeet = CoreStandIn.startMeetOf("bob@example.com", "Review");
+        startMeet("Standup");
+        Activity meet = SignedInSdk.startNextFromApp();
+        ApiOutcome<String> second = startMeet("Another");
+        assertEquals("error 113 Unable to join the meeting. Another meeting is in progress.", second.result);
+        ApiOutcome<Void> other = new ApiOutcome<>();
+        MEPClient.joinMeet(bobsMeet, other);
+        assertEquals("error 113 Unable to join the meeting. Another meeting is in progress.", other.result);
+        String mine = LiveMeetManager.getInst().getMeetId();
+        endMeet(meet);
+
+        ApiOutcome<Void> ended = new ApiOutcome<>();
+        MEPClient.joinMeet(mine, ended);
+        SignedInSdk.idle(1500);
+        assertEquals("error 106 meet already ended", ended.result);
+    }
+
+    private static ApiOutcome<String> startMeet(String topic) {
+        MEPStartMeetOptions options = new MEPStartMeetOptions();
+        options.setTopic(topic);
+        ApiOutcome<String> started = new ApiOutcome<>();
+        MEPClient.startMeet(options, started);
+        SignedInSdk.idle(2000);
+        return started;
+    }
+
+    /** The host ends the meet from the footer's end button and confirms. */
+    private static void endMeet(Activity meet) {
+        meet.findViewById(R.id.btn_end_meet).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInSdk.idle(2000);
+    }
+
+    /** The meet as the SDK reads it back from the core. */
+    private static UserBinder meet(String meetId) {
+        ApiOutcome<UserBinder> found = new ApiOutcome<>();
+        UserBinderUtils.queryMeetByMeetId(meetId, found);
+        SignedInSdk.idle(300);
+        assertNotNull(found.result, found.value);
+        return found.value;
+    }
+}

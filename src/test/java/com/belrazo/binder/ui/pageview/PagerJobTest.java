@@ -1,0 +1,177 @@
+package com.belrazo.binder.ui.pageview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
+import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.files.FilesFixture;
+import com.belrazo.binder.ui.page.image.ImagePageContainer;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.domain.OpenChat;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Files & pages: a file opened from the files tab shows its pages in the pager (PagerActivity, PagerFragmentImpl);
+ * a shape drawn there with the annotation tools is saved to the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PagerJobTest {
+    private UserBinder conversation;
+
+    @Before
+    public void setUp() throws Exception {
+        conversation = FilesFixture.conversationWithBob();
+        FilesFixture.upload(conversation, "first.png", null);
+        FilesFixture.upload(conversation, "second.png", null);
+    }
+
+    @Test
+    public void viewTheFilesPagesInThePager() throws Exception {
+        Activity pager = openFromFilesTab("first.png");
+        assertEquals(Arrays.asList("first.png", "1 of 1"), FilesFixture.texts(pager.getWindow().getDecorView()));
+        pager.findViewById(R.id.iv_next_page).performClick();
+        SignedInSdk.idle(1000);
+        assertEquals(Arrays.asList("second.png", "1 of 1"), FilesFixture.texts(pager.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aRectangleDrawnOnAPageIsSavedToIt() throws Exception {
+        Activity pager = openFromFilesTab("first.png");
+        pager.findViewById(R.id.page_annotation).performClick();
+        pager.findViewById(R.id.annotation_rectangle).performClick();
+        SignedInSdk.idle(300);
+        // the page (40 x 30, shown 8 times bigger below the top bar): a drag across its middle
+        drag(pager, 50, 150, 200, 300);
+        pager.findViewById(R.id.page_annotation_done).performClick();
+        SignedInSdk.idle(500);
+
+        List<BinderPageElement> saved = elements(firstPage());
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0).getSvgTag(), saved.get(0).getSvgTag().startsWith("<rect "));
+    }
+
+    @Test
+    public void undoTakesASavedShapeBackOnlyWhenOnline() throws Exception {
+        Activity pager = openFromFilesTab("first.png");
+        pager.findViewById(R.id.page_annotation).performClick();
+        pager.findViewById(R.id.annotation_rectangle).performClick();
+        SignedInSdk.idle(300);
+        drag(pager, 50, 150, 200, 300);
+        pager.findViewById(R.id.page_detail_undo).performClick();
+        SignedInSdk.idle(500);
+        assertTrue(elements(firstPage()).isEmpty());
+
+        // offline, the page refuses to delete: the undo is dropped and the shape stays
+        drag(pager, 50, 150, 200, 300);
+        ConnectivityManager connectivity = (ConnectivityManager) pager.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pager.findViewById(R.id.page_detail_undo).performClick();
+        SignedInSdk.idle(500);
+        assertEquals(1, elements(firstPage()).size());
+    }
+
+    /** A finger down at (x0, y0), moved to (x1, y1) and lifted, on the page shown. */
+    private static void drag(Activity pager, float x0, float y0, float x1, float y1) {
+        View page = FilesFixture.find(pager.getWindow().getDecorView(), ImagePageContainer.class);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y1, 0));
+        SignedInSdk.idle(500);
+    }
+
+    private BinderPage firstPage() {
+        final List<BinderFile> files = new ArrayList<>();
+        BinderFileFolderInteractorImpl interactor = new BinderFileFolderInteractorImpl();
+        interactor.init(new BinderObject(conversation.getBinderId()), null, null);
+        interactor.subscribeSubFiles(null, new Interactor.Callback<List<BinderFile>>() {
+            @Override
+            public void onCompleted(List<BinderFile> result) {
+                files.addAll(result);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        SignedInSdk.idle(200);
+        interactor.cleanup();
+        for (BinderFile file : files) {
+            if ("first.png".equals(file.getName())) {
+                return file.getFirstPage();
+            }
+        }
+        throw new AssertionError("no first.png");
+    }
+
+    /** The page's annotations the core stand-in keeps, read back through the SDK's page interactor. */
+    private static List<BinderPageElement> elements(BinderPage page) {
+        final List<BinderPageElement> elements = new ArrayList<>();
+        PageProfileInteractorImpl interactor = new PageProfileInteractorImpl();
+        interactor.init(page, null);
+        interactor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
+            @Override
+            public void onCompleted(List<BinderPageElement> result) {
+                elements.addAll(result);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        SignedInSdk.idle(200);
+        interactor.cleanup();
+        return elements;
+    }
+
+    private Activity openFromFilesTab(String name) throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("arg_jump_to_tab", BinderFragment.TAB_FILES);
+        Intent intent = OpenChat.ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), conversation, null, extras);
+        FragmentActivity chat = Robolectric.buildActivity(OpenChat.ChatActivity.class, intent).setup().get();
+        SignedInSdk.idle(1000);
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (FilesFixture.texts(list.getChildAt(i)).contains(name)) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        SignedInSdk.idle(300);
+        Activity pager = SignedInSdk.startNext(chat);
+        SignedInSdk.idle(1500);
+        return pager;
+    }
+}

@@ -1,0 +1,258 @@
+package com.belrazo.binder.ui.pageview.sign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.DragEvent;
+import android.view.SurfaceControl;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.internal.view.IDragAndDropPermissions;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderSignee;
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.model.interactor.BinderInteractor;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.files.FilesFixture;
+import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.domain.OpenChat;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * E-sign: from a file's pager, the user asks members to sign it (SelectSignersFragment in MXSignActivity, then the
+ * pager's field assignment) and sends it; a signee declines it from the files tab (DeclineSignReasonFragment).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ESignJobTest {
+    private UserBinder conversation;
+    private FragmentActivity chat;
+
+    @Before
+    public void setUp() throws Exception {
+        conversation = FilesFixture.conversationWithBob();
+        FilesFixture.upload(conversation, "contract.pdf", null);
+    }
+
+    @Test
+    public void askBobToSignAFile() throws Exception {
+        requestSignatures("bob");
+
+        SignatureFile sent = signatureFiles().get(0);
+        assertEquals(20, sent.getSignStatus());   // in progress
+        List<BinderSignee> signees = sent.getOrderedSignees();
+        assertEquals(1, signees.size());
+        assertEquals("bob", signees.get(0).getActor().getFirstName());
+        assertEquals(1, signees.get(0).getElementCount());
+
+        byText(chat.findViewById(R.id.recyclerView), "Signature Files").performClick();
+        SignedInSdk.idle(500);
+        assertTrue(FilesFixture.texts(chat.findViewById(R.id.recyclerView)).containsAll(Arrays.asList("contract.pdf", "bob")));
+    }
+
+    @Test
+    public void declineAFileIAmAskedToSign() throws Exception {
+        requestSignatures("ada", "bob");
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        byText(list, "Signature Files").performClick();
+        SignedInSdk.idle(500);
+        assertTrue(FilesFixture.texts(list).contains("YOUR TURN"));
+
+        decline(list, "Wrong amount", null);
+
+        SignatureFile declined = signatureFiles().get(0);
+        assertTrue(declined.isDeclined());
+        assertEquals("Wrong amount", declined.mySignee().getDeclineReason());
+        assertTrue(FilesFixture.texts(list).contains("VOID"));
+    }
+
+    @Test
+    public void aFileIsNotSentWithoutFields() throws Exception {
+        // no field for the signer: Send asks for fields, and the file stays in preparation
+        Activity pager = chooseSigners("bob");
+        byText(pager.getWindow().getDecorView(), "Send").performClick();
+        SignedInSdk.idle(500);
+        assertEquals("Add fields for your signers",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("@alert_dialog_param_title@"));
+        assertEquals(10, signatureFiles().get(0).getSignStatus());
+    }
+
+    @Test
+    public void decliningAFileDeletedMeanwhileSaysItIsGone() throws Exception {
+        requestSignatures("ada", "bob");
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        byText(list, "Signature Files").performClick();
+        SignedInSdk.idle(500);
+
+        // while the reason is being written, the file is deleted
+        decline(list, "Wrong amount", () -> {
+            BinderInteractorImpl binder = new BinderInteractorImpl();
+            binder.init(new BinderInteractor.EmptyOnBinderCallback());
+            binder.load(conversation.getBinderId(), null);
+            SignedInSdk.idle(300);
+            binder.deleteSignatureFile(signatureFiles().get(0), null);
+            SignedInSdk.idle(500);
+            shadowOf(chat).clearNextStartedActivities();
+        });
+        assertEquals("The file has been deleted (ada).",
+                shadowOf(chat).getNextStartedActivity().getStringExtra("@alert_dialog_param_message@"));
+    }
+
+    /** Decline on the list's sign file, then the reason given on the screen that asks for it (meanwhile: run first). */
+    private void decline(RecyclerView list, String why, Runnable meanwhile) {
+        list.findViewById(R.id.btn_decline).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+        Activity reason = Robolectric.buildActivity(MXStackActivity.class, asked.intent).setup().get();
+        SignedInSdk.idle(500);
+        if (meanwhile != null) {
+            meanwhile.run();
+        }
+        ((EditText) reason.findViewById(R.id.et_reason)).setText(why);
+        byText(reason.getWindow().getDecorView(), "Decline").performClick();
+        shadowOf(chat).receiveResult(asked.intent, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
+        SignedInSdk.idle(1000);
+    }
+
+    /** The conversation's signature files, read back through the SDK's interactor. */
+    private List<SignatureFile> signatureFiles() {
+        final List<SignatureFile> files = new ArrayList<>();
+        BinderFileFolderInteractorImpl interactor = new BinderFileFolderInteractorImpl();
+        interactor.init(new BinderObject(conversation.getBinderId()), null, null);
+        interactor.subscribeSignatureFiles(new Interactor.Callback<List<SignatureFile>>() {
+            @Override
+            public void onCompleted(List<SignatureFile> result) {
+                files.addAll(result);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        SignedInSdk.idle(200);
+        interactor.cleanup();
+        return files;
+    }
+
+    /** Opens the file's pager from the files tab, asks the members named to sign, adds a signature field for each and sends. */
+    private Activity requestSignatures(String... signers) throws Exception {
+        Activity pager = chooseSigners(signers);
+        for (String signer : signers) {
+            addSignatureField(pager, signer);
+        }
+        byText(pager.getWindow().getDecorView(), "Send").performClick();
+        SignedInSdk.idle(1500);
+        return pager;
+    }
+
+    /** The file's pager, opened from the files tab, with the signers chosen: its fields are being assigned. */
+    private Activity chooseSigners(String... signers) throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("arg_jump_to_tab", BinderFragment.TAB_FILES);
+        Intent intent = OpenChat.ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), conversation, null, extras);
+        chat = Robolectric.buildActivity(OpenChat.ChatActivity.class, intent).setup().get();
+        SignedInSdk.idle(1000);
+        byText(chat.findViewById(R.id.recyclerView), "contract.pdf").performClick();
+        SignedInSdk.idle(300);
+        Activity pager = SignedInSdk.startNext(chat);
+        SignedInSdk.idle(1500);
+
+        pager.findViewById(R.id.page_sign).performClick();
+        SignedInSdk.idle(1500);
+        ShadowActivity.IntentForResult choose = shadowOf(pager).getNextStartedActivityForResult();
+        Activity signersScreen = Robolectric.buildActivity(MXSignActivity.class, choose.intent).setup().get();
+        SignedInSdk.idle(1000);
+        for (String signer : signers) {
+            ((EditText) signersScreen.findViewById(R.id.select_signer_input)).setText(signer);
+            SignedInSdk.idle(500);
+            ((RecyclerView) signersScreen.findViewById(R.id.filter_recyclerview)).getChildAt(0).performClick();
+            SignedInSdk.idle(300);
+        }
+        signersScreen.findViewById(R.id.select_signer_continue).performClick();
+        SignedInSdk.idle(1000);
+        shadowOf(pager).receiveResult(choose.intent, Activity.RESULT_OK, null);
+        SignedInSdk.idle(1500);
+        return pager;
+    }
+
+    /**
+     * The signer picked in the signee list, a signature field dragged from the field bar onto the page (Robolectric
+     * has no drag and drop of its own: the drag's events are sent to the pager as the window would).
+     */
+    private static void addSignatureField(Activity pager, String signer) {
+        byText(pager.findViewById(R.id.signee_recyclerview), signer).performClick();
+        SignedInSdk.idle(500);
+        View signature = byText(pager.getWindow().getDecorView(), "Signature");
+        signature.performLongClick();
+        BinderPager pages = FilesFixture.find(pager.getWindow().getDecorView(), BinderPager.class);
+        ClipData field = ClipData.newPlainText("signature", "signature");
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
+            pages.dispatchDragEvent(drag(action, 300, 200, signature, field));
+        }
+        SignedInSdk.idle(1000);
+    }
+
+    private static DragEvent drag(int action, float x, float y, View source, ClipData data) {
+        return ReflectionHelpers.callStaticMethod(DragEvent.class, "obtain",
+                ClassParameter.from(int.class, action),
+                ClassParameter.from(float.class, x), ClassParameter.from(float.class, y),
+                ClassParameter.from(float.class, 0f), ClassParameter.from(float.class, 0f),
+                ClassParameter.from(int.class, 0),
+                ClassParameter.from(Object.class, source),
+                ClassParameter.from(ClipDescription.class, data.getDescription()),
+                ClassParameter.from(ClipData.class, action == DragEvent.ACTION_DROP ? data : null),
+                ClassParameter.from(SurfaceControl.class, null),
+                ClassParameter.from(IDragAndDropPermissions.class, null),
+                ClassParameter.from(boolean.class, true));
+    }
+
+    /** The clickable view that shows this text. */
+    private static View byText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View clickable = view;
+            while (!clickable.isClickable() && !clickable.isLongClickable() && clickable.getParent() instanceof View) {
+                clickable = (View) clickable.getParent();
+            }
+            return clickable;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = byText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,96 @@
+package com.belrazo.binder.ui.search.global;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.ScreenViews;
+import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.data.MEPChat;
+import com.belrazo.mepsdk.domain.OpenGlobalSearch;
+import com.belrazo.sdk.common.ApiCallback;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Global search (OpenGlobalSearch's screen): a word typed and submitted finds the message that has it. */
+@RunWith(RobolectricTestRunner.class)
+public class GlobalSearchJobTest {
+
+    @After
+    public void tearDown() {
+        CoreStandIn.reset();
+    }
+
+    @Test
+    public void findAMessage() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        String chatId = createChat("Plans");
+        CoreStandIn.commentOf(SignedInSdk.EMAIL, chatId, "Lunch at noon?");
+        CoreStandIn.commentOf(SignedInSdk.EMAIL, chatId, "Slides are ready");
+
+        Activity search = openSearch();
+        searchView(search.getWindow().getDecorView()).setQuery("lunch", true);
+        SignedInSdk.idle(1000);
+        List<String> shown = ScreenViews.texts(search);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Messages(1)", "1 Result", "Plans", "Lunch at noon?")));
+        assertFalse(shown.contains("Slides are ready"));
+    }
+
+    /** A blank query is not searched: no results appear, only the query typed. */
+    @Test
+    public void blankQueryIsNotSearched() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        Activity search = openSearch();
+        searchView(search.getWindow().getDecorView()).setQuery("   ", true);
+        SignedInSdk.idle(1000);
+        assertEquals(List.of("   "), ScreenViews.texts(search));
+    }
+
+    private static Activity openSearch() throws ClassNotFoundException {
+        new OpenGlobalSearch(RuntimeEnvironment.getApplication(), null).execute(null);
+        return SignedInSdk.startNextFromApp();
+    }
+
+    private static String createChat(String topic) {
+        final MEPChat[] chat = {null};
+        MEPClient.createChatRepo().createGroupChat(topic, new ApiCallback<MEPChat>() {
+            @Override
+            public void onCompleted(MEPChat result) {
+                chat[0] = result;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+            }
+        });
+        SignedInSdk.idle(500);
+        return chat[0].getId();
+    }
+
+    private static SearchView searchView(View view) {
+        if (view instanceof SearchView) {
+            return (SearchView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SearchView found = searchView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,89 @@
+package com.belrazo.mepsdk.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.lifecycle.ViewModelProviders;
+
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ScreenViews;
+import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.data.DataState;
+import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/**
+ * Accounts: the profile's AccountActivity lists the device's accounts; an account on another
+ * server is added (through AccountViewModel, which the host app's add-account screen calls) and
+ * switched to, which restarts the SDK on that server signed in as that account's user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobTest {
+    private static final String SECOND = "second.core-stand-in.local";
+    private static final String SECOND_EMAIL = "ada@second.example.com";
+    private ActivityController<AccountActivity> controller;
+    private AccountViewModel viewModel;
+
+    @Before
+    public void setUp() {
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.addServerUser(SECOND, SECOND_EMAIL, "second-secret");
+        controller = Robolectric.buildActivity(AccountActivity.class).setup();
+        viewModel = ViewModelProviders.of(controller.get()).get(AccountViewModel.class);
+        SignedInSdk.idle(500);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        CoreStandIn.reset();
+    }
+
+    @Test
+    public void addAnAccountOnAnotherServerAndSwitchToIt() {
+        assertTrue(ScreenViews.texts(controller.get()).contains(SignedInSdk.EMAIL));
+
+        viewModel.addAccount(SECOND, SECOND_EMAIL, "second-secret", false, null, false, null, null);
+        SignedInSdk.idle(500);
+        assertEquals(DataState.State.COMPLETED, viewModel.getAddAccountState().getValue().getState());
+        controller.pause().stop().start().resume();   // back from the add-account screen
+        SignedInSdk.idle(500);
+        List<String> texts = ScreenViews.texts(controller.get());
+        assertTrue(texts.toString(), texts.contains(SECOND_EMAIL));
+
+        ScreenViews.click(controller.get(), SECOND_EMAIL);
+        SignedInSdk.idle(2000);
+        assertEquals(DataState.State.COMPLETED, viewModel.getSwitchAccountState().getValue().getState());
+        assertEquals(SECOND, ChatClientDelegateImpl.getInstance().getBaseDomain());
+        assertEquals(SECOND_EMAIL, MyProfileInteractorImpl.getInstance().getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void refusedAccountChanges() {
+        viewModel.addAccount(SECOND, SECOND_EMAIL, "guess", false, null, false, null, null);
+        SignedInSdk.idle(500);
+        assertEquals(DataState.State.FAILED, viewModel.getAddAccountState().getValue().getState());
+        assertEquals(401, viewModel.getAddAccountState().getValue().getErrorCode());
+
+        // The signed-in server has its account already: refused before anything is sent.
+        viewModel.addAccount("core-stand-in.local", SignedInSdk.EMAIL, SignedInSdk.PASSWORD, false, null, false, null, null);
+        SignedInSdk.idle(500);
+        assertEquals(AccountViewModel.ERROR_CODE_LOGGED_IN, viewModel.getAddAccountState().getValue().getErrorCode());
+        assertEquals(1, AccountManager.getInstance().retrieveAccountList().size());
+
+        viewModel.switchAccount(AccountManager.getInstance().retrieveAccountList().get(0), true);
+        SignedInSdk.idle(300);
+        assertEquals(DataState.State.FAILED, viewModel.getSwitchAccountState().getValue().getState());
+        assertEquals(500, viewModel.getSwitchAccountState().getValue().getErrorCode());   // not to oneself
+    }
+}

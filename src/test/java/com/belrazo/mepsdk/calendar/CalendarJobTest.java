@@ -1,0 +1,125 @@
+package com.belrazo.mepsdk.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
+import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.mepsdk.ApiOutcome;
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.ScreenViews;
+import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.data.MEPScheduleMeetOptions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The calendar of meetings (CalendarFragment, CalendarPresenterImpl, UserMeetsInteractorImpl) and a meet's details
+ * (MeetFlowDetailsFragment, MeetFlowDetailsPresenterImpl) opened from it. The calendar is a tab of the main window;
+ * here it is shown in the SDK's stack screen (MXStackActivity), as UIDevice.showAdaptiveUI hosts the SDK's fragments.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarJobTest {
+    private static final long DAY = 24 * 3600_000L;
+
+    @Before
+    public void setUp() {
+        assertEquals("linked", SignedInSdk.signIn());
+        MEPScheduleMeetOptions options = new MEPScheduleMeetOptions();
+        options.setTopic("Planning");
+        long start = System.currentTimeMillis() + DAY;
+        options.setStartTime(start);
+        options.setEndTime(start + 3600_000L);
+        ApiOutcome<String> scheduled = new ApiOutcome<>();
+        MEPClient.scheduleMeet(options, scheduled);
+        SignedInSdk.idle(1000);
+        assertEquals("done", scheduled.result);
+    }
+
+    @After
+    public void tearDown() {
+        JobFixture.signOut();
+    }
+
+    @Test
+    public void calendarLists() throws Exception {
+        Activity calendar = openCalendar();
+        List<String> texts = ScreenViews.texts(calendar);
+        assertTrue(texts.toString(), texts.contains("Planning"));
+        assertTrue(texts.contains("Hosted by ada"));
+    }
+
+    @Test
+    public void meetDetails() throws Exception {
+        Activity calendar = openCalendar();
+        ScreenViews.click(calendar, "Planning");
+        SignedInSdk.idle(1000);
+        Activity details = SignedInSdk.startNext(calendar);
+        SignedInSdk.idle(1000);
+        List<String> texts = ScreenViews.texts(details);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Meeting details", "Planning", "by ada",
+                "1 participant")));
+
+        assertEquals(1, meets().size());
+        details.findViewById(R.id.btn_delete_meet).performClick();
+        SignedInSdk.idle(300);
+        click(ShadowDialog.getLatestDialog(), "Delete");
+        SignedInSdk.idle(1000);
+        assertTrue(meets().isEmpty());
+    }
+
+    private static Activity openCalendar() throws Exception {
+        UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), MXStackActivity.class, CalendarFragment.class, null);
+        Activity calendar = SignedInSdk.startNextFromApp();
+        SignedInSdk.idle(1000);
+        return calendar;
+    }
+
+    /** The user's meets from now on for two days, as the calendar's interactor reads them. */
+    private static List<UserBinder> meets() {
+        JobFixture.Result<Collection<UserBinder>> listed = new JobFixture.Result<>();
+        long now = System.currentTimeMillis();
+        new UserMeetsInteractorImpl().retrieveMeetList(now, now + 2 * DAY, listed);
+        SignedInSdk.idle(500);
+        return new ArrayList<>(listed.value);
+    }
+
+    private static void click(Dialog dialog, String text) {
+        View found = find(dialog.getWindow().getDecorView(), text);
+        assertTrue("no " + text + " in the dialog", found != null);
+        found.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,114 @@
+package com.belrazo.mepsdk.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
+import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.mepsdk.ApiOutcome;
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.ScreenViews;
+import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.data.MEPScheduleMeetOptions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Scheduling a meet on the schedule screen (ScheduleMeetFragment, ScheduleMeetPresenterImpl, UserMeetsInteractorImpl),
+ * opened as the main window's "schedule" button opens it (HomeFabHelper.clickSchedule), and MEPClient.scheduleMeet's
+ * checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleMeetJobTest {
+    private static final long DAY = 24 * 3600_000L;
+
+    @Before
+    public void setUp() {
+        assertEquals("linked", SignedInSdk.signIn());
+    }
+
+    @After
+    public void tearDown() {
+        JobFixture.signOut();
+    }
+
+    @Test
+    public void scheduleMeet() throws Exception {
+        long start = System.currentTimeMillis() + DAY;
+        Activity screen = openScheduleScreen(start);
+        ((EditText) screen.findViewById(R.id.et_meet_title)).setText("Planning");
+        ScreenViews.click(screen, "Schedule");
+        SignedInSdk.idle(1000);
+        assertTrue(screen.isFinishing());
+
+        List<UserBinder> meets = meets(start - 60_000L, start + DAY);
+        assertEquals(1, meets.size());
+        UserBinder meet = meets.get(0);
+        assertEquals("Planning", meet.getMeetTopic());
+        assertTrue(meet.isOwner() && !meet.isMeetStarted());
+    }
+
+    /**
+     * MEPClient.scheduleMeet wants a topic and a start before the end; the screen gives an untitled meet the user's
+     * default topic.
+     */
+    @Test
+    public void scheduleRules() throws Exception {
+        long start = System.currentTimeMillis() + DAY;
+        assertEquals("error 105 object not found", schedule("", start, start + 3600_000L));
+        assertEquals("error 114 end time earlier than the start time", schedule("Planning", start, start - 1));
+        assertTrue(meets(0, 0).isEmpty());
+
+        Activity screen = openScheduleScreen(start);
+        ((EditText) screen.findViewById(R.id.et_meet_title)).setText("");
+        ScreenViews.click(screen, "Schedule");
+        SignedInSdk.idle(1000);
+        List<UserBinder> meets = meets(0, 0);
+        assertEquals(1, meets.size());
+        assertEquals("ada's Meet", meets.get(0).getMeetTopic());
+    }
+
+    private static Activity openScheduleScreen(long scheduleTime) throws Exception {
+        Bundle args = new Bundle();
+        args.putLong("schedule_time", scheduleTime);
+        UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), MXStackActivity.class, ScheduleMeetFragment.class,
+                args);
+        return SignedInSdk.startNextFromApp();
+    }
+
+    private static String schedule(String topic, long start, long end) {
+        MEPScheduleMeetOptions options = new MEPScheduleMeetOptions();
+        options.setTopic(topic);
+        options.setStartTime(start);
+        options.setEndTime(end);
+        ApiOutcome<String> scheduled = new ApiOutcome<>();
+        MEPClient.scheduleMeet(options, scheduled);
+        SignedInSdk.idle(300);
+        return scheduled.result;
+    }
+
+    /** The user's meets starting in [from, to] (all of them for 0, 0), as the calendar's interactor reads them. */
+    private static List<UserBinder> meets(long from, long to) {
+        JobFixture.Result<Collection<UserBinder>> listed = new JobFixture.Result<>();
+        new UserMeetsInteractorImpl().retrieveMeetList(from, to, listed);
+        SignedInSdk.idle(500);
+        return new ArrayList<>(listed.value);
+    }
+}

@@ -1,0 +1,165 @@
+package com.belrazo.mepsdk.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.ScreenViews;
+import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.domain.OpenChatSetting;
+import com.belrazo.sdk.common.impl.InteractorFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The settings of a group conversation (OpenChatSetting: ChatSettingActivity with ConversationSettingsFragment and
+ * ConversationSettingsPresenter): rename, mute, remove a member, hand the group on and leave it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationSettingsJobTest {
+    private UserBinder group;
+    private Activity settings;
+
+    @Before
+    public void setUp() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        JobFixture.Result<UserBinder> created = new JobFixture.Result<>();
+        InteractorFactory.getInstance().makeUserBindersInteractor().createBinder("Plans", created);
+        SignedInSdk.idle(300);
+        group = created.value;
+        InviteesVO invitees = new InviteesVO();
+        invitees.setEmails(Arrays.asList("bob@example.com", "cy@example.com"));
+        InteractorFactory.getInstance().makeUserBindersInteractor().inviteMembers(group, invitees, 200, null, false, false, null);
+        SignedInSdk.idle(300);
+        new OpenChatSetting(RuntimeEnvironment.getApplication(), null, false).execute(group);
+        settings = SignedInSdk.startNextFromApp();
+    }
+
+    @After
+    public void tearDown() {
+        // the window closes: the SDK's top activity is no longer this test's
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(settings);
+        JobFixture.signOut();
+    }
+
+    @Test
+    public void renameAndMuteTheGroup() {
+        settings.findViewById(R.id.iv_conversation_settings_toolbar_edit).performClick();
+        SignedInSdk.idle(200);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edit_dialog)).setText("  Q3 plans ");
+        rename.findViewById(android.R.id.button1).performClick();
+        SignedInSdk.idle(500);
+        assertEquals("Q3 plans", ((TextView) settings.findViewById(R.id.conversation_settings_name)).getText().toString());
+        assertEquals("Q3 plans", new BinderObject(group.getBinderId()).getName());
+
+        // a tap on the notification row opens its menu of levels
+        settings.findViewById(R.id.conversation_settings_notification_group).showContextMenu();
+        SignedInSdk.idle(200);
+        pick(ShadowDialog.getLatestDialog(), settings.getString(R.string.Nothing_Muted));
+        SignedInSdk.idle(500);
+        assertEquals(settings.getString(R.string.Nothing_Muted),
+                ((TextView) settings.findViewById(R.id.conversation_settings_notification_text)).getText().toString());
+        assertEquals(20, group.getNotificationLevel());
+    }
+
+    @Test
+    public void removeAMemberThenHandTheGroupOnAndLeave() {
+        memberMenu("cy", settings.getString(R.string.Remove));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        SignedInSdk.idle(500);
+        assertEquals(List.of("ada", "bob"), memberNames());
+        assertTrue(ScreenViews.texts(settings).contains("2 Members"));
+
+        // the owner cannot leave; once bob owns the group, ada can
+        assertEquals(View.GONE, settings.findViewById(R.id.conversation_settings_leave).getVisibility());
+        memberMenu("bob", settings.getString(R.string.Make_Owner));
+        SignedInSdk.idle(500);
+        assertTrue(new BinderObject(group.getBinderId()).getOwner().getFirstName().equals("bob"));
+        View leave = settings.findViewById(R.id.conversation_settings_leave);
+        assertEquals(View.VISIBLE, leave.getVisibility());
+        leave.performClick();
+        SignedInSdk.idle(200);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        SignedInSdk.idle(500);
+        assertTrue(settings.isFinishing());
+        assertEquals(List.of("bob"), memberNames());
+    }
+
+    private List<String> memberNames() {
+        List<String> names = new ArrayList<>();
+        for (BinderMember member : new BinderObject(group.getBinderId()).getMembers()) {
+            names.add(member.getFirstName());
+        }
+        return names;
+    }
+
+    /** Long-presses the member's row and picks the item of its menu. */
+    private void memberMenu(String member, String item) {
+        RecyclerView rows = settings.findViewById(R.id.conversation_settings_members);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.conversation_member_name);
+            if (member.contentEquals(name.getText())) {
+                rows.getChildAt(i).performLongClick();
+            }
+        }
+        SignedInSdk.idle(200);
+        ListView items = find(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        pick(items, item);
+        SignedInSdk.idle(200);
+    }
+
+    private static void pick(Dialog dialog, String item) {
+        pick(find(dialog.getWindow().getDecorView(), ListView.class), item);
+    }
+
+    private static void pick(ListView items, String item) {
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle()))) {
+                items.performItemClick(null, i, items.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no " + item);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,100 @@
+package com.belrazo.mepsdk.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.ScreenViews;
+import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.sdk.common.impl.InteractorFactory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.List;
+
+/**
+ * The main window of a client user (user_type 120) is the dashboard: showMEPWindow opens
+ * DashboardActivity, whose DashboardFragment lists the user's workspaces from the core stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardJobTest {
+    private Activity dashboard;
+
+    @After
+    public void tearDown() {
+        if (dashboard != null) {   // the window closes: the SDK's top activity is no longer this test's
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(dashboard);
+        }
+        CoreStandIn.reset();
+    }
+
+    @Test
+    public void clientUserSeesTheirWorkspacesOnTheDashboard() throws Exception {
+        signInAsClient();
+        createWorkspace("Onboarding");
+
+        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
+        dashboard = SignedInSdk.startNextFromApp();
+        SignedInSdk.idle(1000);
+
+        assertTrue(dashboard instanceof DashboardActivity);
+        List<String> texts = ScreenViews.texts(dashboard);
+        assertTrue(texts.toString(), texts.contains(dashboard.getString(R.string.Conversations)));
+        assertTrue(texts.toString(), texts.contains("Onboarding"));
+    }
+
+    @Test
+    public void onlyAClientUserGetsTheDashboard() {
+        assertEquals("linked", SignedInSdk.signIn());
+
+        assertNull(MEPClient.createDashboardFragment());
+        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        CoreStandIn.reset();   // a client user of a new store
+        signInAsClient();
+        assertTrue(MEPClient.createDashboardFragment() instanceof DashboardFragment);
+    }
+
+    /** The stand-in's user is internal by default; a client is user_type 120. */
+    private static void signInAsClient() {
+        CoreStandIn.setUserType(120);
+        assertEquals("linked", SignedInSdk.signIn());
+    }
+
+    private static void createWorkspace(String name) {
+        final UserBinder[] created = {null};
+        InteractorFactory.getInstance().makeUserBindersInteractor().createBinder(name, false, false,
+                new Interactor.Callback<UserBinder>() {
+                    @Override
+                    public void onCompleted(UserBinder binder) {
+                        created[0] = binder;
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                    }
+                });
+        SignedInSdk.idle(500);
+        assertNotNull(created[0]);
+    }
+}

@@ -1,0 +1,97 @@
+package com.belrazo.mepsdk.domain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ApiOutcome;
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.ScreenViews;
+import com.belrazo.mepsdk.SignedInSdk;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * Opening a conversation (MEPClient.openChat: the chat window OpenChat.ChatActivity with its BinderFragment and
+ * ChatFragment) and the unread counts it clears (MEPClient.getUnreadMessageCount).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OpenChatJobTest {
+    private Activity chat;
+
+    @After
+    public void tearDown() {
+        if (chat != null) {
+            // the window closes: the SDK's top activity is no longer this test's
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
+        }
+        JobFixture.signOut();
+    }
+
+    @Test
+    public void openChatShowsTheConversationAndReadsIt() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        UserBinder withBob = JobFixture.startConversation("bob@example.com");
+        CoreStandIn.postAs("bob@example.com", withBob.getBinderId(), "Hi Ada");
+        SignedInSdk.idle(300);
+        assertEquals(1, MEPClient.getUnreadMessageCount());
+
+        ApiOutcome<Void> opened = new ApiOutcome<>();
+        MEPClient.openChat(withBob.getBinderId(), 0, opened);
+        SignedInSdk.idle(300);
+        assertEquals("done", opened.result);
+        chat = SignedInSdk.startNextFromApp();
+        SignedInSdk.idle(500);
+
+        assertTrue(chat instanceof OpenChat.ChatActivity);
+        assertTrue(ScreenViews.texts(chat).contains("Hi Ada"));
+        // the chat window marked the conversation read
+        assertEquals(0, MEPClient.getUnreadMessageCount());
+    }
+
+    @Test
+    public void unreadCountSumsTheConversations() {
+        assertEquals("linked", SignedInSdk.signIn());
+        UserBinder withBob = JobFixture.startConversation("bob@example.com");
+        UserBinder group = JobFixture.startConversation("bob@example.com", "cy@example.com");
+        CoreStandIn.postAs("bob@example.com", withBob.getBinderId(), "one");
+        CoreStandIn.postAs("cy@example.com", group.getBinderId(), "two");
+        CoreStandIn.postAs("bob@example.com", group.getBinderId(), "three");
+        SignedInSdk.idle(300);
+        assertEquals(3, MEPClient.getUnreadMessageCount());
+    }
+
+    @Test
+    public void anUnknownChatIsNotFoundAndNothingOpens() {
+        assertEquals("linked", SignedInSdk.signIn());
+        ApiOutcome<Void> opened = new ApiOutcome<>();
+        MEPClient.openChat("B-none", 0, opened);
+        SignedInSdk.idle(300);
+        assertEquals("error 105 object not found", opened.result);
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void beforeSignInTheChatCallsReportNotLinked() {
+        MEPClient.initialize(RuntimeEnvironment.getApplication());
+        ApiOutcome<Void> opened = new ApiOutcome<>();
+        MEPClient.openChat("B1", 0, opened);
+        ApiOutcome<Void> created = new ApiOutcome<>();
+        MEPClient.createNewConversation(created);
+        assertEquals("error 103 account not linked", opened.result);
+        assertEquals("error 103 account not linked", created.result);
+        assertEquals(0, MEPClient.getUnreadMessageCount());
+    }
+}

@@ -1,0 +1,128 @@
+package com.belrazo.mepsdk.invitation;
+
+import android.app.Activity;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.belrazo.binder.model.entity.BizGroupMember;
+import com.belrazo.binder.model.interactor.BizGroupInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.MEPSDKError;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.provision.SendInvitationActivity;
+import com.belrazo.sdk.common.ApiCallback;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Inviting an internal user by email: MEPClient.inviteInternal opens the invitation screen, "Send Invitation" the
+ * form; the invite makes the person an invited member of the org.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InviteJobTest {
+
+    @After
+    public void tearDown() {
+        CoreStandIn.reset();
+    }
+
+    @Test
+    public void inviteInternalUserByEmail() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.setUserValue("is_org_admin", true);
+        assertEquals("completed", inviteInternal());
+
+        Activity index = SignedInSdk.startNextFromApp();
+        index.findViewById(R.id.send_invitation_layout).performClick();
+        Activity form = SignedInSdk.startNext(index);
+        fill(form, "Dee", "Lane", "dee@example.com");
+        Shadows.shadowOf(form).clickMenuItem(R.id.menu_invite);
+        SignedInSdk.idle(1000);
+        assertTrue("the form closes once the invite is sent", form.isFinishing());
+
+        BizGroupMember invited = member("dee@example.com");
+        assertEquals("Dee", invited.getFirstName());
+        assertEquals("Lane", invited.getLastName());
+        assertTrue("invited until they sign up", invited.isPending());
+    }
+
+    /** Only an admin of the org may invite; the form sends nothing for a bad or already used email. */
+    @Test
+    public void inviteRules() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        assertEquals("error " + MEPSDKError.MEPPermissionError.getCode(), inviteInternal());
+
+        CoreStandIn.setUserValue("is_org_admin", true);
+        CoreStandIn.addTeam("Sales", "bob@example.com");
+        Activity form = Robolectric.buildActivity(SendInvitationActivity.class,
+                SendInvitationActivity.getStartIntentForInviteInternal(RuntimeEnvironment.getApplication())).setup().get();
+        fill(form, "Dee", "", "dee@");
+        assertFalse("no invite without a valid email", inviteItem(form).isEnabled());
+
+        fill(form, "Bob", "", "bob@example.com");
+        Shadows.shadowOf(form).clickMenuItem(R.id.menu_invite);
+        SignedInSdk.idle(1000);
+        assertFalse(form.isFinishing());
+        assertFalse("an email in use is not invited again", inviteItem(form).isEnabled());
+        assertFalse(member("bob@example.com").isPending());
+    }
+
+    private static String inviteInternal() {
+        final String[] result = {null};
+        MEPClient.inviteInternal(new ApiCallback<Void>() {
+            @Override
+            public void onCompleted(Void r) {
+                result[0] = "completed";
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                result[0] = "error " + code;
+            }
+        });
+        return result[0];
+    }
+
+    private static MenuItem inviteItem(Activity form) {
+        return ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_invite);
+    }
+
+    private static void fill(Activity form, String firstName, String lastName, String email) {
+        ((EditText) form.findViewById(R.id.et_fn)).setText(firstName);
+        ((EditText) form.findViewById(R.id.et_ln)).setText(lastName);
+        ((EditText) form.findViewById(R.id.et_email)).setText(email);
+        SignedInSdk.idle(300);
+    }
+
+    /** The org's member with this email, as the invite form looks it up. */
+    private static BizGroupMember member(String email) {
+        final BizGroupMember[] found = {null};
+        new BizGroupInteractorImpl().checkEmailRegistered(email, new Interactor.Callback<BizGroupMember>() {
+            @Override
+            public void onCompleted(BizGroupMember member) {
+                found[0] = member;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        SignedInSdk.idle(300);
+        return found[0];
+    }
+}

@@ -1,0 +1,156 @@
+package com.belrazo.mepsdk.profile.password;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.SignedInSdk;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Change and forgotten password, from the profile's ChangePasswordActivity: its screens, their
+ * presenters and the core stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordJobTest {
+    private static final String NEW_PASSWORD = "new-secret-1";
+    private ActivityController<ChangePasswordActivity> controller;
+    private ChangePasswordActivity activity;
+
+    @Before
+    public void setUp() {
+        assertEquals("linked", SignedInSdk.signIn());
+        controller = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        CoreStandIn.reset();
+    }
+
+    @Test
+    public void changePassword() {
+        verifyCurrentPassword(SignedInSdk.PASSWORD);
+        Fragment change = activity.getSupportFragmentManager().findFragmentByTag("ChangePasswordFragment");
+        typeNewPassword(change, NEW_PASSWORD, R.id.changePasswordButton);
+
+        assertTrue(activity.isFinishing());
+        assertEquals("ok", verifyPassword(NEW_PASSWORD));
+        assertEquals("error 400", verifyPassword(SignedInSdk.PASSWORD));
+    }
+
+    @Test
+    public void wrongCurrentOrTooShortNewPasswordChangesNothing() {
+        verifyCurrentPassword("not-it");
+        TextInputLayout layout = activity.findViewById(R.id.verifyPasswordTextLayout);
+        assertTrue(String.valueOf(layout.getError()).contains(activity.getString(R.string.Password_is_incorrect)));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ChangePasswordFragment"));
+
+        verifyCurrentPassword(SignedInSdk.PASSWORD);
+        Fragment change = activity.getSupportFragmentManager().findFragmentByTag("ChangePasswordFragment");
+        typeNewPassword(change, "short", R.id.changePasswordButton);   // the org's rule: 8 characters at least
+        assertFalse(activity.isFinishing());
+        assertEquals("ok", verifyPassword(SignedInSdk.PASSWORD));
+    }
+
+    @Test
+    public void forgotPasswordResetWithTheMailedCode() {
+        requestCode();
+        String code = CoreStandIn.sentCode(SignedInSdk.EMAIL);
+        Fragment codeScreen = activity.getSupportFragmentManager().findFragmentByTag(VerificationCodeFragment.TAG);
+        typeCode(codeScreen, code);
+        SignedInSdk.idle(2000);   // the confirmation shows for 1.5 s
+
+        Fragment setNew = activity.getSupportFragmentManager().findFragmentByTag("SetNPFragment");
+        typeNewPassword(setNew, NEW_PASSWORD, R.id.btn_set_new_password_change);
+        assertTrue(activity.isFinishing());
+        assertEquals("ok", verifyPassword(NEW_PASSWORD));
+    }
+
+    @Test
+    public void wrongCodeIsShown() {
+        requestCode();
+        String wrong = CoreStandIn.sentCode(SignedInSdk.EMAIL).equals("1111") ? "2222" : "1111";
+        Fragment codeScreen = activity.getSupportFragmentManager().findFragmentByTag(VerificationCodeFragment.TAG);
+        typeCode(codeScreen, wrong);
+
+        TextView error = codeScreen.getView().findViewById(R.id.tv_verify_verification_code_error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(activity.getString(R.string.Incorrect_verification_code_Please_try_again), error.getText().toString());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("SetNPFragment"));
+    }
+
+    private void verifyCurrentPassword(String password) {
+        ((EditText) activity.findViewById(R.id.verifyPasswordEditText)).setText(password);
+        activity.findViewById(R.id.verifyPasswordButton).performClick();
+        SignedInSdk.idle(500);
+    }
+
+    /** Forgot password on the verify step, then Continue with the user's e-mail address. */
+    private void requestCode() {
+        activity.findViewById(R.id.verifyForgotPassword).performClick();
+        SignedInSdk.idle(500);
+        Fragment forgot = activity.getSupportFragmentManager().findFragmentByTag(ForgotPasswordFragment.TAG);
+        TextView email = forgot.getView().findViewById(R.id.tv_forgot_password_email);
+        assertEquals(SignedInSdk.EMAIL, email.getText().toString());
+        forgot.getView().findViewById(R.id.btn_forgot_password_continue).performClick();
+        SignedInSdk.idle(500);
+    }
+
+    private static void typeCode(Fragment codeScreen, String code) {
+        ViewGroup boxes = codeScreen.getView().findViewById(R.id.verify_code_view);
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
+        }
+        SignedInSdk.idle(500);
+    }
+
+    private static void typeNewPassword(Fragment screen, String password, int button) {
+        SignedInSdk.idle(500);   // the org's password rule arrives
+        View view = screen.getView();
+        ((EditText) view.findViewById(R.id.password_view).findViewById(R.id.et_password)).setText(password);
+        view.findViewById(button).performClick();
+        SignedInSdk.idle(500);
+    }
+
+    /** Checks a password with the core through the SDK's own profile interactor: "ok" or "error CODE". */
+    private static String verifyPassword(String password) {
+        final String[] result = {null};
+        MyProfileInteractorImpl.getInstance().verifyPassword(password, new Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void v) {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                result[0] = "error " + code;
+            }
+        });
+        SignedInSdk.idle(300);
+        return result[0];
+    }
+
+}

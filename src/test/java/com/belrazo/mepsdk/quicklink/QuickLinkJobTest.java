@@ -1,0 +1,88 @@
+package com.belrazo.mepsdk.quicklink;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.dashboard.QuickLinkListFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/**
+ * Quick links: the org's links for its users are listed (the dashboard's "more" list) and a tap opens the link in
+ * the SDK's browser (QuickLinkBrowser, on Robolectric's WebView, which only records the URL it is given).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuickLinkJobTest {
+
+    @After
+    public void tearDown() {
+        JobFixture.signOut();
+    }
+
+    /** The org's quick links for its users; the core keeps the org's tags with the signed-in user. */
+    private static void setOrgQuickLinks(JSONObject... links) throws Exception {
+        CoreStandIn.setUserValue("org_tags", new JSONObject().put("Quick_Links_Internal", new JSONArray(Arrays.asList(links)).toString()).toString());
+    }
+
+    private static JSONObject link(String name, String url, int displayOptions) throws Exception {
+        return new JSONObject().put("identity", "default").put("name", name).put("url", url).put("display_options", displayOptions);
+    }
+
+    /** The list of every quick link, as the dashboard's "more" entry shows it. */
+    private static Activity showQuickLinks() throws Exception {
+        UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), Navigator.getActivity(8),
+                QuickLinkListFragment.class.getName(), null, QuickLinkListFragment.TAG);
+        Activity list = SignedInSdk.startNextFromApp();
+        SignedInSdk.idle(300);
+        return list;
+    }
+
+    @Test
+    public void quickLinkOpensInTheBrowser() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        setOrgQuickLinks(link("Handbook", "https://handbook.example.com/", 3));
+
+        Activity list = showQuickLinks();
+        assertEquals(Arrays.asList("Handbook"), JobFixture.texts(list.findViewById(R.id.recycler_view)));
+        ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        SignedInSdk.idle(300);
+
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(QuickLinkBrowser.class.getName(), open.getComponent().getClassName());
+        Activity browser = Robolectric.buildActivity(QuickLinkBrowser.class, open).setup().get();
+        assertEquals("https://handbook.example.com/", shadowOf((WebView) browser.findViewById(R.id.browser)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void onlyLinksForThisListAndPlatformAreListed() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        setOrgQuickLinks(link("Handbook", "https://handbook.example.com/", 1),
+                link("Dashboard only", "https://dashboard.example.com/", 2),
+                new JSONObject().put("identity", "app").put("name", "iOS app").put("url", "app://open")
+                        .put("display_options", 1).put("platform", new JSONArray().put("ios")));
+
+        Activity list = showQuickLinks();
+        assertEquals(Arrays.asList("Handbook"), JobFixture.texts(list.findViewById(R.id.recycler_view)));
+    }
+}

@@ -1,0 +1,104 @@
+package com.belrazo.mepsdk.sr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.core.SRManager;
+import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ApiOutcome;
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.MEPSDKError;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.SignedInSdk;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * Service requests (MEPClient.openServiceRequest): a client of an org that takes them opens the list, submits a
+ * request of one of the org's channels, finds it among the open ones and opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceRequestJobTest {
+
+    @After
+    public void tearDown() {
+        JobFixture.signOut();
+    }
+
+    @Test
+    public void clientSubmitsAndOpensAServiceRequest() throws Exception {
+        CoreStandIn.setUserType(120);   // a client of the org
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.setOrgValue("group_caps", "{\"enable_service_request\":true}");
+        CoreStandIn.addChannel("sr_channels", "Billing");
+        SignedInSdk.idle(300);
+
+        ApiOutcome<Void> opened = new ApiOutcome<>();
+        MEPClient.openServiceRequest(opened);
+        assertEquals("done", opened.result);
+        Activity list = SignedInSdk.startNextFromApp();
+        assertTrue(JobFixture.texts(list.getWindow().getDecorView()).contains("Open (0)"));
+
+        shadowOf(list).clickMenuItem(R.id.menu_item_create_sr);
+        Activity create = SignedInSdk.startNextFromApp();
+        assertTrue(JobFixture.texts(create.getWindow().getDecorView()).contains("Billing"));   // the only channel, chosen
+        ((EditText) create.findViewById(R.id.et_sr_title)).setText("Invoice twice");
+        assertFalse(shadowOf(create).getOptionsMenu().findItem(R.id.menu_item_sr_submit).isEnabled());   // no description yet
+        ((EditText) create.findViewById(R.id.et_sr_desc)).setText("I was charged twice in May");
+        assertTrue(shadowOf(create).getOptionsMenu().findItem(R.id.menu_item_sr_submit).isEnabled());
+        shadowOf(create).clickMenuItem(R.id.menu_item_sr_submit);
+        SignedInSdk.idle(1000);
+        assertTrue(create.isFinishing());
+
+        List<UserBinder> requests = new SRManager(SdkFactory.getBinderSdk()).retrieve();
+        assertEquals(1, requests.size());
+        assertTrue(requests.get(0).isSR());
+        assertEquals(10, requests.get(0).getRoutingStatus());   // open, waiting for an agent
+        assertTrue(JobFixture.texts(list.getWindow().getDecorView()).contains("Open (1)"));
+
+        RecyclerView rows = list.findViewById(R.id.sr_recyclerview);
+        View row = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (JobFixture.texts(rows.getChildAt(i)).contains("Invoice twice")) {
+                row = rows.getChildAt(i);
+            }
+        }
+        row.performClick();
+        Activity detail = SignedInSdk.startNextFromApp();
+        List<String> shown = JobFixture.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Invoice twice") && shown.contains("I was charged twice in May"));
+    }
+
+    @Test
+    public void onlyClientsOfAnOrgThatTakesThemOpenServiceRequests() {
+        assertEquals("linked", SignedInSdk.signIn());   // a user of the org, not a client
+        ApiOutcome<Void> opened = new ApiOutcome<>();
+        MEPClient.openServiceRequest(opened);
+        assertEquals("error " + MEPSDKError.MEPPermissionError.getCode() + " Org not support service request.", opened.result);
+
+        CoreStandIn.setOrgValue("group_caps", "{\"enable_service_request\":true}");
+        SignedInSdk.idle(300);
+        MEPClient.openServiceRequest(opened);
+        assertEquals("error " + MEPSDKError.MEPPermissionError.getCode()
+                + " Current user not allowed, only customer can open service request.", opened.result);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,70 @@
+package com.belrazo.mepsdk.subscription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.SignedInSdk;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Subscriptions: the announcements of the org's channels the user follows are listed (the dashboard's
+ * subscriptions entry starts SubscriptionsActivity) and one opens in full.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionFeedsJobTest {
+
+    @After
+    public void tearDown() {
+        JobFixture.signOut();
+    }
+
+    /** A post of the channel: a "general" card. */
+    private static String card(String name, String subtitle) throws Exception {
+        JSONObject post = new JSONObject().put("name", name).put("subtitle", subtitle);
+        return new JSONObject().put("card", new JSONObject().put("type", "general")
+                .put("data", new JSONArray().put(post).toString())).toString();
+    }
+
+    @Test
+    public void announcementOfAFollowedChannelIsListedAndOpens() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.setOrgValue("group_caps", "{\"enable_channel_subscription\":true}");
+        CoreStandIn.addSubscription("News", "API_Is_Generic_Channel", card("Office closed Friday", "For the move"));
+        CoreStandIn.addSubscription("Links", "API_IS_QUICK_LINK", card("Not an announcement", ""));   // not a news channel
+        SignedInSdk.idle(300);
+
+        Activity feeds = Robolectric.buildActivity(SubscriptionsActivity.class,
+                SubscriptionsActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get();
+        SignedInSdk.idle(1000);
+        List<String> shown = JobFixture.texts(feeds.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("All", "News", "Office closed Friday", "For the move")));
+        assertTrue(shown.toString(), !shown.contains("Links") && !shown.contains("Not an announcement"));
+
+        ((RecyclerView) feeds.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        Intent open = shadowOf(feeds).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(GeneralFeedDetailActivity.class, open).setup().get();
+        SignedInSdk.idle(300);
+        shown = JobFixture.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Office closed Friday", "News", "By ada")));
+    }
+}

@@ -1,0 +1,94 @@
+package com.belrazo.mepsdk.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+
+import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.ScreenViews;
+import com.belrazo.mepsdk.SignedInSdk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/**
+ * The conversation list: MEPClient.createTimelineFragment shown in a host app's own activity lists
+ * the user's conversations from the core stand-in, newest first, and filters them by title.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineJobTest {
+
+    /** A host app's activity that shows the SDK's timeline fragment. */
+    public static class HostActivity extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.MXAppTheme);
+            super.onCreate(savedInstanceState);
+            FrameLayout content = new FrameLayout(this);
+            content.setId(android.R.id.custom);
+            setContentView(content);
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.custom, MEPClient.createTimelineFragment()).commitNow();
+        }
+    }
+
+    private ActivityController<HostActivity> controller;
+
+    @Before
+    public void setUp() {
+        assertEquals("linked", SignedInSdk.signIn());
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        CoreStandIn.reset();
+    }
+
+    @Test
+    public void conversationsAppearNewestFirst() {
+        JobFixture.startConversation("bob@example.com");
+        HostActivity host = show();
+        assertTrue(ScreenViews.texts(host).contains("bob"));
+
+        JobFixture.startConversation("carol@example.com");   // while the timeline shows
+        SignedInSdk.idle(500);
+        List<String> texts = ScreenViews.texts(host);
+        assertTrue(texts.toString(), texts.indexOf("carol") >= 0 && texts.indexOf("carol") < texts.indexOf("bob"));
+    }
+
+    @Test
+    public void searchFiltersConversationsByTitle() {
+        JobFixture.startConversation("bob@example.com");
+        JobFixture.startConversation("carol@example.com");
+        HostActivity host = show();
+
+        ((SearchView) host.findViewById(R.id.timeline_search_view)).setQuery("car", true);
+        SignedInSdk.idle(500);
+        List<String> texts = ScreenViews.texts(host);
+        assertTrue(texts.toString(), texts.contains("carol"));
+        assertFalse(texts.toString(), texts.contains("bob"));
+    }
+
+    private HostActivity show() {
+        controller = Robolectric.buildActivity(HostActivity.class).setup();
+        SignedInSdk.idle(500);
+        return controller.get();
+    }
+}
