@@ -1,0 +1,329 @@
+package com.belrazo.binder.ui.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.domain.OpenChat;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Files & pages: a conversation's files tab (FilesFragment in the chat window's BinderFragment) uploads a file picked
+ * on the device and lists it; folders are created and opened, files renamed and deleted from the tab's own dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FilesJobTest {
+    private UserBinder conversation;
+
+    @Before
+    public void setUp() {
+        conversation = FilesFixture.conversationWithBob();
+    }
+
+    @Test
+    public void uploadAFilePickedOnTheDeviceFromTheFilesTab() throws Exception {
+        FragmentActivity chat = openFilesTab();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
+
+        // "+" then the "Files" entry of the add panel: the document picker is asked for
+        chat.findViewById(R.id.btn_add_file).performClick();
+        SignedInSdk.idle(300);
+        entry(chat, "Files").performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+
+        // the picker answers with a document of its provider
+        Uri picked = PickedDocuments.add(chat, "minutes.txt", "the minutes");
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        SignedInSdk.idle(2000);
+
+        assertTrue(texts(chat.findViewById(R.id.recyclerView)).contains("minutes.txt"));
+        List<BinderFile> stored = storedFiles(null);
+        assertEquals(1, stored.size());
+        assertEquals("minutes.txt", stored.get(0).getName());
+    }
+
+    @Test
+    public void browseFoldersRenameAndDeleteAFileFromTheFilesTab() throws Exception {
+        upload("notes.txt");
+        FragmentActivity chat = openFilesTab();
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        assertTrue(texts(list).contains("notes.txt"));
+
+        // a new folder from the add panel opens at once; back to the root, where it is listed, and into it again
+        chat.findViewById(R.id.btn_add_file).performClick();
+        SignedInSdk.idle(300);
+        entry(chat, "Folder").performClick();
+        answer(latestDialog(), "Reports");
+        TextView folderName = chat.findViewById(R.id.btn_folder_name);
+        assertEquals("Reports", folderName.getText().toString());
+        assertFalse(texts(list).contains("notes.txt"));
+        chat.findViewById(R.id.btn_back_to_parent).performClick();
+        SignedInSdk.idle(500);
+        assertTrue(texts(list).containsAll(Arrays.asList("Reports", "notes.txt")));
+        cell(list, "Reports").performClick();
+        SignedInSdk.idle(500);
+        assertEquals("Reports", folderName.getText().toString());   // the empty folder's list header is hidden
+        assertFalse(texts(list).contains("notes.txt"));
+        chat.findViewById(R.id.btn_back_to_parent).performClick();
+        SignedInSdk.idle(500);
+
+        // the file's menu: its info, rename (the extension is kept), then delete
+        cell(list, "notes.txt").findViewById(R.id.iv_info).performClick();
+        choose(latestDialog(), "File Info");
+        Activity info = SignedInSdk.startNext(chat);
+        assertEquals("notes.txt", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("ada", ((TextView) info.findViewById(R.id.tv_uploaded_by)).getText().toString());
+        info.finish();
+
+        cell(list, "notes.txt").findViewById(R.id.iv_info).performClick();
+        choose(latestDialog(), "Rename File");
+        answer(latestDialog(), "minutes");
+        assertTrue(texts(list).contains("minutes.txt"));
+        assertEquals("minutes.txt", storedFiles(null).get(0).getName());
+
+        cell(list, "minutes.txt").findViewById(R.id.iv_info).performClick();
+        choose(latestDialog(), "Delete File");
+        answer(latestDialog(), null);
+        assertFalse(texts(list).contains("minutes.txt"));
+        assertTrue(storedFiles(null).isEmpty());
+    }
+
+    @Test
+    public void aFolderNeedsANameAndIsDeletedOnlyWhenItHoldsNoFiles() throws Exception {
+        upload("notes.txt", folder("Reports"));
+        folder("Archive");
+        FragmentActivity chat = openFilesTab();
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+
+        // a blank name leaves Done disabled, and nothing is created
+        chat.findViewById(R.id.btn_add_file).performClick();
+        SignedInSdk.idle(300);
+        entry(chat, "Folder").performClick();
+        AlertDialog naming = latestDialog();
+        ((EditText) naming.findViewById(R.id.editText)).setText("   ");
+        assertFalse(naming.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        naming.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        SignedInSdk.idle(300);
+
+        // a folder holding a file stays, with an alert; an empty one goes
+        cell(list, "Reports").findViewById(R.id.iv_info).performClick();
+        choose(latestDialog(), "Delete Folder");
+        Intent alert = shadowOf(chat).getNextStartedActivity();
+        assertEquals("You cannot delete this folder as it contains files in it",
+                alert.getStringExtra("@alert_dialog_param_message@"));
+        cell(list, "Archive").findViewById(R.id.iv_info).performClick();
+        choose(latestDialog(), "Delete Folder");
+        SignedInSdk.idle(500);
+        List<String> shown = texts(list);
+        assertTrue(shown.contains("Reports"));
+        assertFalse(shown.contains("Archive"));
+        assertFalse(shown.contains("   "));
+    }
+
+    private BinderFolder folder(String name) {
+        final BinderFolder[] created = {null};
+        BinderFileFolderInteractorImpl interactor = new BinderFileFolderInteractorImpl();
+        interactor.init(new BinderObject(conversation.getBinderId()), null, null);
+        interactor.createFolder(name, null, new Interactor.Callback<BinderFolder>() {
+            @Override
+            public void onCompleted(BinderFolder folder) {
+                created[0] = folder;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        SignedInSdk.idle(300);
+        return created[0];
+    }
+
+    private void upload(String name) throws Exception {
+        FilesFixture.upload(conversation, name, null);
+    }
+
+    private void upload(String name, BinderFolder folder) throws Exception {
+        FilesFixture.upload(conversation, name, folder);
+    }
+
+    private static AlertDialog latestDialog() {
+        SignedInSdk.idle(300);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types the text (if any) into the dialog's edit box and presses its positive button. */
+    private static void answer(AlertDialog dialog, String text) {
+        if (text != null) {
+            ((EditText) dialog.findViewById(R.id.editText)).setText(text);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInSdk.idle(1000);
+    }
+
+    /** Picks the menu item with this label. */
+    private static void choose(AlertDialog menu, String label) {
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                SignedInSdk.idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    /** The list's cell showing this name. */
+    private static View cell(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no cell " + name);
+    }
+
+    private FragmentActivity openFilesTab() {
+        Bundle extras = new Bundle();
+        extras.putInt("arg_jump_to_tab", BinderFragment.TAB_FILES);
+        Intent intent = OpenChat.ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), conversation, null, extras);
+        FragmentActivity chat = Robolectric.buildActivity(OpenChat.ChatActivity.class, intent).setup().get();
+        SignedInSdk.idle(1000);
+        return chat;
+    }
+
+    /** The files the core stand-in keeps in the folder (null: the root), read back through the SDK's interactor. */
+    private List<BinderFile> storedFiles(BinderFolder folder) {
+        final List<BinderFile> files = new ArrayList<>();
+        BinderFileFolderInteractorImpl interactor = new BinderFileFolderInteractorImpl();
+        interactor.init(new BinderObject(conversation.getBinderId()), null, null);
+        interactor.subscribeSubFiles(folder, new Interactor.Callback<List<BinderFile>>() {
+            @Override
+            public void onCompleted(List<BinderFile> result) {
+                files.addAll(result);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        SignedInSdk.idle(200);
+        interactor.cleanup();
+        return files;
+    }
+
+    /** The add panel's entry with this label. */
+    private static View entry(Activity chat, String label) {
+        RecyclerView entries = chat.findViewById(R.id.add_file_recyclerView);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            TextView name = entries.getChildAt(i).findViewById(R.id.tv_label);
+            if (label.contentEquals(name.getText())) {
+                return entries.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no entry " + label);
+    }
+
+    private static List<String> texts(View view) {
+        return FilesFixture.texts(view);
+    }
+
+    /** Stands in for the device's document provider the picker returns documents of. */
+    public static class PickedDocuments extends ContentProvider {
+        static Uri add(Activity activity, String name, String content) throws Exception {
+            File file = new File(activity.getCacheDir(), name);
+            try (FileWriter w = new FileWriter(file)) {
+                w.write(content);
+            }
+            Robolectric.setupContentProvider(PickedDocuments.class, "picked.documents");
+            return Uri.parse("content://picked.documents/" + name);
+        }
+
+        private File file(Uri uri) {
+            return new File(getContext().getCacheDir(), uri.getLastPathSegment());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{uri.getLastPathSegment(), file(uri).length()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "text/plain";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
