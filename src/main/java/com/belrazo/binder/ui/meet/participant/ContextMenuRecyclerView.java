@@ -3,15 +3,13 @@ package com.belrazo.binder.ui.meet.participant;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ContextMenu;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.AdapterView;
 
 /**
  * Recycler view whose context menu carries a RecyclerViewContextMenuInfo: the adapter position and
- * id of the row the menu was opened for.
+ * id of the row the menu was opened for (the row as the widget's ContextMenuRecyclerView finds it).
  */
-public class ContextMenuRecyclerView extends RecyclerView {
+public class ContextMenuRecyclerView extends com.belrazo.binder.ui.widget.ContextMenuRecyclerView {
 
     public static class RecyclerViewContextMenuInfo implements ContextMenu.ContextMenuInfo {
         public final int position;
@@ -22,8 +20,6 @@ public class ContextMenuRecyclerView extends RecyclerView {
             this.id = id;
         }
     }
-
-    private RecyclerViewContextMenuInfo contextMenuInfo;
 
     public ContextMenuRecyclerView(Context context) {
         super(context);
@@ -39,36 +35,7 @@ public class ContextMenuRecyclerView extends RecyclerView {
 
     @Override
     protected ContextMenu.ContextMenuInfo getContextMenuInfo() {
-        return contextMenuInfo;
-    }
-
-    @Override
-    public boolean showContextMenuForChild(View originalView) {
-        if (!saveContextMenuInfo(originalView)) {
-            return false;
-        }
-        return super.showContextMenuForChild(originalView);
-    }
-
-    @Override
-    public boolean showContextMenuForChild(View originalView, float x, float y) {
-        if (!saveContextMenuInfo(originalView)) {
-            return false;
-        }
-        return super.showContextMenuForChild(originalView, x, y);
-    }
-
-    private boolean saveContextMenuInfo(View originalView) {
-        View itemView = findContainingItemView(originalView);
-        if (itemView == null) {
-            return false;
-        }
-        int position = getChildAdapterPosition(itemView);
-        if (position == NO_POSITION) {
-            return false;
-        }
-        long id = getAdapter() != null ? getAdapter().getItemId(position) : NO_ID;
-        contextMenuInfo = new RecyclerViewContextMenuInfo(position, id);
-        return true;
+        AdapterView.AdapterContextMenuInfo row = (AdapterView.AdapterContextMenuInfo) super.getContextMenuInfo();
+        return row == null ? null : new RecyclerViewContextMenuInfo(row.position, row.id);
     }
 }
