@@ -13,6 +13,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.MEPClientInternal;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.util.GroupJoinLinkHandler;
@@ -50,7 +51,7 @@ public class AppLinkJobTest {
         Activity chat = SignedInSdk.startNextFromApp();
         UserBinder conversation = ((UserBinderVO) Parcels.unwrap(chat.getIntent().getParcelableExtra(UserBinderVO.NAME))).toUserBinder();
         assertEquals(2, conversation.getInnerBinder().getMembers().size());
-        assertTrue(JobFixture.texts(chat.getWindow().getDecorView()).get(0).contains("bob"));   // the title
+        assertTrue(ScreenViews.texts(chat.getWindow().getDecorView()).get(0).contains("bob"));   // the title
 
         // scanned again: the same conversation, no new one
         AppLinkUtils.handleLink(AppLinkUtils.createAppLinkBundle(token));

@@ -1,9 +1,6 @@
 package com.belrazo.binder.ui;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -25,7 +22,6 @@ import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.SignedInSdk;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -149,27 +145,6 @@ public final class JobFixture {
         }
         SignedInSdk.idle(200);
         return listed.value;
-    }
-
-    /** The texts of the visible text views under the view, in layout order. */
-    public static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     public static class Result<T> implements Interactor.Callback<T> {

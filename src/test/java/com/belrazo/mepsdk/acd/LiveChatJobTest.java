@@ -11,6 +11,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.ApiOutcome;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MEPSDKError;
@@ -55,7 +56,7 @@ public class LiveChatJobTest {
         SignedInSdk.idle(1000);
         assertEquals("done", opened.result);
         Activity chat = SignedInSdk.startNextFromApp();
-        assertTrue(JobFixture.texts(chat.getWindow().getDecorView()).contains("Connecting you with our live support…"));
+        assertTrue(ScreenViews.texts(chat.getWindow().getDecorView()).contains("Connecting you with our live support…"));
         UserBinder binder = ((UserBinderVO) Parcels.unwrap(chat.getIntent().getParcelableExtra(UserBinderVO.NAME))).toUserBinder();
         assertTrue(binder.isACD());
         assertEquals(support, binder.getACDChannelSequence());
@@ -73,7 +74,7 @@ public class LiveChatJobTest {
         MEPClient.openLiveChat(opened);
         assertEquals("done", opened.result);
         Activity channels = SignedInSdk.startNextFromApp();
-        List<String> shown = JobFixture.texts(channels.getWindow().getDecorView());
+        List<String> shown = ScreenViews.texts(channels.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Sales") && shown.contains("Support"));
 
         RecyclerView rows = channels.findViewById(R.id.recycler_view);

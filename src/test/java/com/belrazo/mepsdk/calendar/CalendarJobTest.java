@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
@@ -105,21 +103,8 @@ public class CalendarJobTest {
     }
 
     private static void click(Dialog dialog, String text) {
-        View found = find(dialog.getWindow().getDecorView(), text);
+        View found = ScreenViews.find(dialog.getWindow().getDecorView(), text);
         assertTrue("no " + text + " in the dialog", found != null);
         found.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

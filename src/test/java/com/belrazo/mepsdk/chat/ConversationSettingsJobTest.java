@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -131,13 +130,13 @@ public class ConversationSettingsJobTest {
             }
         }
         SignedInSdk.idle(200);
-        ListView items = find(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        ListView items = ScreenViews.find(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         pick(items, item);
         SignedInSdk.idle(200);
     }
 
     private static void pick(Dialog dialog, String item) {
-        pick(find(dialog.getWindow().getDecorView(), ListView.class), item);
+        pick(ScreenViews.find(dialog.getWindow().getDecorView(), ListView.class), item);
     }
 
     private static void pick(ListView items, String item) {
@@ -148,18 +147,5 @@ public class ConversationSettingsJobTest {
             }
         }
         throw new AssertionError("no " + item);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

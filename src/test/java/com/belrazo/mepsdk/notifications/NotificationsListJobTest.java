@@ -20,6 +20,7 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 
@@ -75,7 +76,7 @@ public class NotificationsListJobTest {
         todoAssigned(conversation.getBinderId(), todo.getSequence(), "Send the report");
 
         Activity list = showNotifications();
-        List<String> shown = JobFixture.texts(lastRow(list));
+        List<String> shown = ScreenViews.texts(lastRow(list));
         assertTrue(shown.toString(), shown.contains("To-do assigned to you") && shown.contains("Send the report"));
 
         lastRow(list).performClick();
@@ -109,12 +110,12 @@ public class NotificationsListJobTest {
             }
         }
         SignedInSdk.idle(300);
-        List<String> shown = JobFixture.texts(list.findViewById(R.id.notifications_recyclerview));
+        List<String> shown = ScreenViews.texts(list.findViewById(R.id.notifications_recyclerview));
         assertTrue(shown.toString(), shown.contains("Old report") && !shown.contains("Send the report"));
 
         lastRow(list).performClick();
         SignedInSdk.idle(300);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(JobFixture.texts(dialog.getWindow().getDecorView()).contains("No longer exists"));
+        assertTrue(ScreenViews.texts(dialog.getWindow().getDecorView()).contains("No longer exists"));
     }
 }

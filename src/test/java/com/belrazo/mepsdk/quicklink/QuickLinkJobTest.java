@@ -13,6 +13,7 @@ import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.dashboard.QuickLinkListFragment;
@@ -64,7 +65,7 @@ public class QuickLinkJobTest {
         setOrgQuickLinks(link("Handbook", "https://handbook.example.com/", 3));
 
         Activity list = showQuickLinks();
-        assertEquals(Arrays.asList("Handbook"), JobFixture.texts(list.findViewById(R.id.recycler_view)));
+        assertEquals(Arrays.asList("Handbook"), ScreenViews.texts(list.findViewById(R.id.recycler_view)));
         ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         SignedInSdk.idle(300);
 
@@ -83,6 +84,6 @@ public class QuickLinkJobTest {
                         .put("display_options", 1).put("platform", new JSONArray().put("ios")));
 
         Activity list = showQuickLinks();
-        assertEquals(Arrays.asList("Handbook"), JobFixture.texts(list.findViewById(R.id.recycler_view)));
+        assertEquals(Arrays.asList("Handbook"), ScreenViews.texts(list.findViewById(R.id.recycler_view)));
     }
 }

@@ -17,6 +17,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.core.SRManager;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.ApiOutcome;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MEPSDKError;
@@ -55,11 +56,11 @@ public class ServiceRequestJobTest {
         MEPClient.openServiceRequest(opened);
         assertEquals("done", opened.result);
         Activity list = SignedInSdk.startNextFromApp();
-        assertTrue(JobFixture.texts(list.getWindow().getDecorView()).contains("Open (0)"));
+        assertTrue(ScreenViews.texts(list.getWindow().getDecorView()).contains("Open (0)"));
 
         shadowOf(list).clickMenuItem(R.id.menu_item_create_sr);
         Activity create = SignedInSdk.startNextFromApp();
-        assertTrue(JobFixture.texts(create.getWindow().getDecorView()).contains("Billing"));   // the only channel, chosen
+        assertTrue(ScreenViews.texts(create.getWindow().getDecorView()).contains("Billing"));   // the only channel, chosen
         ((EditText) create.findViewById(R.id.et_sr_title)).setText("Invoice twice");
         assertFalse(shadowOf(create).getOptionsMenu().findItem(R.id.menu_item_sr_submit).isEnabled());   // no description yet
         ((EditText) create.findViewById(R.id.et_sr_desc)).setText("I was charged twice in May");
@@ -72,18 +73,18 @@ public class ServiceRequestJobTest {
         assertEquals(1, requests.size());
         assertTrue(requests.get(0).isSR());
         assertEquals(10, requests.get(0).getRoutingStatus());   // open, waiting for an agent
-        assertTrue(JobFixture.texts(list.getWindow().getDecorView()).contains("Open (1)"));
+        assertTrue(ScreenViews.texts(list.getWindow().getDecorView()).contains("Open (1)"));
 
         RecyclerView rows = list.findViewById(R.id.sr_recyclerview);
         View row = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (JobFixture.texts(rows.getChildAt(i)).contains("Invoice twice")) {
+            if (ScreenViews.texts(rows.getChildAt(i)).contains("Invoice twice")) {
                 row = rows.getChildAt(i);
             }
         }
         row.performClick();
         Activity detail = SignedInSdk.startNextFromApp();
-        List<String> shown = JobFixture.texts(detail.getWindow().getDecorView());
+        List<String> shown = ScreenViews.texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Invoice twice") && shown.contains("I was charged twice in May"));
     }
 

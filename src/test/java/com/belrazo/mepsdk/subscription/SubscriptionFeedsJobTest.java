@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 
@@ -56,7 +57,7 @@ public class SubscriptionFeedsJobTest {
         Activity feeds = Robolectric.buildActivity(SubscriptionsActivity.class,
                 SubscriptionsActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get();
         SignedInSdk.idle(1000);
-        List<String> shown = JobFixture.texts(feeds.getWindow().getDecorView());
+        List<String> shown = ScreenViews.texts(feeds.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("All", "News", "Office closed Friday", "For the move")));
         assertTrue(shown.toString(), !shown.contains("Links") && !shown.contains("Not an announcement"));
 
@@ -64,7 +65,7 @@ public class SubscriptionFeedsJobTest {
         Intent open = shadowOf(feeds).getNextStartedActivity();
         Activity detail = Robolectric.buildActivity(GeneralFeedDetailActivity.class, open).setup().get();
         SignedInSdk.idle(300);
-        shown = JobFixture.texts(detail.getWindow().getDecorView());
+        shown = ScreenViews.texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Office closed Friday", "News", "By ada")));
     }
 }

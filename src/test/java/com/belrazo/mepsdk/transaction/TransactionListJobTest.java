@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 
@@ -44,8 +45,8 @@ public class TransactionListJobTest {
                 TransactionListActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get();
         SignedInSdk.idle(500);
 
-        List<String> mine = JobFixture.texts(list.findViewById(R.id.recyclerView_action_required));
-        List<String> others = JobFixture.texts(list.findViewById(R.id.recyclerView_pending));
+        List<String> mine = ScreenViews.texts(list.findViewById(R.id.recyclerView_action_required));
+        List<String> others = ScreenViews.texts(list.findViewById(R.id.recyclerView_pending));
         assertTrue(mine.contains("Invoice 42"));
         assertTrue(others.contains("Invoice 43"));
     }

@@ -12,6 +12,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 
@@ -47,7 +48,7 @@ public class ActionDetailsJobTest {
         JobFixture.createApproval(conversation, "Budget 2025", conversation.getInnerBinder().getMyselfInBinder());
         Navigator.navigateToFlow(RuntimeEnvironment.getApplication(), feedOfType(1220), false);
         Activity detail = SignedInSdk.startNextFromApp();
-        List<String> shown = JobFixture.texts(detail.getWindow().getDecorView());
+        List<String> shown = ScreenViews.texts(detail.getWindow().getDecorView());
         assertTrue(shown.containsAll(Arrays.asList("Budget 2025", "In Progress", "Decline", "Approve")));
 
         TextView approve = detail.findViewById(R.id.btn_action_2);

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 
@@ -96,7 +97,7 @@ public class NewActionJobTest {
         SignedInSdk.idle(1000);
 
         assertFalse(activity.isFinishing());
-        assertTrue(JobFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Retry"));
+        assertTrue(ScreenViews.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Retry"));
     }
 
     private Activity start(int type) {
@@ -113,7 +114,7 @@ public class NewActionJobTest {
         clickRow(activity, "bob");
         shadowOf(activity).clickMenuItem(100);   // SelectActionAssigneeFragment's Next
         SignedInSdk.idle(500);
-        assertTrue(JobFixture.texts(activity.findViewById(R.id.fragment_container)).contains(title));
+        assertTrue(ScreenViews.texts(activity.findViewById(R.id.fragment_container)).contains(title));
     }
 
     /** Fills in the action of this type for bob and sends it; returns it as the conversation holds it. */
@@ -137,11 +138,11 @@ public class NewActionJobTest {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (JobFixture.texts(row).contains(text)) {
+            if (ScreenViews.texts(row).contains(text)) {
                 row.performClick();
                 return;
             }
         }
-        throw new AssertionError("no row " + text + " in " + JobFixture.texts(list));
+        throw new AssertionError("no row " + text + " in " + ScreenViews.texts(list));
     }
 }

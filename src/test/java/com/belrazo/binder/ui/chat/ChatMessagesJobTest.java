@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,7 +83,7 @@ public class ChatMessagesJobTest {
 
         longPress("Hello Bob! (Edited)", "Delete");
         Dialog confirm = ShadowDialog.getLatestDialog();
-        find(confirm.getWindow().getDecorView(), "Delete").performClick();
+        ScreenViews.find(confirm.getWindow().getDecorView(), "Delete").performClick();
         SignedInSdk.idle(500);
         assertFalse(ScreenViews.texts(chat).contains("Hello Bob! (Edited)"));
         assertEquals("Hi Ada", lastComment().getText());
@@ -107,7 +106,7 @@ public class ChatMessagesJobTest {
     @Test
     public void readReceiptsShowWhoHasReadAMessage() throws Exception {
         send("Hello Bob");
-        View row = find(chat.getWindow().getDecorView(), "Hello Bob");
+        View row = ScreenViews.find(chat.getWindow().getDecorView(), "Hello Bob");
         while (row.findViewById(R.id.iv_read_status) == null) {
             row = (View) row.getParent();
         }
@@ -134,7 +133,7 @@ public class ChatMessagesJobTest {
 
     /** Long-presses the message and picks the item of its menu (none: null); returns the menu's items. */
     private List<String> longPress(String message, String item) {
-        find(chat.getWindow().getDecorView(), message).performLongClick();
+        ScreenViews.find(chat.getWindow().getDecorView(), message).performLongClick();
         SignedInSdk.idle(200);
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         List<String> titles = new ArrayList<>();
@@ -146,18 +145,5 @@ public class ChatMessagesJobTest {
         }
         SignedInSdk.idle(200);
         return titles;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -32,6 +32,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.domain.OpenChat;
@@ -82,7 +83,7 @@ public class FilesJobTest {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         SignedInSdk.idle(2000);
 
-        assertTrue(texts(chat.findViewById(R.id.recyclerView)).contains("minutes.txt"));
+        assertTrue(ScreenViews.texts(chat.findViewById(R.id.recyclerView)).contains("minutes.txt"));
         List<BinderFile> stored = storedFiles(null);
         assertEquals(1, stored.size());
         assertEquals("minutes.txt", stored.get(0).getName());
@@ -93,7 +94,7 @@ public class FilesJobTest {
         upload("notes.txt");
         FragmentActivity chat = openFilesTab();
         RecyclerView list = chat.findViewById(R.id.recyclerView);
-        assertTrue(texts(list).contains("notes.txt"));
+        assertTrue(ScreenViews.texts(list).contains("notes.txt"));
 
         // a new folder from the add panel opens at once; back to the root, where it is listed, and into it again
         chat.findViewById(R.id.btn_add_file).performClick();
@@ -102,14 +103,14 @@ public class FilesJobTest {
         answer(latestDialog(), "Reports");
         TextView folderName = chat.findViewById(R.id.btn_folder_name);
         assertEquals("Reports", folderName.getText().toString());
-        assertFalse(texts(list).contains("notes.txt"));
+        assertFalse(ScreenViews.texts(list).contains("notes.txt"));
         chat.findViewById(R.id.btn_back_to_parent).performClick();
         SignedInSdk.idle(500);
-        assertTrue(texts(list).containsAll(Arrays.asList("Reports", "notes.txt")));
+        assertTrue(ScreenViews.texts(list).containsAll(Arrays.asList("Reports", "notes.txt")));
         cell(list, "Reports").performClick();
         SignedInSdk.idle(500);
         assertEquals("Reports", folderName.getText().toString());   // the empty folder's list header is hidden
-        assertFalse(texts(list).contains("notes.txt"));
+        assertFalse(ScreenViews.texts(list).contains("notes.txt"));
         chat.findViewById(R.id.btn_back_to_parent).performClick();
         SignedInSdk.idle(500);
 
@@ -124,13 +125,13 @@ public class FilesJobTest {
         cell(list, "notes.txt").findViewById(R.id.iv_info).performClick();
         choose(latestDialog(), "Rename File");
         answer(latestDialog(), "minutes");
-        assertTrue(texts(list).contains("minutes.txt"));
+        assertTrue(ScreenViews.texts(list).contains("minutes.txt"));
         assertEquals("minutes.txt", storedFiles(null).get(0).getName());
 
         cell(list, "minutes.txt").findViewById(R.id.iv_info).performClick();
         choose(latestDialog(), "Delete File");
         answer(latestDialog(), null);
-        assertFalse(texts(list).contains("minutes.txt"));
+        assertFalse(ScreenViews.texts(list).contains("minutes.txt"));
         assertTrue(storedFiles(null).isEmpty());
     }
 
@@ -160,7 +161,7 @@ public class FilesJobTest {
         cell(list, "Archive").findViewById(R.id.iv_info).performClick();
         choose(latestDialog(), "Delete Folder");
         SignedInSdk.idle(500);
-        List<String> shown = texts(list);
+        List<String> shown = ScreenViews.texts(list);
         assertTrue(shown.contains("Reports"));
         assertFalse(shown.contains("Archive"));
         assertFalse(shown.contains("   "));
@@ -222,7 +223,7 @@ public class FilesJobTest {
     /** The list's cell showing this name. */
     private static View cell(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(name)) {
+            if (ScreenViews.texts(list.getChildAt(i)).contains(name)) {
                 return list.getChildAt(i);
             }
         }
@@ -268,10 +269,6 @@ public class FilesJobTest {
             }
         }
         throw new AssertionError("no entry " + label);
-    }
-
-    private static List<String> texts(View view) {
-        return FilesFixture.texts(view);
     }
 
     /** Stands in for the device's document provider the picker returns documents of. */

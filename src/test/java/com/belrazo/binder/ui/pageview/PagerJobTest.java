@@ -27,6 +27,7 @@ import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.files.FilesFixture;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.domain.OpenChat;
@@ -60,10 +61,10 @@ public class PagerJobTest {
     @Test
     public void viewTheFilesPagesInThePager() throws Exception {
         Activity pager = openFromFilesTab("first.png");
-        assertEquals(Arrays.asList("first.png", "1 of 1"), FilesFixture.texts(pager.getWindow().getDecorView()));
+        assertEquals(Arrays.asList("first.png", "1 of 1"), ScreenViews.texts(pager.getWindow().getDecorView()));
         pager.findViewById(R.id.iv_next_page).performClick();
         SignedInSdk.idle(1000);
-        assertEquals(Arrays.asList("second.png", "1 of 1"), FilesFixture.texts(pager.getWindow().getDecorView()));
+        assertEquals(Arrays.asList("second.png", "1 of 1"), ScreenViews.texts(pager.getWindow().getDecorView()));
     }
 
     @Test
@@ -104,7 +105,7 @@ public class PagerJobTest {
 
     /** A finger down at (x0, y0), moved to (x1, y1) and lifted, on the page shown. */
     private static void drag(Activity pager, float x0, float y0, float x1, float y1) {
-        View page = FilesFixture.find(pager.getWindow().getDecorView(), ImagePageContainer.class);
+        View page = ScreenViews.find(pager.getWindow().getDecorView(), ImagePageContainer.class);
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
@@ -165,7 +166,7 @@ public class PagerJobTest {
         SignedInSdk.idle(1000);
         RecyclerView list = chat.findViewById(R.id.recyclerView);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (FilesFixture.texts(list.getChildAt(i)).contains(name)) {
+            if (ScreenViews.texts(list.getChildAt(i)).contains(name)) {
                 list.getChildAt(i).performClick();
             }
         }

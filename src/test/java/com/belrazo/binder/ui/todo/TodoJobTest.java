@@ -16,6 +16,7 @@ import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 
@@ -63,7 +64,7 @@ public class TodoJobTest {
         assertEquals("Send the minutes", todos.get(0).getName());
         assertEquals("by Friday", todos.get(0).getNote());
         // the tab's list heard of it
-        assertTrue(JobFixture.texts(todoTab.findViewById(android.R.id.list)).contains("Send the minutes"));
+        assertTrue(ScreenViews.texts(todoTab.findViewById(android.R.id.list)).contains("Send the minutes"));
     }
 
     /** A blank title cannot be added; a create the server refuses (the conversation is gone) keeps the screen open with the error. */

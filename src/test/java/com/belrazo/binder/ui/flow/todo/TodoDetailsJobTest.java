@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 
@@ -56,7 +57,7 @@ public class TodoDetailsJobTest {
     @Test
     public void detailsShowTheTodo() throws Exception {
         Activity details = openDetails();
-        List<String> shown = JobFixture.texts(details.getWindow().getDecorView());
+        List<String> shown = ScreenViews.texts(details.getWindow().getDecorView());
         assertTrue(shown.contains("Book the room"));
         assertTrue(shown.contains("ada"));   // its creator
     }
@@ -92,7 +93,7 @@ public class TodoDetailsJobTest {
 
         AbsTodo stored = JobFixture.todos(conversation).get(0);
         assertEquals("bob", stored.getAssignee().getName());
-        assertTrue(JobFixture.texts(details.getWindow().getDecorView()).contains("Assigned to bob"));
+        assertTrue(ScreenViews.texts(details.getWindow().getDecorView()).contains("Assigned to bob"));
     }
 
     /** A todo only its assignee may complete: someone else's tick is refused with a dialog and nothing is sent. */

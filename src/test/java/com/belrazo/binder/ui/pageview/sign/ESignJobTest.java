@@ -32,6 +32,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.files.FilesFixture;
 import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.domain.OpenChat;
@@ -78,7 +79,7 @@ public class ESignJobTest {
 
         byText(chat.findViewById(R.id.recyclerView), "Signature Files").performClick();
         SignedInSdk.idle(500);
-        assertTrue(FilesFixture.texts(chat.findViewById(R.id.recyclerView)).containsAll(Arrays.asList("contract.pdf", "bob")));
+        assertTrue(ScreenViews.texts(chat.findViewById(R.id.recyclerView)).containsAll(Arrays.asList("contract.pdf", "bob")));
     }
 
     @Test
@@ -87,14 +88,14 @@ public class ESignJobTest {
         RecyclerView list = chat.findViewById(R.id.recyclerView);
         byText(list, "Signature Files").performClick();
         SignedInSdk.idle(500);
-        assertTrue(FilesFixture.texts(list).contains("YOUR TURN"));
+        assertTrue(ScreenViews.texts(list).contains("YOUR TURN"));
 
         decline(list, "Wrong amount", null);
 
         SignatureFile declined = signatureFiles().get(0);
         assertTrue(declined.isDeclined());
         assertEquals("Wrong amount", declined.mySignee().getDeclineReason());
-        assertTrue(FilesFixture.texts(list).contains("VOID"));
+        assertTrue(ScreenViews.texts(list).contains("VOID"));
     }
 
     @Test
@@ -214,7 +215,7 @@ public class ESignJobTest {
         SignedInSdk.idle(500);
         View signature = byText(pager.getWindow().getDecorView(), "Signature");
         signature.performLongClick();
-        BinderPager pages = FilesFixture.find(pager.getWindow().getDecorView(), BinderPager.class);
+        BinderPager pages = ScreenViews.find(pager.getWindow().getDecorView(), BinderPager.class);
         ClipData field = ClipData.newPlainText("signature", "signature");
         for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
             pages.dispatchDragEvent(drag(action, 300, 200, signature, field));

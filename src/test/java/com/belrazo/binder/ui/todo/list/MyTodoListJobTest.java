@@ -12,6 +12,7 @@ import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 
 import org.junit.After;
@@ -56,7 +57,7 @@ public class MyTodoListJobTest {
         Activity myTodos = SignedInSdk.startNextFromApp();
 
         // the open ones assigned to me, from both conversations
-        List<String> shown = JobFixture.texts(myTodos.findViewById(android.R.id.list));
+        List<String> shown = ScreenViews.texts(myTodos.findViewById(android.R.id.list));
         assertEquals(3, shown.size());
         assertTrue(shown.containsAll(Arrays.asList("2 open to-dos", "Review the draft", "Call the bank")));
     }

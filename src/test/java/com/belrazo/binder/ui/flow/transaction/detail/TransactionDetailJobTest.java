@@ -9,6 +9,7 @@ import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.MEPSDKError;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.sdk.common.ApiCallback;
@@ -47,7 +48,7 @@ public class TransactionDetailJobTest {
         assertEquals("opened", opened[0]);
 
         Activity detail = SignedInSdk.startNextFromApp();
-        List<String> shown = JobFixture.texts(detail.getWindow().getDecorView());
+        List<String> shown = ScreenViews.texts(detail.getWindow().getDecorView());
         assertTrue(shown.containsAll(Arrays.asList("Budget 2025", "bob", "In Progress")));
     }
 
