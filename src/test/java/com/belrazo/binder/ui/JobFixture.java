@@ -25,7 +25,7 @@ import com.belrazo.mepsdk.SignedInSdk;
 import java.util.Arrays;
 import java.util.List;
 
-/** What the todo and action job tests share: a conversation, its todos and actions through the SDK, the texts a screen shows. */
+/** What the job tests share: a conversation, its todos and actions through the SDK, a callback that keeps its result. */
 public final class JobFixture {
     private JobFixture() {
     }

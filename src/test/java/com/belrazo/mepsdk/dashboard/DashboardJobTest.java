@@ -11,7 +11,7 @@ import android.content.Intent;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
@@ -82,19 +82,10 @@ public class DashboardJobTest {
     }
 
     private static void createWorkspace(String name) {
-        final UserBinder[] created = {null};
+        JobFixture.Result<UserBinder> created = new JobFixture.Result<>();
         InteractorFactory.getInstance().makeUserBindersInteractor().createBinder(name, false, false,
-                new Interactor.Callback<UserBinder>() {
-                    @Override
-                    public void onCompleted(UserBinder binder) {
-                        created[0] = binder;
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                    }
-                });
+                created);
         SignedInSdk.idle(500);
-        assertNotNull(created[0]);
+        assertNotNull(created.value);
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.interactor.BizGroupInteractorImpl;
-import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MEPSDKError;
@@ -111,18 +111,9 @@ public class InviteJobTest {
 
     /** The org's member with this email, as the invite form looks it up. */
     private static BizGroupMember member(String email) {
-        final BizGroupMember[] found = {null};
-        new BizGroupInteractorImpl().checkEmailRegistered(email, new Interactor.Callback<BizGroupMember>() {
-            @Override
-            public void onCompleted(BizGroupMember member) {
-                found[0] = member;
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
+        JobFixture.Result<BizGroupMember> found = new JobFixture.Result<>();
+        new BizGroupInteractorImpl().checkEmailRegistered(email, found);
         SignedInSdk.idle(300);
-        return found[0];
+        return found.value;
     }
 }

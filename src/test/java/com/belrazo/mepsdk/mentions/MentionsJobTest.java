@@ -3,10 +3,7 @@ package com.belrazo.mepsdk.mentions;
 import android.app.Activity;
 
 import com.belrazo.binder.model.SdkFactory;
-import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
-import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.isdk.core.CoreStandIn;
@@ -19,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -58,20 +54,6 @@ public class MentionsJobTest {
 
     /** A conversation of the user with the person with this email, as the new-conversation screen starts one. */
     static String chatWith(String email) {
-        final UserBinder[] chat = {null};
-        InviteesVO invitees = new InviteesVO();
-        invitees.setEmails(Collections.singletonList(email));
-        new UserBindersInteractorImpl().startConversation(invitees, false, new Interactor.Callback<UserBinder>() {
-            @Override
-            public void onCompleted(UserBinder result) {
-                chat[0] = result;
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMsg) {
-            }
-        });
-        SignedInSdk.idle(500);
-        return chat[0].getBinderId();
+        return JobFixture.startConversation(email).getBinderId();
     }
 }

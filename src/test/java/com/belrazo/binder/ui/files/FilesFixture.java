@@ -7,9 +7,7 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
-import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
-import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.SignedInSdk;
 
@@ -19,7 +17,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
-import java.util.Arrays;
 
 /**
  * What the files-and-pages and e-sign job tests start from: the SDK signed in on a fresh core stand-in, a
@@ -38,21 +35,7 @@ public final class FilesFixture {
         if (!"linked".equals(SignedInSdk.signIn())) {
             throw new AssertionError("not signed in");
         }
-        final UserBinder[] created = {null};
-        InviteesVO invitees = new InviteesVO();
-        invitees.setEmails(Arrays.asList("bob@example.com"));
-        new UserBindersInteractorImpl().startConversation(invitees, false, new Interactor.Callback<UserBinder>() {
-            @Override
-            public void onCompleted(UserBinder binder) {
-                created[0] = binder;
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
-        SignedInSdk.idle(500);
-        return created[0];
+        return JobFixture.startConversation("bob@example.com");
     }
 
     /** Uploads a text file (or, for a .png name, a small picture) into the folder (null: the root). */
@@ -67,20 +50,11 @@ public final class FilesFixture {
                 w.write("the minutes");
             }
         }
-        final BinderFile[] uploaded = {null};
+        JobFixture.Result<BinderFile> uploaded = new JobFixture.Result<>();
         FileImportInteractorImpl files = new FileImportInteractorImpl();
         files.init(new BinderObject(conversation.getBinderId()));
-        files.uploadResourceFile(folder, file.getPath(), name, false, null, new Interactor.Callback<BinderFile>() {
-            @Override
-            public void onCompleted(BinderFile result) {
-                uploaded[0] = result;
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
+        files.uploadResourceFile(folder, file.getPath(), name, false, null, uploaded);
         SignedInSdk.idle(500);
-        return uploaded[0];
+        return uploaded.value;
     }
 }

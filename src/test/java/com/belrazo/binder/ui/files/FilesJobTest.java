@@ -30,7 +30,7 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
-import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -168,21 +167,12 @@ public class FilesJobTest {
     }
 
     private BinderFolder folder(String name) {
-        final BinderFolder[] created = {null};
+        JobFixture.Result<BinderFolder> created = new JobFixture.Result<>();
         BinderFileFolderInteractorImpl interactor = new BinderFileFolderInteractorImpl();
         interactor.init(new BinderObject(conversation.getBinderId()), null, null);
-        interactor.createFolder(name, null, new Interactor.Callback<BinderFolder>() {
-            @Override
-            public void onCompleted(BinderFolder folder) {
-                created[0] = folder;
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
+        interactor.createFolder(name, null, created);
         SignedInSdk.idle(300);
-        return created[0];
+        return created.value;
     }
 
     private void upload(String name) throws Exception {
@@ -241,22 +231,13 @@ public class FilesJobTest {
 
     /** The files the core stand-in keeps in the folder (null: the root), read back through the SDK's interactor. */
     private List<BinderFile> storedFiles(BinderFolder folder) {
-        final List<BinderFile> files = new ArrayList<>();
+        JobFixture.Result<List<BinderFile>> files = new JobFixture.Result<>();
         BinderFileFolderInteractorImpl interactor = new BinderFileFolderInteractorImpl();
         interactor.init(new BinderObject(conversation.getBinderId()), null, null);
-        interactor.subscribeSubFiles(folder, new Interactor.Callback<List<BinderFile>>() {
-            @Override
-            public void onCompleted(List<BinderFile> result) {
-                files.addAll(result);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
+        interactor.subscribeSubFiles(folder, files);
         SignedInSdk.idle(200);
         interactor.cleanup();
-        return files;
+        return files.value;
     }
 
     /** The add panel's entry with this label. */

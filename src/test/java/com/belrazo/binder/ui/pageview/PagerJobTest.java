@@ -22,8 +22,8 @@ import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
-import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
+import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.files.FilesFixture;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -115,22 +114,13 @@ public class PagerJobTest {
     }
 
     private BinderPage firstPage() {
-        final List<BinderFile> files = new ArrayList<>();
+        JobFixture.Result<List<BinderFile>> files = new JobFixture.Result<>();
         BinderFileFolderInteractorImpl interactor = new BinderFileFolderInteractorImpl();
         interactor.init(new BinderObject(conversation.getBinderId()), null, null);
-        interactor.subscribeSubFiles(null, new Interactor.Callback<List<BinderFile>>() {
-            @Override
-            public void onCompleted(List<BinderFile> result) {
-                files.addAll(result);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
+        interactor.subscribeSubFiles(null, files);
         SignedInSdk.idle(200);
         interactor.cleanup();
-        for (BinderFile file : files) {
+        for (BinderFile file : files.value) {
             if ("first.png".equals(file.getName())) {
                 return file.getFirstPage();
             }
@@ -140,22 +130,13 @@ public class PagerJobTest {
 
     /** The page's annotations the core stand-in keeps, read back through the SDK's page interactor. */
     private static List<BinderPageElement> elements(BinderPage page) {
-        final List<BinderPageElement> elements = new ArrayList<>();
+        JobFixture.Result<List<BinderPageElement>> elements = new JobFixture.Result<>();
         PageProfileInteractorImpl interactor = new PageProfileInteractorImpl();
         interactor.init(page, null);
-        interactor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
-            @Override
-            public void onCompleted(List<BinderPageElement> result) {
-                elements.addAll(result);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
+        interactor.subscribeElements(elements);
         SignedInSdk.idle(200);
         interactor.cleanup();
-        return elements;
+        return elements.value;
     }
 
     private Activity openFromFilesTab(String name) throws Exception {

@@ -2,16 +2,16 @@ package com.belrazo.binder.ui.search;
 
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
-import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserFavoritesInteractorImpl;
+import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.util.BinderCommentUtil;
 import com.belrazo.binder.ui.util.BinderFeedUtil;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ApiOutcome;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.data.MEPChat;
-import com.belrazo.sdk.common.ApiCallback;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,21 +40,12 @@ public class FavoritesJobTest {
     @Test
     public void favoritesListAndUnfavorite() {
         assertEquals("linked", SignedInSdk.signIn());
-        final MEPChat[] chat = {null};
-        MEPClient.createChatRepo().createGroupChat("Plans", new ApiCallback<MEPChat>() {
-            @Override
-            public void onCompleted(MEPChat result) {
-                chat[0] = result;
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMsg) {
-            }
-        });
+        ApiOutcome<MEPChat> chat = new ApiOutcome<>();
+        MEPClient.createChatRepo().createGroupChat("Plans", chat);
         SignedInSdk.idle(500);
         BinderFeed message = new BinderFeed();
-        message.setObjectId(chat[0].getId());
-        message.setId(CoreStandIn.commentOf(SignedInSdk.EMAIL, chat[0].getId(), "Keep this address"));
+        message.setObjectId(chat.value.getId());
+        message.setId(CoreStandIn.commentOf(SignedInSdk.EMAIL, chat.value.getId(), "Keep this address"));
         new BinderFeedsInteractorImpl().setFavorite(message, true, null);
         SignedInSdk.idle(500);
 
@@ -89,7 +80,7 @@ public class FavoritesJobTest {
         });
         SignedInSdk.idle(500);
         assertEquals(1, listed.size());
-        assertEquals(chat[0].getId(), listed.get(0).getBinderId());
+        assertEquals(chat.value.getId(), listed.get(0).getBinderId());
         assertEquals("Keep this address", BinderCommentUtil.getComment(BinderFeedUtil.getComment(listed.get(0))));
 
         presenter.unfavoriteFeed(listed.get(0));
@@ -99,20 +90,11 @@ public class FavoritesJobTest {
 
     /** The user's favorites as the core has them now. */
     private static List<BinderFeed> favorites() {
-        final List<BinderFeed> out = new ArrayList<>();
+        JobFixture.Result<List<BinderFeed>> out = new JobFixture.Result<>();
         UserFavoritesInteractorImpl interactor = new UserFavoritesInteractorImpl();
         interactor.init(MyProfileInteractorImpl.getInstance().getCurrentUser(), null);
-        interactor.retrieveFavoriteFeeds(new Interactor.Callback<List<BinderFeed>>() {
-            @Override
-            public void onCompleted(List<BinderFeed> feeds) {
-                out.addAll(feeds);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
+        interactor.retrieveFavoriteFeeds(out);
         SignedInSdk.idle(300);
-        return out;
+        return out.value;
     }
 }

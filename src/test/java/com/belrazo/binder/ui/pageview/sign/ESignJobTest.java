@@ -27,7 +27,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
-import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.files.FilesFixture;
@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -147,22 +146,13 @@ public class ESignJobTest {
 
     /** The conversation's signature files, read back through the SDK's interactor. */
     private List<SignatureFile> signatureFiles() {
-        final List<SignatureFile> files = new ArrayList<>();
+        JobFixture.Result<List<SignatureFile>> files = new JobFixture.Result<>();
         BinderFileFolderInteractorImpl interactor = new BinderFileFolderInteractorImpl();
         interactor.init(new BinderObject(conversation.getBinderId()), null, null);
-        interactor.subscribeSignatureFiles(new Interactor.Callback<List<SignatureFile>>() {
-            @Override
-            public void onCompleted(List<SignatureFile> result) {
-                files.addAll(result);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
+        interactor.subscribeSignatureFiles(files);
         SignedInSdk.idle(200);
         interactor.cleanup();
-        return files;
+        return files.value;
     }
 
     /** Opens the file's pager from the files tab, asks the members named to sign, adds a signature field for each and sends. */

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.SearchView;
 
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ApiOutcome;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.data.MEPChat;
 import com.belrazo.mepsdk.domain.OpenGlobalSearch;
-import com.belrazo.sdk.common.ApiCallback;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,19 +66,10 @@ public class GlobalSearchJobTest {
     }
 
     private static String createChat(String topic) {
-        final MEPChat[] chat = {null};
-        MEPClient.createChatRepo().createGroupChat(topic, new ApiCallback<MEPChat>() {
-            @Override
-            public void onCompleted(MEPChat result) {
-                chat[0] = result;
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMsg) {
-            }
-        });
+        ApiOutcome<MEPChat> chat = new ApiOutcome<>();
+        MEPClient.createChatRepo().createGroupChat(topic, chat);
         SignedInSdk.idle(500);
-        return chat[0].getId();
+        return chat.value.getId();
     }
 
     private static SearchView searchView(View view) {
