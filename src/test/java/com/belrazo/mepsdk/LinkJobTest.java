@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.sdk.ChatClientInternal;
 import com.belrazo.sdk.LinkConfig;
 import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
 import com.belrazo.sdk.common.ApiCallback;
@@ -69,6 +70,22 @@ public class LinkJobTest {
     }
 
     @Test
+    public void linkWithUniqueIdOfEachUserInTheOrg() {
+        assertEquals("linked", SignedInSdk.signIn());
+        String orgId = CoreStandIn.setUniqueId("bob@example.com", "client-7");
+        CoreStandIn.setUniqueId("cy@example.com", "client-8");
+
+        assertEquals("done", await(cb -> MEPClientInternal.linkWithUniqueId("client-7", orgId, "", "", cb)));
+        assertEquals("bob@example.com", MyProfileInteractorImpl.getInstance().getCurrentUser().getEmail());
+        assertEquals("done", await(cb -> ChatClientInternal.linkWithUniqueId("client-8", orgId, "Cy", "US",
+                "core-stand-in.local", null, (ApiCallback) cb)));
+        assertEquals("cy@example.com", MyProfileInteractorImpl.getInstance().getCurrentUser().getEmail());
+        String invalidAccount = "error " + MEPSDKError.MEPInvalidAccountError.getCode();
+        assertEquals(invalidAccount, await(cb -> MEPClientInternal.linkWithUniqueId("client-9", orgId, "", "", cb)));
+        assertFalse(MEPClient.isLinked());
+    }
+
+    @Test
     public void localUnlinkThenLinkAgain() {
         assertEquals("linked", SignedInSdk.signIn());
 
@@ -96,9 +113,9 @@ public class LinkJobTest {
     /** Runs an SDK call and the main looper until it answers: "done" or "error CODE". */
     static String await(Call call) {
         final String[] result = {null};
-        call.run(new ApiCallback<Void>() {
+        call.run(new ApiCallback() {   // raw: ChatClientInternal's calls complete with its delegate
             @Override
-            public void onCompleted(Void v) {
+            public void onCompleted(Object v) {
                 result[0] = "done";
             }
 

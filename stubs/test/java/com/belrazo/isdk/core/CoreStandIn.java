@@ -37,7 +37,7 @@ import java.util.Map;
  * Requests answer "[code]body" at once; those that go to the server in the real core answer
  * pending and their result arrives later through onResponse on the main looper. Requests no job
  * sends answer an error. Sign-in accepts only the user set with setUser (or, if none was set, the
- * first email and password given), or setAccessToken's token for that user. The org stays on a trial subscription (unpaid); only a test's
+ * first email and password given), or setAccessToken's token for that user, or a unique id given with setUniqueId. The org stays on a trial subscription (unpaid); only a test's
  * own setOrgValue call changes it.
  */
 public final class CoreStandIn {
@@ -136,6 +136,7 @@ public final class CoreStandIn {
         setupToken = null;
         setupUserType = 0;
         serverUsers.clear();
+        uniqueIds.clear();
     }
 
     /** The one user sign-in accepts. */
@@ -717,7 +718,10 @@ public final class CoreStandIn {
         String type = data.optString("type");
         String email = data.optString("email", data.optString("phone_number"));
         boolean ok;
-        if ("token".equals(type)) {
+        if ("client".equals(type)) {   // by the unique id a setup call gave, within its org
+            email = uniqueIds.get(data.optString("unique_id"));
+            ok = email != null && org().equals(data.optString("client_id"));
+        } else if ("token".equals(type)) {
             ok = setupEmail != null && setupToken != null && setupToken.equals(data.optString("token"));
         } else {
             if (setupEmail == null && !email.isEmpty()) {
@@ -728,7 +732,7 @@ public final class CoreStandIn {
         if (!ok) {
             throw new Fail(401, "invalid user or password");
         }
-        userId = user(setupEmail);
+        userId = user("client".equals(type) ? email : setupEmail);
         org();
         JSONObject me = requireItem(userId, "");
         me.put("user_group_id", orgId);
@@ -736,7 +740,9 @@ public final class CoreStandIn {
         me.put("org_id", orgId);   // Me reads its org under these names
         me.put("org_name", items.get(key(orgId, "")).optString("name"));
         me.put("is_myself", true);
-        me.put("user_type", setupUserType);
+        if (!"client".equals(type)) {
+            me.put("user_type", setupUserType);
+        }
         account(domain, userId);
         pushUserState("USER_STATE_ONLINE");
     }
@@ -2837,5 +2843,16 @@ public final class CoreStandIn {
 
     private static String reply(int code, String bodyCode, String requestId, Object data) {
         return "[" + code + "]" + body(bodyCode, requestId, data);
+    }
+
+    // ---- issue 20: sign-in by unique id, reset token, e-mail verification, accounts, my e-mail, feedback ----
+
+    /** Users' unique ids (then their email), by which LOGIN of type "client" signs them in. */
+    private static final Map<String, String> uniqueIds = new HashMap<>();
+
+    /** Gives the user with this email a unique id, by which they sign in to the org; returns the org's id. */
+    public static String setUniqueId(String email, String uniqueId) {
+        uniqueIds.put(uniqueId, email);
+        return instance.org();
     }
 }
