@@ -137,6 +137,7 @@ public final class CoreStandIn {
         setupUserType = 0;
         serverUsers.clear();
         uniqueIds.clear();
+        resetTokens.clear();
     }
 
     /** The one user sign-in accepts. */
@@ -265,8 +266,12 @@ public final class CoreStandIn {
                     checkCode(data.optString("email"), data.optString("verification_code"));
                     break;
                 case "RESET_PASSWORD":
-                    checkCode(data.optString("email"), data.optString("verification_code"));
-                    codes.remove(data.optString("email").toLowerCase());
+                    if (data.has("token")) {   // the mailed link's token instead of a code
+                        useResetToken(data.optString("token"));
+                    } else {
+                        checkCode(data.optString("email"), data.optString("verification_code"));
+                        codes.remove(data.optString("email").toLowerCase());
+                    }
                     setupPassword = data.optString("password");
                     break;
                 case "LIST_ACCOUNT":
@@ -2854,5 +2859,25 @@ public final class CoreStandIn {
     public static String setUniqueId(String email, String uniqueId) {
         uniqueIds.put(uniqueId, email);
         return instance.org();
+    }
+
+    /** The reset-password links mailed and not yet used: their token, then the address. */
+    private static final Map<String, String> resetTokens = new HashMap<>();
+
+    /** Mails a reset-password link to the set-up user's address; returns the token it carries. */
+    public static String mailResetToken(String email) {
+        if (!email.equalsIgnoreCase(setupEmail)) {
+            throw new IllegalArgumentException("no user with email " + email);
+        }
+        String token = "reset-" + (++instance.lastId);
+        resetTokens.put(token, email);
+        return token;
+    }
+
+    /** A reset-password link's token is good once. */
+    private void useResetToken(String token) throws Fail {
+        if (resetTokens.remove(token) == null) {
+            throw new Fail(404, "no such reset link");
+        }
     }
 }

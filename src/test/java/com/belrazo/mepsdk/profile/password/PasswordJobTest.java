@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.belrazo.binder.model.interactor.Interactor;
@@ -100,6 +102,31 @@ public class PasswordJobTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(activity.getString(R.string.Incorrect_verification_code_Please_try_again), error.getText().toString());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("SetNPFragment"));
+    }
+
+    @Test
+    public void resetPasswordByTheMailedLinkOnce() throws Exception {
+        String first = CoreStandIn.mailResetToken(SignedInSdk.EMAIL);
+        String second = CoreStandIn.mailResetToken(SignedInSdk.EMAIL);
+        assertTrue(openResetLink(first, NEW_PASSWORD).isFinishing());
+        assertEquals("ok", verifyPassword(NEW_PASSWORD));
+        assertTrue(openResetLink(second, "newer-secret-2").isFinishing());
+        assertEquals("ok", verifyPassword("newer-secret-2"));
+
+        Activity used = openResetLink(first, "third-secret-3");   // used already: the invalid-link page
+        assertTrue(used.isFinishing());
+        AppCompatActivity invalid = (AppCompatActivity) SignedInSdk.startNext(used);
+        assertTrue(invalid.getSupportFragmentManager().getFragments().get(0) instanceof InvalidResetPasswordLinkFragment);
+        assertEquals("ok", verifyPassword("newer-secret-2"));
+    }
+
+    /** The reset link of the mail opened, then a new password set on its screen. */
+    private Activity openResetLink(String token, String password) throws Exception {
+        SetNewPasswordActivity.actionStart(activity, "core-stand-in.local", token);
+        AppCompatActivity screen = (AppCompatActivity) SignedInSdk.startNext(activity);
+        typeNewPassword(screen.getSupportFragmentManager().findFragmentByTag("SetNPFragment"), password,
+                R.id.btn_set_new_password_change);
+        return screen;
     }
 
     private void verifyCurrentPassword(String password) {
