@@ -5672,7 +5672,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             case 110:
                 if (feed == null)
                     return;
-                showAddToDoDialog(feed);
+                toggleFavorite(feed);
                 break;
 
             case 111:

@@ -13,9 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.UserFavoritesInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.util.BinderCommentUtil;
+import com.belrazo.binder.ui.util.BinderFeedUtil;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
@@ -118,6 +123,27 @@ public class ChatMessagesJobTest {
         assertTrue(shown.indexOf("Read by") < shown.indexOf("ada"));
         assertTrue(shown.indexOf("ada") < shown.indexOf("Unread"));
         assertTrue(shown.indexOf("Unread") < shown.indexOf("bob"));
+    }
+
+    @Test
+    public void bookmarkAMessageThenRemoveTheBookmark() {
+        longPress("Hi Ada", "Bookmark");
+        List<BinderFeed> favorites = favorites();
+        assertEquals(1, favorites.size());
+        assertEquals("Hi Ada", BinderCommentUtil.getComment(BinderFeedUtil.getComment(favorites.get(0))));
+
+        longPress("Hi Ada", "Remove bookmark");
+        assertTrue(favorites().isEmpty());
+    }
+
+    /** The user's favorites as the core has them now. */
+    private static List<BinderFeed> favorites() {
+        JobFixture.Result<List<BinderFeed>> out = new JobFixture.Result<>();
+        UserFavoritesInteractorImpl interactor = new UserFavoritesInteractorImpl();
+        interactor.init(MyProfileInteractorImpl.getInstance().getCurrentUser(), null);
+        interactor.retrieveFavoriteFeeds(out);
+        SignedInSdk.idle(300);
+        return out.value;
     }
 
     private void send(String text) {
