@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -59,6 +60,24 @@ public class DashboardJobTest {
         List<String> texts = ScreenViews.texts(dashboard);
         assertTrue(texts.toString(), texts.contains(dashboard.getString(R.string.Conversations)));
         assertTrue(texts.toString(), texts.contains("Onboarding"));
+    }
+
+    @Test
+    public void actionItemsCountMyTransactionsAndTheOthers() throws Exception {
+        signInAsClient();
+        CoreStandIn.addWorkflowTransaction("billing@example.com", null, "[{\"id\":\"BA1\",\"text\":\"Invoice 42\"}]");
+        CoreStandIn.addWorkflowTransaction("billing@example.com", null, "[{\"id\":\"BA1\",\"text\":\"Invoice 43\"}]");
+        CoreStandIn.addWorkflowTransaction("billing@example.com", "bob@example.com", "[{\"id\":\"BA1\",\"text\":\"Invoice 44\"}]");
+
+        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
+        dashboard = SignedInSdk.startNextFromApp();
+        SignedInSdk.idle(1000);
+
+        View items = dashboard.findViewById(R.id.layout_action_items);
+        assertEquals(View.VISIBLE, items.getVisibility());
+        // two waiting for me, one for another assignee
+        assertEquals(List.of("2", "1", dashboard.getString(R.string.Transactions), dashboard.getString(R.string.Transaction)),
+                ScreenViews.texts(items).subList(0, 4));
     }
 
     @Test
