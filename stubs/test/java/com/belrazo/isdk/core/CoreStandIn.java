@@ -569,6 +569,13 @@ public final class CoreStandIn {
                     requireItem(objectId, "");
                     out = obj("status", ROUTING_STATUS_OPEN);
                     break;
+                // issue 22 (files, pages, content library, share): files moved and copied into a folder
+                case "BOARD_MOVE_FILE":
+                    moveFiles(binder(objectId), data);
+                    break;
+                case "BOARD_COPY_FILE":
+                    out = copyFiles(binder(objectId), data, options);
+                    break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
             }
@@ -2837,5 +2844,106 @@ public final class CoreStandIn {
 
     private static String reply(int code, String bodyCode, String requestId, Object data) {
         return "[" + code + "]" + body(bodyCode, requestId, data);
+    }
+
+    // ---- issue 22: files moved and copied ----
+
+    /** The files go to the folder given (to_folder_id; none: the root) of to_board_id, under the names given. */
+    private void moveFiles(String binderId, JSONObject data) throws JSONException, Fail {
+        String dest = binder(data.optString("to_board_id", binderId));
+        String folderId = destFolder(dest, data);
+        List<String> fileIds = jsonStrings(data.optJSONArray("files"));
+        for (int i = 0; i < fileIds.size(); i++) {
+            JSONObject f = liveFile(binderId, fileIds.get(i));
+            String name = data.has("file_names") ? data.getJSONArray("file_names").optString(i, f.optString("name")) : f.optString("name");
+            if (!dest.equals(binderId)) {   // to another binder: a copy there, the file gone here
+                copyFile(binderId, fileIds.get(i), dest, folderId, name, true);
+                deleteFiles(binderId, new JSONArray().put(fileIds.get(i)));
+                continue;
+            }
+            listOp(folderScope(binderId, "files", f.optString("parent")), "files", fileIds.get(i), "DELETE");
+            f.put("parent", folderId);
+            f.put("name", name);
+            f.put("updated_time", now());
+            listOp(folderScope(binderId, "files", folderId), "files", fileIds.get(i), "ADD");
+        }
+    }
+
+    /** A copy of each file (its pages with their annotations, its resource) in the folder given of to_board_id. */
+    private Object copyFiles(String binderId, JSONObject data, JSONObject options) throws JSONException, Fail {
+        String dest = binder(data.optString("to_board_id", binderId));
+        String folderId = destFolder(dest, data);
+        List<String> fileIds = jsonStrings(data.optJSONArray("files"));
+        JSONArray copies = new JSONArray();
+        for (int i = 0; i < fileIds.size(); i++) {
+            JSONObject f = liveFile(binderId, fileIds.get(i));
+            String name = data.has("file_names") ? data.getJSONArray("file_names").optString(i, f.optString("name")) : f.optString("name");
+            boolean feed = options == null || !options.optBoolean("supress_feed");
+            copies.put(obj("id", copyFile(binderId, fileIds.get(i), dest, folderId, name, feed)));
+        }
+        return obj("files", copies);
+    }
+
+    private String destFolder(String binderId, JSONObject data) throws Fail {
+        String folderId = data.optString("to_folder_id");
+        JSONObject fo = folderId.isEmpty() ? null : requireItem(binderId, folderId);
+        if (fo != null && (fo.optBoolean("is_deleted") || !fo.has("folder_type"))) {
+            throw new Fail(404, "no folder " + folderId);
+        }
+        return folderId;
+    }
+
+    private JSONObject liveFile(String binderId, String fileId) throws Fail {
+        JSONObject f = requireItem(binderId, fileId);
+        if (f.optBoolean("is_deleted")) {
+            throw new Fail(404, "file deleted: " + fileId);
+        }
+        return f;
+    }
+
+    private String copyFile(String binderId, String fileId, String dest, String folderId, String name, boolean feed) throws JSONException {
+        String copyId = newId("FILE");
+        JSONObject f = copyItem(binderId, fileId, dest, copyId);
+        f.put("name", name);
+        f.put("board_id", dest);
+        f.put("creator", self(dest));
+        f.put("parent", folderId);
+        f.put("sequence", ids(dest, "files").size() + 1);
+        f.put("created_time", now());
+        f.put("updated_time", now());
+        String resourceId = newId("R");
+        copyItem(binderId, f.optString("original_resource"), dest, resourceId).put("resource_file", copyId);
+        f.put("original_resource", resourceId);
+        for (String pageId : ids(folderScope(binderId, "pages", fileId), "pages")) {
+            String pageCopy = newId("P");
+            copyItem(binderId, pageId, dest, pageCopy).put("file", copyId);
+            if (pageId.equals(f.optString("first_page"))) {
+                f.put("first_page", pageCopy);
+            }
+            for (String elementId : ids(folderScope(binderId, "elements", pageId), "elements")) {
+                String elementCopy = newId("E");
+                copyItem(binderId, elementId, dest, elementCopy).put("page", pageCopy);
+                listOp(folderScope(dest, "elements", pageCopy), "elements", elementCopy, "ADD");
+            }
+            listOp(dest, "pages", pageCopy, "ADD");
+            listOp(folderScope(dest, "pages", copyId), "pages", pageCopy, "ADD");
+        }
+        listOp(folderScope(dest, "files", folderId), "files", copyId, "ADD");
+        if (feed) {
+            addFeed(dest, FEED_PAGES_CREATE, new JSONObject().put("file", copyId).put("file_name", name)
+                    .put("files", new JSONArray().put(copyId)).put("files_count", 1).put("first_page", f.optString("first_page")), null);
+        }
+        return copyId;
+    }
+
+    /** A copy of an item's properties as a new item of the binder dest. */
+    private JSONObject copyItem(String binderId, String itemId, String dest, String copyId) throws JSONException {
+        JSONObject from = items.get(key(binderId, itemId));
+        JSONObject copy = props(dest, copyId);
+        for (Iterator<String> it = from.keys(); it.hasNext(); ) {
+            String k = it.next();
+            copy.put(k, from.get(k));
+        }
+        return copy;
     }
 }

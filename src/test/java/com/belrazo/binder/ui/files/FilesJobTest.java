@@ -166,6 +166,51 @@ public class FilesJobTest {
         assertFalse(shown.contains("   "));
     }
 
+    @Test
+    public void moveAndCopyFilesIntoAFolderFromTheFilesTab() throws Exception {
+        BinderFolder reports = folder("Reports");
+        upload("notes.txt");
+        upload("minutes.txt");
+        FragmentActivity chat = openFilesTab();
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+
+        // "Move to", then the folder and "Move here": the file leaves the root for the folder
+        cell(list, "notes.txt").findViewById(R.id.iv_info).performClick();
+        choose(latestDialog(), "Move to");
+        hereIn(SignedInSdk.startNext(chat), "Reports");
+        assertFalse(ScreenViews.texts(list).contains("notes.txt"));
+        assertEquals(Arrays.asList("notes.txt"), names(storedFiles(reports)));
+
+        // "Copy to", the conversation, the folder and "Copy here": the copy is in the folder, the file stays
+        cell(list, "minutes.txt").findViewById(R.id.iv_info).performClick();
+        choose(latestDialog(), "Copy to");
+        Activity picker = SignedInSdk.startNext(chat);
+        ListView binders = picker.findViewById(android.R.id.list);
+        binders.performItemClick(binders.getChildAt(0), 0, binders.getAdapter().getItemId(0));
+        SignedInSdk.idle(500);
+        hereIn(picker, "Reports");
+        assertTrue(ScreenViews.texts(list).contains("minutes.txt"));
+        assertEquals(Arrays.asList("minutes.txt"), names(storedFiles(null)));
+        assertEquals(Arrays.asList("notes.txt", "minutes.txt"), names(storedFiles(reports)));
+    }
+
+    /** In the folder picker: opens the folder and presses its action button (Move here, Copy here). */
+    private static void hereIn(Activity picker, String folder) {
+        RecyclerView folders = picker.findViewById(R.id.recyclerView);
+        cell(folders, folder).performClick();
+        SignedInSdk.idle(500);
+        picker.findViewById(R.id.btn_action).performClick();
+        SignedInSdk.idle(1000);
+    }
+
+    private static List<String> names(List<BinderFile> files) {
+        List<String> names = new java.util.ArrayList<>();
+        for (BinderFile f : files) {
+            names.add(f.getName());
+        }
+        return names;
+    }
+
     private BinderFolder folder(String name) {
         JobFixture.Result<BinderFolder> created = new JobFixture.Result<>();
         BinderFileFolderInteractorImpl interactor = new BinderFileFolderInteractorImpl();
