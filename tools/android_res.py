@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """AARs and Android resources for a Maven build, with aapt2 from Debian's package aapt.
 usage: android_res.py BASEDIR OUT FRAMEWORK_RES EXTRA_PACKAGES
-Reads  BASEDIR/src/main/{AndroidManifest.xml,res,assets} and the AARs that Maven copied to OUT/aar-files.
+Reads  BASEDIR/src/main/{AndroidManifest.xml,res,assets} and the AARs that Maven copied to OUT/aar-files (their
+       res and assets).
 Writes OUT/classes                 the AARs' classes.jar and libs/*.jar, unpacked (javac, kotlinc, surefire see them)
        OUT/generated-sources/r     R.java: the manifest's package and EXTRA_PACKAGES (comma-separated) get every
                                       id; each AAR's package gets the ids its R.txt names; all final
@@ -37,7 +38,7 @@ def expand_macros(res):
             open(f, 'w', encoding='utf-8').write(t)
 
 # 1. unpack each AAR: classes into OUT/classes, the rest into OUT/aar/<name>; compile its res
-links, symbols = [], {}   # symbols: package -> R.txt lines
+links, assets, symbols = [], [], {}   # symbols: package -> R.txt lines
 for i, a in enumerate(sorted(os.listdir(f'{T}/aar-files'))):
     d = f'{aar_dir}/{a[:-4]}'
     with zipfile.ZipFile(f'{T}/aar-files/{a}') as z:
@@ -45,7 +46,7 @@ for i, a in enumerate(sorted(os.listdir(f'{T}/aar-files'))):
             if n == 'classes.jar' or (n.startswith('libs/') and n.endswith('.jar')):
                 with zipfile.ZipFile(io.BytesIO(z.read(n))) as j:
                     j.extractall(f'{T}/classes', [e for e in j.namelist() if e != 'META-INF/MANIFEST.MF'])
-            elif n in ('AndroidManifest.xml', 'R.txt') or (n.startswith('res/') and not n.endswith('/')):
+            elif n in ('AndroidManifest.xml', 'R.txt') or (n.startswith(('res/', 'assets/')) and not n.endswith('/')):
                 z.extract(n, d)
     pkg = ET.parse(f'{d}/AndroidManifest.xml').getroot().get('package')
     if os.path.isfile(f'{d}/R.txt'):
@@ -54,6 +55,8 @@ for i, a in enumerate(sorted(os.listdir(f'{T}/aar-files'))):
         expand_macros(f'{d}/res')
         run(AAPT2, 'compile', '--dir', f'{d}/res', '-o', f'{out}/compiled/{i:03d}.zip')
         links += ['-R', f'{out}/compiled/{i:03d}.zip']
+    if os.path.isdir(f'{d}/assets'):
+        assets += ['-A', f'{d}/assets']
 if os.path.isdir(f'{base}/src/main/res'):
     run(AAPT2, 'compile', '--dir', f'{base}/src/main/res', '-o', f'{out}/compiled/app.zip')
     links += ['-R', f'{out}/compiled/app.zip']   # overlays: the last wins, so the app's own res come last
@@ -67,7 +70,7 @@ if extra:
     cmd += ['--extra-packages', ':'.join(extra)]
 if os.path.isdir(f'{base}/src/main/assets'):
     cmd += ['-A', f'{base}/src/main/assets']
-run(*cmd)
+run(*cmd, *assets)
 
 # 3. each AAR package's R class: the names of its R.txt, with the app's (final) ids
 ids = {}

@@ -17,6 +17,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.mepsdk.ScreenViews;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.List;
 
 /** A todo's details screen, opened as the conversation opens a todo (BinderFragment.onTaskClick): seeing, completing, assigning it. */
@@ -112,6 +114,27 @@ public class TodoDetailsJobTest {
         for (AbsTodo stored : JobFixture.todos(conversation)) {
             assertFalse(stored.isCompleted());
         }
+    }
+
+    /** The due-date row opens the date picker, which refuses a past day; its OK sets the picked day as the due date. */
+    @Test
+    public void setDueDate() throws Exception {
+        Activity details = openDetails();
+        details.findViewById(R.id.layout_due_date).performClick();
+        SignedInSdk.idle(500);
+        TodoDatePickerDialog picker = (TodoDatePickerDialog) details.getFragmentManager()
+                .findFragmentByTag(AbsFlowDetailsFragment.FLOW_DUE_DATE_DLG);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        assertTrue(picker.isOutOfRange(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)));
+        day.add(Calendar.DAY_OF_MONTH, 4);
+        picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        SignedInSdk.idle(500);
+
+        Calendar due = Calendar.getInstance();
+        due.setTimeInMillis(JobFixture.todos(conversation).get(0).getDueDate());
+        assertEquals(day.get(Calendar.DAY_OF_YEAR), due.get(Calendar.DAY_OF_YEAR));
     }
 
     private Activity openDetails() throws ClassNotFoundException {
