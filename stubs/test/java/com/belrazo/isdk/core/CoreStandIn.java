@@ -569,6 +569,13 @@ public final class CoreStandIn {
                     requireItem(objectId, "");
                     out = obj("status", ROUTING_STATUS_OPEN);
                     break;
+                // issue 24: meetings, guests, schedule and edit, client invites, comment rosters, call logs
+                case "SET_RECORDING_STATE":
+                    setRecordingState(binder(objectId), data.optInt("state", -1));
+                    break;
+                case "GET_MEET_RECORDING_PUBLIC_URL":
+                    out = obj("url", recordingUrl(binder(objectId)));
+                    break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
             }
@@ -2837,5 +2844,37 @@ public final class CoreStandIn {
 
     private static String reply(int code, String bodyCode, String requestId, Object data) {
         return "[" + code + "]" + body(bodyCode, requestId, data);
+    }
+
+    // ---- issue 24: meetings, guests, schedule and edit, client invites, comment rosters, call logs ----
+
+    /** A roster in the meet in progress starts (10), pauses (20), resumes (30) or stops (0) its recording; all in it are told. */
+    private void setRecordingState(String binderId, int state) throws JSONException, Fail {
+        JSONObject b = items.get(key(binderId, ""));
+        JSONObject rosters = b.optJSONObject("rosters_by_user");
+        if (!b.optBoolean("is_meet_started") || b.optBoolean("is_meet_ended") || rosters == null || !rosters.has(userId)) {
+            throw new Fail(403, "not in the meet in progress: " + binderId);
+        }
+        if (state != 0 && state != 10 && state != 20 && state != 30) {
+            throw new Fail(400, "not a recording state: " + state);
+        }
+        b.put("recording_status", state);
+        if (state != 0) {   // recorded: the recording's page, by the meet's key
+            b.put("recording_url", "https://" + domain + "/recording/" + b.getString("meet_session_key"));
+        }
+        for (Map.Entry<String, Sub> e : subs.entrySet()) {
+            if ("SUBSCRIBE_BOARD".equals(e.getValue().type) && binderId.equals(e.getValue().objectId)) {
+                push(e.getKey(), obj("event", new JSONArray().put(obj("name", "MEET_RECORDING_UPDATE").put("status", state))));
+            }
+        }
+    }
+
+    /** The page of the meet's recording; none before it was recorded. */
+    private String recordingUrl(String binderId) throws Fail {
+        String url = items.get(key(binderId, "")).optString("recording_url");
+        if (url.isEmpty()) {
+            throw new Fail(404, "no recording of " + binderId);
+        }
+        return url;
     }
 }

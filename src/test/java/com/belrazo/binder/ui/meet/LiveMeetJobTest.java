@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.meetsdk.MxSession;
 import com.belrazo.mepsdk.ApiOutcome;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
@@ -101,6 +103,22 @@ public class LiveMeetJobTest {
         assertTrue(meet(started.value).isMeetEnded());
     }
 
+    /** The host records from the footer's more menu: started, the indicator shows; stopped, it pauses. */
+    @Test
+    public void recording() throws Exception {
+        startMeet("Standup");
+        Activity meet = SignedInSdk.startNextFromApp();
+        assertEquals(MxSession.RecordingStatus.None, LiveMeetManager.getInst().getRecordingStatus());
+        chooseMore(meet, "Start Record");
+        assertEquals(MxSession.RecordingStatus.Started, LiveMeetManager.getInst().getRecordingStatus());
+        assertEquals(View.VISIBLE, meet.findViewById(R.id.iv_rec_indication).getVisibility());
+
+        chooseMore(meet, "Stop Recording");
+        assertEquals(MxSession.RecordingStatus.Paused, LiveMeetManager.getInst().getRecordingStatus());
+        assertEquals(View.INVISIBLE, meet.findViewById(R.id.iv_rec_indication).getVisibility());
+        endMeet(meet);
+    }
+
     @Test
     public void joinMeet() throws Exception {
         String meetId = CoreStandIn.startMeetOf("bob@example.com", "Review");
@@ -154,6 +172,20 @@ public class LiveMeetJobTest {
         MEPClient.startMeet(options, started);
         SignedInSdk.idle(2000);
         return started;
+    }
+
+    /** Chooses an item of the footer's more menu. */
+    private static void chooseMore(Activity meet, String item) {
+        meet.findViewById(R.id.btn_more).performClick();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                SignedInSdk.idle(1000);
+                return;
+            }
+        }
+        throw new AssertionError("no " + item + " in the more menu");
     }
 
     /** The host ends the meet from the footer's end button and confirms. */
