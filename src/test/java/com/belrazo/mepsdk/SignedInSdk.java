@@ -29,15 +29,8 @@ public final class SignedInSdk {
 
     /** Returns "linked" or the error linkWithEmail reported. */
     public static String signIn() {
-        Application app = RuntimeEnvironment.getApplication();
         CoreStandIn.setUser(EMAIL, PASSWORD);
-        if (ApplicationDelegate.getInstance().getApplication() != null) {
-            // An earlier test's session (its core maybe reset since): the SDK's own teardown, so
-            // that initialize starts the core again on the core stand-in's current store.
-            ApplicationDelegate.getInstance().cleanup(true);
-        }
-        MEPClient.initialize(app);
-        MEPClient.setupDomain("core-stand-in.local", new LinkConfig());
+        setUp();
         final String[] linked = {null};
         MEPClient.linkWithEmail(EMAIL, PASSWORD, null, new ApiCallback<Void>() {
             @Override
@@ -55,6 +48,18 @@ public final class SignedInSdk {
         }
         idle(1000);   // the answers that follow the sign-in (the user's role, ...)
         return linked[0];
+    }
+
+    /** The host app's part before a link: MEPClient initialized and its domain set up on the core stand-in. */
+    public static void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (ApplicationDelegate.getInstance().getApplication() != null) {
+            // An earlier test's session (its core maybe reset since): the SDK's own teardown, so
+            // that initialize starts the core again on the core stand-in's current store.
+            ApplicationDelegate.getInstance().cleanup(true);
+        }
+        MEPClient.initialize(app);
+        MEPClient.setupDomain("core-stand-in.local", new LinkConfig());
     }
 
     /** Runs the main looper for ms of its clock, letting the SDK's own threads answer too. */

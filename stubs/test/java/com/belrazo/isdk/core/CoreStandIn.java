@@ -455,7 +455,7 @@ public final class CoreStandIn {
                     out = startMeet(data);
                     break;
                 case "JOIN_MEET":
-                    out = joinMeet(meetByKey(data.optString("meet_key")), data.optString("password"));
+                    out = joinMeetOrAsGuest(meetByKey(data.optString("meet_key")), data);
                     break;
                 case "LEAVE_MEET":
                     leaveMeet(meetByKey(data.optString("meet_key")));
@@ -472,7 +472,6 @@ public final class CoreStandIn {
                     inviteToMeet(binder(objectId), data);
                     break;
                 case "GET_USER_CAP":
-                case "GET_MEET_OWNER_USER_CAP":
                     requireUser();
                     out = obj("user_cap", USER_CAP);
                     break;
@@ -575,6 +574,10 @@ public final class CoreStandIn {
                     break;
                 case "GET_MEET_RECORDING_PUBLIC_URL":
                     out = obj("url", recordingUrl(binder(objectId)));
+                    break;
+                case "GET_MEET_OWNER_USER_CAP":   // what the meet's host may do, asked by a guest too
+                    meetByKey(data.optString("session_key"));
+                    out = obj("user_cap", USER_CAP);
                     break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
@@ -1937,8 +1940,8 @@ public final class CoreStandIn {
     }
 
     /**
-     * A test's own meet of another user (hostEmail) in progress, to which the signed-in user is invited; returns its
-     * meet key.
+     * A test's own meet of another user (hostEmail) in progress, to which the signed-in user (if any) is invited;
+     * returns its meet key.
      */
     public static String startMeetOf(String hostEmail, String topic) {
         CoreStandIn core = instance;
@@ -1946,7 +1949,9 @@ public final class CoreStandIn {
         try {
             core.userId = core.user(hostEmail);
             JSONObject started = (JSONObject) core.startMeet(obj("topic", topic));
-            core.inviteToMeet(started.getString("board_id"), obj("user_ids", new JSONArray().put(me)));
+            if (me != null) {
+                core.inviteToMeet(started.getString("board_id"), obj("user_ids", new JSONArray().put(me)));
+            }
             return started.getString("meet_key");
         } catch (JSONException | Fail e) {
             throw new IllegalStateException(e);
@@ -2876,5 +2881,45 @@ public final class CoreStandIn {
             throw new Fail(404, "no recording of " + binderId);
         }
         return url;
+    }
+
+    /**
+     * With nobody signed in, a guest joins under the name (and e-mail) given: the session's user from then on, a
+     * user of no org, whose roster has no user id (anonymous).
+     */
+    private Object joinMeetOrAsGuest(String binderId, JSONObject data) throws JSONException, Fail {
+        if (userId != null) {
+            return joinMeet(binderId, data.optString("password"));
+        }
+        String name = data.optString("my_roster_name");
+        if (name.trim().isEmpty()) {
+            throw new Fail(400, "a guest joins under a name");
+        }
+        String guest = newId("G");
+        JSONObject g = props(guest, "");
+        g.put("name", name);
+        g.put("first_name", name);
+        g.put("email", data.optString("my_roster_email"));
+        g.put("display_email", data.optString("my_roster_email"));
+        g.put("is_myself", true);
+        userId = guest;
+        try {
+            return joinMeet(binderId, data.optString("password"));
+        } catch (Fail f) {
+            userId = null;
+            items.remove(key(guest, ""));
+            throw f;
+        }
+    }
+
+    /** A test's own password, set by its host, on a meet (by meet key): only those who give it join. */
+    public static void setMeetPassword(String meetKey, String password) {
+        try {
+            JSONObject b = instance.items.get(key(instance.meetByKey(meetKey), ""));
+            b.put("meet_password", password);
+            b.put("is_password_protected", true);
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
