@@ -461,7 +461,7 @@ public final class CoreStandIn {
                     out = startMeet(data);
                     break;
                 case "JOIN_MEET":
-                    out = joinMeet(meetByKey(data.optString("meet_key")), data.optString("password"));
+                    out = joinMeetOrAsGuest(meetByKey(data.optString("meet_key")), data);
                     break;
                 case "LEAVE_MEET":
                     leaveMeet(meetByKey(data.optString("meet_key")));
@@ -478,7 +478,6 @@ public final class CoreStandIn {
                     inviteToMeet(binder(objectId), data);
                     break;
                 case "GET_USER_CAP":
-                case "GET_MEET_OWNER_USER_CAP":
                     requireUser();
                     out = obj("user_cap", USER_CAP);
                     break;
@@ -581,6 +580,16 @@ public final class CoreStandIn {
                     break;
                 case "BOARD_COPY_FILE":
                     out = copyFiles(binder(objectId), data, options);
+                // issue 24: meetings, guests, schedule and edit, client invites, comment rosters, call logs
+                case "SET_RECORDING_STATE":
+                    setRecordingState(binder(objectId), data.optInt("state", -1));
+                    break;
+                case "GET_MEET_RECORDING_PUBLIC_URL":
+                    out = obj("url", recordingUrl(binder(objectId)));
+                    break;
+                case "GET_MEET_OWNER_USER_CAP":   // what the meet's host may do, asked by a guest too
+                    meetByKey(data.optString("session_key"));
+                    out = obj("user_cap", USER_CAP);
                     break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
@@ -1948,8 +1957,8 @@ public final class CoreStandIn {
     }
 
     /**
-     * A test's own meet of another user (hostEmail) in progress, to which the signed-in user is invited; returns its
-     * meet key.
+     * A test's own meet of another user (hostEmail) in progress, to which the signed-in user (if any) is invited;
+     * returns its meet key.
      */
     public static String startMeetOf(String hostEmail, String topic) {
         CoreStandIn core = instance;
@@ -1957,7 +1966,9 @@ public final class CoreStandIn {
         try {
             core.userId = core.user(hostEmail);
             JSONObject started = (JSONObject) core.startMeet(obj("topic", topic));
-            core.inviteToMeet(started.getString("board_id"), obj("user_ids", new JSONArray().put(me)));
+            if (me != null) {
+                core.inviteToMeet(started.getString("board_id"), obj("user_ids", new JSONArray().put(me)));
+            }
             return started.getString("meet_key");
         } catch (JSONException | Fail e) {
             throw new IllegalStateException(e);
@@ -2986,5 +2997,75 @@ public final class CoreStandIn {
             copy.put(k, from.get(k));
         }
         return copy;
+    // ---- issue 24: meetings, guests, schedule and edit, client invites, comment rosters, call logs ----
+
+    /** A roster in the meet in progress starts (10), pauses (20), resumes (30) or stops (0) its recording; all in it are told. */
+    private void setRecordingState(String binderId, int state) throws JSONException, Fail {
+        JSONObject b = items.get(key(binderId, ""));
+        JSONObject rosters = b.optJSONObject("rosters_by_user");
+        if (!b.optBoolean("is_meet_started") || b.optBoolean("is_meet_ended") || rosters == null || !rosters.has(userId)) {
+            throw new Fail(403, "not in the meet in progress: " + binderId);
+        }
+        if (state != 0 && state != 10 && state != 20 && state != 30) {
+            throw new Fail(400, "not a recording state: " + state);
+        }
+        b.put("recording_status", state);
+        if (state != 0) {   // recorded: the recording's page, by the meet's key
+            b.put("recording_url", "https://" + domain + "/recording/" + b.getString("meet_session_key"));
+        }
+        for (Map.Entry<String, Sub> e : subs.entrySet()) {
+            if ("SUBSCRIBE_BOARD".equals(e.getValue().type) && binderId.equals(e.getValue().objectId)) {
+                push(e.getKey(), obj("event", new JSONArray().put(obj("name", "MEET_RECORDING_UPDATE").put("status", state))));
+            }
+        }
+    }
+
+    /** The page of the meet's recording; none before it was recorded. */
+    private String recordingUrl(String binderId) throws Fail {
+        String url = items.get(key(binderId, "")).optString("recording_url");
+        if (url.isEmpty()) {
+            throw new Fail(404, "no recording of " + binderId);
+        }
+        return url;
+    }
+
+    /**
+     * With nobody signed in, a guest joins under the name (and e-mail) given: the session's user from then on, a
+     * user of no org, whose roster has no user id (anonymous).
+     */
+    private Object joinMeetOrAsGuest(String binderId, JSONObject data) throws JSONException, Fail {
+        if (userId != null) {
+            return joinMeet(binderId, data.optString("password"));
+        }
+        String name = data.optString("my_roster_name");
+        if (name.trim().isEmpty()) {
+            throw new Fail(400, "a guest joins under a name");
+        }
+        String guest = newId("G");
+        JSONObject g = props(guest, "");
+        g.put("name", name);
+        g.put("first_name", name);
+        g.put("email", data.optString("my_roster_email"));
+        g.put("display_email", data.optString("my_roster_email"));
+        g.put("is_myself", true);
+        userId = guest;
+        try {
+            return joinMeet(binderId, data.optString("password"));
+        } catch (Fail f) {
+            userId = null;
+            items.remove(key(guest, ""));
+            throw f;
+        }
+    }
+
+    /** A test's own password, set by its host, on a meet (by meet key): only those who give it join. */
+    public static void setMeetPassword(String meetKey, String password) {
+        try {
+            JSONObject b = instance.items.get(key(instance.meetByKey(meetKey), ""));
+            b.put("meet_password", password);
+            b.put("is_password_protected", true);
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
