@@ -77,6 +77,9 @@ public class CalendarJobTest {
         List<String> texts = ScreenViews.texts(details);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Meeting details", "Planning", "by ada",
                 "1 participant")));
+        // The header's block, inflated with no parent, spans the list.
+        assertEquals(details.findViewById(R.id.recyclerView).getWidth(),
+                details.findViewById(R.id.tv_meet_title).getWidth());
 
         assertEquals(1, meets().size());
         details.findViewById(R.id.btn_delete_meet).performClick();
