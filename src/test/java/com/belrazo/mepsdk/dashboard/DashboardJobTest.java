@@ -1,33 +1,52 @@
 package com.belrazo.mepsdk.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.MEPClientInternal;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
+import com.belrazo.qrscanner.QRCaptureActivity;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -40,6 +59,7 @@ public class DashboardJobTest {
 
     @After
     public void tearDown() {
+        MEPClientInternal.setAppLinkListener(null);
         if (dashboard != null) {   // the window closes: the SDK's top activity is no longer this test's
             InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(dashboard);
         }
@@ -73,6 +93,60 @@ public class DashboardJobTest {
         CoreStandIn.reset();   // a client user of a new store
         signInAsClient();
         assertTrue(MEPClient.createDashboardFragment() instanceof DashboardFragment);
+    }
+
+    /**
+     * The QR card shows the user's published QR code (the "qrcode_url" tag), drawn by the QR module; the profile's
+     * scan reads a code on the capture screen, from the camera's preview, and hands its link on to the host.
+     */
+    @Test
+    public void qrCardAndScan() throws Exception {
+        signInAsClient();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        List<Uri> handed = new ArrayList<>();
+        MEPClientInternal.setAppLinkListener(handed::add);
+        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
+        dashboard = SignedInSdk.startNextFromApp();
+        String link = "https://acme.example.com/groupjoin?action=qr_invite&token=T7";
+        MyProfileInteractorImpl.getInstance().createUserTag("qrcode_url", link, new JobFixture.Result<>());
+        SignedInSdk.idle(1000);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.layout_qr_code).getVisibility());
+        ImageView cardImage = dashboard.findViewById(R.id.iv_qr_code);
+        Bitmap card = ((BitmapDrawable) cardImage.getDrawable()).getBitmap();
+
+        // the client's own profile, as the dashboard's profile button (hidden in the SDK's window) opens it
+        dashboard.startActivity(ProfileDetailsActivity.getStartIntentForExternal(dashboard,
+                MyProfileInteractorImpl.getInstance().getCurrentUser()));
+        Activity profile = SignedInSdk.startNext(dashboard);
+        profile.findViewById(R.id.ext_profile_scan).performClick();
+        SignedInSdk.idle(300);
+        Intent scan = Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
+        Activity capture = Robolectric.buildActivity(QRCaptureActivity.class, scan).setup().get();
+        SurfaceView preview = ScreenViews.find(capture.getWindow().getDecorView(), SurfaceView.class);
+        for (SurfaceHolder.Callback callback : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());   // the device shows the preview: the camera opens
+        }
+        Camera.PreviewCallback camera = (Camera.PreviewCallback) capture;   // the camera delivers its frames
+        camera.onPreviewFrame(frameOf(null), null);   // no code in sight: the screen stays
+        assertFalse(capture.isFinishing());
+        camera.onPreviewFrame(frameOf(card), null);
+        assertTrue(capture.isFinishing());
+        Shadows.shadowOf(profile).receiveResult(scan, Shadows.shadowOf(capture).getResultCode(),
+                Shadows.shadowOf(capture).getResultIntent());
+        assertEquals(Collections.singletonList(Uri.parse(link)), handed);
+    }
+
+    /** The camera's preview frame (640x480 NV21) of the picture on a white field. */
+    private static byte[] frameOf(Bitmap picture) {
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; picture != null && y < 480; y++) {
+            for (int x = 0; x < 480; x++) {
+                int pixel = picture.getPixel(x * picture.getWidth() / 480, y * picture.getHeight() / 480);
+                frame[y * 640 + 80 + x] = (byte) Color.red(pixel);
+            }
+        }
+        return frame;
     }
 
     /** The stand-in's user is internal by default; a client is user_type 120. */
