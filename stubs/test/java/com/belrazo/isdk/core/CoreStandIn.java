@@ -580,6 +580,7 @@ public final class CoreStandIn {
                     break;
                 case "BOARD_COPY_FILE":
                     out = copyFiles(binder(objectId), data, options);
+                    break;
                 // issue 24: meetings, guests, schedule and edit, client invites, comment rosters, call logs
                 case "SET_RECORDING_STATE":
                     setRecordingState(binder(objectId), data.optInt("state", -1));
@@ -2898,6 +2899,7 @@ public final class CoreStandIn {
             throw new Fail(404, "no such reset link");
         }
     }
+
     // ---- issue 22: files moved and copied ----
 
     /** The files go to the folder given (to_folder_id; none: the root) of to_board_id, under the names given. */
@@ -2997,6 +2999,8 @@ public final class CoreStandIn {
             copy.put(k, from.get(k));
         }
         return copy;
+    }
+
     // ---- issue 24: meetings, guests, schedule and edit, client invites, comment rosters, call logs ----
 
     /** A roster in the meet in progress starts (10), pauses (20), resumes (30) or stops (0) its recording; all in it are told. */
