@@ -138,6 +138,7 @@ public final class CoreStandIn {
         serverUsers.clear();
         uniqueIds.clear();
         resetTokens.clear();
+        verifyMails.clear();
     }
 
     /** The one user sign-in accepts. */
@@ -574,6 +575,10 @@ public final class CoreStandIn {
                 case "READ_OFFICE_HOUR":   // the org sets no office hours: always open
                     requireItem(objectId, "");
                     out = obj("status", ROUTING_STATUS_OPEN);
+                    break;
+                // issue 20: sign-in, accounts, password and profile
+                case "RESEND_VERIFY_EMAIL":
+                    mailVerification(data.optString("client_user_id"));
                     break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
@@ -2879,5 +2884,50 @@ public final class CoreStandIn {
         if (resetTokens.remove(token) == null) {
             throw new Fail(404, "no such reset link");
         }
+    }
+
+    /** The e-mail verification links mailed: the address, then how many. */
+    private static final Map<String, Integer> verifyMails = new HashMap<>();
+
+    /** How many e-mail verification links went to this address: the mailbox. */
+    public static int verifyMailsTo(String email) {
+        Integer sent = verifyMails.get(email.toLowerCase());
+        return sent == null ? 0 : sent;
+    }
+
+    /** A client's relation with the signed-in user, as the client's acceptance makes it; returns the client's user id. */
+    public static String addRelation(String clientEmail) {
+        CoreStandIn core = instance;
+        try {
+            String client = core.user(clientEmail);
+            core.items.get(key(client, "")).put("user_type", 120);
+            String relationId = core.newId("R");
+            core.props(core.userId, relationId).put("__ref", key(client, ""));
+            core.listOp(core.userId, "relations", relationId, "ADD");
+            return client;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.flush();
+        }
+    }
+
+    /** Mails a verification link to the signed-in user's address, or to a client's with whom they have a relation. */
+    private void mailVerification(String clientUserId) throws Fail {
+        requireUser();
+        String to = userId;
+        if (!clientUserId.isEmpty()) {
+            to = null;
+            for (String relationId : ids(userId, "relations")) {
+                if (key(clientUserId, "").equals(items.get(key(userId, relationId)).optString("__ref"))) {
+                    to = clientUserId;
+                }
+            }
+            if (to == null) {
+                throw new Fail(404, "no relation with " + clientUserId);
+            }
+        }
+        String email = requireItem(to, "").optString("email").toLowerCase();
+        verifyMails.put(email, verifyMailsTo(email) + 1);
     }
 }
