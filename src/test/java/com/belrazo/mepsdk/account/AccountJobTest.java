@@ -1,12 +1,18 @@
 package com.belrazo.mepsdk.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import androidx.lifecycle.ViewModelProviders;
 
+import com.belrazo.binder.model.entity.Account;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.data.DataState;
@@ -19,13 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 /**
  * Accounts: the profile's AccountActivity lists the device's accounts; an account on another
  * server is added (through AccountViewModel, which the host app's add-account screen calls) and
- * switched to, which restarts the SDK on that server signed in as that account's user.
+ * switched to, which restarts the SDK on that server signed in as that account's user; one logged out stays
+ * listed until it is removed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
@@ -66,6 +74,34 @@ public class AccountJobTest {
         assertEquals(DataState.State.COMPLETED, viewModel.getSwitchAccountState().getValue().getState());
         assertEquals(SECOND, ChatClientDelegateImpl.getInstance().getBaseDomain());
         assertEquals(SECOND_EMAIL, MyProfileInteractorImpl.getInstance().getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void logOutAnotherAccountThenRemoveIt() {
+        viewModel.addAccount(SECOND, SECOND_EMAIL, "second-secret", false, null, false, null, null);
+        SignedInSdk.idle(500);
+        Account second = AccountManager.getInstance().queryAccount(SECOND);
+        JobFixture.Result<Void> loggedOut = new JobFixture.Result<>();
+        AccountManager.getInstance().logoutAccountWithNotificationEnabled(second, loggedOut);
+        SignedInSdk.idle(300);
+        assertEquals(0, loggedOut.errorCode);
+        assertEquals(Account.State.LOGGED_OUT, second.getState());
+        controller.pause().stop().start().resume();
+        SignedInSdk.idle(500);
+        assertTrue(ScreenViews.texts(controller.get()).contains(SECOND_EMAIL));   // still listed
+
+        ScreenViews.click(controller.get(), SECOND_EMAIL);   // logged out: its dialog, whose Dismiss removes it
+        SignedInSdk.idle(300);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ScreenViews.find(dialog, controller.get().getString(R.string.Dismiss)).performClick();
+        SignedInSdk.idle(500);
+        assertEquals(1, AccountManager.getInstance().retrieveAccountList().size());
+        assertFalse(ScreenViews.texts(controller.get()).contains(SECOND_EMAIL));
+
+        JobFixture.Result<Void> again = new JobFixture.Result<>();   // no longer on the device
+        AccountManager.getInstance().deleteAccount(second, again);
+        SignedInSdk.idle(300);
+        assertEquals(404, again.errorCode);
     }
 
     @Test

@@ -580,6 +580,13 @@ public final class CoreStandIn {
                 case "RESEND_VERIFY_EMAIL":
                     mailVerification(data.optString("client_user_id"));
                     break;
+                case "LOGOUT_ACCOUNT":   // the account stays on the device, logged out
+                    endAccountSession(data.optString("account_id")).put("status", "LOGGED_OUT");
+                    break;
+                case "DELETE_ACCOUNT":   // the account leaves the device
+                    endAccountSession(data.optString("account_id"));
+                    listOp(DEVICE, "accounts", data.optString("account_id"), "DELETE");
+                    break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
             }
@@ -2929,5 +2936,22 @@ public final class CoreStandIn {
         }
         String email = requireItem(to, "").optString("email").toLowerCase();
         verifyMails.put(email, verifyMailsTo(email) + 1);
+    }
+
+    /** The device's account ends its session: its server's signed-in user, here or kept for a switch, is signed out. */
+    private JSONObject endAccountSession(String accountId) throws Fail {
+        if (!ids(DEVICE, "accounts").contains(accountId)) {
+            throw new Fail(404, "no such account: " + accountId);
+        }
+        JSONObject a = items.get(key(accountId, ""));
+        if (a.optString("domain").equals(domain == null ? "" : domain)) {
+            if (userId != null) {
+                userId = null;
+                pushUserState("USER_STATE_NONE");
+            }
+        } else {
+            sessions.remove(a.optString("domain"));
+        }
+        return a;
     }
 }
