@@ -3,12 +3,17 @@ package com.belrazo.mepsdk.profile;
 import android.app.Activity;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
 import com.belrazo.binder.model.entity.Me;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.profile.password.PasswordJobTest;
+import com.belrazo.mepsdk.profile.password.VerificationCodeFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Editing one's name: my profile, its edit button, the new name saved to the core and shown. */
+/** Editing one's name and e-mail: my profile, its edit buttons, the new values saved to the core and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
 
@@ -61,6 +66,35 @@ public class ProfileJobTest {
         assertTrue(profile.findViewById(R.id.btn_right_custom).isEnabled());
         ((EditText) profile.findViewById(R.id.edit_profile_first_name)).setText(" ");
         assertFalse(profile.findViewById(R.id.btn_right_custom).isEnabled());
+    }
+
+    /** Edit my e-mail: the code mailed to the new address saves it, twice; a wrong code is refused. */
+    @Test
+    public void editMyEmailWithTheMailedCode() throws Exception {
+        Activity profile = openMyProfile();
+        PasswordJobTest.typeCode(requestEmailCode(profile, "ada.l@example.com"), CoreStandIn.sentCode("ada.l@example.com"));
+        SignedInSdk.idle(2000);   // the confirmation shows for 1.5 s
+        assertEquals("ada.l@example.com", MyProfileInteractorImpl.getInstance().getCurrentUser().getEmail());
+        assertTrue(ScreenViews.texts(profile).contains("ada.l@example.com"));
+
+        PasswordJobTest.typeCode(requestEmailCode(profile, "ada@lovelace.example"), CoreStandIn.sentCode("ada@lovelace.example"));
+        SignedInSdk.idle(2000);
+        assertEquals("ada@lovelace.example", MyProfileInteractorImpl.getInstance().getCurrentUser().getEmail());
+
+        Fragment codeScreen = requestEmailCode(profile, "a.lovelace@example.com");
+        PasswordJobTest.typeCode(codeScreen, CoreStandIn.sentCode("a.lovelace@example.com").equals("1111") ? "2222" : "1111");
+        assertTrue(ScreenViews.texts(profile).contains(profile.getString(R.string.Incorrect_verification_code_Please_try_again)));
+        assertEquals("ada@lovelace.example", MyProfileInteractorImpl.getInstance().getCurrentUser().getEmail());
+    }
+
+    /** The e-mail row's edit, the new address, Continue: the code screen. */
+    private static Fragment requestEmailCode(Activity profile, String email) {
+        profile.findViewById(R.id.iv_email_ed).performClick();
+        SignedInSdk.idle(500);
+        ((EditText) profile.findViewById(R.id.edit_profile_email)).setText(email);
+        profile.findViewById(R.id.btn_edit_email_continue).performClick();
+        SignedInSdk.idle(500);
+        return ((AppCompatActivity) profile).getSupportFragmentManager().findFragmentByTag(VerificationCodeFragment.TAG);
     }
 
     static Activity openMyProfile() {

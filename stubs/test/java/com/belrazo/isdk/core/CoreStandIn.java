@@ -580,6 +580,9 @@ public final class CoreStandIn {
                 case "RESEND_VERIFY_EMAIL":
                     mailVerification(data.optString("client_user_id"));
                     break;
+                case "UPDATE_ME_EMAIL":   // with the code mailed to the new address
+                    updateMyEmail(data.optString("email"), data.optString("verification_code"));
+                    break;
                 case "LOGOUT_ACCOUNT":   // the account stays on the device, logged out
                     endAccountSession(data.optString("account_id")).put("status", "LOGGED_OUT");
                     break;
@@ -873,9 +876,12 @@ public final class CoreStandIn {
         return obj("account_id", account(server, uid));
     }
 
-    /** Mails a verification code to the set-up user's address (sentCode reads the mailbox). */
+    /**
+     * Mails a verification code to the set-up user's address, or to a new address (one no user has) of the
+     * signed-in user's (sentCode reads the mailbox).
+     */
     private void sendCode(String email) throws Fail {
-        if (!email.equalsIgnoreCase(setupEmail)) {
+        if (!email.equalsIgnoreCase(setupEmail) && (userId == null || email.isEmpty() || emailTaken(email))) {
             throw new Fail(404, "no user with email " + email);
         }
         // As many digits as the code screen has boxes.
@@ -2953,5 +2959,25 @@ public final class CoreStandIn {
             sessions.remove(a.optString("domain"));
         }
         return a;
+    }
+
+    private boolean emailTaken(String email) {
+        for (Map.Entry<String, JSONObject> e : items.entrySet()) {
+            if (e.getKey().endsWith("|") && email.equalsIgnoreCase(e.getValue().optString("email", null))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The signed-in user's e-mail becomes the address the code was mailed to; they sign in with it from now on. */
+    private void updateMyEmail(String email, String code) throws Fail, JSONException {
+        requireUser();
+        checkCode(email, code);
+        codes.remove(email.toLowerCase());
+        if (requireItem(userId, "").optString("email").equalsIgnoreCase(setupEmail)) {
+            setupEmail = email;
+        }
+        updateMe(obj("email", email).put("display_email", email));
     }
 }

@@ -146,7 +146,7 @@ public class PasswordJobTest {
         SignedInSdk.idle(500);
     }
 
-    private static void typeCode(Fragment codeScreen, String code) {
+    public static void typeCode(Fragment codeScreen, String code) {
         ViewGroup boxes = codeScreen.getView().findViewById(R.id.verify_code_view);
         for (int i = 0; i < code.length(); i++) {
             ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
