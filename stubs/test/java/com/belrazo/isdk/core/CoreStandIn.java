@@ -139,6 +139,7 @@ public final class CoreStandIn {
         uniqueIds.clear();
         resetTokens.clear();
         verifyMails.clear();
+        supportMails.clear();
     }
 
     /** The one user sign-in accepts. */
@@ -582,6 +583,9 @@ public final class CoreStandIn {
                     break;
                 case "UPDATE_ME_EMAIL":   // with the code mailed to the new address
                     updateMyEmail(data.optString("email"), data.optString("verification_code"));
+                    break;
+                case "USER_SEND_FEEDBACK":
+                    mailSupport(data);
                     break;
                 case "LOGOUT_ACCOUNT":   // the account stays on the device, logged out
                     endAccountSession(data.optString("account_id")).put("status", "LOGGED_OUT");
@@ -2979,5 +2983,21 @@ public final class CoreStandIn {
             setupEmail = email;
         }
         updateMe(obj("email", email).put("display_email", email));
+    }
+
+    /** The org's support mailbox: each feedback as "subject: message (from's email)". */
+    private static final List<String> supportMails = new ArrayList<>();
+
+    public static List<String> supportMails() {
+        return new ArrayList<>(supportMails);
+    }
+
+    /** The signed-in user's feedback goes to the org's support. */
+    private void mailSupport(JSONObject data) throws Fail {
+        requireUser();
+        if (data.optString("subject").trim().isEmpty() || data.optString("message").trim().isEmpty()) {
+            throw new Fail(400, "a subject and a message are needed");
+        }
+        supportMails.add(data.optString("subject") + ": " + data.optString("message") + " (" + data.optString("email") + ")");
     }
 }
