@@ -53,6 +53,8 @@ import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.log.LogLevel;
 import com.belrazo.meetsdk.SessionError;
 import com.belrazo.meetsdk.error.SessionErrorImp;
+import com.belrazo.mepsdk.account.AccountActivity;
+import com.belrazo.mepsdk.account.MultiMeetRingActivity;
 import com.belrazo.mepsdk.acd.MEPACDChannelRepo;
 import com.belrazo.mepsdk.dashboard.ACDChannelListFragment;
 import com.belrazo.mepsdk.dashboard.DashboardFragment;
@@ -161,6 +163,10 @@ public class MEPClient {
         ChatClientInternal.initialize(application);
 
         MEPClientInternal.initCallbacks();
+
+        // The SDK's own screens for the Navigator ids its lower layers open by number.
+        Navigator.putActivity(Navigator.MULTI_MEET_RING_ACTIVITY, MultiMeetRingActivity.class);
+        Navigator.putActivity(Navigator.ADD_ACCOUNT_ACTIVITY, AccountActivity.class);
 
         // Read user id from local
         ApplicationDelegate.readUserIdFromLocal(application);

@@ -41,8 +41,13 @@ public class AccountActivity extends MXActivity implements AccountContract.IView
         setContentView(R.layout.activity_account);
 
         // This runs on every create, including recreation, so the switch list is shown first even
-        // if the edit screen was open before.
-        showSwitchAccountFragment();
+        // if the edit screen was open before. Started as Navigator's add-account page, the edit
+        // screen is shown alone.
+        if (isAddAccountPage()) {
+            showEditAccountFragment();
+        } else {
+            showSwitchAccountFragment();
+        }
 
     }
 
@@ -55,9 +60,19 @@ public class AccountActivity extends MXActivity implements AccountContract.IView
 
     @Override
     public void showSwitchAccountFragment() {
+        // The add-account page goes back to the list that opened it.
+        if (isAddAccountPage()) {
+            finish();
+            return;
+        }
         final FragmentManager fm = getSupportFragmentManager();
         SwitchAccountFragment switchAccountFragment = SwitchAccountFragment.newInstance();
         fm.beginTransaction().replace(R.id.fragment_container, switchAccountFragment, "SwitchAccountFragment").commit();
 
+    }
+
+    /** NavigateUtil.getAddAccountIntent always carries this extra. */
+    private boolean isAddAccountPage() {
+        return getIntent().hasExtra("show_input_domain_page");
     }
 }

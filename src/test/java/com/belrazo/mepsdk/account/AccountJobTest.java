@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.lifecycle.ViewModelProviders;
 
 import com.belrazo.binder.model.entity.Account;
+import com.belrazo.binder.model.entity.MeetBinderObject;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.ring.RingManager;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
@@ -31,7 +37,7 @@ import java.util.List;
 
 /**
  * Accounts: the profile's AccountActivity lists the device's accounts; an account on another
- * server is added (through AccountViewModel, which the host app's add-account screen calls) and
+ * server is added (through AccountViewModel, as the list's add-account page does) and
  * switched to, which restarts the SDK on that server signed in as that account's user; one logged out stays
  * listed until it is removed.
  */
@@ -39,6 +45,8 @@ import java.util.List;
 public class AccountJobTest {
     private static final String SECOND = "second.core-stand-in.local";
     private static final String SECOND_EMAIL = "ada@second.example.com";
+    private static final String THIRD = "third.core-stand-in.local";
+    private static final String THIRD_EMAIL = "ada@third.example.com";
     private ActivityController<AccountActivity> controller;
     private AccountViewModel viewModel;
 
@@ -74,6 +82,53 @@ public class AccountJobTest {
         assertEquals(DataState.State.COMPLETED, viewModel.getSwitchAccountState().getValue().getState());
         assertEquals(SECOND, ChatClientDelegateImpl.getInstance().getBaseDomain());
         assertEquals(SECOND_EMAIL, MyProfileInteractorImpl.getInstance().getCurrentUser().getEmail());
+    }
+
+    /** The list's Add account button opens the SDK's add-account page, which goes back to the list once added. */
+    @Test
+    public void addAccountsWithTheListsButton() throws Exception {
+        CoreStandIn.addServerUser(THIRD, THIRD_EMAIL, "third-secret");
+        Activity add = addByButton(SECOND, SECOND_EMAIL, "guess");
+        assertEquals(View.VISIBLE, add.findViewById(R.id.tv_error).getVisibility());   // refused: stays open
+        assertFalse(add.isFinishing());
+        assertTrue(addByButton(SECOND, SECOND_EMAIL, "second-secret").isFinishing());
+        assertTrue(addByButton(THIRD, THIRD_EMAIL, "third-secret").isFinishing());
+
+        controller.pause().stop().start().resume();
+        SignedInSdk.idle(500);
+        List<String> texts = ScreenViews.texts(controller.get());
+        assertTrue(texts.toString(), texts.containsAll(List.of(SECOND_EMAIL, THIRD_EMAIL)));
+    }
+
+    /** A meet of the account not in use rings on the multi-account ringer. */
+    @Test
+    public void anotherAccountsMeetRings() throws Exception {
+        String meetKey = CoreStandIn.startMeetOf("bob@example.com", "Review");   // invites the signed-in user
+        JobFixture.Result<UserBinder> meet = new JobFixture.Result<>();
+        LiveMeetManager.getInst().retrieveMeetBinder(meetKey, true, meet);
+        SignedInSdk.idle(300);
+        String first = MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId();
+        viewModel.addAccount(SECOND, SECOND_EMAIL, "second-secret", false, null, false, null, null);
+        SignedInSdk.idle(500);
+        viewModel.switchAccount(AccountManager.getInstance().queryAccount(SECOND), true);
+        SignedInSdk.idle(2000);
+
+        RingManager.getInstance().startRing(new MeetBinderObject(meet.value.getBinderId()), first, false, false);
+        Activity ring = SignedInSdk.startNextFromApp();
+        assertTrue(ring instanceof MultiMeetRingActivity);
+        assertTrue(ScreenViews.texts(ring).toString(), ScreenViews.texts(ring).contains("Review"));
+    }
+
+    /** The list's Add account button, then the domain, e-mail and password on the page it opens, then Add. */
+    private Activity addByButton(String domain, String email, String password) throws Exception {
+        controller.get().findViewById(R.id.btn_switch_account_add_account).performClick();
+        Activity add = SignedInSdk.startNext(controller.get());
+        ((EditText) add.findViewById(R.id.et_domain)).setText(domain);
+        ((EditText) add.findViewById(R.id.et_email)).setText(email);
+        ((EditText) add.findViewById(R.id.et_password)).setText(password);
+        add.findViewById(R.id.btn_add).performClick();
+        SignedInSdk.idle(500);
+        return add;
     }
 
     @Test

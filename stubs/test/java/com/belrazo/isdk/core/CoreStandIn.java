@@ -1871,6 +1871,8 @@ public final class CoreStandIn {
         b.put("is_meet_started", true);
         b.put("meet_start_time", now());
         b.put("meet_host", userId);
+        b.put("topic", b.optString("meet_topic"));   // the names a MeetBinderObject (a ring of another account's) reads
+        b.put("meet_key", b.getString("meet_session_key"));
         for (String conf : new String[]{"audio", "video"}) {   // the media servers of the meet's conferences
             b.put(conf + "_conf_id", b.getString("meet_session_key"));
             b.put(conf + "_conf_token", newId("TOKEN"));
