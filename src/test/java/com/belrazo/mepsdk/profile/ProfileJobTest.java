@@ -2,6 +2,7 @@ package com.belrazo.mepsdk.profile;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -66,6 +67,21 @@ public class ProfileJobTest {
         assertTrue(profile.findViewById(R.id.btn_right_custom).isEnabled());
         ((EditText) profile.findViewById(R.id.edit_profile_first_name)).setText(" ");
         assertFalse(profile.findViewById(R.id.btn_right_custom).isEnabled());
+    }
+
+    /** My profile's details name the rows a user taps: the welcome message and the "nothing" notification choice. */
+    @Test
+    public void detailRowsShowTheirTitles() throws Exception {
+        Activity profile = openMyProfile();
+        List<String> shown = ScreenViews.texts(profile);
+        assertTrue(shown.toString(), shown.containsAll(List.of(profile.getString(R.string.Welcome_Message),
+                profile.getString(R.string.Nothing))));
+        int[][] hidden = {{R.id.int_profile_change_password, R.string.Change_Password},   // not shown on this screen
+                {R.id.int_profile_send_email_updates, R.string.Email_Updates}};
+        for (int[] row : hidden) {
+            TextView title = profile.findViewById(row[0]).findViewById(R.id.mxprofile_detail_item_title);
+            assertEquals(profile.getString(row[1]), title.getText().toString());
+        }
     }
 
     /** Edit my e-mail: the code mailed to the new address saves it, twice; a wrong code is refused. */
