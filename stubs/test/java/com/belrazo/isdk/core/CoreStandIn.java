@@ -138,6 +138,8 @@ public final class CoreStandIn {
         serverUsers.clear();
         uniqueIds.clear();
         resetTokens.clear();
+        verifyMails.clear();
+        supportMails.clear();
     }
 
     /** The one user sign-in accepts. */
@@ -592,6 +594,23 @@ public final class CoreStandIn {
                     meetByKey(data.optString("session_key"));
                     out = obj("user_cap", USER_CAP);
                     break;
+                // issue 20: sign-in, accounts, password and profile
+                case "RESEND_VERIFY_EMAIL":
+                    mailVerification(data.optString("client_user_id"));
+                    break;
+                case "UPDATE_ME_EMAIL":   // with the code mailed to the new address
+                    updateMyEmail(data.optString("email"), data.optString("verification_code"));
+                    break;
+                case "USER_SEND_FEEDBACK":
+                    mailSupport(data);
+                    break;
+                case "LOGOUT_ACCOUNT":   // the account stays on the device, logged out
+                    endAccountSession(data.optString("account_id")).put("status", "LOGGED_OUT");
+                    break;
+                case "DELETE_ACCOUNT":   // the account leaves the device
+                    endAccountSession(data.optString("account_id"));
+                    listOp(DEVICE, "accounts", data.optString("account_id"), "DELETE");
+                    break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
             }
@@ -878,9 +897,12 @@ public final class CoreStandIn {
         return obj("account_id", account(server, uid));
     }
 
-    /** Mails a verification code to the set-up user's address (sentCode reads the mailbox). */
+    /**
+     * Mails a verification code to the set-up user's address, or to a new address (one no user has) of the
+     * signed-in user's (sentCode reads the mailbox).
+     */
     private void sendCode(String email) throws Fail {
-        if (!email.equalsIgnoreCase(setupEmail)) {
+        if (!email.equalsIgnoreCase(setupEmail) && (userId == null || email.isEmpty() || emailTaken(email))) {
             throw new Fail(404, "no user with email " + email);
         }
         // As many digits as the code screen has boxes.
@@ -1866,6 +1888,8 @@ public final class CoreStandIn {
         b.put("is_meet_started", true);
         b.put("meet_start_time", now());
         b.put("meet_host", userId);
+        b.put("topic", b.optString("meet_topic"));   // the names a MeetBinderObject (a ring of another account's) reads
+        b.put("meet_key", b.getString("meet_session_key"));
         for (String conf : new String[]{"audio", "video"}) {   // the media servers of the meet's conferences
             b.put(conf + "_conf_id", b.getString("meet_session_key"));
             b.put(conf + "_conf_token", newId("TOKEN"));
@@ -3071,5 +3095,103 @@ public final class CoreStandIn {
         } catch (JSONException | Fail e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The e-mail verification links mailed: the address, then how many. */
+    private static final Map<String, Integer> verifyMails = new HashMap<>();
+
+    /** How many e-mail verification links went to this address: the mailbox. */
+    public static int verifyMailsTo(String email) {
+        Integer sent = verifyMails.get(email.toLowerCase());
+        return sent == null ? 0 : sent;
+    }
+
+    /** A client's relation with the signed-in user, as the client's acceptance makes it; returns the client's user id. */
+    public static String addRelation(String clientEmail) {
+        CoreStandIn core = instance;
+        try {
+            String client = core.user(clientEmail);
+            core.items.get(key(client, "")).put("user_type", 120);
+            String relationId = core.newId("R");
+            core.props(core.userId, relationId).put("__ref", key(client, ""));
+            core.listOp(core.userId, "relations", relationId, "ADD");
+            return client;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.flush();
+        }
+    }
+
+    /** Mails a verification link to the signed-in user's address, or to a client's with whom they have a relation. */
+    private void mailVerification(String clientUserId) throws Fail {
+        requireUser();
+        String to = userId;
+        if (!clientUserId.isEmpty()) {
+            to = null;
+            for (String relationId : ids(userId, "relations")) {
+                if (key(clientUserId, "").equals(items.get(key(userId, relationId)).optString("__ref"))) {
+                    to = clientUserId;
+                }
+            }
+            if (to == null) {
+                throw new Fail(404, "no relation with " + clientUserId);
+            }
+        }
+        String email = requireItem(to, "").optString("email").toLowerCase();
+        verifyMails.put(email, verifyMailsTo(email) + 1);
+    }
+
+    /** The device's account ends its session: its server's signed-in user, here or kept for a switch, is signed out. */
+    private JSONObject endAccountSession(String accountId) throws Fail {
+        if (!ids(DEVICE, "accounts").contains(accountId)) {
+            throw new Fail(404, "no such account: " + accountId);
+        }
+        JSONObject a = items.get(key(accountId, ""));
+        if (a.optString("domain").equals(domain == null ? "" : domain)) {
+            if (userId != null) {
+                userId = null;
+                pushUserState("USER_STATE_NONE");
+            }
+        } else {
+            sessions.remove(a.optString("domain"));
+        }
+        return a;
+    }
+
+    private boolean emailTaken(String email) {
+        for (Map.Entry<String, JSONObject> e : items.entrySet()) {
+            if (e.getKey().endsWith("|") && email.equalsIgnoreCase(e.getValue().optString("email", null))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The signed-in user's e-mail becomes the address the code was mailed to; they sign in with it from now on. */
+    private void updateMyEmail(String email, String code) throws Fail, JSONException {
+        requireUser();
+        checkCode(email, code);
+        codes.remove(email.toLowerCase());
+        if (requireItem(userId, "").optString("email").equalsIgnoreCase(setupEmail)) {
+            setupEmail = email;
+        }
+        updateMe(obj("email", email).put("display_email", email));
+    }
+
+    /** The org's support mailbox: each feedback as "subject: message (from's email)". */
+    private static final List<String> supportMails = new ArrayList<>();
+
+    public static List<String> supportMails() {
+        return new ArrayList<>(supportMails);
+    }
+
+    /** The signed-in user's feedback goes to the org's support. */
+    private void mailSupport(JSONObject data) throws Fail {
+        requireUser();
+        if (data.optString("subject").trim().isEmpty() || data.optString("message").trim().isEmpty()) {
+            throw new Fail(400, "a subject and a message are needed");
+        }
+        supportMails.add(data.optString("subject") + ": " + data.optString("message") + " (" + data.optString("email") + ")");
     }
 }
