@@ -1,15 +1,18 @@
 package com.belrazo.mepsdk.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -18,6 +21,7 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.core.MEPCoreManager;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
@@ -45,6 +49,7 @@ import java.util.List;
 public class ConversationSettingsJobTest {
     private UserBinder group;
     private Activity settings;
+    private Activity duplicate;
 
     @Before
     public void setUp() throws Exception {
@@ -65,6 +70,9 @@ public class ConversationSettingsJobTest {
     public void tearDown() {
         // the window closes: the SDK's top activity is no longer this test's
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(settings);
+        if (duplicate != null) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(duplicate);
+        }
         JobFixture.signOut();
     }
 
@@ -110,6 +118,33 @@ public class ConversationSettingsJobTest {
         SignedInSdk.idle(500);
         assertTrue(settings.isFinishing());
         assertEquals(List.of("bob"), memberNames());
+    }
+
+    @Test
+    public void duplicateTheGroupUnderANewNameWithItsMembers() throws Exception {
+        settings.findViewById(R.id.conversation_settings_duplicate).performClick();
+        duplicate = SignedInSdk.startNext(settings);
+        EditText topic = duplicate.findViewById(R.id.et_topic);
+        assertEquals("Copy of Plans", topic.getText().toString());
+        // a blank name cannot be created
+        topic.setText("   ");
+        MenuItem create = ((Toolbar) duplicate.findViewById(R.id.toolbar)).getMenu().findItem(R.id.tv_next);
+        assertFalse(create.isEnabled());
+
+        topic.setText("Plans 2");
+        assertTrue(create.isEnabled());
+        duplicate.onOptionsItemSelected(create);
+        SignedInSdk.idle(500);
+        assertTrue(duplicate.isFinishing());
+        UserBinder copy = null;
+        for (UserBinder binder : MEPCoreManager.getInstance().getConversationManager().retrieve()) {
+            copy = "Plans 2".equals(binder.getName()) ? binder : copy;
+        }
+        List<String> members = new ArrayList<>();
+        for (BinderMember member : new BinderObject(copy.getBinderId()).getMembers()) {
+            members.add(member.getFirstName());
+        }
+        assertEquals(List.of("ada", "bob", "cy"), members);
     }
 
     private List<String> memberNames() {

@@ -569,6 +569,16 @@ public final class CoreStandIn {
                     requireItem(objectId, "");
                     out = obj("status", ROUTING_STATUS_OPEN);
                     break;
+                // issue 21: pins, a message copied to another conversation, a conversation duplicated
+                case "CREATE_PIN":
+                    out = createPin(binder(objectId), data.optString("base_object_type"), data.optString("base_object"));
+                    break;
+                case "CREATE_INSTANT_COMMENT":   // into the binder named, not the request's object
+                    out = createComment(binder(data.optString("to_board_id")), data);
+                    break;
+                case "DUPLICATE_BOARD":
+                    out = duplicateBinder(binder(data.optString("id")), data.optString("name"));
+                    break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
             }
@@ -2837,5 +2847,48 @@ public final class CoreStandIn {
 
     private static String reply(int code, String bodyCode, String requestId, Object data) {
         return "[" + code + "]" + body(bodyCode, requestId, data);
+    }
+
+    // ---- issue 21: pins, duplicates, relations, inbox ----
+
+    /** What a binder's pin may name (PinManager's item types). */
+    private static final List<String> PIN_TYPES = java.util.Arrays.asList("file", "todo", "comment", "transaction", "signature");
+
+    /** A member pins an item of the binder: the binder's "pins" list it and the item names its pin (a comment's pin names its feed). */
+    private Object createPin(String binderId, String type, String baseObject) throws JSONException, Fail {
+        if (!PIN_TYPES.contains(type)) {
+            throw new Fail(400, "not an item to pin: " + type);
+        }
+        JSONObject item = requireItem(binderId, baseObject);
+        if (!item.optString("pin").isEmpty()) {
+            throw new Fail(409, "already pinned: " + baseObject);
+        }
+        String pinId = newId("PIN");
+        JSONObject pin = props(binderId, pinId);
+        pin.put("actor", self(binderId));
+        pin.put("base_object", baseObject);
+        pin.put("base_object_type", type);
+        pin.put("created_time", now());
+        String feedId = "comment".equals(type) ? feedOf(binderId, baseObject) : "";
+        pin.put("feed", feedId);
+        item.put("pin", pinId);
+        listOp(binderId, "pins", pinId, "ADD");
+        if (!feedId.isEmpty()) {
+            listOp(binderId, "feeds", feedId, "UPDATE");
+        }
+        return obj("pin_id", pinId);
+    }
+
+    /** A copy of the binder under the new name, with its members; the signed-in user owns it. */
+    private Object duplicateBinder(String binderId, String name) throws JSONException, Fail {
+        if (name.trim().isEmpty()) {
+            throw new Fail(400, "empty name");
+        }
+        JSONObject b = items.get(key(binderId, ""));
+        List<String> members = new ArrayList<>();
+        for (Iterator<String> it = b.getJSONObject("members_by_user").keys(); it.hasNext(); ) {
+            members.add(it.next());
+        }
+        return obj("id", userBoard(createBinder(name, members, b.optBoolean("isconversation")), userId));
     }
 }

@@ -26,6 +26,7 @@ import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.domain.OpenChatSetting;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -49,6 +50,8 @@ public class ChatMessagesJobTest {
     private UserBinder withBob;
     private Activity chat;
     private Activity receipts;
+    private Activity settings;
+    private Activity next;
 
     @Before
     public void setUp() throws Exception {
@@ -63,8 +66,10 @@ public class ChatMessagesJobTest {
     @After
     public void tearDown() {
         // the windows close: the SDK's top activity is no longer this test's
-        if (receipts != null) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(receipts);
+        for (Activity other : new Activity[]{receipts, next, settings}) {
+            if (other != null) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(other);
+            }
         }
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
         JobFixture.signOut();
@@ -134,6 +139,41 @@ public class ChatMessagesJobTest {
 
         longPress("Hi Ada", "Remove bookmark");
         assertTrue(favorites().isEmpty());
+    }
+
+    @Test
+    public void pinTwoMessagesAndListThePins() throws Exception {
+        send("Hello Bob");
+        longPress("Hi Ada", "Pin");
+        longPress("Hello Bob", "Pin");
+        // a pinned message offers Unpin, not Pin again
+        List<String> menu = longPress("Hi Ada", null);
+        assertTrue(menu.contains("Unpin"));
+        assertFalse(menu.contains("Pin"));
+
+        new OpenChatSetting(chat, null, false).execute(withBob);
+        settings = SignedInSdk.startNextFromApp();
+        assertEquals("2", ((TextView) settings.findViewById(R.id.conversation_settings_pin_text)).getText().toString());
+        settings.findViewById(R.id.conversation_settings_pin_group).performClick();
+        next = SignedInSdk.startNext(settings);
+        List<String> shown = ScreenViews.texts(next);
+        assertTrue(shown.toString(), shown.contains("Hi Ada"));
+        assertTrue(shown.toString(), shown.contains("Hello Bob"));
+    }
+
+    @Test
+    public void copyAMessageToAnotherConversation() throws Exception {
+        UserBinder withCy = JobFixture.startConversation("cy@example.com");
+        longPress("Hi Ada", "Copy to");
+        next = SignedInSdk.startNext(chat);
+        ListView binders = ScreenViews.find(next.getWindow().getDecorView(), ListView.class);
+        int row = binders.getPositionForView(ScreenViews.find(binders, "cy"));
+        binders.performItemClick(binders.getChildAt(row), row, binders.getItemIdAtPosition(row));
+        SignedInSdk.idle(300);
+        ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+        SignedInSdk.idle(500);
+        assertEquals("Hi Ada", new BinderObject(withCy.getBinderId()).getLastFeed().getBinderComment().getText());
+        assertEquals("Hi Ada", lastComment().getText());
     }
 
     /** The user's favorites as the core has them now. */
