@@ -84,6 +84,27 @@ public class OpenChatJobTest {
     }
 
     @Test
+    public void aDeletedChatNoLongerOpens() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        UserBinder withBob = JobFixture.startConversation("bob@example.com");
+        UserBinder withCy = JobFixture.startConversation("cy@example.com");
+        JobFixture.deleteConversation(withBob);
+
+        ApiOutcome<Void> deleted = new ApiOutcome<>();
+        MEPClient.openChat(withBob.getBinderId(), 0, deleted);
+        SignedInSdk.idle(300);
+        assertEquals("error 105 object not found", deleted.result);
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ApiOutcome<Void> kept = new ApiOutcome<>();
+        MEPClient.openChat(withCy.getBinderId(), 0, kept);
+        SignedInSdk.idle(300);
+        assertEquals("done", kept.result);
+        chat = SignedInSdk.startNextFromApp();
+        assertTrue(chat instanceof OpenChat.ChatActivity);
+    }
+
+    @Test
     public void beforeSignInTheChatCallsReportNotLinked() {
         MEPClient.initialize(RuntimeEnvironment.getApplication());
         ApiOutcome<Void> opened = new ApiOutcome<>();

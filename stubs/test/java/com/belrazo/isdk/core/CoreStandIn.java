@@ -960,11 +960,11 @@ public final class CoreStandIn {
         return items.get(key(binderId, "")).optJSONObject("user_boards").optString(uid);
     }
 
-    /** The signed-in user's user board of a binder, or null when there is no such binder or no membership. */
+    /** The signed-in user's user board of a binder, or null when there is no such binder (or it was deleted) or no membership. */
     private Object myUserBoard(String binderId) throws Fail {
         requireUser();
         JSONObject b = items.get(key(binderId, ""));
-        String ub = b == null || !b.has("user_boards") ? "" : b.optJSONObject("user_boards").optString(userId);
+        String ub = b == null || !b.has("user_boards") || b.optBoolean("is_deleted") ? "" : b.optJSONObject("user_boards").optString(userId);
         return ub.isEmpty() ? null : obj("id", ub);
     }
 
