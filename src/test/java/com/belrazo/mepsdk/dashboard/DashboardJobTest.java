@@ -81,6 +81,24 @@ public class DashboardJobTest {
     }
 
     @Test
+    public void myTeamListsMyRelationsAndOpensTheirCard() throws Exception {
+        signInAsClient();
+        CoreStandIn.addRelation("rita@example.com", "RM-1");
+        CoreStandIn.addRelation("sam@example.com", "RM-2");
+
+        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
+        dashboard = SignedInSdk.startNextFromApp();
+        SignedInSdk.idle(1000);
+
+        List<String> team = ScreenViews.texts(dashboard.findViewById(R.id.recyclerView_team_members));
+        assertTrue(team.toString(), team.contains("rita") && team.contains("sam"));
+        ScreenViews.click(dashboard, "sam");
+        Activity card = SignedInSdk.startNext(dashboard);
+        assertTrue(ScreenViews.texts(card).contains("sam"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(card);
+    }
+
+    @Test
     public void onlyAClientUserGetsTheDashboard() {
         assertEquals("linked", SignedInSdk.signIn());
 

@@ -105,6 +105,34 @@ public class OpenChatJobTest {
     }
 
     @Test
+    public void aClientOpensTheChatWithARelationByUniqueIdOrEmail() throws Exception {
+        CoreStandIn.setUserType(120);
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.addRelation("rita@example.com", "RM-1");
+        CoreStandIn.addRelation("sam@example.com", "RM-2");
+
+        ApiOutcome<Void> byId = new ApiOutcome<>();
+        MEPClient.openRelationChat("RM-2", byId);
+        SignedInSdk.idle(300);
+        assertEquals("done", byId.result);
+        chat = SignedInSdk.startNextFromApp();
+        assertTrue(ScreenViews.texts(chat).toString(), ScreenViews.texts(chat).contains("sam"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
+
+        ApiOutcome<Void> byEmail = new ApiOutcome<>();
+        MEPClient.openRelationChatWithEmail("rita@example.com", byEmail);
+        SignedInSdk.idle(300);
+        assertEquals("done", byEmail.result);
+        chat = SignedInSdk.startNextFromApp();
+        assertTrue(ScreenViews.texts(chat).toString(), ScreenViews.texts(chat).contains("rita"));
+
+        ApiOutcome<Void> unknown = new ApiOutcome<>();
+        MEPClient.openRelationChat("RM-9", unknown);
+        SignedInSdk.idle(300);
+        assertEquals("error 105 object not found", unknown.result);
+    }
+
+    @Test
     public void beforeSignInTheChatCallsReportNotLinked() {
         MEPClient.initialize(RuntimeEnvironment.getApplication());
         ApiOutcome<Void> opened = new ApiOutcome<>();

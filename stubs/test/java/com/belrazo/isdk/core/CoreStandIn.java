@@ -2891,4 +2891,33 @@ public final class CoreStandIn {
         }
         return obj("id", userBoard(createBinder(name, members, b.optBoolean("isconversation")), userId));
     }
+
+    /**
+     * A test's own relation, as the server makes one between a client and their internal contact: the signed-in user
+     * and the user with this email (made if new, with this unique id) each have the other in their "relations".
+     */
+    public static void addRelation(String email, String uniqueId) {
+        CoreStandIn core = instance;
+        try {
+            String other = core.user(email);
+            core.items.get(key(other, "")).put("unique_id", uniqueId);
+            core.relate(core.userId, other);
+            core.relate(other, core.userId);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.flush();
+        }
+    }
+
+    /** The user's relation (an item of the user that reads the related user), confirmed (200). */
+    private void relate(String uid, String relatedUid) throws JSONException {
+        String relationId = newId("REL");
+        JSONObject r = props(uid, relationId);
+        r.put("__ref", key(relatedUid, ""));
+        r.put("relation_status", 200);
+        r.put("order_number", String.valueOf(ids(uid, "relations").size() + 1));
+        r.put("created_time", now());
+        listOp(uid, "relations", relationId, "ADD");
+    }
 }
