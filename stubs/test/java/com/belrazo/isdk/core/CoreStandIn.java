@@ -947,6 +947,7 @@ public final class CoreStandIn {
             requireItem(userIds.getString(i), "");
             members.add(userIds.getString(i));
         }
+        members.addAll(byUniqueIds(data));
         StringBuilder name = new StringBuilder();
         for (String uid : members) {
             if (!uid.equals(userId)) {   // named after the others, whether or not the creator is listed
@@ -2892,6 +2893,40 @@ public final class CoreStandIn {
         return obj("id", userBoard(createBinder(name, members, b.optBoolean("isconversation")), userId));
     }
 
+    /** A test's own unique id (the id the org's own system knows them by) of the user with this email, made if new. */
+    public static void setUniqueId(String email, String uniqueId) {
+        try {
+            instance.items.get(key(instance.user(email), "")).put("unique_id", uniqueId);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The users a request names by unique id (unique_ids, and cross_org_unique_ids of an org); an unknown one is refused. */
+    private List<String> byUniqueIds(JSONObject data) throws Fail {
+        List<String> uniqueIds = jsonStrings(data.optJSONArray("unique_ids"));
+        JSONArray crossOrg = data.optJSONArray("cross_org_unique_ids");
+        for (int i = 0; crossOrg != null && i < crossOrg.length(); i++) {
+            JSONObject entry = crossOrg.optJSONObject(i);
+            if (entry == null || !org().equals(entry.optString("org_id"))) {
+                throw new Fail(404, "no such org: " + (entry == null ? crossOrg.opt(i) : entry.optString("org_id")));
+            }
+            uniqueIds.addAll(jsonStrings(entry.optJSONArray("unique_ids")));
+        }
+        List<String> uids = new ArrayList<>();
+        for (String uniqueId : uniqueIds) {
+            String found = null;
+            for (String uid : ids(org(), "members")) {
+                found = !uniqueId.isEmpty() && uniqueId.equals(items.get(key(uid, "")).optString("unique_id")) ? uid : found;
+            }
+            if (found == null) {
+                throw new Fail(404, "no user with unique id " + uniqueId);
+            }
+            uids.add(found);
+        }
+        return uids;
+    }
+
     /**
      * A test's own relation, as the server makes one between a client and their internal contact: the signed-in user
      * and the user with this email (made if new, with this unique id) each have the other in their "relations".
@@ -2899,8 +2934,8 @@ public final class CoreStandIn {
     public static void addRelation(String email, String uniqueId) {
         CoreStandIn core = instance;
         try {
+            setUniqueId(email, uniqueId);
             String other = core.user(email);
-            core.items.get(key(other, "")).put("unique_id", uniqueId);
             core.relate(core.userId, other);
             core.relate(other, core.userId);
         } catch (JSONException e) {
