@@ -84,6 +84,55 @@ public class OpenChatJobTest {
     }
 
     @Test
+    public void aDeletedChatNoLongerOpens() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        UserBinder withBob = JobFixture.startConversation("bob@example.com");
+        UserBinder withCy = JobFixture.startConversation("cy@example.com");
+        JobFixture.deleteConversation(withBob);
+
+        ApiOutcome<Void> deleted = new ApiOutcome<>();
+        MEPClient.openChat(withBob.getBinderId(), 0, deleted);
+        SignedInSdk.idle(300);
+        assertEquals("error 105 object not found", deleted.result);
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ApiOutcome<Void> kept = new ApiOutcome<>();
+        MEPClient.openChat(withCy.getBinderId(), 0, kept);
+        SignedInSdk.idle(300);
+        assertEquals("done", kept.result);
+        chat = SignedInSdk.startNextFromApp();
+        assertTrue(chat instanceof OpenChat.ChatActivity);
+    }
+
+    @Test
+    public void aClientOpensTheChatWithARelationByUniqueIdOrEmail() throws Exception {
+        CoreStandIn.setUserType(120);
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.addRelation("rita@example.com", "RM-1");
+        CoreStandIn.addRelation("sam@example.com", "RM-2");
+
+        ApiOutcome<Void> byId = new ApiOutcome<>();
+        MEPClient.openRelationChat("RM-2", byId);
+        SignedInSdk.idle(300);
+        assertEquals("done", byId.result);
+        chat = SignedInSdk.startNextFromApp();
+        assertTrue(ScreenViews.texts(chat).toString(), ScreenViews.texts(chat).contains("sam"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
+
+        ApiOutcome<Void> byEmail = new ApiOutcome<>();
+        MEPClient.openRelationChatWithEmail("rita@example.com", byEmail);
+        SignedInSdk.idle(300);
+        assertEquals("done", byEmail.result);
+        chat = SignedInSdk.startNextFromApp();
+        assertTrue(ScreenViews.texts(chat).toString(), ScreenViews.texts(chat).contains("rita"));
+
+        ApiOutcome<Void> unknown = new ApiOutcome<>();
+        MEPClient.openRelationChat("RM-9", unknown);
+        SignedInSdk.idle(300);
+        assertEquals("error 105 object not found", unknown.result);
+    }
+
+    @Test
     public void beforeSignInTheChatCallsReportNotLinked() {
         MEPClient.initialize(RuntimeEnvironment.getApplication());
         ApiOutcome<Void> opened = new ApiOutcome<>();

@@ -611,6 +611,16 @@ public final class CoreStandIn {
                     endAccountSession(data.optString("account_id"));
                     listOp(DEVICE, "accounts", data.optString("account_id"), "DELETE");
                     break;
+                // issue 21: pins, a message copied to another conversation, a conversation duplicated
+                case "CREATE_PIN":
+                    out = createPin(binder(objectId), data.optString("base_object_type"), data.optString("base_object"));
+                    break;
+                case "CREATE_INSTANT_COMMENT":   // into the binder named, not the request's object
+                    out = createComment(binder(data.optString("to_board_id")), data);
+                    break;
+                case "DUPLICATE_BOARD":
+                    out = duplicateBinder(binder(data.optString("id")), data.optString("name"));
+                    break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
             }
@@ -987,6 +997,7 @@ public final class CoreStandIn {
             requireItem(userIds.getString(i), "");
             members.add(userIds.getString(i));
         }
+        members.addAll(byUniqueIds(data));
         StringBuilder name = new StringBuilder();
         for (String uid : members) {
             if (!uid.equals(userId)) {   // named after the others, whether or not the creator is listed
@@ -1000,11 +1011,11 @@ public final class CoreStandIn {
         return items.get(key(binderId, "")).optJSONObject("user_boards").optString(uid);
     }
 
-    /** The signed-in user's user board of a binder, or null when there is no such binder or no membership. */
+    /** The signed-in user's user board of a binder, or null when there is no such binder (or it was deleted) or no membership. */
     private Object myUserBoard(String binderId) throws Fail {
         requireUser();
         JSONObject b = items.get(key(binderId, ""));
-        String ub = b == null || !b.has("user_boards") ? "" : b.optJSONObject("user_boards").optString(userId);
+        String ub = b == null || !b.has("user_boards") || b.optBoolean("is_deleted") ? "" : b.optJSONObject("user_boards").optString(userId);
         return ub.isEmpty() ? null : obj("id", ub);
     }
 
@@ -3193,5 +3204,111 @@ public final class CoreStandIn {
             throw new Fail(400, "a subject and a message are needed");
         }
         supportMails.add(data.optString("subject") + ": " + data.optString("message") + " (" + data.optString("email") + ")");
+    }
+
+    // ---- issue 21: pins, duplicates, relations, inbox ----
+
+    /** What a binder's pin may name (PinManager's item types). */
+    private static final List<String> PIN_TYPES = java.util.Arrays.asList("file", "todo", "comment", "transaction", "signature");
+
+    /** A member pins an item of the binder: the binder's "pins" list it and the item names its pin (a comment's pin names its feed). */
+    private Object createPin(String binderId, String type, String baseObject) throws JSONException, Fail {
+        if (!PIN_TYPES.contains(type)) {
+            throw new Fail(400, "not an item to pin: " + type);
+        }
+        JSONObject item = requireItem(binderId, baseObject);
+        if (!item.optString("pin").isEmpty()) {
+            throw new Fail(409, "already pinned: " + baseObject);
+        }
+        String pinId = newId("PIN");
+        JSONObject pin = props(binderId, pinId);
+        pin.put("actor", self(binderId));
+        pin.put("base_object", baseObject);
+        pin.put("base_object_type", type);
+        pin.put("created_time", now());
+        String feedId = "comment".equals(type) ? feedOf(binderId, baseObject) : "";
+        pin.put("feed", feedId);
+        item.put("pin", pinId);
+        listOp(binderId, "pins", pinId, "ADD");
+        if (!feedId.isEmpty()) {
+            listOp(binderId, "feeds", feedId, "UPDATE");
+        }
+        return obj("pin_id", pinId);
+    }
+
+    /** A copy of the binder under the new name, with its members; the signed-in user owns it. */
+    private Object duplicateBinder(String binderId, String name) throws JSONException, Fail {
+        if (name.trim().isEmpty()) {
+            throw new Fail(400, "empty name");
+        }
+        JSONObject b = items.get(key(binderId, ""));
+        List<String> members = new ArrayList<>();
+        for (Iterator<String> it = b.getJSONObject("members_by_user").keys(); it.hasNext(); ) {
+            members.add(it.next());
+        }
+        return obj("id", userBoard(createBinder(name, members, b.optBoolean("isconversation")), userId));
+    }
+
+    /** A test's own unique id (the id the org's own system knows them by) of the user with this email, made if new. */
+    public static void setUniqueId(String email, String uniqueId) {
+        try {
+            instance.items.get(key(instance.user(email), "")).put("unique_id", uniqueId);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The users a request names by unique id (unique_ids, and cross_org_unique_ids of an org); an unknown one is refused. */
+    private List<String> byUniqueIds(JSONObject data) throws Fail {
+        List<String> uniqueIds = jsonStrings(data.optJSONArray("unique_ids"));
+        JSONArray crossOrg = data.optJSONArray("cross_org_unique_ids");
+        for (int i = 0; crossOrg != null && i < crossOrg.length(); i++) {
+            JSONObject entry = crossOrg.optJSONObject(i);
+            if (entry == null || !org().equals(entry.optString("org_id"))) {
+                throw new Fail(404, "no such org: " + (entry == null ? crossOrg.opt(i) : entry.optString("org_id")));
+            }
+            uniqueIds.addAll(jsonStrings(entry.optJSONArray("unique_ids")));
+        }
+        List<String> uids = new ArrayList<>();
+        for (String uniqueId : uniqueIds) {
+            String found = null;
+            for (String uid : ids(org(), "members")) {
+                found = !uniqueId.isEmpty() && uniqueId.equals(items.get(key(uid, "")).optString("unique_id")) ? uid : found;
+            }
+            if (found == null) {
+                throw new Fail(404, "no user with unique id " + uniqueId);
+            }
+            uids.add(found);
+        }
+        return uids;
+    }
+
+    /**
+     * A test's own relation, as the server makes one between a client and their internal contact: the signed-in user
+     * and the user with this email (made if new, with this unique id) each have the other in their "relations".
+     */
+    public static void addRelation(String email, String uniqueId) {
+        CoreStandIn core = instance;
+        try {
+            setUniqueId(email, uniqueId);
+            String other = core.user(email);
+            core.relate(core.userId, other);
+            core.relate(other, core.userId);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.flush();
+        }
+    }
+
+    /** The user's relation (an item of the user that reads the related user), confirmed (200). */
+    private void relate(String uid, String relatedUid) throws JSONException {
+        String relationId = newId("REL");
+        JSONObject r = props(uid, relationId);
+        r.put("__ref", key(relatedUid, ""));
+        r.put("relation_status", 200);
+        r.put("order_number", String.valueOf(ids(uid, "relations").size() + 1));
+        r.put("created_time", now());
+        listOp(uid, "relations", relationId, "ADD");
     }
 }
