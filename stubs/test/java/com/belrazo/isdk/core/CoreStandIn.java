@@ -1546,34 +1546,45 @@ public final class CoreStandIn {
         r.put("content_length", new java.io.File(path).length());
         r.put("resource_file", fileId);
         r.put("is_sync_to_server", true);
-        String pageId = newId("P");
-        JSONObject p = props(binderId, pageId);
-        p.put("file", fileId);
-        p.put("name", name);
-        p.put("page_number", 1);
-        p.put("created_time", now());
-        // the converted page's size: an image's own, else a letter page
-        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        android.graphics.BitmapFactory.decodeFile(path, bounds);
-        p.put("width", bounds.outWidth > 0 ? bounds.outWidth : 612);
-        p.put("height", bounds.outHeight > 0 ? bounds.outHeight : 792);
+        // the converted pages and their sizes: a PDF's own pages, else one page of an image's own size or a letter page
+        int[][] sizes = pdfPageSizes(name, path);
+        if (sizes == null) {
+            android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeFile(path, bounds);
+            sizes = new int[][]{{bounds.outWidth > 0 ? bounds.outWidth : 612, bounds.outHeight > 0 ? bounds.outHeight : 792}};
+        }
+        List<String> pageIds = new ArrayList<>();
+        for (int[] size : sizes) {
+            String pageId = newId("P");
+            JSONObject p = props(binderId, pageId);
+            p.put("file", fileId);
+            p.put("name", name);
+            p.put("page_number", pageIds.size() + 1);
+            p.put("created_time", now());
+            p.put("width", size[0]);
+            p.put("height", size[1]);
+            pageIds.add(pageId);
+        }
+        String pageId = pageIds.get(0);
         JSONObject f = props(binderId, fileId);
         f.put("name", name);
         f.put("board_id", binderId);
         f.put("creator", self(binderId));
         f.put("first_page", pageId);
         f.put("original_resource", resourceId);
-        f.put("page_count", 1);
-        f.put("total_page_count", 1);
-        f.put("converted_page_count", 1);
+        f.put("page_count", pageIds.size());
+        f.put("total_page_count", pageIds.size());
+        f.put("converted_page_count", pageIds.size());
         f.put("sequence", ids(binderId, "files").size() + 1);
         f.put("created_time", now());
         f.put("updated_time", now());
         f.put("is_server_file", true);
         f.put("parent", folderId);
-        listOp(binderId, "pages", pageId, "ADD");
-        listOp(folderScope(binderId, "pages", fileId), "pages", pageId, "ADD");
+        for (String id : pageIds) {
+            listOp(binderId, "pages", id, "ADD");
+            listOp(folderScope(binderId, "pages", fileId), "pages", id, "ADD");
+        }
         listOp(folderScope(binderId, "files", folderId), "files", fileId, "ADD");
         if (options == null || !options.optBoolean("supress_feed")) {
             JSONObject feed = new JSONObject().put("file", fileId).put("file_name", name)
@@ -2846,7 +2857,27 @@ public final class CoreStandIn {
         return "[" + code + "]" + body(bodyCode, requestId, data);
     }
 
-    // ---- issue 22: files moved and copied ----
+    // ---- issue 22: files moved and copied; a PDF's pages ----
+
+    /** Each page's width and height (points) of a PDF, counted as the device's PdfRenderer counts them; null for another file or a PDF it cannot read. */
+    private static int[][] pdfPageSizes(String name, String path) {
+        if (!name.toLowerCase(Locale.ROOT).endsWith(".pdf")) {
+            return null;
+        }
+        try (android.graphics.pdf.PdfRenderer pdf = new android.graphics.pdf.PdfRenderer(
+                android.os.ParcelFileDescriptor.open(new File(path), android.os.ParcelFileDescriptor.MODE_READ_ONLY))) {
+            int[][] sizes = new int[pdf.getPageCount()][];
+            for (int i = 0; i < sizes.length; i++) {
+                try (android.graphics.pdf.PdfRenderer.Page page = pdf.openPage(i)) {
+                    sizes[i] = new int[]{page.getWidth(), page.getHeight()};
+                }
+            }
+            return sizes.length == 0 ? null : sizes;
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, "not a readable PDF: " + path + ": " + e);
+            return null;
+        }
+    }
 
     /** The files go to the folder given (to_folder_id; none: the root) of to_board_id, under the names given. */
     private void moveFiles(String binderId, JSONObject data) throws JSONException, Fail {

@@ -50,10 +50,15 @@ public final class FilesFixture {
                 w.write("the minutes");
             }
         }
+        return upload(conversation, file, folder);
+    }
+
+    /** Uploads the file into the folder (null: the root). */
+    public static BinderFile upload(UserBinder conversation, File file, BinderFolder folder) {
         JobFixture.Result<BinderFile> uploaded = new JobFixture.Result<>();
         FileImportInteractorImpl files = new FileImportInteractorImpl();
         files.init(new BinderObject(conversation.getBinderId()));
-        files.uploadResourceFile(folder, file.getPath(), name, false, null, uploaded);
+        files.uploadResourceFile(folder, file.getPath(), file.getName(), false, null, uploaded);
         SignedInSdk.idle(500);
         return uploaded.value;
     }

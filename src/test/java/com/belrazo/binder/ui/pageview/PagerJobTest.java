@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -32,13 +33,19 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.domain.OpenChat;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,6 +71,32 @@ public class PagerJobTest {
         pager.findViewById(R.id.iv_next_page).performClick();
         SignedInSdk.idle(1000);
         assertEquals(Arrays.asList("second.png", "1 of 1"), ScreenViews.texts(pager.getWindow().getDecorView()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start runs: the pictures and the PDF are read natively
+    public void aTwoPagePdfShowsEachOfItsPagesAndOffersToRearrangeThem() throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage(PDRectangle.A4));
+            document.addPage(new PDPage(PDRectangle.A4));
+            document.save(pdf);
+        }
+        FilesFixture.upload(conversation, pdf, null);
+        Activity pager = openFromFilesTab("report.pdf");
+        assertEquals(Arrays.asList("report.pdf", "1 of 2"), ScreenViews.texts(pager.getWindow().getDecorView()));
+        pager.findViewById(R.id.iv_next_page).performClick();
+        SignedInSdk.idle(1000);
+        assertEquals(Arrays.asList("report.pdf", "2 of 2"), ScreenViews.texts(pager.getWindow().getDecorView()));
+
+        shadowOf(pager).clickMenuItem(R.id.menu_item_more);
+        SignedInSdk.idle(300);
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        List<String> items = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            items.add(String.valueOf(menu.getItem(i).getTitle()));
+        }
+        assertTrue(items.toString(), items.contains("Rearrange pages"));
     }
 
     @Test
