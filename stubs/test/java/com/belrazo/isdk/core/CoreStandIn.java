@@ -1531,7 +1531,8 @@ public final class CoreStandIn {
 
     private Object createFile(String binderId, String folderId, JSONObject data, JSONObject options) throws JSONException, Fail {
         String path = data.optString("path");
-        if (path.isEmpty() && data.optString("url").isEmpty()) {
+        boolean whiteboard = "whiteboard".equals(data.optString("type"));   // a blank page of the size given
+        if (path.isEmpty() && data.optString("url").isEmpty() && !whiteboard) {
             throw new Fail(400, "no file to upload");
         }
         String fileId = data.optString("upload_file_id", newId("FILE"));
@@ -1539,15 +1540,18 @@ public final class CoreStandIn {
         if (name.isEmpty()) {
             name = path.substring(path.lastIndexOf('/') + 1);
         }
-        String resourceId = newId("R");
-        JSONObject r = props(binderId, resourceId);
-        r.put("name", name);
-        r.put("content_path", path);
-        r.put("content_length", new java.io.File(path).length());
-        r.put("resource_file", fileId);
-        r.put("is_sync_to_server", true);
-        // the converted pages and their sizes: a PDF's own pages, else one page of an image's own size or a letter page
-        int[][] sizes = pdfPageSizes(name, path);
+        String resourceId = whiteboard ? "" : newId("R");
+        if (!whiteboard) {
+            JSONObject r = props(binderId, resourceId);
+            r.put("name", name);
+            r.put("content_path", path);
+            r.put("content_length", new java.io.File(path).length());
+            r.put("resource_file", fileId);
+            r.put("is_sync_to_server", true);
+        }
+        // the converted pages and their sizes: a whiteboard's, a PDF's own pages, else one page of an image's own
+        // size or a letter page
+        int[][] sizes = whiteboard ? new int[][]{{data.optInt("width"), data.optInt("height")}} : pdfPageSizes(name, path);
         if (sizes == null) {
             android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
@@ -2942,9 +2946,11 @@ public final class CoreStandIn {
         f.put("sequence", ids(dest, "files").size() + 1);
         f.put("created_time", now());
         f.put("updated_time", now());
-        String resourceId = newId("R");
-        copyItem(binderId, f.optString("original_resource"), dest, resourceId).put("resource_file", copyId);
-        f.put("original_resource", resourceId);
+        if (!f.optString("original_resource").isEmpty()) {   // a whiteboard has none
+            String resourceId = newId("R");
+            copyItem(binderId, f.optString("original_resource"), dest, resourceId).put("resource_file", copyId);
+            f.put("original_resource", resourceId);
+        }
         for (String pageId : ids(folderScope(binderId, "pages", fileId), "pages")) {
             String pageCopy = newId("P");
             copyItem(binderId, pageId, dest, pageCopy).put("file", copyId);

@@ -34,7 +34,7 @@ public class TempWhiteBoardUtil {
                 interactor.createWhiteboardFile(null, width, height, title, true, new Interactor.Callback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile file) {
-                        Navigator.navigateToPageView(ApplicationDelegate.getContext(), binderObject, file);
+                        Navigator.navigateToCreateTempWhiteBoard(ApplicationDelegate.getContext(), binderObject, file, false);
                     }
 
                     @Override

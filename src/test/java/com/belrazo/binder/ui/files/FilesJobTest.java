@@ -194,6 +194,28 @@ public class FilesJobTest {
         assertEquals(Arrays.asList("notes.txt", "minutes.txt"), names(storedFiles(reports)));
     }
 
+    @Test
+    public void aNewWhiteboardFromTheFilesTabIsABlankPageOfTheScreensSize() throws Exception {
+        FragmentActivity chat = openFilesTab();
+        chat.findViewById(R.id.btn_add_file).performClick();
+        SignedInSdk.idle(300);
+        entry(chat, "Whiteboard").performClick();
+        SignedInSdk.idle(1000);
+
+        // it opens in the page view to draw on; Done keeps it among the conversation's files
+        Activity whiteboard = SignedInSdk.startNextFromApp();
+        SignedInSdk.idle(1000);
+        whiteboard.findViewById(R.id.page_annotation_done).performClick();
+        SignedInSdk.idle(1500);
+        List<BinderFile> stored = storedFiles(null);
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).getName(), stored.get(0).getName().startsWith("Whiteboard_"));
+        assertTrue(ScreenViews.texts(chat.findViewById(R.id.recyclerView)).contains(stored.get(0).getName()));
+        int[] screen = com.belrazo.binder.ui.util.AndroidUtils.getWidthAndHeight(RuntimeEnvironment.getApplication());
+        assertEquals(screen[0], stored.get(0).getFirstPage().getWidth());
+        assertEquals(screen[1], stored.get(0).getFirstPage().getHeight());
+    }
+
     /** In the folder picker: opens the folder and presses its action button (Move here, Copy here). */
     private static void hereIn(Activity picker, String folder) {
         RecyclerView folders = picker.findViewById(R.id.recyclerView);
@@ -285,13 +307,15 @@ public class FilesJobTest {
         return files.value;
     }
 
-    /** The add panel's entry with this label. */
+    /** The add panel's entry with this label, scrolled to. */
     private static View entry(Activity chat, String label) {
         RecyclerView entries = chat.findViewById(R.id.add_file_recyclerView);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            TextView name = entries.getChildAt(i).findViewById(R.id.tv_label);
-            if (label.contentEquals(name.getText())) {
-                return entries.getChildAt(i);
+        for (int i = 0; i < entries.getAdapter().getItemCount(); i++) {
+            entries.scrollToPosition(i);
+            SignedInSdk.idle(100);
+            View cell = entries.findViewHolderForAdapterPosition(i).itemView;
+            if (label.contentEquals(((TextView) cell.findViewById(R.id.tv_label)).getText())) {
+                return cell;
             }
         }
         throw new AssertionError("no entry " + label);
