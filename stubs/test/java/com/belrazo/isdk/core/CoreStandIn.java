@@ -1585,7 +1585,8 @@ public final class CoreStandIn {
 
     private Object createFile(String binderId, String folderId, JSONObject data, JSONObject options) throws JSONException, Fail {
         String path = data.optString("path");
-        if (path.isEmpty() && data.optString("url").isEmpty()) {
+        boolean whiteboard = "whiteboard".equals(data.optString("type"));   // a blank page of the size given
+        if (path.isEmpty() && data.optString("url").isEmpty() && !whiteboard) {
             throw new Fail(400, "no file to upload");
         }
         String fileId = data.optString("upload_file_id", newId("FILE"));
@@ -1593,41 +1594,55 @@ public final class CoreStandIn {
         if (name.isEmpty()) {
             name = path.substring(path.lastIndexOf('/') + 1);
         }
-        String resourceId = newId("R");
-        JSONObject r = props(binderId, resourceId);
-        r.put("name", name);
-        r.put("content_path", path);
-        r.put("content_length", new java.io.File(path).length());
-        r.put("resource_file", fileId);
-        r.put("is_sync_to_server", true);
-        String pageId = newId("P");
-        JSONObject p = props(binderId, pageId);
-        p.put("file", fileId);
-        p.put("name", name);
-        p.put("page_number", 1);
-        p.put("created_time", now());
-        // the converted page's size: an image's own, else a letter page
-        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        android.graphics.BitmapFactory.decodeFile(path, bounds);
-        p.put("width", bounds.outWidth > 0 ? bounds.outWidth : 612);
-        p.put("height", bounds.outHeight > 0 ? bounds.outHeight : 792);
+        String resourceId = whiteboard ? "" : newId("R");
+        if (!whiteboard) {
+            JSONObject r = props(binderId, resourceId);
+            r.put("name", name);
+            r.put("content_path", path);
+            r.put("content_length", new java.io.File(path).length());
+            r.put("resource_file", fileId);
+            r.put("is_sync_to_server", true);
+        }
+        // the converted pages and their sizes: a whiteboard's, a PDF's own pages, else one page of an image's own
+        // size or a letter page
+        int[][] sizes = whiteboard ? new int[][]{{data.optInt("width"), data.optInt("height")}} : pdfPageSizes(name, path);
+        if (sizes == null) {
+            android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeFile(path, bounds);
+            sizes = new int[][]{{bounds.outWidth > 0 ? bounds.outWidth : 612, bounds.outHeight > 0 ? bounds.outHeight : 792}};
+        }
+        List<String> pageIds = new ArrayList<>();
+        for (int[] size : sizes) {
+            String pageId = newId("P");
+            JSONObject p = props(binderId, pageId);
+            p.put("file", fileId);
+            p.put("name", name);
+            p.put("page_number", pageIds.size() + 1);
+            p.put("created_time", now());
+            p.put("width", size[0]);
+            p.put("height", size[1]);
+            pageIds.add(pageId);
+        }
+        String pageId = pageIds.get(0);
         JSONObject f = props(binderId, fileId);
         f.put("name", name);
         f.put("board_id", binderId);
         f.put("creator", self(binderId));
         f.put("first_page", pageId);
         f.put("original_resource", resourceId);
-        f.put("page_count", 1);
-        f.put("total_page_count", 1);
-        f.put("converted_page_count", 1);
+        f.put("page_count", pageIds.size());
+        f.put("total_page_count", pageIds.size());
+        f.put("converted_page_count", pageIds.size());
         f.put("sequence", ids(binderId, "files").size() + 1);
         f.put("created_time", now());
         f.put("updated_time", now());
         f.put("is_server_file", true);
         f.put("parent", folderId);
-        listOp(binderId, "pages", pageId, "ADD");
-        listOp(folderScope(binderId, "pages", fileId), "pages", pageId, "ADD");
+        for (String id : pageIds) {
+            listOp(binderId, "pages", id, "ADD");
+            listOp(folderScope(binderId, "pages", fileId), "pages", id, "ADD");
+        }
         listOp(folderScope(binderId, "files", folderId), "files", fileId, "ADD");
         if (options == null || !options.optBoolean("supress_feed")) {
             JSONObject feed = new JSONObject().put("file", fileId).put("file_name", name)
@@ -2936,6 +2951,27 @@ public final class CoreStandIn {
     }
 
     // ---- issue 22: files moved and copied ----
+    // ---- issue 22: files moved and copied; a PDF's pages ----
+
+    /** Each page's width and height (points) of a PDF, counted as the device's PdfRenderer counts them; null for another file or a PDF it cannot read. */
+    private static int[][] pdfPageSizes(String name, String path) {
+        if (!name.toLowerCase(Locale.ROOT).endsWith(".pdf")) {
+            return null;
+        }
+        try (android.graphics.pdf.PdfRenderer pdf = new android.graphics.pdf.PdfRenderer(
+                android.os.ParcelFileDescriptor.open(new File(path), android.os.ParcelFileDescriptor.MODE_READ_ONLY))) {
+            int[][] sizes = new int[pdf.getPageCount()][];
+            for (int i = 0; i < sizes.length; i++) {
+                try (android.graphics.pdf.PdfRenderer.Page page = pdf.openPage(i)) {
+                    sizes[i] = new int[]{page.getWidth(), page.getHeight()};
+                }
+            }
+            return sizes.length == 0 ? null : sizes;
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, "not a readable PDF: " + path + ": " + e);
+            return null;
+        }
+    }
 
     /** The files go to the folder given (to_folder_id; none: the root) of to_board_id, under the names given. */
     private void moveFiles(String binderId, JSONObject data) throws JSONException, Fail {
@@ -3000,9 +3036,11 @@ public final class CoreStandIn {
         f.put("sequence", ids(dest, "files").size() + 1);
         f.put("created_time", now());
         f.put("updated_time", now());
-        String resourceId = newId("R");
-        copyItem(binderId, f.optString("original_resource"), dest, resourceId).put("resource_file", copyId);
-        f.put("original_resource", resourceId);
+        if (!f.optString("original_resource").isEmpty()) {   // a whiteboard has none
+            String resourceId = newId("R");
+            copyItem(binderId, f.optString("original_resource"), dest, resourceId).put("resource_file", copyId);
+            f.put("original_resource", resourceId);
+        }
         for (String pageId : ids(folderScope(binderId, "pages", fileId), "pages")) {
             String pageCopy = newId("P");
             copyItem(binderId, pageId, dest, pageCopy).put("file", copyId);
