@@ -347,7 +347,7 @@ public final class CoreStandIn {
                     local = true;
                     break;
                 case "CREATE_COMMENT":
-                    out = createComment(binder(objectId), data);
+                    out = commentOrReply(binder(objectId), data);
                     break;
                 case "CREATE_TODO":
                     out = createTodo(binder(objectId), data);
@@ -568,6 +568,13 @@ public final class CoreStandIn {
                 case "READ_OFFICE_HOUR":   // the org sets no office hours: always open
                     requireItem(objectId, "");
                     out = obj("status", ROUTING_STATUS_OPEN);
+                    break;
+                // issue 22: flow threads, e-sign's signing, usage and force upgrade
+                case "CREATE_FLOW_COMMENT":
+                    out = replyInThread(binder(objectId), itemId, data);
+                    break;
+                case "CREATE_PAGE_COMMENT":   // a reply in the page's thread
+                    out = replyInThread(binder(objectId), requireItem(binder(objectId), itemId).optString("flow"), data);
                     break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
@@ -1242,7 +1249,7 @@ public final class CoreStandIn {
         c.put("updated_time", now());
         c.put("is_server_comment", true);
         listOp(binderId, "comments", commentId, "ADD");
-        JSONObject feed = new JSONObject().put("board_comment", commentId);
+        JSONObject feed = new JSONObject().put("board_comment", commentId).put("flow", thread(binderId, commentId, 10));
         String feedId = addFeed(binderId, FEED_BOARD_COMMENT, feed, null);
         mentionsOf(binderId, feedId, data.optJSONArray("mentioned_user_ids"));
         return obj("feed_id", feedId);
@@ -1568,8 +1575,9 @@ public final class CoreStandIn {
         listOp(binderId, "pages", pageId, "ADD");
         listOp(folderScope(binderId, "pages", fileId), "pages", pageId, "ADD");
         listOp(folderScope(binderId, "files", folderId), "files", fileId, "ADD");
+        String flowId = fileThreads(binderId, fileId);
         if (options == null || !options.optBoolean("supress_feed")) {
-            JSONObject feed = new JSONObject().put("file", fileId).put("file_name", name)
+            JSONObject feed = new JSONObject().put("file", fileId).put("file_name", name).put("flow", flowId)
                     .put("files", new JSONArray().put(fileId)).put("files_count", 1).put("first_page", pageId);
             addFeed(binderId, FEED_PAGES_CREATE, feed, data.optString("upload_id", null));
         }
@@ -1587,6 +1595,8 @@ public final class CoreStandIn {
         inFolder |= "elements".equals(property) && !folderId.isEmpty();
         // a file's pages, a signature file's signees, a signee's fields
         inFolder |= ("pages".equals(property) || "signee".equals(property)) && !folderId.isEmpty();
+        // a flow's activities: its replies
+        inFolder |= "activities".equals(property) && !folderId.isEmpty();
         return inFolder ? objectId + "/" + folderId : objectId;
     }
 
@@ -2837,5 +2847,72 @@ public final class CoreStandIn {
 
     private static String reply(int code, String bodyCode, String requestId, Object data) {
         return "[" + code + "]" + body(bodyCode, requestId, data);
+    }
+
+    // ---- issue 22: flow threads, e-sign's signing, usage and force upgrade ----
+
+    /** The thread (a flow) of a message (base type 10), a page (20) or a file (70); its id. */
+    private String thread(String binderId, String baseId, int baseType) throws JSONException {
+        String flowId = newId("FL");
+        JSONObject fl = props(binderId, flowId);
+        fl.put("base_object", baseId);
+        fl.put("base_object_type", baseType);
+        fl.put("board_id", binderId);
+        fl.put("creator", self(binderId));
+        fl.put("total_comments", 0);
+        fl.put("created_time", now());
+        fl.put("updated_time", now());
+        items.get(key(binderId, baseId)).put("flow", flowId);
+        return flowId;
+    }
+
+    /** A file's thread and one for each of its pages; the one its feed carries: its first page's, else its own. */
+    private String fileThreads(String binderId, String fileId) throws JSONException {
+        String shown = thread(binderId, fileId, 70);
+        List<String> pages = ids(folderScope(binderId, "pages", fileId), "pages");
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            shown = thread(binderId, pages.get(i), 20);
+        }
+        return shown;
+    }
+
+    /** A message; one sent on a message, file or signature file (original_...) is a reply in its thread. */
+    private Object commentOrReply(String binderId, JSONObject data) throws JSONException, Fail {
+        for (String original : new String[]{"original_comment", "original_file", "original_signature"}) {
+            if (data.has(original)) {
+                return replyInThread(binderId, requireItem(binderId, data.getString(original)).optString("flow"), data);
+            }
+        }
+        return createComment(binderId, data);
+    }
+
+    /** A reply in a thread: a message of its own, told as the thread's reply and listed in its activities. */
+    private Object replyInThread(String binderId, String flowId, JSONObject data) throws JSONException, Fail {
+        JSONObject fl = requireItem(binderId, flowId);
+        if (!fl.has("base_object_type")) {
+            throw new Fail(404, "no thread " + flowId);
+        }
+        String feedId = ((JSONObject) createComment(binderId, data)).getString("feed_id");
+        JSONObject fd = items.get(key(binderId, feedId));
+        items.remove(key(binderId, fd.getString("flow")));   // a reply opens no thread of its own
+        fd.put("flow", flowId);
+        fd.put("is_flow_reply", true);
+        items.get(key(binderId, fd.getString("board_comment"))).put("flow", flowId);
+        fl.put("total_comments", fl.optInt("total_comments") + 1);
+        fl.put("updated_time", now());
+        if (fl.optInt("base_object_type") == 20) {   // a page counts its comments itself
+            JSONObject page = items.get(key(binderId, fl.getString("base_object")));
+            page.put("comments_count", page.optInt("comments_count") + 1);
+        }
+        listOp(folderScope(binderId, "activities", flowId), "activities", feedId, "ADD");
+        for (Map.Entry<String, Sub> e : subs.entrySet()) {
+            Sub sub = e.getValue();
+            if ("SUBSCRIBE_BOARD_FLOW".equals(sub.type) && binderId.equals(sub.objectId) && flowId.equals(sub.itemId)) {
+                push(e.getKey(), obj("event", new JSONArray().put(obj("name", "FLOW_UPDATED"))));
+            }
+        }
+        JSONObject out = obj("feed_id", feedId);
+        out.put("item_id", fd.getString("board_comment"));
+        return out;
     }
 }
