@@ -86,6 +86,17 @@ public class ServiceRequestJobTest {
         Activity detail = SignedInSdk.startNextFromApp();
         List<String> shown = ScreenViews.texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Invoice twice") && shown.contains("I was charged twice in May"));
+
+        // comments typed and sent show in its feed; a blank one is not sent
+        RecyclerView feed = detail.findViewById(R.id.sr_feed_recyclerview);
+        for (String comment : new String[] {"Refund the second one", "  ", "Thanks"}) {
+            ((EditText) detail.findViewById(R.id.et_input)).setText(comment);
+            detail.findViewById(R.id.btn_send).performClick();
+            SignedInSdk.idle(1000);
+        }
+        shown = ScreenViews.texts(feed);
+        assertTrue(shown.toString(), shown.contains("ada said: Refund the second one") && shown.contains("ada said: Thanks"));
+        assertEquals(3, feed.getAdapter().getItemCount());   // the request and the two comments
     }
 
     @Test
