@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.entity.BinderTransaction;
@@ -115,6 +117,9 @@ public class NewActionJobTest {
         shadowOf(activity).clickMenuItem(100);   // SelectActionAssigneeFragment's Next
         SignedInSdk.idle(500);
         assertTrue(ScreenViews.texts(activity.findViewById(R.id.fragment_container)).contains(title));
+        // the preview hides the assignee list it is added over
+        View preview = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("action_preview_fragment").getView();
+        assertEquals(PixelFormat.OPAQUE, preview.getBackground().getOpacity());
     }
 
     /** Fills in the action of this type for bob and sends it; returns it as the conversation holds it. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -116,10 +117,15 @@ public class TodoDetailsJobTest {
         }
     }
 
-    /** The due-date row opens the date picker, which refuses a past day; its OK sets the picked day as the due date. */
+    /**
+     * The due-date row, labelled while no date is set, opens the date picker, which refuses a past day; its OK sets
+     * the picked day as the due date, which the row then shows.
+     */
     @Test
     public void setDueDate() throws Exception {
         Activity details = openDetails();
+        TextView dueRow = details.findViewById(R.id.tv_due_date);
+        assertEquals("Due Date", dueRow.getHint().toString());
         details.findViewById(R.id.layout_due_date).performClick();
         SignedInSdk.idle(500);
         TodoDatePickerDialog picker = (TodoDatePickerDialog) details.getFragmentManager()
@@ -135,6 +141,7 @@ public class TodoDetailsJobTest {
         Calendar due = Calendar.getInstance();
         due.setTimeInMillis(JobFixture.todos(conversation).get(0).getDueDate());
         assertEquals(day.get(Calendar.DAY_OF_YEAR), due.get(Calendar.DAY_OF_YEAR));
+        assertTrue(dueRow.getText().toString().startsWith("Due "));
     }
 
     private Activity openDetails() throws ClassNotFoundException {
