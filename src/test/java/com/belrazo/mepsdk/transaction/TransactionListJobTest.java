@@ -1,15 +1,22 @@
 package com.belrazo.mepsdk.transaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.transaction.filter.TransactionFilterFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The transaction list (as the dashboard opens it): the open transactions waiting on me, and those waiting on others. */
@@ -39,15 +48,59 @@ public class TransactionListJobTest {
     public void listsMyTransactions() {
         CoreStandIn.addWorkflowTransaction("billing@example.com", null, "[{\"id\":\"BA1\",\"text\":\"Invoice 42\"}]");
         CoreStandIn.addWorkflowTransaction("billing@example.com", "bob@example.com", "[{\"id\":\"BA1\",\"text\":\"Invoice 43\"}]");
-        SignedInSdk.idle(300);
-
-        Activity list = Robolectric.buildActivity(TransactionListActivity.class,
-                TransactionListActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get();
-        SignedInSdk.idle(500);
+        Activity list = openList();
 
         List<String> mine = ScreenViews.texts(list.findViewById(R.id.recyclerView_action_required));
         List<String> others = ScreenViews.texts(list.findViewById(R.id.recyclerView_pending));
         assertTrue(mine.contains("Invoice 42"));
         assertTrue(others.contains("Invoice 43"));
+    }
+
+    /**
+     * The filter screen, over the list, names its rows and offers the transactions' own types; the one picked leaves
+     * only its transactions listed. An amount range needs a currency first.
+     */
+    @Test
+    public void filterByType() throws Exception {
+        addTransaction("Invoice 42", "Invoice", "USD");
+        addTransaction("Refund 7", "Refund", "EUR");
+        addTransaction("Invoice 44", "Invoice", "USD");
+        Activity list = openList();
+
+        shadowOf(list).clickMenuItem(R.id.menu_transaction_filter);
+        SignedInSdk.idle(500);
+        View filter = ((FragmentActivity) list).getSupportFragmentManager().findFragmentByTag(TransactionFilterFragment.TAG).getView();
+        assertEquals(PixelFormat.OPAQUE, filter.getBackground().getOpacity());
+        assertTrue(ScreenViews.texts(filter).containsAll(Arrays.asList("Transaction Type", "Currency", "Amount", "Show Results")));
+        ScreenViews.click(list, "Amount");
+        SignedInSdk.idle(300);
+        assertEquals("Set currency to continue", ScreenViews.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ScreenViews.click(list, "Transaction Type");
+        SignedInSdk.idle(500);
+        assertTrue(ScreenViews.texts(list).containsAll(Arrays.asList("Invoice", "Refund")));
+        ScreenViews.click(list, "Invoice");
+        list.onBackPressed();
+        SignedInSdk.idle(300);
+        ScreenViews.click(list, "Show Results");
+        SignedInSdk.idle(500);
+
+        List<String> mine = ScreenViews.texts(list.findViewById(R.id.recyclerView_action_required));
+        assertTrue(mine.containsAll(Arrays.asList("Invoice 42", "Invoice 44")));
+        assertFalse(mine.contains("Refund 7"));
+    }
+
+    private static void addTransaction(String text, String type, String currency) {
+        CoreStandIn.addWorkflowTransaction("billing@example.com", null, "[{\"id\":\"BA1\",\"text\":\"" + text + "\"}]",
+                "{\"sub_category\":\"" + type + "\",\"currency\":\"" + currency + "\"}");
+    }
+
+    private static Activity openList() {
+        SignedInSdk.idle(300);
+        Activity list = Robolectric.buildActivity(TransactionListActivity.class,
+                TransactionListActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get();
+        SignedInSdk.idle(500);
+        return list;
     }
 }

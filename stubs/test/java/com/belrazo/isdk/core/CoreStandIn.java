@@ -1477,9 +1477,10 @@ public final class CoreStandIn {
      * A test's own workflow transaction, as an integration of creatorEmail's posts one: a binder of its own
      * (is_transaction) with the signed-in user in it, the transaction shown by its card list view (custom_data's
      * listview) and one step for assigneeEmail, or for the signed-in user when null; it joins the members'
-     * transaction_boards. Returns the binder id.
+     * transaction_boards. Returns the binder id. filter (JSON, or null) holds the values the transaction list filters
+     * by (custom_data's filter: sub_category, beneficiary, currency, due_date, amount).
      */
-    public static String addWorkflowTransaction(String creatorEmail, String assigneeEmail, String cardListView) {
+    public static String addWorkflowTransaction(String creatorEmail, String assigneeEmail, String cardListView, String filter) {
         CoreStandIn core = instance;
         String me = core.userId;
         try {
@@ -1497,7 +1498,8 @@ public final class CoreStandIn {
             JSONArray steps = new JSONArray().put(new JSONObject().put("assignee_user_id", assignee)
                     .put("actions", actions.toString()).put("action_style", 0).put("order_number", "1"));
             String txnId = core.addTransaction(binderId, new JSONObject().put("type", 0), steps);
-            core.items.get(key(binderId, txnId)).put("custom_data", new JSONObject().put("listview", cardListView).toString());
+            core.items.get(key(binderId, txnId)).put("custom_data", new JSONObject().put("listview", cardListView)
+                    .putOpt("filter", filter == null ? null : new JSONObject(filter)).toString());
             JSONObject ubs = core.items.get(key(binderId, "")).getJSONObject("user_boards");
             for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
                 String uid = it.next();
@@ -2837,5 +2839,12 @@ public final class CoreStandIn {
 
     private static String reply(int code, String bodyCode, String requestId, Object data) {
         return "[" + code + "]" + body(bodyCode, requestId, data);
+    }
+
+    // ---- issue 23: workflow transactions with filter values, office hours, steps submitted by another party ----
+
+    /** A workflow transaction (see the four-argument form) with no filter values. */
+    public static String addWorkflowTransaction(String creatorEmail, String assigneeEmail, String cardListView) {
+        return addWorkflowTransaction(creatorEmail, assigneeEmail, cardListView, null);
     }
 }
