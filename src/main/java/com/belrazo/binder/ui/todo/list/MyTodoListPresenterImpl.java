@@ -17,6 +17,9 @@ import com.belrazo.binder.model.interactor.TodoProfileInteractor;
 import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
+import com.belrazo.sdk.chat.impl.MyTodosControllerImpl;
+import com.belrazo.sdk.chat.impl.TodoImpl;
+import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.util.Log;
 
 import java.util.Iterator;
@@ -114,6 +117,13 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
 
     @Override
     public void onTodoClicked(AbsTodo todo) {
+        MyTodosControllerImpl controller = (MyTodosControllerImpl) ActionListenerManager.getInstance()
+                .getObject(null, "MyTodosController");
+        if (controller != null && controller.getOpenTodoActionListener() != null) {
+            controller.getOpenTodoActionListener().onAction(null, new TodoImpl(todo));
+            return;
+        }
+
         ActionEvent actionEvent = new ActionEvent(108);
         actionEvent.setTag(todo);
         Bundle args = new Bundle();

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
 
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -13,6 +16,9 @@ import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.mepsdk.ScreenViews;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.chat.controller.MyTodosController;
+import com.belrazo.sdk.chat.impl.TodoImpl;
 import com.belrazo.mepsdk.SignedInSdk;
 
 import org.junit.After;
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -60,6 +67,31 @@ public class MyTodoListJobTest {
         List<String> shown = ScreenViews.texts(myTodos.findViewById(android.R.id.list));
         assertEquals(3, shown.size());
         assertTrue(shown.containsAll(Arrays.asList("2 open to-dos", "Review the draft", "Call the bank")));
+    }
+
+    /** A tap on one of my todos hands it to the listener the host set on its my-todos controller. */
+    @Test
+    public void tapHandsTheTodoToTheHost() throws Exception {
+        UserBinder withBob = JobFixture.startConversation("bob@example.com");
+        JobFixture.assign(JobFixture.createTodo(withBob, "Review the draft"), me(withBob));
+        JobFixture.assign(JobFixture.createTodo(withBob, "Call the bank"), me(withBob));
+        List<AbsTodo> opened = new ArrayList<>();
+        MyTodosController controller = ChatClient.getClientDelegate().getMyTodosController();
+        controller.setOpenTodoActionListener((view, todo) -> opened.add(((TodoImpl) todo).getAbsTodo()));
+
+        UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), MXStackActivity.class, TodoListFragment.class.getName(), null, "TodoListFragment");
+        Activity myTodos = SignedInSdk.startNextFromApp();
+        ListView rows = myTodos.findViewById(android.R.id.list);
+        View row = ScreenViews.find(rows, "Call the bank");
+        while (row.getParent() != rows) {
+            row = (View) row.getParent();
+        }
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        SignedInSdk.idle(300);
+
+        assertEquals(1, opened.size());
+        assertEquals("Call the bank", opened.get(0).getName());
+        controller.cleanup();
     }
 
     private static BinderMember me(UserBinder conversation) {
