@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
@@ -33,8 +34,9 @@ import java.util.List;
 
 /**
  * The calendar of meetings (CalendarFragment, CalendarPresenterImpl, UserMeetsInteractorImpl) and a meet's details
- * (MeetFlowDetailsFragment, MeetFlowDetailsPresenterImpl) opened from it. The calendar is a tab of the main window;
- * here it is shown in the SDK's stack screen (MXStackActivity), as UIDevice.showAdaptiveUI hosts the SDK's fragments.
+ * (MeetFlowDetailsFragment, MeetFlowDetailsPresenterImpl) opened from it, with its edit screen (MeetFlowEditFragment).
+ * The calendar is a tab of the main window; here it is shown in the SDK's stack screen (MXStackActivity), as
+ * UIDevice.showAdaptiveUI hosts the SDK's fragments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobTest {
@@ -48,6 +50,7 @@ public class CalendarJobTest {
         long start = System.currentTimeMillis() + DAY;
         options.setStartTime(start);
         options.setEndTime(start + 3600_000L);
+        options.setRemindMeBeforeMinutes(15);
         ApiOutcome<String> scheduled = new ApiOutcome<>();
         MEPClient.scheduleMeet(options, scheduled);
         SignedInSdk.idle(1000);
@@ -69,14 +72,10 @@ public class CalendarJobTest {
 
     @Test
     public void meetDetails() throws Exception {
-        Activity calendar = openCalendar();
-        ScreenViews.click(calendar, "Planning");
-        SignedInSdk.idle(1000);
-        Activity details = SignedInSdk.startNext(calendar);
-        SignedInSdk.idle(1000);
+        Activity details = openDetails();
         List<String> texts = ScreenViews.texts(details);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Meeting details", "Planning", "by ada",
-                "1 participant")));
+                "1 participant", "Remind me 15 minutes before")));
 
         assertEquals(1, meets().size());
         details.findViewById(R.id.btn_delete_meet).performClick();
@@ -84,6 +83,36 @@ public class CalendarJobTest {
         click(ShadowDialog.getLatestDialog(), "Delete");
         SignedInSdk.idle(1000);
         assertTrue(meets().isEmpty());
+    }
+
+    /** The host edits the meet from its details: the edit screen saves the new title and agenda and closes. */
+    @Test
+    public void editMeet() throws Exception {
+        Activity details = openDetails();
+        details.findViewById(R.id.btn_action_1).performClick();   // Edit
+        SignedInSdk.idle(500);
+        Activity edit = SignedInSdk.startNext(details);
+        assertTrue(ScreenViews.texts(edit).contains("15 minutes before"));
+        ((EditText) edit.findViewById(R.id.et_meet_title)).setText("Review");
+        ((EditText) edit.findViewById(R.id.et_meet_agenda)).setText("Q3 numbers");
+        ScreenViews.click(edit, "Save");
+        SignedInSdk.idle(1500);
+        assertTrue(edit.isFinishing());
+
+        UserBinder meet = meets().get(0);
+        assertEquals("Review", meet.getMeetTopic());
+        assertEquals("Q3 numbers", meet.getAgenda());
+        assertEquals(15 * 60_000L, meet.getReminderInterval());
+    }
+
+    /** The details of the meet, opened from its calendar item. */
+    private static Activity openDetails() throws Exception {
+        Activity calendar = openCalendar();
+        ScreenViews.click(calendar, "Planning");
+        SignedInSdk.idle(1000);
+        Activity details = SignedInSdk.startNext(calendar);
+        SignedInSdk.idle(1000);
+        return details;
     }
 
     private static Activity openCalendar() throws Exception {

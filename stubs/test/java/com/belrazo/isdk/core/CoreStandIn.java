@@ -575,6 +575,9 @@ public final class CoreStandIn {
                 case "GET_MEET_RECORDING_PUBLIC_URL":
                     out = obj("url", recordingUrl(binder(objectId)));
                     break;
+                case "UPDATE_MEET":
+                    updateMeet(binder(objectId), data);
+                    break;
                 case "GET_MEET_OWNER_USER_CAP":   // what the meet's host may do, asked by a guest too
                     meetByKey(data.optString("session_key"));
                     out = obj("user_cap", USER_CAP);
@@ -1811,6 +1814,7 @@ public final class CoreStandIn {
         b.put("scheduled_start_time", data.optLong("scheduled_start_time"));
         b.put("scheduled_end_time", data.optLong("scheduled_end_time"));
         b.put("meet_session_key", String.valueOf(100000000L + lastId));
+        setReminder(b, data);
         return binderId;
     }
 
@@ -2921,5 +2925,47 @@ public final class CoreStandIn {
         } catch (JSONException | Fail e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The meet's reminder, so long before its start (0: at the start); a negative interval is none. */
+    private static void setReminder(JSONObject b, JSONObject data) throws JSONException {
+        if (data.has("reminder_interval")) {
+            long interval = data.getLong("reminder_interval");
+            b.put("has_meet_reminder_interval", interval >= 0);
+            b.put("meet_reminder_interval", Math.max(interval, 0));
+        }
+    }
+
+    /** The meet's owner changes its topic, agenda, times, time zone or reminder; the start stays before the end. */
+    private void updateMeet(String binderId, JSONObject data) throws JSONException, Fail {
+        JSONObject b = items.get(key(binderId, ""));
+        if (!b.optBoolean("is_meet") || myAccess(binderId) != ACCESS_OWNER) {
+            throw new Fail(403, "only the owner edits the meet " + binderId);
+        }
+        long start = data.optLong("scheduled_start_time", b.optLong("scheduled_start_time"));
+        long end = data.optLong("scheduled_end_time", b.optLong("scheduled_end_time"));
+        if (end > 0 && end < start) {
+            throw new Fail(400, "the meet ends before it starts");
+        }
+        if (data.has("topic")) {
+            b.put("meet_topic", data.getString("topic"));
+            b.put("name", data.getString("topic"));
+        }
+        if (data.has("agenda")) {
+            b.put("meet_agenda", data.getString("agenda"));
+        }
+        if (data.has("timezone")) {
+            b.put("meet_timezone", data.getString("timezone"));
+        }
+        b.put("scheduled_start_time", start);
+        b.put("scheduled_end_time", end);
+        setReminder(b, data);
+        b.put("updated_time", now());
+        JSONObject ubs = b.getJSONObject("user_boards");
+        for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
+            String uid = it.next();
+            listOp(uid, "boards", ubs.getString(uid), "UPDATE");
+        }
+        boardChanged(binderId, "BOARD_UPDATED");
     }
 }
