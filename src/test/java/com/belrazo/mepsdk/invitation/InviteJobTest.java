@@ -2,6 +2,7 @@ package com.belrazo.mepsdk.invitation;
 
 import android.app.Activity;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
@@ -9,11 +10,15 @@ import androidx.appcompat.widget.Toolbar;
 import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.interactor.BizGroupInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MEPSDKError;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.profile.pending.PendingInvitesFragment;
 import com.belrazo.mepsdk.provision.SendInvitationActivity;
 import com.belrazo.sdk.common.ApiCallback;
 
@@ -24,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Inviting an internal user by email: MEPClient.inviteInternal opens the invitation screen, "Send Invitation" the
- * form; the invite makes the person an invited member of the org.
+ * form; the invite makes the person an invited member of the org. MEPClient.inviteClient invites a client the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteJobTest {
@@ -45,7 +53,7 @@ public class InviteJobTest {
     public void inviteInternalUserByEmail() throws Exception {
         assertEquals("linked", SignedInSdk.signIn());
         CoreStandIn.setUserValue("is_org_admin", true);
-        assertEquals("completed", inviteInternal());
+        assertEquals("completed", invite(MEPClient::inviteInternal));
 
         Activity index = SignedInSdk.startNextFromApp();
         index.findViewById(R.id.send_invitation_layout).performClick();
@@ -61,11 +69,41 @@ public class InviteJobTest {
         assertTrue("invited until they sign up", invited.isPending());
     }
 
+    /**
+     * Inviting a client (MEPClient.inviteClient): the invitation is sent, and the direct conversation started with the
+     * client waits in the pending invites until they sign up.
+     */
+    @Test
+    public void inviteClient() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        assertEquals("completed", invite(MEPClient::inviteClient));
+        Activity index = SignedInSdk.startNextFromApp();
+        index.findViewById(R.id.send_invitation_layout).performClick();
+        Activity form = SignedInSdk.startNext(index);
+        fill(form, "Carl", "Client", "carl@client.example");
+        Shadows.shadowOf(form).clickMenuItem(R.id.menu_invite);
+        SignedInSdk.idle(1500);
+        View sent = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(ScreenViews.texts(sent).contains("Start a conversation with Carl Client"));
+        View direct = ScreenViews.find(sent, "New direct conversation");
+        while (!direct.isClickable()) {
+            direct = (View) direct.getParent();
+        }
+        direct.performClick();
+        SignedInSdk.idle(2000);
+        assertTrue(Shadows.shadowOf(form).getNextStartedActivity().getComponent().getClassName().endsWith("ChatActivity"));
+
+        UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), MXStackActivity.class, PendingInvitesFragment.class, null);
+        Activity pending = SignedInSdk.startNextFromApp();
+        SignedInSdk.idle(1000);
+        assertTrue(ScreenViews.texts(pending).toString(), ScreenViews.texts(pending).contains("Carl Client"));
+    }
+
     /** Only an admin of the org may invite; the form sends nothing for a bad or already used email. */
     @Test
     public void inviteRules() throws Exception {
         assertEquals("linked", SignedInSdk.signIn());
-        assertEquals("error " + MEPSDKError.MEPPermissionError.getCode(), inviteInternal());
+        assertEquals("error " + MEPSDKError.MEPPermissionError.getCode(), invite(MEPClient::inviteInternal));
 
         CoreStandIn.setUserValue("is_org_admin", true);
         CoreStandIn.addTeam("Sales", "bob@example.com");
@@ -82,9 +120,9 @@ public class InviteJobTest {
         assertFalse(member("bob@example.com").isPending());
     }
 
-    private static String inviteInternal() {
+    private static String invite(Consumer<ApiCallback<Void>> call) {
         final String[] result = {null};
-        MEPClient.inviteInternal(new ApiCallback<Void>() {
+        call.accept(new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void r) {
                 result[0] = "completed";

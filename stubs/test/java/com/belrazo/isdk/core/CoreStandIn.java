@@ -578,6 +578,12 @@ public final class CoreStandIn {
                 case "UPDATE_MEET":
                     updateMeet(binder(objectId), data);
                     break;
+                case "CREATE_RELATION":
+                    out = obj("relation_id", createRelation(objectId, data));
+                    break;
+                case "CONFIRM_RELATION":
+                    out = obj("board_id", relationBinder(objectId, data.optString("relation_id")));
+                    break;
                 case "GET_MEET_OWNER_USER_CAP":   // what the meet's host may do, asked by a guest too
                     meetByKey(data.optString("session_key"));
                     out = obj("user_cap", USER_CAP);
@@ -2967,5 +2973,80 @@ public final class CoreStandIn {
             listOp(uid, "boards", ubs.getString(uid), "UPDATE");
         }
         boardChanged(binderId, "BOARD_UPDATED");
+    }
+
+    /**
+     * The signed-in user invites a client by e-mail or phone number: a user of type client (120), invited to the
+     * org until they sign up, and the user's relation to them, pending (100) until then; one relation a client (asked
+     * again, the same one).
+     */
+    private String createRelation(String objectId, JSONObject data) throws JSONException, Fail {
+        requireUser();
+        if (!userId.equals(objectId)) {
+            throw new Fail(403, "not the signed-in user: " + objectId);
+        }
+        String email = data.optString("email");
+        String phone = data.optString("phone_number");
+        if (email.isEmpty() && phone.isEmpty()) {
+            throw new Fail(400, "no email or phone number");
+        }
+        boolean known = false;
+        for (String uid : ids(org(), "members")) {
+            JSONObject u = items.get(key(uid, ""));
+            known |= (!email.isEmpty() && email.equalsIgnoreCase(u.optString("email")))
+                    || (!phone.isEmpty() && phone.equals(u.optString("phone_number")));
+        }
+        String client = user(email.isEmpty() ? phone : email);
+        JSONObject c = items.get(key(client, ""));
+        if (c.optInt("user_type") != 120 && known) {
+            throw new Fail(409, "a user of the org, not a client: " + (email.isEmpty() ? phone : email));
+        }
+        for (String relationId : ids(userId, "relations")) {
+            if (key(client, "").equals(items.get(key(userId, relationId)).optString("__ref"))) {
+                return relationId;
+            }
+        }
+        if (!known) {
+            c.put("first_name", data.optString("first_name"));
+            c.put("last_name", data.optString("last_name"));
+            c.put("name", (data.optString("first_name") + " " + data.optString("last_name")).trim());
+            c.put("user_type", 120);
+            if (!phone.isEmpty()) {
+                c.put("phone_number", phone);
+            }
+            items.get(key(orgId, client)).put("status", 30);
+        }
+        String relationId = newId("RL");
+        JSONObject r = props(userId, relationId);
+        r.put("__ref", key(client, ""));
+        r.put("relation_status", 100);
+        r.put("created_time", now());
+        r.put("updated_time", now());
+        listOp(userId, "relations", relationId, "ADD");
+        return relationId;
+    }
+
+    /** The conversation of a relation (made on first confirm), of the user as its owner and the client. */
+    private String relationBinder(String objectId, String relationId) throws JSONException, Fail {
+        requireUser();
+        if (!userId.equals(objectId) || !ids(userId, "relations").contains(relationId)) {
+            throw new Fail(404, "no relation " + relationId + " of " + objectId);
+        }
+        JSONObject r = items.get(key(userId, relationId));
+        JSONObject b = items.get(key(r.optString("board_id"), ""));
+        if (b != null && !b.optBoolean("is_deleted")) {
+            return r.getString("board_id");
+        }
+        String client = r.getString("__ref").replace("|", "");
+        List<String> members = new ArrayList<>();
+        members.add(client);
+        String binderId = createBinder(items.get(key(client, "")).optString("name"), members, true);
+        b = items.get(key(binderId, ""));
+        b.put("is_relation", true);
+        items.get(key(binderId, b.getJSONObject("members_by_user").getString(client))).put("invited_time", now());   // the invitation mailed
+        r.put("board_id", binderId);
+        r.put("updated_time", now());
+        listOp(userId, "relations", relationId, "UPDATE");
+        return binderId;
     }
 }
