@@ -584,6 +584,10 @@ public final class CoreStandIn {
                 case "CONFIRM_RELATION":
                     out = obj("board_id", relationBinder(objectId, data.optString("relation_id")));
                     break;
+                case "GET_COMMENT_ROSTER":   // the core knows the meet's rosters: read at once
+                    out = obj("roster_id", commentRoster(binder(objectId), data.optString("comment_id")));
+                    local = true;
+                    break;
                 case "GET_MEET_OWNER_USER_CAP":   // what the meet's host may do, asked by a guest too
                     meetByKey(data.optString("session_key"));
                     out = obj("user_cap", USER_CAP);
@@ -3048,5 +3052,23 @@ public final class CoreStandIn {
         r.put("updated_time", now());
         listOp(userId, "relations", relationId, "UPDATE");
         return binderId;
+    }
+
+    /** The roster in the meet of a chat message's writer (their latest, if they joined more than once). */
+    private String commentRoster(String binderId, String commentId) throws Fail {
+        if (!ids(binderId, "comments").contains(commentId)) {
+            throw new Fail(404, "no such comment: " + commentId);
+        }
+        String writer = items.get(key(binderId, items.get(key(binderId, commentId)).optString("actor"))).optString("__ref");
+        String found = null;
+        for (String rosterId : ids(binderId, "rosters")) {
+            if (writer.equals(items.get(key(binderId, rosterId)).optString("__ref"))) {
+                found = rosterId;
+            }
+        }
+        if (found == null) {
+            throw new Fail(404, "the writer of " + commentId + " was not in the meet");
+        }
+        return found;
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -117,6 +118,30 @@ public class LiveMeetJobTest {
         assertEquals(MxSession.RecordingStatus.Paused, LiveMeetManager.getInst().getRecordingStatus());
         assertEquals(View.INVISIBLE, meet.findViewById(R.id.iv_rec_indication).getVisibility());
         endMeet(meet);
+    }
+
+    /** The meet's chat draws the user's own message as theirs and the host's as another's, with the host's name. */
+    @Test
+    public void chatInMeet() throws Exception {
+        String meetId = CoreStandIn.startMeetOf("bob@example.com", "Review");
+        ApiOutcome<Void> joined = new ApiOutcome<>();
+        MEPClient.joinMeet(meetId, joined);
+        SignedInSdk.idle(2000);
+        Activity meet = SignedInSdk.startNextFromApp();
+        View chatButton = meet.findViewById(R.id.btn_livechat);
+        (chatButton.isShown() ? chatButton : meet.findViewById(R.id.btn_foot_chat)).performClick();
+        SignedInSdk.idle(500);
+        ((EditText) meet.findViewById(R.id.et_comments)).setText("Hello all");
+        meet.findViewById(R.id.btn_send).performClick();
+        SignedInSdk.idle(1000);
+        CoreStandIn.postAs("bob@example.com", LiveMeetManager.getInst().getMeetBinderId(), "Hi ada");
+        SignedInSdk.idle(1000);
+
+        ListView messages = ScreenViews.find(meet.findViewById(R.id.livechat_holder), ListView.class);
+        assertEquals(2, messages.getCount());
+        assertEquals(0, messages.getAdapter().getItemViewType(0));   // own text
+        assertEquals(1, messages.getAdapter().getItemViewType(1));   // another's text
+        assertTrue(ScreenViews.texts(messages).toString().contains("bob - "));
     }
 
     @Test
