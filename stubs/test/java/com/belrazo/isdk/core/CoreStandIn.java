@@ -590,6 +590,19 @@ public final class CoreStandIn {
                 case "GET_MEET_RECORDING_PUBLIC_URL":
                     out = obj("url", recordingUrl(binder(objectId)));
                     break;
+                case "UPDATE_MEET":
+                    updateMeet(binder(objectId), data);
+                    break;
+                case "CREATE_RELATION":
+                    out = obj("relation_id", createRelation(objectId, data));
+                    break;
+                case "CONFIRM_RELATION":
+                    out = obj("board_id", relationBinder(objectId, data.optString("relation_id")));
+                    break;
+                case "GET_COMMENT_ROSTER":   // the core knows the meet's rosters: read at once
+                    out = obj("roster_id", commentRoster(binder(objectId), data.optString("comment_id")));
+                    local = true;
+                    break;
                 case "GET_MEET_OWNER_USER_CAP":   // what the meet's host may do, asked by a guest too
                     meetByKey(data.optString("session_key"));
                     out = obj("user_cap", USER_CAP);
@@ -1889,6 +1902,7 @@ public final class CoreStandIn {
         b.put("scheduled_start_time", data.optLong("scheduled_start_time"));
         b.put("scheduled_end_time", data.optLong("scheduled_end_time"));
         b.put("meet_session_key", String.valueOf(100000000L + lastId));
+        setReminder(b, data);
         return binderId;
     }
 
@@ -3434,5 +3448,140 @@ public final class CoreStandIn {
     /** A workflow transaction (see the four-argument form) with no filter values. */
     public static String addWorkflowTransaction(String creatorEmail, String assigneeEmail, String cardListView) {
         return addWorkflowTransaction(creatorEmail, assigneeEmail, cardListView, null);
+    }
+
+    /** The meet's reminder, so long before its start (0: at the start); a negative interval is none. */
+    private static void setReminder(JSONObject b, JSONObject data) throws JSONException {
+        if (data.has("reminder_interval")) {
+            long interval = data.getLong("reminder_interval");
+            b.put("has_meet_reminder_interval", interval >= 0);
+            b.put("meet_reminder_interval", Math.max(interval, 0));
+        }
+    }
+
+    /** The meet's owner changes its topic, agenda, times, time zone or reminder; the start stays before the end. */
+    private void updateMeet(String binderId, JSONObject data) throws JSONException, Fail {
+        JSONObject b = items.get(key(binderId, ""));
+        if (!b.optBoolean("is_meet") || myAccess(binderId) != ACCESS_OWNER) {
+            throw new Fail(403, "only the owner edits the meet " + binderId);
+        }
+        long start = data.optLong("scheduled_start_time", b.optLong("scheduled_start_time"));
+        long end = data.optLong("scheduled_end_time", b.optLong("scheduled_end_time"));
+        if (end > 0 && end < start) {
+            throw new Fail(400, "the meet ends before it starts");
+        }
+        if (data.has("topic")) {
+            b.put("meet_topic", data.getString("topic"));
+            b.put("name", data.getString("topic"));
+        }
+        if (data.has("agenda")) {
+            b.put("meet_agenda", data.getString("agenda"));
+        }
+        if (data.has("timezone")) {
+            b.put("meet_timezone", data.getString("timezone"));
+        }
+        b.put("scheduled_start_time", start);
+        b.put("scheduled_end_time", end);
+        setReminder(b, data);
+        b.put("updated_time", now());
+        JSONObject ubs = b.getJSONObject("user_boards");
+        for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
+            String uid = it.next();
+            listOp(uid, "boards", ubs.getString(uid), "UPDATE");
+        }
+        boardChanged(binderId, "BOARD_UPDATED");
+    }
+
+    /**
+     * The signed-in user invites a client by e-mail or phone number: a user of type client (120), invited to the
+     * org until they sign up, and the user's relation to them, pending (100) until then; one relation a client (asked
+     * again, the same one).
+     */
+    private String createRelation(String objectId, JSONObject data) throws JSONException, Fail {
+        requireUser();
+        if (!userId.equals(objectId)) {
+            throw new Fail(403, "not the signed-in user: " + objectId);
+        }
+        String email = data.optString("email");
+        String phone = data.optString("phone_number");
+        if (email.isEmpty() && phone.isEmpty()) {
+            throw new Fail(400, "no email or phone number");
+        }
+        boolean known = false;
+        for (String uid : ids(org(), "members")) {
+            JSONObject u = items.get(key(uid, ""));
+            known |= (!email.isEmpty() && email.equalsIgnoreCase(u.optString("email")))
+                    || (!phone.isEmpty() && phone.equals(u.optString("phone_number")));
+        }
+        String client = user(email.isEmpty() ? phone : email);
+        JSONObject c = items.get(key(client, ""));
+        if (c.optInt("user_type") != 120 && known) {
+            throw new Fail(409, "a user of the org, not a client: " + (email.isEmpty() ? phone : email));
+        }
+        for (String relationId : ids(userId, "relations")) {
+            if (key(client, "").equals(items.get(key(userId, relationId)).optString("__ref"))) {
+                return relationId;
+            }
+        }
+        if (!known) {
+            c.put("first_name", data.optString("first_name"));
+            c.put("last_name", data.optString("last_name"));
+            c.put("name", (data.optString("first_name") + " " + data.optString("last_name")).trim());
+            c.put("user_type", 120);
+            if (!phone.isEmpty()) {
+                c.put("phone_number", phone);
+            }
+            items.get(key(orgId, client)).put("status", 30);
+        }
+        String relationId = newId("RL");
+        JSONObject r = props(userId, relationId);
+        r.put("__ref", key(client, ""));
+        r.put("relation_status", 100);
+        r.put("created_time", now());
+        r.put("updated_time", now());
+        listOp(userId, "relations", relationId, "ADD");
+        return relationId;
+    }
+
+    /** The conversation of a relation (made on first confirm), of the user as its owner and the client. */
+    private String relationBinder(String objectId, String relationId) throws JSONException, Fail {
+        requireUser();
+        if (!userId.equals(objectId) || !ids(userId, "relations").contains(relationId)) {
+            throw new Fail(404, "no relation " + relationId + " of " + objectId);
+        }
+        JSONObject r = items.get(key(userId, relationId));
+        JSONObject b = items.get(key(r.optString("board_id"), ""));
+        if (b != null && !b.optBoolean("is_deleted")) {
+            return r.getString("board_id");
+        }
+        String client = r.getString("__ref").replace("|", "");
+        List<String> members = new ArrayList<>();
+        members.add(client);
+        String binderId = createBinder(items.get(key(client, "")).optString("name"), members, true);
+        b = items.get(key(binderId, ""));
+        b.put("is_relation", true);
+        items.get(key(binderId, b.getJSONObject("members_by_user").getString(client))).put("invited_time", now());   // the invitation mailed
+        r.put("board_id", binderId);
+        r.put("updated_time", now());
+        listOp(userId, "relations", relationId, "UPDATE");
+        return binderId;
+    }
+
+    /** The roster in the meet of a chat message's writer (their latest, if they joined more than once). */
+    private String commentRoster(String binderId, String commentId) throws Fail {
+        if (!ids(binderId, "comments").contains(commentId)) {
+            throw new Fail(404, "no such comment: " + commentId);
+        }
+        String writer = items.get(key(binderId, items.get(key(binderId, commentId)).optString("actor"))).optString("__ref");
+        String found = null;
+        for (String rosterId : ids(binderId, "rosters")) {
+            if (writer.equals(items.get(key(binderId, rosterId)).optString("__ref"))) {
+                found = rosterId;
+            }
+        }
+        if (found == null) {
+            throw new Fail(404, "the writer of " + commentId + " was not in the meet");
+        }
+        return found;
     }
 }
