@@ -569,6 +569,10 @@ public final class CoreStandIn {
                     requireItem(objectId, "");
                     out = obj("status", ROUTING_STATUS_OPEN);
                     break;
+                // issue 24: a meet's waiting room
+                case "UPDATE_WAITING_USER":   // the host lets a waiting guest in (approved) or not (denied)
+                    letIn(binder(objectId), itemId, data.optString("waiting_user_status"));
+                    break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
             }
@@ -2837,5 +2841,39 @@ public final class CoreStandIn {
 
     private static String reply(int code, String bodyCode, String requestId, Object data) {
         return "[" + code + "]" + body(bodyCode, requestId, data);
+    }
+
+    // ---- issue 24: a meet's waiting room ----
+
+    /** A guest (name) knocks at a meet in progress, as their CREATE_WAITING_USER puts them in its waiting room. */
+    public static String knock(String meetKey, String name) {
+        CoreStandIn core = instance;
+        try {
+            String binderId = core.meetByKey(meetKey);
+            String guestId = core.newId("WU");
+            JSONObject guest = core.props(binderId, guestId);
+            guest.put("id", guestId);
+            guest.put("name", name);
+            guest.put("waiting_room_status", 10);   // pending
+            core.listOp(binderId, "waiting_users", guestId, "ADD");
+            return guestId;
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.flush();
+        }
+    }
+
+    private void letIn(String binderId, String guestId, String status) throws JSONException, Fail {
+        JSONObject guest = requireItem(binderId, guestId);
+        if (!userId.equals(items.get(key(binderId, "")).optString("meet_host"))) {
+            throw new Fail(403, "only the host answers a knock");
+        }
+        int code = java.util.Arrays.asList("none", "pending", "approved", "denied").indexOf(status) * 10;
+        if (code < 20) {
+            throw new Fail(400, "no answer: " + status);
+        }
+        guest.put("waiting_room_status", code);
+        listOp(binderId, "waiting_users", guestId, "UPDATE");
     }
 }

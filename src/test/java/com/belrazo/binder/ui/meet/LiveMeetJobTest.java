@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.belrazo.binder.model.Constants;
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.isdk.core.CoreStandIn;
@@ -33,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /**
  * Meetings: MEPClient.startMeet and joinMeet through LiveMeetManager to the meet screen (LiveMeetActivity), and the
@@ -145,6 +151,34 @@ public class LiveMeetJobTest {
         MEPClient.joinMeet(mine, ended);
         SignedInSdk.idle(1500);
         assertEquals("error 106 meet already ended", ended.result);
+    }
+
+    /**
+     * Guests knock at the host's meet: the notice names one guest with deny and approve, and the host lets them in;
+     * two at once are named together.
+     */
+    @Test
+    public void knock() throws Exception {
+        ApiOutcome<String> started = startMeet("Standup");
+        Activity meet = SignedInSdk.startNextFromApp();
+        String gina = CoreStandIn.knock(started.value, "Gina");
+        SignedInSdk.idle(1000);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("Gina is waiting to join your meeting", "Deny", "Approve"),
+                ScreenViews.texts(notice.getWindow().getDecorView()));
+        ScreenViews.find(notice.getWindow().getDecorView(), "Approve").performClick();
+        SignedInSdk.idle(1000);
+        assertFalse(notice.isShowing());
+        String meetBinder = LiveMeetManager.getInst().getMeetBinderId();
+        assertEquals(Constants.WaitingStatus.approved,
+                new SessionRoster(SdkFactory.getBinderSdk(), meetBinder, gina).getWaitingStatus());
+
+        CoreStandIn.knock(started.value, "Hal");
+        CoreStandIn.knock(started.value, "Ivy");
+        SignedInSdk.idle(1000);
+        assertEquals("Hal and Ivy want to join your meeting",
+                ScreenViews.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0));
+        endMeet(meet);
     }
 
     private static ApiOutcome<String> startMeet(String topic) {

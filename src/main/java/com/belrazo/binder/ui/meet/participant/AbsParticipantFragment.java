@@ -631,7 +631,7 @@ public abstract class AbsParticipantFragment extends MXFragment implements Parti
                     if (previousDialog != null) {
                         previousDialog.dismissAllowingStateLoss();
                     }
-                    knockInDialog.show(fm, "konckinMeetDlg");
+                    knockInDialog.showNow(fm, "konckinMeetDlg");
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "show dialog error");
                 }
