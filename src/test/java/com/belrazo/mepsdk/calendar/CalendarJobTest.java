@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.ApiOutcome;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
@@ -87,6 +90,36 @@ public class CalendarJobTest {
         click(ShadowDialog.getLatestDialog(), "Delete");
         SignedInSdk.idle(1000);
         assertTrue(meets().isEmpty());
+    }
+
+    /** Invited by another user to two meets, the user declines one and accepts the other from their details. */
+    @Test
+    public void answerInvitations() throws Exception {
+        long start = System.currentTimeMillis() + DAY;
+        CoreStandIn.scheduleMeetOf("bob@example.com", "Retro", start - 7200_000L, start - 5400_000L);
+        CoreStandIn.scheduleMeetOf("bob@example.com", "Review", start + 7200_000L, start + 10800_000L);
+        Activity calendar = openCalendar();
+        Activity retro = answer(calendar, "Retro", "Decline");
+        assertTrue(ScreenViews.texts(retro).contains("Invitation Declined"));
+
+        RecyclerView meets = calendar.findViewById(R.id.meet_list);
+        meets.scrollToPosition(meets.getAdapter().getItemCount() - 1);
+        SignedInSdk.idle(500);
+        Activity review = answer(calendar, "Review", "Accept");
+        List<String> texts = ScreenViews.texts(review);
+        assertTrue(texts.toString(), texts.contains("Invitation Accepted") && !texts.contains("Accept"));
+    }
+
+    /** Opens the meet's details from the calendar and taps the answer. */
+    private static Activity answer(Activity calendar, String topic, String button) throws Exception {
+        ScreenViews.click(calendar, topic);
+        SignedInSdk.idle(1000);
+        Activity details = SignedInSdk.startNext(calendar);
+        SignedInSdk.idle(1000);
+        assertTrue(ScreenViews.texts(details).containsAll(java.util.Arrays.asList("Decline", "Accept")));
+        ScreenViews.click(details, button);
+        SignedInSdk.idle(1000);
+        return details;
     }
 
     private static Activity openCalendar() throws Exception {

@@ -1987,6 +1987,10 @@ public final class CoreStandIn {
         String ubId = userBoard(binderId, userId);
         int status = data.optInt("rsvp_status");
         items.get(key(userId, ubId)).put(data.optBoolean("is_aosm") ? "aosm_status" : "rsvp_status", status);
+        if (!data.optBoolean("is_aosm") && status != 30) {   // the answer itself, a dismissal (30) aside
+            items.get(key(userId, ubId)).put("rsvp_status_ignore_dismiss", status);
+        }
+        listOp(userId, "meets", ubId, "UPDATE");   // the user's meets list (RETRIEVE_LIST "meets"): their meet boards
         listOp(userId, "boards", ubId, "UPDATE");
         meetJoinStatus(binderId, obj("name", "MEET_RSVP_STATUS_UPDATED").put("rsvp_status", status));
     }
@@ -2860,6 +2864,30 @@ public final class CoreStandIn {
         } catch (JSONException | Fail e) {
             throw new IllegalStateException(e);
         } finally {
+            core.flush();
+        }
+    }
+
+    /**
+     * A test's own meet that another user (hostEmail) schedules for [start, end], inviting the signed-in user, whose
+     * user board waits for their answer (status 10, invited); returns the meet's binder id.
+     */
+    public static String scheduleMeetOf(String hostEmail, String topic, long start, long end) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(hostEmail);
+            JSONObject data = obj("topic", topic);
+            data.put("scheduled_start_time", start);
+            data.put("scheduled_end_time", end);
+            String binderId = core.scheduleMeet(data);
+            core.inviteToMeet(binderId, obj("user_ids", new JSONArray().put(me)));
+            core.items.get(key(me, core.userBoard(binderId, me))).put("status", 10);
+            return binderId;
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
             core.flush();
         }
     }
