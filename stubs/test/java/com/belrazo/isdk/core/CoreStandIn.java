@@ -641,6 +641,10 @@ public final class CoreStandIn {
                 case "CREATE_PAGE_COMMENT":   // a reply in the page's thread
                     out = replyInThread(binder(objectId), requireItem(binder(objectId), itemId).optString("flow"), data);
                     break;
+                // issue 24: a meet's waiting room
+                case "UPDATE_WAITING_USER":   // the host lets a waiting guest in (approved) or not (denied)
+                    letIn(binder(objectId), itemId, data.optString("waiting_user_status"));
+                    break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
             }
@@ -2089,6 +2093,10 @@ public final class CoreStandIn {
         String ubId = userBoard(binderId, userId);
         int status = data.optInt("rsvp_status");
         items.get(key(userId, ubId)).put(data.optBoolean("is_aosm") ? "aosm_status" : "rsvp_status", status);
+        if (!data.optBoolean("is_aosm") && status != 30) {   // the answer itself, a dismissal (30) aside
+            items.get(key(userId, ubId)).put("rsvp_status_ignore_dismiss", status);
+        }
+        listOp(userId, "meets", ubId, "UPDATE");   // the user's meets list (RETRIEVE_LIST "meets"): their meet boards
         listOp(userId, "boards", ubId, "UPDATE");
         meetJoinStatus(binderId, obj("name", "MEET_RSVP_STATUS_UPDATED").put("rsvp_status", status));
     }
@@ -3583,5 +3591,63 @@ public final class CoreStandIn {
             throw new Fail(404, "the writer of " + commentId + " was not in the meet");
         }
         return found;
+    }
+
+    // ---- issue 24: a meet's waiting room ----
+
+    /** A guest (name) knocks at a meet in progress, as their CREATE_WAITING_USER puts them in its waiting room. */
+    public static String knock(String meetKey, String name) {
+        CoreStandIn core = instance;
+        try {
+            String binderId = core.meetByKey(meetKey);
+            String guestId = core.newId("WU");
+            JSONObject guest = core.props(binderId, guestId);
+            guest.put("id", guestId);
+            guest.put("name", name);
+            guest.put("waiting_room_status", 10);   // pending
+            core.listOp(binderId, "waiting_users", guestId, "ADD");
+            return guestId;
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.flush();
+        }
+    }
+
+    /**
+     * A test's own meet that another user (hostEmail) schedules for [start, end], inviting the signed-in user, whose
+     * user board waits for their answer (status 10, invited); returns the meet's binder id.
+     */
+    public static String scheduleMeetOf(String hostEmail, String topic, long start, long end) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(hostEmail);
+            JSONObject data = obj("topic", topic);
+            data.put("scheduled_start_time", start);
+            data.put("scheduled_end_time", end);
+            String binderId = core.scheduleMeet(data);
+            core.inviteToMeet(binderId, obj("user_ids", new JSONArray().put(me)));
+            core.items.get(key(me, core.userBoard(binderId, me))).put("status", 10);
+            return binderId;
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
+    }
+
+    private void letIn(String binderId, String guestId, String status) throws JSONException, Fail {
+        JSONObject guest = requireItem(binderId, guestId);
+        if (!userId.equals(items.get(key(binderId, "")).optString("meet_host"))) {
+            throw new Fail(403, "only the host answers a knock");
+        }
+        int code = java.util.Arrays.asList("none", "pending", "approved", "denied").indexOf(status) * 10;
+        if (code < 20) {
+            throw new Fail(400, "no answer: " + status);
+        }
+        guest.put("waiting_room_status", code);
+        listOp(binderId, "waiting_users", guestId, "UPDATE");
     }
 }
