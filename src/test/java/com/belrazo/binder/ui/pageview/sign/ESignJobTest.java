@@ -131,7 +131,7 @@ public class ESignJobTest {
 
     /** Decline on the list's sign file, then the reason given on the screen that asks for it (meanwhile: run first). */
     private void decline(RecyclerView list, String why, Runnable meanwhile) {
-        list.findViewById(R.id.btn_decline).performClick();
+        byText(list, "Decline").performClick();
         ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
         Activity reason = Robolectric.buildActivity(MXStackActivity.class, asked.intent).setup().get();
         SignedInSdk.idle(500);
