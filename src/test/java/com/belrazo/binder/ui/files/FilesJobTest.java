@@ -135,6 +135,19 @@ public class FilesJobTest {
     }
 
     @Test
+    public void theFilesTabOpensFromTheChatWindowsTabBar() throws Exception {
+        upload("notes.txt");
+        Intent intent = OpenChat.ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), conversation, null, new Bundle());
+        FragmentActivity chat = Robolectric.buildActivity(OpenChat.ChatActivity.class, intent).setup().get();
+        SignedInSdk.idle(1000);
+        assertFalse(ScreenViews.texts(chat).contains("Select"));
+
+        ScreenViews.click(chat, "Files");
+        SignedInSdk.idle(500);
+        assertTrue(ScreenViews.texts(chat).contains("Select"));   // the files tab's bottom button
+    }
+
+    @Test
     public void aFolderNeedsANameAndIsDeletedOnlyWhenItHoldsNoFiles() throws Exception {
         upload("notes.txt", folder("Reports"));
         folder("Archive");
