@@ -47,7 +47,7 @@ public class EmailVerifiedJobTest {
     @Test
     public void askAClientToVerifyButNotAUserWithoutRelation() throws Exception {
         assertEquals("linked", SignedInSdk.signIn());
-        String bob = CoreStandIn.addRelation("bob@example.com");
+        String bob = CoreStandIn.addRelation("bob@example.com", "C-1");
         SignedInSdk.idle(300);
         Activity screen = open(MEPCoreManager.getInstance().getRelationManager().findRelation(bob));
 

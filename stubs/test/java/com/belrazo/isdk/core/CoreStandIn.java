@@ -136,7 +136,6 @@ public final class CoreStandIn {
         setupToken = null;
         setupUserType = 0;
         serverUsers.clear();
-        uniqueIds.clear();
         resetTokens.clear();
         verifyMails.clear();
         supportMails.clear();
@@ -794,7 +793,8 @@ public final class CoreStandIn {
         String email = data.optString("email", data.optString("phone_number"));
         boolean ok;
         if ("client".equals(type)) {   // by the unique id a setup call gave, within its org
-            email = uniqueIds.get(data.optString("unique_id"));
+            String found = userByUniqueId(data.optString("unique_id"));
+            email = found == null ? null : items.get(key(found, "")).optString("email");
             ok = email != null && org().equals(data.optString("client_id"));
         } else if ("token".equals(type)) {
             ok = setupEmail != null && setupToken != null && setupToken.equals(data.optString("token"));
@@ -2955,15 +2955,6 @@ public final class CoreStandIn {
 
     // ---- issue 20: sign-in by unique id, reset token, e-mail verification, accounts, my e-mail, feedback ----
 
-    /** Users' unique ids (then their email), by which LOGIN of type "client" signs them in. */
-    private static final Map<String, String> uniqueIds = new HashMap<>();
-
-    /** Gives the user with this email a unique id, by which they sign in to the org; returns the org's id. */
-    public static String setUniqueId(String email, String uniqueId) {
-        uniqueIds.put(uniqueId, email);
-        return instance.org();
-    }
-
     /** The reset-password links mailed and not yet used: their token, then the address. */
     private static final Map<String, String> resetTokens = new HashMap<>();
 
@@ -3189,23 +3180,6 @@ public final class CoreStandIn {
         return sent == null ? 0 : sent;
     }
 
-    /** A client's relation with the signed-in user, as the client's acceptance makes it; returns the client's user id. */
-    public static String addRelation(String clientEmail) {
-        CoreStandIn core = instance;
-        try {
-            String client = core.user(clientEmail);
-            core.items.get(key(client, "")).put("user_type", 120);
-            String relationId = core.newId("R");
-            core.props(core.userId, relationId).put("__ref", key(client, ""));
-            core.listOp(core.userId, "relations", relationId, "ADD");
-            return client;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.flush();
-        }
-    }
-
     /** Mails a verification link to the signed-in user's address, or to a client's with whom they have a relation. */
     private void mailVerification(String clientUserId) throws Fail {
         requireUser();
@@ -3321,13 +3295,26 @@ public final class CoreStandIn {
         return obj("id", userBoard(createBinder(name, members, b.optBoolean("isconversation")), userId));
     }
 
-    /** A test's own unique id (the id the org's own system knows them by) of the user with this email, made if new. */
-    public static void setUniqueId(String email, String uniqueId) {
+    /**
+     * A test's own unique id (the id the org's own system knows them by) of the user with this email, made if new; by it
+     * LOGIN of type "client" signs them in to the org. Returns the org's id.
+     */
+    public static String setUniqueId(String email, String uniqueId) {
         try {
             instance.items.get(key(instance.user(email), "")).put("unique_id", uniqueId);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+        return instance.org();
+    }
+
+    /** The org's user with this unique id, or null. */
+    private String userByUniqueId(String uniqueId) {
+        String found = null;
+        for (String uid : ids(org(), "members")) {
+            found = !uniqueId.isEmpty() && uniqueId.equals(items.get(key(uid, "")).optString("unique_id")) ? uid : found;
+        }
+        return found;
     }
 
     /** The users a request names by unique id (unique_ids, and cross_org_unique_ids of an org); an unknown one is refused. */
@@ -3343,10 +3330,7 @@ public final class CoreStandIn {
         }
         List<String> uids = new ArrayList<>();
         for (String uniqueId : uniqueIds) {
-            String found = null;
-            for (String uid : ids(org(), "members")) {
-                found = !uniqueId.isEmpty() && uniqueId.equals(items.get(key(uid, "")).optString("unique_id")) ? uid : found;
-            }
+            String found = userByUniqueId(uniqueId);
             if (found == null) {
                 throw new Fail(404, "no user with unique id " + uniqueId);
             }
@@ -3357,15 +3341,21 @@ public final class CoreStandIn {
 
     /**
      * A test's own relation, as the server makes one between a client and their internal contact: the signed-in user
-     * and the user with this email (made if new, with this unique id) each have the other in their "relations".
+     * and the user with this email (made if new, with this unique id) each have the other in their "relations"; a
+     * relation joins a client and a user of the org, so the other is a client when the signed-in user is not. Returns
+     * the other's user id.
      */
-    public static void addRelation(String email, String uniqueId) {
+    public static String addRelation(String email, String uniqueId) {
         CoreStandIn core = instance;
         try {
             setUniqueId(email, uniqueId);
             String other = core.user(email);
+            if (core.items.get(key(core.userId, "")).optInt("user_type") != 120) {
+                core.items.get(key(other, "")).put("user_type", 120);
+            }
             core.relate(core.userId, other);
             core.relate(other, core.userId);
+            return other;
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         } finally {
