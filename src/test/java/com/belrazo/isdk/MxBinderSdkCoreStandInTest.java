@@ -153,7 +153,7 @@ public class MxBinderSdkCoreStandInTest {
     @Test
     public void requestsNoJobSendsAnswerAnError() {
         send(login("ann@example.com", "secret"));
-        JsonResponse response = send(request("DELETE_ACCOUNT", sdk.getUserId()));
+        JsonResponse response = send(request("USER_SEND_ABOUT_BUSINESS_PRO_EMAIL", sdk.getUserId()));
         assertEquals(JsonResponse.ResponseCodeType.ERROR, response.getCodeType());
         assertEquals(400, response.getErrorCode());
     }
