@@ -51,7 +51,7 @@ public class AppLinkJobTest {
         Activity chat = SignedInSdk.startNextFromApp();
         UserBinder conversation = ((UserBinderVO) Parcels.unwrap(chat.getIntent().getParcelableExtra(UserBinderVO.NAME))).toUserBinder();
         assertEquals(2, conversation.getInnerBinder().getMembers().size());
-        assertTrue(ScreenViews.texts(chat.getWindow().getDecorView()).get(0).contains("bob"));   // the title
+        assertTrue(ScreenViews.texts(chat.getWindow().getDecorView()).contains("bob"));   // the title
 
         // scanned again: the same conversation, no new one
         AppLinkUtils.handleLink(AppLinkUtils.createAppLinkBundle(token));
