@@ -576,6 +576,9 @@ public final class CoreStandIn {
                 case "BOARD_COPY_FILE":
                     out = copyFiles(binder(objectId), data, options);
                     break;
+                case "READ_CONTENT_LIBRARY_BOARDS":
+                    out = contentLibraries();
+                    break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
             }
@@ -2861,7 +2864,35 @@ public final class CoreStandIn {
         return "[" + code + "]" + body(bodyCode, requestId, data);
     }
 
-    // ---- issue 22: files moved and copied; a PDF's pages ----
+    // ---- issue 22: files moved and copied; a PDF's pages; the content library ----
+
+    /** A test's own content library binder of the org, with the signed-in user in it (the default one holds the library's files); returns its id. */
+    public static String addContentLibrary(String name, boolean isDefault) {
+        CoreStandIn core = instance;
+        try {
+            String binderId = core.createBinder(name, new ArrayList<String>(), false);
+            core.items.get(key(binderId, "")).put("is_content_library", true).put("is_default", isDefault);
+            return binderId;
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.flush();
+        }
+    }
+
+    /** The content library binders the signed-in user is in. */
+    private Object contentLibraries() throws Fail, JSONException {
+        requireUser();
+        JSONArray result = new JSONArray();
+        for (String ubId : ids(userId, "boards")) {
+            String binderId = items.get(key(userId, ubId)).getString("board_id");
+            JSONObject b = items.get(key(binderId, ""));
+            if (b.optBoolean("is_content_library") && !b.optBoolean("is_deleted")) {
+                result.put(obj("board_id", binderId).put("inner_board_id", binderId));
+            }
+        }
+        return obj("result", result);
+    }
 
     /** Each page's width and height (points) of a PDF, counted as the device's PdfRenderer counts them; null for another file or a PDF it cannot read. */
     private static int[][] pdfPageSizes(String name, String path) {
@@ -2920,7 +2951,7 @@ public final class CoreStandIn {
     }
 
     private String destFolder(String binderId, JSONObject data) throws Fail {
-        String folderId = data.optString("to_folder_id");
+        String folderId = data.isNull("to_folder_id") ? "" : data.optString("to_folder_id");
         JSONObject fo = folderId.isEmpty() ? null : requireItem(binderId, folderId);
         if (fo != null && (fo.optBoolean("is_deleted") || !fo.has("folder_type"))) {
             throw new Fail(404, "no folder " + folderId);

@@ -50,14 +50,14 @@ public final class FilesFixture {
                 w.write("the minutes");
             }
         }
-        return upload(conversation, file, folder);
+        return upload(conversation.getBinderId(), file, folder);
     }
 
-    /** Uploads the file into the folder (null: the root). */
-    public static BinderFile upload(UserBinder conversation, File file, BinderFolder folder) {
+    /** Uploads the file into the binder's folder (null: the root). */
+    public static BinderFile upload(String binderId, File file, BinderFolder folder) {
         JobFixture.Result<BinderFile> uploaded = new JobFixture.Result<>();
         FileImportInteractorImpl files = new FileImportInteractorImpl();
-        files.init(new BinderObject(conversation.getBinderId()));
+        files.init(new BinderObject(binderId));
         files.uploadResourceFile(folder, file.getPath(), file.getName(), false, null, uploaded);
         SignedInSdk.idle(500);
         return uploaded.value;

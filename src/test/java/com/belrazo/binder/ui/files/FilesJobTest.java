@@ -32,6 +32,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
@@ -214,6 +215,34 @@ public class FilesJobTest {
         int[] screen = com.belrazo.binder.ui.util.AndroidUtils.getWidthAndHeight(RuntimeEnvironment.getApplication());
         assertEquals(screen[0], stored.get(0).getFirstPage().getWidth());
         assertEquals(screen[1], stored.get(0).getFirstPage().getHeight());
+    }
+
+    @Test
+    public void aFileOfTheContentLibraryIsAddedFromTheFilesTab() throws Exception {
+        String library = CoreStandIn.addContentLibrary("Library", true);
+        CoreStandIn.addContentLibrary("Templates", false);
+        File brochure = new File(RuntimeEnvironment.getApplication().getCacheDir(), "brochure.txt");
+        try (FileWriter w = new FileWriter(brochure)) {
+            w.write("the brochure");
+        }
+        FilesFixture.upload(library, brochure, null);
+        FragmentActivity chat = openFilesTab();
+        chat.findViewById(R.id.btn_add_file).performClick();
+        SignedInSdk.idle(300);
+        entry(chat, "Library").performClick();
+        Activity contentLibrary = SignedInSdk.startNext(chat);
+        SignedInSdk.idle(1000);
+        RecyclerView shown = contentLibrary.findViewById(R.id.recyclerView);
+        assertTrue(ScreenViews.texts(shown).containsAll(Arrays.asList("Templates", "brochure.txt")));
+
+        // the file opens; Send copies it into the conversation
+        cell(shown, "brochure.txt").performClick();
+        SignedInSdk.idle(500);
+        Activity page = SignedInSdk.startNext(contentLibrary);
+        shadowOf(page).clickMenuItem(R.id.menu_item_action);
+        SignedInSdk.idle(1500);
+        assertEquals(Arrays.asList("brochure.txt"), names(storedFiles(null)));
+        assertTrue(ScreenViews.texts(chat.findViewById(R.id.recyclerView)).contains("brochure.txt"));
     }
 
     /** In the folder picker: opens the folder and presses its action button (Move here, Copy here). */

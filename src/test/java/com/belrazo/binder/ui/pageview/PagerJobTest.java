@@ -82,7 +82,7 @@ public class PagerJobTest {
             document.addPage(new PDPage(PDRectangle.A4));
             document.save(pdf);
         }
-        FilesFixture.upload(conversation, pdf, null);
+        FilesFixture.upload(conversation.getBinderId(), pdf, null);
         Activity pager = openFromFilesTab("report.pdf");
         assertEquals(Arrays.asList("report.pdf", "1 of 2"), ScreenViews.texts(pager.getWindow().getDecorView()));
         pager.findViewById(R.id.iv_next_page).performClick();
