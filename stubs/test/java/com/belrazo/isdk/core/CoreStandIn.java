@@ -579,6 +579,12 @@ public final class CoreStandIn {
                 case "READ_CONTENT_LIBRARY_BOARDS":
                     out = contentLibraries();
                     break;
+                case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL":
+                    out = publicLink(binder(objectId), data.optJSONArray("files"), data.optJSONArray("pages"), data.optJSONArray("folders"));
+                    break;
+                case "GET_RESOURCE_PUBLIC_URL":
+                    out = publicLink(binder(objectId), null, null, new JSONArray().put(data.optString("resource_id")));
+                    break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
             }
@@ -2864,7 +2870,35 @@ public final class CoreStandIn {
         return "[" + code + "]" + body(bodyCode, requestId, data);
     }
 
-    // ---- issue 22: files moved and copied; a PDF's pages; the content library ----
+    // ---- issue 22: files moved and copied; a PDF's pages; the content library; public links ----
+
+    /**
+     * A public link to the binder's files, pages and folders (or a resource, given as the last): a token kept with
+     * what it shows; its view, picture and download addresses on the server.
+     */
+    private Object publicLink(String binderId, JSONArray files, JSONArray pages, JSONArray others) throws JSONException, Fail {
+        JSONArray shown = new JSONArray();
+        for (JSONArray ids : new JSONArray[]{files, pages, others}) {
+            for (String id : jsonStrings(ids)) {
+                if (requireItem(binderId, id).optBoolean("is_deleted")) {
+                    throw new Fail(404, "deleted: " + id);
+                }
+                shown.put(id);
+            }
+        }
+        if (shown.length() == 0) {
+            throw new Fail(400, "nothing to share");
+        }
+        String token = newId("PL");
+        props(binderId, token).put("public_link_items", shown).put("creator", self(binderId)).put("created_time", now());
+        String server = "https://" + (domain == null ? "" : domain);
+        JSONObject out = obj("url", server + "/view/" + token);
+        out.put("picture_url", server + "/view/" + token + "/picture");
+        String first = shown.getString(0);
+        String name = items.get(key(binderId, first)).optString("name");
+        out.put("download_url", server + "/board/" + binderId + "/" + first + "?d=" + android.net.Uri.encode(name) + "&t=" + token);
+        return out;
+    }
 
     /** A test's own content library binder of the org, with the signed-in user in it (the default one holds the library's files); returns its id. */
     public static String addContentLibrary(String name, boolean isDefault) {

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.app.DownloadManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -243,6 +246,32 @@ public class FilesJobTest {
         SignedInSdk.idle(1500);
         assertEquals(Arrays.asList("brochure.txt"), names(storedFiles(null)));
         assertTrue(ScreenViews.texts(chat.findViewById(R.id.recyclerView)).contains("brochure.txt"));
+    }
+
+    @Test
+    public void shareAndDownloadAFileFromTheFilesTab() throws Exception {
+        upload("notes.txt");
+        FragmentActivity chat = openFilesTab();
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE");
+
+        // Share: with the file's public link made, its options open the file in another app
+        cell(list, "notes.txt").findViewById(R.id.iv_info).performClick();
+        choose(latestDialog(), "Share");
+        choose(latestDialog(), "Open in");
+        SignedInSdk.idle(1000);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(chat).getNextStartedActivity().getAction());
+
+        // Download: the device's download manager fetches the file by its public link
+        cell(list, "notes.txt").findViewById(R.id.iv_info).performClick();
+        choose(latestDialog(), "Download");
+        SignedInSdk.idle(500);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) chat.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest download = shadowOf(downloads.getRequest(0));
+        assertEquals("notes.txt", download.getTitle().toString());
+        assertTrue(download.getUri().toString(), download.getUri().toString().contains("&t="));   // the link's token
     }
 
     /** In the folder picker: opens the folder and presses its action button (Move here, Copy here). */
