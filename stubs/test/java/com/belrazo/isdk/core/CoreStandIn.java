@@ -644,6 +644,15 @@ public final class CoreStandIn {
                 case "UPDATE_WAITING_USER":   // the host lets a waiting guest in (approved) or not (denied)
                     letIn(binder(objectId), itemId, data.optString("waiting_user_status"));
                     break;
+                case "READ_CONTENT_LIBRARY_BOARDS":
+                    out = contentLibraries();
+                    break;
+                case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL":
+                    out = publicLink(binder(objectId), data.optJSONArray("files"), data.optJSONArray("pages"), data.optJSONArray("folders"));
+                    break;
+                case "GET_RESOURCE_PUBLIC_URL":
+                    out = publicLink(binder(objectId), null, null, new JSONArray().put(data.optString("resource_id")));
+                    break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
             }
@@ -2977,6 +2986,63 @@ public final class CoreStandIn {
 
     // ---- issue 22: files moved and copied ----
     // ---- issue 22: files moved and copied; a PDF's pages ----
+    // ---- issue 22: files moved and copied; a PDF's pages; the content library; public links ----
+
+    /**
+     * A public link to the binder's files, pages and folders (or a resource, given as the last): a token kept with
+     * what it shows; its view, picture and download addresses on the server.
+     */
+    private Object publicLink(String binderId, JSONArray files, JSONArray pages, JSONArray others) throws JSONException, Fail {
+        JSONArray shown = new JSONArray();
+        for (JSONArray ids : new JSONArray[]{files, pages, others}) {
+            for (String id : jsonStrings(ids)) {
+                if (requireItem(binderId, id).optBoolean("is_deleted")) {
+                    throw new Fail(404, "deleted: " + id);
+                }
+                shown.put(id);
+            }
+        }
+        if (shown.length() == 0) {
+            throw new Fail(400, "nothing to share");
+        }
+        String token = newId("PL");
+        props(binderId, token).put("public_link_items", shown).put("creator", self(binderId)).put("created_time", now());
+        String server = "https://" + (domain == null ? "" : domain);
+        JSONObject out = obj("url", server + "/view/" + token);
+        out.put("picture_url", server + "/view/" + token + "/picture");
+        String first = shown.getString(0);
+        String name = items.get(key(binderId, first)).optString("name");
+        out.put("download_url", server + "/board/" + binderId + "/" + first + "?d=" + android.net.Uri.encode(name) + "&t=" + token);
+        return out;
+    }
+
+    /** A test's own content library binder of the org, with the signed-in user in it (the default one holds the library's files); returns its id. */
+    public static String addContentLibrary(String name, boolean isDefault) {
+        CoreStandIn core = instance;
+        try {
+            String binderId = core.createBinder(name, new ArrayList<String>(), false);
+            core.items.get(key(binderId, "")).put("is_content_library", true).put("is_default", isDefault);
+            return binderId;
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.flush();
+        }
+    }
+
+    /** The content library binders the signed-in user is in. */
+    private Object contentLibraries() throws Fail, JSONException {
+        requireUser();
+        JSONArray result = new JSONArray();
+        for (String ubId : ids(userId, "boards")) {
+            String binderId = items.get(key(userId, ubId)).getString("board_id");
+            JSONObject b = items.get(key(binderId, ""));
+            if (b.optBoolean("is_content_library") && !b.optBoolean("is_deleted")) {
+                result.put(obj("board_id", binderId).put("inner_board_id", binderId));
+            }
+        }
+        return obj("result", result);
+    }
 
     /** Each page's width and height (points) of a PDF, counted as the device's PdfRenderer counts them; null for another file or a PDF it cannot read. */
     private static int[][] pdfPageSizes(String name, String path) {
@@ -3035,7 +3101,7 @@ public final class CoreStandIn {
     }
 
     private String destFolder(String binderId, JSONObject data) throws Fail {
-        String folderId = data.optString("to_folder_id");
+        String folderId = data.isNull("to_folder_id") ? "" : data.optString("to_folder_id");
         JSONObject fo = folderId.isEmpty() ? null : requireItem(binderId, folderId);
         if (fo != null && (fo.optBoolean("is_deleted") || !fo.has("folder_type"))) {
             throw new Fail(404, "no folder " + folderId);

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.app.DownloadManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,6 +34,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -227,6 +231,60 @@ public class FilesJobTest {
         int[] screen = com.belrazo.binder.ui.util.AndroidUtils.getWidthAndHeight(RuntimeEnvironment.getApplication());
         assertEquals(screen[0], stored.get(0).getFirstPage().getWidth());
         assertEquals(screen[1], stored.get(0).getFirstPage().getHeight());
+    }
+
+    @Test
+    public void aFileOfTheContentLibraryIsAddedFromTheFilesTab() throws Exception {
+        String library = CoreStandIn.addContentLibrary("Library", true);
+        CoreStandIn.addContentLibrary("Templates", false);
+        File brochure = new File(RuntimeEnvironment.getApplication().getCacheDir(), "brochure.txt");
+        try (FileWriter w = new FileWriter(brochure)) {
+            w.write("the brochure");
+        }
+        FilesFixture.upload(library, brochure, null);
+        FragmentActivity chat = openFilesTab();
+        chat.findViewById(R.id.btn_add_file).performClick();
+        SignedInSdk.idle(300);
+        entry(chat, "Library").performClick();
+        Activity contentLibrary = SignedInSdk.startNext(chat);
+        SignedInSdk.idle(1000);
+        RecyclerView shown = contentLibrary.findViewById(R.id.recyclerView);
+        assertTrue(ScreenViews.texts(shown).containsAll(Arrays.asList("Templates", "brochure.txt")));
+
+        // the file opens; Send copies it into the conversation
+        cell(shown, "brochure.txt").performClick();
+        SignedInSdk.idle(500);
+        Activity page = SignedInSdk.startNext(contentLibrary);
+        shadowOf(page).clickMenuItem(R.id.menu_item_action);
+        SignedInSdk.idle(1500);
+        assertEquals(Arrays.asList("brochure.txt"), names(storedFiles(null)));
+        assertTrue(ScreenViews.texts(chat.findViewById(R.id.recyclerView)).contains("brochure.txt"));
+    }
+
+    @Test
+    public void shareAndDownloadAFileFromTheFilesTab() throws Exception {
+        upload("notes.txt");
+        FragmentActivity chat = openFilesTab();
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE");
+
+        // Share: with the file's public link made, its options open the file in another app
+        cell(list, "notes.txt").findViewById(R.id.iv_info).performClick();
+        choose(latestDialog(), "Share");
+        choose(latestDialog(), "Open in");
+        SignedInSdk.idle(1000);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(chat).getNextStartedActivity().getAction());
+
+        // Download: the device's download manager fetches the file by its public link
+        cell(list, "notes.txt").findViewById(R.id.iv_info).performClick();
+        choose(latestDialog(), "Download");
+        SignedInSdk.idle(500);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) chat.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest download = shadowOf(downloads.getRequest(0));
+        assertEquals("notes.txt", download.getTitle().toString());
+        assertTrue(download.getUri().toString(), download.getUri().toString().contains("&t="));   // the link's token
     }
 
     /** In the folder picker: opens the folder and presses its action button (Move here, Copy here). */
