@@ -576,6 +576,40 @@ public final class CoreStandIn {
                 case "CREATE_PAGE_COMMENT":   // a reply in the page's thread
                     out = replyInThread(binder(objectId), requireItem(binder(objectId), itemId).optString("flow"), data);
                     break;
+                case "UPDATE_ME_UPDATE_SIGNATURE":   // the user's own signature: a picture kept with the user
+                    requireFile(data.optString("signature"));
+                    updateMe(data.put("has_signature", true));
+                    break;
+                case "BOARD_REQUEST_UPLOAD_SIGNEE_SIGNATURE":
+                    signeeSignature(binder(objectId), itemId, data);
+                    break;
+                case "UPLOAD_PAGE_SIGNATURE_ELEMENT_RESOURCE":   // a signed field's picture, kept with its page by name
+                    requireFile(data.optString("resource_path"));
+                    requireItem(binder(objectId), itemId).put("resource_" + data.optString("resource_name"), data.getString("resource_path"));
+                    break;
+                case "GET_RESOURCE_PATH": {   // an element's picture, by the name its page keeps it under
+                    JSONObject page = requireItem(binder(objectId), requireItem(objectId, itemId).optString("page"));
+                    String path = page.optString("resource_" + data.optString("resource_name"));
+                    if (path.isEmpty()) {
+                        throw new Fail(404, "no resource " + data.optString("resource_name"));
+                    }
+                    out = obj("properties", obj("resource_path", path));
+                    local = true;
+                    break;
+                }
+                case "LOCAL_UPDATE_SIGNATURE_ELEMENT":   // a field filled in on the device, kept until submitted
+                    fillField(binder(objectId), itemId, data);
+                    local = true;
+                    break;
+                case "SUBMIT_SIGNED_SIGNATURE_ELEMENTS":
+                    submitSigned(binder(objectId), itemId);
+                    break;
+                case "SIGNATURE_SET_SIGNING":
+                    setSigning(binder(objectId), itemId, data.optBoolean("is_signing"));
+                    break;
+                case "REORDER_SIGNATURE_SIGNEE":
+                    reorderSignees(binder(objectId), itemId, data.optJSONArray("signees"));
+                    break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
             }
@@ -2914,5 +2948,107 @@ public final class CoreStandIn {
         JSONObject out = obj("feed_id", feedId);
         out.put("item_id", fd.getString("board_comment"));
         return out;
+    }
+
+    // e-sign: a signee signs their fields with the signature they gave, then submits them
+
+    private static final int SIGN_SIGNED = 30;
+
+    private static void requireFile(String path) throws Fail {
+        if (path.isEmpty() || !new File(path).isFile()) {
+            throw new Fail(400, "no file " + path);
+        }
+    }
+
+    /** The signed-in signee's signature and initials for this signature file. */
+    private void signeeSignature(String binderId, String signeeId, JSONObject data) throws JSONException, Fail {
+        JSONObject sg = mySignee(binderId, signeeId);
+        requireFile(data.optString("resource_path"));
+        sg.put("signature", data.getString("resource_path"));
+        sg.put("initials_text", data.optString("initials_text"));
+        sg.put("signature_style", data.optInt("signature_style"));
+    }
+
+    /** The signed-in signee fills in (or clears) a field of theirs: its drawing and whether it is signed. */
+    private void fillField(String binderId, String elementId, JSONObject data) throws JSONException, Fail {
+        JSONObject e = requireItem(binderId, elementId);
+        String signeeId = e.optString("element_signature_signee");
+        if (mySignee(binderId, signeeId).optBoolean("is_submitted")) {
+            throw new Fail(400, "already submitted");
+        }
+        if (data.has("svg_tag")) {
+            e.put("svg_tag", data.getString("svg_tag"));
+        }
+        e.put("is_signed", data.optBoolean("is_signed"));
+        e.put("updated_time", now());
+        listOp(folderScope(binderId, "elements", e.optString("page")), "elements", elementId, "UPDATE");
+        listOp(folderScope(binderId, "elements", signeeId), "elements", elementId, "UPDATE");
+        signatureChanged(binderId, items.get(key(binderId, signeeId)).getString("current_signature"));
+    }
+
+    /** The signed-in signee tells that they are signing the file now, or no longer. */
+    private void setSigning(String binderId, String signatureId, boolean signing) throws JSONException, Fail {
+        JSONObject sf = requireItem(binderId, signatureId);
+        mySignee(binderId, sf.optString("my_signee"));
+        sf.put("is_signing", signing);
+        signatureChanged(binderId, signatureId);
+    }
+
+    /**
+     * The signed-in signee submits their fields, all of which must be signed; when every signee has submitted, the
+     * file is signed (30).
+     */
+    private void submitSigned(String binderId, String signatureId) throws JSONException, Fail {
+        JSONObject sf = requireItem(binderId, signatureId);
+        String mine = sf.optString("my_signee");
+        JSONObject sg = mySignee(binderId, mine);
+        if (sg.optBoolean("is_submitted")) {
+            throw new Fail(400, "already submitted");
+        }
+        List<String> fields = ids(folderScope(binderId, "elements", mine), "elements");
+        for (String elementId : fields) {
+            if (!items.get(key(binderId, elementId)).optBoolean("is_signed")) {
+                throw new Fail(400, "a field is not signed: " + elementId);
+            }
+        }
+        sg.put("is_submitted", true);
+        sg.put("submitted_elements_count", fields.size());
+        sg.put("updated_time", now());
+        boolean all = true;
+        for (String signeeId : ids(folderScope(binderId, "signee", signatureId), "signee")) {
+            JSONObject other = items.get(key(binderId, signeeId));
+            all &= other.optBoolean("is_submitted") || other.optInt("elements_count") == 0;
+        }
+        if (all) {
+            sf.put("status", SIGN_SIGNED);
+        }
+        listOp(folderScope(binderId, "signee", signatureId), "signee", mine, "UPDATE");
+        signatureChanged(binderId, signatureId);
+    }
+
+    /** The file's creator, while preparing it, puts its signees in a new order: the same signees. */
+    private void reorderSignees(String binderId, String signatureId, JSONArray order) throws JSONException, Fail {
+        JSONObject sf = requireItem(binderId, signatureId);
+        if (!self(binderId).equals(sf.optString("creator")) || sf.optInt("status") != SIGN_PREPARING) {
+            throw new Fail(403, "only the creator reorders signees while preparing");
+        }
+        List<String> signees = ids(folderScope(binderId, "signee", signatureId), "signee");
+        List<String> reordered = jsonStrings(order);
+        if (reordered.size() != signees.size() || !reordered.containsAll(signees)) {
+            throw new Fail(400, "not the file's signees: " + reordered);
+        }
+        signees.clear();
+        signees.addAll(reordered);
+        signatureChanged(binderId, signatureId);
+    }
+
+    /** The signee, which must be the signed-in user's in a signature file in progress. */
+    private JSONObject mySignee(String binderId, String signeeId) throws Fail {
+        JSONObject sg = requireItem(binderId, signeeId);
+        JSONObject sf = requireItem(binderId, sg.optString("current_signature"));
+        if (!signeeId.equals(sf.optString("my_signee")) || sf.optInt("status") != SIGN_IN_PROGRESS) {
+            throw new Fail(403, "not your signee of a file in progress: " + signeeId);
+        }
+        return sg;
     }
 }

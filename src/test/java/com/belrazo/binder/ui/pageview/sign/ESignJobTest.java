@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.pageview.sign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,11 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceControl;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +32,11 @@ import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.annotation.pageview.layer.DrawLayer;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.files.FilesFixture;
+import com.belrazo.binder.ui.page.image.ImagePageContainer;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
@@ -44,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -95,6 +102,69 @@ public class ESignJobTest {
         assertTrue(declined.isDeclined());
         assertEquals("Wrong amount", declined.mySignee().getDeclineReason());
         assertTrue(ScreenViews.texts(list).contains("VOID"));
+    }
+
+    @Test
+    public void signAFieldIAmAskedToSign() throws Exception {
+        requestSignatures("ada", "bob");
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        byText(list, "Signature Files").performClick();
+        SignedInSdk.idle(500);
+        list.findViewById(R.id.btn_sign).performClick();
+        Activity signer = SignedInSdk.startNext(chat);
+
+        // the signature drawn on the pad; Accept waits for the initials too
+        signer.findViewById(R.id.signature_layout).performClick();
+        ShadowActivity.IntentForResult draw = shadowOf(signer).getNextStartedActivityForResult();
+        Activity pad = Robolectric.buildActivity(SignatureActivity.class, draw.intent).setup().get();
+        SignedInSdk.idle(500);
+        touch(pad.findViewById(R.id.signature_pad), 20, 20, 120, 40);
+        pad.findViewById(R.id.btn_save).performClick();
+        SignedInSdk.idle(500);
+        shadowOf(signer).receiveResult(draw.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        SignedInSdk.idle(300);
+        assertFalse(signer.findViewById(R.id.accept_signature).isEnabled());
+        ((EditText) signer.findViewById(R.id.ab_editText)).setText("AL");
+        assertTrue(signer.findViewById(R.id.accept_signature).isEnabled());
+        shadowOf(signer).clearNextStartedActivities();
+        signer.findViewById(R.id.accept_signature).performClick();
+        SignedInSdk.idle(1500);
+        Activity pager = SignedInSdk.startNext(signer);
+        SignedInSdk.idle(1000);
+
+        // Next goes to my field, a tap on it signs it, then Submit, confirmed
+        TextView next = pager.findViewById(R.id.sign_next_finish_button);
+        next.performClick();
+        SignedInSdk.idle(1000);
+        RectF field = ScreenViews.find(pager.getWindow().getDecorView(), DrawLayer.class).getCurrentSvgElement().getBounds();
+        touch(ScreenViews.find(pager.getWindow().getDecorView(), ImagePageContainer.class), field.centerX(), field.centerY());
+        SignedInSdk.idle(1000);
+        assertTrue(ScreenViews.texts(pager).contains("1/1 signed"));
+        next.performClick();
+        SignedInSdk.idle(300);
+        Activity confirm = SignedInSdk.startNextFromApp();
+        byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Submit").performClick();
+        SignedInSdk.idle(1500);
+
+        SignatureFile signed = signatureFiles().get(0);
+        assertTrue(signed.mySignee().isSubmitted());
+        assertEquals(20, signed.getSignStatus());   // bob's turn
+        assertTrue(ScreenViews.texts(list).containsAll(Arrays.asList("Signed", "bob", "SIGNING")));
+    }
+
+    @Test
+    public void signersAreReorderedWhileTheFileIsPrepared() throws Exception {
+        chooseSigners("ada", "bob");
+        SignatureFile file = signatureFiles().get(0);
+        List<BinderSignee> signees = file.getOrderedSignees();
+        BinderInteractorImpl binder = new BinderInteractorImpl(conversation.getInnerBinder());
+        binder.reorderSignees(Arrays.asList(signees.get(1), signees.get(0)), file, null);
+        JobFixture.Result<Void> notAllOfThem = new JobFixture.Result<>();
+        binder.reorderSignees(Arrays.asList(signees.get(0)), file, notAllOfThem);
+        SignedInSdk.idle(300);
+
+        assertEquals(400, notAllOfThem.errorCode);
+        assertEquals("bob", file.getOrderedSignees().get(0).getActor().getFirstName());
     }
 
     @Test
@@ -211,6 +281,16 @@ public class ESignJobTest {
             pages.dispatchDragEvent(drag(action, 300, 200, signature, field));
         }
         SignedInSdk.idle(1000);
+    }
+
+    /** A finger put down at the first point, moved through the others and lifted at the last. */
+    private static void touch(View view, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, xy[i], xy[i + 1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * xy.length, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
     }
 
     private static DragEvent drag(int action, float x, float y, View source, ClipData data) {
