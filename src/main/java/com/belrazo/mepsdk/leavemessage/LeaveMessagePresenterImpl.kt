@@ -110,7 +110,7 @@ class LeaveMessagePresenterImpl : LeaveMessageContract.Presenter, OnChatContentF
                         desc.append("\n")
                         desc.append(description)
 
-                        val binderObj = BinderObject(userBinder?.id)
+                        val binderObj = BinderObject(userBinder?.binderId)
                         mBinderTodoInteractor.init(binderObj, null)
                         mBinderTodoInteractor.createTodo(topic, desc.toString(),
                         null , 0, 0,
@@ -118,7 +118,7 @@ class LeaveMessagePresenterImpl : LeaveMessageContract.Presenter, OnChatContentF
                                     override fun onCompleted(result: BinderTodo?) {
                                         todo = result
                                         if (mFiles.isEmpty()) {
-                                            sendLeaveMessage(userBinder?.id, result, cid)
+                                            sendLeaveMessage(userBinder?.binderId, result, cid)
                                         } else {
                                             mFileFolderInteractor.init(binderObj, null, null)
                                             uploadFiles(null, mAttachments)
@@ -182,7 +182,7 @@ class LeaveMessagePresenterImpl : LeaveMessageContract.Presenter, OnChatContentF
 
                 // With a null binder, load never runs and the view gets neither success nor error.
                 if (null != userBinder) {
-                    mBinderInteractor.load(userBinder.id, null)
+                    mBinderInteractor.load(userBinder.binderId, null)
                 }
             }
 
@@ -233,7 +233,7 @@ class LeaveMessagePresenterImpl : LeaveMessageContract.Presenter, OnChatContentF
             return
         }
 
-        val binderObject = BinderObject(tempBinder?.id)
+        val binderObject = BinderObject(tempBinder?.binderId)
         mFileImportInteractor.init(binderObject)
         mFileImportInteractor.setChatContentFilteredListener(this)
 
@@ -334,7 +334,7 @@ class LeaveMessagePresenterImpl : LeaveMessageContract.Presenter, OnChatContentF
         mTodoProfileInteractor.init(todo, null)
         mTodoProfileInteractor.createReferences(ArrayList<EntityBase>(uploadedFiles), object : Interactor.Callback<Void> {
             override fun onCompleted(result: Void?) {
-                sendLeaveMessage(tempBinder?.id, todo, channelId)
+                sendLeaveMessage(tempBinder?.binderId, todo, channelId)
             }
 
             override fun onError(errCode: Int, errMessage: String?) {

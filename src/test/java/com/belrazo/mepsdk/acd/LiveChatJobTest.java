@@ -1,9 +1,15 @@
 package com.belrazo.mepsdk.acd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +23,7 @@ import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MEPSDKError;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.data.LeaveMessageData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Live chat (MEPClient.openLiveChat): a client of an org that offers it gets a chat routed through one of the
@@ -83,6 +94,62 @@ public class LiveChatJobTest {
         Activity chat = SignedInSdk.startNextFromApp();
         UserBinder binder = ((UserBinderVO) Parcels.unwrap(chat.getIntent().getParcelableExtra(UserBinderVO.NAME))).toUserBinder();
         assertEquals(support, binder.getACDChannelSequence());
+    }
+
+    /**
+     * Outside the org's office hours (today closed) the live chat says so, shows the hours and takes messages left,
+     * from the chat and from the hours screen; a message needs a valid email.
+     */
+    @Test
+    public void leaveMessagesOutsideOfficeHours() throws Exception {
+        signInClient();
+        int today = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DAY_OF_WEEK) - 1;
+        StringBuilder week = new StringBuilder();
+        for (int day = 0; day < 7; day++) {
+            week.append(day == 0 ? "" : ",").append("{\"day_of_week\":\"").append(day).append("\",\"is_close\":")
+                    .append(day == today).append(",\"start_time\":\"090000\",\"end_time\":\"170000\"}");
+        }
+        CoreStandIn.setOrgValue("timezone", "UTC");
+        CoreStandIn.setOrgValue("office_hour", "{\"weekdays\":[" + week + "]}");
+        CoreStandIn.addChannel("routing_channels", "Support");
+        SignedInSdk.idle(300);
+        List<LeaveMessageData> left = new ArrayList<>();
+        MEPClient.getClientDelegate().setOnLeaveMessageForLiveChatListener((view, data) -> left.add(data));
+
+        ApiOutcome<Void> opened = new ApiOutcome<>();
+        MEPClient.openLiveChat(opened);
+        SignedInSdk.idle(1000);
+        Activity chat = SignedInSdk.startNextFromApp();
+        assertTrue(ScreenViews.texts(chat.getWindow().getDecorView()).containsAll(Arrays.asList(
+                "We are currently closed. Please try again during office hours.", "Leave a Message", "View Office Hours")));
+
+        chat.findViewById(R.id.button_wait_for_agent).performClick();
+        Activity leave = SignedInSdk.startNextFromApp();
+        ((EditText) leave.findViewById(R.id.et_message_topic)).setText("Refund");
+        ((EditText) leave.findViewById(R.id.et_message_desc)).setText("Please call me back");
+        ((EditText) leave.findViewById(R.id.et_message_email)).setText("ada@");
+        assertFalse(shadowOf(leave).getOptionsMenu().findItem(R.id.menu_leave_message_send).isEnabled());
+        ((EditText) leave.findViewById(R.id.et_message_email)).setText("ada@example.com");
+        shadowOf(leave).clickMenuItem(R.id.menu_leave_message_send);
+        SignedInSdk.idle(2000);
+        assertTrue(leave.isFinishing());
+
+        chat.findViewById(R.id.btn_view_office_hours).performClick();
+        Activity hours = SignedInSdk.startNext(chat);
+        List<String> shown = ScreenViews.texts(hours.findViewById(R.id.rvHours));
+        assertEquals(Arrays.asList("Today", "Office Closed", "9:00 AM - 5:00 PM"),
+                Arrays.asList(shown.get(1), shown.get(2), shown.get(4)));
+        TextView subtitle = hours.findViewById(R.id.tv_subtitle);
+        ((Spanned) subtitle.getText()).getSpans(0, subtitle.length(), ClickableSpan.class)[0].onClick(subtitle);
+        leave = SignedInSdk.startNext(hours);
+        ((EditText) leave.findViewById(R.id.et_message_topic)).setText("Invoice");
+        ((EditText) leave.findViewById(R.id.et_message_desc)).setText("A copy, please");
+        shadowOf(leave).clickMenuItem(R.id.menu_leave_message_send);
+        SignedInSdk.idle(2000);
+
+        assertEquals(2, left.size());
+        assertEquals("1", left.get(1).getTodoSequence());
+        assertTrue(!left.get(0).getBoardId().equals(left.get(1).getBoardId()));
     }
 
     @Test

@@ -565,9 +565,12 @@ public final class CoreStandIn {
                 case "QUERY_QR_TOKEN":
                     out = qrTokenOwner(data.optString("token"));
                     break;
-                case "READ_OFFICE_HOUR":   // the org sets no office hours: always open
-                    requireItem(objectId, "");
-                    out = obj("status", ROUTING_STATUS_OPEN);
+                case "READ_OFFICE_HOUR":
+                    out = obj("status", officeStatus(requireItem(objectId, "")));
+                    break;
+                // issue 23: a message left for a live-chat channel outside office hours
+                case "ACD_SR_LEAVE_MESSAGE":
+                    out = leaveMessage(data);
                     break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
@@ -2572,7 +2575,8 @@ public final class CoreStandIn {
         b.put("routing_channel", channel);
         b.put("is_acd", data.optBoolean("is_acd"));
         b.put("is_sr", data.optBoolean("is_sr"));
-        b.put("acd_sr_status", ROUTING_STATUS_OPEN);
+        // a live chat asked for outside the org's office hours waits for them (60)
+        b.put("acd_sr_status", data.optBoolean("is_acd") ? officeStatus(items.get(key(orgId, ""))) : ROUTING_STATUS_OPEN);
         if (data.optBoolean("is_sr")) {
             listOp(userId, "sr_boards", userBoard(binderId, userId), "ADD");
         }
@@ -2846,5 +2850,70 @@ public final class CoreStandIn {
     /** A workflow transaction (see the four-argument form) with no filter values. */
     public static String addWorkflowTransaction(String creatorEmail, String assigneeEmail, String cardListView) {
         return addWorkflowTransaction(creatorEmail, assigneeEmail, cardListView, null);
+    }
+
+    /** binder.model.Constants.BinderRoutingStatus.ROUTING_STATUS_OFFICE_CLOSE: outside the org's office hours. */
+    private static final int ROUTING_STATUS_OFFICE_CLOSE = 60;
+
+    /**
+     * 10 (open) now within the org's office hours (its office_hour, in its timezone), or when it sets none; 60
+     * (office closed) outside them, on a closed day or a weekday it lists no hours for. A special day (yyyyMMdd)
+     * stands for its weekday.
+     */
+    private static int officeStatus(JSONObject org) throws JSONException {
+        String hours = org.optString("office_hour");
+        if (hours.isEmpty()) {
+            return ROUTING_STATUS_OPEN;
+        }
+        JSONObject config = new JSONObject(hours);
+        java.util.Calendar now = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone(org.optString("timezone", "America/Los_Angeles")));
+        String today = String.format(Locale.US, "%1$tY%1$tm%1$td", now);
+        String time = String.format(Locale.US, "%1$tH%1$tM%1$tS", now);
+        JSONObject day = null;
+        JSONArray weekdays = config.optJSONArray("weekdays");
+        for (int i = 0; weekdays != null && i < weekdays.length(); i++) {
+            if (weekdays.getJSONObject(i).optInt("day_of_week", -1) == now.get(java.util.Calendar.DAY_OF_WEEK) - 1) {
+                day = weekdays.getJSONObject(i);
+            }
+        }
+        JSONArray special = config.optJSONArray("special_days");
+        for (int i = 0; special != null && i < special.length(); i++) {
+            if (today.equals(special.getJSONObject(i).optString("date"))) {
+                day = special.getJSONObject(i);
+            }
+        }
+        boolean open = day != null && !day.optBoolean("is_close")
+                && time.compareTo(day.optString("start_time")) >= 0 && time.compareTo(day.optString("end_time")) < 0;
+        return open ? ROUTING_STATUS_OPEN : ROUTING_STATUS_OFFICE_CLOSE;
+    }
+
+    /**
+     * A message left for a live-chat channel: the temp binder holding the message's todo becomes the channel's
+     * live chat, waiting for the office hours as one asked for now would; its id and the todo's sequence.
+     */
+    private Object leaveMessage(JSONObject data) throws JSONException, Fail {
+        String binderId = binder(data.optString("temp_board_id"));
+        long channel = data.optLong("routing_channel");
+        boolean found = false;
+        for (String id : ids(org(), "routing_channels")) {
+            found |= items.get(key(orgId, id)).optLong("sequence") == channel;
+        }
+        if (!found) {
+            throw new Fail(404, "no such channel: " + channel);
+        }
+        long sequence = data.optLong("todo_sequence");
+        boolean hasTodo = false;
+        for (String id : ids(binderId, "todos")) {
+            hasTodo |= items.get(key(binderId, id)).optLong("sequence") == sequence;
+        }
+        if (!hasTodo) {
+            throw new Fail(404, "no todo " + sequence + " in " + binderId);
+        }
+        JSONObject b = items.get(key(binderId, ""));
+        b.put("routing_channel", channel);
+        b.put("is_acd", true);
+        b.put("acd_sr_status", officeStatus(items.get(key(orgId, ""))));
+        boardChanged(binderId, "BOARD_UPDATED");
+        return obj("board_id", binderId).put("todo_sequence", sequence);
     }
 }
