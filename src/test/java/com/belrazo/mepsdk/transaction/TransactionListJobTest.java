@@ -17,6 +17,7 @@ import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.transaction.filter.TransactionFilterFragment;
+import com.belrazo.sdk.ChatClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +90,34 @@ public class TransactionListJobTest {
         List<String> mine = ScreenViews.texts(list.findViewById(R.id.recyclerView_action_required));
         assertTrue(mine.containsAll(Arrays.asList("Invoice 42", "Invoice 44")));
         assertFalse(mine.contains("Refund 7"));
+    }
+
+    /**
+     * Transaction history: my transactions approved together from the list (the host's server submits each step it is
+     * told of) and another assignee's, submitted by them, close and are listed as closed. Approving needs a selection.
+     */
+    @Test
+    public void approvedTransactionsGoToHistory() throws Exception {
+        addTransaction("Invoice 42", "Invoice", "USD");
+        addTransaction("Refund 7", "Refund", "EUR");
+        String bobs = CoreStandIn.addWorkflowTransaction("billing@example.com", "bob@example.com", "[{\"id\":\"BA1\",\"text\":\"Invoice 43\"}]");
+        ChatClient.getClientDelegate().setOnTransactionButtonListener(
+                (view, data) -> CoreStandIn.submitStepAs(SignedInSdk.EMAIL, data.getTransactionId()));
+        Activity list = openList();
+
+        shadowOf(list).clickMenuItem(R.id.menu_transaction_edit);
+        View approve = list.findViewById(R.id.btn_approve);
+        assertFalse(approve.isEnabled());
+        shadowOf(list).clickMenuItem(R.id.menu_edit_select);   // all of mine
+        ScreenViews.click(list, "Approve");
+        CoreStandIn.submitStepAs("bob@example.com", bobs);
+        SignedInSdk.idle(1000);
+        assertTrue(ScreenViews.texts(list.findViewById(R.id.recyclerView_action_required)).isEmpty());
+
+        list.findViewById(R.id.layout_closed_transactions).performClick();
+        SignedInSdk.idle(500);
+        List<String> closed = ScreenViews.texts(list.findViewById(R.id.layout_fragment));
+        assertTrue(closed.toString(), closed.containsAll(Arrays.asList("Closed (3)", "Invoice 42", "Refund 7", "Invoice 43")));
     }
 
     private static void addTransaction(String text, String type, String currency) {

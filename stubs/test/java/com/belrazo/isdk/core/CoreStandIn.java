@@ -568,9 +568,14 @@ public final class CoreStandIn {
                 case "READ_OFFICE_HOUR":
                     out = obj("status", officeStatus(requireItem(objectId, "")));
                     break;
-                // issue 23: a message left for a live-chat channel outside office hours
+                // issue 23: a message left for a live-chat channel outside office hours; approved transactions read
                 case "ACD_SR_LEAVE_MESSAGE":
                     out = leaveMessage(data);
+                    break;
+                case "USER_BATCH_CLEAR_USERBOARD_UNREAD_BADGE":
+                    for (String ub : jsonStrings(data.optJSONArray("userboard_ids"))) {
+                        clearUnread(ub);
+                    }
                     break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
@@ -1437,6 +1442,7 @@ public final class CoreStandIn {
         t.put("updated_time", now());
         listOp(binderId + "/" + txnId, "steps", stepId, "UPDATE");
         listOp(binderId, "transactions", txnId, "UPDATE");
+        transactionBoardChanged(binderId);
         for (Map.Entry<String, Sub> e : subs.entrySet()) {   // the transaction's flow changed
             Sub sub = e.getValue();
             if ("SUBSCRIBE_BOARD_FLOW".equals(sub.type) && binderId.equals(sub.objectId) && t.optString("flow").equals(sub.itemId)) {
@@ -2915,5 +2921,50 @@ public final class CoreStandIn {
         b.put("acd_sr_status", officeStatus(items.get(key(orgId, ""))));
         boardChanged(binderId, "BOARD_UPDATED");
         return obj("board_id", binderId).put("todo_sequence", sequence);
+    }
+
+    /**
+     * Another party's submit of a workflow transaction's step (the integration's server, told of a button by the
+     * host app, or another assignee): the user of this email acts on their open step of the binder's transaction with
+     * its primary button, as SUBMIT_TRANSCATION_STEP does.
+     */
+    public static void submitStepAs(String email, String binderId) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(email);
+            String txnId = core.ids(binderId, "transactions").get(0);
+            for (String stepId : core.ids(binderId + "/" + txnId, "steps")) {
+                JSONObject st = core.items.get(key(binderId, stepId));
+                JSONArray actions = new JSONArray(st.optString("actions", "[]"));
+                for (int i = 0; i < actions.length(); i++) {
+                    if (actions.getJSONObject(i).optBoolean("primary") && core.self(binderId).equals(st.optString("assignee"))
+                            && st.optInt("status") < 20) {
+                        core.submitStep(binderId, txnId, new JSONObject().put("step_id", stepId)
+                                .put("btn_id", actions.getJSONObject(i).getString("id")));
+                        return;
+                    }
+                }
+            }
+            throw new IllegalStateException("no open step of " + email + " in " + binderId);
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
+    }
+
+    /** A workflow transaction's binder changed: its members' transaction lists (transaction_boards) hear of it. */
+    private void transactionBoardChanged(String binderId) {
+        JSONObject b = items.get(key(binderId, ""));
+        if (!b.optBoolean("is_transaction")) {
+            return;
+        }
+        JSONObject ubs = b.optJSONObject("user_boards");
+        for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
+            String uid = it.next();
+            listOp(uid, "transaction_boards", ubs.optString(uid), "UPDATE");
+        }
     }
 }
