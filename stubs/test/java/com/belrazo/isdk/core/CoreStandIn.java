@@ -571,9 +571,17 @@ public final class CoreStandIn {
                 case "QUERY_QR_TOKEN":
                     out = qrTokenOwner(data.optString("token"));
                     break;
-                case "READ_OFFICE_HOUR":   // the org sets no office hours: always open
-                    requireItem(objectId, "");
-                    out = obj("status", ROUTING_STATUS_OPEN);
+                case "READ_OFFICE_HOUR":
+                    out = obj("status", officeStatus(requireItem(objectId, "")));
+                    break;
+                // issue 23: a message left for a live-chat channel outside office hours; approved transactions read
+                case "ACD_SR_LEAVE_MESSAGE":
+                    out = leaveMessage(data);
+                    break;
+                case "USER_BATCH_CLEAR_USERBOARD_UNREAD_BADGE":
+                    for (String ub : jsonStrings(data.optJSONArray("userboard_ids"))) {
+                        clearUnread(ub);
+                    }
                     break;
                 // issue 22 (files, pages, content library, share): files moved and copied into a folder
                 case "BOARD_MOVE_FILE":
@@ -1562,6 +1570,7 @@ public final class CoreStandIn {
         t.put("updated_time", now());
         listOp(binderId + "/" + txnId, "steps", stepId, "UPDATE");
         listOp(binderId, "transactions", txnId, "UPDATE");
+        transactionBoardChanged(binderId);
         for (Map.Entry<String, Sub> e : subs.entrySet()) {   // the transaction's flow changed
             Sub sub = e.getValue();
             if ("SUBSCRIBE_BOARD_FLOW".equals(sub.type) && binderId.equals(sub.objectId) && t.optString("flow").equals(sub.itemId)) {
@@ -2727,7 +2736,8 @@ public final class CoreStandIn {
         b.put("routing_channel", channel);
         b.put("is_acd", data.optBoolean("is_acd"));
         b.put("is_sr", data.optBoolean("is_sr"));
-        b.put("acd_sr_status", ROUTING_STATUS_OPEN);
+        // a live chat asked for outside the org's office hours waits for them (60)
+        b.put("acd_sr_status", data.optBoolean("is_acd") ? officeStatus(items.get(key(orgId, ""))) : ROUTING_STATUS_OPEN);
         if (data.optBoolean("is_sr")) {
             listOp(userId, "sr_boards", userBoard(binderId, userId), "ADD");
         }
@@ -3841,5 +3851,115 @@ public final class CoreStandIn {
             throw new Fail(403, "not your signee of a file in progress: " + signeeId);
         }
         return sg;
+    }
+
+    /** binder.model.Constants.BinderRoutingStatus.ROUTING_STATUS_OFFICE_CLOSE: outside the org's office hours. */
+    private static final int ROUTING_STATUS_OFFICE_CLOSE = 60;
+
+    /**
+     * 10 (open) now within the org's office hours (its office_hour, in its timezone), or when it sets none; 60
+     * (office closed) outside them, on a closed day or a weekday it lists no hours for. A special day (yyyyMMdd)
+     * stands for its weekday.
+     */
+    private static int officeStatus(JSONObject org) throws JSONException {
+        String hours = org.optString("office_hour");
+        if (hours.isEmpty()) {
+            return ROUTING_STATUS_OPEN;
+        }
+        JSONObject config = new JSONObject(hours);
+        java.util.Calendar now = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone(org.optString("timezone", "America/Los_Angeles")));
+        String today = String.format(Locale.US, "%1$tY%1$tm%1$td", now);
+        String time = String.format(Locale.US, "%1$tH%1$tM%1$tS", now);
+        JSONObject day = null;
+        JSONArray weekdays = config.optJSONArray("weekdays");
+        for (int i = 0; weekdays != null && i < weekdays.length(); i++) {
+            if (weekdays.getJSONObject(i).optInt("day_of_week", -1) == now.get(java.util.Calendar.DAY_OF_WEEK) - 1) {
+                day = weekdays.getJSONObject(i);
+            }
+        }
+        JSONArray special = config.optJSONArray("special_days");
+        for (int i = 0; special != null && i < special.length(); i++) {
+            if (today.equals(special.getJSONObject(i).optString("date"))) {
+                day = special.getJSONObject(i);
+            }
+        }
+        boolean open = day != null && !day.optBoolean("is_close")
+                && time.compareTo(day.optString("start_time")) >= 0 && time.compareTo(day.optString("end_time")) < 0;
+        return open ? ROUTING_STATUS_OPEN : ROUTING_STATUS_OFFICE_CLOSE;
+    }
+
+    /**
+     * A message left for a live-chat channel: the temp binder holding the message's todo becomes the channel's
+     * live chat, waiting for the office hours as one asked for now would; its id and the todo's sequence.
+     */
+    private Object leaveMessage(JSONObject data) throws JSONException, Fail {
+        String binderId = binder(data.optString("temp_board_id"));
+        long channel = data.optLong("routing_channel");
+        boolean found = false;
+        for (String id : ids(org(), "routing_channels")) {
+            found |= items.get(key(orgId, id)).optLong("sequence") == channel;
+        }
+        if (!found) {
+            throw new Fail(404, "no such channel: " + channel);
+        }
+        long sequence = data.optLong("todo_sequence");
+        boolean hasTodo = false;
+        for (String id : ids(binderId, "todos")) {
+            hasTodo |= items.get(key(binderId, id)).optLong("sequence") == sequence;
+        }
+        if (!hasTodo) {
+            throw new Fail(404, "no todo " + sequence + " in " + binderId);
+        }
+        JSONObject b = items.get(key(binderId, ""));
+        b.put("routing_channel", channel);
+        b.put("is_acd", true);
+        b.put("acd_sr_status", officeStatus(items.get(key(orgId, ""))));
+        boardChanged(binderId, "BOARD_UPDATED");
+        return obj("board_id", binderId).put("todo_sequence", sequence);
+    }
+
+    /**
+     * Another party's submit of a workflow transaction's step (the integration's server, told of a button by the
+     * host app, or another assignee): the user of this email acts on their open step of the binder's transaction with
+     * its primary button, as SUBMIT_TRANSCATION_STEP does.
+     */
+    public static void submitStepAs(String email, String binderId) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(email);
+            String txnId = core.ids(binderId, "transactions").get(0);
+            for (String stepId : core.ids(binderId + "/" + txnId, "steps")) {
+                JSONObject st = core.items.get(key(binderId, stepId));
+                JSONArray actions = new JSONArray(st.optString("actions", "[]"));
+                for (int i = 0; i < actions.length(); i++) {
+                    if (actions.getJSONObject(i).optBoolean("primary") && core.self(binderId).equals(st.optString("assignee"))
+                            && st.optInt("status") < 20) {
+                        core.submitStep(binderId, txnId, new JSONObject().put("step_id", stepId)
+                                .put("btn_id", actions.getJSONObject(i).getString("id")));
+                        return;
+                    }
+                }
+            }
+            throw new IllegalStateException("no open step of " + email + " in " + binderId);
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
+    }
+
+    /** A workflow transaction's binder changed: its members' transaction lists (transaction_boards) hear of it. */
+    private void transactionBoardChanged(String binderId) {
+        JSONObject b = items.get(key(binderId, ""));
+        if (!b.optBoolean("is_transaction")) {
+            return;
+        }
+        JSONObject ubs = b.optJSONObject("user_boards");
+        for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
+            String uid = it.next();
+            listOp(uid, "transaction_boards", ubs.optString(uid), "UPDATE");
+        }
     }
 }
