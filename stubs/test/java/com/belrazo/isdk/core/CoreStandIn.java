@@ -588,6 +588,15 @@ public final class CoreStandIn {
                     out = obj("roster_id", commentRoster(binder(objectId), data.optString("comment_id")));
                     local = true;
                     break;
+                case "GET_CONVERSATION":
+                    out = obj("boards", idObjects(conversationsWith(objectId, data)));
+                    break;
+                case "USER_CREATE_CALL_LOG":
+                    out = obj("call_log_id", createCallLog(objectId, data));
+                    break;
+                case "USER_UPDATE_CALL_LOG":
+                    updateCallLog(objectId, itemId, data);
+                    break;
                 case "GET_MEET_OWNER_USER_CAP":   // what the meet's host may do, asked by a guest too
                     meetByKey(data.optString("session_key"));
                     out = obj("user_cap", USER_CAP);
@@ -3070,5 +3079,131 @@ public final class CoreStandIn {
             throw new Fail(404, "the writer of " + commentId + " was not in the meet");
         }
         return found;
+    }
+
+    /** The signed-in user's boards of the conversations whose members are just the users named and the user. */
+    private List<String> conversationsWith(String objectId, JSONObject data) throws JSONException, Fail {
+        requireUser();
+        if (!userId.equals(objectId)) {
+            throw new Fail(403, "not the signed-in user: " + objectId);
+        }
+        java.util.Set<String> wanted = new java.util.HashSet<>(jsonStrings(data.optJSONArray("user_ids")));
+        wanted.add(userId);
+        List<String> emails = jsonStrings(data.optJSONArray("emails"));
+        List<String> uniqueIds = jsonStrings(data.optJSONArray("unique_ids"));
+        for (String uid : ids(org(), "members")) {
+            JSONObject u = items.get(key(uid, ""));
+            if (emails.contains(u.optString("email")) || uniqueIds.contains(u.optString("unique_id"))) {
+                wanted.add(uid);
+            }
+        }
+        List<String> found = new ArrayList<>();
+        for (String ubId : ids(userId, "boards")) {
+            JSONObject b = items.get(key(items.get(key(userId, ubId)).getString("board_id"), ""));
+            java.util.Set<String> members = new java.util.HashSet<>();
+            for (Iterator<String> it = b.getJSONObject("members_by_user").keys(); it.hasNext(); ) {
+                members.add(it.next());
+            }
+            if (b.optBoolean("isconversation") && !b.optBoolean("is_deleted") && members.equals(wanted)) {
+                found.add(ubId);
+            }
+        }
+        return found;
+    }
+
+    /** Call states, as the call logs keep them: opened (100 to 130) and over (200 to 240). */
+    private static final int CALL_INITIALIZED = 100;
+    private static final int CALL_CONNECTED = 130;
+    private static final int CALL_CANCELED = 200;
+    private static final int CALL_FAILED = 240;
+
+    /** A call the signed-in user places (type 10) or gets (20), with its peer (a user or a number) and its meet. */
+    private String createCallLog(String objectId, JSONObject data) throws JSONException, Fail {
+        requireUser();
+        if (!userId.equals(objectId)) {
+            throw new Fail(403, "not the signed-in user: " + objectId);
+        }
+        int type = data.optInt("call_type");
+        String peer = data.optString("peer_user_id");
+        if ((type != 10 && type != 20) || (peer.isEmpty() && data.optString("peer_sip_address").isEmpty())) {
+            throw new Fail(400, "a call is placed or received, with a peer");
+        }
+        JSONObject peerUser = peer.isEmpty() ? null : requireItem(peer, "");
+        String logId = newId("CL");
+        JSONObject log = props(userId, logId);
+        if (peerUser != null) {   // the peer's name as the log shows it
+            log.put("peer_first_name", peerUser.optString("first_name"));
+            log.put("peer_last_name", peerUser.optString("last_name"));
+        }
+        for (String k : new String[]{"board_id", "session_key", "peer_user_id", "peer_client_type", "peer_sip_address"}) {
+            if (data.has(k)) {
+                log.put(k, data.get(k));
+            }
+        }
+        log.put("type", type);
+        log.put("status", data.optInt("call_status", CALL_INITIALIZED));
+        log.put("client_type", data.optInt("call_client_type"));
+        log.put("call_id", newId("CALL"));
+        log.put("sequence", lastId);
+        log.put("created_time", now());
+        log.put("updated_time", now());
+        listOp(userId, "call_logs", logId, "ADD");
+        return logId;
+    }
+
+    /** A call moves on (ringing, connecting, connected, then over); once over, it stays so. */
+    private void updateCallLog(String objectId, String logId, JSONObject data) throws JSONException, Fail {
+        requireUser();
+        if (!userId.equals(objectId) || !ids(userId, "call_logs").contains(logId)) {
+            throw new Fail(404, "no call log " + logId + " of " + objectId);
+        }
+        JSONObject log = items.get(key(userId, logId));
+        int status = data.optInt("call_status");
+        if (log.optInt("status") >= CALL_CANCELED || status < CALL_INITIALIZED || status > CALL_FAILED) {
+            throw new Fail(400, "the call is over or the state unknown: " + status);
+        }
+        log.put("status", status);
+        for (String k : new String[]{"board_id", "session_key"}) {
+            if (data.has(k)) {
+                log.put(k, data.get(k));
+            }
+        }
+        if (status == CALL_CONNECTED) {
+            log.put("start_time", now());
+        } else if (status >= CALL_CANCELED) {
+            log.put("end_time", now());
+        }
+        log.put("updated_time", now());
+        listOp(userId, "call_logs", logId, "UPDATE");
+    }
+
+    /**
+     * A test's own call to the signed-in user from another user (callerEmail): the caller's call meet in progress,
+     * to which the user is invited, and the user's incoming call log of it, ringing; returns its call id.
+     */
+    public static String callFrom(String callerEmail) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(callerEmail);
+            String caller = core.userId;
+            JSONObject started = (JSONObject) core.startMeet(obj("topic", core.items.get(key(caller, "")).optString("name") + "'s Call"));
+            core.inviteToMeet(started.getString("board_id"), obj("user_ids", new JSONArray().put(me)));
+            core.userId = me;
+            JSONObject log = obj("call_type", 20);
+            log.put("call_status", 110);
+            log.put("call_client_type", 10);
+            log.put("peer_user_id", caller);
+            log.put("peer_client_type", 10);
+            log.put("board_id", started.getString("board_id"));
+            log.put("session_key", started.getString("meet_key"));
+            String logId = core.createCallLog(me, log);
+            return core.items.get(key(me, logId)).getString("call_id");
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
     }
 }

@@ -1,0 +1,86 @@
+package com.belrazo.sdk2.chat.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.belrazo.binder.model.entity.UserCallLog;
+import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
+import com.belrazo.binder.ui.call.uc.PBXCallManager;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.notification.MXNotificationHandler;
+import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ApiOutcome;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.ScreenViews;
+import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.sdk.common.impl.InteractorFactory;
+import com.belrazo.sdk2.meet.model.Call;
+import com.belrazo.sdk2.meet.model.CallState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
+
+/**
+ * Phone and UC calls of sdk2's ChatClientImpl: a call to a user (startCall) or a number (startPBXCall) starts a call
+ * meet, logs the outgoing call and hands on its call session; an incoming call rings on IncomingCallActivity, which
+ * joins it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobTest {
+
+    @Before
+    public void setUp() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertEquals("linked", SignedInSdk.signIn());
+    }
+
+    @After
+    public void tearDown() {
+        JobFixture.signOut();
+    }
+
+    @Test
+    public void incomingCall() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());   // the device's ringtone
+        ChatClientImpl.getInstance().setCallEventListener(PBXCallManager.getInstance());   // the host app's part
+        String callId = CoreStandIn.callFrom("bob@example.com");
+        SignedInSdk.idle(1000);
+
+        Intent notification = new Intent();   // the call's push notification, tapped
+        notification.putExtra(MXNotificationHandler.ACTION_LOC, "ACA");
+        notification.putExtra("request", "{\"object\":{\"user\":{\"call_logs\":[{\"call_id\":\"" + callId + "\"}]}}}");
+        MXNotificationHandler.process(RuntimeEnvironment.getApplication(), notification);
+        SignedInSdk.idle(1000);
+        Activity ring = SignedInSdk.startNextFromApp();
+        assertTrue(ring instanceof IncomingCallActivity);
+        assertTrue(ScreenViews.texts(ring).contains("bob"));
+
+        ring.findViewById(R.id.dialpad_floating_action_button2).performClick();   // accept
+        SignedInSdk.idle(3000);
+        assertTrue(LiveMeetManager.isMeetInProgress());
+        assertEquals(onlyCall().getMeetId(), LiveMeetManager.getInst().getMeetId());
+        assertTrue(onlyCall().getState() == CallState.CONNECTING || onlyCall().getState() == CallState.CONNECTED);
+    }
+
+    /** The user's one call log, as the call-log interactor reads it. */
+    private static Call onlyCall() {
+        JobFixture.Result<List<UserCallLog>> listed = new JobFixture.Result<>();
+        InteractorFactory.getInstance().makeUserCallLogsInteractor().retrieveCallLogs(listed);
+        SignedInSdk.idle(300);
+        assertEquals(1, listed.value.size());
+        return new Call(listed.value.get(0));
+    }
+}
