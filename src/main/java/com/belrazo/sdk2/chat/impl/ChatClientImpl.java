@@ -31,6 +31,7 @@ import com.belrazo.sdk2.chat.ChatClientUCCallEx;
 import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.impl.CallSessionImpl;
 import com.belrazo.sdk2.meet.model.Call;
+import com.belrazo.sdk2.meet.model.CallClientType;
 import com.belrazo.sdk2.meet.model.CallState;
 import com.belrazo.util.Log;
 
@@ -673,7 +674,14 @@ public class ChatClientImpl implements ChatClient, UserCallLogsInteractor.OnUser
                                             @Override
                                             public void onMeetStarted(String meetId) {
                                                 Log.i(logTag, "onMeetStarted: meetId={}", meetId);
-                                                tryCancelCall(apiCallback, null);
+                                                if (tryCancelCall(apiCallback, null)) {
+                                                    return;
+                                                }
+                                                UserCallLogsInteractor.CallLogParam param =
+                                                        new UserCallLogsInteractor.CallLogParam();
+                                                param.peerUserId = ((UserImpl) user).getUserObject().getUserId();
+                                                param.peerClientType = CallClientType.UC.getValue();
+                                                makeOutgoingCall(param, meetId, apiCallback);
                                             }
                                         });
                     }
@@ -779,8 +787,8 @@ public class ChatClientImpl implements ChatClient, UserCallLogsInteractor.OnUser
 
     private void startPbxMeet(
             final MxSessionProvider.MxSessionConfig meetConfig,
-            UserObject peerUser,
-            String phoneNumber,
+            final UserObject peerUser,
+            final String phoneNumber,
             final ApiCallback<CallSession> apiCallback) {
         LiveMeetManager.getInst()
                 .startMeet(
@@ -797,9 +805,49 @@ public class ChatClientImpl implements ChatClient, UserCallLogsInteractor.OnUser
 
                             @Override
                             public void onMeetStarted(String meetId) {
-                                tryCancelCall(apiCallback, null);
+                                if (tryCancelCall(apiCallback, null)) {
+                                    return;
+                                }
+                                UserCallLogsInteractor.CallLogParam param = new UserCallLogsInteractor.CallLogParam();
+                                param.peerUserId = peerUser != null ? peerUser.getUserId() : null;
+                                param.peerSipAddress = phoneNumber;
+                                param.peerClientType = CallClientType.PHONE.getValue();
+                                makeOutgoingCall(param, meetId, apiCallback);
                             }
                         });
+    }
+
+    /**
+     * Logs the outgoing call of the meet just started (its peer set in param), then hands the meet
+     * on as joinCall does. A failed log reports the error and ends the meet.
+     */
+    private void makeOutgoingCall(UserCallLogsInteractor.CallLogParam param, final String meetId,
+            final ApiCallback<CallSession> apiCallback) {
+        param.callType = 10;
+        param.callStatus = CallState.INITIALIZED.getValue();
+        param.clientType = CallClientType.UC.getValue();
+        param.meetId = meetId;
+        param.meetBinderId = LiveMeetManager.getInst().getMeetBinderId();
+        UserCallLogsInteractor callLogs = InteractorFactory.getInstance().makeUserCallLogsInteractor();
+        callLogs.init(MyProfileInteractorImpl.getInstance().getCurrentUser(), this);
+        callLogs.createCallLog(param, new Interactor.Callback<UserCallLog>() {
+            @Override
+            public void onCompleted(UserCallLog callLog) {
+                if (tryCancelCall(apiCallback, callLog)) {
+                    return;
+                }
+                makeCallSession(new Call(callLog), meetId, apiCallback);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                Log.e(logTag, "createCallLog: errorCode={}, message={}", errorCode, errorMsg);
+                if (apiCallback != null) {
+                    apiCallback.onError(errorCode, errorMsg);
+                }
+                LiveMeetManager.getInst().leaveOrEndMeet(null);
+            }
+        });
     }
 
     /**

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserCallLog;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
@@ -19,6 +20,8 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.sdk.common.impl.InteractorFactory;
+import com.belrazo.sdk.common.impl.UserImpl;
+import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallState;
 
@@ -50,6 +53,36 @@ public class CallJobTest {
     @After
     public void tearDown() {
         JobFixture.signOut();
+    }
+
+    @Test
+    public void callAUser() throws Exception {
+        UserBinder chat = JobFixture.startConversation("bob@example.com");
+        UserImpl bob = new UserImpl(JobFixture.member(chat, "bob"));
+        ApiOutcome<CallSession> started = new ApiOutcome<>();
+        ChatClientImpl.getInstance().startCall(bob, started);
+        SignedInSdk.idle(3000);
+        assertEquals("done", started.result);
+        assertEquals(CallState.INITIALIZED, started.value.getCallState());
+
+        Call logged = onlyCall();
+        assertTrue(logged.isOutgoing());
+        assertEquals(bob.getUserObject().getUserId(), logged.getPeerUserId());
+        assertEquals(LiveMeetManager.getInst().getMeetId(), logged.getMeetId());
+    }
+
+    /** A number is dialled without its formatting; a second call waits until the first one is over. */
+    @Test
+    public void callANumber() throws Exception {
+        ApiOutcome<CallSession> started = new ApiOutcome<>();
+        ChatClientImpl.getInstance().startPBXCall("+1 (555) 0100", started);
+        SignedInSdk.idle(3000);
+        assertEquals("done", started.result);
+        assertEquals("+15550100", onlyCall().getPeerSipAddress());
+
+        ApiOutcome<CallSession> second = new ApiOutcome<>();
+        ChatClientImpl.getInstance().startPBXCall("+1 555 0199", second);
+        assertEquals("error -3000 Existing call session", second.result);
     }
 
     @Test
