@@ -2876,7 +2876,10 @@ public final class CoreStandIn {
 
     // ---- issue 24: meetings, guests, schedule and edit, client invites, comment rosters, call logs ----
 
-    /** A roster in the meet in progress starts (10), pauses (20), resumes (30) or stops (0) its recording; all in it are told. */
+    /**
+     * A roster in the meet in progress starts (10), pauses (20), resumes (30) or stops (0) its recording; all in it
+     * are told.
+     */
     private void setRecordingState(String binderId, int state) throws JSONException, Fail {
         JSONObject b = items.get(key(binderId, ""));
         JSONObject rosters = b.optJSONObject("rosters_by_user");
@@ -2892,7 +2895,8 @@ public final class CoreStandIn {
         }
         for (Map.Entry<String, Sub> e : subs.entrySet()) {
             if ("SUBSCRIBE_BOARD".equals(e.getValue().type) && binderId.equals(e.getValue().objectId)) {
-                push(e.getKey(), obj("event", new JSONArray().put(obj("name", "MEET_RECORDING_UPDATE").put("status", state))));
+                JSONObject event = obj("name", "MEET_RECORDING_UPDATE").put("status", state);
+                push(e.getKey(), obj("event", new JSONArray().put(event)));
             }
         }
     }
@@ -3056,7 +3060,8 @@ public final class CoreStandIn {
         String binderId = createBinder(items.get(key(client, "")).optString("name"), members, true);
         b = items.get(key(binderId, ""));
         b.put("is_relation", true);
-        items.get(key(binderId, b.getJSONObject("members_by_user").getString(client))).put("invited_time", now());   // the invitation mailed
+        String member = b.getJSONObject("members_by_user").getString(client);
+        items.get(key(binderId, member)).put("invited_time", now());   // the invitation mailed
         r.put("board_id", binderId);
         r.put("updated_time", now());
         listOp(userId, "relations", relationId, "UPDATE");
@@ -3187,7 +3192,8 @@ public final class CoreStandIn {
         try {
             core.userId = core.user(callerEmail);
             String caller = core.userId;
-            JSONObject started = (JSONObject) core.startMeet(obj("topic", core.items.get(key(caller, "")).optString("name") + "'s Call"));
+            String topic = core.items.get(key(caller, "")).optString("name") + "'s Call";
+            JSONObject started = (JSONObject) core.startMeet(obj("topic", topic));
             core.inviteToMeet(started.getString("board_id"), obj("user_ids", new JSONArray().put(me)));
             core.userId = me;
             JSONObject log = obj("call_type", 20);
