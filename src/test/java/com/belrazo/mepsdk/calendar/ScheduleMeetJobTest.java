@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
@@ -25,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -83,6 +87,50 @@ public class ScheduleMeetJobTest {
         List<UserBinder> meets = meets(0, 0);
         assertEquals(1, meets.size());
         assertEquals("ada's Meet", meets.get(0).getMeetTopic());
+    }
+
+    /** The meet's time zone and repeat, each picked on its own screen, are the scheduled meet's. */
+    @Test
+    public void timeZoneAndRepeat() throws Exception {
+        Activity screen = openScheduleScreen(System.currentTimeMillis() + DAY);
+        ((EditText) screen.findViewById(R.id.et_meet_title)).setText("Planning");
+        screen.findViewById(R.id.layout_time_zone).performClick();
+        Activity zones = opened(screen);
+        ScreenViews.click(zones, "America - Chicago");
+        answer(screen, zones);
+
+        screen.findViewById(R.id.layout_repeat).performClick();
+        Activity repeat = opened(screen);
+        ScreenViews.click(repeat, "Frequency");
+        SignedInSdk.idle(300);
+        ListView frequencies = ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                ListView.class);
+        frequencies.performItemClick(ScreenViews.find(frequencies, "Daily"), 1, 1);
+        SignedInSdk.idle(300);
+        ScreenViews.click(repeat, "Confirm");
+        answer(screen, repeat);
+        List<String> texts = ScreenViews.texts(screen);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("America - Chicago", "Repeats daily")));
+
+        ScreenViews.click(screen, "Schedule");
+        SignedInSdk.idle(1000);
+        UserBinder meet = meets(0, 0).get(0);
+        assertEquals("America/Chicago", meet.getTimezone());
+        assertTrue(meet.isRecurringMeet() && meet.getRRule().startsWith("FREQ=DAILY;"));
+    }
+
+    /** The screen that the tap on this screen started for a result, created. */
+    private static Activity opened(Activity screen) throws Exception {
+        SignedInSdk.idle(300);
+        return SignedInSdk.startNext(screen);
+    }
+
+    /** The screen's result, handed back to the screen that started it. */
+    private static void answer(Activity screen, Activity opened) {
+        SignedInSdk.idle(300);
+        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(opened).getResultCode(), Shadows.shadowOf(opened).getResultIntent());
+        SignedInSdk.idle(300);
     }
 
     private static Activity openScheduleScreen(long scheduleTime) throws Exception {

@@ -1800,6 +1800,8 @@ public final class CoreStandIn {
         JSONObject b = items.get(key(binderId, ""));
         b.put("is_meet", true);
         b.put("meet_topic", data.optString("topic"));
+        b.put("rrule", data.optString("rrule"));   // its repeat (RFC 5545), empty for a single meet
+        b.put("is_recurring_meet", !data.optString("rrule").isEmpty());
         b.put("meet_agenda", data.optString("agenda"));
         b.put("meet_timezone", data.optString("timezone"));
         b.put("scheduled_start_time", data.optLong("scheduled_start_time"));
