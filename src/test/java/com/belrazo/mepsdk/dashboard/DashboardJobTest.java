@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.List;
 
@@ -96,6 +97,25 @@ public class DashboardJobTest {
         Activity card = SignedInSdk.startNext(dashboard);
         assertTrue(ScreenViews.texts(card).contains("sam"));
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(card);
+    }
+
+    @Test
+    public void twoStartedMeetsShowTheBannerAndAnEndedOneIsNotCounted() throws Exception {
+        signInAsClient();
+        CoreStandIn.startMeetOf("rita@example.com", "Standup");
+        String review = CoreStandIn.startMeetOf("sam@example.com", "Review");
+        CoreStandIn.startMeetOf("sam@example.com", "Retro");
+        CoreStandIn.endMeetOf("sam@example.com", review);
+        // the banner's call icon pulses for as long as it shows: frames run as the clock moves, not all at once
+        ShadowChoreographer.setPaused(true);
+
+        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
+        dashboard = SignedInSdk.startNextFromApp();
+        SignedInSdk.idle(1000);
+
+        List<String> texts = ScreenViews.texts(dashboard);
+        assertTrue(texts.toString(), texts.contains("2 meetings started"));
+        assertTrue(texts.toString(), texts.contains(dashboard.getString(R.string.Tap_To_View)));
     }
 
     @Test

@@ -1815,13 +1815,14 @@ public final class CoreStandIn {
         return binderId;
     }
 
-    /** The user's meets, or those starting within [from, to] when both are given. */
+    /** The user's meets, or those starting within [from, to] when both are given, and those in progress. */
     private Object meets(long from, long to) throws JSONException, Fail {
         requireUser();
         List<String> chosen = new ArrayList<>();
         for (String ubId : ids(userId, "boards")) {
             long start = longValue(userId, ubId, "scheduled_start_time");
-            if (boolValue(userId, ubId, "is_meet") && (from <= 0 || to <= 0 || (start >= from && start <= to))) {
+            boolean inProgress = boolValue(userId, ubId, "is_meet_started") && !boolValue(userId, ubId, "is_meet_ended");
+            if (boolValue(userId, ubId, "is_meet") && (from <= 0 || to <= 0 || (start >= from && start <= to) || inProgress)) {
                 chosen.add(ubId);
             }
         }
