@@ -2266,8 +2266,9 @@ public final class CoreStandIn {
     }
 
     /**
-     * The messages ("message": comments) or files ("file") of the user's binders (or of those in the board_id filter)
-     * whose text or name has the keyword, newest first, from start_index on, at most page_size.
+     * The messages ("message": comments), files ("file"), meets or actions (searchMeetsAndActions) of the user's binders
+     * (or of those in the board_id filter) whose text or name has the keyword, newest first, from start_index on, at
+     * most page_size.
      */
     private Object globalSearch(JSONObject data) throws Fail, JSONException {
         requireUser();
@@ -2296,6 +2297,7 @@ public final class CoreStandIn {
                     found.put(r);
                 }
             }
+            searchMeetsAndActions(category, keyword, binderId, ubId, found);
         }
         List<JSONObject> newestFirst = new ArrayList<>();
         for (int i = 0; i < found.length(); i++) {
@@ -2955,5 +2957,45 @@ public final class CoreStandIn {
         r.put("order_number", String.valueOf(ids(uid, "relations").size() + 1));
         r.put("created_time", now());
         listOp(uid, "relations", relationId, "ADD");
+    }
+
+    /**
+     * Global search's meetings (category "meeting": the user's meets by topic) and actions (a category list naming
+     * "todo" or "transaction": the binder's to-dos by name, its transactions by title).
+     */
+    private void searchMeetsAndActions(String category, String keyword, String binderId, String ubId, JSONArray found)
+            throws JSONException {
+        List<String> categories = java.util.Arrays.asList(category.split(","));
+        JSONObject b = items.get(key(binderId, ""));
+        if (categories.contains("meeting") && b.optBoolean("is_meet")
+                && b.optString("meet_topic").toLowerCase(Locale.ROOT).contains(keyword)) {
+            found.put(searchResult(binderId, ubId, userId, ubId, "session", 0, b.optLong("created_time")));
+        }
+        String[][] actions = {{"todo", "todos", "name"}, {"transaction", "transactions", "title"}};
+        for (String[] action : actions) {
+            for (String id : categories.contains(action[0]) ? ids(binderId, action[1]) : new ArrayList<String>()) {
+                JSONObject item = items.get(key(binderId, id));
+                if (item.optString(action[2]).toLowerCase(Locale.ROOT).contains(keyword)) {
+                    long sequence = 0;
+                    for (String feedId : ids(binderId, "feeds")) {   // the feed that made it
+                        JSONObject fd = items.get(key(binderId, feedId));
+                        sequence = sequence == 0 && id.equals(fd.optString(action[0])) ? fd.optLong("feed_sequence") : sequence;
+                    }
+                    found.put(searchResult(binderId, ubId, binderId, id, action[0], sequence, item.optLong("created_time")));
+                }
+            }
+        }
+    }
+
+    private static JSONObject searchResult(String binderId, String ubId, String objectId, String itemId, String type,
+                                           long feedSequence, long created) throws JSONException {
+        JSONObject r = obj("board_id", binderId);
+        r.put("userboard_id", ubId);
+        r.put("item_object_id", objectId);
+        r.put("item_id", itemId);
+        r.put("item_type", type);
+        r.put("feed_sequence", feedSequence);
+        r.put("created_time", created);
+        return r;
     }
 }

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.ApiOutcome;
 import com.belrazo.mepsdk.MEPClient;
@@ -48,6 +50,26 @@ public class GlobalSearchJobTest {
         List<String> shown = ScreenViews.texts(search);
         assertTrue(shown.toString(), shown.containsAll(List.of("Messages(1)", "1 Result", "Plans", "Lunch at noon?")));
         assertFalse(shown.contains("Slides are ready"));
+    }
+
+    @Test
+    public void findMeetsAndActions() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        UserBinder withBob = JobFixture.startConversation("bob@example.com");
+        JobFixture.createTodo(withBob, "Book the lunch venue");
+        JobFixture.createTodo(withBob, "Send the slides");
+        JobFixture.createApproval(withBob, "Lunch budget", JobFixture.member(withBob, "bob"));
+        CoreStandIn.startMeetOf("bob@example.com", "Lunch and learn");
+        CoreStandIn.startMeetOf("bob@example.com", "Standup");
+
+        Activity search = openSearch();
+        searchView(search.getWindow().getDecorView()).setQuery("lunch", true);
+        SignedInSdk.idle(1000);
+        List<String> shown = ScreenViews.texts(search);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Messages(0)", "Actions(2)", "Meetings(1)")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Book the lunch venue", "Lunch budget", "Lunch and learn")));
+        assertFalse(shown.contains("Send the slides"));
+        assertFalse(shown.contains("Standup"));
     }
 
     /** A blank query is not searched: no results appear, only the query typed. */
