@@ -1,0 +1,49 @@
+package com.belrazo.mepsdk.overview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.ScreenViews;
+import com.belrazo.mepsdk.SignedInSdk;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The main window's Overview tab (OverviewFragment, OverViewHomeAdapter): its sections of the user's files and actions. */
+@RunWith(RobolectricTestRunner.class)
+public class OverviewJobTest {
+    private Activity main;
+
+    @After
+    public void tearDown() {
+        if (main != null) {   // the window closes: the SDK's top activity is no longer this test's
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        }
+        JobFixture.signOut();
+    }
+
+    @Test
+    public void theOverviewTabShowsItsFilesSectionEvenWithNoFiles() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
+        main = SignedInSdk.startNextFromApp();
+        ScreenViews.click(main, "Overview");
+        SignedInSdk.idle(1000);
+
+        List<String> texts = ScreenViews.texts(main);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Files",
+                "Get a full listing of all files shared across your channels here.")));
+    }
+}
