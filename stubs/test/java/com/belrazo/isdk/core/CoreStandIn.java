@@ -610,6 +610,9 @@ public final class CoreStandIn {
                 case "REORDER_SIGNATURE_SIGNEE":
                     reorderSignees(binder(objectId), itemId, data.optJSONArray("signees"));
                     break;
+                case "UPDATE_APP_STATISTICS":
+                    addAppStatistics(data.optString("app_stats"));
+                    break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
             }
@@ -3050,5 +3053,40 @@ public final class CoreStandIn {
             throw new Fail(403, "not your signee of a file in progress: " + signeeId);
         }
         return sg;
+    }
+
+    // usage: the counts the app posts are added to the user's
+
+    /** The usage counts the server holds for the user of this email ({"android_<category>": {"<action>_<label>": n}}). */
+    public static JSONObject appStatistics(String email) {
+        for (Map.Entry<String, JSONObject> e : instance.items.entrySet()) {
+            if (e.getKey().endsWith("|") && email.equalsIgnoreCase(e.getValue().optString("email"))) {
+                return e.getValue().optJSONObject("app_statistics");
+            }
+        }
+        return null;
+    }
+
+    private void addAppStatistics(String posted) throws JSONException, Fail {
+        requireUser();
+        JSONObject counts;
+        try {
+            counts = new JSONObject(posted);
+        } catch (JSONException e) {
+            throw new Fail(400, "app_stats is not a JSON object");
+        }
+        JSONObject me = requireItem(userId, "");
+        JSONObject kept = me.has("app_statistics") ? me.getJSONObject("app_statistics") : new JSONObject();
+        for (Iterator<String> events = counts.keys(); events.hasNext(); ) {
+            String event = events.next();
+            JSONObject sum = kept.has(event) ? kept.getJSONObject(event) : new JSONObject();
+            JSONObject add = counts.getJSONObject(event);
+            for (Iterator<String> acts = add.keys(); acts.hasNext(); ) {
+                String act = acts.next();
+                sum.put(act, sum.optInt(act) + add.getInt(act));
+            }
+            kept.put(event, sum);
+        }
+        me.put("app_statistics", kept);
     }
 }
