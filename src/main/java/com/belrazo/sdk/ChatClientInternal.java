@@ -24,6 +24,7 @@ import com.belrazo.binder.util.MXActivityLifeCycleMonitor;
 import com.belrazo.isdk.BinderSdkCertConfig;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.meetsdk.SessionError;
+import com.belrazo.mepsdk.track.EventTrackManager;
 import com.belrazo.sdk.chat.model.AuditEvent;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
@@ -301,6 +302,7 @@ public class ChatClientInternal {
      * Shared teardown for both logout paths, delegating to ApplicationDelegate.cleanup(true).
      */
     static void cleanupSession() {
+        EventTrackManager.getInstance().cancel();
         cleanup3();
     }
 

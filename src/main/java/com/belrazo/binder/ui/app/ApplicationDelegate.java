@@ -61,6 +61,7 @@ import com.belrazo.meetsdk.internal.MxSessionManager;
 import com.belrazo.meetsdk.util.MXProxyInfoUtil;
 import com.belrazo.meetsdk.util.ProxyChangeListener;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.track.EventTrackManager;
 import com.belrazo.mepsdk.util.SortOrderPersistUtils;
 import com.belrazo.mxtp.NetworkProxy;
 import com.belrazo.mxtracer.MXLogLevel;
@@ -1329,6 +1330,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
                 Log.e("onUserStateChanged", "User State changes:" + userState);
                 if (userState == MxBinderSdk.UserState.ONLINE) {
                     UserCapInteractorImpl.getInstance().fetchUserCap(null);
+                    EventTrackManager.getInstance().initialize();
                 }
                 lastUserId = SdkFactory.getBinderSdk().getUserId();
                 if (userState == MxBinderSdk.UserState.ONLINE) {
