@@ -86,6 +86,8 @@ public final class CoreStandIn {
     private static String setupPassword;
     private static String setupToken;
     private static int setupUserType;
+    /** Whether the server finds this client's version outdated (setClientOutdated). */
+    private static boolean clientOutdated;
     /** Users of other servers (domain, then email and password), whom ADD_ACCOUNT signs in. */
     private static final Map<String, String[]> serverUsers = new HashMap<>();
 
@@ -136,6 +138,7 @@ public final class CoreStandIn {
         setupToken = null;
         setupUserType = 0;
         serverUsers.clear();
+        clientOutdated = false;
     }
 
     /** The one user sign-in accepts. */
@@ -914,6 +917,7 @@ public final class CoreStandIn {
             if ("SUBSCRIBE_USER_STATE".equals(e.getValue().type)) {
                 JSONObject d = obj("state", state);
                 putQuietly(d, "user_id", userId == null ? "" : userId);
+                withDetailCode(d);
                 push(e.getKey(), d);
             }
         }
@@ -2680,6 +2684,7 @@ public final class CoreStandIn {
                 if (userId != null) {
                     JSONObject d = obj("state", "USER_STATE_ONLINE");
                     d.put("user_id", userId);
+                    withDetailCode(d);
                     push(requestId, d);
                 } else {   // nobody signed in on this core: that state is reported too
                     push(requestId, obj("state", "USER_STATE_NONE"));
@@ -3088,5 +3093,23 @@ public final class CoreStandIn {
             kept.put(event, sum);
         }
         me.put("app_statistics", kept);
+    }
+
+    // force upgrade: the server tells a signed-in client whose version it finds outdated
+
+    /** The server's finding that this client's version is outdated (or no longer); told at once to a signed-in user. */
+    public static void setClientOutdated(boolean outdated) {
+        clientOutdated = outdated;
+        if (instance.userId != null) {
+            instance.pushUserState("USER_STATE_ONLINE");
+            instance.flush();
+        }
+    }
+
+    /** An online state carries the server's detail code: 10 while the client is outdated. */
+    private static void withDetailCode(JSONObject userState) {
+        if ("USER_STATE_ONLINE".equals(userState.optString("state"))) {
+            putQuietly(userState, "detail_code", clientOutdated ? 10 : 0);
+        }
     }
 }
