@@ -299,7 +299,7 @@ public class ChatClientInternal {
     }
 
     /**
-     * Shared teardown for both logout paths, delegating to ApplicationDelegate.cleanup(true).
+     * Shared teardown for both logout paths: usage tracking stops, then ApplicationDelegate.cleanup(true).
      */
     static void cleanupSession() {
         EventTrackManager.getInstance().cancel();
