@@ -86,6 +86,8 @@ public final class CoreStandIn {
     private static String setupPassword;
     private static String setupToken;
     private static int setupUserType;
+    /** Whether the server finds this client's version outdated (setClientOutdated). */
+    private static boolean clientOutdated;
     /** Users of other servers (domain, then email and password), whom ADD_ACCOUNT signs in. */
     private static final Map<String, String[]> serverUsers = new HashMap<>();
 
@@ -139,6 +141,9 @@ public final class CoreStandIn {
         resetTokens.clear();
         verifyMails.clear();
         supportMails.clear();
+    }
+
+        clientOutdated = false;
     }
 
     /** The one user sign-in accepts. */
@@ -704,6 +709,9 @@ public final class CoreStandIn {
                 case "REORDER_SIGNATURE_SIGNEE":
                     reorderSignees(binder(objectId), itemId, data.optJSONArray("signees"));
                     break;
+                case "UPDATE_APP_STATISTICS":
+                    addAppStatistics(data.optString("app_stats"));
+                    break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
             }
@@ -1014,6 +1022,7 @@ public final class CoreStandIn {
             if ("SUBSCRIBE_USER_STATE".equals(e.getValue().type)) {
                 JSONObject d = obj("state", state);
                 putQuietly(d, "user_id", userId == null ? "" : userId);
+                withDetailCode(d);
                 push(e.getKey(), d);
             }
         }
@@ -2814,6 +2823,7 @@ public final class CoreStandIn {
                 if (userId != null) {
                     JSONObject d = obj("state", "USER_STATE_ONLINE");
                     d.put("user_id", userId);
+                    withDetailCode(d);
                     push(requestId, d);
                 } else {   // nobody signed in on this core: that state is reported too
                     push(requestId, obj("state", "USER_STATE_NONE"));
@@ -4147,5 +4157,58 @@ public final class CoreStandIn {
         r.put("feed_sequence", feedSequence);
         r.put("created_time", created);
         return r;
+    }
+
+    // usage: the counts the app posts are added to the user's
+
+    /** The usage counts the server holds for the user of this email ({"android_<category>": {"<action>_<label>": n}}). */
+    public static JSONObject appStatistics(String email) {
+        for (Map.Entry<String, JSONObject> e : instance.items.entrySet()) {
+            if (e.getKey().endsWith("|") && email.equalsIgnoreCase(e.getValue().optString("email"))) {
+                return e.getValue().optJSONObject("app_statistics");
+            }
+        }
+        return null;
+    }
+
+    private void addAppStatistics(String posted) throws JSONException, Fail {
+        requireUser();
+        JSONObject counts;
+        try {
+            counts = new JSONObject(posted);
+        } catch (JSONException e) {
+            throw new Fail(400, "app_stats is not a JSON object");
+        }
+        JSONObject me = requireItem(userId, "");
+        JSONObject kept = me.has("app_statistics") ? me.getJSONObject("app_statistics") : new JSONObject();
+        for (Iterator<String> events = counts.keys(); events.hasNext(); ) {
+            String event = events.next();
+            JSONObject sum = kept.has(event) ? kept.getJSONObject(event) : new JSONObject();
+            JSONObject add = counts.getJSONObject(event);
+            for (Iterator<String> acts = add.keys(); acts.hasNext(); ) {
+                String act = acts.next();
+                sum.put(act, sum.optInt(act) + add.getInt(act));
+            }
+            kept.put(event, sum);
+        }
+        me.put("app_statistics", kept);
+    }
+
+    // force upgrade: the server tells a signed-in client whose version it finds outdated
+
+    /** The server's finding that this client's version is outdated (or no longer); told at once to a signed-in user. */
+    public static void setClientOutdated(boolean outdated) {
+        clientOutdated = outdated;
+        if (instance.userId != null) {
+            instance.pushUserState("USER_STATE_ONLINE");
+            instance.flush();
+        }
+    }
+
+    /** An online state carries the server's detail code: 10 while the client is outdated. */
+    private static void withDetailCode(JSONObject userState) {
+        if ("USER_STATE_ONLINE".equals(userState.optString("state"))) {
+            putQuietly(userState, "detail_code", clientOutdated ? 10 : 0);
+        }
     }
 }
