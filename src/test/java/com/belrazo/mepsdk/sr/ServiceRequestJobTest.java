@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.SdkFactory;
@@ -30,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -97,6 +102,37 @@ public class ServiceRequestJobTest {
         shown = ScreenViews.texts(feed);
         assertTrue(shown.toString(), shown.contains("ada said: Refund the second one") && shown.contains("ada said: Thanks"));
         assertEquals(3, feed.getAdapter().getItemCount());   // the request and the two comments
+    }
+
+    /** Files attached to a new request (as the file picker hands them over) are listed among its attachments. */
+    @Test
+    public void requestWithAttachments() throws Exception {
+        CoreStandIn.setUserType(120);
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.setOrgValue("group_caps", "{\"enable_service_request\":true}");
+        CoreStandIn.addChannel("sr_channels", "Billing");
+        SignedInSdk.idle(300);
+        MEPClient.openServiceRequest(new ApiOutcome<>());
+        Activity list = SignedInSdk.startNextFromApp();
+        shadowOf(list).clickMenuItem(R.id.menu_item_create_sr);
+        Activity create = SignedInSdk.startNextFromApp();
+        ((EditText) create.findViewById(R.id.et_sr_title)).setText("Invoice twice");
+        ((EditText) create.findViewById(R.id.et_sr_desc)).setText("I was charged twice in May");
+        List<String> picked = new ArrayList<>();
+        for (String name : new String[] {"receipt.txt", "statement.txt"}) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            Files.write(file.toPath(), name.getBytes());
+            picked.add(file.getPath());
+        }
+        ((SRCreateFragment) ((FragmentActivity) create).getSupportFragmentManager().getFragments().get(0)).uploadFile(null, picked);
+        shadowOf(create).clickMenuItem(R.id.menu_item_sr_submit);
+        SignedInSdk.idle(2000);
+
+        ScreenViews.click(list, "Invoice twice");
+        Activity detail = SignedInSdk.startNextFromApp();
+        ScreenViews.click(detail, "2");   // the request's attachment count
+        Activity attachments = SignedInSdk.startNextFromApp();
+        assertTrue(ScreenViews.texts(attachments.getWindow().getDecorView()).containsAll(Arrays.asList("receipt.txt", "statement.txt")));
     }
 
     @Test
