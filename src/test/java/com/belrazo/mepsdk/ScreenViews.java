@@ -3,6 +3,7 @@ package com.belrazo.mepsdk;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -36,6 +37,17 @@ public final class ScreenViews {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** Picks the row showing this text in the list under the view (a dialog's items), as a tap on it does. */
+    public static void choose(View view, String text) {
+        ListView list = find(view, ListView.class);
+        View row = list == null ? null : find(list, text);
+        if (row == null) {
+            throw new AssertionError("no \"" + text + "\" in a list: " + texts(view));
+        }
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     private static void collect(View view, List<String> out) {

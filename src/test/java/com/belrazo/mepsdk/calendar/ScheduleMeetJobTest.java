@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
@@ -103,9 +102,7 @@ public class ScheduleMeetJobTest {
         Activity repeat = opened(screen);
         ScreenViews.click(repeat, "Frequency");
         SignedInSdk.idle(300);
-        ListView frequencies = ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                ListView.class);
-        frequencies.performItemClick(ScreenViews.find(frequencies, "Daily"), 1, 1);
+        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Daily");
         SignedInSdk.idle(300);
         ScreenViews.click(repeat, "Confirm");
         answer(screen, repeat);

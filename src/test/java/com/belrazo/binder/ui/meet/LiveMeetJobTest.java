@@ -3,11 +3,14 @@ package com.belrazo.binder.ui.meet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.meetsdk.screenshare.MxScreenShareProviderImpl;
 import com.belrazo.mepsdk.ApiOutcome;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
@@ -32,11 +36,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Arrays;
 
@@ -181,6 +187,36 @@ public class LiveMeetJobTest {
         endMeet(meet);
     }
 
+    /**
+     * The host shares the screen from the footer's share menu: nothing starts while the system's capture consent is
+     * refused; once given, the capture service holds it, the screen share starts and the meet screen makes way.
+     */
+    @Test
+    public void shareScreen() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);   // the device lets the meet float over the shared screen
+        startMeet("Standup");
+        Activity meet = SignedInSdk.startNextFromApp();
+        ScreenShareService service = Robolectric.buildService(ScreenShareService.class).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(meet, ScreenShareService.class), service.onBind(null));
+
+        Intent consent = askToShareScreen(meet);
+        Shadows.shadowOf(meet).receiveResult(consent, Activity.RESULT_CANCELED, null);
+        SignedInSdk.idle(500);
+        assertNull(LiveMeetManager.getInst().getScreenShareProvider());
+
+        consent = askToShareScreen(meet);
+        Shadows.shadowOf(meet).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!ScreenShareService.class.getName().equals(started.getComponent().getClassName())) {
+            started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        service.onStartCommand(started, 0, 1);   // the system starts the capture service the meet asked for
+        SignedInSdk.idle(2000);
+        assertTrue(((MxScreenShareProviderImpl) LiveMeetManager.getInst().getScreenShareProvider()).isComponentValid());
+        assertTrue(meet.isFinishing());
+    }
+
     private static ApiOutcome<String> startMeet(String topic) {
         MEPStartMeetOptions options = new MEPStartMeetOptions();
         options.setTopic(topic);
@@ -188,6 +224,15 @@ public class LiveMeetJobTest {
         MEPClient.startMeet(options, started);
         SignedInSdk.idle(2000);
         return started;
+    }
+
+    /** The share menu's "Share Screen": the system's capture consent is asked for. */
+    private static Intent askToShareScreen(Activity meet) {
+        meet.findViewById(R.id.btn_sharing).performClick();
+        SignedInSdk.idle(500);
+        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Share Screen");
+        SignedInSdk.idle(500);
+        return Shadows.shadowOf(meet).getNextStartedActivityForResult().intent;
     }
 
     /** The host ends the meet from the footer's end button and confirms. */
