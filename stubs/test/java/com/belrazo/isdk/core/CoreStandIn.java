@@ -141,8 +141,6 @@ public final class CoreStandIn {
         resetTokens.clear();
         verifyMails.clear();
         supportMails.clear();
-    }
-
         clientOutdated = false;
     }
 
