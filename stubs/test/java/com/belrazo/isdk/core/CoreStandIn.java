@@ -694,6 +694,9 @@ public final class CoreStandIn {
         if ("appproxy_server_time".equals(name) && objectId.equals(userId)) {
             return now();   // the server's clock, as the signed-in user's Me reads it
         }
+        if ("org_tags".equals(name) && objectId.equals(userId)) {
+            return items.get(key(org(), "")).opt("org_tags");   // the org's tags (branding), as Me reads them
+        }
         JSONObject binder = items.get(key(objectId, ""));
         if (binder == null || !binder.has("members_by_user")) {
             return null;
