@@ -568,9 +568,13 @@ public final class CoreStandIn {
                 case "READ_OFFICE_HOUR":
                     out = obj("status", officeStatus(requireItem(objectId, "")));
                     break;
-                // issue 23: a message left for a live-chat channel outside office hours; approved transactions read
+                // issue 23: a message left for a live-chat channel outside office hours; files attached to a
+                // transaction; approved transactions read
                 case "ACD_SR_LEAVE_MESSAGE":
                     out = leaveMessage(data);
+                    break;
+                case "CREATE_TRANSACTION_ATTACHMENT_FROM_FILE":
+                    out = attachFiles(binder(objectId), data);
                     break;
                 case "USER_BATCH_CLEAR_USERBOARD_UNREAD_BADGE":
                     for (String ub : jsonStrings(data.optJSONArray("userboard_ids"))) {
@@ -1366,7 +1370,9 @@ public final class CoreStandIn {
                     .put("actions", st.optString("actions")).put("action_style", st.opt("action_style"))
                     .put("order_number", st.optString("order_number")));
         }
-        return obj("transaction_id", addTransaction(dest, t, steps));
+        String copy = addTransaction(dest, t, steps);
+        copyReferences(binderId, txnId, dest, copy);
+        return obj("transaction_id", copy);
     }
 
     /** The transaction with its steps (a list of its own), its flow and its feed in the binder. */
@@ -1574,11 +1580,13 @@ public final class CoreStandIn {
         f.put("sequence", ids(binderId, "files").size() + 1);
         f.put("created_time", now());
         f.put("updated_time", now());
-        f.put("is_server_file", true);
         f.put("parent", folderId);
         listOp(binderId, "pages", pageId, "ADD");
         listOp(folderScope(binderId, "pages", fileId), "pages", pageId, "ADD");
         listOp(folderScope(binderId, "files", folderId), "files", fileId, "ADD");
+        // issue 23: the file is told of while it uploads, then as the server's (as the core reports an upload)
+        pending.add(() -> putQuietly(f, "is_server_file", true));
+        listOp(folderScope(binderId, "files", folderId), "files", fileId, "UPDATE");
         if (options == null || !options.optBoolean("supress_feed")) {
             JSONObject feed = new JSONObject().put("file", fileId).put("file_name", name)
                     .put("files", new JSONArray().put(fileId)).put("files_count", 1).put("first_page", pageId);
@@ -1594,6 +1602,8 @@ public final class CoreStandIn {
         boolean inFolder = ("files".equals(property) || "folders".equals(property)) && !folderId.isEmpty();
         // a transaction's steps and references are lists of the transaction
         inFolder |= ("steps".equals(property) || "transaction_references".equals(property)) && !folderId.isEmpty();
+        // a transaction reference's files
+        inFolder |= "reference_files".equals(property) && !folderId.isEmpty();
         // a page's annotations are a list of the page
         inFolder |= "elements".equals(property) && !folderId.isEmpty();
         // a file's pages, a signature file's signees, a signee's fields
@@ -2628,6 +2638,9 @@ public final class CoreStandIn {
         if ("todos".equals(property) || "files".equals(property) || "folders".equals(property)) {
             return new JSONArray(ids);
         }
+        if ("reference_files".equals(property)) {
+            return obj(property, referenceFiles(ids));
+        }
         return obj(property, idObjects(ids));
     }
 
@@ -2966,5 +2979,75 @@ public final class CoreStandIn {
             String uid = it.next();
             listOp(uid, "transaction_boards", ubs.optString(uid), "UPDATE");
         }
+    }
+
+    /**
+     * Files of the binder attached to its transaction of the given sequence (in to_board_id): a reference each, listed
+     * with the transaction's references; their ids.
+     */
+    private Object attachFiles(String binderId, JSONObject data) throws JSONException, Fail {
+        String to = binder(data.optString("to_board_id", binderId));
+        String txnId = null;
+        for (String id : ids(to, "transactions")) {
+            if (items.get(key(to, id)).optLong("sequence") == data.optLong("transaction_sequence")) {
+                txnId = id;
+            }
+        }
+        if (txnId == null) {
+            throw new Fail(404, "no transaction " + data.optLong("transaction_sequence") + " in " + to);
+        }
+        JSONArray refs = new JSONArray();
+        for (String fileId : jsonStrings(data.optJSONArray("files"))) {
+            requireItem(binderId, fileId);
+            if (!to.equals(binderId)) {
+                sameFileIn(binderId, fileId, to);
+            }
+            refs.put(addReference(to, txnId, fileId));
+        }
+        return obj("transaction_references", refs);
+    }
+
+    /** A reference of the transaction to the file (of the same binder). */
+    private String addReference(String binderId, String txnId, String fileId) throws JSONException {
+        String refId = newId("REF");
+        JSONObject r = props(binderId, refId);
+        r.put("creator", self(binderId));
+        r.put("created_time", now());
+        r.put("updated_time", now());
+        r.put("sequence", ids(binderId + "/" + txnId, "transaction_references").size() + 1);
+        listOp(binderId + "/" + refId, "reference_files", fileId, "ADD");
+        listOp(binderId + "/" + txnId, "transaction_references", refId, "ADD");
+        items.get(key(binderId, txnId)).put("transaction_references", new JSONArray(ids(binderId + "/" + txnId, "transaction_references")));
+        listOp(binderId, "transactions", txnId, "UPDATE");
+        return refId;
+    }
+
+    /** A copied transaction's references: the files they name, copied to the destination, referenced there. */
+    private void copyReferences(String binderId, String txnId, String dest, String copy) throws JSONException {
+        for (String refId : ids(binderId + "/" + txnId, "transaction_references")) {
+            for (String fileId : ids(binderId + "/" + refId, "reference_files")) {
+                sameFileIn(binderId, fileId, dest);
+                addReference(dest, copy, fileId);
+            }
+        }
+    }
+
+    /** The file (with its first page and original) under the same ids in another binder: a copy that reads the original. */
+    private void sameFileIn(String binderId, String fileId, String dest) throws JSONException {
+        JSONObject file = items.get(key(binderId, fileId));
+        for (String id : new String[]{fileId, file.optString("first_page"), file.optString("original_resource")}) {
+            if (!id.isEmpty()) {
+                props(dest, id).put("__ref", key(binderId, id));
+            }
+        }
+        items.get(key(dest, fileId)).put("board_id", dest);
+    }
+
+    private static JSONArray referenceFiles(List<String> fileIds) {
+        JSONArray files = idObjects(fileIds);
+        for (int i = 0; i < files.length(); i++) {
+            putQuietly(files.optJSONObject(i), "type", "FILE");
+        }
+        return files;
     }
 }

@@ -11,11 +11,17 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderReference;
 import com.belrazo.binder.model.entity.BinderTransaction;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.vo.FileInfo;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.approval.ApprovalViewModel;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
@@ -29,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -100,6 +110,37 @@ public class NewActionJobTest {
 
         assertFalse(activity.isFinishing());
         assertTrue(ScreenViews.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Retry"));
+    }
+
+    /** Files added to a new approval (as the file picker hands them over) go with it; Next waits for their upload. */
+    @Test
+    public void approvalWithAttachments() throws Exception {
+        Activity activity = start(10);
+        ((EditText) activity.findViewById(R.id.et_action_name)).setText("Budget 2025");
+        ((EditText) activity.findViewById(R.id.et_action_description)).setText("Please approve the budget");
+        List<FileInfo> picked = new ArrayList<>();
+        for (String name : new String[] {"budget.txt", "plan.txt"}) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            Files.write(file.toPath(), name.getBytes());
+            picked.add(FileInfo.fromPath(file.getPath()));
+        }
+        ViewModelProviders.of((FragmentActivity) activity).get(ApprovalViewModel.class).uploadMultiFiles(picked);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_next);
+        assertTrue(ScreenViews.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Wait for your attachments to finish uploading."));
+        ShadowDialog.getLatestDialog().dismiss();
+        SignedInSdk.idle(1000);
+        toPreview(activity, "Budget 2025");
+        shadowOf(activity).clickMenuItem(R.id.menu_item_send);
+        SignedInSdk.idle(1000);
+
+        List<String> attached = new ArrayList<>();
+        for (BinderReference reference : JobFixture.transactions(conversation).get(0).getReferences()) {
+            List<EntityBase> files = reference.getFiles();
+            SignedInSdk.idle(200);
+            attached.add(((BinderFile) files.get(0)).getName());
+        }
+        assertEquals(Arrays.asList("budget.txt", "plan.txt"), attached);
     }
 
     private Activity start(int type) {
