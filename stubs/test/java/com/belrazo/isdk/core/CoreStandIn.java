@@ -2885,7 +2885,9 @@ public final class CoreStandIn {
             return ROUTING_STATUS_OPEN;
         }
         JSONObject config = new JSONObject(hours);
-        java.util.Calendar now = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone(org.optString("timezone", "America/Los_Angeles")));
+        // the org's time zone, as GroupObject reads it (America/Los_Angeles when it sets none)
+        java.util.TimeZone zone = java.util.TimeZone.getTimeZone(org.optString("timezone", "America/Los_Angeles"));
+        java.util.Calendar now = java.util.Calendar.getInstance(zone);
         String today = String.format(Locale.US, "%1$tY%1$tm%1$td", now);
         String time = String.format(Locale.US, "%1$tH%1$tM%1$tS", now);
         JSONObject day = null;
