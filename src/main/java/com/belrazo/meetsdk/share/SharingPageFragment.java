@@ -128,6 +128,7 @@ public class SharingPageFragment extends Fragment implements IPageControl {
         BinderObject binderObject = new BinderObject();
         binderObject.setObjectId(mObjectId);
         mPagerVO.setBinder(binderObject);
+        mPagerVO.setOpenedPage(getSharingPage());   // the pager opens at the page the meet shares
         // The tag is set before the adapter, so the binder object is already present when the
         // adapter attaches.
         mPager.setTag(mPagerVO);

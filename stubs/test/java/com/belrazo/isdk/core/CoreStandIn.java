@@ -573,6 +573,19 @@ public final class CoreStandIn {
                 case "UPDATE_WAITING_USER":   // the host lets a waiting guest in (approved) or not (denied)
                     letIn(binder(objectId), itemId, data.optString("waiting_user_status"));
                     break;
+                case "SET_PRESENTER":   // a roster of the meet presents (shares pages)
+                    present(binder(objectId), data.optString("roster_id"));
+                    break;
+                case "SWITCH_PAGE":   // the presenter shows this page of the meet to everyone
+                    sharePage(binder(objectId), data.optString("page_id"));
+                    break;
+                case "STOP_PAGE_SHARING":
+                    sharePage(binder(objectId), null);
+                    break;
+                case "CLEAR_LASER_POINTER":   // the presenter's laser pointer leaves the page: everyone is told
+                    requireItem(binder(objectId), data.optString("page_id"));
+                    meetEvent(objectId, obj("name", "MEET_LASER_POINT_CLEARED").put("page_id", data.optString("page_id")));
+                    break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
             }
@@ -696,6 +709,8 @@ public final class CoreStandIn {
                 return binder.has("rosters_by_user") ? binder.optJSONObject("rosters_by_user").opt(userId) : null;
             case "is_host":
                 return binder.has("meet_host") ? (Object) userId.equals(binder.optString("meet_host")) : null;
+            case "is_presenter":   // issue 24: whether the viewer presents in the meet
+                return binder.has("meet_presenter") ? (Object) userId.equals(binder.optString("meet_presenter")) : null;
             case "access_type": {   // the viewer's own access to the binder, as their member has it
                 String me = binder.optJSONObject("members_by_user").optString(userId);
                 return me.isEmpty() ? null : items.get(key(objectId, me)).opt("access_type");
@@ -2891,6 +2906,43 @@ public final class CoreStandIn {
         } finally {
             core.userId = me;
             core.flush();
+        }
+    }
+
+    private void present(String binderId, String rosterId) throws JSONException, Fail {
+        JSONObject b = items.get(key(binderId, ""));
+        JSONObject rosters = b.optJSONObject("rosters_by_user");
+        for (Iterator<String> it = rosters == null ? null : rosters.keys(); it != null && it.hasNext(); ) {
+            String uid = it.next();
+            if (rosterId.equals(rosters.getString(uid))) {
+                b.put("meet_presenter", uid);
+                boardChanged(binderId, "MEET_PRESENTER_CHANGED");
+                return;
+            }
+        }
+        throw new Fail(404, "no roster " + rosterId + " in the meet");
+    }
+
+    /** The page the meet shares (null: sharing stops); only its presenter switches it. */
+    private void sharePage(String binderId, String pageId) throws JSONException, Fail {
+        JSONObject b = items.get(key(binderId, ""));
+        if (!userId.equals(b.optString("meet_presenter"))) {
+            throw new Fail(403, "only the presenter shares pages");
+        }
+        if (pageId != null) {
+            requireItem(binderId, pageId);
+        }
+        b.put("page_share_is_started", pageId != null);
+        b.put("page_share_sharing_page", pageId == null ? "" : pageId);
+        b.put("page_share_actor_id", b.getJSONObject("rosters_by_user").getString(userId));   // who switched it
+        boardChanged(binderId, pageId == null ? "MEET_PAGE_SHARING_STOPPED" : "MEET_PAGE_SHARING_SWITCHED");
+    }
+
+    private void meetEvent(String binderId, JSONObject event) {
+        for (Map.Entry<String, Sub> e : subs.entrySet()) {
+            if ("SUBSCRIBE_BOARD".equals(e.getValue().type) && binderId.equals(e.getValue().objectId)) {
+                push(e.getKey(), obj("event", new JSONArray().put(event)));
+            }
         }
     }
 

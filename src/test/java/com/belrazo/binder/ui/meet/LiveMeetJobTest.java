@@ -10,18 +10,26 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.page.image.ImagePageContainer;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.meetsdk.screenshare.MxScreenShareProviderImpl;
 import com.belrazo.mepsdk.ApiOutcome;
@@ -44,7 +52,10 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Meetings: MEPClient.startMeet and joinMeet through LiveMeetManager to the meet screen (LiveMeetActivity), and the
@@ -215,6 +226,61 @@ public class LiveMeetJobTest {
         SignedInSdk.idle(2000);
         assertTrue(((MxScreenShareProviderImpl) LiveMeetManager.getInst().getScreenShareProvider()).isComponentValid());
         assertTrue(meet.isFinishing());
+    }
+
+    /**
+     * The host presents a picture picked from the device's files (the share menu's "Share Pages"): it becomes the
+     * meet's shared page, and a rectangle drawn on it with the annotation tools is saved to that page.
+     */
+    @Test
+    public void presentFileWithAnnotation() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        startMeet("Standup");
+        Activity meet = SignedInSdk.startNextFromApp();
+        meet.findViewById(R.id.btn_sharing).performClick();
+        SignedInSdk.idle(500);
+        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Share Pages");
+        SignedInSdk.idle(500);
+        View files = ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Files");
+        while (!files.isClickable()) {
+            files = (View) files.getParent();
+        }
+        files.performClick();
+        SignedInSdk.idle(500);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picker = Shadows.shadowOf(meet).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(meet).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        SignedInSdk.idle(3000);
+        BinderPage shared = LiveMeetManager.getInst().getSharingPage();
+        assertTrue(LiveMeetManager.getInst().isPresenter() && shared != null);
+
+        meet.findViewById(R.id.page_annotation).performClick();
+        meet.findViewById(R.id.annotation_rectangle).performClick();
+        SignedInSdk.idle(300);
+        View page = ScreenViews.find(meet.getWindow().getDecorView(), ImagePageContainer.class);
+        long t = SystemClock.uptimeMillis();   // a drag across the page, shown 3.2 times bigger from y 75
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 150, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 220, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 200, 300, 0));
+        SignedInSdk.idle(500);
+        meet.findViewById(R.id.page_annotation_done).performClick();
+        SignedInSdk.idle(500);
+
+        JobFixture.Result<List<BinderPageElement>> elements = new JobFixture.Result<>();
+        PageProfileInteractorImpl profile = new PageProfileInteractorImpl();
+        profile.init(shared, null);
+        profile.subscribeElements(elements);
+        SignedInSdk.idle(300);
+        profile.cleanup();
+        assertEquals(1, elements.value.size());
+        assertTrue(elements.value.get(0).getSvgTag().startsWith("<rect "));
+        endMeet(meet);
     }
 
     private static ApiOutcome<String> startMeet(String topic) {
