@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
@@ -25,6 +27,7 @@ import com.belrazo.sdk.common.impl.InteractorFactory;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -116,6 +119,31 @@ public class DashboardJobTest {
         List<String> texts = ScreenViews.texts(dashboard);
         assertTrue(texts.toString(), texts.contains("2 meetings started"));
         assertTrue(texts.toString(), texts.contains(dashboard.getString(R.string.Tap_To_View)));
+    }
+
+    @Test
+    public void myInboxShowsInItsSectionAndOpens() throws Exception {
+        signInAsClient();
+        String inbox = CoreStandIn.addInbox("Documents");
+        createWorkspace("Onboarding");
+
+        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
+        dashboard = SignedInSdk.startNextFromApp();
+        SignedInSdk.idle(1000);
+
+        // a client's inbox is named after the org; the workspace is not an inbox
+        View section = dashboard.findViewById(R.id.inbox_layout);
+        assertEquals(View.VISIBLE, section.getVisibility());
+        assertEquals(1, ((RecyclerView) section.findViewById(R.id.recyclerview_inbox)).getAdapter().getItemCount());
+        View row = ScreenViews.find(section, "Org");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        SignedInSdk.idle(300);
+        Activity chat = SignedInSdk.startNextFromApp();
+        assertEquals(inbox, ((UserBinderVO) Parcels.unwrap(chat.getIntent().getParcelableExtra("UserBinderVO"))).toUserBinder().getBinderId());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
     }
 
     @Test

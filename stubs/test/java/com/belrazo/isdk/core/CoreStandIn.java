@@ -2017,12 +2017,18 @@ public final class CoreStandIn {
         throw new Fail(404, "no meet " + meetKey);
     }
 
-    /** Property values by name, as the downloads ask for them (a resource's content_path is its file). */
+    /**
+     * Property values by name, as the downloads ask for them (a resource's content_path is its file); one the item
+     * does not have (e.g. an org's logo never set) has nothing to download.
+     */
     private Object properties(String objectId, String itemId, JSONArray names) throws Fail, JSONException {
         requireItem(objectId, itemId);
         JSONObject out = new JSONObject();
         for (int i = 0; names != null && i < names.length(); i++) {
             out.put(names.getString(i), stringValue(objectId, itemId, names.getString(i)));
+            if (out.getString(names.getString(i)).isEmpty()) {
+                throw new Fail(404, "nothing to download: " + names.getString(i));
+            }
         }
         return out;
     }
@@ -2997,5 +3003,19 @@ public final class CoreStandIn {
         r.put("feed_sequence", feedSequence);
         r.put("created_time", created);
         return r;
+    }
+
+    /** A test's own inbox of the signed-in client, as the server makes one: a binder of theirs with is_inbox; returns its id. */
+    public static String addInbox(String name) {
+        CoreStandIn core = instance;
+        try {
+            String binderId = core.createBinder(name, new ArrayList<String>(), false);
+            core.items.get(key(binderId, "")).put("is_inbox", true);
+            return binderId;
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.flush();
+        }
     }
 }
