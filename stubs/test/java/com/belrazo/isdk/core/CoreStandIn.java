@@ -2859,7 +2859,7 @@ public final class CoreStandIn {
         return "[" + code + "]" + body(bodyCode, requestId, data);
     }
 
-    // ---- issue 21: pins, duplicates, relations, inbox ----
+    // ---- issue 21: pins, duplicates, unique ids, relations, meets and actions in search, inbox ----
 
     /** What a binder's pin may name (PinManager's item types). */
     private static final List<String> PIN_TYPES = java.util.Arrays.asList("file", "todo", "comment", "transaction", "signature");
