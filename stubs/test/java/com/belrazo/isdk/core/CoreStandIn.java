@@ -2218,12 +2218,18 @@ public final class CoreStandIn {
         throw new Fail(404, "no meet " + meetKey);
     }
 
-    /** Property values by name, as the downloads ask for them (a resource's content_path is its file). */
+    /**
+     * Property values by name, as the downloads ask for them (a resource's content_path is its file); one the item
+     * does not have (e.g. an org's logo never set) has nothing to download.
+     */
     private Object properties(String objectId, String itemId, JSONArray names) throws Fail, JSONException {
         requireItem(objectId, itemId);
         JSONObject out = new JSONObject();
         for (int i = 0; names != null && i < names.length(); i++) {
             out.put(names.getString(i), stringValue(objectId, itemId, names.getString(i)));
+            if (out.getString(names.getString(i)).isEmpty()) {
+                throw new Fail(404, "nothing to download: " + names.getString(i));
+            }
         }
         return out;
     }
@@ -3420,6 +3426,7 @@ public final class CoreStandIn {
     }
 
     // ---- issue 21: pins, duplicates, relations, inbox ----
+    // ---- issue 21: pins, duplicates, unique ids, relations, meets and actions in search, inbox ----
 
     /** What a binder's pin may name (PinManager's item types). */
     private static final List<String> PIN_TYPES = java.util.Arrays.asList("file", "todo", "comment", "transaction", "signature");
@@ -4348,5 +4355,19 @@ public final class CoreStandIn {
             putQuietly(files.optJSONObject(i), "type", "FILE");
         }
         return files;
+    }
+
+    /** A test's own inbox of the signed-in client, as the server makes one: a binder of theirs with is_inbox; returns its id. */
+    public static String addInbox(String name) {
+        CoreStandIn core = instance;
+        try {
+            String binderId = core.createBinder(name, new ArrayList<String>(), false);
+            core.items.get(key(binderId, "")).put("is_inbox", true);
+            return binderId;
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.flush();
+        }
     }
 }
