@@ -1864,6 +1864,7 @@ public final class CoreStandIn {
             b.put(conf + "_conf_token", newId("TOKEN"));
             b.put(conf + "_conf_server_url", "https://" + conf + ".core-stand-in.local");
         }
+        desktopShareConf(b);
         return joinMeet(binderId, b.optString("meet_password"));
     }
 
@@ -2907,6 +2908,15 @@ public final class CoreStandIn {
             core.userId = me;
             core.flush();
         }
+    }
+
+    /** The meet's desktop-share conference (screen share and co-browse), as the server gives it a started meet. */
+    private void desktopShareConf(JSONObject b) throws JSONException {
+        b.put("desktop_share_conf_id", b.getString("meet_session_key"));
+        b.put("desktop_share_conf_token", newId("TOKEN"));
+        b.put("desktop_share_conf_address", "ds.core-stand-in.local");
+        b.put("desktop_share_conf_url", "https://ds.core-stand-in.local");
+        b.put("desktop_share_conf_port", 443);
     }
 
     private void present(String binderId, String rosterId) throws JSONException, Fail {

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -280,6 +281,33 @@ public class LiveMeetJobTest {
         profile.cleanup();
         assertEquals(1, elements.value.size());
         assertTrue(elements.value.get(0).getSvgTag().startsWith("<rect "));
+        endMeet(meet);
+    }
+
+    /**
+     * The host co-browses a web page with the meet (the share menu's "Co-Browse", which the org offers): the start
+     * screen wants an address, then the meet shows the co-browsed page with its tools.
+     */
+    @Test
+    public void coBrowse() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        CoreStandIn.setOrgValue("group_tags", "{\"enable_cb_proxy\":\"1\"}");   // the org offers co-browsing
+        startMeet("Standup");
+        Activity meet = SignedInSdk.startNextFromApp();
+        meet.findViewById(R.id.btn_sharing).performClick();
+        SignedInSdk.idle(500);
+        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Co-Browse");
+        SignedInSdk.idle(500);
+        Activity start = SignedInSdk.startNext(meet);
+        EditText address = start.findViewById(R.id.start_cobrowse_url);
+        address.setText("  ");
+        assertFalse(start.findViewById(R.id.start_cobrowse_start).isEnabled());
+        address.setText("https://example.com/");
+        start.findViewById(R.id.start_cobrowse_start).performClick();
+        SignedInSdk.idle(2000);
+        assertTrue(start.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(start).getResultCode());
+        assertEquals(View.VISIBLE, meet.findViewById(R.id.cobrowse_ctrl_pen).getVisibility());
         endMeet(meet);
     }
 

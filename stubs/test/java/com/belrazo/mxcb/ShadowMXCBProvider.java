@@ -1,0 +1,47 @@
+package com.belrazo.mxcb;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.belrazo.mxtp.NetworkProxy;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Stands in for the co-browse engine behind MXCBProvider, which cannot be had: its script bundle and the co-browse
+ * server's page, which run in the provider's WebView and answer its calls. A start on a conference server with a
+ * URL to browse (its starter in control), and a stop, are answered later with success; no page is carried.
+ */
+@Implements(MXCBProvider.class)
+public class ShadowMXCBProvider {
+    @RealObject
+    private MXCBProvider realProvider;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    @Implementation
+    protected void startCBConference(MXCBConfConfig config, NetworkProxy proxy, String url,
+                                     CBProvider.ApiCallback callback) {
+        boolean valid = config != null && config.serverHost != null && !config.serverHost.isEmpty()
+                && url != null && !url.isEmpty();
+        if (valid) {   // the starter controls the browsing
+            ReflectionHelpers.setField(realProvider, "mCBController", config.tpConfig.rosterId);
+        }
+        handler.post(() -> {
+            if (valid) {
+                callback.onSuccess();
+            } else {
+                callback.onFailed(CBProvider.CBErrorCode.INVALID_PARAM);
+            }
+        });
+    }
+
+    @Implementation
+    protected void stopCBConference(CBProvider.ApiCallback callback) {
+        if (callback != null) {
+            handler.post(callback::onSuccess);
+        }
+    }
+}
