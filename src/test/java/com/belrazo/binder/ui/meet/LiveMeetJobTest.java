@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
