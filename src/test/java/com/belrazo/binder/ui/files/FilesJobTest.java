@@ -6,21 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.app.DownloadManager;
+import android.content.ClipData;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,6 +39,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.scan.DocScanActivity;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
@@ -46,14 +52,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Files & pages: a conversation's files tab (FilesFragment in the chat window's BinderFragment) uploads a file picked
@@ -82,7 +95,7 @@ public class FilesJobTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
 
         // the picker answers with a document of its provider
-        Uri picked = PickedDocuments.add(chat, "minutes.txt", "the minutes");
+        Uri picked = PickedDocuments.add(chat, "minutes.txt", "the minutes".getBytes("UTF-8"));
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         SignedInSdk.idle(2000);
 
@@ -274,6 +287,126 @@ public class FilesJobTest {
         assertTrue(download.getUri().toString(), download.getUri().toString().contains("&t="));   // the link's token
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start runs
+    public void addTwoPicturesFromTheGalleryInTheFilesTab() throws Exception {
+        FragmentActivity chat = openFilesTab();
+        addFrom(chat, "Gallery", R.id.photo);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals("image/*", pick.getType());
+        ClipData picked = ClipData.newRawUri("", PickedDocuments.add(chat, "beach.png", png(40, 30)));
+        picked.addItem(new ClipData.Item(PickedDocuments.add(chat, "dunes.png", png(30, 40))));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, result);
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        until(() -> ScreenViews.texts(list).containsAll(Arrays.asList("beach.png", "dunes.png")));   // read on a worker thread
+
+        assertEquals(Arrays.asList("beach.png", "dunes.png"), names(storedFiles(null)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start runs
+    public void takeAPhotoWithTheCameraInTheFilesTab() throws Exception {
+        FragmentActivity chat = openFilesTab();
+        addFrom(chat, "Camera", R.id.take_photo);
+        // the camera app writes its photo where it was asked to
+        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        try (OutputStream photo = chat.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.write(png(64, 48));
+        }
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        until(() -> ScreenViews.texts(list).size() > 1);   // the photo is read on a worker thread
+
+        List<BinderFile> stored = storedFiles(null);
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).getName(), stored.get(0).getName().matches("IMG_.*\\.jpg"));
+        assertEquals(64, stored.get(0).getFirstPage().getWidth());
+        assertTrue(ScreenViews.texts(list).contains(stored.get(0).getName()));
+    }
+
+    @Test
+    public void writeANoteInTheFilesTabAndKeepNoBlankOne() throws Exception {
+        FragmentActivity chat = openFilesTab();
+        // a blank note is not kept
+        writeNote(chat, "<html><body> </body></html>");
+        assertTrue(storedFiles(null).isEmpty());
+
+        writeNote(chat, "<html><body>Buy milk</body></html>");
+        assertEquals(Arrays.asList("Buy milk"), names(storedFiles(null)));
+        assertTrue(ScreenViews.texts(chat.findViewById(R.id.recyclerView)).contains("Buy milk"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start runs
+    public void scanATwoPageDocumentInTheFilesTab() throws Exception {
+        FragmentActivity chat = openFilesTab();
+        addFrom(chat, "Scan Document", 0);
+        Intent scanning = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Activity scan = Robolectric.buildActivity(DocScanActivity.class, scanning).setup().get();
+        SignedInSdk.idle(1000);
+        // a page is shot, then another from the review screen; Send makes them a PDF
+        scan.findViewById(R.id.scan_doc_shutter).performClick();
+        until(() -> ScreenViews.texts(scan).contains("1/1"));   // each page is saved on a worker thread
+        scan.findViewById(R.id.manage_doc_scan).performClick();
+        SignedInSdk.idle(1000);
+        scan.findViewById(R.id.scan_doc_shutter).performClick();
+        until(() -> ScreenViews.texts(scan).contains("2/2"));
+        ScreenViews.find(scan.getWindow().getDecorView(), "Send").performClick();
+        until(scan::isFinishing);   // the PDF is written on a worker thread
+        shadowOf(chat).receiveResult(scanning, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        SignedInSdk.idle(2000);
+
+        List<BinderFile> stored = storedFiles(null);
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).getName(), stored.get(0).getName().matches("Scan_.*\\.pdf"));
+        assertEquals(2, stored.get(0).getPageCount());
+        assertTrue(ScreenViews.texts(chat.findViewById(R.id.recyclerView)).contains(stored.get(0).getName()));
+    }
+
+    /** The add panel's entry with this label, and the item of its menu (0: none); the device's permissions given. */
+    private static void addFrom(FragmentActivity chat, String label, int menuItem) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
+        chat.findViewById(R.id.btn_add_file).performClick();
+        SignedInSdk.idle(300);
+        entry(chat, label).performClick();
+        SignedInSdk.idle(300);
+        if (menuItem != 0) {
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(menuItem));
+            SignedInSdk.idle(300);
+        }
+    }
+
+    /** A note written from the add panel: the editor's page hands its html to the editor when Done is pressed. */
+    private static void writeNote(FragmentActivity chat, String html) throws Exception {
+        addFrom(chat, "Note", 0);
+        Activity note = SignedInSdk.startNext(chat);
+        shadowOf(note).clickMenuItem(R.id.menu_item_done);
+        Object editor = shadowOf(ScreenViews.find(note.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("HtmlEditor");
+        Method saveHtml = editor.getClass().getMethod("saveHtml", String.class);
+        saveHtml.setAccessible(true);   // the page's script calls it as the WebView does
+        saveHtml.invoke(editor, html);
+        SignedInSdk.idle(2000);
+    }
+
+    /** Runs the main looper until done (or 50 s of its clock), while the SDK's worker threads work. */
+    private static void until(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            SignedInSdk.idle(100);
+        }
+    }
+
+    private static byte[] png(int width, int height) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
     /** In the folder picker: opens the folder and presses its action button (Move here, Copy here). */
     private static void hereIn(Activity picker, String folder) {
         RecyclerView folders = picker.findViewById(R.id.recyclerView);
@@ -381,10 +514,9 @@ public class FilesJobTest {
 
     /** Stands in for the device's document provider the picker returns documents of. */
     public static class PickedDocuments extends ContentProvider {
-        static Uri add(Activity activity, String name, String content) throws Exception {
-            File file = new File(activity.getCacheDir(), name);
-            try (FileWriter w = new FileWriter(file)) {
-                w.write(content);
+        static Uri add(Activity activity, String name, byte[] content) throws Exception {
+            try (FileOutputStream out = new FileOutputStream(new File(activity.getCacheDir(), name))) {
+                out.write(content);
             }
             Robolectric.setupContentProvider(PickedDocuments.class, "picked.documents");
             return Uri.parse("content://picked.documents/" + name);
@@ -413,7 +545,7 @@ public class FilesJobTest {
 
         @Override
         public String getType(Uri uri) {
-            return "text/plain";
+            return uri.getLastPathSegment().endsWith(".png") ? "image/png" : "text/plain";
         }
 
         @Override
