@@ -569,7 +569,7 @@ public final class CoreStandIn {
                     requireItem(objectId, "");
                     out = obj("status", ROUTING_STATUS_OPEN);
                     break;
-                // issue 24: a meet's waiting room
+                // issue 24: a meet's waiting room, its presenter and shared page
                 case "UPDATE_WAITING_USER":   // the host lets a waiting guest in (approved) or not (denied)
                     letIn(binder(objectId), itemId, data.optString("waiting_user_status"));
                     break;
@@ -584,7 +584,8 @@ public final class CoreStandIn {
                     break;
                 case "CLEAR_LASER_POINTER":   // the presenter's laser pointer leaves the page: everyone is told
                     requireItem(binder(objectId), data.optString("page_id"));
-                    meetEvent(objectId, obj("name", "MEET_LASER_POINT_CLEARED").put("page_id", data.optString("page_id")));
+                    meetEvent(objectId, obj("name", "MEET_LASER_POINT_CLEARED").put("page_id",
+                            data.optString("page_id")));
                     break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
@@ -2865,7 +2866,7 @@ public final class CoreStandIn {
         return "[" + code + "]" + body(bodyCode, requestId, data);
     }
 
-    // ---- issue 24: a meet's waiting room ----
+    // ---- issue 24: meets (waiting room, invitations, desktop-share conference, presenting) ----
 
     /** A guest (name) knocks at a meet in progress, as their CREATE_WAITING_USER puts them in its waiting room. */
     public static String knock(String meetKey, String name) {

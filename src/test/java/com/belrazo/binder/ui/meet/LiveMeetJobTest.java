@@ -236,8 +236,8 @@ public class LiveMeetJobTest {
     @Test
     public void presentFileWithAnnotation() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         startMeet("Standup");
         Activity meet = SignedInSdk.startNextFromApp();
         meet.findViewById(R.id.btn_sharing).performClick();
