@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -38,6 +40,7 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.clip2.RecordService;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.scan.DocScanActivity;
 import com.belrazo.isdk.core.CoreStandIn;
@@ -53,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -363,6 +367,34 @@ public class FilesJobTest {
         assertEquals(1, stored.size());
         assertTrue(stored.get(0).getName(), stored.get(0).getName().matches("Scan_.*\\.pdf"));
         assertEquals(2, stored.get(0).getPageCount());
+        assertTrue(ScreenViews.texts(chat.findViewById(R.id.recyclerView)).contains(stored.get(0).getName()));
+    }
+
+    @Test
+    public void recordAClipInTheFilesTab() throws Exception {
+        // the device: a front camera, and the clip's record service bound as Android binds it
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        RecordService recorder = Robolectric.setupService(RecordService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), RecordService.class), recorder.onBind(new Intent()));
+        FragmentActivity chat = openFilesTab();
+        addFrom(chat, "Clip", 0);
+
+        // the page view records the clip until Done; its preview's Share keeps it
+        Activity clip = SignedInSdk.startNext(chat);
+        clip.findViewById(R.id.clip_toggle).performClick();
+        SignedInSdk.idle(1500);
+        clip.findViewById(R.id.clip_done).performClick();
+        SignedInSdk.idle(1500);
+        Activity preview = SignedInSdk.startNext(clip);
+        preview.findViewById(R.id.clip_share_button).performClick();
+        SignedInSdk.idle(2000);
+
+        List<BinderFile> stored = storedFiles(null);
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).getName(), stored.get(0).getName().matches("Clip .*\\.mp4"));
         assertTrue(ScreenViews.texts(chat.findViewById(R.id.recyclerView)).contains(stored.get(0).getName()));
     }
 
