@@ -569,7 +569,7 @@ public final class CoreStandIn {
                     requireItem(objectId, "");
                     out = obj("status", ROUTING_STATUS_OPEN);
                     break;
-                // issue 22 (files, pages, content library, share): files moved and copied into a folder
+                // issue 22 (files and pages): files moved and copied to a folder, the content library, public links
                 case "BOARD_MOVE_FILE":
                     moveFiles(binder(objectId), data);
                     break;
