@@ -272,6 +272,8 @@ public final class CoreStandIn {
                 case "RESET_PASSWORD":
                     if (data.has("token")) {   // the mailed link's token instead of a code
                         useResetToken(data.optString("token"));
+                    } else if (!data.optString("email").equalsIgnoreCase(setupEmail)) {   // a code mailed to a new address (edit e-mail) resets nothing
+                        throw new Fail(404, "no user with email " + data.optString("email"));
                     } else {
                         checkCode(data.optString("email"), data.optString("verification_code"));
                         codes.remove(data.optString("email").toLowerCase());
