@@ -3427,7 +3427,6 @@ public final class CoreStandIn {
         supportMails.add(data.optString("subject") + ": " + data.optString("message") + " (" + data.optString("email") + ")");
     }
 
-    // ---- issue 21: pins, duplicates, relations, inbox ----
     // ---- issue 21: pins, duplicates, unique ids, relations, meets and actions in search, inbox ----
 
     /** What a binder's pin may name (PinManager's item types). */
