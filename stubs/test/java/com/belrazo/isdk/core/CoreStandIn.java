@@ -3091,8 +3091,6 @@ public final class CoreStandIn {
         }
     }
 
-    // ---- issue 22: files moved and copied ----
-    // ---- issue 22: files moved and copied; a PDF's pages ----
     // ---- issue 22: files moved and copied; a PDF's pages; the content library; public links ----
 
     /**
@@ -3761,7 +3759,6 @@ public final class CoreStandIn {
         return found;
     }
 
-    // ---- issue 24: a meet's waiting room ----
     // ---- issue 24: meets (waiting room, invitations, desktop-share conference, presenting) ----
 
     /** A guest (name) knocks at a meet in progress, as their CREATE_WAITING_USER puts them in its waiting room. */
