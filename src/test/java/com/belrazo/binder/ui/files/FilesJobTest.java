@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,8 @@ public class FilesJobTest {
         ScreenViews.click(chat, "Files");
         SignedInSdk.idle(500);
         assertTrue(ScreenViews.texts(chat).contains("Select"));   // the files tab's bottom button
+        assertNotEquals(((TextView) chat.findViewById(R.id.btn_chat)).getCurrentTextColor(),   // the tab shown tells apart
+                ((TextView) chat.findViewById(R.id.btn_files)).getCurrentTextColor());
     }
 
     @Test
