@@ -18,6 +18,7 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 /**
  * Change and forgotten password, from the profile's ChangePasswordActivity: its screens, their
@@ -117,6 +120,8 @@ public class PasswordJobTest {
         assertTrue(used.isFinishing());
         AppCompatActivity invalid = (AppCompatActivity) SignedInSdk.startNext(used);
         assertTrue(invalid.getSupportFragmentManager().getFragments().get(0) instanceof InvalidResetPasswordLinkFragment);
+        assertEquals(List.of(invalid.getString(R.string.Invalid_Link), invalid.getString(R.string.Contact_Support)),
+                ScreenViews.texts(invalid));
         assertEquals("ok", verifyPassword("newer-secret-2"));
     }
 
@@ -124,6 +129,7 @@ public class PasswordJobTest {
     private Activity openResetLink(String token, String password) throws Exception {
         SetNewPasswordActivity.actionStart(activity, "core-stand-in.local", token);
         AppCompatActivity screen = (AppCompatActivity) SignedInSdk.startNext(activity);
+        assertTrue(ScreenViews.texts(screen).contains(screen.getString(R.string.Change)));
         typeNewPassword(screen.getSupportFragmentManager().findFragmentByTag("SetNPFragment"), password,
                 R.id.btn_set_new_password_change);
         return screen;
