@@ -116,7 +116,8 @@ public class AccountJobTest {
         RingManager.getInstance().startRing(new MeetBinderObject(meet.value.getBinderId()), first, false, false);
         Activity ring = SignedInSdk.startNextFromApp();
         assertTrue(ring instanceof MultiMeetRingActivity);
-        assertTrue(ScreenViews.texts(ring).toString(), ScreenViews.texts(ring).contains("Review"));
+        assertTrue(ScreenViews.texts(ring).toString(), ScreenViews.texts(ring).containsAll(List.of("Review",
+                ring.getString(R.string.Accept))));
     }
 
     /** The list's Add account button, then the domain, e-mail and password on the page it opens, then Add. */
