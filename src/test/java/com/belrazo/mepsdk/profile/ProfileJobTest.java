@@ -108,6 +108,7 @@ public class ProfileJobTest {
         profile.findViewById(R.id.iv_email_ed).performClick();
         SignedInSdk.idle(500);
         ((EditText) profile.findViewById(R.id.edit_profile_email)).setText(email);
+        assertTrue(ScreenViews.texts(profile).contains(profile.getString(R.string.Continue)));
         profile.findViewById(R.id.btn_edit_email_continue).performClick();
         SignedInSdk.idle(500);
         return ((AppCompatActivity) profile).getSupportFragmentManager().findFragmentByTag(VerificationCodeFragment.TAG);
