@@ -167,6 +167,7 @@ public class FilesJobTest {
         ScreenViews.click(chat, "Files");
         SignedInSdk.idle(500);
         assertTrue(ScreenViews.texts(chat).contains("Select"));   // the files tab's bottom button
+        assertTrue(chat.findViewById(R.id.iv_sort_dropdown).getWidth() > 0);   // the sort's dropdown shows
         assertNotEquals(((TextView) chat.findViewById(R.id.btn_chat)).getCurrentTextColor(),   // the tab shown tells apart
                 ((TextView) chat.findViewById(R.id.btn_files)).getCurrentTextColor());
     }
