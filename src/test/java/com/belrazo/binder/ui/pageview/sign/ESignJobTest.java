@@ -248,6 +248,7 @@ public class ESignJobTest {
         Activity pager = SignedInSdk.startNext(chat);
         SignedInSdk.idle(1500);
 
+        assertTrue(pager.findViewById(R.id.page_sign).getWidth() > 0);   // the button that starts e-sign shows
         pager.findViewById(R.id.page_sign).performClick();
         SignedInSdk.idle(1500);
         ShadowActivity.IntentForResult choose = shadowOf(pager).getNextStartedActivityForResult();
