@@ -260,7 +260,7 @@ public class ESignJobTest {
             ((RecyclerView) signersScreen.findViewById(R.id.filter_recyclerview)).getChildAt(0).performClick();
             SignedInSdk.idle(300);
         }
-        signersScreen.findViewById(R.id.select_signer_continue).performClick();
+        byText(signersScreen.getWindow().getDecorView(), "Continue").performClick();
         SignedInSdk.idle(1000);
         shadowOf(pager).receiveResult(choose.intent, Activity.RESULT_OK, null);
         SignedInSdk.idle(1500);
