@@ -83,6 +83,8 @@ public class DashboardJobTest {
         List<String> texts = ScreenViews.texts(dashboard);
         assertTrue(texts.toString(), texts.contains(dashboard.getString(R.string.Conversations)));
         assertTrue(texts.toString(), texts.contains("Onboarding"));
+        // the user's name, in the branding's foreground colour, sits on the header's branding colour
+        assertTrue(dashboard.findViewById(R.id.v_dashboard_head2).getBottom() >= dashboard.findViewById(R.id.tv_user_name).getBottom());
     }
 
     @Test
