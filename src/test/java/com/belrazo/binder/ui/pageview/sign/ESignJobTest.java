@@ -248,6 +248,7 @@ public class ESignJobTest {
         Activity pager = SignedInSdk.startNext(chat);
         SignedInSdk.idle(1500);
 
+        assertTrue(pager.findViewById(R.id.page_sign).getWidth() > 0);   // the button that starts e-sign shows
         pager.findViewById(R.id.page_sign).performClick();
         SignedInSdk.idle(1500);
         ShadowActivity.IntentForResult choose = shadowOf(pager).getNextStartedActivityForResult();
@@ -259,7 +260,7 @@ public class ESignJobTest {
             ((RecyclerView) signersScreen.findViewById(R.id.filter_recyclerview)).getChildAt(0).performClick();
             SignedInSdk.idle(300);
         }
-        signersScreen.findViewById(R.id.select_signer_continue).performClick();
+        byText(signersScreen.getWindow().getDecorView(), "Continue").performClick();
         SignedInSdk.idle(1000);
         shadowOf(pager).receiveResult(choose.intent, Activity.RESULT_OK, null);
         SignedInSdk.idle(1500);
