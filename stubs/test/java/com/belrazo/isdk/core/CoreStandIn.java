@@ -81,6 +81,17 @@ public final class CoreStandIn {
         putQuietly(USER_CAP, "allow_meet_recording", true);
     }
 
+    /** The page types (binder.model.Constants.BinderPageType) of the kinds of file CREATE_FILE names. */
+    private static final JSONObject PAGE_TYPES = obj("whiteboard", 0);
+
+    static {
+        String[] kinds = {"image", "web", "video", "audio", "pdf", "url", "note", "geo_location"};
+        int[] types = {10, 20, 30, 40, 50, 60, 70, 90};
+        for (int i = 0; i < kinds.length; i++) {
+            putQuietly(PAGE_TYPES, kinds[i], types[i]);
+        }
+    }
+
     private static CoreStandIn instance = new CoreStandIn();
     private static String setupEmail;
     private static String setupPassword;
@@ -1715,6 +1726,9 @@ public final class CoreStandIn {
         if (name.isEmpty()) {
             name = path.substring(path.lastIndexOf('/') + 1);
         }
+        if (path.startsWith("content://")) {   // a picked document: the core reads it through the descriptor the wrapper opens
+            path = localCopy(path, fileId);
+        }
         String resourceId = whiteboard ? "" : newId("R");
         if (!whiteboard) {
             JSONObject r = props(binderId, resourceId);
@@ -1727,11 +1741,16 @@ public final class CoreStandIn {
         // the converted pages and their sizes: a whiteboard's, a PDF's own pages, else one page of an image's own
         // size or a letter page
         int[][] sizes = whiteboard ? new int[][]{{data.optInt("width"), data.optInt("height")}} : pdfPageSizes(name, path);
+        // their type (binder.model Constants.BinderPageType): the kind the request names, else a PDF's, an image's or
+        // (a document the stand-in does not convert) not supported; what the device draws: a PDF page's own PDF, a picture
+        int pageType = PAGE_TYPES.optInt(data.optString("type"), sizes != null ? 50 : 1);
+        List<String> vectors = sizes != null && !whiteboard ? pdfPageVectors(path, fileId) : new ArrayList<String>();
         if (sizes == null) {
             android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
             android.graphics.BitmapFactory.decodeFile(path, bounds);
             sizes = new int[][]{{bounds.outWidth > 0 ? bounds.outWidth : 612, bounds.outHeight > 0 ? bounds.outHeight : 792}};
+            pageType = bounds.outWidth > 0 && pageType == 1 ? 10 : pageType;
         }
         List<String> pageIds = new ArrayList<>();
         for (int[] size : sizes) {
@@ -1740,6 +1759,12 @@ public final class CoreStandIn {
             p.put("file", fileId);
             p.put("name", name);
             p.put("page_number", pageIds.size() + 1);
+            p.put("page_type", pageType);
+            if (pageIds.size() < vectors.size()) {
+                p.put("vector_path", vectors.get(pageIds.size()));
+            } else if (pageType == 10) {
+                p.put("background_path", path);
+            }
             p.put("created_time", now());
             p.put("width", size[0]);
             p.put("height", size[1]);
@@ -1819,15 +1844,17 @@ public final class CoreStandIn {
         sf.put("status", SIGN_PREPARING);
         sf.put("created_time", now());
         sf.put("updated_time", now());
-        JSONObject from = items.get(key(binderId, original.optString("first_page")));
-        String pageId = newId("P");
-        JSONObject p = props(binderId, pageId);
-        for (Iterator<String> it = from.keys(); it.hasNext(); ) {
-            String k = it.next();
-            p.put(k, from.get(k));
+        for (String fromId : ids(folderScope(binderId, "pages", data.optString("original_file")), "pages")) {   // each of its pages
+            JSONObject from = items.get(key(binderId, fromId));
+            String pageId = newId("P");
+            JSONObject p = props(binderId, pageId);
+            for (Iterator<String> it = from.keys(); it.hasNext(); ) {
+                String k = it.next();
+                p.put(k, from.get(k));
+            }
+            p.put("file", signatureId);
+            listOp(folderScope(binderId, "pages", signatureId), "pages", pageId, "ADD");
         }
-        p.put("file", signatureId);
-        listOp(folderScope(binderId, "pages", signatureId), "pages", pageId, "ADD");
         listOp(binderId, "signatures", signatureId, "ADD");
         return obj("signature_id", signatureId);
     }
@@ -3147,6 +3174,38 @@ public final class CoreStandIn {
             }
         }
         return obj("result", result);
+    }
+
+    /** A copy of a picked document's content (a content:// address), read as the core reads it through its descriptor. */
+    private static String localCopy(String uri, String fileId) throws Fail {
+        try (java.io.InputStream in = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                .openInputStream(android.net.Uri.parse(uri))) {
+            File copy = File.createTempFile("core-stand-in-" + fileId + "-", null);
+            copy.deleteOnExit();
+            java.nio.file.Files.copy(in, copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return copy.getPath();
+        } catch (IOException | NullPointerException e) {
+            throw new Fail(404, "cannot read " + uri + ": " + e);
+        }
+    }
+
+    /** Each page of a PDF as a PDF of its own: the page's vector, which the device draws. */
+    private static List<String> pdfPageVectors(String path, String fileId) {
+        List<String> vectors = new ArrayList<>();
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(new File(path))) {
+            for (org.apache.pdfbox.pdmodel.PDPage page : pdf.getPages()) {
+                try (org.apache.pdfbox.pdmodel.PDDocument one = new org.apache.pdfbox.pdmodel.PDDocument()) {
+                    one.importPage(page);
+                    File vector = File.createTempFile("core-stand-in-" + fileId + "-", ".pdf");
+                    vector.deleteOnExit();
+                    one.save(vector);
+                    vectors.add(vector.getPath());
+                }
+            }
+        } catch (IOException e) {
+            Log.w(TAG, "not a readable PDF: " + path + ": " + e);
+        }
+        return vectors;
     }
 
     /** Each page's width and height (points) of a PDF, counted as the device's PdfRenderer counts them; null for another file or a PDF it cannot read. */

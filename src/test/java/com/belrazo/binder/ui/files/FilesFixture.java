@@ -11,6 +11,9 @@ import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.SignedInSdk;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -38,12 +41,18 @@ public final class FilesFixture {
         return JobFixture.startConversation("bob@example.com");
     }
 
-    /** Uploads a text file (or, for a .png name, a small picture) into the folder (null: the root). */
+    /** Uploads a text file (or, for a .png name, a small picture; for a .pdf name, two letter pages) into the folder (null: the root). */
     public static BinderFile upload(UserBinder conversation, String name, BinderFolder folder) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         if (name.endsWith(".png")) {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } else if (name.endsWith(".pdf")) {
+            try (PDDocument pdf = new PDDocument()) {
+                pdf.addPage(new PDPage(PDRectangle.LETTER));
+                pdf.addPage(new PDPage(PDRectangle.LETTER));
+                pdf.save(file);
             }
         } else {
             try (FileWriter w = new FileWriter(file)) {

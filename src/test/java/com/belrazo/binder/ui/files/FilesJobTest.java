@@ -43,12 +43,16 @@ import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.clip2.RecordService;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.scan.DocScanActivity;
+import com.belrazo.binder.ui.util.BinderFeedUtil;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.domain.OpenChat;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,27 +90,37 @@ public class FilesJobTest {
     }
 
     @Test
-    public void uploadAFilePickedOnTheDeviceFromTheFilesTab() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start runs: the picked files are read natively
+    public void uploadFilesPickedOnTheDeviceFromTheFilesTab() throws Exception {
         FragmentActivity chat = openFilesTab();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
 
-        // "+" then the "Files" entry of the add panel: the document picker is asked for
-        chat.findViewById(R.id.btn_add_file).performClick();
-        SignedInSdk.idle(300);
-        entry(chat, "Files").performClick();
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument twoPages = new PDDocument()) {
+            twoPages.addPage(new PDPage(PDRectangle.A4));
+            twoPages.addPage(new PDPage(PDRectangle.LETTER));
+            twoPages.save(pdf);
+        }
+        for (String name : new String[]{"minutes.txt", "report.pdf"}) {
+            // "+" then the "Files" entry of the add panel: the document picker is asked for
+            chat.findViewById(R.id.btn_add_file).performClick();
+            SignedInSdk.idle(300);
+            entry(chat, "Files").performClick();
+            Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
 
-        // the picker answers with a document of its provider
-        Uri picked = PickedDocuments.add(chat, "minutes.txt", "the minutes".getBytes("UTF-8"));
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        SignedInSdk.idle(2000);
+            // the picker answers with a document of its provider
+            Uri picked = PickedDocuments.add(chat, name, name.endsWith(".pdf") ? pdf.toByteArray() : "the minutes".getBytes("UTF-8"));
+            shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+            SignedInSdk.idle(2000);
+            assertEquals("ada added a file", BinderFeedUtil.getLastFeedContent(conversation));   // not a whiteboard
+        }
 
-        assertTrue(ScreenViews.texts(chat.findViewById(R.id.recyclerView)).contains("minutes.txt"));
+        assertTrue(ScreenViews.texts(chat.findViewById(R.id.recyclerView)).containsAll(Arrays.asList("minutes.txt", "report.pdf", "2 Pages")));
         List<BinderFile> stored = storedFiles(null);
-        assertEquals(1, stored.size());
-        assertEquals("minutes.txt", stored.get(0).getName());
+        assertEquals(Arrays.asList("minutes.txt", "report.pdf"), names(stored));
+        assertEquals(2, stored.get(1).getPageCount());
     }
 
     @Test

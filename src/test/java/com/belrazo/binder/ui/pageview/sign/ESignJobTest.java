@@ -78,6 +78,7 @@ public class ESignJobTest {
 
         SignatureFile sent = signatureFiles().get(0);
         assertEquals(20, sent.getSignStatus());   // in progress
+        assertEquals(2, sent.getPageCount());   // each of the file's pages
         List<BinderSignee> signees = sent.getOrderedSignees();
         assertEquals(1, signees.size());
         assertEquals("bob", signees.get(0).getActor().getFirstName());
