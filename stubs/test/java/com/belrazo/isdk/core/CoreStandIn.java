@@ -603,12 +603,18 @@ public final class CoreStandIn {
                         clearUnread(ub);
                     }
                     break;
-                // issue 22 (files and pages): files moved and copied to a folder, the content library, public links
+                // issue 22 (files and pages): files moved and copied to a folder, rearranged pages, the content library, public links
                 case "BOARD_MOVE_FILE":
                     moveFiles(binder(objectId), data);
                     break;
                 case "BOARD_COPY_FILE":
                     out = copyFiles(binder(objectId), data, options);
+                    break;
+                case "IS_FILE_EXIST":   // a live file of this name in the folder (none: the root)
+                    out = obj("is_exist", fileNamed(binder(objectId), data.optString("parent_folder_id"), data.optString("name")));
+                    break;
+                case "BOARD_CREATE_FILE_WITH_PAGES":   // rearranged pages
+                    out = fileOfPages(binder(objectId), data);
                     break;
                 // issue 24: meetings, guests, schedule and edit, client invites, comment rosters, call logs
                 case "SET_RECORDING_STATE":
@@ -3118,7 +3124,7 @@ public final class CoreStandIn {
         }
     }
 
-    // ---- issue 22: files moved and copied; a PDF's pages; the content library; public links ----
+    // ---- issue 22: files moved and copied; a PDF's pages; the content library; public links; rearranged pages ----
 
     /**
      * A public link to the binder's files, pages and folders (or a resource, given as the last): a token kept with
@@ -3316,6 +3322,66 @@ public final class CoreStandIn {
                     .put("files", new JSONArray().put(copyId)).put("files_count", 1).put("first_page", f.optString("first_page")), null);
         }
         return copyId;
+    }
+
+    private boolean fileNamed(String binderId, String folderId, String name) {
+        for (String fileId : ids(folderScope(binderId, "files", folderId), "files")) {
+            JSONObject f = items.get(key(binderId, fileId));
+            if (!f.optBoolean("is_deleted") && name.equals(f.optString("name"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A new file of copies of the pages given, in their order, in dest_folder (none: the root), named dest_file_name
+     * with the extension of the pages' file.
+     */
+    private Object fileOfPages(String binderId, JSONObject data) throws JSONException, Fail {
+        List<String> pageIds = jsonStrings(data.optJSONArray("pages"));
+        if (pageIds.isEmpty()) {
+            throw new Fail(400, "no pages");
+        }
+        String sourceId = requireItem(binderId, pageIds.get(0)).optString("file");
+        String sourceName = liveFile(binderId, sourceId).optString("name");
+        String name = data.optString("dest_file_name", sourceName);
+        if (!name.contains(".") && sourceName.contains(".")) {
+            name += sourceName.substring(sourceName.lastIndexOf('.'));
+        }
+        String folderId = destFolder(binderId, obj("to_folder_id", data.optString("dest_folder")));
+        String fileId = newId("FILE");
+        JSONObject f = copyItem(binderId, sourceId, binderId, fileId);
+        f.put("name", name);
+        f.put("creator", self(binderId));
+        f.put("parent", folderId);
+        f.put("original_resource", "");   // the pages alone
+        f.put("sequence", ids(binderId, "files").size() + 1);
+        f.put("created_time", now());
+        f.put("updated_time", now());
+        for (String k : new String[]{"page_count", "total_page_count", "converted_page_count"}) {
+            f.put(k, pageIds.size());
+        }
+        for (int i = 0; i < pageIds.size(); i++) {
+            String pageCopy = newId("P");
+            requireItem(binderId, pageIds.get(i));
+            copyItem(binderId, pageIds.get(i), binderId, pageCopy).put("file", fileId).put("page_number", i + 1);
+            for (String elementId : ids(folderScope(binderId, "elements", pageIds.get(i)), "elements")) {   // its annotations
+                String elementCopy = newId("E");
+                copyItem(binderId, elementId, binderId, elementCopy).put("page", pageCopy);
+                listOp(folderScope(binderId, "elements", pageCopy), "elements", elementCopy, "ADD");
+            }
+            if (i == 0) {
+                f.put("first_page", pageCopy);
+            }
+            listOp(binderId, "pages", pageCopy, "ADD");
+            listOp(folderScope(binderId, "pages", fileId), "pages", pageCopy, "ADD");
+        }
+        listOp(folderScope(binderId, "files", folderId), "files", fileId, "ADD");
+        String flowId = fileThreads(binderId, fileId);
+        addFeed(binderId, FEED_PAGES_CREATE, new JSONObject().put("file", fileId).put("file_name", name).put("flow", flowId)
+                .put("files", new JSONArray().put(fileId)).put("files_count", 1).put("first_page", f.getString("first_page")), null);
+        return obj("file_id", fileId);
     }
 
     /** A copy of an item's properties as a new item of the binder dest. */

@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -75,7 +80,7 @@ public class PagerJobTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start runs: the pictures and the PDF are read natively
-    public void aTwoPagePdfShowsEachOfItsPagesAndOffersToRearrangeThem() throws Exception {
+    public void aTwoPagePdfShowsEachOfItsPagesAndIsRearrangedIntoANewFile() throws Exception {
         File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
         try (PDDocument document = new PDDocument()) {
             document.addPage(new PDPage(PDRectangle.A4));
@@ -91,12 +96,35 @@ public class PagerJobTest {
 
         shadowOf(pager).clickMenuItem(R.id.menu_item_more);
         SignedInSdk.idle(300);
-        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-        List<String> items = new java.util.ArrayList<>();
-        for (int i = 0; i < menu.size(); i++) {
-            items.add(String.valueOf(menu.getItem(i).getTitle()));
+        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem rearrange = null;
+        for (int i = 0; i < more.getMenu().size(); i++) {
+            rearrange = "Rearrange pages".contentEquals(more.getMenu().getItem(i).getTitle()) ? more.getMenu().getItem(i) : rearrange;
         }
-        assertTrue(items.toString(), items.contains("Rearrange pages"));
+        shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(rearrange);
+        SignedInSdk.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // Continue
+        SignedInSdk.idle(300);
+
+        // the first page dropped; Finish asks for the new file's name, and a name in use is asked again
+        Activity pages = SignedInSdk.startNext(pager);
+        ((RecyclerView) pages.findViewById(R.id.rv_pages)).getChildAt(0).performClick();
+        pages.findViewById(R.id.btn_file_delete).performClick();
+        ScreenViews.click(pages, "Finish");
+        assertTrue(rename("report").contains("A file named report already exists."));
+        rename("report-page-2");
+        assertEquals(1, file("report-page-2.pdf").getPageCount());
+        assertEquals(2, file("report.pdf").getPageCount());
+    }
+
+    /** The name typed in the rename dialog shown and Save pressed; the texts of the dialog shown then. */
+    private static List<String> rename(String name) {
+        SignedInSdk.idle(300);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ScreenViews.find(dialog, EditText.class).setText(name);
+        ScreenViews.find(dialog, "Save").performClick();
+        SignedInSdk.idle(1000);
+        return ScreenViews.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     @Test
@@ -147,6 +175,11 @@ public class PagerJobTest {
     }
 
     private BinderPage firstPage() {
+        return file("first.png").getFirstPage();
+    }
+
+    /** The conversation's file of this name, read back through the SDK's interactor. */
+    private BinderFile file(String name) {
         JobFixture.Result<List<BinderFile>> files = new JobFixture.Result<>();
         BinderFileFolderInteractorImpl interactor = new BinderFileFolderInteractorImpl();
         interactor.init(new BinderObject(conversation.getBinderId()), null, null);
@@ -154,11 +187,11 @@ public class PagerJobTest {
         SignedInSdk.idle(200);
         interactor.cleanup();
         for (BinderFile file : files.value) {
-            if ("first.png".equals(file.getName())) {
-                return file.getFirstPage();
+            if (name.equals(file.getName())) {
+                return file;
             }
         }
-        throw new AssertionError("no first.png");
+        throw new AssertionError("no " + name);
     }
 
     /** The page's annotations the core stand-in keeps, read back through the SDK's page interactor. */
