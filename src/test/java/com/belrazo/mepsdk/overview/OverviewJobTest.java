@@ -1,13 +1,16 @@
 package com.belrazo.mepsdk.overview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.files.FilesFixture;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
@@ -45,5 +48,21 @@ public class OverviewJobTest {
         List<String> texts = ScreenViews.texts(main);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Files",
                 "Get a full listing of all files shared across your channels here.")));
+    }
+
+    @Test
+    public void theOverviewTabListsMyFilesAndTheActionsMineToDo() throws Exception {
+        UserBinder withBob = FilesFixture.conversationWithBob();
+        FilesFixture.upload(withBob, "plan.png", null);
+        JobFixture.createApproval(withBob, "Approve the plan", JobFixture.member(withBob, "ada"));
+        JobFixture.createApproval(withBob, "Bob approves", JobFixture.member(withBob, "bob"));
+        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
+        main = SignedInSdk.startNextFromApp();
+        ScreenViews.click(main, "Overview");
+        SignedInSdk.idle(1000);
+
+        List<String> texts = ScreenViews.texts(main);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("plan.png", "Approve the plan")));
+        assertFalse(texts.toString(), texts.contains("Bob approves"));
     }
 }

@@ -2525,6 +2525,10 @@ public final class CoreStandIn {
             if (boards.length() > 1 && !boards.contains("," + binderId + ",")) {
                 continue;
             }
+            if (data.has("aggregate_filter_category")) {   // the Overview's lists
+                aggregated(data, binderId, ubId, found);
+                continue;
+            }
             for (String feedId : ids(binderId, "feeds")) {
                 JSONObject fd = items.get(key(binderId, feedId));
                 String itemId = "message".equals(category) ? fd.optString("board_comment") : "file".equals(category) ? fd.optString("file") : "";
@@ -3124,7 +3128,7 @@ public final class CoreStandIn {
         }
     }
 
-    // ---- issue 22: files moved and copied; a PDF's pages; the content library; public links; rearranged pages ----
+    // ---- issue 22: files moved and copied; a PDF's pages; the content library; public links; rearranged pages; the Overview's lists ----
 
     /**
      * A public link to the binder's files, pages and folders (or a resource, given as the last): a token kept with
@@ -3382,6 +3386,58 @@ public final class CoreStandIn {
         addFeed(binderId, FEED_PAGES_CREATE, new JSONObject().put("file", fileId).put("file_name", name).put("flow", flowId)
                 .put("files", new JSONArray().put(fileId)).put("files_count", 1).put("first_page", f.getString("first_page")), null);
         return obj("file_id", fileId);
+    }
+
+    /**
+     * The binder's part of an aggregated list (aggregate_filter_category): its files (created by the user or by others
+     * when aggregate_filter_created_by_me says), and of the categories named (kind_pending, kind_completed) the todos
+     * assigned to the user, the transactions with a step of theirs and the signature files they sign.
+     */
+    private void aggregated(JSONObject data, String binderId, String ubId, JSONArray found) throws JSONException {
+        List<String> categories = java.util.Arrays.asList(data.optString("aggregate_filter_category").split(","));
+        String me = self(binderId);
+        for (Map.Entry<String, List<String>> e : lists.entrySet()) {   // the root's and each folder's files
+            boolean files = e.getKey().endsWith("|files") && (e.getKey().startsWith(binderId + "|") || e.getKey().startsWith(binderId + "/"));
+            for (String fileId : files && categories.contains("file") ? e.getValue() : new ArrayList<String>()) {
+                JSONObject f = items.get(key(binderId, fileId));
+                boolean byMe = me.equals(f.optString("creator"));
+                if (!data.has("aggregate_filter_created_by_me") || data.optBoolean("aggregate_filter_created_by_me") == byMe) {
+                    found.put(searchResult(binderId, ubId, binderId, fileId, "file", 0, f.optLong("created_time")));
+                }
+            }
+        }
+        for (String id : ids(binderId, "todos")) {
+            JSONObject t = items.get(key(binderId, id));
+            String kind = t.optBoolean("is_completed") ? "todo_completed" : "todo_pending";
+            if (me.equals(t.optString("assignee")) && categories.contains(kind)) {
+                found.put(searchResult(binderId, ubId, binderId, id, "todo", 0, t.optLong("created_time")));
+            }
+        }
+        String[] kinds = {"transaction", "approval", "acknowledge", "file_request", "meet_request", "form_request"};   // by type: 0, 10, ... 50
+        for (String id : ids(binderId, "transactions")) {
+            JSONObject t = items.get(key(binderId, id));
+            String kind = kinds[Math.min(t.optInt("type") / 10, kinds.length - 1)] + (t.optInt("status") == 30 ? "_completed" : "_pending");
+            if (hasPart(binderId, id, "steps", "assignee", me) && categories.contains(kind)) {
+                found.put(searchResult(binderId, ubId, binderId, id, "transaction", 0, t.optLong("created_time")));
+            }
+        }
+        for (String id : ids(binderId, "signatures")) {
+            JSONObject sf = items.get(key(binderId, id));
+            String kind = sf.optInt("status") == SIGN_SIGNED ? "esign_completed" : sf.optInt("status") == SIGN_IN_PROGRESS ? "esign_pending" : "";
+            if (hasPart(binderId, id, "signee", "actor", me) && categories.contains(kind)) {
+                found.put(searchResult(binderId, ubId, binderId, id, "signature", 0, sf.optLong("created_time")));
+            }
+        }
+    }
+
+    /** Whether one of the item's parts (its steps, its signees) is the member's, by the part's property given. */
+    private boolean hasPart(String binderId, String itemId, String parts, String by, String memberId) {
+        for (String partId : ids(folderScope(binderId, parts, itemId), parts)) {
+            if (memberId.equals(items.get(key(binderId, partId)).optString(by))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A copy of an item's properties as a new item of the binder dest. */
