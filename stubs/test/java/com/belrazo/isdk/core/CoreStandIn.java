@@ -81,6 +81,17 @@ public final class CoreStandIn {
         putQuietly(USER_CAP, "allow_meet_recording", true);
     }
 
+    /** The page types (binder.model.Constants.BinderPageType) of the kinds of file CREATE_FILE names. */
+    private static final JSONObject PAGE_TYPES = obj("whiteboard", 0);
+
+    static {
+        String[] kinds = {"image", "web", "video", "audio", "pdf", "url", "note", "geo_location"};
+        int[] types = {10, 20, 30, 40, 50, 60, 70, 90};
+        for (int i = 0; i < kinds.length; i++) {
+            putQuietly(PAGE_TYPES, kinds[i], types[i]);
+        }
+    }
+
     private static CoreStandIn instance = new CoreStandIn();
     private static String setupEmail;
     private static String setupPassword;
@@ -592,12 +603,18 @@ public final class CoreStandIn {
                         clearUnread(ub);
                     }
                     break;
-                // issue 22 (files and pages): files moved and copied to a folder, the content library, public links
+                // issue 22 (files and pages): files moved and copied to a folder, rearranged pages, the content library, public links
                 case "BOARD_MOVE_FILE":
                     moveFiles(binder(objectId), data);
                     break;
                 case "BOARD_COPY_FILE":
                     out = copyFiles(binder(objectId), data, options);
+                    break;
+                case "IS_FILE_EXIST":   // a live file of this name in the folder (none: the root)
+                    out = obj("is_exist", fileNamed(binder(objectId), data.optString("parent_folder_id"), data.optString("name")));
+                    break;
+                case "BOARD_CREATE_FILE_WITH_PAGES":   // rearranged pages
+                    out = fileOfPages(binder(objectId), data);
                     break;
                 // issue 24: meetings, guests, schedule and edit, client invites, comment rosters, call logs
                 case "SET_RECORDING_STATE":
@@ -1715,6 +1732,9 @@ public final class CoreStandIn {
         if (name.isEmpty()) {
             name = path.substring(path.lastIndexOf('/') + 1);
         }
+        if (path.startsWith("content://")) {   // a picked document: the core reads it through the descriptor the wrapper opens
+            path = localCopy(path, fileId);
+        }
         String resourceId = whiteboard ? "" : newId("R");
         if (!whiteboard) {
             JSONObject r = props(binderId, resourceId);
@@ -1727,11 +1747,16 @@ public final class CoreStandIn {
         // the converted pages and their sizes: a whiteboard's, a PDF's own pages, else one page of an image's own
         // size or a letter page
         int[][] sizes = whiteboard ? new int[][]{{data.optInt("width"), data.optInt("height")}} : pdfPageSizes(name, path);
+        // their type (binder.model Constants.BinderPageType): the kind the request names, else a PDF's, an image's or
+        // (a document the stand-in does not convert) not supported; what the device draws: a PDF page's own PDF, a picture
+        int pageType = PAGE_TYPES.optInt(data.optString("type"), sizes != null ? 50 : 1);
+        List<String> vectors = sizes != null && !whiteboard ? pdfPageVectors(path, fileId) : new ArrayList<String>();
         if (sizes == null) {
             android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
             android.graphics.BitmapFactory.decodeFile(path, bounds);
             sizes = new int[][]{{bounds.outWidth > 0 ? bounds.outWidth : 612, bounds.outHeight > 0 ? bounds.outHeight : 792}};
+            pageType = bounds.outWidth > 0 && pageType == 1 ? 10 : pageType;
         }
         List<String> pageIds = new ArrayList<>();
         for (int[] size : sizes) {
@@ -1740,6 +1765,12 @@ public final class CoreStandIn {
             p.put("file", fileId);
             p.put("name", name);
             p.put("page_number", pageIds.size() + 1);
+            p.put("page_type", pageType);
+            if (pageIds.size() < vectors.size()) {
+                p.put("vector_path", vectors.get(pageIds.size()));
+            } else if (pageType == 10) {
+                p.put("background_path", path);
+            }
             p.put("created_time", now());
             p.put("width", size[0]);
             p.put("height", size[1]);
@@ -1819,15 +1850,17 @@ public final class CoreStandIn {
         sf.put("status", SIGN_PREPARING);
         sf.put("created_time", now());
         sf.put("updated_time", now());
-        JSONObject from = items.get(key(binderId, original.optString("first_page")));
-        String pageId = newId("P");
-        JSONObject p = props(binderId, pageId);
-        for (Iterator<String> it = from.keys(); it.hasNext(); ) {
-            String k = it.next();
-            p.put(k, from.get(k));
+        for (String fromId : ids(folderScope(binderId, "pages", data.optString("original_file")), "pages")) {   // each of its pages
+            JSONObject from = items.get(key(binderId, fromId));
+            String pageId = newId("P");
+            JSONObject p = props(binderId, pageId);
+            for (Iterator<String> it = from.keys(); it.hasNext(); ) {
+                String k = it.next();
+                p.put(k, from.get(k));
+            }
+            p.put("file", signatureId);
+            listOp(folderScope(binderId, "pages", signatureId), "pages", pageId, "ADD");
         }
-        p.put("file", signatureId);
-        listOp(folderScope(binderId, "pages", signatureId), "pages", pageId, "ADD");
         listOp(binderId, "signatures", signatureId, "ADD");
         return obj("signature_id", signatureId);
     }
@@ -2492,6 +2525,10 @@ public final class CoreStandIn {
             if (boards.length() > 1 && !boards.contains("," + binderId + ",")) {
                 continue;
             }
+            if (data.has("aggregate_filter_category")) {   // the Overview's lists
+                aggregated(data, binderId, ubId, found);
+                continue;
+            }
             for (String feedId : ids(binderId, "feeds")) {
                 JSONObject fd = items.get(key(binderId, feedId));
                 String itemId = "message".equals(category) ? fd.optString("board_comment") : "file".equals(category) ? fd.optString("file") : "";
@@ -3091,7 +3128,7 @@ public final class CoreStandIn {
         }
     }
 
-    // ---- issue 22: files moved and copied; a PDF's pages; the content library; public links ----
+    // ---- issue 22: files moved and copied; a PDF's pages; the content library; public links; rearranged pages; the Overview's lists ----
 
     /**
      * A public link to the binder's files, pages and folders (or a resource, given as the last): a token kept with
@@ -3147,6 +3184,38 @@ public final class CoreStandIn {
             }
         }
         return obj("result", result);
+    }
+
+    /** A copy of a picked document's content (a content:// address), read as the core reads it through its descriptor. */
+    private static String localCopy(String uri, String fileId) throws Fail {
+        try (java.io.InputStream in = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                .openInputStream(android.net.Uri.parse(uri))) {
+            File copy = File.createTempFile("core-stand-in-" + fileId + "-", null);
+            copy.deleteOnExit();
+            java.nio.file.Files.copy(in, copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return copy.getPath();
+        } catch (IOException | NullPointerException e) {
+            throw new Fail(404, "cannot read " + uri + ": " + e);
+        }
+    }
+
+    /** Each page of a PDF as a PDF of its own: the page's vector, which the device draws. */
+    private static List<String> pdfPageVectors(String path, String fileId) {
+        List<String> vectors = new ArrayList<>();
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(new File(path))) {
+            for (org.apache.pdfbox.pdmodel.PDPage page : pdf.getPages()) {
+                try (org.apache.pdfbox.pdmodel.PDDocument one = new org.apache.pdfbox.pdmodel.PDDocument()) {
+                    one.importPage(page);
+                    File vector = File.createTempFile("core-stand-in-" + fileId + "-", ".pdf");
+                    vector.deleteOnExit();
+                    one.save(vector);
+                    vectors.add(vector.getPath());
+                }
+            }
+        } catch (IOException e) {
+            Log.w(TAG, "not a readable PDF: " + path + ": " + e);
+        }
+        return vectors;
     }
 
     /** Each page's width and height (points) of a PDF, counted as the device's PdfRenderer counts them; null for another file or a PDF it cannot read. */
@@ -3257,6 +3326,118 @@ public final class CoreStandIn {
                     .put("files", new JSONArray().put(copyId)).put("files_count", 1).put("first_page", f.optString("first_page")), null);
         }
         return copyId;
+    }
+
+    private boolean fileNamed(String binderId, String folderId, String name) {
+        for (String fileId : ids(folderScope(binderId, "files", folderId), "files")) {
+            JSONObject f = items.get(key(binderId, fileId));
+            if (!f.optBoolean("is_deleted") && name.equals(f.optString("name"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A new file of copies of the pages given, in their order, in dest_folder (none: the root), named dest_file_name
+     * with the extension of the pages' file.
+     */
+    private Object fileOfPages(String binderId, JSONObject data) throws JSONException, Fail {
+        List<String> pageIds = jsonStrings(data.optJSONArray("pages"));
+        if (pageIds.isEmpty()) {
+            throw new Fail(400, "no pages");
+        }
+        String sourceId = requireItem(binderId, pageIds.get(0)).optString("file");
+        String sourceName = liveFile(binderId, sourceId).optString("name");
+        String name = data.optString("dest_file_name", sourceName);
+        if (!name.contains(".") && sourceName.contains(".")) {
+            name += sourceName.substring(sourceName.lastIndexOf('.'));
+        }
+        String folderId = destFolder(binderId, obj("to_folder_id", data.optString("dest_folder")));
+        String fileId = newId("FILE");
+        JSONObject f = copyItem(binderId, sourceId, binderId, fileId);
+        f.put("name", name);
+        f.put("creator", self(binderId));
+        f.put("parent", folderId);
+        f.put("original_resource", "");   // the pages alone
+        f.put("sequence", ids(binderId, "files").size() + 1);
+        f.put("created_time", now());
+        f.put("updated_time", now());
+        for (String k : new String[]{"page_count", "total_page_count", "converted_page_count"}) {
+            f.put(k, pageIds.size());
+        }
+        for (int i = 0; i < pageIds.size(); i++) {
+            String pageCopy = newId("P");
+            requireItem(binderId, pageIds.get(i));
+            copyItem(binderId, pageIds.get(i), binderId, pageCopy).put("file", fileId).put("page_number", i + 1);
+            for (String elementId : ids(folderScope(binderId, "elements", pageIds.get(i)), "elements")) {   // its annotations
+                String elementCopy = newId("E");
+                copyItem(binderId, elementId, binderId, elementCopy).put("page", pageCopy);
+                listOp(folderScope(binderId, "elements", pageCopy), "elements", elementCopy, "ADD");
+            }
+            if (i == 0) {
+                f.put("first_page", pageCopy);
+            }
+            listOp(binderId, "pages", pageCopy, "ADD");
+            listOp(folderScope(binderId, "pages", fileId), "pages", pageCopy, "ADD");
+        }
+        listOp(folderScope(binderId, "files", folderId), "files", fileId, "ADD");
+        String flowId = fileThreads(binderId, fileId);
+        addFeed(binderId, FEED_PAGES_CREATE, new JSONObject().put("file", fileId).put("file_name", name).put("flow", flowId)
+                .put("files", new JSONArray().put(fileId)).put("files_count", 1).put("first_page", f.getString("first_page")), null);
+        return obj("file_id", fileId);
+    }
+
+    /**
+     * The binder's part of an aggregated list (aggregate_filter_category): its files (created by the user or by others
+     * when aggregate_filter_created_by_me says), and of the categories named (kind_pending, kind_completed) the todos
+     * assigned to the user, the transactions with a step of theirs and the signature files they sign.
+     */
+    private void aggregated(JSONObject data, String binderId, String ubId, JSONArray found) throws JSONException {
+        List<String> categories = java.util.Arrays.asList(data.optString("aggregate_filter_category").split(","));
+        String me = self(binderId);
+        for (Map.Entry<String, List<String>> e : lists.entrySet()) {   // the root's and each folder's files
+            boolean files = e.getKey().endsWith("|files") && (e.getKey().startsWith(binderId + "|") || e.getKey().startsWith(binderId + "/"));
+            for (String fileId : files && categories.contains("file") ? e.getValue() : new ArrayList<String>()) {
+                JSONObject f = items.get(key(binderId, fileId));
+                boolean byMe = me.equals(f.optString("creator"));
+                if (!data.has("aggregate_filter_created_by_me") || data.optBoolean("aggregate_filter_created_by_me") == byMe) {
+                    found.put(searchResult(binderId, ubId, binderId, fileId, "file", 0, f.optLong("created_time")));
+                }
+            }
+        }
+        for (String id : ids(binderId, "todos")) {
+            JSONObject t = items.get(key(binderId, id));
+            String kind = t.optBoolean("is_completed") ? "todo_completed" : "todo_pending";
+            if (me.equals(t.optString("assignee")) && categories.contains(kind)) {
+                found.put(searchResult(binderId, ubId, binderId, id, "todo", 0, t.optLong("created_time")));
+            }
+        }
+        String[] kinds = {"transaction", "approval", "acknowledge", "file_request", "meet_request", "form_request"};   // by type: 0, 10, ... 50
+        for (String id : ids(binderId, "transactions")) {
+            JSONObject t = items.get(key(binderId, id));
+            String kind = kinds[Math.min(t.optInt("type") / 10, kinds.length - 1)] + (t.optInt("status") == 30 ? "_completed" : "_pending");
+            if (hasPart(binderId, id, "steps", "assignee", me) && categories.contains(kind)) {
+                found.put(searchResult(binderId, ubId, binderId, id, "transaction", 0, t.optLong("created_time")));
+            }
+        }
+        for (String id : ids(binderId, "signatures")) {
+            JSONObject sf = items.get(key(binderId, id));
+            String kind = sf.optInt("status") == SIGN_SIGNED ? "esign_completed" : sf.optInt("status") == SIGN_IN_PROGRESS ? "esign_pending" : "";
+            if (hasPart(binderId, id, "signee", "actor", me) && categories.contains(kind)) {
+                found.put(searchResult(binderId, ubId, binderId, id, "signature", 0, sf.optLong("created_time")));
+            }
+        }
+    }
+
+    /** Whether one of the item's parts (its steps, its signees) is the member's, by the part's property given. */
+    private boolean hasPart(String binderId, String itemId, String parts, String by, String memberId) {
+        for (String partId : ids(folderScope(binderId, parts, itemId), parts)) {
+            if (memberId.equals(items.get(key(binderId, partId)).optString(by))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A copy of an item's properties as a new item of the binder dest. */
