@@ -1766,6 +1766,7 @@ public final class CoreStandIn {
             p.put("name", name);
             p.put("page_number", pageIds.size() + 1);
             p.put("page_type", pageType);
+            p.put("has_thumbnail", pageType == 50 || pageType == 10);   // a converted page has its thumbnail
             if (pageIds.size() < vectors.size()) {
                 p.put("vector_path", vectors.get(pageIds.size()));
             } else if (pageType == 10) {
