@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mxtp.NetworkProxy;
 
 import org.robolectric.annotation.Implementation;
@@ -17,7 +18,8 @@ import java.util.List;
 
 /**
  * Stands in for the native screen-share engine (libmxds) behind MXDSProvider, which cannot be had:
- * start, join and stop are accepted and answered later with success; no screen is carried. The
+ * start, join and stop are accepted and answered later with success; a presenter's start and stop
+ * reach the meet on the core stand-in, as the engine's desktop sharing; no screen is carried. The
  * constructor's library lookup is skipped (Robolectric has no BaseDexClassLoader).
  */
 @Implements(MXDSProvider.class)
@@ -29,6 +31,8 @@ public class ShadowMXDSProvider {
     private MXDSProvider realProvider;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String dsId = "";
+    /** The meet's conference of a share this engine presents (null: none). */
+    private String presentedConf;
 
     @Implementation
     protected void __constructor__(Context context, DSProvider.OnDSEventListener callback) {
@@ -52,11 +56,16 @@ public class ShadowMXDSProvider {
         dsId = config.isStartDS ? "DS" + System.identityHashCode(realProvider) : config.dsId;
         final String id = dsId;
         handler.post(() -> realProvider.onDSConferenceStartDS(true, OK, id));
+        if (config.isStartDS) {   // the presenter's share reaches the meet
+            presentedConf = config.tpConfig.meetId;
+            CoreStandIn.desktopSharing(presentedConf, config.tpConfig.rosterId, false);
+        }
         return PENDING;
     }
 
     @Implementation
     protected int NStopDS(long handle) {
+        stopPresenting();
         final String id = dsId;
         handler.post(() -> realProvider.onDSConferenceStop(OK, id));
         return PENDING;
@@ -64,9 +73,17 @@ public class ShadowMXDSProvider {
 
     @Implementation
     protected int NRequestStopDS(long handle) {
+        stopPresenting();
         final String id = dsId;
         handler.post(() -> realProvider.onDSConferenceRequestStop(OK, id));
         return PENDING;
+    }
+
+    private void stopPresenting() {
+        if (presentedConf != null) {
+            CoreStandIn.desktopSharing(presentedConf, null, false);
+            presentedConf = null;
+        }
     }
 
     @Implementation

@@ -3815,6 +3815,36 @@ public final class CoreStandIn {
         b.put("desktop_share_conf_port", 443);
     }
 
+    /**
+     * The screen-share engine's desktop sharing in the meet of its conference (as it asks the core with
+     * CREATE_AND_START_DESKTOP_SHARING), or the co-browse engine's: the roster presents the meet's screen-share page
+     * (type 80); with no roster, the sharing stops. All in the meet are told.
+     */
+    public static void desktopSharing(String confId, String rosterId, boolean coBrowsing) {
+        CoreStandIn core = instance;
+        try {
+            String binderId = core.meetByKey(confId);
+            JSONObject b = core.items.get(key(binderId, ""));
+            String pageId = "";
+            if (rosterId != null) {
+                pageId = core.newId("DSP");
+                core.props(binderId, pageId).put("page_type", 80);
+                core.present(binderId, rosterId);
+            }
+            b.put("desktop_share_is_in_progress", rosterId != null);
+            b.put("desktop_share__is_cobrowsing", rosterId != null && coBrowsing);
+            b.put("page_share_is_started", rosterId != null);
+            b.put("page_share_sharing_page", pageId);
+            core.boardChanged(binderId, rosterId != null ? "MEET_PAGE_SHARING_SWITCHED" : "MEET_PAGE_SHARING_STOPPED");
+            core.meetEvent(binderId, obj("name", "MEET_DS_STATUS_UPDATED").put("status", rosterId != null ? 10 : 0)
+                    .put("page_id", pageId));
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.flush();
+        }
+    }
+
     private void present(String binderId, String rosterId) throws JSONException, Fail {
         JSONObject b = items.get(key(binderId, ""));
         JSONObject rosters = b.optJSONObject("rosters_by_user");

@@ -268,6 +268,7 @@ public class LiveMeetJobTest {
         service.onStartCommand(started, 0, 1);   // the system starts the capture service the meet asked for
         SignedInSdk.idle(2000);
         assertTrue(((MxScreenShareProviderImpl) LiveMeetManager.getInst().getScreenShareProvider()).isComponentValid());
+        assertTrue(LiveMeetManager.getInst().isScreenSharingStarted() && LiveMeetManager.getInst().isPresenter());
         assertTrue(meet.isFinishing());
     }
 
@@ -349,6 +350,7 @@ public class LiveMeetJobTest {
         SignedInSdk.idle(2000);
         assertTrue(start.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(start).getResultCode());
+        assertTrue(LiveMeetManager.getInst().isCoBrowseStarted());
         assertEquals(View.VISIBLE, meet.findViewById(R.id.cobrowse_ctrl_pen).getVisibility());
         endMeet(meet);
     }
