@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -35,6 +36,7 @@ import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -97,6 +99,19 @@ public class InviteJobTest {
         Activity pending = SignedInSdk.startNextFromApp();
         SignedInSdk.idle(1000);
         assertTrue(ScreenViews.texts(pending).toString(), ScreenViews.texts(pending).contains("Carl Client"));
+    }
+
+    /** The client invitation's QR card opens the quick connect, which shows the user's QR code. */
+    @Test
+    public void quickConnectQrCard() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        assertEquals("completed", invite(MEPClient::inviteClient));
+        Activity index = SignedInSdk.startNextFromApp();
+        ScreenViews.click(index, "QR Code");
+        SignedInSdk.idle(500);
+        Activity quickConnect = SignedInSdk.startNext(index);
+        SignedInSdk.idle(500);
+        assertNotNull(((ImageView) quickConnect.findViewById(R.id.quick_connect_qr_code_image)).getDrawable());
     }
 
     /** Only an admin of the org may invite; the form sends nothing for a bad or already used email. */

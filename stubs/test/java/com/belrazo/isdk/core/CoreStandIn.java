@@ -630,6 +630,9 @@ public final class CoreStandIn {
                     meetByKey(data.optString("session_key"));
                     out = obj("user_cap", USER_CAP);
                     break;
+                case "READ_APP_CONFIG":   // the org's web app (the QR card's and the invitation link's)
+                    out = appConfig(data.optString("webapp_id"));
+                    break;
                 // issue 20: sign-in, accounts, password and profile
                 case "RESEND_VERIFY_EMAIL":
                     mailVerification(data.optString("client_user_id"));
@@ -3740,6 +3743,20 @@ public final class CoreStandIn {
         r.put("updated_time", now());
         listOp(userId, "relations", relationId, "UPDATE");
         return binderId;
+    }
+
+    /** The org's web app as the org keeps it: the one the id names, the org's own when none is named. */
+    private JSONObject appConfig(String webAppId) throws JSONException, Fail {
+        requireUser();
+        JSONObject o = items.get(key(org(), ""));
+        if (!webAppId.isEmpty() && !webAppId.equals(o.optString("webapp_id"))) {
+            throw new Fail(404, "no web app " + webAppId);
+        }
+        JSONObject out = obj("webapp_id", o.optString("webapp_id"));
+        out.put("webapp_client_id", o.optString("webapp_client_id"));
+        out.put("webapp_name", o.optString("webapp_name"));
+        out.put("is_universal", o.optBoolean("is_universal"));
+        return out;
     }
 
     /** The roster in the meet of a chat message's writer (their latest, if they joined more than once). */
