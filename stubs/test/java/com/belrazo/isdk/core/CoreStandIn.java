@@ -3310,11 +3310,11 @@ public final class CoreStandIn {
     }
 
     /**
-     * With nobody signed in, a guest joins under the name (and e-mail) given: the session's user from then on, a
-     * user of no org, whose roster has no user id (anonymous).
+     * With nobody (or a guest) signed in, a guest joins under the name (and e-mail) given: the session's user from
+     * then on, a user of no org, whose roster has no user id (anonymous).
      */
     private Object joinMeetOrAsGuest(String binderId, JSONObject data) throws JSONException, Fail {
-        if (userId != null) {
+        if (userId != null && ids(org(), "members").contains(userId)) {
             return joinMeet(binderId, data.optString("password"));
         }
         String name = data.optString("my_roster_name");
@@ -3328,11 +3328,12 @@ public final class CoreStandIn {
         g.put("email", data.optString("my_roster_email"));
         g.put("display_email", data.optString("my_roster_email"));
         g.put("is_myself", true);
+        String before = userId;
         userId = guest;
         try {
             return joinMeet(binderId, data.optString("password"));
         } catch (Fail f) {
-            userId = null;
+            userId = before;
             items.remove(key(guest, ""));
             throw f;
         }

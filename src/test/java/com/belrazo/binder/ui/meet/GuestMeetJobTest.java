@@ -63,6 +63,12 @@ public class GuestMeetJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignedInSdk.idle(2000);
         assertFalse(LiveMeetManager.isMeetInProgress());
+
+        // the next guest on the device joins another meet under their own name
+        ApiOutcome<Void> next = new ApiOutcome<>();
+        MEPClient.joinMeetAnonymously(CoreStandIn.startMeetOf("dan@example.com", "Demo"), "Hugo", null, null, next);
+        SignedInSdk.idle(3000);
+        assertEquals("Hugo", LiveMeetManager.getInst().getMyRoster().getName());
     }
 
     /** A meet with a password takes a guest with that password only. */
