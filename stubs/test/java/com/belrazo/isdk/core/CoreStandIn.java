@@ -493,8 +493,9 @@ public final class CoreStandIn {
                     items.get(key(binder(meetByKey(data.optString("meet_key"))), "")).put("is_meet_log_stopped",
                             data.optBoolean("is_stop"));
                     break;
-                case "QUERY_RSVP_STATUS":
+                case "QUERY_RSVP_STATUS":   // the answers the meet's user boards hold: read at once
                     out = rsvps(binder(objectId), data.optJSONArray("user_ids"));
+                    local = true;
                     break;
                 case "UPDATE_RSVP_STATUS":
                     updateRsvp(binder(objectId), data);

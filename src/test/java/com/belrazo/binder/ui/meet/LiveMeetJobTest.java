@@ -215,7 +215,7 @@ public class LiveMeetJobTest {
 
     /**
      * Guests knock at the host's meet: the notice names one guest with deny and approve, and the host lets them in;
-     * two at once are named together.
+     * two at once are named together, and let in from the participants.
      */
     @Test
     public void knock() throws Exception {
@@ -233,11 +233,23 @@ public class LiveMeetJobTest {
         assertEquals(Constants.WaitingStatus.approved,
                 new SessionRoster(SdkFactory.getBinderSdk(), meetBinder, gina).getWaitingStatus());
 
-        CoreStandIn.knock(started.value, "Hal");
+        String hal = CoreStandIn.knock(started.value, "Hal");
         CoreStandIn.knock(started.value, "Ivy");
         SignedInSdk.idle(1000);
-        assertEquals("Hal and Ivy want to join your meeting",
-                ScreenViews.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0));
+        View both = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Hal and Ivy want to join your meeting", ScreenViews.texts(both).get(0));
+        View view = ScreenViews.find(both, "View");   // the participants, where they wait to be let in
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        SignedInSdk.idle(500);
+        Activity participants = SignedInSdk.startNext(meet);
+        assertTrue(ScreenViews.texts(participants).containsAll(Arrays.asList("Hal", "Ivy", "Waiting to join")));
+        participants.findViewById(R.id.iv_participant_participant_approve).performClick();
+        SignedInSdk.idle(1000);
+        assertEquals(Constants.WaitingStatus.approved,
+                new SessionRoster(SdkFactory.getBinderSdk(), meetBinder, hal).getWaitingStatus());
         endMeet(meet);
     }
 
