@@ -3779,7 +3779,6 @@ public final class CoreStandIn {
         return found;
     }
 
-    // ---- issue 24: a meet's waiting room ----
     // ---- issue 24: meets (waiting room, invitations, desktop-share conference, presenting) ----
 
     /** A guest (name) knocks at a meet in progress, as their CREATE_WAITING_USER puts them in its waiting room. */
