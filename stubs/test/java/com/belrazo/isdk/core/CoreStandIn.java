@@ -506,8 +506,9 @@ public final class CoreStandIn {
                     items.get(key(binder(meetByKey(data.optString("meet_key"))), "")).put("is_meet_log_stopped",
                             data.optBoolean("is_stop"));
                     break;
-                case "QUERY_RSVP_STATUS":
+                case "QUERY_RSVP_STATUS":   // the answers the meet's user boards hold: read at once
                     out = rsvps(binder(objectId), data.optJSONArray("user_ids"));
+                    local = true;
                     break;
                 case "UPDATE_RSVP_STATUS":
                     updateRsvp(binder(objectId), data);
@@ -648,6 +649,9 @@ public final class CoreStandIn {
                 case "GET_MEET_OWNER_USER_CAP":   // what the meet's host may do, asked by a guest too
                     meetByKey(data.optString("session_key"));
                     out = obj("user_cap", USER_CAP);
+                    break;
+                case "READ_APP_CONFIG":   // the org's web app (the QR card's and the invitation link's)
+                    out = appConfig(data.optString("webapp_id"));
                     break;
                 // issue 20: sign-in, accounts, password and profile
                 case "RESEND_VERIFY_EMAIL":
@@ -3489,11 +3493,11 @@ public final class CoreStandIn {
     }
 
     /**
-     * With nobody signed in, a guest joins under the name (and e-mail) given: the session's user from then on, a
-     * user of no org, whose roster has no user id (anonymous).
+     * With nobody (or a guest) signed in, a guest joins under the name (and e-mail) given: the session's user from
+     * then on, a user of no org, whose roster has no user id (anonymous).
      */
     private Object joinMeetOrAsGuest(String binderId, JSONObject data) throws JSONException, Fail {
-        if (userId != null) {
+        if (userId != null && ids(org(), "members").contains(userId)) {
             return joinMeet(binderId, data.optString("password"));
         }
         String name = data.optString("my_roster_name");
@@ -3507,11 +3511,12 @@ public final class CoreStandIn {
         g.put("email", data.optString("my_roster_email"));
         g.put("display_email", data.optString("my_roster_email"));
         g.put("is_myself", true);
+        String before = userId;
         userId = guest;
         try {
             return joinMeet(binderId, data.optString("password"));
         } catch (Fail f) {
-            userId = null;
+            userId = before;
             items.remove(key(guest, ""));
             throw f;
         }
@@ -3923,6 +3928,20 @@ public final class CoreStandIn {
         return binderId;
     }
 
+    /** The org's web app as the org keeps it: the one the id names, the org's own when none is named. */
+    private JSONObject appConfig(String webAppId) throws JSONException, Fail {
+        requireUser();
+        JSONObject o = items.get(key(org(), ""));
+        if (!webAppId.isEmpty() && !webAppId.equals(o.optString("webapp_id"))) {
+            throw new Fail(404, "no web app " + webAppId);
+        }
+        JSONObject out = obj("webapp_id", o.optString("webapp_id"));
+        out.put("webapp_client_id", o.optString("webapp_client_id"));
+        out.put("webapp_name", o.optString("webapp_name"));
+        out.put("is_universal", o.optBoolean("is_universal"));
+        return out;
+    }
+
     /** The roster in the meet of a chat message's writer (their latest, if they joined more than once). */
     private String commentRoster(String binderId, String commentId) throws Fail {
         if (!ids(binderId, "comments").contains(commentId)) {
@@ -3993,6 +4012,36 @@ public final class CoreStandIn {
         b.put("desktop_share_conf_address", "ds.core-stand-in.local");
         b.put("desktop_share_conf_url", "https://ds.core-stand-in.local");
         b.put("desktop_share_conf_port", 443);
+    }
+
+    /**
+     * The screen-share engine's desktop sharing in the meet of its conference (as it asks the core with
+     * CREATE_AND_START_DESKTOP_SHARING), or the co-browse engine's: the roster presents the meet's screen-share page
+     * (type 80); with no roster, the sharing stops. All in the meet are told.
+     */
+    public static void desktopSharing(String confId, String rosterId, boolean coBrowsing) {
+        CoreStandIn core = instance;
+        try {
+            String binderId = core.meetByKey(confId);
+            JSONObject b = core.items.get(key(binderId, ""));
+            String pageId = "";
+            if (rosterId != null) {
+                pageId = core.newId("DSP");
+                core.props(binderId, pageId).put("page_type", 80);
+                core.present(binderId, rosterId);
+            }
+            b.put("desktop_share_is_in_progress", rosterId != null);
+            b.put("desktop_share__is_cobrowsing", rosterId != null && coBrowsing);
+            b.put("page_share_is_started", rosterId != null);
+            b.put("page_share_sharing_page", pageId);
+            core.boardChanged(binderId, rosterId != null ? "MEET_PAGE_SHARING_SWITCHED" : "MEET_PAGE_SHARING_STOPPED");
+            core.meetEvent(binderId, obj("name", "MEET_DS_STATUS_UPDATED").put("status", rosterId != null ? 10 : 0)
+                    .put("page_id", pageId));
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.flush();
+        }
     }
 
     private void present(String binderId, String rosterId) throws JSONException, Fail {
