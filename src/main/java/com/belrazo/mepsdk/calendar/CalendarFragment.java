@@ -1,8 +1,6 @@
 package com.belrazo.mepsdk.calendar;
 
 import android.content.DialogInterface;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -105,7 +103,6 @@ public class CalendarFragment extends MvpFragment<CalendarPresenter> implements 
         // the first meets arrive.
         meetListAdapter.setDatas(new ArrayList<>());
         meetListView.setAdapter(meetListAdapter);
-        meetListView.addItemDecoration(new DayHeadings());
         meetListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -148,52 +145,6 @@ public class CalendarFragment extends MvpFragment<CalendarPresenter> implements 
         if (byUser && mPresenter != null) {
             mPresenter.setCurrentDate(item.getDate());
             selectCalendarDate(item.getDate());
-        }
-    }
-
-    /**
-     * Each day's first row below the top one gets its day's heading above it, bound by the header binder; the top
-     * row's day is the header's.
-     */
-    private class DayHeadings extends RecyclerView.ItemDecoration {
-        private View heading;
-
-        /** The heading laid out for the row at this position, or null where the row's day goes on. */
-        private View headingOf(RecyclerView parent, int position) {
-            MeetListChildItem item = meetListAdapter.getItem(position);
-            MeetListChildItem before = meetListAdapter.getItem(position - 1);
-            if (item == null || before == null || TextUtils.equals(CalendarUtils.formatDate(item.getDate().getTime()),
-                    CalendarUtils.formatDate(before.getDate().getTime()))) {
-                return null;
-            }
-            if (heading == null) {
-                heading = LayoutInflater.from(parent.getContext()).inflate(R.layout.mx_meet_list_header, parent, false);
-            }
-            headerViewBinder.bindView(heading, item, position);
-            heading.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            heading.layout(0, 0, heading.getMeasuredWidth(), heading.getMeasuredHeight());
-            return heading;
-        }
-
-        @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            View h = headingOf(parent, parent.getChildAdapterPosition(view));
-            outRect.top = h == null ? 0 : h.getMeasuredHeight();
-        }
-
-        @Override
-        public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-            for (int i = 0; i < parent.getChildCount(); i++) {
-                View row = parent.getChildAt(i);
-                View h = headingOf(parent, parent.getChildAdapterPosition(row));
-                if (h != null) {
-                    canvas.save();
-                    canvas.translate(0, row.getTop() - h.getMeasuredHeight());
-                    h.draw(canvas);
-                    canvas.restore();
-                }
-            }
         }
     }
 

@@ -71,14 +71,6 @@ public class CalendarJobTest {
         List<String> texts = ScreenViews.texts(calendar);
         assertTrue(texts.toString(), texts.contains("Planning"));
         assertTrue(texts.contains("Hosted by ada"));
-        // The header names today (its empty row on top); tomorrow's meet gets its own day's heading above it.
-        RecyclerView meets = calendar.findViewById(R.id.meet_list);
-        View planning = ScreenViews.find(meets, "Planning");
-        while (planning.getParent() != meets) {
-            planning = (View) planning.getParent();
-        }
-        assertTrue(meets.getLayoutManager().getTopDecorationHeight(planning) > 0);
-        assertEquals(0, meets.getLayoutManager().getTopDecorationHeight(meets.getChildAt(0)));
     }
 
     @Test
