@@ -3,6 +3,7 @@ package com.belrazo.binder.ui;
 import android.app.Activity;
 
 import com.belrazo.binder.model.entity.AbsTodo;
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -12,8 +13,10 @@ import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.TransactionListInteractorImpl;
+import com.belrazo.binder.model.interactor.UserFavoritesInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.approval.ApprovalViewModel;
@@ -145,6 +148,16 @@ public final class JobFixture {
         }
         SignedInSdk.idle(200);
         return listed.value;
+    }
+
+    /** The user's favorites as the core has them now. */
+    public static List<BinderFeed> favorites() {
+        Result<List<BinderFeed>> out = new Result<>();
+        UserFavoritesInteractorImpl interactor = new UserFavoritesInteractorImpl();
+        interactor.init(MyProfileInteractorImpl.getInstance().getCurrentUser(), null);
+        interactor.retrieveFavoriteFeeds(out);
+        SignedInSdk.idle(300);
+        return out.value;
     }
 
     public static class Result<T> implements Interactor.Callback<T> {

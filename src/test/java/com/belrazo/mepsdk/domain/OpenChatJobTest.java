@@ -50,9 +50,7 @@ public class OpenChatJobTest {
 
         ApiOutcome<Void> opened = new ApiOutcome<>();
         MEPClient.openChat(withBob.getBinderId(), 0, opened);
-        SignedInSdk.idle(300);
-        assertEquals("done", opened.result);
-        chat = SignedInSdk.startNextFromApp();
+        chat = chatOpened(opened);
         SignedInSdk.idle(500);
 
         assertTrue(chat instanceof OpenChat.ChatActivity);
@@ -98,9 +96,7 @@ public class OpenChatJobTest {
 
         ApiOutcome<Void> kept = new ApiOutcome<>();
         MEPClient.openChat(withCy.getBinderId(), 0, kept);
-        SignedInSdk.idle(300);
-        assertEquals("done", kept.result);
-        chat = SignedInSdk.startNextFromApp();
+        chat = chatOpened(kept);
         assertTrue(chat instanceof OpenChat.ChatActivity);
     }
 
@@ -113,17 +109,13 @@ public class OpenChatJobTest {
 
         ApiOutcome<Void> byId = new ApiOutcome<>();
         MEPClient.openRelationChat("RM-2", byId);
-        SignedInSdk.idle(300);
-        assertEquals("done", byId.result);
-        chat = SignedInSdk.startNextFromApp();
+        chat = chatOpened(byId);
         assertTrue(ScreenViews.texts(chat).toString(), ScreenViews.texts(chat).contains("sam"));
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
 
         ApiOutcome<Void> byEmail = new ApiOutcome<>();
         MEPClient.openRelationChatWithEmail("rita@example.com", byEmail);
-        SignedInSdk.idle(300);
-        assertEquals("done", byEmail.result);
-        chat = SignedInSdk.startNextFromApp();
+        chat = chatOpened(byEmail);
         assertTrue(ScreenViews.texts(chat).toString(), ScreenViews.texts(chat).contains("rita"));
 
         ApiOutcome<Void> unknown = new ApiOutcome<>();
@@ -142,5 +134,12 @@ public class OpenChatJobTest {
         assertEquals("error 103 account not linked", opened.result);
         assertEquals("error 103 account not linked", created.result);
         assertEquals(0, MEPClient.getUnreadMessageCount());
+    }
+
+    /** The chat the call asked for, once its outcome came back done. */
+    private static Activity chatOpened(ApiOutcome<Void> outcome) throws Exception {
+        SignedInSdk.idle(300);
+        assertEquals("done", outcome.result);
+        return SignedInSdk.startNextFromApp();
     }
 }

@@ -57,12 +57,7 @@ public class InviteJobTest {
         CoreStandIn.setUserValue("is_org_admin", true);
         assertEquals("completed", invite(MEPClient::inviteInternal));
 
-        Activity index = SignedInSdk.startNextFromApp();
-        index.findViewById(R.id.send_invitation_layout).performClick();
-        Activity form = SignedInSdk.startNext(index);
-        fill(form, "Dee", "Lane", "dee@example.com");
-        Shadows.shadowOf(form).clickMenuItem(R.id.menu_invite);
-        SignedInSdk.idle(1000);
+        Activity form = sendInvitation("Dee", "Lane", "dee@example.com");
         assertTrue("the form closes once the invite is sent", form.isFinishing());
 
         BizGroupMember invited = member("dee@example.com");
@@ -79,12 +74,7 @@ public class InviteJobTest {
     public void inviteClient() throws Exception {
         assertEquals("linked", SignedInSdk.signIn());
         assertEquals("completed", invite(MEPClient::inviteClient));
-        Activity index = SignedInSdk.startNextFromApp();
-        index.findViewById(R.id.send_invitation_layout).performClick();
-        Activity form = SignedInSdk.startNext(index);
-        fill(form, "Carl", "Client", "carl@client.example");
-        Shadows.shadowOf(form).clickMenuItem(R.id.menu_invite);
-        SignedInSdk.idle(1500);
+        Activity form = sendInvitation("Carl", "Client", "carl@client.example");
         View sent = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(ScreenViews.texts(sent).contains("Start a conversation with Carl Client"));
         View direct = ScreenViews.find(sent, "New direct conversation");
@@ -149,6 +139,17 @@ public class InviteJobTest {
             }
         });
         return result[0];
+    }
+
+    /** From the invitation screen the call opened, the form filled in and sent; the form. */
+    private static Activity sendInvitation(String firstName, String lastName, String email) throws Exception {
+        Activity index = SignedInSdk.startNextFromApp();
+        index.findViewById(R.id.send_invitation_layout).performClick();
+        Activity form = SignedInSdk.startNext(index);
+        fill(form, firstName, lastName, email);
+        Shadows.shadowOf(form).clickMenuItem(R.id.menu_invite);
+        SignedInSdk.idle(1500);
+        return form;
     }
 
     private static MenuItem inviteItem(Activity form) {

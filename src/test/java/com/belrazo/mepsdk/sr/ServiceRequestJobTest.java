@@ -51,11 +51,7 @@ public class ServiceRequestJobTest {
 
     @Test
     public void clientSubmitsAndOpensAServiceRequest() throws Exception {
-        CoreStandIn.setUserType(120);   // a client of the org
-        assertEquals("linked", SignedInSdk.signIn());
-        CoreStandIn.setOrgValue("group_caps", "{\"enable_service_request\":true}");
-        CoreStandIn.addChannel("sr_channels", "Billing");
-        SignedInSdk.idle(300);
+        signInAsClientWithBillingChannel();
 
         ApiOutcome<Void> opened = new ApiOutcome<>();
         MEPClient.openServiceRequest(opened);
@@ -107,11 +103,7 @@ public class ServiceRequestJobTest {
     /** Files attached to a new request (as the file picker hands them over) are listed among its attachments. */
     @Test
     public void requestWithAttachments() throws Exception {
-        CoreStandIn.setUserType(120);
-        assertEquals("linked", SignedInSdk.signIn());
-        CoreStandIn.setOrgValue("group_caps", "{\"enable_service_request\":true}");
-        CoreStandIn.addChannel("sr_channels", "Billing");
-        SignedInSdk.idle(300);
+        signInAsClientWithBillingChannel();
         MEPClient.openServiceRequest(new ApiOutcome<>());
         Activity list = SignedInSdk.startNextFromApp();
         shadowOf(list).clickMenuItem(R.id.menu_item_create_sr);
@@ -148,5 +140,14 @@ public class ServiceRequestJobTest {
         assertEquals("error " + MEPSDKError.MEPPermissionError.getCode()
                 + " Current user not allowed, only customer can open service request.", opened.result);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A client of the org signs in; the org offers service requests with one channel, Billing. */
+    private static void signInAsClientWithBillingChannel() {
+        CoreStandIn.setUserType(120);
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.setOrgValue("group_caps", "{\"enable_service_request\":true}");
+        CoreStandIn.addChannel("sr_channels", "Billing");
+        SignedInSdk.idle(300);
     }
 }

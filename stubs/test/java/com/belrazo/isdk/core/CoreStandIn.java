@@ -748,7 +748,7 @@ public final class CoreStandIn {
                     break;
                 case "CLEAR_LASER_POINTER":   // the presenter's laser pointer leaves the page: everyone is told
                     requireItem(binder(objectId), data.optString("page_id"));
-                    meetEvent(objectId, obj("name", "MEET_LASER_POINT_CLEARED").put("page_id",
+                    boardEvent(objectId, obj("name", "MEET_LASER_POINT_CLEARED").put("page_id",
                             data.optString("page_id")));
                     break;
                 default:
@@ -942,10 +942,9 @@ public final class CoreStandIn {
 
     /** The user with this email, made on first mention. */
     private String user(String email) throws JSONException {
-        for (Map.Entry<String, JSONObject> e : items.entrySet()) {
-            if (e.getKey().endsWith("|") && email.equalsIgnoreCase(e.getValue().optString("email", null))) {
-                return e.getValue().getString("user_id");
-            }
+        String found = userByEmail(email);
+        if (found != null) {
+            return found;
         }
         String id = newId("U");
         String name = email.contains("@") ? email.substring(0, email.indexOf('@')) : email;
@@ -1048,7 +1047,7 @@ public final class CoreStandIn {
      * signed-in user's (sentCode reads the mailbox).
      */
     private void sendCode(String email) throws Fail {
-        if (!email.equalsIgnoreCase(setupEmail) && (userId == null || email.isEmpty() || emailTaken(email))) {
+        if (!email.equalsIgnoreCase(setupEmail) && (userId == null || email.isEmpty() || userByEmail(email) != null)) {
             throw new Fail(404, "no user with email " + email);
         }
         // As many digits as the code screen has boxes.
@@ -2540,14 +2539,8 @@ public final class CoreStandIn {
                 JSONObject item = itemId.isEmpty() ? null : items.get(key(binderId, itemId));
                 String text = item == null ? "" : "message".equals(category) ? item.optString("text") : item.optString("name");
                 if (!text.isEmpty() && text.toLowerCase(Locale.ROOT).contains(keyword)) {
-                    JSONObject r = obj("board_id", binderId);
-                    r.put("userboard_id", ubId);
-                    r.put("item_object_id", binderId);
-                    r.put("item_id", itemId);
-                    r.put("item_type", "message".equals(category) ? "comment" : category);
-                    r.put("feed_sequence", fd.optLong("feed_sequence"));
-                    r.put("created_time", fd.optLong("created_time"));
-                    found.put(r);
+                    found.put(searchResult(binderId, ubId, binderId, itemId, "message".equals(category) ? "comment" : category,
+                            fd.optLong("feed_sequence"), fd.optLong("created_time")));
                 }
             }
             searchMeetsAndActions(category, keyword, binderId, ubId, found);
@@ -2984,9 +2977,14 @@ public final class CoreStandIn {
     }
 
     private void boardChanged(String binderId, String event) {
+        boardEvent(binderId, obj("name", event));
+    }
+
+    /** Tells the binder's subscriptions (SUBSCRIBE_BOARD) of the event. */
+    private void boardEvent(String binderId, JSONObject event) {
         for (Map.Entry<String, Sub> e : subs.entrySet()) {
             if ("SUBSCRIBE_BOARD".equals(e.getValue().type) && binderId.equals(e.getValue().objectId)) {
-                push(e.getKey(), obj("event", new JSONArray().put(obj("name", event))));
+                push(e.getKey(), obj("event", new JSONArray().put(event)));
             }
         }
     }
@@ -3475,12 +3473,7 @@ public final class CoreStandIn {
         if (state != 0) {   // recorded: the recording's page, by the meet's key
             b.put("recording_url", "https://" + domain + "/recording/" + b.getString("meet_session_key"));
         }
-        for (Map.Entry<String, Sub> e : subs.entrySet()) {
-            if ("SUBSCRIBE_BOARD".equals(e.getValue().type) && binderId.equals(e.getValue().objectId)) {
-                JSONObject event = obj("name", "MEET_RECORDING_UPDATE").put("status", state);
-                push(e.getKey(), obj("event", new JSONArray().put(event)));
-            }
-        }
+        boardEvent(binderId, obj("name", "MEET_RECORDING_UPDATE").put("status", state));
     }
 
     /** The page of the meet's recording; none before it was recorded. */
@@ -3578,13 +3571,14 @@ public final class CoreStandIn {
         return a;
     }
 
-    private boolean emailTaken(String email) {
+    /** The user with this email, or null. */
+    private String userByEmail(String email) {
         for (Map.Entry<String, JSONObject> e : items.entrySet()) {
             if (e.getKey().endsWith("|") && email.equalsIgnoreCase(e.getValue().optString("email", null))) {
-                return true;
+                return e.getValue().optString("user_id");
             }
         }
-        return false;
+        return null;
     }
 
     /** The signed-in user's e-mail becomes the address the code was mailed to; they sign in with it from now on. */
@@ -4035,7 +4029,7 @@ public final class CoreStandIn {
             b.put("page_share_is_started", rosterId != null);
             b.put("page_share_sharing_page", pageId);
             core.boardChanged(binderId, rosterId != null ? "MEET_PAGE_SHARING_SWITCHED" : "MEET_PAGE_SHARING_STOPPED");
-            core.meetEvent(binderId, obj("name", "MEET_DS_STATUS_UPDATED").put("status", rosterId != null ? 10 : 0)
+            core.boardEvent(binderId, obj("name", "MEET_DS_STATUS_UPDATED").put("status", rosterId != null ? 10 : 0)
                     .put("page_id", pageId));
         } catch (JSONException | Fail e) {
             throw new IllegalStateException(e);
@@ -4071,14 +4065,6 @@ public final class CoreStandIn {
         b.put("page_share_sharing_page", pageId == null ? "" : pageId);
         b.put("page_share_actor_id", b.getJSONObject("rosters_by_user").getString(userId));   // who switched it
         boardChanged(binderId, pageId == null ? "MEET_PAGE_SHARING_STOPPED" : "MEET_PAGE_SHARING_SWITCHED");
-    }
-
-    private void meetEvent(String binderId, JSONObject event) {
-        for (Map.Entry<String, Sub> e : subs.entrySet()) {
-            if ("SUBSCRIBE_BOARD".equals(e.getValue().type) && binderId.equals(e.getValue().objectId)) {
-                push(e.getKey(), obj("event", new JSONArray().put(event)));
-            }
-        }
     }
 
     private void letIn(String binderId, String guestId, String status) throws JSONException, Fail {
@@ -4479,12 +4465,8 @@ public final class CoreStandIn {
 
     /** The usage counts the server holds for the user of this email ({"android_<category>": {"<action>_<label>": n}}). */
     public static JSONObject appStatistics(String email) {
-        for (Map.Entry<String, JSONObject> e : instance.items.entrySet()) {
-            if (e.getKey().endsWith("|") && email.equalsIgnoreCase(e.getValue().optString("email"))) {
-                return e.getValue().optJSONObject("app_statistics");
-            }
-        }
-        return null;
+        String uid = instance.userByEmail(email);
+        return uid == null ? null : instance.items.get(key(uid, "")).optJSONObject("app_statistics");
     }
 
     private void addAppStatistics(String posted) throws JSONException, Fail {

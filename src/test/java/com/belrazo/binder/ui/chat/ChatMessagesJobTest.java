@@ -16,8 +16,6 @@ import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
-import com.belrazo.binder.model.interactor.UserFavoritesInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.util.BinderCommentUtil;
 import com.belrazo.binder.ui.util.BinderFeedUtil;
@@ -133,12 +131,12 @@ public class ChatMessagesJobTest {
     @Test
     public void bookmarkAMessageThenRemoveTheBookmark() {
         longPress("Hi Ada", "Bookmark");
-        List<BinderFeed> favorites = favorites();
+        List<BinderFeed> favorites = JobFixture.favorites();
         assertEquals(1, favorites.size());
         assertEquals("Hi Ada", BinderCommentUtil.getComment(BinderFeedUtil.getComment(favorites.get(0))));
 
         longPress("Hi Ada", "Remove bookmark");
-        assertTrue(favorites().isEmpty());
+        assertTrue(JobFixture.favorites().isEmpty());
     }
 
     @Test
@@ -174,16 +172,6 @@ public class ChatMessagesJobTest {
         SignedInSdk.idle(500);
         assertEquals("Hi Ada", new BinderObject(withCy.getBinderId()).getLastFeed().getBinderComment().getText());
         assertEquals("Hi Ada", lastComment().getText());
-    }
-
-    /** The user's favorites as the core has them now. */
-    private static List<BinderFeed> favorites() {
-        JobFixture.Result<List<BinderFeed>> out = new JobFixture.Result<>();
-        UserFavoritesInteractorImpl interactor = new UserFavoritesInteractorImpl();
-        interactor.init(MyProfileInteractorImpl.getInstance().getCurrentUser(), null);
-        interactor.retrieveFavoriteFeeds(out);
-        SignedInSdk.idle(300);
-        return out.value;
     }
 
     private void send(String text) {

@@ -146,11 +146,7 @@ public class LiveMeetJobTest {
     /** The meet's chat draws the user's own message as theirs and the host's as another's, with the host's name. */
     @Test
     public void chatInMeet() throws Exception {
-        String meetId = CoreStandIn.startMeetOf("bob@example.com", "Review");
-        ApiOutcome<Void> joined = new ApiOutcome<>();
-        MEPClient.joinMeet(meetId, joined);
-        SignedInSdk.idle(2000);
-        Activity meet = SignedInSdk.startNextFromApp();
+        Activity meet = join(CoreStandIn.startMeetOf("bob@example.com", "Review"));
         View chatButton = meet.findViewById(R.id.btn_livechat);
         (chatButton.isShown() ? chatButton : meet.findViewById(R.id.btn_foot_chat)).performClick();
         SignedInSdk.idle(500);
@@ -170,11 +166,7 @@ public class LiveMeetJobTest {
     @Test
     public void joinMeet() throws Exception {
         String meetId = CoreStandIn.startMeetOf("bob@example.com", "Review");
-        ApiOutcome<Void> joined = new ApiOutcome<>();
-        MEPClient.joinMeet(meetId, joined);
-        SignedInSdk.idle(2000);
-        assertEquals("done", joined.result);
-        Activity meet = SignedInSdk.startNextFromApp();
+        Activity meet = join(meetId);
         assertTrue(ScreenViews.texts(meet).contains("ada (Me)"));
         assertTrue(ScreenViews.texts(meet).contains("bob"));
         assertFalse(LiveMeetManager.getInst().isHost());
@@ -365,6 +357,15 @@ public class LiveMeetJobTest {
         assertTrue(LiveMeetManager.getInst().isCoBrowseStarted());
         assertEquals(View.VISIBLE, meet.findViewById(R.id.cobrowse_ctrl_pen).getVisibility());
         endMeet(meet);
+    }
+
+    /** Joins the meet with MEPClient.joinMeet; its screen. */
+    private static Activity join(String meetId) throws Exception {
+        ApiOutcome<Void> joined = new ApiOutcome<>();
+        MEPClient.joinMeet(meetId, joined);
+        SignedInSdk.idle(2000);
+        assertEquals("done", joined.result);
+        return SignedInSdk.startNextFromApp();
     }
 
     private static ApiOutcome<String> startMeet(String topic) {

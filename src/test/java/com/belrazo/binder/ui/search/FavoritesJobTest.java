@@ -3,7 +3,6 @@ package com.belrazo.binder.ui.search;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
-import com.belrazo.binder.model.interactor.UserFavoritesInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.util.BinderCommentUtil;
 import com.belrazo.binder.ui.util.BinderFeedUtil;
@@ -85,16 +84,6 @@ public class FavoritesJobTest {
 
         presenter.unfavoriteFeed(listed.get(0));
         SignedInSdk.idle(500);
-        assertTrue(favorites().isEmpty());
-    }
-
-    /** The user's favorites as the core has them now. */
-    private static List<BinderFeed> favorites() {
-        JobFixture.Result<List<BinderFeed>> out = new JobFixture.Result<>();
-        UserFavoritesInteractorImpl interactor = new UserFavoritesInteractorImpl();
-        interactor.init(MyProfileInteractorImpl.getInstance().getCurrentUser(), null);
-        interactor.retrieveFavoriteFeeds(out);
-        SignedInSdk.idle(300);
-        return out.value;
+        assertTrue(JobFixture.favorites().isEmpty());
     }
 }

@@ -91,10 +91,7 @@ public class ESignJobTest {
 
     @Test
     public void declineAFileIAmAskedToSign() throws Exception {
-        requestSignatures("ada", "bob");
-        RecyclerView list = chat.findViewById(R.id.recyclerView);
-        byText(list, "Signature Files").performClick();
-        SignedInSdk.idle(500);
+        RecyclerView list = askAdaAndBobThenListSignatureFiles();
         assertTrue(ScreenViews.texts(list).contains("YOUR TURN"));
 
         decline(list, "Wrong amount", null);
@@ -107,10 +104,7 @@ public class ESignJobTest {
 
     @Test
     public void signAFieldIAmAskedToSign() throws Exception {
-        requestSignatures("ada", "bob");
-        RecyclerView list = chat.findViewById(R.id.recyclerView);
-        byText(list, "Signature Files").performClick();
-        SignedInSdk.idle(500);
+        RecyclerView list = askAdaAndBobThenListSignatureFiles();
         list.findViewById(R.id.btn_sign).performClick();
         Activity signer = SignedInSdk.startNext(chat);
 
@@ -181,10 +175,7 @@ public class ESignJobTest {
 
     @Test
     public void decliningAFileDeletedMeanwhileSaysItIsGone() throws Exception {
-        requestSignatures("ada", "bob");
-        RecyclerView list = chat.findViewById(R.id.recyclerView);
-        byText(list, "Signature Files").performClick();
-        SignedInSdk.idle(500);
+        RecyclerView list = askAdaAndBobThenListSignatureFiles();
 
         // while the reason is being written, the file is deleted
         decline(list, "Wrong amount", () -> {
@@ -224,6 +215,15 @@ public class ESignJobTest {
         SignedInSdk.idle(200);
         interactor.cleanup();
         return files.value;
+    }
+
+    /** The file sent to ada and bob to sign; the files tab's list, showing its signature files. */
+    private RecyclerView askAdaAndBobThenListSignatureFiles() throws Exception {
+        requestSignatures("ada", "bob");
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        byText(list, "Signature Files").performClick();
+        SignedInSdk.idle(500);
+        return list;
     }
 
     /** Opens the file's pager from the files tab, asks the members named to sign, adds a signature field for each and sends. */
