@@ -8,9 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.ui.base.MXListFragment;
 import com.belrazo.binder.ui.util.AndroidUtils;
+import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
+import com.belrazo.sdk.chat.impl.ChatImpl;
+import com.belrazo.sdk.chat.model.FeedData;
+import com.belrazo.sdk.common.ActionListener;
+import com.belrazo.sdk.common.impl.UserBinderUtils;
+import com.belrazo.util.Log;
 
 public abstract class AbsSearchResultsFragment extends MXListFragment {
     private static final String TAG = AbsSearchResultsFragment.class.getSimpleName();
@@ -45,5 +52,28 @@ public abstract class AbsSearchResultsFragment extends MXListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void showProgress() {
+        mPbLoading.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideProgress() {
+        mPbLoading.setVisibility(View.GONE);
+    }
+
+    /**
+     * A tapped feed goes to the host app's open-feed listener when it set one, else its conversation opens at it.
+     */
+    protected void openFeed(BinderFeed feed, ActionListener<FeedData> listener) {
+        Log.i(TAG, "openFeed: binderId={}, listener={}", feed.getBinderId(), listener);
+        if (listener != null) {
+            listener.onAction(null, new FeedData(new ChatImpl(UserBinderUtils.getUserBinder(feed.getBinderId())),
+                    String.valueOf(feed.getSequence())));
+        } else {
+            MEPClient.openChat(feed.getBinderId(), feed.getSequence(), null);
+        }
     }
 }

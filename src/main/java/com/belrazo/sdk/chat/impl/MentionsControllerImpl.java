@@ -2,6 +2,7 @@ package com.belrazo.sdk.chat.impl;
 
 import androidx.fragment.app.Fragment;
 
+import com.belrazo.binder.ui.search.MentionsFragment;
 import com.belrazo.sdk.chat.controller.MentionsController;
 import com.belrazo.sdk.chat.model.FeedData;
 import com.belrazo.sdk.common.ActionListener;
@@ -49,6 +50,6 @@ public class MentionsControllerImpl implements MentionsController {
 
     @Override
     public Fragment createMentionsFragment() {
-        return null;
+        return new MentionsFragment();
     }
 }

@@ -2,6 +2,7 @@ package com.belrazo.sdk.chat.impl;
 
 import androidx.fragment.app.Fragment;
 
+import com.belrazo.binder.ui.search.FavoritesFragment;
 import com.belrazo.sdk.chat.controller.MyFavoritesController;
 import com.belrazo.sdk.chat.model.FeedData;
 import com.belrazo.sdk.common.ActionListener;
@@ -49,6 +50,6 @@ public class MyFavoritesControllerImpl implements MyFavoritesController {
 
     @Override
     public Fragment createMyFavoritesFragment() {
-        return null;
+        return new FavoritesFragment();
     }
 }
