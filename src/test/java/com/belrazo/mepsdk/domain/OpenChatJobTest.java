@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -13,8 +14,12 @@ import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.ApiOutcome;
 import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.data.MEPChat;
+import com.belrazo.mepsdk.impl.MEPChatImpl;
+import com.belrazo.sdk.chat.model.ChatDetail;
 
 import org.junit.After;
 import org.junit.Test;
@@ -122,6 +127,31 @@ public class OpenChatJobTest {
         MEPClient.openRelationChat("RM-9", unknown);
         SignedInSdk.idle(300);
         assertEquals("error 105 object not found", unknown.result);
+    }
+
+    /** The host app sets a chat's description (its ChatDetail): it reads back and shows on the chat's beginning row. */
+    @Test
+    public void aDescriptionSetByTheHostAppShowsAtTheChatsBeginning() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.setUniqueId("bob@example.com", "EMP-1");
+        ApiOutcome<MEPChat> started = new ApiOutcome<>();
+        MEPClient.createChatRepo().startIndividualChat("EMP-1", null, started);
+        SignedInSdk.idle(500);
+        ChatDetail detail = ((MEPChatImpl) started.value).getInnerChat().getChatDetail();
+        ApiOutcome<Void> updated = new ApiOutcome<>();
+        detail.updateChatDescription("Plans for May", updated);
+        SignedInSdk.idle(500);
+        ApiOutcome<String> read = new ApiOutcome<>();
+        detail.getChatDescription(read);
+        SignedInSdk.idle(300);
+        detail.cleanup();
+        assertEquals("done", updated.result);
+        assertEquals("Plans for May", read.value);
+
+        ApiOutcome<Void> opened = new ApiOutcome<>();
+        MEPClient.openChat(started.value.getId(), 0, opened);
+        chat = chatOpened(opened);
+        assertEquals("Plans for May", ((TextView) chat.findViewById(R.id.tv_description)).getText().toString());   // the beginning row
     }
 
     @Test

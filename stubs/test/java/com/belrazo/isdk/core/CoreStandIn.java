@@ -1415,8 +1415,10 @@ public final class CoreStandIn {
 
     private void updateBinder(String binderId, JSONObject data) throws JSONException {
         JSONObject b = items.get(key(binderId, ""));
-        if (data.has("name")) {
-            b.put("name", data.getString("name"));
+        for (String k : new String[]{"name", "description"}) {   // issue 30: the description kept too
+            if (data.has(k)) {
+                b.put(k, data.getString(k));
+            }
         }
         b.put("updated_time", now());
         boardChanged(binderId, "BOARD_UPDATED");

@@ -3318,10 +3318,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         richTextView = contentView.findViewById(R.id.tv_chat_header_description);
 
         //set chat header style
-        cardView.setCardBackgroundColor(chatConfig.getIncomingChatMessageBackgroundColor() == Color.TRANSPARENT ? OrgBranding.getInstance().getIncomingMsgBackgroundColor() : chatConfig.getIncomingChatMessageBackgroundColor());
+        ChatConfig config = chatConfig == null ? new ChatConfig() : chatConfig;   // none set by the host: the defaults
+        cardView.setCardBackgroundColor(config.getIncomingChatMessageBackgroundColor() == Color.TRANSPARENT ? OrgBranding.getInstance().getIncomingMsgBackgroundColor() : config.getIncomingChatMessageBackgroundColor());
 
-        if (chatConfig.getIncomingChatMessageTextColor() != Color.TRANSPARENT) {
-            richTextView.setTextColor(chatConfig.getIncomingChatMessageTextColor());
+        if (config.getIncomingChatMessageTextColor() != Color.TRANSPARENT) {
+            richTextView.setTextColor(config.getIncomingChatMessageTextColor());
         }
 
         richTextView.setText(object.getDescription());
