@@ -1771,6 +1771,7 @@ public final class CoreStandIn {
             p.put("name", name);
             p.put("page_number", pageIds.size() + 1);
             p.put("page_type", pageType);
+            p.put("url", data.optString("url"));   // issue 30: a web clip's address (none: "")
             p.put("has_thumbnail", pageType == 50 || pageType == 10);   // a converted page has its thumbnail
             if (pageIds.size() < vectors.size()) {
                 p.put("vector_path", vectors.get(pageIds.size()));

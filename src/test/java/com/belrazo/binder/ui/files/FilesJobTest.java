@@ -25,6 +25,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -360,6 +361,38 @@ public class FilesJobTest {
         assertTrue(stored.get(0).getName(), stored.get(0).getName().matches("IMG_.*\\.jpg"));
         assertEquals(64, stored.get(0).getFirstPage().getWidth());
         assertTrue(ScreenViews.texts(list).contains(stored.get(0).getName()));
+    }
+
+    @Test
+    public void bookmarkTwoWebPagesInTheFilesTabAndOpenEachAtItsAddress() throws Exception {
+        FragmentActivity chat = openFilesTab();
+        for (String address : new String[]{"example.com/plans", "https://example.org/menu"}) {
+            addFrom(chat, "Web", 0);
+            Activity web = SignedInSdk.startNextFromApp();
+            View bookmark = web.findViewById(R.id.btnBookmark);
+            assertFalse(bookmark.isEnabled());   // nothing to bookmark before an address is given
+            EditText field = web.findViewById(R.id.txtAddress);
+            field.setText(address);
+            field.onEditorAction(EditorInfo.IME_ACTION_GO);
+            bookmark.performClick();
+            SignedInSdk.idle(1000);
+        }
+
+        // each "Web Page" opens in the page viewer at its own address
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        List<String> opened = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ScreenViews.texts(list.getChildAt(i)).contains("Web Page")) {
+                list.getChildAt(i).performClick();
+                SignedInSdk.idle(500);
+                Activity page = SignedInSdk.startNext(chat);
+                SignedInSdk.idle(1000);
+                opened.add(shadowOf(ScreenViews.find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+                page.finish();
+            }
+        }
+        java.util.Collections.sort(opened);   // listed newest first
+        assertEquals(Arrays.asList("https://example.com/plans", "https://example.org/menu"), opened);
     }
 
     @Test
