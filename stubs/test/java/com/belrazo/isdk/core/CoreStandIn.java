@@ -751,6 +751,13 @@ public final class CoreStandIn {
                     boardEvent(objectId, obj("name", "MEET_LASER_POINT_CLEARED").put("page_id",
                             data.optString("page_id")));
                     break;
+                // issue 30: an unpin, a todo's reminder
+                case "DELETE_PIN":
+                    deletePin(binder(objectId), data.optString("base_object_type"), data.optString("base_object"));
+                    break;
+                case "TODO_SET_REMINDER":
+                    setReminder(binder(objectId), itemId, data.optLong("reminder_time"));
+                    break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
             }
@@ -854,6 +861,9 @@ public final class CoreStandIn {
 
     /** Values that depend on who asks: the signed-in user's own member, user board and flags. */
     private Object viewerValue(String objectId, String itemId, String name) {
+        if (userId != null && "my_reminder_time".equals(name)) {   // issue 30: a todo's reminder is the viewer's own
+            return reminderOf(objectId, itemId);
+        }
         if (userId == null || !itemId.isEmpty()) {
             return null;
         }
@@ -4595,5 +4605,50 @@ public final class CoreStandIn {
         } finally {
             core.flush();
         }
+    }
+
+    // ---- issue 30: unpins, a todo's reminder ----
+
+    /** A member unpins an item of the binder: its pin leaves the binder's "pins" and the item (a comment's feed is told). */
+    private void deletePin(String binderId, String type, String baseObject) throws JSONException, Fail {
+        JSONObject item = requireItem(binderId, baseObject);
+        String pinId = item.optString("pin");
+        if (pinId.isEmpty() || !type.equals(items.get(key(binderId, pinId)).optString("base_object_type"))) {
+            throw new Fail(404, "not pinned: " + type + " " + baseObject);
+        }
+        JSONObject pin = items.get(key(binderId, pinId));
+        pin.put("is_deleted", true);
+        item.remove("pin");
+        listOp(binderId, "pins", pinId, "DELETE");
+        if (!pin.optString("feed").isEmpty()) {
+            listOp(binderId, "feeds", pin.optString("feed"), "UPDATE");
+        }
+    }
+
+    /** The signed-in user's own reminder of a todo (0: none), kept with the todo by user; the todo's watchers are told. */
+    private void setReminder(String binderId, String todoId, long time) throws JSONException, Fail {
+        JSONObject t = requireItem(binderId, todoId);
+        if (!t.has("todo_type")) {
+            throw new Fail(404, "not a todo: " + todoId);
+        }
+        JSONObject reminders = t.optJSONObject("reminders");
+        if (reminders == null) {
+            reminders = new JSONObject();
+            t.put("reminders", reminders);
+        }
+        if (time > 0) {
+            reminders.put(userId, time);
+        } else {
+            reminders.remove(userId);
+        }
+        listOp(binderId, "todos", todoId, "UPDATE");
+        todoChanged(binderId, todoId, "TODO_REMINDER_UPDATED");
+    }
+
+    /** The viewer's reminder of the item (a todo), or null. */
+    private Object reminderOf(String objectId, String itemId) {
+        JSONObject t = items.get(key(objectId, itemId));
+        JSONObject reminders = t == null ? null : t.optJSONObject("reminders");
+        return reminders == null ? null : reminders.opt(userId);
     }
 }

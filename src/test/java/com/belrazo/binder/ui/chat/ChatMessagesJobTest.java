@@ -140,22 +140,22 @@ public class ChatMessagesJobTest {
     }
 
     @Test
-    public void pinTwoMessagesAndListThePins() throws Exception {
+    public void pinTwoMessagesUnpinOneAndListThePins() throws Exception {
         send("Hello Bob");
         longPress("Hi Ada", "Pin");
         longPress("Hello Bob", "Pin");
-        // a pinned message offers Unpin, not Pin again
-        List<String> menu = longPress("Hi Ada", null);
-        assertTrue(menu.contains("Unpin"));
+        // a pinned message offers Unpin, not Pin again; unpinned, Pin again
+        List<String> menu = longPress("Hi Ada", "Unpin");
         assertFalse(menu.contains("Pin"));
+        assertTrue(longPress("Hi Ada", null).contains("Pin"));
 
         new OpenChatSetting(chat, null, false).execute(withBob);
         settings = SignedInSdk.startNextFromApp();
-        assertEquals("2", ((TextView) settings.findViewById(R.id.conversation_settings_pin_text)).getText().toString());
+        assertEquals("1", ((TextView) settings.findViewById(R.id.conversation_settings_pin_text)).getText().toString());
         settings.findViewById(R.id.conversation_settings_pin_group).performClick();
         next = SignedInSdk.startNext(settings);
         List<String> shown = ScreenViews.texts(next);
-        assertTrue(shown.toString(), shown.contains("Hi Ada"));
+        assertFalse(shown.toString(), shown.contains("Hi Ada"));
         assertTrue(shown.toString(), shown.contains("Hello Bob"));
     }
 

@@ -144,6 +144,29 @@ public class TodoDetailsJobTest {
         assertTrue(dueRow.getText().toString().startsWith("Due "));
     }
 
+    /** The reminder row opens the date, then the time picker; the reminder set is kept, read back and shown. */
+    @Test
+    public void setAReminder() throws Exception {
+        Activity details = openDetails();
+        details.findViewById(R.id.layout_remind_me).performClick();
+        SignedInSdk.idle(500);
+        TodoDatePickerDialog dayPicker = (TodoDatePickerDialog) details.getFragmentManager().findFragmentByTag("REMIND_DATE_PICKER");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        dayPicker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dayPicker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        SignedInSdk.idle(500);
+        ((android.app.DialogFragment) details.getFragmentManager().findFragmentByTag("REMIND_TIME_PICKER_DLG")).getView()
+                .findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        SignedInSdk.idle(500);
+
+        Calendar reminder = Calendar.getInstance();
+        reminder.setTimeInMillis(JobFixture.todos(conversation).get(0).getReminderTime());
+        assertEquals(day.get(Calendar.DAY_OF_YEAR), reminder.get(Calendar.DAY_OF_YEAR));
+        String shown = ((TextView) details.findViewById(R.id.tv_remind)).getText().toString();
+        assertTrue(shown, shown.startsWith("Remind me on "));
+    }
+
     private Activity openDetails() throws ClassNotFoundException {
         Bundle args = new Bundle();
         BinderTodoVO vo = new BinderTodoVO();
