@@ -3,8 +3,11 @@ package com.belrazo.mepsdk.contact;
 import android.app.Activity;
 
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ApiOutcome;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.sdk.common.model.User;
+import com.belrazo.sdk2.chat.impl.ChatClientImpl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -46,5 +50,25 @@ public class ContactsJobTest {
         SignedInSdk.idle(1000);
         shown = ScreenViews.texts(team);
         assertTrue(shown.toString(), shown.containsAll(List.of("Sales", "Members (2)", "bob", "cy")));
+    }
+
+    /** A host app finds contacts by unique id (ChatClient.getContactWithUniqueId): a related client, a colleague; an unknown id, no one. */
+    @Test
+    public void contactsFoundByUniqueId() {
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.addRelation("rita@example.com", "RM-1");
+        String orgId = CoreStandIn.setUniqueId("bob@example.com", "EMP-1");
+
+        assertEquals("rita", contactWithUniqueId("RM-1", orgId).getFirstName());
+        assertEquals("bob", contactWithUniqueId("EMP-1", orgId).getFirstName());
+        assertNull(contactWithUniqueId("EMP-9", orgId));
+    }
+
+    private static User contactWithUniqueId(String uniqueId, String orgId) {
+        ApiOutcome<User> found = new ApiOutcome<>();
+        ChatClientImpl.getInstance().getContactWithUniqueId(uniqueId, orgId, found);
+        SignedInSdk.idle(500);
+        assertEquals("done", found.result);
+        return found.value;
     }
 }

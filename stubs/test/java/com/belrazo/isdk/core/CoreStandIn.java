@@ -2893,6 +2893,9 @@ public final class CoreStandIn {
         if ("reference_files".equals(property)) {
             return obj(property, referenceFiles(ids));
         }
+        if ("contacts".equals(property) && objectId.equals(userId)) {   // issue 30: as the server has them now
+            ids = syncContacts(userId);
+        }
         return obj(property, idObjects(ids));
     }
 
@@ -4607,7 +4610,7 @@ public final class CoreStandIn {
         }
     }
 
-    // ---- issue 30: unpins, a todo's reminder ----
+    // ---- issue 30: unpins, a todo's reminder, the user's contacts ----
 
     /** A member unpins an item of the binder: its pin leaves the binder's "pins" and the item (a comment's feed is told). */
     private void deletePin(String binderId, String type, String baseObject) throws JSONException, Fail {
@@ -4650,5 +4653,47 @@ public final class CoreStandIn {
         JSONObject t = items.get(key(objectId, itemId));
         JSONObject reminders = t == null ? null : t.optJSONObject("reminders");
         return reminders == null ? null : reminders.opt(userId);
+    }
+
+    /**
+     * The user's contacts as the server lists them (UserContact items of the user that read the contact and their org):
+     * those they have a relation with or share a binder with and, for a user of the org (not a client), the org's other
+     * users who are not clients. Those who became contacts are added, those who no longer are deleted; returns the list.
+     */
+    private List<String> syncContacts(String uid) {
+        List<String> orgUsers = ids(org(), "members");   // a meet's guest is none of them: no one's contact, and has none
+        java.util.Set<String> people = new java.util.LinkedHashSet<>();
+        if (orgUsers.contains(uid) && items.get(key(uid, "")).optInt("user_type") != 120) {
+            for (String member : orgUsers) {
+                if (items.get(key(member, "")).optInt("user_type") != 120) {
+                    people.add(member);
+                }
+            }
+        }
+        for (String relationId : ids(uid, "relations")) {
+            people.add(items.get(key(uid, relationId)).optString("__ref").replace("|", ""));
+        }
+        for (String ubId : ids(uid, "boards")) {
+            JSONObject b = items.get(key(items.get(key(uid, ubId)).optString("board_id"), ""));
+            JSONObject members = b.optBoolean("is_deleted") ? new JSONObject() : b.optJSONObject("members_by_user");
+            for (Iterator<String> it = members.keys(); it.hasNext(); ) {
+                people.add(it.next());
+            }
+        }
+        people.retainAll(orgUsers);
+        people.remove(uid);
+        for (String contactId : new ArrayList<>(ids(uid, "contacts"))) {
+            if (!people.remove(items.get(key(uid, contactId)).optString("__ref").replace("|", ""))) {   // no longer one
+                listOp(uid, "contacts", contactId, "DELETE");
+            }
+        }
+        for (String person : people) {   // the new ones
+            String contactId = newId("CT");
+            JSONObject c = props(uid, contactId);
+            putQuietly(c, "__ref", key(person, ""));
+            putQuietly(c, "user_group_id", org());
+            listOp(uid, "contacts", contactId, "ADD");
+        }
+        return ids(uid, "contacts");
     }
 }
