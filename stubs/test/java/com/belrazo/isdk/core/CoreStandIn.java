@@ -751,6 +751,13 @@ public final class CoreStandIn {
                     boardEvent(objectId, obj("name", "MEET_LASER_POINT_CLEARED").put("page_id",
                             data.optString("page_id")));
                     break;
+                // issue 30: an unpin, a todo's reminder
+                case "DELETE_PIN":
+                    deletePin(binder(objectId), data.optString("base_object_type"), data.optString("base_object"));
+                    break;
+                case "TODO_SET_REMINDER":
+                    setReminder(binder(objectId), itemId, data.optLong("reminder_time"));
+                    break;
                 default:
                     throw new Fail(400, "request not served by the core stand-in: " + type);
             }
@@ -854,6 +861,9 @@ public final class CoreStandIn {
 
     /** Values that depend on who asks: the signed-in user's own member, user board and flags. */
     private Object viewerValue(String objectId, String itemId, String name) {
+        if (userId != null && "my_reminder_time".equals(name)) {   // issue 30: a todo's reminder is the viewer's own
+            return reminderOf(objectId, itemId);
+        }
         if (userId == null || !itemId.isEmpty()) {
             return null;
         }
@@ -1415,8 +1425,10 @@ public final class CoreStandIn {
 
     private void updateBinder(String binderId, JSONObject data) throws JSONException {
         JSONObject b = items.get(key(binderId, ""));
-        if (data.has("name")) {
-            b.put("name", data.getString("name"));
+        for (String k : new String[]{"name", "description"}) {   // issue 30: the description kept too
+            if (data.has(k)) {
+                b.put(k, data.getString(k));
+            }
         }
         b.put("updated_time", now());
         boardChanged(binderId, "BOARD_UPDATED");
@@ -1769,6 +1781,7 @@ public final class CoreStandIn {
             p.put("name", name);
             p.put("page_number", pageIds.size() + 1);
             p.put("page_type", pageType);
+            p.put("url", data.optString("url"));   // issue 30: a web clip's address (none: "")
             p.put("has_thumbnail", pageType == 50 || pageType == 10);   // a converted page has its thumbnail
             if (pageIds.size() < vectors.size()) {
                 p.put("vector_path", vectors.get(pageIds.size()));
@@ -2879,6 +2892,9 @@ public final class CoreStandIn {
         }
         if ("reference_files".equals(property)) {
             return obj(property, referenceFiles(ids));
+        }
+        if ("contacts".equals(property) && objectId.equals(userId)) {   // issue 30: as the server has them now
+            ids = syncContacts(userId);
         }
         return obj(property, idObjects(ids));
     }
@@ -4592,5 +4608,92 @@ public final class CoreStandIn {
         } finally {
             core.flush();
         }
+    }
+
+    // ---- issue 30: unpins, a todo's reminder, the user's contacts ----
+
+    /** A member unpins an item of the binder: its pin leaves the binder's "pins" and the item (a comment's feed is told). */
+    private void deletePin(String binderId, String type, String baseObject) throws JSONException, Fail {
+        JSONObject item = requireItem(binderId, baseObject);
+        String pinId = item.optString("pin");
+        if (pinId.isEmpty() || !type.equals(items.get(key(binderId, pinId)).optString("base_object_type"))) {
+            throw new Fail(404, "not pinned: " + type + " " + baseObject);
+        }
+        JSONObject pin = items.get(key(binderId, pinId));
+        pin.put("is_deleted", true);
+        item.remove("pin");
+        listOp(binderId, "pins", pinId, "DELETE");
+        if (!pin.optString("feed").isEmpty()) {
+            listOp(binderId, "feeds", pin.optString("feed"), "UPDATE");
+        }
+    }
+
+    /** The signed-in user's own reminder of a todo (0: none), kept with the todo by user; the todo's watchers are told. */
+    private void setReminder(String binderId, String todoId, long time) throws JSONException, Fail {
+        JSONObject t = requireItem(binderId, todoId);
+        if (!t.has("todo_type")) {
+            throw new Fail(404, "not a todo: " + todoId);
+        }
+        JSONObject reminders = t.optJSONObject("reminders");
+        if (reminders == null) {
+            reminders = new JSONObject();
+            t.put("reminders", reminders);
+        }
+        if (time > 0) {
+            reminders.put(userId, time);
+        } else {
+            reminders.remove(userId);
+        }
+        listOp(binderId, "todos", todoId, "UPDATE");
+        todoChanged(binderId, todoId, "TODO_REMINDER_UPDATED");
+    }
+
+    /** The viewer's reminder of the item (a todo), or null. */
+    private Object reminderOf(String objectId, String itemId) {
+        JSONObject t = items.get(key(objectId, itemId));
+        JSONObject reminders = t == null ? null : t.optJSONObject("reminders");
+        return reminders == null ? null : reminders.opt(userId);
+    }
+
+    /**
+     * The user's contacts as the server lists them (UserContact items of the user that read the contact and their org):
+     * those they have a relation with or share a binder with and, for a user of the org (not a client), the org's other
+     * users who are not clients. Those who became contacts are added, those who no longer are deleted; returns the list.
+     */
+    private List<String> syncContacts(String uid) {
+        List<String> orgUsers = ids(org(), "members");   // a meet's guest is none of them: no one's contact, and has none
+        java.util.Set<String> people = new java.util.LinkedHashSet<>();
+        if (orgUsers.contains(uid) && items.get(key(uid, "")).optInt("user_type") != 120) {
+            for (String member : orgUsers) {
+                if (items.get(key(member, "")).optInt("user_type") != 120) {
+                    people.add(member);
+                }
+            }
+        }
+        for (String relationId : ids(uid, "relations")) {
+            people.add(items.get(key(uid, relationId)).optString("__ref").replace("|", ""));
+        }
+        for (String ubId : ids(uid, "boards")) {
+            JSONObject b = items.get(key(items.get(key(uid, ubId)).optString("board_id"), ""));
+            JSONObject members = b.optBoolean("is_deleted") ? new JSONObject() : b.optJSONObject("members_by_user");
+            for (Iterator<String> it = members.keys(); it.hasNext(); ) {
+                people.add(it.next());
+            }
+        }
+        people.retainAll(orgUsers);
+        people.remove(uid);
+        for (String contactId : new ArrayList<>(ids(uid, "contacts"))) {
+            if (!people.remove(items.get(key(uid, contactId)).optString("__ref").replace("|", ""))) {   // no longer one
+                listOp(uid, "contacts", contactId, "DELETE");
+            }
+        }
+        for (String person : people) {   // the new ones
+            String contactId = newId("CT");
+            JSONObject c = props(uid, contactId);
+            putQuietly(c, "__ref", key(person, ""));
+            putQuietly(c, "user_group_id", org());
+            listOp(uid, "contacts", contactId, "ADD");
+        }
+        return ids(uid, "contacts");
     }
 }
