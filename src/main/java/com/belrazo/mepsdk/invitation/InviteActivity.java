@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.entity.UserTeam;
+import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXActivity;
 import com.belrazo.binder.ui.common.BrandingAlertDialog;
@@ -24,6 +25,7 @@ import com.belrazo.binder.ui.vo.UserTeamVO;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.chat.AddMembersFragment;
 import com.belrazo.mepsdk.chat.IAddMembersController;
+import com.belrazo.mepsdk.util.ConverterUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +96,7 @@ public class InviteActivity extends MXActivity
             // This cast needs contacts to be an ArrayList. Any other List type throws
             // ClassCastException.
             intent.putParcelableArrayListExtra("contacts", (ArrayList<? extends Parcelable>) contacts);
+            intent.putExtra(InviteesVO.NAME, ConverterUtil.toInviteesVO(contacts));
             setResult(RESULT_OK, intent);
             finish();
         } else {

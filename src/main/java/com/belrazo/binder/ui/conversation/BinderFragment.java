@@ -89,8 +89,10 @@ import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
+import com.belrazo.binder.ui.vo.BinderMemberVO;
 import com.belrazo.binder.ui.vo.BinderPageVO;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
+import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.webclip.WebClipFragment;
@@ -99,6 +101,7 @@ import com.belrazo.core.MEPCoreManager;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.actions.ActionsFragment;
 import com.belrazo.mepsdk.contentlibrary.ContentLibraryListFragment;
+import com.belrazo.mepsdk.invitation.InviteActivity;
 import com.belrazo.mepsdk.track.EventTrackManager;
 import com.belrazo.mepsdk.util.MEPMeetUtil;
 import com.belrazo.mxvideo.util.MXCamerasUtil;
@@ -931,6 +934,17 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
 
     @Override
     public void addTeamMembers(BinderObject binderObject) {
+        // The SDK's member picker, as the settings' Add Members opens it: the members are left out
+        // of the list and counted; it hands the people picked back for request 124.
+        List<ContactInfo> members = new ArrayList<>();
+        ArrayList<Parcelable> initialMembers = new ArrayList<>();
+        for (BinderMember member : binderObject.getMembers()) {
+            members.add(new ContactInfo<>(member));
+            initialMembers.add(Parcels.wrap(BinderMemberVO.from(member)));
+        }
+        Intent intent = InviteActivity.getStartIntent(getContext(), members, 1);
+        intent.putParcelableArrayListExtra("initial_members", initialMembers);
+        startActivityForResult(intent, 124);
     }
 
     @Override

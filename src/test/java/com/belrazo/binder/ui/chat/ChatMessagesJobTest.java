@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
@@ -41,7 +43,8 @@ import java.util.List;
 /**
  * Sending, editing and deleting messages on the chat screen (ChatFragment, ChatPresenterImpl, BinderFeedsInteractor)
  * of a conversation opened with MEPClient.openChat; the message's long-press menu offers Edit and Delete, its read mark
- * opens the read receipts (ReadReceiptsDetailFragment, ReadReceiptsPresenterImpl).
+ * opens the read receipts (ReadReceiptsDetailFragment, ReadReceiptsPresenterImpl); the beginning row's "+ INVITE" invites
+ * the people picked on the SDK's member picker (InviteActivity) into the conversation (BinderFragment, BinderPresenterImpl).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessagesJobTest {
@@ -172,6 +175,24 @@ public class ChatMessagesJobTest {
         SignedInSdk.idle(500);
         assertEquals("Hi Ada", new BinderObject(withCy.getBinderId()).getLastFeed().getBinderComment().getText());
         assertEquals("Hi Ada", lastComment().getText());
+    }
+
+    @Test
+    public void inviteTwoPeopleFromTheBeginningOfTheChat() throws Exception {
+        CoreStandIn.addTeam("Sales", "bob@example.com", "cy@example.com", "dan@example.com");
+        ScreenViews.click(chat, "+ INVITE");
+        next = SignedInSdk.startNext(chat);
+        assertFalse(ScreenViews.texts(next).contains("bob"));   // a member already: not offered
+        ScreenViews.click(next, "cy");
+        ScreenViews.click(next, "dan");
+        next.findViewById(R.id.layout_add_members).performClick();
+        shadowOf(chat).receiveResult(next.getIntent(), shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+        SignedInSdk.idle(500);
+        List<String> members = new ArrayList<>();
+        for (BinderMember member : new BinderObject(withBob.getBinderId()).getMembers()) {
+            members.add(member.getFirstName());
+        }
+        assertEquals(List.of("ada", "bob", "cy", "dan"), members);
     }
 
     private void send(String text) {
