@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import androidx.core.content.FileProvider;
+
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.sdk.LinkConfig;
@@ -14,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -57,6 +61,15 @@ public final class SignedInSdk {
             // An earlier test's session (its core maybe reset since): the SDK's own teardown, so
             // that initialize starts the core again on the core stand-in's current store.
             ApplicationDelegate.getInstance().cleanup(true);
+        }
+        try {
+            // Each test's app has a files folder of its own (a device's has one): FileProvider keeps the paths it
+            // read for the process, so an earlier test's are dropped.
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         MEPClient.initialize(app);
         MEPClient.setupDomain("core-stand-in.local", new LinkConfig());

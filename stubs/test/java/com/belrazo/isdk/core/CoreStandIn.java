@@ -1744,6 +1744,7 @@ public final class CoreStandIn {
             r.put("name", name);
             r.put("content_path", path);
             r.put("content_length", new java.io.File(path).length());
+            r.put("content_type", java.net.URLConnection.guessContentTypeFromName(name));   // as the server types an upload (none: unknown)
             r.put("resource_file", fileId);
             r.put("is_sync_to_server", true);
         }

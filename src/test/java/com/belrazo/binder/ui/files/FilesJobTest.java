@@ -297,6 +297,7 @@ public class FilesJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start runs: the file is read natively (a text, not a picture)
     public void shareAndDownloadAFileFromTheFilesTab() throws Exception {
         upload("notes.txt");
         FragmentActivity chat = openFilesTab();
@@ -309,7 +310,13 @@ public class FilesJobTest {
         choose(latestDialog(), "Share");
         choose(latestDialog(), "Open in");
         SignedInSdk.idle(1000);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(chat).getNextStartedActivity().getAction());
+        Intent chooser = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        // the app picked gets a content Uri of the SDK's file provider, to read
+        Intent openIn = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", openIn.getType());
+        assertEquals("content", ((Uri) openIn.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, openIn.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Download: the device's download manager fetches the file by its public link
         cell(list, "notes.txt").findViewById(R.id.iv_info).performClick();
@@ -348,6 +355,9 @@ public class FilesJobTest {
         // the camera app writes its photo where it was asked to
         Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        int readWrite = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+        assertEquals(readWrite, capture.getFlags() & readWrite);
+        assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
         try (OutputStream photo = chat.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             photo.write(png(64, 48));
         }
