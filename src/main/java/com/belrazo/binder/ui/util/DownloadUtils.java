@@ -11,6 +11,7 @@ import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.util.Log;
@@ -22,15 +23,26 @@ import java.util.List;
  * Downloads into the public Downloads folder through the system download manager, and decides
  * what a download of a file, page or feed takes: the original resource when there is one and
  * nothing was drawn on the pages, the pages themselves (with their annotations) otherwise. The
- * callback then requests the download link.
+ * callback then requests the download link of the path it is given.
  */
 public class DownloadUtils {
     private static final String TAG = "DownloadUtils";
 
+    /**
+     * The first argument is the path of the download address after "/board/<board id>" (see
+     * pathOf), to which the presenters append the link's token ("&t=...").
+     */
     public interface OnDownloadCallback {
-        void onDownloadPages(String fileName, List<BinderPage> pages, boolean isFlatten);
+        void onDownloadPages(String pathSuffix, List<BinderPage> pages, boolean isFlatten);
 
-        void onDownloadResource(String fileName, BinderResource resource);
+        void onDownloadResource(String pathSuffix, BinderResource resource);
+    }
+
+    /**
+     * The item's download path in its board, named: "/<item id>?d=<name>".
+     */
+    private static String pathOf(EntityBase item, String name) {
+        return "/" + item.getId() + "?d=" + Uri.encode(name);
     }
 
     public static boolean download(Context context, Uri uri, String fileName) {
@@ -78,9 +90,9 @@ public class DownloadUtils {
         }
         boolean annotated = BinderFileUtil.hasAnnotations(provider, file);
         if (!flatten && !annotated && file.hasOriginalResource()) {
-            callback.onDownloadResource(file.getName(), file.getOriginalResource());
+            callback.onDownloadResource(pathOf(file, file.getName()), file.getOriginalResource());
         } else {
-            callback.onDownloadPages(file.getName(), file.getPages(), annotated);
+            callback.onDownloadPages(pathOf(file, file.getName()), file.getPages(), annotated);
         }
     }
 
@@ -97,9 +109,9 @@ public class DownloadUtils {
         boolean annotated = BinderPageUtil.hasAnnotations(provider, page);
         BinderResource original = page.getOriginalResource();
         if (!flatten && !annotated && original != null) {
-            callback.onDownloadResource(page.getName(), original);
+            callback.onDownloadResource(pathOf(page, page.getName()), original);
         } else {
-            callback.onDownloadPages(page.getName(), Collections.singletonList(page), annotated);
+            callback.onDownloadPages(pathOf(page, page.getName()), Collections.singletonList(page), annotated);
         }
     }
 
@@ -113,7 +125,7 @@ public class DownloadUtils {
         }
         BinderResource coc = file.getConvertedCOC();
         if (coc != null) {
-            callback.onDownloadResource(file.getName(), coc);
+            callback.onDownloadResource(pathOf(coc, file.getName()), coc);
         } else {
             downloadByFile(activity, provider, file, callback);
         }
@@ -129,7 +141,7 @@ public class DownloadUtils {
         } else if (feed.getPages() != null && !feed.getPages().isEmpty()) {
             downloadByPage(activity, provider, feed.getPages().get(0), callback);
         } else if (feed.getResource() != null) {
-            callback.onDownloadResource(feed.getResourceName(), feed.getResource());
+            callback.onDownloadResource(pathOf(feed.getResource(), feed.getResourceName()), feed.getResource());
         }
     }
 }

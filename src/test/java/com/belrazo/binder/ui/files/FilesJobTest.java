@@ -318,7 +318,7 @@ public class FilesJobTest {
         assertEquals("content", ((Uri) openIn.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, openIn.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        // Download: the device's download manager fetches the file by its public link
+        // Download: the device's download manager fetches the file at its download address, with its link's token
         cell(list, "notes.txt").findViewById(R.id.iv_info).performClick();
         choose(latestDialog(), "Download");
         SignedInSdk.idle(500);
@@ -326,7 +326,8 @@ public class FilesJobTest {
         assertEquals(1, downloads.getRequestCount());
         ShadowDownloadManager.ShadowRequest download = shadowOf(downloads.getRequest(0));
         assertEquals("notes.txt", download.getTitle().toString());
-        assertTrue(download.getUri().toString(), download.getUri().toString().contains("&t="));   // the link's token
+        String address = "https://core-stand-in.local/board/" + conversation.getBinderId() + "/" + storedFiles(null).get(0).getId();
+        assertTrue(download.getUri().toString(), download.getUri().toString().matches(address + "\\?d=notes\\.txt&t=PL\\d+"));   // with the link's token
     }
 
     @Test
