@@ -298,6 +298,7 @@ public class FilesJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start runs: the file is read natively (a text, not a picture)
     public void shareAndDownloadAFileFromTheFilesTab() throws Exception {
         upload("notes.txt");
         FragmentActivity chat = openFilesTab();
@@ -310,9 +311,15 @@ public class FilesJobTest {
         choose(latestDialog(), "Share");
         choose(latestDialog(), "Open in");
         SignedInSdk.idle(1000);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(chat).getNextStartedActivity().getAction());
+        Intent chooser = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        // the app picked gets a content Uri of the SDK's file provider, to read
+        Intent openIn = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", openIn.getType());
+        assertEquals("content", ((Uri) openIn.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, openIn.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        // Download: the device's download manager fetches the file by its public link
+        // Download: the device's download manager fetches the file at its download address, with its link's token
         cell(list, "notes.txt").findViewById(R.id.iv_info).performClick();
         choose(latestDialog(), "Download");
         SignedInSdk.idle(500);
@@ -320,7 +327,8 @@ public class FilesJobTest {
         assertEquals(1, downloads.getRequestCount());
         ShadowDownloadManager.ShadowRequest download = shadowOf(downloads.getRequest(0));
         assertEquals("notes.txt", download.getTitle().toString());
-        assertTrue(download.getUri().toString(), download.getUri().toString().contains("&t="));   // the link's token
+        String address = "https://core-stand-in.local/board/" + conversation.getBinderId() + "/" + storedFiles(null).get(0).getId();
+        assertTrue(download.getUri().toString(), download.getUri().toString().matches(address + "\\?d=notes\\.txt&t=PL\\d+"));   // with the link's token
     }
 
     @Test
@@ -349,6 +357,9 @@ public class FilesJobTest {
         // the camera app writes its photo where it was asked to
         Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        int readWrite = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+        assertEquals(readWrite, capture.getFlags() & readWrite);
+        assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
         try (OutputStream photo = chat.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             photo.write(png(64, 48));
         }
