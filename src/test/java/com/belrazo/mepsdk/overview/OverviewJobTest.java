@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** The main window's Overview tab (OverviewFragment, OverViewHomeAdapter): its sections of the user's files and actions. */
+/** The main window's Overview tab (OverviewFragment, OverViewHomeAdapter): its sections of the user's files and actions, the files' View All. */
 @RunWith(RobolectricTestRunner.class)
 public class OverviewJobTest {
     private Activity main;
@@ -53,6 +53,7 @@ public class OverviewJobTest {
     @Test
     public void theOverviewTabListsMyFilesAndTheActionsMineToDo() throws Exception {
         UserBinder withBob = FilesFixture.conversationWithBob();
+        FilesFixture.upload(withBob, "notes.txt", null);
         FilesFixture.upload(withBob, "plan.png", null);
         JobFixture.createApproval(withBob, "Approve the plan", JobFixture.member(withBob, "ada"));
         JobFixture.createApproval(withBob, "Bob approves", JobFixture.member(withBob, "bob"));
@@ -64,5 +65,10 @@ public class OverviewJobTest {
         List<String> texts = ScreenViews.texts(main);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("plan.png", "Approve the plan")));
         assertFalse(texts.toString(), texts.contains("Bob approves"));
+
+        // the files' View All lists them all
+        ScreenViews.click(main, "View All");
+        texts = ScreenViews.texts(SignedInSdk.startNext(main));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("plan.png", "notes.txt")));
     }
 }
