@@ -3,6 +3,7 @@ package com.belrazo.mepsdk.overview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -10,21 +11,28 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.files.FilesFixture;
 import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.List;
 
-/** The main window's Overview tab (OverviewFragment, OverViewHomeAdapter): its sections of the user's files and actions, the files' View All. */
+/**
+ * The main window's Overview tab (OverviewFragment, OverViewHomeAdapter): its sections of the user's files and actions,
+ * each section's View All (OverviewActivity) and the actions' filter (ActionsFilterFragment).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OverviewJobTest {
     private Activity main;
@@ -70,5 +78,33 @@ public class OverviewJobTest {
         ScreenViews.click(main, "View All");
         texts = ScreenViews.texts(SignedInSdk.startNext(main));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("plan.png", "notes.txt")));
+    }
+
+    @Test
+    public void theActionsFilterNarrowsMyActionsToItsKind() throws Exception {
+        UserBinder withBob = FilesFixture.conversationWithBob();
+        JobFixture.createApproval(withBob, "Approve the plan", JobFixture.member(withBob, "ada"));
+        JobFixture.assign(JobFixture.createTodo(withBob, "Book the room"), JobFixture.member(withBob, "ada"));
+        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
+        main = SignedInSdk.startNextFromApp();
+        ScreenViews.click(main, "Overview");
+        SignedInSdk.idle(1000);
+        ScreenViews.find(main.findViewById(R.id.overview_actions_recyclerview), "View All").performClick();
+        Activity actions = SignedInSdk.startNext(main);
+        SignedInSdk.idle(1000);
+        assertTrue(ScreenViews.texts(actions).containsAll(Arrays.asList("Approve the plan", "Book the room")));
+
+        // Filters: Approval, Apply
+        shadowOf(actions).clickMenuItem(R.id.menu_filter);
+        ShadowActivity.IntentForResult asked = shadowOf(actions).getNextStartedActivityForResult();
+        Activity filter = Robolectric.buildActivity(MXStackActivity.class, asked.intent).setup().get();
+        ScreenViews.click(filter, "Approval");
+        ScreenViews.click(filter, "Apply");
+        shadowOf(actions).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        SignedInSdk.idle(1000);
+
+        List<String> texts = ScreenViews.texts(actions);
+        assertTrue(texts.toString(), texts.contains("Approve the plan"));
+        assertFalse(texts.toString(), texts.contains("Book the room"));
     }
 }
