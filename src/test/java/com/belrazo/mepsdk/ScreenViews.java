@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +26,17 @@ public final class ScreenViews {
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
+        return out;
+    }
+
+    /** The texts of each row of the list, each scrolled to in turn as the user scrolls through it. */
+    public static List<String> rows(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            SignedInSdk.idle(100);
+            out.addAll(texts(list.findViewHolderForAdapterPosition(i).itemView));
+        }
         return out;
     }
 

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -58,7 +57,7 @@ public class ActionsTabJobTest {
         SignedInSdk.idle(1000);
         View tab = (View) chat.findViewById(R.id.new_action_layout).getParent();
         RecyclerView list = tab.findViewById(R.id.recyclerView);
-        List<String> open = shown(list);
+        List<String> open = ScreenViews.rows(list);
         assertTrue(open.toString(), open.containsAll(Arrays.asList("Approve the plan", "Book the room")));
         assertFalse(open.toString(), open.contains("Send the minutes"));
 
@@ -76,7 +75,7 @@ public class ActionsTabJobTest {
         SignedInSdk.idle(500);
         shadowOf(approval).clickMenuItem(R.id.menu_item_send);
         SignedInSdk.idle(1000);
-        open = shown(list);
+        open = ScreenViews.rows(list);
         assertTrue(open.toString(), open.contains("Budget 2025"));
 
         // the list's last row opens the completed actions
@@ -86,17 +85,6 @@ public class ActionsTabJobTest {
         List<String> closed = ScreenViews.texts(completed);
         assertTrue(closed.toString(), closed.contains("Send the minutes"));
         assertFalse(closed.toString(), closed.contains("Book the room"));
-    }
-
-    /** The list's texts from its top, then scrolled to its end as the user does. */
-    private static List<String> shown(RecyclerView list) {
-        list.scrollToPosition(0);
-        SignedInSdk.idle(100);
-        List<String> texts = new ArrayList<>(ScreenViews.texts(list));
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        SignedInSdk.idle(100);
-        texts.addAll(ScreenViews.texts(list));
-        return texts;
     }
 
     /** Taps the row or entry under the view that shows this text. */

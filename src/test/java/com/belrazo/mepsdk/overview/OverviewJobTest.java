@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.model.entity.UserBinder;
@@ -92,7 +93,9 @@ public class OverviewJobTest {
         ScreenViews.find(main.findViewById(R.id.overview_actions_recyclerview), "View All").performClick();
         Activity actions = SignedInSdk.startNext(main);
         SignedInSdk.idle(1000);
-        assertTrue(ScreenViews.texts(actions).containsAll(Arrays.asList("Approve the plan", "Book the room")));
+        RecyclerView list = actions.findViewById(R.id.recyclerView);
+        List<String> texts = ScreenViews.rows(list);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Approve the plan", "Book the room")));
 
         // Filters: Approval, Apply
         shadowOf(actions).clickMenuItem(R.id.menu_filter);
@@ -103,7 +106,7 @@ public class OverviewJobTest {
         shadowOf(actions).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         SignedInSdk.idle(1000);
 
-        List<String> texts = ScreenViews.texts(actions);
+        texts = ScreenViews.rows(list);
         assertTrue(texts.toString(), texts.contains("Approve the plan"));
         assertFalse(texts.toString(), texts.contains("Book the room"));
     }
