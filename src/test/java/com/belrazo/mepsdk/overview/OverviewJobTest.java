@@ -3,28 +3,37 @@ package com.belrazo.mepsdk.overview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.files.FilesFixture;
 import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.List;
 
-/** The main window's Overview tab (OverviewFragment, OverViewHomeAdapter): its sections of the user's files and actions. */
+/**
+ * The main window's Overview tab (OverviewFragment, OverViewHomeAdapter): its sections of the user's files and actions,
+ * each section's View All (OverviewActivity) and the actions' filter (ActionsFilterFragment).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OverviewJobTest {
     private Activity main;
@@ -53,6 +62,7 @@ public class OverviewJobTest {
     @Test
     public void theOverviewTabListsMyFilesAndTheActionsMineToDo() throws Exception {
         UserBinder withBob = FilesFixture.conversationWithBob();
+        FilesFixture.upload(withBob, "notes.txt", null);
         FilesFixture.upload(withBob, "plan.png", null);
         JobFixture.createApproval(withBob, "Approve the plan", JobFixture.member(withBob, "ada"));
         JobFixture.createApproval(withBob, "Bob approves", JobFixture.member(withBob, "bob"));
@@ -64,5 +74,40 @@ public class OverviewJobTest {
         List<String> texts = ScreenViews.texts(main);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("plan.png", "Approve the plan")));
         assertFalse(texts.toString(), texts.contains("Bob approves"));
+
+        // the files' View All lists them all
+        ScreenViews.click(main, "View All");
+        texts = ScreenViews.texts(SignedInSdk.startNext(main));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("plan.png", "notes.txt")));
+    }
+
+    @Test
+    public void theActionsFilterNarrowsMyActionsToItsKind() throws Exception {
+        UserBinder withBob = FilesFixture.conversationWithBob();
+        JobFixture.createApproval(withBob, "Approve the plan", JobFixture.member(withBob, "ada"));
+        JobFixture.assign(JobFixture.createTodo(withBob, "Book the room"), JobFixture.member(withBob, "ada"));
+        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
+        main = SignedInSdk.startNextFromApp();
+        ScreenViews.click(main, "Overview");
+        SignedInSdk.idle(1000);
+        ScreenViews.find(main.findViewById(R.id.overview_actions_recyclerview), "View All").performClick();
+        Activity actions = SignedInSdk.startNext(main);
+        SignedInSdk.idle(1000);
+        RecyclerView list = actions.findViewById(R.id.recyclerView);
+        List<String> texts = ScreenViews.rows(list);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Approve the plan", "Book the room")));
+
+        // Filters: Approval, Apply
+        shadowOf(actions).clickMenuItem(R.id.menu_filter);
+        ShadowActivity.IntentForResult asked = shadowOf(actions).getNextStartedActivityForResult();
+        Activity filter = Robolectric.buildActivity(MXStackActivity.class, asked.intent).setup().get();
+        ScreenViews.click(filter, "Approval");
+        ScreenViews.click(filter, "Apply");
+        shadowOf(actions).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        SignedInSdk.idle(1000);
+
+        texts = ScreenViews.rows(list);
+        assertTrue(texts.toString(), texts.contains("Approve the plan"));
+        assertFalse(texts.toString(), texts.contains("Book the room"));
     }
 }
