@@ -9,14 +9,18 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.util.BinderFeedUtil;
+import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.dashboard.QuickLinkListFragment;
+import com.belrazo.mepsdk.share.SelectChatActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
@@ -72,7 +77,24 @@ public class QuickLinkJobTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(QuickLinkBrowser.class.getName(), open.getComponent().getClassName());
         Activity browser = Robolectric.buildActivity(QuickLinkBrowser.class, open).setup().get();
-        assertEquals("https://handbook.example.com/", shadowOf((WebView) browser.findViewById(R.id.browser)).getLastLoadedUrl());
+        WebView page = browser.findViewById(R.id.browser);
+        assertEquals("https://handbook.example.com/", shadowOf(page).getLastLoadedUrl());
+
+        // A web clip of the page, saved into a conversation picked from the chat picker.
+        UserBinder chat = JobFixture.startConversation("bob@example.com");
+        page.setRight(320);   // Robolectric's WebView takes no frame from a layout (its engine does nothing); a device's fills its frame
+        page.setBottom(400);
+        shadowOf(browser).clickMenuItem(R.id.menu_item_clip);
+        SignedInSdk.idle(300);
+        ScreenViews.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Snap Page").performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(browser).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(SelectChatActivity.class, pick.intent).setup().get();
+        SignedInSdk.idle(500);
+        ScreenViews.choose(picker.getWindow().getDecorView(), BinderUtil.getDisplayTitle(chat));
+        ScreenViews.click(picker, "Send");
+        shadowOf(browser).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        SignedInSdk.idle(1000);
+        assertEquals("ada added a photo", BinderFeedUtil.getLastFeedContent(chat));
     }
 
     @Test
