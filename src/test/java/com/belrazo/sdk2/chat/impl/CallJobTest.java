@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 
 import com.belrazo.binder.model.entity.UserBinder;
@@ -29,9 +28,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
@@ -87,6 +88,30 @@ public class CallJobTest {
 
     @Test
     public void incomingCall() throws Exception {
+        ActivityController<IncomingCallActivity> ring = ringFromBob();
+        assertTrue(ScreenViews.texts(ring.get()).containsAll(List.of("bob", "Decline", "Accept")));
+
+        ring.get().findViewById(R.id.dialpad_floating_action_button2).performClick();   // accept
+        SignedInSdk.idle(3000);
+        assertTrue(LiveMeetManager.isMeetInProgress());
+        assertEquals(onlyCall().getMeetId(), LiveMeetManager.getInst().getMeetId());
+        assertTrue(onlyCall().getState() == CallState.CONNECTING || onlyCall().getState() == CallState.CONNECTED);
+        ring.destroy();   // finished, as Android ends it
+    }
+
+    /** Declined, the call is over and its ringing screen closes. */
+    @Test
+    public void declineIncomingCall() throws Exception {
+        ActivityController<IncomingCallActivity> ring = ringFromBob();
+        ring.get().findViewById(R.id.dialpad_floating_action_button).performClick();   // decline
+        SignedInSdk.idle(1000);
+        assertEquals(CallState.DECLINED, onlyCall().getState());
+        assertTrue(ring.get().isFinishing());
+        ring.destroy();
+    }
+
+    /** Bob's call, ringing on IncomingCallActivity. */
+    private static ActivityController<IncomingCallActivity> ringFromBob() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());   // the device's ringtone
         ChatClientImpl.getInstance().setCallEventListener(PBXCallManager.getInstance());   // the host app's part
         String callId = CoreStandIn.callFrom("bob@example.com");
@@ -97,15 +122,9 @@ public class CallJobTest {
         notification.putExtra("request", "{\"object\":{\"user\":{\"call_logs\":[{\"call_id\":\"" + callId + "\"}]}}}");
         MXNotificationHandler.process(RuntimeEnvironment.getApplication(), notification);
         SignedInSdk.idle(1000);
-        Activity ring = SignedInSdk.startNextFromApp();
-        assertTrue(ring instanceof IncomingCallActivity);
-        assertTrue(ScreenViews.texts(ring).contains("bob"));
-
-        ring.findViewById(R.id.dialpad_floating_action_button2).performClick();   // accept
-        SignedInSdk.idle(3000);
-        assertTrue(LiveMeetManager.isMeetInProgress());
-        assertEquals(onlyCall().getMeetId(), LiveMeetManager.getInst().getMeetId());
-        assertTrue(onlyCall().getState() == CallState.CONNECTING || onlyCall().getState() == CallState.CONNECTED);
+        Intent ring = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(IncomingCallActivity.class.getName(), ring.getComponent().getClassName());
+        return Robolectric.buildActivity(IncomingCallActivity.class, ring).setup();
     }
 
     /** The user's one call log, as the call-log interactor reads it. */
