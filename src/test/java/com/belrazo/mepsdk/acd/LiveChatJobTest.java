@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.vo.UserBinderVO;
@@ -125,6 +126,11 @@ public class LiveChatJobTest {
 
         chat.findViewById(R.id.button_wait_for_agent).performClick();
         Activity leave = SignedInSdk.startNextFromApp();
+        List<String> labels = new ArrayList<>();
+        for (int field : new int[]{R.id.ti_message_topic, R.id.ti_message_name, R.id.ti_message_email, R.id.ti_message_desc}) {
+            labels.add(String.valueOf(((TextInputLayout) leave.findViewById(field)).getHint()));
+        }
+        assertEquals(Arrays.asList("Topic", "Name", "Email", "Description"), labels);
         ((EditText) leave.findViewById(R.id.et_message_topic)).setText("Refund");
         ((EditText) leave.findViewById(R.id.et_message_desc)).setText("Please call me back");
         ((EditText) leave.findViewById(R.id.et_message_email)).setText("ada@");

@@ -48,7 +48,10 @@ public class BrandingMaterialButton extends MaterialButton {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        refreshEnableColor();
+        // Refreshed through drawableStateChanged, so the background takes the attached state too:
+        // refreshEnableColor alone reads the state here, and the attach then no longer hands it to
+        // the background, which drew the disabled colours while enabled.
+        refreshDrawableState();
     }
 
     protected void refreshEnableColor() {
