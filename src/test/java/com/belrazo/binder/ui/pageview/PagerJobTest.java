@@ -72,10 +72,10 @@ public class PagerJobTest {
     @Test
     public void viewTheFilesPagesInThePager() throws Exception {
         Activity pager = openFromFilesTab("first.png");
-        assertEquals(Arrays.asList("first.png", "1 of 1"), ScreenViews.texts(pager.getWindow().getDecorView()));
+        assertEquals(Arrays.asList("first.png", "1 of 1", "Laser Pointer"), ScreenViews.texts(pager.getWindow().getDecorView()));
         pager.findViewById(R.id.iv_next_page).performClick();
         SignedInSdk.idle(1000);
-        assertEquals(Arrays.asList("second.png", "1 of 1"), ScreenViews.texts(pager.getWindow().getDecorView()));
+        assertEquals(Arrays.asList("second.png", "1 of 1", "Laser Pointer"), ScreenViews.texts(pager.getWindow().getDecorView()));
     }
 
     @Test
@@ -89,10 +89,10 @@ public class PagerJobTest {
         }
         FilesFixture.upload(conversation.getBinderId(), pdf, null);
         Activity pager = openFromFilesTab("report.pdf");
-        assertEquals(Arrays.asList("report.pdf", "1 of 2"), ScreenViews.texts(pager.getWindow().getDecorView()));
+        assertEquals(Arrays.asList("report.pdf", "1 of 2", "Laser Pointer"), ScreenViews.texts(pager.getWindow().getDecorView()));
         pager.findViewById(R.id.iv_next_page).performClick();
         SignedInSdk.idle(1000);
-        assertEquals(Arrays.asList("report.pdf", "2 of 2"), ScreenViews.texts(pager.getWindow().getDecorView()));
+        assertEquals(Arrays.asList("report.pdf", "2 of 2", "Laser Pointer"), ScreenViews.texts(pager.getWindow().getDecorView()));
 
         shadowOf(pager).clickMenuItem(R.id.menu_item_more);
         SignedInSdk.idle(300);

@@ -261,6 +261,7 @@ public class ESignJobTest {
             ((RecyclerView) signersScreen.findViewById(R.id.filter_recyclerview)).getChildAt(0).performClick();
             SignedInSdk.idle(300);
         }
+        assertTrue(ScreenViews.texts(signersScreen).containsAll(Arrays.asList("Signers", "Sign by order")));   // the order switch's word
         byText(signersScreen.getWindow().getDecorView(), "Continue").performClick();
         SignedInSdk.idle(1000);
         shadowOf(pager).receiveResult(choose.intent, Activity.RESULT_OK, null);
