@@ -113,7 +113,10 @@ public class ChatMessagesJobTest {
 
     @Test
     public void readReceiptsShowWhoHasReadAMessage() throws Exception {
+        // an action of Ada's: its banner shows above the messages and leaves them their room
+        JobFixture.createApproval(withBob, "Approve the plan", JobFixture.member(withBob, "ada"));
         send("Hello Bob");
+        assertTrue(ScreenViews.texts(chat).contains("1 Action") && chat.findViewById(R.id.lv_chat_content_list).getHeight() > 0);
         View row = ScreenViews.find(chat.getWindow().getDecorView(), "Hello Bob");
         while (row.findViewById(R.id.iv_read_status) == null) {
             row = (View) row.getParent();
