@@ -188,7 +188,7 @@ public class ChatMessagesJobTest {
         assertFalse(ScreenViews.texts(next).contains("bob"));   // a member already: not offered
         ScreenViews.click(next, "cy");
         ScreenViews.click(next, "dan");
-        next.findViewById(R.id.layout_add_members).performClick();
+        ScreenViews.click(next, "Add");   // the picker's add bar, by its word
         shadowOf(chat).receiveResult(next.getIntent(), shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
         SignedInSdk.idle(500);
         List<String> members = new ArrayList<>();
