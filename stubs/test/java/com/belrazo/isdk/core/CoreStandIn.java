@@ -1453,6 +1453,7 @@ public final class CoreStandIn {
         listOp(binderId, "comments", commentId, "ADD");
         JSONObject feed = new JSONObject().put("board_comment", commentId).put("flow", thread(binderId, commentId, 10));
         String feedId = addFeed(binderId, FEED_BOARD_COMMENT, feed, null);
+        items.get(key(binderId, feed.getString("flow"))).put("base_object_feed", feedId);   // the thread follows its message
         mentionsOf(binderId, feedId, data.optJSONArray("mentioned_user_ids"));
         return obj("feed_id", feedId);
     }

@@ -2,10 +2,12 @@ package com.belrazo.binder.ui.flow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.MenuItem;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +70,11 @@ public class FlowThreadJobTest {
         BinderFlow flow = lastReply().getFlow();
         assertEquals("Hi Ada", ((BinderComment) flow.getBaseObject()).getText());
         assertEquals(2, flow.getTotalCommentCount());
+
+        // the thread follows its message: pinned from the thread's menu, the menu offers Unpin
+        thread.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(thread).getOptionsMenu().findItem(1026));
+        SignedInSdk.idle(500);
+        assertEquals("Unpin", shadowOf(thread).getOptionsMenu().findItem(1026).getTitle().toString());
     }
 
     @Test
