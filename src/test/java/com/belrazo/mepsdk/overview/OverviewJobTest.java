@@ -72,7 +72,7 @@ public class OverviewJobTest {
         SignedInSdk.idle(1000);
 
         List<String> texts = ScreenViews.texts(main);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("plan.png", "Approve the plan")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("plan.png", "notes.txt", "Approve the plan")));
         assertFalse(texts.toString(), texts.contains("Bob approves"));
 
         // the files' View All lists them all
@@ -101,6 +101,7 @@ public class OverviewJobTest {
         shadowOf(actions).clickMenuItem(R.id.menu_filter);
         ShadowActivity.IntentForResult asked = shadowOf(actions).getNextStartedActivityForResult();
         Activity filter = Robolectric.buildActivity(MXStackActivity.class, asked.intent).setup().get();
+        assertTrue(ScreenViews.texts(filter).contains("Filter by"));   // the kinds' heading
         ScreenViews.click(filter, "Approval");
         ScreenViews.click(filter, "Apply");
         shadowOf(actions).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
