@@ -306,6 +306,7 @@ public class LiveMeetJobTest {
         SignedInSdk.idle(3000);
         BinderPage shared = LiveMeetManager.getInst().getSharingPage();
         assertTrue(LiveMeetManager.getInst().isPresenter() && shared != null);
+        assertTrue(ScreenViews.texts(meet).contains("Laser Pointer"));   // the sharing panel's laser checkbox
 
         meet.findViewById(R.id.page_annotation).performClick();
         meet.findViewById(R.id.annotation_rectangle).performClick();
