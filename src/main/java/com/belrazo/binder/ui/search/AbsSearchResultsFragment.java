@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.belrazo.binder.model.entity.BinderFeed;
-import com.belrazo.binder.ui.base.MXListFragment;
+import com.belrazo.binder.ui.base.MvpListFragment;
+import com.belrazo.binder.ui.base.MvpPresenter;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
@@ -19,7 +20,7 @@ import com.belrazo.sdk.common.ActionListener;
 import com.belrazo.sdk.common.impl.UserBinderUtils;
 import com.belrazo.util.Log;
 
-public abstract class AbsSearchResultsFragment extends MXListFragment {
+public abstract class AbsSearchResultsFragment<P extends MvpPresenter> extends MvpListFragment<P> {
     private static final String TAG = AbsSearchResultsFragment.class.getSimpleName();
 
     protected ProgressBar mPbLoading;

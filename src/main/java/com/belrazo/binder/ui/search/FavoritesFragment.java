@@ -15,9 +15,8 @@ import java.util.List;
 /**
  * The user's favorite messages, as MyFavoritesController.createMyFavoritesFragment gives them to the host app.
  */
-public class FavoritesFragment extends AbsSearchResultsFragment implements FavoritesView {
+public class FavoritesFragment extends AbsSearchResultsFragment<FavoritesPresenterImpl> implements FavoritesView {
 
-    private FavoritesPresenterImpl mPresenter;
     private PinFavoriteAdapter mAdapter;
 
     @Override
@@ -33,18 +32,6 @@ public class FavoritesFragment extends AbsSearchResultsFragment implements Favor
         mAdapter = new PinFavoriteAdapter(mPresenter);
         ((ExpandableListView) getListView()).setAdapter(mAdapter);
         mPresenter.onViewCreate(this);
-    }
-
-    @Override
-    public void onDestroyView() {
-        mPresenter.onViewDestroy();
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onDestroy() {
-        mPresenter.cleanup();
-        super.onDestroy();
     }
 
     @Override

@@ -16,9 +16,8 @@ import java.util.Map;
 /**
  * The user's mentions, grouped by day, as MentionsController.createMentionsFragment gives them to the host app.
  */
-public class MentionsFragment extends AbsSearchResultsFragment implements MentionsView {
+public class MentionsFragment extends AbsSearchResultsFragment<MentionsPresenter> implements MentionsView {
 
-    private MentionsPresenter mPresenter;
     private MentionsAdapter mAdapter;
 
     @Override
@@ -44,18 +43,6 @@ public class MentionsFragment extends AbsSearchResultsFragment implements Mentio
             }
         });
         mPresenter.onViewCreate(this);
-    }
-
-    @Override
-    public void onDestroyView() {
-        mPresenter.onViewDestroy();
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onDestroy() {
-        mPresenter.cleanup();
-        super.onDestroy();
     }
 
     @Override
