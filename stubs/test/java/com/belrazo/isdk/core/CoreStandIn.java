@@ -280,9 +280,23 @@ public final class CoreStandIn {
                 case "VERIFY_LOCAL_EMAIL_CODE":
                     checkCode(data.optString("email"), data.optString("verification_code"));
                     break;
+                case "RESEND_LOCAL_VERIFICATION_CODE_SMS":   // issue 37: a code texted to a phone
+                    textCode(data.optString("phone_number"));
+                    break;
+                case "VERIFY_LOCAL_SMS_CODE":
+                    checkCode(data.optString("phone_number"), data.optString("verification_code"));
+                    break;
+                case "RESEND_GLOBAL_VERIFICATION_CODE_EMAIL_SMS":   // the portal lookup's code, to any user's address
+                    globalCode(data.optString("email", data.optString("phone_number")));
+                    break;
+                case "LOOKUP_ORG_BY_EMAIL_SMS":
+                    out = orgsOf(data.optString("email", data.optString("phone_number")), data.optString("verification_code"));
+                    break;
                 case "RESET_PASSWORD":
                     if (data.has("token")) {   // the mailed link's token instead of a code
                         useResetToken(data.optString("token"));
+                    } else if (data.has("phone_number")) {   // issue 37: the code texted to the user's phone
+                        resetByPhone(data.optString("phone_number"), data.optString("verification_code"));
                     } else if (!data.optString("email").equalsIgnoreCase(setupEmail)) {   // a code mailed to a new address (edit e-mail) resets nothing
                         throw new Fail(404, "no user with email " + data.optString("email"));
                     } else {
@@ -527,6 +541,34 @@ public final class CoreStandIn {
                 case "SEARCH_ORG_MEMBER":
                     out = searchMembers(objectId, data);
                     break;
+                case "UPDATE_GROUP_MEMBER":   // issue 37: people, device contacts, the owner's caps, the org by domain
+                    renameMember(objectId, data);
+                    break;
+                case "UPDATE_MEMBER_EMAIL_PHONE":
+                    updateMemberContact(objectId, data);
+                    break;
+                case "ADD_CONTACT":
+                    out = obj("item_id", addContact(objectId, data));
+                    break;
+                case "INVITE_EXTERNAL_USER":
+                    inviteExternal(objectId, data);
+                    break;
+                case "GET_ORG_GROUP_CAP":
+                    out = obj("group_cap", orgCap(data.optString("group_id")));
+                    break;
+                case "READ_ORG_BY_DOMAIN":
+                    out = obj("org_id", orgByDomain(data.optString("domain")));
+                    break;
+                case "READ_SSO_OPTIONS":   // the org's identity providers (setOrgValue "idps"), none by default
+                    out = obj("idps", new JSONArray(items.get(key(org(), "")).optString("idps", "[]")));
+                    break;
+                case "SEND_HTTP_REQUEST":
+                    out = obj("content", httpFetch(data.optString("url")));
+                    break;
+                case "add_integration":
+                case "remove_integration":
+                    integrate(objectId, data.optLong("integration_sequence"), "add_integration".equals(type));
+                    break;
                 case "INVITE_INTERNAL_USER":
                     out = inviteInternalUser(objectId, data);
                     break;
@@ -629,9 +671,10 @@ public final class CoreStandIn {
                     break;
                 case "CREATE_RELATION":
                     out = obj("relation_id", createRelation(objectId, data));
+                    relationDetails(((JSONObject) out).getString("relation_id"), data);   // issue 37
                     break;
                 case "CONFIRM_RELATION":
-                    out = obj("board_id", relationBinder(objectId, data.optString("relation_id")));
+                    out = obj("board_id", confirmRelation(objectId, data));   // issue 37: its invitation sent
                     break;
                 case "GET_COMMENT_ROSTER":   // the core knows the meet's rosters: read at once
                     out = obj("roster_id", commentRoster(binder(objectId), data.optString("comment_id")));
@@ -645,6 +688,9 @@ public final class CoreStandIn {
                     break;
                 case "USER_UPDATE_CALL_LOG":
                     updateCallLog(objectId, itemId, data);
+                    break;
+                case "USER_DELETE_CALL_LOG":   // issue 37
+                    deleteCallLog(objectId, data.optString("call_log_id"));
                     break;
                 case "GET_MEET_OWNER_USER_CAP":   // what the meet's host may do, asked by a guest too
                     meetByKey(data.optString("session_key"));
@@ -703,6 +749,31 @@ public final class CoreStandIn {
                 case "UPDATE_ME_UPDATE_SIGNATURE":   // the user's own signature: a picture kept with the user
                     requireFile(data.optString("signature"));
                     updateMe(data.put("has_signature", true));
+                    break;
+                // issue 37: the profile photo, phone, initials and signature; tokens for quick links
+                case "UPDATE_ME_UPDATE_THUMBNAIL":
+                    updatePicture(data);
+                    break;
+                case "UPDATE_ME_PHONE_NUMBER":   // with the code texted to the new number
+                    updateMyPhone(data.optString("phone_number"), data.optString("verification_code"));
+                    break;
+                case "UPDATE_ME_UPDATE_INITIALS":
+                    updateInitials(data);
+                    break;
+                case "UPDATE_ME_CLEAR_INITIALS":
+                    clearMine(false, "initials", "has_initials");
+                    break;
+                case "UPDATE_ME_CLEAR_SIGNATURE":
+                    clearMine(false, "signature", "has_signature");
+                    break;
+                case "USER_DELETE_SINGATURE":
+                    clearMine(true, "signature", "has_signature");
+                    break;
+                case "CREATE_JWT":
+                    out = obj("token", jwt(data.optString("payload"), data.optLong("expire")));
+                    break;
+                case "GET_ACCESS_TOKEN":
+                    out = obj("access_token", accessToken());
                     break;
                 case "BOARD_REQUEST_UPLOAD_SIGNEE_SIGNATURE":
                     signeeSignature(binder(objectId), itemId, data);
@@ -863,6 +934,9 @@ public final class CoreStandIn {
     private Object viewerValue(String objectId, String itemId, String name) {
         if (userId != null && "my_reminder_time".equals(name)) {   // issue 30: a todo's reminder is the viewer's own
             return reminderOf(objectId, itemId);
+        }
+        if (userId != null && "has_subscribe".equals(name) && objectId.equals(orgId)) {   // issue 37: an integration the viewer joined
+            return subscribed(itemId);
         }
         if (userId == null || !itemId.isEmpty()) {
             return null;
@@ -1041,13 +1115,16 @@ public final class CoreStandIn {
     private Object addAccount(JSONObject data) throws Fail, JSONException {
         String server = data.optString("domain");
         String[] user = serverUsers.get(server);
-        if (user == null || !user[0].equalsIgnoreCase(data.optString("email")) || !user[1].equals(data.optString("password"))) {
+        if (user == null || !signsIn(user, data)) {
             throw new Fail(401, "invalid user or password");
         }
         String uid = user(user[0]);
         JSONObject u = items.get(key(uid, ""));
         u.put("user_group_id", org());
         u.put("org_id", org());
+        if (user.length > 2 && !user[2].isEmpty()) {   // issue 37: their phone number
+            u.put("phone_number", user[2]);
+        }
         sessions.put(server, uid);
         return obj("account_id", account(server, uid));
     }
@@ -2365,7 +2442,7 @@ public final class CoreStandIn {
             boolean match = (u.optString("name") + " " + u.optString("email")).toLowerCase(Locale.ROOT).contains(keyword)
                     && (email.isEmpty() || email.equalsIgnoreCase(u.optString("email")))
                     && (phone.isEmpty() || phone.equals(u.optString("phone_number")))
-                    && (userIds == null || userIds.contains(uid));
+                    && (userIds == null || userIds.contains(uid)) && listed(uid, data);
             if (match && items.get(key(groupId, uid)).optLong("sequence") > start && found.length() < limit) {
                 found.put(obj("id", uid));
             }
@@ -4697,5 +4774,489 @@ public final class CoreStandIn {
             listOp(uid, "contacts", contactId, "ADD");
         }
         return ids(uid, "contacts");
+    }
+
+    // ---- issue 37: profile, people, accounts and org ----
+
+    /** The invitations sent to each address (an e-mail or a phone number): each one's welcome message ("" for none). */
+    private final Map<String, List<String>> invitations = new HashMap<>();
+    /** The access tokens given out (GET_ACCESS_TOKEN), each with the SRL token a partner's /srltoken gives for it ("" until asked). */
+    private final Map<String, String> accessTokens = new HashMap<>();
+    /** The key the server signs its JWTs with. */
+    private final String jwtKey = java.util.UUID.randomUUID().toString();
+
+    /** The verification code last texted to this phone number: the phone's inbox. */
+    public static String textedCode(String phone) {
+        return instance.codes.get(phone);
+    }
+
+    /** The invitations mailed or texted to this address, each as its welcome message ("" for none): the inbox. */
+    public static List<String> invitationsTo(String address) {
+        List<String> sent = instance.invitations.get(address.toLowerCase(Locale.ROOT));
+        return sent == null ? new ArrayList<String>() : new ArrayList<>(sent);
+    }
+
+    /** A user of another server (domain) with a phone number and an access token too, whom adding an account there signs in. */
+    public static void addServerUser(String domain, String email, String password, String phone, String token) {
+        serverUsers.put(domain, new String[]{email, password, phone, token});
+    }
+
+    /** A test's own client of another user of the org (the user with this email): that user invites clientEmail, as the server records it. */
+    public static void relateAs(String email, String clientEmail) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(email);
+            core.createRelation(core.userId, obj("email", clientEmail));
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
+    }
+
+    /** A test's own integration of the org (a group binder users may subscribe to, by its sequence); returns the sequence. */
+    public static long addIntegration(String name) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user("integrations@" + core.domain);   // the org's own account owns it
+            String binderId = core.createBinder(name, new ArrayList<String>(), false);
+            long sequence = ++core.lastId;
+            String itemId = core.newId("GB");
+            JSONObject gb = core.props(core.org(), itemId);
+            gb.put("__ref", key(binderId, ""));
+            gb.put("board_id", binderId);
+            gb.put("group_board_sequence", sequence);
+            core.listOp(core.org(), "boards", itemId, "ADD");
+            return sequence;
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
+    }
+
+    /** A new code sent to the address, as many digits as the code screen has boxes. */
+    private void newCode(String address) {
+        codes.put(address.toLowerCase(Locale.ROOT), String.valueOf(1000 + (++lastId * 7) % 9000));
+    }
+
+    /** The user with this phone number, or null. */
+    private String userByPhone(String phone) {
+        for (Map.Entry<String, JSONObject> e : items.entrySet()) {
+            if (e.getKey().endsWith("|") && !phone.isEmpty() && phone.equals(e.getValue().optString("phone_number", null))) {
+                return e.getValue().optString("user_id");
+            }
+        }
+        return null;
+    }
+
+    /** Texts a verification code to the set-up user's phone, or to a new number (one no user has) of the signed-in user's. */
+    private void textCode(String phone) throws Fail {
+        String owner = userByPhone(phone);
+        boolean mine = owner != null && setupEmail != null && owner.equals(userByEmail(setupEmail));
+        if (phone.isEmpty() || !(mine || (owner == null && userId != null))) {
+            throw new Fail(404, "no user with phone number " + phone);
+        }
+        newCode(phone);
+    }
+
+    /** The portal lookup's code, to the address (e-mail or phone) of any user. */
+    private void globalCode(String address) throws Fail {
+        if (address.isEmpty() || (userByEmail(address) == null && userByPhone(address) == null)) {
+            throw new Fail(404, "no user with " + address);
+        }
+        newCode(address);
+    }
+
+    /** The orgs of the user with this address, once the code sent there is given. */
+    private Object orgsOf(String address, String code) throws Fail {
+        checkCode(address, code);
+        codes.remove(address.toLowerCase(Locale.ROOT));
+        return new JSONArray().put(org());
+    }
+
+    /** The set-up user's password is reset with the code texted to their phone. */
+    private void resetByPhone(String phone, String code) throws Fail {
+        String owner = userByPhone(phone);
+        if (owner == null || setupEmail == null || !owner.equals(userByEmail(setupEmail))) {
+            throw new Fail(404, "no user with phone number " + phone);
+        }
+        checkCode(phone, code);
+        codes.remove(phone);
+    }
+
+    /** The signed-in user's phone number becomes the one the code was texted to; another user's number is refused. */
+    private void updateMyPhone(String phone, String code) throws Fail, JSONException {
+        requireUser();
+        checkCode(phone, code);
+        String owner = userByPhone(phone);
+        if (owner != null && !owner.equals(userId)) {
+            throw new Fail(409, "phone number in use: " + phone);
+        }
+        codes.remove(phone);
+        updateMe(obj("phone_number", phone));
+    }
+
+    /** The signed-in user's picture in its three sizes (files the server keeps); the next sequence tells caches it changed. */
+    private void updatePicture(JSONObject data) throws Fail, JSONException {
+        String[][] sizes = {{"thumbnail_path", "picture"}, {"thumbnail2x_path", "picture2x"}, {"thumbnail4x_path", "picture4x"}};
+        JSONObject me = new JSONObject();
+        for (String[] size : sizes) {
+            if (!data.optString(size[0]).isEmpty()) {
+                requireFile(data.getString(size[0]));
+                me.put(size[1], data.getString(size[0]));
+                me.put(size[1] + "_sequence", ++lastId);
+            }
+        }
+        if (me.length() == 0) {
+            throw new Fail(400, "no picture");
+        }
+        updateMe(me.put("has_picture", true));
+    }
+
+    /** The signed-in user's initials: their picture (a file the server keeps) and their text, either or both. */
+    private void updateInitials(JSONObject data) throws Fail, JSONException {
+        JSONObject me = new JSONObject();
+        if (!data.optString("initials").isEmpty()) {
+            requireFile(data.getString("initials"));
+            me.put("initials", data.getString("initials")).put("has_initials", true);
+        }
+        if (!data.optString("initials_text").isEmpty()) {
+            me.put("initials_text", data.getString("initials_text")).put("has_initials_text", true);
+        }
+        if (me.length() == 0) {
+            throw new Fail(400, "no initials");
+        }
+        updateMe(me);
+    }
+
+    /** The signed-in user's picture of this name (initials, signature) is dropped; a delete of one they do not have is refused. */
+    private void clearMine(boolean delete, String name, String flag) throws Fail, JSONException {
+        requireUser();
+        JSONObject me = requireItem(userId, "");
+        if (delete && !me.optBoolean(flag)) {
+            throw new Fail(404, "no " + name + " to delete");
+        }
+        me.remove(name);
+        me.remove(name + "_style");
+        updateMe(obj(flag, false));
+    }
+
+    /** A JWT of the server's (HS256 with its own key) carrying the payload given, expiring after expire ms. */
+    private String jwt(String payload, long expire) throws Fail, JSONException {
+        requireUser();
+        JSONObject claims;
+        try {
+            claims = new JSONObject(payload);
+        } catch (JSONException e) {
+            throw new Fail(400, "the payload is not JSON");
+        }
+        claims.put("exp", (System.currentTimeMillis() + expire) / 1000);
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        String signed = b64.encodeToString(obj("alg", "HS256").put("typ", "JWT").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8))
+                + "." + b64.encodeToString(claims.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(jwtKey.getBytes(java.nio.charset.StandardCharsets.UTF_8), "HmacSHA256"));
+            return signed + "." + b64.encodeToString(mac.doFinal(signed.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A new access token of the signed-in user's, kept by the server. */
+    private String accessToken() throws Fail {
+        requireUser();
+        String token = "AT-" + java.util.UUID.randomUUID();
+        accessTokens.put(token, "");
+        return token;
+    }
+
+    /**
+     * What the server fetches for the org: its own group (the domain's /group, as the mock group reads it) and a partner's
+     * /srltoken for an access token it gave out; any other page cannot be reached from here.
+     */
+    private String httpFetch(String url) throws Fail, JSONException {
+        String host = url.replaceFirst("^https?://", "").replaceFirst("[/?].*$", "");
+        String path = url.replaceFirst("^https?://[^/?]*", "").replaceFirst("\\?.*$", "");
+        if ("/srltoken".equals(path)) {
+            String token = android.net.Uri.parse(url).getQueryParameter("moxtratoken");
+            if (token == null || !accessTokens.containsKey(token)) {
+                throw new Fail(401, "invalid access token");
+            }
+            if (accessTokens.get(token).isEmpty()) {
+                accessTokens.put(token, newId("SRL"));
+            }
+            return obj("token", accessTokens.get(token)).toString();
+        }
+        if (!"/group".equals(path) || !host.equalsIgnoreCase(domain)) {
+            throw new Fail(502, "unreachable: " + url);
+        }
+        JSONObject o = items.get(key(org(), ""));
+        JSONObject group = obj("id", org()).put("name", o.optString("name"));
+        String[] statuses = {"GROUP_TRIAL_SUBSCRIPTION", "GROUP_NORMAL_SUBSCRIPTION", "GROUP_CANCELED_SUBSCRIPTION", "GROUP_EXPIRED_SUBSCRIPTION"};
+        group.put("status", statuses[Math.min(3, o.optInt("subscription_status") / 100)]);
+        group.put("group_caps", new JSONObject(o.optString("group_caps", "{}")));
+        group.put("group_settings", new JSONObject(o.optString("group_settings", "{}")));
+        JSONArray tags = new JSONArray();
+        JSONObject tagValues = new JSONObject(o.optString("group_tags", "{}"));
+        for (Iterator<String> it = tagValues.keys(); it.hasNext(); ) {
+            String name = it.next();
+            tags.put(obj("name", name).put("string_value", tagValues.optString(name)));
+        }
+        group.put("tags", tags);
+        return obj("object", obj("group", group)).toString();
+    }
+
+    /** The org served at this domain (the server this core was started for). */
+    private String orgByDomain(String url) throws Fail {
+        if (!url.replaceFirst("^https?://", "").replaceFirst("[/?].*$", "").equalsIgnoreCase(domain)) {
+            throw new Fail(404, "no org at " + url);
+        }
+        return org();
+    }
+
+    /** The org's plan as a binder owner's: its caps (group_caps) and its tags (group_tags). */
+    private JSONObject orgCap(String groupId) throws Fail, JSONException {
+        requireUser();
+        if (!org().equals(groupId)) {
+            throw new Fail(404, "no org " + groupId);
+        }
+        JSONObject o = items.get(key(orgId, ""));
+        JSONObject cap = new JSONObject(o.optString("group_caps", "{}"));
+        if (!o.optString("group_tags").isEmpty()) {
+            cap.put("tags", o.getString("group_tags"));
+        }
+        return cap;
+    }
+
+    /** The org's member (a user of it) whom a request names. */
+    private JSONObject orgUser(String groupId, String uid) throws Fail {
+        requireUser();
+        if (!org().equals(groupId) || !ids(orgId, "members").contains(uid)) {
+            throw new Fail(404, "no member " + uid + " of " + groupId);
+        }
+        return items.get(key(uid, ""));
+    }
+
+    /** An admin of the org renames one of its users. */
+    private void renameMember(String groupId, JSONObject data) throws Fail, JSONException {
+        JSONObject u = orgUser(groupId, data.optString("user_id"));
+        if (!items.get(key(userId, "")).optBoolean("is_org_admin")) {
+            throw new Fail(403, "only an admin of the org renames its users");
+        }
+        if (data.optString("first_name").trim().isEmpty()) {
+            throw new Fail(400, "no first name");
+        }
+        u.put("first_name", data.getString("first_name"));
+        u.put("last_name", data.optString("last_name"));
+        u.put("name", (data.getString("first_name") + " " + data.optString("last_name")).trim());
+        listOp(orgId, "members", data.getString("user_id"), "UPDATE");
+    }
+
+    /** Whether the signed-in user has a relation with this user (their client). */
+    private boolean relatedTo(String uid) {
+        for (String relationId : ids(userId, "relations")) {
+            if (key(uid, "").equals(items.get(key(userId, relationId)).optString("__ref"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The e-mail or phone number of a user not yet signed up (an invitee) is corrected, by an admin or by whoever invited
+     * them as a client; one another user has is refused. email_off and sms_off: no notice of the change is sent.
+     */
+    private void updateMemberContact(String groupId, JSONObject data) throws Fail, JSONException {
+        String uid = data.optString("user_id");
+        JSONObject u = orgUser(groupId, uid);
+        if (!items.get(key(userId, "")).optBoolean("is_org_admin") && !relatedTo(uid)) {
+            throw new Fail(403, "not an admin, nor the one who invited " + uid);
+        }
+        if (items.get(key(orgId, uid)).optInt("status") != 30) {
+            throw new Fail(400, "signed up already: " + uid);
+        }
+        String email = data.optString("email");
+        String phone = data.optString("phone_number");
+        String other = email.isEmpty() ? userByPhone(phone) : userByEmail(email);
+        if (email.isEmpty() && phone.isEmpty() || (other != null && !other.equals(uid))) {
+            throw new Fail(409, "no address, or one in use: " + email + phone);
+        }
+        if (!email.isEmpty()) {
+            u.put("email", email).put("display_email", email);
+        }
+        if (!phone.isEmpty()) {
+            u.put("phone_number", phone);
+        }
+        listOp(orgId, "members", uid, "UPDATE");
+    }
+
+    /** The signed-in user's contact (a UserContact item reading the user) of the user with this email or user id, made if new. */
+    private String addContact(String objectId, JSONObject data) throws Fail, JSONException {
+        requireUser();
+        if (!userId.equals(objectId)) {
+            throw new Fail(403, "not the signed-in user: " + objectId);
+        }
+        String uid = data.has("contact_user_id") ? data.getString("contact_user_id") : userByEmail(data.optString("email"));
+        if (uid == null || items.get(key(uid, "")) == null || uid.equals(userId)) {
+            throw new Fail(404, "no user to add: " + data.optString("email", data.optString("contact_user_id")));
+        }
+        for (String contactId : ids(userId, "contacts")) {
+            if (key(uid, "").equals(items.get(key(userId, contactId)).optString("__ref"))) {
+                return contactId;
+            }
+        }
+        String contactId = newId("CT");
+        JSONObject c = props(userId, contactId);
+        c.put("__ref", key(uid, ""));
+        c.put("user_group_id", org());
+        listOp(userId, "contacts", contactId, "ADD");
+        return contactId;
+    }
+
+    /** A user of the signed-in user's org invites someone from outside it (by email and unique id): an invited user of the org. */
+    private void inviteExternal(String groupId, JSONObject data) throws Fail, JSONException {
+        requireUser();
+        String email = data.optString("email");
+        if (!org().equals(groupId) || email.isEmpty()) {
+            throw new Fail(400, "no email, or not this org: " + groupId);
+        }
+        if (userByEmail(email) != null) {
+            throw new Fail(409, "a user already: " + email);
+        }
+        String uid = user(email);
+        items.get(key(orgId, uid)).put("status", 30);
+        if (!data.optString("unique_id").isEmpty()) {
+            items.get(key(uid, "")).put("unique_id", data.getString("unique_id"));
+        }
+    }
+
+    /**
+     * With filter_internal, the org's clients are left out, but the signed-in user's own (include_relation_user) and those
+     * in a binder with them (include_suggested_user).
+     */
+    private boolean listed(String uid, JSONObject data) {
+        if (!data.optBoolean("filter_internal") || items.get(key(uid, "")).optInt("user_type") != 120) {
+            return true;
+        }
+        if (data.optBoolean("include_relation_user") && relatedTo(uid)) {
+            return true;
+        }
+        for (String ubId : data.optBoolean("include_suggested_user") ? ids(userId, "boards") : new ArrayList<String>()) {
+            JSONObject b = items.get(key(items.get(key(userId, ubId)).optString("board_id"), ""));
+            if (!b.optBoolean("is_deleted") && b.optJSONObject("members_by_user").has(uid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A new client's display id and unique id, and the relation's welcome message, as CREATE_RELATION gives them. */
+    private void relationDetails(String relationId, JSONObject data) throws JSONException {
+        JSONObject r = items.get(key(userId, relationId));
+        String client = r.getString("__ref").replace("|", "");
+        for (String k : new String[]{"display_id", "unique_id"}) {
+            if (data.has(k) && items.get(key(orgId, client)).optInt("status") == 30) {
+                items.get(key(client, "")).put(k, data.getString(k));
+            }
+        }
+        if (data.has("welcome_message")) {
+            r.put("welcome_message", data.getString("welcome_message"));
+        }
+    }
+
+    /**
+     * The relation's conversation (relationBinder); its invitation, with the relation's welcome message, goes to the client's
+     * e-mail (or phone when they have none) when the conversation is made, and again to what resend_email / resend_sms name.
+     */
+    private String confirmRelation(String objectId, JSONObject data) throws JSONException, Fail {
+        boolean first = !items.containsKey(key(objectId, data.optString("relation_id")))
+                || items.get(key(objectId, data.optString("relation_id"))).optString("board_id").isEmpty();
+        String binderId = relationBinder(objectId, data.optString("relation_id"));
+        JSONObject r = items.get(key(userId, data.optString("relation_id")));
+        if (data.has("welcome_message")) {
+            r.put("welcome_message", data.getString("welcome_message"));
+        }
+        JSONObject client = items.get(r.getString("__ref"));
+        boolean hasEmail = client.optString("email").contains("@");   // one invited by phone has it as their email
+        boolean byEmail = hasEmail && (data.optBoolean("resend_email") || first);
+        boolean bySms = data.optBoolean("resend_sms") || (first && !hasEmail);
+        for (String address : new String[]{byEmail ? client.optString("email") : "", bySms ? client.optString("phone_number") : ""}) {
+            if (!address.isEmpty()) {
+                List<String> inbox = invitations.get(address.toLowerCase(Locale.ROOT));
+                if (inbox == null) {
+                    inbox = new ArrayList<>();
+                    invitations.put(address.toLowerCase(Locale.ROOT), inbox);
+                }
+                inbox.add(r.optString("welcome_message"));
+            }
+        }
+        return binderId;
+    }
+
+    /** The signed-in user's call log leaves their list. */
+    private void deleteCallLog(String objectId, String logId) throws Fail, JSONException {
+        requireUser();
+        if (!userId.equals(objectId) || !ids(userId, "call_logs").contains(logId)) {
+            throw new Fail(404, "no call log " + logId + " of " + objectId);
+        }
+        items.get(key(userId, logId)).put("is_deleted", true);
+        listOp(userId, "call_logs", logId, "DELETE");
+    }
+
+    /** The org's integration of this sequence (a group binder item of the org), or a 404. */
+    private String integration(String groupId, long sequence) throws Fail {
+        for (String itemId : org().equals(groupId) ? ids(orgId, "boards") : new ArrayList<String>()) {
+            if (items.get(key(orgId, itemId)).optLong("group_board_sequence") == sequence) {
+                return itemId;
+            }
+        }
+        throw new Fail(404, "no integration " + sequence + " of " + groupId);
+    }
+
+    /** The signed-in user subscribes to (joins) or leaves an integration's binder. */
+    private void integrate(String groupId, long sequence, boolean add) throws Fail, JSONException {
+        requireUser();
+        String itemId = integration(groupId, sequence);
+        String binderId = items.get(key(orgId, itemId)).getString("board_id");
+        String member = items.get(key(binderId, "")).getJSONObject("members_by_user").optString(userId);
+        if (add == member.isEmpty()) {
+            if (add) {
+                addMember(binderId, userId, ACCESS_READ_WRITE);
+            } else {
+                removeMember(binderId, member);
+            }
+        }
+        listOp(orgId, "boards", itemId, "UPDATE");
+    }
+
+    /** Whether the signed-in user is in the binder of the org's integration item. */
+    private Object subscribed(String itemId) {
+        JSONObject gb = items.get(key(orgId, itemId));
+        JSONObject b = gb == null ? null : items.get(key(gb.optString("board_id"), ""));
+        return b == null ? null : (Object) b.optJSONObject("members_by_user").has(userId);
+    }
+
+    /**
+     * A server user signs in by e-mail or phone number with the password (and the code sent to that address when one is
+     * given), or by their access token alone.
+     */
+    private boolean signsIn(String[] user, JSONObject data) {
+        String phone = user.length > 2 ? user[2] : "";
+        String token = user.length > 3 ? user[3] : "";
+        if (data.has("access_token")) {
+            return !token.isEmpty() && token.equals(data.optString("access_token"));
+        }
+        boolean byPhone = data.has("phone_number");
+        String login = byPhone ? data.optString("phone_number") : data.optString("email");
+        String code = data.optString("verification_code");
+        return (byPhone ? !phone.isEmpty() && phone.equals(login) : user[0].equalsIgnoreCase(login))
+                && user[1].equals(data.optString("password"))
+                && (code.isEmpty() || code.equals(codes.get(login.toLowerCase(Locale.ROOT))));
     }
 }
