@@ -100,6 +100,23 @@ public class AccountJobTest {
         assertTrue(texts.toString(), texts.containsAll(List.of(SECOND_EMAIL, THIRD_EMAIL)));
     }
 
+    /** Accounts on other servers added by phone number (the list's add page) and by access token; a wrong password by phone is refused. */
+    @Test
+    public void addAccountsByPhoneAndByToken() throws Exception {
+        CoreStandIn.addServerUser(THIRD, THIRD_EMAIL, "third-secret", "+14155550177", "");
+        assertEquals(View.VISIBLE, addByButton(THIRD, "+14155550177", "guess").findViewById(R.id.tv_error).getVisibility());
+        assertTrue(addByButton(THIRD, "+14155550177", "third-secret").isFinishing());
+        assertEquals("+14155550177", AccountManager.getInstance().queryAccount(THIRD).getPhoneNumber());
+
+        CoreStandIn.addServerUser(SECOND, SECOND_EMAIL, "second-secret", "", "second-token");
+        viewModel.addAccount(SECOND, SECOND_EMAIL, "second-token");
+        SignedInSdk.idle(500);
+        assertEquals(DataState.State.COMPLETED, viewModel.getAddAccountState().getValue().getState());
+        controller.pause().stop().start().resume();
+        SignedInSdk.idle(500);
+        assertTrue(ScreenViews.texts(controller.get()).containsAll(List.of(SECOND_EMAIL, THIRD_EMAIL)));
+    }
+
     /** A meet of the account not in use rings on the multi-account ringer. */
     @Test
     public void anotherAccountsMeetRings() throws Exception {

@@ -1,26 +1,44 @@
 package com.belrazo.mepsdk.contact;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.widget.EditText;
 
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BizGroupMember;
+import com.belrazo.binder.model.entity.UserContact;
+import com.belrazo.binder.model.interactor.BizGroupInteractorImpl;
+import com.belrazo.binder.model.interactor.UserContactsInteractorImpl;
+import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.vo.UserObjectVO;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.ApiOutcome;
+import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.profile.EditNameFragment;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk2.chat.impl.ChatClientImpl;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Contacts and teams: the contacts screen lists the org's people (from the core's member search) and its public
@@ -50,6 +68,86 @@ public class ContactsJobTest {
         SignedInSdk.idle(1000);
         shown = ScreenViews.texts(team);
         assertTrue(shown.toString(), shown.containsAll(List.of("Sales", "Members (2)", "bob", "cy")));
+    }
+
+    /** The directory lists the org's internal users and my own clients, not another user's; the pickers' internal list, no client. */
+    @Test
+    public void directoryListsInternalUsersWithoutOthersClients() {
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.addTeam("Sales", "bob@example.com");
+        CoreStandIn.addRelation("rita@example.com", "RM-1");
+        CoreStandIn.relateAs("bob@example.com", "carl@client.example");
+
+        Activity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        SignedInSdk.idle(1000);
+        List<String> shown = ScreenViews.texts(contacts);
+        assertTrue(shown.toString(), shown.containsAll(List.of("bob", "rita")));
+        assertFalse(shown.toString(), shown.contains("carl@client.example"));
+        JobFixture.Result<List<BizGroupMember>> internal = new JobFixture.Result<>();
+        new BizGroupInteractorImpl().fetchInternalGroupMembers("", internal);
+        SignedInSdk.idle(300);
+        List<String> names = new ArrayList<>();
+        for (BizGroupMember member : internal.value) {
+            names.add(member.getFirstName());
+        }
+        assertEquals(List.of("ada", "bob"), names);
+    }
+
+    /** An admin of the org renames two of its users on the name editor; one who is no admin is refused. */
+    @Test
+    public void adminRenamesTwoMembers() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.addTeam("Sales", "bob@example.com", "cy@example.com");
+        assertFalse(rename("bob@example.com", "Robert", "Brown").isFinishing());
+        CoreStandIn.setUserValue("is_org_admin", true);
+        assertTrue(rename("bob@example.com", "Robert", "Brown").isFinishing());
+        assertTrue(rename("cy@example.com", "Cyril", "Black").isFinishing());
+
+        Activity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        SignedInSdk.idle(1000);
+        assertTrue(ScreenViews.texts(contacts).toString(), ScreenViews.texts(contacts).containsAll(List.of("Robert Brown", "Cyril Black")));
+    }
+
+    /** The name editor of the org's user with this email, as the pending invites open it, with the names given, saved. */
+    private static Activity rename(String email, String firstName, String lastName) throws Exception {
+        JobFixture.Result<BizGroupMember> found = new JobFixture.Result<>();
+        new BizGroupInteractorImpl().checkEmailRegistered(email, found);
+        SignedInSdk.idle(300);
+        UserObjectVO user = new UserObjectVO();
+        user.setObjectId(found.value.getObjectId());
+        user.setItemId(found.value.getId());
+        Bundle args = new Bundle();
+        args.putParcelable("UserObjectVO", Parcels.wrap(user));
+        UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), Navigator.getActivity(8), EditNameFragment.class.getName(), args, "EditNameFragment");
+        Activity editor = SignedInSdk.startNextFromApp();
+        ((EditText) editor.findViewById(R.id.et_fn)).setText(firstName);
+        ((EditText) editor.findViewById(R.id.et_ln)).setText(lastName);
+        shadowOf(editor).clickMenuItem(R.id.menu_edit);
+        SignedInSdk.idle(500);
+        return editor;
+    }
+
+    /** Two of the device's contacts invited (InviteContactsPresenter): a user already, and one new to the org, invited to it first. */
+    @Test
+    public void inviteTwoDeviceContacts() {
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.addTeam("Sales", "bob@example.com");
+        InviteContactsPresenter presenter = new InviteContactsPresenter();
+        presenter.initialize(null);
+        presenter.invite("bob@example.com");
+        presenter.invite("dora@elsewhere.example");
+        SignedInSdk.idle(1000);
+
+        UserContactsInteractorImpl interactor = new UserContactsInteractorImpl();
+        interactor.init(SdkFactory.getBinderSdk(), null);
+        JobFixture.Result<Collection<UserContact>> contacts = new JobFixture.Result<>();
+        interactor.retrieveContacts(contacts);
+        SignedInSdk.idle(300);
+        List<String> emails = new ArrayList<>();
+        for (UserContact contact : contacts.value) {
+            emails.add(contact.getEmail());
+        }
+        assertTrue(emails.toString(), emails.containsAll(List.of("bob@example.com", "dora@elsewhere.example")));
     }
 
     /** A host app finds contacts by unique id (ChatClient.getContactWithUniqueId): a related client, a colleague; an unknown id, no one. */

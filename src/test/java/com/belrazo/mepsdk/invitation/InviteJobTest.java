@@ -1,6 +1,8 @@
 package com.belrazo.mepsdk.invitation;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MEPSDKError;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.chat.ResendInviteFragment;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.profile.pending.PendingInvitesFragment;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +93,43 @@ public class InviteJobTest {
         Activity pending = SignedInSdk.startNextFromApp();
         SignedInSdk.idle(1000);
         assertTrue(ScreenViews.texts(pending).toString(), ScreenViews.texts(pending).contains("Carl Client"));
+    }
+
+    /**
+     * A client's invitation resent to their corrected e-mail (ResendInviteFragment) goes there, with the welcome message the
+     * invitation had; an e-mail another user has is refused.
+     */
+    @Test
+    public void resentInvitationGoesToTheCorrectedEmail() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.addTeam("Sales", "bob@example.com");
+        assertEquals("completed", invite(MEPClient::inviteClient));
+        Activity form = sendInvitation("Carl", "Client", "carl@client.exmaple");
+        View direct = ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "New direct conversation");
+        while (!direct.isClickable()) {
+            direct = (View) direct.getParent();
+        }
+        direct.performClick();
+        SignedInSdk.idle(2000);
+        assertEquals(1, CoreStandIn.invitationsTo("carl@client.exmaple").size());
+
+        Intent chat = Shadows.shadowOf(form).getNextStartedActivity();
+        Bundle data = new Bundle();
+        data.putParcelable("UserBinderVO", chat.getParcelableExtra("UserBinderVO"));
+        UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), MXStackActivity.class, ResendInviteFragment.class.getName(), data);
+        Activity resend = SignedInSdk.startNextFromApp();
+        SignedInSdk.idle(500);
+        ((EditText) resend.findViewById(R.id.et_email)).setText("bob@example.com");
+        resend.findViewById(R.id.btn_resend).performClick();
+        SignedInSdk.idle(500);
+        assertTrue(ScreenViews.texts(resend).contains(resend.getString(R.string.Email_address_already_in_use)));
+
+        ((EditText) resend.findViewById(R.id.et_email)).setText("carl@client.example");
+        resend.findViewById(R.id.btn_resend).performClick();
+        SignedInSdk.idle(1000);
+        assertTrue(resend.isFinishing());
+        assertEquals(List.of(""), CoreStandIn.invitationsTo("carl@client.example"));
+        assertTrue(CoreStandIn.invitationsTo("bob@example.com").isEmpty());
     }
 
     /** The client invitation's QR card opens the quick connect, which shows the user's QR code. */

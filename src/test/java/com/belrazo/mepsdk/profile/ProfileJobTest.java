@@ -1,6 +1,13 @@
 package com.belrazo.mepsdk.profile;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -9,12 +16,19 @@ import androidx.fragment.app.Fragment;
 
 import com.belrazo.binder.model.entity.Me;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
+import com.belrazo.binder.ui.pageview.sign.SignatureActivity;
+import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ApiOutcome;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.profile.password.PasswordJobTest;
 import com.belrazo.mepsdk.profile.password.VerificationCodeFragment;
+import com.belrazo.mepsdk.widget.country.EditPhoneNumberView;
+import com.belrazo.sdk.ChatClientInternal;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -101,6 +116,98 @@ public class ProfileJobTest {
         PasswordJobTest.typeCode(codeScreen, CoreStandIn.sentCode("a.lovelace@example.com").equals("1111") ? "2222" : "1111");
         assertTrue(ScreenViews.texts(profile).contains(profile.getString(R.string.Incorrect_verification_code_Please_try_again)));
         assertEquals("ada@lovelace.example", MyProfileInteractorImpl.getInstance().getCurrentUser().getEmail());
+    }
+
+    /** Edit my phone number: the code texted to the new number saves it; a wrong code is refused. */
+    @Test
+    public void editMyPhoneWithTheTextedCode() throws Exception {
+        Activity profile = openMyProfile();
+        Fragment codeScreen = requestPhoneCode(profile, "+14155550123");
+        PasswordJobTest.typeCode(codeScreen, CoreStandIn.textedCode("+14155550123").equals("1111") ? "2222" : "1111");
+        assertTrue(ScreenViews.texts(profile).contains(profile.getString(R.string.Incorrect_verification_code_Please_try_again)));
+        assertEquals("", MyProfileInteractorImpl.getInstance().getCurrentUser().getPhoneNum());
+
+        profile.onBackPressed();
+        SignedInSdk.idle(300);
+        PasswordJobTest.typeCode(requestPhoneCode(profile, "+14155550123"), CoreStandIn.textedCode("+14155550123"));
+        SignedInSdk.idle(2000);   // the confirmation shows for 1.5 s
+        assertEquals("+14155550123", MyProfileInteractorImpl.getInstance().getCurrentUser().getPhoneNum());
+        assertTrue(ScreenViews.texts(profile).toString(), ScreenViews.texts(profile).contains("+1 415-555-0123"));
+    }
+
+    /** The phone row's edit, the new number, Continue: the code screen. */
+    private static Fragment requestPhoneCode(Activity profile, String phone) {
+        profile.findViewById(R.id.iv_phone_ed).performClick();
+        SignedInSdk.idle(500);
+        ((EditPhoneNumberView) profile.findViewById(R.id.edit_profile_phone_num)).setE164PhoneNumber(phone);
+        profile.findViewById(R.id.btn_edit_email_continue).performClick();
+        SignedInSdk.idle(500);
+        return ((AppCompatActivity) profile).getSupportFragmentManager().findFragmentByTag(VerificationCodeFragment.TAG);
+    }
+
+    /** A new profile photo (MyProfile.updateMyAvatar) reads back as my avatar; none at all is refused. */
+    @Test
+    public void newProfilePhotoReadsBack() {
+        assertEquals("linked", SignedInSdk.signIn());
+        Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);   // made into 100, 200 and 400 px squares
+        photo.eraseColor(Color.rgb(0, 128, 255));
+        ApiOutcome<Void> updated = new ApiOutcome<>();
+        ChatClientInternal.getMyProfile().updateMyAvatar(photo, updated);
+        SignedInSdk.idle(500);
+        assertEquals("done", updated.result);
+
+        ApiOutcome<String> avatar = new ApiOutcome<>();
+        ChatClientInternal.getMyProfile().fetchAvatar(avatar);
+        SignedInSdk.idle(500);
+        Bitmap shown = BitmapFactory.decodeFile(avatar.value);
+        assertEquals(100, shown.getWidth());   // the 1x picture, as the user now has it
+        int pixel = shown.getPixel(50, 50);   // a JPEG: near the colour given
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) < 4 && Math.abs(Color.green(pixel) - 128) < 4 && Color.blue(pixel) > 251);
+
+        ApiOutcome<Void> none = new ApiOutcome<>();
+        ChatClientInternal.getMyProfile().updateMyAvatar(null, none);
+        assertTrue(none.result, none.result.startsWith("error 7 "));
+    }
+
+    /** My initials drawn and saved on the pad, then cleared; my signature saved, then deleted (once). */
+    @Test
+    public void initialsSavedThenClearedAndSignatureDeleted() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        Me me = MyProfileInteractorImpl.getInstance().getCurrentUser();
+        sign(true, true);
+        assertTrue(me.hasInitials());
+        assertTrue(new File(me.getInitials()).isFile());
+        sign(true, false);
+        assertFalse(me.hasInitials());
+
+        sign(false, true);
+        assertTrue(me.hasSignature());
+        sign(false, false);
+        assertFalse(me.hasSignature());
+        JobFixture.Result<Void> again = new JobFixture.Result<>();
+        MyProfileInteractorImpl.getInstance().deleteSignature(again);
+        SignedInSdk.idle(300);
+        assertEquals(404, again.errorCode);
+    }
+
+    /** The pad for my initials or signature, as the pager's edit opens it: a stroke drawn, or Clear, then Save. */
+    private static void sign(boolean initials, boolean draw) throws Exception {
+        Bundle args = new Bundle();
+        args.putBoolean("KEY_IS_INITIAL_EDIT", initials);
+        UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), SignatureActivity.class, SignatureFragment.class.getName(), args);
+        Activity pad = SignedInSdk.startNextFromApp();
+        if (draw) {
+            View view = pad.findViewById(R.id.signature_pad);
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 120, 40, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 120, 40, 0));
+        } else {
+            pad.findViewById(R.id.btn_clear).performClick();
+        }
+        pad.findViewById(R.id.btn_save).performClick();
+        SignedInSdk.idle(500);
+        assertTrue(pad.isFinishing());
     }
 
     /** The e-mail row's edit, the new address, Continue: the code screen. */

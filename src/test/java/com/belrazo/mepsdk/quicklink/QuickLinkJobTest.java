@@ -1,6 +1,7 @@
 package com.belrazo.mepsdk.quicklink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.dashboard.QuickLinkData;
 import com.belrazo.mepsdk.dashboard.QuickLinkListFragment;
 import com.belrazo.mepsdk.share.SelectChatActivity;
 
@@ -32,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Base64;
 
 /**
  * Quick links: the org's links for its users are listed (the dashboard's "more" list) and a tap opens the link in
@@ -53,6 +57,34 @@ public class QuickLinkJobTest {
 
     private static JSONObject link(String name, String url, int displayOptions) throws Exception {
         return new JSONObject().put("identity", "default").put("name", name).put("url", url).put("display_options", displayOptions);
+    }
+
+    /** Taps the list's row, then the browser's start as the tap asked for it. */
+    private static Intent open(Activity list, int row) {
+        ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(row).performClick();
+        SignedInSdk.idle(500);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * Quick links that need a token open with one: a JWT link with the server's JWT of the user (posted to the page), an SRL
+     * link with the token the partner gives for the user's access token.
+     */
+    @Test
+    public void quickLinksThatNeedATokenOpenWithOne() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        setOrgQuickLinks(link("Portal", "https://portal.example.com/sso", 3).put("identity", "JWT"),
+                link("Wealth", "https://wealth.example.com/home?t=$srltoken", 3).put("identity", "stonehage"));
+        Activity list = showQuickLinks();
+
+        String[] jwt = open(list, 0).getStringExtra("jwt").split("\\.");
+        assertEquals(3, jwt.length);
+        JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder().decode(jwt[1]), StandardCharsets.UTF_8));
+        assertEquals(SignedInSdk.EMAIL, claims.getString("email"));
+        assertTrue(claims.getLong("exp") > System.currentTimeMillis() / 1000);
+
+        String url = ((QuickLinkData) open(list, 1).getParcelableExtra("data")).getUrl();
+        assertTrue(url, url.matches("https://wealth\\.example\\.com/home\\?t=[^$]+"));
     }
 
     /** The list of every quick link, as the dashboard's "more" entry shows it. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -90,6 +91,26 @@ public class PasswordJobTest {
 
         Fragment setNew = activity.getSupportFragmentManager().findFragmentByTag("SetNPFragment");
         typeNewPassword(setNew, NEW_PASSWORD, R.id.btn_set_new_password_change);
+        assertTrue(activity.isFinishing());
+        assertEquals("ok", verifyPassword(NEW_PASSWORD));
+    }
+
+    /** Forgot password by phone (the org lets users sign up by phone): the code texted to my number resets it. */
+    @Test
+    public void forgotPasswordResetByTheTextedCode() {
+        CoreStandIn.setUserValue("phone_number", "+14155550123");
+        CoreStandIn.setOrgValue("group_caps", "{\"enable_phone_number_sign_up\":true}");
+        SignedInSdk.idle(300);
+        activity.findViewById(R.id.verifyForgotPassword).performClick();
+        SignedInSdk.idle(500);
+        View forgot = activity.getSupportFragmentManager().findFragmentByTag(ForgotPasswordFragment.TAG).getView();
+        ((RadioButton) forgot.findViewById(R.id.radio_btn_forgot_password_phone_num)).setChecked(true);
+        forgot.findViewById(R.id.btn_forgot_password_continue).performClick();
+        SignedInSdk.idle(500);
+        typeCode(activity.getSupportFragmentManager().findFragmentByTag(VerificationCodeFragment.TAG), CoreStandIn.textedCode("+14155550123"));
+        SignedInSdk.idle(2000);   // the confirmation shows for 1.5 s
+
+        typeNewPassword(activity.getSupportFragmentManager().findFragmentByTag("SetNPFragment"), NEW_PASSWORD, R.id.btn_set_new_password_change);
         assertTrue(activity.isFinishing());
         assertEquals("ok", verifyPassword(NEW_PASSWORD));
     }
