@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
@@ -147,6 +148,7 @@ public class ProfileJobTest {
 
     /** A new profile photo (MyProfile.updateMyAvatar) reads back as my avatar; none at all is refused. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start runs: the picture is written and read natively
     public void newProfilePhotoReadsBack() {
         assertEquals("linked", SignedInSdk.signIn());
         Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);   // made into 100, 200 and 400 px squares

@@ -1188,6 +1188,7 @@ public final class CoreStandIn {
         m.put("__ref", key(uid, ""));
         m.put("access_type", access);
         m.put("created_time", now());
+        m.put("board_user_group_id", org());   // issue 37: the member's org (every user is of the one org), whose caps the binder's owner has
         JSONObject b = items.get(key(binderId, ""));
         b.getJSONObject("members_by_user").put(uid, memberId);
         listOp(binderId, "users", memberId, "ADD");
@@ -5020,14 +5021,22 @@ public final class CoreStandIn {
         return org();
     }
 
-    /** The org's plan as a binder owner's: its caps (group_caps) and its tags (group_tags). */
+    /**
+     * The org's plan as a binder owner's: its caps (group_caps) and its tags (group_tags); what owners, editors and viewers
+     * may do unless the caps say otherwise: owners and editors annotate, all three sign what they are asked to.
+     */
     private JSONObject orgCap(String groupId) throws Fail, JSONException {
         requireUser();
         if (!org().equals(groupId)) {
             throw new Fail(404, "no org " + groupId);
         }
         JSONObject o = items.get(key(orgId, ""));
-        JSONObject cap = new JSONObject(o.optString("group_caps", "{}"));
+        JSONObject cap = obj("board_owner_privileges", 16380).put("board_editor_privileges", 16364).put("board_viewer_privileges", 12288);
+        JSONObject caps = new JSONObject(o.optString("group_caps", "{}"));
+        for (Iterator<String> it = caps.keys(); it.hasNext(); ) {
+            String k = it.next();
+            cap.put(k, caps.get(k));
+        }
         if (!o.optString("group_tags").isEmpty()) {
             cap.put("tags", o.getString("group_tags"));
         }
