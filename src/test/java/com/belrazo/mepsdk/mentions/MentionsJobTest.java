@@ -1,6 +1,11 @@
 package com.belrazo.mepsdk.mentions;
 
 import android.app.Activity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.JobFixture;
@@ -15,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -50,6 +56,39 @@ public class MentionsJobTest {
         List<String> shown = ScreenViews.texts(mentions);
         assertTrue(shown.toString(), shown.containsAll(List.of("bob", "@ada can you check the slides?")));
         assertFalse(shown.contains("thanks"));
+    }
+
+    /** A mention dismissed from its row's menu leaves the list, and stays out of it when the list opens again. */
+    @Test
+    public void dismissAMention() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        String chatId = chatWith("bob@example.com");
+        String me = SdkFactory.getBinderSdk().getUserId();
+        CoreStandIn.commentOf("bob@example.com", chatId, "@ada lunch?", me);
+        CoreStandIn.commentOf("bob@example.com", chatId, "@ada the report is due", me);
+        Activity mentions = openMentions();
+        View row = ScreenViews.find(mentions.getWindow().getDecorView(), "@ada lunch?");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        SignedInSdk.idle(200);
+        ListView menu = ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals("Dismiss", String.valueOf(((MenuItem) menu.getAdapter().getItem(0)).getTitle()));
+        menu.performItemClick(null, 0, menu.getAdapter().getItemId(0));
+        SignedInSdk.idle(500);
+        assertFalse(ScreenViews.texts(mentions).contains("@ada lunch?"));
+        List<String> again = ScreenViews.texts(openMentions());
+        assertFalse(again.contains("@ada lunch?"));
+        assertTrue(again.contains("@ada the report is due"));
+    }
+
+    private static Activity openMentions() throws Exception {
+        UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), Navigator.getActivity(8),
+                MentionsListFragment.class.getName(), null);
+        Activity mentions = SignedInSdk.startNextFromApp();
+        SignedInSdk.idle(1000);
+        return mentions;
     }
 
     /** A conversation of the user with the person with this email, as the new-conversation screen starts one. */

@@ -315,7 +315,7 @@ public final class CoreStandIn {
                     local = true;
                     break;
                 case "CREATE_BOARD":
-                    out = obj("id", userBoard(createBinder(data.optString("name"), new ArrayList<String>(), false), userId));
+                    out = obj("id", userBoard(keepFlags(createBinder(data.optString("name"), new ArrayList<String>(), false), data), userId));
                     break;
                 case "CREATE_CONVERSATION":
                     out = createConversation(data);
@@ -533,8 +533,8 @@ public final class CoreStandIn {
                 case "CREATE_UPDATE_INVITATION_TOKEN":
                     out = invitationToken(objectId);
                     break;
-                case "RETRIEVE_SHARED_BOARDS":
-                    out = sharedBoards(data.optString("team_id"));
+                case "RETRIEVE_SHARED_BOARDS":   // with a team's members, or (issue 33) with one user
+                    out = sharedBoards(data.optString("team_id"), data.optString("user_id"));
                     break;
                 case "UPDATE_USER_PRESENCE":
                     updatePresence(objectId, data);
@@ -554,6 +554,57 @@ public final class CoreStandIn {
                     break;
                 case "GET_MENTIONMES_BY_PAGINATION":
                     out = mentions(objectId, data);
+                    break;
+                // issue 33: categories, a mention removed, relation and social channels, resources, local boards, agents
+                case "USER_REMOVE_MENTIONME":
+                    removeMention(objectId, data.optString("mention_board_id"));
+                    break;
+                case "CREATE_CATEGORY":
+                    out = obj("id", createCategory(objectId, data.optString("category_name")));
+                    break;
+                case "UPDATE_CATEGORY":
+                    renameCategory(objectId, data.optString("category_id"), data.optString("category_name"));
+                    break;
+                case "DELETE_CATEGORY":
+                    deleteCategory(objectId, data.optString("category_id"));
+                    break;
+                case "ASSIGN_BOARD_TO_CATEGORY":
+                    assignCategory(objectId, data.optString("userboard_id"), data.optString("category_id"));
+                    break;
+                case "UPDATE_ACTION_ITEM":   // from when the user board counts as an action item
+                    myItem(objectId, itemId, "boards").put("enabled_time", data.optLong("enabled_time"));
+                    listOp(userId, "boards", itemId, "UPDATE");
+                    break;
+                case "GET_RELATION_BINDER":
+                    out = obj("users", relationBinders(objectId, jsonStrings(data.optJSONArray("user_ids"))));
+                    break;
+                case "CREATE_RELATION_VIA_QR_TOKEN":
+                    out = relationByQrToken(objectId, data.optString("qr_token"));
+                    break;
+                case "CREATE_SOCIAL_CONNECTION":
+                    out = obj("board_id", socialChannel(objectId, data));
+                    break;
+                case "REACTIVATE_SOCIAL_CONNECTION":
+                    reactivateChannel(binder(data.optString("board_id")), data.optInt("type"));
+                    break;
+                case "BOARD_CREATE_WEBAPP_TOKEN":
+                    out = obj("account_link_token", accountLink(binder(objectId), itemId));
+                    break;
+                case "DOWNLOAD_RESOURCE":   // of the org or a binder, by its sequence
+                    out = obj("properties", obj("resource", resource(objectId.equals(org()) ? objectId : binder(objectId),
+                            data.optLong("sequence")).optString("content_path")));
+                    break;
+                case "READ_APP_RESOURCE":
+                    out = obj("properties", obj("file_path", appResource(objectId, data.optString("url"))));
+                    break;
+                case "SYNC_LOCAL_BOARD":
+                    out = obj("board_id", syncLocal(binder(objectId), data.optString("board_id")));
+                    break;
+                case "DELETE_LOCAL_BOARD":
+                    dropBinder(localBinder(data.optString("board_id")));
+                    break;
+                case "BOARD_IMPORT_AGENT_RESOURCE":
+                    out = importAgentEntry(binder(objectId), data.optString("agent_id"), data.optString("entry_id"));
                     break;
                 case "USER_CREATE_TAG":
                 case "USER_UPDATE_TAG":
@@ -1178,6 +1229,9 @@ public final class CoreStandIn {
         if (data.optBoolean("is_update_url_preview")) {
             c.put("url_preview", data.optString("url_preview"));
         }
+        if (data.optBoolean("is_delete_url_preview")) {   // issue 33: the preview removed
+            c.remove("url_preview");
+        }
         c.put("is_modified", data.optBoolean("is_modified"));
         c.put("updated_time", now());
         listOp(binderId, "feeds", feedOf(binderId, data.optString("comment_id")), "UPDATE");
@@ -1450,6 +1504,7 @@ public final class CoreStandIn {
         c.put("created_time", now());
         c.put("updated_time", now());
         c.put("is_server_comment", true);
+        c.put("url_preview", data.optString("url_preview"));   // issue 33: the preview the SDK built (none: "")
         listOp(binderId, "comments", commentId, "ADD");
         JSONObject feed = new JSONObject().put("board_comment", commentId).put("flow", thread(binderId, commentId, 10));
         String feedId = addFeed(binderId, FEED_BOARD_COMMENT, feed, null);
@@ -2415,10 +2470,11 @@ public final class CoreStandIn {
         return obj("invitation_token", org.getString("invitation_token"));
     }
 
-    /** The user's boards of the binders that a member of the team is in too. */
-    private Object sharedBoards(String teamId) throws Fail, JSONException {
+    /** The user's boards of the binders that a member of the team (or the user given) is in too. */
+    private Object sharedBoards(String teamId, String withUserId) throws Fail, JSONException {
         requireUser();
-        List<String> team = ids(requireItem(teamId, "").getString("group_id"), "members");
+        List<String> team = withUserId.isEmpty() ? ids(requireItem(teamId, "").getString("group_id"), "members")
+                : java.util.Collections.singletonList(aUser(withUserId));
         List<String> shared = new ArrayList<>();
         for (String ubId : ids(userId, "boards")) {
             JSONObject members = items.get(key(items.get(key(userId, ubId)).getString("board_id"), "")).getJSONObject("members_by_user");
@@ -2691,6 +2747,305 @@ public final class CoreStandIn {
             out.add(array.optString(i));
         }
         return out;
+    }
+
+    // ---- issue 33: conversations: categories, mentions, social and relation channels, resources, local boards ----
+
+    /** The signed-in user, when the request is addressed to them. */
+    private void requireMe(String objectId) throws Fail {
+        requireUser();
+        if (!userId.equals(objectId)) {
+            throw new Fail(403, "not the signed-in user: " + objectId);
+        }
+    }
+
+    /** An item of the signed-in user's list (their categories, boards, mentions). */
+    private JSONObject myItem(String objectId, String itemId, String list) throws Fail {
+        requireMe(objectId);
+        if (!ids(userId, list).contains(itemId)) {
+            throw new Fail(404, "no " + list + " item " + itemId);
+        }
+        return items.get(key(userId, itemId));
+    }
+
+    /** The id of a user of the store. */
+    private String aUser(String uid) throws Fail {
+        JSONObject u = items.get(key(uid, ""));
+        if (u == null || u.optString("user_id").isEmpty()) {
+            throw new Fail(404, "no such user: " + uid);
+        }
+        return uid;
+    }
+
+    /** The flags CREATE_BOARD carries, kept with the binder. */
+    private String keepFlags(String binderId, JSONObject data) throws JSONException {
+        for (String k : new String[]{"is_temp", "is_restricted", "is_use_member_avatar_as_cover"}) {
+            if (data.has(k)) {
+                items.get(key(binderId, "")).put(k, data.getBoolean(k));
+            }
+        }
+        return binderId;
+    }
+
+    /** The mention leaves the user's mentions. */
+    private void removeMention(String objectId, String mentionId) throws Fail {
+        myItem(objectId, mentionId, "mentionmes");
+        listOp(userId, "mentionmes", mentionId, "DELETE");
+    }
+
+    /** A category of the user's own (type 10, a real one) of this name; its id. */
+    private String createCategory(String objectId, String name) throws Fail, JSONException {
+        requireMe(objectId);
+        if (name.trim().isEmpty()) {
+            throw new Fail(400, "empty category name");
+        }
+        String categoryId = newId("CAT");
+        JSONObject c = props(userId, categoryId);
+        c.put("name", name.trim());
+        c.put("category_type", 10);
+        c.put("sequence", lastId);
+        c.put("created_time", now());
+        listOp(userId, "categories", categoryId, "ADD");
+        return categoryId;
+    }
+
+    private void renameCategory(String objectId, String categoryId, String name) throws Fail, JSONException {
+        JSONObject c = myItem(objectId, categoryId, "categories");
+        if (name.trim().isEmpty()) {
+            throw new Fail(400, "empty category name");
+        }
+        c.put("name", name.trim());
+        listOp(userId, "categories", categoryId, "UPDATE");
+    }
+
+    /** The category goes; its conversations go back to no category. */
+    private void deleteCategory(String objectId, String categoryId) throws Fail {
+        myItem(objectId, categoryId, "categories");
+        listOp(userId, "categories", categoryId, "DELETE");
+        for (String ubId : new ArrayList<>(ids(userId, "boards"))) {
+            if (items.get(key(userId, ubId)).remove("category") != null) {
+                listOp(userId, "boards", ubId, "UPDATE");
+            }
+        }
+    }
+
+    private void assignCategory(String objectId, String ubId, String categoryId) throws Fail, JSONException {
+        JSONObject ub = myItem(objectId, ubId, "boards");
+        myItem(objectId, categoryId, "categories");
+        ub.put("category", categoryId);
+        listOp(userId, "boards", ubId, "UPDATE");
+    }
+
+    /** For each user, the signed-in user's relation binders that user is in. */
+    private JSONArray relationBinders(String objectId, List<String> uids) throws Fail, JSONException {
+        requireMe(objectId);
+        JSONArray users = new JSONArray();
+        for (String uid : uids) {
+            JSONArray boards = new JSONArray();
+            for (String ubId : ids(userId, "boards")) {
+                JSONObject b = items.get(key(items.get(key(userId, ubId)).getString("board_id"), ""));
+                if (b.optBoolean("is_relation") && !b.optBoolean("is_deleted") && b.getJSONObject("members_by_user").has(uid)) {
+                    boards.put(obj("id", ubId).put("real_board_id", b.getString("id")));
+                }
+            }
+            users.put(obj("user_id", uid).put("boards", boards));
+        }
+        return users;
+    }
+
+    /** The user of the org whose QR token this is becomes a (confirmed) relation of the signed-in user; no binder yet. */
+    private Object relationByQrToken(String objectId, String token) throws Fail, JSONException {
+        requireMe(objectId);
+        String other = ((JSONObject) qrTokenOwner(token)).getString("group_user_id");
+        if (other.equals(userId)) {
+            throw new Fail(400, "one's own QR code");
+        }
+        String relationId = relationWith(other);
+        if (relationId == null) {
+            relate(userId, other);
+            relate(other, userId);
+            relationId = relationWith(other);
+        }
+        JSONObject out = obj("relation_id", relationId);
+        out.put("board_id", items.get(key(userId, relationId)).optString("board_id"));
+        return out;
+    }
+
+    /** The signed-in user's relation to the other user, or null. */
+    private String relationWith(String other) {
+        for (String relationId : ids(userId, "relations")) {
+            if (key(other, "").equals(items.get(key(userId, relationId)).optString("__ref"))) {
+                return relationId;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A social channel (WhatsApp, WeChat, ...: social_type) with a client, named by user id, email or phone number:
+     * the user's relation to them (made as CREATE_RELATION makes one) and a relation binder the client is invited to
+     * (member status 10) until they connect through the app; one channel of a type a client, invited again when asked.
+     */
+    private String socialChannel(String objectId, JSONObject data) throws Fail, JSONException {
+        requireMe(objectId);
+        if (data.optInt("type") <= 0) {
+            throw new Fail(400, "not a social channel type: " + data.opt("type"));
+        }
+        JSONObject named = new JSONObject().put("email", data.optString("email")).put("phone_number", data.optString("phone_num"))
+                .put("first_name", data.optString("first_name")).put("last_name", data.optString("last_name"));
+        if (!data.optString("user_id").isEmpty()) {
+            JSONObject u = items.get(key(aUser(data.getString("user_id")), ""));
+            named.put("email", u.optString("email")).put("phone_number", u.optString("phone_number"));
+        }
+        String relationId = createRelation(userId, named);
+        String client = items.get(key(userId, relationId)).getString("__ref").replace("|", "");
+        for (String ubId : ids(userId, "boards")) {
+            String binderId = items.get(key(userId, ubId)).getString("board_id");
+            JSONObject b = items.get(key(binderId, ""));
+            if (b.optInt("social_type") == data.getInt("type") && b.getJSONObject("members_by_user").has(client)
+                    && self(binderId).equals(b.optString("owner"))) {
+                reactivateChannel(binderId, data.getInt("type"));
+                return binderId;
+            }
+        }
+        List<String> members = new ArrayList<>();
+        members.add(client);
+        String binderId = createBinder(items.get(key(client, "")).optString("name"), members, true);
+        JSONObject b = items.get(key(binderId, ""));
+        b.put("is_relation", true);
+        b.put("social_type", data.getInt("type"));
+        JSONObject m = items.get(key(binderId, b.getJSONObject("members_by_user").getString(client)));
+        m.put("status", 10);
+        m.put("invited_time", now());
+        return binderId;
+    }
+
+    /** The owner of a social channel invites its client again (member status 10); the channel is active again. */
+    private void reactivateChannel(String binderId, int type) throws Fail, JSONException {
+        JSONObject b = items.get(key(binderId, ""));
+        if (b.optInt("social_type") == 0 || b.optInt("social_type") != type) {
+            throw new Fail(400, "not a social channel of type " + type + ": " + binderId);
+        }
+        if (!self(binderId).equals(b.optString("owner"))) {
+            throw new Fail(403, "only the channel's owner invites its client");
+        }
+        for (String memberId : ids(binderId, "users")) {
+            JSONObject m = items.get(key(binderId, memberId));
+            if (!memberId.equals(self(binderId)) && m.optInt("status") != 0) {   // the client, not yet connected
+                m.put("status", 10);
+                m.put("invited_time", now());
+                listOp(binderId, "users", memberId, "UPDATE");
+            }
+        }
+        b.put("is_inactive", false);
+        boardChanged(binderId, "BOARD_UPDATED");
+    }
+
+    /**
+     * A bot message's account link ([mxButton=bot_account_link payload=URL]): the link with a token of the user's own
+     * that the bot's web app signs them in by.
+     */
+    private String accountLink(String binderId, String feedId) throws Fail, JSONException {
+        if (!ids(binderId, "feeds").contains(feedId)) {
+            throw new Fail(404, "no such feed: " + feedId);
+        }
+        JSONObject c = items.get(key(binderId, items.get(key(binderId, feedId)).optString("board_comment")));
+        java.util.regex.Matcher button = java.util.regex.Pattern.compile("\\[mxButton=bot_account_link[^\\]]*payload=\"?([^\"\\] ]+)")
+                .matcher(c == null ? "" : c.optString("rich_text"));
+        if (!button.find()) {
+            throw new Fail(400, "no account link in " + feedId);
+        }
+        String token = newId("WAT");
+        props(userId, token).put("account_link_feed", feedId);
+        return button.group(1) + (button.group(1).contains("?") ? "&" : "?") + "token=" + token;
+    }
+
+    /** A resource of the org or a binder (its list "resources"), by sequence. */
+    private JSONObject resource(String objectId, long sequence) throws Fail {
+        for (String id : ids(objectId, "resources")) {
+            if (items.get(key(objectId, id)).optLong("sequence") == sequence) {
+                return items.get(key(objectId, id));
+            }
+        }
+        throw new Fail(404, "no resource " + sequence + " of " + objectId);
+    }
+
+    /** A test's own resource of the org or a binder, as its admin uploads one (a quick link's or a channel's icon); its sequence. */
+    public static long addResource(String objectId, String path) {
+        CoreStandIn core = instance;
+        String id = core.newId("RS");
+        JSONObject r = core.props(objectId, id);
+        putQuietly(r, "content_path", path);
+        putQuietly(r, "sequence", core.ids(objectId, "resources").size() + 1);
+        putQuietly(r, "url", "https://" + core.domain + "/board/" + objectId + "/" + r.optLong("sequence"));
+        core.ids(objectId, "resources").add(id);
+        return r.optLong("sequence");
+    }
+
+    /** The local copy of a resource the server holds at this URL (the org's); an outside page cannot be reached. */
+    private String appResource(String objectId, String url) throws Fail {
+        requireMe(objectId);
+        for (String id : ids(org(), "resources")) {
+            if (url.equals(items.get(key(orgId, id)).optString("url"))) {
+                return items.get(key(orgId, id)).optString("content_path");
+            }
+        }
+        throw new Fail(404, "cannot be reached: " + url);
+    }
+
+    /** A binder of the user that is still the device's own (is_local). */
+    private String localBinder(String binderId) throws Fail {
+        if (!items.get(key(binder(binderId), "")).optBoolean("is_local")) {
+            throw new Fail(400, "not a local binder: " + binderId);
+        }
+        return binderId;
+    }
+
+    /** A local binder goes to the server; when the user already has the chat named, the local one is dropped for it. */
+    private String syncLocal(String binderId, String existing) throws Fail, JSONException {
+        localBinder(binderId);
+        if (!existing.isEmpty()) {
+            binder(existing);
+            dropBinder(binderId);
+            return existing;
+        }
+        items.get(key(binderId, "")).put("is_local", false);
+        listOp(userId, "boards", userBoard(binderId, userId), "UPDATE");
+        boardChanged(binderId, "BOARD_UPDATED");
+        return binderId;
+    }
+
+    /** The binder leaves the store and its members' timelines. */
+    private void dropBinder(String binderId) throws JSONException {
+        JSONObject b = items.get(key(binderId, ""));
+        b.put("is_deleted", true);
+        JSONObject ubs = b.getJSONObject("user_boards");
+        for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
+            String uid = it.next();
+            listOp(uid, "boards", ubs.getString(uid), "DELETE");
+        }
+        boardChanged(binderId, "BOARD_DELETED");
+    }
+
+    /** A file of one of the user's desktop agents (their list "agents", its "entries"), copied into the binder. */
+    private Object importAgentEntry(String binderId, String agentId, String entryId) throws Fail, JSONException {
+        if (!ids(userId, "agents").contains(agentId) || !ids(agentId, "entries").contains(entryId)) {
+            throw new Fail(404, "no entry " + entryId + " of agent " + agentId);
+        }
+        JSONObject entry = items.get(key(agentId, entryId));
+        return createFile(binderId, "", obj("path", entry.optString("path")).put("name", entry.optString("name")), null);
+    }
+
+    /** The thread of a meet in the binder: the flow (base type 60) on the user's board of that meet. */
+    private String meetThread(String binderId, String meetId) throws Fail {
+        String ubId = userBoard(binder(meetId), userId);
+        for (Map.Entry<String, JSONObject> e : items.entrySet()) {
+            if (e.getKey().startsWith(binderId + "|") && e.getValue().optInt("base_object_type") == 60
+                    && ubId.equals(e.getValue().optString("base_object"))) {
+                return e.getKey().substring(binderId.length() + 1);
+            }
+        }
+        throw new Fail(404, "no thread of meet " + meetId + " in " + binderId);
     }
 
     // ---- notifications; service requests and live chat: the org's channels and the binders routed through them ----
@@ -2969,6 +3324,9 @@ public final class CoreStandIn {
                 initial = list(s.objectId, s.list, req);
                 break;
             case "SUBSCRIBE_USER_PRESENCE":   // told of each change with updatePresence
+                break;
+            case "SUBSCRIBE_USER_AUDIT_LOG":   // issue 33: the user's own audit log; no action of the store writes one
+                requireMe(objectId);
                 break;
             default:
                 throw new Fail(400, "subscription not served by the core stand-in: " + type);
@@ -3777,10 +4135,13 @@ public final class CoreStandIn {
 
     /** A message; one sent on a message, file or signature file (original_...) is a reply in its thread. */
     private Object commentOrReply(String binderId, JSONObject data) throws JSONException, Fail {
-        for (String original : new String[]{"original_comment", "original_file", "original_signature"}) {
+        for (String original : new String[]{"original_comment", "original_file", "original_signature", "original_transaction"}) {
             if (data.has(original)) {
                 return replyInThread(binderId, requireItem(binderId, data.getString(original)).optString("flow"), data);
             }
+        }
+        if (data.has("original_session")) {   // issue 33: a meet's thread in the binder
+            return replyInThread(binderId, meetThread(binderId, data.getString("original_session")), data);
         }
         return createComment(binderId, data);
     }
