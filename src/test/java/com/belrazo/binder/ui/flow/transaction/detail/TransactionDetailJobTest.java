@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.MEPSDKError;
+import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.sdk.common.ApiCallback;
 
@@ -50,6 +54,24 @@ public class TransactionDetailJobTest {
         Activity detail = SignedInSdk.startNextFromApp();
         List<String> shown = ScreenViews.texts(detail.getWindow().getDecorView());
         assertTrue(shown.containsAll(Arrays.asList("Budget 2025", "bob", "In Progress")));
+    }
+
+    /** A reply written in the action's details goes into the action's thread, not into the chat as a message of its own. */
+    @Test
+    public void replyInTheTransactionsThread() throws Exception {
+        BinderTransaction approval = JobFixture.createApproval(conversation, "Budget 2025", JobFixture.member(conversation, "bob"));
+        MEPClient.openTransaction(conversation.getBinderId(), String.valueOf(approval.getSequence()), callback(new String[1]));
+        SignedInSdk.idle(500);
+        Activity detail = SignedInSdk.startNextFromApp();
+        ((TextView) detail.findViewById(R.id.et_input)).setText("Is travel included?");
+        detail.findViewById(R.id.btn_send).performClick();
+        SignedInSdk.idle(500);
+
+        assertTrue(ScreenViews.texts(detail.getWindow().getDecorView()).contains("Is travel included?"));
+        BinderFeed reply = new BinderObject(conversation.getBinderId()).getLastFeed();
+        assertTrue(reply.isFlowReply());
+        assertEquals(approval.getId(), reply.getFlow().getBaseObject().getId());
+        assertEquals(1, reply.getFlow().getTotalCommentCount());
     }
 
     @Test
