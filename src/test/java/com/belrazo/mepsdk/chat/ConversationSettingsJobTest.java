@@ -49,19 +49,12 @@ import java.util.List;
 public class ConversationSettingsJobTest {
     private UserBinder group;
     private Activity settings;
-    private Activity duplicate;
+    private Activity next;
 
     @Before
     public void setUp() throws Exception {
         assertEquals("linked", SignedInSdk.signIn());
-        JobFixture.Result<UserBinder> created = new JobFixture.Result<>();
-        InteractorFactory.getInstance().makeUserBindersInteractor().createBinder("Plans", created);
-        SignedInSdk.idle(300);
-        group = created.value;
-        InviteesVO invitees = new InviteesVO();
-        invitees.setEmails(Arrays.asList("bob@example.com", "cy@example.com"));
-        InteractorFactory.getInstance().makeUserBindersInteractor().inviteMembers(group, invitees, 200, null, false, false, null);
-        SignedInSdk.idle(300);
+        group = newGroup("Plans", "bob@example.com", "cy@example.com");
         new OpenChatSetting(RuntimeEnvironment.getApplication(), null, false).execute(group);
         settings = SignedInSdk.startNextFromApp();
     }
@@ -70,8 +63,8 @@ public class ConversationSettingsJobTest {
     public void tearDown() {
         // the window closes: the SDK's top activity is no longer this test's
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(settings);
-        if (duplicate != null) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(duplicate);
+        if (next != null) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(next);
         }
         JobFixture.signOut();
     }
@@ -123,19 +116,19 @@ public class ConversationSettingsJobTest {
     @Test
     public void duplicateTheGroupUnderANewNameWithItsMembers() throws Exception {
         settings.findViewById(R.id.conversation_settings_duplicate).performClick();
-        duplicate = SignedInSdk.startNext(settings);
-        EditText topic = duplicate.findViewById(R.id.et_topic);
+        next = SignedInSdk.startNext(settings);
+        EditText topic = next.findViewById(R.id.et_topic);
         assertEquals("Copy of Plans", topic.getText().toString());
         // a blank name cannot be created
         topic.setText("   ");
-        MenuItem create = ((Toolbar) duplicate.findViewById(R.id.toolbar)).getMenu().findItem(R.id.tv_next);
+        MenuItem create = ((Toolbar) next.findViewById(R.id.toolbar)).getMenu().findItem(R.id.tv_next);
         assertFalse(create.isEnabled());
 
         topic.setText("Plans 2");
         assertTrue(create.isEnabled());
-        duplicate.onOptionsItemSelected(create);
+        next.onOptionsItemSelected(create);
         SignedInSdk.idle(500);
-        assertTrue(duplicate.isFinishing());
+        assertTrue(next.isFinishing());
         UserBinder copy = null;
         for (UserBinder binder : MEPCoreManager.getInstance().getConversationManager().retrieve()) {
             copy = "Plans 2".equals(binder.getName()) ? binder : copy;
@@ -145,6 +138,36 @@ public class ConversationSettingsJobTest {
             members.add(member.getFirstName());
         }
         assertEquals(List.of("ada", "bob", "cy"), members);
+    }
+
+    /** A tap on a member opens their profile, which lists the conversations the user shares with them. */
+    @Test
+    public void aMembersProfileListsTheConversationsSharedWithThem() throws Exception {
+        newGroup("Hiring", "bob@example.com");
+        newGroup("Offsite", "cy@example.com");
+        RecyclerView rows = settings.findViewById(R.id.conversation_settings_members);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("bob".contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.conversation_member_name)).getText())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        next = SignedInSdk.startNext(settings);   // bob's profile
+        SignedInSdk.idle(500);
+        List<String> shown = ScreenViews.texts(next);
+        assertTrue(shown.toString(), shown.containsAll(List.of("bob", "Plans", "Hiring")));
+        assertFalse(shown.contains("Offsite"));
+    }
+
+    /** A group of the user's with the people of these emails. */
+    private static UserBinder newGroup(String name, String... emails) {
+        JobFixture.Result<UserBinder> created = new JobFixture.Result<>();
+        InteractorFactory.getInstance().makeUserBindersInteractor().createBinder(name, created);
+        SignedInSdk.idle(300);
+        InviteesVO invitees = new InviteesVO();
+        invitees.setEmails(Arrays.asList(emails));
+        InteractorFactory.getInstance().makeUserBindersInteractor().inviteMembers(created.value, invitees, 200, null, false, false, null);
+        SignedInSdk.idle(300);
+        return created.value;
     }
 
     private List<String> memberNames() {

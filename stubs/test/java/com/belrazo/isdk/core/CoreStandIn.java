@@ -2618,7 +2618,9 @@ public final class CoreStandIn {
         }
         List<JSONObject> newestFirst = new ArrayList<>();
         for (int i = 0; i < found.length(); i++) {
-            newestFirst.add(found.getJSONObject(i));
+            if (sharedWithin(found.getJSONObject(i), data)) {   // issue 33: the "Shared by" and date filters
+                newestFirst.add(found.getJSONObject(i));
+            }
         }
         java.util.Collections.sort(newestFirst, (a, b) -> Long.compare(b.optLong("created_time"), a.optLong("created_time")));
         int from = Math.min(data.optInt("start_index"), newestFirst.size());
@@ -2785,6 +2787,36 @@ public final class CoreStandIn {
             }
         }
         return binderId;
+    }
+
+    /**
+     * Whether a search result was made within from_time..to_time (when given) by one of the users of creator (user ids,
+     * each followed by a comma, when given): a message's or file's sender, an action's creator, a meet's host.
+     */
+    private boolean sharedWithin(JSONObject result, JSONObject data) {
+        long created = result.optLong("created_time");
+        if (data.has("from_time") && (created < data.optLong("from_time") || created > data.optLong("to_time"))) {
+            return false;
+        }
+        if (data.optString("creator").isEmpty()) {
+            return true;
+        }
+        String binderId = result.optString("board_id");
+        JSONObject item = "session".equals(result.optString("item_type")) ? items.get(key(binderId, ""))
+                : items.get(key(binderId, result.optString("item_id")));
+        String member = item == null ? "" : item.optString("actor", item.optString("creator", item.optString("owner")));
+        String by = items.containsKey(key(binderId, member)) ? items.get(key(binderId, member)).optString("__ref") : "";
+        return !by.isEmpty() && ("," + data.optString("creator")).contains("," + by.replace("|", "") + ",");
+    }
+
+    /** A test's own message sent at an earlier time (its feed and comment dated then), as the server keeps one sent then. */
+    public static void dateFeed(String binderId, String feedId, long time) {
+        JSONObject fd = instance.items.get(key(binderId, feedId));
+        for (JSONObject dated : new JSONObject[]{fd, instance.items.get(key(binderId, fd.optString("board_comment")))}) {
+            putQuietly(dated, "created_time", time);
+            putQuietly(dated, "updated_time", time);
+        }
+        putQuietly(fd, "timestamp", time);
     }
 
     /** The mention leaves the user's mentions. */

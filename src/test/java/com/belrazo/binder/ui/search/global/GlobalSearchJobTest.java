@@ -82,7 +82,7 @@ public class GlobalSearchJobTest {
         assertEquals(List.of("   "), ScreenViews.texts(search));
     }
 
-    private static Activity openSearch() throws ClassNotFoundException {
+    static Activity openSearch() throws ClassNotFoundException {
         new OpenGlobalSearch(RuntimeEnvironment.getApplication(), null).execute(null);
         return SignedInSdk.startNextFromApp();
     }
@@ -94,7 +94,7 @@ public class GlobalSearchJobTest {
         return chat.value.getId();
     }
 
-    private static SearchView searchView(View view) {
+    static SearchView searchView(View view) {
         if (view instanceof SearchView) {
             return (SearchView) view;
         }
