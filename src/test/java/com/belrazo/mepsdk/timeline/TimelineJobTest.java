@@ -12,10 +12,13 @@ import androidx.appcompat.widget.SearchView;
 
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ApiOutcome;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.impl.MEPChatImpl;
+import com.belrazo.sdk.chat.repo.ChatRepo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +32,8 @@ import java.util.List;
 
 /**
  * The conversation list: MEPClient.createTimelineFragment shown in a host app's own activity lists
- * the user's conversations from the core stand-in, newest first, and filters them by title.
+ * the user's conversations from the core stand-in, newest first, and filters them by title; of the invitations it lists,
+ * one accepted stays (ChatRepo.acceptChat) and one declined leaves (declineChat).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineJobTest {
@@ -84,6 +88,32 @@ public class TimelineJobTest {
         List<String> texts = ScreenViews.texts(host);
         assertTrue(texts.toString(), texts.contains("carol"));
         assertFalse(texts.toString(), texts.contains("bob"));
+    }
+
+    @Test
+    public void acceptOneInvitationAndDeclineAnother() {
+        String offsite = CoreStandIn.inviteMeAs("bob@example.com", "Offsite");
+        String party = CoreStandIn.inviteMeAs("carol@example.com", "Party");
+        HostActivity host = show();
+        assertTrue(ScreenViews.texts(host).containsAll(List.of("Offsite", "Party")));
+
+        ChatRepo chats = MEPClient.createChatRepo();
+        ApiOutcome<Void> accepted = new ApiOutcome<>();
+        chats.acceptChat(chats.getChatById(offsite), accepted);
+        ApiOutcome<Void> declined = new ApiOutcome<>();
+        chats.declineChat(chats.getChatById(party), declined);
+        SignedInSdk.idle(500);
+        assertEquals("done", accepted.result);
+        assertEquals("done", declined.result);
+        List<String> texts = ScreenViews.texts(host);
+        assertTrue(texts.toString(), texts.contains("Offsite") && !texts.contains("Party"));
+        assertTrue(((MEPChatImpl) chats.getChatById(offsite)).getInnerChat().isAccepted());
+
+        // accepted already: no invitation left to answer
+        ApiOutcome<Void> again = new ApiOutcome<>();
+        chats.acceptChat(chats.getChatById(offsite), again);
+        SignedInSdk.idle(300);
+        assertEquals("error 9 The request is not valid which typically means parameter error", again.result);
     }
 
     private HostActivity show() {

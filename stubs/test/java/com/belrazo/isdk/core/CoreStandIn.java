@@ -333,6 +333,21 @@ public final class CoreStandIn {
                 case "USER_CLEAR_USERBOARD_UNREAD_BADGE":
                     clearUnread(data.optString("userboard_id"));
                     break;
+                case "ACCEPT_BOARD":
+                case "DECLINE_BOARD":
+                    answerInvitation(binder(data.optString("id")), "ACCEPT_BOARD".equals(type));
+                    break;
+                case "FAVORITE_BOARD":
+                case "UNFAVORITE_BOARD":
+                    myBoard(objectId, itemId).put("is_favorite", "FAVORITE_BOARD".equals(type));
+                    listOp(userId, "boards", itemId, "UPDATE");
+                    break;
+                case "UPDATE_ORG_PUBLIC_BOARD":
+                    updateOrgPublicBoard(objectId, itemId, data);
+                    break;
+                case "SET_FEED_UNREAD":
+                    setFeedUnread(binder(objectId), data.optLong("feed_sequence"));
+                    break;
                 case "BOARD_SEND_TYPING_INDICATION":   // no other member is signed in to see it
                     binder(objectId);
                     break;
@@ -347,6 +362,12 @@ public final class CoreStandIn {
                     break;
                 case "BOARD_SET_OWNER":
                     setOwner(binder(objectId), data.optString("boarduser_id"));
+                    break;
+                case "BOARD_UPDATE_USER":
+                    changeRole(binder(objectId), itemId, data.optInt("access_type"));
+                    break;
+                case "UPLOAD_BOARD_COVER":
+                    updateCover(binder(objectId), data);
                     break;
                 case "DELETE_BOARD":
                     deleteOrLeave(binder(data.optString("object_id")));
@@ -371,6 +392,9 @@ public final class CoreStandIn {
                     break;
                 case "CREATE_COMMENT":
                     out = commentOrReply(binder(objectId), data);
+                    break;
+                case "UPLOAD_COMMENT":   // a voice message
+                    out = voiceMessage(binder(objectId), data);
                     break;
                 case "CREATE_TODO":
                     out = createTodo(binder(objectId), data);
@@ -1217,6 +1241,7 @@ public final class CoreStandIn {
         requireUser();
         JSONObject ub = requireItem(userId, userBoardId);
         ub.put("feed_unread_count", 0);
+        ub.put("first_unread_feed_timestamp", 0);   // issue 33: none unread
         JSONObject b = items.get(key(ub.getString("board_id"), ""));
         items.get(key(ub.getString("board_id"), b.getJSONObject("members_by_user").getString(userId))).put("last_accessed_time", now());
         listOp(userId, "boards", userBoardId, "UPDATE");
@@ -1241,7 +1266,7 @@ public final class CoreStandIn {
         return items.get(key(binderId, self(binderId))).optInt("access_type");
     }
 
-    /** An owner or editor adds the users (by email or user id) not yet members; a feed names them. */
+    /** An owner or editor adds the users (by email, user id, unique id or team) not yet members; a feed names them. */
     private void invite(String binderId, JSONObject data) throws JSONException, Fail {
         if (myAccess(binderId) < ACCESS_READ_WRITE) {
             throw new Fail(403, "a viewer cannot invite");
@@ -1254,6 +1279,11 @@ public final class CoreStandIn {
             requireItem(uid, "");
             uids.add(uid);
         }
+        uids.addAll(byUniqueIds(data));   // issue 33
+        List<String> teamIds = jsonStrings(data.optJSONArray("team_ids"));
+        for (String teamId : teamIds) {
+            uids.addAll(teamUsers(teamId));
+        }
         JSONObject byUser = items.get(key(binderId, "")).getJSONObject("members_by_user");
         if (items.get(key(binderId, "")).optBoolean("is_owner_delegate_enabled") && myAccess(binderId) != ACCESS_OWNER) {
             requestInvite(binderId, uids, data.optInt("access_type", ACCESS_READ_WRITE));
@@ -1265,6 +1295,7 @@ public final class CoreStandIn {
                 added.put(addMember(binderId, uid, data.optInt("access_type", ACCESS_READ_WRITE)));
             }
         }
+        addTeams(binderId, teamIds, added, data.optInt("access_type", ACCESS_READ_WRITE));
         if (added.length() > 0) {
             addFeed(binderId, FEED_BOARD_INVITE, new JSONObject().put("effected_users", added), null);
         }
@@ -1354,6 +1385,7 @@ public final class CoreStandIn {
         }
         List<String> memberIds = data.has("user_id") ? jsonStrings(new JSONArray().put(data.getString("user_id")))
                 : jsonStrings(data.optJSONArray("user_ids"));
+        removeTeams(binderId, jsonStrings(data.optJSONArray("team_ids")), memberIds);   // issue 33
         JSONArray removed = new JSONArray();
         for (String memberId : memberIds) {
             if (!ids(binderId, "users").contains(memberId) || memberId.equals(self(binderId))) {
@@ -1525,6 +1557,210 @@ public final class CoreStandIn {
         t.put("updated_time", now());
         listOp(binderId, "todos", todoId, "UPDATE");
         todoChanged(binderId, todoId, "TODO_UPDATED");
+    }
+
+    // ---- issue 33: conversations: teams invited, invitations answered, stars, unread, voice messages, roles, covers ----
+
+    /** The users of a team of the org; an unknown team is refused. */
+    private List<String> teamUsers(String teamId) throws Fail {
+        if (!ids(org(), "org_public_teams").contains(teamId)) {
+            throw new Fail(404, "no such team: " + teamId);
+        }
+        return ids(teamId, "members");
+    }
+
+    /** Each team invited and not yet in is a member of its own (type 1, in "teams"); the members it brought in name it. */
+    private void addTeams(String binderId, List<String> teamIds, JSONArray added, int access) throws JSONException {
+        for (String teamId : teamIds) {
+            boolean in = false;
+            for (String teamMember : ids(binderId, "teams")) {
+                in |= items.get(key(binderId, teamMember)).optString("__ref").equals(key(teamId, ""));
+            }
+            if (in) {
+                continue;
+            }
+            String teamMember = newId("M");
+            JSONObject t = props(binderId, teamMember);
+            t.put("__ref", key(teamId, ""));
+            t.put("member_type", 1);
+            t.put("access_type", access);
+            t.put("created_time", now());
+            listOp(binderId, "teams", teamMember, "ADD");
+            for (String memberId : jsonStrings(added)) {
+                JSONObject m = items.get(key(binderId, memberId));
+                if (ids(teamId, "members").contains(m.getString("__ref").replace("|", ""))) {
+                    m.put("is_from_team", true);
+                    m.put("teams", new JSONArray().put(teamId));
+                }
+            }
+        }
+    }
+
+    /** The binder's teams named (by their member ids) leave it, and with them the members they brought in. */
+    private void removeTeams(String binderId, List<String> teamMembers, List<String> memberIds) throws Fail {
+        for (String teamMember : teamMembers) {
+            if (!ids(binderId, "teams").contains(teamMember)) {
+                throw new Fail(400, "not a team to remove: " + teamMember);
+            }
+            String teamId = items.get(key(binderId, teamMember)).optString("__ref").replace("|", "");
+            for (String memberId : ids(binderId, "users")) {
+                if (jsonStrings(items.get(key(binderId, memberId)).optJSONArray("teams")).contains(teamId) && !memberIds.contains(memberId)) {
+                    memberIds.add(memberId);
+                }
+            }
+            listOp(binderId, "teams", teamMember, "DELETE");
+        }
+    }
+
+    /**
+     * A test's own invitation of the signed-in user by the user with this email (made if new) to a new group binder of
+     * this name: the signed-in user's membership waits for their answer (status 10). Returns the binder's id.
+     */
+    public static String inviteMeAs(String email, String name) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(email);
+            String binderId = core.createBinder(name, new ArrayList<String>(), false);
+            String memberId = core.addMember(binderId, me, ACCESS_READ_WRITE);
+            core.items.get(key(binderId, memberId)).put("status", 10);
+            core.items.get(key(me, core.userBoard(binderId, me))).put("status", 10);
+            core.addFeed(binderId, FEED_BOARD_INVITE, new JSONObject().put("effected_users", new JSONArray().put(memberId)), null);
+            return binderId;
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
+    }
+
+    /** The signed-in user answers their pending invitation: accepted, they are a member; declined, they leave the binder. */
+    private void answerInvitation(String binderId, boolean accept) throws JSONException, Fail {
+        String ubId = userBoard(binderId, userId);
+        JSONObject ub = items.get(key(userId, ubId));
+        if (ub.optInt("status") != 10) {
+            throw new Fail(400, "no pending invitation to " + binderId);
+        }
+        if (!accept) {
+            removeMember(binderId, self(binderId));
+            boardChanged(binderId, "BOARD_UPDATED");
+            return;
+        }
+        ub.put("status", 0);
+        items.get(key(binderId, self(binderId))).put("status", 0);
+        listOp(userId, "boards", ubId, "UPDATE");
+        listOp(binderId, "users", self(binderId), "UPDATE");
+    }
+
+    /** A user board in the signed-in user's timeline. */
+    private JSONObject myBoard(String objectId, String userBoardId) throws Fail {
+        requireUser();
+        if (!userId.equals(objectId) || !ids(userId, "boards").contains(userBoardId)) {
+            throw new Fail(404, "no conversation " + userBoardId + " in the timeline of " + objectId);
+        }
+        return items.get(key(userId, userBoardId));
+    }
+
+    /** An org public board of the signed-in user starred or not (is_favorite), or read (accessed_time: its unread count cleared). */
+    private void updateOrgPublicBoard(String objectId, String userBoardId, JSONObject data) throws JSONException, Fail {
+        JSONObject ub = myBoard(objectId, userBoardId);
+        if (!boolValue(userId, userBoardId, "is_org_public_board")) {
+            throw new Fail(400, "not an org public board: " + userBoardId);
+        }
+        if (data.has("is_favorite")) {
+            ub.put("is_favorite", data.getBoolean("is_favorite"));
+        }
+        if (data.has("accessed_time")) {
+            clearUnread(userBoardId);
+        }
+        listOp(userId, "boards", userBoardId, "UPDATE");
+    }
+
+    /** The signed-in user marks the binder unread from the feed of this sequence on: the others' feeds from it count as unread. */
+    private void setFeedUnread(String binderId, long sequence) throws JSONException, Fail {
+        List<String> feeds = ids(binderId, "feeds");
+        int from = 0;
+        while (from < feeds.size() && items.get(key(binderId, feeds.get(from))).optLong("feed_sequence") != sequence) {
+            from++;
+        }
+        if (from == feeds.size()) {
+            throw new Fail(404, "no feed of sequence " + sequence);
+        }
+        int unread = 0;
+        for (String feedId : feeds.subList(from, feeds.size())) {
+            unread += self(binderId).equals(items.get(key(binderId, feedId)).optString("actor")) ? 0 : 1;
+        }
+        String ubId = userBoard(binderId, userId);
+        JSONObject ub = items.get(key(userId, ubId));
+        ub.put("feed_unread_count", unread);
+        ub.put("first_unread_feed_timestamp", items.get(key(binderId, feeds.get(from))).optLong("created_time"));
+        listOp(userId, "boards", ubId, "UPDATE");
+    }
+
+    /** A voice message: a comment whose media is the recording, its feed under the id of the device's placeholder (upload_id). */
+    private Object voiceMessage(String binderId, JSONObject data) throws JSONException, Fail {
+        String path = data.optString("path");
+        requireFile(path);
+        String commentId = newId("C");
+        JSONObject c = props(binderId, commentId);
+        c.put("text", data.optString("text"));
+        c.put("has_media", true);
+        c.put("media_path", path);
+        c.put("media_duration", data.optLong("duration"));
+        c.put("media_size", new File(path).length());
+        c.put("actor", self(binderId));
+        c.put("binder_id", binderId);
+        c.put("created_time", now());
+        c.put("updated_time", now());
+        c.put("is_server_comment", true);
+        listOp(binderId, "comments", commentId, "ADD");
+        JSONObject feed = new JSONObject().put("board_comment", commentId).put("flow", thread(binderId, commentId, 10));
+        String feedId = addFeed(binderId, FEED_BOARD_COMMENT, feed, data.optString("upload_id", null));
+        items.get(key(binderId, feed.getString("flow"))).put("base_object_feed", feedId);
+        return obj("feed_id", feedId);
+    }
+
+    /** The owner makes another member a viewer (100) or an editor (200); 300 hands the binder on to them. */
+    private void changeRole(String binderId, String memberId, int access) throws JSONException, Fail {
+        if (access == ACCESS_OWNER) {
+            setOwner(binderId, memberId);
+            return;
+        }
+        if (myAccess(binderId) != ACCESS_OWNER) {
+            throw new Fail(403, "only the owner changes roles");
+        }
+        if (!ids(binderId, "users").contains(memberId) || memberId.equals(self(binderId))) {
+            throw new Fail(400, "not a member whose role to change: " + memberId);
+        }
+        if (access != 100 && access != ACCESS_READ_WRITE) {
+            throw new Fail(400, "not a role: " + access);
+        }
+        items.get(key(binderId, memberId)).put("access_type", access);
+        String uid = items.get(key(binderId, memberId)).getString("__ref").replace("|", "");
+        items.get(key(uid, userBoard(binderId, uid))).put("access_type", access);
+        listOp(binderId, "users", memberId, "UPDATE");
+        listOp(uid, "boards", userBoard(binderId, uid), "UPDATE");
+        boardChanged(binderId, "BOARD_UPDATED");
+    }
+
+    /** An owner or editor sets the binder's cover: the picture is kept as its cover, under the name given. */
+    private void updateCover(String binderId, JSONObject data) throws JSONException, Fail {
+        if (myAccess(binderId) < ACCESS_READ_WRITE) {
+            throw new Fail(403, "a viewer cannot change the cover");
+        }
+        requireFile(data.optString("cover_path"));
+        JSONObject b = items.get(key(binderId, ""));
+        b.put("cover_path", data.getString("cover_path"));
+        b.put("cover_name", data.optString("cover_name"));
+        b.put("has_cover", true);
+        b.put("updated_time", now());
+        JSONObject ubs = b.getJSONObject("user_boards");
+        for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
+            String uid = it.next();
+            listOp(uid, "boards", ubs.getString(uid), "UPDATE");
+        }
+        boardChanged(binderId, "BOARD_UPDATED");
     }
 
     // ---- actions: transactions (approvals, acknowledgements, file requests), their steps and flows ----
@@ -4322,6 +4558,7 @@ public final class CoreStandIn {
         wanted.add(userId);
         List<String> emails = jsonStrings(data.optJSONArray("emails"));
         List<String> uniqueIds = jsonStrings(data.optJSONArray("unique_ids"));
+        wanted.addAll(byUniqueIds(obj("cross_org_unique_ids", data.optJSONArray("cross_org_unique_ids"))));   // issue 33
         for (String uid : ids(org(), "members")) {
             JSONObject u = items.get(key(uid, ""));
             if (emails.contains(u.optString("email")) || uniqueIds.contains(u.optString("unique_id"))) {

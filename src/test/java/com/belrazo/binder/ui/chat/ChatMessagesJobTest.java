@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +31,7 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.domain.OpenChatSetting;
+import com.belrazo.sdk.common.impl.UserBinderUtils;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -35,7 +40,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +52,8 @@ import java.util.List;
  * Sending, editing and deleting messages on the chat screen (ChatFragment, ChatPresenterImpl, BinderFeedsInteractor)
  * of a conversation opened with MEPClient.openChat; the message's long-press menu offers Edit and Delete, its read mark
  * opens the read receipts (ReadReceiptsDetailFragment, ReadReceiptsPresenterImpl); the beginning row's "+ INVITE" invites
- * the people picked on the SDK's member picker (InviteActivity) into the conversation (BinderFragment, BinderPresenterImpl).
+ * the people or the team picked on the SDK's member picker (InviteActivity) into the conversation (BinderFragment,
+ * BinderPresenterImpl); another's message is marked unread; the held voice button sends a voice message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessagesJobTest {
@@ -183,11 +192,44 @@ public class ChatMessagesJobTest {
     @Test
     public void inviteTwoPeopleFromTheBeginningOfTheChat() throws Exception {
         CoreStandIn.addTeam("Sales", "bob@example.com", "cy@example.com", "dan@example.com");
+        assertEquals(List.of("ada", "bob", "cy", "dan"), invite("cy", "dan"));
+    }
+
+    @Test
+    public void inviteATeamFromTheBeginningOfTheChat() throws Exception {
+        CoreStandIn.addTeam("Support", "cy@example.com", "dan@example.com");
+        assertEquals(List.of("ada", "bob", "cy", "dan"), invite("Support"));
+    }
+
+    @Test
+    public void markAnotherMembersMessageUnread() {
+        send("Hello Bob");
+        assertFalse(longPress("Hello Bob", null).contains("Mark as Unread"));   // one's own: not offered
+        longPress("Hi Ada", "Mark as Unread");
+        assertEquals(1, UserBinderUtils.getUserBinder(withBob.getBinderId()).getUnreadFeedCount());
+    }
+
+    /** The device's media reader gives the recording's length: held under 0.8 s it is dropped, else sent. */
+    @Test
+    public void holdTheVoiceButtonToSendAVoiceMessage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        DataSource.setFileDescriptorTransform((descriptor, offset) -> "recording");
+        holdVoiceButton("500");
+        assertFalse(lastComment().hasMedia());
+        holdVoiceButton("2600");
+        assertTrue(lastComment().hasMedia());
+        assertEquals(3000, lastComment().getMediaDuration());
+        assertTrue(ScreenViews.texts(chat).contains("0:03"));
+    }
+
+    /** Picks these names on the picker "+ INVITE" opens and adds them; returns the members then. */
+    private List<String> invite(String... names) throws Exception {
         ScreenViews.click(chat, "+ INVITE");
         next = SignedInSdk.startNext(chat);
         assertFalse(ScreenViews.texts(next).contains("bob"));   // a member already: not offered
-        ScreenViews.click(next, "cy");
-        ScreenViews.click(next, "dan");
+        for (String name : names) {
+            ScreenViews.click(next, name);
+        }
         ScreenViews.click(next, "Add");   // the picker's add bar, by its word
         shadowOf(chat).receiveResult(next.getIntent(), shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
         SignedInSdk.idle(500);
@@ -195,7 +237,17 @@ public class ChatMessagesJobTest {
         for (BinderMember member : new BinderObject(withBob.getBinderId()).getMembers()) {
             members.add(member.getFirstName());
         }
-        assertEquals(List.of("ada", "bob", "cy", "dan"), members);
+        return members;
+    }
+
+    private void holdVoiceButton(String recordedMs) {
+        ShadowMediaMetadataRetriever.addMetadata("recording", MediaMetadataRetriever.METADATA_KEY_DURATION, recordedMs);
+        View voice = chat.findViewById(R.id.iv_voice);
+        long down = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        SignedInSdk.idle(1000);
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        SignedInSdk.idle(1000);
     }
 
     private void send(String text) {
