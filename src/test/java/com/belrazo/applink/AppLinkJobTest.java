@@ -29,7 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * App links: a scanned QR code of a user of the org opens a conversation with them; a link is handed to the
+ * App links: a scanned QR code of a user of the org opens a conversation with them (a client's: their relation's,
+ * CREATE_RELATION_VIA_QR_TOKEN); a link is handed to the
  * host's app-link listener; what counts as a group-join link.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,19 @@ public class AppLinkJobTest {
         Activity again = SignedInSdk.startNextFromApp();
         assertEquals(conversation.getBinderId(),
                 ((UserBinderVO) Parcels.unwrap(again.getIntent().getParcelableExtra(UserBinderVO.NAME))).toUserBinder().getBinderId());
+    }
+
+    /** A client scans the QR code of a user of the org: they become relations and their conversation opens. */
+    @Test
+    public void scannedQrCodeOfAUserOfTheOrgMakesAClientTheirRelation() throws Exception {
+        CoreStandIn.setUserType(120);
+        assertEquals("linked", SignedInSdk.signIn());
+        AppLinkUtils.handleLink(AppLinkUtils.createAppLinkBundle(CoreStandIn.qrTokenOf("bob@example.com")));
+        SignedInSdk.idle(800);
+        Activity chat = SignedInSdk.startNextFromApp();
+        UserBinder conversation = ((UserBinderVO) Parcels.unwrap(chat.getIntent().getParcelableExtra(UserBinderVO.NAME))).toUserBinder();
+        assertTrue(conversation.isRelation());
+        assertTrue(ScreenViews.texts(chat.getWindow().getDecorView()).contains("bob"));
     }
 
     @Test
