@@ -57,6 +57,8 @@ public final class CoreStandIn {
     private static final int FEED_TODO_CREATE = 600;
     private static final int FEED_TRANSACTION_CREATE = 1220;
     private static final int FEED_TRANSACTION_ASSIGNEE_SUBMIT = 1225;
+    private static final int FEED_TRANSACTION_DELETE = 1221;
+    private static final int FEED_TRANSACTION_STEP_REOPEN = 1229;
     private static final int ACCESS_READ_WRITE = 200;
     private static final int ACCESS_OWNER = 300;
     /** binder.model.Constants.GroupSubscriptionStatus.GROUP_TRIAL_SUBSCRIPTION: not paid. */
@@ -395,6 +397,19 @@ public final class CoreStandIn {
                 case "SUBMIT_TRANSCATION_STEP":
                     submitStep(binder(objectId), itemId, data);
                     break;
+                // issue 34: actions deleted, a step reopened, the due date changed, a file request's attachment removed
+                case "DELETE_TRANSACTION":
+                    deleteTransaction(binder(objectId), data.optString("transaction_id"));
+                    break;
+                case "REOPEN_TRANSCATION_STEP":
+                    reopenStep(binder(objectId), itemId, data.optString("step_id"));
+                    break;
+                case "UPDATE_TRANSACTION":   // its due date
+                    setExpiration(binder(objectId), itemId, data.optLong("expiration_date"));
+                    break;
+                case "DELETE_TRANSACTION_REFERENCE":
+                    deleteTransactionReferences(binder(objectId), itemId, data.optJSONArray("references"));
+                    break;
                 case "GET_DEFAULT_AVATAR":   // the picture of a user who has none: their initials, drawn as the core draws them
                     requireUser();
                     out = obj("default_avatar", initialsAvatar(data.optString("initials")));
@@ -571,6 +586,9 @@ public final class CoreStandIn {
                 case "ACD_SR_CREATE_REQUEST":
                     out = obj("id", userBoard(createRouted(data), userId));
                     break;
+                case "ACD_SR_UPDATE_REQUEST":   // issue 34: closed or reopened by its client
+                    updateRouted(binder(data.optString("board_id")), data);
+                    break;
                 case "CREATE_LOCAL_BOARD":
                     if (!data.optBoolean("is_acd")) {
                         throw new Fail(400, "request not served by the core stand-in: " + type + " of a chat");
@@ -686,6 +704,45 @@ public final class CoreStandIn {
                     break;
                 case "CREATE_PAGE_COMMENT":   // a reply in the page's thread
                     out = replyInThread(binder(objectId), requireItem(binder(objectId), itemId).optString("flow"), data);
+                    break;
+                // issue 34: a thread made a to-do and worked on, its attachments; a thread's reply edited or deleted
+                case "BASIC_FLOW_REQUEST_SET_TODO":
+                    setFlowTodo(binder(objectId), itemId, data);
+                    break;
+                case "FLOW_REQUEST_SET_COMPLETE":
+                case "FLOW_REQUEST_UPDATE_FLOW_INFO":
+                case "FLOW_SET_DUE_DATE":
+                    updateFlowTodo(binder(objectId), itemId, data);
+                    break;
+                case "FLOW_REQUEST_SET_REMINDER":
+                    flowTodo(binder(objectId), itemId);
+                    setReminder(objectId, itemId, data.optLong("reminder_time"));
+                    flowChanged(objectId, itemId, "FLOW_UPDATED");
+                    break;
+                case "BOARD_REQUEST_ASSIGN_FLOW":
+                    assignFlow(binder(objectId), itemId, data, options);
+                    break;
+                case "FLOW_BOOKMARK":
+                    bookmarkFlow(binder(objectId), itemId, data.optBoolean("is_bookmarked"));
+                    break;
+                case "FLOW_CREATE_REFERENCE":
+                    attachToFlow(binder(objectId), itemId, data);
+                    break;
+                case "FLOW_UPLOAD_ATTACHMENT":   // a file of the binder, attached
+                    requireItem(binder(objectId), itemId);
+                    out = obj("item_id", flowReference(objectId, itemId, ((JSONObject) createFile(objectId, "", data, options)).getString("file_id")));
+                    break;
+                case "FLOW_DELETE_REFERENCE":
+                    deleteFlowReferences(binder(objectId), itemId, data.optJSONArray("references"));
+                    break;
+                case "UPDATE_FLOW_COMMENT":   // the comment is the item
+                    updateComment(binder(objectId), data.put("comment_id", itemId));
+                    break;
+                case "DELETE_FLOW_COMMENT":
+                    if (!itemId.equals(requireItem(binder(objectId), data.optString("comment_id")).optString("flow"))) {
+                        throw new Fail(404, "no comment " + data.optString("comment_id") + " in " + itemId);
+                    }
+                    deleteComment(objectId, data.optString("comment_id"));
                     break;
                 // issue 24: a meet's waiting room, its presenter and shared page
                 case "UPDATE_WAITING_USER":   // the host lets a waiting guest in (approved) or not (denied)
@@ -863,6 +920,10 @@ public final class CoreStandIn {
     private Object viewerValue(String objectId, String itemId, String name) {
         if (userId != null && "my_reminder_time".equals(name)) {   // issue 30: a todo's reminder is the viewer's own
             return reminderOf(objectId, itemId);
+        }
+        JSONObject bookmarks = items.containsKey(key(objectId, itemId)) ? items.get(key(objectId, itemId)).optJSONObject("bookmarked_by") : null;
+        if (userId != null && "is_bookmarked".equals(name) && bookmarks != null) {   // issue 34: a thread's bookmark is the viewer's own
+            return bookmarks.opt(userId);
         }
         if (userId == null || !itemId.isEmpty()) {
             return null;
@@ -1181,11 +1242,13 @@ public final class CoreStandIn {
         c.put("is_modified", data.optBoolean("is_modified"));
         c.put("updated_time", now());
         listOp(binderId, "feeds", feedOf(binderId, data.optString("comment_id")), "UPDATE");
+        replyChanged(binderId, data.optString("comment_id"), "UPDATE");   // issue 34: a reply's thread is told too
     }
 
     /** The comment's own actor deletes it; its feed leaves the binder's feeds. */
     private void deleteComment(String binderId, String commentId) throws JSONException, Fail {
         ownComment(binderId, commentId).put("is_deleted", true);
+        replyChanged(binderId, commentId, "DELETE");   // issue 34: a reply leaves its thread too
         listOp(binderId, "comments", commentId, "DELETE");
         listOp(binderId, "feeds", feedOf(binderId, commentId), "DELETE");
         List<String> feeds = ids(binderId, "feeds");
@@ -1657,6 +1720,120 @@ public final class CoreStandIn {
                 new JSONObject().put("transaction", txnId).put("flow", t.optString("flow")), null);
     }
 
+    // ---- issue 34: a transaction deleted, a step reopened, its due date changed, its references removed ----
+
+    /** The creator deletes an open transaction: its feeds leave the binder and a feed tells of it. */
+    private void deleteTransaction(String binderId, String txnId) throws JSONException, Fail {
+        JSONObject t = ownOpenTransaction(binderId, txnId);
+        t.put("is_deleted", true);
+        listOp(binderId, "transactions", txnId, "DELETE");
+        for (String feedId : new ArrayList<>(ids(binderId, "feeds"))) {
+            if (txnId.equals(items.get(key(binderId, feedId)).optString("transaction"))) {
+                listOp(binderId, "feeds", feedId, "DELETE");
+            }
+        }
+        addFeed(binderId, FEED_TRANSACTION_DELETE, new JSONObject().put("title", t.optString("title"))
+                .put("transaction_type", t.optInt("type")), null);
+        transactionBoardChanged(binderId);
+    }
+
+    /** The creator changes an open transaction's due date (expiration_date; 0: none). */
+    private void setExpiration(String binderId, String txnId, long date) throws JSONException, Fail {
+        JSONObject t = ownOpenTransaction(binderId, txnId);
+        t.put("expiration_date", date);
+        t.put("updated_time", now());
+        transactionChanged(binderId, txnId);
+    }
+
+    private JSONObject ownOpenTransaction(String binderId, String txnId) throws Fail {
+        JSONObject t = requireItem(binderId, txnId);
+        if (!ids(binderId, "transactions").contains(txnId)) {
+            throw new Fail(404, "no transaction " + txnId);
+        }
+        if (!self(binderId).equals(t.optString("creator"))) {
+            throw new Fail(403, "not the creator of " + txnId);
+        }
+        if (t.optInt("status") >= 30) {
+            throw new Fail(400, "the transaction is closed");
+        }
+        return t;
+    }
+
+    /** A member with a step of the transaction (its creator too) reopens a step done: it waits for its assignee again. */
+    private void reopenStep(String binderId, String txnId, String stepId) throws JSONException, Fail {
+        JSONObject t = requireItem(binderId, txnId);
+        if (!ids(binderId + "/" + txnId, "steps").contains(stepId)) {
+            throw new Fail(404, "no step " + stepId + " in " + txnId);
+        }
+        boolean mine = self(binderId).equals(t.optString("creator"));
+        for (String id : ids(binderId + "/" + txnId, "steps")) {
+            mine |= self(binderId).equals(items.get(key(binderId, id)).optString("assignee"));
+        }
+        if (!mine) {
+            throw new Fail(403, "not a party of " + txnId);
+        }
+        JSONObject st = items.get(key(binderId, stepId));
+        if (st.optInt("status") < 20) {
+            throw new Fail(400, "the step is open");
+        }
+        st.put("status", 0);
+        st.remove("click_btn_id");
+        st.put("updated_time", now());
+        t.put("status", 10);
+        t.put("updated_time", now());
+        listOp(binderId + "/" + txnId, "steps", stepId, "UPDATE");
+        transactionChanged(binderId, txnId);
+        addFeed(binderId, FEED_TRANSACTION_STEP_REOPEN, new JSONObject().put("transaction", txnId).put("flow", t.optString("flow")), null);
+    }
+
+    /** References of the transaction removed by the member who attached them or by its creator. */
+    private void deleteTransactionReferences(String binderId, String txnId, JSONArray refIds) throws JSONException, Fail {
+        JSONObject t = requireItem(binderId, txnId);
+        for (String refId : jsonStrings(refIds)) {
+            if (!ids(binderId + "/" + txnId, "transaction_references").contains(refId)) {
+                throw new Fail(404, "no reference " + refId + " of " + txnId);
+            }
+            if (!self(binderId).equals(items.get(key(binderId, refId)).optString("creator")) && !self(binderId).equals(t.optString("creator"))) {
+                throw new Fail(403, "not the reference's creator: " + refId);
+            }
+        }
+        for (String refId : jsonStrings(refIds)) {
+            items.get(key(binderId, refId)).put("is_deleted", true);
+            listOp(binderId + "/" + txnId, "transaction_references", refId, "DELETE");
+        }
+        t.put("transaction_references", new JSONArray(ids(binderId + "/" + txnId, "transaction_references")));
+        transactionChanged(binderId, txnId);
+    }
+
+    /** Another member's act: the user with this email submits their open step of the transaction with this button, as SUBMIT_TRANSCATION_STEP does. */
+    public static void submitStepAs(String email, String binderId, String txnId, String buttonId) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(email);
+            for (String stepId : core.ids(binderId + "/" + txnId, "steps")) {
+                JSONObject st = core.items.get(key(binderId, stepId));
+                if (core.self(binderId).equals(st.optString("assignee")) && st.optInt("status") < 20) {
+                    core.submitStep(binderId, txnId, new JSONObject().put("step_id", stepId).put("btn_id", buttonId));
+                    return;
+                }
+            }
+            throw new IllegalStateException("no open step of " + email + " in " + txnId);
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
+    }
+
+    /** The transaction changed: its binder's list, the workflow lists and its flow's watchers are told. */
+    private void transactionChanged(String binderId, String txnId) {
+        listOp(binderId, "transactions", txnId, "UPDATE");
+        transactionBoardChanged(binderId);
+        flowChanged(binderId, items.get(key(binderId, txnId)).optString("flow"), "FLOW_UPDATED");
+    }
+
     /** A PNG of the initials, white on grey, kept as a file as the core keeps it; its path. */
     private static String initialsAvatar(String initials) {
         File png = new File(System.getProperty("java.io.tmpdir"), "core-stand-in-avatar-" + Math.abs(initials.hashCode()) + ".png");
@@ -1841,6 +2018,8 @@ public final class CoreStandIn {
         inFolder |= ("pages".equals(property) || "signee".equals(property)) && !folderId.isEmpty();
         // a flow's activities: its replies
         inFolder |= "activities".equals(property) && !folderId.isEmpty();
+        // issue 34: a thread's references (its attached files)
+        inFolder |= "references".equals(property) && !folderId.isEmpty();
         return inFolder ? objectId + "/" + folderId : objectId;
     }
 
@@ -2853,6 +3032,58 @@ public final class CoreStandIn {
         return binderId;
     }
 
+    /**
+     * Issue 34: its client closes an open service request or live chat (40), or reopens (10) one its agent completed
+     * (30), that timed out (50) or, a live chat, that was closed; a completed service request stays closed. A name or
+     * description sent is kept. Its members are told (BOARD_ROUTING_STATUS_UPDATED); a reopened one is tagged API_REOPEN.
+     */
+    private void updateRouted(String binderId, JSONObject data) throws JSONException, Fail {
+        JSONObject b = items.get(key(binderId, ""));
+        int from = b.optInt("acd_sr_status");
+        int to = data.optInt("status");
+        if (!b.optBoolean("is_acd") && !b.optBoolean("is_sr")) {
+            throw new Fail(400, "not a service request or live chat: " + binderId);
+        }
+        boolean allowed = to == 40 ? from == ROUTING_STATUS_OPEN || from == 12 || from == 20 || from == 30
+                : to == ROUTING_STATUS_OPEN && (from == 30 || from == 50 || from == 40 && b.optBoolean("is_acd"));
+        if (!allowed) {
+            throw new Fail(400, "a request in status " + from + " cannot change to " + to);
+        }
+        for (String k : new String[]{"name", "description"}) {
+            if (data.has(k)) {
+                b.put(k, data.getString(k));
+            }
+        }
+        b.put("acd_sr_status", to);
+        if (to == ROUTING_STATUS_OPEN) {
+            String tagId = "";
+            for (String id : ids(binderId, "tags")) {
+                tagId = "API_REOPEN".equals(items.get(key(binderId, id)).optString("key")) ? id : tagId;
+            }
+            if (tagId.isEmpty()) {
+                tagId = newId("TG");
+                put(binderId, tagId, "key", "API_REOPEN");
+                listOp(binderId, "tags", tagId, "ADD");
+            }
+            put(binderId, tagId, "int_value", now());
+        }
+        b.put("updated_time", now());
+        boardChanged(binderId, "BOARD_ROUTING_STATUS_UPDATED");
+        JSONObject ubs = b.getJSONObject("user_boards");
+        for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
+            String uid = it.next();
+            listOp(uid, b.optBoolean("is_sr") ? "sr_boards" : "boards", ubs.getString(uid), "UPDATE");
+        }
+    }
+
+    /** A test's own agent completes the service request or live chat (30): it waits for its client to close or reopen it. */
+    public static void agentCompletes(String binderId) {
+        CoreStandIn core = instance;
+        core.put(binderId, "", "acd_sr_status", 30);
+        core.boardChanged(binderId, "BOARD_ROUTING_STATUS_UPDATED");
+        core.flush();
+    }
+
     // ---- lists and subscriptions ----
 
     private Object timeline(JSONObject req) throws JSONException, Fail {
@@ -3813,6 +4044,171 @@ public final class CoreStandIn {
         JSONObject out = obj("feed_id", feedId);
         out.put("item_id", fd.getString("board_comment"));
         return out;
+    }
+
+    // ---- issue 34: a thread made a to-do and worked on, its attachments; its replies edited and deleted ----
+
+    /** A thread (a message's, a page's or a file's) made a to-do under the name given, listed with the binder's to-dos, or no longer one. */
+    private void setFlowTodo(String binderId, String flowId, JSONObject data) throws JSONException, Fail {
+        JSONObject fl = requireItem(binderId, flowId);
+        if (!fl.has("base_object_type")) {
+            throw new Fail(404, "no thread " + flowId);
+        }
+        boolean todo = data.optBoolean("is_todo");
+        if (todo && data.optString("name").trim().isEmpty()) {
+            throw new Fail(400, "a to-do needs a name");
+        }
+        if (todo) {
+            fl.put("name", data.getString("name"));
+            fl.put("todo_type", "flow_todo");
+        }
+        if (todo != fl.optBoolean("flow_is_todo")) {
+            fl.put("flow_is_todo", todo);
+            listOp(binderId, "todos", flowId, todo ? "ADD" : "DELETE");
+        }
+        flowChanged(binderId, flowId, "FLOW_TODO_UPDATED");
+    }
+
+    /** A thread that is a to-do. */
+    private JSONObject flowTodo(String binderId, String flowId) throws Fail {
+        JSONObject fl = requireItem(binderId, flowId);
+        if (!fl.optBoolean("flow_is_todo")) {
+            throw new Fail(400, "not a to-do: " + flowId);
+        }
+        return fl;
+    }
+
+    /** A thread's to-do completed (or not), renamed (never blank), its note or flag (is_marked) changed, or its due date (0: none). */
+    private void updateFlowTodo(String binderId, String flowId, JSONObject data) throws JSONException, Fail {
+        JSONObject fl = flowTodo(binderId, flowId);
+        if (data.has("name") && data.optString("name").trim().isEmpty()) {
+            throw new Fail(400, "a to-do needs a name");
+        }
+        for (String k : new String[]{"is_completed", "name", "note", "is_marked"}) {
+            if (data.has(k)) {
+                fl.put(k, data.get(k));
+            }
+        }
+        if (data.has("due_time")) {
+            fl.put("due_date", data.getLong("due_time"));
+        }
+        fl.put("updated_time", now());
+        listOp(binderId, "todos", flowId, "UPDATE");
+        flowChanged(binderId, flowId, "FLOW_UPDATED");
+    }
+
+    /**
+     * A thread's to-do assigned to a member of the binder: assignee_id names the member (or the user, a team's member,
+     * with the team's assignee_team_id kept), assignee_team_id alone the binder's member that is the team; is_null clears it.
+     */
+    private void assignFlow(String binderId, String flowId, JSONObject data, JSONObject options) throws JSONException, Fail {
+        JSONObject fl = flowTodo(binderId, flowId);
+        String uid = data.optString("assignee_id");
+        String team = data.optString("assignee_team_id");
+        String member = ids(binderId, "users").contains(uid) ? uid
+                : items.get(key(binderId, "")).getJSONObject("members_by_user").optString(uid);
+        for (String id : uid.isEmpty() ? ids(binderId, "users") : new ArrayList<String>()) {
+            member = !team.isEmpty() && team.equals(stringValue(binderId, id, "group_id")) ? id : member;
+        }
+        if (options != null && options.optBoolean("is_null")) {
+            fl.remove("assignee");
+            fl.remove("assignee_team_id");
+        } else if (member.isEmpty()) {
+            throw new Fail(400, "not a member of " + binderId + ": " + (uid.isEmpty() ? team : uid));
+        } else {
+            fl.put("assignee", member);
+            fl.put("assignee_team_id", team);
+        }
+        listOp(binderId, "todos", flowId, "UPDATE");
+        flowChanged(binderId, flowId, "FLOW_UPDATED");
+    }
+
+    /** The signed-in user bookmarks a thread (or drops the bookmark): theirs alone, as is_bookmarked reads it. */
+    private void bookmarkFlow(String binderId, String flowId, boolean bookmarked) throws JSONException, Fail {
+        JSONObject fl = requireItem(binderId, flowId);
+        if (!fl.has("bookmarked_by")) {
+            fl.put("bookmarked_by", new JSONObject());
+        }
+        fl.getJSONObject("bookmarked_by").put(userId, bookmarked);
+        flowChanged(binderId, flowId, "FLOW_SET_BOOKMARK_UPDATE");
+    }
+
+    /** Files of the binder attached to a thread; pages alone are not attached here. */
+    private void attachToFlow(String binderId, String flowId, JSONObject data) throws JSONException, Fail {
+        requireItem(binderId, flowId);
+        if (data.has("pages")) {
+            throw new Fail(400, "request not served by the core stand-in: pages attached to " + flowId);
+        }
+        for (String fileId : jsonStrings(data.optJSONArray("files"))) {
+            requireItem(binderId, fileId);
+        }
+        for (String fileId : jsonStrings(data.optJSONArray("files"))) {
+            flowReference(binderId, flowId, fileId);
+        }
+    }
+
+    /** A reference of the thread to the file, listed with the thread's references; its id. */
+    private String flowReference(String binderId, String flowId, String fileId) throws JSONException {
+        String refId = newId("REF");
+        JSONObject r = props(binderId, refId);
+        r.put("creator", self(binderId));
+        r.put("created_time", now());
+        r.put("updated_time", now());
+        listOp(binderId + "/" + refId, "reference_files", fileId, "ADD");
+        listOp(binderId + "/" + flowId, "references", refId, "ADD");
+        flowReferencesChanged(binderId, flowId);
+        return refId;
+    }
+
+    /** References of the thread removed (each must be one of its own). */
+    private void deleteFlowReferences(String binderId, String flowId, JSONArray refIds) throws JSONException, Fail {
+        requireItem(binderId, flowId);
+        for (String refId : jsonStrings(refIds)) {
+            if (!ids(binderId + "/" + flowId, "references").contains(refId)) {
+                throw new Fail(404, "no reference " + refId + " of " + flowId);
+            }
+        }
+        for (String refId : jsonStrings(refIds)) {
+            items.get(key(binderId, refId)).put("is_deleted", true);
+            listOp(binderId + "/" + flowId, "references", refId, "DELETE");
+        }
+        flowReferencesChanged(binderId, flowId);
+    }
+
+    private void flowReferencesChanged(String binderId, String flowId) throws JSONException {
+        JSONObject fl = items.get(key(binderId, flowId));
+        fl.put("references", new JSONArray(ids(binderId + "/" + flowId, "references")));
+        fl.put("has_references", !ids(binderId + "/" + flowId, "references").isEmpty());
+        flowChanged(binderId, flowId, "FLOW_UPDATED");
+    }
+
+    /** Tells the thread's watchers (SUBSCRIBE_BOARD_FLOW) of the event. */
+    private void flowChanged(String binderId, String flowId, String event) {
+        for (Map.Entry<String, Sub> e : subs.entrySet()) {
+            Sub sub = e.getValue();
+            if ("SUBSCRIBE_BOARD_FLOW".equals(sub.type) && binderId.equals(sub.objectId) && flowId.equals(sub.itemId)) {
+                push(e.getKey(), obj("event", new JSONArray().put(obj("name", event))));
+            }
+        }
+    }
+
+    /** A reply edited or deleted: its thread lists the change (and, deleted, counts one reply fewer) and its watchers are told. */
+    private void replyChanged(String binderId, String commentId, String operation) throws JSONException {
+        String feedId = feedOf(binderId, commentId);
+        JSONObject fd = items.get(key(binderId, feedId));
+        if (fd == null || !fd.optBoolean("is_flow_reply")) {
+            return;
+        }
+        JSONObject fl = items.get(key(binderId, fd.getString("flow")));
+        if ("DELETE".equals(operation)) {
+            fl.put("total_comments", fl.optInt("total_comments") - 1);
+            if (fl.optInt("base_object_type") == 20) {   // a page counts its comments itself
+                JSONObject page = items.get(key(binderId, fl.getString("base_object")));
+                page.put("comments_count", page.optInt("comments_count") - 1);
+            }
+        }
+        listOp(binderId + "/" + fd.getString("flow"), "activities", feedId, operation);
+        flowChanged(binderId, fd.getString("flow"), "FLOW_UPDATED");
     }
 
     // ---- issue 23: workflow transactions with filter values, office hours, steps submitted by another party ----

@@ -17,8 +17,10 @@ import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.files.FilesFixture;
+import com.belrazo.binder.ui.flow.todo.TodoDatePickerDialog;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
@@ -32,9 +34,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 
 /**
  * Flow threads: a message's thread opens with a tap on it in the chat (TextMessageFlowDetailsFragment), a picture's
@@ -102,6 +107,84 @@ public class FlowThreadJobTest {
         assertEquals(1, page.getCommentCount());
     }
 
+    /**
+     * The thread's Add a To-Do makes its message a to-do under the name typed (a blank one is refused with an alert and
+     * nothing is sent); it is renamed, flagged, given a due date, a reminder and bob as its assignee, then completed:
+     * each is read back from the conversation's to-dos and shown in the thread.
+     */
+    @Test
+    public void makeAMessagesThreadATodoAndWorkOnIt() throws Exception {
+        CoreStandIn.postAs("bob@example.com", withBob.getBinderId(), "Book the venue");
+        openChat();
+        ScreenViews.click(chat, "Book the venue");
+        Activity thread = SignedInSdk.startNext(chat);
+        thread.findViewById(R.id.btn_todo_switch).performClick();
+        name(thread, "  ");
+        SignedInSdk.startNext(thread);   // the alert
+        assertTrue(ScreenViews.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("To-Do title is required"));
+        assertTrue(JobFixture.todos(withBob).isEmpty());
+        name(thread, "Venue for May");
+        name(thread, "Venue for June");
+        thread.findViewById(R.id.layout_priority).performClick();
+        thread.findViewById(R.id.layout_due_date).performClick();
+        Calendar due = pickDay(thread, AbsFlowDetailsFragment.FLOW_DUE_DATE_DLG, 3);
+        thread.findViewById(R.id.layout_remind_me).performClick();
+        Calendar remind = pickDay(thread, "REMIND_DATE_PICKER", 2);
+        pickDay(thread, "REMIND_TIME_PICKER_DLG", 0);
+        thread.findViewById(R.id.layout_assign).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(thread).getNextStartedActivityForResult();
+        Activity people = SignedInSdk.startNext(thread);
+        ListView list = people.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof UserObject && "bob".equals(((UserObject) list.getAdapter().getItem(i)).getName())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(thread).receiveResult(asked.intent, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
+        SignedInSdk.idle(500);
+        assertTrue(ScreenViews.texts(thread).containsAll(Arrays.asList("Venue for June", "Important", "Assigned to bob")));
+        thread.findViewById(R.id.chk_task_completed).performClick();
+        SignedInSdk.idle(500);
+
+        BinderFlow todo = (BinderFlow) JobFixture.todos(withBob).get(0);
+        assertEquals("Book the venue", ((BinderComment) todo.getBaseObject()).getText());
+        assertEquals("Venue for June", todo.getName());
+        assertTrue(todo.isMarked() && todo.isCompleted());
+        assertEquals("bob", todo.getAssignee().getName());
+        Calendar read = Calendar.getInstance();
+        read.setTimeInMillis(todo.getDueDate());
+        assertEquals(due.get(Calendar.DAY_OF_YEAR), read.get(Calendar.DAY_OF_YEAR));
+        read.setTimeInMillis(todo.getReminderTime());
+        assertEquals(remind.get(Calendar.DAY_OF_YEAR), read.get(Calendar.DAY_OF_YEAR));
+    }
+
+    /** A reply edited in its thread shows its new text, marked edited (a blank edit is not saved); another deleted there leaves it. */
+    @Test
+    public void editOneReplyAndDeleteAnother() throws Exception {
+        CoreStandIn.postAs("bob@example.com", withBob.getBinderId(), "Hi Ada");
+        openChat();
+        ScreenViews.click(chat, "Hi Ada");
+        Activity thread = SignedInSdk.startNext(chat);
+        reply(thread, "See you at 5");
+        reply(thread, "See you at 6");
+        TextView editor = thread.findViewById(R.id.et_msg_input);
+        for (String text : new String[]{"  ", "See you at 7"}) {
+            replyMenu(thread, "See you at 5", "Edit");
+            editor.setText(text);
+            thread.findViewById(R.id.tv_save).performClick();
+            SignedInSdk.idle(500);
+        }
+        replyMenu(thread, "See you at 6", "Delete");
+        ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
+        SignedInSdk.idle(500);
+
+        List<String> shown = ScreenViews.rows(thread.findViewById(R.id.recyclerView));
+        assertTrue(shown.toString(), shown.contains("See you at 7 (Edited)") && !shown.contains("See you at 6"));
+        BinderComment edited = lastReply().getBinderComment();
+        assertEquals("See you at 7", edited.getText());
+        assertEquals(1, lastReply().getFlow().getTotalCommentCount());
+    }
+
     private void openChat() throws Exception {
         MEPClient.openChat(withBob.getBinderId(), 0, null);
         SignedInSdk.idle(300);
@@ -111,6 +194,37 @@ public class FlowThreadJobTest {
     private static void reply(Activity thread, String text) {
         ((TextView) thread.findViewById(R.id.et_input)).setText(text);
         thread.findViewById(R.id.btn_send).performClick();
+        SignedInSdk.idle(500);
+    }
+
+    /** Types the to-do's name into the thread's title field and leaves it, as a user does. */
+    private static void name(Activity thread, String name) {
+        TextView title = thread.findViewById(R.id.tv_todo_title);
+        title.requestFocus();
+        title.setText(name);
+        title.clearFocus();
+        SignedInSdk.idle(500);
+    }
+
+    /** Picks the day so many days ahead on the thread's date picker (or, a time picker, its time) and OKs it. */
+    private static Calendar pickDay(Activity thread, String tag, int daysAhead) {
+        SignedInSdk.idle(500);
+        android.app.DialogFragment picker = (android.app.DialogFragment) thread.getFragmentManager().findFragmentByTag(tag);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, daysAhead);
+        if (picker instanceof TodoDatePickerDialog) {
+            ((TodoDatePickerDialog) picker).onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        }
+        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        SignedInSdk.idle(500);
+        return day;
+    }
+
+    /** Long-presses the reply and picks the item of its menu. */
+    private static void replyMenu(Activity thread, String reply, String item) {
+        ScreenViews.find(thread.getWindow().getDecorView(), reply).performLongClick();
+        SignedInSdk.idle(300);
+        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
         SignedInSdk.idle(500);
     }
 
