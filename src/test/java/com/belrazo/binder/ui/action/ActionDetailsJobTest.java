@@ -1,17 +1,28 @@
 package com.belrazo.binder.ui.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
+import com.belrazo.binder.model.interactor.TransactionListInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.filerequest.FileRequestViewModel;
+import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
@@ -22,15 +33,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
 
-/** An action in its flow detail, opened from its feed in the conversation as the chat opens it; its assignee acts there. */
+/**
+ * An action in its flow detail, opened from its feed in the conversation as the chat opens it; its assignee acts there,
+ * its requester reopens a step. In the chat its creator deletes it or changes its due date.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ActionDetailsJobTest {
     private UserBinder conversation;
+    private Activity chat;
 
     @Before
     public void setUp() {
@@ -59,6 +79,107 @@ public class ActionDetailsJobTest {
         BinderTransaction stored = JobFixture.transactions(conversation).get(0);
         assertEquals(20, stored.getSteps().get(0).getStatus());
         assertTrue(stored.isClosed());
+    }
+
+    /**
+     * In the chat, the creator deletes an open approval (confirmed) and moves a file request's due date; a closed
+     * approval offers neither. The deleted one leaves the actions and the chat tells of it; the date is read back.
+     */
+    @Test
+    public void deleteAnActionAndMoveAnothersDueDate() throws Exception {
+        BinderTransaction closed = JobFixture.createApproval(conversation, "Old budget", JobFixture.member(conversation, "bob"));
+        CoreStandIn.submitStepAs("bob@example.com", conversation.getBinderId(), closed.getId(), "Button2");
+        JobFixture.createApproval(conversation, "Budget 2025", JobFixture.member(conversation, "bob"));
+        fileRequestForBob();
+        MEPClient.openChat(conversation.getBinderId(), 0, null);
+        SignedInSdk.idle(300);
+        chat = SignedInSdk.startNextFromApp();
+        List<String> menu = chatMenu("Old budget", null);
+        assertFalse(menu.contains("Delete") || menu.contains("Change Due Date"));
+        chatMenu("Budget 2025", "Delete");
+        ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
+        SignedInSdk.idle(500);
+        chatMenu("Receipts", "Change Due Date");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) < day.getActualMaximum(Calendar.DAY_OF_MONTH) ? 1 : 0);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getWindow().getDecorView().findViewWithTag(CalendarDay.from(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
+                day.get(Calendar.DAY_OF_MONTH))).performClick();   // the day's cell of the month shown
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SignedInSdk.idle(500);
+
+        List<BinderTransaction> actions = JobFixture.transactions(conversation);
+        assertEquals(Arrays.asList("Receipts", "Old budget"), Arrays.asList(actions.get(0).getTitle(), actions.get(1).getTitle()));
+        Calendar due = Calendar.getInstance();
+        due.setTimeInMillis(actions.get(0).getExpiryDate());
+        assertEquals(day.get(Calendar.DAY_OF_YEAR), due.get(Calendar.DAY_OF_YEAR));
+        assertNotNull(scrollTo("You deleted an approval"));
+    }
+
+    /** The requester reopens bob's step of a file request once bob uploaded (not before): it waits for bob again. */
+    @Test
+    public void reopenAStepOfAFileRequest() throws Exception {
+        BinderTransaction request = fileRequestForBob();
+        Navigator.navigateToFlow(RuntimeEnvironment.getApplication(), feedOfType(1220), false);
+        Activity detail = SignedInSdk.startNextFromApp();
+        TextView reopen = detail.findViewById(R.id.btn_action_1);
+        assertFalse(reopen.isShown());   // bob has not uploaded
+        CoreStandIn.submitStepAs("bob@example.com", conversation.getBinderId(), request.getId(), "Button1");
+        SignedInSdk.idle(500);
+        assertEquals("Reopen", reopen.getText().toString());
+        reopen.performClick();
+        SignedInSdk.idle(500);
+
+        BinderTransaction stored = JobFixture.transactions(conversation).get(0);
+        assertEquals(0, stored.getSteps().get(0).getStatus());
+        assertFalse(stored.isClosed());
+        assertTrue(ScreenViews.texts(detail).containsAll(Arrays.asList("0/2", "In Progress", "Waiting to review")));
+    }
+
+    /** A file request (FileRequestViewModel's steps): bob uploads, then the requester reviews. */
+    private BinderTransaction fileRequestForBob() {
+        FileRequestViewModel model = new FileRequestViewModel();
+        model.getTempBinder().setObjectId(conversation.getBinderId());
+        model.getActionData().title = "Receipts";
+        model.getAssigneeList().add(JobFixture.member(conversation, "bob"));
+        model.generateSteps();
+        TransactionListInteractorImpl interactor = new TransactionListInteractorImpl();
+        interactor.init(conversation.getInnerBinder());
+        JobFixture.Result<BinderTransaction> created = new JobFixture.Result<>();
+        interactor.createTransaction(model.getActionData(), created);
+        SignedInSdk.idle(300);
+        return created.value;
+    }
+
+    /** Scrolls the chat down to the first feed that shows this text; that text's view, or null. */
+    private View scrollTo(String text) {
+        ListView list = chat.findViewById(R.id.lv_chat_content_list);
+        View feed = null;
+        for (int i = 0; i < list.getCount() && feed == null; i++) {
+            list.setSelection(i);
+            SignedInSdk.idle(100);
+            feed = ScreenViews.find(list, text);
+        }
+        return feed;
+    }
+
+    /** Long-presses the chat's feed that shows this text and picks the item (none: null) of its menu; the menu's items. */
+    private List<String> chatMenu(String text, String item) {
+        scrollTo(text).performLongClick();
+        SignedInSdk.idle(200);
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()));
+            if (titles.get(i).equals(item)) {
+                items.performItemClick(null, i, items.getAdapter().getItemId(i));
+            }
+        }
+        SignedInSdk.idle(200);
+        if (item == null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        return titles;
     }
 
     private BinderFeed feedOfType(int type) {
