@@ -97,6 +97,28 @@ public class LiveChatJobTest {
         assertEquals(support, binder.getACDChannelSequence());
     }
 
+    /** The client ends the chat waiting for an agent (Cancel): closed; a message sent then opens it again. */
+    @Test
+    public void endTheLiveChatThenReopenItWithAMessage() throws Exception {
+        signInClient();
+        CoreStandIn.addChannel("routing_channels", "Support");
+        SignedInSdk.idle(300);
+        MEPClient.openLiveChat(new ApiOutcome<>());
+        SignedInSdk.idle(1000);
+        Activity chat = SignedInSdk.startNextFromApp();
+        UserBinder binder = ((UserBinderVO) Parcels.unwrap(chat.getIntent().getParcelableExtra(UserBinderVO.NAME))).toUserBinder();
+        ScreenViews.click(chat, "Cancel");
+        SignedInSdk.idle(500);
+        assertEquals(40, binder.getRoutingStatus());
+        assertTrue(ScreenViews.texts(chat).contains("Send a message to get connected with an agent"));
+
+        ((EditText) chat.findViewById(R.id.et_input)).setText("Are you there?");
+        chat.findViewById(R.id.btn_send).performClick();
+        SignedInSdk.idle(1000);
+        assertEquals(10, binder.getRoutingStatus());
+        assertTrue(ScreenViews.texts(chat).contains("Connecting you with our live support…"));
+    }
+
     /**
      * Outside the org's office hours (today closed) the live chat says so, shows the hours and takes messages left,
      * from the chat and from the hours screen; a message needs a valid email.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -125,6 +127,41 @@ public class ServiceRequestJobTest {
         ScreenViews.click(detail, "2");   // the request's attachment count
         Activity attachments = SignedInSdk.startNextFromApp();
         assertTrue(ScreenViews.texts(attachments.getWindow().getDecorView()).containsAll(Arrays.asList("receipt.txt", "statement.txt")));
+    }
+
+    /**
+     * The agent completes a request: its detail offers Reopen, which opens it again (listed as reopened); the client
+     * then completes it (confirmed): it is closed for good, with no Reopen.
+     */
+    @Test
+    public void reopenARequestTheAgentCompletedThenCompleteIt() throws Exception {
+        signInAsClientWithBillingChannel();
+        MEPClient.openServiceRequest(new ApiOutcome<>());
+        Activity list = SignedInSdk.startNextFromApp();
+        shadowOf(list).clickMenuItem(R.id.menu_item_create_sr);
+        Activity create = SignedInSdk.startNextFromApp();
+        ((EditText) create.findViewById(R.id.et_sr_title)).setText("Refund pending");
+        ((EditText) create.findViewById(R.id.et_sr_desc)).setText("Still waiting for it");
+        shadowOf(create).clickMenuItem(R.id.menu_item_sr_submit);
+        SignedInSdk.idle(1000);
+        UserBinder request = new SRManager(SdkFactory.getBinderSdk()).retrieve().get(0);
+        ScreenViews.click(list, "Refund pending");
+        Activity detail = SignedInSdk.startNextFromApp();
+        CoreStandIn.agentCompletes(request.getBinderId());
+        SignedInSdk.idle(500);
+        MenuItem status = shadowOf(detail).getOptionsMenu().findItem(R.id.menu_item_sr_submit);
+        assertEquals("Reopen", status.getTitle().toString());
+        shadowOf(detail).clickMenuItem(R.id.menu_item_sr_submit);
+        SignedInSdk.idle(500);
+        assertEquals(10, request.getRoutingStatus());
+        assertTrue(ScreenViews.texts(list).containsAll(Arrays.asList("Open (1)", "Reopened Today")));
+
+        shadowOf(detail).clickMenuItem(R.id.menu_item_sr_submit);   // Complete, confirmed
+        ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Complete").performClick();
+        SignedInSdk.idle(500);
+        assertEquals(40, request.getRoutingStatus());
+        assertFalse(shadowOf(detail).getOptionsMenu().findItem(R.id.menu_item_sr_submit).isVisible());
+        assertTrue(ScreenViews.texts(list).contains("Closed (1)"));
     }
 
     @Test
