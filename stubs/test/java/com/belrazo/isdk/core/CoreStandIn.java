@@ -1745,6 +1745,7 @@ public final class CoreStandIn {
         transactionChanged(binderId, txnId);
     }
 
+    /** A transaction of the binder that the signed-in user created and that is still open. */
     private JSONObject ownOpenTransaction(String binderId, String txnId) throws Fail {
         JSONObject t = requireItem(binderId, txnId);
         if (!ids(binderId, "transactions").contains(txnId)) {
@@ -3067,12 +3068,18 @@ public final class CoreStandIn {
             }
             put(binderId, tagId, "int_value", now());
         }
-        b.put("updated_time", now());
+        routingChanged(binderId);
+    }
+
+    /** A routed binder's status changed: its watchers and its members' lists (a service request's sr_boards) are told. */
+    private void routingChanged(String binderId) {
+        JSONObject b = items.get(key(binderId, ""));
+        putQuietly(b, "updated_time", now());
         boardChanged(binderId, "BOARD_ROUTING_STATUS_UPDATED");
-        JSONObject ubs = b.getJSONObject("user_boards");
+        JSONObject ubs = b.optJSONObject("user_boards");
         for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
             String uid = it.next();
-            listOp(uid, b.optBoolean("is_sr") ? "sr_boards" : "boards", ubs.getString(uid), "UPDATE");
+            listOp(uid, b.optBoolean("is_sr") ? "sr_boards" : "boards", ubs.optString(uid), "UPDATE");
         }
     }
 
@@ -3080,7 +3087,7 @@ public final class CoreStandIn {
     public static void agentCompletes(String binderId) {
         CoreStandIn core = instance;
         core.put(binderId, "", "acd_sr_status", 30);
-        core.boardChanged(binderId, "BOARD_ROUTING_STATUS_UPDATED");
+        core.routingChanged(binderId);
         core.flush();
     }
 
@@ -4175,6 +4182,7 @@ public final class CoreStandIn {
         flowReferencesChanged(binderId, flowId);
     }
 
+    /** The thread's references as it lists them (references, has_references); its watchers are told. */
     private void flowReferencesChanged(String binderId, String flowId) throws JSONException {
         JSONObject fl = items.get(key(binderId, flowId));
         fl.put("references", new JSONArray(ids(binderId + "/" + flowId, "references")));
