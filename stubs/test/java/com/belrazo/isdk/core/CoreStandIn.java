@@ -1722,7 +1722,7 @@ public final class CoreStandIn {
 
     // ---- issue 34: a transaction deleted, a step reopened, its due date changed, its references removed ----
 
-    /** The creator deletes an open transaction: its feeds leave the binder and a feed tells of it. */
+    /** The creator deletes an open transaction with its thread: its feeds leave the binder and a feed tells of it. */
     private void deleteTransaction(String binderId, String txnId) throws JSONException, Fail {
         JSONObject t = ownOpenTransaction(binderId, txnId);
         t.put("is_deleted", true);
@@ -1735,6 +1735,8 @@ public final class CoreStandIn {
         addFeed(binderId, FEED_TRANSACTION_DELETE, new JSONObject().put("title", t.optString("title"))
                 .put("transaction_type", t.optInt("type")), null);
         transactionBoardChanged(binderId);
+        items.get(key(binderId, t.optString("flow"))).put("is_deleted", true);   // its thread goes with it
+        flowChanged(binderId, t.optString("flow"), "FLOW_DELETED");
     }
 
     /** The creator changes an open transaction's due date (expiration_date; 0: none). */
