@@ -432,6 +432,15 @@ public final class CoreStandIn {
                 case "DELETE_FOLDER":
                     deleteFolder(binder(objectId), data.optString("folder_id"));
                     break;
+                case "UPDATE_FOLDER":   // issue 35: a folder renamed
+                    renameFolder(binder(objectId), itemId, data.optString("name"));
+                    break;
+                case "UPDATE_PAGE":   // issue 35: a page renamed or turned
+                    updatePage(binder(objectId), itemId, data);
+                    break;
+                case "UPDATE_PAGE_ELEMENT":   // issue 35: an annotation moved or edited
+                    out = updateElement(binder(objectId), itemId, data);
+                    break;
                 case "CREATE_PAGE_ELEMENT":
                     out = createElement(binder(objectId), itemId, data);
                     break;
@@ -684,8 +693,15 @@ public final class CoreStandIn {
                 case "CREATE_FLOW_COMMENT":
                     out = replyInThread(binder(objectId), itemId, data);
                     break;
-                case "CREATE_PAGE_COMMENT":   // a reply in the page's thread
-                    out = replyInThread(binder(objectId), requireItem(binder(objectId), itemId).optString("flow"), data);
+                case "CREATE_PAGE_COMMENT":   // a comment in the page's thread, or pinned at a spot of the page (issue 35)
+                case "UPLOAD_PAGE_COMMENT":   // issue 35: a voice comment
+                    out = pageComment(binder(objectId), itemId, data);
+                    break;
+                case "UPDATE_PAGE_COMMENT":   // issue 35: a page comment edited, or a pin moved
+                    updatePageComment(binder(objectId), itemId, data);
+                    break;
+                case "DELETE_PAGE_COMMENT":
+                    deletePageComment(binder(objectId), itemId, data.optString("comment_id"));
                     break;
                 // issue 24: a meet's waiting room, its presenter and shared page
                 case "UPDATE_WAITING_USER":   // the host lets a waiting guest in (approved) or not (denied)
@@ -1841,6 +1857,8 @@ public final class CoreStandIn {
         inFolder |= ("pages".equals(property) || "signee".equals(property)) && !folderId.isEmpty();
         // a flow's activities: its replies
         inFolder |= "activities".equals(property) && !folderId.isEmpty();
+        // issue 35: a page's comments and the comments pinned on it
+        inFolder |= ("page_comments".equals(property) || "page_position_comments".equals(property)) && !folderId.isEmpty();
         return inFolder ? objectId + "/" + folderId : objectId;
     }
 
@@ -1972,6 +1990,7 @@ public final class CoreStandIn {
         if (data.optString("svg_tag").isEmpty()) {
             throw new Fail(400, "empty svg tag");
         }
+        keepResources(page, data);   // issue 35: an image, stamp or audio annotation's picture or sound
         String elementId = newId("E");
         JSONObject e = props(binderId, elementId);
         e.put("svg_tag", data.getString("svg_tag"));
@@ -2031,6 +2050,240 @@ public final class CoreStandIn {
             JSONObject f = items.get(key(binderId, fileIds.getString(i)));
             f.put("is_deleted", true);
             listOp(folderScope(binderId, "files", f.optString("parent")), "files", fileIds.getString(i), "DELETE");
+        }
+    }
+
+    // ---- issue 35: pages renamed and turned, folders renamed, page comments and pins, annotations edited ----
+
+    /** binder.model.Constants.BinderFeedType.FEED_PAGES_COMMENT: a comment on a page. */
+    private static final int FEED_PAGES_COMMENT = 260;
+
+    /** A page of the binder; another item is not found. */
+    private JSONObject page(String binderId, String pageId) throws Fail {
+        JSONObject p = requireItem(binderId, pageId);
+        if (!p.has("page_type")) {
+            throw new Fail(404, "no page " + pageId);
+        }
+        return p;
+    }
+
+    /** The server renames a folder; a blank name is refused. */
+    private void renameFolder(String binderId, String folderId, String name) throws JSONException, Fail {
+        if (name.trim().isEmpty()) {
+            throw new Fail(400, "empty folder name");
+        }
+        JSONObject fo = requireItem(binderId, folderId);
+        if (!fo.has("folder_type") || fo.optBoolean("is_deleted")) {
+            throw new Fail(404, "no folder " + folderId);
+        }
+        fo.put("name", name);
+        fo.put("updated_time", now());
+        listOp(folderScope(binderId, "folders", fo.optString("parent")), "folders", folderId, "UPDATE");
+    }
+
+    /**
+     * The server renames a page (new_name; a blank one is refused) or turns it by the degrees given (rotate: the pager
+     * and the files tab send 90 a turn); its file's and the binder's page lists and the page's own watchers are told.
+     */
+    private void updatePage(String binderId, String pageId, JSONObject data) throws JSONException, Fail {
+        JSONObject p = page(binderId, pageId);
+        if (data.has("new_name")) {
+            if (data.optString("new_name").trim().isEmpty()) {
+                throw new Fail(400, "empty page name");
+            }
+            p.put("name", data.getString("new_name"));
+        }
+        if (data.has("rotate")) {
+            p.put("rotate", ((p.optLong("rotate") + data.optLong("rotate")) % 360 + 360) % 360);
+        }
+        p.put("updated_time", now());
+        listOp(binderId, "pages", pageId, "UPDATE");
+        listOp(folderScope(binderId, "pages", p.optString("file")), "pages", pageId, "UPDATE");
+        for (Map.Entry<String, Sub> e : subs.entrySet()) {
+            Sub sub = e.getValue();
+            if ("SUBSCRIBE_BOARD_PAGE".equals(sub.type) && binderId.equals(sub.objectId) && pageId.equals(sub.itemId)) {
+                push(e.getKey(), obj("event", new JSONArray().put(obj("name", "PAGE_UPDATED"))));
+            }
+        }
+    }
+
+    /**
+     * The server keeps a comment on a page: a reply in the page's thread (or, with original_comment, in a pinned
+     * comment's), told by a feed that reads it as page_comment; or, with index_x and index_y, pinned at that spot of
+     * the page, numbered on it and with a thread of its own. A voice comment carries its recording (path, duration).
+     * One with neither text nor recording is refused.
+     */
+    private Object pageComment(String binderId, String pageId, JSONObject data) throws JSONException, Fail {
+        JSONObject page = page(binderId, pageId);
+        String text = data.optString("text");
+        String path = data.optString("path");
+        if (text.isEmpty() && path.isEmpty()) {
+            throw new Fail(400, "empty comment");
+        }
+        if (!path.isEmpty()) {
+            path = keptCopy(path);
+        }
+        boolean pinned = data.has("index_x");
+        String commentId = newId("C");
+        JSONObject c = props(binderId, commentId);
+        c.put("text", text);
+        c.put("actor", self(binderId));
+        c.put("binder_id", binderId);
+        c.put("page", pageId);
+        c.put("created_time", now());
+        c.put("updated_time", now());
+        c.put("is_server_comment", true);
+        c.put("has_media", !path.isEmpty());
+        if (!path.isEmpty()) {
+            c.put("media_path", path);
+            c.put("media_duration", data.optLong("duration"));
+            c.put("media_size", new File(path).length());
+        }
+        JSONObject feed = obj("first_page", pageId);
+        if (pinned) {
+            c.put("index_x", data.optInt("index_x"));
+            c.put("index_y", data.optInt("index_y"));
+            page.put("position_comments_numbered", page.optInt("position_comments_numbered") + 1);
+            c.put("position_comment_index", page.getInt("position_comments_numbered"));
+            page.put("position_comments_count", page.optInt("position_comments_count") + 1);
+            feed.put("flow", thread(binderId, commentId, 30)).put("page_position_comment", commentId).put("is_position_comment", true);
+        } else {
+            String flowId = requireItem(binderId, data.optString("original_comment", pageId)).optString("flow");
+            requireItem(binderId, flowId);
+            c.put("flow", flowId);
+            if (!data.has("original_comment")) {   // the page counts the comments of its own thread
+                page.put("comments_count", page.optInt("comments_count") + 1);
+            }
+            feed.put("flow", flowId).put("page_comment", commentId).put("is_flow_reply", true);
+        }
+        String list = pinned ? "page_position_comments" : "page_comments";
+        listOp(folderScope(binderId, list, pageId), list, commentId, "ADD");
+        String feedId = addFeed(binderId, FEED_PAGES_COMMENT, feed, null);
+        c.put("feed", feedId);
+        if (!pinned) {
+            threadChanged(binderId, c.getString("flow"), feedId, "ADD", 1);
+        }
+        JSONObject out = obj("feed_id", feedId);
+        out.put("item_id", commentId);
+        out.put("comment_id", commentId);
+        return out;
+    }
+
+    /** The comment's own actor edits its text, or moves it on the page (index_x, index_y). */
+    private void updatePageComment(String binderId, String commentId, JSONObject data) throws JSONException, Fail {
+        JSONObject c = ownPageComment(binderId, commentId);
+        for (String k : new String[]{"text", "index_x", "index_y"}) {
+            if (data.has(k)) {
+                c.put(k, data.get(k));
+            }
+        }
+        c.put("is_modified", c.optBoolean("is_modified") || data.optBoolean("is_modified"));
+        c.put("updated_time", now());
+        pageCommentChanged(binderId, c, commentId, "UPDATE");
+    }
+
+    /** The comment's own actor deletes it from the page; its feed leaves the binder's feeds and its thread. */
+    private void deletePageComment(String binderId, String pageId, String commentId) throws JSONException, Fail {
+        JSONObject c = ownPageComment(binderId, commentId);
+        if (!pageId.equals(c.optString("page"))) {
+            throw new Fail(404, "no comment " + commentId + " on page " + pageId);
+        }
+        c.put("is_deleted", true);
+        JSONObject page = items.get(key(binderId, pageId));
+        if (c.has("index_x") || c.getString("flow").equals(page.optString("flow"))) {
+            String count = c.has("index_x") ? "position_comments_count" : "comments_count";
+            page.put(count, page.optInt(count) - 1);
+        }
+        pageCommentChanged(binderId, c, commentId, "DELETE");
+        List<String> feeds = ids(binderId, "feeds");
+        items.get(key(binderId, "")).put("last_feed", feeds.isEmpty() ? "" : feeds.get(feeds.size() - 1));
+    }
+
+    /** A comment on a page (or pinned on it) that the signed-in user made; another's is not theirs to change. */
+    private JSONObject ownPageComment(String binderId, String commentId) throws Fail {
+        JSONObject c = requireItem(binderId, commentId);
+        String list = c.has("index_x") ? "page_position_comments" : "page_comments";
+        if (!ids(folderScope(binderId, list, c.optString("page")), list).contains(commentId)) {
+            throw new Fail(404, "no such page comment: " + commentId);
+        }
+        if (!self(binderId).equals(c.optString("actor"))) {
+            throw new Fail(403, "not the comment's actor");
+        }
+        return c;
+    }
+
+    /** Tells the page's comment list, the binder's feeds and (a comment in a thread) its thread of the change. */
+    private void pageCommentChanged(String binderId, JSONObject c, String commentId, String operation) throws JSONException, Fail {
+        boolean pinned = c.has("index_x");
+        String list = pinned ? "page_position_comments" : "page_comments";
+        listOp(folderScope(binderId, list, c.getString("page")), list, commentId, operation);
+        listOp(binderId, "feeds", c.getString("feed"), operation);
+        if (!pinned) {
+            threadChanged(binderId, c.getString("flow"), c.getString("feed"), operation, "DELETE".equals(operation) ? -1 : 0);
+        }
+    }
+
+    /** A reply added to, edited in or taken from a thread: its count, its activities and its watchers (FLOW_UPDATED). */
+    private void threadChanged(String binderId, String flowId, String feedId, String operation, int added) throws JSONException, Fail {
+        JSONObject fl = requireItem(binderId, flowId);
+        fl.put("total_comments", fl.optInt("total_comments") + added);
+        fl.put("updated_time", now());
+        listOp(folderScope(binderId, "activities", flowId), "activities", feedId, operation);
+        for (Map.Entry<String, Sub> e : subs.entrySet()) {
+            Sub sub = e.getValue();
+            if ("SUBSCRIBE_BOARD_FLOW".equals(sub.type) && binderId.equals(sub.objectId) && flowId.equals(sub.itemId)) {
+                push(e.getKey(), obj("event", new JSONArray().put(obj("name", "FLOW_UPDATED"))));
+            }
+        }
+    }
+
+    /** The server keeps an annotation's new SVG tag (moved, resized or edited) and the pictures or sounds it names. */
+    private Object updateElement(String binderId, String elementId, JSONObject data) throws JSONException, Fail {
+        JSONObject e = requireItem(binderId, elementId);
+        if (!e.has("svg_tag") || e.optBoolean("is_deleted")) {
+            throw new Fail(404, "no annotation " + elementId);
+        }
+        if (data.optString("svg_tag").isEmpty()) {
+            throw new Fail(400, "empty svg tag");
+        }
+        keepResources(requireItem(binderId, e.getString("page")), data);
+        e.put("svg_tag", data.getString("svg_tag"));
+        e.put("updated_time", now());
+        listOp(folderScope(binderId, "elements", e.getString("page")), "elements", elementId, "UPDATE");
+        return obj("item_id", elementId);
+    }
+
+    /**
+     * An annotation's pictures or sounds: a copy of each file (resource_paths) kept with its page under the name its
+     * SVG tag links it by (resource_names), as GET_RESOURCE_PATH reads them back.
+     */
+    private static void keepResources(JSONObject page, JSONObject data) throws JSONException, Fail {
+        JSONArray names = data.optJSONArray("resource_names");
+        JSONArray paths = data.optJSONArray("resource_paths");
+        int count = names == null ? 0 : names.length();
+        if (count != (paths == null ? 0 : paths.length())) {
+            throw new Fail(400, "not one resource name for each path");
+        }
+        String[] kept = new String[count];
+        for (int i = 0; i < count; i++) {
+            kept[i] = keptCopy(paths.getString(i));
+        }
+        for (int i = 0; i < count; i++) {
+            page.put("resource_" + names.getString(i), kept[i]);
+        }
+    }
+
+    /** The server's own copy of a file uploaded with a request, where the SDK finds what it stores (binder.data). */
+    private static String keptCopy(String path) throws Fail {
+        requireFile(path);
+        try {
+            File store = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "binder.data/core-stand-in");
+            store.mkdirs();
+            File copy = File.createTempFile("res", "-" + new File(path).getName(), store);
+            java.nio.file.Files.copy(new File(path).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return copy.getPath();
+        } catch (IOException e) {
+            throw new Fail(400, "cannot read " + path + ": " + e);
         }
     }
 
@@ -2934,8 +3187,9 @@ public final class CoreStandIn {
                 requireItem(objectId, "");
                 initial = obj("event", new JSONArray().put(obj("name", "GROUP_SUBSCRIBED")));
                 break;
-            case "SUBSCRIBE_BOARD_PAGE":   // a page's own events: none are pushed here
+            case "SUBSCRIBE_BOARD_PAGE":   // a page's own events: issue 35's updatePage pushes PAGE_UPDATED
                 requireItem(binder(objectId), req.optString("item_id"));
+                s.itemId = req.optString("item_id");
                 break;
             case "SUBSCRIBE_BOARD":
                 binder(objectId);

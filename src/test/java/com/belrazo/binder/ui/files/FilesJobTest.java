@@ -47,10 +47,14 @@ import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.scan.DocScanActivity;
 import com.belrazo.binder.ui.util.BinderFeedUtil;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ApiOutcome;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.domain.OpenChat;
+import com.belrazo.sdk.chat.impl.ChatImpl;
+import com.belrazo.sdk.chat.impl.FolderImpl;
+import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -217,6 +221,25 @@ public class FilesJobTest {
         assertTrue(shown.contains("Reports"));
         assertFalse(shown.contains("Archive"));
         assertFalse(shown.contains("   "));
+    }
+
+    @Test
+    public void aFolderIsRenamedFromTheFilesTabButNotToABlankName() throws Exception {
+        BinderFolder reports = folder("Reports");
+        FragmentActivity chat = openFilesTab();
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        cell(list, "Reports").findViewById(R.id.iv_info).performClick();
+        choose(latestDialog(), "Rename Folder");
+        answer(latestDialog(), "Minutes");
+        assertTrue(ScreenViews.texts(list).contains("Minutes"));
+
+        // the SDK's folder API sends a blank name on, and the server refuses it
+        ApiOutcome<Void> blank = new ApiOutcome<>();
+        ChatClientDelegateImpl.getInstance().createFolderRepo(new ChatImpl(conversation)).renameFolder(new FolderImpl(reports), "   ", blank);
+        SignedInSdk.idle(500);
+        assertTrue(blank.result, blank.result.startsWith("error "));
+        assertEquals("Minutes", reports.getName());
+        assertTrue(ScreenViews.texts(list).contains("Minutes"));
     }
 
     @Test

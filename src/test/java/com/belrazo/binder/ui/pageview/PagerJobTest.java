@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.pageview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,16 +9,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,12 +35,15 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.annotation.pageview.layer.PositionCommentLayer;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.files.FilesFixture;
+import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
@@ -51,12 +64,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Files & pages: a file opened from the files tab shows its pages in the pager (PagerActivity, PagerFragmentImpl);
- * a shape drawn there with the annotation tools is saved to the page.
+ * a shape drawn there with the annotation tools is saved to the page, a picture added there keeps it; pages are
+ * turned and renamed, commented in their thread (PageFlowDetailsFragment) and pinned with comments at a spot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PagerJobTest {
@@ -115,6 +130,177 @@ public class PagerJobTest {
         rename("report-page-2");
         assertEquals(1, file("report-page-2.pdf").getPageCount());
         assertEquals(2, file("report.pdf").getPageCount());
+    }
+
+    @Test
+    public void twoPagesRenamedAndOneTurnedReadBack() throws Exception {
+        Activity pager = openFromFilesTab("first.png");
+        more(pager, "Rotate Page");
+        assertEquals(90, firstPage().getRotation());
+
+        // a page's own name (the pager's Rename File names its file; a page of no file is renamed so): a blank one is refused
+        PagerPresenterImpl pages = new PagerPresenterImpl();
+        pages.renamePage(firstPage(), "Cover");
+        pages.renamePage(file("second.png").getFirstPage(), "Back");
+        pages.renamePage(firstPage(), "  ");
+        SignedInSdk.idle(500);
+        assertEquals("Cover", firstPage().getName());
+        assertEquals("Back", file("second.png").getFirstPage().getName());
+    }
+
+    @Test
+    public void aPagesCommentsAreSentByTextAndVoiceEditedAndDeleted() throws Exception {
+        Activity pager = openFromFilesTab("first.png");
+        pager.findViewById(R.id.page_comments).performClick();
+        SignedInSdk.idle(500);
+        FragmentActivity thread = (FragmentActivity) SignedInSdk.startNext(pager);
+        reply(thread, "Nice colours");
+        replyMenu(thread, "Nice colours", "Edit");
+        TextView editor = thread.findViewById(R.id.et_msg_input);
+        editor.setText("  ");   // blank: not sent, the editor stays
+        thread.findViewById(R.id.tv_save).performClick();
+        assertEquals(View.VISIBLE, thread.findViewById(R.id.layout_edit_message_box).getVisibility());
+        editor.setText("Nice warm colours");
+        thread.findViewById(R.id.tv_save).performClick();
+        SignedInSdk.idle(500);
+        reply(thread, "Too dark");
+        replyMenu(thread, "Too dark", "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInSdk.idle(500);
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.m4a");
+        java.nio.file.Files.write(voice.toPath(), new byte[1024]);
+        for (Fragment f : thread.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AbsFlowDetailsFragment) {   // what the voice recorder hands over
+                ((AbsFlowDetailsFragment) f).onSendVoice(voice.getPath(), 4000);
+            }
+        }
+        SignedInSdk.idle(500);
+
+        List<String> shown = ScreenViews.texts(thread);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Nice warm colours (Edited)", "0:04")));
+        assertFalse(shown.contains("Too dark"));
+        assertEquals(2, firstPage().getCommentCount());
+    }
+
+    @Test
+    public void twoCommentsPinnedAtTwoSpotsOfAPageShowThere() throws Exception {
+        Activity pager = openFromFilesTab("first.png");
+        float[][] spots = {{100, 180}, {220, 300}};
+        for (float[] spot : spots) {
+            longPress(pager, spot[0], spot[1]);
+            EditText pin = pager.findViewById(R.id.et_input_position);
+            pin.setText("Look here");
+            pin.onEditorAction(EditorInfo.IME_ACTION_SEND);
+            SignedInSdk.idle(1000);
+        }
+
+        // each pin is drawn over the spot pressed, and kept at that spot of the page (40 x 30, shown 8 times bigger)
+        ViewGroup shown = ScreenViews.find(pager.getWindow().getDecorView(), PositionCommentLayer.class);
+        List<BinderPositionComment> kept = pins(firstPage());
+        assertEquals(2, shown.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View pin = shown.getChildAt(i);
+            assertEquals(spots[i][0], pin.getLeft() + pin.getWidth() / 2f, 8);
+            assertEquals(spots[i][1], pin.getTop() + pin.getHeight() / 2f, 8);
+            assertEquals(spots[i][0] / 8, kept.get(i).getX(), 1);
+            assertEquals(i + 1, kept.get(i).getPagePosition());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the picture is read and drawn natively
+    public void aPictureAddedToAPageShowsItAndMovesWhereItIsDragged() throws Exception {
+        Activity pager = openFromFilesTab("first.png");
+        pager.findViewById(R.id.page_annotation).performClick();
+        pager.findViewById(R.id.annotation_picture).performClick();
+        SignedInSdk.idle(300);
+        Bitmap stamp = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        stamp.eraseColor(Color.YELLOW);
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stamp.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            stamp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent gallery = shadowOf(pager).getNextStartedActivityForResult().intent;
+        shadowOf(pager).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        SignedInSdk.idle(500);
+        pager.findViewById(R.id.page_annotation_done).performClick();
+        SignedInSdk.idle(1000);
+        pager.finish();
+
+        // opened again, the page draws the picture kept with it, in the middle of the page
+        pager = openFromFilesTab("first.png");
+        assertEquals(Color.YELLOW, shot(pager).getPixel(160, 235));
+
+        // the select tool: a tap picks it, a drag moves it
+        pager.findViewById(R.id.page_annotation).performClick();
+        pager.findViewById(R.id.annotation_selecttool).performClick();
+        SignedInSdk.idle(300);
+        drag(pager, 160, 235, 160, 235);
+        drag(pager, 160, 235, 80, 175);
+        pager.findViewById(R.id.page_annotation_done).performClick();
+        SignedInSdk.idle(500);
+        assertTrue(elements(firstPage()).get(0).getSvgTag().startsWith("<image x=\"6.250000\" y=\"3.750000\""));
+        assertEquals(Color.YELLOW, shot(pager).getPixel(80, 175));
+    }
+
+    /** The page's pinned comments the core stand-in keeps, read back through the SDK's page interactor. */
+    private static List<BinderPositionComment> pins(BinderPage page) {
+        JobFixture.Result<List<BinderPositionComment>> pins = new JobFixture.Result<>();
+        PageProfileInteractorImpl interactor = new PageProfileInteractorImpl();
+        interactor.init(page, null);
+        interactor.subscribePositionComments(pins);
+        SignedInSdk.idle(200);
+        interactor.cleanup();
+        return pins.value;
+    }
+
+    private static Bitmap shot(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        return shot;
+    }
+
+    /** A finger held down at (x, y) until the page takes it as a long press. */
+    private static void longPress(Activity pager, float x, float y) {
+        View page = ScreenViews.find(pager.getWindow().getDecorView(), ImagePageContainer.class);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        SignedInSdk.idle(800);
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
+        SignedInSdk.idle(300);
+    }
+
+    private static void reply(Activity thread, String text) {
+        ((TextView) thread.findViewById(R.id.et_input)).setText(text);
+        thread.findViewById(R.id.btn_send).performClick();
+        SignedInSdk.idle(500);
+    }
+
+    /** Long-presses the reply and picks the item of its menu. */
+    private static void replyMenu(Activity thread, String reply, String item) {
+        ScreenViews.find(thread.getWindow().getDecorView(), reply).performLongClick();
+        SignedInSdk.idle(300);
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()))) {
+                items.performItemClick(null, i, items.getAdapter().getItemId(i));
+            }
+        }
+        SignedInSdk.idle(300);
+    }
+
+    /** Picks the item of the pager's "more" menu. */
+    private static void more(Activity pager, String label) {
+        shadowOf(pager).clickMenuItem(R.id.menu_item_more);
+        SignedInSdk.idle(300);
+        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < more.getMenu().size(); i++) {
+            if (label.contentEquals(more.getMenu().getItem(i).getTitle())) {
+                shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().getItem(i));
+            }
+        }
+        SignedInSdk.idle(1000);
     }
 
     /** The name typed in the rename dialog shown and Save pressed; the texts of the dialog shown then. */
