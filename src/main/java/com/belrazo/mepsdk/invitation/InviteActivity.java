@@ -255,6 +255,13 @@ public class InviteActivity extends MXActivity
                 postContactsEvent(contacts);
                 finish();
                 break;
+            case 9: {   // a public link e-mailed to the contacts: its sharer sends it, told the link's type
+                ActionEvent event = new ActionEvent(contacts, 112);
+                event.setArguments(getIntent().getExtras());
+                EventBus.getDefault().post(event);
+                finish();
+                break;
+            }
             case 7:
             case 22:
             case 23:

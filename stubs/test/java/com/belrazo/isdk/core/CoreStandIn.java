@@ -617,6 +617,31 @@ public final class CoreStandIn {
                 case "BOARD_CREATE_FILE_WITH_PAGES":   // rearranged pages
                     out = fileOfPages(binder(objectId), data);
                     break;
+                // issue 35: a web note edited, an upload cancelled, a resource copied, the library's use count, local mode
+                case "REQUEST_PAGE_EDITOR_LOCK":
+                case "REMOVE_PAGE_EDITOR_LOCK":
+                    lockEditor(binder(objectId), itemId, "REQUEST_PAGE_EDITOR_LOCK".equals(type));
+                    break;
+                case "UPDATE_PAGE_VECTOR":
+                    updateVector(binder(objectId), itemId, data);
+                    break;
+                case "UPDATE_PAGE_EDITOR_TYPE":   // who may edit the note: 0 anyone, 10 the org's own users
+                    requireItem(binder(objectId), itemId).put("editor_type", data.optInt("editor_type"));
+                    pageEvent(objectId, itemId, "PAGE_UPDATED");
+                    break;
+                case "CANCEL_UPLOAD_FILE":
+                    cancelUploads(binder(objectId), data.optJSONArray("files"));
+                    break;
+                case "BOARD_COPY_RESOURCE":
+                    out = copyResource(binder(objectId), data);
+                    break;
+                case "INCREASE_CONTENT_LIBRARY_USED_COUNT":
+                    countUse(binder(objectId), data.optString("type"), data.optLong("sequence"));
+                    break;
+                case "SET_LOCAL_MODE":   // the pager's own mode while it records a clip: kept by the core
+                    items.get(key(binder(objectId), "")).put("is_local_mode", data.optBoolean("is_local_mode"));
+                    local = true;
+                    break;
                 // issue 24: meetings, guests, schedule and edit, client invites, comment rosters, call logs
                 case "SET_RECORDING_STATE":
                     setRecordingState(binder(objectId), data.optInt("state", -1));
@@ -700,6 +725,12 @@ public final class CoreStandIn {
                 case "GET_RESOURCE_PUBLIC_URL":
                     out = publicLink(binder(objectId), null, null, new JSONArray().put(data.optString("resource_id")));
                     break;
+                case "EMAIL_PAGES_FILES_FOLDERS_PUBLIC_URL":   // issue 35: a public link mailed
+                    mailPublicLink(binder(objectId), data, data.optJSONArray("files"), data.optJSONArray("pages"), data.optJSONArray("folders"));
+                    break;
+                case "EMAIL_RESOURCE_PUBLIC_URL":
+                    mailPublicLink(binder(objectId), data, null, null, new JSONArray().put(data.optString("resource_id")));
+                    break;
                 case "UPDATE_ME_UPDATE_SIGNATURE":   // the user's own signature: a picture kept with the user
                     requireFile(data.optString("signature"));
                     updateMe(data.put("has_signature", true));
@@ -733,6 +764,35 @@ public final class CoreStandIn {
                     break;
                 case "REORDER_SIGNATURE_SIGNEE":
                     reorderSignees(binder(objectId), itemId, data.optJSONArray("signees"));
+                    break;
+                // issue 35: an e-sign file prepared (its order, name, fields, signees), one copied from the content library
+                case "UPDATE_BOARD_SIGNATURE":
+                    updateSignatureFile(binder(objectId), itemId, data);
+                    break;
+                case "UPDATE_PAGE_SIGNATURE_ELEMENT":
+                    updateField(binder(objectId), itemId, data);
+                    break;
+                case "UNASSIGN_PAGE_SIGNATURE_ELEMENT":
+                    preparedFile(binder(objectId), itemId);
+                    if (!unassign(objectId, itemId)) {
+                        throw new Fail(400, "not assigned: " + itemId);
+                    }
+                    break;
+                case "DELETE_PAGE_SIGNATURE_ELEMENT":
+                    deleteFields(binder(objectId), data.optJSONArray("elements"));
+                    break;
+                case "COPY_BOARD_SIGNATURE":
+                    out = obj("signature_id", copySignature(binder(objectId), data.optString("signature_id"),
+                            binder(data.optString("to_board_id"))));
+                    break;
+                case "UPDATE_SIGNATURE_SIGNEE":
+                    setSigners(binder(objectId), itemId, jsonStrings(data.optJSONArray("signees")), jsonStrings(data.optJSONArray("user_ids")));
+                    break;
+                case "DELETE_SIGNATURE_SIGNEE":
+                    deleteSignees(binder(objectId), itemId, jsonStrings(data.optJSONArray("signees")));
+                    break;
+                case "SUBMIT_SIGNEE_VIEW_TIME":   // the signee opened the file to sign: when, kept with the signee
+                    mySignee(binder(objectId), itemId).put("view_time", now());
                     break;
                 case "UPDATE_APP_STATISTICS":
                     addAppStatistics(data.optString("app_stats"));
@@ -1823,6 +1883,7 @@ public final class CoreStandIn {
                     .put("files", new JSONArray().put(fileId)).put("files_count", 1).put("first_page", pageId);
             addFeed(binderId, FEED_PAGES_CREATE, feed, data.optString("upload_id", null));
         }
+        pageExtras(binderId, fileId, data);   // issue 35
         return obj("file_id", fileId);
     }
 
@@ -1869,6 +1930,7 @@ public final class CoreStandIn {
         sf.put("status", SIGN_PREPARING);
         sf.put("created_time", now());
         sf.put("updated_time", now());
+        sf.put("sequence", ids(binderId, "signatures").size() + 1);   // issue 35: as the library counts its use
         for (String fromId : ids(folderScope(binderId, "pages", data.optString("original_file")), "pages")) {   // each of its pages
             JSONObject from = items.get(key(binderId, fromId));
             String pageId = newId("P");
@@ -2936,6 +2998,7 @@ public final class CoreStandIn {
                 break;
             case "SUBSCRIBE_BOARD_PAGE":   // a page's own events: none are pushed here
                 requireItem(binder(objectId), req.optString("item_id"));
+                s.itemId = req.optString("item_id");   // issue 35: its vector's updates
                 break;
             case "SUBSCRIBE_BOARD":
                 binder(objectId);
@@ -4198,6 +4261,377 @@ public final class CoreStandIn {
             throw new Fail(403, "not your signee of a file in progress: " + signeeId);
         }
         return sg;
+    }
+
+    // ---- issue 35: an e-sign file prepared and copied from the content library; web notes; links mailed; resources copied ----
+
+    /**
+     * The file's creator, before it is signed, renames it or sets its order (sign_by_order, order_number) and whether it
+     * is a template.
+     */
+    private void updateSignatureFile(String binderId, String signatureId, JSONObject data) throws JSONException, Fail {
+        JSONObject sf = requireItem(binderId, signatureId);
+        if (sf.optBoolean("is_deleted") || !ids(binderId, "signatures").contains(signatureId)) {
+            throw new Fail(404, "no signature file " + signatureId);
+        }
+        if (!self(binderId).equals(sf.optString("creator")) || sf.optInt("status") == SIGN_SIGNED) {
+            throw new Fail(403, "only its creator changes a signature file before it is signed");
+        }
+        if (data.has("name") && data.optString("name").trim().isEmpty()) {
+            throw new Fail(400, "empty file name");
+        }
+        for (String k : new String[]{"name", "order_number", "sign_by_order", "is_template"}) {
+            if (data.has(k)) {
+                sf.put(k, data.get(k));
+            }
+        }
+        signatureChanged(binderId, signatureId);
+    }
+
+    /** The signature file given (or the one of the field or page given), which its creator is preparing. */
+    private String preparedFile(String binderId, String itemId) throws Fail {
+        JSONObject item = requireItem(binderId, itemId);
+        String signatureId = itemId;
+        if (!ids(binderId, "signatures").contains(itemId)) {   // a field, or a page
+            signatureId = requireItem(binderId, item.has("page") ? item.optString("page") : itemId).optString("file");
+        }
+        JSONObject sf = requireItem(binderId, signatureId);
+        if (!self(binderId).equals(sf.optString("creator")) || sf.optInt("status") != SIGN_PREPARING) {
+            throw new Fail(403, "only its creator changes the fields of a file being prepared");
+        }
+        return signatureId;
+    }
+
+    /**
+     * A field: while the file is prepared, its creator moves or edits it (its svg tag; the pictures named are kept with
+     * its page by name); with is_signed, its signee signs it, as when it is filled in on the device.
+     */
+    private void updateField(String binderId, String elementId, JSONObject data) throws JSONException, Fail {
+        if (data.has("is_signed")) {
+            fillField(binderId, elementId, data);
+            return;
+        }
+        String signatureId = preparedFile(binderId, elementId);
+        if (data.optString("svg_tag").isEmpty()) {
+            throw new Fail(400, "empty svg tag");
+        }
+        JSONObject e = items.get(key(binderId, elementId));
+        JSONObject page = items.get(key(binderId, e.getString("page")));
+        List<String> names = jsonStrings(data.optJSONArray("resource_names"));
+        List<String> paths = jsonStrings(data.optJSONArray("resource_paths"));
+        for (int i = 0; i < names.size() && i < paths.size(); i++) {
+            requireFile(paths.get(i));
+            page.put("resource_" + names.get(i), paths.get(i));
+        }
+        e.put("svg_tag", data.getString("svg_tag"));
+        e.put("updated_time", now());
+        listOp(folderScope(binderId, "elements", e.getString("page")), "elements", elementId, "UPDATE");
+        if (!e.optString("element_signature_signee").isEmpty()) {
+            listOp(folderScope(binderId, "elements", e.getString("element_signature_signee")), "elements", elementId, "UPDATE");
+        }
+        signatureChanged(binderId, signatureId);
+    }
+
+    /** The field leaves the signee it was assigned to; whether it had one. */
+    private boolean unassign(String binderId, String elementId) throws JSONException {
+        JSONObject e = items.get(key(binderId, elementId));
+        String signeeId = e.optString("element_signature_signee");
+        if (signeeId.isEmpty()) {
+            return false;
+        }
+        JSONObject sg = items.get(key(binderId, signeeId));
+        sg.put("elements_count", Math.max(0, sg.optInt("elements_count") - 1));
+        e.remove("element_signature_signee");
+        e.put("is_assigned_to_me", false);
+        listOp(folderScope(binderId, "elements", signeeId), "elements", elementId, "DELETE");
+        signatureChanged(binderId, sg.getString("current_signature"));
+        return true;
+    }
+
+    /** The creator deletes fields of the file being prepared (assigned ones leave their signee). */
+    private void deleteFields(String binderId, JSONArray elementIds) throws JSONException, Fail {
+        List<String> fields = jsonStrings(elementIds);
+        for (String elementId : fields) {
+            preparedFile(binderId, elementId);
+            if (!items.get(key(binderId, elementId)).has("svg_tag")) {
+                throw new Fail(404, "not a field: " + elementId);
+            }
+        }
+        for (String elementId : fields) {
+            unassign(binderId, elementId);
+            JSONObject e = items.get(key(binderId, elementId));
+            JSONObject page = items.get(key(binderId, e.getString("page")));
+            e.put("is_deleted", true);
+            listOp(folderScope(binderId, "elements", e.getString("page")), "elements", elementId, "DELETE");
+            page.put("elements_count", ids(folderScope(binderId, "elements", e.getString("page")), "elements").size());
+        }
+    }
+
+    /**
+     * A content library's signature file copied into a binder of the user's, who prepares the copy: its pages and
+     * fields, and its signees (the roles), each with its fields, to be given members of that binder.
+     */
+    private String copySignature(String libraryId, String signatureId, String dest) throws JSONException, Fail {
+        JSONObject from = requireItem(libraryId, signatureId);
+        if (from.optBoolean("is_deleted") || !ids(libraryId, "signatures").contains(signatureId)) {
+            throw new Fail(404, "no signature file " + signatureId);
+        }
+        String copyId = newId("S");
+        JSONObject sf = copyItem(libraryId, signatureId, dest, copyId);
+        sf.remove("my_signee");
+        sf.put("creator", self(dest));
+        sf.put("board_id", dest);
+        sf.put("status", SIGN_PREPARING);
+        sf.put("created_time", now());
+        sf.put("updated_time", now());
+        Map<String, String> roles = new HashMap<>();
+        for (String signeeId : ids(folderScope(libraryId, "signee", signatureId), "signee")) {
+            String role = newId("SG");
+            copyItem(libraryId, signeeId, dest, role).put("current_signature", copyId).put("actor", "").put("is_submitted", false);
+            roles.put(signeeId, role);
+            listOp(folderScope(dest, "signee", copyId), "signee", role, "ADD");
+        }
+        for (String pageId : ids(folderScope(libraryId, "pages", signatureId), "pages")) {
+            String pageCopy = newId("P");
+            copyItem(libraryId, pageId, dest, pageCopy).put("file", copyId);
+            for (String elementId : ids(folderScope(libraryId, "elements", pageId), "elements")) {
+                String field = newId("E");
+                JSONObject e = copyItem(libraryId, elementId, dest, field).put("page", pageCopy).put("is_assigned_to_me", false);
+                String role = roles.get(e.optString("element_signature_signee"));
+                e.remove("element_signature_signee");
+                if (role != null) {
+                    e.put("element_signature_signee", role);
+                    listOp(folderScope(dest, "elements", role), "elements", field, "ADD");
+                }
+                listOp(folderScope(dest, "elements", pageCopy), "elements", field, "ADD");
+            }
+            listOp(folderScope(dest, "pages", copyId), "pages", pageCopy, "ADD");
+        }
+        listOp(dest, "signatures", copyId, "ADD");
+        return copyId;
+    }
+
+    /** The creator gives the file's signees (roles), in turn, the members of the binder with these user ids. */
+    private void setSigners(String binderId, String signatureId, List<String> signees, List<String> userIds) throws JSONException, Fail {
+        preparedFile(binderId, signatureId);
+        JSONObject members = items.get(key(binderId, "")).getJSONObject("members_by_user");
+        if (signees.size() != userIds.size()) {
+            throw new Fail(400, "a user for each signee");
+        }
+        for (int i = 0; i < signees.size(); i++) {
+            if (!ids(folderScope(binderId, "signee", signatureId), "signee").contains(signees.get(i))) {
+                throw new Fail(404, "no signee " + signees.get(i) + " of " + signatureId);
+            }
+            if (!members.has(userIds.get(i))) {
+                throw new Fail(400, "not a member of " + binderId + ": " + userIds.get(i));
+            }
+        }
+        JSONObject sf = items.get(key(binderId, signatureId));
+        for (int i = 0; i < signees.size(); i++) {
+            items.get(key(binderId, signees.get(i))).put("actor", members.getString(userIds.get(i)));
+            if (userIds.get(i).equals(userId)) {
+                sf.put("my_signee", signees.get(i));
+            }
+            listOp(folderScope(binderId, "signee", signatureId), "signee", signees.get(i), "UPDATE");
+        }
+        signatureChanged(binderId, signatureId);
+    }
+
+    /** The creator removes signees (roles) from the file being prepared. */
+    private void deleteSignees(String binderId, String signatureId, List<String> signees) throws JSONException, Fail {
+        preparedFile(binderId, signatureId);
+        if (signees.isEmpty() || !ids(folderScope(binderId, "signee", signatureId), "signee").containsAll(signees)) {
+            throw new Fail(404, "not signees of " + signatureId + ": " + signees);
+        }
+        for (String signeeId : signees) {
+            items.get(key(binderId, signeeId)).put("is_deleted", true);
+            listOp(folderScope(binderId, "signee", signatureId), "signee", signeeId, "DELETE");
+        }
+        signatureChanged(binderId, signatureId);
+    }
+
+    /** Tells the subscriptions to the page (SUBSCRIBE_BOARD_PAGE) of an event. */
+    private void pageEvent(String binderId, String pageId, String event) {
+        for (Map.Entry<String, Sub> e : subs.entrySet()) {
+            Sub sub = e.getValue();
+            if ("SUBSCRIBE_BOARD_PAGE".equals(sub.type) && binderId.equals(sub.objectId) && pageId.equals(sub.itemId)) {
+                push(e.getKey(), obj("event", new JSONArray().put(obj("name", event))));
+            }
+        }
+    }
+
+    /** A web note's editor lock: one member edits a note at a time; they take it (none has it) and let it go. */
+    private void lockEditor(String binderId, String pageId, boolean take) throws JSONException, Fail {
+        JSONObject page = requireItem(binderId, pageId);
+        String editor = page.optString("editor");
+        if (!editor.isEmpty() && !editor.equals(self(binderId))) {
+            throw new Fail(409, "another member edits " + pageId);
+        }
+        if (take) {
+            page.put("editor", self(binderId));
+        } else {
+            page.remove("editor");
+        }
+    }
+
+    /** A test's own lock of the note's page by another member (the user with this email), who edits it meanwhile. */
+    public static void editNoteAs(String email, String binderId, String pageId) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(email);
+            core.lockEditor(core.binder(binderId), pageId, true);
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+        }
+    }
+
+    /**
+     * A web note's new content (the html file given), from its editor or while no one edits it: the page's vector now,
+     * which its viewers reload; with generate_feed, the binder is told the note was updated.
+     */
+    private void updateVector(String binderId, String pageId, JSONObject data) throws JSONException, Fail {
+        JSONObject page = requireItem(binderId, pageId);
+        String editor = page.optString("editor");
+        if (!editor.isEmpty() && !editor.equals(self(binderId))) {
+            throw new Fail(403, "another member edits " + pageId);
+        }
+        requireFile(data.optString("file_path"));
+        page.put("vector_path", data.getString("file_path"));
+        page.put("has_vector", true);
+        page.put("updated_time", now());
+        String fileId = page.optString("file");
+        JSONObject f = requireItem(binderId, fileId);
+        f.put("updated_time", now());
+        listOp(folderScope(binderId, "files", f.optString("parent")), "files", fileId, "UPDATE");
+        pageEvent(binderId, pageId, "PAGE_VECTOR_UPDATED");
+        if (data.optBoolean("generate_feed")) {
+            addFeed(binderId, 240, new JSONObject().put("file", fileId).put("file_name", f.optString("name"))
+                    .put("files", new JSONArray().put(fileId)).put("files_count", 1).put("first_page", pageId), null);
+        }
+    }
+
+    /**
+     * What CREATE_FILE carries for its pages: a web note's html is its page's vector (a note has no original); a
+     * picture's, video's, sound's or place's size, thumbnail, background, original picture, length and tags.
+     */
+    private void pageExtras(String binderId, String fileId, JSONObject data) throws JSONException {
+        JSONObject f = items.get(key(binderId, fileId));
+        boolean note = "web".equals(data.optString("type"));
+        if (note) {
+            items.remove(key(binderId, f.optString("original_resource")));
+            f.put("original_resource", "");
+        }
+        JSONObject tags = new JSONObject();
+        for (int i = 0; data.has("tags") && i < data.getJSONArray("tags").length(); i++) {
+            JSONObject tag = data.getJSONArray("tags").getJSONObject(i);
+            tags.put(tag.getString("name"), tag.optString("string_value"));
+        }
+        for (String pageId : ids(folderScope(binderId, "pages", fileId), "pages")) {
+            JSONObject p = items.get(key(binderId, pageId));
+            if (note) {
+                p.put("vector_path", data.optString("path")).put("has_vector", true).put("editor_type", data.optInt("editor_type"));
+            }
+            if (data.optLong("width") > 0 && data.optLong("height") > 0) {
+                p.put("width", data.getLong("width")).put("height", data.getLong("height"));
+            }
+            String[][] kept = {{"thumbnail_path", "thumbnail_path", "has_thumbnail"}, {"background_path", "background_path", "has_background"},
+                    {"original_path", "original_image_path", "has_original_image"}};
+            for (String[] k : kept) {
+                if (!data.optString(k[0]).isEmpty()) {
+                    p.put(k[1], data.getString(k[0])).put(k[2], true);
+                }
+            }
+            p.put("original_image_exist", p.optBoolean("has_original_image"));
+            if (data.has("media_length")) {
+                p.put("vector_duration", data.getLong("media_length"));
+            }
+            if (tags.length() > 0) {
+                p.put("page_tags", tags.toString());
+            }
+        }
+    }
+
+    /** Uploads the user cancels: a file still uploading is dropped; one the server has already is kept. */
+    private void cancelUploads(String binderId, JSONArray fileIds) throws JSONException, Fail {
+        for (String fileId : jsonStrings(fileIds)) {
+            if (liveFile(binderId, fileId).optBoolean("is_server_file")) {
+                throw new Fail(400, "uploaded already: " + fileId);
+            }
+        }
+        deleteFiles(binderId, fileIds);
+    }
+
+    /**
+     * A copy of a resource (resource_id: a meet's recording, a file's original) or of a feed's (feed_id: its resource,
+     * else its file's) as a new file of the folder given (to_folder_id; none: the root) of to_board_id.
+     */
+    private Object copyResource(String binderId, JSONObject data) throws JSONException, Fail {
+        String resourceId = data.optString("resource_id");
+        if (data.has("feed_id")) {
+            JSONObject feed = requireItem(binderId, data.optString("feed_id"));
+            resourceId = feed.has("resource") ? feed.optString("resource")
+                    : requireItem(binderId, feed.optString("file")).optString("original_resource");
+        }
+        JSONObject r = requireItem(binderId, resourceId);
+        if (r.optString("content_path").isEmpty()) {
+            throw new Fail(404, "no resource " + resourceId);
+        }
+        String dest = binder(data.optString("to_board_id"));
+        JSONObject file = obj("path", r.getString("content_path")).put("name", data.optString("new_file_name", r.optString("name")));
+        return createFile(dest, destFolder(dest, data), file, null);
+    }
+
+    /** A content library's file or signature file (by its sequence) was used once more. */
+    private void countUse(String binderId, String type, long sequence) throws JSONException, Fail {
+        for (Map.Entry<String, JSONObject> e : items.entrySet()) {
+            String id = e.getKey().substring(e.getKey().indexOf('|') + 1);
+            boolean kind = "signature".equals(type) ? ids(binderId, "signatures").contains(id) : e.getValue().has("first_page");
+            if (e.getKey().startsWith(binderId + "|") && kind && e.getValue().optLong("sequence") == sequence
+                    && !e.getValue().optBoolean("is_deleted")) {
+                e.getValue().put("used_count", e.getValue().optInt("used_count") + 1);
+                return;
+            }
+        }
+        throw new Fail(404, "no " + type + " of sequence " + sequence + " in " + binderId);
+    }
+
+    /** The public links mailed: to each address, the names of what each link shows and its address. */
+    private final Map<String, List<String>> linkMails = new HashMap<>();
+
+    /** The mails with a public link in the mailbox of this address: "names shown: link". */
+    public static List<String> linksMailedTo(String email) {
+        List<String> mails = instance.linkMails.get(email.toLowerCase(Locale.ROOT));
+        return mails == null ? new ArrayList<String>() : new ArrayList<>(mails);
+    }
+
+    /** A public link to the files, pages and folders (or the resource, given as the last) mailed to each address given. */
+    private void mailPublicLink(String binderId, JSONObject data, JSONArray files, JSONArray pages, JSONArray others) throws JSONException, Fail {
+        List<String> emails = jsonStrings(data.optJSONArray("emails"));
+        if (emails.isEmpty()) {
+            throw new Fail(400, "no address to mail");
+        }
+        for (String email : emails) {
+            if (!android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                throw new Fail(400, "not an e-mail address: " + email);
+            }
+        }
+        String url = ((JSONObject) publicLink(binderId, files, pages, others)).getString("url");
+        StringBuilder names = new StringBuilder();
+        for (JSONArray shown : new JSONArray[]{files, pages, others}) {
+            for (String id : jsonStrings(shown)) {
+                names.append(names.length() == 0 ? "" : ", ").append(items.get(key(binderId, id)).optString("name"));
+            }
+        }
+        for (String email : emails) {
+            String box = email.toLowerCase(Locale.ROOT);
+            if (!linkMails.containsKey(box)) {
+                linkMails.put(box, new ArrayList<String>());
+            }
+            linkMails.get(box).add(names + ": " + url + (data.optString("message").isEmpty() ? "" : " " + data.optString("message")));
+        }
     }
 
     /** binder.model.Constants.BinderRoutingStatus.ROUTING_STATUS_OFFICE_CLOSE: outside the org's office hours. */

@@ -211,7 +211,7 @@ public class PageFeedShareHelper<T> implements DownloadCallback {
     }
 
     /**
-     * Builds only the entries allowed by the arguments. When none apply, no dialog is shown.
+     * Offers the public link (its copy and e-mail options) and, for a single item with showOpenIn, Open in.
      */
     public void showShareOptions(final boolean showOpenIn, final boolean needDownload, final String link,
                                  final int linkType) {
@@ -223,6 +223,7 @@ public class PageFeedShareHelper<T> implements DownloadCallback {
             BrandingAlertDialog.Builder builder = new BrandingAlertDialog.Builder(attachedActivity, R.style.MXAlertDialog);
             builder.setTitle(R.string.Share_Options);
             SparseIntArray items = new SparseIntArray();
+            items.put(101, R.string.Public_Link);
             final ArrayAdapter adapter = AndroidUtils.createArrayAdapter(attachedActivity, items);
             builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                 @Override
@@ -248,7 +249,7 @@ public class PageFeedShareHelper<T> implements DownloadCallback {
             builder.setTitle(R.string.Share_Options);
 
             SparseIntArray items = new SparseIntArray();
-            // Without showOpenIn the list stays empty and the dialog below is skipped.
+            items.put(101, R.string.Public_Link);
             if (showOpenIn) {
                 items.put(102, R.string.Open_in);
             }

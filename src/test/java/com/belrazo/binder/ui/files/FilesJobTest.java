@@ -332,6 +332,42 @@ public class FilesJobTest {
     }
 
     @Test
+    public void mailALinkToTwoFilesToTwoMembersButNotToABadAddress() throws Exception {
+        CoreStandIn.addTeam("Sales", "cy@example.com", "dan@example.com");
+        upload("notes.txt");
+        upload("plan.txt");
+        FragmentActivity chat = openFilesTab();
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+
+        // both files selected and shared: their public link, e-mailed to the members picked
+        chat.findViewById(R.id.btn_select).performClick();
+        cell(list, "notes.txt").performClick();
+        cell(list, "plan.txt").performClick();
+        chat.findViewById(R.id.btn_file_share).performClick();
+        SignedInSdk.idle(500);
+        choose(latestDialog(), "Public Link");
+        choose(latestDialog(), "Email Link");
+        Activity picker = SignedInSdk.startNextFromApp();
+        ScreenViews.click(picker, "cy");
+        ScreenViews.click(picker, "dan");
+        ScreenViews.click(picker, "Add");
+        SignedInSdk.idle(1000);
+        for (String to : new String[]{"cy@example.com", "dan@example.com"}) {
+            List<String> mails = CoreStandIn.linksMailedTo(to);
+            assertEquals(1, mails.size());
+            assertTrue(mails.get(0), mails.get(0).matches("plan.txt, notes.txt: https://core-stand-in.local/view/PL\\d+"));
+        }
+
+        JobFixture.Result<Void> mailed = new JobFixture.Result<>();
+        BinderFileFolderInteractorImpl files = new BinderFileFolderInteractorImpl();
+        files.init(new BinderObject(conversation.getBinderId()), null, null);
+        files.emailPublicViewUrl(null, storedFiles(null), null, Arrays.asList("ed@example"), null, mailed);
+        SignedInSdk.idle(300);
+        assertEquals(400, mailed.errorCode);
+        assertTrue(CoreStandIn.linksMailedTo("ed@example").isEmpty());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start runs
     public void addTwoPicturesFromTheGalleryInTheFilesTab() throws Exception {
         FragmentActivity chat = openFilesTab();
@@ -419,6 +455,35 @@ public class FilesJobTest {
     }
 
     @Test
+    public void editANoteUnlessAnotherMemberIsEditingIt() throws Exception {
+        FragmentActivity chat = openFilesTab();
+        writeNote(chat, "<html><body>Buy milk</body></html>");
+        cell(chat.findViewById(R.id.recyclerView), "Buy milk").performClick();
+        SignedInSdk.idle(300);
+        Activity pager = SignedInSdk.startNext(chat);
+        SignedInSdk.idle(1000);
+        WebView page = ScreenViews.find(pager.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Buy milk"));
+
+        // its edit tool opens the note's editor; Done keeps the new text, which the page shows
+        pager.findViewById(R.id.page_annotation).performClick();
+        SignedInSdk.idle(1000);
+        Intent edit = shadowOf(pager).peekNextStartedActivityForResult().intent;
+        Activity editor = SignedInSdk.startNext(pager);
+        saveNote(editor, "<html><body>Buy bread</body></html>");
+        shadowOf(pager).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        SignedInSdk.idle(1500);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Buy bread"));
+        assertEquals("ada updated a note", BinderFeedUtil.getLastFeedContent(conversation));
+
+        // while bob edits it, it does not open
+        CoreStandIn.editNoteAs("bob@example.com", conversation.getBinderId(), storedFiles(null).get(0).getFirstPage().getId());
+        pager.findViewById(R.id.page_annotation).performClick();
+        SignedInSdk.idle(1000);
+        assertTrue(ScreenViews.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Another user is editing this note."));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start runs
     public void scanATwoPageDocumentInTheFilesTab() throws Exception {
         FragmentActivity chat = openFilesTab();
@@ -492,7 +557,11 @@ public class FilesJobTest {
     /** A note written from the add panel: the editor's page hands its html to the editor when Done is pressed. */
     private static void writeNote(FragmentActivity chat, String html) throws Exception {
         addFrom(chat, "Note", 0);
-        Activity note = SignedInSdk.startNext(chat);
+        saveNote(SignedInSdk.startNext(chat), html);
+    }
+
+    /** The note's editor: Done pressed, and its page handing the html to the editor. */
+    private static void saveNote(Activity note, String html) throws Exception {
         shadowOf(note).clickMenuItem(R.id.menu_item_done);
         Object editor = shadowOf(ScreenViews.find(note.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("HtmlEditor");
         Method saveHtml = editor.getClass().getMethod("saveHtml", String.class);

@@ -17,20 +17,25 @@ import android.view.MotionEvent;
 import android.view.SurfaceControl;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.DialogInterface;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.internal.view.IDragAndDropPermissions;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
+import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.annotation.pageview.layer.DrawLayer;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -65,6 +70,7 @@ import java.util.List;
 public class ESignJobTest {
     private UserBinder conversation;
     private FragmentActivity chat;
+    private boolean byOrder;
 
     @Before
     public void setUp() throws Exception {
@@ -148,6 +154,87 @@ public class ESignJobTest {
     }
 
     @Test
+    public void signByOrderKeepsMeWaitingForBob() throws Exception {
+        byOrder = true;   // switched on on the signers screen
+        RecyclerView list = listSignatureFiles("bob", "ada");
+        assertTrue(signatureFiles().get(0).isOrderSign());
+        // bob signs first: my turn waits, and the file offers me no Sign
+        assertTrue(ScreenViews.texts(list).containsAll(Arrays.asList("bob", "SIGNING", "WAITING TO SIGN")));
+        assertFalse(ScreenViews.texts(list).contains("YOUR TURN"));
+        assertFalse(list.findViewById(R.id.btn_sign).isShown());
+    }
+
+    @Test
+    public void renameASignatureFileButNotToABlankName() throws Exception {
+        RecyclerView list = listSignatureFiles("bob");
+        for (String name : new String[]{"  ", "lease"}) {
+            View row = byText(list, "contract.pdf");
+            row.findViewById(R.id.iv_info).performClick();
+            SignedInSdk.idle(300);
+            ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Rename File");
+            SignedInSdk.idle(300);
+            AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) rename.findViewById(R.id.editText)).setText(name);
+            rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            SignedInSdk.idle(1000);
+        }
+        assertEquals("lease.pdf", signatureFiles().get(0).getName());
+        assertTrue(ScreenViews.texts(list).contains("lease.pdf"));
+    }
+
+    @Test
+    public void aFieldMovedWhileTheFileIsPreparedIsKeptWhereItWasPut() throws Exception {
+        Activity pager = chooseSigners("bob");
+        addSignatureField(pager, "bob");
+        View page = ScreenViews.find(pager.getWindow().getDecorView(), ImagePageContainer.class);
+        RectF field = ScreenViews.find(pager.getWindow().getDecorView(), DrawLayer.class).getCurrentSvgElement().getBounds();
+        touch(page, 100, 600);   // a tap beside it leaves the field, which is saved
+        SignedInSdk.idle(1000);
+        String placed = fields().get(0).getSvgTag();
+
+        // the field dragged 96 px left and 70 px down (12 px left first, within it), then left: saved there
+        float[] path = new float[18];
+        for (int i = 0; i < path.length; i += 2) {
+            path[i] = field.centerX() - 6 * i;
+            path[i + 1] = field.centerY() + 10 * Math.max(0, i / 2 - 1);
+        }
+        touch(page, path);
+        touch(page, 100, 600);
+        SignedInSdk.idle(1000);
+        BinderPageElement moved = fields().get(0);
+        float scale = 160 / field.width();   // the field is 160 of the page's points wide
+        assertEquals(attr(placed, "x") - 96 * scale, attr(moved.getSvgTag(), "x"), 0.5);
+        assertEquals(attr(placed, "y") + 70 * scale, attr(moved.getSvgTag(), "y"), 0.5);
+
+        // once the file is sent, its fields stay where they are
+        byText(pager.getWindow().getDecorView(), "Send").performClick();
+        SignedInSdk.idle(1500);
+        JobFixture.Result<Void> late = new JobFixture.Result<>();
+        PageProfileInteractorImpl interactor = new PageProfileInteractorImpl();
+        interactor.init(signatureFiles().get(0).getFirstPage(), null);
+        interactor.updateSignatureElement(moved, placed, null, null, late);
+        SignedInSdk.idle(300);
+        assertEquals(403, late.errorCode);
+    }
+
+    private static float attr(String svgTag, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(" " + name + "=\"([-0-9.]+)\"").matcher(svgTag);
+        assertTrue(svgTag, m.find());
+        return Float.parseFloat(m.group(1));
+    }
+
+    /** The fields of the signature file's first page, read back through the SDK's page interactor. */
+    private List<BinderPageElement> fields() {
+        JobFixture.Result<List<BinderPageElement>> elements = new JobFixture.Result<>();
+        PageProfileInteractorImpl interactor = new PageProfileInteractorImpl();
+        interactor.init(signatureFiles().get(0).getFirstPage(), null);
+        interactor.subscribeElements(elements);
+        SignedInSdk.idle(200);
+        interactor.cleanup();
+        return elements.value;
+    }
+
+    @Test
     public void signersAreReorderedWhileTheFileIsPrepared() throws Exception {
         chooseSigners("ada", "bob");
         SignatureFile file = signatureFiles().get(0);
@@ -219,7 +306,12 @@ public class ESignJobTest {
 
     /** The file sent to ada and bob to sign; the files tab's list, showing its signature files. */
     private RecyclerView askAdaAndBobThenListSignatureFiles() throws Exception {
-        requestSignatures("ada", "bob");
+        return listSignatureFiles("ada", "bob");
+    }
+
+    /** The file sent to the signers named; the files tab's list, showing its signature files. */
+    private RecyclerView listSignatureFiles(String... signers) throws Exception {
+        requestSignatures(signers);
         RecyclerView list = chat.findViewById(R.id.recyclerView);
         byText(list, "Signature Files").performClick();
         SignedInSdk.idle(500);
@@ -262,6 +354,8 @@ public class ESignJobTest {
             SignedInSdk.idle(300);
         }
         assertTrue(ScreenViews.texts(signersScreen).containsAll(Arrays.asList("Signers", "Sign by order")));   // the order switch's word
+        ((CompoundButton) signersScreen.findViewById(R.id.select_signer_switch)).setChecked(byOrder);
+        SignedInSdk.idle(300);
         byText(signersScreen.getWindow().getDecorView(), "Continue").performClick();
         SignedInSdk.idle(1000);
         shadowOf(pager).receiveResult(choose.intent, Activity.RESULT_OK, null);
