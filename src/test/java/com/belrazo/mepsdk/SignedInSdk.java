@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.isdk.core.CoreStandIn;
@@ -68,6 +69,10 @@ public final class SignedInSdk {
             Field paths = FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);
             ((Map<?, ?>) paths.get(null)).clear();
+            // So are its local broadcasts: the manager of a device's process is made for this test's app.
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -2996,9 +2996,9 @@ public final class CoreStandIn {
                 requireItem(objectId, "");
                 initial = obj("event", new JSONArray().put(obj("name", "GROUP_SUBSCRIBED")));
                 break;
-            case "SUBSCRIBE_BOARD_PAGE":   // a page's own events: none are pushed here
+            case "SUBSCRIBE_BOARD_PAGE":   // a page's own events (issue 35: its vector updated, pageEvent)
                 requireItem(binder(objectId), req.optString("item_id"));
-                s.itemId = req.optString("item_id");   // issue 35: its vector's updates
+                s.itemId = req.optString("item_id");
                 break;
             case "SUBSCRIBE_BOARD":
                 binder(objectId);
@@ -4178,6 +4178,7 @@ public final class CoreStandIn {
         sg.put("signature", data.getString("resource_path"));
         sg.put("initials_text", data.optString("initials_text"));
         sg.put("signature_style", data.optInt("signature_style"));
+        sg.put("resource_name", data.optString("resource_name"));   // issue 35: the name its picture is kept under
     }
 
     /** The signed-in signee fills in (or clears) a field of theirs: its drawing and whether it is signed. */
@@ -4353,7 +4354,7 @@ public final class CoreStandIn {
         List<String> fields = jsonStrings(elementIds);
         for (String elementId : fields) {
             preparedFile(binderId, elementId);
-            if (!items.get(key(binderId, elementId)).has("svg_tag")) {
+            if (!items.get(key(binderId, elementId)).has("svg_tag") || items.get(key(binderId, elementId)).optBoolean("is_deleted")) {
                 throw new Fail(404, "not a field: " + elementId);
             }
         }
