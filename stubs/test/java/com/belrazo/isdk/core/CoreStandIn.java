@@ -55,6 +55,7 @@ public final class CoreStandIn {
     private static final int FEED_BOARD_INVITE_PENDING = 1100;
     private static final int FEED_PAGES_CREATE = 200;
     private static final int FEED_TODO_CREATE = 600;
+    private static final int FEED_TODO_COMMENT = 605;
     private static final int FEED_TRANSACTION_CREATE = 1220;
     private static final int FEED_TRANSACTION_ASSIGNEE_SUBMIT = 1225;
     private static final int ACCESS_READ_WRITE = 200;
@@ -381,6 +382,31 @@ public final class CoreStandIn {
                 case "ASSIGN_TODO":
                     assignTodo(binder(objectId), itemId, data);
                     break;
+                case "CREATE_TODO_COMMENT":
+                case "UPLOAD_TODO_COMMENT":   // a voice comment: its recording's path and length
+                    out = commentOnTodo(binder(objectId), itemId, data);
+                    break;
+                case "UPDATE_TODO_COMMENT":   // the comment is the request's item
+                    updateTodoComment(binder(objectId), itemId, data);
+                    break;
+                case "DELETE_TODO_COMMENT":
+                    deleteTodoComment(binder(objectId), itemId, data.optString("comment_id"));
+                    break;
+                case "DELETE_TODO":
+                    deleteTodo(binder(objectId), data.optString("todo_id"), false);
+                    break;
+                case "BOARD_REORDER_TODO":
+                    reorderTodo(binder(objectId), data.optString("src_todo"), data.optString("before_todo"));
+                    break;
+                case "BOARD_COPY_TODO":
+                    out = copyTodo(binder(objectId), data.optString("todo_id"), binder(data.optString("to_board_id")));
+                    break;
+                case "TODO_CREATE_REFERENCE":
+                    attachToTodo(binder(objectId), itemId, data);
+                    break;
+                case "TODO_DELETE_REFERENCE":
+                    detachFromTodo(binder(objectId), itemId, jsonStrings(data.optJSONArray("todo_references")));
+                    break;
                 case "BOARD_GET_BOTS":   // no bots are added to binders here: none
                     binder(objectId);
                     out = obj("bots", new JSONArray());
@@ -522,6 +548,9 @@ public final class CoreStandIn {
                     break;
                 case "PURE_FLOW_REQUEST_CREATE":
                     out = createFlow(binder(objectId), data);
+                    break;
+                case "PURE_FLOW_REQUEST_DELETE":
+                    deleteTodo(binder(objectId), data.optString("item_id"), true);
                     break;
                 // contacts, teams and invitations; presence; search, mentions and favorites
                 case "SEARCH_ORG_MEMBER":
@@ -1475,6 +1504,7 @@ public final class CoreStandIn {
         t.put("created_time", now());
         t.put("updated_time", now());
         t.put("sequence", ids(binderId, "todos").size() + 1);
+        t.put("order_number", String.valueOf(ids(binderId, "todos").size() + 1));   // issue 34: last in the custom order
         t.put("is_server_todo", true);
         if (data.has("editable_editor_type")) {
             t.put("editable_editor_type", data.getInt("editable_editor_type"));
@@ -1514,6 +1544,9 @@ public final class CoreStandIn {
         String uid = data.optString("assignee_user_id");
         String member = uid.isEmpty() ? data.optString("assignee_item_id")
                 : items.get(key(binderId, "")).getJSONObject("members_by_user").optString(uid);
+        if (!data.optString("team_id").isEmpty()) {   // issue 34: a user of one of the binder's teams
+            member = fromTeam(binderId, uid, data.getString("team_id"));
+        }
         if (!uid.isEmpty() && member.isEmpty()) {
             throw new Fail(400, "not a member of " + binderId + ": " + uid);
         }
@@ -1523,6 +1556,247 @@ public final class CoreStandIn {
             t.put("assignee", member);
         }
         t.put("updated_time", now());
+        listOp(binderId, "todos", todoId, "UPDATE");
+        todoChanged(binderId, todoId, "TODO_UPDATED");
+    }
+
+    // ---- issue 34: a todo's comments, deletes, order, copies and attachments ----
+
+    /** The binder's listed (not deleted) todo, or with flow its pure flow (a todo of no todo_type). */
+    private JSONObject listedTodo(String binderId, String todoId, boolean flow) throws Fail {
+        JSONObject t = items.get(key(binderId, todoId));
+        if (t == null || !ids(binderId, "todos").contains(todoId) || flow == t.has("todo_type")) {
+            throw new Fail(404, "no todo " + todoId + " in " + binderId);
+        }
+        return t;
+    }
+
+    /**
+     * The binder's member of a user of one of its teams; one who is in the binder only through the team becomes a member
+     * from it (is_from_team, its teams).
+     */
+    private String fromTeam(String binderId, String uid, String teamId) throws JSONException, Fail {
+        boolean teamIn = false;
+        for (String memberId : ids(binderId, "users")) {
+            teamIn |= key(teamId, "").equals(items.get(key(binderId, memberId)).optString("__ref"));
+        }
+        if (!teamIn || !ids(teamId, "members").contains(uid)) {
+            throw new Fail(400, "not a user of a team " + teamId + " of " + binderId + ": " + uid);
+        }
+        String member = items.get(key(binderId, "")).getJSONObject("members_by_user").optString(uid);
+        if (member.isEmpty()) {
+            member = addMember(binderId, uid, ACCESS_READ_WRITE);
+            items.get(key(binderId, member)).put("is_from_team", true).put("teams", new JSONArray().put(teamId));
+        }
+        return member;
+    }
+
+    /** A test's own team of the org added to the binder (by its owner): a member of type team (1) that reads the team. */
+    public static void addTeamTo(String binderId, String teamId) {
+        CoreStandIn core = instance;
+        try {
+            String memberId = core.newId("M");
+            JSONObject m = core.props(binderId, memberId);
+            m.put("__ref", key(teamId, ""));
+            m.put("member_type", 1);
+            m.put("team_name", core.items.get(key(teamId, "")).getString("group_name"));
+            m.put("access_type", ACCESS_READ_WRITE);
+            m.put("created_time", core.now());
+            for (String uid : core.ids(teamId, "members")) {   // its users (TeamMember) read their team
+                core.put(teamId, uid, "team_id", teamId);
+            }
+            core.listOp(binderId, "users", memberId, "ADD");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.flush();
+        }
+    }
+
+    /** A text or voice comment on the todo: listed in its comments and, by its feed (605), in its activities and the binder's feeds. */
+    private Object commentOnTodo(String binderId, String todoId, JSONObject data) throws JSONException, Fail {
+        JSONObject t = listedTodo(binderId, todoId, false);
+        String path = data.optString("path");
+        if (path.isEmpty() && data.optString("text").trim().isEmpty()) {
+            throw new Fail(400, "empty comment");
+        }
+        String commentId = newId("C");
+        JSONObject c = props(binderId, commentId);
+        c.put("text", data.optString("text"));
+        if (!path.isEmpty()) {
+            requireFile(path);
+            c.put("has_media", true);
+            c.put("media_path", path);
+            c.put("media_duration", data.optLong("duration"));
+            c.put("media_size", new File(path).length());
+        }
+        c.put("actor", self(binderId));
+        c.put("binder_id", binderId);
+        c.put("todo", todoId);
+        c.put("created_time", now());
+        c.put("updated_time", now());
+        c.put("is_server_comment", true);
+        listOp(binderId + "/" + todoId, "todo_comments", commentId, "ADD");
+        String feedId = addFeed(binderId, FEED_TODO_COMMENT, new JSONObject().put("todo", todoId).put("todo_comment", commentId), null);
+        listOp(binderId + "/" + todoId, "todo_activities", feedId, "ADD");
+        mentionsOf(binderId, feedId, data.optJSONArray("mentioned_user_ids"));
+        t.put("comment_count", ids(binderId + "/" + todoId, "todo_comments").size());
+        todoChanged(binderId, todoId, "TODO_UPDATED");
+        return obj("item_id", commentId);
+    }
+
+    /** A todo's comment that only its own actor edits or deletes. */
+    private JSONObject ownTodoComment(String binderId, String commentId) throws Fail {
+        JSONObject c = items.get(key(binderId, commentId));
+        if (c == null || !ids(binderId + "/" + c.optString("todo"), "todo_comments").contains(commentId)) {
+            throw new Fail(404, "no such todo comment: " + commentId);
+        }
+        if (!self(binderId).equals(c.optString("actor"))) {
+            throw new Fail(403, "not the comment's actor");
+        }
+        return c;
+    }
+
+    /** The feed (in the todo's activities) that tells of the comment. */
+    private String todoCommentFeed(String binderId, String todoId, String commentId) {
+        for (String feedId : ids(binderId + "/" + todoId, "todo_activities")) {
+            if (commentId.equals(items.get(key(binderId, feedId)).optString("todo_comment"))) {
+                return feedId;
+            }
+        }
+        return "";
+    }
+
+    /** The comment's actor edits its text; its feed is pushed as updated. */
+    private void updateTodoComment(String binderId, String commentId, JSONObject data) throws JSONException, Fail {
+        JSONObject c = ownTodoComment(binderId, commentId);
+        if (data.optString("text").trim().isEmpty()) {
+            throw new Fail(400, "empty comment");
+        }
+        c.put("text", data.getString("text"));
+        c.put("is_modified", data.optBoolean("is_modified"));
+        c.put("updated_time", now());
+        String todoId = c.getString("todo");
+        String feedId = todoCommentFeed(binderId, todoId, commentId);
+        listOp(binderId + "/" + todoId, "todo_comments", commentId, "UPDATE");
+        listOp(binderId + "/" + todoId, "todo_activities", feedId, "UPDATE");
+        listOp(binderId, "feeds", feedId, "UPDATE");
+    }
+
+    /** The comment's actor deletes it; its feed leaves the todo's activities and the binder's feeds. */
+    private void deleteTodoComment(String binderId, String todoId, String commentId) throws JSONException, Fail {
+        JSONObject c = ownTodoComment(binderId, commentId);
+        if (!todoId.equals(c.optString("todo"))) {
+            throw new Fail(404, "not a comment of " + todoId);
+        }
+        c.put("is_deleted", true);
+        String feedId = todoCommentFeed(binderId, todoId, commentId);
+        listOp(binderId + "/" + todoId, "todo_comments", commentId, "DELETE");
+        listOp(binderId + "/" + todoId, "todo_activities", feedId, "DELETE");
+        listOp(binderId, "feeds", feedId, "DELETE");
+        List<String> feeds = ids(binderId, "feeds");
+        items.get(key(binderId, "")).put("last_feed", feeds.isEmpty() ? "" : feeds.get(feeds.size() - 1));
+        items.get(key(binderId, todoId)).put("comment_count", ids(binderId + "/" + todoId, "todo_comments").size());
+        todoChanged(binderId, todoId, "TODO_UPDATED");
+    }
+
+    /** An editor or the owner deletes a todo (or a pure flow): it leaves the binder's todos and its details are told. */
+    private void deleteTodo(String binderId, String todoId, boolean flow) throws JSONException, Fail {
+        JSONObject t = listedTodo(binderId, todoId, flow);
+        if (myAccess(binderId) < ACCESS_READ_WRITE) {
+            throw new Fail(403, "a viewer cannot delete a todo");
+        }
+        t.put("is_deleted", true);
+        t.put("updated_time", now());
+        listOp(binderId, "todos", todoId, "DELETE");
+        for (Map.Entry<String, Sub> e : subs.entrySet()) {
+            Sub sub = e.getValue();
+            if ((flow ? "SUBSCRIBE_BOARD_FLOW" : "SUBSCRIBE_BOARD_TODO").equals(sub.type) && binderId.equals(sub.objectId)
+                    && todoId.equals(sub.itemId)) {
+                push(e.getKey(), obj("event", new JSONArray().put(obj("name", flow ? "FLOW_DELETED" : "TODO_DELETED"))));
+            }
+        }
+    }
+
+    /** The todo moves before another (none: to the end); each todo's order_number follows the new order. */
+    private void reorderTodo(String binderId, String todoId, String beforeId) throws Fail {
+        if (!ids(binderId, "todos").contains(todoId) || (!beforeId.isEmpty() && !ids(binderId, "todos").contains(beforeId))) {
+            throw new Fail(404, "no todo " + todoId + " or " + beforeId + " in " + binderId);
+        }
+        List<String> order = ids(binderId, "todos");
+        order.remove(todoId);
+        order.add(beforeId.isEmpty() ? order.size() : order.indexOf(beforeId), todoId);
+        for (int i = 0; i < order.size(); i++) {
+            put(binderId, order.get(i), "order_number", String.valueOf(i + 1));
+            listOp(binderId, "todos", order.get(i), "UPDATE");
+        }
+    }
+
+    /** A copy of the todo (name, note, due date, flag, editing rules, attachments) in another binder the user edits. */
+    private Object copyTodo(String binderId, String todoId, String dest) throws JSONException, Fail {
+        JSONObject t = listedTodo(binderId, todoId, false);
+        if (myAccess(dest) < ACCESS_READ_WRITE) {
+            throw new Fail(403, "a viewer cannot add todos to " + dest);
+        }
+        String copy = ((JSONObject) createTodo(dest, t)).getString("todo_id");
+        for (String k : new String[]{"due_date", "is_marked"}) {
+            put(dest, copy, k, t.opt(k));
+        }
+        for (String refId : ids(binderId + "/" + todoId, "todo_references")) {
+            for (String fileId : ids(binderId + "/" + refId, "reference_files")) {
+                sameFileIn(binderId, fileId, dest);
+                addTodoReference(dest, copy, fileId);
+            }
+        }
+        return obj("todo_id", copy);
+    }
+
+    /** The binder's files and pages named become attachments (references) of the todo. */
+    private void attachToTodo(String binderId, String todoId, JSONObject data) throws JSONException, Fail {
+        listedTodo(binderId, todoId, false);
+        List<String> attached = jsonStrings(data.optJSONArray("files"));
+        attached.addAll(jsonStrings(data.optJSONArray("pages")));
+        if (attached.isEmpty()) {
+            throw new Fail(400, "no files or pages to attach");
+        }
+        for (String id : attached) {
+            requireItem(binderId, id);
+        }
+        for (String id : attached) {
+            addTodoReference(binderId, todoId, id);
+        }
+        listOp(binderId, "todos", todoId, "UPDATE");
+        todoChanged(binderId, todoId, "TODO_UPDATED");
+    }
+
+    /** A reference of the todo to the file or page (of the same binder); the todo lists it in todo_references. */
+    private void addTodoReference(String binderId, String todoId, String fileId) throws JSONException {
+        String refId = newId("REF");
+        JSONObject r = props(binderId, refId);
+        r.put("creator", self(binderId));
+        r.put("created_time", now());
+        r.put("updated_time", now());
+        r.put("sequence", ids(binderId + "/" + todoId, "todo_references").size() + 1);
+        listOp(binderId + "/" + refId, "reference_files", fileId, "ADD");
+        listOp(binderId + "/" + todoId, "todo_references", refId, "ADD");
+        JSONObject t = items.get(key(binderId, todoId));
+        t.put("todo_references", new JSONArray(ids(binderId + "/" + todoId, "todo_references")));
+        t.put("has_references", true);
+    }
+
+    /** The todo's attachments named are removed from it. */
+    private void detachFromTodo(String binderId, String todoId, List<String> refIds) throws JSONException, Fail {
+        JSONObject t = listedTodo(binderId, todoId, false);
+        List<String> refs = ids(binderId + "/" + todoId, "todo_references");
+        if (refIds.isEmpty() || !refs.containsAll(refIds)) {
+            throw new Fail(404, "no such attachment of " + todoId + ": " + refIds);
+        }
+        for (String refId : refIds) {
+            items.get(key(binderId, refId)).put("is_deleted", true);
+            listOp(binderId + "/" + todoId, "todo_references", refId, "DELETE");
+        }
+        t.put("todo_references", new JSONArray(refs));
+        t.put("has_references", !refs.isEmpty());
         listOp(binderId, "todos", todoId, "UPDATE");
         todoChanged(binderId, todoId, "TODO_UPDATED");
     }
@@ -1841,6 +2115,8 @@ public final class CoreStandIn {
         inFolder |= ("pages".equals(property) || "signee".equals(property)) && !folderId.isEmpty();
         // a flow's activities: its replies
         inFolder |= "activities".equals(property) && !folderId.isEmpty();
+        // issue 34: a todo's activities (its comments' feeds), comments and attachments
+        inFolder |= property.startsWith("todo_") && !folderId.isEmpty();
         return inFolder ? objectId + "/" + folderId : objectId;
     }
 
@@ -2038,6 +2314,7 @@ public final class CoreStandIn {
         String flowId = newId("FL");
         JSONObject fl = props(binderId, flowId);
         fl.put("name", data.optString("name"));
+        fl.put("board_id", binderId);   // issue 34: the binder BinderFlow.getBinderId reads
         fl.put("creator", self(binderId));
         fl.put("is_completed", false);
         fl.put("created_time", now());
@@ -2877,7 +3154,7 @@ public final class CoreStandIn {
         if (property.isEmpty()) {
             throw new Fail(400, "no property");
         }
-        List<String> ids = ids(objectId, property);
+        List<String> ids = ids(objectId, "group_users".equals(property) ? "members" : property);   // issue 34: a group's users
         if ("todos".equals(property)) {
             String filters = String.valueOf(req.optJSONArray("filters"));
             List<String> chosen = new ArrayList<>();
@@ -2893,7 +3170,7 @@ public final class CoreStandIn {
             return new JSONArray(ids);
         }
         if ("reference_files".equals(property)) {
-            return obj(property, referenceFiles(ids));
+            return obj(property, referenceFiles(objectId.split("/")[0], ids));
         }
         if ("contacts".equals(property) && objectId.equals(userId)) {   // issue 30: as the server has them now
             ids = syncContacts(userId);
@@ -3071,6 +3348,9 @@ public final class CoreStandIn {
 
     private String binderOrUser(String objectId) throws Fail {
         requireUser();
+        if (ids(org(), "org_public_teams").contains(objectId)) {   // issue 34: or a team's (its group_users)
+            return objectId;
+        }
         return userId.equals(objectId) || objectId.equals(orgId) ? objectId : binder(objectId);   // or the org's lists
     }
 
@@ -4590,10 +4870,11 @@ public final class CoreStandIn {
         items.get(key(dest, fileId)).put("board_id", dest);
     }
 
-    private static JSONArray referenceFiles(List<String> fileIds) {
+    /** A reference's files, and pages (issue 34: a todo's attachment may be a page), typed as BinderReference reads them. */
+    private JSONArray referenceFiles(String binderId, List<String> fileIds) {
         JSONArray files = idObjects(fileIds);
         for (int i = 0; i < files.length(); i++) {
-            putQuietly(files.optJSONObject(i), "type", "FILE");
+            putQuietly(files.optJSONObject(i), "type", value(binderId, fileIds.get(i), "page_number") == null ? "FILE" : "PAGE");
         }
         return files;
     }

@@ -8,17 +8,29 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
+import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.mepsdk.ApiOutcome;
+import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.data.MEPChat;
+import com.belrazo.mepsdk.impl.MEPChatImpl;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.chat.controller.ChatController;
+import com.belrazo.sdk.chat.model.Todo;
+import com.belrazo.sdk.chat.repo.TodoRepo;
+import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Todos in a conversation: the todo tab's Add opens AddTodoFragment, which creates the todo. */
@@ -83,6 +97,64 @@ public class TodoJobTest {
 
         assertFalse(addTodo.isFinishing());
         assertEquals("binder deleted: " + conversation.getBinderId(), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Two todos swapped by a drag in the tab's list, shown and read back in their new order; none is dropped among the completed. */
+    @Test
+    public void swapTwoTodos() throws Exception {
+        JobFixture.createTodo(conversation, "Draft the agenda");
+        JobFixture.createTodo(conversation, "Send the invites");
+        TodoProfileInteractorImpl done = new TodoProfileInteractorImpl();
+        done.init(JobFixture.createTodo(conversation, "Book the hall"), null);
+        done.markCompleted(true, null);
+        SignedInSdk.idle(300);
+        DragSortListView list = openTodoTab().findViewById(android.R.id.list);
+        list.moveItem(2, 1);   // the second dragged above the first
+        SignedInSdk.idle(500);
+        list.moveItem(1, 3);   // onto the completed ones' heading: not moved
+        SignedInSdk.idle(500);
+
+        assertEquals(Arrays.asList("2 open to-dos", "Send the invites", "Draft the agenda", "1 completed to-do"), ScreenViews.texts(list));
+        assertEquals(Arrays.asList("Send the invites", "Draft the agenda", "Book the hall"), names(JobFixture.todos(conversation)));
+    }
+
+    /** The host deletes a flow todo its chat's open-todo listener was handed from the tab; the other stays, a second delete is refused. */
+    @Test
+    public void hostDeletesATappedFlowTodo() throws Exception {
+        new BinderInteractorImpl(conversation.getInnerBinder()).createTodo("Pack the bags", null, null, null);
+        JobFixture.createTodo(conversation, "Book the flights");
+        SignedInSdk.idle(300);
+        MEPChat chat = ChatClient.getClientDelegate().createChatRepo().getChatById(conversation.getBinderId());
+        List<Todo> handed = new ArrayList<>();
+        ChatController controller = MEPClient.createChatController(chat);
+        controller.setOpenTodoActionListener((view, todo) -> handed.add(todo));
+        ListView rows = openTodoTab().findViewById(android.R.id.list);
+        View row = ScreenViews.find(rows, "Pack the bags");
+        while (row.getParent() != rows) {
+            row = (View) row.getParent();
+        }
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        SignedInSdk.idle(300);
+        TodoRepo todos = ChatClient.getClientDelegate().createTodoRepo(((MEPChatImpl) chat).getInnerChat());
+        ApiOutcome<Void> deleted = new ApiOutcome<>();
+        ApiOutcome<Void> again = new ApiOutcome<>();
+        todos.deleteTodo(handed.get(0), deleted);
+        SignedInSdk.idle(500);
+        todos.deleteTodo(handed.get(0), again);
+        SignedInSdk.idle(500);
+
+        assertEquals("done", deleted.result);
+        assertTrue(again.result.startsWith("error"));
+        assertEquals(Arrays.asList("Book the flights"), names(JobFixture.todos(conversation)));
+        controller.cleanup();
+    }
+
+    private static List<String> names(List<AbsTodo> todos) {
+        List<String> names = new ArrayList<>();
+        for (AbsTodo todo : todos) {
+            names.add(todo.getName());
+        }
+        return names;
     }
 
     private static Activity openAddTodo(Activity todoTab) throws ClassNotFoundException {

@@ -270,7 +270,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
             return;
         }
 
-        AbsTodo fromTask = mShowingObjects.get(fromPosition);
+        AbsTodo fromTask = getItem(fromPosition);
         AbsTodo toTaskAfter = null;
         int afterIndex = toPosition;
         // When dragging downward, the task that ends up after the moved one is the one below the
@@ -282,7 +282,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
         // Dropping on the last open row leaves toTaskAfter null, which is passed on to
         // onTaskReorder as the afterTask.
         if (toPosition < getDividerPos() - 1) {
-            toTaskAfter = mShowingObjects.get(afterIndex);
+            toTaskAfter = getItem(afterIndex);
         }
 
         if (taskActionListener != null) {

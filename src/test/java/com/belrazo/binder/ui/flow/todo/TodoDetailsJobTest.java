@@ -8,11 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belrazo.binder.model.entity.AbsTodo;
+import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
@@ -21,6 +29,7 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
+import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
@@ -35,8 +44,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 /** A todo's details screen, opened as the conversation opens a todo (BinderFragment.onTaskClick): seeing, completing, assigning it. */
@@ -165,6 +178,143 @@ public class TodoDetailsJobTest {
         assertEquals(day.get(Calendar.DAY_OF_YEAR), reminder.get(Calendar.DAY_OF_YEAR));
         String shown = ((TextView) details.findViewById(R.id.tv_remind)).getText().toString();
         assertTrue(shown, shown.startsWith("Remind me on "));
+    }
+
+    /** Two comments sent and listed (a blank one is not sent); one edited from its menu, the other deleted. */
+    @Test
+    public void commentEditAndDelete() throws Exception {
+        Activity details = openDetails();
+        for (String text : new String[]{"Room 4 is free", " \n ", "Or room 7"}) {
+            ((TextView) details.findViewById(R.id.et_input)).setText(text);
+            details.findViewById(R.id.btn_send).performClick();
+            SignedInSdk.idle(500);
+        }
+        assertEquals(2, todo.getCommentCount());
+        commentMenu(details, "Room 4 is free", "Edit");
+        ((TextView) details.findViewById(R.id.et_msg_input)).setText("Room 4 is booked");
+        details.findViewById(R.id.tv_save).performClick();
+        SignedInSdk.idle(500);
+        commentMenu(details, "Or room 7", "Delete");
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        SignedInSdk.idle(500);
+
+        List<BinderComment> left = todo.getComments();
+        assertEquals(1, left.size());
+        assertEquals("Room 4 is booked", left.get(0).getText());
+        RecyclerView list = details.findViewById(R.id.recyclerView);   // the todo, then its one comment
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.scrollBy(0, 1000);
+        SignedInSdk.idle(200);
+        assertTrue(ScreenViews.texts(list).contains("Room 4 is booked (Edited)"));
+    }
+
+    /** Of two todos, the one deleted from its menu (confirmed) closes its details and leaves the list; the other stays. */
+    @Test
+    public void deleteOneOfTwo() throws Exception {
+        JobFixture.createTodo(conversation, "Order lunch");
+        Activity details = openDetails();
+        details.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(details).getOptionsMenu().findItem(1002));
+        SignedInSdk.idle(300);
+        SignedInSdk.startNextFromApp();   // the confirmation
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        SignedInSdk.idle(500);
+
+        assertTrue(details.isFinishing());
+        List<AbsTodo> left = JobFixture.todos(conversation);
+        assertEquals(1, left.size());
+        assertEquals("Order lunch", left.get(0).getName());
+    }
+
+    /** Copy to: the conversation picked (and confirmed) gets a copy of the todo with its attachment; the original stays. */
+    @Test
+    public void copyToAnotherConversation() throws Exception {
+        UserBinder other = JobFixture.startConversation("cy@example.com");
+        Activity details = openDetails();
+        attach(details, "agenda.txt");
+        details.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(details).getOptionsMenu().findItem(1004));
+        SignedInSdk.idle(300);
+        Activity chooser = SignedInSdk.startNext(details);
+        ScreenViews.choose(chooser.getWindow().getDecorView(), "cy");
+        SignedInSdk.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        SignedInSdk.idle(500);
+
+        assertEquals("Forwarded successfully", ShadowToast.getTextOfLatestToast());
+        BinderTodo copy = (BinderTodo) JobFixture.todos(other).get(0);
+        assertEquals("Book the room", copy.getName());
+        assertEquals("agenda.txt", ((BinderFile) copy.getReferences().get(0).getFiles().get(0)).getName());
+        assertEquals(1, JobFixture.todos(conversation).size());
+    }
+
+    /** A file picked for the todo becomes its attachment; removed from its attachments' list, the todo has none. */
+    @Test
+    public void attachThenRemove() throws Exception {
+        Activity details = openDetails();
+        attach(details, "floor-plan.txt");
+        assertEquals(1, todo.getReferences().size());
+        assertEquals("1", ((TextView) details.findViewById(R.id.tv_attachment_count)).getText().toString());
+
+        details.findViewById(R.id.layout_attachment).performClick();
+        SignedInSdk.idle(500);
+        View row = ScreenViews.find(details.getWindow().getDecorView(), "floor-plan.txt");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        SignedInSdk.idle(200);
+        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
+        SignedInSdk.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        SignedInSdk.idle(500);
+
+        assertEquals(0, todo.getReferences().size());
+        assertFalse(ScreenViews.texts(details).contains("floor-plan.txt"));
+    }
+
+    /** A team of the conversation and its users are offered as assignees: the team, then one of its users, read back. */
+    @Test
+    public void assignToATeam() throws Exception {
+        CoreStandIn.addTeamTo(conversation.getBinderId(), CoreStandIn.addTeam("Facilities", "dan@example.com"));
+        Activity details = openDetails();
+        pickAssignee(details, "Facilities");
+        assertTrue(todo.getAssignee().isTeam());
+        assertEquals("Facilities", ((TextView) details.findViewById(R.id.tv_assign_name)).getText().toString());
+
+        pickAssignee(details, "dan");   // a user of the team, not a member of the conversation
+        assertEquals("dan", todo.getAssignee().getName());
+        assertTrue(todo.getAssignee().isFromTeam());
+    }
+
+    private void commentMenu(Activity details, String comment, String item) {
+        RecyclerView list = details.findViewById(R.id.recyclerView);
+        list.scrollBy(0, 1000);   // to its last comments
+        SignedInSdk.idle(200);
+        ScreenViews.find(list, comment).performLongClick();
+        SignedInSdk.idle(200);
+        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+        SignedInSdk.idle(300);
+    }
+
+    /** The file picker's pick for the todo (a text file of this name). */
+    private static void attach(Activity details, String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), "minutes".getBytes());
+        for (Fragment f : ((FragmentActivity) details).getSupportFragmentManager().getFragments()) {
+            if (f instanceof TodoDetailsFragment) {
+                ((TodoDetailsFragment) f).uploadFile(null, Collections.singletonList(file.getPath()));
+            }
+        }
+        SignedInSdk.idle(800);
+    }
+
+    private static void pickAssignee(Activity details, String name) throws Exception {
+        details.findViewById(R.id.layout_assign).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(details).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(Class.forName(asked.intent.getComponent().getClassName()).asSubclass(Activity.class), asked.intent).setup().get();
+        SignedInSdk.idle(500);
+        ScreenViews.choose(picker.getWindow().getDecorView(), name);
+        shadowOf(details).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        SignedInSdk.idle(500);
     }
 
     private Activity openDetails() throws ClassNotFoundException {
