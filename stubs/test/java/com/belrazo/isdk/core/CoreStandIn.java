@@ -410,8 +410,8 @@ public final class CoreStandIn {
                 case "CREATE_COMMENT":
                     out = commentOrReply(binder(objectId), data);
                     break;
-                case "UPLOAD_COMMENT":   // a voice message
-                    out = voiceMessage(binder(objectId), data);
+                case "UPLOAD_COMMENT":   // a voice message; one sent on a message, file, meet or action a reply in its thread
+                    out = commentOrReply(binder(objectId), data);
                     break;
                 case "CREATE_TODO":
                     out = createTodo(binder(objectId), data);
@@ -5315,7 +5315,7 @@ public final class CoreStandIn {
         return shown;
     }
 
-    /** A message; one sent on a message, file or signature file (original_...) is a reply in its thread. */
+    /** A message (a recording's path: a voice message); one sent on a message, file, signature file, meet or action (original_...) is a reply in its thread. */
     private Object commentOrReply(String binderId, JSONObject data) throws JSONException, Fail {
         for (String original : new String[]{"original_comment", "original_file", "original_signature", "original_transaction"}) {
             if (data.has(original)) {
@@ -5325,7 +5325,7 @@ public final class CoreStandIn {
         if (data.has("original_session")) {   // issue 33: a meet's thread in the binder
             return replyInThread(binderId, meetThread(binderId, data.getString("original_session")), data);
         }
-        return createComment(binderId, data);
+        return data.has("path") ? voiceMessage(binderId, data) : createComment(binderId, data);
     }
 
     /** A reply in a thread: a message of its own, told as the thread's reply and listed in its activities. */
@@ -5334,7 +5334,8 @@ public final class CoreStandIn {
         if (!fl.has("base_object_type")) {
             throw new Fail(404, "no thread " + flowId);
         }
-        String feedId = ((JSONObject) createComment(binderId, data)).getString("feed_id");
+        Object made = data.has("path") ? voiceMessage(binderId, data) : createComment(binderId, data);   // a recording's path: a voice reply
+        String feedId = ((JSONObject) made).getString("feed_id");
         JSONObject fd = items.get(key(binderId, feedId));
         items.remove(key(binderId, fd.getString("flow")));   // a reply opens no thread of its own
         fd.put("flow", flowId);

@@ -2,8 +2,14 @@ package com.belrazo.binder.ui.flow.transaction.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderFeed;
@@ -23,6 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +65,7 @@ public class TransactionDetailJobTest {
         assertTrue(shown.containsAll(Arrays.asList("Budget 2025", "bob", "In Progress")));
     }
 
-    /** A reply written in the action's details goes into the action's thread, not into the chat as a message of its own. */
+    /** A reply written or spoken in the action's details goes into the action's thread, not into the chat as a message of its own. */
     @Test
     public void replyInTheTransactionsThread() throws Exception {
         BinderTransaction approval = JobFixture.createApproval(conversation, "Budget 2025", JobFixture.member(conversation, "bob"));
@@ -72,6 +81,21 @@ public class TransactionDetailJobTest {
         assertTrue(reply.isFlowReply());
         assertEquals(approval.getId(), reply.getFlow().getBaseObject().getId());
         assertEquals(1, reply.getFlow().getTotalCommentCount());
+
+        // a voice reply, the voice button held there (the device's media reader gives its length), goes there too
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        DataSource.setFileDescriptorTransform((descriptor, offset) -> "reply");
+        ShadowMediaMetadataRetriever.addMetadata("reply", MediaMetadataRetriever.METADATA_KEY_DURATION, "2400");
+        View voice = detail.findViewById(R.id.iv_voice);
+        long down = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        SignedInSdk.idle(1000);
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        SignedInSdk.idle(1000);
+        reply = new BinderObject(conversation.getBinderId()).getLastFeed();
+        assertTrue(reply.isFlowReply() && reply.getBinderComment().hasMedia());
+        assertEquals(approval.getId(), reply.getFlow().getBaseObject().getId());
+        assertEquals(2, reply.getFlow().getTotalCommentCount());
     }
 
     @Test
