@@ -22,6 +22,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.core.MEPCoreManager;
+import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
@@ -140,6 +141,19 @@ public class ConversationSettingsJobTest {
         assertEquals(List.of("ada", "bob", "cy"), members);
     }
 
+    /** Add members, by its word, opens the member picker: a team picked there joins with its users, and is listed by its name. */
+    @Test
+    public void addATeamFromTheSettings() {
+        CoreStandIn.addTeam("Legal", "dan@example.com", "eve@example.com");
+        ScreenViews.click(settings, "Add members");
+        SignedInSdk.idle(500);
+        ScreenViews.click(settings, "Legal");
+        ScreenViews.click(settings, "Add");
+        SignedInSdk.idle(800);
+        assertEquals(List.of("ada", "bob", "cy", "dan", "eve"), memberNames());
+        assertTrue(ScreenViews.texts(settings).containsAll(List.of("5 Members", "Legal")));
+    }
+
     /** A tap on a member opens their profile, which lists the conversations the user shares with them. */
     @Test
     public void aMembersProfileListsTheConversationsSharedWithThem() throws Exception {
@@ -154,7 +168,7 @@ public class ConversationSettingsJobTest {
         next = SignedInSdk.startNext(settings);   // bob's profile
         SignedInSdk.idle(500);
         List<String> shown = ScreenViews.texts(next);
-        assertTrue(shown.toString(), shown.containsAll(List.of("bob", "Plans", "Hiring")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("bob", "Shared Conversations", "Plans", "Hiring")));
         assertFalse(shown.contains("Offsite"));
     }
 

@@ -1888,6 +1888,7 @@ public final class CoreStandIn {
             JSONObject t = props(binderId, teamMember);
             t.put("__ref", key(teamId, ""));
             t.put("member_type", 1);
+            t.put("team_name", items.get(key(teamId, "")).getString("group_name"));   // the name its row shows
             t.put("access_type", access);
             t.put("created_time", now());
             listOp(binderId, "teams", teamMember, "ADD");

@@ -55,7 +55,7 @@ public class GlobalSearchFilterJobTest {
         assertTrue(ScreenViews.texts(search).contains("Messages(3)"));
 
         Activity filter = openFilters(search);
-        filter.findViewById(R.id.layout_shared_by).performClick();
+        ScreenViews.click(filter, "Shared By");   // the row, by its heading
         SignedInSdk.idle(300);
         Activity picker = SignedInSdk.startNextFromApp();
         ScreenViews.click(picker, "bob");
@@ -66,7 +66,7 @@ public class GlobalSearchFilterJobTest {
         assertFalse(ScreenViews.texts(search).contains("Lunch on Friday?"));
 
         filter = openFilters(search);
-        filter.findViewById(R.id.layout_date_sent).performClick();
+        ScreenViews.click(filter, "Date Sent");
         SignedInSdk.idle(300);
         AlertDialog dates = (AlertDialog) ShadowDialog.getLatestDialog();
         String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
