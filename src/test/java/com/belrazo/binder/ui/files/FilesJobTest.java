@@ -224,6 +224,7 @@ public class FilesJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start runs: the name's lines are measured
     public void aFolderIsRenamedFromTheFilesTabButNotToABlankName() throws Exception {
         BinderFolder reports = folder("Reports");
         FragmentActivity chat = openFilesTab();
@@ -231,7 +232,7 @@ public class FilesJobTest {
         cell(list, "Reports").findViewById(R.id.iv_info).performClick();
         choose(latestDialog(), "Rename Folder");
         answer(latestDialog(), "Minutes");
-        assertTrue(ScreenViews.texts(list).contains("Minutes"));
+        assertEquals(1, ((TextView) cell(list, "Minutes").findViewById(R.id.tv_name)).getLineCount());   // readable in its tile
 
         // the SDK's folder API sends a blank name on, and the server refuses it
         ApiOutcome<Void> blank = new ApiOutcome<>();

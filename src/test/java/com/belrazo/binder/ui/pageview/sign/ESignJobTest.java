@@ -186,6 +186,9 @@ public class ESignJobTest {
     public void aFieldMovedWhileTheFileIsPreparedIsKeptWhereItWasPut() throws Exception {
         Activity pager = chooseSigners("bob");
         addSignatureField(pager, "bob");
+        int[] signers = new int[2];
+        pager.findViewById(R.id.signee_recyclerview).getLocationInWindow(signers);
+        assertTrue(signers[1] >= pager.findViewById(R.id.toolbar_page_detail).getBottom());   // not under the top bar's Back
         View page = ScreenViews.find(pager.getWindow().getDecorView(), ImagePageContainer.class);
         RectF field = ScreenViews.find(pager.getWindow().getDecorView(), DrawLayer.class).getCurrentSvgElement().getBounds();
         touch(page, 100, 600);   // a tap beside it leaves the field, which is saved
