@@ -2,7 +2,6 @@ package com.belrazo.mepsdk.invitation;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -19,11 +18,11 @@ import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MEPSDKError;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.chat.ResendInviteFragment;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.profile.pending.PendingInvitesFragment;
 import com.belrazo.mepsdk.provision.SendInvitationActivity;
+import com.belrazo.mepsdk.timeline.TimelineJobTest;
 import com.belrazo.sdk.common.ApiCallback;
 
 import org.junit.After;
@@ -96,13 +95,16 @@ public class InviteJobTest {
     }
 
     /**
-     * A client's invitation resent to their corrected e-mail (ResendInviteFragment) goes there, with the welcome message the
-     * invitation had; an e-mail another user has is refused.
+     * A client's invitation resent to their corrected e-mail goes there, with the welcome message the invitation had: the
+     * chat with the client opened, the conversation's settings (its row's long press in the list) offer Resend Invite,
+     * whose screen (the org signs users up by phone) takes the corrected e-mail, then shown in the settings; an e-mail
+     * another user has is refused.
      */
     @Test
     public void resentInvitationGoesToTheCorrectedEmail() throws Exception {
         assertEquals("linked", SignedInSdk.signIn());
         CoreStandIn.addTeam("Sales", "bob@example.com");
+        CoreStandIn.setOrgValue("group_caps", "{\"enable_phone_number_sign_up\":true}");
         assertEquals("completed", invite(MEPClient::inviteClient));
         Activity form = sendInvitation("Carl", "Client", "carl@client.exmaple");
         View direct = ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "New direct conversation");
@@ -112,13 +114,22 @@ public class InviteJobTest {
         direct.performClick();
         SignedInSdk.idle(2000);
         assertEquals(1, CoreStandIn.invitationsTo("carl@client.exmaple").size());
+        SignedInSdk.startNext(form);   // the chat with Carl
 
-        Intent chat = Shadows.shadowOf(form).getNextStartedActivity();
-        Bundle data = new Bundle();
-        data.putParcelable("UserBinderVO", chat.getParcelableExtra("UserBinderVO"));
-        UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), MXStackActivity.class, ResendInviteFragment.class.getName(), data);
-        Activity resend = SignedInSdk.startNextFromApp();
+        Activity list = Robolectric.buildActivity(TimelineJobTest.HostActivity.class).setup().get();
         SignedInSdk.idle(500);
+        View row = ScreenViews.find(list.getWindow().getDecorView(), "Carl Client");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        SignedInSdk.idle(300);
+        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Settings");
+        Activity settings = SignedInSdk.startNext(list);
+        SignedInSdk.idle(500);
+        ScreenViews.click(settings, settings.getString(R.string.Resend_Invite));
+        Intent asked = Shadows.shadowOf(settings).peekNextStartedActivity();
+        Activity resend = SignedInSdk.startNext(settings);
         ((EditText) resend.findViewById(R.id.et_email)).setText("bob@example.com");
         resend.findViewById(R.id.btn_resend).performClick();
         SignedInSdk.idle(500);
@@ -130,6 +141,10 @@ public class InviteJobTest {
         assertTrue(resend.isFinishing());
         assertEquals(List.of(""), CoreStandIn.invitationsTo("carl@client.example"));
         assertTrue(CoreStandIn.invitationsTo("bob@example.com").isEmpty());
+        Shadows.shadowOf(settings).receiveResult(asked, Activity.RESULT_OK, Shadows.shadowOf(resend).getResultIntent());
+        SignedInSdk.idle(500);
+        assertTrue(ScreenViews.texts(settings).toString(), ScreenViews.texts(settings).containsAll(
+                List.of("carl@client.example", settings.getString(R.string.Invite_Sent))));
     }
 
     /** The client invitation's QR card opens the quick connect, which shows the user's QR code. */

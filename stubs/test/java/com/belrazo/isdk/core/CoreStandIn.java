@@ -5643,6 +5643,9 @@ public final class CoreStandIn {
         b.put("is_relation", true);
         String member = b.getJSONObject("members_by_user").getString(client);
         items.get(key(binderId, member)).put("invited_time", now());   // the invitation mailed
+        if (r.optInt("relation_status") == 100) {
+            items.get(key(binderId, member)).put("status", 10);   // a client not signed up yet: invited, not joined
+        }
         r.put("board_id", binderId);
         r.put("updated_time", now());
         listOp(userId, "relations", relationId, "UPDATE");
@@ -7108,6 +7111,20 @@ public final class CoreStandIn {
             u.put("phone_number", phone);
         }
         listOp(orgId, "members", uid, "UPDATE");
+        userRead(uid);
+    }
+
+    /** A user's record changed: the signed-in user's relations to them and their memberships in binders, which read it, are told. */
+    private void userRead(String uid) throws JSONException {
+        for (String relationId : ids(userId, "relations")) {
+            if (key(uid, "").equals(items.get(key(userId, relationId)).optString("__ref"))) {
+                listOp(userId, "relations", relationId, "UPDATE");
+            }
+        }
+        for (String ubId : ids(uid, "boards")) {
+            String binderId = items.get(key(uid, ubId)).optString("board_id");
+            listOp(binderId, "users", items.get(key(binderId, "")).getJSONObject("members_by_user").getString(uid), "UPDATE");
+        }
     }
 
     /** The signed-in user's contact (a UserContact item reading the user) of the user with this email or user id, made if new. */
