@@ -139,7 +139,7 @@ public class AccountJobTest {
 
     /** The list's Add account button, then the domain, e-mail and password on the page it opens, then Add. */
     private Activity addByButton(String domain, String email, String password) throws Exception {
-        controller.get().findViewById(R.id.btn_switch_account_add_account).performClick();
+        ScreenViews.click(controller.get(), controller.get().getString(R.string.Add_Account));
         Activity add = SignedInSdk.startNext(controller.get());
         ((EditText) add.findViewById(R.id.et_domain)).setText(domain);
         ((EditText) add.findViewById(R.id.et_email)).setText(email);

@@ -127,7 +127,7 @@ public class ContactsJobTest {
         return editor;
     }
 
-    /** Two of the device's contacts invited (InviteContactsPresenter): a user already, and one new to the org, invited to it first. */
+    /** Two of the device's contacts invited (InviteContactsPresenter): a user already, and one new to the org, invited to it first; no one by a non-address. */
     @Test
     public void inviteTwoDeviceContacts() {
         assertEquals("linked", SignedInSdk.signIn());
@@ -136,6 +136,7 @@ public class ContactsJobTest {
         presenter.initialize(null);
         presenter.invite("bob@example.com");
         presenter.invite("dora@elsewhere.example");
+        presenter.invite("dora");   // no e-mail address: not invited
         SignedInSdk.idle(1000);
 
         UserContactsInteractorImpl interactor = new UserContactsInteractorImpl();
@@ -147,7 +148,7 @@ public class ContactsJobTest {
         for (UserContact contact : contacts.value) {
             emails.add(contact.getEmail());
         }
-        assertTrue(emails.toString(), emails.containsAll(List.of("bob@example.com", "dora@elsewhere.example")));
+        assertTrue(emails.toString(), emails.containsAll(List.of("bob@example.com", "dora@elsewhere.example")) && !emails.contains("dora"));
     }
 
     /** A host app finds contacts by unique id (ChatClient.getContactWithUniqueId): a related client, a colleague; an unknown id, no one. */

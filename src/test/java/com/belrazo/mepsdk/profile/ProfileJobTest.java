@@ -128,12 +128,16 @@ public class ProfileJobTest {
         assertTrue(ScreenViews.texts(profile).contains(profile.getString(R.string.Incorrect_verification_code_Please_try_again)));
         assertEquals("", MyProfileInteractorImpl.getInstance().getCurrentUser().getPhoneNum());
 
-        profile.onBackPressed();
+        profile.onBackPressed();   // back to the number, Continue again
         SignedInSdk.idle(300);
-        PasswordJobTest.typeCode(requestPhoneCode(profile, "+14155550123"), CoreStandIn.textedCode("+14155550123"));
+        profile.findViewById(R.id.btn_edit_email_continue).performClick();
+        SignedInSdk.idle(500);
+        PasswordJobTest.typeCode(((AppCompatActivity) profile).getSupportFragmentManager().findFragmentByTag(VerificationCodeFragment.TAG),
+                CoreStandIn.textedCode("+14155550123"));
         SignedInSdk.idle(2000);   // the confirmation shows for 1.5 s
         assertEquals("+14155550123", MyProfileInteractorImpl.getInstance().getCurrentUser().getPhoneNum());
-        assertTrue(ScreenViews.texts(profile).toString(), ScreenViews.texts(profile).contains("+1 415-555-0123"));
+        List<String> shown = ScreenViews.texts(profile);   // the editor closed
+        assertTrue(shown.toString(), shown.contains("+1 415-555-0123") && !shown.contains(profile.getString(R.string.Continue)));
     }
 
     /** The phone row's edit, the new number, Continue: the code screen. */
@@ -205,9 +209,9 @@ public class ProfileJobTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 120, 40, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 120, 40, 0));
         } else {
-            pad.findViewById(R.id.btn_clear).performClick();
+            ScreenViews.click(pad, pad.getString(R.string.Clear));
         }
-        pad.findViewById(R.id.btn_save).performClick();
+        ScreenViews.click(pad, pad.getString(R.string.Save));
         SignedInSdk.idle(500);
         assertTrue(pad.isFinishing());
     }

@@ -7073,6 +7073,7 @@ public final class CoreStandIn {
         u.put("last_name", data.optString("last_name"));
         u.put("name", (data.getString("first_name") + " " + data.optString("last_name")).trim());
         listOp(orgId, "members", data.getString("user_id"), "UPDATE");
+        userRead(data.getString("user_id"));
     }
 
     /** Whether the signed-in user has a relation with this user (their client). */
@@ -7123,7 +7124,10 @@ public final class CoreStandIn {
         }
         for (String ubId : ids(uid, "boards")) {
             String binderId = items.get(key(uid, ubId)).optString("board_id");
-            listOp(binderId, "users", items.get(key(binderId, "")).getJSONObject("members_by_user").getString(uid), "UPDATE");
+            String memberId = items.get(key(binderId, "")).getJSONObject("members_by_user").optString(uid);
+            if (!memberId.isEmpty()) {
+                listOp(binderId, "users", memberId, "UPDATE");
+            }
         }
     }
 
@@ -7154,8 +7158,8 @@ public final class CoreStandIn {
     private void inviteExternal(String groupId, JSONObject data) throws Fail, JSONException {
         requireUser();
         String email = data.optString("email");
-        if (!org().equals(groupId) || email.isEmpty()) {
-            throw new Fail(400, "no email, or not this org: " + groupId);
+        if (!org().equals(groupId) || !email.matches("[^@\\s]+@[^@\\s]+")) {
+            throw new Fail(400, "no e-mail address, or not this org: " + groupId + " " + email);
         }
         if (userByEmail(email) != null) {
             throw new Fail(409, "a user already: " + email);
