@@ -5645,6 +5645,9 @@ public final class CoreStandIn {
         b.put("is_relation", true);
         String member = b.getJSONObject("members_by_user").getString(client);
         items.get(key(binderId, member)).put("invited_time", now());   // the invitation mailed
+        if (r.optInt("relation_status") == 100) {
+            items.get(key(binderId, member)).put("status", 10);   // a client not signed up yet: invited, not joined
+        }
         r.put("board_id", binderId);
         r.put("updated_time", now());
         listOp(userId, "relations", relationId, "UPDATE");
@@ -7072,6 +7075,7 @@ public final class CoreStandIn {
         u.put("last_name", data.optString("last_name"));
         u.put("name", (data.getString("first_name") + " " + data.optString("last_name")).trim());
         listOp(orgId, "members", data.getString("user_id"), "UPDATE");
+        userRead(data.getString("user_id"));
     }
 
     /** Whether the signed-in user has a relation with this user (their client). */
@@ -7110,6 +7114,23 @@ public final class CoreStandIn {
             u.put("phone_number", phone);
         }
         listOp(orgId, "members", uid, "UPDATE");
+        userRead(uid);
+    }
+
+    /** A user's record changed: the signed-in user's relations to them and their memberships in binders, which read it, are told. */
+    private void userRead(String uid) throws JSONException {
+        for (String relationId : ids(userId, "relations")) {
+            if (key(uid, "").equals(items.get(key(userId, relationId)).optString("__ref"))) {
+                listOp(userId, "relations", relationId, "UPDATE");
+            }
+        }
+        for (String ubId : ids(uid, "boards")) {
+            String binderId = items.get(key(uid, ubId)).optString("board_id");
+            String memberId = items.get(key(binderId, "")).getJSONObject("members_by_user").optString(uid);
+            if (!memberId.isEmpty()) {
+                listOp(binderId, "users", memberId, "UPDATE");
+            }
+        }
     }
 
     /** The signed-in user's contact (a UserContact item reading the user) of the user with this email or user id, made if new. */
@@ -7139,8 +7160,8 @@ public final class CoreStandIn {
     private void inviteExternal(String groupId, JSONObject data) throws Fail, JSONException {
         requireUser();
         String email = data.optString("email");
-        if (!org().equals(groupId) || email.isEmpty()) {
-            throw new Fail(400, "no email, or not this org: " + groupId);
+        if (!org().equals(groupId) || !email.matches("[^@\\s]+@[^@\\s]+")) {
+            throw new Fail(400, "no e-mail address, or not this org: " + groupId + " " + email);
         }
         if (userByEmail(email) != null) {
             throw new Fail(409, "a user already: " + email);
