@@ -494,6 +494,43 @@ public final class CoreStandIn {
                 case "MEET_INVITE":
                     inviteToMeet(binder(objectId), data);
                     break;
+                // issue 36: the host's controls in a meet, and the presenter's while sharing
+                case "MUTE_V2":
+                case "UNMUTE_V2":
+                    muteRosters(binder(objectId), jsonStrings(data.optJSONArray("roster_ids")), "MUTE_V2".equals(type));
+                    break;
+                case "MUTE_ALL_V2":
+                    muteAll(binder(objectId));
+                    break;
+                case "SET_HOST":
+                    requireHost(binder(objectId), false);
+                    setHost(objectId, rosterUser(objectId, data.optString("roster_id")));
+                    break;
+                case "RECLAIM_HOST":
+                    reclaimHost(binder(objectId));
+                    break;
+                case "REMOVE_ROSTER":
+                    removeRoster(binder(objectId), data.optString("roster_id"));
+                    break;
+                case "MEET_LOCK":
+                case "MEET_UNLOCK":
+                    requireHost(binder(objectId), false);
+                    items.get(key(objectId, "")).put("is_locked", "MEET_LOCK".equals(type));
+                    boardChanged(objectId, "MEET_LOCK_STATUS_CHANGED");
+                    break;
+                case "MATCH_ROSTER":   // whether two rosters of the meet are one user's
+                    if (!rosterRef(binder(objectId), itemId).equals(rosterRef(objectId, data.optString("roster_id")))) {
+                        throw new Fail(400, "not the same user: " + itemId + " " + data.optString("roster_id"));
+                    }
+                    break;
+                case "MOVE_LASER_POINTER":
+                case "VIDEO_UPDATE_STATUS":
+                case "SET_DESKTOP_SHARING_STATE":
+                    presenterEvent(binder(objectId), type, data);
+                    break;
+                case "BOARD_DELETE_PAEG":
+                    deletePages(binder(objectId), jsonStrings(data.optJSONArray("pages")));
+                    break;
                 case "GET_USER_CAP":
                     requireUser();
                     out = obj("user_cap", USER_CAP);
@@ -2121,6 +2158,10 @@ public final class CoreStandIn {
         }
         if (!b.optString("meet_password").equals(password)) {
             throw new Fail(MEET_WRONG_PASSWORD, "wrong meet password");
+        }
+        JSONObject joined = b.optJSONObject("rosters_by_user");
+        if (b.optBoolean("is_locked") && !userId.equals(b.optString("meet_host")) && (joined == null || !joined.has(userId))) {
+            throw new Fail(403, "the meet is locked");   // issue 36: a locked meet takes no new joiner
         }
         if (!b.getJSONObject("members_by_user").has(userId)) {
             addMember(binderId, userId, ACCESS_READ_WRITE);
@@ -4096,6 +4137,218 @@ public final class CoreStandIn {
         }
         guest.put("waiting_room_status", code);
         listOp(binderId, "waiting_users", guestId, "UPDATE");
+    }
+
+    // ---- issue 36: meets and calls ----
+
+    /** The user of a roster in the meet in progress. */
+    private String rosterUser(String binderId, String rosterId) throws JSONException, Fail {
+        JSONObject rosters = items.get(key(binderId, "")).optJSONObject("rosters_by_user");
+        for (Iterator<String> it = rosters == null ? null : rosters.keys(); it != null && it.hasNext(); ) {
+            String uid = it.next();
+            if (rosterId.equals(rosters.getString(uid))) {
+                return uid;
+            }
+        }
+        throw new Fail(404, "no roster " + rosterId + " in the meet");
+    }
+
+    /** Whom a roster of the meet (in it now or before) stands for. */
+    private String rosterRef(String binderId, String rosterId) throws Fail {
+        if (!ids(binderId, "rosters").contains(rosterId)) {
+            throw new Fail(404, "no roster " + rosterId + " in the meet");
+        }
+        return items.get(key(binderId, rosterId)).optString("__ref");
+    }
+
+    /** Only the meet's host (or, where allowed, its presenter) does this. */
+    private void requireHost(String binderId, boolean orPresenter) throws Fail {
+        JSONObject b = items.get(key(binderId, ""));
+        if (!userId.equals(b.optString("meet_host")) && !(orPresenter && userId.equals(b.optString("meet_presenter")))) {
+            throw new Fail(403, "only the host does this in the meet " + binderId);
+        }
+    }
+
+    /** The host or presenter mutes or unmutes the audio of rosters in the meet, anyone their own; all are told. */
+    private void muteRosters(String binderId, List<String> rosterIds, boolean mute) throws JSONException, Fail {
+        if (rosterIds.isEmpty()) {
+            throw new Fail(400, "no roster to mute");
+        }
+        for (String rosterId : rosterIds) {
+            if (!userId.equals(rosterUser(binderId, rosterId))) {
+                requireHost(binderId, true);
+            }
+            if (!muted(binderId, rosterId, mute)) {
+                throw new Fail(400, "not in the meet's audio: " + rosterId);
+            }
+        }
+    }
+
+    /** The host or presenter mutes everyone else in the meet's audio. */
+    private void muteAll(String binderId) throws JSONException, Fail {
+        requireHost(binderId, true);
+        JSONObject rosters = items.get(key(binderId, "")).getJSONObject("rosters_by_user");
+        for (Iterator<String> it = rosters.keys(); it.hasNext(); ) {
+            String uid = it.next();
+            if (!uid.equals(userId)) {
+                muted(binderId, rosters.getString(uid), true);
+            }
+        }
+    }
+
+    /** The roster's VoIP or telephone audio muted or not; false when the roster is in neither. */
+    private boolean muted(String binderId, String rosterId, boolean mute) throws JSONException {
+        JSONObject r = items.get(key(binderId, rosterId));
+        boolean phone = r.optBoolean("is_in_telephony_Session");
+        if (!phone && !r.optBoolean("is_in_voip_session")) {
+            return false;
+        }
+        r.put(phone ? "is_telephone_muted" : "is_voip_muted", mute);
+        r.put("update_types", phone ? 2 : 1);   // SessionRoster.UpdatedType: what changed
+        listOp(binderId, "rosters", rosterId, "UPDATE");
+        return true;
+    }
+
+    /** The user (in the meet) becomes its host, its host before an attendee; all are told. */
+    private void setHost(String binderId, String uid) throws JSONException, Fail {
+        JSONObject b = items.get(key(binderId, ""));
+        if (uid.equals(b.optString("meet_host"))) {
+            throw new Fail(400, "already the host: " + uid);
+        }
+        JSONObject rosters = b.getJSONObject("rosters_by_user");
+        if (rosters.has(b.optString("meet_host"))) {
+            String before = rosters.getString(b.getString("meet_host"));
+            items.get(key(binderId, before)).put("is_host", false).put("update_types", 0);
+            listOp(binderId, "rosters", before, "UPDATE");
+        }
+        String rosterId = rosters.getString(uid);
+        items.get(key(binderId, rosterId)).put("is_host", true).put("update_types", 0);
+        b.put("meet_host", uid);
+        b.put("host_roster", rosterId);
+        listOp(binderId, "rosters", rosterId, "UPDATE");
+        boardChanged(binderId, "MEET_HOST_CHANGED");
+    }
+
+    /** The meet's owner, in it, takes the host back. */
+    private void reclaimHost(String binderId) throws JSONException, Fail {
+        JSONObject rosters = items.get(key(binderId, "")).optJSONObject("rosters_by_user");
+        if (rosters == null || !rosters.has(userId) || myAccess(binderId) != ACCESS_OWNER) {
+            throw new Fail(403, "only the meet's owner, in it, reclaims the host");
+        }
+        setHost(binderId, userId);
+    }
+
+    /** The host removes another roster from the meet. */
+    private void removeRoster(String binderId, String rosterId) throws JSONException, Fail {
+        requireHost(binderId, false);
+        String uid = rosterUser(binderId, rosterId);
+        if (uid.equals(userId)) {
+            throw new Fail(400, "the host does not remove themselves");
+        }
+        items.get(key(binderId, "")).getJSONObject("rosters_by_user").remove(uid);
+        listOp(binderId, "rosters", rosterId, "DELETE");
+    }
+
+    /**
+     * The presenter's laser pointer on a page, a video page's playing state or the screen share's state (0 stopped,
+     * 10 started, 20 paused, 25 resumed): kept with the page, and all in the meet are told.
+     */
+    private void presenterEvent(String binderId, String type, JSONObject data) throws JSONException, Fail {
+        JSONObject b = items.get(key(binderId, ""));
+        if (!userId.equals(b.optString("meet_presenter"))) {
+            throw new Fail(403, "only the presenter does this");
+        }
+        String pageId = data.optString("page_id");
+        JSONObject page = requireItem(binderId, pageId);
+        JSONObject event = obj("page_id", pageId);
+        if ("MOVE_LASER_POINTER".equals(type)) {
+            page.put("laser_px", data.optLong("px")).put("laser_py", data.optLong("py"));
+            event.put("name", "MEET_LASER_POINT_MOVED").put("laser_px", data.optLong("px")).put("laser_py", data.optLong("py"));
+        } else if ("VIDEO_UPDATE_STATUS".equals(type)) {
+            page.put("video_status", data.optInt("state")).put("video_timestamp", data.optLong("timestamp"));
+            event.put("name", "MEET_VIDEO_STATUS_UPDATE").put("status", data.optInt("state")).put("timestamp", data.optLong("timestamp"));
+        } else {
+            int state = data.optInt("state", -1);
+            if (state != 0 && state != 10 && state != 20 && state != 25 || !pageId.equals(b.optString("page_share_sharing_page"))) {
+                throw new Fail(400, "not a screen share state of the shared page: " + state);
+            }
+            b.put("desktop_share_is_in_progress", state != 0);
+            event.put("name", "MEET_DS_STATUS_UPDATED").put("status", state);
+        }
+        boardEvent(binderId, event);
+    }
+
+    /** A member deletes pages of the binder (a meet's screen-share page among them). */
+    private void deletePages(String binderId, List<String> pageIds) throws JSONException, Fail {
+        if (myAccess(binderId) < ACCESS_READ_WRITE) {
+            throw new Fail(403, "a viewer cannot delete pages");
+        }
+        for (String pageId : pageIds) {
+            JSONObject page = requireItem(binderId, pageId);
+            if (!page.has("page_type") || page.optBoolean("is_deleted")) {
+                throw new Fail(404, "no page " + pageId);
+            }
+            page.put("is_deleted", true);
+            listOp(binderId, "pages", pageId, "DELETE");
+            if (page.has("file")) {
+                listOp(folderScope(binderId, "pages", page.getString("file")), "pages", pageId, "DELETE");
+            }
+        }
+    }
+
+    /**
+     * A test's own join of the meet in progress (by meet key) by another user (email), with their audio: "voip",
+     * "telephony" (dialed in) or "" (none); a user in the meet only changes their audio. Returns their roster; a
+     * refusal (a locked meet) throws.
+     */
+    public static String joinMeetAs(String email, String meetKey, String audio) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(email);
+            String binderId = core.meetByKey(meetKey);
+            JSONObject b = core.items.get(key(binderId, ""));
+            core.joinMeet(binderId, b.optString("meet_password"));
+            String rosterId = b.getJSONObject("rosters_by_user").getString(core.userId);
+            JSONObject r = core.items.get(key(binderId, rosterId));
+            r.put("is_in_voip_session", "voip".equals(audio));
+            r.put("is_in_telephony_Session", "telephony".equals(audio));
+            r.put("update_types", "telephony".equals(audio) ? 2 : 1);
+            core.listOp(binderId, "rosters", rosterId, "UPDATE");
+            return rosterId;
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
+    }
+
+    /**
+     * The server's personal meet room of a user (email), made on first ask: a meet they own, named in their profile
+     * (personal_room). Returns its meet key.
+     */
+    public static String personalRoom(String email) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(email);
+            JSONObject u = core.items.get(key(core.userId, ""));
+            if (!u.has("personal_room")) {
+                String name = u.optString("name");
+                String binderId = core.scheduleMeet(obj("topic", name + "'s Personal Room"));
+                JSONObject b = core.items.get(key(binderId, ""));
+                b.put("is_personal_room", true);
+                b.put("meet_url", "https://" + core.domain + "/" + b.getString("meet_session_key"));
+                u.put("personal_room", core.userBoard(binderId, core.userId));
+            }
+            return core.stringValue(core.userId, u.getString("personal_room"), "meet_session_key");
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
     }
 
     // e-sign: a signee signs their fields with the signature they gave, then submits them

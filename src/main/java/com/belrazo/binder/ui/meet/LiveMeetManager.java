@@ -4387,12 +4387,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
         final BinderInteractor interactor = new BinderInteractorImpl();
         // Starts the meet once the meet binder has been loaded.
-        interactor.init(new BinderInteractor.BinderCallbackAdapter() {
-            @Override
-            public void onBinderLoadSuccess(boolean freshCopy) {
-                startMeetSession(meetConfig, autoReconnect, callback);
-            }
-        });
+        interactor.init(new ScheduledMeetBinderCallback(this, interactor, meetConfig, binder, autoReconnect, callback));
         // init registers the loaded callback before load starts, so startMeetSession cannot be missed.
         interactor.load(binder, null);
     }

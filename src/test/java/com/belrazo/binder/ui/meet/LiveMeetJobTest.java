@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -16,12 +17,16 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
@@ -34,6 +39,8 @@ import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.meetsdk.MxSession;
+import com.belrazo.meetsdk.Participant;
+import com.belrazo.meetsdk.SessionError;
 import com.belrazo.meetsdk.screenshare.MxScreenShareProviderImpl;
 import com.belrazo.mepsdk.ApiOutcome;
 import com.belrazo.mepsdk.MEPClient;
@@ -360,6 +367,54 @@ public class LiveMeetJobTest {
         endMeet(meet);
     }
 
+    /**
+     * In her personal room, dialed in by phone, the host mutes two participants from the participants list and one is
+     * unmuted (MxSession's call); she removes a third and makes the second host, after which she mutes no one until she
+     * reclaims the host.
+     */
+    @Test
+    public void hostControls() throws Exception {
+        String key = CoreStandIn.personalRoom(SignedInSdk.EMAIL);
+        Activity meet = join(key);
+        for (String who : new String[]{"bob", "cy", "dan"}) {
+            CoreStandIn.joinMeetAs(who + "@example.com", key, "voip");
+        }
+        CoreStandIn.joinMeetAs(SignedInSdk.EMAIL, key, "telephony");
+        SignedInSdk.idle(1000);
+        chooseMore(meet, "Participants");
+        Activity list = SignedInSdk.startNext(meet);
+        rowMenu(list, "bob", "Mute");
+        rowMenu(list, "cy", "Mute");
+        assertEquals("done", mute(false, "cy"));
+        assertEquals(R.drawable.mic_mute, audioIcon(list, "bob"));
+        assertEquals(R.drawable.mic_unmute, audioIcon(list, "cy"));
+
+        rowMenu(list, "dan", "Remove");
+        rowMenu(list, "cy", "Make Host");
+        assertFalse(ScreenViews.texts(list).contains("dan"));
+        assertEquals("Host", ((TextView) row(list, "cy").findViewById(R.id.tv_subtitle)).getText().toString());
+        assertFalse(LiveMeetManager.getInst().isHost());
+        assertEquals("error 403", mute(true, "bob"));
+        LiveMeetManager.getInst().reclaimHost(null);   // the room's owner takes the host back
+        SignedInSdk.idle(1000);
+        assertTrue(LiveMeetManager.getInst().isHost());
+    }
+
+    /** The host locks her personal room from the more menu: a new joiner is refused until she unlocks it. */
+    @Test
+    public void lockMeet() throws Exception {
+        String key = CoreStandIn.personalRoom(SignedInSdk.EMAIL);
+        Activity meet = join(key);
+        chooseMore(meet, "Lock meet access");
+        assertEquals(View.VISIBLE, meet.findViewById(R.id.iv_lock_indication).getVisibility());
+        assertThrows(IllegalStateException.class, () -> CoreStandIn.joinMeetAs("eve@example.com", key, ""));
+        chooseMore(meet, "Unlock meet access");
+        CoreStandIn.joinMeetAs("eve@example.com", key, "");
+        SignedInSdk.idle(1000);
+        assertEquals(View.INVISIBLE, meet.findViewById(R.id.iv_lock_indication).getVisibility());
+        assertTrue(ScreenViews.texts(meet).contains("eve"));
+    }
+
     /** Joins the meet with MEPClient.joinMeet; its screen. */
     private static Activity join(String meetId) throws Exception {
         ApiOutcome<Void> joined = new ApiOutcome<>();
@@ -376,6 +431,66 @@ public class LiveMeetJobTest {
         MEPClient.startMeet(options, started);
         SignedInSdk.idle(2000);
         return started;
+    }
+
+    /** The host's (un)mute of a participant by name through the meet session; "done" or "error <code>". */
+    private static String mute(boolean mute, String name) {
+        String[] result = {null};
+        com.belrazo.meetsdk.ApiCallback<Void> callback = new com.belrazo.meetsdk.ApiCallback<Void>() {
+            @Override
+            public void onCompleted(Void v) {
+                result[0] = "done";
+            }
+
+            @Override
+            public void onFailed(SessionError error) {
+                result[0] = "error " + error.getErrorCode();
+            }
+        };
+        for (Participant p : LiveMeetManager.getInst().getAllParticipants()) {
+            if (name.equals(((SessionRoster) p).getName())) {
+                if (mute) {
+                    LiveMeetManager.getInst().mutePeers(Arrays.asList(p), callback);
+                } else {
+                    LiveMeetManager.getInst().unmutePeers(Arrays.asList(p), callback);
+                }
+            }
+        }
+        SignedInSdk.idle(1000);
+        return result[0];
+    }
+
+    /** The participants list's row of this name. */
+    private static View row(Activity list, String name) {
+        RecyclerView rows = list.findViewById(R.id.participant_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && name.contentEquals(title.getText())) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no " + name + " in " + ScreenViews.texts(list));
+    }
+
+    /** The audio icon the participants list shows on a row. */
+    private static int audioIcon(Activity list, String name) {
+        ImageView icon = row(list, name).findViewById(R.id.iv_indicator);
+        return Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    /** A tap on the row opens its menu; the item is chosen. */
+    private static void rowMenu(Activity list, String name, String item) {
+        row(list, name).performClick();
+        SignedInSdk.idle(300);
+        ListView items = ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()))) {
+                items.performItemClick(null, i, items.getAdapter().getItemId(i));
+                SignedInSdk.idle(1000);
+                return;
+            }
+        }
+        throw new AssertionError("no " + item + " for " + name);
     }
 
     /** Chooses an item of the footer's more menu. */
