@@ -2225,6 +2225,7 @@ public final class CoreStandIn {
             requireItem(userIds.getString(i), "");
             invitees.add(userIds.getString(i));
         }
+        invitees.addAll(meetInvitees(binderId, data));   // issue 36: by unique id, team or phone number
         JSONObject members = items.get(key(binderId, "")).getJSONObject("members_by_user");
         for (String uid : invitees) {
             if (!members.has(uid)) {
@@ -4294,6 +4295,36 @@ public final class CoreStandIn {
                 listOp(folderScope(binderId, "pages", page.getString("file")), "pages", pageId, "DELETE");
             }
         }
+    }
+
+    /**
+     * The users a meet invitation names by unique id (of the org), team (its members) or phone number (a user of the
+     * org with it, or a new one), an unknown id or team refusing it; the conversation it was sent from is kept.
+     */
+    private List<String> meetInvitees(String binderId, JSONObject data) throws JSONException, Fail {
+        List<String> uids = byUniqueIds(data);
+        for (String teamId : jsonStrings(data.optJSONArray("team_ids"))) {
+            JSONObject team = items.get(key(teamId, ""));
+            if (team == null || !team.has("group_id")) {
+                throw new Fail(404, "no team " + teamId);
+            }
+            uids.addAll(ids(teamId, "members"));
+        }
+        for (String phone : jsonStrings(data.optJSONArray("phone_nums"))) {
+            String found = null;
+            for (String uid : ids(org(), "members")) {
+                found = phone.equals(items.get(key(uid, "")).optString("phone_number")) ? uid : found;
+            }
+            if (found == null) {
+                found = user(phone);
+                items.get(key(found, "")).put("phone_number", phone);
+            }
+            uids.add(found);
+        }
+        if (!data.optString("original_board_id").isEmpty()) {
+            items.get(key(binderId, "")).put("original_board_id", binder(data.getString("original_board_id")));
+        }
+        return uids;
     }
 
     /**

@@ -763,8 +763,8 @@ public class MeetSessionImpl implements MeetSession {
                 LiveMeetManager.getInst().invite(
                         null,
                         null,
-                        null, null,
-                        uniqueIDs,
+                        null, uniqueIDs,
+                        null,
                         contactsMap,
                         "",
                         new com.belrazo.meetsdk.ApiCallback<Void>() {

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.entity.SessionRoster;
@@ -49,6 +50,8 @@ import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.data.MEPStartMeetOptions;
 import com.belrazo.sdk.common.impl.UserBinderUtils;
+import com.belrazo.sdk.meet.impl.MeetRepoImpl;
+import com.belrazo.sdk.meet.model.MeetSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +67,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -413,6 +417,29 @@ public class LiveMeetJobTest {
         SignedInSdk.idle(1000);
         assertEquals(View.INVISIBLE, meet.findViewById(R.id.iv_lock_indication).getVisibility());
         assertTrue(ScreenViews.texts(meet).contains("eve"));
+    }
+
+    /** MeetSession.inviteParticipants: unique ids with an unknown one invite no one; two known become the meet's members. */
+    @Test
+    public void inviteByUniqueId() throws Exception {
+        String orgId = CoreStandIn.setUniqueId("bob@example.com", "emp-1");
+        CoreStandIn.setUniqueId("cy@example.com", "emp-2");
+        ApiOutcome<MeetSession> started = new ApiOutcome<>();
+        new MeetRepoImpl().startMeetWithTopic("Sync", started);
+        SignedInSdk.idle(2000);
+        ApiOutcome<Void> unknown = new ApiOutcome<>();
+        started.value.inviteParticipants(orgId, Arrays.asList("emp-1", "emp-9"), unknown);
+        SignedInSdk.idle(1000);
+        assertTrue(unknown.result, unknown.result.startsWith("error"));
+        ApiOutcome<Void> invited = new ApiOutcome<>();
+        started.value.inviteParticipants(orgId, Arrays.asList("emp-1", "emp-2"), invited);
+        SignedInSdk.idle(1000);
+        assertEquals("done", invited.result);
+        List<String> members = new ArrayList<>();
+        for (BinderMember m : LiveMeetManager.getInst().getBinderObject().getMembers()) {
+            members.add(m.getFirstName());
+        }
+        assertEquals(Arrays.asList("ada", "bob", "cy"), members);
     }
 
     /** Joins the meet with MEPClient.joinMeet; its screen. */
