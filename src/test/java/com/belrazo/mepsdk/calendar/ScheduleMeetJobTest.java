@@ -3,15 +3,22 @@ package com.belrazo.mepsdk.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.meetsdk.MxSession;
 import com.belrazo.mepsdk.ApiOutcome;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
@@ -116,6 +123,84 @@ public class ScheduleMeetJobTest {
         assertTrue(meet.isRecurringMeet() && meet.getRRule().startsWith("FREQ=DAILY;"));
     }
 
+    /**
+     * Record and mute-on-entry, switched on when scheduling, read back on the meet's edit screen; started from the
+     * calendar, the meet is recorded from its start.
+     */
+    @Test
+    public void optionsReadBackAndRecordedStart() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity screen = openScheduleScreen(System.currentTimeMillis() + 600_000L);
+        ((EditText) screen.findViewById(R.id.et_meet_title)).setText("Planning");
+        screen.findViewById(R.id.switch_auto_record).performClick();
+        screen.findViewById(R.id.switch_host_mute_participant_on).performClick();
+        ScreenViews.click(screen, "Schedule");
+        SignedInSdk.idle(1000);
+        Activity calendar = calendar();
+        Activity edit = edit(calendar, 0);
+        assertTrue(((CompoundButton) edit.findViewById(R.id.switch_auto_record)).isChecked());
+        assertTrue(((CompoundButton) edit.findViewById(R.id.switch_host_mute_participant_on)).isChecked());
+
+        ScreenViews.click(calendar, "Start");
+        SignedInSdk.idle(2500);
+        SignedInSdk.startNext(calendar);
+        assertEquals(MxSession.RecordingStatus.Started, LiveMeetManager.getInst().getRecordingStatus());
+    }
+
+    /**
+     * A weekly meet changed to daily from its second occurrence on (This and following): the weekly repeat ends
+     * before it and a daily one starts there; an occurrence of it deleted (This meeting) is left out.
+     */
+    @Test
+    public void repeatChangedAndOccurrenceRemoved() throws Exception {
+        Activity screen = openScheduleScreen(System.currentTimeMillis() + 3600_000L);
+        ((EditText) screen.findViewById(R.id.et_meet_title)).setText("Planning");
+        repeat(screen, "Weekly");
+        ScreenViews.click(screen, "Schedule");
+        SignedInSdk.idle(1000);
+
+        Activity edit = edit(calendar(), 1);
+        repeat(edit, "Daily");
+        ScreenViews.click(edit, "Save");
+        scope("This and following meetings");
+        List<UserBinder> series = meets(0, 0);
+        assertTrue(series.get(0).getRRule().matches("FREQ=WEEKLY;.*UNTIL=.*"));
+        UserBinder daily = series.get(1);
+        assertTrue(daily.getRRule().startsWith("FREQ=DAILY;"));
+        assertEquals(series.get(0).getScheduledStartTime() + 7 * DAY, daily.getScheduledStartTime());
+
+        long from = daily.getScheduledStartTime();
+        assertEquals(3, meets(from, from + 2 * DAY).size());
+        ScreenViews.click(edit(calendar(), 2), "Delete");
+        scope("This meeting");
+        assertEquals(2, meets(from, from + 2 * DAY).size());
+    }
+
+    /** The meet's repeat picked on its repeat screen. */
+    private static void repeat(Activity screen, String frequency) throws Exception {
+        screen.findViewById(R.id.layout_repeat).performClick();
+        Activity repeat = opened(screen);
+        ScreenViews.click(repeat, "Frequency");
+        SignedInSdk.idle(300);
+        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), frequency);
+        SignedInSdk.idle(300);
+        ScreenViews.click(repeat, "Confirm");
+        answer(screen, repeat);
+    }
+
+    /** Which meets of the series the change is for, picked in its dialog and confirmed. */
+    private static void scope(String which) {
+        SignedInSdk.idle(500);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View row = ScreenViews.find(dialog, which);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ScreenViews.find(dialog, "Confirm").performClick();
+        SignedInSdk.idle(2500);
+    }
+
     /** The screen that the tap on this screen started for a result, created. */
     private static Activity opened(Activity screen) throws Exception {
         SignedInSdk.idle(300);
@@ -128,6 +213,36 @@ public class ScheduleMeetJobTest {
         Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent,
                 Shadows.shadowOf(opened).getResultCode(), Shadows.shadowOf(opened).getResultIntent());
         SignedInSdk.idle(300);
+    }
+
+    private static Activity calendar() throws Exception {
+        UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), MXStackActivity.class, CalendarFragment.class, null);
+        Activity calendar = SignedInSdk.startNextFromApp();
+        SignedInSdk.idle(1000);
+        return calendar;
+    }
+
+    /** The edit screen of the calendar's n-th meet (or occurrence), opened from its details. */
+    private static Activity edit(Activity calendar, int n) throws Exception {
+        RecyclerView list = calendar.findViewById(R.id.meet_list);
+        for (int i = 0, seen = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            SignedInSdk.idle(100);
+            View title = ScreenViews.find(list.findViewHolderForAdapterPosition(i).itemView, "Planning");
+            if (title != null && seen++ == n) {
+                while (!title.isClickable()) {
+                    title = (View) title.getParent();
+                }
+                title.performClick();
+                break;
+            }
+        }
+        Activity details = opened(calendar);
+        SignedInSdk.idle(700);
+        details.findViewById(R.id.btn_action_1).performClick();   // Edit
+        Activity edit = opened(details);
+        SignedInSdk.idle(700);
+        return edit;
     }
 
     private static Activity openScheduleScreen(long scheduleTime) throws Exception {

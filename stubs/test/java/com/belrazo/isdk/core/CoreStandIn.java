@@ -531,6 +531,16 @@ public final class CoreStandIn {
                 case "BOARD_DELETE_PAEG":
                     deletePages(binder(objectId), jsonStrings(data.optJSONArray("pages")));
                     break;
+                // issue 36: a recurring meet's series, tagged with its first meet's key when edited from an occurrence on
+                case "BOARD_CREATE_OR_UPDATE_TAG":
+                    if (myAccess(binder(objectId)) < ACCESS_READ_WRITE) {
+                        throw new Fail(403, "a viewer cannot tag the binder");
+                    }
+                    meetOptions(objectId, obj("tags", data.optJSONArray("tags")));
+                    break;
+                case "QUERY_MEET_BY_ORIGINAL_SESSION_KEY":
+                    out = obj("meets", seriesMeets(data.optString("original_session_key")));
+                    break;
                 case "GET_USER_CAP":
                     requireUser();
                     out = obj("user_cap", USER_CAP);
@@ -544,7 +554,7 @@ public final class CoreStandIn {
                             data.optBoolean("is_stop"));
                     break;
                 case "QUERY_RSVP_STATUS":   // the answers the meet's user boards hold: read at once
-                    out = rsvps(binder(objectId), data.optJSONArray("user_ids"));
+                    out = rsvps(binder(objectId), data);
                     local = true;
                     break;
                 case "UPDATE_RSVP_STATUS":
@@ -900,6 +910,10 @@ public final class CoreStandIn {
     private Object viewerValue(String objectId, String itemId, String name) {
         if (userId != null && "my_reminder_time".equals(name)) {   // issue 30: a todo's reminder is the viewer's own
             return reminderOf(objectId, itemId);
+        }
+        if (userId != null && "original_recurrent_meet_userboard".equals(name) && items.containsKey(key(objectId, itemId))
+                && items.get(key(objectId, itemId)).has("board_id")) {   // issue 36: a series' user board is its original
+            return userBoard(items.get(key(objectId, itemId)).optString("board_id"), objectId);
         }
         if (userId == null || !itemId.isEmpty()) {
             return null;
@@ -2097,6 +2111,7 @@ public final class CoreStandIn {
         b.put("scheduled_end_time", data.optLong("scheduled_end_time"));
         b.put("meet_session_key", String.valueOf(100000000L + lastId));
         setReminder(b, data);
+        meetOptions(binderId, data);
         return binderId;
     }
 
@@ -2107,6 +2122,10 @@ public final class CoreStandIn {
         for (String ubId : ids(userId, "boards")) {
             long start = longValue(userId, ubId, "scheduled_start_time");
             boolean inProgress = boolValue(userId, ubId, "is_meet_started") && !boolValue(userId, ubId, "is_meet_ended");
+            if (boolValue(userId, ubId, "is_recurring_meet") && from > 0 && to > 0 && !inProgress) {
+                chosen.addAll(occurrences(ubId, from, to));   // issue 36: a series, by its occurrences
+                continue;
+            }
             if (boolValue(userId, ubId, "is_meet") && (from <= 0 || to <= 0 || (start >= from && start <= to) || inProgress)) {
                 chosen.add(ubId);
             }
@@ -2143,6 +2162,11 @@ public final class CoreStandIn {
             b.put(conf + "_conf_server_url", "https://" + conf + ".core-stand-in.local");
         }
         desktopShareConf(b);
+        meetOptions(binderId, data);
+        if (b.optBoolean("auto_recording")) {   // issue 36: recorded from its start
+            b.put("recording_status", 10);
+            b.put("recording_url", "https://" + domain + "/recording/" + b.getString("meet_session_key"));
+        }
         return joinMeet(binderId, b.optString("meet_password"));
     }
 
@@ -2271,15 +2295,28 @@ public final class CoreStandIn {
         }
     }
 
-    /** The invitees' answers to a meet, as their user boards hold them (none yet: 0). */
-    private Object rsvps(String binderId, JSONArray userIds) throws JSONException {
+    /**
+     * The invitees' answers to a meet, as their user boards hold them (none yet: 0): to the occurrence of a recurring
+     * meet that the asker's user board (userboard_id) is, where one was answered alone; with ignore_dismiss, the
+     * answer a dismissal (30) covers.
+     */
+    private Object rsvps(String binderId, JSONObject data) throws JSONException {
+        JSONArray userIds = data.optJSONArray("user_ids");
         JSONObject userBoards = items.get(key(binderId, "")).getJSONObject("user_boards");
+        String asked = data.optString("userboard_id");
+        String occurrence = items.containsKey(key(userId, asked)) && boolValue(binderId, "", "is_recurring_meet")
+                ? String.valueOf(longValue(userId, asked, "scheduled_start_time")) : "";
         JSONArray out = new JSONArray();
         for (int i = 0; userIds != null && i < userIds.length(); i++) {
             String uid = userIds.getString(i);
             if (userBoards.has(uid)) {
-                out.put(obj("user_id", uid).put("rsvp_status",
-                        items.get(key(uid, userBoards.getString(uid))).optInt("rsvp_status")));
+                JSONObject ub = items.get(key(uid, userBoards.getString(uid)));
+                JSONObject answers = ub.optJSONObject("rsvp_occurrences");
+                int status = answers != null && answers.has(occurrence) ? answers.getInt(occurrence) : ub.optInt("rsvp_status");
+                if (data.optBoolean("ignore_dismiss") && status == 30) {
+                    status = ub.optInt("rsvp_status_ignore_dismiss");
+                }
+                out.put(obj("user_id", uid).put("rsvp_status", status));
             }
         }
         return obj("rsvps", out);
@@ -2289,6 +2326,21 @@ public final class CoreStandIn {
     private void updateRsvp(String binderId, JSONObject data) throws JSONException {
         String ubId = userBoard(binderId, userId);
         int status = data.optInt("rsvp_status");
+        if (!data.optBoolean("is_aosm") && boolValue(binderId, "", "is_recurring_meet")) {   // issue 36: a series' answer
+            JSONObject answers = items.get(key(userId, ubId)).optJSONObject("rsvp_occurrences");
+            if (!data.has("rrule") && data.has("dtstart")) {   // one occurrence (its start) answered alone
+                answers = answers == null ? new JSONObject() : answers;
+                items.get(key(userId, ubId)).put("rsvp_occurrences", answers.put(data.getString("dtstart"), status));
+                String occurrence = ubId + "_" + data.getString("dtstart");
+                if (items.containsKey(key(userId, occurrence))) {
+                    items.get(key(userId, occurrence)).put("rsvp_status", status);
+                    listOp(userId, "meets", occurrence, "UPDATE");
+                }
+                meetJoinStatus(binderId, obj("name", "MEET_RSVP_STATUS_UPDATED").put("rsvp_status", status));
+                return;
+            }
+            items.get(key(userId, ubId)).remove("rsvp_occurrences");   // the whole series answered
+        }
         items.get(key(userId, ubId)).put(data.optBoolean("is_aosm") ? "aosm_status" : "rsvp_status", status);
         if (!data.optBoolean("is_aosm") && status != 30) {   // the answer itself, a dismissal (30) aside
             items.get(key(userId, ubId)).put("rsvp_status_ignore_dismiss", status);
@@ -3897,6 +3949,19 @@ public final class CoreStandIn {
         b.put("scheduled_start_time", start);
         b.put("scheduled_end_time", end);
         setReminder(b, data);
+        if (data.has("rrule")) {   // issue 36: its repeat (none: a single meet), the occurrences it leaves out, its options
+            b.put("rrule", data.isNull("rrule") ? "" : data.getString("rrule"));
+            b.put("is_recurring_meet", !b.getString("rrule").isEmpty());
+        }
+        if (data.has("exdate")) {
+            b.put("exdate", data.isNull("exdate") ? "" : data.getString("exdate"));
+        }
+        for (String option : new String[]{"host_video_on", "participant_video_on", "mute_participants_upon_entry"}) {
+            if (data.has(option)) {
+                setTag(binderId, "API_" + option, data.optBoolean(option) ? "1" : "0");
+            }
+        }
+        meetOptions(binderId, obj("auto_recording", data.opt("auto_recording")));
         b.put("updated_time", now());
         JSONObject ubs = b.getJSONObject("user_boards");
         for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
@@ -4322,9 +4387,90 @@ public final class CoreStandIn {
             uids.add(found);
         }
         if (!data.optString("original_board_id").isEmpty()) {
-            items.get(key(binderId, "")).put("original_board_id", binder(data.getString("original_board_id")));
+            items.get(key(binderId, "")).put("meet_original_board_id", binder(data.getString("original_board_id")));
         }
         return uids;
+    }
+
+    /**
+     * A meet's options as scheduled, started or edited: auto recording, its tags (video on, mute on entry, a call's
+     * flag), whether it is a call, and the conversation it was started from.
+     */
+    private void meetOptions(String binderId, JSONObject data) throws JSONException, Fail {
+        JSONObject b = items.get(key(binderId, ""));
+        if (data.has("auto_recording")) {   // "1" or "0" when scheduled or edited, a boolean when started
+            b.put("auto_recording", "1".equals(data.optString("auto_recording")) || data.optBoolean("auto_recording"));
+        }
+        JSONArray tags = data.optJSONArray("tags");
+        for (int i = 0; tags != null && i < tags.length(); i++) {
+            setTag(binderId, tags.getJSONObject(i).optString("key"), tags.getJSONObject(i).optString("value"));
+        }
+        if (data.has("iscall")) {
+            b.put("is_call", data.optBoolean("iscall"));
+        }
+        if (!data.optString("original_board_id").isEmpty()) {
+            b.put("meet_original_board_id", binder(data.getString("original_board_id")));
+        }
+    }
+
+    /**
+     * Sets the binder's tag of this name (made on first set) to the value; the tags' subscribers are told. A meet's
+     * API_originalSessionKey is its series' key, which the meet names (original_session_key).
+     */
+    private void setTag(String binderId, String name, String value) throws JSONException {
+        if ("API_originalSessionKey".equals(name)) {
+            items.get(key(binderId, "")).put("original_session_key", value);
+        }
+        for (String tagId : ids(binderId, "tags")) {
+            if (name.equals(items.get(key(binderId, tagId)).optString("key"))) {
+                items.get(key(binderId, tagId)).put("value", value);
+                listOp(binderId, "tags", tagId, "UPDATE");
+                return;
+            }
+        }
+        String tagId = newId("TG");
+        props(binderId, tagId).put("key", name).put("value", value);
+        listOp(binderId, "tags", tagId, "ADD");
+    }
+
+    /** The user's meets of a series (the meets tagged with its key): their user boards. */
+    private JSONArray seriesMeets(String seriesKey) throws Fail {
+        requireUser();
+        JSONArray out = new JSONArray();
+        for (String ubId : ids(userId, "boards")) {
+            if (!seriesKey.isEmpty() && seriesKey.equals(stringValue(userId, ubId, "original_session_key"))) {
+                out.put(obj("userboard_id", ubId));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The occurrences of the user's recurring meet (a user board) starting within [from, to], those its excluded
+     * dates leave out aside: each a user board of its own for that start, of the series (its original), with the
+     * user's answer to it where they answered it alone.
+     */
+    private List<String> occurrences(String ubId, long from, long to) throws JSONException {
+        long start = longValue(userId, ubId, "scheduled_start_time");
+        long length = longValue(userId, ubId, "scheduled_end_time") - start;
+        String zone = stringValue(userId, ubId, "meet_timezone");
+        long[] starts = new app.ical.IcalParserImpl().parse(zone.isEmpty() ? java.util.TimeZone.getDefault().getID() : zone,
+                stringValue(userId, ubId, "rrule"), stringValue(userId, ubId, "exdate"), start, from, to, true);
+        JSONObject answers = items.get(key(userId, ubId)).optJSONObject("rsvp_occurrences");
+        List<String> out = new ArrayList<>();
+        for (long t : starts) {
+            String id = ubId + "_" + t;
+            JSONObject o = props(userId, id);
+            o.put("__ref", key(userId, ubId));
+            o.put("scheduled_start_time", t);
+            o.put("scheduled_end_time", t + length);
+            o.put("original_recurrent_meet_userboard", ubId);
+            if (answers != null && answers.has(String.valueOf(t))) {
+                o.put("rsvp_status", answers.getInt(String.valueOf(t)));
+            }
+            out.add(id);
+        }
+        return out;
     }
 
     /**

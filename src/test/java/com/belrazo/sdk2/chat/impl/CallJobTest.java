@@ -19,6 +19,7 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.sdk.common.impl.InteractorFactory;
+import com.belrazo.sdk.common.impl.UserBinderUtils;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.model.Call;
@@ -70,6 +71,10 @@ public class CallJobTest {
         assertTrue(logged.isOutgoing());
         assertEquals(bob.getUserObject().getUserId(), logged.getPeerUserId());
         assertEquals(LiveMeetManager.getInst().getMeetId(), logged.getMeetId());
+        ApiOutcome<UserBinder> meet = new ApiOutcome<>();
+        UserBinderUtils.queryMeetByMeetId(logged.getMeetId(), meet);
+        SignedInSdk.idle(300);
+        assertTrue(meet.value.isUCMeet());   // its meet is tagged a call, as the callee's ring reads it
     }
 
     /** A number is dialled without its formatting; a second call waits until the first one is over. */
