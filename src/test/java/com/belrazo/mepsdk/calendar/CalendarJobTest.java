@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -137,6 +138,27 @@ public class CalendarJobTest {
         Activity review = answer(calendar, "Review", "Accept");
         List<String> texts = ScreenViews.texts(review);
         assertTrue(texts.toString(), texts.contains("Invitation Accepted") && !texts.contains("Accept"));
+    }
+
+    /** Invited to another's meet, the user sets their own reminder on its details: the details show it. */
+    @Test
+    public void remindMe() throws Exception {
+        long start = System.currentTimeMillis() + DAY;
+        CoreStandIn.scheduleMeetOf("bob@example.com", "Retro", start - 7200_000L, start - 5400_000L);
+        Activity calendar = openCalendar();
+        ScreenViews.click(calendar, "Retro");
+        SignedInSdk.idle(1000);
+        Activity details = SignedInSdk.startNext(calendar);
+        SignedInSdk.idle(1000);
+        ScreenViews.click(details, "No reminder");
+        SignedInSdk.idle(500);
+        Activity picker = SignedInSdk.startNext(details);
+        ScreenViews.click(picker, "30 minutes before");
+        Shadows.shadowOf(picker).clickMenuItem(android.R.id.home);   // back, with the reminder picked
+        Shadows.shadowOf(details).receiveResult(Shadows.shadowOf(details).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        SignedInSdk.idle(1000);
+        assertTrue(ScreenViews.texts(details).contains("Remind me 30 minutes before"));
     }
 
     /** Opens the meet's details from the calendar and taps the answer. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,10 +20,12 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.core.CoreStandIn;
@@ -47,9 +50,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -140,6 +145,27 @@ public class DashboardJobTest {
         List<String> texts = ScreenViews.texts(dashboard);
         assertTrue(texts.toString(), texts.contains("2 meetings started"));
         assertTrue(texts.toString(), texts.contains(dashboard.getString(R.string.Tap_To_View)));
+    }
+
+    /** The started meets' banner dismissed (its dismiss, confirmed) goes, its meets dismissed for the user. */
+    @Test
+    public void dismissedStartedMeetsLeaveTheBanner() throws Exception {
+        signInAsClient();
+        CoreStandIn.startMeetOf("rita@example.com", "Standup");
+        ShadowChoreographer.setPaused(true);
+        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
+        dashboard = SignedInSdk.startNextFromApp();
+        SignedInSdk.idle(1000);
+        assertTrue(ScreenViews.texts(dashboard).contains("Standup"));
+
+        dashboard.findViewById(R.id.iv_meet_dismiss).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInSdk.idle(1000);
+        assertFalse(ScreenViews.texts(dashboard).contains("Standup"));
+        JobFixture.Result<Collection<UserBinder>> meets = new JobFixture.Result<>();
+        new UserMeetsInteractorImpl().retrieveMeetList(0, 0, meets);
+        SignedInSdk.idle(500);
+        assertTrue(meets.value.iterator().next().hasDismissTime());
     }
 
     @Test

@@ -541,6 +541,19 @@ public final class CoreStandIn {
                 case "QUERY_MEET_BY_ORIGINAL_SESSION_KEY":
                     out = obj("meets", seriesMeets(data.optString("original_session_key")));
                     break;
+                // issue 36: the user's own reminder of a meet, and a meet dismissed from their lists
+                case "CREATE_MEET_REMINDER":
+                    myMeetBoard(data.optString("board_id")).put("has_user_reminder_interval", true)
+                            .put("user_reminder_interval", data.optLong("reminder_interval"));
+                    meetBoardChanged(data.optString("board_id"));
+                    break;
+                case "DISMISS_MEET": {   // at the given time, or (0) now
+                    long dismissed = data.optLong("dismissed_time");
+                    myMeetBoard(data.optString("board_id")).put("has_dismissed_time", true)
+                            .put("dismissed_time", dismissed > 0 ? dismissed : now());
+                    meetBoardChanged(data.optString("board_id"));
+                    break;
+                }
                 case "GET_USER_CAP":
                     requireUser();
                     out = obj("user_cap", USER_CAP);
@@ -4431,6 +4444,20 @@ public final class CoreStandIn {
         String tagId = newId("TG");
         props(binderId, tagId).put("key", name).put("value", value);
         listOp(binderId, "tags", tagId, "ADD");
+    }
+
+    /** The signed-in user's user board of a meet they are in. */
+    private JSONObject myMeetBoard(String binderId) throws Fail {
+        if (!requireItem(binder(binderId), "").optBoolean("is_meet")) {
+            throw new Fail(400, "not a meet: " + binderId);
+        }
+        return items.get(key(userId, userBoard(binderId, userId)));
+    }
+
+    /** The user's lists that show their user board of the meet are told it changed. */
+    private void meetBoardChanged(String binderId) {
+        listOp(userId, "meets", userBoard(binderId, userId), "UPDATE");
+        listOp(userId, "boards", userBoard(binderId, userId), "UPDATE");
     }
 
     /** The user's meets of a series (the meets tagged with its key): their user boards. */
