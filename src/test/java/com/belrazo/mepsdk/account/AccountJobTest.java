@@ -100,7 +100,7 @@ public class AccountJobTest {
         assertTrue(texts.toString(), texts.containsAll(List.of(SECOND_EMAIL, THIRD_EMAIL)));
     }
 
-    /** A meet of the account not in use rings on the multi-account ringer. */
+    /** A meet of the account not in use rings on the multi-account ringer; declined, that account dismissed it. */
     @Test
     public void anotherAccountsMeetRings() throws Exception {
         String meetKey = CoreStandIn.startMeetOf("bob@example.com", "Review");   // invites the signed-in user
@@ -118,6 +118,14 @@ public class AccountJobTest {
         assertTrue(ring instanceof MultiMeetRingActivity);
         assertTrue(ScreenViews.texts(ring).toString(), ScreenViews.texts(ring).containsAll(List.of("Review",
                 ring.getString(R.string.Accept))));
+
+        ring.findViewById(R.id.btn_decline).performClick();   // dismissed for that account
+        SignedInSdk.idle(1000);
+        assertTrue(ring.isFinishing());
+        JobFixture.Result<MeetBinderObject> status = new JobFixture.Result<>();
+        LiveMeetManager.getInst().retrieveMeetBinder(first, meetKey, status);
+        SignedInSdk.idle(300);
+        assertEquals(30, status.value.getAOSMStatus());
     }
 
     /** The list's Add account button, then the domain, e-mail and password on the page it opens, then Add. */

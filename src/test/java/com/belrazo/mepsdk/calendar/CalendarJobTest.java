@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -90,6 +91,19 @@ public class CalendarJobTest {
         click(ShadowDialog.getLatestDialog(), "Delete");
         SignedInSdk.idle(1000);
         assertTrue(meets().isEmpty());
+    }
+
+    /** The meet's link shared from its details carries the org's default dial-in number. */
+    @Test
+    public void shareLinkWithDialIn() throws Exception {
+        CoreStandIn.setOrgValue("telephone_conf",
+                "{\"numbers\":[{\"number\":\"+1 555 0100\",\"location\":\"Boston\",\"is_default\":true}]}");
+        Activity details = openDetails();
+        details.findViewById(R.id.iv_share_link).performClick();
+        SignedInSdk.idle(1000);
+        Intent chooser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("+1 555 0100 Boston"));
     }
 
     /** The host edits the meet from its details: the edit screen saves the new title and agenda and closes. */

@@ -547,6 +547,43 @@ public final class CoreStandIn {
                             .put("user_reminder_interval", data.optLong("reminder_interval"));
                     meetBoardChanged(data.optString("board_id"));
                     break;
+                // issue 36: a meet's status, the org's dial-in numbers, another account's ring, a personal room, a file's
+                // roster in a meet, a guest's user
+                case "READ_MEET_INFO":
+                    out = meetInfo(meetByKey(data.optString("session_key")));
+                    break;
+                case "READ_ORG_TELEPHONY_DOMAIN":   // the org's dial-in numbers (none set: none)
+                    requireUser();
+                    out = obj("telephone_conf", items.get(key(org(), "")).opt("telephone_conf"));
+                    break;
+                case "QUERY_MEET_STATUS_BY_ACCOUNT":
+                    out = accountMeetStatus(data.optString("account_id"), meetByKey(data.optString("meet_key")));
+                    break;
+                case "UPDATE_RSVP_STATUS_BY_ACCOUNT":
+                    answerAsAccount(data.optString("account_id"), data);
+                    break;
+                case "SUBSCRIBE_PERSONAL_MEET_ROOM": {   // a user's personal room, by its key
+                    String room = meetByKey(data.optString("meet_key"));
+                    if (!items.get(key(room, "")).optBoolean("is_personal_room")) {
+                        throw new Fail(404, "not a personal room: " + data.optString("meet_key"));
+                    }
+                    out = obj("board_id", room);
+                    break;
+                }
+                case "GET_FILE_ROSTER":   // the roster in the meet of a file's sender, as the core knows it
+                    out = obj("roster_id", fileRoster(binder(objectId), data.optString("file_id")));
+                    local = true;
+                    break;
+                case "GET_ANOYMOUS_USER":   // the guest user of a session no user signed in to (made on first ask)
+                    if (userId != null && ids(org(), "members").contains(userId)) {
+                        throw new Fail(404, "a signed-in user is not anonymous");
+                    }
+                    if (userId == null) {
+                        userId = newId("G");
+                        props(userId, "").put("is_myself", true);
+                    }
+                    out = obj("user_id", userId);
+                    break;
                 case "DISMISS_MEET": {   // at the given time, or (0) now
                     long dismissed = data.optLong("dismissed_time");
                     myMeetBoard(data.optString("board_id")).put("has_dismissed_time", true)
@@ -4458,6 +4495,67 @@ public final class CoreStandIn {
     private void meetBoardChanged(String binderId) {
         listOp(userId, "meets", userBoard(binderId, userId), "UPDATE");
         listOp(userId, "boards", userBoard(binderId, userId), "UPDATE");
+    }
+
+    /** A meet's name and status: 0 ended, 10 not started, 20 in progress. */
+    private JSONObject meetInfo(String binderId) throws JSONException {
+        JSONObject b = items.get(key(binderId, ""));
+        JSONObject out = obj("name", b.optString("meet_topic"));
+        return out.put("meet_status", b.optBoolean("is_meet_ended") ? 0 : b.optBoolean("is_meet_started") ? 20 : 10);
+    }
+
+    /** The user of one of the device's accounts (by account id). */
+    private String accountUser(String accountId) throws Fail {
+        if (!ids(DEVICE, "accounts").contains(accountId)) {
+            throw new Fail(404, "no such account: " + accountId);
+        }
+        return items.get(key(accountId, "")).optString("__ref").replace("|", "");
+    }
+
+    /** How an account's user stands in a meet they are invited to: joined, declined its ring, or not (yet) joined. */
+    private JSONObject accountMeetStatus(String accountId, String binderId) throws JSONException, Fail {
+        String uid = accountUser(accountId);
+        JSONObject b = items.get(key(binderId, ""));
+        String ubId = b.getJSONObject("user_boards").optString(uid);
+        if (ubId.isEmpty()) {
+            throw new Fail(404, "not invited to " + binderId);
+        }
+        JSONObject ub = items.get(key(uid, ubId));
+        JSONObject rosters = b.optJSONObject("rosters_by_user");
+        String status = b.optBoolean("is_meet_ended") ? "MEET_ENDED" : rosters != null && rosters.has(uid)
+                ? "MEET_STATUS_USER_DID_JOINED" : ub.optInt("aosm_status") == 20 ? "MEET_STATUS_USER_DID_DECLINED"
+                : "MEET_STATUS_USER_NOT_JOINED";
+        JSONObject out = obj("board_id", binderId).put("meet_status", status);
+        return out.put("rsvp_status", ub.optInt("rsvp_status")).put("aosm_status", ub.optInt("aosm_status"))
+                .put("aosm_status_updated_time", ub.optLong("aosm_status_updated_time"));
+    }
+
+    /** An account's user answers a meet's ring (or invitation) from this device, signed in to it or not. */
+    private void answerAsAccount(String accountId, JSONObject data) throws JSONException, Fail {
+        String me = userId;
+        userId = accountUser(accountId);
+        try {
+            String binderId = binder(data.optString("board_id"));
+            updateRsvp(binderId, data);
+            items.get(key(userId, userBoard(binderId, userId))).put("aosm_status_updated_time", now());
+        } finally {
+            userId = me;
+        }
+    }
+
+    /** The roster in the meet of the member who sent a file (their latest, if they joined more than once). */
+    private String fileRoster(String binderId, String fileId) throws Fail {
+        JSONObject file = requireItem(binderId, fileId);
+        String sender = items.containsKey(key(binderId, file.optString("creator")))
+                ? items.get(key(binderId, file.optString("creator"))).optString("__ref") : "";
+        String found = null;
+        for (String rosterId : ids(binderId, "rosters")) {
+            found = !sender.isEmpty() && sender.equals(items.get(key(binderId, rosterId)).optString("__ref")) ? rosterId : found;
+        }
+        if (found == null) {
+            throw new Fail(404, "the sender of " + fileId + " was not in the meet");
+        }
+        return found;
     }
 
     /** The user's meets of a series (the meets tagged with its key): their user boards. */

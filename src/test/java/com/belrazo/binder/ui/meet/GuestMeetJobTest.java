@@ -18,6 +18,7 @@ import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.sdk.meet.model.Meet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +59,10 @@ public class GuestMeetJobTest {
         SessionRoster me = (SessionRoster) LiveMeetManager.getInst().getMyRoster();
         assertTrue(me.isAnonymous() && !me.isHost());
         assertEquals("grace@example.org", me.getEmail());
+        JobFixture.Result<Meet> asGuest = new JobFixture.Result<>();
+        LiveMeetManager.getInst().getMeetObj(asGuest);   // the meet, as the guest's anonymous user reads it
+        SignedInSdk.idle(500);
+        assertEquals("Review", asGuest.value.getTopic());
 
         meet.findViewById(R.id.btn_end_meet).performClick();   // leaves: bob hosts it
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
