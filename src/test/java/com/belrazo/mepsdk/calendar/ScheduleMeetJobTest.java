@@ -163,6 +163,10 @@ public class ScheduleMeetJobTest {
         repeat(edit, "Daily");
         ScreenViews.click(edit, "Save");
         scope("This and following meetings");
+        for (int i = 0; i < 100 && !meets(0, 0).get(0).getRRule().contains("UNTIL="); i++) {
+            SignedInSdk.idle(100);   // the edit goes on in the background (a new series, then the old one ended)
+        }
+        SignedInSdk.idle(1000);
         List<UserBinder> series = meets(0, 0);
         assertTrue(series.get(0).getRRule().matches("FREQ=WEEKLY;.*UNTIL=.*"));
         UserBinder daily = series.get(1);
