@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -91,6 +93,19 @@ public class CalendarJobTest {
         assertTrue(meets().isEmpty());
     }
 
+    /** The meet's link shared from its details carries the org's default dial-in number. */
+    @Test
+    public void shareLinkWithDialIn() throws Exception {
+        CoreStandIn.setOrgValue("telephone_conf",
+                "{\"numbers\":[{\"number\":\"+1 555 0100\",\"location\":\"Boston\",\"is_default\":true}]}");
+        Activity details = openDetails();
+        details.findViewById(R.id.iv_share_link).performClick();
+        SignedInSdk.idle(1000);
+        Intent chooser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("+1 555 0100 Boston"));
+    }
+
     /** The host edits the meet from its details: the edit screen saves the new title and agenda and closes. */
     @Test
     public void editMeet() throws Exception {
@@ -137,6 +152,27 @@ public class CalendarJobTest {
         Activity review = answer(calendar, "Review", "Accept");
         List<String> texts = ScreenViews.texts(review);
         assertTrue(texts.toString(), texts.contains("Invitation Accepted") && !texts.contains("Accept"));
+    }
+
+    /** Invited to another's meet, the user sets their own reminder on its details: the details show it. */
+    @Test
+    public void remindMe() throws Exception {
+        long start = System.currentTimeMillis() + DAY;
+        CoreStandIn.scheduleMeetOf("bob@example.com", "Retro", start - 7200_000L, start - 5400_000L);
+        Activity calendar = openCalendar();
+        ScreenViews.click(calendar, "Retro");
+        SignedInSdk.idle(1000);
+        Activity details = SignedInSdk.startNext(calendar);
+        SignedInSdk.idle(1000);
+        ScreenViews.click(details, "No reminder");
+        SignedInSdk.idle(500);
+        Activity picker = SignedInSdk.startNext(details);
+        ScreenViews.click(picker, "30 minutes before");
+        Shadows.shadowOf(picker).clickMenuItem(android.R.id.home);   // back, with the reminder picked
+        Shadows.shadowOf(details).receiveResult(Shadows.shadowOf(details).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        SignedInSdk.idle(1000);
+        assertTrue(ScreenViews.texts(details).contains("Remind me 30 minutes before"));
     }
 
     /** Opens the meet's details from the calendar and taps the answer. */

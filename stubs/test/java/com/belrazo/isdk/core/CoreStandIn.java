@@ -582,6 +582,103 @@ public final class CoreStandIn {
                 case "MEET_INVITE":
                     inviteToMeet(binder(objectId), data);
                     break;
+                // issue 36: the host's controls in a meet, and the presenter's while sharing
+                case "MUTE_V2":
+                case "UNMUTE_V2":
+                    muteRosters(binder(objectId), jsonStrings(data.optJSONArray("roster_ids")), "MUTE_V2".equals(type));
+                    break;
+                case "MUTE_ALL_V2":
+                    muteAll(binder(objectId));
+                    break;
+                case "SET_HOST":
+                    requireHost(binder(objectId), false);
+                    setHost(objectId, rosterUser(objectId, data.optString("roster_id")));
+                    break;
+                case "RECLAIM_HOST":
+                    reclaimHost(binder(objectId));
+                    break;
+                case "REMOVE_ROSTER":
+                    removeRoster(binder(objectId), data.optString("roster_id"));
+                    break;
+                case "MEET_LOCK":
+                case "MEET_UNLOCK":
+                    requireHost(binder(objectId), false);
+                    items.get(key(objectId, "")).put("is_locked", "MEET_LOCK".equals(type));
+                    boardChanged(objectId, "MEET_LOCK_STATUS_CHANGED");
+                    break;
+                case "MATCH_ROSTER":   // whether two rosters of the meet are one user's
+                    if (!rosterRef(binder(objectId), itemId).equals(rosterRef(objectId, data.optString("roster_id")))) {
+                        throw new Fail(400, "not the same user: " + itemId + " " + data.optString("roster_id"));
+                    }
+                    break;
+                case "MOVE_LASER_POINTER":
+                case "VIDEO_UPDATE_STATUS":
+                case "SET_DESKTOP_SHARING_STATE":
+                    presenterEvent(binder(objectId), type, data);
+                    break;
+                case "BOARD_DELETE_PAEG":
+                    deletePages(binder(objectId), jsonStrings(data.optJSONArray("pages")));
+                    break;
+                // issue 36: a recurring meet's series, tagged with its first meet's key when edited from an occurrence on
+                case "BOARD_CREATE_OR_UPDATE_TAG":
+                    if (myAccess(binder(objectId)) < ACCESS_READ_WRITE) {
+                        throw new Fail(403, "a viewer cannot tag the binder");
+                    }
+                    meetOptions(objectId, obj("tags", data.optJSONArray("tags")));
+                    break;
+                case "QUERY_MEET_BY_ORIGINAL_SESSION_KEY":
+                    out = obj("meets", seriesMeets(data.optString("original_session_key")));
+                    break;
+                // issue 36: the user's own reminder of a meet, and a meet dismissed from their lists
+                case "CREATE_MEET_REMINDER":
+                    myMeetBoard(data.optString("board_id")).put("has_user_reminder_interval", true)
+                            .put("user_reminder_interval", data.optLong("reminder_interval"));
+                    meetBoardChanged(data.optString("board_id"));
+                    break;
+                // issue 36: a meet's status, the org's dial-in numbers, another account's ring, a personal room, a file's
+                // roster in a meet, a guest's user
+                case "READ_MEET_INFO":
+                    out = meetInfo(meetByKey(data.optString("session_key")));
+                    break;
+                case "READ_ORG_TELEPHONY_DOMAIN":   // the org's dial-in numbers (none set: none)
+                    requireUser();
+                    out = obj("telephone_conf", items.get(key(org(), "")).opt("telephone_conf"));
+                    break;
+                case "QUERY_MEET_STATUS_BY_ACCOUNT":
+                    out = accountMeetStatus(data.optString("account_id"), meetByKey(data.optString("meet_key")));
+                    break;
+                case "UPDATE_RSVP_STATUS_BY_ACCOUNT":
+                    answerAsAccount(data.optString("account_id"), data);
+                    break;
+                case "SUBSCRIBE_PERSONAL_MEET_ROOM": {   // a user's personal room, by its key
+                    String room = meetByKey(data.optString("meet_key"));
+                    if (!items.get(key(room, "")).optBoolean("is_personal_room")) {
+                        throw new Fail(404, "not a personal room: " + data.optString("meet_key"));
+                    }
+                    out = obj("board_id", room);
+                    break;
+                }
+                case "GET_FILE_ROSTER":   // the roster in the meet of a file's sender, as the core knows it
+                    out = obj("roster_id", fileRoster(binder(objectId), data.optString("file_id")));
+                    local = true;
+                    break;
+                case "GET_ANOYMOUS_USER":   // the guest user of a session no user signed in to (made on first ask)
+                    if (userId != null && ids(org(), "members").contains(userId)) {
+                        throw new Fail(404, "a signed-in user is not anonymous");
+                    }
+                    if (userId == null) {
+                        userId = newId("G");
+                        props(userId, "").put("is_myself", true);
+                    }
+                    out = obj("user_id", userId);
+                    break;
+                case "DISMISS_MEET": {   // at the given time, or (0) now
+                    long dismissed = data.optLong("dismissed_time");
+                    myMeetBoard(data.optString("board_id")).put("has_dismissed_time", true)
+                            .put("dismissed_time", dismissed > 0 ? dismissed : now());
+                    meetBoardChanged(data.optString("board_id"));
+                    break;
+                }
                 case "GET_USER_CAP":
                     requireUser();
                     out = obj("user_cap", USER_CAP);
@@ -595,7 +692,7 @@ public final class CoreStandIn {
                             data.optBoolean("is_stop"));
                     break;
                 case "QUERY_RSVP_STATUS":   // the answers the meet's user boards hold: read at once
-                    out = rsvps(binder(objectId), data.optJSONArray("user_ids"));
+                    out = rsvps(binder(objectId), data);
                     local = true;
                     break;
                 case "UPDATE_RSVP_STATUS":
@@ -1178,6 +1275,10 @@ public final class CoreStandIn {
         JSONObject bookmarks = items.containsKey(key(objectId, itemId)) ? items.get(key(objectId, itemId)).optJSONObject("bookmarked_by") : null;
         if (userId != null && "is_bookmarked".equals(name) && bookmarks != null) {   // issue 34: a thread's bookmark is the viewer's own
             return bookmarks.opt(userId);
+        }
+        if (userId != null && "original_recurrent_meet_userboard".equals(name) && items.containsKey(key(objectId, itemId))
+                && items.get(key(objectId, itemId)).has("board_id")) {   // issue 36: a series' user board is its original
+            return userBoard(items.get(key(objectId, itemId)).optString("board_id"), objectId);
         }
         if (userId == null || !itemId.isEmpty()) {
             return null;
@@ -3204,6 +3305,7 @@ public final class CoreStandIn {
         b.put("scheduled_end_time", data.optLong("scheduled_end_time"));
         b.put("meet_session_key", String.valueOf(100000000L + lastId));
         setReminder(b, data);
+        meetOptions(binderId, data);
         return binderId;
     }
 
@@ -3214,6 +3316,10 @@ public final class CoreStandIn {
         for (String ubId : ids(userId, "boards")) {
             long start = longValue(userId, ubId, "scheduled_start_time");
             boolean inProgress = boolValue(userId, ubId, "is_meet_started") && !boolValue(userId, ubId, "is_meet_ended");
+            if (boolValue(userId, ubId, "is_recurring_meet") && from > 0 && to > 0 && !inProgress) {
+                chosen.addAll(occurrences(ubId, from, to));   // issue 36: a series, by its occurrences
+                continue;
+            }
             if (boolValue(userId, ubId, "is_meet") && (from <= 0 || to <= 0 || (start >= from && start <= to) || inProgress)) {
                 chosen.add(ubId);
             }
@@ -3250,6 +3356,11 @@ public final class CoreStandIn {
             b.put(conf + "_conf_server_url", "https://" + conf + ".core-stand-in.local");
         }
         desktopShareConf(b);
+        meetOptions(binderId, data);
+        if (b.optBoolean("auto_recording")) {   // issue 36: recorded from its start
+            b.put("recording_status", 10);
+            b.put("recording_url", "https://" + domain + "/recording/" + b.getString("meet_session_key"));
+        }
         return joinMeet(binderId, b.optString("meet_password"));
     }
 
@@ -3265,6 +3376,10 @@ public final class CoreStandIn {
         }
         if (!b.optString("meet_password").equals(password)) {
             throw new Fail(MEET_WRONG_PASSWORD, "wrong meet password");
+        }
+        JSONObject joined = b.optJSONObject("rosters_by_user");
+        if (b.optBoolean("is_locked") && !userId.equals(b.optString("meet_host")) && (joined == null || !joined.has(userId))) {
+            throw new Fail(403, "the meet is locked");   // issue 36: a locked meet takes no new joiner
         }
         if (!b.getJSONObject("members_by_user").has(userId)) {
             addMember(binderId, userId, ACCESS_READ_WRITE);
@@ -3328,6 +3443,7 @@ public final class CoreStandIn {
             requireItem(userIds.getString(i), "");
             invitees.add(userIds.getString(i));
         }
+        invitees.addAll(meetInvitees(binderId, data));   // issue 36: by unique id, team or phone number
         JSONObject members = items.get(key(binderId, "")).getJSONObject("members_by_user");
         for (String uid : invitees) {
             if (!members.has(uid)) {
@@ -3373,15 +3489,28 @@ public final class CoreStandIn {
         }
     }
 
-    /** The invitees' answers to a meet, as their user boards hold them (none yet: 0). */
-    private Object rsvps(String binderId, JSONArray userIds) throws JSONException {
+    /**
+     * The invitees' answers to a meet, as their user boards hold them (none yet: 0): to the occurrence of a recurring
+     * meet that the asker's user board (userboard_id) is, where one was answered alone; with ignore_dismiss, the
+     * answer a dismissal (30) covers.
+     */
+    private Object rsvps(String binderId, JSONObject data) throws JSONException {
+        JSONArray userIds = data.optJSONArray("user_ids");
         JSONObject userBoards = items.get(key(binderId, "")).getJSONObject("user_boards");
+        String asked = data.optString("userboard_id");
+        String occurrence = items.containsKey(key(userId, asked)) && boolValue(binderId, "", "is_recurring_meet")
+                ? String.valueOf(longValue(userId, asked, "scheduled_start_time")) : "";
         JSONArray out = new JSONArray();
         for (int i = 0; userIds != null && i < userIds.length(); i++) {
             String uid = userIds.getString(i);
             if (userBoards.has(uid)) {
-                out.put(obj("user_id", uid).put("rsvp_status",
-                        items.get(key(uid, userBoards.getString(uid))).optInt("rsvp_status")));
+                JSONObject ub = items.get(key(uid, userBoards.getString(uid)));
+                JSONObject answers = ub.optJSONObject("rsvp_occurrences");
+                int status = answers != null && answers.has(occurrence) ? answers.getInt(occurrence) : ub.optInt("rsvp_status");
+                if (data.optBoolean("ignore_dismiss") && status == 30) {
+                    status = ub.optInt("rsvp_status_ignore_dismiss");
+                }
+                out.put(obj("user_id", uid).put("rsvp_status", status));
             }
         }
         return obj("rsvps", out);
@@ -3391,6 +3520,21 @@ public final class CoreStandIn {
     private void updateRsvp(String binderId, JSONObject data) throws JSONException {
         String ubId = userBoard(binderId, userId);
         int status = data.optInt("rsvp_status");
+        if (!data.optBoolean("is_aosm") && boolValue(binderId, "", "is_recurring_meet")) {   // issue 36: a series' answer
+            JSONObject answers = items.get(key(userId, ubId)).optJSONObject("rsvp_occurrences");
+            if (!data.has("rrule") && data.has("dtstart")) {   // one occurrence (its start) answered alone
+                answers = answers == null ? new JSONObject() : answers;
+                items.get(key(userId, ubId)).put("rsvp_occurrences", answers.put(data.getString("dtstart"), status));
+                String occurrence = ubId + "_" + data.getString("dtstart");
+                if (items.containsKey(key(userId, occurrence))) {
+                    items.get(key(userId, occurrence)).put("rsvp_status", status);
+                    listOp(userId, "meets", occurrence, "UPDATE");
+                }
+                meetJoinStatus(binderId, obj("name", "MEET_RSVP_STATUS_UPDATED").put("rsvp_status", status));
+                return;
+            }
+            items.get(key(userId, ubId)).remove("rsvp_occurrences");   // the whole series answered
+        }
         items.get(key(userId, ubId)).put(data.optBoolean("is_aosm") ? "aosm_status" : "rsvp_status", status);
         if (!data.optBoolean("is_aosm") && status != 30) {   // the answer itself, a dismissal (30) aside
             items.get(key(userId, ubId)).put("rsvp_status_ignore_dismiss", status);
@@ -5566,6 +5710,19 @@ public final class CoreStandIn {
         b.put("scheduled_start_time", start);
         b.put("scheduled_end_time", end);
         setReminder(b, data);
+        if (data.has("rrule")) {   // issue 36: its repeat (none: a single meet), the occurrences it leaves out, its options
+            b.put("rrule", data.isNull("rrule") ? "" : data.getString("rrule"));
+            b.put("is_recurring_meet", !b.getString("rrule").isEmpty());
+        }
+        if (data.has("exdate")) {
+            b.put("exdate", data.isNull("exdate") ? "" : data.getString("exdate"));
+        }
+        for (String option : new String[]{"host_video_on", "participant_video_on", "mute_participants_upon_entry"}) {
+            if (data.has(option)) {
+                setTag(binderId, "API_" + option, data.optBoolean(option) ? "1" : "0");
+            }
+        }
+        meetOptions(binderId, obj("auto_recording", data.opt("auto_recording")));
         b.put("updated_time", now());
         JSONObject ubs = b.getJSONObject("user_boards");
         for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
@@ -5810,6 +5967,404 @@ public final class CoreStandIn {
         }
         guest.put("waiting_room_status", code);
         listOp(binderId, "waiting_users", guestId, "UPDATE");
+    }
+
+    // ---- issue 36: meets and calls ----
+
+    /** The user of a roster in the meet in progress. */
+    private String rosterUser(String binderId, String rosterId) throws JSONException, Fail {
+        JSONObject rosters = items.get(key(binderId, "")).optJSONObject("rosters_by_user");
+        for (Iterator<String> it = rosters == null ? null : rosters.keys(); it != null && it.hasNext(); ) {
+            String uid = it.next();
+            if (rosterId.equals(rosters.getString(uid))) {
+                return uid;
+            }
+        }
+        throw new Fail(404, "no roster " + rosterId + " in the meet");
+    }
+
+    /** Whom a roster of the meet (in it now or before) stands for. */
+    private String rosterRef(String binderId, String rosterId) throws Fail {
+        if (!ids(binderId, "rosters").contains(rosterId)) {
+            throw new Fail(404, "no roster " + rosterId + " in the meet");
+        }
+        return items.get(key(binderId, rosterId)).optString("__ref");
+    }
+
+    /** Only the meet's host (or, where allowed, its presenter) does this. */
+    private void requireHost(String binderId, boolean orPresenter) throws Fail {
+        JSONObject b = items.get(key(binderId, ""));
+        if (!userId.equals(b.optString("meet_host")) && !(orPresenter && userId.equals(b.optString("meet_presenter")))) {
+            throw new Fail(403, "only the host does this in the meet " + binderId);
+        }
+    }
+
+    /** The host or presenter mutes or unmutes the audio of rosters in the meet, anyone their own; all are told. */
+    private void muteRosters(String binderId, List<String> rosterIds, boolean mute) throws JSONException, Fail {
+        if (rosterIds.isEmpty()) {
+            throw new Fail(400, "no roster to mute");
+        }
+        for (String rosterId : rosterIds) {
+            if (!userId.equals(rosterUser(binderId, rosterId))) {
+                requireHost(binderId, true);
+            }
+            if (!muted(binderId, rosterId, mute)) {
+                throw new Fail(400, "not in the meet's audio: " + rosterId);
+            }
+        }
+    }
+
+    /** The host or presenter mutes everyone else in the meet's audio. */
+    private void muteAll(String binderId) throws JSONException, Fail {
+        requireHost(binderId, true);
+        JSONObject rosters = items.get(key(binderId, "")).getJSONObject("rosters_by_user");
+        for (Iterator<String> it = rosters.keys(); it.hasNext(); ) {
+            String uid = it.next();
+            if (!uid.equals(userId)) {
+                muted(binderId, rosters.getString(uid), true);
+            }
+        }
+    }
+
+    /** The roster's VoIP or telephone audio muted or not; false when the roster is in neither. */
+    private boolean muted(String binderId, String rosterId, boolean mute) throws JSONException {
+        JSONObject r = items.get(key(binderId, rosterId));
+        boolean phone = r.optBoolean("is_in_telephony_Session");
+        if (!phone && !r.optBoolean("is_in_voip_session")) {
+            return false;
+        }
+        r.put(phone ? "is_telephone_muted" : "is_voip_muted", mute);
+        r.put("update_types", phone ? 2 : 1);   // SessionRoster.UpdatedType: what changed
+        listOp(binderId, "rosters", rosterId, "UPDATE");
+        return true;
+    }
+
+    /** The user (in the meet) becomes its host, its host before an attendee; all are told. */
+    private void setHost(String binderId, String uid) throws JSONException, Fail {
+        JSONObject b = items.get(key(binderId, ""));
+        if (uid.equals(b.optString("meet_host"))) {
+            throw new Fail(400, "already the host: " + uid);
+        }
+        JSONObject rosters = b.getJSONObject("rosters_by_user");
+        if (rosters.has(b.optString("meet_host"))) {
+            String before = rosters.getString(b.getString("meet_host"));
+            items.get(key(binderId, before)).put("is_host", false).put("update_types", 0);
+            listOp(binderId, "rosters", before, "UPDATE");
+        }
+        String rosterId = rosters.getString(uid);
+        items.get(key(binderId, rosterId)).put("is_host", true).put("update_types", 0);
+        b.put("meet_host", uid);
+        b.put("host_roster", rosterId);
+        listOp(binderId, "rosters", rosterId, "UPDATE");
+        boardChanged(binderId, "MEET_HOST_CHANGED");
+    }
+
+    /** The meet's owner, in it, takes the host back. */
+    private void reclaimHost(String binderId) throws JSONException, Fail {
+        JSONObject rosters = items.get(key(binderId, "")).optJSONObject("rosters_by_user");
+        if (rosters == null || !rosters.has(userId) || myAccess(binderId) != ACCESS_OWNER) {
+            throw new Fail(403, "only the meet's owner, in it, reclaims the host");
+        }
+        setHost(binderId, userId);
+    }
+
+    /** The host removes another roster from the meet. */
+    private void removeRoster(String binderId, String rosterId) throws JSONException, Fail {
+        requireHost(binderId, false);
+        String uid = rosterUser(binderId, rosterId);
+        if (uid.equals(userId)) {
+            throw new Fail(400, "the host does not remove themselves");
+        }
+        items.get(key(binderId, "")).getJSONObject("rosters_by_user").remove(uid);
+        listOp(binderId, "rosters", rosterId, "DELETE");
+    }
+
+    /**
+     * The presenter's laser pointer on a page, a video page's playing state or the screen share's state (0 stopped,
+     * 10 started, 20 paused, 25 resumed): kept with the page, and all in the meet are told.
+     */
+    private void presenterEvent(String binderId, String type, JSONObject data) throws JSONException, Fail {
+        JSONObject b = items.get(key(binderId, ""));
+        if (!userId.equals(b.optString("meet_presenter"))) {
+            throw new Fail(403, "only the presenter does this");
+        }
+        String pageId = data.optString("page_id");
+        JSONObject page = requireItem(binderId, pageId);
+        JSONObject event = obj("page_id", pageId);
+        if ("MOVE_LASER_POINTER".equals(type)) {
+            page.put("laser_px", data.optLong("px")).put("laser_py", data.optLong("py"));
+            event.put("name", "MEET_LASER_POINT_MOVED").put("laser_px", data.optLong("px")).put("laser_py", data.optLong("py"));
+        } else if ("VIDEO_UPDATE_STATUS".equals(type)) {
+            page.put("video_status", data.optInt("state")).put("video_timestamp", data.optLong("timestamp"));
+            event.put("name", "MEET_VIDEO_STATUS_UPDATE").put("status", data.optInt("state")).put("timestamp", data.optLong("timestamp"));
+        } else {
+            int state = data.optInt("state", -1);
+            if (state != 0 && state != 10 && state != 20 && state != 25 || !pageId.equals(b.optString("page_share_sharing_page"))) {
+                throw new Fail(400, "not a screen share state of the shared page: " + state);
+            }
+            b.put("desktop_share_is_in_progress", state != 0);
+            event.put("name", "MEET_DS_STATUS_UPDATED").put("status", state);
+        }
+        boardEvent(binderId, event);
+    }
+
+    /** A member deletes pages of the binder (a meet's screen-share page among them). */
+    private void deletePages(String binderId, List<String> pageIds) throws JSONException, Fail {
+        if (myAccess(binderId) < ACCESS_READ_WRITE) {
+            throw new Fail(403, "a viewer cannot delete pages");
+        }
+        for (String pageId : pageIds) {
+            JSONObject page = requireItem(binderId, pageId);
+            if (!page.has("page_type") || page.optBoolean("is_deleted")) {
+                throw new Fail(404, "no page " + pageId);
+            }
+            page.put("is_deleted", true);
+            listOp(binderId, "pages", pageId, "DELETE");
+            if (page.has("file")) {
+                listOp(folderScope(binderId, "pages", page.getString("file")), "pages", pageId, "DELETE");
+            }
+        }
+    }
+
+    /**
+     * The users a meet invitation names by unique id (of the org), team (its members) or phone number (a user of the
+     * org with it, or a new one), an unknown id or team refusing it; the conversation it was sent from is kept.
+     */
+    private List<String> meetInvitees(String binderId, JSONObject data) throws JSONException, Fail {
+        List<String> uids = byUniqueIds(data);
+        for (String teamId : jsonStrings(data.optJSONArray("team_ids"))) {
+            JSONObject team = items.get(key(teamId, ""));
+            if (team == null || !team.has("group_id")) {
+                throw new Fail(404, "no team " + teamId);
+            }
+            uids.addAll(ids(teamId, "members"));
+        }
+        for (String phone : jsonStrings(data.optJSONArray("phone_nums"))) {
+            String found = null;
+            for (String uid : ids(org(), "members")) {
+                found = phone.equals(items.get(key(uid, "")).optString("phone_number")) ? uid : found;
+            }
+            if (found == null) {
+                found = user(phone);
+                items.get(key(found, "")).put("phone_number", phone);
+            }
+            uids.add(found);
+        }
+        if (!data.optString("original_board_id").isEmpty()) {
+            items.get(key(binderId, "")).put("meet_original_board_id", binder(data.getString("original_board_id")));
+        }
+        return uids;
+    }
+
+    /**
+     * A meet's options as scheduled, started or edited: auto recording, its tags (video on, mute on entry, a call's
+     * flag), whether it is a call, and the conversation it was started from.
+     */
+    private void meetOptions(String binderId, JSONObject data) throws JSONException, Fail {
+        JSONObject b = items.get(key(binderId, ""));
+        if (data.has("auto_recording")) {   // "1" or "0" when scheduled or edited, a boolean when started
+            b.put("auto_recording", "1".equals(data.optString("auto_recording")) || data.optBoolean("auto_recording"));
+        }
+        JSONArray tags = data.optJSONArray("tags");
+        for (int i = 0; tags != null && i < tags.length(); i++) {
+            setTag(binderId, tags.getJSONObject(i).optString("key"), tags.getJSONObject(i).optString("value"));
+        }
+        if (data.has("iscall")) {
+            b.put("is_call", data.optBoolean("iscall"));
+        }
+        if (!data.optString("original_board_id").isEmpty()) {
+            b.put("meet_original_board_id", binder(data.getString("original_board_id")));
+        }
+    }
+
+    /**
+     * Sets the binder's tag of this name (made on first set) to the value; the tags' subscribers are told. A meet's
+     * API_originalSessionKey is its series' key, which the meet names (original_session_key).
+     */
+    private void setTag(String binderId, String name, String value) throws JSONException {
+        if ("API_originalSessionKey".equals(name)) {
+            items.get(key(binderId, "")).put("original_session_key", value);
+        }
+        for (String tagId : ids(binderId, "tags")) {
+            if (name.equals(items.get(key(binderId, tagId)).optString("key"))) {
+                items.get(key(binderId, tagId)).put("value", value);
+                listOp(binderId, "tags", tagId, "UPDATE");
+                return;
+            }
+        }
+        String tagId = newId("TG");
+        props(binderId, tagId).put("key", name).put("value", value);
+        listOp(binderId, "tags", tagId, "ADD");
+    }
+
+    /** The signed-in user's user board of a meet they are in. */
+    private JSONObject myMeetBoard(String binderId) throws Fail {
+        if (!requireItem(binder(binderId), "").optBoolean("is_meet")) {
+            throw new Fail(400, "not a meet: " + binderId);
+        }
+        return items.get(key(userId, userBoard(binderId, userId)));
+    }
+
+    /** The user's lists that show their user board of the meet are told it changed. */
+    private void meetBoardChanged(String binderId) {
+        listOp(userId, "meets", userBoard(binderId, userId), "UPDATE");
+        listOp(userId, "boards", userBoard(binderId, userId), "UPDATE");
+    }
+
+    /** A meet's name and status: 0 ended, 10 not started, 20 in progress. */
+    private JSONObject meetInfo(String binderId) throws JSONException {
+        JSONObject b = items.get(key(binderId, ""));
+        JSONObject out = obj("name", b.optString("meet_topic"));
+        return out.put("meet_status", b.optBoolean("is_meet_ended") ? 0 : b.optBoolean("is_meet_started") ? 20 : 10);
+    }
+
+    /** The user of one of the device's accounts (by account id). */
+    private String accountUser(String accountId) throws Fail {
+        if (!ids(DEVICE, "accounts").contains(accountId)) {
+            throw new Fail(404, "no such account: " + accountId);
+        }
+        return items.get(key(accountId, "")).optString("__ref").replace("|", "");
+    }
+
+    /** How an account's user stands in a meet they are invited to: joined, declined its ring, or not (yet) joined. */
+    private JSONObject accountMeetStatus(String accountId, String binderId) throws JSONException, Fail {
+        String uid = accountUser(accountId);
+        JSONObject b = items.get(key(binderId, ""));
+        String ubId = b.getJSONObject("user_boards").optString(uid);
+        if (ubId.isEmpty()) {
+            throw new Fail(404, "not invited to " + binderId);
+        }
+        JSONObject ub = items.get(key(uid, ubId));
+        JSONObject rosters = b.optJSONObject("rosters_by_user");
+        String status = b.optBoolean("is_meet_ended") ? "MEET_ENDED" : rosters != null && rosters.has(uid)
+                ? "MEET_STATUS_USER_DID_JOINED" : ub.optInt("aosm_status") == 20 ? "MEET_STATUS_USER_DID_DECLINED"
+                : "MEET_STATUS_USER_NOT_JOINED";
+        JSONObject out = obj("board_id", binderId).put("meet_status", status);
+        return out.put("rsvp_status", ub.optInt("rsvp_status")).put("aosm_status", ub.optInt("aosm_status"))
+                .put("aosm_status_updated_time", ub.optLong("aosm_status_updated_time"));
+    }
+
+    /** An account's user answers a meet's ring (or invitation) from this device, signed in to it or not. */
+    private void answerAsAccount(String accountId, JSONObject data) throws JSONException, Fail {
+        String me = userId;
+        userId = accountUser(accountId);
+        try {
+            String binderId = binder(data.optString("board_id"));
+            updateRsvp(binderId, data);
+            items.get(key(userId, userBoard(binderId, userId))).put("aosm_status_updated_time", now());
+        } finally {
+            userId = me;
+        }
+    }
+
+    /** The roster in the meet of the member who sent a file (their latest, if they joined more than once). */
+    private String fileRoster(String binderId, String fileId) throws Fail {
+        JSONObject file = requireItem(binderId, fileId);
+        String sender = items.containsKey(key(binderId, file.optString("creator")))
+                ? items.get(key(binderId, file.optString("creator"))).optString("__ref") : "";
+        String found = null;
+        for (String rosterId : ids(binderId, "rosters")) {
+            found = !sender.isEmpty() && sender.equals(items.get(key(binderId, rosterId)).optString("__ref")) ? rosterId : found;
+        }
+        if (found == null) {
+            throw new Fail(404, "the sender of " + fileId + " was not in the meet");
+        }
+        return found;
+    }
+
+    /** The user's meets of a series (the meets tagged with its key): their user boards. */
+    private JSONArray seriesMeets(String seriesKey) throws Fail {
+        requireUser();
+        JSONArray out = new JSONArray();
+        for (String ubId : ids(userId, "boards")) {
+            if (!seriesKey.isEmpty() && seriesKey.equals(stringValue(userId, ubId, "original_session_key"))) {
+                out.put(obj("userboard_id", ubId));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The occurrences of the user's recurring meet (a user board) starting within [from, to], those its excluded
+     * dates leave out aside: each a user board of its own for that start, of the series (its original), with the
+     * user's answer to it where they answered it alone.
+     */
+    private List<String> occurrences(String ubId, long from, long to) throws JSONException {
+        long start = longValue(userId, ubId, "scheduled_start_time");
+        long length = longValue(userId, ubId, "scheduled_end_time") - start;
+        String zone = stringValue(userId, ubId, "meet_timezone");
+        long[] starts = new app.ical.IcalParserImpl().parse(zone.isEmpty() ? java.util.TimeZone.getDefault().getID() : zone,
+                stringValue(userId, ubId, "rrule"), stringValue(userId, ubId, "exdate"), start, from, to, true);
+        JSONObject answers = items.get(key(userId, ubId)).optJSONObject("rsvp_occurrences");
+        List<String> out = new ArrayList<>();
+        for (long t : starts) {
+            String id = ubId + "_" + t;
+            JSONObject o = props(userId, id);
+            o.put("__ref", key(userId, ubId));
+            o.put("scheduled_start_time", t);
+            o.put("scheduled_end_time", t + length);
+            o.put("original_recurrent_meet_userboard", ubId);
+            if (answers != null && answers.has(String.valueOf(t))) {
+                o.put("rsvp_status", answers.getInt(String.valueOf(t)));
+            }
+            out.add(id);
+        }
+        return out;
+    }
+
+    /**
+     * A test's own join of the meet in progress (by meet key) by another user (email), with their audio: "voip",
+     * "telephony" (dialed in) or "" (none); a user in the meet only changes their audio. Returns their roster; a
+     * refusal (a locked meet) throws.
+     */
+    public static String joinMeetAs(String email, String meetKey, String audio) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(email);
+            String binderId = core.meetByKey(meetKey);
+            JSONObject b = core.items.get(key(binderId, ""));
+            core.joinMeet(binderId, b.optString("meet_password"));
+            String rosterId = b.getJSONObject("rosters_by_user").getString(core.userId);
+            JSONObject r = core.items.get(key(binderId, rosterId));
+            r.put("is_in_voip_session", "voip".equals(audio));
+            r.put("is_in_telephony_Session", "telephony".equals(audio));
+            r.put("update_types", "telephony".equals(audio) ? 2 : 1);
+            core.listOp(binderId, "rosters", rosterId, "UPDATE");
+            return rosterId;
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
+    }
+
+    /**
+     * The server's personal meet room of a user (email), made on first ask: a meet they own, named in their profile
+     * (personal_room). Returns its meet key.
+     */
+    public static String personalRoom(String email) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(email);
+            JSONObject u = core.items.get(key(core.userId, ""));
+            if (!u.has("personal_room")) {
+                String name = u.optString("name");
+                String binderId = core.scheduleMeet(obj("topic", name + "'s Personal Room"));
+                JSONObject b = core.items.get(key(binderId, ""));
+                b.put("is_personal_room", true);
+                b.put("meet_url", "https://" + core.domain + "/" + b.getString("meet_session_key"));
+                u.put("personal_room", core.userBoard(binderId, core.userId));
+            }
+            return core.stringValue(core.userId, u.getString("personal_room"), "meet_session_key");
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
     }
 
     // e-sign: a signee signs their fields with the signature they gave, then submits them
