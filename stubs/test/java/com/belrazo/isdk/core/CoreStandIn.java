@@ -1888,6 +1888,7 @@ public final class CoreStandIn {
             JSONObject t = props(binderId, teamMember);
             t.put("__ref", key(teamId, ""));
             t.put("member_type", 1);
+            t.put("team_name", items.get(key(teamId, "")).optString("group_name"));   // issue 34: as the assignee shows it
             t.put("access_type", access);
             t.put("created_time", now());
             listOp(binderId, "teams", teamMember, "ADD");
@@ -2085,8 +2086,8 @@ public final class CoreStandIn {
      */
     private String fromTeam(String binderId, String uid, String teamId) throws JSONException, Fail {
         boolean teamIn = false;
-        for (String memberId : ids(binderId, "users")) {
-            teamIn |= key(teamId, "").equals(items.get(key(binderId, memberId)).optString("__ref"));
+        for (String teamMember : ids(binderId, "teams")) {
+            teamIn |= key(teamId, "").equals(items.get(key(binderId, teamMember)).optString("__ref"));
         }
         if (!teamIn || !ids(teamId, "members").contains(uid)) {
             throw new Fail(400, "not a user of a team " + teamId + " of " + binderId + ": " + uid);
@@ -2097,28 +2098,6 @@ public final class CoreStandIn {
             items.get(key(binderId, member)).put("is_from_team", true).put("teams", new JSONArray().put(teamId));
         }
         return member;
-    }
-
-    /** A test's own team of the org added to the binder (by its owner): a member of type team (1) that reads the team. */
-    public static void addTeamTo(String binderId, String teamId) {
-        CoreStandIn core = instance;
-        try {
-            String memberId = core.newId("M");
-            JSONObject m = core.props(binderId, memberId);
-            m.put("__ref", key(teamId, ""));
-            m.put("member_type", 1);
-            m.put("team_name", core.items.get(key(teamId, "")).getString("group_name"));
-            m.put("access_type", ACCESS_READ_WRITE);
-            m.put("created_time", core.now());
-            for (String uid : core.ids(teamId, "members")) {   // its users (TeamMember) read their team
-                core.put(teamId, uid, "team_id", teamId);
-            }
-            core.listOp(binderId, "users", memberId, "ADD");
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.flush();
-        }
     }
 
     /** A text or voice comment on the todo: listed in its comments and, by its feed (605), in its activities and the binder's feeds. */
@@ -3587,6 +3566,7 @@ public final class CoreStandIn {
             t.put("group_created_time", core.now());
             for (String email : emails) {
                 core.orgMember(teamId, core.user(email), 40);
+                core.put(teamId, core.user(email), "team_id", teamId);   // issue 34: as its users (TeamMember) read it
             }
             t.put("group_members_count", emails.length);
             core.put(core.org(), teamId, "__ref", key(teamId, ""));
@@ -5419,7 +5399,7 @@ public final class CoreStandIn {
         String team = data.optString("assignee_team_id");
         String member = ids(binderId, "users").contains(uid) ? uid
                 : items.get(key(binderId, "")).getJSONObject("members_by_user").optString(uid);
-        for (String id : uid.isEmpty() ? ids(binderId, "users") : new ArrayList<String>()) {
+        for (String id : uid.isEmpty() ? ids(binderId, "teams") : new ArrayList<String>()) {
             member = !team.isEmpty() && team.equals(stringValue(binderId, id, "group_id")) ? id : member;
         }
         if (options != null && options.optBoolean("is_null")) {

@@ -24,6 +24,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
@@ -33,6 +34,7 @@ import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.sdk.common.impl.InteractorFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -271,16 +273,18 @@ public class TodoDetailsJobTest {
         assertFalse(ScreenViews.texts(details).contains("floor-plan.txt"));
     }
 
-    /** A team of the conversation and its users are offered as assignees: the team, then one of its users, read back. */
+    /** A team invited to the conversation and its users are offered as assignees: the team, then one of its users, read back. */
     @Test
     public void assignToATeam() throws Exception {
-        CoreStandIn.addTeamTo(conversation.getBinderId(), CoreStandIn.addTeam("Facilities", "dan@example.com"));
+        InviteesVO team = new InviteesVO();
+        team.setTeamIds(Collections.singletonList(CoreStandIn.addTeam("Facilities", "dan@example.com")));
+        InteractorFactory.getInstance().makeUserBindersInteractor().inviteMembers(conversation, team, 200, null, false, false, null);
         Activity details = openDetails();
         pickAssignee(details, "Facilities");
         assertTrue(todo.getAssignee().isTeam());
         assertEquals("Facilities", ((TextView) details.findViewById(R.id.tv_assign_name)).getText().toString());
 
-        pickAssignee(details, "dan");   // a user of the team, not a member of the conversation
+        pickAssignee(details, "dan");   // a user of the team, listed under it
         assertEquals("dan", todo.getAssignee().getName());
         assertTrue(todo.getAssignee().isFromTeam());
     }

@@ -52,6 +52,7 @@ public class TodoAssigneeListPresenterImpl extends MvpPresenterBase<TodoAssignee
     private void refreshUsers() {
         List<UserObject> result = new ArrayList<UserObject>();
         List<BinderMember> members = binder.getMembers();
+        members.addAll(binder.getTeams());   // the binder keeps its teams apart from its users
         // Sorting and it.remove() both act on the list returned by getMembers(); no copy is made
         // here.
         if(members != null && members.size() > 1) {
