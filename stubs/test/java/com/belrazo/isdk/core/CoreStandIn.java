@@ -55,6 +55,7 @@ public final class CoreStandIn {
     private static final int FEED_BOARD_INVITE_PENDING = 1100;
     private static final int FEED_PAGES_CREATE = 200;
     private static final int FEED_TODO_CREATE = 600;
+    private static final int FEED_TODO_DELETE = 603;
     private static final int FEED_TODO_COMMENT = 605;
     private static final int FEED_TRANSACTION_CREATE = 1220;
     private static final int FEED_TRANSACTION_ASSIGNEE_SUBMIT = 1225;
@@ -2187,7 +2188,7 @@ public final class CoreStandIn {
         todoChanged(binderId, todoId, "TODO_UPDATED");
     }
 
-    /** An editor or the owner deletes a todo (or a pure flow): it leaves the binder's todos and its details are told. */
+    /** An editor or the owner deletes a todo (or a pure flow): it leaves the binder's todos, its details are told; a todo's feeds give way to one of its delete. */
     private void deleteTodo(String binderId, String todoId, boolean flow) throws JSONException, Fail {
         JSONObject t = listedTodo(binderId, todoId, flow);
         if (myAccess(binderId) < ACCESS_READ_WRITE) {
@@ -2196,6 +2197,14 @@ public final class CoreStandIn {
         t.put("is_deleted", true);
         t.put("updated_time", now());
         listOp(binderId, "todos", todoId, "DELETE");
+        if (!flow) {   // its feeds leave the chat, which tells of the delete
+            for (String feedId : new ArrayList<>(ids(binderId, "feeds"))) {
+                if (todoId.equals(items.get(key(binderId, feedId)).optString("todo"))) {
+                    listOp(binderId, "feeds", feedId, "DELETE");
+                }
+            }
+            addFeed(binderId, FEED_TODO_DELETE, new JSONObject().put("activity_todo", todoId), null);
+        }
         for (Map.Entry<String, Sub> e : subs.entrySet()) {
             Sub sub = e.getValue();
             if ((flow ? "SUBSCRIBE_BOARD_FLOW" : "SUBSCRIBE_BOARD_TODO").equals(sub.type) && binderId.equals(sub.objectId)
@@ -6610,10 +6619,22 @@ public final class CoreStandIn {
             requireItem(binderId, fileId);
             if (!to.equals(binderId)) {
                 sameFileIn(binderId, fileId, to);
+                items.get(key(to, fileId)).put("parent", attachmentsFolder(to, txnId));   // issue 34: as a file request watches it
             }
             refs.put(addReference(to, txnId, fileId));
         }
         return obj("transaction_references", refs);
+    }
+
+    /** The folder of the binder that keeps the files attached to the transaction from elsewhere, made with the first. */
+    private String attachmentsFolder(String binderId, String txnId) throws JSONException {
+        JSONObject t = items.get(key(binderId, txnId));
+        if (!t.has("attachments_folder")) {
+            String folderId = newId("FO");
+            props(binderId, folderId).put("name", t.optString("title")).put("created_time", now());
+            t.put("attachments_folder", folderId);
+        }
+        return t.getString("attachments_folder");
     }
 
     /** A reference of the transaction to the file (of the same binder). */

@@ -6,14 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderReference;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
@@ -21,6 +28,7 @@ import com.belrazo.binder.model.interactor.TransactionListInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.filerequest.FileRequestViewModel;
+import com.belrazo.binder.ui.files.FilesJobTest.PickedDocuments;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.ScreenViews;
@@ -41,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -109,9 +118,10 @@ public class ActionDetailsJobTest {
         SignedInSdk.idle(500);
 
         List<BinderTransaction> actions = JobFixture.transactions(conversation);
-        assertEquals(Arrays.asList("Receipts", "Old budget"), Arrays.asList(actions.get(0).getTitle(), actions.get(1).getTitle()));
+        actions.sort(Comparator.comparing(BinderTransaction::getTitle));   // listed in no order
+        assertEquals(Arrays.asList("Old budget", "Receipts"), Arrays.asList(actions.get(0).getTitle(), actions.get(1).getTitle()));
         Calendar due = Calendar.getInstance();
-        due.setTimeInMillis(actions.get(0).getExpiryDate());
+        due.setTimeInMillis(actions.get(1).getExpiryDate());
         assertEquals(day.get(Calendar.DAY_OF_YEAR), due.get(Calendar.DAY_OF_YEAR));
         assertNotNull(scrollTo("You deleted an approval"));
     }
@@ -136,12 +146,38 @@ public class ActionDetailsJobTest {
         assertTrue(ScreenViews.texts(detail).containsAll(Arrays.asList("0/2", "In Progress", "Waiting to review")));
     }
 
-    /** A file request (FileRequestViewModel's steps): bob uploads, then the requester reviews. */
+    /** Its assignee picks two files on a file request's Upload Files and removes one: the other stays attached. */
+    @Test
+    public void uploadTwoFilesToAFileRequestAndRemoveOne() throws Exception {
+        fileRequestFor(conversation.getInnerBinder().getMyselfInBinder());
+        Navigator.navigateToFlow(RuntimeEnvironment.getApplication(), feedOfType(1220), false);
+        ScreenViews.click(SignedInSdk.startNextFromApp(), "Upload Files");
+        Activity upload = SignedInSdk.startNextFromApp();
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", PickedDocuments.add(upload, "w2.txt", new byte[6])));
+        picked.getClipData().addItem(new ClipData.Item(PickedDocuments.add(upload, "1099.txt", new byte[8])));
+        ((FragmentActivity) upload).getSupportFragmentManager().getFragments().get(0).onActivityResult(132, Activity.RESULT_OK, picked);
+        SignedInSdk.idle(1500);
+        RecyclerView rows = upload.findViewById(R.id.rv_attachments);
+        rows.getChildAt(0).findViewById(R.id.iv_remove).performClick();
+        SignedInSdk.idle(500);
+
+        assertEquals(Arrays.asList("1099.txt", "8B"), ScreenViews.texts(rows));
+        List<BinderReference> kept = JobFixture.transactions(conversation).get(0).getReferences();
+        assertEquals(1, kept.size());
+        assertEquals("1099.txt", ((BinderFile) kept.get(0).getFiles().get(0)).getName());
+    }
+
     private BinderTransaction fileRequestForBob() {
+        return fileRequestFor(JobFixture.member(conversation, "bob"));
+    }
+
+    /** A file request (FileRequestViewModel's steps): the assignee uploads, then the requester reviews. */
+    private BinderTransaction fileRequestFor(BinderMember assignee) {
         FileRequestViewModel model = new FileRequestViewModel();
         model.getTempBinder().setObjectId(conversation.getBinderId());
         model.getActionData().title = "Receipts";
-        model.getAssigneeList().add(JobFixture.member(conversation, "bob"));
+        model.getAssigneeList().add(assignee);
         model.generateSteps();
         TransactionListInteractorImpl interactor = new TransactionListInteractorImpl();
         interactor.init(conversation.getInnerBinder());

@@ -713,7 +713,7 @@ public class FilesJobTest {
 
     /** Stands in for the device's document provider the picker returns documents of. */
     public static class PickedDocuments extends ContentProvider {
-        static Uri add(Activity activity, String name, byte[] content) throws Exception {
+        public static Uri add(Activity activity, String name, byte[] content) throws Exception {
             try (FileOutputStream out = new FileOutputStream(new File(activity.getCacheDir(), name))) {
                 out.write(content);
             }

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -147,6 +148,27 @@ public class TodoJobTest {
         assertTrue(again.result.startsWith("error"));
         assertEquals(Arrays.asList("Book the flights"), names(JobFixture.todos(conversation)));
         controller.cleanup();
+    }
+
+    /** A to-do deleted from its message's menu in the chat (confirmed) leaves the to-dos, and the chat tells of it in its place. */
+    @Test
+    public void deleteATodoFromTheChat() throws Exception {
+        JobFixture.createTodo(conversation, "Draft the agenda");
+        JobFixture.createTodo(conversation, "Send the invites");
+        MEPClient.openChat(conversation.getBinderId(), 0, null);
+        SignedInSdk.idle(300);
+        Activity chat = SignedInSdk.startNextFromApp();
+        ScreenViews.find(chat.getWindow().getDecorView(), "Draft the agenda").performLongClick();
+        SignedInSdk.idle(200);
+        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
+        SignedInSdk.idle(200);
+        ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
+        SignedInSdk.idle(500);
+
+        assertEquals(Arrays.asList("Send the invites"), names(JobFixture.todos(conversation)));
+        List<String> shown = ScreenViews.texts(chat);
+        assertFalse(shown.contains("Draft the agenda"));
+        assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.startsWith("ada deleted [ICONTAG] Draft the agenda")));
     }
 
     private static List<String> names(List<AbsTodo> todos) {
