@@ -770,7 +770,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
      */
     @Override
     public void uploadResourceFile(final BinderFolder folder, final Uri fileUri,
-                                   final String filePath, final String fileName,
+                                   final String fileName, final String filePath,
                                    boolean useFileDescriptor, final Interactor.Callback<BinderReference> callback) {
         uploadResourceFile2(folder, fileUri, filePath, fileName, useFileDescriptor, false, callback);
     }

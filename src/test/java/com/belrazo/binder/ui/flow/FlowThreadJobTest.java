@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
@@ -37,7 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Calendar;
 import java.util.List;
 
@@ -183,6 +188,44 @@ public class FlowThreadJobTest {
         BinderComment edited = lastReply().getBinderComment();
         assertEquals("See you at 7", edited.getText());
         assertEquals(1, lastReply().getFlow().getTotalCommentCount());
+    }
+
+    /**
+     * A file picked for a message thread's to-do is listed by its name among its attachments and removed there; the
+     * thread is bookmarked from its message's menu in the chat.
+     */
+    @Test
+    public void attachAFileToAThreadsTodoThenRemoveItAndBookmarkTheThread() throws Exception {
+        CoreStandIn.postAs("bob@example.com", withBob.getBinderId(), "Book the venue");
+        openChat();
+        ScreenViews.click(chat, "Book the venue");
+        Activity thread = SignedInSdk.startNext(chat);
+        thread.findViewById(R.id.btn_todo_switch).performClick();
+        name(thread, "Venue for May");
+        File file = new File(thread.getCacheDir(), "floor-plan.txt");
+        Files.write(file.toPath(), "plan".getBytes());
+        ((AbsFlowDetailsFragment) ((FragmentActivity) thread).getSupportFragmentManager().getFragments().get(0))
+                .uploadFile(null, Collections.singletonList(file.getPath()));
+        SignedInSdk.idle(1000);
+        thread.findViewById(R.id.layout_attachment).performClick();
+        SignedInSdk.idle(500);
+        View row = ScreenViews.find(thread.getWindow().getDecorView(), "floor-plan.txt");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        SignedInSdk.idle(200);
+        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
+        SignedInSdk.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        SignedInSdk.idle(500);
+        assertEquals(0, ((BinderFlow) JobFixture.todos(withBob).get(0)).getReferences().size());
+
+        ScreenViews.find(chat.getWindow().getDecorView(), "Book the venue").performLongClick();
+        SignedInSdk.idle(200);
+        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bookmark");   // the thread's, first
+        SignedInSdk.idle(500);
+        assertTrue(((BinderFlow) JobFixture.todos(withBob).get(0)).isBookmarked());
     }
 
     private void openChat() throws Exception {
