@@ -55,6 +55,7 @@ public final class CoreStandIn {
     private static final int FEED_BOARD_INVITE_PENDING = 1100;
     private static final int FEED_PAGES_CREATE = 200;
     private static final int FEED_TODO_CREATE = 600;
+    private static final int FEED_TODO_DELETE = 603;
     private static final int FEED_TODO_COMMENT = 605;
     private static final int FEED_TRANSACTION_CREATE = 1220;
     private static final int FEED_TRANSACTION_ASSIGNEE_SUBMIT = 1225;
@@ -1989,7 +1990,7 @@ public final class CoreStandIn {
             JSONObject t = props(binderId, teamMember);
             t.put("__ref", key(teamId, ""));
             t.put("member_type", 1);
-            t.put("team_name", items.get(key(teamId, "")).getString("group_name"));   // the name its row shows
+            t.put("team_name", items.get(key(teamId, "")).getString("group_name"));   // the name its row (and an assignee) shows
             t.put("access_type", access);
             t.put("created_time", now());
             listOp(binderId, "teams", teamMember, "ADD");
@@ -2187,8 +2188,8 @@ public final class CoreStandIn {
      */
     private String fromTeam(String binderId, String uid, String teamId) throws JSONException, Fail {
         boolean teamIn = false;
-        for (String memberId : ids(binderId, "users")) {
-            teamIn |= key(teamId, "").equals(items.get(key(binderId, memberId)).optString("__ref"));
+        for (String teamMember : ids(binderId, "teams")) {
+            teamIn |= key(teamId, "").equals(items.get(key(binderId, teamMember)).optString("__ref"));
         }
         if (!teamIn || !ids(teamId, "members").contains(uid)) {
             throw new Fail(400, "not a user of a team " + teamId + " of " + binderId + ": " + uid);
@@ -2199,28 +2200,6 @@ public final class CoreStandIn {
             items.get(key(binderId, member)).put("is_from_team", true).put("teams", new JSONArray().put(teamId));
         }
         return member;
-    }
-
-    /** A test's own team of the org added to the binder (by its owner): a member of type team (1) that reads the team. */
-    public static void addTeamTo(String binderId, String teamId) {
-        CoreStandIn core = instance;
-        try {
-            String memberId = core.newId("M");
-            JSONObject m = core.props(binderId, memberId);
-            m.put("__ref", key(teamId, ""));
-            m.put("member_type", 1);
-            m.put("team_name", core.items.get(key(teamId, "")).getString("group_name"));
-            m.put("access_type", ACCESS_READ_WRITE);
-            m.put("created_time", core.now());
-            for (String uid : core.ids(teamId, "members")) {   // its users (TeamMember) read their team
-                core.put(teamId, uid, "team_id", teamId);
-            }
-            core.listOp(binderId, "users", memberId, "ADD");
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.flush();
-        }
     }
 
     /** A text or voice comment on the todo: listed in its comments and, by its feed (605), in its activities and the binder's feeds. */
@@ -2310,7 +2289,7 @@ public final class CoreStandIn {
         todoChanged(binderId, todoId, "TODO_UPDATED");
     }
 
-    /** An editor or the owner deletes a todo (or a pure flow): it leaves the binder's todos and its details are told. */
+    /** An editor or the owner deletes a todo (or a pure flow): it leaves the binder's todos, its details are told; a todo's feeds give way to one of its delete. */
     private void deleteTodo(String binderId, String todoId, boolean flow) throws JSONException, Fail {
         JSONObject t = listedTodo(binderId, todoId, flow);
         if (myAccess(binderId) < ACCESS_READ_WRITE) {
@@ -2319,6 +2298,14 @@ public final class CoreStandIn {
         t.put("is_deleted", true);
         t.put("updated_time", now());
         listOp(binderId, "todos", todoId, "DELETE");
+        if (!flow) {   // its feeds leave the chat, which tells of the delete
+            for (String feedId : new ArrayList<>(ids(binderId, "feeds"))) {
+                if (todoId.equals(items.get(key(binderId, feedId)).optString("todo"))) {
+                    listOp(binderId, "feeds", feedId, "DELETE");
+                }
+            }
+            addFeed(binderId, FEED_TODO_DELETE, new JSONObject().put("activity_todo", todoId), null);
+        }
         for (Map.Entry<String, Sub> e : subs.entrySet()) {
             Sub sub = e.getValue();
             if ((flow ? "SUBSCRIBE_BOARD_FLOW" : "SUBSCRIBE_BOARD_TODO").equals(sub.type) && binderId.equals(sub.objectId)
@@ -3732,6 +3719,7 @@ public final class CoreStandIn {
             t.put("group_created_time", core.now());
             for (String email : emails) {
                 core.orgMember(teamId, core.user(email), 40);
+                core.put(teamId, core.user(email), "team_id", teamId);   // issue 34: as its users (TeamMember) read it
             }
             t.put("group_members_count", emails.length);
             core.put(core.org(), teamId, "__ref", key(teamId, ""));
@@ -5565,7 +5553,7 @@ public final class CoreStandIn {
         String team = data.optString("assignee_team_id");
         String member = ids(binderId, "users").contains(uid) ? uid
                 : items.get(key(binderId, "")).getJSONObject("members_by_user").optString(uid);
-        for (String id : uid.isEmpty() ? ids(binderId, "users") : new ArrayList<String>()) {
+        for (String id : uid.isEmpty() ? ids(binderId, "teams") : new ArrayList<String>()) {
             member = !team.isEmpty() && team.equals(stringValue(binderId, id, "group_id")) ? id : member;
         }
         if (options != null && options.optBoolean("is_null")) {
@@ -7190,10 +7178,22 @@ public final class CoreStandIn {
             requireItem(binderId, fileId);
             if (!to.equals(binderId)) {
                 sameFileIn(binderId, fileId, to);
+                items.get(key(to, fileId)).put("parent", attachmentsFolder(to, txnId));   // issue 34: as a file request watches it
             }
             refs.put(addReference(to, txnId, fileId));
         }
         return obj("transaction_references", refs);
+    }
+
+    /** The folder of the binder that keeps the files attached to the transaction from elsewhere, made with the first. */
+    private String attachmentsFolder(String binderId, String txnId) throws JSONException {
+        JSONObject t = items.get(key(binderId, txnId));
+        if (!t.has("attachments_folder")) {
+            String folderId = newId("FO");
+            props(binderId, folderId).put("name", t.optString("title")).put("created_time", now());
+            t.put("attachments_folder", folderId);
+        }
+        return t.getString("attachments_folder");
     }
 
     /** A reference of the transaction to the file (of the same binder). */
