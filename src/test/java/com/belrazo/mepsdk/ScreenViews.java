@@ -1,12 +1,18 @@
 package com.belrazo.mepsdk;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +67,47 @@ public final class ScreenViews {
         }
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Long-presses the view and picks the item of the menu it opens (none: null; the menu stays open); the menu's items. */
+    public static List<String> menu(View pressed, String item) {
+        pressed.performLongClick();
+        SignedInSdk.idle(300);
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()));
+            if (titles.get(i).equals(item)) {
+                items.performItemClick(null, i, items.getAdapter().getItemId(i));
+            }
+        }
+        SignedInSdk.idle(500);
+        return titles;
+    }
+
+    /** Long-presses the visible text on the screen and picks the item of the menu it opens, as menu(View, String) does. */
+    public static List<String> menu(Activity screen, String text, String item) {
+        View pressed = find(screen.getWindow().getDecorView(), text);
+        if (pressed == null) {
+            throw new AssertionError("no \"" + text + "\" on screen: " + texts(screen));
+        }
+        return menu(pressed, item);
+    }
+
+    /** Holds the view pressed for a second and lets go, as a user holds a voice button to record. */
+    public static void hold(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        SignedInSdk.idle(1000);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        SignedInSdk.idle(1000);
+    }
+
+    /** Types the text into the screen's message bar (a chat's, a thread's) and sends it. */
+    public static void send(Activity screen, String text) {
+        ((TextView) screen.findViewById(R.id.et_input)).setText(text);
+        screen.findViewById(R.id.btn_send).performClick();
+        SignedInSdk.idle(500);
     }
 
     private static void collect(View view, List<String> out) {

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderFeed;
@@ -23,7 +24,11 @@ import com.belrazo.binder.ui.approval.ApprovalViewModel;
 import com.belrazo.binder.util.MXActivityLifeCycleMonitor;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -128,6 +133,25 @@ public final class JobFixture {
         interactor.createTransaction(model.getActionData(), created);
         SignedInSdk.idle(300);
         return created.value;
+    }
+
+    /**
+     * A file removed from a to-do's (or a thread's to-do's) attachments as a user removes it: their list opened from the
+     * details, the file's row held, Delete picked and confirmed.
+     */
+    public static void removeAttachment(Activity details, String name) {
+        details.findViewById(R.id.layout_attachment).performClick();
+        SignedInSdk.idle(500);
+        View row = ScreenViews.find(details.getWindow().getDecorView(), name);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        SignedInSdk.idle(200);
+        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
+        SignedInSdk.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        SignedInSdk.idle(500);
     }
 
     /** The conversation's transactions (actions) as the SDK reads them back, their steps loaded. */

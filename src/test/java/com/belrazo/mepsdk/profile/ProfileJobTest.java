@@ -124,7 +124,7 @@ public class ProfileJobTest {
     public void editMyPhoneWithTheTextedCode() throws Exception {
         Activity profile = openMyProfile();
         Fragment codeScreen = requestPhoneCode(profile, "+14155550123");
-        PasswordJobTest.typeCode(codeScreen, CoreStandIn.textedCode("+14155550123").equals("1111") ? "2222" : "1111");
+        PasswordJobTest.typeCode(codeScreen, CoreStandIn.sentCode("+14155550123").equals("1111") ? "2222" : "1111");
         assertTrue(ScreenViews.texts(profile).contains(profile.getString(R.string.Incorrect_verification_code_Please_try_again)));
         assertEquals("", MyProfileInteractorImpl.getInstance().getCurrentUser().getPhoneNum());
 
@@ -133,7 +133,7 @@ public class ProfileJobTest {
         profile.findViewById(R.id.btn_edit_email_continue).performClick();
         SignedInSdk.idle(500);
         PasswordJobTest.typeCode(((AppCompatActivity) profile).getSupportFragmentManager().findFragmentByTag(VerificationCodeFragment.TAG),
-                CoreStandIn.textedCode("+14155550123"));
+                CoreStandIn.sentCode("+14155550123"));
         SignedInSdk.idle(2000);   // the confirmation shows for 1.5 s
         assertEquals("+14155550123", MyProfileInteractorImpl.getInstance().getCurrentUser().getPhoneNum());
         List<String> shown = ScreenViews.texts(profile);   // the editor closed

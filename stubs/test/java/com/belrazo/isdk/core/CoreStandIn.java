@@ -177,10 +177,10 @@ public final class CoreStandIn {
 
     /** A user of another server (domain), whom adding an account there signs in. */
     public static void addServerUser(String domain, String email, String password) {
-        serverUsers.put(domain, new String[]{email, password});
+        addServerUser(domain, email, password, "", "");
     }
 
-    /** The verification code last mailed to this address: the user's mailbox. */
+    /** The verification code last mailed or texted to this address (an e-mail or a phone number): its inbox. */
     public static String sentCode(String email) {
         return instance.codes.get(email.toLowerCase());
     }
@@ -357,7 +357,7 @@ public final class CoreStandIn {
                     break;
                 case "FAVORITE_BOARD":
                 case "UNFAVORITE_BOARD":
-                    myBoard(objectId, itemId).put("is_favorite", "FAVORITE_BOARD".equals(type));
+                    myItem(objectId, itemId, "boards").put("is_favorite", "FAVORITE_BOARD".equals(type));
                     listOp(userId, "boards", itemId, "UPDATE");
                     break;
                 case "UPDATE_ORG_PUBLIC_BOARD":
@@ -1480,8 +1480,7 @@ public final class CoreStandIn {
         if (!email.equalsIgnoreCase(setupEmail) && (userId == null || email.isEmpty() || userByEmail(email) != null)) {
             throw new Fail(404, "no user with email " + email);
         }
-        // As many digits as the code screen has boxes.
-        codes.put(email.toLowerCase(), String.valueOf(1000 + (++lastId * 7) % 9000));
+        newCode(email);
     }
 
     private void checkCode(String email, String code) throws Fail {
@@ -1762,17 +1761,10 @@ public final class CoreStandIn {
 
     /** A test's own invite by another member of the binder (the user with this email) of the users with these emails. */
     public static void inviteAs(String email, String binderId, String... emails) {
-        CoreStandIn core = instance;
-        String me = core.userId;
-        try {
-            core.userId = core.user(email);
+        as(email, core -> {
             core.invite(core.binder(binderId), obj("emails", new JSONArray(java.util.Arrays.asList(emails))));
-        } catch (JSONException | Fail e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.userId = me;
-            core.flush();
-        }
+            return null;
+        });
     }
 
     /** A test's own change of a binder's setting (e.g. "is_owner_delegate_enabled", member approval). */
@@ -1820,7 +1812,6 @@ public final class CoreStandIn {
         String me = self(binderId);
         if (myAccess(binderId) == ACCESS_OWNER) {
             deleteBinder(binderId);
-            boardChanged(binderId, "BOARD_DELETED");
         } else {
             addFeed(binderId, FEED_BOARD_LEAVE, null, null);
             removeMember(binderId, me);
@@ -1843,18 +1834,7 @@ public final class CoreStandIn {
 
     /** A test's own message from another member of the binder (the user with this email), as the server pushes it. */
     public static void postAs(String email, String binderId, String text) {
-        CoreStandIn core = instance;
-        String me = core.userId;
-        try {
-            core.userId = core.user(email);
-            core.binder(binderId);
-            core.createComment(binderId, obj("text", text));
-        } catch (JSONException | Fail e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.userId = me;
-            core.flush();
-        }
+        as(email, core -> core.createComment(core.binder(binderId), obj("text", text)));
     }
 
     private void updateBinder(String binderId, JSONObject data) throws JSONException {
@@ -1871,23 +1851,19 @@ public final class CoreStandIn {
     private Object createComment(String binderId, JSONObject data) throws JSONException, Fail {
         String text = data.optString("text");
         String richText = data.optString("rich_text");
-        if (text.isEmpty() && richText.isEmpty()) {
+        String path = data.optString("path");   // issue 33: a voice message's recording
+        if (text.isEmpty() && richText.isEmpty() && path.isEmpty()) {
             throw new Fail(400, "empty comment");
         }
-        String commentId = newId("C");
-        JSONObject c = props(binderId, commentId);
-        c.put("text", text);
+        String commentId = newComment(binderId, text, path, data.optLong("duration"));
+        JSONObject c = items.get(key(binderId, commentId));
         c.put("rich_text", richText);
         c.put("has_rich_text", !richText.isEmpty());
-        c.put("actor", self(binderId));
-        c.put("binder_id", binderId);
-        c.put("created_time", now());
-        c.put("updated_time", now());
-        c.put("is_server_comment", true);
         c.put("url_preview", data.optString("url_preview"));   // issue 33: the preview the SDK built (none: "")
         listOp(binderId, "comments", commentId, "ADD");
         JSONObject feed = new JSONObject().put("board_comment", commentId).put("flow", thread(binderId, commentId, 10));
-        String feedId = addFeed(binderId, FEED_BOARD_COMMENT, feed, null);
+        // a voice message's feed under the id of the device's placeholder (upload_id)
+        String feedId = addFeed(binderId, FEED_BOARD_COMMENT, feed, data.optString("upload_id", null));
         items.get(key(binderId, feed.getString("flow"))).put("base_object_feed", feedId);   // the thread follows its message
         mentionsOf(binderId, feedId, data.optJSONArray("mentioned_user_ids"));
         return obj("feed_id", feedId);
@@ -1977,13 +1953,9 @@ public final class CoreStandIn {
     }
 
     /** Each team invited and not yet in is a member of its own (type 1, in "teams"); the members it brought in name it. */
-    private void addTeams(String binderId, List<String> teamIds, JSONArray added, int access) throws JSONException {
+    private void addTeams(String binderId, List<String> teamIds, JSONArray added, int access) throws JSONException, Fail {
         for (String teamId : teamIds) {
-            boolean in = false;
-            for (String teamMember : ids(binderId, "teams")) {
-                in |= items.get(key(binderId, teamMember)).optString("__ref").equals(key(teamId, ""));
-            }
-            if (in) {
+            if (!teamMember(binderId, teamId).isEmpty()) {
                 continue;
             }
             String teamMember = newId("M");
@@ -1996,12 +1968,22 @@ public final class CoreStandIn {
             listOp(binderId, "teams", teamMember, "ADD");
             for (String memberId : jsonStrings(added)) {
                 JSONObject m = items.get(key(binderId, memberId));
-                if (ids(teamId, "members").contains(m.getString("__ref").replace("|", ""))) {
+                if (teamUsers(teamId).contains(m.getString("__ref").replace("|", ""))) {
                     m.put("is_from_team", true);
                     m.put("teams", new JSONArray().put(teamId));
                 }
             }
         }
+    }
+
+    /** The binder's member that is this team (invited to it), or "". */
+    private String teamMember(String binderId, String teamId) {
+        for (String teamMember : ids(binderId, "teams")) {
+            if (key(teamId, "").equals(items.get(key(binderId, teamMember)).optString("__ref"))) {
+                return teamMember;
+            }
+        }
+        return "";
     }
 
     /** The binder's teams named (by their member ids) leave it, and with them the members they brought in. */
@@ -2025,22 +2007,15 @@ public final class CoreStandIn {
      * this name: the signed-in user's membership waits for their answer (status 10). Returns the binder's id.
      */
     public static String inviteMeAs(String email, String name) {
-        CoreStandIn core = instance;
-        String me = core.userId;
-        try {
-            core.userId = core.user(email);
+        String me = instance.userId;
+        return as(email, core -> {
             String binderId = core.createBinder(name, new ArrayList<String>(), false);
             String memberId = core.addMember(binderId, me, ACCESS_READ_WRITE);
             core.items.get(key(binderId, memberId)).put("status", 10);
             core.items.get(key(me, core.userBoard(binderId, me))).put("status", 10);
             core.addFeed(binderId, FEED_BOARD_INVITE, new JSONObject().put("effected_users", new JSONArray().put(memberId)), null);
             return binderId;
-        } catch (JSONException | Fail e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.userId = me;
-            core.flush();
-        }
+        });
     }
 
     /** The signed-in user answers their pending invitation: accepted, they are a member; declined, they leave the binder. */
@@ -2061,18 +2036,9 @@ public final class CoreStandIn {
         listOp(binderId, "users", self(binderId), "UPDATE");
     }
 
-    /** A user board in the signed-in user's timeline. */
-    private JSONObject myBoard(String objectId, String userBoardId) throws Fail {
-        requireUser();
-        if (!userId.equals(objectId) || !ids(userId, "boards").contains(userBoardId)) {
-            throw new Fail(404, "no conversation " + userBoardId + " in the timeline of " + objectId);
-        }
-        return items.get(key(userId, userBoardId));
-    }
-
     /** An org public board of the signed-in user starred or not (is_favorite), or read (accessed_time: its unread count cleared). */
     private void updateOrgPublicBoard(String objectId, String userBoardId, JSONObject data) throws JSONException, Fail {
-        JSONObject ub = myBoard(objectId, userBoardId);
+        JSONObject ub = myItem(objectId, userBoardId, "boards");
         if (!boolValue(userId, userBoardId, "is_org_public_board")) {
             throw new Fail(400, "not an org public board: " + userBoardId);
         }
@@ -2106,27 +2072,27 @@ public final class CoreStandIn {
         listOp(userId, "boards", ubId, "UPDATE");
     }
 
-    /** A voice message: a comment whose media is the recording, its feed under the id of the device's placeholder (upload_id). */
-    private Object voiceMessage(String binderId, JSONObject data) throws JSONException, Fail {
-        String path = data.optString("path");
-        requireFile(path);
+    /**
+     * A new comment of the signed-in user in the binder: its text and, a voice comment, its recording (the file at path,
+     * its duration and size). Its id.
+     */
+    private String newComment(String binderId, String text, String path, long duration) throws JSONException, Fail {
         String commentId = newId("C");
         JSONObject c = props(binderId, commentId);
-        c.put("text", data.optString("text"));
-        c.put("has_media", true);
-        c.put("media_path", path);
-        c.put("media_duration", data.optLong("duration"));
-        c.put("media_size", new File(path).length());
+        c.put("text", text);
+        if (!path.isEmpty()) {
+            requireFile(path);
+            c.put("has_media", true);
+            c.put("media_path", path);
+            c.put("media_duration", duration);
+            c.put("media_size", new File(path).length());
+        }
         c.put("actor", self(binderId));
         c.put("binder_id", binderId);
         c.put("created_time", now());
         c.put("updated_time", now());
         c.put("is_server_comment", true);
-        listOp(binderId, "comments", commentId, "ADD");
-        JSONObject feed = new JSONObject().put("board_comment", commentId).put("flow", thread(binderId, commentId, 10));
-        String feedId = addFeed(binderId, FEED_BOARD_COMMENT, feed, data.optString("upload_id", null));
-        items.get(key(binderId, feed.getString("flow"))).put("base_object_feed", feedId);
-        return obj("feed_id", feedId);
+        return commentId;
     }
 
     /** The owner makes another member a viewer (100) or an editor (200); 300 hands the binder on to them. */
@@ -2187,11 +2153,7 @@ public final class CoreStandIn {
      * from it (is_from_team, its teams).
      */
     private String fromTeam(String binderId, String uid, String teamId) throws JSONException, Fail {
-        boolean teamIn = false;
-        for (String teamMember : ids(binderId, "teams")) {
-            teamIn |= key(teamId, "").equals(items.get(key(binderId, teamMember)).optString("__ref"));
-        }
-        if (!teamIn || !ids(teamId, "members").contains(uid)) {
+        if (teamMember(binderId, teamId).isEmpty() || !teamUsers(teamId).contains(uid)) {
             throw new Fail(400, "not a user of a team " + teamId + " of " + binderId + ": " + uid);
         }
         String member = items.get(key(binderId, "")).getJSONObject("members_by_user").optString(uid);
@@ -2209,22 +2171,8 @@ public final class CoreStandIn {
         if (path.isEmpty() && data.optString("text").trim().isEmpty()) {
             throw new Fail(400, "empty comment");
         }
-        String commentId = newId("C");
-        JSONObject c = props(binderId, commentId);
-        c.put("text", data.optString("text"));
-        if (!path.isEmpty()) {
-            requireFile(path);
-            c.put("has_media", true);
-            c.put("media_path", path);
-            c.put("media_duration", data.optLong("duration"));
-            c.put("media_size", new File(path).length());
-        }
-        c.put("actor", self(binderId));
-        c.put("binder_id", binderId);
-        c.put("todo", todoId);
-        c.put("created_time", now());
-        c.put("updated_time", now());
-        c.put("is_server_comment", true);
+        String commentId = newComment(binderId, data.optString("text"), path, data.optLong("duration"));
+        items.get(key(binderId, commentId)).put("todo", todoId);
         listOp(binderId + "/" + todoId, "todo_comments", commentId, "ADD");
         String feedId = addFeed(binderId, FEED_TODO_COMMENT, new JSONObject().put("todo", todoId).put("todo_comment", commentId), null);
         listOp(binderId + "/" + todoId, "todo_activities", feedId, "ADD");
@@ -2306,12 +2254,10 @@ public final class CoreStandIn {
             }
             addFeed(binderId, FEED_TODO_DELETE, new JSONObject().put("activity_todo", todoId), null);
         }
-        for (Map.Entry<String, Sub> e : subs.entrySet()) {
-            Sub sub = e.getValue();
-            if ((flow ? "SUBSCRIBE_BOARD_FLOW" : "SUBSCRIBE_BOARD_TODO").equals(sub.type) && binderId.equals(sub.objectId)
-                    && todoId.equals(sub.itemId)) {
-                push(e.getKey(), obj("event", new JSONArray().put(obj("name", flow ? "FLOW_DELETED" : "TODO_DELETED"))));
-            }
+        if (flow) {
+            flowChanged(binderId, todoId, "FLOW_DELETED");
+        } else {
+            todoChanged(binderId, todoId, "TODO_DELETED");
         }
     }
 
@@ -2400,18 +2346,13 @@ public final class CoreStandIn {
 
     // ---- actions: transactions (approvals, acknowledgements, file requests), their steps and flows ----
 
-    /** Only the owner deletes a binder (e.g. an action's draft binder); it leaves every member's timeline. */
+    /** Only the owner deletes a binder (e.g. an action's draft binder); it is dropped as dropBinder drops one. */
     private void deleteBinder(String binderId) throws JSONException, Fail {
         JSONObject b = items.get(key(binderId, ""));
         if (!self(binderId).equals(b.optString("owner"))) {
             throw new Fail(403, "only the owner deletes " + binderId);
         }
-        b.put("is_deleted", true);
-        JSONObject ubs = b.getJSONObject("user_boards");
-        for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
-            String uid = it.next();
-            listOp(uid, "boards", ubs.getString(uid), "DELETE");
-        }
+        dropBinder(binderId);
     }
 
     private Object createTransaction(String binderId, JSONObject data) throws JSONException, Fail {
@@ -2518,12 +2459,7 @@ public final class CoreStandIn {
         listOp(binderId + "/" + txnId, "steps", stepId, "UPDATE");
         listOp(binderId, "transactions", txnId, "UPDATE");
         transactionBoardChanged(binderId);
-        for (Map.Entry<String, Sub> e : subs.entrySet()) {   // the transaction's flow changed
-            Sub sub = e.getValue();
-            if ("SUBSCRIBE_BOARD_FLOW".equals(sub.type) && binderId.equals(sub.objectId) && t.optString("flow").equals(sub.itemId)) {
-                push(e.getKey(), obj("event", new JSONArray().put(obj("name", "FLOW_UPDATED"))));
-            }
-        }
+        flowChanged(binderId, t.optString("flow"), "FLOW_UPDATED");   // the transaction's flow changed
         addFeed(binderId, FEED_TRANSACTION_ASSIGNEE_SUBMIT,
                 new JSONObject().put("transaction", txnId).put("flow", t.optString("flow")), null);
     }
@@ -2616,26 +2552,33 @@ public final class CoreStandIn {
         transactionChanged(binderId, txnId);
     }
 
-    /** Another member's act: the user with this email submits their open step of the transaction with this button, as SUBMIT_TRANSCATION_STEP does. */
+    /**
+     * Another member's act: the user with this email submits their open step of the transaction with this button (null:
+     * the step's primary button), as SUBMIT_TRANSCATION_STEP does.
+     */
     public static void submitStepAs(String email, String binderId, String txnId, String buttonId) {
-        CoreStandIn core = instance;
-        String me = core.userId;
-        try {
-            core.userId = core.user(email);
+        as(email, core -> {
             for (String stepId : core.ids(binderId + "/" + txnId, "steps")) {
                 JSONObject st = core.items.get(key(binderId, stepId));
-                if (core.self(binderId).equals(st.optString("assignee")) && st.optInt("status") < 20) {
-                    core.submitStep(binderId, txnId, new JSONObject().put("step_id", stepId).put("btn_id", buttonId));
-                    return;
+                String button = buttonId != null ? buttonId : primaryButton(st);
+                if (button != null && core.self(binderId).equals(st.optString("assignee")) && st.optInt("status") < 20) {
+                    core.submitStep(binderId, txnId, new JSONObject().put("step_id", stepId).put("btn_id", button));
+                    return null;
                 }
             }
             throw new IllegalStateException("no open step of " + email + " in " + txnId);
-        } catch (JSONException | Fail e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.userId = me;
-            core.flush();
+        });
+    }
+
+    /** The id of the step's primary button (its first), or null. */
+    private static String primaryButton(JSONObject step) throws JSONException {
+        JSONArray actions = new JSONArray(step.optString("actions", "[]"));
+        for (int i = 0; i < actions.length(); i++) {
+            if (actions.getJSONObject(i).optBoolean("primary")) {
+                return actions.getJSONObject(i).getString("id");
+            }
         }
+        return null;
     }
 
     /** The transaction changed: its binder's list, the workflow lists and its flow's watchers are told. */
@@ -2682,10 +2625,8 @@ public final class CoreStandIn {
      * by (custom_data's filter: sub_category, beneficiary, currency, due_date, amount).
      */
     public static String addWorkflowTransaction(String creatorEmail, String assigneeEmail, String cardListView, String filter) {
-        CoreStandIn core = instance;
-        String me = core.userId;
-        try {
-            core.userId = core.user(creatorEmail);
+        String me = instance.userId;
+        return as(creatorEmail, core -> {
             String assignee = assigneeEmail == null ? me : core.user(assigneeEmail);
             List<String> members = new ArrayList<>();
             members.add(me);
@@ -2707,12 +2648,7 @@ public final class CoreStandIn {
                 core.listOp(uid, "transaction_boards", ubs.getString(uid), "ADD");
             }
             return binderId;
-        } catch (JSONException | Fail e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.userId = me;
-            core.flush();
-        }
+        });
     }
 
     /** Tells the subscriptions to this todo (SUBSCRIBE_BOARD_TODO) of a change. */
@@ -3077,12 +3013,7 @@ public final class CoreStandIn {
         p.put("updated_time", now());
         listOp(binderId, "pages", pageId, "UPDATE");
         listOp(folderScope(binderId, "pages", p.optString("file")), "pages", pageId, "UPDATE");
-        for (Map.Entry<String, Sub> e : subs.entrySet()) {
-            Sub sub = e.getValue();
-            if ("SUBSCRIBE_BOARD_PAGE".equals(sub.type) && binderId.equals(sub.objectId) && pageId.equals(sub.itemId)) {
-                push(e.getKey(), obj("event", new JSONArray().put(obj("name", "PAGE_UPDATED"))));
-            }
-        }
+        pageEvent(binderId, pageId, "PAGE_UPDATED");
     }
 
     /**
@@ -3102,21 +3033,9 @@ public final class CoreStandIn {
             path = keptCopy(path);
         }
         boolean pinned = data.has("index_x");
-        String commentId = newId("C");
-        JSONObject c = props(binderId, commentId);
-        c.put("text", text);
-        c.put("actor", self(binderId));
-        c.put("binder_id", binderId);
+        String commentId = newComment(binderId, text, path, data.optLong("duration"));
+        JSONObject c = items.get(key(binderId, commentId));
         c.put("page", pageId);
-        c.put("created_time", now());
-        c.put("updated_time", now());
-        c.put("is_server_comment", true);
-        c.put("has_media", !path.isEmpty());
-        if (!path.isEmpty()) {
-            c.put("media_path", path);
-            c.put("media_duration", data.optLong("duration"));
-            c.put("media_size", new File(path).length());
-        }
         JSONObject feed = obj("first_page", pageId);
         if (pinned) {
             c.put("index_x", data.optInt("index_x"));
@@ -3207,12 +3126,7 @@ public final class CoreStandIn {
         fl.put("total_comments", fl.optInt("total_comments") + added);
         fl.put("updated_time", now());
         listOp(folderScope(binderId, "activities", flowId), "activities", feedId, operation);
-        for (Map.Entry<String, Sub> e : subs.entrySet()) {
-            Sub sub = e.getValue();
-            if ("SUBSCRIBE_BOARD_FLOW".equals(sub.type) && binderId.equals(sub.objectId) && flowId.equals(sub.itemId)) {
-                push(e.getKey(), obj("event", new JSONArray().put(obj("name", "FLOW_UPDATED"))));
-            }
-        }
+        flowChanged(binderId, flowId, "FLOW_UPDATED");
     }
 
     /** The server keeps an annotation's new SVG tag (moved, resized or edited) and the pictures or sounds it names. */
@@ -3693,7 +3607,7 @@ public final class CoreStandIn {
     /** The user's boards of the binders that a member of the team (or the user given) is in too. */
     private Object sharedBoards(String teamId, String withUserId) throws Fail, JSONException {
         requireUser();
-        List<String> team = withUserId.isEmpty() ? ids(requireItem(teamId, "").getString("group_id"), "members")
+        List<String> team = withUserId.isEmpty() ? teamUsers(teamId)
                 : java.util.Collections.singletonList(aUser(withUserId));
         List<String> shared = new ArrayList<>();
         for (String ubId : ids(userId, "boards")) {
@@ -3742,10 +3656,7 @@ public final class CoreStandIn {
      * is told.
      */
     private void updatePresence(String objectId, JSONObject data) throws Fail, JSONException {
-        requireUser();
-        if (!userId.equals(objectId)) {
-            throw new Fail(403, "not the signed-in user: " + objectId);
-        }
+        requireMe(objectId);
         if (data.optLong("ooo_end_time") > 0 && data.optLong("ooo_end_time") < data.optLong("ooo_start_time")) {
             throw new Fail(400, "the out-of-office ends before it starts");
         }
@@ -3888,10 +3799,7 @@ public final class CoreStandIn {
 
     /** The user's mentions, newest first, from start on (the first when absent), at most count. */
     private Object mentions(String objectId, JSONObject data) throws Fail, JSONException {
-        requireUser();
-        if (!userId.equals(objectId)) {
-            throw new Fail(403, "not the signed-in user: " + objectId);
-        }
+        requireMe(objectId);
         List<String> newestFirst = new ArrayList<>(ids(userId, "mentionmes"));
         java.util.Collections.reverse(newestFirst);
         int from = (int) Math.min(Math.max(data.optLong("start", 0), 0), newestFirst.size());
@@ -3903,19 +3811,11 @@ public final class CoreStandIn {
 
     /** A test's own comment by another member (email) of a binder, mentioning the users given by id; returns its feed id. */
     public static String commentOf(String email, String binderId, String text, String... mentionedUserIds) {
-        CoreStandIn core = instance;
-        String me = core.userId;
-        try {
-            core.userId = core.user(email);
+        return as(email, core -> {
             JSONObject data = obj("text", text);
             data.put("mentioned_user_ids", new JSONArray(java.util.Arrays.asList(mentionedUserIds)));
             return ((JSONObject) core.createComment(core.binder(binderId), data)).getString("feed_id");
-        } catch (JSONException | Fail e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.userId = me;
-            core.flush();
-        }
+        });
     }
 
     /** A favorite feed is in its binder's favorites and, as an object of its own, in the user's. */
@@ -3937,10 +3837,7 @@ public final class CoreStandIn {
 
     /** The signed-in user's tags (key and value, as the profile keeps its settings): made, changed or deleted. */
     private void userTags(String type, String objectId, String itemId, JSONObject data) throws Fail, JSONException {
-        requireUser();
-        if (!userId.equals(objectId)) {
-            throw new Fail(403, "not the signed-in user: " + objectId);
-        }
+        requireMe(objectId);
         if ("USER_CREATE_TAG".equals(type)) {
             JSONArray tags = data.optJSONArray("tags");
             for (int i = 0; tags != null && i < tags.length(); i++) {
@@ -4337,10 +4234,7 @@ public final class CoreStandIn {
 
     /** The signed-in user's QR token (the same each time): whoever scans it finds the user in the org. */
     private String qrToken(String objectId) throws Fail, JSONException {
-        requireUser();
-        if (!userId.equals(objectId)) {
-            throw new Fail(403, "not the signed-in user: " + objectId);
-        }
+        requireMe(objectId);
         JSONObject me = items.get(key(userId, ""));
         if (!me.has("qr_token")) {
             me.put("qr_token", "QR" + userId + "-" + (++lastId));
@@ -4363,16 +4257,7 @@ public final class CoreStandIn {
 
     /** A test's own user of the org (email) makes their QR token, as they would with CREATE_QR_TOKEN; returns it. */
     public static String qrTokenOf(String email) {
-        CoreStandIn core = instance;
-        String me = core.userId;
-        try {
-            core.userId = core.user(email);
-            return core.qrToken(core.userId);
-        } catch (JSONException | Fail e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.userId = me;
-        }
+        return as(email, core -> core.qrToken(core.userId));
     }
 
     /**
@@ -4401,10 +4286,7 @@ public final class CoreStandIn {
 
     /** Removes the user's notifications given by id, or all made up to before_time. */
     private void removeNotifications(String objectId, JSONObject data) throws Fail {
-        requireUser();
-        if (!userId.equals(objectId)) {
-            throw new Fail(403, "not the signed-in user: " + objectId);
-        }
+        requireMe(objectId);
         List<String> chosen = data.has("notifications") ? jsonStrings(data.optJSONArray("notifications")) : new ArrayList<String>();
         for (String id : ids(userId, "user_notifications")) {
             if (data.has("before_time") && items.get(key(userId, id)).optLong("created_time") <= data.optLong("before_time")) {
@@ -4600,7 +4482,7 @@ public final class CoreStandIn {
                 requireItem(objectId, "");
                 initial = obj("event", new JSONArray().put(obj("name", "GROUP_SUBSCRIBED")));
                 break;
-            case "SUBSCRIBE_BOARD_PAGE":   // a page's own events (issue 35: updatePage and pageEvent push them)
+            case "SUBSCRIBE_BOARD_PAGE":   // a page's own events (issue 35: pageEvent pushes them)
                 requireItem(binder(objectId), req.optString("item_id"));
                 s.itemId = req.optString("item_id");
                 break;
@@ -4798,6 +4680,29 @@ public final class CoreStandIn {
 
     private static String reply(int code, String bodyCode, String requestId, Object data) {
         return "[" + code + "]" + body(bodyCode, requestId, data);
+    }
+
+    /** What another user does on the server in a test's own setup call: their request, served as theirs. */
+    private interface Act<T> {
+        T run(CoreStandIn core) throws JSONException, Fail;
+    }
+
+    /**
+     * Another user's act (the user with this email, made if new): served as theirs, then the signed-in user is back and
+     * what it changed is pushed to the subscriptions. Returns what the act gives.
+     */
+    private static <T> T as(String email, Act<T> act) {
+        CoreStandIn core = instance;
+        String me = core.userId;
+        try {
+            core.userId = core.user(email);
+            return act.run(core);
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.userId = me;
+            core.flush();
+        }
     }
 
     // ---- issue 20: sign-in by unique id, reset token, e-mail verification, accounts, my e-mail, feedback ----
@@ -5458,7 +5363,7 @@ public final class CoreStandIn {
         if (data.has("original_session")) {   // issue 33: a meet's thread in the binder
             return replyInThread(binderId, meetThread(binderId, data.getString("original_session")), data);
         }
-        return data.has("path") ? voiceMessage(binderId, data) : createComment(binderId, data);
+        return createComment(binderId, data);
     }
 
     /** A reply in a thread: a message of its own, told as the thread's reply and listed in its activities. */
@@ -5467,26 +5372,17 @@ public final class CoreStandIn {
         if (!fl.has("base_object_type")) {
             throw new Fail(404, "no thread " + flowId);
         }
-        Object made = data.has("path") ? voiceMessage(binderId, data) : createComment(binderId, data);   // a recording's path: a voice reply
-        String feedId = ((JSONObject) made).getString("feed_id");
+        String feedId = ((JSONObject) createComment(binderId, data)).getString("feed_id");   // a recording's path: a voice reply
         JSONObject fd = items.get(key(binderId, feedId));
         items.remove(key(binderId, fd.getString("flow")));   // a reply opens no thread of its own
         fd.put("flow", flowId);
         fd.put("is_flow_reply", true);
         items.get(key(binderId, fd.getString("board_comment"))).put("flow", flowId);
-        fl.put("total_comments", fl.optInt("total_comments") + 1);
-        fl.put("updated_time", now());
         if (fl.optInt("base_object_type") == 20) {   // a page counts its comments itself
             JSONObject page = items.get(key(binderId, fl.getString("base_object")));
             page.put("comments_count", page.optInt("comments_count") + 1);
         }
-        listOp(folderScope(binderId, "activities", flowId), "activities", feedId, "ADD");
-        for (Map.Entry<String, Sub> e : subs.entrySet()) {
-            Sub sub = e.getValue();
-            if ("SUBSCRIBE_BOARD_FLOW".equals(sub.type) && binderId.equals(sub.objectId) && flowId.equals(sub.itemId)) {
-                push(e.getKey(), obj("event", new JSONArray().put(obj("name", "FLOW_UPDATED"))));
-            }
-        }
+        threadChanged(binderId, flowId, feedId, "ADD", 1);
         JSONObject out = obj("feed_id", feedId);
         out.put("item_id", fd.getString("board_comment"));
         return out;
@@ -5553,8 +5449,8 @@ public final class CoreStandIn {
         String team = data.optString("assignee_team_id");
         String member = ids(binderId, "users").contains(uid) ? uid
                 : items.get(key(binderId, "")).getJSONObject("members_by_user").optString(uid);
-        for (String id : uid.isEmpty() ? ids(binderId, "teams") : new ArrayList<String>()) {
-            member = !team.isEmpty() && team.equals(stringValue(binderId, id, "group_id")) ? id : member;
+        if (uid.isEmpty()) {   // the team itself
+            member = teamMember(binderId, team);
         }
         if (options != null && options.optBoolean("is_null")) {
             fl.remove("assignee");
@@ -5640,22 +5536,19 @@ public final class CoreStandIn {
     }
 
     /** A reply edited or deleted: its thread lists the change (and, deleted, counts one reply fewer) and its watchers are told. */
-    private void replyChanged(String binderId, String commentId, String operation) throws JSONException {
+    private void replyChanged(String binderId, String commentId, String operation) throws JSONException, Fail {
         String feedId = feedOf(binderId, commentId);
         JSONObject fd = items.get(key(binderId, feedId));
         if (fd == null || !fd.optBoolean("is_flow_reply")) {
             return;
         }
         JSONObject fl = items.get(key(binderId, fd.getString("flow")));
-        if ("DELETE".equals(operation)) {
-            fl.put("total_comments", fl.optInt("total_comments") - 1);
-            if (fl.optInt("base_object_type") == 20) {   // a page counts its comments itself
-                JSONObject page = items.get(key(binderId, fl.getString("base_object")));
-                page.put("comments_count", page.optInt("comments_count") - 1);
-            }
+        boolean deleted = "DELETE".equals(operation);
+        if (deleted && fl.optInt("base_object_type") == 20) {   // a page counts its comments itself
+            JSONObject page = items.get(key(binderId, fl.getString("base_object")));
+            page.put("comments_count", page.optInt("comments_count") - 1);
         }
-        listOp(binderId + "/" + fd.getString("flow"), "activities", feedId, operation);
-        flowChanged(binderId, fd.getString("flow"), "FLOW_UPDATED");
+        threadChanged(binderId, fd.getString("flow"), feedId, operation, deleted ? -1 : 0);
     }
 
     // ---- issue 23: workflow transactions with filter values, office hours, steps submitted by another party ----
@@ -6671,16 +6564,10 @@ public final class CoreStandIn {
 
     /** A test's own lock of the note's page by another member (the user with this email), who edits it meanwhile. */
     public static void editNoteAs(String email, String binderId, String pageId) {
-        CoreStandIn core = instance;
-        String me = core.userId;
-        try {
-            core.userId = core.user(email);
+        as(email, core -> {
             core.lockEditor(core.binder(binderId), pageId, true);
-        } catch (JSONException | Fail e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.userId = me;
-        }
+            return null;
+        });
     }
 
     /**
@@ -6902,30 +6789,7 @@ public final class CoreStandIn {
      * its primary button, as SUBMIT_TRANSCATION_STEP does.
      */
     public static void submitStepAs(String email, String binderId) {
-        CoreStandIn core = instance;
-        String me = core.userId;
-        try {
-            core.userId = core.user(email);
-            String txnId = core.ids(binderId, "transactions").get(0);
-            for (String stepId : core.ids(binderId + "/" + txnId, "steps")) {
-                JSONObject st = core.items.get(key(binderId, stepId));
-                JSONArray actions = new JSONArray(st.optString("actions", "[]"));
-                for (int i = 0; i < actions.length(); i++) {
-                    if (actions.getJSONObject(i).optBoolean("primary") && core.self(binderId).equals(st.optString("assignee"))
-                            && st.optInt("status") < 20) {
-                        core.submitStep(binderId, txnId, new JSONObject().put("step_id", stepId)
-                                .put("btn_id", actions.getJSONObject(i).getString("id")));
-                        return;
-                    }
-                }
-            }
-            throw new IllegalStateException("no open step of " + email + " in " + binderId);
-        } catch (JSONException | Fail e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.userId = me;
-            core.flush();
-        }
+        submitStepAs(email, binderId, instance.ids(binderId, "transactions").get(0), null);
     }
 
     /** A workflow transaction's binder changed: its members' transaction lists (transaction_boards) hear of it. */
@@ -6943,10 +6807,7 @@ public final class CoreStandIn {
 
     /** The signed-in user's boards of the conversations whose members are just the users named and the user. */
     private List<String> conversationsWith(String objectId, JSONObject data) throws JSONException, Fail {
-        requireUser();
-        if (!userId.equals(objectId)) {
-            throw new Fail(403, "not the signed-in user: " + objectId);
-        }
+        requireMe(objectId);
         java.util.Set<String> wanted = new java.util.HashSet<>(jsonStrings(data.optJSONArray("user_ids")));
         wanted.add(userId);
         List<String> emails = jsonStrings(data.optJSONArray("emails"));
@@ -7351,11 +7212,6 @@ public final class CoreStandIn {
     /** The key the server signs its JWTs with. */
     private final String jwtKey = java.util.UUID.randomUUID().toString();
 
-    /** The verification code last texted to this phone number: the phone's inbox. */
-    public static String textedCode(String phone) {
-        return instance.codes.get(phone);
-    }
-
     /** The invitations mailed or texted to this address, each as its welcome message ("" for none): the inbox. */
     public static List<String> invitationsTo(String address) {
         List<String> sent = instance.invitations.get(address.toLowerCase(Locale.ROOT));
@@ -7369,25 +7225,12 @@ public final class CoreStandIn {
 
     /** A test's own client of another user of the org (the user with this email): that user invites clientEmail, as the server records it. */
     public static void relateAs(String email, String clientEmail) {
-        CoreStandIn core = instance;
-        String me = core.userId;
-        try {
-            core.userId = core.user(email);
-            core.createRelation(core.userId, obj("email", clientEmail));
-        } catch (JSONException | Fail e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.userId = me;
-            core.flush();
-        }
+        as(email, core -> core.createRelation(core.userId, obj("email", clientEmail)));
     }
 
     /** A test's own integration of the org (a group binder users may subscribe to, by its sequence); returns the sequence. */
     public static long addIntegration(String name) {
-        CoreStandIn core = instance;
-        String me = core.userId;
-        try {
-            core.userId = core.user("integrations@" + core.domain);   // the org's own account owns it
+        return as("integrations@" + instance.domain, core -> {   // the org's own account owns it
             String binderId = core.createBinder(name, new ArrayList<String>(), false);
             long sequence = ++core.lastId;
             String itemId = core.newId("GB");
@@ -7397,12 +7240,7 @@ public final class CoreStandIn {
             gb.put("group_board_sequence", sequence);
             core.listOp(core.org(), "boards", itemId, "ADD");
             return sequence;
-        } catch (JSONException | Fail e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.userId = me;
-            core.flush();
-        }
+        });
     }
 
     /** A new code sent to the address, as many digits as the code screen has boxes. */
@@ -7633,16 +7471,6 @@ public final class CoreStandIn {
         userRead(data.getString("user_id"));
     }
 
-    /** Whether the signed-in user has a relation with this user (their client). */
-    private boolean relatedTo(String uid) {
-        for (String relationId : ids(userId, "relations")) {
-            if (key(uid, "").equals(items.get(key(userId, relationId)).optString("__ref"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /**
      * The e-mail or phone number of a user not yet signed up (an invitee) is corrected, by an admin or by whoever invited
      * them as a client; one another user has is refused. email_off and sms_off: no notice of the change is sent.
@@ -7650,7 +7478,7 @@ public final class CoreStandIn {
     private void updateMemberContact(String groupId, JSONObject data) throws Fail, JSONException {
         String uid = data.optString("user_id");
         JSONObject u = orgUser(groupId, uid);
-        if (!items.get(key(userId, "")).optBoolean("is_org_admin") && !relatedTo(uid)) {
+        if (!items.get(key(userId, "")).optBoolean("is_org_admin") && relationWith(uid) == null) {
             throw new Fail(403, "not an admin, nor the one who invited " + uid);
         }
         if (items.get(key(orgId, uid)).optInt("status") != 30) {
@@ -7674,10 +7502,9 @@ public final class CoreStandIn {
 
     /** A user's record changed: the signed-in user's relations to them and their memberships in binders, which read it, are told. */
     private void userRead(String uid) throws JSONException {
-        for (String relationId : ids(userId, "relations")) {
-            if (key(uid, "").equals(items.get(key(userId, relationId)).optString("__ref"))) {
-                listOp(userId, "relations", relationId, "UPDATE");
-            }
+        String relationId = relationWith(uid);
+        if (relationId != null) {
+            listOp(userId, "relations", relationId, "UPDATE");
         }
         for (String ubId : ids(uid, "boards")) {
             String binderId = items.get(key(uid, ubId)).optString("board_id");
@@ -7690,10 +7517,7 @@ public final class CoreStandIn {
 
     /** The signed-in user's contact (a UserContact item reading the user) of the user with this email or user id, made if new. */
     private String addContact(String objectId, JSONObject data) throws Fail, JSONException {
-        requireUser();
-        if (!userId.equals(objectId)) {
-            throw new Fail(403, "not the signed-in user: " + objectId);
-        }
+        requireMe(objectId);
         String uid = data.has("contact_user_id") ? data.getString("contact_user_id") : userByEmail(data.optString("email"));
         if (uid == null || items.get(key(uid, "")) == null || uid.equals(userId)) {
             throw new Fail(404, "no user to add: " + data.optString("email", data.optString("contact_user_id")));
@@ -7736,7 +7560,7 @@ public final class CoreStandIn {
         if (!data.optBoolean("filter_internal") || items.get(key(uid, "")).optInt("user_type") != 120) {
             return true;
         }
-        if (data.optBoolean("include_relation_user") && relatedTo(uid)) {
+        if (data.optBoolean("include_relation_user") && relationWith(uid) != null) {
             return true;
         }
         for (String ubId : data.optBoolean("include_suggested_user") ? ids(userId, "boards") : new ArrayList<String>()) {

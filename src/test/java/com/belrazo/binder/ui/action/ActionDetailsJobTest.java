@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
@@ -201,17 +199,7 @@ public class ActionDetailsJobTest {
 
     /** Long-presses the chat's feed that shows this text and picks the item (none: null) of its menu; the menu's items. */
     private List<String> chatMenu(String text, String item) {
-        scrollTo(text).performLongClick();
-        SignedInSdk.idle(200);
-        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            titles.add(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()));
-            if (titles.get(i).equals(item)) {
-                items.performItemClick(null, i, items.getAdapter().getItemId(i));
-            }
-        }
-        SignedInSdk.idle(200);
+        List<String> titles = ScreenViews.menu(scrollTo(text), item);
         if (item == null) {
             ShadowDialog.getLatestDialog().dismiss();
         }

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
-import android.os.SystemClock;
-import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,11 +83,11 @@ public class ChatMessagesJobTest {
 
     @Test
     public void sendEditAndDeleteAMessage() {
-        send("Hello Bob");
+        ScreenViews.send(chat, "Hello Bob");
         assertTrue(ScreenViews.texts(chat).contains("Hello Bob"));
         assertEquals("Hello Bob", lastComment().getText());
 
-        longPress("Hello Bob", "Edit");
+        ScreenViews.menu(chat, "Hello Bob", "Edit");
         TextView input = chat.findViewById(R.id.et_input);
         assertEquals("Hello Bob", input.getText().toString());
         input.setText("Hello Bob!");
@@ -101,7 +97,7 @@ public class ChatMessagesJobTest {
         assertEquals("Hello Bob!", lastComment().getText());
         assertTrue(lastComment().isModified());
 
-        longPress("Hello Bob! (Edited)", "Delete");
+        ScreenViews.menu(chat, "Hello Bob! (Edited)", "Delete");
         Dialog confirm = ShadowDialog.getLatestDialog();
         ScreenViews.find(confirm.getWindow().getDecorView(), "Delete").performClick();
         SignedInSdk.idle(500);
@@ -111,13 +107,13 @@ public class ChatMessagesJobTest {
 
     @Test
     public void aBlankMessageIsNotSent() {
-        send("   ");
+        ScreenViews.send(chat, "   ");
         assertEquals("Hi Ada", lastComment().getText());
     }
 
     @Test
     public void anotherMembersMessageCannotBeEditedOrDeleted() {
-        List<String> menu = longPress("Hi Ada", null);
+        List<String> menu = ScreenViews.menu(chat, "Hi Ada", null);
         assertTrue(menu.contains("Copy"));
         assertFalse(menu.contains("Edit"));
         assertFalse(menu.contains("Delete"));
@@ -127,7 +123,7 @@ public class ChatMessagesJobTest {
     public void readReceiptsShowWhoHasReadAMessage() throws Exception {
         // an action of Ada's: its banner shows above the messages and leaves them their room
         JobFixture.createApproval(withBob, "Approve the plan", JobFixture.member(withBob, "ada"));
-        send("Hello Bob");
+        ScreenViews.send(chat, "Hello Bob");
         assertTrue(ScreenViews.texts(chat).contains("1 Action") && chat.findViewById(R.id.lv_chat_content_list).getHeight() > 0);
         View row = ScreenViews.find(chat.getWindow().getDecorView(), "Hello Bob");
         while (row.findViewById(R.id.iv_read_status) == null) {
@@ -145,24 +141,24 @@ public class ChatMessagesJobTest {
 
     @Test
     public void bookmarkAMessageThenRemoveTheBookmark() {
-        longPress("Hi Ada", "Bookmark");
+        ScreenViews.menu(chat, "Hi Ada", "Bookmark");
         List<BinderFeed> favorites = JobFixture.favorites();
         assertEquals(1, favorites.size());
         assertEquals("Hi Ada", BinderCommentUtil.getComment(BinderFeedUtil.getComment(favorites.get(0))));
 
-        longPress("Hi Ada", "Remove bookmark");
+        ScreenViews.menu(chat, "Hi Ada", "Remove bookmark");
         assertTrue(JobFixture.favorites().isEmpty());
     }
 
     @Test
     public void pinTwoMessagesUnpinOneAndListThePins() throws Exception {
-        send("Hello Bob");
-        longPress("Hi Ada", "Pin");
-        longPress("Hello Bob", "Pin");
+        ScreenViews.send(chat, "Hello Bob");
+        ScreenViews.menu(chat, "Hi Ada", "Pin");
+        ScreenViews.menu(chat, "Hello Bob", "Pin");
         // a pinned message offers Unpin, not Pin again; unpinned, Pin again
-        List<String> menu = longPress("Hi Ada", "Unpin");
+        List<String> menu = ScreenViews.menu(chat, "Hi Ada", "Unpin");
         assertFalse(menu.contains("Pin"));
-        assertTrue(longPress("Hi Ada", null).contains("Pin"));
+        assertTrue(ScreenViews.menu(chat, "Hi Ada", null).contains("Pin"));
 
         new OpenChatSetting(chat, null, false).execute(withBob);
         settings = SignedInSdk.startNextFromApp();
@@ -177,7 +173,7 @@ public class ChatMessagesJobTest {
     @Test
     public void copyAMessageToAnotherConversation() throws Exception {
         UserBinder withCy = JobFixture.startConversation("cy@example.com");
-        longPress("Hi Ada", "Copy to");
+        ScreenViews.menu(chat, "Hi Ada", "Copy to");
         next = SignedInSdk.startNext(chat);
         ListView binders = ScreenViews.find(next.getWindow().getDecorView(), ListView.class);
         int row = binders.getPositionForView(ScreenViews.find(binders, "cy"));
@@ -203,9 +199,9 @@ public class ChatMessagesJobTest {
 
     @Test
     public void markAnotherMembersMessageUnread() {
-        send("Hello Bob");
-        assertFalse(longPress("Hello Bob", null).contains("Mark as Unread"));   // one's own: not offered
-        longPress("Hi Ada", "Mark as Unread");
+        ScreenViews.send(chat, "Hello Bob");
+        assertFalse(ScreenViews.menu(chat, "Hello Bob", null).contains("Mark as Unread"));   // one's own: not offered
+        ScreenViews.menu(chat, "Hi Ada", "Mark as Unread");
         assertEquals(1, UserBinderUtils.getUserBinder(withBob.getBinderId()).getUnreadFeedCount());
     }
 
@@ -242,38 +238,11 @@ public class ChatMessagesJobTest {
 
     private void holdVoiceButton(String recordedMs) {
         ShadowMediaMetadataRetriever.addMetadata("recording", MediaMetadataRetriever.METADATA_KEY_DURATION, recordedMs);
-        View voice = chat.findViewById(R.id.iv_voice);
-        long down = SystemClock.uptimeMillis();
-        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        SignedInSdk.idle(1000);
-        voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-        SignedInSdk.idle(1000);
-    }
-
-    private void send(String text) {
-        ((TextView) chat.findViewById(R.id.et_input)).setText(text);
-        chat.findViewById(R.id.btn_send).performClick();
-        SignedInSdk.idle(500);
+        ScreenViews.hold(chat.findViewById(R.id.iv_voice));
     }
 
     /** The conversation's last message as the SDK reads it back. */
     private BinderComment lastComment() {
         return new BinderObject(withBob.getBinderId()).getLastFeed().getBinderComment();
-    }
-
-    /** Long-presses the message and picks the item of its menu (none: null); returns the menu's items. */
-    private List<String> longPress(String message, String item) {
-        ScreenViews.find(chat.getWindow().getDecorView(), message).performLongClick();
-        SignedInSdk.idle(200);
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            titles.add(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()));
-            if (titles.get(i).equals(item)) {
-                items.performItemClick(null, i, items.getAdapter().getItemId(i));
-            }
-        }
-        SignedInSdk.idle(200);
-        return titles;
     }
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.view.MenuItem;
-import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,13 +65,10 @@ public class FlowThreadJobTest {
 
     @Test
     public void replyTwiceInAMessagesThread() throws Exception {
-        CoreStandIn.postAs("bob@example.com", withBob.getBinderId(), "Hi Ada");
-        openChat();
-        ScreenViews.click(chat, "Hi Ada");
-        Activity thread = SignedInSdk.startNext(chat);
-        reply(thread, "Thanks Bob");
-        reply(thread, "   ");   // blank: not sent
-        reply(thread, "See you");
+        Activity thread = openThread("Hi Ada");
+        ScreenViews.send(thread, "Thanks Bob");
+        ScreenViews.send(thread, "   ");   // blank: not sent
+        ScreenViews.send(thread, "See you");
 
         assertTrue(ScreenViews.texts(thread).containsAll(Arrays.asList("Hi Ada", "Thanks Bob", "See you")));
         BinderFlow flow = lastReply().getFlow();
@@ -92,19 +86,11 @@ public class FlowThreadJobTest {
         // a picture sent to the open chat; its Reply opens it in the pager, which opens its page's thread
         openChat();
         FilesFixture.upload(withBob, "photo.png", null);
-        ScreenViews.find(chat.getWindow().getDecorView(), "photo.png").performLongClick();
-        SignedInSdk.idle(200);
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if ("Reply".equals(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()))) {
-                items.performItemClick(null, i, items.getAdapter().getItemId(i));
-            }
-        }
-        SignedInSdk.idle(300);
+        ScreenViews.menu(chat, "photo.png", "Reply");
         Activity pager = SignedInSdk.startNext(chat);
         SignedInSdk.idle(1000);
         Activity thread = SignedInSdk.startNext(pager);
-        reply(thread, "Nice picture");
+        ScreenViews.send(thread, "Nice picture");
 
         assertTrue(ScreenViews.texts(thread).contains("Nice picture"));
         BinderPage page = (BinderPage) lastReply().getFlow().getBaseObject();
@@ -119,10 +105,7 @@ public class FlowThreadJobTest {
      */
     @Test
     public void makeAMessagesThreadATodoAndWorkOnIt() throws Exception {
-        CoreStandIn.postAs("bob@example.com", withBob.getBinderId(), "Book the venue");
-        openChat();
-        ScreenViews.click(chat, "Book the venue");
-        Activity thread = SignedInSdk.startNext(chat);
+        Activity thread = openThread("Book the venue");
         thread.findViewById(R.id.btn_todo_switch).performClick();
         name(thread, "  ");
         SignedInSdk.startNext(thread);   // the alert
@@ -166,20 +149,17 @@ public class FlowThreadJobTest {
     /** A reply edited in its thread shows its new text, marked edited (a blank edit is not saved); another deleted there leaves it. */
     @Test
     public void editOneReplyAndDeleteAnother() throws Exception {
-        CoreStandIn.postAs("bob@example.com", withBob.getBinderId(), "Hi Ada");
-        openChat();
-        ScreenViews.click(chat, "Hi Ada");
-        Activity thread = SignedInSdk.startNext(chat);
-        reply(thread, "See you at 5");
-        reply(thread, "See you at 6");
+        Activity thread = openThread("Hi Ada");
+        ScreenViews.send(thread, "See you at 5");
+        ScreenViews.send(thread, "See you at 6");
         TextView editor = thread.findViewById(R.id.et_msg_input);
         for (String text : new String[]{"  ", "See you at 7"}) {
-            replyMenu(thread, "See you at 5", "Edit");
+            ScreenViews.menu(thread, "See you at 5", "Edit");
             editor.setText(text);
             thread.findViewById(R.id.tv_save).performClick();
             SignedInSdk.idle(500);
         }
-        replyMenu(thread, "See you at 6", "Delete");
+        ScreenViews.menu(thread, "See you at 6", "Delete");
         ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
         SignedInSdk.idle(500);
 
@@ -196,10 +176,7 @@ public class FlowThreadJobTest {
      */
     @Test
     public void attachAFileToAThreadsTodoThenRemoveItAndBookmarkTheThread() throws Exception {
-        CoreStandIn.postAs("bob@example.com", withBob.getBinderId(), "Book the venue");
-        openChat();
-        ScreenViews.click(chat, "Book the venue");
-        Activity thread = SignedInSdk.startNext(chat);
+        Activity thread = openThread("Book the venue");
         thread.findViewById(R.id.btn_todo_switch).performClick();
         name(thread, "Venue for May");
         File file = new File(thread.getCacheDir(), "floor-plan.txt");
@@ -207,18 +184,7 @@ public class FlowThreadJobTest {
         ((AbsFlowDetailsFragment) ((FragmentActivity) thread).getSupportFragmentManager().getFragments().get(0))
                 .uploadFile(null, Collections.singletonList(file.getPath()));
         SignedInSdk.idle(1000);
-        thread.findViewById(R.id.layout_attachment).performClick();
-        SignedInSdk.idle(500);
-        View row = ScreenViews.find(thread.getWindow().getDecorView(), "floor-plan.txt");
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performLongClick();
-        SignedInSdk.idle(200);
-        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
-        SignedInSdk.idle(300);
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        SignedInSdk.idle(500);
+        JobFixture.removeAttachment(thread, "floor-plan.txt");
         assertEquals(0, ((BinderFlow) JobFixture.todos(withBob).get(0)).getReferences().size());
 
         ScreenViews.find(chat.getWindow().getDecorView(), "Book the venue").performLongClick();
@@ -234,10 +200,12 @@ public class FlowThreadJobTest {
         chat = SignedInSdk.startNextFromApp();
     }
 
-    private static void reply(Activity thread, String text) {
-        ((TextView) thread.findViewById(R.id.et_input)).setText(text);
-        thread.findViewById(R.id.btn_send).performClick();
-        SignedInSdk.idle(500);
+    /** Bob's message posted to the chat, opened, and its thread opened with a tap on it. */
+    private Activity openThread(String message) throws Exception {
+        CoreStandIn.postAs("bob@example.com", withBob.getBinderId(), message);
+        openChat();
+        ScreenViews.click(chat, message);
+        return SignedInSdk.startNext(chat);
     }
 
     /** Types the to-do's name into the thread's title field and leaves it, as a user does. */
@@ -261,14 +229,6 @@ public class FlowThreadJobTest {
         picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         SignedInSdk.idle(500);
         return day;
-    }
-
-    /** Long-presses the reply and picks the item of its menu. */
-    private static void replyMenu(Activity thread, String reply, String item) {
-        ScreenViews.find(thread.getWindow().getDecorView(), reply).performLongClick();
-        SignedInSdk.idle(300);
-        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
-        SignedInSdk.idle(500);
     }
 
     /** The conversation's last feed, a reply in a thread. */

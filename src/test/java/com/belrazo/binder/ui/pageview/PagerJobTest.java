@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -154,8 +153,8 @@ public class PagerJobTest {
         pager.findViewById(R.id.page_comments).performClick();
         SignedInSdk.idle(500);
         FragmentActivity thread = (FragmentActivity) SignedInSdk.startNext(pager);
-        reply(thread, "Nice colours");
-        replyMenu(thread, "Nice colours", "Edit");
+        ScreenViews.send(thread, "Nice colours");
+        ScreenViews.menu(thread, "Nice colours", "Edit");
         TextView editor = thread.findViewById(R.id.et_msg_input);
         editor.setText("  ");   // blank: not sent, the editor stays
         thread.findViewById(R.id.tv_save).performClick();
@@ -163,8 +162,8 @@ public class PagerJobTest {
         editor.setText("Nice warm colours");
         thread.findViewById(R.id.tv_save).performClick();
         SignedInSdk.idle(500);
-        reply(thread, "Too dark");
-        replyMenu(thread, "Too dark", "Delete");
+        ScreenViews.send(thread, "Too dark");
+        ScreenViews.menu(thread, "Too dark", "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignedInSdk.idle(500);
         File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.m4a");
@@ -268,25 +267,6 @@ public class PagerJobTest {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         SignedInSdk.idle(800);
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
-        SignedInSdk.idle(300);
-    }
-
-    private static void reply(Activity thread, String text) {
-        ((TextView) thread.findViewById(R.id.et_input)).setText(text);
-        thread.findViewById(R.id.btn_send).performClick();
-        SignedInSdk.idle(500);
-    }
-
-    /** Long-presses the reply and picks the item of its menu. */
-    private static void replyMenu(Activity thread, String reply, String item) {
-        ScreenViews.find(thread.getWindow().getDecorView(), reply).performLongClick();
-        SignedInSdk.idle(300);
-        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (item.equals(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()))) {
-                items.performItemClick(null, i, items.getAdapter().getItemId(i));
-            }
-        }
         SignedInSdk.idle(300);
     }
 

@@ -107,7 +107,7 @@ public class PasswordJobTest {
         ((RadioButton) forgot.findViewById(R.id.radio_btn_forgot_password_phone_num)).setChecked(true);
         forgot.findViewById(R.id.btn_forgot_password_continue).performClick();
         SignedInSdk.idle(500);
-        typeCode(activity.getSupportFragmentManager().findFragmentByTag(VerificationCodeFragment.TAG), CoreStandIn.textedCode("+14155550123"));
+        typeCode(activity.getSupportFragmentManager().findFragmentByTag(VerificationCodeFragment.TAG), CoreStandIn.sentCode("+14155550123"));
         SignedInSdk.idle(2000);   // the confirmation shows for 1.5 s
 
         typeNewPassword(activity.getSupportFragmentManager().findFragmentByTag("SetNPFragment"), NEW_PASSWORD, R.id.btn_set_new_password_change);

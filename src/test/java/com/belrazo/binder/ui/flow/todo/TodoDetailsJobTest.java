@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -187,9 +186,7 @@ public class TodoDetailsJobTest {
     public void commentEditAndDelete() throws Exception {
         Activity details = openDetails();
         for (String text : new String[]{"Room 4 is free", " \n ", "Or room 7"}) {
-            ((TextView) details.findViewById(R.id.et_input)).setText(text);
-            details.findViewById(R.id.btn_send).performClick();
-            SignedInSdk.idle(500);
+            ScreenViews.send(details, text);
         }
         assertEquals(2, todo.getCommentCount());
         commentMenu(details, "Room 4 is free", "Edit");
@@ -256,18 +253,7 @@ public class TodoDetailsJobTest {
         assertEquals(1, todo.getReferences().size());
         assertEquals("1", ((TextView) details.findViewById(R.id.tv_attachment_count)).getText().toString());
 
-        details.findViewById(R.id.layout_attachment).performClick();
-        SignedInSdk.idle(500);
-        View row = ScreenViews.find(details.getWindow().getDecorView(), "floor-plan.txt");
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performLongClick();
-        SignedInSdk.idle(200);
-        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
-        SignedInSdk.idle(300);
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        SignedInSdk.idle(500);
+        JobFixture.removeAttachment(details, "floor-plan.txt");
 
         assertEquals(0, todo.getReferences().size());
         assertFalse(ScreenViews.texts(details).contains("floor-plan.txt"));

@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.media.MediaMetadataRetriever;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -72,9 +68,7 @@ public class TransactionDetailJobTest {
         MEPClient.openTransaction(conversation.getBinderId(), String.valueOf(approval.getSequence()), callback(new String[1]));
         SignedInSdk.idle(500);
         Activity detail = SignedInSdk.startNextFromApp();
-        ((TextView) detail.findViewById(R.id.et_input)).setText("Is travel included?");
-        detail.findViewById(R.id.btn_send).performClick();
-        SignedInSdk.idle(500);
+        ScreenViews.send(detail, "Is travel included?");
 
         assertTrue(ScreenViews.texts(detail.getWindow().getDecorView()).contains("Is travel included?"));
         BinderFeed reply = new BinderObject(conversation.getBinderId()).getLastFeed();
@@ -86,12 +80,7 @@ public class TransactionDetailJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         DataSource.setFileDescriptorTransform((descriptor, offset) -> "reply");
         ShadowMediaMetadataRetriever.addMetadata("reply", MediaMetadataRetriever.METADATA_KEY_DURATION, "2400");
-        View voice = detail.findViewById(R.id.iv_voice);
-        long down = SystemClock.uptimeMillis();
-        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        SignedInSdk.idle(1000);
-        voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-        SignedInSdk.idle(1000);
+        ScreenViews.hold(detail.findViewById(R.id.iv_voice));
         reply = new BinderObject(conversation.getBinderId()).getLastFeed();
         assertTrue(reply.isFlowReply() && reply.getBinderComment().hasMedia());
         assertEquals(approval.getId(), reply.getFlow().getBaseObject().getId());
