@@ -180,6 +180,27 @@ public class ScheduleMeetJobTest {
         assertEquals(2, meets(from, from + 2 * DAY).size());
     }
 
+    /** A weekly meet changed to daily from its first occurrence for All meetings: the series itself repeats daily. */
+    @Test
+    public void repeatChangedForAll() throws Exception {
+        Activity screen = openScheduleScreen(System.currentTimeMillis() + 3600_000L);
+        ((EditText) screen.findViewById(R.id.et_meet_title)).setText("Planning");
+        repeat(screen, "Weekly");
+        ScreenViews.click(screen, "Schedule");
+        SignedInSdk.idle(1000);
+        long start = meets(0, 0).get(0).getScheduledStartTime();
+
+        Activity edit = edit(calendar(), 0);
+        repeat(edit, "Daily");
+        ScreenViews.click(edit, "Save");
+        scope("All meetings");
+        List<UserBinder> series = meets(0, 0);
+        assertEquals(1, series.size());
+        assertTrue(series.get(0).getRRule().startsWith("FREQ=DAILY;"));
+        assertEquals(start, series.get(0).getScheduledStartTime());
+        assertEquals(3, meets(start, start + 2 * DAY).size());
+    }
+
     /** The meet's repeat picked on its repeat screen. */
     private static void repeat(Activity screen, String frequency) throws Exception {
         screen.findViewById(R.id.layout_repeat).performClick();

@@ -198,6 +198,11 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
                                                   selectType: Int) {
         // Reset on every call, even when the checks below return early.
         deleting = false
+        if (selectType != MeetsInteractor.SELECT_THISMEETS && selectType != MeetsInteractor.SELECT_THISANDFOLLOWINGMEET) {
+            // All meetings: the series itself is updated (no new meet, no earlier occurrence needed)
+            super.updateRecurringMeetInfo(meetInfo, invitees, addInvitees, removeMembers, selectType)
+            return
+        }
         if (binder == null || meetsInteractor == null) {
             return
         }
