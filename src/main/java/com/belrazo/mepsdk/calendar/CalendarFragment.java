@@ -1,6 +1,8 @@
 package com.belrazo.mepsdk.calendar;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -26,11 +28,14 @@ import com.belrazo.binder.ui.util.CalendarUtils;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.CalendarListItem;
 import com.belrazo.binder.ui.vo.MeetListChildItem;
+import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.util.MEPMeetUtil;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.belrazo.util.Log;
+
+import org.parceler.Parcels;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -230,6 +235,20 @@ public class CalendarFragment extends MvpFragment<CalendarPresenter> implements 
                     break;
                 default:
                     break;
+            }
+        }
+    }
+
+    /** The meet details' Join or Start (request 133, as showMeetDetail opens them): the meet is joined or started. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 133 && resultCode == Activity.RESULT_OK && mPresenter != null) {
+            UserBinderVO meet = Parcels.unwrap(data.getParcelableExtra("arg_meet_from_calendar"));
+            if (data.getBooleanExtra("join_meer_flag", false)) {
+                mPresenter.joinMeet(meet.toUserBinder());
+            } else {
+                mPresenter.startScheduledMeet(meet.toUserBinder(), false);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.belrazo.mepsdk.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,6 +16,8 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.ApiOutcome;
@@ -124,6 +127,27 @@ public class CalendarJobTest {
         assertEquals("Review", meet.getMeetTopic());
         assertEquals("Q3 numbers", meet.getAgenda());
         assertEquals(15 * 60_000L, meet.getReminderInterval());
+    }
+
+    /** Start on the meet's details (confirmed, as it is early) hands the meet to the calendar, which starts it. */
+    @Test
+    public void startFromDetails() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity calendar = openCalendar();
+        ScreenViews.click(calendar, "Planning");
+        SignedInSdk.idle(1000);
+        Activity details = SignedInSdk.startNext(calendar);
+        SignedInSdk.idle(1000);
+        ScreenViews.click(details, "Start");
+        SignedInSdk.idle(500);
+        click(ShadowDialog.getLatestDialog(), "Start");
+        SignedInSdk.idle(500);
+        Shadows.shadowOf(calendar).receiveResult(Shadows.shadowOf(calendar).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(details).getResultCode(), Shadows.shadowOf(details).getResultIntent());
+        SignedInSdk.idle(2500);
+        assertTrue(LiveMeetManager.isMeetInProgress());
+        assertEquals(LiveMeetActivity.class.getName(),
+                Shadows.shadowOf(calendar).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The details of the meet, opened from its calendar item. */
