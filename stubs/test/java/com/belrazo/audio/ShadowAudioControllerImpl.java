@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mxtp.NetworkProxy;
 
 import org.robolectric.annotation.Implementation;
@@ -15,7 +16,9 @@ import java.util.ArrayList;
 
 /**
  * Stands in for the native audio engine (libmxaudio) behind AudioControllerImpl, which cannot be
- * had: every call succeeds, later where the engine would answer later, and no audio is carried.
+ * had: every call succeeds, later where the engine would answer later, and no audio is carried. What the audio
+ * server knows of the other rosters (who is in the VoIP audio, muted or not; a peer muted by the host) is the
+ * meet's on the core stand-in.
  * The constructor's library lookup is skipped (Robolectric has no BaseDexClassLoader).
  */
 @Implements(className = "com.belrazo.audio.AudioControllerImpl")
@@ -29,6 +32,8 @@ public class ShadowAudioControllerImpl {
     private boolean muted;
     /** The roster that joined through this engine: the engine reports its audio status. */
     private String joinedRosterId;
+    /** The audio conference joined: the meet's. */
+    private String confId;
 
     @Implementation
     protected void __constructor__(Context context, AudioController.OnACEventListener listener) {
@@ -52,6 +57,7 @@ public class ShadowAudioControllerImpl {
     @Implementation
     protected int nativeJoinAudio(long handle, AudioConfig audioConfiguration, NetworkProxy proxy) {
         joinedRosterId = audioConfiguration.tpConfig.rosterId;
+        confId = audioConfiguration.tpConfig.meetId;
         muted = audioConfiguration.bJoinMuted;
         status(AudioController.AudioSessionState.Joined);
         return rostersUpdated();   // then it lists who is in the audio
@@ -82,16 +88,21 @@ public class ShadowAudioControllerImpl {
 
     @Implementation
     protected int nativeMutePeer(long handle, String peerId, long ssrc) {
-        return rostersUpdated();
+        return peerMuted(peerId, true);
     }
 
     @Implementation
     protected int nativeUnmutePeer(long handle, String peerId, long ssrc) {
-        return rostersUpdated();
+        return peerMuted(peerId, false);
     }
 
     @Implementation
     protected int nativeMuteAll(long handle) {
+        try {
+            CoreStandIn.voipAudio(confId, null, true);
+        } catch (IllegalStateException refused) {
+            return AudioErrorCode.UNKNOWN_ERROR.getValue();
+        }
         return RET_NO_ERROR;
     }
 
@@ -100,7 +111,13 @@ public class ShadowAudioControllerImpl {
         if (joinedRosterId != null && joinedRosterId.equals(peerId)) {
             return (muted ? AudioController.AudioStatus.Muted : AudioController.AudioStatus.Unmuted).getValue();
         }
-        return AudioController.AudioStatus.NotJoin.getValue();
+        Boolean peerMuted = null;
+        try {
+            peerMuted = joinedRosterId == null || peerId == null ? null : CoreStandIn.voipAudio(confId, peerId, null);
+        } catch (IllegalStateException ended) {   // the meet is gone
+        }
+        return (peerMuted == null ? AudioController.AudioStatus.NotJoin
+                : peerMuted ? AudioController.AudioStatus.Muted : AudioController.AudioStatus.Unmuted).getValue();
     }
 
     @Implementation
@@ -116,6 +133,16 @@ public class ShadowAudioControllerImpl {
     private int status(AudioController.AudioSessionState state) {
         handler.post(() -> ((AudioControllerImpl) realController).onACStatusNotification(state.getValue()));
         return RET_PENDING;
+    }
+
+    /** The audio server mutes or unmutes a peer (where the meet allows it); the engine confirms with a roster update. */
+    private int peerMuted(String peerId, boolean mute) {
+        try {
+            CoreStandIn.voipAudio(confId, peerId, mute);
+        } catch (IllegalStateException refused) {
+            return AudioErrorCode.UNKNOWN_ERROR.getValue();
+        }
+        return rostersUpdated();
     }
 
     /** The engine confirms mute changes with a roster update: the roster that joined here, as it is now. */

@@ -6341,6 +6341,30 @@ public final class CoreStandIn {
     }
 
     /**
+     * The meet's audio server as the audio engine of the signed-in user reaches it (its conference, a roster or null
+     * for all others): the roster is muted or unmuted first when mute is given (as MUTE_V2 and MUTE_ALL_V2 allow it,
+     * all are told). Returns whether the roster's VoIP audio is muted, or null when it is not in the VoIP audio; a
+     * refusal throws.
+     */
+    public static Boolean voipAudio(String confId, String rosterId, Boolean mute) {
+        CoreStandIn core = instance;
+        try {
+            String binderId = core.meetByKey(confId);
+            if (mute != null && rosterId == null) {
+                core.muteAll(binderId);
+            } else if (mute != null) {
+                core.muteRosters(binderId, List.of(rosterId), mute);
+            }
+            JSONObject r = core.ids(binderId, "rosters").contains(rosterId) ? core.items.get(key(binderId, rosterId)) : null;
+            return r == null || !r.optBoolean("is_in_voip_session") ? null : r.optBoolean("is_voip_muted");
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.flush();
+        }
+    }
+
+    /**
      * The server's personal meet room of a user (email), made on first ask: a meet they own, named in their profile
      * (personal_room). Returns its meet key.
      */

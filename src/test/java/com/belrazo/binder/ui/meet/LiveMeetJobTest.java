@@ -404,6 +404,24 @@ public class LiveMeetJobTest {
         assertTrue(LiveMeetManager.getInst().isHost());
     }
 
+    /** The host in the VoIP audio (its audio server) mutes one participant from the list, then all: the list shows it. */
+    @Test
+    public void hostInVoipMutes() throws Exception {
+        String key = CoreStandIn.personalRoom(SignedInSdk.EMAIL);
+        Activity meet = join(key);
+        meet.findViewById(R.id.btn_voice).performClick();
+        CoreStandIn.joinMeetAs("bob@example.com", key, "voip");
+        CoreStandIn.joinMeetAs("cy@example.com", key, "telephony");
+        SignedInSdk.idle(1000);
+        chooseMore(meet, "Participants");
+        Activity list = SignedInSdk.startNext(meet);
+        rowMenu(list, "bob", "Mute");
+        assertEquals(R.drawable.mic_mute, audioIcon(list, "bob"));
+        assertEquals(R.drawable.call_telephony_unmute, audioIcon(list, "cy"));
+        rowMenu(list, "cy", "Mute All");
+        assertEquals(R.drawable.call_telephony_mute, audioIcon(list, "cy"));
+    }
+
     /** The host locks her personal room from the more menu: a new joiner is refused until she unlocks it. */
     @Test
     public void lockMeet() throws Exception {
