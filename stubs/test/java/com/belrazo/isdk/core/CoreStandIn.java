@@ -2658,9 +2658,13 @@ public final class CoreStandIn {
         flowChanged(binderId, items.get(key(binderId, txnId)).optString("flow"), "FLOW_UPDATED");
     }
 
-    /** A PNG of the initials, white on grey, kept as a file as the core keeps it; its path. */
+    /**
+     * A PNG of the initials, white on grey, kept as a file as the core keeps it (one per test JVM: a file drawn by
+     * another run, under another graphics mode, may be blank); its path.
+     */
     private static String initialsAvatar(String initials) {
-        File png = new File(System.getProperty("java.io.tmpdir"), "core-stand-in-avatar-" + Math.abs(initials.hashCode()) + ".png");
+        File png = new File(System.getProperty("java.io.tmpdir"), "core-stand-in-avatar-" + ProcessHandle.current().pid()
+                + "-" + Math.abs(initials.hashCode()) + ".png");
         if (!png.exists()) {
             Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
