@@ -2588,9 +2588,13 @@ public final class CoreStandIn {
         flowChanged(binderId, items.get(key(binderId, txnId)).optString("flow"), "FLOW_UPDATED");
     }
 
-    /** A PNG of the initials, white on grey, kept as a file as the core keeps it; its path. */
+    /**
+     * A PNG of the initials, white on grey, kept as a file as the core keeps it (one per test JVM: a file drawn by
+     * another run, under another graphics mode, may be blank); its path.
+     */
     private static String initialsAvatar(String initials) {
-        File png = new File(System.getProperty("java.io.tmpdir"), "core-stand-in-avatar-" + Math.abs(initials.hashCode()) + ".png");
+        File png = new File(System.getProperty("java.io.tmpdir"), "core-stand-in-avatar-" + ProcessHandle.current().pid()
+                + "-" + Math.abs(initials.hashCode()) + ".png");
         if (!png.exists()) {
             Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -6217,6 +6221,30 @@ public final class CoreStandIn {
             throw new IllegalStateException(e);
         } finally {
             core.userId = me;
+            core.flush();
+        }
+    }
+
+    /**
+     * The meet's audio server as the audio engine of the signed-in user reaches it (its conference, a roster or null
+     * for all others): the roster is muted or unmuted first when mute is given (as MUTE_V2 and MUTE_ALL_V2 allow it,
+     * all are told). Returns whether the roster's VoIP audio is muted, or null when it is not in the VoIP audio; a
+     * refusal throws.
+     */
+    public static Boolean voipAudio(String confId, String rosterId, Boolean mute) {
+        CoreStandIn core = instance;
+        try {
+            String binderId = core.meetByKey(confId);
+            if (mute != null && rosterId == null) {
+                core.muteAll(binderId);
+            } else if (mute != null) {
+                core.muteRosters(binderId, List.of(rosterId), mute);
+            }
+            JSONObject r = core.ids(binderId, "rosters").contains(rosterId) ? core.items.get(key(binderId, rosterId)) : null;
+            return r == null || !r.optBoolean("is_in_voip_session") ? null : r.optBoolean("is_voip_muted");
+        } catch (JSONException | Fail e) {
+            throw new IllegalStateException(e);
+        } finally {
             core.flush();
         }
     }
