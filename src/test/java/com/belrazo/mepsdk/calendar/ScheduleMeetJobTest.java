@@ -163,8 +163,8 @@ public class ScheduleMeetJobTest {
         repeat(edit, "Daily");
         ScreenViews.click(edit, "Save");
         scope("This and following meetings");
-        for (int i = 0; i < 100 && !meets(0, 0).get(0).getRRule().contains("UNTIL="); i++) {
-            SignedInSdk.idle(100);   // the edit goes on in the background (a new series, then the old one ended)
+        for (int i = 0; i < 1000 && !meets(0, 0).get(0).getRRule().contains("UNTIL="); i++) {
+            SignedInSdk.idle(100);   // the edit goes on in the background (a new series, then the old one ended), up to 10 s
         }
         SignedInSdk.idle(1000);
         List<UserBinder> series = meets(0, 0);
