@@ -134,10 +134,7 @@ public class CalendarJobTest {
     public void startFromDetails() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Activity calendar = openCalendar();
-        ScreenViews.click(calendar, "Planning");
-        SignedInSdk.idle(1000);
-        Activity details = SignedInSdk.startNext(calendar);
-        SignedInSdk.idle(1000);
+        Activity details = details(calendar, "Planning");
         ScreenViews.click(details, "Start");
         SignedInSdk.idle(500);
         click(ShadowDialog.getLatestDialog(), "Start");
@@ -152,8 +149,12 @@ public class CalendarJobTest {
 
     /** The details of the meet, opened from its calendar item. */
     private static Activity openDetails() throws Exception {
-        Activity calendar = openCalendar();
-        ScreenViews.click(calendar, "Planning");
+        return details(openCalendar(), "Planning");
+    }
+
+    /** The details of the meet of this topic, opened from its item on the calendar. */
+    private static Activity details(Activity calendar, String topic) throws Exception {
+        ScreenViews.click(calendar, topic);
         SignedInSdk.idle(1000);
         Activity details = SignedInSdk.startNext(calendar);
         SignedInSdk.idle(1000);
@@ -184,10 +185,7 @@ public class CalendarJobTest {
         long start = System.currentTimeMillis() + DAY;
         CoreStandIn.scheduleMeetOf("bob@example.com", "Retro", start - 7200_000L, start - 5400_000L);
         Activity calendar = openCalendar();
-        ScreenViews.click(calendar, "Retro");
-        SignedInSdk.idle(1000);
-        Activity details = SignedInSdk.startNext(calendar);
-        SignedInSdk.idle(1000);
+        Activity details = details(calendar, "Retro");
         ScreenViews.click(details, "No reminder");
         SignedInSdk.idle(500);
         Activity picker = SignedInSdk.startNext(details);
@@ -201,10 +199,7 @@ public class CalendarJobTest {
 
     /** Opens the meet's details from the calendar and taps the answer. */
     private static Activity answer(Activity calendar, String topic, String button) throws Exception {
-        ScreenViews.click(calendar, topic);
-        SignedInSdk.idle(1000);
-        Activity details = SignedInSdk.startNext(calendar);
-        SignedInSdk.idle(1000);
+        Activity details = details(calendar, topic);
         assertTrue(ScreenViews.texts(details).containsAll(java.util.Arrays.asList("Decline", "Accept")));
         ScreenViews.click(details, button);
         SignedInSdk.idle(1000);

@@ -153,11 +153,7 @@ public class ScheduleMeetJobTest {
      */
     @Test
     public void repeatChangedAndOccurrenceRemoved() throws Exception {
-        Activity screen = openScheduleScreen(System.currentTimeMillis() + 3600_000L);
-        ((EditText) screen.findViewById(R.id.et_meet_title)).setText("Planning");
-        repeat(screen, "Weekly");
-        ScreenViews.click(screen, "Schedule");
-        SignedInSdk.idle(1000);
+        scheduleWeekly();
 
         Activity edit = edit(calendar(), 1);
         repeat(edit, "Daily");
@@ -183,11 +179,7 @@ public class ScheduleMeetJobTest {
     /** A weekly meet changed to daily from its first occurrence for All meetings: the series itself repeats daily. */
     @Test
     public void repeatChangedForAll() throws Exception {
-        Activity screen = openScheduleScreen(System.currentTimeMillis() + 3600_000L);
-        ((EditText) screen.findViewById(R.id.et_meet_title)).setText("Planning");
-        repeat(screen, "Weekly");
-        ScreenViews.click(screen, "Schedule");
-        SignedInSdk.idle(1000);
+        scheduleWeekly();
         long start = meets(0, 0).get(0).getScheduledStartTime();
 
         Activity edit = edit(calendar(), 0);
@@ -245,6 +237,15 @@ public class ScheduleMeetJobTest {
         Activity calendar = SignedInSdk.startNextFromApp();
         SignedInSdk.idle(1000);
         return calendar;
+    }
+
+    /** A weekly meet, Planning, scheduled an hour from now on the schedule screen. */
+    private static void scheduleWeekly() throws Exception {
+        Activity screen = openScheduleScreen(System.currentTimeMillis() + 3600_000L);
+        ((EditText) screen.findViewById(R.id.et_meet_title)).setText("Planning");
+        repeat(screen, "Weekly");
+        ScreenViews.click(screen, "Schedule");
+        SignedInSdk.idle(1000);
     }
 
     /** The edit screen of the calendar's n-th meet (or occurrence), opened from its details. */

@@ -2129,11 +2129,7 @@ public final class CoreStandIn {
         b.put("cover_name", data.optString("cover_name"));
         b.put("has_cover", true);
         b.put("updated_time", now());
-        JSONObject ubs = b.getJSONObject("user_boards");
-        for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
-            String uid = it.next();
-            listOp(uid, "boards", ubs.getString(uid), "UPDATE");
-        }
+        userBoardsOp(binderId, "boards", "UPDATE");
         boardChanged(binderId, "BOARD_UPDATED");
     }
 
@@ -2314,17 +2310,8 @@ public final class CoreStandIn {
 
     /** A reference of the todo to the file or page (of the same binder); the todo lists it in todo_references. */
     private void addTodoReference(String binderId, String todoId, String fileId) throws JSONException {
-        String refId = newId("REF");
-        JSONObject r = props(binderId, refId);
-        r.put("creator", self(binderId));
-        r.put("created_time", now());
-        r.put("updated_time", now());
-        r.put("sequence", ids(binderId + "/" + todoId, "todo_references").size() + 1);
-        listOp(binderId + "/" + refId, "reference_files", fileId, "ADD");
-        listOp(binderId + "/" + todoId, "todo_references", refId, "ADD");
-        JSONObject t = items.get(key(binderId, todoId));
-        t.put("todo_references", new JSONArray(ids(binderId + "/" + todoId, "todo_references")));
-        t.put("has_references", true);
+        reference(binderId, todoId, "todo_references", fileId);
+        items.get(key(binderId, todoId)).put("has_references", true);
     }
 
     /** The todo's attachments named are removed from it. */
@@ -2646,20 +2633,30 @@ public final class CoreStandIn {
             String txnId = core.addTransaction(binderId, new JSONObject().put("type", 0), steps);
             core.items.get(key(binderId, txnId)).put("custom_data", new JSONObject().put("listview", cardListView)
                     .putOpt("filter", filter == null ? null : new JSONObject(filter)).toString());
-            JSONObject ubs = core.items.get(key(binderId, "")).getJSONObject("user_boards");
-            for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
-                String uid = it.next();
-                core.listOp(uid, "transaction_boards", ubs.getString(uid), "ADD");
-            }
+            core.userBoardsOp(binderId, "transaction_boards", "ADD");
             return binderId;
         });
     }
 
     /** Tells the subscriptions to this todo (SUBSCRIBE_BOARD_TODO) of a change. */
     private void todoChanged(String binderId, String todoId, String event) {
+        itemEvent("SUBSCRIBE_BOARD_TODO", binderId, todoId, event);
+    }
+
+    /** Each member's user board of the binder, in that member's list given (their timeline's "boards", ...), is told of the operation. */
+    private void userBoardsOp(String binderId, String list, String operation) {
+        JSONObject ubs = items.get(key(binderId, "")).optJSONObject("user_boards");
+        for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
+            String uid = it.next();
+            listOp(uid, list, ubs.optString(uid), operation);
+        }
+    }
+
+    /** Tells the subscriptions of this type to the binder's item (a todo, a thread, a page) of the event. */
+    private void itemEvent(String type, String binderId, String itemId, String event) {
         for (Map.Entry<String, Sub> e : subs.entrySet()) {
             Sub sub = e.getValue();
-            if ("SUBSCRIBE_BOARD_TODO".equals(sub.type) && binderId.equals(sub.objectId) && todoId.equals(sub.itemId)) {
+            if (type.equals(sub.type) && binderId.equals(sub.objectId) && itemId.equals(sub.itemId)) {
                 push(e.getKey(), obj("event", new JSONArray().put(obj("name", event))));
             }
         }
@@ -3362,36 +3359,22 @@ public final class CoreStandIn {
      * returns its meet key.
      */
     public static String startMeetOf(String hostEmail, String topic) {
-        CoreStandIn core = instance;
-        String me = core.userId;
-        try {
-            core.userId = core.user(hostEmail);
+        String me = instance.userId;
+        return as(hostEmail, core -> {
             JSONObject started = (JSONObject) core.startMeet(obj("topic", topic));
             if (me != null) {
                 core.inviteToMeet(started.getString("board_id"), obj("user_ids", new JSONArray().put(me)));
             }
             return started.getString("meet_key");
-        } catch (JSONException | Fail e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.userId = me;
-            core.flush();
-        }
+        });
     }
 
     /** A test's own end, by its host (hostEmail), of a meet startMeetOf started. */
     public static void endMeetOf(String hostEmail, String meetKey) {
-        CoreStandIn core = instance;
-        String me = core.userId;
-        try {
-            core.userId = core.user(hostEmail);
+        as(hostEmail, core -> {
             core.endMeet(core.meetByKey(meetKey));
-        } catch (JSONException | Fail e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.userId = me;
-            core.flush();
-        }
+            return null;
+        });
     }
 
     /**
@@ -4173,11 +4156,7 @@ public final class CoreStandIn {
     private void dropBinder(String binderId) throws JSONException {
         JSONObject b = items.get(key(binderId, ""));
         b.put("is_deleted", true);
-        JSONObject ubs = b.getJSONObject("user_boards");
-        for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
-            String uid = it.next();
-            listOp(uid, "boards", ubs.getString(uid), "DELETE");
-        }
+        userBoardsOp(binderId, "boards", "DELETE");
         boardChanged(binderId, "BOARD_DELETED");
     }
 
@@ -4390,11 +4369,7 @@ public final class CoreStandIn {
         JSONObject b = items.get(key(binderId, ""));
         putQuietly(b, "updated_time", now());
         boardChanged(binderId, "BOARD_ROUTING_STATUS_UPDATED");
-        JSONObject ubs = b.optJSONObject("user_boards");
-        for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
-            String uid = it.next();
-            listOp(uid, b.optBoolean("is_sr") ? "sr_boards" : "boards", ubs.optString(uid), "UPDATE");
-        }
+        userBoardsOp(binderId, b.optBoolean("is_sr") ? "sr_boards" : "boards", "UPDATE");
     }
 
     /** A test's own agent completes the service request or live chat (30): it waits for its client to close or reopen it. */
@@ -5495,13 +5470,7 @@ public final class CoreStandIn {
 
     /** A reference of the thread to the file, listed with the thread's references; its id. */
     private String flowReference(String binderId, String flowId, String fileId) throws JSONException {
-        String refId = newId("REF");
-        JSONObject r = props(binderId, refId);
-        r.put("creator", self(binderId));
-        r.put("created_time", now());
-        r.put("updated_time", now());
-        listOp(binderId + "/" + refId, "reference_files", fileId, "ADD");
-        listOp(binderId + "/" + flowId, "references", refId, "ADD");
+        String refId = reference(binderId, flowId, "references", fileId);
         flowReferencesChanged(binderId, flowId);
         return refId;
     }
@@ -5531,12 +5500,7 @@ public final class CoreStandIn {
 
     /** Tells the thread's watchers (SUBSCRIBE_BOARD_FLOW) of the event. */
     private void flowChanged(String binderId, String flowId, String event) {
-        for (Map.Entry<String, Sub> e : subs.entrySet()) {
-            Sub sub = e.getValue();
-            if ("SUBSCRIBE_BOARD_FLOW".equals(sub.type) && binderId.equals(sub.objectId) && flowId.equals(sub.itemId)) {
-                push(e.getKey(), obj("event", new JSONArray().put(obj("name", event))));
-            }
-        }
+        itemEvent("SUBSCRIBE_BOARD_FLOW", binderId, flowId, event);
     }
 
     /** A reply edited or deleted: its thread lists the change (and, deleted, counts one reply fewer) and its watchers are told. */
@@ -5609,11 +5573,7 @@ public final class CoreStandIn {
         }
         meetOptions(binderId, obj("auto_recording", data.opt("auto_recording")));
         b.put("updated_time", now());
-        JSONObject ubs = b.getJSONObject("user_boards");
-        for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
-            String uid = it.next();
-            listOp(uid, "boards", ubs.getString(uid), "UPDATE");
-        }
+        userBoardsOp(binderId, "boards", "UPDATE");
         boardChanged(binderId, "BOARD_UPDATED");
     }
 
@@ -5623,10 +5583,7 @@ public final class CoreStandIn {
      * again, the same one).
      */
     private String createRelation(String objectId, JSONObject data) throws JSONException, Fail {
-        requireUser();
-        if (!userId.equals(objectId)) {
-            throw new Fail(403, "not the signed-in user: " + objectId);
-        }
+        requireMe(objectId);
         String email = data.optString("email");
         String phone = data.optString("phone_number");
         if (email.isEmpty() && phone.isEmpty()) {
@@ -5754,10 +5711,8 @@ public final class CoreStandIn {
      * user board waits for their answer (status 10, invited); returns the meet's binder id.
      */
     public static String scheduleMeetOf(String hostEmail, String topic, long start, long end) {
-        CoreStandIn core = instance;
-        String me = core.userId;
-        try {
-            core.userId = core.user(hostEmail);
+        String me = instance.userId;
+        return as(hostEmail, core -> {
             JSONObject data = obj("topic", topic);
             data.put("scheduled_start_time", start);
             data.put("scheduled_end_time", end);
@@ -5765,12 +5720,7 @@ public final class CoreStandIn {
             core.inviteToMeet(binderId, obj("user_ids", new JSONArray().put(me)));
             core.items.get(key(me, core.userBoard(binderId, me))).put("status", 10);
             return binderId;
-        } catch (JSONException | Fail e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.userId = me;
-            core.flush();
-        }
+        });
     }
 
     /** The meet's desktop-share conference (screen share and co-browse), as the server gives it a started meet. */
@@ -6018,11 +5968,7 @@ public final class CoreStandIn {
     private List<String> meetInvitees(String binderId, JSONObject data) throws JSONException, Fail {
         List<String> uids = byUniqueIds(data);
         for (String teamId : jsonStrings(data.optJSONArray("team_ids"))) {
-            JSONObject team = items.get(key(teamId, ""));
-            if (team == null || !team.has("group_id")) {
-                throw new Fail(404, "no team " + teamId);
-            }
-            uids.addAll(ids(teamId, "members"));
+            uids.addAll(teamUsers(teamId));
         }
         for (String phone : jsonStrings(data.optJSONArray("phone_nums"))) {
             String found = null;
@@ -6203,10 +6149,7 @@ public final class CoreStandIn {
      * refusal (a locked meet) throws.
      */
     public static String joinMeetAs(String email, String meetKey, String audio) {
-        CoreStandIn core = instance;
-        String me = core.userId;
-        try {
-            core.userId = core.user(email);
+        return as(email, core -> {
             String binderId = core.meetByKey(meetKey);
             JSONObject b = core.items.get(key(binderId, ""));
             core.joinMeet(binderId, b.optString("meet_password"));
@@ -6217,12 +6160,7 @@ public final class CoreStandIn {
             r.put("update_types", "telephony".equals(audio) ? 2 : 1);
             core.listOp(binderId, "rosters", rosterId, "UPDATE");
             return rosterId;
-        } catch (JSONException | Fail e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.userId = me;
-            core.flush();
-        }
+        });
     }
 
     /**
@@ -6254,10 +6192,7 @@ public final class CoreStandIn {
      * (personal_room). Returns its meet key.
      */
     public static String personalRoom(String email) {
-        CoreStandIn core = instance;
-        String me = core.userId;
-        try {
-            core.userId = core.user(email);
+        return as(email, core -> {
             JSONObject u = core.items.get(key(core.userId, ""));
             if (!u.has("personal_room")) {
                 String name = u.optString("name");
@@ -6268,12 +6203,7 @@ public final class CoreStandIn {
                 u.put("personal_room", core.userBoard(binderId, core.userId));
             }
             return core.stringValue(core.userId, u.getString("personal_room"), "meet_session_key");
-        } catch (JSONException | Fail e) {
-            throw new IllegalStateException(e);
-        } finally {
-            core.userId = me;
-            core.flush();
-        }
+        });
     }
 
     // e-sign: a signee signs their fields with the signature they gave, then submits them
@@ -6568,12 +6498,7 @@ public final class CoreStandIn {
 
     /** Tells the subscriptions to the page (SUBSCRIBE_BOARD_PAGE) of an event. */
     private void pageEvent(String binderId, String pageId, String event) {
-        for (Map.Entry<String, Sub> e : subs.entrySet()) {
-            Sub sub = e.getValue();
-            if ("SUBSCRIBE_BOARD_PAGE".equals(sub.type) && binderId.equals(sub.objectId) && pageId.equals(sub.itemId)) {
-                push(e.getKey(), obj("event", new JSONArray().put(obj("name", event))));
-            }
-        }
+        itemEvent("SUBSCRIBE_BOARD_PAGE", binderId, pageId, event);
     }
 
     /** A web note's editor lock: one member edits a note at a time; they take it (none has it) and let it go. */
@@ -6826,11 +6751,7 @@ public final class CoreStandIn {
         if (!b.optBoolean("is_transaction")) {
             return;
         }
-        JSONObject ubs = b.optJSONObject("user_boards");
-        for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
-            String uid = it.next();
-            listOp(uid, "transaction_boards", ubs.optString(uid), "UPDATE");
-        }
+        userBoardsOp(binderId, "transaction_boards", "UPDATE");
     }
 
     /** The signed-in user's boards of the conversations whose members are just the users named and the user. */
@@ -6869,10 +6790,7 @@ public final class CoreStandIn {
 
     /** A call the signed-in user places (type 10) or gets (20), with its peer (a user or a number) and its meet. */
     private String createCallLog(String objectId, JSONObject data) throws JSONException, Fail {
-        requireUser();
-        if (!userId.equals(objectId)) {
-            throw new Fail(403, "not the signed-in user: " + objectId);
-        }
+        requireMe(objectId);
         int type = data.optInt("call_type");
         String peer = data.optString("peer_user_id");
         if ((type != 10 && type != 20) || (peer.isEmpty() && data.optString("peer_sip_address").isEmpty())) {
@@ -7087,16 +7005,22 @@ public final class CoreStandIn {
 
     /** A reference of the transaction to the file (of the same binder). */
     private String addReference(String binderId, String txnId, String fileId) throws JSONException {
+        String refId = reference(binderId, txnId, "transaction_references", fileId);
+        listOp(binderId, "transactions", txnId, "UPDATE");
+        return refId;
+    }
+
+    /** A reference of an item (a transaction, a todo, a thread) to the file or page (of the same binder), listed in the item's list of references; its id. */
+    private String reference(String binderId, String ownerId, String list, String fileId) throws JSONException {
         String refId = newId("REF");
         JSONObject r = props(binderId, refId);
         r.put("creator", self(binderId));
         r.put("created_time", now());
         r.put("updated_time", now());
-        r.put("sequence", ids(binderId + "/" + txnId, "transaction_references").size() + 1);
+        r.put("sequence", ids(binderId + "/" + ownerId, list).size() + 1);
         listOp(binderId + "/" + refId, "reference_files", fileId, "ADD");
-        listOp(binderId + "/" + txnId, "transaction_references", refId, "ADD");
-        items.get(key(binderId, txnId)).put("transaction_references", new JSONArray(ids(binderId + "/" + txnId, "transaction_references")));
-        listOp(binderId, "transactions", txnId, "UPDATE");
+        listOp(binderId + "/" + ownerId, list, refId, "ADD");
+        items.get(key(binderId, ownerId)).put(list, new JSONArray(ids(binderId + "/" + ownerId, list)));
         return refId;
     }
 
