@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -101,9 +102,7 @@ public class PasswordJobTest {
         CoreStandIn.setUserValue("phone_number", "+14155550123");
         CoreStandIn.setOrgValue("group_caps", "{\"enable_phone_number_sign_up\":true}");
         SignedInSdk.idle(300);
-        activity.findViewById(R.id.verifyForgotPassword).performClick();
-        SignedInSdk.idle(500);
-        View forgot = activity.getSupportFragmentManager().findFragmentByTag(ForgotPasswordFragment.TAG).getView();
+        View forgot = openForgotPassword();
         ((RadioButton) forgot.findViewById(R.id.radio_btn_forgot_password_phone_num)).setChecked(true);
         forgot.findViewById(R.id.btn_forgot_password_continue).performClick();
         SignedInSdk.idle(500);
@@ -158,19 +157,27 @@ public class PasswordJobTest {
 
     private void verifyCurrentPassword(String password) {
         ((EditText) activity.findViewById(R.id.verifyPasswordEditText)).setText(password);
-        activity.findViewById(R.id.verifyPasswordButton).performClick();
+        ScreenViews.click(activity, activity.getString(R.string.Next));
         SignedInSdk.idle(500);
     }
 
     /** Forgot password on the verify step, then Continue with the user's e-mail address. */
     private void requestCode() {
-        activity.findViewById(R.id.verifyForgotPassword).performClick();
-        SignedInSdk.idle(500);
-        Fragment forgot = activity.getSupportFragmentManager().findFragmentByTag(ForgotPasswordFragment.TAG);
-        TextView email = forgot.getView().findViewById(R.id.tv_forgot_password_email);
+        View forgot = openForgotPassword();
+        TextView email = forgot.findViewById(R.id.tv_forgot_password_email);
         assertEquals(SignedInSdk.EMAIL, email.getText().toString());
-        forgot.getView().findViewById(R.id.btn_forgot_password_continue).performClick();
+        forgot.findViewById(R.id.btn_forgot_password_continue).performClick();
         SignedInSdk.idle(500);
+    }
+
+    /** The Forgot password link tapped: its page, drawn alone over the verify step (opaque, taking the taps). */
+    private View openForgotPassword() {
+        ScreenViews.click(activity, activity.getString(R.string.Forgot_password));
+        SignedInSdk.idle(500);
+        View forgot = activity.getSupportFragmentManager().findFragmentByTag(ForgotPasswordFragment.TAG).getView();
+        assertEquals(PixelFormat.OPAQUE, forgot.getBackground().getOpacity());
+        assertTrue(forgot.isClickable());
+        return forgot;
     }
 
     public static void typeCode(Fragment codeScreen, String code) {
