@@ -1,8 +1,13 @@
 package com.belrazo.mepsdk.contact;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BizGroupMember;
@@ -21,6 +26,7 @@ import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.profile.EditNameFragment;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk2.chat.impl.ChatClientImpl;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +44,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Contacts and teams: the contacts screen lists the org's people (from the core's member search) and its public
@@ -93,13 +98,19 @@ public class ContactsJobTest {
         assertEquals(List.of("ada", "bob"), names);
     }
 
-    /** An admin of the org renames two of its users on the name editor; one who is no admin is refused. */
+    /**
+     * An admin of the org renames two of its users on the name editor's Save, which shows its word under its tint; a
+     * blank first name is refused there, and one who is no admin by the server.
+     */
     @Test
     public void adminRenamesTwoMembers() throws Exception {
         assertEquals("linked", SignedInSdk.signIn());
         CoreStandIn.addTeam("Sales", "bob@example.com", "cy@example.com");
         assertFalse(rename("bob@example.com", "Robert", "Brown").isFinishing());
         CoreStandIn.setUserValue("is_org_admin", true);
+        Activity blank = rename("bob@example.com", " ", "Brown");
+        assertFalse(blank.isFinishing());
+        assertEquals("Required field", String.valueOf(((TextInputLayout) blank.findViewById(R.id.ti_first_name)).getError()));
         assertTrue(rename("bob@example.com", "Robert", "Brown").isFinishing());
         assertTrue(rename("cy@example.com", "Cyril", "Black").isFinishing());
 
@@ -108,7 +119,11 @@ public class ContactsJobTest {
         assertTrue(ScreenViews.texts(contacts).toString(), ScreenViews.texts(contacts).containsAll(List.of("Robert Brown", "Cyril Black")));
     }
 
-    /** The name editor of the org's user with this email, as the pending invites open it, with the names given, saved. */
+    /**
+     * The name editor of the org's user with this email, as the pending invites open it (nothing calls their
+     * onEditNameClick), with the names given, saved on its Save: found by its word, its icon (tinted one colour) shows
+     * the word as letters cut out of its shape, i.e. transparent pixels between opaque ones across its middle.
+     */
     private static Activity rename(String email, String firstName, String lastName) throws Exception {
         JobFixture.Result<BizGroupMember> found = new JobFixture.Result<>();
         new BizGroupInteractorImpl().checkEmailRegistered(email, found);
@@ -122,7 +137,15 @@ public class ContactsJobTest {
         Activity editor = SignedInSdk.startNextFromApp();
         ((EditText) editor.findViewById(R.id.et_fn)).setText(firstName);
         ((EditText) editor.findViewById(R.id.et_ln)).setText(lastName);
-        shadowOf(editor).clickMenuItem(R.id.menu_edit);
+        ArrayList<View> save = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(save, "Save", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        Bitmap icon = ((BitmapDrawable) ((TextView) save.get(0)).getCompoundDrawables()[0]).getBitmap();
+        String row = "";
+        for (int x = 0; x < icon.getWidth(); x++) {
+            row += Color.alpha(icon.getPixel(x, icon.getHeight() / 2)) == 0 ? "." : "#";
+        }
+        assertTrue(row, row.matches("\\.*#+\\.+#.*"));
+        save.get(0).performClick();
         SignedInSdk.idle(500);
         return editor;
     }
