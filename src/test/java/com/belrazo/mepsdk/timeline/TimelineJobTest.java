@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,6 +18,7 @@ import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.data.MEPScheduleMeetOptions;
 import com.belrazo.mepsdk.impl.MEPChatImpl;
 import com.belrazo.sdk.chat.repo.ChatRepo;
 
@@ -33,7 +35,8 @@ import java.util.List;
 /**
  * The conversation list: MEPClient.createTimelineFragment shown in a host app's own activity lists
  * the user's conversations from the core stand-in, newest first, and filters them by title; of the invitations it lists,
- * one accepted stays (ChatRepo.acceptChat) and one declined leaves (declineChat).
+ * one accepted stays (ChatRepo.acceptChat) and one declined leaves (declineChat); the user's meets due now show above
+ * the conversations, and one dismissed there leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineJobTest {
@@ -114,6 +117,43 @@ public class TimelineJobTest {
         chats.acceptChat(chats.getChatById(offsite), again);
         SignedInSdk.idle(300);
         assertEquals("error 9 The request is not valid which typically means parameter error", again.result);
+    }
+
+    /**
+     * Two meets the host app schedules (MEPClient.scheduleMeet), due now with a reminder, show above the conversations
+     * (one ending before its start is refused and shows nowhere); one dismissed there leaves, the other stays.
+     */
+    @Test
+    public void scheduledMeetsShowAndOneIsDismissed() {
+        HostActivity host = show();
+        long now = System.currentTimeMillis();
+        assertEquals("done", schedule("Standup", now, now + 3600_000L));
+        assertEquals("done", schedule("Review", now, now + 3600_000L));
+        assertEquals("error 114 end time earlier than the start time", schedule("Retro", now, now - 1));
+        List<String> texts = ScreenViews.texts(host);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Standup", "Review")) && !texts.contains("Retro"));
+
+        View row = ScreenViews.find(host.getWindow().getDecorView(), "Standup");
+        while (row.findViewById(R.id.iv_meet_dismiss) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_meet_dismiss).performClick();
+        SignedInSdk.idle(500);
+        texts = ScreenViews.texts(host);
+        assertTrue(texts.toString(), !texts.contains("Standup") && texts.contains("Review"));
+    }
+
+    /** The host app's meet for [start, end], reminded 5 minutes before: its outcome. */
+    private static String schedule(String topic, long start, long end) {
+        MEPScheduleMeetOptions options = new MEPScheduleMeetOptions();
+        options.setTopic(topic);
+        options.setStartTime(start);
+        options.setEndTime(end);
+        options.setRemindMeBeforeMinutes(5);
+        ApiOutcome<String> scheduled = new ApiOutcome<>();
+        MEPClient.scheduleMeet(options, scheduled);
+        SignedInSdk.idle(500);
+        return scheduled.result;
     }
 
     private HostActivity show() {

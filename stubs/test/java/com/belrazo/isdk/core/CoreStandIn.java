@@ -349,7 +349,7 @@ public final class CoreStandIn {
                     deleteComment(binder(objectId), data.optString("comment_id"));
                     break;
                 case "USER_CLEAR_USERBOARD_UNREAD_BADGE":
-                    clearUnread(data.optString("userboard_id"));
+                    clearUnread(data.optString("userboard_id"), data.optBoolean("keep_unread_feed_timestamp"));
                     break;
                 case "ACCEPT_BOARD":
                 case "DECLINE_BOARD":
@@ -702,6 +702,7 @@ public final class CoreStandIn {
                 case "DELETE_USERBOARD":   // the user drops a binder (a meet) from their timeline and calendar
                     requireItem(userId, data.optString("userboard_id"));
                     listOp(userId, "boards", data.optString("userboard_id"), "DELETE");
+                    meetBoardGone(userId, data.optString("userboard_id"));
                     break;
                 case "RETRIEVE_PROPERTY":
                     out = properties(objectId, itemId, data.optJSONArray("properties"));
@@ -872,7 +873,7 @@ public final class CoreStandIn {
                     break;
                 case "USER_BATCH_CLEAR_USERBOARD_UNREAD_BADGE":
                     for (String ub : jsonStrings(data.optJSONArray("userboard_ids"))) {
-                        clearUnread(ub);
+                        clearUnread(ub, false);
                     }
                     break;
                 // issue 22 (files and pages): files moved and copied to a folder, rearranged pages, the content library, public links
@@ -1548,6 +1549,9 @@ public final class CoreStandIn {
         ub.put("last_feed_timestamp", now());
         b.getJSONObject("user_boards").put(uid, ubId);
         listOp(uid, "boards", ubId, "ADD");
+        if (b.optBoolean("is_meet")) {   // an invitee's or a joiner's meet
+            listOp(uid, "meets", ubId, "ADD");
+        }
         return memberId;
     }
 
@@ -1637,12 +1641,17 @@ public final class CoreStandIn {
         return "";
     }
 
-    /** The signed-in user read all of one of their user boards. */
-    private void clearUnread(String userBoardId) throws JSONException, Fail {
+    /**
+     * The signed-in user read all of one of their user boards; keeping the unread feed timestamp (keepMark), a board they
+     * marked unread (its first_unread_feed_timestamp) keeps that mark and its unread count.
+     */
+    private void clearUnread(String userBoardId, boolean keepMark) throws JSONException, Fail {
         requireUser();
         JSONObject ub = requireItem(userId, userBoardId);
-        ub.put("feed_unread_count", 0);
-        ub.put("first_unread_feed_timestamp", 0);   // issue 33: none unread
+        if (!keepMark || ub.optLong("first_unread_feed_timestamp") == 0) {
+            ub.put("feed_unread_count", 0);
+            ub.put("first_unread_feed_timestamp", 0);   // issue 33: none unread
+        }
         JSONObject b = items.get(key(ub.getString("board_id"), ""));
         items.get(key(ub.getString("board_id"), b.getJSONObject("members_by_user").getString(userId))).put("last_accessed_time", now());
         listOp(userId, "boards", userBoardId, "UPDATE");
@@ -1829,6 +1838,7 @@ public final class CoreStandIn {
         Object ub = b.getJSONObject("user_boards").remove(uid);
         if (ub != null) {
             listOp(uid, "boards", (String) ub, "DELETE");
+            meetBoardGone(uid, (String) ub);
         }
     }
 
@@ -2046,7 +2056,7 @@ public final class CoreStandIn {
             ub.put("is_favorite", data.getBoolean("is_favorite"));
         }
         if (data.has("accessed_time")) {
-            clearUnread(userBoardId);
+            clearUnread(userBoardId, false);
         }
         listOp(userId, "boards", userBoardId, "UPDATE");
     }
@@ -3198,6 +3208,7 @@ public final class CoreStandIn {
         String binderId = createBinder(data.optString("topic"), new ArrayList<String>(), false);
         JSONObject b = items.get(key(binderId, ""));
         b.put("is_meet", true);
+        listOp(userId, "meets", userBoard(binderId, userId), "ADD");   // the scheduler's meets list
         b.put("meet_topic", data.optString("topic"));
         b.put("rrule", data.optString("rrule"));   // its repeat (RFC 5545), empty for a single meet
         b.put("is_recurring_meet", !data.optString("rrule").isEmpty());
@@ -3238,6 +3249,7 @@ public final class CoreStandIn {
             binderId = createBinder(data.optString("topic"), new ArrayList<String>(), false);
             JSONObject b = items.get(key(binderId, ""));
             b.put("is_meet", true);
+            listOp(userId, "meets", userBoard(binderId, userId), "ADD");   // the starter's meets list
             b.put("meet_topic", data.optString("topic"));
             b.put("meet_session_key", String.valueOf(100000000L + lastId));
         } else if (!items.get(key(binder(binderId), "")).optBoolean("is_meet")) {
@@ -4157,6 +4169,9 @@ public final class CoreStandIn {
         JSONObject b = items.get(key(binderId, ""));
         b.put("is_deleted", true);
         userBoardsOp(binderId, "boards", "DELETE");
+        if (b.optBoolean("is_meet")) {
+            userBoardsOp(binderId, "meets", "DELETE");
+        }
         boardChanged(binderId, "BOARD_DELETED");
     }
 
@@ -6034,6 +6049,13 @@ public final class CoreStandIn {
             throw new Fail(400, "not a meet: " + binderId);
         }
         return items.get(key(userId, userBoard(binderId, userId)));
+    }
+
+    /** The user's board of a meet that went (dismissed from their lists, left, deleted) leaves their meets list. */
+    private void meetBoardGone(String uid, String userBoardId) {
+        if (ids(uid, "meets").contains(userBoardId)) {
+            listOp(uid, "meets", userBoardId, "DELETE");
+        }
     }
 
     /** The user's lists that show their user board of the meet are told it changed. */

@@ -27,7 +27,6 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.domain.OpenChatSetting;
-import com.belrazo.sdk.common.impl.UserBinderUtils;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -77,7 +76,9 @@ public class ChatMessagesJobTest {
                 InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(other);
             }
         }
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
+        if (!chat.isDestroyed()) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
+        }
         JobFixture.signOut();
     }
 
@@ -197,12 +198,29 @@ public class ChatMessagesJobTest {
         assertEquals(List.of("ada", "bob", "cy", "dan"), invite("Support"));
     }
 
+    /**
+     * Another's message marked unread from its menu: back in the main window's timeline, its conversation and a second
+     * one marked so keep their unread counts; one opened again from the timeline is read.
+     */
     @Test
-    public void markAnotherMembersMessageUnread() {
+    public void markAnotherMembersMessageUnread() throws Exception {
+        UserBinder withCy = JobFixture.startConversation("cy@example.com");
+        CoreStandIn.postAs("cy@example.com", withCy.getBinderId(), "Hi from Cy");
+        CoreStandIn.postAs("cy@example.com", withCy.getBinderId(), "Lunch at noon?");
         ScreenViews.send(chat, "Hello Bob");
         assertFalse(ScreenViews.menu(chat, "Hello Bob", null).contains("Mark as Unread"));   // one's own: not offered
         ScreenViews.menu(chat, "Hi Ada", "Mark as Unread");
-        assertEquals(1, UserBinderUtils.getUserBinder(withBob.getBinderId()).getUnreadFeedCount());
+        back();
+        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
+        next = SignedInSdk.startNextFromApp();   // the main window, on its timeline
+        openFromTimeline("cy");
+        ScreenViews.menu(chat, "Hi from Cy", "Mark as Unread");
+        back();
+        assertEquals(List.of("1", "2"), List.of(badge("bob"), badge("cy")));
+
+        openFromTimeline("bob");   // read again
+        back();
+        assertEquals(List.of("0", "2"), List.of(badge("bob"), badge("cy")));
     }
 
     /** The device's media reader gives the recording's length: held under 0.8 s it is dropped, else sent. */
@@ -239,6 +257,29 @@ public class ChatMessagesJobTest {
     private void holdVoiceButton(String recordedMs) {
         ShadowMediaMetadataRetriever.addMetadata("recording", MediaMetadataRetriever.METADATA_KEY_DURATION, recordedMs);
         ScreenViews.hold(chat.findViewById(R.id.iv_voice));
+    }
+
+    /** The chat closes by its back, as the user goes back to the screen below. */
+    private void back() {
+        chat.onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
+        SignedInSdk.idle(500);
+    }
+
+    /** The conversation tapped in the main window's timeline opens its chat. */
+    private void openFromTimeline(String title) throws Exception {
+        ScreenViews.click(next, title);
+        SignedInSdk.idle(300);
+        chat = SignedInSdk.startNextFromApp();
+    }
+
+    /** The unread count the timeline's row of the conversation shows. */
+    private String badge(String title) {
+        View row = ScreenViews.find(next.getWindow().getDecorView(), title);
+        while (row.findViewById(R.id.tv_unread_count) == null) {
+            row = (View) row.getParent();
+        }
+        return ((TextView) row.findViewById(R.id.tv_unread_count)).getText().toString();
     }
 
     /** The conversation's last message as the SDK reads it back. */
