@@ -29,6 +29,7 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -70,11 +71,15 @@ public class ContactsJobTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("Sales", "Members (2)", "bob", "cy")));
     }
 
-    /** The directory lists the org's internal users and my own clients, not another user's; the pickers' internal list, no client. */
+    /**
+     * The directory lists the org's internal users and my own clients, not another user's; its filter's Internal,
+     * applied (Apply is off until the choice changes), lists the colleagues and no client; the pickers' internal
+     * list, no client.
+     */
     @Test
-    public void directoryListsInternalUsersWithoutOthersClients() {
+    public void directoryListsInternalUsersWithoutOthersClients() throws Exception {
         assertEquals("linked", SignedInSdk.signIn());
-        CoreStandIn.addTeam("Sales", "bob@example.com");
+        CoreStandIn.addTeam("Sales", "bob@example.com", "cy@example.com");
         CoreStandIn.addRelation("rita@example.com", "RM-1");
         CoreStandIn.relateAs("bob@example.com", "carl@client.example");
 
@@ -83,6 +88,16 @@ public class ContactsJobTest {
         List<String> shown = ScreenViews.texts(contacts);
         assertTrue(shown.toString(), shown.containsAll(List.of("bob", "rita")));
         assertFalse(shown.toString(), shown.contains("carl@client.example"));
+        ScreenViews.click(contacts, "Filters");
+        ShadowActivity.IntentForResult asked = shadowOf(contacts).getNextStartedActivityForResult();
+        Activity filter = Robolectric.buildActivity(Class.forName(asked.intent.getComponent().getClassName()).asSubclass(Activity.class), asked.intent).setup().get();
+        assertFalse(filter.findViewById(R.id.btn_apply).isEnabled());
+        ScreenViews.click(filter, "Internal");
+        ScreenViews.click(filter, "Apply");
+        shadowOf(contacts).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        SignedInSdk.idle(1000);
+        shown = ScreenViews.texts(contacts);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Internal", "bob", "cy")) && !shown.contains("rita"));
         JobFixture.Result<List<BizGroupMember>> internal = new JobFixture.Result<>();
         new BizGroupInteractorImpl().fetchInternalGroupMembers("", internal);
         SignedInSdk.idle(300);
@@ -90,7 +105,7 @@ public class ContactsJobTest {
         for (BizGroupMember member : internal.value) {
             names.add(member.getFirstName());
         }
-        assertEquals(List.of("ada", "bob"), names);
+        assertEquals(List.of("ada", "bob", "cy"), names);
     }
 
     /** An admin of the org renames two of its users on the name editor; one who is no admin is refused. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,7 +21,6 @@ import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.Navigator;
@@ -88,29 +86,31 @@ public class TodoDetailsJobTest {
         assertTrue(stored.isCompleted());
     }
 
+    /**
+     * An unassigned todo's assignee row asks for one (Select assignee); two todos assigned to two colleagues read
+     * back; a client picked for a todo only internal users complete is refused.
+     */
     @Test
     public void assignTodo() throws Exception {
+        CoreStandIn.addRelation("rita@example.com", "RM-1");   // a client of mine
+        conversation = JobFixture.startConversation("bob@example.com", "cy@example.com", "rita@example.com");
+        todo = JobFixture.createTodo(conversation, "Book the room", 10);
         Activity details = openDetails();
-        details.findViewById(R.id.layout_assign).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(details).getNextStartedActivityForResult();
-        Activity picker = Robolectric.buildActivity(Class.forName(asked.intent.getComponent().getClassName()).asSubclass(Activity.class), asked.intent).setup().get();
-        SignedInSdk.idle(500);
-        ListView people = picker.findViewById(android.R.id.list);
-        int bob = -1;
-        for (int i = 0; i < people.getAdapter().getCount(); i++) {
-            Object row = people.getAdapter().getItem(i);
-            if (row instanceof UserObject && "bob".equals(((UserObject) row).getName())) {
-                bob = i;
-            }
-        }
-        people.performItemClick(null, bob, bob);
-        assertTrue(picker.isFinishing());
-        shadowOf(details).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        SignedInSdk.idle(500);
+        TextView assignee = details.findViewById(R.id.tv_assign_name);
+        assertEquals("", assignee.getText().toString());
+        assertEquals("Select assignee", assignee.getHint().toString());
+        pickAssignee(details, "rita");
+        assertTrue(ScreenViews.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Unable to assign"));
+        pickAssignee(details, "bob");
+        assertEquals("Assigned to bob", assignee.getText().toString());
+        todo = JobFixture.createTodo(conversation, "Order lunch");
+        pickAssignee(openDetails(), "cy");
 
-        AbsTodo stored = JobFixture.todos(conversation).get(0);
-        assertEquals("bob", stored.getAssignee().getName());
-        assertTrue(ScreenViews.texts(details.getWindow().getDecorView()).contains("Assigned to bob"));
+        List<AbsTodo> stored = JobFixture.todos(conversation);
+        assertEquals(2, stored.size());
+        for (AbsTodo each : stored) {
+            assertEquals(each.getName(), each.getName().equals("Book the room") ? "bob" : "cy", each.getAssignee().getName());
+        }
     }
 
     /** A todo only its assignee may complete: someone else's tick is refused with a dialog and nothing is sent. */
