@@ -91,6 +91,7 @@ public class PasswordJobTest {
         SignedInSdk.idle(2000);   // the confirmation shows for 1.5 s
 
         Fragment setNew = activity.getSupportFragmentManager().findFragmentByTag("SetNPFragment");
+        assertEquals(PixelFormat.OPAQUE, setNew.getView().getBackground().getOpacity());   // drawn alone over the forgot page
         typeNewPassword(setNew, NEW_PASSWORD, R.id.btn_set_new_password_change);
         assertTrue(activity.isFinishing());
         assertEquals("ok", verifyPassword(NEW_PASSWORD));
