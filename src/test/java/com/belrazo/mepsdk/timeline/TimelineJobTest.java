@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.isdk.core.CoreStandIn;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -36,7 +39,7 @@ import java.util.List;
  * The conversation list: MEPClient.createTimelineFragment shown in a host app's own activity lists
  * the user's conversations from the core stand-in, newest first, and filters them by title; of the invitations it lists,
  * one accepted stays (ChatRepo.acceptChat) and one declined leaves (declineChat); the user's meets due now show above
- * the conversations, and one dismissed there leaves.
+ * the conversations of the main window (MEPClient.showMEPWindow), and one dismissed there leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineJobTest {
@@ -56,6 +59,7 @@ public class TimelineJobTest {
     }
 
     private ActivityController<HostActivity> controller;
+    private Activity main;
 
     @Before
     public void setUp() {
@@ -64,7 +68,12 @@ public class TimelineJobTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (main != null) {   // the main window closes
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        }
         CoreStandIn.reset();
     }
 
@@ -121,25 +130,28 @@ public class TimelineJobTest {
 
     /**
      * Two meets the host app schedules (MEPClient.scheduleMeet), due now with a reminder, show above the conversations
-     * (one ending before its start is refused and shows nowhere); one dismissed there leaves, the other stays.
+     * of the main window opened after them (one ending before its start is refused and shows nowhere); one dismissed
+     * there leaves, the other stays.
      */
     @Test
-    public void scheduledMeetsShowAndOneIsDismissed() {
-        HostActivity host = show();
+    public void scheduledMeetsShowAndOneIsDismissed() throws Exception {
         long now = System.currentTimeMillis();
         assertEquals("done", schedule("Standup", now, now + 3600_000L));
         assertEquals("done", schedule("Review", now, now + 3600_000L));
         assertEquals("error 114 end time earlier than the start time", schedule("Retro", now, now - 1));
-        List<String> texts = ScreenViews.texts(host);
+        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
+        main = SignedInSdk.startNextFromApp();   // the main window, on its timeline
+        View timeline = main.findViewById(R.id.timeline_binder_list);
+        List<String> texts = ScreenViews.texts(timeline);
         assertTrue(texts.toString(), texts.containsAll(List.of("Standup", "Review")) && !texts.contains("Retro"));
 
-        View row = ScreenViews.find(host.getWindow().getDecorView(), "Standup");
+        View row = ScreenViews.find(timeline, "Standup");
         while (row.findViewById(R.id.iv_meet_dismiss) == null) {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.iv_meet_dismiss).performClick();
         SignedInSdk.idle(500);
-        texts = ScreenViews.texts(host);
+        texts = ScreenViews.texts(timeline);
         assertTrue(texts.toString(), !texts.contains("Standup") && texts.contains("Review"));
     }
 

@@ -562,6 +562,7 @@ public final class CoreStandIn {
                     break;
                 case "USER_LOAD_DURATION_MEETINGS":
                     out = meets(data.optLong("from_timestamp"), data.optLong("to_timestamp"));
+                    local = true;   // the core's own meets (a series expanded with its iCal parser), read at once
                     break;
                 case "START_MEET":
                     out = startMeet(data);
