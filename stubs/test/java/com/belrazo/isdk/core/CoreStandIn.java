@@ -1281,6 +1281,16 @@ public final class CoreStandIn {
                 && items.get(key(objectId, itemId)).has("board_id")) {   // issue 36: a series' user board is its original
             return userBoard(items.get(key(objectId, itemId)).optString("board_id"), objectId);
         }
+        JSONObject posted = items.get(key(objectId, itemId));
+        if (userId != null && posted != null && posted.has("meet_board_id")) {   // issue 41: a meet's feed and thread in a conversation
+            switch (name) {
+                case "meet":
+                case "base_object":   // the viewer's user board of the meet
+                    return userBoard(posted.optString("meet_board_id"), userId);
+                case "meet_last_status":
+                    return meetStatus(posted.optString("meet_board_id"));
+            }
+        }
         if (userId == null || !itemId.isEmpty()) {
             return null;
         }
@@ -3208,6 +3218,7 @@ public final class CoreStandIn {
         b.put("meet_session_key", String.valueOf(100000000L + lastId));
         setReminder(b, data);
         meetOptions(binderId, data);
+        postMeet(binderId, FEED_SESSION_SCHEDULE);
         return binderId;
     }
 
@@ -3263,6 +3274,7 @@ public final class CoreStandIn {
             b.put("recording_status", 10);
             b.put("recording_url", "https://" + domain + "/recording/" + b.getString("meet_session_key"));
         }
+        postMeet(binderId, FEED_SESSION_START);
         return joinMeet(binderId, b.optString("meet_password"));
     }
 
@@ -4169,16 +4181,52 @@ public final class CoreStandIn {
         return createFile(binderId, "", obj("path", entry.optString("path")).put("name", entry.optString("name")), null);
     }
 
-    /** The thread of a meet in the binder: the flow (base type 60) on the user's board of that meet. */
-    private String meetThread(String binderId, String meetId) throws Fail {
-        String ubId = userBoard(binder(meetId), userId);
+    /** binder.model.Constants.BinderFeedType: a meet scheduled, and started. */
+    private static final int FEED_SESSION_SCHEDULE = 800;
+    private static final int FEED_SESSION_START = 802;
+
+    /**
+     * The thread of a meet in the binder: the flow (base type 60) of that meet (meet_board_id), whose base object each
+     * viewer reads as their user board of the meet; "" when there is none.
+     */
+    private String meetThread(String binderId, String meetId) {
         for (Map.Entry<String, JSONObject> e : items.entrySet()) {
             if (e.getKey().startsWith(binderId + "|") && e.getValue().optInt("base_object_type") == 60
-                    && ubId.equals(e.getValue().optString("base_object"))) {
+                    && meetId.equals(e.getValue().optString("meet_board_id"))) {
                 return e.getKey().substring(binderId.length() + 1);
             }
         }
-        throw new Fail(404, "no thread of meet " + meetId + " in " + binderId);
+        return "";
+    }
+
+    /**
+     * A meet scheduled or started from a conversation (its meet_original_board_id): the meet's feed posted there, in
+     * the meet's thread, which its first feed opens.
+     */
+    private void postMeet(String meetId, int type) throws JSONException, Fail {
+        JSONObject b = items.get(key(meetId, ""));
+        String binderId = b.optString("meet_original_board_id");
+        if (binderId.isEmpty()) {
+            return;
+        }
+        String flowId = meetThread(binderId, meetId);
+        if (flowId.isEmpty()) {
+            flowId = newId("FL");
+            JSONObject fl = props(binderId, flowId);
+            fl.put("base_object_type", 60);
+            fl.put("meet_board_id", meetId);
+            fl.put("board_id", binderId);
+            fl.put("creator", self(binderId));
+            fl.put("total_comments", 0);
+            fl.put("created_time", now());
+            fl.put("updated_time", now());
+        }
+        JSONObject feed = obj("is_meet_feed", true).put("meet_board_id", meetId).put("flow", flowId);
+        feed.put("meet_topic", b.optString("meet_topic")).put("meet_key", b.optString("meet_session_key"));
+        feed.put("meet_schedule_start_time", b.optLong("scheduled_start_time"))
+                .put("meet_schedule_end_time", b.optLong("scheduled_end_time"));
+        feed.put("meet_started_time", b.optLong("meet_start_time"));
+        threadChanged(binderId, flowId, addFeed(binderId, type, feed, null), "ADD", 0);
     }
 
     // ---- notifications; service requests and live chat: the org's channels and the binders routed through them ----
@@ -6042,11 +6090,15 @@ public final class CoreStandIn {
         listOp(userId, "boards", userBoard(binderId, userId), "UPDATE");
     }
 
-    /** A meet's name and status: 0 ended, 10 not started, 20 in progress. */
+    /** A meet's name and status. */
     private JSONObject meetInfo(String binderId) throws JSONException {
+        return obj("name", items.get(key(binderId, "")).optString("meet_topic")).put("meet_status", meetStatus(binderId));
+    }
+
+    /** A meet's status: 0 ended, 10 not started, 20 in progress. */
+    private int meetStatus(String binderId) {
         JSONObject b = items.get(key(binderId, ""));
-        JSONObject out = obj("name", b.optString("meet_topic"));
-        return out.put("meet_status", b.optBoolean("is_meet_ended") ? 0 : b.optBoolean("is_meet_started") ? 20 : 10);
+        return b.optBoolean("is_meet_ended") ? 0 : b.optBoolean("is_meet_started") ? 20 : 10;
     }
 
     /** The user of one of the device's accounts (by account id). */

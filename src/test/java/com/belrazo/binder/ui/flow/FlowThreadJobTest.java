@@ -20,10 +20,12 @@ import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.files.FilesFixture;
 import com.belrazo.binder.ui.flow.todo.TodoDatePickerDialog;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.ApiOutcome;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.data.MEPScheduleMeetOptions;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -45,7 +47,8 @@ import java.util.List;
 
 /**
  * Flow threads: a message's thread opens with a tap on it in the chat (TextMessageFlowDetailsFragment), a picture's
- * with its Reply (the pager, then PageFlowDetailsFragment); replies sent there are stored in the thread and shown.
+ * with its Reply (the pager, then PageFlowDetailsFragment), a meet's posted in the conversation with a tap on it
+ * (MeetFlowDetailsFragment); replies sent there are stored in the thread and shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlowThreadJobTest {
@@ -192,6 +195,34 @@ public class FlowThreadJobTest {
         ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bookmark");   // the thread's, first
         SignedInSdk.idle(500);
         assertTrue(((BinderFlow) JobFixture.todos(withBob).get(0)).isBookmarked());
+    }
+
+    /**
+     * A meet scheduled from the conversation (MEPClient.scheduleMeet with its chat) shows in the chat; its details,
+     * opened with a tap on it there, reply twice into its thread (a blank reply is not sent).
+     */
+    @Test
+    public void replyTwiceInAMeetsThread() throws Exception {
+        MEPScheduleMeetOptions options = new MEPScheduleMeetOptions();
+        options.setTopic("Venue walk");
+        options.setStartTime(System.currentTimeMillis() + 3600_000L);
+        options.setEndTime(System.currentTimeMillis() + 7200_000L);
+        options.setChatID(withBob.getBinderId());
+        MEPClient.scheduleMeet(options, new ApiOutcome<>());
+        SignedInSdk.idle(500);
+        openChat();
+        ScreenViews.click(chat, "Venue walk");
+        Activity details = SignedInSdk.startNext(chat);
+        SignedInSdk.idle(1000);
+        ScreenViews.send(details, "I'll bring the plan");
+        ScreenViews.send(details, "   ");   // blank: not sent
+        ScreenViews.send(details, "See you there");
+
+        List<String> shown = ScreenViews.rows(details.findViewById(R.id.recyclerView));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("I'll bring the plan", "See you there")));
+        BinderFlow flow = lastReply().getFlow();
+        assertEquals("Venue walk", ((UserBinder) flow.getBaseObject()).getMeetTopic());
+        assertEquals(2, flow.getTotalCommentCount());
     }
 
     private void openChat() throws Exception {
