@@ -170,6 +170,7 @@ public class ScheduleMeetJobTest {
         assertEquals(series.get(0).getScheduledStartTime() + 7 * DAY, daily.getScheduledStartTime());
 
         long from = daily.getScheduledStartTime();
+        assertEquals(1, meets(series.get(0).getScheduledStartTime(), from - 1).size());   // the weekly one keeps its first
         assertEquals(3, meets(from, from + 2 * DAY).size());
         ScreenViews.click(edit(calendar(), 2), "Delete");
         scope("This meeting");

@@ -127,7 +127,7 @@ public class ContactsJobTest {
         return editor;
     }
 
-    /** Two of the device's contacts invited (InviteContactsPresenter): a user already, and one new to the org, invited to it first; no one by a non-address. */
+    /** The device's contacts invited (InviteContactsPresenter): a user already, and two new to the org, each invited (mailed) to it first; no one by a non-address. */
     @Test
     public void inviteTwoDeviceContacts() {
         assertEquals("linked", SignedInSdk.signIn());
@@ -136,6 +136,7 @@ public class ContactsJobTest {
         presenter.initialize(null);
         presenter.invite("bob@example.com");
         presenter.invite("dora@elsewhere.example");
+        presenter.invite("eve@elsewhere.example");
         presenter.invite("dora");   // no e-mail address: not invited
         SignedInSdk.idle(1000);
 
@@ -148,7 +149,10 @@ public class ContactsJobTest {
         for (UserContact contact : contacts.value) {
             emails.add(contact.getEmail());
         }
-        assertTrue(emails.toString(), emails.containsAll(List.of("bob@example.com", "dora@elsewhere.example")) && !emails.contains("dora"));
+        assertTrue(emails.toString(), emails.containsAll(List.of("bob@example.com", "dora@elsewhere.example", "eve@elsewhere.example")) && !emails.contains("dora"));
+        assertEquals(List.of(""), CoreStandIn.invitationsTo("dora@elsewhere.example"));
+        assertEquals(List.of(""), CoreStandIn.invitationsTo("eve@elsewhere.example"));
+        assertTrue(CoreStandIn.invitationsTo("bob@example.com").isEmpty() && CoreStandIn.invitationsTo("dora").isEmpty());
     }
 
     /** A host app finds contacts by unique id (ChatClient.getContactWithUniqueId): a related client, a colleague; an unknown id, no one. */

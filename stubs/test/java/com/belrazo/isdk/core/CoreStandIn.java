@@ -140,14 +140,26 @@ public final class CoreStandIn {
         return instance;
     }
 
+    /**
+     * The store for one call of the wrapper's native seam (a request, a property read), under the store's one lock, which
+     * each setup call takes too: the SDK calls from its workers and the main thread at once, and one call runs at a time.
+     * Nothing run under it waits on another thread: answers reach onResponse later, on the main looper.
+     */
+    static synchronized <T> T locked(java.util.function.Function<CoreStandIn, T> call) {
+        return call.apply(instance);
+    }
+
     /** Drops the whole store and the user set up; the next core starts empty. */
     public static void reset() {
+        dropped().endSession();   // outside the lock: the SDK's handlers of the ended session may wait on its workers
+    }
+
+    private static synchronized CoreStandIn dropped() {
         CoreStandIn dropped = instance;
         instance = new CoreStandIn();
         // Ids go on from the dropped store's: what the SDK kept of it (the users it cached) never
         // stands for an object of the new one.
         instance.lastId = dropped.lastId;
-        dropped.endSession();
         setupEmail = null;
         setupPassword = null;
         setupToken = null;
@@ -157,36 +169,37 @@ public final class CoreStandIn {
         verifyMails.clear();
         supportMails.clear();
         clientOutdated = false;
+        return dropped;
     }
 
     /** The one user sign-in accepts. */
-    public static void setUser(String email, String password) {
+    public static synchronized void setUser(String email, String password) {
         setupEmail = email;
         setupPassword = password;
     }
 
     /** The access token that signs the set-up user in (LOGIN of type "token"). */
-    public static void setAccessToken(String token) {
+    public static synchronized void setAccessToken(String token) {
         setupToken = token;
     }
 
     /** The set-up user's type from the next sign-in on: 0 a user of the org (the default), 120 a client (external). */
-    public static void setUserType(int type) {
+    public static synchronized void setUserType(int type) {
         setupUserType = type;
     }
 
     /** A user of another server (domain), whom adding an account there signs in. */
-    public static void addServerUser(String domain, String email, String password) {
+    public static synchronized void addServerUser(String domain, String email, String password) {
         addServerUser(domain, email, password, "", "");
     }
 
     /** The verification code last mailed or texted to this address (an e-mail or a phone number): its inbox. */
-    public static String sentCode(String email) {
+    public static synchronized String sentCode(String email) {
         return instance.codes.get(email.toLowerCase());
     }
 
     /** A test's own change of an org value (e.g. "subscription_status"); pushed as GROUP_UPDATED. */
-    public static void setOrgValue(String name, Object value) {
+    public static synchronized void setOrgValue(String name, Object value) {
         CoreStandIn core = instance;
         core.put(core.org(), "", name, value);
         for (Map.Entry<String, Sub> e : core.subs.entrySet()) {
@@ -1760,7 +1773,7 @@ public final class CoreStandIn {
     }
 
     /** A test's own invite by another member of the binder (the user with this email) of the users with these emails. */
-    public static void inviteAs(String email, String binderId, String... emails) {
+    public static synchronized void inviteAs(String email, String binderId, String... emails) {
         as(email, core -> {
             core.invite(core.binder(binderId), obj("emails", new JSONArray(java.util.Arrays.asList(emails))));
             return null;
@@ -1768,7 +1781,7 @@ public final class CoreStandIn {
     }
 
     /** A test's own change of a binder's setting (e.g. "is_owner_delegate_enabled", member approval). */
-    public static void setBinderValue(String binderId, String name, Object value) {
+    public static synchronized void setBinderValue(String binderId, String name, Object value) {
         instance.put(binderId, "", name, value);
     }
 
@@ -1833,7 +1846,7 @@ public final class CoreStandIn {
     }
 
     /** A test's own message from another member of the binder (the user with this email), as the server pushes it. */
-    public static void postAs(String email, String binderId, String text) {
+    public static synchronized void postAs(String email, String binderId, String text) {
         as(email, core -> core.createComment(core.binder(binderId), obj("text", text)));
     }
 
@@ -2006,7 +2019,7 @@ public final class CoreStandIn {
      * A test's own invitation of the signed-in user by the user with this email (made if new) to a new group binder of
      * this name: the signed-in user's membership waits for their answer (status 10). Returns the binder's id.
      */
-    public static String inviteMeAs(String email, String name) {
+    public static synchronized String inviteMeAs(String email, String name) {
         String me = instance.userId;
         return as(email, core -> {
             String binderId = core.createBinder(name, new ArrayList<String>(), false);
@@ -2543,7 +2556,7 @@ public final class CoreStandIn {
      * Another member's act: the user with this email submits their open step of the transaction with this button (null:
      * the step's primary button), as SUBMIT_TRANSCATION_STEP does.
      */
-    public static void submitStepAs(String email, String binderId, String txnId, String buttonId) {
+    public static synchronized void submitStepAs(String email, String binderId, String txnId, String buttonId) {
         as(email, core -> {
             for (String stepId : core.ids(binderId + "/" + txnId, "steps")) {
                 JSONObject st = core.items.get(key(binderId, stepId));
@@ -2615,7 +2628,7 @@ public final class CoreStandIn {
      * transaction_boards. Returns the binder id. filter (JSON, or null) holds the values the transaction list filters
      * by (custom_data's filter: sub_category, beneficiary, currency, due_date, amount).
      */
-    public static String addWorkflowTransaction(String creatorEmail, String assigneeEmail, String cardListView, String filter) {
+    public static synchronized String addWorkflowTransaction(String creatorEmail, String assigneeEmail, String cardListView, String filter) {
         String me = instance.userId;
         return as(creatorEmail, core -> {
             String assignee = assigneeEmail == null ? me : core.user(assigneeEmail);
@@ -3358,7 +3371,7 @@ public final class CoreStandIn {
      * A test's own meet of another user (hostEmail) in progress, to which the signed-in user (if any) is invited;
      * returns its meet key.
      */
-    public static String startMeetOf(String hostEmail, String topic) {
+    public static synchronized String startMeetOf(String hostEmail, String topic) {
         String me = instance.userId;
         return as(hostEmail, core -> {
             JSONObject started = (JSONObject) core.startMeet(obj("topic", topic));
@@ -3370,7 +3383,7 @@ public final class CoreStandIn {
     }
 
     /** A test's own end, by its host (hostEmail), of a meet startMeetOf started. */
-    public static void endMeetOf(String hostEmail, String meetKey) {
+    public static synchronized void endMeetOf(String hostEmail, String meetKey) {
         as(hostEmail, core -> {
             core.endMeet(core.meetByKey(meetKey));
             return null;
@@ -3609,7 +3622,7 @@ public final class CoreStandIn {
     }
 
     /** A test's own team of the org, of the users with these emails (made if new); returns its id. */
-    public static String addTeam(String name, String... emails) {
+    public static synchronized String addTeam(String name, String... emails) {
         CoreStandIn core = instance;
         try {
             String teamId = core.newId("T");
@@ -3634,7 +3647,7 @@ public final class CoreStandIn {
     }
 
     /** A test's own change of a value of the signed-in user (e.g. "is_org_admin"). */
-    public static void setUserValue(String name, Object value) {
+    public static synchronized void setUserValue(String name, Object value) {
         instance.put(instance.userId, "", name, value);
     }
 
@@ -3797,7 +3810,7 @@ public final class CoreStandIn {
     }
 
     /** A test's own comment by another member (email) of a binder, mentioning the users given by id; returns its feed id. */
-    public static String commentOf(String email, String binderId, String text, String... mentionedUserIds) {
+    public static synchronized String commentOf(String email, String binderId, String text, String... mentionedUserIds) {
         return as(email, core -> {
             JSONObject data = obj("text", text);
             data.put("mentioned_user_ids", new JSONArray(java.util.Arrays.asList(mentionedUserIds)));
@@ -3915,7 +3928,7 @@ public final class CoreStandIn {
     }
 
     /** A test's own message sent at an earlier time (its feed and comment dated then), as the server keeps one sent then. */
-    public static void dateFeed(String binderId, String feedId, long time) {
+    public static synchronized void dateFeed(String binderId, String feedId, long time) {
         JSONObject fd = instance.items.get(key(binderId, feedId));
         for (JSONObject dated : new JSONObject[]{fd, instance.items.get(key(binderId, fd.optString("board_comment")))}) {
             putQuietly(dated, "created_time", time);
@@ -4108,7 +4121,7 @@ public final class CoreStandIn {
     }
 
     /** A test's own resource of the org or a binder, as its admin uploads one (a quick link's or a channel's icon); its sequence. */
-    public static long addResource(String objectId, String path) {
+    public static synchronized long addResource(String objectId, String path) {
         CoreStandIn core = instance;
         String id = core.newId("RS");
         JSONObject r = core.props(objectId, id);
@@ -4184,7 +4197,7 @@ public final class CoreStandIn {
     // ---- notifications; service requests and live chat: the org's channels and the binders routed through them ----
 
     /** A test's own notification of the signed-in user, as the server makes one (aps: {"alert": ...}); returns its id. */
-    public static String addNotification(String locKey, String request, String... locArgs) {
+    public static synchronized String addNotification(String locKey, String request, String... locArgs) {
         CoreStandIn core = instance;
         try {
             String id = core.newId("N");
@@ -4239,7 +4252,7 @@ public final class CoreStandIn {
     }
 
     /** A test's own user of the org (email) makes their QR token, as they would with CREATE_QR_TOKEN; returns it. */
-    public static String qrTokenOf(String email) {
+    public static synchronized String qrTokenOf(String email) {
         return as(email, core -> core.qrToken(core.userId));
     }
 
@@ -4248,7 +4261,7 @@ public final class CoreStandIn {
      * channel it is (e.g. "API_Is_Generic_Channel" for announcements) with one post of this rich text (a card);
      * returns the binder id.
      */
-    public static String addSubscription(String name, String tag, String richText) {
+    public static synchronized String addSubscription(String name, String tag, String richText) {
         CoreStandIn core = instance;
         try {
             String binderId = core.createBinder(name, new ArrayList<String>(), false);
@@ -4284,7 +4297,7 @@ public final class CoreStandIn {
     }
 
     /** A test's own channel of the org (list "routing_channels" for live chat, "sr_channels" for service requests); returns its sequence. */
-    public static long addChannel(String list, String name) {
+    public static synchronized long addChannel(String list, String name) {
         CoreStandIn core = instance;
         long sequence = ++core.lastId;
         // An item id ends in its sequence, as the SDK rebuilds a channel's id from a binder's routing_channel.
@@ -4373,7 +4386,7 @@ public final class CoreStandIn {
     }
 
     /** A test's own agent completes the service request or live chat (30): it waits for its client to close or reopen it. */
-    public static void agentCompletes(String binderId) {
+    public static synchronized void agentCompletes(String binderId) {
         CoreStandIn core = instance;
         core.put(binderId, "", "acd_sr_status", 30);
         core.routingChanged(binderId);
@@ -4690,7 +4703,7 @@ public final class CoreStandIn {
     private static final Map<String, String> resetTokens = new HashMap<>();
 
     /** Mails a reset-password link to the set-up user's address; returns the token it carries. */
-    public static String mailResetToken(String email) {
+    public static synchronized String mailResetToken(String email) {
         if (!email.equalsIgnoreCase(setupEmail)) {
             throw new IllegalArgumentException("no user with email " + email);
         }
@@ -4737,7 +4750,7 @@ public final class CoreStandIn {
     }
 
     /** A test's own content library binder of the org, with the signed-in user in it (the default one holds the library's files); returns its id. */
-    public static String addContentLibrary(String name, boolean isDefault) {
+    public static synchronized String addContentLibrary(String name, boolean isDefault) {
         CoreStandIn core = instance;
         try {
             String binderId = core.createBinder(name, new ArrayList<String>(), false);
@@ -5091,7 +5104,7 @@ public final class CoreStandIn {
     }
 
     /** A test's own password, set by its host, on a meet (by meet key): only those who give it join. */
-    public static void setMeetPassword(String meetKey, String password) {
+    public static synchronized void setMeetPassword(String meetKey, String password) {
         try {
             JSONObject b = instance.items.get(key(instance.meetByKey(meetKey), ""));
             b.put("meet_password", password);
@@ -5105,7 +5118,7 @@ public final class CoreStandIn {
     private static final Map<String, Integer> verifyMails = new HashMap<>();
 
     /** How many e-mail verification links went to this address: the mailbox. */
-    public static int verifyMailsTo(String email) {
+    public static synchronized int verifyMailsTo(String email) {
         Integer sent = verifyMails.get(email.toLowerCase());
         return sent == null ? 0 : sent;
     }
@@ -5170,7 +5183,7 @@ public final class CoreStandIn {
     /** The org's support mailbox: each feedback as "subject: message (from's email)". */
     private static final List<String> supportMails = new ArrayList<>();
 
-    public static List<String> supportMails() {
+    public static synchronized List<String> supportMails() {
         return new ArrayList<>(supportMails);
     }
 
@@ -5230,7 +5243,7 @@ public final class CoreStandIn {
      * A test's own unique id (the id the org's own system knows them by) of the user with this email, made if new; by it
      * LOGIN of type "client" signs them in to the org. Returns the org's id.
      */
-    public static String setUniqueId(String email, String uniqueId) {
+    public static synchronized String setUniqueId(String email, String uniqueId) {
         try {
             instance.items.get(key(instance.user(email), "")).put("unique_id", uniqueId);
         } catch (JSONException e) {
@@ -5276,7 +5289,7 @@ public final class CoreStandIn {
      * relation joins a client and a user of the org, so the other is a client when the signed-in user is not. Returns
      * the other's user id.
      */
-    public static String addRelation(String email, String uniqueId) {
+    public static synchronized String addRelation(String email, String uniqueId) {
         CoreStandIn core = instance;
         try {
             setUniqueId(email, uniqueId);
@@ -5522,7 +5535,7 @@ public final class CoreStandIn {
     // ---- issue 23: workflow transactions with filter values, office hours, steps submitted by another party ----
 
     /** A workflow transaction (see the four-argument form) with no filter values. */
-    public static String addWorkflowTransaction(String creatorEmail, String assigneeEmail, String cardListView) {
+    public static synchronized String addWorkflowTransaction(String creatorEmail, String assigneeEmail, String cardListView) {
         return addWorkflowTransaction(creatorEmail, assigneeEmail, cardListView, null);
     }
 
@@ -5688,7 +5701,7 @@ public final class CoreStandIn {
     // ---- issue 24: meets (waiting room, invitations, desktop-share conference, presenting) ----
 
     /** A guest (name) knocks at a meet in progress, as their CREATE_WAITING_USER puts them in its waiting room. */
-    public static String knock(String meetKey, String name) {
+    public static synchronized String knock(String meetKey, String name) {
         CoreStandIn core = instance;
         try {
             String binderId = core.meetByKey(meetKey);
@@ -5710,7 +5723,7 @@ public final class CoreStandIn {
      * A test's own meet that another user (hostEmail) schedules for [start, end], inviting the signed-in user, whose
      * user board waits for their answer (status 10, invited); returns the meet's binder id.
      */
-    public static String scheduleMeetOf(String hostEmail, String topic, long start, long end) {
+    public static synchronized String scheduleMeetOf(String hostEmail, String topic, long start, long end) {
         String me = instance.userId;
         return as(hostEmail, core -> {
             JSONObject data = obj("topic", topic);
@@ -5737,7 +5750,7 @@ public final class CoreStandIn {
      * CREATE_AND_START_DESKTOP_SHARING), or the co-browse engine's: the roster presents the meet's screen-share page
      * (type 80); with no roster, the sharing stops. All in the meet are told.
      */
-    public static void desktopSharing(String confId, String rosterId, boolean coBrowsing) {
+    public static synchronized void desktopSharing(String confId, String rosterId, boolean coBrowsing) {
         CoreStandIn core = instance;
         try {
             String binderId = core.meetByKey(confId);
@@ -6148,7 +6161,7 @@ public final class CoreStandIn {
      * "telephony" (dialed in) or "" (none); a user in the meet only changes their audio. Returns their roster; a
      * refusal (a locked meet) throws.
      */
-    public static String joinMeetAs(String email, String meetKey, String audio) {
+    public static synchronized String joinMeetAs(String email, String meetKey, String audio) {
         return as(email, core -> {
             String binderId = core.meetByKey(meetKey);
             JSONObject b = core.items.get(key(binderId, ""));
@@ -6169,7 +6182,7 @@ public final class CoreStandIn {
      * all are told). Returns whether the roster's VoIP audio is muted, or null when it is not in the VoIP audio; a
      * refusal throws.
      */
-    public static Boolean voipAudio(String confId, String rosterId, Boolean mute) {
+    public static synchronized Boolean voipAudio(String confId, String rosterId, Boolean mute) {
         CoreStandIn core = instance;
         try {
             String binderId = core.meetByKey(confId);
@@ -6191,7 +6204,7 @@ public final class CoreStandIn {
      * The server's personal meet room of a user (email), made on first ask: a meet they own, named in their profile
      * (personal_room). Returns its meet key.
      */
-    public static String personalRoom(String email) {
+    public static synchronized String personalRoom(String email) {
         return as(email, core -> {
             JSONObject u = core.items.get(key(core.userId, ""));
             if (!u.has("personal_room")) {
@@ -6516,7 +6529,7 @@ public final class CoreStandIn {
     }
 
     /** A test's own lock of the note's page by another member (the user with this email), who edits it meanwhile. */
-    public static void editNoteAs(String email, String binderId, String pageId) {
+    public static synchronized void editNoteAs(String email, String binderId, String pageId) {
         as(email, core -> {
             core.lockEditor(core.binder(binderId), pageId, true);
             return null;
@@ -6637,7 +6650,7 @@ public final class CoreStandIn {
     private final Map<String, List<String>> linkMails = new HashMap<>();
 
     /** The mails with a public link in the mailbox of this address: "names shown: link". */
-    public static List<String> linksMailedTo(String email) {
+    public static synchronized List<String> linksMailedTo(String email) {
         List<String> mails = instance.linkMails.get(email.toLowerCase(Locale.ROOT));
         return mails == null ? new ArrayList<String>() : new ArrayList<>(mails);
     }
@@ -6741,7 +6754,7 @@ public final class CoreStandIn {
      * host app, or another assignee): the user of this email acts on their open step of the binder's transaction with
      * its primary button, as SUBMIT_TRANSCATION_STEP does.
      */
-    public static void submitStepAs(String email, String binderId) {
+    public static synchronized void submitStepAs(String email, String binderId) {
         submitStepAs(email, binderId, instance.ids(binderId, "transactions").get(0), null);
     }
 
@@ -6849,7 +6862,7 @@ public final class CoreStandIn {
      * A test's own call to the signed-in user from another user (callerEmail): the caller's call meet in progress,
      * to which the user is invited, and the user's incoming call log of it, ringing; returns its call id.
      */
-    public static String callFrom(String callerEmail) {
+    public static synchronized String callFrom(String callerEmail) {
         CoreStandIn core = instance;
         String me = core.userId;
         try {
@@ -6919,7 +6932,7 @@ public final class CoreStandIn {
     // usage: the counts the app posts are added to the user's
 
     /** The usage counts the server holds for the user of this email ({"android_<category>": {"<action>_<label>": n}}). */
-    public static JSONObject appStatistics(String email) {
+    public static synchronized JSONObject appStatistics(String email) {
         String uid = instance.userByEmail(email);
         return uid == null ? null : instance.items.get(key(uid, "")).optJSONObject("app_statistics");
     }
@@ -6950,7 +6963,7 @@ public final class CoreStandIn {
     // force upgrade: the server tells a signed-in client whose version it finds outdated
 
     /** The server's finding that this client's version is outdated (or no longer); told at once to a signed-in user. */
-    public static void setClientOutdated(boolean outdated) {
+    public static synchronized void setClientOutdated(boolean outdated) {
         clientOutdated = outdated;
         if (instance.userId != null) {
             instance.pushUserState("USER_STATE_ONLINE");
@@ -7055,7 +7068,7 @@ public final class CoreStandIn {
     }
 
     /** A test's own inbox of the signed-in client, as the server makes one: a binder of theirs with is_inbox; returns its id. */
-    public static String addInbox(String name) {
+    public static synchronized String addInbox(String name) {
         CoreStandIn core = instance;
         try {
             String binderId = core.createBinder(name, new ArrayList<String>(), false);
@@ -7165,23 +7178,23 @@ public final class CoreStandIn {
     private final String jwtKey = java.util.UUID.randomUUID().toString();
 
     /** The invitations mailed or texted to this address, each as its welcome message ("" for none): the inbox. */
-    public static List<String> invitationsTo(String address) {
+    public static synchronized List<String> invitationsTo(String address) {
         List<String> sent = instance.invitations.get(address.toLowerCase(Locale.ROOT));
         return sent == null ? new ArrayList<String>() : new ArrayList<>(sent);
     }
 
     /** A user of another server (domain) with a phone number and an access token too, whom adding an account there signs in. */
-    public static void addServerUser(String domain, String email, String password, String phone, String token) {
+    public static synchronized void addServerUser(String domain, String email, String password, String phone, String token) {
         serverUsers.put(domain, new String[]{email, password, phone, token});
     }
 
     /** A test's own client of another user of the org (the user with this email): that user invites clientEmail, as the server records it. */
-    public static void relateAs(String email, String clientEmail) {
+    public static synchronized void relateAs(String email, String clientEmail) {
         as(email, core -> core.createRelation(core.userId, obj("email", clientEmail)));
     }
 
     /** A test's own integration of the org (a group binder users may subscribe to, by its sequence); returns the sequence. */
-    public static long addIntegration(String name) {
+    public static synchronized long addIntegration(String name) {
         return as("integrations@" + instance.domain, core -> {   // the org's own account owns it
             String binderId = core.createBinder(name, new ArrayList<String>(), false);
             long sequence = ++core.lastId;
@@ -7499,6 +7512,7 @@ public final class CoreStandIn {
         }
         String uid = user(email);
         items.get(key(orgId, uid)).put("status", 30);
+        invitations.computeIfAbsent(email.toLowerCase(Locale.ROOT), k -> new ArrayList<>()).add("");   // mailed, with no welcome message
         if (!data.optString("unique_id").isEmpty()) {
             items.get(key(uid, "")).put("unique_id", data.getString("unique_id"));
         }

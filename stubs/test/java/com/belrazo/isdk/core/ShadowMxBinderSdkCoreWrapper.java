@@ -21,7 +21,7 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     @Implementation
     protected long nativeInit(BinderSdkConfig sdkConfig) {
-        return CoreStandIn.get().init(realWrapper, sdkConfig == null ? null : sdkConfig.domainUrl);
+        return CoreStandIn.locked(core -> core.init(realWrapper, sdkConfig == null ? null : sdkConfig.domainUrl));
     }
 
     @Implementation
@@ -31,43 +31,46 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     @Implementation
     protected String nativeSendRequest(long pointer, String req, String reqId) {
-        return CoreStandIn.get().send(req, reqId);
+        return CoreStandIn.locked(core -> core.send(req, reqId));
     }
 
     @Implementation
     protected String nativeSendBinaryRequest(long pointer, byte[] buffer, String reqId) {
         // The wrapper encodes the request with the platform default charset.
-        return CoreStandIn.get().send(new String(buffer, Charset.defaultCharset()), reqId);
+        return CoreStandIn.locked(core -> core.send(new String(buffer, Charset.defaultCharset()), reqId));
     }
 
     @Implementation
     protected void nativeUninit(long pointer) {
-        CoreStandIn.get().uninit();
+        CoreStandIn.locked(core -> {
+            core.uninit();
+            return null;
+        });
     }
 
     @Implementation
     protected boolean nativeGetPropertyBoolValue(long pointer, String objectId, String subId, String name) {
-        return CoreStandIn.get().boolValue(objectId, subId, name);
+        return CoreStandIn.locked(core -> core.boolValue(objectId, subId, name));
     }
 
     @Implementation
     protected String nativeGetPropertyStringValue(long pointer, String objectId, String subId, String name) {
-        return CoreStandIn.get().stringValue(objectId, subId, name);
+        return CoreStandIn.locked(core -> core.stringValue(objectId, subId, name));
     }
 
     @Implementation
     protected int nativeGetPropertyIntValue(long pointer, String objectId, String subId, String name) {
-        return (int) CoreStandIn.get().longValue(objectId, subId, name);
+        return CoreStandIn.locked(core -> (int) core.longValue(objectId, subId, name));
     }
 
     @Implementation
     protected long nativeGetPropertyUInt64Value(long pointer, String objectId, String subId, String name) {
-        return CoreStandIn.get().longValue(objectId, subId, name);
+        return CoreStandIn.locked(core -> core.longValue(objectId, subId, name));
     }
 
     @Implementation
     protected String[] nativeGetPropertyStringArrayValue(long pointer, String objectId, String subId, String name) {
-        return CoreStandIn.get().arrayValue(objectId, subId, name);
+        return CoreStandIn.locked(core -> core.arrayValue(objectId, subId, name));
     }
 
     /** There is no network to reconnect: the stand-in is always connected. */
