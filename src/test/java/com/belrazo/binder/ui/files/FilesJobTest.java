@@ -574,6 +574,7 @@ public class FilesJobTest {
         if (menuItem != 0) {
             PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
             shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(menuItem));
+            menu.dismiss();   // as a tap on its item closes it: an open popup's layout could run into the next test's start
             SignedInSdk.idle(300);
         }
     }
