@@ -198,11 +198,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     secondaryButton.setOnClickListener(v -> listener.onMeetDeclineClicked(meet));
                     break;
                 case MeetWrapper.TYPE_REMIND:
-                    // Starting soon: ask to be reminded at the start, or dismiss.
+                    // Starting soon: ask to be reminded at the start (a dismissal covers only a meet due or ongoing).
                     infoView.setText(DateFormatUtil.formatDateTime(meet.getScheduledStartTime()));
                     primaryButton.setText(R.string.Remind_me_at_start_time);
                     primaryButton.setOnClickListener(v -> listener.onMeetRemindClicked(meet, 0L));
-                    dismissView.setVisibility(View.VISIBLE);
                     break;
                 default:
                     // Ongoing: rejoin a meet running here, start one's own meet, join any other.

@@ -131,28 +131,36 @@ public class TimelineJobTest {
     /**
      * Two meets the host app schedules (MEPClient.scheduleMeet), due now with a reminder, show above the conversations
      * of the main window opened after them (one ending before its start is refused and shows nowhere); one dismissed
-     * there leaves, the other stays.
+     * there leaves, the other stays. One starting in two minutes offers its reminder and no dismissal, which covers only
+     * a meet due.
      */
     @Test
     public void scheduledMeetsShowAndOneIsDismissed() throws Exception {
         long now = System.currentTimeMillis();
         assertEquals("done", schedule("Standup", now, now + 3600_000L));
         assertEquals("done", schedule("Review", now, now + 3600_000L));
+        assertEquals("done", schedule("Demo", now + 120_000L, now + 3600_000L));
         assertEquals("error 114 end time earlier than the start time", schedule("Retro", now, now - 1));
         MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
         main = SignedInSdk.startNextFromApp();   // the main window, on its timeline
         View timeline = main.findViewById(R.id.timeline_binder_list);
         List<String> texts = ScreenViews.texts(timeline);
-        assertTrue(texts.toString(), texts.containsAll(List.of("Standup", "Review")) && !texts.contains("Retro"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Standup", "Review", "Demo")) && !texts.contains("Retro"));
+        assertFalse(dismiss(timeline, "Demo").isShown());
 
-        View row = ScreenViews.find(timeline, "Standup");
+        dismiss(timeline, "Standup").performClick();
+        SignedInSdk.idle(500);
+        texts = ScreenViews.texts(timeline);
+        assertTrue(texts.toString(), !texts.contains("Standup") && texts.containsAll(List.of("Review", "Demo")));
+    }
+
+    /** The dismiss control of the timeline's meet row showing this topic. */
+    private static View dismiss(View timeline, String topic) {
+        View row = ScreenViews.find(timeline, topic);
         while (row.findViewById(R.id.iv_meet_dismiss) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.iv_meet_dismiss).performClick();
-        SignedInSdk.idle(500);
-        texts = ScreenViews.texts(timeline);
-        assertTrue(texts.toString(), !texts.contains("Standup") && texts.contains("Review"));
+        return row.findViewById(R.id.iv_meet_dismiss);
     }
 
     /** The host app's meet for [start, end], reminded 5 minutes before: its outcome. */
