@@ -2,6 +2,10 @@ package com.belrazo.mepsdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -92,6 +96,19 @@ public final class ScreenViews {
             throw new AssertionError("no \"" + text + "\" on screen: " + texts(screen));
         }
         return menu(pressed, item);
+    }
+
+    /**
+     * The pixels across the icon's middle, '.' transparent and '#' not: a word cut out of its shape (transparent
+     * letters between opaque parts) reads under a one-colour tint.
+     */
+    public static String acrossIcon(Drawable icon) {
+        Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+        String row = "";
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            row += Color.alpha(bitmap.getPixel(x, bitmap.getHeight() / 2)) == 0 ? "." : "#";
+        }
+        return row;
     }
 
     /** Holds the view pressed for a second and lets go, as a user holds a voice button to record. */

@@ -1,9 +1,6 @@
 package com.belrazo.mepsdk.contact;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -155,11 +152,7 @@ public class ContactsJobTest {
         ((EditText) editor.findViewById(R.id.et_ln)).setText(lastName);
         ArrayList<View> save = new ArrayList<>();
         editor.getWindow().getDecorView().findViewsWithText(save, "Save", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        Bitmap icon = ((BitmapDrawable) ((TextView) save.get(0)).getCompoundDrawables()[0]).getBitmap();
-        String row = "";
-        for (int x = 0; x < icon.getWidth(); x++) {
-            row += Color.alpha(icon.getPixel(x, icon.getHeight() / 2)) == 0 ? "." : "#";
-        }
+        String row = ScreenViews.acrossIcon(((TextView) save.get(0)).getCompoundDrawables()[0]);
         assertTrue(row, row.matches("\\.*#+\\.+#.*"));
         save.get(0).performClick();
         SignedInSdk.idle(500);

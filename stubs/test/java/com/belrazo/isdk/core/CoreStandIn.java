@@ -1928,7 +1928,7 @@ public final class CoreStandIn {
         if (data.has("completable_editor_type")) {
             t.put("completable_editor_type", data.getInt("completable_editor_type"));
         }
-        String feedId = addFeed(binderId, FEED_TODO_CREATE, new JSONObject().put("todo", todoId), null);
+        String feedId = addFeed(binderId, FEED_TODO_CREATE, new JSONObject().put("todo", todoId).put("is_todo_feed", true), null);
         t.put("base_object_feed", feedId);
         listOp(binderId, "todos", todoId, "ADD");
         return obj("todo_id", todoId);
@@ -2204,7 +2204,7 @@ public final class CoreStandIn {
         String commentId = newComment(binderId, data.optString("text"), path, data.optLong("duration"));
         items.get(key(binderId, commentId)).put("todo", todoId);
         listOp(binderId + "/" + todoId, "todo_comments", commentId, "ADD");
-        String feedId = addFeed(binderId, FEED_TODO_COMMENT, new JSONObject().put("todo", todoId).put("todo_comment", commentId), null);
+        String feedId = addFeed(binderId, FEED_TODO_COMMENT, new JSONObject().put("todo", todoId).put("is_todo_feed", true).put("todo_comment", commentId), null);
         listOp(binderId + "/" + todoId, "todo_activities", feedId, "ADD");
         mentionsOf(binderId, feedId, data.optJSONArray("mentioned_user_ids"));
         t.put("comment_count", ids(binderId + "/" + todoId, "todo_comments").size());

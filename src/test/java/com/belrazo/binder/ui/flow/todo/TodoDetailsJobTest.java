@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +29,7 @@ import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
@@ -87,24 +89,29 @@ public class TodoDetailsJobTest {
     }
 
     /**
-     * An unassigned todo's assignee row asks for one (Select assignee); two todos assigned to two colleagues read
-     * back; a client picked for a todo only internal users complete is refused.
+     * An unassigned todo's details, opened with a tap on it in the chat, ask for an assignee and a description
+     * (Select assignee, Description); two todos assigned to two colleagues read back; a client picked for a todo
+     * only internal users complete is refused.
      */
     @Test
     public void assignTodo() throws Exception {
         CoreStandIn.addRelation("rita@example.com", "RM-1");   // a client of mine
         conversation = JobFixture.startConversation("bob@example.com", "cy@example.com", "rita@example.com");
-        todo = JobFixture.createTodo(conversation, "Book the room", 10);
-        Activity details = openDetails();
+        JobFixture.createTodo(conversation, "Book the room", 10);
+        JobFixture.createTodo(conversation, "Order lunch");
+        MEPClient.openChat(conversation.getBinderId(), 0, null);
+        SignedInSdk.idle(500);
+        Activity chat = SignedInSdk.startNextFromApp();
+        Activity details = openFromChat(chat, "Book the room");
         TextView assignee = details.findViewById(R.id.tv_assign_name);
         assertEquals("", assignee.getText().toString());
         assertEquals("Select assignee", assignee.getHint().toString());
+        assertEquals("Description", ((TextView) details.findViewById(R.id.tv_todo_des)).getHint().toString());
         pickAssignee(details, "rita");
         assertTrue(ScreenViews.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Unable to assign"));
         pickAssignee(details, "bob");
         assertEquals("Assigned to bob", assignee.getText().toString());
-        todo = JobFixture.createTodo(conversation, "Order lunch");
-        pickAssignee(openDetails(), "cy");
+        pickAssignee(openFromChat(chat, "Order lunch"), "cy");
 
         List<AbsTodo> stored = JobFixture.todos(conversation);
         assertEquals(2, stored.size());
@@ -245,10 +252,15 @@ public class TodoDetailsJobTest {
         assertEquals(1, JobFixture.todos(conversation).size());
     }
 
-    /** A file picked for the todo becomes its attachment; removed from its attachments' list, the todo has none. */
+    /**
+     * The attach button shows its word (file, cut out of its tinted icon); a file picked for the todo becomes its
+     * attachment; removed from its attachments' list, the todo has none.
+     */
     @Test
     public void attachThenRemove() throws Exception {
         Activity details = openDetails();
+        String row = ScreenViews.acrossIcon(((ImageView) details.findViewById(R.id.iv_addbutton)).getDrawable());
+        assertTrue("the attach button's word under its tint: " + row, row.matches("\\.*#+\\.+#.*"));
         attach(details, "floor-plan.txt");
         assertEquals(1, todo.getReferences().size());
         assertEquals("1", ((TextView) details.findViewById(R.id.tv_attachment_count)).getText().toString());
@@ -305,6 +317,13 @@ public class TodoDetailsJobTest {
         ScreenViews.choose(picker.getWindow().getDecorView(), name);
         shadowOf(details).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         SignedInSdk.idle(500);
+    }
+
+    /** The todo's details, opened with a tap on its row in the chat. */
+    private static Activity openFromChat(Activity chat, String name) throws ClassNotFoundException {
+        ScreenViews.click(chat, name);
+        SignedInSdk.idle(500);
+        return SignedInSdk.startNext(chat);
     }
 
     private Activity openDetails() throws ClassNotFoundException {
