@@ -111,6 +111,15 @@ public final class ScreenViews {
         return row;
     }
 
+    /** The view with this id in the row (the nearest parent holding one) of the visible text under the view. */
+    public static View inRow(View view, String text, int id) {
+        View row = find(view, text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(id);
+    }
+
     /** Holds the view pressed for a second and lets go, as a user holds a voice button to record. */
     public static void hold(View view) {
         long down = SystemClock.uptimeMillis();

@@ -281,13 +281,23 @@ public class ScheduleMeetJobTest {
     }
 
     private static String schedule(String topic, long start, long end) {
+        return schedule(options(topic, start, end));
+    }
+
+    /** The host app's meet options of this topic for [start, end]. */
+    public static MEPScheduleMeetOptions options(String topic, long start, long end) {
         MEPScheduleMeetOptions options = new MEPScheduleMeetOptions();
         options.setTopic(topic);
         options.setStartTime(start);
         options.setEndTime(end);
+        return options;
+    }
+
+    /** The host app's meet scheduled (MEPClient.scheduleMeet): its outcome, "done" or the error. */
+    public static String schedule(MEPScheduleMeetOptions options) {
         ApiOutcome<String> scheduled = new ApiOutcome<>();
         MEPClient.scheduleMeet(options, scheduled);
-        SignedInSdk.idle(300);
+        SignedInSdk.idle(500);
         return scheduled.result;
     }
 

@@ -20,6 +20,7 @@ import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.calendar.ScheduleMeetJobTest;
 import com.belrazo.mepsdk.data.MEPScheduleMeetOptions;
 import com.belrazo.mepsdk.impl.MEPChatImpl;
 import com.belrazo.sdk.chat.repo.ChatRepo;
@@ -156,24 +157,14 @@ public class TimelineJobTest {
 
     /** The dismiss control of the timeline's meet row showing this topic. */
     private static View dismiss(View timeline, String topic) {
-        View row = ScreenViews.find(timeline, topic);
-        while (row.findViewById(R.id.iv_meet_dismiss) == null) {
-            row = (View) row.getParent();
-        }
-        return row.findViewById(R.id.iv_meet_dismiss);
+        return ScreenViews.inRow(timeline, topic, R.id.iv_meet_dismiss);
     }
 
     /** The host app's meet for [start, end], reminded 5 minutes before: its outcome. */
     private static String schedule(String topic, long start, long end) {
-        MEPScheduleMeetOptions options = new MEPScheduleMeetOptions();
-        options.setTopic(topic);
-        options.setStartTime(start);
-        options.setEndTime(end);
+        MEPScheduleMeetOptions options = ScheduleMeetJobTest.options(topic, start, end);
         options.setRemindMeBeforeMinutes(5);
-        ApiOutcome<String> scheduled = new ApiOutcome<>();
-        MEPClient.scheduleMeet(options, scheduled);
-        SignedInSdk.idle(500);
-        return scheduled.result;
+        return ScheduleMeetJobTest.schedule(options);
     }
 
     private HostActivity show() {

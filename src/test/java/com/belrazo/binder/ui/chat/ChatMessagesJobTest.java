@@ -126,11 +126,7 @@ public class ChatMessagesJobTest {
         JobFixture.createApproval(withBob, "Approve the plan", JobFixture.member(withBob, "ada"));
         ScreenViews.send(chat, "Hello Bob");
         assertTrue(ScreenViews.texts(chat).contains("1 Action") && chat.findViewById(R.id.lv_chat_content_list).getHeight() > 0);
-        View row = ScreenViews.find(chat.getWindow().getDecorView(), "Hello Bob");
-        while (row.findViewById(R.id.iv_read_status) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.iv_read_status).performClick();
+        ScreenViews.inRow(chat.getWindow().getDecorView(), "Hello Bob", R.id.iv_read_status).performClick();
         receipts = SignedInSdk.startNext(chat);
 
         // ada sent it and has read it; bob has not
@@ -275,11 +271,7 @@ public class ChatMessagesJobTest {
 
     /** The unread count the timeline's row of the conversation shows. */
     private String badge(String title) {
-        View row = ScreenViews.find(next.getWindow().getDecorView(), title);
-        while (row.findViewById(R.id.tv_unread_count) == null) {
-            row = (View) row.getParent();
-        }
-        return ((TextView) row.findViewById(R.id.tv_unread_count)).getText().toString();
+        return ((TextView) ScreenViews.inRow(next.getWindow().getDecorView(), title, R.id.tv_unread_count)).getText().toString();
     }
 
     /** The conversation's last message as the SDK reads it back. */

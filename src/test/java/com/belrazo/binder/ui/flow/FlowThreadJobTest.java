@@ -20,7 +20,7 @@ import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.files.FilesFixture;
 import com.belrazo.binder.ui.flow.todo.TodoDatePickerDialog;
 import com.belrazo.isdk.core.CoreStandIn;
-import com.belrazo.mepsdk.ApiOutcome;
+import com.belrazo.mepsdk.calendar.ScheduleMeetJobTest;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
@@ -203,13 +203,10 @@ public class FlowThreadJobTest {
      */
     @Test
     public void replyTwiceInAMeetsThread() throws Exception {
-        MEPScheduleMeetOptions options = new MEPScheduleMeetOptions();
-        options.setTopic("Venue walk");
-        options.setStartTime(System.currentTimeMillis() + 3600_000L);
-        options.setEndTime(System.currentTimeMillis() + 7200_000L);
+        MEPScheduleMeetOptions options = ScheduleMeetJobTest.options("Venue walk", System.currentTimeMillis() + 3600_000L,
+                System.currentTimeMillis() + 7200_000L);
         options.setChatID(withBob.getBinderId());
-        MEPClient.scheduleMeet(options, new ApiOutcome<>());
-        SignedInSdk.idle(500);
+        ScheduleMeetJobTest.schedule(options);
         openChat();
         ScreenViews.click(chat, "Venue walk");
         Activity details = SignedInSdk.startNext(chat);
