@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.ApiOutcome;
@@ -34,13 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collection;
 import java.util.List;
 
 /**
  * The conversation list: MEPClient.createTimelineFragment shown in a host app's own activity lists
  * the user's conversations from the core stand-in, newest first, and filters them by title; of the invitations it lists,
  * one accepted stays (ChatRepo.acceptChat) and one declined leaves (declineChat); the user's meets due now show above
- * the conversations of the main window (MEPClient.showMEPWindow), and one dismissed there leaves.
+ * the conversations of the main window (MEPClient.showMEPWindow), and one dismissed there leaves; colleagues' meets in
+ * progress show as ongoing until dismissed or ended.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineJobTest {
@@ -153,6 +158,43 @@ public class TimelineJobTest {
         SignedInSdk.idle(500);
         texts = ScreenViews.texts(timeline);
         assertTrue(texts.toString(), !texts.contains("Standup") && texts.containsAll(List.of("Review", "Demo")));
+    }
+
+    /**
+     * Colleagues' meets in progress (CoreStandIn.startMeetOf), one started before the timeline opens and one while it
+     * shows, are listed as ongoing with their Join and dismiss; each dismissed leaves and is stored dismissed. One whose
+     * host ends it while it shows leaves.
+     */
+    @Test
+    public void colleaguesMeetsInProgressShowAndAreDismissed() {
+        CoreStandIn.startMeetOf("dave@example.com", "Kickoff");
+        String wrapup = CoreStandIn.startMeetOf("erin@example.com", "Wrapup");
+        View timeline = show().findViewById(R.id.timeline_binder_list);
+        List<String> texts = ScreenViews.texts(timeline);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Kickoff", "Wrapup")));
+
+        CoreStandIn.startMeetOf("frank@example.com", "Huddle");   // while the timeline shows
+        CoreStandIn.endMeetOf("erin@example.com", wrapup);
+        SignedInSdk.idle(500);
+        texts = ScreenViews.texts(timeline);
+        List<String> ongoing = List.of("Kickoff", "Huddle");
+        assertTrue(texts.toString(), texts.containsAll(ongoing) && !texts.contains("Wrapup"));
+        for (String topic : ongoing) {
+            assertEquals("Join", ((Button) ScreenViews.inRow(timeline, topic, R.id.btn_meet_primary)).getText().toString());
+            assertTrue(topic, dismiss(timeline, topic).isShown());
+            dismiss(timeline, topic).performClick();
+            SignedInSdk.idle(500);
+            assertFalse(topic, ScreenViews.texts(timeline).contains(topic));
+        }
+        JobFixture.Result<Collection<UserBinder>> meets = new JobFixture.Result<>();   // read back as the timeline reads them
+        new UserMeetsInteractorImpl().retrieveMeetList(0, 0, meets);
+        SignedInSdk.idle(300);
+        int dismissed = 0;
+        for (UserBinder meet : meets.value) {
+            MeetWrapper stored = MeetWrapper.from(meet);
+            dismissed += ongoing.contains(stored.getTitle()) && stored.isDismissed() ? 1 : 0;
+        }
+        assertEquals(2, dismissed);
     }
 
     /** The dismiss control of the timeline's meet row showing this topic. */

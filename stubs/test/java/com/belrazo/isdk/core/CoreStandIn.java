@@ -1329,6 +1329,10 @@ public final class CoreStandIn {
                 return binder.has("rosters_by_user") ? binder.optJSONObject("rosters_by_user").opt(userId) : null;
             case "is_host":
                 return binder.has("meet_host") ? (Object) userId.equals(binder.optString("meet_host")) : null;
+            case "is_host_joined": {   // issue 44: a meet's host is in it (has a roster; an ended meet has none)
+                JSONObject rosters = binder.optJSONObject("rosters_by_user");
+                return rosters != null && rosters.has(binder.optString("meet_host"));
+            }
             case "is_presenter":   // issue 24: whether the viewer presents in the meet
                 return binder.has("meet_presenter") ? (Object) userId.equals(binder.optString("meet_presenter")) : null;
             case "access_type": {   // the viewer's own access to the binder, as their member has it
@@ -3339,6 +3343,7 @@ public final class CoreStandIn {
             r.put("invite_response", ROSTER_JOINED);
             if (userId.equals(b.optString("meet_host"))) {
                 b.put("host_roster", rosterId);
+                meetBoardsChanged(binderId);   // issue 44: the host is in it
             }
             rosters.put(userId, rosterId);
             listOp(binderId, "rosters", rosterId, "ADD");
@@ -3355,6 +3360,9 @@ public final class CoreStandIn {
             throw new Fail(404, "not in the meet");
         }
         listOp(binderId, "rosters", (String) rosters.remove(userId), "DELETE");
+        if (userId.equals(items.get(key(binderId, "")).optString("meet_host"))) {
+            meetBoardsChanged(binderId);   // issue 44: the host left it
+        }
     }
 
     /** Only the host ends a meet; everyone in it is told. */
@@ -3369,6 +3377,20 @@ public final class CoreStandIn {
         b.remove("rosters_by_user");   // its roster list stays as the record of who was in it
         boardChanged(binderId, "MEET_ENDED");
         meetJoinStatus(binderId, obj("name", "MEET_ENDED"));
+        meetBoardsChanged(binderId);
+    }
+
+    /** Issue 44: each member's user board of the meet changed (its host came or left, it ended); their lists are told. */
+    private void meetBoardsChanged(String binderId) {
+        JSONObject userBoards = items.get(key(binderId, "")).optJSONObject("user_boards");
+        for (Iterator<String> uids = userBoards.keys(); uids.hasNext(); ) {
+            String uid = uids.next();
+            for (String list : new String[]{"meets", "boards"}) {
+                if (ids(uid, list).contains(userBoards.optString(uid))) {
+                    listOp(uid, list, userBoards.optString(uid), "UPDATE");
+                }
+            }
+        }
     }
 
     /** Invitees by email or user id become members of the meet; each gets it in their timeline. */
@@ -5969,6 +5991,7 @@ public final class CoreStandIn {
         b.put("host_roster", rosterId);
         listOp(binderId, "rosters", rosterId, "UPDATE");
         boardChanged(binderId, "MEET_HOST_CHANGED");
+        meetBoardsChanged(binderId);   // issue 44: its host, in it, may not have been
     }
 
     /** The meet's owner, in it, takes the host back. */
