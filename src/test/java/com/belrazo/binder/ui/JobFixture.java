@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.view.View;
 
@@ -21,6 +23,7 @@ import com.belrazo.binder.model.interactor.UserFavoritesInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.approval.ApprovalViewModel;
+import com.belrazo.binder.ui.flow.todo.TodoDatePickerDialog;
 import com.belrazo.binder.util.MXActivityLifeCycleMonitor;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.MEPClient;
@@ -28,9 +31,12 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /** What the job tests share: a conversation, its todos and actions through the SDK, a callback that keeps its result. */
@@ -92,6 +98,31 @@ public final class JobFixture {
         profile.init(todo, null);
         profile.assignTo(member, null);
         SignedInSdk.idle(300);
+    }
+
+    /** The screen's assignee row tapped, the name chosen in the picker it opens, the pick handed back to the screen. */
+    public static void pickAssignee(Activity screen, String name) throws Exception {
+        screen.findViewById(R.id.layout_assign).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(Class.forName(asked.intent.getComponent().getClassName()).asSubclass(Activity.class), asked.intent).setup().get();
+        SignedInSdk.idle(500);
+        ScreenViews.choose(picker.getWindow().getDecorView(), name);
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        SignedInSdk.idle(500);
+    }
+
+    /** In the date (or time) picker of this tag that a row of the screen opened, the day so many days ahead picked and OK tapped; that day. */
+    public static Calendar pickDay(Activity screen, String tag, int daysAhead) {
+        SignedInSdk.idle(500);
+        android.app.DialogFragment picker = (android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag(tag);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, daysAhead);
+        if (picker instanceof TodoDatePickerDialog) {
+            ((TodoDatePickerDialog) picker).onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        }
+        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        SignedInSdk.idle(500);
+        return day;
     }
 
     /** The conversation's todos as the SDK reads them back. */

@@ -18,7 +18,6 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.files.FilesFixture;
-import com.belrazo.binder.ui.flow.todo.TodoDatePickerDialog;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.calendar.ScheduleMeetJobTest;
 import com.belrazo.mepsdk.MEPClient;
@@ -118,10 +117,10 @@ public class FlowThreadJobTest {
         name(thread, "Venue for June");
         thread.findViewById(R.id.layout_priority).performClick();
         thread.findViewById(R.id.layout_due_date).performClick();
-        Calendar due = pickDay(thread, AbsFlowDetailsFragment.FLOW_DUE_DATE_DLG, 3);
+        Calendar due = JobFixture.pickDay(thread, AbsFlowDetailsFragment.FLOW_DUE_DATE_DLG, 3);
         thread.findViewById(R.id.layout_remind_me).performClick();
-        Calendar remind = pickDay(thread, "REMIND_DATE_PICKER", 2);
-        pickDay(thread, "REMIND_TIME_PICKER_DLG", 0);
+        Calendar remind = JobFixture.pickDay(thread, "REMIND_DATE_PICKER", 2);
+        JobFixture.pickDay(thread, "REMIND_TIME_PICKER_DLG", 0);
         thread.findViewById(R.id.layout_assign).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(thread).getNextStartedActivityForResult();
         Activity people = SignedInSdk.startNext(thread);
@@ -243,20 +242,6 @@ public class FlowThreadJobTest {
         title.setText(name);
         title.clearFocus();
         SignedInSdk.idle(500);
-    }
-
-    /** Picks the day so many days ahead on the thread's date picker (or, a time picker, its time) and OKs it. */
-    private static Calendar pickDay(Activity thread, String tag, int daysAhead) {
-        SignedInSdk.idle(500);
-        android.app.DialogFragment picker = (android.app.DialogFragment) thread.getFragmentManager().findFragmentByTag(tag);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, daysAhead);
-        if (picker instanceof TodoDatePickerDialog) {
-            ((TodoDatePickerDialog) picker).onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        }
-        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
-        SignedInSdk.idle(500);
-        return day;
     }
 
     /** The conversation's last feed, a reply in a thread. */

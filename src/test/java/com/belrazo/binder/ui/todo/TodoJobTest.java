@@ -17,6 +17,7 @@ import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.todo.creation.AddTodoFragment;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.mepsdk.ApiOutcome;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /** Todos in a conversation: the todo tab's Add opens AddTodoFragment, which creates the todo. */
@@ -62,24 +64,40 @@ public class TodoJobTest {
         JobFixture.signOut();
     }
 
+    /**
+     * The blank add screen reads a word on each unset row (Description, Priority, Due Date, Select assignee,
+     * Reminder); two todos made through it, each given its priority, due date, colleague and reminder through its
+     * rows' own pickers, show them there, read back with them and are listed in the tab.
+     */
     @Test
     public void createTodoInConversation() throws Exception {
+        conversation = JobFixture.startConversation("bob@example.com", "cy@example.com");
         Activity todoTab = openTodoTab();
         Activity addTodo = openAddTodo(todoTab);
-        ((EditText) addTodo.findViewById(R.id.tv_todo_title)).setText("Send the minutes");
+        int[] rows = {R.id.ed_todo_des, R.id.tv_priority, R.id.tv_due_date, R.id.tv_assign_name, R.id.tv_remind};
+        int[] words = {R.string.Description, R.string.Priority, R.string.Due_Date, R.string.select_assignee, R.string.Reminder};
+        for (int i = 0; i < rows.length; i++) {
+            TextView row = addTodo.findViewById(rows[i]);
+            assertTrue(row.isShown() && row.getText().length() == 0);
+            assertEquals(addTodo.getString(words[i]), String.valueOf(row.getHint()));
+        }
         ((EditText) addTodo.findViewById(R.id.ed_todo_des)).setText("by Friday");
-        TextView add = addTodo.findViewById(R.id.tv_menu_branding_text);
-        assertTrue(add.isEnabled());
-        add.performClick();
-        SignedInSdk.idle(1000);
+        Calendar[] minutesDays = addTodo(addTodo, "Send the minutes", "bob", 3);
+        Calendar[] cateringDays = addTodo(openAddTodo(todoTab), "Order the catering", "cy", 6);
 
-        assertTrue(addTodo.isFinishing());
         List<AbsTodo> todos = JobFixture.todos(conversation);
-        assertEquals(1, todos.size());
-        assertEquals("Send the minutes", todos.get(0).getName());
+        assertEquals(Arrays.asList("Send the minutes", "Order the catering"), names(todos));
         assertEquals("by Friday", todos.get(0).getNote());
-        // the tab's list heard of it
-        assertTrue(ScreenViews.texts(todoTab.findViewById(android.R.id.list)).contains("Send the minutes"));
+        Calendar[][] picked = {minutesDays, cateringDays};
+        for (int i = 0; i < 2; i++) {
+            AbsTodo todo = todos.get(i);
+            assertTrue(todo.isMarked());
+            assertEquals(i == 0 ? "bob" : "cy", todo.getAssignee().getName());
+            assertEquals(picked[i][0].get(Calendar.DAY_OF_YEAR), day(todo.getDueDate()));
+            assertEquals(picked[i][1].get(Calendar.DAY_OF_YEAR), day(todo.getReminderTime()));
+        }
+        // the tab's list heard of them
+        assertTrue(ScreenViews.texts(todoTab.findViewById(android.R.id.list)).containsAll(names(todos)));
     }
 
     /** A blank title cannot be added; a create the server refuses (the conversation is gone) keeps the screen open with the error. */
@@ -177,6 +195,36 @@ public class TodoJobTest {
             names.add(todo.getName());
         }
         return names;
+    }
+
+    /**
+     * The todo added on the add screen: titled, its priority row tapped, a due date so many days ahead, the assignee
+     * and a reminder a day before it picked through its rows, each row then showing its value; its due and reminder
+     * days.
+     */
+    private static Calendar[] addTodo(Activity addTodo, String title, String assignee, int daysAhead) throws Exception {
+        ((EditText) addTodo.findViewById(R.id.tv_todo_title)).setText(title);
+        addTodo.findViewById(R.id.layout_priority).performClick();
+        addTodo.findViewById(R.id.layout_due_date).performClick();
+        Calendar due = JobFixture.pickDay(addTodo, AddTodoFragment.FLOW_DUE_DATE_DLG, daysAhead);
+        JobFixture.pickAssignee(addTodo, assignee);
+        addTodo.findViewById(R.id.layout_remind_me).performClick();
+        Calendar remind = JobFixture.pickDay(addTodo, "REMIND_DATE_PICKER", daysAhead - 1);
+        JobFixture.pickDay(addTodo, "REMIND_TIME_PICKER_DLG", 0);
+        List<String> shown = ScreenViews.texts(addTodo);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Important", "Assigned to " + assignee)));
+        assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.startsWith("Due "))
+                && shown.stream().anyMatch(text -> text.startsWith("Remind me on ")));
+        addTodo.findViewById(R.id.tv_menu_branding_text).performClick();
+        SignedInSdk.idle(1000);
+        assertTrue(addTodo.isFinishing());
+        return new Calendar[]{due, remind};
+    }
+
+    private static int day(long millis) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(millis);
+        return day.get(Calendar.DAY_OF_YEAR);
     }
 
     private static Activity openAddTodo(Activity todoTab) throws ClassNotFoundException {

@@ -40,10 +40,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,11 +105,11 @@ public class TodoDetailsJobTest {
         assertEquals("", assignee.getText().toString());
         assertEquals("Select assignee", assignee.getHint().toString());
         assertEquals("Description", ((TextView) details.findViewById(R.id.tv_todo_des)).getHint().toString());
-        pickAssignee(details, "rita");
+        JobFixture.pickAssignee(details, "rita");
         assertTrue(ScreenViews.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Unable to assign"));
-        pickAssignee(details, "bob");
+        JobFixture.pickAssignee(details, "bob");
         assertEquals("Assigned to bob", assignee.getText().toString());
-        pickAssignee(openFromChat(chat, "Order lunch"), "cy");
+        JobFixture.pickAssignee(openFromChat(chat, "Order lunch"), "cy");
 
         List<AbsTodo> stored = JobFixture.todos(conversation);
         assertEquals(2, stored.size());
@@ -278,11 +276,11 @@ public class TodoDetailsJobTest {
         team.setTeamIds(Collections.singletonList(CoreStandIn.addTeam("Facilities", "dan@example.com")));
         InteractorFactory.getInstance().makeUserBindersInteractor().inviteMembers(conversation, team, 200, null, false, false, null);
         Activity details = openDetails();
-        pickAssignee(details, "Facilities");
+        JobFixture.pickAssignee(details, "Facilities");
         assertTrue(todo.getAssignee().isTeam());
         assertEquals("Facilities", ((TextView) details.findViewById(R.id.tv_assign_name)).getText().toString());
 
-        pickAssignee(details, "dan");   // a user of the team, listed under it
+        JobFixture.pickAssignee(details, "dan");   // a user of the team, listed under it
         assertEquals("dan", todo.getAssignee().getName());
         assertTrue(todo.getAssignee().isFromTeam());
     }
@@ -307,16 +305,6 @@ public class TodoDetailsJobTest {
             }
         }
         SignedInSdk.idle(800);
-    }
-
-    private static void pickAssignee(Activity details, String name) throws Exception {
-        details.findViewById(R.id.layout_assign).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(details).getNextStartedActivityForResult();
-        Activity picker = Robolectric.buildActivity(Class.forName(asked.intent.getComponent().getClassName()).asSubclass(Activity.class), asked.intent).setup().get();
-        SignedInSdk.idle(500);
-        ScreenViews.choose(picker.getWindow().getDecorView(), name);
-        shadowOf(details).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        SignedInSdk.idle(500);
     }
 
     /** The todo's details, opened with a tap on its row in the chat. */
