@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
@@ -74,6 +76,8 @@ public class TodoJobTest {
         conversation = JobFixture.startConversation("bob@example.com", "cy@example.com");
         Activity todoTab = openTodoTab();
         Activity addTodo = openAddTodo(todoTab);
+        assertEquals(addTodo.getString(R.string.Add_a_To_Do),
+                String.valueOf(((Toolbar) addTodo.findViewById(R.id.toolbar_add_todo)).getTitle()));
         int[] rows = {R.id.ed_todo_des, R.id.tv_priority, R.id.tv_due_date, R.id.tv_assign_name, R.id.tv_remind};
         int[] words = {R.string.Description, R.string.Priority, R.string.Due_Date, R.string.select_assignee, R.string.Reminder};
         for (int i = 0; i < rows.length; i++) {
