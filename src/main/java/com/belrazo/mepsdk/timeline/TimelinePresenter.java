@@ -43,7 +43,7 @@ import java.util.UUID;
 
 import org.greenrobot.eventbus.Subscribe;
 
-class TimelinePresenter implements TimelineContract.Presenter {
+public class TimelinePresenter implements TimelineContract.Presenter {
 
     private static final String TAG = "d";
     private int searchOffset = 0;

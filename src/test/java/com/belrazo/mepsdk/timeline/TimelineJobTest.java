@@ -162,7 +162,7 @@ public class TimelineJobTest {
 
     /**
      * Colleagues' meets in progress (CoreStandIn.startMeetOf), one started before the timeline opens and one while it
-     * shows, are listed as ongoing with their Join and dismiss; each dismissed leaves and is stored dismissed. One whose
+     * shows, are listed as ongoing with their Join and dismiss; one joined there reads Rejoin; each dismissed leaves and is stored dismissed. One whose
      * host ends it while it shows leaves.
      */
     @Test
@@ -179,8 +179,11 @@ public class TimelineJobTest {
         texts = ScreenViews.texts(timeline);
         List<String> ongoing = List.of("Kickoff", "Huddle");
         assertTrue(texts.toString(), texts.containsAll(ongoing) && !texts.contains("Wrapup"));
+        assertEquals(List.of("Join", "Join"), List.of(primary(timeline, "Kickoff"), primary(timeline, "Huddle")));
+        ScreenViews.inRow(timeline, "Huddle", R.id.btn_meet_primary).performClick();   // joined here, it reads Rejoin
+        SignedInSdk.idle(1000);
+        assertEquals("Rejoin", primary(timeline, "Huddle"));
         for (String topic : ongoing) {
-            assertEquals("Join", ((Button) ScreenViews.inRow(timeline, topic, R.id.btn_meet_primary)).getText().toString());
             assertTrue(topic, dismiss(timeline, topic).isShown());
             dismiss(timeline, topic).performClick();
             SignedInSdk.idle(500);
@@ -195,6 +198,11 @@ public class TimelineJobTest {
             dismissed += ongoing.contains(stored.getTitle()) && stored.isDismissed() ? 1 : 0;
         }
         assertEquals(2, dismissed);
+    }
+
+    /** The word on the primary button (Join, Rejoin) of the timeline's meet row showing this topic. */
+    private static String primary(View timeline, String topic) {
+        return ((Button) ScreenViews.inRow(timeline, topic, R.id.btn_meet_primary)).getText().toString();
     }
 
     /** The dismiss control of the timeline's meet row showing this topic. */

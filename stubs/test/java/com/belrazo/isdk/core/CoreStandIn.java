@@ -3377,7 +3377,7 @@ public final class CoreStandIn {
         b.remove("rosters_by_user");   // its roster list stays as the record of who was in it
         boardChanged(binderId, "MEET_ENDED");
         meetJoinStatus(binderId, obj("name", "MEET_ENDED"));
-        meetBoardsChanged(binderId);
+        meetBoardsChanged(binderId);   // issue 44: its host is no longer in it
     }
 
     /** Issue 44: each member's user board of the meet changed (its host came or left, it ended); their lists are told. */
