@@ -162,8 +162,8 @@ public class TimelineJobTest {
 
     /**
      * Colleagues' meets in progress (CoreStandIn.startMeetOf), one started before the timeline opens and one while it
-     * shows, are listed as ongoing with their Join and dismiss; one joined there reads Rejoin; each dismissed leaves and is stored dismissed. One whose
-     * host ends it while it shows leaves.
+     * shows, are listed as ongoing with their Join and dismiss; one joined there reads Rejoin; each dismissed leaves
+     * and is stored dismissed. One whose host ends it while it shows leaves.
      */
     @Test
     public void colleaguesMeetsInProgressShowAndAreDismissed() {
