@@ -112,8 +112,10 @@ public class TodoJobTest {
         TextView add = addTodo.findViewById(R.id.tv_menu_branding_text);
         title.setText("   ");
         assertFalse(add.isEnabled());
+        int offColour = add.getCurrentTextColor();   // the user sees it off
 
         title.setText("Send the minutes");
+        assertTrue(add.isEnabled() && add.getCurrentTextColor() != offColour);
         JobFixture.deleteConversation(conversation);
         add.performClick();
         SignedInSdk.idle(1000);
