@@ -70,7 +70,7 @@ public class IcalParserImpl implements IcalParser {
             if (!includeStart) {
                 // The long is boxed here, so remove(Object) drops an equal value rather than an
                 // element at an index.
-                items.remove(seed.getMillis());
+                items.remove(seed.getMillis() + cal.get(Calendar.SECOND) * 1000L + cal.get(Calendar.MILLISECOND));
 
             }
 
