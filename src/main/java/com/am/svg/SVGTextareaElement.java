@@ -120,6 +120,10 @@ public class SVGTextareaElement extends SvgElement {
             mTextPaint.setTextSize(ii);
             mTextPaint.getTextBounds(contents, 0, contents.length(), bounds);
 
+            if (bounds.isEmpty()) {
+                return;
+            }
+
             if (bounds.width() < (width - 5) && bounds.height() < (height - 5)) {
                 continue;
             }
@@ -152,8 +156,8 @@ public class SVGTextareaElement extends SvgElement {
     @Override
     public void copyWithElement(SvgElement element) {
         super.copyWithElement(element);
-        // The argument must be an SVGTextareaElement or the cast throws. mLayoutAlignment,
-        // mSingleLine, mAutoTruncate and mBackgroundRound are not copied.
+        // The argument must be an SVGTextareaElement or the cast throws. mSingleLine,
+        // mAutoTruncate and mBackgroundRound are not copied.
         SVGTextareaElement textareaElement = (SVGTextareaElement) element;
         this.posX = textareaElement.posX;
         this.posY = textareaElement.posY;
@@ -161,6 +165,7 @@ public class SVGTextareaElement extends SvgElement {
         this.height = textareaElement.height;
         this.fontname = textareaElement.fontname;
         this.align = textareaElement.align;
+        this.mLayoutAlignment = textareaElement.mLayoutAlignment;
         this.fontWeight = textareaElement.fontWeight;
         this.fontStyle = textareaElement.fontStyle;
         this.weight = textareaElement.weight;
@@ -235,7 +240,7 @@ public class SVGTextareaElement extends SvgElement {
             mTextPaint.setStyle(Paint.Style.STROKE);
             mTextPaint.setStrokeWidth(getStrokeWidth());
             mTextPaint.setColor(getStrokeColor());
-            StaticLayout layout = new StaticLayout(finalText, mTextPaint, (int) drawWidth, mLayoutAlignment, 1.0F, 0.0F, false);
+            StaticLayout layout = new StaticLayout(finalText, mTextPaint, (int) drawWidth, mLayoutAlignment, 1.0F, 0.0F, true);
             canvas.save();
 
             // Each pass centres on its own layout's height. For example, with height 100 and
@@ -505,7 +510,7 @@ public class SVGTextareaElement extends SvgElement {
 
         for (Map.Entry<String, String> entry : otherAttributes.entrySet()) {
             String key = entry.getKey();
-            String value = entry.getValue();
+            String value = StringEscapeUtils.escapeXml(entry.getValue());
 
             // The first entry gets a leading space.
             if (isFirstElement) {
@@ -634,8 +639,8 @@ public class SVGTextareaElement extends SvgElement {
     public String tagGenerate() {
         StringBuffer buffer = new StringBuffer();
 
-        // Locale.US keeps "." as the decimal separator. The label and contents are XML-escaped,
-        // but the other attributes are not.
+        // Locale.US keeps "." as the decimal separator. The label, contents and extra attribute
+        // values are XML-escaped, but the style attribute is not.
         buffer.append(String.format(Locale.US, "<textArea x=\"%f\" y=\"%f\" width=\"%f\" height=\"%f\" placeholder=\"%s\" ",
                 posX, posY, width, height, StringEscapeUtils.escapeXml(getLabel())));
 
