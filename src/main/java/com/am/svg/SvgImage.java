@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class SvgImage implements Serializable {
+public class SvgImage implements Serializable, Cloneable {
     private float width;
     private float height;
     /**
