@@ -366,6 +366,8 @@ public class SvgImageElement extends SvgElement {
                             localLink = tmpSvgFilePath;
                         }
                         callback.onCompleted(null);
+                    } else {
+                        callback.onError(errorCode, errorMsg);
                     }
                 }
             });
