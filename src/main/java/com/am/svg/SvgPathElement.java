@@ -139,15 +139,15 @@ public class SvgPathElement extends SvgElement {
             if (details == PageSVGElement.DetailTouchPhase.TouchMiddleLeftHandle) dy *= 2;
             if (details == PageSVGElement.DetailTouchPhase.TouchUpperMiddleHandle) dx *= 2;
 
-            if (!((oldBounds.width() - dx <= 2f || oldBounds.height() - dy <= 2f)
-                    && !(dx > 0) && !(dy > 0))) {
+            if ((oldBounds.width() - dx <= 2f || oldBounds.height() - dy <= 2f)
+                    && (dx > 0 || dy > 0)) {
                 return;
             }
         } else if (details == PageSVGElement.DetailTouchPhase.TouchMiddleRightHandle
                 || details == PageSVGElement.DetailTouchPhase.TouchUpperRightHandle) {
             if (details == PageSVGElement.DetailTouchPhase.TouchMiddleRightHandle) dy *= 2;
-            if (!(oldBounds.width() + dx <= 2f || oldBounds.height() - dy <= 2f)
-                    || (dx < 0 || dy > 0)) {
+            if ((oldBounds.width() + dx <= 2f || oldBounds.height() - dy <= 2f)
+                    && (dx < 0 || dy > 0)) {
                 return;
             }
         } else if (details == PageSVGElement.DetailTouchPhase.TouchLowerRightHandle ||
