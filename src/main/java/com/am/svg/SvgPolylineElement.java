@@ -31,7 +31,10 @@ public class SvgPolylineElement extends SvgElement {
     public void copyWithElement(SvgElement element) {
         super.copyWithElement(element);
         SvgPolylineElement polylineElement = (SvgPolylineElement)element;
-        this.points = (ArrayList<PointF>)polylineElement.getPoints();
+        this.points = new ArrayList<PointF>();
+        for (PointF p : polylineElement.getPoints()) {
+            this.points.add(new PointF(p.x, p.y));
+        }
     }
 
     @Override
