@@ -195,6 +195,7 @@ public class SvgRectElement extends SvgElement {
         this.ry = this.ry * factor;
         this.width = this.width * factor;
         this.height = this.height * factor;
+        this.generatePath();
     }
 
     /**
