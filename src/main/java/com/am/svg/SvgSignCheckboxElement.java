@@ -92,11 +92,11 @@ public class SvgSignCheckboxElement extends SvgImageElement {
 
     @Override
     public void draw(Canvas canvas) {
-        // In stage 1, and in stage 3 while not yet signed, the sign element is created on first
+        // In stage 1, and in stage 3 while not yet checked, the sign element is created on first
         // use and drawn instead of the image. Stages 2 and 4 go through drawSelected with the
         // border flag cleared, so no selection stroke is drawn.
         if (AnnotationDataMgr.getInstance().getSignStage() == 1 ||
-                (AnnotationDataMgr.getInstance().getSignStage() == 3 && !this.isSigned())) {
+                (AnnotationDataMgr.getInstance().getSignStage() == 3 && !this.isChecked())) {
             if(mSvgSignElement == null) {
                 generateSvgSignElement();
             }
@@ -215,7 +215,7 @@ public class SvgSignCheckboxElement extends SvgImageElement {
         RectF r = new RectF(this.x, this.y, this.x + newHeight, this.y + newHeight);
         // If the square would leave the drawable area, the handle and top go back to their earlier
         // values and the size is unchanged.
-        if (AnnotationDataMgr.getInstance().getDrawableRectF().contains(r) == false) {
+        if (AnnotationDataMgr.getInstance().getDrawableRectF() != null && AnnotationDataMgr.getInstance().getDrawableRectF().contains(r) == false) {
             mSelectedHandle.x = this.x + this.mActualWidth;
             this.y = originY;
             mSelectedHandle.y = originY;
@@ -269,8 +269,7 @@ public class SvgSignCheckboxElement extends SvgImageElement {
     }
 
     /**
-     * Same test as the first branch of draw, except that it looks at the checked flag instead of
-     * the signed flag.
+     * Same test as the first branch of draw.
      */
     protected boolean shouldDelegateToSignElement() {
         return AnnotationDataMgr.getInstance().getSignStage() == 1 ||
@@ -294,7 +293,7 @@ public class SvgSignCheckboxElement extends SvgImageElement {
     @Override
     public void translate(float distanceX, float distanceY, boolean absolute) {
         if (absolute) {
-            translate(x, y);
+            translate(distanceX - x, distanceY - y);
         } else {
             // Relative moves here do not run the drawable-area check that translate(float, float)
             // does.
