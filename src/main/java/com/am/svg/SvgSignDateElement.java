@@ -59,12 +59,12 @@ public class SvgSignDateElement extends SvgSignTextElement {
             String text = contents;
             float maxTextWidth = getWidth();
             // The size steps down by 2 from getWeight(), e.g. 20, 18, 16, until the text is
-            // narrower than the field. The last size set is the one kept, while weight ends 2
-            // lower.
+            // narrower than the field or the next size would not be positive. The last size
+            // set is the one kept, while weight ends 2 lower.
             do {
                 mTextPaint.setTextSize(weight);
                 weight = weight - 2;
-            } while (mTextPaint.measureText(text) >= maxTextWidth);
+            } while (weight > 0 && mTextPaint.measureText(text) >= maxTextWidth);
             mTextPaint.setAntiAlias(true);
         } else {
             super.initPaint();
