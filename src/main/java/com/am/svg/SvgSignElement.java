@@ -48,12 +48,14 @@ public class SvgSignElement extends SVGTextareaElement {
     }
 
     /**
-     * Builds fieldPaint only on the first call. Later calls, and createFieldPaint, return the same
-     * cached paint without recoloring it.
+     * Builds fieldPaint on the first call and recolors it on every call. createFieldPaint shares
+     * the same paint and recolors it too.
      */
     private Paint createSignPaint() {
         if (fieldPaint == null) {
             fieldPaint = new Paint();
+        }
+        {
             int color =
                     getFieldColor(element.getUniqueId());
 
@@ -82,6 +84,8 @@ public class SvgSignElement extends SVGTextareaElement {
     private Paint createFieldPaint() {
         if (fieldPaint == null) {
             fieldPaint = new Paint();
+        }
+        {
             int color =
                     getFieldColor(element.getUniqueId());
             fieldPaint.setColor(
@@ -196,12 +200,12 @@ public class SvgSignElement extends SVGTextareaElement {
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
         // Starts at three quarters of the height and drops by 2 until the label measures narrower
-        // than the width.
+        // than the width, or the size reaches 2 or less.
         float textSize = height * 0.75f;
         // shrink the text until the label fits into the field width
         while (true) {
             paint.setTextSize(textSize);
-            if (paint.measureText(getLabel()) < width)
+            if (paint.measureText(getLabel()) < width || textSize <= 2)
                 break;
             textSize -= 2;
         }
