@@ -224,7 +224,7 @@ public class SvgSignSignatureElement extends SvgSignatureElement {
         //make sure the resized element stays in the drawable rect
         RectF currentRect = new RectF(this.x, this.y, this.x + n_duplicate_w, this.y + n_h);
         // A result outside the drawable rect restores y and the handle and changes nothing else.
-        if (!AnnotationDataMgr.getInstance().getDrawableRectF().contains(currentRect)) {
+        if (AnnotationDataMgr.getInstance().getDrawableRectF() != null && !AnnotationDataMgr.getInstance().getDrawableRectF().contains(currentRect)) {
             mSelectedHandle.x = this.x + this.mActualWidth;
             this.y = oldY;
             mSelectedHandle.y = oldY;
@@ -302,7 +302,7 @@ public class SvgSignSignatureElement extends SvgSignatureElement {
     @Override
     public void translate(float X, float Y, boolean yAssociated) {
         if (yAssociated) {
-            translate(x, y);
+            translate(X, Y);
         } else {
             // This path moves both elements without the drawable-rect check.
             if (shouldDelegateToSignElement()) {
