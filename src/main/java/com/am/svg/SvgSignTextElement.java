@@ -366,7 +366,7 @@ public class SvgSignTextElement extends SVGTextareaElement {
     @Override
     public void translate(float x, float y, boolean isAdjustPostion) {
         if (isAdjustPostion) {
-            translate(posX, posY);
+            translate(0, 0);
         } else {
             if (shouldDelegateToSignElement() && mSvgSignElement != null) {
                 mSvgSignElement.translate(x, y);
