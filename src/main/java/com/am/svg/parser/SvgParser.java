@@ -24,8 +24,8 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Builds an SvgImage from SVG markup with one pass over start tags. End tags, text and unknown
- * tags are ignored.
+ * Builds an SvgImage from SVG markup with one pass over start tags. End tags other than those of
+ * groups, text and unknown tags are ignored.
  */
 public class SvgParser extends SvgParserBase {
 
@@ -43,6 +43,7 @@ public class SvgParser extends SvgParserBase {
 
 		int evtType = parser.getEventType();
 		SvgGroupElement currGrpEle = null;
+		ArrayList<SvgGroupElement> grpStack = new ArrayList<>();
 
 		while (evtType != XmlPullParser.END_DOCUMENT) {
 			if (evtType == XmlPullParser.START_TAG) {
@@ -171,8 +172,12 @@ public class SvgParser extends SvgParserBase {
                     ele.finishParser();
                     // From here on shape tags are attached under this group. A nested g becomes
                     // its child and then the current group.
+                    grpStack.add(ele);
                     currGrpEle = ele;
                 }
+			} else if (evtType == XmlPullParser.END_TAG && "g".equals(parser.getName()) && !grpStack.isEmpty()) {
+				grpStack.remove(grpStack.size() - 1);
+				currGrpEle = grpStack.isEmpty() ? null : grpStack.get(grpStack.size() - 1);
 			}
 
 			evtType = parser.next();
