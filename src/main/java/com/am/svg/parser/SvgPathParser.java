@@ -40,6 +40,8 @@ public class SvgPathParser extends SvgParserBase {
          */
         private float currentX = 0;
         private float currentY = 0;
+        private float subpathStartX = 0;
+        private float subpathStartY = 0;
 
         public PathSegmentHandler(SvgPathElement element) {
             this.element = element;
@@ -69,9 +71,10 @@ public class SvgPathParser extends SvgParserBase {
 
         @Override
         public void closePath() throws ParseException {
-            // This only flags the element closed; no segment is added and the current point is not
-            // moved.
+            // This flags the element closed and returns the current point to the subpath start; no
+            // segment is added.
             element.setClosed(true);
+            setCurrent(subpathStartX, subpathStartY);
         }
 
         @Override
@@ -227,12 +230,16 @@ public class SvgPathParser extends SvgParserBase {
         @Override
         public void movetoAbs(float x, float y) throws ParseException {
             setCurrent(x, y);
+            subpathStartX = currentX;
+            subpathStartY = currentY;
             element.addSegment(new SvgPathSegMoveTo(currentX, currentY));
         }
 
         @Override
         public void movetoRel(float x, float y) throws ParseException {
             offsetCurrent(x, y);
+            subpathStartX = currentX;
+            subpathStartY = currentY;
             element.addSegment(new SvgPathSegMoveTo(currentX, currentY));
         }
 
