@@ -32,13 +32,13 @@ public class SvgTextElementParser extends  SvgParserBase {
 
         if (styleSheet.getStyle("font-size") != null) {
             String fontSizeStr = styleSheet.getStyle("font-size");
-            // Only a px suffix is stripped, so "16px" gives 16, while "12.5" or "1em" fails
+            // Only a px suffix is stripped, so "16px" gives 16 and "12.5" gives 12.5, while "1em" fails
             // parsing and gets the 12 default. With no font-size, setWeight is never called.
             if (fontSizeStr.endsWith("px"))
                 fontSizeStr = fontSizeStr.substring(0, fontSizeStr.length() - 2);
             float fontSize;
             try {
-                fontSize = Integer.parseInt(fontSizeStr);
+                fontSize = Float.parseFloat(fontSizeStr);
                 textElement.setWeight(fontSize);
             } catch (NumberFormatException nfe) {
                 // assign default
