@@ -287,6 +287,7 @@ class AudioControllerImpl extends AudioController {
         } else {
             outputServerClientLog("leaveAudio failed with error=" + nRet);
             resolveAllPendingAPICallbacks();
+            callback.onFailed(AudioErrorCode.valueOf(nRet));
         }
     }
 
@@ -303,6 +304,7 @@ class AudioControllerImpl extends AudioController {
         } else if (isMuted()) {
             callback.onSuccess();
             mMuteSelfApiCallback = null;
+            return;
         }
 
         int nRet = nativeMuteSelf(mNativeHandle);
@@ -330,6 +332,7 @@ class AudioControllerImpl extends AudioController {
         if (!isMuted()) {
             callback.onSuccess();
             mUnmuteSelfApiCallback = null;
+            return;
         }
 
         int nRet = nativeUnmuteSelf(mNativeHandle);
