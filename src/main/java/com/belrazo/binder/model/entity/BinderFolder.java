@@ -67,6 +67,7 @@ public class BinderFolder extends EntityBase {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     String[] fileIds = response.stringArrayValueWithKey("data");
                     if (fileIds != null) {
+                        subFiles.clear();
                         for (String fileId : fileIds) {
                             BinderFile file = new BinderFile();
                             file.setId(fileId);
@@ -99,6 +100,7 @@ public class BinderFolder extends EntityBase {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     String[] folderIds = response.stringArrayValueWithKey("data");
                     if (folderIds != null) {
+                        subFolders.clear();
                         for (String folderId : folderIds) {
                             BinderFolder folder = new BinderFolder();
                             folder.setId(folderId);
