@@ -144,6 +144,9 @@ public class BinderSignee extends EntityBase {
         int status = 0;
 
         final SignatureFile file = this.getSignFile();
+        if (file == null) {
+            return status;
+        }
         List<BinderSignee> orderedSignees = file.getOrderedSigneesToSign();
         if (!orderedSignees.contains(this)) {
             status = 0;
