@@ -18,8 +18,8 @@ public class FlowReference extends EntityBase {
     private List<EntityBase> files;
 
     public List<EntityBase> getFiles() {
-        // The list is created once and reused. Each call adds whatever the response holds, without
-        // clearing what earlier calls added.
+        // The list is created once and reused. Each successful response replaces what earlier calls
+        // added.
         if (files == null) files = new ArrayList<>();
         JsonRequest request = new JsonRequest("RETRIEVE_LIST");
         request.setRequestId(UUID.randomUUID().toString());
@@ -30,6 +30,7 @@ public class FlowReference extends EntityBase {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
+                    files.clear();
                     JsonResponseData datas = response.getDatas();
                     if (datas != null) {
                         List<JsonResponseData> datasWithKey = datas.datasWithKey("reference_files");
