@@ -624,6 +624,7 @@ public class GroupObject extends EntityBase {
             sendUnsubscribe();
         }
         setObjectId(orgID);
+        domainCache.set(null);
         if (hasSubscribe || autoSubscribe) {
             sendSubscribe();
         }
