@@ -971,7 +971,7 @@ public class UserBinder extends EntityBase {
 
             JSONArray numbersJsonArray = telConfObj.optJSONArray("numbers");
 
-            for (int i = 0; i < numbersJsonArray.length(); i++) {
+            for (int i = 0; numbersJsonArray != null && i < numbersJsonArray.length(); i++) {
                 PhoneNumberInfo numberInfo = new PhoneNumberInfo();
 
                 JSONObject numberObj = numbersJsonArray.optJSONObject(i);
