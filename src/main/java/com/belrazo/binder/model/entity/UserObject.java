@@ -150,7 +150,7 @@ public class UserObject extends EntityBase {
         }
         // Only users of another org get their own user_group_name. Myself and users in my org get
         // the profile's org name.
-        if (!isMyself() && !getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId())) {
+        if (!isMyself() && !Objects.equals(getOrgId(), MyProfileInteractorImpl.getInstance().getOrgId())) {
             return super.getProperty("user_group_name");
         } else {
             return MyProfileInteractorImpl.getInstance().getOrgName();
