@@ -40,13 +40,13 @@ public class UserTeam extends EntityBase {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         UserTeam userTeam = (UserTeam) o;
-        // Two teams are equal when they share both object id and id, or when their team ids match,
-        // even if the other ids differ.
+        // Two teams are equal when they share both object id and id, or when their team ids are set
+        // and match, even if the other ids differ.
         if (Objects.equals(getObjectId(), userTeam.getObjectId()) && Objects.equals(getId(), userTeam.getId())) {
             return true;
         }
 
-        if (Objects.equals(getTeamId(), userTeam.getTeamId())) {
+        if (!TextUtils.isEmpty(getTeamId()) && Objects.equals(getTeamId(), userTeam.getTeamId())) {
             return true;
         }
 
