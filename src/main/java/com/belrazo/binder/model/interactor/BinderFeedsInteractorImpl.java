@@ -97,6 +97,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         feedCallback = null;
 
         unsubscribeAllFeeds();
+        unsubscribePendingInvites();
     }
 
     /**
