@@ -116,7 +116,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         req.setObjectId(binderObject.getObjectId());
 
         if (parentFolder != null) {
-            req.addDataItem("parent_folder_id", parentFolder);
+            req.addDataItem("parent_folder_id", parentFolder.getId());
         }
         req.addDataItem("name", filename);
 
