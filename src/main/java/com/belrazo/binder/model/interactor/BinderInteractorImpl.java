@@ -1330,8 +1330,8 @@ public class BinderInteractorImpl implements BinderInteractor {
                 @Override
                 public void onCompleted(Map<String, Object> data) {
                     Log.i(TAG, "fetchOwnerCap: completed");
-                    // If the caps map arrives without has_board_owner_delegate, no invite is sent
-                    // and the callback is never called.
+                    // If the caps map arrives without has_board_owner_delegate, one combined
+                    // request goes out.
                     if (data != null && data.containsKey("has_board_owner_delegate")) {
                         // The value was stored as a boxed boolean by fetchOwnerCap, so this
                         // unboxing cast matches what that method puts.
@@ -1344,6 +1344,9 @@ public class BinderInteractorImpl implements BinderInteractor {
                             sendInvitesByVo(invitees, accessType, message, emailOff,
                                     inviteDirectly, outOfOfficeBackupUser, callback);
                         }
+                    } else {
+                        sendInvitesByVo(invitees, accessType, message, emailOff,
+                                inviteDirectly, outOfOfficeBackupUser, callback);
                     }
                 }
 
