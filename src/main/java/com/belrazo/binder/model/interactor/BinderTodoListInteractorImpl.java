@@ -242,7 +242,7 @@ public class BinderTodoListInteractorImpl implements BinderTodoListInteractor {
             }
         });
 
-        if (resp.isRequestPending()) {
+        if (resp.isRequestPending() || resp.isRequestSuccess()) {
             handleCreateTodoResponse(resp, callback);
         }
     }
