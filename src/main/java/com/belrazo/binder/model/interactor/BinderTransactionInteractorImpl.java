@@ -144,6 +144,7 @@ public class BinderTransactionInteractorImpl implements BinderTransactionInterac
         req.setRequestId(stepsSubscribeId);
         req.setItemId(transaction.getId());
         req.setObjectId(this.transaction.getObjectId());
+        req.setSubscribe(true);
         req.addDataItem("property", "steps");
 
         binderSdk.sendLongRequest(req);
