@@ -578,7 +578,8 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData datas = response.getDatas();
                     List<UserBinder> userBinders = new ArrayList<>();
-                    List<JsonResponseData> binders = datas.datasWithKey("boards");
+                    List<JsonResponseData> binders =
+                            (datas == null) ? null : datas.datasWithKey("boards");
                     if (binders != null) {
                         for (JsonResponseData data : binders) {
                             String userBinderId = data.stringValueWithKey("id");
@@ -592,9 +593,9 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
                             }
                             userBinders.add(userBinder);
                         }
-                        if (listener != null) {
-                            listener.onCompleted(userBinders);
-                        }
+                    }
+                    if (listener != null) {
+                        listener.onCompleted(userBinders);
                     }
                 } else {
                     if (listener != null) {
