@@ -111,7 +111,8 @@ public class GroupBindersInteractorImpl implements GroupBindersInteractor {
         }
         if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
             binders.clear();
-            List<JsonResponseData> boards = response.getDatas().datasWithKey("boards");
+            JsonResponseData datas = response.getDatas();
+            List<JsonResponseData> boards = datas != null ? datas.datasWithKey("boards") : null;
             if (boards != null) {
                 for (JsonResponseData board : boards) {
                     String boardId = board.stringValueWithKey("id");
