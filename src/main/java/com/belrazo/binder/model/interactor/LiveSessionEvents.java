@@ -274,6 +274,16 @@ public class LiveSessionEvents {
                             sessionListener.onSessionUpdated();
                         }
                         break;
+                    case "MEET_VIDEO_CONF_ENDED":
+                        if (null != videoListener) {
+                            videoListener.onVideoConfEnded();
+                        }
+                        break;
+                    case "MEET_VIDEO_CONF_UPDATED":
+                        if (null != videoListener) {
+                            videoListener.onVideoConfUpdated();
+                        }
+                        break;
                     case "MEET_DISCONNECTED":
                         if (null != connectionListener) {
                             connectionListener.onDisconnected();
