@@ -1286,6 +1286,8 @@ public class LoginInteractorImpl implements LoginInteractor {
                         if (callback != null) {
                             callback.onCompleted(dataWithKey);
                         }
+                    } else if (callback != null) {
+                        callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
