@@ -126,13 +126,13 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     /**
      * The status field is set before the lock is taken, so getUserLoadStatus() already reports the
      * new state inside the callbacks. The loop holds the same lock as addMyProfileCallback() and
-     * removeMyProfileCallback(). The lock is reentrant, so a callback that adds or removes profile
-     * callbacks from inside the loop changes the list while it is being iterated.
+     * removeMyProfileCallback(). The lock is reentrant, so a callback may add or remove profile
+     * callbacks from inside the loop, which walks a copy of the list.
      */
     private void notifyUserLoadCompleted() {
         userLoadStatus = UserLoadStatus.LOAD_COMPLETE;
         synchronized (this) {
-            for (OnMyProfileCallback callback : myProfileCallbacks) {
+            for (OnMyProfileCallback callback : new ArrayList<>(myProfileCallbacks)) {
                 callback.onUserLoadCompleted();
             }
         }
@@ -354,6 +354,9 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
                         // derived from both the response and the cached user object.
                         userRole = UserRole.from(datas, isInternalUser);
                         Log.d(TAG, "retrieve user role, " + userRole);
+                        for (OnUserRoleCallback callback : userRoleCallbacks) {
+                            callback.onUserRoleUpdated(userRole);
+                        }
                     }
                 } else {
                     Log.i(TAG, "retrieve user role failed!");
@@ -2392,12 +2395,14 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
                             notifyOrgUpToDate();
                         } else if ("USER_ROLE_UPDATED".equals(eventName)) {
                             // The role is fetched again only if one was already cached.
-                            // retrieveUserRole() is asynchronous, so the loop below runs with the
-                            // value held in userRole at this moment.
-                            if (userRole != null) retrieveUserRole();
-
-                            for (OnUserRoleCallback callback : userRoleCallbacks) {
-                                callback.onUserRoleUpdated(userRole);
+                            // retrieveUserRole() notifies the role listeners once the new role
+                            // has arrived. Without a cached role, listeners get the current value.
+                            if (userRole != null) {
+                                retrieveUserRole();
+                            } else {
+                                for (OnUserRoleCallback callback : userRoleCallbacks) {
+                                    callback.onUserRoleUpdated(userRole);
+                                }
                             }
                         } else if ("USER_LOADING".equals(eventName)) {
                             // Listeners are told about LOADING before the core is cleaned up. They
