@@ -43,8 +43,8 @@ public class PageViewInteractorImpl implements PageViewInteractor {
     private BinderFileFolderInteractor.OnBinderFilePageCallback pageCallback;
 
     /**
-     * Caches keyed by id. Only the initial list handlers put entries here. DELETE and PAGE_DELETE
-     * events remove them.
+     * Caches keyed by id. The list handlers and ADD/PAGE_CREATE events put entries here. DELETE
+     * and PAGE_DELETE events remove them.
      */
     private Map<String, BinderFile> files;
     private Map<String, BinderPage> pages;
@@ -294,14 +294,15 @@ public class PageViewInteractorImpl implements PageViewInteractor {
                     for (JsonResponseData f:fileList) {
                         String id = f.stringValueWithKey("id");
                         String op = f.stringValueWithKey("operation");
-                        // A new object made here is not stored in files. A later UPDATE for this
-                        // id is then skipped unless a list response has cached it.
+                        // A new object made here is stored in files, so a later UPDATE for this
+                        // id finds it.
                         if ("ADD".equals(op)) {
                             BinderFile file = files.get(id);
                             if (file == null) {
                                 file = new BinderFile();
                                 file.setId(id);
                                 file.setObjectId(binderObject.getObjectId());
+                                files.put(id, file);
                             }
                             if (files_added == null)
                                 files_added = new ArrayList<>();
@@ -357,6 +358,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
                                 page = new BinderPage();
                                 page.setId(page_id);
                                 page.setObjectId(binderObject.getObjectId());
+                                pages.put(page_id, page);
                             }
                             if (pages_added == null)
                                 pages_added = new ArrayList<>();
