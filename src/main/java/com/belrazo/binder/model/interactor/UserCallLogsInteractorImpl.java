@@ -28,8 +28,8 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
 
     private final MxBinderSdk binderSdk;
     /**
-     * clearLogs and handleCallLogsResponse lock on this map while iterating or filling it.
-     * handleCallLogsUpdate2 reads and writes it without that lock.
+     * clearLogs, handleCallLogsResponse and handleCallLogsUpdate2 lock on this map while
+     * iterating, reading or filling it.
      */
     private final Map<String, UserCallLog> callLogs = new HashMap<>();
 
@@ -395,43 +395,45 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
             if (datas != null) {
                 List<JsonResponseData> callLogArray = datas.datasWithKey("call_logs");
                 if (callLogArray != null) {
-                    for (final JsonResponseData data : callLogArray) {
-                        String callLogId = data.stringValueWithKey("id");
-                        String op = data.stringValueWithKey("operation");
-                        UserCallLog log = null;
+                    synchronized (callLogs) {
+                        for (final JsonResponseData data : callLogArray) {
+                            String callLogId = data.stringValueWithKey("id");
+                            String op = data.stringValueWithKey("operation");
+                            UserCallLog log = null;
 
-                        if ("ADD".equals(op)) {
-                            // An id already cached keeps its instance and is still reported as
-                            // created.
-                            log = callLogs.get(callLogId);
-                            if (log == null) {
-                                log = new UserCallLog();
-                                log.setId(callLogId);
-                                log.setObjectId(currentUser.getObjectId());
-                                callLogs.put(callLogId, log);
-                            }
+                            if ("ADD".equals(op)) {
+                                // An id already cached keeps its instance and is still reported as
+                                // created.
+                                log = callLogs.get(callLogId);
+                                if (log == null) {
+                                    log = new UserCallLog();
+                                    log.setId(callLogId);
+                                    log.setObjectId(currentUser.getObjectId());
+                                    callLogs.put(callLogId, log);
+                                }
 
-                            if (creates == null) {
-                                creates = new ArrayList<>();
-                            }
-                            creates.add(log);
-                        } else if ("UPDATE".equals(op)) {
-                            // UPDATE for an id not in the cache is dropped.
-                            log = callLogs.get(callLogId);
-                            if (log != null) {
-                                if (updates == null) {
-                                    updates = new ArrayList<>();
+                                if (creates == null) {
+                                    creates = new ArrayList<>();
                                 }
-                                updates.add(log);
-                            }
-                        } else if ("DELETE".equals(op)) {
-                            // DELETE for an id not in the cache is dropped.
-                            log = callLogs.remove(callLogId);
-                            if (log != null) {
-                                if (deletes == null) {
-                                    deletes = new ArrayList<>();
+                                creates.add(log);
+                            } else if ("UPDATE".equals(op)) {
+                                // UPDATE for an id not in the cache is dropped.
+                                log = callLogs.get(callLogId);
+                                if (log != null) {
+                                    if (updates == null) {
+                                        updates = new ArrayList<>();
+                                    }
+                                    updates.add(log);
                                 }
-                                deletes.add(log);
+                            } else if ("DELETE".equals(op)) {
+                                // DELETE for an id not in the cache is dropped.
+                                log = callLogs.remove(callLogId);
+                                if (log != null) {
+                                    if (deletes == null) {
+                                        deletes = new ArrayList<>();
+                                    }
+                                    deletes.add(log);
+                                }
                             }
                         }
                     }
