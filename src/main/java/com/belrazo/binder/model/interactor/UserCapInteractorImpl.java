@@ -71,9 +71,9 @@ public class UserCapInteractorImpl implements UserCapInteractor {
         }
         Log.i(logTag, "fetchSessionOwnerCap: useLocal={}", useLocal);
         if (useLocal) {
-            // Both fields now refer to one map object, not a copy. Later writes through either
-            // field are seen by both types.
-            sessionOwnerCaps = userCaps;
+            // The owner map becomes a copy of the user's caps. Later writes through either
+            // field are not seen by the other type.
+            sessionOwnerCaps = new HashMap<>(userCaps);
             if (callback != null) {
                 callback.onCompleted(null);
             }
