@@ -106,9 +106,10 @@ public class UserFavoritesInteractorImpl extends AbsFavoritesInteractor {
                         }
                         newFeeds.add(feed);
                     } else if ("UPDATE".equals(op)) {
-                        // If last_feed has changed since the ADD, the rebuilt key misses and the
-                        // update is dropped.
-                        BinderFeed feed = mFeeds.get(binderId + feedId);
+                        // Uses the feed id recorded at ADD time rather than the current last_feed,
+                        // so the key matches the one that was stored.
+                        String fid = mInnerBinderMap.get(binderId);
+                        BinderFeed feed = mFeeds.get(binderId + fid);
                         if (feed != null) {
                             if (updFeeds == null) {
                                 updFeeds = new ArrayList<>();
