@@ -312,7 +312,9 @@ class ActionDetailsViewHolder(
                 nameTv.text = ""
             }
 
-            AttachmentViewHolder.Utils.loadPreview(file as BinderFile, imageIv)
+            if (file is BinderFile) {
+                AttachmentViewHolder.Utils.loadPreview(file, imageIv)
+            }
 
             val finalFileOrPage = file
             itemView.setOnClickListener { v ->
