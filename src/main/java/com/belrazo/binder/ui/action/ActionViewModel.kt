@@ -190,8 +190,8 @@ abstract class ActionViewModel : ViewModel(), OnChatContentFilteredListener,
         fileImportInteractor!!.createUrlFile(null, url, null, false, object : Interactor.Callback<BinderFile?> {
             override fun onError(errorCode: Int, message: String) {
                 Log.e(ActionViewModel.TAG, "createUrlFile errorCode = $errorCode, message = $message")
-                // A failure here only posts fileUploadError. No entry goes into failedRequests.
-                fileUploadError.value = WebsiteUploadError(errorCode, message)
+                // A failure here posts fileUploadError and records the link in failedRequests.
+                addFailedRequest(fileInfo, WebsiteUploadError(errorCode, message))
             }
 
             override fun onCompleted(f: BinderFile?) {
@@ -244,7 +244,7 @@ abstract class ActionViewModel : ViewModel(), OnChatContentFilteredListener,
                         fileLimitReachedError.value = FileLimitReachedError((files.size - i))
                         return
                     }
-                    if (attachmentsCache[file.id] == null) {
+                    if (attachmentsCache.values.none { TextUtils.equals(it.id, file.id) }) {
                         addAttachmentFrom(file)
                         i++
                     }
@@ -853,6 +853,8 @@ abstract class ActionViewModel : ViewModel(), OnChatContentFilteredListener,
                     interactor.queryBinder(response!!, object : Interactor.Callback<UserBinder> {
                         override fun onError(errorCode: Int, message: String) {
                             Log.e(ActionViewModel.TAG, "queryBinder: errorCode=$errorCode, message=$message")
+                            actionCommitStatus.setValue(ActionCommitStatus.FAILED)
+                            actionCommitError.setValue(ActionCommitError(errorCode, message))
                         }
 
                         override fun onCompleted(userBinder: UserBinder) {
