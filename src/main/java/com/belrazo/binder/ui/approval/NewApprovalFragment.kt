@@ -29,7 +29,7 @@ class NewApprovalFragment : NewActionFragment<ApprovalViewModel>() {
         // Hands the shared view model to an assignee picker already present under this tag, such
         // as one restored by the fragment manager.
         fragmentManager?.let {
-            val fragment = it.findFragmentByTag("fragment_select_assign")
+            val fragment = it.findFragmentByTag("fragment_select_assignee")
             if (fragment is SelectActionAssigneeFragment) {
                 fragment.viewModel = viewModel
             }
