@@ -185,6 +185,7 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends
         private MXCoverView coverView;
         private MXAvatarImageView botAvatarView;
         private ImageView externalBadgeView;
+        private int externalBadgeWidth;
         private View oooView;
 
         public MentionedViewHolder(View view) {
@@ -192,6 +193,7 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends
             coverView = (MXCoverView) view.findViewById(R.id.mention_avatar);
             botAvatarView = (MXAvatarImageView) view.findViewById(R.id.mention_bot_avatar);
             externalBadgeView = (ImageView) view.findViewById(R.id.mention_external_badge);
+            externalBadgeWidth = externalBadgeView.getLayoutParams().width;
             nameView = (TextView) view.findViewById(R.id.mention_name);
             oooView = view.findViewById(R.id.mention_ooo);
         }
@@ -213,6 +215,10 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends
                 if (externalBadgeView.getVisibility() == View.GONE) {
                     ViewGroup.LayoutParams lp = externalBadgeView.getLayoutParams();
                     lp.width = 0;
+                    externalBadgeView.setLayoutParams(lp);
+                } else {
+                    ViewGroup.LayoutParams lp = externalBadgeView.getLayoutParams();
+                    lp.width = externalBadgeWidth;
                     externalBadgeView.setLayoutParams(lp);
                 }
                 // 400: out of office presence status
@@ -257,7 +263,7 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends
                 botAvatarView.setAvatarPicture(bot.getPictureUrl(), UserNameUtil.getInitials(bot.getName(), null));
 
                 String displayName = bot.getName();
-                nameView.setAlpha(1.0f);
+                itemView.setAlpha(1.0f);
                 nameView.setText(displayName);
             }
         }
