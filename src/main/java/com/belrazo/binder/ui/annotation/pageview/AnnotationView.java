@@ -392,6 +392,9 @@ public class AnnotationView extends PageViewBase implements IAnnotationView,
         } else if (drawLayer.getCurrentSvgElements() != null
                 && drawLayer.getCurrentSvgElements().size() > 0) {
             finishElements(drawLayer.getCurrentSvgElements());
+            if (callback != null) {
+                callback.onCompleted(null);
+            }
         }
     }
 
