@@ -171,7 +171,7 @@ public abstract class ImageViewTouchBase extends ImageView {
         if (bitmap == null) {
             return;
         }
-        RectF rect = new RectF(0, 0, mBitmapDisplayed.getWidth(), mBitmapDisplayed.getHeight());
+        RectF rect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
         getImageViewMatrix().mapRect(rect);
         float viewWidth = getWidth();
         float viewHeight = getHeight();
