@@ -353,8 +353,7 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
     private void selectElements(List<SvgElement> elements) {
         pageControl.hideSelectContextMenu();
         if (!(drawer instanceof SelectDrawer)) {
-            drawer = DrawerFactory.getDrawer(ShapeDrawStyle.Select);
-            drawer.setUndoable(this);
+            setShapeDrawTool(ShapeDrawStyle.Select);
         }
         drawer.reset();
         ((SelectDrawer) drawer).setSvgElements(elements);
