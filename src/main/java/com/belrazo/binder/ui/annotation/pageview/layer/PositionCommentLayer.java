@@ -239,9 +239,9 @@ public class PositionCommentLayer extends FrameLayout implements ILayer, ILayer.
                     downY = eventY;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // The 2 px threshold is tested against moveDx/moveDy as left by the previous
-                    // event, before they are recomputed below. They are not reset on ACTION_DOWN.
-                    if (Math.abs(moveDx) > 2 || Math.abs(moveDy) > 2) {
+                    // The 2 px threshold is tested against the total raw screen offset from the
+                    // down point, so it accumulates across moves within this gesture.
+                    if (Math.abs(event.getRawX() - rawDownX) > 2 || Math.abs(event.getRawY() - rawDownY) > 2) {
                         if (dragState != STATE_DRAGGING) {
                             dragState = STATE_DRAGGING;
                         }
