@@ -100,6 +100,7 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
                     dragRect = new RectF();
                     selectionBounds = null;
                     onRectSelectTouch(event);
+                    mTouchResult.mIsHandled = true;
                 }
                 break;
 
@@ -153,6 +154,8 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
                         mTouchResult.mIsHandled = true;
                         pushUndoAction();
                     }
+                } else {
+                    onRectSelectTouch(event);
                 }
                 break;
         }
@@ -174,6 +177,8 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
             case MotionEvent.ACTION_DOWN: {
                 dragRect.left = event.getX();
                 dragRect.top = event.getY();
+                dragRect.right = dragRect.left;
+                dragRect.bottom = dragRect.top;
             }
             break;
             case MotionEvent.ACTION_MOVE: {
@@ -214,6 +219,7 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
                     }
                 } else {
                     // select elements within selection box
+                    dragRect.sort();
                     mSelectCallback.selectElementByRect(dragRect);
                     // If the group is still empty, nothing lay inside the box and the current
                     // state is kept.
@@ -243,7 +249,7 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
      * More than 20 in either width or height counts as a box drag. Anything smaller is a tap.
      */
     private boolean isDragRectLarge() {
-        return dragRect.width() > 20 || dragRect.height() > 20;
+        return Math.abs(dragRect.width()) > 20 || Math.abs(dragRect.height()) > 20;
     }
 
     private void pushUndoAction() {
