@@ -35,7 +35,7 @@ public class MovableEditText extends EditText {
         // In sign stage 1 the field edits the label. Otherwise it edits the contents, with the
         // label as hint. onTextChanged and refresh follow the same split.
         if (AnnotationDataMgr.getInstance().getSignStage() == 1) {
-            setHint(text.getLabel());
+            setText(text.getLabel());
         } else {
             setHint(text.getLabel());
             setText(text.getContents());
