@@ -638,7 +638,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
 
     private static void clearLastUserPrefs(Context context) {
         SharedPreferences sharedPrefs = context.getSharedPreferences(PREF_LAST_USER, Context.MODE_PRIVATE);
-        sharedPrefs.edit().clear();
+        sharedPrefs.edit().clear().commit();
     }
 
     public void logout() {
