@@ -71,7 +71,7 @@ public class BBCodePreviewFragment extends MXFragment {
         // Non-empty bbcode wins over img_url. If both are empty, the view stays blank.
         String bbcode = getBbcode();
         if (!TextUtils.isEmpty(bbcode)) {
-            webView.loadData(bbcode, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, bbcode, "text/html", "utf-8", null);
         } else {
             String url = getImageUrl();
             if (!TextUtils.isEmpty(url)) {
