@@ -4,13 +4,13 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.belrazo.binder.ui.transfer.TransferGetThumbnailTask;
 
 import java.io.InputStream;
 
 /**
- * Accepts every task. The source key is always EmptySignature, so it does not differ from one task
+ * Accepts every task. The source key is an ObjectKey of the task, so it differs from one task
  * to another.
  */
 public class EntryThumbModelLoader implements ModelLoader<TransferGetThumbnailTask, InputStream> {
@@ -35,7 +35,7 @@ public class EntryThumbModelLoader implements ModelLoader<TransferGetThumbnailTa
     @Override
     public LoadData<InputStream> buildLoadData(TransferGetThumbnailTask task, int width, int height,
                                                Options options) {
-        return new LoadData<InputStream>(EmptySignature.obtain(), new EntryThumbFetcher(task));
+        return new LoadData<InputStream>(new ObjectKey(task), new EntryThumbFetcher(task));
     }
 
     @Override
