@@ -286,14 +286,29 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
         synchronized (mLock) {
             if (mOriginalValues != null) {
                 mOriginalValues.add(index, object);
-            }
-            if (mObjects != null && isMatched(object)) {
+                if (mObjects != null && isMatched(object)) {
+                    mObjects.add(Math.min(filteredIndex(index), mObjects.size()), object);
+                }
+            } else if (mObjects != null && isMatched(object)) {
                 mObjects.add(index, object);
             }
         }
         if (notifyOnChange) {
             notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Maps an index in the full list to the matching index in the filtered list.
+     */
+    private int filteredIndex(int index) {
+        int position = 0;
+        for (int i = 0; i < index; i++) {
+            if (isMatched(mOriginalValues.get(i))) {
+                position++;
+            }
+        }
+        return position;
     }
 
     protected abstract void bindView(View view, Context context, int position);
