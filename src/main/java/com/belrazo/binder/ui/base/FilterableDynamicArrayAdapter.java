@@ -69,11 +69,11 @@ public abstract class FilterableDynamicArrayAdapter<T> extends BaseAdapter {
     }
 
     public FilterableDynamicArrayAdapter(Context context, T[] objects) {
-        init(context, 0, Arrays.asList(objects));
+        init(context, 0, new ArrayList<T>(Arrays.asList(objects)));
     }
 
     public FilterableDynamicArrayAdapter(Context context, int textViewResourceId, T[] objects) {
-        init(context, textViewResourceId, Arrays.asList(objects));
+        init(context, textViewResourceId, new ArrayList<T>(Arrays.asList(objects)));
     }
 
     public FilterableDynamicArrayAdapter(Context context, List<T> objects) {
