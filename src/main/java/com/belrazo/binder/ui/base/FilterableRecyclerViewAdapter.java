@@ -53,7 +53,11 @@ public abstract class FilterableRecyclerViewAdapter<T, VH extends RecyclerView.V
                     mOriginalObjects.addAll(objects);
                 }
                 if (mObjects != null) {
-                    mObjects.addAll(objects);
+                    for (T object : objects) {
+                        if (isMatched(object)) {
+                            mObjects.add(object);
+                        }
+                    }
                 }
             }
         }
