@@ -298,6 +298,7 @@ public abstract class MXActivity extends BaseActivity implements MvpView, AlertD
 
         // Performs a pop that was requested while paused.
         if (mIsPop) {
+            mIsPop = false;
             this.getSupportFragmentManager().popBackStack();
         }
 
