@@ -20,9 +20,9 @@ import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.util.Log;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Base fragment: subclasses set their view through setContentView in the onCreateView(Bundle)
@@ -42,7 +42,7 @@ public abstract class MXFragment extends Fragment implements MvpView, AlertDialo
     /**
      * Keyed by tag, so a second dialog queued under the same tag replaces the first.
      */
-    private WeakHashMap<String, DialogFragment> mShowingDialogs = new WeakHashMap<String, DialogFragment>();
+    private HashMap<String, DialogFragment> mShowingDialogs = new HashMap<String, DialogFragment>();
 
     private SoftKeyboardListener mSoftKeyboardListener;
 
