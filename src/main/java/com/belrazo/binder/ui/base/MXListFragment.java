@@ -18,7 +18,7 @@ import com.belrazo.util.Log;
 import java.lang.reflect.Field;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * List counterpart of MXFragment. Dialogs are shown through getFragmentManager, the manager
@@ -30,7 +30,7 @@ public abstract class MXListFragment extends ListFragment implements MvpView, Al
     private FragmentManager mRetainedChildFragmentManager;
 
     private boolean mPaused;
-    private WeakHashMap<String, DialogFragment> mShowingDialogs = new WeakHashMap<String, DialogFragment>();
+    private HashMap<String, DialogFragment> mShowingDialogs = new HashMap<String, DialogFragment>();
 
     protected View mRootView;
 
