@@ -638,8 +638,8 @@ public class OrgBranding {
 
     /**
      * An empty tag returns the theme's resource color without touching incomingMsgBgColor. Under
-     * default branding the stored field is returned instead, regardless of dark mode. That field
-     * holds either the light resource or the last parsed tag.
+     * default branding in dark mode the dark resource is returned; otherwise the stored field is
+     * returned. That field holds either the light resource or the last parsed tag.
      */
     public int getIncomingMsgBackgroundColor() {
         boolean isDarkMode = AndroidUtils.isDarkMode(ApplicationDelegate.getContext());
@@ -663,6 +663,10 @@ public class OrgBranding {
             // A tag that fails to parse keeps the previously stored bubble color.
             incomingMsgBgColor = parseColorOrDefault(tagValue, incomingMsgBgColor);
 
+        }
+
+        if (isDarkMode && isDefaultBranding()) {
+            return ApplicationDelegate.getColor(R.color.mx_chat_feed_from_bg_dark);
         }
 
         return incomingMsgBgColor;
@@ -1090,6 +1094,10 @@ public class OrgBranding {
                         : ApplicationDelegate.getColor(R.color.mx_chat_feed_to_bg);
             }
             outgoingMsgBgColor = parseColorOrDefault(tagValue, outgoingMsgBgColor);
+        }
+
+        if (isDarkMode && isDefaultBranding()) {
+            return ApplicationDelegate.getColor(R.color.mx_chat_feed_to_bg_dark);
         }
 
         return outgoingMsgBgColor;
