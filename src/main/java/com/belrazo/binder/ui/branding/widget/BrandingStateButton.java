@@ -22,10 +22,10 @@ public class BrandingStateButton extends AppCompatButton {
      * pressed copy is drawn at alpha 150 of 255, about 59% opacity.
      */
     private StateListDrawable createForegroundStateDrawable(int nDrawableId) {
-        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(nDrawableId);
+        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(nDrawableId).mutate();
         normalDrawable.setColor(OrgBranding.getInstance().getBrandingForegroundColor());
 
-        GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(nDrawableId);
+        GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(nDrawableId).mutate();
         pressedDrawable.setColor(OrgBranding.getInstance().getBrandingForegroundColor());
         pressedDrawable.setAlpha(150);
 
@@ -42,10 +42,10 @@ public class BrandingStateButton extends AppCompatButton {
      * Same two-state background as createForegroundStateDrawable, but in the chat action color.
      */
     private StateListDrawable createChatActionStateDrawable(int nDrawableId) {
-        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(nDrawableId);
+        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(nDrawableId).mutate();
         normalDrawable.setColor(OrgBranding.getInstance().getChatActionColor());
 
-        GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(nDrawableId);
+        GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(nDrawableId).mutate();
         pressedDrawable.setColor(OrgBranding.getInstance().getChatActionColor());
         pressedDrawable.setAlpha(150);
 
@@ -59,10 +59,10 @@ public class BrandingStateButton extends AppCompatButton {
      * Same two-state background as createForegroundStateDrawable, but in the branding color.
      */
     private StateListDrawable createBrandingStateDrawable(int nDrawableId) {
-        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(nDrawableId);
+        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(nDrawableId).mutate();
         normalDrawable.setColor(OrgBranding.getInstance().getBrandingColor());
 
-        GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(nDrawableId);
+        GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(nDrawableId).mutate();
         pressedDrawable.setColor(OrgBranding.getInstance().getBrandingColor());
         pressedDrawable.setAlpha(150);
 
