@@ -53,7 +53,7 @@ public class BrandingTextButton extends AppCompatButton {
             Log.v("BrandingTextButton", "Background is not ColorDrawable.");
             // Other backgrounds are copied and covered with light gray. SRC_ATOP paints only where
             // the copy is opaque, so its shape is kept.
-            pressedDrawable = background.getConstantState().newDrawable();
+            pressedDrawable = background.getConstantState().newDrawable().mutate();
             pressedDrawable.setColorFilter(getResources().getColor(R.color.lightgray), PorterDuff.Mode.SRC_ATOP);
         }
         StateListDrawable drawable = AndroidUtils.selectorBackgroundDrawable(background, pressedDrawable);
