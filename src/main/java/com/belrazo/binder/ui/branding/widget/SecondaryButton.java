@@ -28,7 +28,7 @@ public class SecondaryButton extends BrandableBgButton {
     protected Drawable getNormalBgDrawable() {
         GradientDrawable gd = new GradientDrawable();
         gd.setShape(GradientDrawable.RECTANGLE);
-        gd.setColor(0xCCCCCC);
+        gd.setColor(0xFFCCCCCC);
         gd.setCornerRadius(mCornerRadius);
         return gd;
     }
@@ -37,18 +37,18 @@ public class SecondaryButton extends BrandableBgButton {
     protected Drawable getPressedBgDrawalbe() {
         GradientDrawable gd = new GradientDrawable();
         gd.setShape(GradientDrawable.RECTANGLE);
-        gd.setColor(0x999999);
+        gd.setColor(0xFF999999);
         gd.setCornerRadius(mCornerRadius);
         return gd;
     }
 
     @Override
     protected int getNormalFgColor() {
-        return 0x333333;
+        return 0xFF333333;
     }
 
     @Override
     protected int getPressedFgColor() {
-        return 0x333333;
+        return 0xFF333333;
     }
 }
