@@ -56,6 +56,8 @@ public class MXAudioCallManager implements CallSession.EventListener {
     @Override
     public void onCallSessionEnded(CallSession callSession) {
         resetCallSession();
+        CallSessionEvent event = new CallSessionEvent(callSession, CallSessionEventType.ENDED);
+        EventBus.getDefault().post(event);
     }
 
     @Override
