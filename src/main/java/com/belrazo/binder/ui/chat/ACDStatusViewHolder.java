@@ -302,6 +302,7 @@ public class ACDStatusViewHolder {
         statusMessage.setText(R.string.You_are_connected_with_our_live_support);
         primaryButton.setVisibility(View.VISIBLE);
         primaryButton.setText(R.string.END_CHAT);
+        primaryButton.setOnClickListener(routingToggleListener);
     }
 
     private void transitToCloseTimeout() {
