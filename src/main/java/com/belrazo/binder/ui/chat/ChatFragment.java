@@ -931,15 +931,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                     menu.add(1, 102, 0, R.string.Reply);
                 }
 
-                // A missing transaction or type 0 gets only Reply, Mark as unread and Pin.
+                // A missing transaction or type 0 gets only Reply, Mark as unread and, with a transaction, Pin.
                 if (transaction == null || transaction.getType() == 0) {
                     if (feed.getType() == 1220) {
                         if (!feed.isSentFromMyself()) {
                             menu.add(1, 141, 0, R.string.Mark_as_Unread);
                         }
                     }
-                    if (binderCapabilityHelper.canPin()) {
-                        menu.add(1, 143, 0, !TextUtils.isEmpty(feed.getTransaction().getPinId()) ? R.string.Unpin : R.string.Pin);
+                    if (transaction != null && binderCapabilityHelper.canPin()) {
+                        menu.add(1, 143, 0, !TextUtils.isEmpty(transaction.getPinId()) ? R.string.Unpin : R.string.Pin);
                     }
                 } else {
                     boolean isCreator = transaction.getCreator().isMyself();
@@ -3628,7 +3628,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         if (mPresenter != null && !mPresenter.isLoadNewest()) {
             return;
         }
-        if (listView == null || footerLayout == null || chatAdapter == null) {
+        if (listView == null || maskLayout == null || chatAdapter == null) {
             Log.e("ChatFragment", "updateUnreadIndicator(), no instances");
             return;
         }
@@ -3640,14 +3640,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         }
         // hide the indicator when the new-messages marker is on screen or the list is at its first item
         if (isVisible || listView.getFirstVisiblePosition() == 0) {
-            footerLayout.setVisibility(View.GONE);
+            maskLayout.setVisibility(View.GONE);
         } else {
             if (lastUnreadIndex > 0 && !badgeDismissed) {
-                footerLayout.setVisibility(View.VISIBLE);
+                maskLayout.setVisibility(View.VISIBLE);
                 newMessageText.setText(getResources().getQuantityString(R.plurals.x_new_messages, lastUnreadIndex, lastUnreadIndex));
                 newMessageText.setTag(lastUnreadIndex);
             } else {
-                footerLayout.setVisibility(View.GONE);
+                maskLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -5898,7 +5898,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 break;
 
             case 139:
-                showDeleteSignFileDialog(feed);
+                showAddToDoDialog(feed);
                 break;
 
             // Same order as the copy case but yields one file: the first page's file, else the
