@@ -613,7 +613,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     // The join bar replaces the meet box only when the last meet status is 20 and
                     // the recorded start is no earlier than the meet's start time. Otherwise the
                     // row reads as a start notice.
-                    if (bf.getLastMeetStatus() == 20
+                    if (bf.getLastMeetStatus() == 20 && meet != null
                             && bf.getMeetStartedTime() >= meet.getMeetStartTime()) {
                         if (holder.meetContainer != null) {
                             holder.meetContainer.setVisibility(View.GONE);
@@ -2062,11 +2062,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
                     @Override
                     public boolean onRootViewLongClick(View view) {
-                        if (ChatListViewAdapter.this.notificationListener != null) {
-                            // This long click passes the feed captured when the row was created,
+                        DecoratedFeed feedView = (DecoratedFeed) holder.flexibleRichTextView.getTag();
+                        if (ChatListViewAdapter.this.notificationListener != null && feedView != null) {
+                            // This long click passes the feed read from the rich text view's tag,
                             // and the rich text view as the anchor view. Long clicks on the
                             // container go through this adapter's onLongClick instead.
-                            ChatListViewAdapter.this.notificationListener.onItemClick(ChatListViewAdapterNotificationType.CONTAINER_LONG, feed, holder.flexibleRichTextView, null);
+                            ChatListViewAdapter.this.notificationListener.onItemClick(ChatListViewAdapterNotificationType.CONTAINER_LONG, feedView, holder.flexibleRichTextView, null);
                         }
                         // Returning true consumes the long press, so no further long-click
                         // handling runs for this view.
@@ -2748,18 +2749,20 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
 
         SpannableStringBuilder imgIcon = new SpannableStringBuilder(name);
-        imgIcon.setSpan(getFeedTypeIcon(feed, FeedKind.FILE), name.indexOf("[TAGICON]"), name.indexOf("[TAGICON]") + 9,
-                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // The color span covers only the text before the file name, which assumes the formatted
-        // string ends with fileNameView. For example, a name of 30 chars with a fileNameView of 16
-        // chars colors chars 0 to 14.
-        imgIcon.setSpan(
-                new ForegroundColorSpan(
-                        fileNameColor == 0 ?
-                                ApplicationDelegate.getColor(R.color.mxGrey40) :
-                                fileNameColor),
-                0,
-        name.length() - fileNameView.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (name.contains("[TAGICON]")) {
+            imgIcon.setSpan(getFeedTypeIcon(feed, FeedKind.FILE), name.indexOf("[TAGICON]"), name.indexOf("[TAGICON]") + 9,
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The color span covers only the text before the file name, which assumes the formatted
+            // string ends with fileNameView. For example, a name of 30 chars with a fileNameView of 16
+            // chars colors chars 0 to 14.
+            imgIcon.setSpan(
+                    new ForegroundColorSpan(
+                            fileNameColor == 0 ?
+                                    ApplicationDelegate.getColor(R.color.mxGrey40) :
+                                    fileNameColor),
+                    0,
+            name.length() - fileNameView.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         holder.title.setText(imgIcon);
         holder.title.setTextColor(contentColor == 0 ? context2.getResources().getColor(R.color.mxGrey60):contentColor);
@@ -5026,12 +5029,16 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     holder.nameTv.setText(URLPreviewUtil.getHostName(data.getUrl()));
 
                     // While the preview is preparing, the bind runs again after 10 * 1000 ms (10
-                    // s). It keeps repeating every 10 s for as long as the status stays 1.
+                    // s). It keeps repeating every 10 s while the status stays 1 and the row still
+                    // shows the same feed.
+                    final Object boundTag = holder.flexibleRichTextView.getTag();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             /*rebind to check the status again*/
-                            bindUrlPreview(holder, comment);
+                            if (holder.flexibleRichTextView.getTag() == boundTag) {
+                                bindUrlPreview(holder, comment);
+                            }
                         }
                     }, 10 * 1000);
                 } else if (status == 2) { /*failed*/
@@ -5678,7 +5685,6 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             }
 
             container.addView(view);
-            notifyDataSetChanged();
         }
     }
 
@@ -6085,7 +6091,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // default serial executor.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { path });
             // The task is stored under the file path; the load callback removes it under the same path.
-            this.adapter.asyncTasks.put(path, task);
+            HashMap<String, AsyncTask> tasks = this.adapter.asyncTasks;
+            if (tasks != null) {
+                tasks.put(path, task);
+            }
         }
 
         @Override
