@@ -3567,11 +3567,13 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             this.feed = feed;
             sequence = messageId;
             interactor = new BinderInteractorImpl();
-            // Either a load success or a later up-to-date signal starts the share.
+            // Either an up-to-date load success or a later up-to-date signal starts the share.
             interactor.init(new BinderInteractor.EmptyOnBinderCallback() {
                 @Override
                 public void onBinderLoadSuccess(boolean upToDate) {
-                    shareMeetRecord();
+                    if (upToDate) {
+                        shareMeetRecord();
+                    }
                 }
 
                 @Override
