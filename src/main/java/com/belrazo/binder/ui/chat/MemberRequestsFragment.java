@@ -178,6 +178,8 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
                     adapter.add(feed);
                 }
             }
+            adapter.setNotifyOnChange(true);
+            adapter.notifyDataSetChanged();
         }
     }
 
