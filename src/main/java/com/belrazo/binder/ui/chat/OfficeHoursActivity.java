@@ -223,6 +223,7 @@ public class OfficeHoursActivity extends MXActivity {
                     if (days < 0 || days >= 6) continue;
                     if (!OfficeHourUtils.isSameDay(day, config)) continue;
                     SimpleDateFormat titleFormatter = new SimpleDateFormat("MMM dd");
+                    titleFormatter.setTimeZone(timeZone);
                     titleText.setText(String.format("%s (%s)",
                             AndroidUtils.getWeekName(Integer.valueOf(config.getDayOfWeek()) + 1),
                             titleFormatter.format(day.getTime())));
