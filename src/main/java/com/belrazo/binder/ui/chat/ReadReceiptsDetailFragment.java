@@ -43,6 +43,7 @@ public class ReadReceiptsDetailFragment extends MXFragment  implements ReadRecei
         // touch destroyed views.
         if (presenter != null) {
             presenter.onViewDestroy();
+            presenter.cleanup();
         }
     }
 
