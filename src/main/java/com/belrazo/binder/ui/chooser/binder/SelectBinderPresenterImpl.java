@@ -116,7 +116,7 @@ public class SelectBinderPresenterImpl extends MvpPresenterBase<SelectBinderView
                 // ACD channel binders are merged only when ACD is enabled and the action is
                 // neither 115 nor 180; otherwise the plain subscription result is shown.
                 if (MEPCoreManager.getInstance().getGroupManager().getGroupObject().isACDEnabled()
-                        && actionId != 115 && actionId != 180) {
+                        && actionId != 115 && actionId != 180 && acdChannelListInteractor != null) {
                     if (acdChannelListInteractor != null) {
                         acdChannelListInteractor.retrieveChannels(
                                 new Interactor.Callback<List<ACDChannel>>() {
@@ -180,7 +180,8 @@ public class SelectBinderPresenterImpl extends MvpPresenterBase<SelectBinderView
         binderInteractor.retrieveBinders(true, new Interactor.Callback<Collection<UserBinder>>() {
             @Override
             public void onCompleted(Collection<UserBinder> response) {
-                if (MEPCoreManager.getInstance().getGroupManager().getGroupObject().isACDEnabled()) {
+                if (MEPCoreManager.getInstance().getGroupManager().getGroupObject().isACDEnabled()
+                        && acdChannelListInteractor != null) {
                     if (acdChannelListInteractor != null) {
                         acdChannelListInteractor.retrieveChannels(
                                 new Interactor.Callback<List<ACDChannel>>() {
