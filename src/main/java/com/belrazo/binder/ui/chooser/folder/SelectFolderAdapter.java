@@ -205,7 +205,7 @@ public class SelectFolderAdapter extends FilterableRecyclerViewAdapter<Decorated
             }
 
             if (lhsFile.isPlaceholder()) {
-                return -1;
+                return rhsFile.isPlaceholder() ? 0 : -1;
             }
 
             if (rhsFile.isPlaceholder()) {
@@ -213,7 +213,7 @@ public class SelectFolderAdapter extends FilterableRecyclerViewAdapter<Decorated
             }
 
             if (lhsFile.isSignFolder()) {
-                return -1;
+                return rhsFile.isSignFolder() ? 0 : -1;
             }
 
             if (rhsFile.isSignFolder()) {
