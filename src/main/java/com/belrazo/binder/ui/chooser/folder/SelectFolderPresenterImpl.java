@@ -153,12 +153,12 @@ public class SelectFolderPresenterImpl extends MvpPresenterBase<SelectFolderView
         switch (actionId) {
             case 204:
                 String binderObjectId = (String) actionEvent.getTag();
-                // Unloads only when the event names this presenter's binder, but unregisters
-                // either way. After that, no further events reach this presenter.
+                // Unloads and unregisters only when the event names this presenter's binder.
+                // After that, no further events reach this presenter.
                 if (TextUtils.equals(this.binderObjectId, binderObjectId)) {
                     unloadBoard();
+                    EventBus.getDefault().unregister(this);
                 }
-                EventBus.getDefault().unregister(this);
                 break;
         }
     }
@@ -182,6 +182,9 @@ public class SelectFolderPresenterImpl extends MvpPresenterBase<SelectFolderView
             @Override
             public void onCompleted(List<BinderFolder> folders) {
                 subFolders.set(folders);
+                if (mView != null) {
+                    mView.setListItems(subFolders.get(), subFiles.get());
+                }
             }
 
             @Override
@@ -193,6 +196,9 @@ public class SelectFolderPresenterImpl extends MvpPresenterBase<SelectFolderView
             @Override
             public void onCompleted(List<BinderFile> files) {
                 subFiles.set(files);
+                if (mView != null) {
+                    mView.setListItems(subFolders.get(), subFiles.get());
+                }
             }
 
             @Override
