@@ -60,6 +60,8 @@ public class RecordService extends Service {
             surface = mediaRecorder.getSurface();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -94,6 +96,7 @@ public class RecordService extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "onDestroy");
+        stopRecord();
         super.onDestroy();
         if (mediaProjection != null) {
             mediaProjection.stop();
@@ -150,6 +153,9 @@ public class RecordService extends Service {
         // The recorder must be prepared so its surface exists before the virtual display targets
         // it, and start comes last.
         initRecorder(videoPath);
+        if (mediaRecorder == null) {
+            return false;
+        }
         createVirtualDisplay();
         mediaRecorder.start();
         running = true;
