@@ -165,6 +165,7 @@ public class VideoClipClientImpl implements BelrazoClipClient {
 
             final int rectWith = recordedView.getWidth();
             final int rectHeight = recordedView.getHeight();
+            this.scale = 1.0f;
 
             // Shrink the scale until the view fits the camera profile in both orientations
             if (rectWith > recordingInfo.width ||
@@ -288,9 +289,13 @@ public class VideoClipClientImpl implements BelrazoClipClient {
                 String clip = getCacheDirPath() + "/" + i + ".mp4";
                 FileUtilsCompat.deleteQuietly(new File(clip));
             }
+            clips.clear();
             listener.onRecordStopped(outputFile, startTime);
         } catch (IOException e) {
             Log.e(TAG, "Error when build audio track", e);
+            if (listener != null) {
+                listener.onRecordError();
+            }
         }
     }
 
