@@ -65,9 +65,9 @@ public class LocaleManager {
         String region;
         region = localeListCompat.get(0).getCountry();
         Log.d("LocaleManager", "getAcceptLang: region = {}", region);
-        // Region alone decides here: TW, HK or MO yields zh-TW whatever the language.
-        if ("TW".equalsIgnoreCase(region) || "HK".equalsIgnoreCase(region)
-                || "MO".equalsIgnoreCase(region)) {
+        // For Chinese, the region decides: TW, HK or MO yields zh-TW.
+        if ("zh".equalsIgnoreCase(language) && ("TW".equalsIgnoreCase(region) || "HK".equalsIgnoreCase(region)
+                || "MO".equalsIgnoreCase(region))) {
             return "zh-TW";
         }
         return localeListCompat.get(0).getLanguage();
