@@ -533,7 +533,7 @@ public class SwitchAccountFragment extends MXFragment {
                 // Log In opens the add-account flow for this account's domain.
                 NavigateUtil.navigateToAddAccount(getContext(), domain, true);
             }
-        });
+        }).setCancelable(false);
         builder.show();
     }
 

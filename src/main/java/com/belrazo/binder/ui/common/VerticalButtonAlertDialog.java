@@ -40,7 +40,7 @@ public class VerticalButtonAlertDialog extends AlertDialog {
 		private DialogInterface.OnClickListener positiveListener;
 		private CharSequence neutralText;
 		private DialogInterface.OnClickListener neutralListener;
-		private boolean cancelable;
+		private boolean cancelable = true;
 
 		public Builder(Context context) {
 			super(context);
