@@ -58,10 +58,12 @@ public class MobileContactsDataMgr {
      * ones with the same name are dropped.
      */
     public void put(String name, LocalContact contact) {
-        if (StringUtils.isEmpty(name) || contactMap.containsKey(name)) {
-            return;
+        synchronized (contactMap) {
+            if (StringUtils.isEmpty(name) || contactMap.containsKey(name)) {
+                return;
+            }
+            contactMap.put(name, ContactInfo.wrap(contact));
         }
-        contactMap.put(name, ContactInfo.wrap(contact));
     }
 
     public void remove(String name) {
