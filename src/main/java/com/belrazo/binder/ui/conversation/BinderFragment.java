@@ -1766,6 +1766,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         mPresenter = new BinderPresenterImpl();
         mPresenter.initialize(mUserBinder);
         mPresenter.onViewCreate(this);
+        BinderEventListener.setActivePresenter(mPresenter);
     }
 
     private void updateTabVisibility() {
