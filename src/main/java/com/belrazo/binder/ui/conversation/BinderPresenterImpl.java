@@ -348,7 +348,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
     @Override
     public boolean isMeetNowEnable() {
         return (featureFlags == null || !featureFlags.containsKey("Show_Meet_Now") ||
-                featureFlags.get("Show_Schedule_Meet").equals("1"));
+                featureFlags.get("Show_Meet_Now").equals("1"));
     }
 
     @Override
@@ -1407,7 +1407,9 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                             public void onMeetStarted(String sessionKey) {
                                 InviteesVO inviteesVO = new InviteesVO();
                                 List<String> emails = new ArrayList<>();
-                                emails.add(peerMember.getEmail());
+                                if (!TextUtils.isEmpty(peerMember.getEmail())) {
+                                    emails.add(peerMember.getEmail());
+                                }
                                 inviteesVO.setEmails(emails);
 
                                 // User ids are only sent when no email was collected. Otherwise
@@ -1584,8 +1586,8 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
     }
 
     /**
-     * Failures never reach the caller's onError. A missing folder interactor or a failed
-     * subscribeSubFiles both arrive as onCompleted(null), so every caller must treat an empty name
+     * A failed subscribeSubFiles reaches the caller's onError. A missing folder interactor
+     * arrives as onCompleted(null), so every caller must treat an empty name
      * as "stop". The subscription's callback runs once per delivery of the folder's file list.
      */
     private void resolveUniqueFileName(final BinderFolder binderFolder, String fileName, final Interactor.Callback<String> callback) {
@@ -1606,7 +1608,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "subscribeSubFiles(), errorCode={}, message={}", errorCode, message);
-                callback.onCompleted(null);
+                callback.onError(errorCode, message);
             }
         });
     }
@@ -1644,6 +1646,12 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
         // lookup.
         if (!MXFileUtil.checkFileInfoValid(file)) {
             Log.w(TAG, "uploadFile: invalid path");
+            pendingUploadCount--;
+            if (pendingUploadCount <= 0) {
+                if (mView != null) {
+                    mView.dismissLargerFileAlertDialog();
+                }
+            }
             if (uploadCompleted != null) {
                 uploadCompleted.onError(404, "invalid file");
             }
