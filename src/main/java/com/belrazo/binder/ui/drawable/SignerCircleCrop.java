@@ -14,6 +14,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.util.UIDevice;
 
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 /**
  * A {@link com.bumptech.glide.load.resource.bitmap.BitmapTransformation} which crops
@@ -128,13 +129,19 @@ public class SignerCircleCrop extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        // Every instance compares equal, whatever its border, padding or colors.
-        return o instanceof SignerCircleCrop;
+        // Instances compare equal when their border, padding and colors match.
+        return o instanceof SignerCircleCrop && Arrays.equals(state(), ((SignerCircleCrop) o).state());
     }
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Arrays.hashCode(state());
+    }
+
+    private Object[] state() {
+        return new Object[]{borderWidth, padding,
+                borderPaint == null ? null : borderPaint.getColor(),
+                backgroundPaint == null ? null : backgroundPaint.getColor()};
     }
 
 }
