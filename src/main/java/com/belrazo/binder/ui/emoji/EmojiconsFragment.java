@@ -404,7 +404,7 @@ public class EmojiconsFragment extends Fragment implements ViewPager.OnPageChang
 
         List<EmojiconGridFragment> fragments = new ArrayList<EmojiconGridFragment>();
         int pageCount = emojicons.length / EMOJI_NUM_PER_PAGE
-                + ((emojicons.length > EMOJI_NUM_PER_PAGE && emojicons.length % EMOJI_NUM_PER_PAGE != 0) ? 1 : 0);
+                + ((emojicons.length % EMOJI_NUM_PER_PAGE != 0) ? 1 : 0);
         for (int i = 0, pos = 0, newLength = 0; i < pageCount; i++, pos += EMOJI_NUM_PER_PAGE) {
             newLength = (emojicons.length - pos) < EMOJI_NUM_PER_PAGE ? (emojicons.length - pos) : EMOJI_NUM_PER_PAGE;
             Emojicon[] temp = new Emojicon[newLength];
