@@ -174,7 +174,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
             List<Integer> positions = selector.getSelectedPositions();
             if (positions != null && !positions.isEmpty()) {
                 int pos = (int) positions.get(positions.size() - 1);
-                if (pos == -1) {
+                if (pos == -1 || pos >= items.size()) {
                     return null;
                 }
                 DecoratedFile file = items.get(pos);
@@ -612,7 +612,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 String name = lhs.getName();
                 String rsName = rhs.getName();
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(rsName)) {
-                    return -1;
+                    return TextUtils.isEmpty(name) ? (TextUtils.isEmpty(rsName) ? compareByUpdatedTime(lhs, rhs) : -1) : 1;
                 } else {
                     int result = name.compareToIgnoreCase(rsName);
                     if (result != 0) {
