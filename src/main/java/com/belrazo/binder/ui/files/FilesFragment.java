@@ -224,9 +224,9 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
     }
 
     /**
-     * Only item id and object id of each selected file go into the dialog arguments, under
-     * "files". onClickPositive uses that key to tell a multi-delete from a single "entity" delete.
-     * With nothing selected, no dialog is shown.
+     * Only item id, object id and sign-file flag of each selected file go into the dialog
+     * arguments, under "files". onClickPositive uses that key to tell a multi-delete from a
+     * single "entity" delete. With nothing selected, no dialog is shown.
      */
     private void onDeleteClicked() {
         if (filesAdapter != null) {
@@ -243,6 +243,7 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
                     BinderFileVO binderFileVO = new BinderFileVO();
                     binderFileVO.setItemId(file.getId());
                     binderFileVO.setObjectId(file.getObjectId());
+                    binderFileVO.setSignFile(file instanceof SignatureFile);
                     binderFileVOS.add(binderFileVO);
                 }
                 args.putParcelable("files", Parcels.wrap(binderFileVOS));
