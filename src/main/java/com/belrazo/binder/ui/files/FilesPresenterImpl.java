@@ -946,7 +946,9 @@ public class FilesPresenterImpl
 
                 @Override
                 public void onRequestPublicViewUrlSuccess(String url1, String url2, String url3) {
-                    view.onFileFolderRequestPublicViewUrlSuccess(file, url1, url2, url3);
+                    if (view != null) {
+                        view.onFileFolderRequestPublicViewUrlSuccess(file, url1, url2, url3);
+                    }
                 }
             });
         } else {
@@ -1268,8 +1270,10 @@ public class FilesPresenterImpl
         // A sign folder lists signature files only, with no subfolders. Every other folder, root
         // included, lists its subfolders and files.
         if (folder != null && folder.isSignFolder()) {
-            view.showFooter(false);
-            view.beforeFolderOpened(folder);
+            if (view != null) {
+                view.showFooter(false);
+                view.beforeFolderOpened(folder);
+            }
             fileFolderInteractor.subscribeSignatureFiles(new Interactor.Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> response) {
@@ -1290,8 +1294,10 @@ public class FilesPresenterImpl
             });
 
         } else {
-            view.showFooter(true);
-            view.beforeFolderOpened(null);
+            if (view != null) {
+                view.showFooter(true);
+                view.beforeFolderOpened(null);
+            }
             fileFolderInteractor.subscribeSubFolders(currentFolder, new Interactor.Callback<List<BinderFolder>>() {
                 @Override
                 public void onCompleted(List<BinderFolder> response) {
