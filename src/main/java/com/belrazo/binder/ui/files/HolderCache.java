@@ -48,11 +48,11 @@ class HolderCache {
      */
     public List<SelectableHolder> getAllHolders() {
         List<SelectableHolder> selected = new ArrayList<SelectableHolder>();
-        for (int i = 0; i < holders.size(); i++) {
+        for (int i = holders.size() - 1; i >= 0; i--) {
             int key = holders.keyAt(i);
             SelectableHolder sh = getHolder(key);
             if (sh != null) {
-                selected.add(sh);
+                selected.add(0, sh);
             }
         }
         return selected;
