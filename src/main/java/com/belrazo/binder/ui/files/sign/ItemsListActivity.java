@@ -130,8 +130,11 @@ public class ItemsListActivity extends MXActivity implements ItemsListContract.I
                 }
             });
             // The transaction list is added hidden and the sign list visible, matching the first
-            // tab being selected.
+            // tab being selected. Restored lists are brought back in line with that tab.
             addFragments();
+            if (savedInstanceState != null) {
+                showSignDocListFragment();
+            }
         }
     }
 
