@@ -44,6 +44,10 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>
      */
     private AtomicReference<List<BinderPageElement>> pageElements = new AtomicReference<>();
     /**
+     * Interactor of the latest element subscription, released on the next request or cleanup.
+     */
+    private PageProfileInteractor mPageProfileInteractor;
+    /**
      * Pages from the last successful sharePage call. The email event at id 112 sends them, and
      * either outcome of that send clears the field.
      */
@@ -68,6 +72,10 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>
         if (this.mFileInteractor != null) {
             this.mFileInteractor.cleanup();
             this.mFileInteractor = null;
+        }
+        if (this.mPageProfileInteractor != null) {
+            this.mPageProfileInteractor.cleanup();
+            this.mPageProfileInteractor = null;
         }
         this.pageElements.set(null);
     }
@@ -102,7 +110,11 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>
      * page's list.
      */
     public List<BinderPageElement> getPageElements(BinderPage binderPage) {
+        if (this.mPageProfileInteractor != null) {
+            this.mPageProfileInteractor.cleanup();
+        }
         PageProfileInteractor pageProfileInteractor = new PageProfileInteractorImpl();
+        this.mPageProfileInteractor = pageProfileInteractor;
         pageProfileInteractor.init(binderPage, null);
         pageProfileInteractor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
             public void onCompleted(List<BinderPageElement> object) {
