@@ -230,8 +230,8 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
 
     @Override
     public void checkShowPingUserAlerts(final List<String> splittedNames, final List<BinderMember> members) {
-        // Created on the first call and then reused. It keeps the mSnackbarHolder it was given at
-        // that moment.
+        // Created on the first call for each view and then reused. It keeps the mSnackbarHolder it
+        // was given at that moment.
         if (mPingUserAlertsManager == null) {
             mPingUserAlertsManager = new PingUserAlertsManager(getActivity(), mSnackbarHolder);
         }
@@ -1006,6 +1006,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         if (mPresenter != null) {
             mPresenter.onViewDestroy();
         }
+        mPingUserAlertsManager = null;
 
         super.onDestroyView();
     }
