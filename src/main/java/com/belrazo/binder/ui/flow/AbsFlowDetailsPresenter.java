@@ -337,6 +337,9 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
         getNextFileName(null, new File(bitmapInfo.path).getName(), new Interactor.Callback<String>() {
             @Override
             public void onCompleted(String s) {
+                if (mFileImportInteractor == null) {
+                    return;
+                }
                 JsonResponse pending = mFileImportInteractor.createImageFile(null,
                         bitmapInfo.path,
                         s,
@@ -1090,7 +1093,9 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
         for (BinderMember member : binderMembers) {
             if (member.isMyself()) {
                 // Myself has been removed from the flow
-                mView.onClose();
+                if (mView != null) {
+                    mView.onClose();
+                }
                 break;
             }
         }
