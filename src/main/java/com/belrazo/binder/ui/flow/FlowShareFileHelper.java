@@ -168,7 +168,7 @@ public class FlowShareFileHelper {
                     Uri contactUri = data.getData();
                     if (contactUri != null) {
                         Cursor cursor = fragment.getActivity().getContentResolver().query(contactUri, null, null, null, null);
-                        if (cursor.moveToFirst()) {
+                        if (cursor != null && cursor.moveToFirst()) {
                             String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                             Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
                             AssetFileDescriptor fd = null;
@@ -211,7 +211,10 @@ public class FlowShareFileHelper {
                                 IOUtilsCompat.closeQuietly(fd);
                                 IOUtilsCompat.closeQuietly(inputStream);
                                 IOUtilsCompat.closeQuietly(os);
+                                cursor.close();
                             }
+                        } else if (cursor != null) {
+                            cursor.close();
                         }
                     }
                 }
