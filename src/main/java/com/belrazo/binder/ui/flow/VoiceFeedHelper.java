@@ -185,7 +185,13 @@ public class VoiceFeedHelper {
 
         @Override
         public void onError(String requestId, int errorCode, String errorMsg) {
-
+            Log.d(TAG, "onError(), errorCode = {}", errorCode);
+            if (feed != null && feed.equals(currentFeed)) {
+                applyFeedState(feed, AudioFeedState.NORMAL);
+                currentFeed = null;
+                UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Failed);
+                clear();
+            }
         }
 
         @Override
