@@ -192,7 +192,7 @@ public class PageFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPage> im
         if (playButton != null) {
             playButton.setVisibility(View.GONE);
         }
-        BinderFile file = page.getFile();
+        BinderFile file = page != null ? page.getFile() : null;
         if (file != null) {
             thumbnail.setImageResource(CoreFileUtil.getFileTypeIcon(file, false));
         } else {
