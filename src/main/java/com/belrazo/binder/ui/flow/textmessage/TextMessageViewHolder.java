@@ -226,6 +226,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
                 // Audio rows and text rows share the layout, so each branch hides the other's
                 // views.
                 commentView.setVisibility(View.GONE);
+                urlPreviewLayout.setVisibility(View.GONE);
                 updateAudioState();
                 playButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -539,7 +540,10 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
                 }
 
                 @Override
-                public void onError(String key, int errorCode, String message) { }
+                public void onError(String key, int errorCode, String message) {
+                    applyAudioState(AudioFeedState.NORMAL);
+                    playingComment = null;
+                }
             });
         }
     }
