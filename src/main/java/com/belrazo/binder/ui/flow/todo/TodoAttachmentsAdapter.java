@@ -135,6 +135,8 @@ public class TodoAttachmentsAdapter extends RecyclerView.Adapter<TodoAttachments
                 List<EntityBase> files = reference.getFiles();
                 if (files != null && !files.isEmpty()) {
                     bindEntity(files.get(0));
+                } else {
+                    bindEntity(null);
                 }
             }
         }
@@ -169,6 +171,8 @@ public class TodoAttachmentsAdapter extends RecyclerView.Adapter<TodoAttachments
                 List<EntityBase> files = reference.getFiles();
                 if (files != null && !files.isEmpty()) {
                     bindEntity(files.get(0));
+                } else {
+                    bindEntity(null);
                 }
             }
         }
