@@ -432,6 +432,10 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
         if (pinManager != null) {
             pinManager.cleanup();
         }
+        if (interactor != null) {
+            interactor.cleanup();
+            interactor = null;
+        }
         super.cleanup();
     }
 
