@@ -65,6 +65,7 @@ public interface TransactionContract {
          * whichever list arrived last, whatever the page.
          */
         private AtomicReference<List<BinderPageElement>> pageElements = new AtomicReference<>();
+        private PageProfileInteractor pageInteractor;
 
         @Override
         public void cleanup() {
@@ -81,6 +82,10 @@ public interface TransactionContract {
             }
             if (null != pinManager) {
                 pinManager.cleanup();
+            }
+            if (pageInteractor != null) {
+                pageInteractor.cleanup();
+                pageInteractor = null;
             }
         }
 
@@ -523,7 +528,10 @@ public interface TransactionContract {
         // Returns the elements received so far; the subscription updates them later.
         @Override
         public List<BinderPageElement> getPageElements(BinderPage page) {
-            PageProfileInteractor pageInteractor = new PageProfileInteractorImpl();
+            if (pageInteractor != null) {
+                pageInteractor.cleanup();
+            }
+            pageInteractor = new PageProfileInteractorImpl();
             pageInteractor.init(page, null);
             pageInteractor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
                 @Override
