@@ -152,12 +152,13 @@ public interface TransactionDetailContract {
                 }
             };
 
-            // Created once and kept until cleanup(); openTransactionFlow relies on this instance
-            // existing.
-            if (interactor == null) {
-                interactor = new BinderInteractorImpl();
-                interactor.init(binderCallback);
+            // Recreated on each load so it reports to this call's callback, and kept until
+            // cleanup(); openTransactionFlow relies on this instance existing.
+            if (interactor != null) {
+                interactor.cleanup();
             }
+            interactor = new BinderInteractorImpl();
+            interactor.init(binderCallback);
             interactor.load(binderId, null);
         }
 
