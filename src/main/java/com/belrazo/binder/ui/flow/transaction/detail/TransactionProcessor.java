@@ -120,16 +120,15 @@ public final class TransactionProcessor implements TransactionManager.IAssistant
         @Override
         public void handleMessage(Message message) {
             // Timeout messages use the info id as their what, and ids start at 1000, so they never
-            // collide with MSG_NOTIFY_RESULT (1). A timeout marks the first info that is neither
-            // done nor failed, whichever id the message carried, and each message marks at most
-            // one info.
+            // collide with MSG_NOTIFY_RESULT (1). A timeout marks the info whose id the message
+            // carried, if it is neither done nor failed, and each message marks at most one info.
             if (message.what == ProcessingInfo.MSG_NOTIFY_RESULT) {
                 notifyProcessResult();
                 return;
             }
             // A step request timed out.
             for (ProcessingInfo info : processingInfos) {
-                if (info.isDone() || info.isFailed()) {
+                if (info.id != message.what || info.isDone() || info.isFailed()) {
                     continue;
                 }
 
@@ -284,10 +283,10 @@ public final class TransactionProcessor implements TransactionManager.IAssistant
         }
 
         UserBinderTransaction userTran = null;
-        // The user transaction is matched by binder id only, and the first match wins. Sequence is
-        // not compared here.
+        // The user transaction is matched by binder id and sequence, and the first match wins.
         for (UserBinderTransaction item : this.transactionManager.retrieve()) {
-            if (item.getBinderId().equals(tran.getBinderId())) {
+            if (item.getBinderId().equals(tran.getBinderId())
+                    && item.getSequence() == tran.getSequence()) {
                 userTran = item;
                 break;
             }
