@@ -51,6 +51,7 @@ public class TransactionV3ViewHolder extends TransactionViewHolder {
             int transType = MepTransactionUtil.getTransStepViewType(decoratedTransactionSteps);
             BinderTransaction.Step myStep = null;
             int statusNum = 0;
+            int totalNum = 0;
             TransactionProgressView.Status status = TransactionProgressView.Status.PROGRESS;
             // Status 40 and 50 show as cancelled and 30 as done. Any other status shows as in
             // progress.
@@ -141,7 +142,7 @@ public class TransactionV3ViewHolder extends TransactionViewHolder {
                             currentOrder, index, currentGroupIndex, transType);
                 }
 
-                decoratedTransactionSteps.size();
+                totalNum = decoratedTransactionSteps.size();
                 this.mTransactionProgressView.setMaxNum(decoratedTransactionSteps.size());
                 this.mTransactionProgressView.setProgressNum(statusNum);
             } else {
@@ -165,7 +166,7 @@ public class TransactionV3ViewHolder extends TransactionViewHolder {
                     }
                 }
 
-                decoratedTransactionSteps1.size();
+                totalNum = decoratedTransactionSteps1.size();
                 this.mTransactionProgressView.setMaxNum(decoratedTransactionSteps1.size());
                 this.mTransactionProgressView.setProgressNum(statusNum);
             }
@@ -179,13 +180,12 @@ public class TransactionV3ViewHolder extends TransactionViewHolder {
                 this.mProgressCountTv.setTextColor(this.mContext.getResources().getColor(R.color.transaction_approved_border));
             } else {
                 this.mProgressCountTv.setTextColor(mContext.getResources().getColor(R.color.mxCommon3_60));
-                // For example, "1/3". The total is the number of decorated entries.
-                this.mProgressCountTv.setText(statusNum + "/" + decoratedTransactionSteps.size());
+                // For example, "1/3". The total is the row total of the branch above.
+                this.mProgressCountTv.setText(statusNum + "/" + totalNum);
             }
 
-            // Max is set to the decorated entry count for both branches, after the per-branch
-            // values set above.
-            this.mTransactionProgressView.setMaxNum(decoratedTransactionSteps.size());
+            // Max is set again to the total of whichever branch ran above.
+            this.mTransactionProgressView.setMaxNum(totalNum);
             this.mTransactionProgressView.setProgressNum(statusNum);
             this.mTransactionProgressView.setStartAngle(-90F);
             this.mTransactionProgressView.setStatus(status);
