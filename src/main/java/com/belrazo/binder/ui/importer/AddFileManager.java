@@ -562,7 +562,9 @@ public final class AddFileManager {
             String[] split = str.split(";");
             SparseBooleanArray sparseBooleanArray = new SparseBooleanArray(split.length);
             for (String str2 : split) {
-                sparseBooleanArray.put(fromSaveId(Integer.parseInt(str2)), true);
+                if (!TextUtils.isEmpty(str2)) {
+                    sparseBooleanArray.put(fromSaveId(Integer.parseInt(str2)), true);
+                }
             }
             return sparseBooleanArray;
         }
