@@ -26,7 +26,7 @@ public class AbsPlaceAutocompleteAdapter extends ArrayAdapter<AbsPlaceAutocomple
 
     public int getCount()
     {
-        return mResultList.size();
+        return mResultList == null ? 0 : mResultList.size();
     }
 
     public PlaceAutocomplete getItem(int position)
@@ -56,13 +56,13 @@ public class AbsPlaceAutocompleteAdapter extends ArrayAdapter<AbsPlaceAutocomple
                 if (constraint != null)
                 {
                     // Retrieve the autocomplete results.
-                    mResultList = getAutocomplete(constraint);
+                    ArrayList<PlaceAutocomplete> resultList = getAutocomplete(constraint);
 
-                    if (mResultList != null)
+                    if (resultList != null)
                     {
                         // Assign the data to the FilterResults
-                        filterResults.values = mResultList;
-                        filterResults.count = mResultList.size();
+                        filterResults.values = resultList;
+                        filterResults.count = resultList.size();
                     }
                 }
                 return filterResults;
@@ -70,6 +70,10 @@ public class AbsPlaceAutocompleteAdapter extends ArrayAdapter<AbsPlaceAutocomple
 
             protected void publishResults(CharSequence constraint, FilterResults results)
             {
+                if (constraint != null && results != null)
+                {
+                    mResultList = (ArrayList<PlaceAutocomplete>) results.values;
+                }
                 // A count of zero, from a null constraint or a null list, invalidates the dropdown
                 // instead of refreshing it.
                 if (results != null && results.count > 0)
