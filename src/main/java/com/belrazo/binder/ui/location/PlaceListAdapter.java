@@ -88,7 +88,7 @@ public class PlaceListAdapter extends EnhancedArrayAdapter<MXPlace>
             }
 
             if (position == selectPosition) {
-                selectIv.setVisibility(View.INVISIBLE);
+                selectIv.setVisibility(View.VISIBLE);
             } else {
                 selectIv.setVisibility(View.INVISIBLE);
             }
