@@ -83,7 +83,9 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer implemen
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         mapView.setLayoutParams(layoutParams);
         // Index 0 places the map behind any children the container already holds.
-        super.addView(mapView, 0);
+        if (mapView.getParent() == null) {
+            super.addView(mapView, 0);
+        }
         // The page is taken from the view tag at attach time, so the tag must be set before the
         // view is attached.
         bindPageAndLoadMap();
@@ -170,8 +172,10 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer implemen
             mapView.buildDrawingCache();
 
             Bitmap bitmap = mapView.getDrawingCache();
-            while (bitmap == null) {
-                bitmap = mapView.getDrawingCache();
+            if (bitmap == null) {
+                mapView.setWillNotCacheDrawing(willNotCache);
+                mapView.setDrawingCacheBackgroundColor(color);
+                return null;
             }
 
             // The cache bitmap is recycled by destroyDrawingCache below, so a copy is returned
