@@ -413,25 +413,28 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
           */
     @Override
     public void getCurrentLocation(Context context, final Interactor.Callback<MXPlace> callback) {
-        // This replaces the apiClient field and context with a client made for this one request.
+        // This replaces context and uses a client made for this one request, which is
+        // disconnected once the last location has been read.
         // The callback receives either one onError or one onCompleted per successful connection.
         this.context = context;
-        apiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient[] client = new GoogleApiClient[1];
+        final LocationListener listener = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+            }
+        };
+        client[0] = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(Bundle bundle) {
                         Log.d(TAG, "onConnected");
-                        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, new LocationListener() {
+                        LocationServices.FusedLocationApi.requestLocationUpdates(client[0], locationRequest, listener);
 
-                            @Override
-                            public void onLocationChanged(Location location) {
-
-                            }
-                        });
-
-                        if (apiClient.isConnected()) {
-                            Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+                        if (client[0].isConnected()) {
+                            Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(client[0]);
+                            LocationServices.FusedLocationApi.removeLocationUpdates(client[0], listener);
+                            client[0].disconnect();
                             if (mLastLocation == null) {
                                 Log.e(TAG, "mGoogleApiClient location is null");
                                 // Error code 0 and the same message are used for every failure
@@ -447,7 +450,7 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
                             try {
                                 ApplicationInfo ai = LocationServiceProviderImpl.this.context.getPackageManager().getApplicationInfo(LocationServiceProviderImpl.this.context.getPackageName(), PackageManager.GET_META_DATA);
                                 Bundle aBundle = ai.metaData;
-                                aBundle.getString("com.google.android.geo.API_KEY");
+                                String apiKey = aBundle != null ? aBundle.getString("com.google.android.geo.API_KEY") : null;
                                 StringBuilder sbUrl = new StringBuilder();
                                 sbUrl.append(String.format("https://maps.googleapis.com/maps/api/staticmap?center=%s,%s", place.getLatitude(), place.getLongitude()));
                                 // "%7C" is the URL-encoded marker separator. It is passed as an
@@ -458,6 +461,9 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
                                 // size below.
                                 sbUrl.append("&zoom=12");
                                 sbUrl.append("&size=600x400");
+                                if (apiKey != null) {
+                                    sbUrl.append("&key=").append(apiKey);
+                                }
                                 url = sbUrl.toString();
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
@@ -524,7 +530,7 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
                         callback.onError(0, "Can not get current location.");
                     }
                 }).build();
-        apiClient.connect();
+        client[0].connect();
 
     }
 
