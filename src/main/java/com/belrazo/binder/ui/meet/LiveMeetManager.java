@@ -437,9 +437,10 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             // subscribers to event 257 do not see a pending reconnect.
             isReconnecting = false;
             MeetFloatingViewMgr.getInstance().hideReconnectingView();
+            final String endedMeetId = getMeetId();
             cleanup2();
             MxMeetBusProvider.MeetSelfEvent mainevent = new MxMeetBusProvider.MeetSelfEvent(257);
-            mainevent.param1 = getMeetId();
+            mainevent.param1 = endedMeetId;
             MxMeetBusProvider.post(mainevent);
         }
 
@@ -1502,7 +1503,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                                 jObj = new JSONObject(tcStr);
 
                                 List<PhoneNumberInfo> numberInfoList = new ArrayList<>();
-                                JSONArray jsonArray = (JSONArray)jObj.opt("numbers");
+                                JSONArray jsonArray = jObj.getJSONArray("numbers");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     PhoneNumberInfo numberInfo = new PhoneNumberInfo();
 
