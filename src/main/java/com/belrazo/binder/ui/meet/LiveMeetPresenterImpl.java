@@ -1947,7 +1947,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
                     view.setSharingButton(isSharingSupported());
                 }
             }
-        } else if (eventType == MXAudioCallManager.CallSessionEventType.PEER_UPDATED) {
+        } else if (eventType == MXAudioCallManager.CallSessionEventType.PEER_UPDATED && view != null) {
             showMxAudioPeerInfo();
         }
     }
