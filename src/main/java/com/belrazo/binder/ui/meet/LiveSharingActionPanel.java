@@ -223,7 +223,7 @@ public class LiveSharingActionPanel extends AbsActionPanel {
         @Override
         public boolean isUrlPage() {
             if (meetEventListener != null) {
-                return meetEventListener.isWebNotePage();
+                return meetEventListener.isUrlPage();
             }
             return false;
         }
