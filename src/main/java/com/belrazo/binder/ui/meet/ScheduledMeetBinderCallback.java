@@ -33,6 +33,9 @@ class ScheduledMeetBinderCallback extends BinderInteractor.EmptyOnBinderCallback
         if (this.interactor != null) {
             this.interactor.cleanup();
         }
+        if (this.callback != null) {
+            this.callback.onMeetStartFailed(errorCode, errorMessage);
+        }
     }
 
     @Override
