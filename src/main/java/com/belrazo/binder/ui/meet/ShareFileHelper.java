@@ -114,7 +114,12 @@ public class ShareFileHelper {
                 }
 
                 LocationServiceFactory locationFactory = ApplicationDelegate.getInstance().getLocationServiceFactory();
-                if (locationFactory == null) return;
+                if (locationFactory == null) {
+                    if(fragment instanceof MvpView) {
+                        ((MvpView) fragment).hideProgress();
+                    }
+                    return;
+                }
                 locationFactory.getLocationProvider().getCurrentLocation(context, new Interactor.Callback<MXPlace>() {
                     @Override
                     public void onCompleted(MXPlace place) {
@@ -624,11 +629,17 @@ public class ShareFileHelper {
             return;
         }
 
-        // Unlike the other pickers, this grant handler does not check whether the fragment is
-        // still attached.
+        // Like the other pickers, this grant handler checks whether the fragment is still
+        // attached.
         permissionHelper.checkAndRequestPermissions(fragmentActivity, 20151, new PermissionHelper.ResultListener() {
             @Override
             public void onAllPermissionsGranted(int requestCode) {
+                /* the original fragment may have been destroyed meanwhile. */
+                if (isFragmentDestroyed()) {
+                    Log.w(TAG, "pickPhotos: original fragment is destroyed!!");
+                    return;
+                }
+
                 GalleryUtil.pickPhotos(fragment, 12, true);
             }
         });
