@@ -116,6 +116,7 @@ class StartCoBrowseFragment : MXFragment() {
             }
 
             override fun onFailed(error: SessionError) {
+                if (activity == null) return
                 val errorCode = error.errorCode;
                 when (errorCode) {
                     2051 -> showInvalidUrlError()
