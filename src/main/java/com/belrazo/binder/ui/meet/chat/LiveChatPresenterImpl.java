@@ -53,6 +53,7 @@ public class LiveChatPresenterImpl implements LiveChatPresenter, PageElementsDat
      * getPageElements reads it, and cleanup resets it to null.
      */
     private AtomicReference<List<BinderPageElement>> pageElements = new AtomicReference<>();
+    private PageProfileInteractor pageProfileInteractor;
 
     @Override
     public void sendMessage(String message) {
@@ -136,9 +137,10 @@ public class LiveChatPresenterImpl implements LiveChatPresenter, PageElementsDat
                         .append("/board/").append(boardId).append(meet);
 
                 // Token is everything from the last "&t=" onward: "...?a=1&t=xyz" gives "&t=xyz".
-                final String token = downdloadUrl.substring(
-                        downdloadUrl.lastIndexOf("&t="),
-                        downdloadUrl.length());
+                final int tokenIndex = downdloadUrl.lastIndexOf("&t=");
+                final String token = tokenIndex >= 0 ? downdloadUrl.substring(
+                        tokenIndex,
+                        downdloadUrl.length()) : "";
                 urlBuilder.append(token);
 
                 String url = urlBuilder.toString();
@@ -166,6 +168,10 @@ public class LiveChatPresenterImpl implements LiveChatPresenter, PageElementsDat
             binderInteractor.cleanup();
             binderInteractor = null;
         }
+        if (pageProfileInteractor != null) {
+            pageProfileInteractor.cleanup();
+            pageProfileInteractor = null;
+        }
         pageElements.set(null);
     }
 
@@ -189,9 +195,10 @@ public class LiveChatPresenterImpl implements LiveChatPresenter, PageElementsDat
                     urlBuilder.append(ApplicationDelegate.getInstance().getDomainUrl())
                             .append("/board/").append(boardId).append(meet);
 
-                    final String token = downloadUrl.substring(
-                            downloadUrl.lastIndexOf("&t="),
-                            downloadUrl.length());
+                    final int tokenIndex = downloadUrl.lastIndexOf("&t=");
+                    final String token = tokenIndex >= 0 ? downloadUrl.substring(
+                            tokenIndex,
+                            downloadUrl.length()) : "";
                     urlBuilder.append(token);
 
                     String url = urlBuilder.toString();
@@ -227,6 +234,10 @@ public class LiveChatPresenterImpl implements LiveChatPresenter, PageElementsDat
         // holds when subscribeElements returns. That may be null, or an earlier page's list, if
         // the callback has not run yet.
         PageProfileInteractor interactor = new PageProfileInteractorImpl();
+        if (pageProfileInteractor != null) {
+            pageProfileInteractor.cleanup();
+        }
+        pageProfileInteractor = interactor;
         interactor.init(page, null);
         interactor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
             @Override
