@@ -33,9 +33,12 @@ public class VideoPreviewPresenterImpl implements VideoPreviewContract.Presenter
             LiveMeetManager.getInst().queryMeetStatus(binder!=null?binder.getSessionKey(): meetId, new Interactor.Callback<Integer>() {
                 @Override
                 public void onCompleted(Integer code) {
-                    // A zero code with a view attached means the meet has ended. Any other code,
-                    // or no view to tell, schedules the next query 5 seconds later.
-                    if(code != 0 || view==null) {
+                    // A zero code with a view attached means the meet has ended. Any other code
+                    // schedules the next query 5 seconds later, unless no view is attached.
+                    if (view == null) {
+                        return;
+                    }
+                    if(code != 0) {
                         pollHandler.sendEmptyMessageDelayed(0, 5000);
                         return;
                     }
@@ -47,7 +50,9 @@ public class VideoPreviewPresenterImpl implements VideoPreviewContract.Presenter
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    pollHandler.sendEmptyMessageDelayed(0, 5000);
+                    if (view != null) {
+                        pollHandler.sendEmptyMessageDelayed(0, 5000);
+                    }
 
                 }
 
