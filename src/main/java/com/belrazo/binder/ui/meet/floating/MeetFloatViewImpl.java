@@ -945,6 +945,11 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView, 
                 // Movement under the system touch slop on both axes counts as a tap. The bubble
                 // stays where it is and the click is let through.
                 if (dx < touchSlop && dy < touchSlop) {
+                    windowParams.gravity = gravityForOrientation(orientation);
+                    windowParams.y = 0;
+                    windowParams.x = 0;
+                    touchStartY = 0;
+                    touchStartX = 0;
                     return false;
                 }
                 // Snaps to one of the eight anchors, chosen from the dropped top-left corner.
