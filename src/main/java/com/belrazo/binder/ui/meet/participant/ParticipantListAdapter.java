@@ -321,9 +321,9 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
                     public void onClick(View v) {
                         if (waitingUserUpdateListener != null) {
                             // Group 0 is the Waiting group. With more than one waiting roster,
-                            // every entry with the same user id is denied, not only this row.
+                            // every entry with the same non-empty user id is denied, not only this row.
                             List<SessionRoster> tempRosters = groups.get(0).getChildren();
-                            if (tempRosters.size() > 1) {
+                            if (tempRosters.size() > 1 && !TextUtils.isEmpty(roster.getUserId())) {
                                 for (SessionRoster sessionRoster : tempRosters) {
                                     if (TextUtils.equals(sessionRoster.getUserId(), roster.getUserId())) {
                                         waitingUserUpdateListener.onDenied(sessionRoster);
@@ -342,7 +342,7 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
                     public void onClick(View v) {
                         if (waitingUserUpdateListener != null) {
                             List<SessionRoster> tempRosters = groups.get(0).getChildren();
-                            if (tempRosters.size() > 1) {
+                            if (tempRosters.size() > 1 && !TextUtils.isEmpty(roster.getUserId())) {
                                 for (SessionRoster sessionRoster : tempRosters) {
                                     if (TextUtils.equals(sessionRoster.getUserId(), roster.getUserId())) {
                                         waitingUserUpdateListener.onApproved(sessionRoster);
