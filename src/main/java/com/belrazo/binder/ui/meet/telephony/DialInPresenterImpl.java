@@ -36,8 +36,10 @@ public class DialInPresenterImpl implements DialInPresenter {
          * Insert a "#" in a string of digits to initiate a tone.
          */
         String phoneCall = number
-                + ",,," + LiveMeetManager.getInst().getMeetId() + Uri.encode("#")
-                + ",," + LiveMeetManager.getInst().getMyRoster().getParticipantNum() + Uri.encode("#");
+                + ",,," + LiveMeetManager.getInst().getMeetId() + Uri.encode("#");
+        if (null != LiveMeetManager.getInst().getMyRoster()) {
+            phoneCall += ",," + LiveMeetManager.getInst().getMyRoster().getParticipantNum() + Uri.encode("#");
+        }
         Log.d(TAG, "Call " + phoneCall);
 
         // Nothing is dialed while no view is attached.
