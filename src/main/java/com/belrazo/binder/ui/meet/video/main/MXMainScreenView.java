@@ -589,6 +589,10 @@ public class MXMainScreenView extends FrameLayout implements MXVideoThumbsContai
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         Log.d(logTag, "onLayout changed=" + changed + " left=" + left + " top=" + top + " right=" + right + " bottom=" + bottom);
+        right -= left;
+        bottom -= top;
+        left = 0;
+        top = 0;
         int wantWidth = right - left;
         int actualWidth = thumbsView.getExpectedWidth(wantWidth);
 
@@ -831,7 +835,8 @@ public class MXMainScreenView extends FrameLayout implements MXVideoThumbsContai
                 // With the video stopped, any leftover render is detached and removed.
                 if (renderView != null) {
                     Log.d(logTag, "onItemDisplay, need unrequest video,roster=" + oldRoster);
-                    unrequestSourceVideo(newRoster, videoThumbItem.getSurfaceContainer());
+                    unrequestSourceVideo(oldRoster != null ? oldRoster : newRoster, videoThumbItem.getSurfaceContainer());
+                    videoThumbItem.resetLastRoster();
                 }
                 videoThumbItem.showProgressingBar(false);
             }
