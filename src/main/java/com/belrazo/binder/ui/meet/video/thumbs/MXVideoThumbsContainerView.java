@@ -413,7 +413,7 @@ public class MXVideoThumbsContainerView extends FrameLayout implements
 			}
 		} else {
 			// Leaves a 60 px strip below the collapsed view.
-			collapsedView.layout(0, 0, r, b - 60);
+			collapsedView.layout(0, 0, bwidth, bheight - 60);
 		}
 		if (indexOfChild(restoreIcon) == -1) {
 			if (viewMode == E_ThumbsViewMode.MINIMIZED_MODE) {
