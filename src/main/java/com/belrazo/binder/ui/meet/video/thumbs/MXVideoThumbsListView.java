@@ -127,7 +127,9 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 
             if (!scrolling) {
                 scrolling = true;
-                scrollListener.onScrollStarted();
+                if (scrollListener != null) {
+                    scrollListener.onScrollStarted();
+                }
             }
 
             requestLayout();
@@ -269,8 +271,8 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 
             addViewAt(view, position);
             ((MXVideoThumbItem) view).setRoster(roster);
-            size = view.getMeasuredWidth();
         }
+        size = view.getMeasuredWidth();
 
         // Example: 5 items of 120 px in a 400 px wide view give 600 - 400 = 200. If everything
         // fits, the range is 0.
@@ -329,7 +331,9 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             return;
         }
 
-        itemChangedListener.onItemDisplay(view);
+        if (itemChangedListener != null) {
+            itemChangedListener.onItemDisplay(view);
+        }
     }
 
     public void scrollTo(int x) {
@@ -372,7 +376,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             removeAllViewsInLayout();
         }
 
-        this.rosters = rosters;
+        this.rosters = rosters != null ? rosters : new ArrayList<MXVideoRoster>();
         if (rosters == null) {
             return;
         }
@@ -414,6 +418,9 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
         // An item counts as displayed when its horizontal centre lies inside the visible width.
         // Example, width 400: an item at 0..120 has its centre at 60 and is shown. One at -70..50
         // has its centre at -10 and is hidden.
+        if (itemChangedListener == null) {
+            return;
+        }
         for (int i = 0; i < getChildCount(); i++) {
             MXVideoThumbItem view = (MXVideoThumbItem) getChildAt(i);
             int halfWidth = view.getWidth() / 2;
