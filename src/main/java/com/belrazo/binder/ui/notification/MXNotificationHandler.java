@@ -215,7 +215,7 @@ public class MXNotificationHandler {
                 params.putLong("feed_sequence", todoSequence);
                 openBinder(context, binderIdToOpen, params);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
     }
@@ -757,6 +757,7 @@ public class MXNotificationHandler {
 
             @Override
             public void onBinderLoadError(int errorCode, String message) {
+                MXProgressHUD.dismiss();
                 // Every outcome cleans up the interactor, so each call creates a fresh one.
                 if (binderInteractor != null) {
                     binderInteractor.cleanup();
