@@ -38,6 +38,7 @@ public class MXRemoteNotificationService extends Service {
     private String baseDomain;
     private String httpsDomain;
     private String wssDomain;
+    private boolean sdkCreated = false;
     /**
      * Binder handed to clients; setBinder records the caller's binder and watches it for death.
      */
@@ -176,6 +177,7 @@ public class MXRemoteNotificationService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
+        initBinderSdk();
         return binderStub;
     }
 
@@ -203,8 +205,6 @@ public class MXRemoteNotificationService extends Service {
             startService(new Intent(this, InnerService.class));
             startForeground(-1000, notificationBuilder.build());
         }
-
-        initBinderSdk();
     }
 
     @Override
@@ -235,6 +235,7 @@ public class MXRemoteNotificationService extends Service {
                 wssDomain = intent.getStringExtra(KEY_WSS_DOMAIN);
             }
         }
+        initBinderSdk();
         return super.onStartCommand(intent, Service.START_STICKY, startId);
     }
 
@@ -243,6 +244,10 @@ public class MXRemoteNotificationService extends Service {
      * https/wss pair.
      */
     private void initBinderSdk() {
+        if (sdkCreated) {
+            return;
+        }
+        sdkCreated = true;
         backupLastUser();
 
         if (TextUtils.isEmpty(baseDomain) && TextUtils.isEmpty(httpsDomain) && TextUtils.isEmpty(wssDomain)) {
