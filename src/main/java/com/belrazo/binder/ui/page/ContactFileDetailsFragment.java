@@ -213,7 +213,7 @@ public class ContactFileDetailsFragment extends MXFragment implements View.OnCli
             lastName = structuredName.getFamily();
         }
         List<Photo> photos = vCard.getPhotos();
-        if (photos != null && !photos.isEmpty()) {
+        if (photos != null && !photos.isEmpty() && photos.get(0).getData() != null) {
             // Only the first photo is used. BitmapFactory returns null for undecodable bytes,
             // which leaves the big view empty.
             Photo photo = photos.get(0);
@@ -253,11 +253,11 @@ public class ContactFileDetailsFragment extends MXFragment implements View.OnCli
             for (Telephone number : telephones) {
 
                 String title;
-                // A phone with no type is skipped entirely, unlike emails and addresses, which
-                // fall back to Other. Only the first type picks the title.
-                if (number.getTypes() == null || number.getTypes().size() <= 0) continue;
-
-                if (number.getTypes().get(0) == TelephoneType.CELL) {
+                // A phone with no type falls back to Other, like emails and addresses. Only the
+                // first type picks the title.
+                if (number.getTypes() == null || number.getTypes().size() <= 0) {
+                    title = getString(R.string.Other);
+                } else if (number.getTypes().get(0) == TelephoneType.CELL) {
                     title = getString(R.string.Phone);
                 } else if (number.getTypes().get(0) == TelephoneType.WORK) {
                     title = getString(R.string.Work_phone);
