@@ -510,7 +510,9 @@ public class PageFragment extends Fragment implements PageProfileContract.View {
     }
 
     public void notifyFileUpdated(BinderFile file) {
-        mPageContainer.notifyFileUpdated(file);
+        if (mPageContainer != null) {
+            mPageContainer.notifyFileUpdated(file);
+        }
     }
 
     public void showOriginalImage() {
@@ -527,12 +529,14 @@ public class PageFragment extends Fragment implements PageProfileContract.View {
 
     public void setPrimary(boolean b) {
         if (mPageContainer != null) {
-            mPageContainer.setPrimary(true);
+            mPageContainer.setPrimary(b);
         }
     }
 
     public void showValidatingPassword(BinderFile file) {
-        mPageContainer.setValidatingPassword(file);
+        if (mPageContainer != null) {
+            mPageContainer.setValidatingPassword(file);
+        }
     }
 
     /**
