@@ -95,6 +95,10 @@ public class ImagePageContainer extends PageContainer implements ImagePageView, 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (presenter == null) {
+            presenter = new ImagePagePresenterImpl();
+            mAnnotationView.setModelCallback((ImagePagePresenterImpl) presenter);
+        }
         // The tag may be a page or a file; for a file only its first page is shown. Any other tag
         // leaves mPage unchanged. In that case initialisation and page sizing are skipped, but the
         // presenter is still attached.
@@ -138,7 +142,7 @@ public class ImagePageContainer extends PageContainer implements ImagePageView, 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        actionLayer.layout(left, top, right, bottom);
+        actionLayer.layout(0, 0, right - left, bottom - top);
     }
 
     @Override
@@ -439,7 +443,7 @@ public class ImagePageContainer extends PageContainer implements ImagePageView, 
 
     @Override
     public void setPrimary(boolean primary) {
-        mAnnotationView.setPrimary(true);
+        mAnnotationView.setPrimary(primary);
     }
 
     @Override
