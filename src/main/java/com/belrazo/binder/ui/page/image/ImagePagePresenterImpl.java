@@ -192,7 +192,10 @@ public class ImagePagePresenterImpl implements ImagePagePresenter, PageProfileIn
 
             @Override
             public void onError(String id, int errorCode, String errorMessage) {
-
+                Log.e(TAG, "downloadOriginalImage - onError() called with: errorCode = [" + errorCode + "], errorMessage = [" + errorMessage + "]");
+                if (null != view) {
+                    view.hideProgress();
+                }
             }
         });
     }
@@ -481,7 +484,7 @@ public class ImagePagePresenterImpl implements ImagePagePresenter, PageProfileIn
                     } else if (AnnotationDataMgr.getInstance().getSignStage() == 4) {
                         // Network availability is checked again here because this runs after the
                         // asynchronous create has returned.
-                        if (!view.isNetworkAvailable()) {
+                        if (null == view || !view.isNetworkAvailable()) {
                             handleError(3000, null, callback);
                             return;
                         }
@@ -544,6 +547,9 @@ public class ImagePagePresenterImpl implements ImagePagePresenter, PageProfileIn
                     Log.i(TAG, "createElement() - onCompleted called with: response = {}", response);
                     if (null != view) {
                         view.idMap(id, response.getId());
+                    }
+                    if (null != callback) {
+                        callback.onCompleted(null);
                     }
                 }
 
@@ -700,7 +706,7 @@ public class ImagePagePresenterImpl implements ImagePagePresenter, PageProfileIn
         for (BinderPageElement e : elements) {
             // An update whose svg tag matches the one already recorded for that id is dropped, so
             // the view redraws only elements whose markup changed. Ids not yet in svgTagMap always
-            // pass and get recorded. Note that this path updates svgTagMap but never elementMap.
+            // pass and get recorded. This path records the element in both svgTagMap and elementMap.
             if (svgTagMap.containsKey(e.getId())) {
                 if (svgTagMap.get(e.getId()).equals(e.getSvgTag())) {
                     Log.w(TAG, "onPageElementsUpdated: the element svg tag was not updated {}", e.getId());
@@ -708,12 +714,13 @@ public class ImagePagePresenterImpl implements ImagePagePresenter, PageProfileIn
                 }
             }
             changedElements.add(e);
+            elementMap.put(e.getId(), e);
             svgTagMap.put(e.getId(), e.getSvgTag());
         }
         if (null != view && !changedElements.isEmpty()) {
             // updatingElements is non-null only while the synchronous view.updateElements call
             // runs. If canDeleteElement is called from inside that call, it finds these ids here
-            // and treats them as deletable even before elementMap knows them. It is reset right
+            // and treats them as deletable. It is reset right
             // after, so later checks use elementMap only.
             updatingElements = changedElements;
             view.updateElements(changedElements);
