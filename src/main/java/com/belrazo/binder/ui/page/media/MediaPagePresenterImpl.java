@@ -32,7 +32,9 @@ public class MediaPagePresenterImpl implements MediaPagePresenter {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            downloadBackgroundPath();
+                            if (view != null) {
+                                downloadBackgroundPath();
+                            }
                         }
                     }, 1000);
                     return;
