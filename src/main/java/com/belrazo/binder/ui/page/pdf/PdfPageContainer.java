@@ -87,6 +87,9 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView{
 
         // The presenter gets a page to download only when the tag is a BinderPage, so the tag must
         // be set before the view is attached.
+        if(presenter2 == null) {
+            presenter2 = new PdfPagePresenterImpl();
+        }
         Object tag = super.getTag();
         if(tag instanceof BinderPage) {
             BinderPage binderPage = (BinderPage) tag;
@@ -114,6 +117,11 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView{
         // Clears the annotation view's reference to the last rendered bitmap.
         if(null != mAnnotationView) {
             mAnnotationView.showBackground((Bitmap) null);
+        }
+
+        // A running render closes the reader when it finishes or is cancelled.
+        if(pdfReader != null && (renderTask == null || renderTask.getStatus() != AsyncTask.Status.RUNNING)) {
+            pdfReader.close();
         }
 
         super.onDetachedFromWindow();
@@ -259,7 +267,7 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView{
                     mAnnotationView.showBackground((Bitmap) null);
                 }
                 try {
-                    // The reader is closed only when the result arrives after the view has left
+                    // Here the reader is closed only when the result arrives after the view has left
                     // the window. isAttachedToWindow needs API 19; on older devices the
                     // NoSuchMethodError is caught and the reader stays open.
                     if(!isAttachedToWindow())
@@ -271,6 +279,20 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView{
                     } else
                     {
                         Log.d(logTag, "isAttachedToWindow====TRUE");
+                    }
+                }
+                catch (NoSuchMethodError err)
+                {
+                    err.printStackTrace();
+                }
+            }
+
+            @Override
+            protected void onCancelled(final Bitmap bitmap) {
+                super.onCancelled(bitmap);
+                try {
+                    if(!isAttachedToWindow() && pdfReader != null) {
+                        pdfReader.close();
                     }
                 }
                 catch (NoSuchMethodError err)
