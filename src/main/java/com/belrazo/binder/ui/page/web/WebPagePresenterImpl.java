@@ -119,7 +119,7 @@ public class WebPagePresenterImpl implements WebPagePresenter, PageProfileIntera
     }
 
     private void loadContent() {
-        if (binderPage == null) {
+        if (binderPage == null || view == null) {
             return;
         }
 
