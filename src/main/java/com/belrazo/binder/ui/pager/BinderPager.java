@@ -326,6 +326,10 @@ public class BinderPager extends ViewPager implements CorePagerView {
             touchStartPoint.x = touchStartPoint.y = 0;
         }
 
+        if (ev.getAction() == MotionEvent.ACTION_MOVE && !isSwipable()) {
+            return false;
+        }
+
         // A single-finger move is taken once its horizontal travel reaches the system touch slop;
         // vertical travel is ignored. Multi-touch moves fall through to ViewPager.
         if (ev.getAction() == MotionEvent.ACTION_MOVE && isSwipable() && ev.getPointerCount() == 1) {
