@@ -418,6 +418,15 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (presenter == null) {
+            initPresenter();
+            presenter.onViewCreate(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // After detach the presenter is null and observers are gone, so presenter calls elsewhere
@@ -526,6 +535,8 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
             onMoreClick(v);
         } else if (id == R.id.btn_close_record_alert) {
             onRecordAlertDismissed();
+        } else if (id == R.id.btn_close_thumbnails) {
+            resetThumbnailListView();
         }
 
         // This runs after every click, whatever branch handled it.
@@ -1406,6 +1417,9 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
     }
 
     public void resetDefaultActiveTools() {
+        if (presenter == null) {
+            return;
+        }
         List<ToolEntry> tools = presenter.getActiveTools();
 
         setActiveTools(tools);
