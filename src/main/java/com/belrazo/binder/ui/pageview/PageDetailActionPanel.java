@@ -413,9 +413,13 @@ public class PageDetailActionPanel extends AbsActionPanel
     }
 
     public void showStartSignLayout(boolean isShow) {
+        boolean isConnectedCanSignFile = true;
+        if (MEPCoreManager.getInstance().getACLManager() != null) {
+            isConnectedCanSignFile = MEPCoreManager.getInstance().getACLManager().canSignFile();
+        }
         if (youTurnSignLayout != null) {
             youTurnSignLayout.setVisibility(isShow &&
-                    (MEPCoreManager.getInstance().getACLManager().canSignFile()) ? VISIBLE : GONE);
+                    isConnectedCanSignFile ? VISIBLE : GONE);
         }
     }
 
