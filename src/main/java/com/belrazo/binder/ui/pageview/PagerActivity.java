@@ -186,6 +186,7 @@ public class PagerActivity extends MXActivity {
         }
 
         if (intent.hasExtra("createTempWhiteBoard")) {
+            intent.removeExtra("createTempWhiteBoard");
             if (pagerFragment != null) {
                 ((PagerFragmentImpl) pagerFragment).showCreateWhiteBoardAnnotationTray();
             }
@@ -251,13 +252,16 @@ public class PagerActivity extends MXActivity {
             intent.removeExtra("view_sign_file");
         }
 
-        // The "entity" extra is unwrapped as a BinderPageVO here, so this path expects a page
-        // entity. Without an entity nothing starts.
+        // Only a page entity in the "entity" extra starts editing here. Without one nothing
+        // starts.
         if (intent.hasExtra("autoEditWebDoc")) {
             intent.removeExtra("autoEditWebDoc");
             BinderPage binderPage = null;
             if (intent.hasExtra("entity")) {
-                binderPage = Parcels.<BinderPageVO>unwrap(intent.getParcelableExtra("entity")).toBinderPage();
+                Object entityObject = Parcels.<EntityVO>unwrap(intent.getParcelableExtra("entity"));
+                if (entityObject instanceof BinderPageVO) {
+                    binderPage = ((BinderPageVO) entityObject).toBinderPage();
+                }
             }
             if (binderPage != null) {
                 ((PagerFragmentImpl) pagerFragment).onWebPageEditStarted(binderPage);
