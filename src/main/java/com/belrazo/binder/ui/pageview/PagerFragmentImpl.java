@@ -246,6 +246,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     private final Handler handler = new Handler();
     private boolean clipActionPending = false;
     private boolean actionsSuspended = false;
+    private boolean stateObserversAdded = false;
 
     private ServiceConnection recordServiceConnection = new ServiceConnection() {
         @Override
@@ -2431,8 +2432,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
                 // This check and the conversation check below exclude each other, so item 18 is
                 // added at most once. Its label depends on whether the file already has a pin id.
-                if (helper.canPin() && chatId == -1L && !inConversation) {
-                    menu.add(0, 18, 0, getString(!TextUtils.isEmpty(page.getFile().getPinId()) ? R.string.Unpin : R.string.Pin));
+                if (helper.canPin() && chatId == -1L && !inConversation && file != null) {
+                    menu.add(0, 18, 0, getString(!TextUtils.isEmpty(file.getPinId()) ? R.string.Unpin : R.string.Pin));
                 }
 
                 if (BinderFileUtil.isEditOrDeleteTimeValid(file, deleteExpireTime) && BinderFileUtil.canDeleteFile(file) && helper.canDeleteFile() && !isViewOnly && chatId == -1L) {
@@ -2440,8 +2441,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 }
 
                 if (chatId != -1L || inConversation) {
-                    if (helper.canPin()) {
-                        menu.add(0, 18, 0, getString(!TextUtils.isEmpty(page.getFile().getPinId()) ? R.string.Unpin_from_Conversation : R.string.Pin_to_Conversation));
+                    if (helper.canPin() && file != null) {
+                        menu.add(0, 18, 0, getString(!TextUtils.isEmpty(file.getPinId()) ? R.string.Unpin_from_Conversation : R.string.Pin_to_Conversation));
                     }
                     if (!inConversation) {
                         menu.add(0, 17, 0, R.string.View_in_Timeline);
@@ -3255,6 +3256,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     @Override
     public void onStart() {
         super.onStart();
+        if (stateObserversAdded) {
+            return;
+        }
+        stateObserversAdded = true;
 
         // REQUESTING shows progress. COMPLETED and FAILED both hide it, and FAILED also shows the
         // generic branded error dialog. Any other state is ignored.
