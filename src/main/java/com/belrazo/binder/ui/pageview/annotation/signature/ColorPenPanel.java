@@ -169,7 +169,7 @@ public class ColorPenPanel extends LinearLayout implements View.OnClickListener,
      */
     public void setStrokeWidth(int width) {
         if(penSizeSeekBar != null){
-            penSizeSeekBar.setProgress(width);
+            penSizeSeekBar.setProgress(width - 1);
         }
 
         if(penSizeLabel != null){
