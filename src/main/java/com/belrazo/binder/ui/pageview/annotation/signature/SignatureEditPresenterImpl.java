@@ -114,14 +114,15 @@ public class SignatureEditPresenterImpl extends MvpPresenterBase<SignatureEditVi
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "updateUserInitials - onCompleted() called with: response = {}", aVoid);
-                // Success triggers a download of the initials. Save failures are only logged, with
-                // no progress or error on the view.
+                // Success triggers a download of the initials. Save failures are logged and shown
+                // as an error on the view, with no progress.
                 downloadMyInitials();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "updateUserInitials - onError() called with: errorCode = {}, message = {}", errorCode, message);
+                showError(message);
             }
         });
     }
@@ -132,14 +133,15 @@ public class SignatureEditPresenterImpl extends MvpPresenterBase<SignatureEditVi
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "updateUserSignature - onCompleted() called with: response = {}", aVoid);
-                // Like saveInitials: success triggers a signature download, failure is only
-                // logged.
+                // Like saveInitials: success triggers a signature download, failure is logged
+                // and shown on the view.
                 downloadMySignature();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "updateUserSignature - onError() called with: errorCode = {}, message = {}", errorCode, message);
+                showError(message);
             }
         });
     }
