@@ -163,9 +163,9 @@ public class ToolsFragment extends MXListFragment implements ToolsView {
         if (mListAdapter == null) {
             return;
         }
-        // filterTools removes entries from the passed list in place, and the list is used after
-        // that call.
-        filterTools(tools);
+        // filterTools removes entries from the passed list in place, or returns null when the
+        // config allows no tool; its result is what gets shown.
+        tools = filterTools(tools);
         if (tools != null && !tools.isEmpty()) {
             mListAdapter.addAll(tools);
         }
