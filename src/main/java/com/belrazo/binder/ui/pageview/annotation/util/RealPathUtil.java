@@ -25,8 +25,9 @@ public class RealPathUtil {
         if(cursor != null){
             int column_index =
                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                result = cursor.getString(column_index);
+            }
         }
         // Returns null when the query yields no cursor.
         return result;
@@ -40,8 +41,9 @@ public class RealPathUtil {
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                result = cursor.getString(column_index);
+            }
             cursor.close();
         }
         return result;
@@ -54,7 +56,11 @@ public class RealPathUtil {
             // MediaStore _ID.
             String wholeID = DocumentsContract.getDocumentId(uri);
             // Split at colon, use second item in the array
-            String id = wholeID.split(":")[1];
+            String[] parts = wholeID.split(":");
+            if (parts.length < 2) {
+                return filePath;
+            }
+            String id = parts[1];
 
             String[] column = { MediaStore.Images.Media.DATA };
 
