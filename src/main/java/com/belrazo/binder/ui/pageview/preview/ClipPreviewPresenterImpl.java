@@ -88,6 +88,10 @@ public class ClipPreviewPresenterImpl implements ClipPreviewPresenter {
         resolveClipName(folder, clip.getName(), new Interactor.Callback<String>() {
             @Override
             public void onCompleted(String clipName) {
+                if (fileImportInteractor == null) {
+                    Log.i(TAG, "createClipFile aborted: illegal internal object state");
+                    return;
+                }
                 fileImportInteractor.createClipFile(folder, clip.getPath(), clipName,
                         clip.getWidth(), clip.getHeight(),
                         clip.getBackgroundPath(), clip.getThumbnailPath(),
