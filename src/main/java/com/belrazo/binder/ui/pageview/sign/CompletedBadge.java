@@ -57,25 +57,27 @@ public class CompletedBadge extends Drawable {
     public void draw(@NonNull Canvas canvas) {
 
         // draw background
-        radius = Math.min(canvas.getWidth(), canvas.getHeight()) / 2;
-        // Radius is half the shorter canvas side, so a 100x60 canvas gives radius 30 and both
-        // circles are centered at (30, 30).
-        canvas.drawCircle(radius, radius, radius, whitePaint);
+        radius = Math.min(getBounds().width(), getBounds().height()) / 2;
+        int left = getBounds().left;
+        int top = getBounds().top;
+        // Radius is half the shorter bounds side, so 100x60 bounds give radius 30 and both
+        // circles are centered 30 px right of and below the bounds' top-left corner.
+        canvas.drawCircle(left + radius, top + radius, radius, whitePaint);
 
-        // The 4 px inset leaves a 4 px white ring, so the canvas must be wider than 8 px for the
+        // The 4 px inset leaves a 4 px white ring, so the bounds must be wider than 8 px for the
         // colored disc to show.
-        canvas.drawCircle(radius, radius, radius - 4, colorPaint);
+        canvas.drawCircle(left + radius, top + radius, radius - 4, colorPaint);
 
         // Load and draw the icon
         Bitmap icon = BitmapFactory.decodeResource(
                 ApplicationDelegate.getContext().getResources(),
                 iconResId);
         // Centers the icon on the circle center: with radius 30 and a 24x24 icon, the top-left
-        // corner is at (18, 18).
+        // corner is at (18, 18) relative to the bounds.
         canvas.drawBitmap(
                 icon,
-                radius - icon.getWidth() / 2,
-                radius - icon.getHeight() / 2,
+                left + radius - icon.getWidth() / 2,
+                top + radius - icon.getHeight() / 2,
                 new Paint()
         );
     }
