@@ -56,8 +56,7 @@ public class SelectSignerFilterAdapter extends RecyclerView.Adapter<SelectSigner
      */
     private boolean added;
     /**
-     * Guards filteredUsers and filterQuery while performFiltering runs, which Filter calls off the
-     * main thread.
+     * Guards filterQuery while performFiltering runs, which Filter calls off the main thread.
      */
     private Object lock = new Object();
     private OnItemClickListener itemClickListener;
@@ -74,10 +73,10 @@ public class SelectSignerFilterAdapter extends RecyclerView.Adapter<SelectSigner
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 FilterResults results = new FilterResults();
+                // A new list is filled here and handed back in results.values. publishResults
+                // makes it the adapter's data on the main thread.
+                List<UserObject> filteredUsers = new ArrayList<>();
                 synchronized (lock) {
-                    // filteredUsers is refilled in place, and results.values points to this same
-                    // list, so the filter output is the adapter's data.
-                    filteredUsers.clear();
                     filterQuery = charSequence.toString();
                     for (UserObject user : userObjects) {
                         String displayName = user.getName();
@@ -130,6 +129,7 @@ public class SelectSignerFilterAdapter extends RecyclerView.Adapter<SelectSigner
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                filteredUsers = (List<UserObject>) filterResults.values;
                 // The current user sorts first. Everyone else sorts by name with String.compareTo,
                 // which is case-sensitive, so "Zoe" comes before "adam".
                 Collections.sort(filteredUsers, new Comparator<UserObject>() {
@@ -245,7 +245,8 @@ public class SelectSignerFilterAdapter extends RecyclerView.Adapter<SelectSigner
                 public void onClick(View view) {
                     if (itemClickListener != null) {
                         // The placeholder row acts only for a valid email. An existing user whose
-                        // display email matches exactly is picked. Otherwise the placeholder
+                        // display email matches exactly is picked if canSign allows, else a dialog
+                        // is shown. Otherwise the placeholder
                         // object itself takes the email as its anonymous email.
                         if (TextUtils.isEmpty(userObject.getName())) {
                             if (StringUtils.isValidEmail(filterQuery)) {
@@ -256,13 +257,15 @@ public class SelectSignerFilterAdapter extends RecyclerView.Adapter<SelectSigner
                                     // Adding to selectedUsers does not refresh the visible rows.
                                     // The user drops out of the list only on the next filtering.
                                     selectedUsers.add(userObject);
-                                } else {
+                                } else if (canSign(user)) {
                                     if (user.isMyself()) {
                                         setAdded(true);
                                     }
 
                                     itemClickListener.onItemClick(user, position);
                                     selectedUsers.add(user);
+                                } else {
+                                    showPermissionDialog(context);
                                 }
                             }
                         } else {
