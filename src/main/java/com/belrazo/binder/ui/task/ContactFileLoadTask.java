@@ -194,7 +194,7 @@ public class ContactFileLoadTask extends AsyncTask<String, Void, VCard> {
             vCard.addPhoto(new Photo(photoBytes, ImageType.JPEG));
         } else {
             List<Photo> photos = vCard.getPhotos();
-            if (photos == null || photos.isEmpty()) {
+            if (photos == null || photos.isEmpty() || photos.get(0).getData() == null) {
                 return vCard;
             }
 
