@@ -64,8 +64,8 @@ public class GalleryUtil {
     }
 
     /**
-     * Returns the DATA column of the first row for the uri, or null for a null uri or a null
-     * cursor. The cursor is closed before returning.
+     * Returns the DATA column of the first row for the uri, or null for a null uri, a null cursor
+     * or no row. The cursor is closed before returning.
      */
     public static String getFilePathFromContent(Context ct, Uri uri) {
         if (uri == null)
@@ -78,8 +78,10 @@ public class GalleryUtil {
             Log.e(LOG_TAG, "Cursor is null at file path "+uri);
             return null;
         }
-        cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex(projection[0]));
+        String path = null;
+        if (cursor.moveToFirst()) {
+            path = cursor.getString(cursor.getColumnIndex(projection[0]));
+        }
         cursor.close();
 
         return path;
