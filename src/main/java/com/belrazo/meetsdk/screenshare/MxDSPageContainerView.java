@@ -573,7 +573,7 @@ public class MxDSPageContainerView extends PageContainer {
 
     @Override
     public void setPrimary(boolean primary) {
-        annotationView.setPrimary(true);
+        annotationView.setPrimary(primary);
     }
 
     @Override
