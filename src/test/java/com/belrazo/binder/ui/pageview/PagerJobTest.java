@@ -242,6 +242,36 @@ public class PagerJobTest {
         assertEquals(Color.YELLOW, shot(pager).getPixel(80, 175));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the PDF and the picture are read natively
+    public void aPictureJustAddedIsSavedAndTheFilesPagesOpenFromThePageCount() throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage(PDRectangle.A4));
+            document.addPage(new PDPage(PDRectangle.A4));
+            document.save(pdf);
+        }
+        FilesFixture.upload(conversation.getBinderId(), pdf, null);
+        Activity pager = openFromFilesTab("report.pdf");
+        pager.findViewById(R.id.page_annotation).performClick();
+        pager.findViewById(R.id.annotation_picture).performClick();
+        SignedInSdk.idle(300);
+        Intent gallery = shadowOf(pager).getNextStartedActivityForResult().intent;
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stamp.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(pager).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        SignedInSdk.idle(500);
+
+        // the picture is still selected when "1 of 2" is tapped: it is saved, then the file's pages open
+        pager.findViewById(R.id.pagination_view).performClick();
+        SignedInSdk.idle(1000);
+        assertEquals(1, elements(file("report.pdf").getFirstPage()).size());
+        Intent pages = shadowOf(pager).getNextStartedActivity();
+        assertEquals(PageGroupFragment.class.getName(), pages.getStringExtra("primary_fragment_clazz"));
+    }
+
     /** The page's pinned comments the core stand-in keeps, read back through the SDK's page interactor. */
     private static List<BinderPositionComment> pins(BinderPage page) {
         JobFixture.Result<List<BinderPositionComment>> pins = new JobFixture.Result<>();
