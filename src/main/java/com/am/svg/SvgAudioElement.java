@@ -7,6 +7,8 @@ import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.pageview.layer.callback.ModelCallback;
 
+import ext.org.apache.commons.lang3.StringEscapeUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -202,7 +204,7 @@ public class SvgAudioElement extends SvgElement{
         while(iterator.hasNext()){
             Map.Entry mapEntry = (Map.Entry)iterator.next();
             String  sKey =  (String)mapEntry.getKey();
-            String  sValue = (String)mapEntry.getValue();
+            String  sValue = StringEscapeUtils.escapeXml((String)mapEntry.getValue());
 
             if (isFirst){
                 isFirst = false;

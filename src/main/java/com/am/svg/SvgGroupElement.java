@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 
+import ext.org.apache.commons.lang3.StringEscapeUtils;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -253,7 +255,7 @@ public class SvgGroupElement extends SvgElement {
 	    // get key and value
 	    Map.Entry<?, ?> aEntry = (Map.Entry<?, ?>) iterator.next();
 	    String key = (String) aEntry.getKey();
-	    String value = (String) aEntry.getValue();
+	    String value = StringEscapeUtils.escapeXml((String) aEntry.getValue());
 
 	    // The first attribute gets a leading space and every one a trailing space.
 	    if (firstFlag) {

@@ -18,6 +18,8 @@ import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.pageview.layer.callback.ModelCallback;
 
+import ext.org.apache.commons.lang3.StringEscapeUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -410,7 +412,7 @@ public class SvgImageElement extends SvgElement {
         Set<Map.Entry<String, String>> set = this.otherAttributes.entrySet();
         for (Map.Entry<String, String> entry : set) {
             Object svgAttributeTag = entry.getKey();
-            String svgAttributeValue = entry.getValue();
+            String svgAttributeValue = StringEscapeUtils.escapeXml(entry.getValue());
             if (isFirst) {
                 isFirst = false;
                 sb.append(String.format(Locale.US, " %s=\"%s\" ", svgAttributeTag, svgAttributeValue));
