@@ -267,7 +267,7 @@ public class SvgSignTextElement extends SVGTextareaElement {
         RectF newRente = new RectF(this.posX, this.posY, this.posX + newWidth, this.posY + newHeight);
         // If the resized box would leave the drawable area, the handle and top are restored and
         // the old size is kept.
-        if (!AnnotationDataMgr.getInstance().getDrawableRectF().contains(newRente)) {
+        if (AnnotationDataMgr.getInstance().getDrawableRectF() != null && !AnnotationDataMgr.getInstance().getDrawableRectF().contains(newRente)) {
             mSelectedHandle.x = this.posX + this.width;
             this.posY = oriTop;
             mSelectedHandle.y = this.posY;
