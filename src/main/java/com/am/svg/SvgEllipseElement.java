@@ -66,8 +66,8 @@ public  class SvgEllipseElement  extends SvgElement {
 			return;
 		}
 		
-		// The path is built only when missing; setters and scale() change the fields without
-		// rebuilding it, so call generatePath() after them.
+		// The path is built only when missing; setters change the fields without rebuilding it,
+		// so call generatePath() after them.
 		if(path == null) {
 			generatePath();			
 		}
@@ -237,6 +237,7 @@ public  class SvgEllipseElement  extends SvgElement {
 		cy = cy * ratio;
 		rx = rx * ratio;
 		ry = ry * ratio;
+		generatePath();
 	}
 
 	/**
