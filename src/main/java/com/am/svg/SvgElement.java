@@ -794,8 +794,7 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
                     @Override
                     public void onCompleted(Void result) {
                         // The callback fires only once every child has reported completion. A
-                        // child's onError is only logged, so one failing child means the callback
-                        // is never called.
+                        // child's onError is passed on instead, once for each failing child.
                         SvgElement.this.mLoadedCount++;
                         if (SvgElement.this.mLoadedCount == SvgElement.this.mChildrens.size()) {
                             callback.onCompleted(null);
@@ -805,6 +804,7 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
                     @Override
                     public void onError(int errorCode, String message) {
                         Log.d("SvgElement", "onError() called with: errorCode = [" + errorCode + "], message = [" + message + "]");
+                        callback.onError(errorCode, message);
                     }
                 });
             }
