@@ -88,6 +88,16 @@ public class SvgParserTest {
         assertEquals("Tom & Jerry", ((SVGTextareaElement) reread.getElements().get(4)).getContents());
     }
 
+    @Test
+    public void aShapeAfterAGroupIsNotPutInsideIt() throws Exception {
+        SvgImage image = SvgParser.parse("<svg width=\"612\" height=\"792\"><g><rect x=\"1\" y=\"1\" width=\"5\" height=\"5\"/></g>"
+                + "<g><rect x=\"9\" y=\"9\" width=\"5\" height=\"5\"/></g><rect x=\"20\" y=\"20\" width=\"5\" height=\"5\"/></svg>");
+
+        List<SvgElement> elements = image.getElements();
+        assertEquals(3, elements.size());
+        assertNull(elements.get(2).getParent());
+    }
+
     private static String writeBack(SvgImage image) {
         StringBuilder sb = new StringBuilder();
         sb.append("<svg width=\"").append((int) image.getWidth())
