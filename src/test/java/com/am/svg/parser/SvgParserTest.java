@@ -98,6 +98,15 @@ public class SvgParserTest {
         assertNull(elements.get(2).getParent());
     }
 
+    @Test
+    public void anAttributeWithAnAmpersandIsWrittenBackReadable() throws Exception {
+        SvgImage image = SvgParser.parse("<svg width=\"612\" height=\"792\"><textArea x=\"5\" y=\"5\" width=\"90\" "
+                + "height=\"20\" style=\"fill:rgb(0,0,0);stroke:rgb(0,0,0);stroke-width:1\" title=\"Tom &amp; Jerry\">hi</textArea></svg>");
+
+        SvgImage reread = SvgParser.parse(writeBack(image));
+        assertEquals("Tom & Jerry", reread.getElements().get(0).getOtherAttributes().get("title"));
+    }
+
     private static String writeBack(SvgImage image) {
         StringBuilder sb = new StringBuilder();
         sb.append("<svg width=\"").append((int) image.getWidth())
