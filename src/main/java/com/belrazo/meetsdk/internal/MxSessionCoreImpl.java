@@ -357,7 +357,7 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
         if (jsonStringPhoneNumbers.length() > 0) {
             try {
                 JSONObject numberObject = new JSONObject(jsonStringPhoneNumbers);
-                JSONArray numberArray = (JSONArray) numberObject.opt("numbers");
+                JSONArray numberArray = numberObject.getJSONArray("numbers");
                 for (int i = 0; i < numberArray.length(); i++) {
                     PhoneNumberInfo info = new PhoneNumberInfo();
                     JSONObject child = numberArray.optJSONObject(i);
