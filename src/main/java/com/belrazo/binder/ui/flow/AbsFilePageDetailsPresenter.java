@@ -228,11 +228,11 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>
                                             + AbsFilePageDetailsPresenter.this.mBinderObject
                                             .getObjectId() + urlPath;
                             // Takes the text from the last "&t=" to the end. For example,
-                            // "...?a=1&t=42" gives "&t=42". downloadUrl must contain "&t=",
-                            // because lastIndexOf returns -1 otherwise and substring throws.
-                            String authUrl = bookUrl + downloadUrl.substring(
-                                    downloadUrl.lastIndexOf("&t="),
-                                    downloadUrl.length());
+                            // "...?a=1&t=42" gives "&t=42". Without "&t=" no token is added.
+                            int tokenIndex = downloadUrl.lastIndexOf("&t=");
+                            String authUrl = bookUrl + (tokenIndex >= 0 ? downloadUrl.substring(
+                                    tokenIndex,
+                                    downloadUrl.length()) : "");
                             if (AbsFilePageDetailsPresenter.this.mView != null) {
                                 ((FileFlowDetailsView) AbsFilePageDetailsPresenter.this.mView)
                                         .onRequestDownloadUrlSuccess(authUrl, fileName,
@@ -348,11 +348,11 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>
                                         ApplicationDelegate.getInstance().getDomainUrl()
                                                 + "/board/" + AbsFilePageDetailsPresenter.this
                                                 .mBinderObject.getObjectId() + urlPath;
-                                // The same token rule applies as in the single-resource variant:
-                                // downloadUrl must contain "&t=" or substring throws.
-                                String authUrl = bookUrl + downloadUrl.substring(
-                                        downloadUrl.lastIndexOf("&t="),
-                                        downloadUrl.length());
+                                // The same token rule applies as in the single-resource variant.
+                                int tokenIndex = downloadUrl.lastIndexOf("&t=");
+                                String authUrl = bookUrl + (tokenIndex >= 0 ? downloadUrl.substring(
+                                        tokenIndex,
+                                        downloadUrl.length()) : "");
                                 if (AbsFilePageDetailsPresenter.this.mView != null) {
                                     ((FileFlowDetailsView) AbsFilePageDetailsPresenter.this.mView)
                                             .hideProgress();

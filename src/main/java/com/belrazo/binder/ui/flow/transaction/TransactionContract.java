@@ -355,9 +355,9 @@ public interface TransactionContract {
                     String prefixDomainName = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + mBinderObject.getObjectId() + name;
                     // The link is the domain, "/board/", the binder object id and name joined with
                     // no separator, then the tail of downloadUrl from its last "&t=", e.g.
-                    // "...?a=1&t=xyz" gives "&t=xyz". If "&t=" is absent, lastIndexOf returns -1
-                    // and substring throws.
-                    String ticketUrl = downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
+                    // "...?a=1&t=xyz" gives "&t=xyz". If "&t=" is absent, no token is added.
+                    int tokenIndex = downloadUrl.lastIndexOf("&t=");
+                    String ticketUrl = tokenIndex >= 0 ? downloadUrl.substring(tokenIndex, downloadUrl.length()) : "";
                     String url = prefixDomainName + ticketUrl;
 
                     // Here progress is hidden before the result is passed on. The resource variant
@@ -405,9 +405,9 @@ public interface TransactionContract {
                         Log.d(logTag, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl, downloadUrl);
                         String prefixDomainName = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + mBinderObject.getObjectId() + name;
                         // Same link layout as the page variant: everything from the last "&t=" in
-                        // downloadUrl is kept, and a downloadUrl without "&t=" makes substring
-                        // throw.
-                        String ticketUrl = downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
+                        // downloadUrl is kept, and a downloadUrl without "&t=" adds no token.
+                        int tokenIndex = downloadUrl.lastIndexOf("&t=");
+                        String ticketUrl = tokenIndex >= 0 ? downloadUrl.substring(tokenIndex, downloadUrl.length()) : "";
                         String url = prefixDomainName + ticketUrl;
                         if (null != mView) {
                             ((View) mView).onRequestDownloadUrlSuccess(url, fileName);
