@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.app.SdkIntent;
+import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.mepsdk.ApiOutcome;
@@ -91,6 +92,18 @@ public class NotificationJobTest {
         UserBinderVO vo = Parcels.unwrap(opened.get(0).getParcelableExtra(UserBinderVO.NAME));
         assertEquals(binderId, vo.toUserBinder().getBinderId());
         assertEquals("Plans", vo.toUserBinder().getName());
+    }
+
+    /** A tap on a push whose conversation is gone: the spinner shown while it loads goes away. */
+    @Test
+    public void pushForAGoneConversationLeavesNoSpinner() {
+        assertEquals("linked", SignedInSdk.signIn());
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MXRemoteNotificationActivity.class)
+                .putExtra("belrazo", "1").putExtra("action_loc_key", "BCA").putExtra("board_id", "B999")
+                .putExtra("user_id", SdkFactory.getBinderSdk().getUserId());
+        Robolectric.buildActivity(MXRemoteNotificationActivity.class, push).setup();
+        SignedInSdk.idle(1000);
+        assertFalse(MXProgressHUD.isShowing());
     }
 
     private static Map<String, String> parse(Intent push) {
