@@ -256,6 +256,26 @@ public class LiveMeetJobTest {
         endMeet(meet);
     }
 
+    /** Two guests wait; the host denies the first from the participants: only that one is denied. */
+    @Test
+    public void denyOneOfTwoGuests() throws Exception {
+        ApiOutcome<String> started = startMeet("Standup");
+        Activity meet = SignedInSdk.startNextFromApp();
+        String hal = CoreStandIn.knock(started.value, "Hal");
+        String ivy = CoreStandIn.knock(started.value, "Ivy");
+        SignedInSdk.idle(1000);
+        chooseMore(meet, "Participants");
+        SignedInSdk.startNext(meet).findViewById(R.id.iv_participant_deny).performClick();
+        SignedInSdk.idle(1000);
+        String meetBinder = LiveMeetManager.getInst().getMeetBinderId();
+        List<Constants.WaitingStatus> statuses = Arrays.asList(
+                new SessionRoster(SdkFactory.getBinderSdk(), meetBinder, hal).getWaitingStatus(),
+                new SessionRoster(SdkFactory.getBinderSdk(), meetBinder, ivy).getWaitingStatus());
+        assertTrue(statuses.toString(), statuses.contains(Constants.WaitingStatus.denied)
+                && statuses.contains(Constants.WaitingStatus.pending));
+        endMeet(meet);
+    }
+
     /**
      * The host shares the screen from the footer's share menu: nothing starts while the system's capture consent is
      * refused; once given, the capture service holds it, the screen share starts and the meet screen makes way.
