@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -141,6 +142,23 @@ public class NewActionJobTest {
             attached.add(((BinderFile) files.get(0)).getName());
         }
         assertEquals(Arrays.asList("budget.txt", "plan.txt"), attached);
+    }
+
+    /** The device turned on an approval's preview: the screen comes back and Send still sends it. */
+    @Test
+    public void approvalPreviewSurvivesARotation() {
+        ActivityController<NewActionActivity> screen = Robolectric.buildActivity(NewActionActivity.class,
+                NewActionActivity.getStartIntent(RuntimeEnvironment.getApplication(), conversation.getBinderId(), 10)).setup();
+        SignedInSdk.idle(500);
+        ((EditText) screen.get().findViewById(R.id.et_action_name)).setText("Budget 2025");
+        ((EditText) screen.get().findViewById(R.id.et_action_description)).setText("Please approve the budget");
+        toPreview(screen.get(), "Budget 2025");
+        Activity activity = screen.recreate().get();
+        SignedInSdk.idle(500);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_send);
+        SignedInSdk.idle(1000);
+
+        assertEquals("Budget 2025", JobFixture.transactions(conversation).get(0).getTitle());
     }
 
     private Activity start(int type) {
