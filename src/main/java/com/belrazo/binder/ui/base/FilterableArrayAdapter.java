@@ -105,9 +105,7 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
      * @param array The list of objects to represent in the ListView.
      */
     public FilterableArrayAdapter(Context context, T[] array) {
-        // Arrays.asList gives a fixed-size list. add, insert, remove and clear throw
-        // UnsupportedOperationException until a filter pass replaces mObjects with an ArrayList.
-        initialize(context, 0, Arrays.asList(array));
+        initialize(context, 0, new ArrayList<T>(Arrays.asList(array)));
     }
 
     /**
@@ -119,7 +117,7 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
      * @param array The list of objects to represent in the ListView.
      */
     public FilterableArrayAdapter(Context context, int resource, T[] array) {
-        initialize(context, resource, Arrays.asList(array));
+        initialize(context, resource, new ArrayList<T>(Arrays.asList(array)));
     }
 
     /**
