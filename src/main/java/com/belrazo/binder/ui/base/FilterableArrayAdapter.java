@@ -176,7 +176,11 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
                 mOriginalValues.addAll(collection);
             }
             if (mObjects != null) {
-                mObjects.addAll(collection);
+                for (T object : collection) {
+                    if (TextUtils.isEmpty(mFilterString) || isMatched(object)) {
+                        mObjects.add(object);
+                    }
+                }
             }
         }
         if (notifyOnChange) {
@@ -195,7 +199,11 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
                 Collections.addAll(mOriginalValues, items);
             }
             if (mObjects != null) {
-                Collections.addAll(mObjects, items);
+                for (T object : items) {
+                    if (TextUtils.isEmpty(mFilterString) || isMatched(object)) {
+                        mObjects.add(object);
+                    }
+                }
             }
         }
         if (notifyOnChange) {
