@@ -145,7 +145,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     private void notifyUserUpgradeCompleted() {
         dataUpgradeStatus = DataUpgradeStatus.UPGRADE_COMPLETED;
         synchronized (this) {
-            for (OnMyProfileCallback callback : myProfileCallbacks) {
+            for (OnMyProfileCallback callback : new ArrayList<>(myProfileCallbacks)) {
                 callback.onUserUpgradeCompleted();
             }
         }
@@ -199,7 +199,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     private void notifyUserLoading() {
         userLoadStatus = UserLoadStatus.LOADING;
         synchronized (this) {
-            for (OnMyProfileCallback callback : myProfileCallbacks) {
+            for (OnMyProfileCallback callback : new ArrayList<>(myProfileCallbacks)) {
                 callback.onUserLoading();
             }
         }
@@ -212,7 +212,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     private void notifyUserUpgrading() {
         dataUpgradeStatus = DataUpgradeStatus.UPGRADING;
         synchronized (this) {
-            for (OnMyProfileCallback callback : myProfileCallbacks) {
+            for (OnMyProfileCallback callback : new ArrayList<>(myProfileCallbacks)) {
                 callback.onUserUpgrading();
             }
         }
@@ -1575,7 +1575,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         // This is also used as the completion of the meet-room resubscription, so it can run on
         // the SDK callback thread.
         synchronized (this) {
-            for (OnMyProfileCallback callback : myProfileCallbacks) {
+            for (OnMyProfileCallback callback : new ArrayList<>(myProfileCallbacks)) {
                 callback.onMeetRoomUpdated(meetRoom);
             }
         }
@@ -2295,7 +2295,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
      */
     private void notifyProfileUpdated() {
         synchronized (this) {
-            for (OnMyProfileCallback callback : myProfileCallbacks) {
+            for (OnMyProfileCallback callback : new ArrayList<>(myProfileCallbacks)) {
                 callback.onProfileUpdated();
             }
         }
@@ -2306,7 +2306,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
      */
     private void notifyOrgUpToDate() {
         synchronized (this) {
-            for (OnMyProfileCallback callback : myProfileCallbacks) {
+            for (OnMyProfileCallback callback : new ArrayList<>(myProfileCallbacks)) {
                 callback.onOrgUpToDate();
             }
         }
@@ -2342,7 +2342,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
                             boolean isSuccessed = event.boolValueWithKey("is_successed");
                             if (isSuccessed) {
                                 synchronized (this) {
-                                    for (OnMyProfileCallback callback : myProfileCallbacks) {
+                                    for (OnMyProfileCallback callback : new ArrayList<>(myProfileCallbacks)) {
                                         callback.onUserOrgUpdated();
                                     }
                                 }
@@ -2604,7 +2604,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
 
     private void notifyEmailVerified() {
         synchronized (this) {
-            for (OnMyProfileCallback callback : myProfileCallbacks) {
+            for (OnMyProfileCallback callback : new ArrayList<>(myProfileCallbacks)) {
                 callback.onEmailVerified();
             }
         }
