@@ -72,9 +72,9 @@ public class MemberProfileInteractorImpl implements MemberProfileInteractor {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData data = response.getDatas();
                     List<UserBinder> results = new ArrayList<>();
-                    // The callback fires only when "boards" is present. A success response without
-                    // it calls neither onCompleted nor onError.
-                    List<JsonResponseData> binders = data.datasWithKey("boards");
+                    // A success response without data completes with an empty list.
+                    List<JsonResponseData> binders =
+                            data != null ? data.datasWithKey("boards") : new ArrayList<>();
                     if (binders != null) {
                         for (JsonResponseData binder : binders) {
                             String bid = binder.stringValueWithKey("id");
