@@ -224,7 +224,8 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     List<UserBinder> userBinders = new ArrayList<>();
                     JsonResponseData responseData = response.getDatas();
-                    List<JsonResponseData> boardResDatas = responseData.datasWithKey("boards");
+                    List<JsonResponseData> boardResDatas =
+                            null != responseData ? responseData.datasWithKey("boards") : null;
                     if (null != boardResDatas) {
                         for (JsonResponseData boardResData : boardResDatas) {
                             String boardId = boardResData.stringValueWithKey("id");
@@ -1300,7 +1301,8 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
     private void handleRetrieveBindersResponse(JsonResponse response, Interactor.Callback<Collection<UserBinder>> callback) {
         if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
             JsonResponseData responseData = response.getDatas();
-            List<JsonResponseData> boardDatas = responseData.datasWithKey("boards");
+            List<JsonResponseData> boardDatas =
+                    responseData != null ? responseData.datasWithKey("boards") : null;
             if (boardDatas != null) {
                 for (JsonResponseData boardData : boardDatas) {
                     // "id" is the user board id and serves as the cache key. "real_board_id"
