@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import android.text.TextUtils;
+
 import java.util.List;
 import java.util.Objects;
 
@@ -38,10 +40,10 @@ public class BinderMember extends UserObject {
 
         // teams are compared by team id, other members by user id
         BinderMember odBinderMember = (BinderMember) obj;
-        // Objects.equals treats two nulls as equal, so two members that both lack the id also
+        // Two teams match only when their team ids are set. Two members that both lack the user id
         // match. A team compared with a non-team goes by user id.
         if (this.isTeam() && odBinderMember.isTeam()) {
-            if (Objects.equals(getTeamId(), odBinderMember.getTeamId())) {
+            if (!TextUtils.isEmpty(getTeamId()) && Objects.equals(getTeamId(), odBinderMember.getTeamId())) {
                 return true;
             }
         } else {
