@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
@@ -43,6 +44,7 @@ import com.belrazo.binder.ui.annotation.pageview.layer.PositionCommentLayer;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.files.FilesFixture;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
+import com.belrazo.binder.ui.rearrange.RearrangeFileContract;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
@@ -129,6 +131,23 @@ public class PagerJobTest {
         rename("report-page-2");
         assertEquals(1, file("report-page-2.pdf").getPageCount());
         assertEquals(2, file("report.pdf").getPageCount());
+    }
+
+    /** Rearranging a file kept in a folder checks the new file's name in that folder: a name in use there is found. */
+    @Test
+    public void aNameInUseInTheFilesFolderIsFoundWhenRearranging() throws Exception {
+        JobFixture.Result<BinderFolder> reports = new JobFixture.Result<>();
+        BinderFileFolderInteractorImpl folders = new BinderFileFolderInteractorImpl();
+        folders.init(new BinderObject(conversation.getBinderId()), null, null);
+        folders.createFolder("Reports", null, reports);
+        SignedInSdk.idle(300);
+        FilesFixture.upload(conversation, "notes.txt", reports.value);
+        RearrangeFileContract.PresenterImpl rearrange = new RearrangeFileContract.PresenterImpl();
+        rearrange.initialize(FilesFixture.upload(conversation, "scan.png", reports.value));
+        JobFixture.Result<Boolean> exists = new JobFixture.Result<>();
+        rearrange.checkFileExists("notes.txt", exists);
+        SignedInSdk.idle(300);
+        assertEquals(Boolean.TRUE, exists.value);
     }
 
     @Test
