@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.files.FilesFixture;
 import com.belrazo.binder.ui.util.BinderCommentUtil;
 import com.belrazo.binder.ui.util.BinderFeedUtil;
 import com.belrazo.isdk.core.CoreStandIn;
@@ -180,6 +182,22 @@ public class ChatMessagesJobTest {
         SignedInSdk.idle(500);
         assertEquals("Hi Ada", new BinderObject(withCy.getBinderId()).getLastFeed().getBinderComment().getText());
         assertEquals("Hi Ada", lastComment().getText());
+    }
+
+    /** A file's Add a To-Do makes a to-do of the name typed. */
+    @Test
+    public void aFilesAddAToDoMakesATodo() throws Exception {
+        CoreStandIn.setOrgValue("group_tags", "{\"Show_Todo\":\"1\"}");   // the org offers to-dos
+        FilesFixture.upload(withBob, "photo.png", null);
+        ListView rows = chat.findViewById(R.id.lv_chat_content_list);
+        rows.setSelection(rows.getCount() - 1);   // scrolled down to it
+        SignedInSdk.idle(100);
+        ScreenViews.menu(chat, "photo.png", "Add a To-Do");
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.editText)).setText("Print it");
+        ScreenViews.find(add.getWindow().getDecorView(), "Done").performClick();
+        SignedInSdk.idle(500);
+        assertEquals("Print it", JobFixture.todos(withBob).get(0).getName());
     }
 
     @Test
