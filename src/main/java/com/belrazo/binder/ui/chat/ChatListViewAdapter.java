@@ -2536,8 +2536,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
                     @Override
                     public boolean onRootViewLongClick(View view) {
-                        if (ChatListViewAdapter.this.notificationListener != null) {
-                            ChatListViewAdapter.this.notificationListener.onItemClick(ChatListViewAdapterNotificationType.CONTAINER_LONG, feed, holder.flexibleRichTextView, null);
+                        DecoratedFeed feedView = (DecoratedFeed) holder.flexibleRichTextView.getTag();
+                        if (ChatListViewAdapter.this.notificationListener != null && feedView != null) {
+                            ChatListViewAdapter.this.notificationListener.onItemClick(ChatListViewAdapterNotificationType.CONTAINER_LONG, feedView, holder.flexibleRichTextView, null);
                         }
                         return true;
                     }
