@@ -124,7 +124,7 @@ public class SignerCircleCrop extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigester) {
-
+        messageDigester.update((TAG + Arrays.toString(state())).getBytes(CHARSET));
     }
 
     @Override
