@@ -805,19 +805,21 @@ public class FilesPresenterImpl
 
     @Override
     public void deleteFiles(List<BinderFile> files) {
-        // Only the first entry's type is checked. When it is a signature file, only that one entry
-        // is deleted and the rest of the list is not sent.
+        // Only the first entry's type is checked. When it is a signature file, every entry is
+        // deleted as a signature file, one request each.
         if (files != null && files.get(0) instanceof SignatureFile) {
-            binderInteractor.deleteSignatureFile(files.get(0), new Interactor.Callback<Void>() {
-                @Override
-                public void onCompleted(Void response) {
-                }
+            for (BinderFile file : files) {
+                binderInteractor.deleteSignatureFile(file, new Interactor.Callback<Void>() {
+                    @Override
+                    public void onCompleted(Void response) {
+                    }
 
-                @Override
-                public void onError(int errorCode, String errorMsg) {
-                    Log.e(TAG, "deleteSignatureFile - onError() called with: errorCode = {}, message = {}", errorCode, errorMsg);
-                }
-            });
+                    @Override
+                    public void onError(int errorCode, String errorMsg) {
+                        Log.e(TAG, "deleteSignatureFile - onError() called with: errorCode = {}, message = {}", errorCode, errorMsg);
+                    }
+                });
+            }
             return;
         }
         BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
