@@ -204,7 +204,7 @@ public class SRLeaveMessageShareFileHelper {
                 }
                 Cursor cursor = fragment.getActivity().getContentResolver()
                         .query(contactUri, null, null, null, null);
-                if (cursor.moveToFirst()) {
+                if (cursor != null && cursor.moveToFirst()) {
                     FileOutputStream fileOutputStream = null;
                     String lookupKey = cursor.getString(
                             cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
@@ -251,7 +251,10 @@ public class SRLeaveMessageShareFileHelper {
                         IOUtilsCompat.closeQuietly(fd);
                         IOUtilsCompat.closeQuietly(fis);
                         IOUtilsCompat.closeQuietly(fileOutputStream);
+                        cursor.close();
                     }
+                } else if (cursor != null) {
+                    cursor.close();
                 }
                 break;
 
