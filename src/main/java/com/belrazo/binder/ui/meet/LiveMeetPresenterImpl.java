@@ -104,6 +104,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
      * Holds the last page elements delivered by getPageElements' subscription.
      */
     private AtomicReference<List<BinderPageElement>> pageElements = new AtomicReference<>();
+    private PageProfileInteractor pageProfileInteractor;
     private BinderInteractorImpl binderInteractor;
     private List<BinderMember> teams = new ArrayList<>();
     /**
@@ -165,6 +166,10 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
             binderInteractor.cleanup();
             // Nulled so later calls that go through binderInteractor need a new initialize.
             binderInteractor = null;
+        }
+        if (pageProfileInteractor != null) {
+            pageProfileInteractor.cleanup();
+            pageProfileInteractor = null;
         }
     }
 
@@ -1358,7 +1363,10 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
 
     @Override
     public List<BinderPageElement> getPageElements(BinderPage binderPage) {
-        PageProfileInteractor pageProfileInteractor = new PageProfileInteractorImpl();
+        if (pageProfileInteractor != null) {
+            pageProfileInteractor.cleanup();
+        }
+        pageProfileInteractor = new PageProfileInteractorImpl();
         pageProfileInteractor.init(binderPage, null);
         pageProfileInteractor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
             @Override

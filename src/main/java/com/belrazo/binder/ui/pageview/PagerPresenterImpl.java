@@ -138,6 +138,7 @@ public class PagerPresenterImpl
     private boolean socialSuspended;
     private List<BinderMember> mentionMembers;
     private AtomicReference<List<BinderPageElement>> pageElements;
+    private PageProfileInteractor pageElementsInteractor;
     /**
      * True while a submit is in flight, or after a sign from another client was detected.
      */
@@ -245,6 +246,10 @@ public class PagerPresenterImpl
         this.binderLoaded = false;
         this.publicViewResource = null;
         this.publicViewPages = null;
+        if (this.pageElementsInteractor != null) {
+            this.pageElementsInteractor.cleanup();
+            this.pageElementsInteractor = null;
+        }
         this.pageElements.set(null);
         EventBus.getDefault().unregister(this);
     }
@@ -2273,7 +2278,11 @@ public class PagerPresenterImpl
      */
     @Override
     public List<BinderPageElement> getPageElements(BinderPage binderPage) {
+        if (this.pageElementsInteractor != null) {
+            this.pageElementsInteractor.cleanup();
+        }
         PageProfileInteractor pageProfileInteractorImpl = new PageProfileInteractorImpl();
+        this.pageElementsInteractor = pageProfileInteractorImpl;
         pageProfileInteractorImpl.init(binderPage, null);
         pageProfileInteractorImpl.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
             @Override
