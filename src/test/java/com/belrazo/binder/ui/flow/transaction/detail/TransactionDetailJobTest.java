@@ -24,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -85,6 +87,25 @@ public class TransactionDetailJobTest {
         assertTrue(reply.isFlowReply() && reply.getBinderComment().hasMedia());
         assertEquals(approval.getId(), reply.getFlow().getBaseObject().getId());
         assertEquals(2, reply.getFlow().getTotalCommentCount());
+    }
+
+    /** A second transaction opened while the first one's details are shown (the screen is single-top): its details replace them. */
+    @Test
+    public void openAnotherTransactionWhileOneIsShown() throws Exception {
+        BinderTransaction budget = JobFixture.createApproval(conversation, "Budget 2025", JobFixture.member(conversation, "bob"));
+        BinderTransaction hire = JobFixture.createApproval(conversation, "Hire a designer", JobFixture.member(conversation, "bob"));
+        MEPClient.openTransaction(conversation.getBinderId(), String.valueOf(budget.getSequence()), callback(new String[1]));
+        SignedInSdk.idle(500);
+        ActivityController<TransactionDetailActivity> detail = Robolectric.buildActivity(TransactionDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        SignedInSdk.idle(500);
+
+        MEPClient.openTransaction(conversation.getBinderId(), String.valueOf(hire.getSequence()), callback(new String[1]));
+        SignedInSdk.idle(500);
+        detail.newIntent(shadowOf(detail.get()).getNextStartedActivity());
+        SignedInSdk.idle(1000);
+        List<String> shown = ScreenViews.texts(detail.get().getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Hire a designer") && !shown.contains("Budget 2025"));
     }
 
     @Test
