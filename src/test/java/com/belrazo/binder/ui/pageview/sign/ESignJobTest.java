@@ -281,6 +281,20 @@ public class ESignJobTest {
                 shadowOf(chat).getNextStartedActivity().getStringExtra("@alert_dialog_param_message@"));
     }
 
+    /** Two files sent to sign, both selected in the files tab's list of signature files and deleted together: both go. */
+    @Test
+    public void deleteTwoSignatureFilesSelectedTogether() throws Exception {
+        requestSignatures("bob");
+        listSignatureFiles("bob");
+        chat.findViewById(R.id.btn_select).performClick();
+        chat.findViewById(R.id.btn_select_all).performClick();
+        chat.findViewById(R.id.btn_file_delete).performClick();
+        SignedInSdk.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInSdk.idle(1000);
+        assertTrue(signatureFiles().isEmpty());
+    }
+
     /** Decline on the list's sign file, then the reason given on the screen that asks for it (meanwhile: run first). */
     private void decline(RecyclerView list, String why, Runnable meanwhile) {
         byText(list, "Decline").performClick();
