@@ -167,6 +167,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
     private BinderFile publicViewFile = null;
     private List<BinderFile> copiedFiles = null;
     private AtomicReference<List<BinderPageElement>> elementsRef = new AtomicReference<List<BinderPageElement>>();
+    private PageProfileInteractor pageProfileInteractor;
     private Long baseFeedSequence = null;
     private String entityBaseId = null;
     private Long entityBaseSequence = null;
@@ -379,6 +380,10 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
         copiedFiles = null;
         publicViewResource = null;
         publicViewFile = null;
+        if (pageProfileInteractor != null) {
+            pageProfileInteractor.cleanup();
+            pageProfileInteractor = null;
+        }
         elementsRef.set(null);
         localBoardSyncing = false;
 
@@ -1318,7 +1323,10 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
     @Override
     public List<BinderPageElement> getPageElements(BinderPage page) {
-        final PageProfileInteractor pageProfileInteractor = new PageProfileInteractorImpl();
+        if (pageProfileInteractor != null) {
+            pageProfileInteractor.cleanup();
+        }
+        pageProfileInteractor = new PageProfileInteractorImpl();
         pageProfileInteractor.init(page, null);
         pageProfileInteractor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
             @Override

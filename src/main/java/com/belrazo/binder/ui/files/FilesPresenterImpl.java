@@ -101,6 +101,7 @@ public class FilesPresenterImpl
     private List<BinderPage> sharedPages = new ArrayList<>();
     // page elements of the last requested page
     private AtomicReference<List<BinderPageElement>> pageElements = new AtomicReference<>();
+    private PageProfileInteractor pageProfileInteractor;
     // sub folders and files for current folder;
     private AtomicReference<List<BinderFolder>> subFolders = new AtomicReference<>();
     private AtomicReference<List<BinderFile>> currentFiles = new AtomicReference<>();
@@ -252,6 +253,10 @@ public class FilesPresenterImpl
         sharedFiles = null;
         sharedPages = null;
         sharedFolders = null;
+        if (pageProfileInteractor != null) {
+            pageProfileInteractor.cleanup();
+            pageProfileInteractor = null;
+        }
         pageElements.set(null);
         syncingLocalBoard = false;
 
@@ -714,7 +719,10 @@ public class FilesPresenterImpl
      */
     @Override
     public List<BinderPageElement> getPageElements(BinderPage page) {
-        PageProfileInteractor pageProfileInteractor = new PageProfileInteractorImpl();
+        if (pageProfileInteractor != null) {
+            pageProfileInteractor.cleanup();
+        }
+        pageProfileInteractor = new PageProfileInteractorImpl();
         pageProfileInteractor.init(page, null);
         pageProfileInteractor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
             @Override
