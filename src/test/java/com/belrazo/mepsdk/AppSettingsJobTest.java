@@ -49,6 +49,13 @@ public class AppSettingsJobTest {
         assertEquals("fr", LocaleManager.getAcceptLang(RuntimeEnvironment.getApplication()));
     }
 
+    @Test
+    public void anEnglishDeviceInHongKongKeepsEnglish() {
+        Locale.setDefault(new Locale("en", "HK"));   // no language chosen in the SDK
+        assertEquals("linked", SignedInSdk.signIn());
+        assertEquals("en", LocaleManager.getAcceptLang(RuntimeEnvironment.getApplication()));   // what the SDK's requests say
+    }
+
     /** The SDK's log lines of this tag and level ("D", "W", ...) since the last clear. */
     private static List<String> logged(String tag) {
         List<String> lines = new ArrayList<>();
