@@ -378,6 +378,29 @@ public class PagerJobTest {
         assertEquals(1, elements(firstPage()).size());
     }
 
+    /** Two shapes moved together, the move undone with another tool picked: the page still takes a tap. */
+    @Test
+    public void aMoveOfTwoShapesUndoneUnderAnotherToolLeavesThePageWorking() throws Exception {
+        Activity pager = openFromFilesTab("first.png");
+        pager.findViewById(R.id.page_annotation).performClick();
+        pager.findViewById(R.id.annotation_rectangle).performClick();
+        SignedInSdk.idle(300);
+        drag(pager, 50, 150, 100, 200);
+        drag(pager, 150, 250, 200, 300);
+        pager.findViewById(R.id.annotation_selecttool).performClick();
+        shot(pager);                      // the page drawn once, as on a screen
+        drag(pager, 40, 140, 210, 310);   // a box round both selects them
+        drag(pager, 75, 175, 95, 195);    // and moves them together
+        pager.findViewById(R.id.annotation_rectangle).performClick();
+        pager.findViewById(R.id.page_detail_undo).performClick();   // the shapes put back when the tool changed
+        pager.findViewById(R.id.page_detail_undo).performClick();   // the move
+        SignedInSdk.idle(300);
+        drag(pager, 250, 320, 250, 320);  // a tap on the page
+        pager.findViewById(R.id.page_annotation_done).performClick();
+        SignedInSdk.idle(500);
+        assertEquals(2, elements(firstPage()).size());
+    }
+
     /** A finger down at (x0, y0), moved to (x1, y1) and lifted, on the page shown. */
     private static void drag(Activity pager, float x0, float y0, float x1, float y1) {
         View page = ScreenViews.find(pager.getWindow().getDecorView(), ImagePageContainer.class);
