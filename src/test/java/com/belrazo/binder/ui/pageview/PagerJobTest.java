@@ -229,18 +229,7 @@ public class PagerJobTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the picture is read and drawn natively
     public void aPictureAddedToAPageShowsItAndMovesWhereItIsDragged() throws Exception {
         Activity pager = openFromFilesTab("first.png");
-        pager.findViewById(R.id.page_annotation).performClick();
-        pager.findViewById(R.id.annotation_picture).performClick();
-        SignedInSdk.idle(300);
-        Bitmap stamp = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        stamp.eraseColor(Color.YELLOW);
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stamp.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            stamp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent gallery = shadowOf(pager).getNextStartedActivityForResult().intent;
-        shadowOf(pager).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        SignedInSdk.idle(500);
+        addYellowPicture(pager);
         pager.findViewById(R.id.page_annotation_done).performClick();
         SignedInSdk.idle(1000);
         pager.finish();
@@ -264,24 +253,9 @@ public class PagerJobTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the PDF and the picture are read natively
     public void aPictureJustAddedIsSavedAndTheFilesPagesOpenFromThePageCount() throws Exception {
-        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
-        try (PDDocument document = new PDDocument()) {
-            document.addPage(new PDPage(PDRectangle.A4));
-            document.addPage(new PDPage(PDRectangle.A4));
-            document.save(pdf);
-        }
-        FilesFixture.upload(conversation.getBinderId(), pdf, null);
+        FilesFixture.upload(conversation, "report.pdf", null);
         Activity pager = openFromFilesTab("report.pdf");
-        pager.findViewById(R.id.page_annotation).performClick();
-        pager.findViewById(R.id.annotation_picture).performClick();
-        SignedInSdk.idle(300);
-        Intent gallery = shadowOf(pager).getNextStartedActivityForResult().intent;
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stamp.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(pager).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        SignedInSdk.idle(500);
+        addYellowPicture(pager);
 
         // the picture is still selected when "1 of 2" is tapped: it is saved, then the file's pages open
         pager.findViewById(R.id.pagination_view).performClick();
@@ -289,6 +263,22 @@ public class PagerJobTest {
         assertEquals(1, elements(file("report.pdf").getFirstPage()).size());
         Intent pages = shadowOf(pager).getNextStartedActivity();
         assertEquals(PageGroupFragment.class.getName(), pages.getStringExtra("primary_fragment_clazz"));
+    }
+
+    /** Picks the page's picture tool and hands it a 20x20 yellow picture from the gallery. */
+    private static void addYellowPicture(Activity pager) throws Exception {
+        pager.findViewById(R.id.page_annotation).performClick();
+        pager.findViewById(R.id.annotation_picture).performClick();
+        SignedInSdk.idle(300);
+        Bitmap stamp = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        stamp.eraseColor(Color.YELLOW);
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stamp.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            stamp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent gallery = shadowOf(pager).getNextStartedActivityForResult().intent;
+        shadowOf(pager).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        SignedInSdk.idle(500);
     }
 
     /** The page's pinned comments the core stand-in keeps, read back through the SDK's page interactor. */
