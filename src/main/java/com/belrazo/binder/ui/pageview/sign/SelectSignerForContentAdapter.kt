@@ -148,9 +148,9 @@ class SelectSignerForContentAdapter : RecyclerView.Adapter<SelectSignerForConten
                 showDisabledRoleDialog(viewHolder.mSubtitle)
             }
         } else {
-            // Numbers count enabled rows in bind order. For enabled, disabled, enabled rows the
-            // labels read 1, •, 2. This holds only if every full rebind starts from 0.
-            mOrderNumber++
+            // Numbers count enabled rows up to this position. For enabled, disabled, enabled rows
+            // the labels read 1, •, 2.
+            mOrderNumber = mSignees.subList(0, position + 1).count { !it.isDisabled }
             viewHolder.mNumber.text = mOrderNumber.toString()
             viewHolder.mNumber.setTextColor(
                 ApplicationDelegate.getColor(R.color.color_black)
