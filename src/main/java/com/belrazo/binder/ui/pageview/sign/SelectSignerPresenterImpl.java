@@ -346,8 +346,10 @@ public class SelectSignerPresenterImpl
             });
         } else {
             // Also reached when there are no members, so the view receives an empty list.
-            mView.hideProgress();
-            mView.setUsers(signers);
+            if (mView != null) {
+                mView.hideProgress();
+                mView.setUsers(signers);
+            }
         }
     }
 }
