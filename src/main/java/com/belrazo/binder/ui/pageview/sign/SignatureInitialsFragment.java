@@ -464,6 +464,9 @@ public class SignatureInitialsFragment extends MXFragment implements SignatureIn
             mLastFontId = data.getIntExtra("font_id", 0);
             String path = data.getStringExtra("KEY_SIGN_FILE_PATH");
             AnnotationDataMgr.getInstance().setMySignaturePath(path);
+            if (signatureImage != null) {
+                signatureImage.setImageDrawable(null);
+            }
             recycleTextSignature();
             if (signatureImage != null) {
                 // Loads the image at the view's current size, which is 0 before layout.
