@@ -191,6 +191,7 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
                     @Override
                     public void onError(String requestId, int i, String msg) {
                         if (mView != null) {
+                            ((SignatureInitialsView) mView).hideProgress();
                             ((SignatureInitialsView) mView).showSomeError();
                         }
                     }
