@@ -53,8 +53,8 @@ public class SigneeReorderFragment extends DialogFragment implements View.OnClic
         } else if (id == R.id.btn_confirm) {
             // Without a listener, confirm neither reports nor dismisses.
             if (listener != null) {
-                // This is the same list passed to setData. Drops edit it in place, so cancel does
-                // not restore the earlier order.
+                // This is a copy of the list passed to setData, so cancel leaves the caller's
+                // order untouched.
                 listener.onReorderDone(signees);
                 dismiss();
             }
@@ -80,6 +80,10 @@ public class SigneeReorderFragment extends DialogFragment implements View.OnClic
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (signees == null) {
+            dismiss();
+            return;
+        }
 
         listView = (DragSortListView) view.findViewById(R.id.list_signee);
         listView.setDropListener(new DragSortListView.DropListener() {
@@ -125,7 +129,7 @@ public class SigneeReorderFragment extends DialogFragment implements View.OnClic
     }
 
     public void setData(List<BinderSignee> data) {
-        this.signees = data;
+        this.signees = new ArrayList<>(data);
     }
 
     public void setReorderListener(ReorderListener listener) {
