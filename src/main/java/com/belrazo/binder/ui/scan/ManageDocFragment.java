@@ -95,8 +95,8 @@ public class ManageDocFragment extends MXFragment implements AlertDialogFragment
         Log.d(TAG, "onPagesUpdated, pages count = " + count);
         mAdapter.setPages(pages);
         mAdapter.notifyDataSetChanged();
-        // Also covers the -1 start when addPage is true, since count - 1 is at least 0 here.
-        if (addPage || mCurrentPosition >= count) {
+        // Also covers the -1 start, since count - 1 is at least 0 here.
+        if (addPage || mCurrentPosition < 0 || mCurrentPosition >= count) {
             mCurrentPosition = count - 1;
         }
         mViewPager.setCurrentItem(mCurrentPosition, false);
