@@ -132,6 +132,7 @@ public class ScanDocFragment extends MXFragment {
                     }
                 }, 1000);
             } else {
+                mAnimation.stop();
                 mCameraView.start();
             }
             mShutterButton.setEnabled(true);
