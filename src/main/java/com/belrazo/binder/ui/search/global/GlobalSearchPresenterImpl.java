@@ -65,6 +65,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchContract.GlobalSea
         }
 
         final String keyword = q;
+        final String requestId = searchId;
         criteria.keyword(q).number(resultCount);
         // The first page requests 60 items and each later page 40.
         criteria.size(isLoadMore ? 40 : 60);
@@ -93,6 +94,9 @@ public class GlobalSearchPresenterImpl implements GlobalSearchContract.GlobalSea
         interactor.search(criteria, new Interactor.Callback<GlobalSearchInteractor.Result>() {
             @Override
             public void onCompleted(GlobalSearchInteractor.Result result) {
+                if(requestId == null ? searchId != null : !requestId.equals(searchId)) {
+                    return;
+                }
                 if(view != null) {
                     view.hideProgress();
                 }
