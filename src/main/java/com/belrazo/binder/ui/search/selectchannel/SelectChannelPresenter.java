@@ -73,14 +73,24 @@ public class SelectChannelPresenter implements SelectChannelContract.Presenter {
                             }
                         }
                     }
+                    showList(binders, acdChannels);
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
+                    showList(binders, acdChannels);
                 }
             });
+            return;
         }
 
+        showList(binders, acdChannels);
+    }
+
+    private void showList(List<UserBinder> binders, Collection<UserBinder> acdChannels) {
+        if (view == null) {
+            return;
+        }
         // Regular conversations come first, followed by the matched ACD ones; the fragment
         // re-sorts them anyway.
         ArrayList<UserBinder> allBinders = new ArrayList<>(binders.size() + acdChannels.size());
