@@ -39,7 +39,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
     private static final String TAG = OpenPageInTask.class.getSimpleName();
     /**
      * The page stays here while its download runs. doInBackground polls until this is empty, and
-     * only removePending, called from onDownloadProgress, empties it.
+     * only removePending, called from the download callbacks, empties it.
      */
     private final Vector<BinderPage> pendingPages = new Vector<>();
     private final BinderPage page;
@@ -166,12 +166,12 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
 
                 @Override
                 public void onError(String id, int errorCode, String msg) {
-
+                    onPageFailed(OpenPageInTask.this.page);
                 }
 
                 @Override
                 public void onComplete(String id, String file_path) {
-
+                    finishPage(OpenPageInTask.this.page);
                 }
             });
         } else if (pageType == 20 || pageType == 30
@@ -187,12 +187,12 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
 
                 @Override
                 public void onError(String id, int errorCode, String msg) {
-
+                    onPageFailed(OpenPageInTask.this.page);
                 }
 
                 @Override
                 public void onComplete(String id, String file_path) {
-
+                    finishPage(OpenPageInTask.this.page);
                 }
             });
         }
@@ -441,7 +441,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
                 strMimeType = "audio/*";// "m4a"...
                 break;
             case 50:
-                strMimeType = "application/pdf";
+                strMimeType = "image/png";
                 break;
             case 60:
                 strMimeType = "text/plain";
