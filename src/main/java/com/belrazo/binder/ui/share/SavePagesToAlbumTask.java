@@ -63,7 +63,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
     }
 
     /**
-     * Only types 0, 10, 30, 50 and 70 count toward the total.
+     * Only types 0, 10, 30, 40, 50 and 70 count toward the total.
      */
     private int countProcessable() {
         int count = 0;
@@ -74,6 +74,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                     case 0:
                     case 10:
                     case 30:
+                    case 40:
                     case 50:
                     case 70:
                         count++;
@@ -157,11 +158,13 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
 
                         @Override
                         public void onError(String s, int i, String s1) {
+                            onPageFailed(page);
                         }
                     });
                     break;
                 case 20:
                 case 30:
+                case 40:
                 case 70:
                     page.downloadVectorPath(new EntityBase.OnDownloadListener() {
                         @Override
@@ -178,6 +181,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
 
                         @Override
                         public void onError(String s, int i, String s1) {
+                            onPageFailed(page);
                         }
                     });
                     break;
@@ -200,12 +204,14 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
      */
     private void removePending(BinderPage page) {
         if (pendingPages != null) {
-            Iterator<BinderPage> it = pendingPages.iterator();
-            while (it.hasNext()) {
-                BinderPage x = it.next();
-                if (x != null && x.equals(page)) {
-                    it.remove();
-                    break;
+            synchronized (pendingPages) {
+                Iterator<BinderPage> it = pendingPages.iterator();
+                while (it.hasNext()) {
+                    BinderPage x = it.next();
+                    if (x != null && x.equals(page)) {
+                        it.remove();
+                        break;
+                    }
                 }
             }
         }
@@ -213,9 +219,11 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
 
     private boolean isPending(BinderPage page) {
         if (pendingPages != null && !pendingPages.isEmpty()) {
-            for (BinderPage binderPage : pendingPages) {
-                if (binderPage != null && binderPage.equals(page)) {
-                    return true;
+            synchronized (pendingPages) {
+                for (BinderPage binderPage : pendingPages) {
+                    if (binderPage != null && binderPage.equals(page)) {
+                        return true;
+                    }
                 }
             }
             return false;
