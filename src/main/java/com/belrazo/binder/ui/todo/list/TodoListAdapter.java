@@ -409,8 +409,8 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
      */
     public AbsTodo getOriginalItem(int position) {
         if (mOriginalValues != null) {
-            if (-1 < position && position < getDividerPos()) {
-                return mOriginalValues.get(position);
+            if (-1 < position && position < getDividerPos() && !sectionDividers.containsKey(position)) {
+                return filteredTasks.get(getTranslatedItemPosition(position));
             }
         }
         return null;
