@@ -151,7 +151,7 @@ public class TodoListFragment extends MvpListFragment<TodoListPresenter> impleme
     public SortType getSortType() {
         UserOrder order = SortOrderPersistUtils
                 .getUserOrder(MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId());
-        if (order != null) {
+        if (order != null && binder != null) {
             UserOrder.BinderOrder boardOrder = order.get(binder.getBinderId());
             if (boardOrder != null) {
                 UserOrder.Order todo_order = boardOrder.todoOrder();
@@ -628,10 +628,12 @@ public class TodoListFragment extends MvpListFragment<TodoListPresenter> impleme
                     order.by("assignee");
                 }
 
-                // The choice is persisted per user and per binder id, so binder must be set here.
-                SortOrderPersistUtils.write(
-                        MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId(),
-                        binder.getBinderId(), order);
+                // The choice is persisted per user and per binder id, only when a binder is set.
+                if (binder != null) {
+                    SortOrderPersistUtils.write(
+                            MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId(),
+                            binder.getBinderId(), order);
+                }
 
                 sortTodos(sortType);
             }
