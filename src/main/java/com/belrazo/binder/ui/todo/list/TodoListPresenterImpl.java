@@ -184,7 +184,9 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
                     ((TodoListView) mView).updateViewsAfterRoleChange(canWrite());
                 }
                 //subscribe binder members to observe binder members permission update.
-                binderInteractor.subscribeMembers(null);
+                if (binderInteractor != null) {
+                    binderInteractor.subscribeMembers(null);
+                }
             }
 
             @Override
