@@ -217,7 +217,7 @@ public class TransListFragment extends MvpListFragment<TransListContract.Present
             adapter.clear();
             adapter.addAll(transactions);
             adapter.sort(transactionComparator);
-            noDataView.setVisibility(View.GONE);
+            updateEmptyView();
             if (getActivity() instanceof ItemsListContract.IView) {
                 ((ItemsListContract.IView) getActivity()).onTransactionsUpdate(transactions.size());
             }
