@@ -114,8 +114,14 @@ public class TransListPresenterImpl implements TransListContract.Presenter, Bind
 
     @Override
     public void onBinderTransactionsCreated(final List<BinderTransaction> trans) {
+        List<BinderTransaction> created = new ArrayList<>();
+        for(BinderTransaction tran:trans) {
+            if(tran != null && tran.isAssignedToMe() && tran.getStatus() <= 30) {
+                created.add(tran);
+            }
+        }
         if (view != null) {
-            view.notifyTransactionsCreated(trans);
+            view.notifyTransactionsCreated(created);
         }
     }
 
