@@ -1193,7 +1193,7 @@ public class AndroidUtils {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 }
             } else {
-                savedOrientation = orientation;
+                savedOrientation = activity.getRequestedOrientation();
             }
         } else {
             activity.setRequestedOrientation(savedOrientation);
