@@ -114,7 +114,7 @@ public class BinderCommentUtil {
             return false;
         }
         for (BinderMember member : members) {
-            if (member == newMember || TextUtils.equals(member.getUserId(), newMember.getUserId())) {
+            if (member == newMember || (member != null && TextUtils.equals(member.getUserId(), newMember.getUserId()))) {
                 return true;
             }
         }
