@@ -453,7 +453,7 @@ public class BinderFeedUtil {
         String name = "";
         // A system-user actor is shown with the group's name when converGroupName is set.
         // getLastFeedContent sets it for inbox binders.
-        if (converGroupName && feed.getActor().isSystemUser()) {
+        if (converGroupName && feed.getActor() != null && feed.getActor().isSystemUser()) {
             name = MEPCoreManager.getInstance().getGroupManager().getGroupObject().getName();
         } else {
             name = getActorFullName(feed);
