@@ -867,7 +867,9 @@ public class BinderUtil {
             UserObject owner = userBinder.getOwner();
             UserObject peer = BinderUtil.findNonOwnerPeerFromPrivateConversation(userBinder);
 
-            if (peer.isExternalUser()) {
+            if (peer == null) {
+                topic_right = owner.getFirstName();
+            } else if (peer.isExternalUser()) {
                 topic_right = owner.getFirstName() + "+" + peer.getFirstName();
             } else {
                 if (owner.isMyself()) {
