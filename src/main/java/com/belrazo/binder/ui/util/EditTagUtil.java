@@ -47,7 +47,7 @@ public class EditTagUtil {
                 continue;
             }
             String url = m.group(0);
-            if (url.contains("@") && !url.startsWith("mailto:")) {
+            if (url.contains("@") && !url.contains("://") && !url.startsWith("mailto:")) {
                 url = "mailto:" + url;
             } else if (!url.contains("://") && !url.startsWith("mailto:")) {
                 url = "http://" + url;
