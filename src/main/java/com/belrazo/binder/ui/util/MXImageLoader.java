@@ -240,7 +240,7 @@ public class MXImageLoader {
             return;
         }
         RequestOptions options = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
+        options.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         // Ids of 0 or less mean "none", so no error drawable is set for them.
         if (resId > 0) {
             options.error(resId);
