@@ -887,9 +887,9 @@ public class UIDevice {
             intent.putExtra("primary_fragment_args", args);
         }
         // Starting an activity from an Application context needs FLAG_ACTIVITY_NEW_TASK, otherwise
-        // startActivity throws. Only Application is checked here; other non-activity contexts get
-        // the flag only if it is passed in flags.
-        if (context instanceof Application) {
+        // startActivity throws. It is added for an Application context or when newTask is set;
+        // other non-activity contexts otherwise get it only if it is passed in flags.
+        if (newTask || context instanceof Application) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
