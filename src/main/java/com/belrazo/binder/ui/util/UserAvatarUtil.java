@@ -34,7 +34,7 @@ public final class UserAvatarUtil {
      */
     private static String getInitials(UserObject user) {
         String initials = UserNameUtil.getEnglishInitials(user);
-        return initials.toLowerCase();
+        return initials.toLowerCase(Locale.ROOT);
     }
 
     private static boolean hasInitials(UserObject user) {
@@ -62,7 +62,7 @@ public final class UserAvatarUtil {
                     .getBizServerFactory()
                     .getProvider()
                     .getDomainUrl();
-            String url = String.format(Locale.getDefault(), "%s/group/%s/member/%d/%d?t=%s",
+            String url = String.format(Locale.ROOT, "%s/group/%s/member/%d/%d?t=%s",
                     provider,
                     member.getOrgId(),
                     member.getSequence(),
