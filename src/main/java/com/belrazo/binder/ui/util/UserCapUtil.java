@@ -76,7 +76,7 @@ public class UserCapUtil {
         }
         long capVal = getOriginalBoardHistoryMaxValue();
         long maxTime = 0;
-        if (capVal != 0 && now >= capVal) {
+        if (capVal > 0 && now >= capVal) {
             maxTime = now - capVal;
         }
         return maxTime;
@@ -271,7 +271,7 @@ public class UserCapUtil {
             filesSize += MXFileUtil.getFileSize(file);
         }
 
-        if (getUserCloudMax() != 0 && filesSize >= getUserCloudMax()) {
+        if (getUserCloudMax() > 0 && filesSize >= getUserCloudMax()) {
             EventBus.getDefault().post(new ActionEvent(191));
             return true;
         }
@@ -290,7 +290,7 @@ public class UserCapUtil {
             }
             filesSize += file.getSize();
         }
-        if (getUserCloudMax() != 0 && filesSize >= getUserCloudMax()) {
+        if (getUserCloudMax() > 0 && filesSize >= getUserCloudMax()) {
             EventBus.getDefault().post(new ActionEvent(191));
             return true;
         }
