@@ -285,7 +285,7 @@ public class DecoratedFeed {
 
         DecoratedFeed that = (DecoratedFeed) o;
 
-        return feed.equals(that.feed);
+        return feed != null ? feed.equals(that.feed) : that.feed == null;
     }
 
     public VCard getContactVCard() {
@@ -341,7 +341,7 @@ public class DecoratedFeed {
 
     @Override
     public int hashCode() {
-        return feed.hashCode();
+        return feed != null ? feed.hashCode() : 0;
     }
 
     public boolean isChatFeed() {
@@ -396,7 +396,7 @@ public class DecoratedFeed {
             }
 
             if (!MimeUtil.isImageFile(suffix)) {
-                MimeUtil.isSupportFiletypeInBelrazoPageResource(suffix);
+                return MimeUtil.isSupportFiletypeInBelrazoPageResource(suffix);
             }
         }
         return false;
