@@ -138,7 +138,7 @@ public class MeetInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The field order is fixed: topic, agenda, rRule, start, end, two flags, exDates, then
-        // three video and mute flags.
+        // three video and mute flags, then reminder and time zone.
         dest.writeString(topic);
         dest.writeString(agenda);
         dest.writeString(rRule);
@@ -154,6 +154,8 @@ public class MeetInfo implements Parcelable {
         dest.writeInt(hostVideoOn ? 1 : 0);
         dest.writeInt(participantVideoOn ? 1 : 0);
         dest.writeInt(hostMuteParticipantOn ? 1 : 0);
+        dest.writeLong(reminder);
+        dest.writeString(timeZone);
     }
 
     public static final Parcelable.Creator<MeetInfo> CREATOR = new Parcelable.Creator<MeetInfo>() {
@@ -189,6 +191,8 @@ public class MeetInfo implements Parcelable {
         participantVideoOn = flag != 0;
         flag = source.readInt();
         hostMuteParticipantOn = flag != 0;
+        reminder = source.readLong();
+        timeZone = source.readString();
     }
 
     /**
