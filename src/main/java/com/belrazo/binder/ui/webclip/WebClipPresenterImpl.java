@@ -66,6 +66,10 @@ public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBind
             fileFolderInteractor.init(this.binderObject, null, null);
             fileFolderInteractor.subscribeSubFiles(null, new Interactor.Callback<List<BinderFile>>() {
                 public void onCompleted(List<BinderFile> binderFiles) {
+                    if (WebClipPresenterImpl.this.fileImportInteractor == null) {
+                        Log.e(WebClipPresenterImpl.TAG, "createImageFile mInteractor is null");
+                        return;
+                    }
                     // Fall back to the file name of the path when no name is given
                     String newName = TextUtils.isEmpty(name) ? new File(path).getName() : name;
                     String newName1 = BinderFileUtil.getNextNameFromFiles(newName, binderFiles);
@@ -81,6 +85,7 @@ public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBind
                 }
 
                 public void onError(int errorCode, String message) {
+                    Log.e(WebClipPresenterImpl.TAG, "createImageFile subscribeSubFiles errorCode = {}, message = {}", errorCode, message);
                 }
             });
         }
