@@ -23,11 +23,10 @@ public class WELinkDialogFragment extends DialogFragment implements View.OnClick
     private EditText urlEditText;
     private EditText titleEditText;
 
-    private WEditorFragment editorFragment;
-
     public static WELinkDialogFragment newInstance(WEditorFragment editorFragment) {
         WELinkDialogFragment fragment = new WELinkDialogFragment();
-        fragment.editorFragment = editorFragment;
+        // The fragment manager keeps the target across recreation, unlike a plain field.
+        fragment.setTargetFragment(editorFragment, 0);
         return fragment;
     }
 
@@ -40,7 +39,7 @@ public class WELinkDialogFragment extends DialogFragment implements View.OnClick
         if (v.getId() == R.id.cw_btn_insert) {
             // The title is HTML-escaped before it reaches the editor.
             String title = TextUtils.htmlEncode(titleEditText.getText().toString());
-            editorFragment.insertLink(url, title);
+            ((WEditorFragment) getTargetFragment()).insertLink(url, title);
         }
         dismiss();
     }
