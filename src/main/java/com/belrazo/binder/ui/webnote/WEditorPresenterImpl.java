@@ -82,6 +82,9 @@ public class WEditorPresenterImpl extends MvpPresenterBase<WEditorView, UserBind
 
             @Override
             public void onError(int errorCode, String message) {
+                Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, message);
+                if (mView != null)
+                    mView.showUploadFileErrorDialog(errorCode, message);
                 cleanup();
             }
         });
