@@ -83,7 +83,7 @@ public class ListViewLayout extends LinearLayout {
             return;
         }
 
-        if (rebuildPending) {
+        if (rebuildPending || adapter.getCount() < super.getChildCount()) {
             rebuildCells();
             rebuildPending = false;
         } else {
