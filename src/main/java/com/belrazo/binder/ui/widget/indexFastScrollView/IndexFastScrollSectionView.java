@@ -72,11 +72,12 @@ public class IndexFastScrollSectionView extends View {
     };
 
     /**
-     * This constructor skips initAttributes, leaving paint, density and the pixel margins at their
-     * field defaults.
+     * This constructor runs initAttributes without attributes, so paint, density and the pixel
+     * margins take their default values.
      */
     public IndexFastScrollSectionView(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     /**
@@ -200,6 +201,7 @@ public class IndexFastScrollSectionView extends View {
                         // With a list set, a SectionIndexer adapter must have been given first.
                         listView.setSelection(sectionIndexer.getPositionForSection(selectedIndex));
                     }
+                    invalidate();
 
                     // Returning true keeps this view receiving the rest of the gesture, including
                     // the up.
@@ -210,6 +212,7 @@ public class IndexFastScrollSectionView extends View {
                 if (isDragging) {
                     isDragging = false;
                     selectedIndex = -1;
+                    invalidate();
                 }
                 break;
         }
