@@ -42,6 +42,9 @@ public class ButtonImageCard extends CardComponent {
                 button.setText(buttonEntities.get(0).getTitle());
                 button.setTag(buttonEntities.get(0));
                 button.setOnClickListener(this);
+                if (buttonEntities.size() < 2) {
+                    return;
+                }
                 // The image entry contributes only its icon URL, which Glide loads asynchronously.
                 // The tag and click handler are set right away, so a tap works before the image
                 // arrives.
