@@ -35,7 +35,7 @@ public class ButtonListCard extends CardComponent{
     public void bindViews() {
         LinearLayout items = findViewById(R.id.layout_items);
 
-        if (entity != null) {
+        if (entity != null && entity.getButtons() != null) {
             List<ButtonEntity> buttonEntities = entity.getButtons();
             for (ButtonEntity buttonEntity : buttonEntities) {
                 // Each row is inflated without a parent, so it takes the container's default
