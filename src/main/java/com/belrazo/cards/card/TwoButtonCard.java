@@ -42,9 +42,11 @@ public class TwoButtonCard extends CardComponent {
                 button1.setText(buttonEntities.get(0).getTitle());
                 button1.setTag(buttonEntities.get(0));
                 button1.setOnClickListener(this);
-                button2.setText(buttonEntities.get(1).getTitle());
-                button2.setTag(buttonEntities.get(1));
-                button2.setOnClickListener(this);
+                if (buttonEntities.size() > 1) {
+                    button2.setText(buttonEntities.get(1).getTitle());
+                    button2.setTag(buttonEntities.get(1));
+                    button2.setOnClickListener(this);
+                }
             }
         }
 
