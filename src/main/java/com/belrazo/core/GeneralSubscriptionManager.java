@@ -58,12 +58,7 @@ public final class GeneralSubscriptionManager extends BaseObjectsManager<UserBin
      * Listeners get live feed changes from every loaded binder through FeedCallbackAdapter.
      */
     final Set<OnSubscriptionListener> listeners2 = new ArraySet<>();
-    private CountDownLatch latch;
-    /**
-     * Accumulator for the aggregate fetchFeeds. The same instance is handed to its callback and is
-     * cleared by the next call.
-     */
-    private List<BinderFeed> feeds = new ArrayList<>(3);
+    private final Map<String, List<Interactor.Callback<List<BinderFeed>>>> pendingLoads = new HashMap<>();
 
     public GeneralSubscriptionManager(MxBinderSdk sdk) {
         super(sdk, sdk.getUserId(), "subscription_boards");
@@ -202,8 +197,8 @@ public final class GeneralSubscriptionManager extends BaseObjectsManager<UserBin
         }
         // One count per binder, and the callback fires when the last one answers. For example, 3
         // binders give a latch of 3.
-        latch = new CountDownLatch(bos.size());
-        feeds.clear();
+        final CountDownLatch latch = new CountDownLatch(bos.size());
+        final List<BinderFeed> feeds = new ArrayList<>(3);
         for (UserBinder ub : bos) {
             fetchFeeds(ub, new Interactor.Callback<List<BinderFeed>>() {
                 @Override
@@ -242,10 +237,42 @@ public final class GeneralSubscriptionManager extends BaseObjectsManager<UserBin
         final String objectId = bo.getObjectId();
         BinderInteractor interactor = binderInteractors.get(objectId);
         if (interactor == null) {
+            final List<Interactor.Callback<List<BinderFeed>>> waiting = new ArrayList<>();
+            waiting.add(callback);
+            pendingLoads.put(objectId, waiting);
             interactor = new BinderInteractorImpl();
-            interactor.init(new BinderLoadCallback(this, bo, callback, objectId));
+            interactor.init(new BinderLoadCallback(this, bo, new Interactor.Callback<List<BinderFeed>>() {
+                @Override
+                public void onCompleted(List<BinderFeed> result) {
+                    if (pendingLoads.get(objectId) == waiting) {
+                        pendingLoads.remove(objectId);
+                    }
+                    for (Interactor.Callback<List<BinderFeed>> cb : waiting) {
+                        if (cb != null) {
+                            cb.onCompleted(result);
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                    if (pendingLoads.get(objectId) == waiting) {
+                        pendingLoads.remove(objectId);
+                    }
+                    for (Interactor.Callback<List<BinderFeed>> cb : waiting) {
+                        if (cb != null) {
+                            cb.onError(errorCode, errorMsg);
+                        }
+                    }
+                }
+            }, objectId));
             interactor.load(objectId, null);
             binderInteractors.put(objectId, interactor);
+        } else {
+            List<Interactor.Callback<List<BinderFeed>>> waiting = pendingLoads.get(objectId);
+            if (waiting != null) {
+                waiting.add(callback);
+            }
         }
     }
 
