@@ -336,7 +336,7 @@ public final class GroupManager {
     }
 
     public void retrieveMockGroup(Callback<GroupObject> callback) {
-        retrieveMockGroup(defaultDomain, !isMockGroupExpired(), callback);
+        retrieveMockGroup(defaultDomain, mockGroup != null && !isMockGroupExpired(), callback);
     }
 
     public void retrieveSsoOptions(Callback<SsoOption> callback) {
@@ -514,7 +514,7 @@ public final class GroupManager {
                     // has been notified.
                     pendingCallbacks.clear();
                     mockGroupRequesting = false;
-                } else {
+                } else if (callback != null) {
                     callback.onCompleted(inGroup);
                 }
             }
@@ -528,7 +528,7 @@ public final class GroupManager {
                     }
                     pendingCallbacks.clear();
                     mockGroupRequesting = false;
-                } else {
+                } else if (callback != null) {
                     callback.onError(errorCode, error);
                 }
             }
