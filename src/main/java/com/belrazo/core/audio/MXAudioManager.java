@@ -489,11 +489,8 @@ public final class MXAudioManager {
             return;
         }
 
-        if (isProximityAllowed()) {
+        if (isProximityAllowed() && externalSensorListener != null) {
             if (sensorRegistered) {
-                return;
-            }
-            if (externalSensorListener == null) {
                 return;
             }
 
