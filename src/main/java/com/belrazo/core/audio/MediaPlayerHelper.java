@@ -138,15 +138,15 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener, Medi
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
+        currentPath = null;
+        // Returns the player to the idle state, so the next setDataSource is accepted.
+        mediaPlayer.reset();
+        unregisterListener();
+        if(positionHandler != null){
+            positionHandler.removeCallbacks(positionUpdater);
+            positionHandler = null;
+        }
         if(playListener != null){
-            currentPath = null;
-            // Returns the player to the idle state, so the next setDataSource is accepted.
-            mediaPlayer.reset();
-            unregisterListener();
-            if(positionHandler != null){
-                positionHandler.removeCallbacks(positionUpdater);
-                positionHandler = null;
-            }
             playListener.onPlayCompleted();
         }
 
@@ -155,6 +155,15 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener, Medi
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int code, int extra) {
+        mediaPlayer.reset();
+        unregisterListener();
+        if(positionHandler != null){
+            positionHandler.removeCallbacks(positionUpdater);
+            positionHandler = null;
+        }
+        if(playListener != null){
+            playListener.onPlayCompleted();
+        }
         audioManager.abandonAudioFocus(audioFocusListener);
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
@@ -209,10 +218,8 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener, Medi
            playListener.showNormal();
         }
 
-        // setDataSource needs an idle player, so a running playback is reset first.
-        if(mediaPlayer.isPlaying()) {
-            mediaPlayer.reset();
-        }
+        // setDataSource needs an idle player, so the player is reset first.
+        mediaPlayer.reset();
 
         try {
             // Set before setDataSource, so a file that fails still counts as current.
@@ -232,10 +239,14 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener, Medi
             if(playListener != null){
                playListener.onPlayCompleted();
             }
+            mediaPlayer.reset();
             unregisterListener();
             if(positionHandler != null){
                 positionHandler.removeCallbacks(positionUpdater);
                 positionHandler = null;
+            }
+            if(audioManager != null) {
+                audioManager.abandonAudioFocus(audioFocusListener);
             }
         }
     }
