@@ -31,7 +31,12 @@ public class SortedSubscriptionAppManager extends SubscriptionAppManager impleme
 
             // The arguments are reversed to give descending order. For example, an app stamped 500
             // sorts before one stamped 300.
-            return Long.compare(lastUpdate2, lastUpdate1);
+            final int byTime = Long.compare(lastUpdate2, lastUpdate1);
+            if (byTime != 0) {
+                return byTime;
+            }
+            // Same timestamp but different apps: break the tie so neither is dropped.
+            return app1.getId().compareTo(app2.getId());
         }
     };
 
