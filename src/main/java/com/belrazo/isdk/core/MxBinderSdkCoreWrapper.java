@@ -56,6 +56,7 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
 
         if (nativePointer != 0) {
             nativeUninit(nativePointer);
+            nativePointer = 0;
         }
 
         // Pending listeners are dropped without being called. The request-change listener is told
