@@ -18,9 +18,11 @@ public class JniUiTimer extends Handler {
         public void run() {
             // Trigger the event
             nativeOnTimer(mNativePointer);
-            // Re-posting itself makes the timer repeat; stopTimer removes the pending post and
-            // ends the chain.
-            postDelayed(this, mDelayMillis);
+            // Re-posting itself makes the timer repeat; stopTimer removes the pending post, or
+            // replaces this runnable so it is not re-posted, and ends the chain.
+            if (mTimerRun == this) {
+                postDelayed(this, mDelayMillis);
+            }
         }
     }
 
