@@ -382,9 +382,10 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
             @Override
             public void onFailed(AudioErrorCode audioErrorCode) {
                 postLogToServer("unmuteSelf failed with errorCode=" + audioErrorCode);
-                // A failed unmute still completes the caller's callback, not onFailed.
+                // A failed unmute fails the caller's callback.
                 if (null != apiCallback) {
-                    apiCallback.onCompleted(null);
+                    apiCallback.onFailed(ErrorConverter.convert(
+                            MxSession.ComponentType.Audio, 0, audioErrorCode.getValue()));
                 }
             }
         });
