@@ -58,7 +58,7 @@ public class ChatProviderImpl implements ChatProvider, MxComponent {
         public int compare(ChatMessage msg1, ChatMessage msg2) {
             if (msg1.getCreatedTime() < msg2.getCreatedTime()) {
                 return -1;
-            } else if (msg1 == msg2) {
+            } else if (msg1.getCreatedTime() == msg2.getCreatedTime()) {
                 return 0;
             } else {
                 return 1;
@@ -522,7 +522,10 @@ public class ChatProviderImpl implements ChatProvider, MxComponent {
             if (msg == null || "ADD".equals(operation)) {
                 MxChatMessage mxmsg = new MxChatMessage(binderSdk, binderId, id, 1);
                 msgs2Rcv.add(mxmsg);
-                messagesById.put(id, mxmsg);
+                ChatMessage replaced = messagesById.put(id, mxmsg);
+                if (replaced != null) {
+                    messages.remove(replaced);
+                }
                 messages.add(mxmsg);
                 addChats = true;
             } else {
