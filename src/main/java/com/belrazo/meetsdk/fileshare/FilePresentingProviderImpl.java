@@ -1048,6 +1048,9 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider, Liv
 
                 @Override
                 public void onFailed(SessionError error) {
+                    if (agentShareCallback != null) {
+                        agentShareCallback.onFailed(error);
+                    }
                     agentShareCallback = null;
                 }
             });
