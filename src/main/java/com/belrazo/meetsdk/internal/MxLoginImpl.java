@@ -284,6 +284,9 @@ public class MxLoginImpl {
                 if (state != null) {
                     userState = state;
                     if (userState == MxBinderSdk.UserState.ONLINE) {
+                        if (loginStatus == LoginStatus.Logining) {
+                            loginStatus = LoginStatus.Logined;
+                        }
                         if (clientEventListener != null) {
                             clientEventListener.onConnected(MxLoginImpl.this);
                         }
