@@ -1065,22 +1065,25 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
 
         if (audioProvider != null) {
             Log.d("MxSessionProvider", "mutePeers going through Audio Server");
+            final int[] pending = {participants.size()};
+            final boolean[] failed = {false};
             for (Participant p : participants) {
                 postServerLog("MxSessionProvider", "mutePeers going through Audio Server p=" + p);
                 audioProvider.mutePeer(p.getParticipantId(), new ApiCallback<Boolean>() {
                     @Override
                     public void onCompleted(Boolean aBoolean) {
+                        if (--pending[0] == 0 && !failed[0] && apiCallback != null)
+                            apiCallback.onCompleted(null);
                     }
 
                     @Override
                     public void onFailed(SessionError sessionError) {
-                        if (apiCallback != null)
-                            apiCallback.onFailed(null);
+                        if (!failed[0] && apiCallback != null)
+                            apiCallback.onFailed(sessionError);
+                        failed[0] = true;
                     }
                 });
             }
-            if (apiCallback != null)
-                apiCallback.onCompleted(null);
 
         } else {
             Log.i(TAG, "mutePeers: send mute request to biz.");
@@ -1169,7 +1172,9 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
             resetCoBrowseProvider();
         }
 
-        sessionEventListener.onComponentStopped(this, type);
+        if (sessionEventListener != null) {
+            sessionEventListener.onComponentStopped(this, type);
+        }
     }
 
     @Override
@@ -1451,7 +1456,7 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
             @Override
             public void onError(int errorCode, String errorMsg) {
                 if (apiCallback != null) {
-                    apiCallback.onCompleted(null);
+                    apiCallback.onFailed(SessionErrorImp.getError(errorCode, errorMsg));
                 } else {
                     Log.e(TAG, "reclaimHost onError code=" + errorCode + " message=" + errorMsg);
                 }
@@ -1542,7 +1547,7 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
     }
 
     @Override
-    public void setParticipantTag(Participant participant, int tag, ApiCallback<Void> callback) {
+    public void setParticipantTag(Participant participant, int tag, final ApiCallback<Void> callback) {
         if (checkMainThread("setParticipantTag failed because of not in main thread", callback)) {
             return;
         }
@@ -1571,7 +1576,15 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String tag) {
-
+                if (response.isRequestSuccess()) {
+                    if (callback != null) {
+                        callback.onCompleted(null);
+                    }
+                } else if (response.isRequestDone()) {
+                    if (callback != null) {
+                        callback.onFailed(SessionErrorImp.getError(response.getErrorCode(), response.getErrorDescription()));
+                    }
+                }
             }
         });
     }
@@ -1804,23 +1817,26 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
 
         if (audioProvider != null) {  // if we connect to the audio server
             Log.i(TAG, "unmutePeers: send unmute request to mms.");
+            final int[] pending = {participants.size()};
+            final boolean[] failed = {false};
             for (Participant p : participants) {
                 postServerLog("MxSessionProvider", "unmutePeer going through Audio Server p=" + p);
                 audioProvider.unmutePeer(p.getParticipantId(), new ApiCallback<Boolean>() {
                     @Override
                     public void onCompleted(Boolean aBoolean) {
                         Log.i(TAG, "unmutePeers onCompleted");
+                        if (--pending[0] == 0 && !failed[0] && apiCallback != null)
+                            apiCallback.onCompleted(null);
                     }
 
                     @Override
                     public void onFailed(SessionError sessionError) {
-                        if (apiCallback != null)
-                            apiCallback.onFailed(null);
+                        if (!failed[0] && apiCallback != null)
+                            apiCallback.onFailed(sessionError);
+                        failed[0] = true;
                     }
                 });
             }
-            if (apiCallback != null)
-                apiCallback.onCompleted(null);
         } else {
             Log.i(TAG, "unmutePeers: send unmute request to biz.");
             JsonRequest request = new JsonRequest("UNMUTE_V2");
