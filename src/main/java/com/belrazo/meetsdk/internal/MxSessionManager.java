@@ -174,6 +174,11 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
             return;
         }
 
+        if (joinCallback != null) {
+            callback.onFailed(SessionErrorImp.getError(258));
+            return;
+        }
+
         this.binderSdk = binderSdk;
         this.appContext = appContext;
         this.eventListener = eventListener;
