@@ -364,20 +364,24 @@ public class MxScreenShareProviderImpl implements MxScreenShareProvider, MxCompo
             }
             return;
         }
-        // No interactor callback is built when the caller passed none.
-        Interactor.Callback<Boolean> interactorCallback = callback != null ? new Interactor.Callback<Boolean>() {
+        // The interactor callback is always built; the caller's callback is told only if present.
+        Interactor.Callback<Boolean> interactorCallback = new Interactor.Callback<Boolean>() {
 
             @Override
             public void onCompleted(Boolean success) {
-                callback.onCompleted(null);
+                if (null != callback) {
+                    callback.onCompleted(null);
+                }
                 stopSharing();
             }
 
             @Override
             public void onError(int code, String message) {
-                callback.onFailed(SessionErrorImp.getError(516));
+                if (null != callback) {
+                    callback.onFailed(SessionErrorImp.getError(516));
+                }
             }
-        } : null;
+        };
 
         // A presenter ends locally at once. Anyone else first gives up the presenter role, and
         // stops only after the interactor reports completion. An interactor error is reported as
