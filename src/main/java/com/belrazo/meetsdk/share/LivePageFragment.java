@@ -62,7 +62,8 @@ public class LivePageFragment extends PageFragment {
         switch (type) {
             // screen share page type
             case 80:
-                ret = new MxDSPageContainerView(getContext());
+                pageContainerView = new MxDSPageContainerView(getContext());
+                ret = pageContainerView;
                 // With no active session provider the container is still created, but it is not
                 // attached to any provider as the attendee view.
                 if (MxSessionManager.getInstance().getSessionProvider() != null) {
