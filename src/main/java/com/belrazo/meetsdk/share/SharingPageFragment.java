@@ -177,7 +177,7 @@ public class SharingPageFragment extends Fragment implements IPageControl {
             public void onPlayVideo(String url, String videoType) {
                 CoreDeviceUtil.playVideo(getActivity(), Uri.parse(url), videoType, true);
                 // Only the presenter, as set through setPresenter, reports playback.
-                if (pageSwitchEnabled) {
+                if (pageSwitchEnabled && listener != null) {
                     // 10: video is playing
                     listener.setVideoStatus(mSharingPageId, 10, 0L);
                 }
