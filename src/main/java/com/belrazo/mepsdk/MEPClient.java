@@ -1560,7 +1560,12 @@ public class MEPClient {
                 Log.i(TAG, "showMeetRinger(), onCompleted");
                 // An ended meet is reported as MEPMeetEndedError and does not ring. Only a meet
                 // that has not ended starts the ringer.
-                if (userBinder.isMeetEnded()) {
+                if (userBinder == null) {
+                    if (callback != null) {
+                        MEPSDKError error = MEPSDKError.MEPObjectNotFoundError;
+                        callback.onError(error.getCode(), error.getMessage());
+                    }
+                } else if (userBinder.isMeetEnded()) {
                     if (callback != null) {
                         MEPSDKError error = MEPSDKError.MEPMeetEndedError;
                         callback.onError(error.getCode(), error.getMessage());
