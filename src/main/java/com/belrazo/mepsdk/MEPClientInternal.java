@@ -1529,8 +1529,8 @@ public class MEPClientInternal {
                 if (binder.isACD() && MyProfileInteractorImpl.getInstance().getCurrentUser().isInternalUser()) {
                     if (callback != null) {
                         callback.onError(MEPSDKError.MEPPermissionError.getCode(), MEPSDKError.MEPPermissionError.getMessage());
-                        return;
                     }
+                    return;
                 }
                 if (binder.isACD()) {
                     // ACD chats also need a channel that matches the binder's channel sequence. If
@@ -1539,8 +1539,8 @@ public class MEPClientInternal {
                     if (channel == null) {
                         if (callback != null) {
                             callback.onError(MEPSDKError.MEPPermissionError.getCode(), MEPSDKError.MEPPermissionError.getMessage());
-                            return;
                         }
+                        return;
                     }
                 }
 
@@ -1548,8 +1548,8 @@ public class MEPClientInternal {
                     if (MyProfileInteractorImpl.getInstance().getCurrentUser().isInternalUser()) {
                         if (callback != null) {
                             callback.onError(MEPSDKError.MEPPermissionError.getCode(), MEPSDKError.MEPPermissionError.getMessage());
-                            return;
                         }
+                        return;
                     }
                     Bundle args = new Bundle();
                     UserBinderVO binderVO = new UserBinderVO();
@@ -1913,6 +1913,12 @@ public class MEPClientInternal {
 
                 @Override
                 public void onCompleted(UserBinder object) {
+                    if (object == null) {
+                        if (callback != null) {
+                            callback.onError(MEPSDKError.MEPObjectNotFoundError.getCode(), MEPSDKError.MEPObjectNotFoundError.getMessage());
+                        }
+                        return;
+                    }
                     long routingStatus = object.getRoutingStatus();
                     Log.d(TAG, "handleLiveChatWithMessage: routingStatus={}", routingStatus);
 
@@ -1934,17 +1940,20 @@ public class MEPClientInternal {
                             openChatWithBundle(binderId, 0L, bundle, null);
                         }
                     }
+                    if (callback != null) {
+                        callback.onCompleted(null);
+                    }
                 }
 
                 @Override
                 public void onError(int i, String s) {
                     // If the binder query fails, the chat still opens, without the message.
                     MEPClient.openChat(binderId, 0L, null);
+                    if (callback != null) {
+                        callback.onCompleted(null);
+                    }
                 }
             });
-            if (callback != null) {
-                callback.onCompleted(null);
-            }
         };
         MEPCoreManager.getInstance().getGroupManager().readOfficeHourStatus(new Interactor.Callback<Integer>() {
             @Override
