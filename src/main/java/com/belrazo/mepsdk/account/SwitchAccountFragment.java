@@ -175,6 +175,10 @@ public class SwitchAccountFragment extends MXFragment {
                         AccountManager.getInstance().showAccountLoggedOutTip(activity, operationState.getAccount());
                     }
                 });
+                if (viewModel != null) {
+                    viewModel.getAccountOperationState().setValue(new AccountOperationState(operationState.getAccount(),
+                            AccountOperationState.OperationState.IDLE));
+                }
             } else if (operationEvent == AccountOperationState.OperationState.DELETED) {
                 AccountManager.getInstance().showAccountLoggedOutTip(getActivity(), operationState.getAccount());
                 // The state is reset to IDLE because LiveData redelivers its last value when the
