@@ -61,14 +61,15 @@ public class MEPACDChannelRepo implements BaseRepo<ACDChannel> {
         });
 
         try {
-            // On timeout the await result is ignored, so null is returned if no callback has
-            // fired. On interrupt, the value set so far (possibly null) is returned.
+            // If no callback has fired by timeout or interrupt, an empty list is returned, as on
+            // the error path.
             latch.await(500, TimeUnit.MILLISECONDS);
         }catch (InterruptedException e) {
             e.printStackTrace();
         }
         Log.i("MEPACDChannelRepo", "getList: {}", result.get());
-        return result.get();
+        List<ACDChannel> channels = result.get();
+        return channels != null ? channels : new ArrayList<>();
     }
 
     /**
