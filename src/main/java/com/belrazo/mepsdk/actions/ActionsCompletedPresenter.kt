@@ -36,6 +36,7 @@ class ActionsCompletedPresenter : ActionsCompletedContract.Presenter, ActionsInt
             }
 
             override fun onError(errorCode: Int, message: String?) {
+                mView?.hideProgress()
             }
 
             override fun onActions(yourTurns: List<ActionEntity>, pendingActions: List<ActionEntity>, hasCompleted: Boolean) {
