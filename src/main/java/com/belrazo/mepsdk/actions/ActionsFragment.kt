@@ -340,7 +340,9 @@ open class ActionsFragment : MvpFragment<ActionsContract.Presenter>(), ActionsCo
             mRecyclerView.visibility = View.GONE
             mEmptyView.visibility = View.VISIBLE
             if (isFromOverview) {
-                setFilterTitle(ApplicationDelegate.getString(R.string.Filters), false)
+                if (filters == null || filters!!.isEmpty()) {
+                    setFilterTitle(ApplicationDelegate.getString(R.string.Filters), false)
+                }
                 var params =
                     mEmptyView.layoutParams as ConstraintLayout.LayoutParams
                 // Overview mode places the empty view with fixed side and top margins instead of
