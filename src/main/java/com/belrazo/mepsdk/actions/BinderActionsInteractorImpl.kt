@@ -335,7 +335,7 @@ internal class BinderActionsInteractorImpl : ActionsInteractor, BinderInteractor
 
     /**
      * The three subscriptions start in parallel. coroutineScope waits until all three subscribe
-     * calls have been made before launchCollector runs in reloadActions. Results append to the
+     * calls have been made before launchCollector runs in reloadActions. Results replace the
      * cached lists.
      */
     private suspend fun retrieveData() = coroutineScope {
@@ -344,6 +344,7 @@ internal class BinderActionsInteractorImpl : ActionsInteractor, BinderInteractor
             binderInteractor.subscribeTransactions(object : Interactor.Callback<List<BinderTransaction>> {
                 override fun onCompleted(ts: List<BinderTransaction>?) {
                     ts?.let {
+                        transactions.clear()
                         transactions.addAll(it)
                     }
                 }
@@ -357,6 +358,7 @@ internal class BinderActionsInteractorImpl : ActionsInteractor, BinderInteractor
             binderTodoInteractor.subscribe(object : Interactor.Callback<List<AbsTodo>> {
                 override fun onCompleted(ts: List<AbsTodo>?) {
                     ts?.let {
+                        todos.clear()
                         todos.addAll(it)
                     }
                 }
@@ -370,6 +372,7 @@ internal class BinderActionsInteractorImpl : ActionsInteractor, BinderInteractor
             binderFileFolderInteractor.subscribeSignatureFiles(object : Interactor.Callback<List<SignatureFile>> {
                 override fun onCompleted(ts: List<SignatureFile>?) {
                     ts?.let {
+                        signatureFiles.clear()
                         signatureFiles.addAll(it)
                     }
                 }
