@@ -675,8 +675,15 @@ public class CalendarPresenterImpl implements CalendarPresenter, CalendarProvide
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
+                    if (!clear) {
+                        // Restore the start so the next slide requests this range again.
+                        reqStartTime = reqEndTime;
+                    }
                     if (view != null) {
                         view.hideProgress();
+                        if (!clear) {
+                            view.stopRefresh();
+                        }
                     }
                 }
             });
