@@ -126,6 +126,7 @@ public class MepAttendeeListAdapter extends EnhancedArrayAdapter<ContactInfo> im
         // From here on the member-row views are used. newView only creates them for rows that are
         // not the invite row.
         holder.mMemberRoleTv.setVisibility(memberRoleVisible ? View.VISIBLE : View.GONE);
+        holder.mMemberRoleTv.setText(null);
 
         String title = null;
         int membersCount = 0;
