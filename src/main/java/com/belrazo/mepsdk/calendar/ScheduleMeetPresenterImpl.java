@@ -211,7 +211,7 @@ public class ScheduleMeetPresenterImpl implements ScheduleMeetPresenter, Presenc
         }
         Log.i(TAG, "schedule: binderId={}", boardId);
         // A local binder is synced first, and SyncLocalBoardCallback then calls schedule() again
-        // with the queried binder. localSyncing is not cleared in this class, so the re-entrant
+        // with the queried binder. localSyncing stays set until that call, so the re-entrant
         // call skips this branch and the second showProgress below.
         if (binder != null && binder.isLocal() && !TextUtils.isEmpty(boardId) && !localSyncing) {
             if (view != null) {
@@ -225,17 +225,25 @@ public class ScheduleMeetPresenterImpl implements ScheduleMeetPresenter, Presenc
             return;
         }
         // Checked after the sync branch, which passes info along unchecked.
+        boolean wasSyncing = localSyncing;
+        localSyncing = false;
         if (info == null) {
+            if (wasSyncing && view != null) {
+                view.hideProgress();
+            }
             return;
         }
         // Milliseconds, so 10:00 to 11:00 gives 3,600,000.
         long duration = info.getEndDate().getTime() - info.getStartDate().getTime();
-        // A true result stops scheduling here, before progress is shown and without any view
-        // callback.
+        // A true result stops scheduling here without any view callback, hiding progress shown
+        // for a local sync.
         if(UserCapUtil.checkSessionDurationLimitation(duration)) {
+            if (wasSyncing && view != null) {
+                view.hideProgress();
+            }
             return;
         }
-        if (view != null && !localSyncing) {
+        if (view != null && !wasSyncing) {
             view.showProgress();
         }
 
@@ -434,6 +442,7 @@ public class ScheduleMeetPresenterImpl implements ScheduleMeetPresenter, Presenc
         public void onError(int errorCode, String errorMessage) {
             Log.e(TAG, "syncLocalBoard: errorCode={}, message={}", errorCode, errorMessage);
             // Sync failure only hides progress. No failure is reported to the view.
+            presenter.localSyncing = false;
             if (presenter.view != null) {
                 presenter.view.hideProgress();
             }
@@ -464,6 +473,7 @@ public class ScheduleMeetPresenterImpl implements ScheduleMeetPresenter, Presenc
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "queryBinder: errorCode={}, message={}", errorCode, errorMessage);
+                syncCallback.presenter.localSyncing = false;
                 if (syncCallback.presenter.view != null) {
                     syncCallback.presenter.view.hideProgress();
                 }
