@@ -94,7 +94,11 @@ public class BinderMemberWrapper<T extends BinderMember> {
     }
 
     public int hashCode() {
-        return super.hashCode();
+        T obj = this.userObject;
+        if (obj == null) {
+            return 0;
+        }
+        return obj.isTeam() ? Objects.hash(true, obj.getTeamId()) : Objects.hash(false, obj.getUserId());
     }
 
     public boolean isDeleted() {
