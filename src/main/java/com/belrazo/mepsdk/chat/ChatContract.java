@@ -410,7 +410,9 @@ public interface ChatContract {
                         // With VOIP the peer is called directly. Otherwise a meeting is started
                         // with no invitees, and the peer is invited once it has started.
                         if (MXUIFeatureConfig.hasVOIP()) {
-                            view.showAudioCallProgress();
+                            if (view != null) {
+                                view.showAudioCallProgress();
+                            }
                             CallModel.CallConfig callConfig = new CallModel.CallConfig();
                             callConfig.isAudioOn = true;
                             callConfig.isVideoOn = enableVideo;
@@ -444,6 +446,7 @@ public interface ChatContract {
                             if (view != null) {
                                 view.showStartMeetProgress();
                             }
+                            final BinderMember invitedMember = peerMember;
                             LiveMeetManager.OnMeetStartCallback callback = new LiveMeetManager.OnMeetStartCallback() {
                                 @Override
                                 public void onMeetStartFailed(int code, String message) {
@@ -457,11 +460,11 @@ public interface ChatContract {
                                     List<String> list = new ArrayList<>();
                                     // Invitation goes by user id. The email list is added only
                                     // when the id list is empty.
-                                    list.add(peerMember.getUserId());
+                                    list.add(invitedMember.getUserId());
                                     vo.setUserIds(list);
                                     if (list.isEmpty()) {
                                         List<String> emailList = new ArrayList<>();
-                                        emailList.add(peerMember.getEmail());
+                                        emailList.add(invitedMember.getEmail());
                                         vo.setEmails(emailList);
                                     }
                                     LiveMeetManager.getInst().invite(vo, null, null);
