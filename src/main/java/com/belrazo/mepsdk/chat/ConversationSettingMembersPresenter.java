@@ -584,13 +584,17 @@ class ConversationSettingMembersPresenter implements ConversationSettingMembersC
 
         @Override
         public void onCompleted(Void vod) {
-            presenter.view.hideProgress();
+            if (presenter.view != null) {
+                presenter.view.hideProgress();
+            }
         }
 
         @Override
         public void onError(int code, String msg) {
-            presenter.view.hideProgress();
-            presenter.view.showError(code, new RetryMakeOwnerListener(this));
+            if (presenter.view != null) {
+                presenter.view.hideProgress();
+                presenter.view.showError(code, new RetryMakeOwnerListener(this));
+            }
         }
 
         class RetryMakeOwnerListener implements DialogInterface.OnClickListener {
