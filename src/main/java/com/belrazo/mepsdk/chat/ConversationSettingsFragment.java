@@ -434,7 +434,7 @@ public class ConversationSettingsFragment extends MXFragment implements Conversa
      * Fades the header masks to white as the app bar collapses. Example with totalScrollRange 200
      * and offset 150: the top mask alpha is 150 and the bottom mask alpha is 2 * (200 - 150) =
      * 100. The collapsed group is visible because 150 > 100. At offset 50 the collapsed group
-     * stays invisible.
+     * stays invisible. Both alphas are capped at 255.
      */
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -443,20 +443,20 @@ public class ConversationSettingsFragment extends MXFragment implements Conversa
         int totalScrollRange = appBarLayout.getTotalScrollRange();
         Log.d(TAG, "totalScrollRange: {}", totalScrollRange);
 
-        int alpha = offset;
+        int alpha = Math.min(255, offset);
         int alpha2 = totalScrollRange - offset;
         // Clamped at zero so a negative alpha is never built if the offset exceeds the scroll
         // range.
         if (alpha2 < 0) {
             alpha2 = 0;
         }
-        alpha2 = 2 * alpha2;
+        alpha2 = Math.min(255, 2 * alpha2);
 
         int topColor = Color.argb(alpha, Color.red(whiteColor), Color.green(whiteColor), Color.blue(whiteColor));
         int bottomColor = Color.argb(alpha2, Color.red(whiteColor), Color.green(whiteColor), Color.blue(whiteColor));
         // The collapsed toolbar group appears only past half the scroll range, and its mask is
         // tinted only while it is shown.
-        if (alpha <= totalScrollRange / 2) {
+        if (offset <= totalScrollRange / 2) {
             collapseGroup.setVisibility(View.INVISIBLE);
         } else {
             collapseGroup.setVisibility(View.VISIBLE);
