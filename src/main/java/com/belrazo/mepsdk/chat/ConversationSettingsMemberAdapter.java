@@ -92,7 +92,7 @@ class ConversationSettingsMemberAdapter extends RecyclerView.Adapter<Conversatio
 			if (member.isDisabled() || member.isDeleted()) {
 				if (!member.isDeleted()) {
 					holder.title.setText(R.string.User_Deactivated);
-				} else if (member.isDisabled()) {
+				} else {
 					holder.title.setText(R.string.User_Deleted);
 				}
 				holder.itemView.setAlpha(0.5f);
