@@ -755,7 +755,7 @@ class ConversationSettingsPresenter implements ConversationSettingsContract.Pres
         if (binder.getSocialType() == 0) {
             // This reads the relation field set in initialize. The else branch looks the relation
             // up again instead.
-            if (isPhoneNumberSignUpEnabled() || TextUtils.isEmpty(relation.getEmail())) {
+            if (isPhoneNumberSignUpEnabled() || relation == null || TextUtils.isEmpty(relation.getEmail())) {
                 // Enable phone number sign up
                 // OR relation user has no valid email
                 // try to show a dialog to input user's email/phone
