@@ -141,17 +141,18 @@ public class DuplicateConversationActivity extends MXActivity
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		// The fragment is added only on first creation. projectController and the listener are
-		// wired only in this branch.
-		if (fragmentManager.findFragmentById(R.id.layout_fragment) == null) {
-			DuplicateConversationFragment fragment = new DuplicateConversationFragment();
+		// wired to the new or existing fragment.
+		DuplicateConversationFragment fragment = (DuplicateConversationFragment) fragmentManager.findFragmentById(R.id.layout_fragment);
+		if (fragment == null) {
+			fragment = new DuplicateConversationFragment();
 			// The fragment gets the same extras, so it reads the same "user_binder".
 			fragment.setArguments(getIntent().getExtras());
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.add(R.id.layout_fragment, fragment);
 			transaction.commit();
-			this.projectController = fragment;
-			fragment.setOnCreateProjectListener(this);
 		}
+		this.projectController = fragment;
+		fragment.setOnCreateProjectListener(this);
 
 		presenter = new DuplicateConversationContract.Presenter();
 		// initialize creates the interactor. duplicateConversation does nothing without it.
@@ -194,7 +195,9 @@ public class DuplicateConversationActivity extends MXActivity
 				if (numLimit != 0L) {
 					if (numTotal > numLimit) {
 						UserCapUtil.showBoardUsersMaxDialog(this, numTotal, numLimit);
-						super.onOptionsItemSelected(item);
+						nextMenuItem.setActionView(null);
+						projectController.setEnableInputTopic(true);
+						return super.onOptionsItemSelected(item);
 					}
 				}
 				if (presenter != null) {

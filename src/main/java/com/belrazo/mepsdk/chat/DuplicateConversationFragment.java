@@ -186,5 +186,9 @@ public class DuplicateConversationFragment extends LazyFragment implements ICrea
 	@Override
 	public void setOnCreateProjectListener(OnCreateProjectListener listener) {
 		createProjectListener = listener;
+		// A fragment restored by the activity's onCreate already has its adapter.
+		if (adapter != null) {
+			adapter.setOnCreateProjectListener(listener);
+		}
 	}
 }
