@@ -96,6 +96,22 @@ public class StartConversationCardFragment extends MvpFragment<StartConversation
     }
 
     @Override
+    public void onDestroyView(){
+        if(presenter!=null){
+            presenter.onViewDestroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy(){
+        if(presenter!=null){
+            presenter.cleanup();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void openBinder(UserBinder binder) {
         // Opening is left to subscribers of OpenBinderEvent. This fragment only posts the event.
         EventBus.getDefault().post(new OpenBinderEvent(binder));
