@@ -257,12 +257,13 @@ public class PinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Replaces the whole list and re-sorts it. Pending preview refreshes are not cancelled here.
+     * Replaces the whole list and re-sorts it. Pending preview refreshes are cancelled here.
      */
     public void setPinObjects(List<PinObject> allPinObjects) {
         pinObjects.clear();
         pinObjects.addAll(allPinObjects);
         Collections.sort(pinObjects, comparator);
+        handler.removeCallbacksAndMessages(null);
         notifyDataSetChanged();
     }
 
@@ -344,6 +345,7 @@ public class PinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return;
         }
         final URLPreviewUtil.URLPreviewData urlPreviewData = URLPreviewUtil.getURLPreviewData(comment);
+        holder.urlLayout.setVisibility(View.GONE);
         if (urlPreviewData != null) {
             holder.urlLayout.setVisibility(View.VISIBLE);
             // A malformed URL only prints a stack trace, and nothing is opened.
@@ -382,8 +384,12 @@ public class PinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void run() {
                         // Re-runs the whole binding on the same holder after the delay. It keeps
-                        // rescheduling every 10 s (10 * 1000 = 10000 ms) for as long as the status
-                        // stays 1.
+                        // rescheduling every 10 s (10 * 1000 = 10000 ms) for as long as the holder
+                        // still shows this pin and the status stays 1.
+                        int current = holder.getAdapterPosition();
+                        if (current == RecyclerView.NO_POSITION || current >= pinObjects.size() || !pinObject.equals(pinObjects.get(current))) {
+                            return;
+                        }
                         bindUrlPreview(holder, comment, pinObject);
                     }
                 }, 10 * 1000);
