@@ -623,8 +623,6 @@ public class SelectMembersFragment extends MvpFragment<SelectMembersContract.Pre
                     member.setId(userObject.getId());
                     existingMembers.add(member);
                 }
-                // Every entry, kept or not, is removed from the unwrapped list as it is read.
-                iterator.remove();
             }
         }
         return existingMembers;
