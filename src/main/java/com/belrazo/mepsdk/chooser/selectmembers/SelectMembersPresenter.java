@@ -261,7 +261,8 @@ public class SelectMembersPresenter implements SelectMembersContract.Presenter, 
                 } else if (view != null) {
                     view.setListItems(allMembers);
                 }
-                // Appended, not replaced, so presence updates can find every member loaded so far.
+                // Replaced on each load, so presence updates reach the members currently shown.
+                userList.clear();
                 userList.addAll(allMembers);
             }
         });
