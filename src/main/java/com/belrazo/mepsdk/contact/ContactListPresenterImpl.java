@@ -470,8 +470,9 @@ public class ContactListPresenterImpl implements ContactListContract.Presenter, 
             return;
         }
         this.contactType = contactType;
-        // Only the start sequence is reset. lastStartSequence keeps its old value.
+        // Both the start sequence and lastStartSequence are reset.
         nextStartSequence = 0;
+        lastStartSequence = 0;
         boolean matchAllTypes = contactType == ContactType.ALL;
         if (view != null) {
             view.showProgress();
@@ -850,8 +851,8 @@ public class ContactListPresenterImpl implements ContactListContract.Presenter, 
     public void loadNextPage(boolean isSearchModel) {
         // The isSearchModel argument is not consulted. Example: after a first page sets next=50
         // while last=0, a request from 50 is sent and last becomes 50. Until a response moves next
-        // beyond 50, further calls only disable load-more. While both values are still 0, no
-        // request is made at all.
+        // beyond 50 or the request fails, further calls only disable load-more. While both values
+        // are still 0, no request is made at all.
         if (!hasMore || lastStartSequence == nextStartSequence) {
             if (view != null) {
                 view.setLoadMoreEnable(false);
@@ -865,6 +866,7 @@ public class ContactListPresenterImpl implements ContactListContract.Presenter, 
         contactManager.retrieve(new ContactFilter(matchAllTypes), nextStartSequence, matchAllTypes, matchAllTypes, new MEPContactManager.PagingCallback() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
+                lastStartSequence = 0;
                 if (view != null) {
                     view.hideProgress();
                 }
@@ -910,6 +912,7 @@ public class ContactListPresenterImpl implements ContactListContract.Presenter, 
         }
 
         nextStartSequence = 0;
+        lastStartSequence = 0;
         boolean matchAllTypes = false;
         if (contactType == ContactType.EXTERNAL) {
             this.availableClients = availableClients;
@@ -1080,6 +1083,7 @@ public class ContactListPresenterImpl implements ContactListContract.Presenter, 
         contactManager.search(keyword, new ContactFilter(isExternal), nextStartSequence, isExternal, isExternal, new AbsPagingCallback(this.keyword, contactType) {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
+                lastStartSequence = 0;
             }
 
             @Override
