@@ -165,7 +165,7 @@ public class ContactsListView extends ListView {
             view = inflater.inflate(R.layout.mep_people_list_label, this, false);
             ConstraintLayout label = view.findViewById(R.id.labelLayout);
             label.measure(spec, spec);
-            label.layout(0, 0, spec, spec);
+            label.layout(0, 0, label.getMeasuredWidth(), label.getMeasuredHeight());
             TextView textView = view.findViewById(R.id.labelText);
             textView.setText(String.valueOf(letter));
             textView.setTextColor(brandingColor);
