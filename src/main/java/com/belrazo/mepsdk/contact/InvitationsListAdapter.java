@@ -19,6 +19,7 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.provision.SendInvitationActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public class InvitationsListAdapter extends RecyclerView.Adapter<InvitationsList
      * Resend state per relation, with a missing entry counted as 0. 0 shows the resend button, 1
      * the progress bar and 3 the done icon; any other value hides all three.
      */
-    private Map<UserRelation, Integer> resendCounts;
+    private Map<UserRelation, Integer> resendCounts = new HashMap<>();
     private int mode;
     private ResendListener resendListener;
 
@@ -63,6 +64,9 @@ public class InvitationsListAdapter extends RecyclerView.Adapter<InvitationsList
      * Replaces the contents of the existing list and notifies a full refresh.
      */
     public void setData(List<UserRelation> userRelations) {
+        if (relations == null) {
+            relations = new ArrayList<>();
+        }
         relations.clear();
         relations.addAll(userRelations);
         notifyDataSetChanged();
