@@ -68,6 +68,9 @@ public class InviteContactsPresenter implements InviteContactsContract.Presenter
                 if (errorCode == 404) {
                     //not found in our system, try invite it
                     inviteToExternal(email);
+                } else if (view != null) {
+                    view.hideProgress();
+                    view.showError(errorMessage);
                 }
             }
         });
