@@ -81,6 +81,11 @@ public class MepContact<T extends EntityBase> {
 
     @Override
     public int hashCode() {
+        if (entity instanceof UserObject) {
+            return Objects.hashCode(((UserObject) entity).getUserId());
+        } else if (entity instanceof UserTeam) {
+            return Objects.hashCode(((UserTeam) entity).getTeamId());
+        }
         return super.hashCode();
     }
 
