@@ -408,12 +408,13 @@ class ContentLibraryPresenter : ContentLibraryContract.Presenter {
     }
     /**
      * Bridges the callback API into a suspend call. The continuation resumes with the response on
-     * completion; onError only shows a dialog.
+     * completion; onError shows a dialog and resumes with null.
      */
     internal suspend fun subscribeSubFilesInDefaultBinder() = suspendCancellableCoroutine<List<BinderFile>?> { cont ->
         binderFileFolderInteractor?.subscribeSubFiles(null, object : Interactor.Callback<List<BinderFile>?> {
             override fun onError(errorCode: Int, message: String) {
                 view?.showErrorDialog(errorCode, message)
+                cont.resume(null, null)
             }
             override fun onCompleted(response: List<BinderFile>?) {
                 cont.resume(response, null)
@@ -424,6 +425,7 @@ class ContentLibraryPresenter : ContentLibraryContract.Presenter {
         binderFileFolderInteractor?.subscribeSignatureFiles(object : Interactor.Callback<List<SignatureFile>> {
             override fun onError(errorCode: Int, message: String) {
                 view?.showErrorDialog(errorCode, message)
+                cont.resume(null, null)
             }
             override fun onCompleted(response: List<SignatureFile>) {
                 cont.resume(response, null)
@@ -434,6 +436,7 @@ class ContentLibraryPresenter : ContentLibraryContract.Presenter {
         binderInteractor?.subscribeTransactions(object : Interactor.Callback<List<BinderTransaction>> {
             override fun onError(errorCode: Int, message: String) {
                 view?.showErrorDialog(errorCode, message)
+                cont.resume(null, null)
             }
             override fun onCompleted(response: List<BinderTransaction>) {
                 cont.resume(response, null)
