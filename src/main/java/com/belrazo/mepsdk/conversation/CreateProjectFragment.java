@@ -131,6 +131,7 @@ public class CreateProjectFragment extends LazyFragment implements ICreateProjec
         }
         ContactInfo me = new ContactInfo<>(MyProfileInteractorImpl.getInstance().getCurrentUser());
         // The current user goes in at index 0, matching the adapter's sort.
+        members = new ArrayList<>(members);
         members.add(0, me);
         adapter = new CreateProjectAdapter(getActivity(), members);
         adapter.setRequestFocus(true);
