@@ -124,10 +124,10 @@ class ActionItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Unlike the display copy above, this one takes the outer
+                                        // Like the display copy above, this one takes the inner
                                         // binder id as its object id.
                                         SignatureFile file = new SignatureFile();
-                                        file.setObjectId(item.getBinderId());
+                                        file.setObjectId(item.getInnerBinderId());
                                         file.setId(item.getActionItemId());
 
                                         ChatControllerImpl chatController = ((ChatControllerImpl) ActionListenerManager.getInstance().getObject(item
