@@ -1371,6 +1371,8 @@ public class DashboardFragment extends MvpFragment<DashboardContract.Presenter> 
             callPulseAnimator.setDuration(1500);
         }
 
+        // One restart listener at a time; stopCallPulse removes it so that cancel ends the pulse.
+        callPulseAnimator.removeAllListeners();
         callPulseAnimator.start();
         callPulseAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -1409,6 +1411,7 @@ public class DashboardFragment extends MvpFragment<DashboardContract.Presenter> 
 
     private void stopCallPulse() {
         if (callPulseAnimator != null) {
+            callPulseAnimator.removeAllListeners();
             callPulseAnimator.cancel();
         }
     }
