@@ -435,7 +435,7 @@ public class DashboardPresenter implements DashboardContract.Presenter,
                 });
                 return;
             }
-            if (view != null) {
+            if (view != null && module != null) {
                 view.showQrCodeImage(module.generate(qrCodeTag.getValue(), 600), true);
             }
         } else {
