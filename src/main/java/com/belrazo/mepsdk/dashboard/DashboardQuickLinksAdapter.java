@@ -383,7 +383,9 @@ public class DashboardQuickLinksAdapter extends RecyclerView.Adapter<DashboardQu
                 BinderUtil.downloadBinderResource(linkData.getBoard_id(), rsc, new Interactor.Callback<String>() {
                     @Override
                     public void onCompleted(String filePath) {
-                        showImage(filePath);
+                        if (itemView.getTag() == linkData) {
+                            showImage(filePath);
+                        }
                     }
 
                     @Override
@@ -394,7 +396,9 @@ public class DashboardQuickLinksAdapter extends RecyclerView.Adapter<DashboardQu
                 MyProfileInteractorImpl.getInstance().getOrgResource(rsc, new Interactor.Callback<String>() {
                     @Override
                     public void onCompleted(String filePath) {
-                        showImage(filePath);
+                        if (itemView.getTag() == linkData) {
+                            showImage(filePath);
+                        }
                     }
 
                     @Override
