@@ -146,7 +146,9 @@ public class GeneralFeedsAdapter extends RecyclerView.Adapter<GeneralFeedsAdapte
                         new Interactor.Callback<String>() {
                             @Override
                             public void onCompleted(String result) {
-                                showIcon(result);
+                                if (itemView.getTag() == feed) {
+                                    showIcon(result);
+                                }
                             }
 
                             @Override
@@ -160,7 +162,9 @@ public class GeneralFeedsAdapter extends RecyclerView.Adapter<GeneralFeedsAdapte
                 MyProfileInteractorImpl.getInstance().getOrgResource(resource, new Interactor.Callback<String>() {
                     @Override
                     public void onCompleted(String result) {
-                        showIcon(result);
+                        if (itemView.getTag() == feed) {
+                            showIcon(result);
+                        }
                     }
 
                     @Override
