@@ -302,6 +302,8 @@ public class OpenChatSetting extends UseCase<UserBinder, ApiCallback<Void>> {
                         addMembersFragment.setOnDataChangeListener(ChatSettingActivity.this);
                     } else if (fragment1 instanceof ConversationSettingsFragment) {
                         ((ConversationSettingsFragment) fragment1).setActionListener(settingsActionListener);
+                    } else if (fragment1 instanceof ConversationSettingMembersFragment) {
+                        ((ConversationSettingMembersFragment) fragment1).setActionListener(membersActionListener);
                     }
                 }
             }
