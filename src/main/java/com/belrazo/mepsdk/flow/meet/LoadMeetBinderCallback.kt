@@ -14,10 +14,21 @@ class LoadMeetBinderCallback(
     private val binderRef: Ref.ObjectRef<BinderInteractor>
 ) : BinderInteractor.OnBinderCallback {
 
+    // An error response that carries a READY state reports a load success first, so the error
+    // resumes only a caller that is still waiting. That caller gets no interactor to clean up, so
+    // the failed subscription is dropped here and no later push can resume it again.
     override fun onBinderLoadError(errorCode: Int, message: String?) {
+        if (continuation.isActive) {
+            binderRef.element.cleanup()
+            continuation.resume(null, null)
+        }
     }
 
     override fun onBinderLoadFailed(errorCode: Int, message: String?) {
+        if (continuation.isActive) {
+            binderRef.element.cleanup()
+            continuation.resume(null, null)
+        }
     }
 
     override fun onBinderLoadSuccess(isOffline: Boolean) {

@@ -298,7 +298,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
         Log.d(logTag, "removeMembers Start")
         // Only members and teams whose IDs are listed are removed from the loaded meet; the
         // interactor is cleaned up afterwards.
-        val binderInteractor = loadMeet(modifiedOrLastUnmodifiedMeet)
+        val binderInteractor = loadMeet(modifiedOrLastUnmodifiedMeet) ?: return
         // Get member before modification or deletion
         val removeMembersID = membersToRemove.map { if (it.isTeam) it.teamId else it.userId }.toMutableList()
         val modifiedOrLastUnmodifiedMeetMembers = retrieveMembers(binderInteractor).filter {
@@ -317,7 +317,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
     internal suspend fun inviteMembersToNewMeet(modifiedOrLastUnmodifiedMeet: UserBinder, newMeet: UserBinder,
                                                newMembers: List<ContactInfo<*>>, removeMembers: List<BinderMember>) {
         Log.d(logTag, "inviteMembersToNewMeet Start")
-        val binderInteractor = loadMeet(modifiedOrLastUnmodifiedMeet)
+        val binderInteractor = loadMeet(modifiedOrLastUnmodifiedMeet) ?: return
         // Get member before modification or deletion
         val removeMembersID = removeMembers.map { if (it.isTeam) it.teamId else it.userId }.toMutableList()
         val modifiedOrLastUnmodifiedMeetMembers = retrieveMembers(binderInteractor).filter {
@@ -559,7 +559,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
             binderRef.element = BinderInteractorImpl()
             binderRef.element.init(LoadMeetBinderCallback(continuation, binderRef))
             binderRef.element.load(userBinder, null)
-        }!!
+        }
 
     private suspend fun removeMembers(binderInteractor: BinderInteractor, removeMembers: List<BinderMember>) =
         suspendCancellableCoroutine<Void?> {
