@@ -438,6 +438,7 @@ public abstract class MeetFlowEditPresenterImpl implements MeetFlowEditPresenter
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "updateMeetInfo errorCode{} message{}", errorCode, message);
+                pendingCount.decrementAndGet();
                 if (view != null) {
                     view.hideProgress();
                 }
@@ -1042,6 +1043,7 @@ public abstract class MeetFlowEditPresenterImpl implements MeetFlowEditPresenter
             @Override
             public void onError(int i, String s) {
                 Log.e(TAG, "updateMeetInfo errorCode{} message{}", i, s);
+                pendingCount.decrementAndGet();
                 if (view != null) {
                     view.hideProgress();
                 }
