@@ -146,6 +146,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
                 meetsInteractor.fetchAllMeetsHasSameMeetTag(binderObject.originalSessionKey, object :Interactor.Callback<Collection<UserBinder>> {
                     override fun onError(errorCode: Int, message: String) {
                         Log.d(logTag, "fetchAllMeetsHasSameMeetTag onError{}", message)
+                        continuation.resume(null, null)
                     }
 
                     override fun onCompleted(response: Collection<UserBinder>) {
@@ -213,7 +214,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
         if (UserCapUtil.checkSessionDurationLimitation(meetInfo.endDate.time - meetInfo.startDate.time)) return
 
         MainScope().launch {
-            launch(Dispatchers.IO) {
+            val updateJob = launch(Dispatchers.IO) {
                 // new meet after this meet
                 updateOriginalSessionKey()
                 val newMeetBinder = scheduleMeetNew(meetInfo)
@@ -230,8 +231,10 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
                             // meet right after the current one in mSameTagMeetList, found with
                             // indexOf and so with equals, not session key.
                             mSameTagMeetList?.getOrNull(mSameTagMeetList!!.indexOf(this@MeetFlowEditPresenterImplNew.binder) + 1)
+                                ?: return@launch
                         }
                 val lastUnmodified = mSameTagMeetList?.getOrNull(mSameTagMeetList!!.indexOf(this@MeetFlowEditPresenterImplNew.binder) - 1)
+                    ?: return@launch
 
                 // Change original recurring meet's rRule to the dates before the next recurring meet
                 setPreviousMeetDateAsRepeatEndDateForOriginalRecurringMeet(lastUnmodified!!)
@@ -261,8 +264,9 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
                 }
             }
             // This block is a sibling of the IO launch above, started in the same MainScope, and
-            // is not sequenced after it.
+            // waits for it to finish.
             launch(Dispatchers.Main) {
+                updateJob.join()
                 // Refresh the meets of the series and close the view
                 mSameTagOriginalMeetList = fetchAllMeetsHasSameMeetTag()?.toMutableList()
                 mSameTagMeetList = retrieveMeetListInOneMonth().toMutableList()
@@ -282,6 +286,8 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
                 binderInteractor?.createUniqueTags(map, object : Interactor.Callback<Void> {
                     override fun onError(errorCode: Int, message: String) {
                         Log.d(logTag, "updateOriginalSessionKey onError {}", message)
+                        view?.onError(errorCode, message)
+                        it.cancel()
                     }
 
                     override fun onCompleted(response: Void?) {
@@ -514,7 +520,10 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
                     // Only error 413 shows the generic error view.
                     if (errorCode == 413) {
                         view.showSomethingWentWrong()
+                    } else {
+                        view.onError(errorCode, message)
                     }
+                    continuation.resume(null, null)
                 }
 
                 override fun onCompleted(meet: UserBinder) {
