@@ -894,7 +894,7 @@ public class MeetFlowViewHolder extends BaseFlowDetailsViewHolder<UserBinder>
                     type = super.getItemViewType(i);
                     view = null;
                 }
-                view = super.getView(i, view, parent);
+                view = getView(i, view, parent);
                 view.measure(widthMeasureSpec, heightMeasureSpec);
                 width = view.getMeasuredWidth();
 
