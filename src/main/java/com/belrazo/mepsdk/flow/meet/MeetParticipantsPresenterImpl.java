@@ -262,7 +262,9 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter,
         if (meetEnded) {
             // Replaces participants, so later presence updates match against the merged list.
             List<MeetParticipantData> list = participants = MEPMeetUtil.mergeMeetInviteMemberAndRoster(members, userBinder.getInnerBinder().getMeetRoster());
-            view.showAttendeeList(list);
+            if (view != null) {
+                view.showAttendeeList(list);
+            }
         } else {
             // The list is rebuilt on every call, so repeated member events don't accumulate
             // duplicates.
