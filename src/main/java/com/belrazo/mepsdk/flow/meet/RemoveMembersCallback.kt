@@ -18,5 +18,6 @@ class RemoveMembersCallback(
 
     override fun onError(errorCode: Int, message: String) {
         Log.e(presenter.logTag, "removeMember errorCode{} message{}", errorCode, message)
+        continuation.resume(null, null)
     }
 }
