@@ -14,6 +14,7 @@ class RetrieveMeetListCallback(private val continuation: CancellableContinuation
     }
 
     override fun onError(errorCode: Int, message: String) {
+        continuation.cancel()
     }
 
 }
