@@ -14,6 +14,7 @@ class RetrieveMembersCallback(private val continuation: CancellableContinuation<
     }
 
     override fun onError(errorCode: Int, message: String?) {
+        continuation.cancel()
     }
 
 }
