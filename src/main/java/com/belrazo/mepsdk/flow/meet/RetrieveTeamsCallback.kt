@@ -15,6 +15,7 @@ class RetrieveTeamsCallback(private val continuation: CancellableContinuation<Li
     }
 
     override fun onError(errorCode: Int, message: String?) {
+        continuation.cancel()
     }
 
 }
