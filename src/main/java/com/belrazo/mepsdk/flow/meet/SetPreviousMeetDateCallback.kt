@@ -19,5 +19,6 @@ class SetPreviousMeetDateCallback(
 
     override fun onError(errorCode: Int, message: String) {
         Log.e(presenter.logTag, "updateMeetInfo errorCode{} message{}", errorCode, message)
+        continuation.resume(null, null)
     }
 }
