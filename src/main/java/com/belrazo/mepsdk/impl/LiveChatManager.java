@@ -272,14 +272,19 @@ public class LiveChatManager implements MXObjectsListener<UserBinder>, ACDChanne
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-
+                Log.w(TAG, "subscribe: errorCode={}, errorMsg={}", errorCode, errorMsg);
+                pollHandler.removeMessages(MSG_POLL);
+                subscribed = false;
             }
         });
 
         /**
-         * Poll the office hour status approximately every 5s
+         * Poll the office hour status approximately every 5s, unless the channel list has already
+         * failed (it fails at once without an org)
          */
-        pollHandler.sendEmptyMessageDelayed(MSG_POLL, 5000);
+        if (subscribed) {
+            pollHandler.sendEmptyMessageDelayed(MSG_POLL, 5000);
+        }
     }
 
     private LiveChatManager() {}
