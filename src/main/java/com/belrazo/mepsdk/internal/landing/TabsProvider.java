@@ -227,7 +227,7 @@ public class TabsProvider {
                     type = itemType;
                 }
 
-                view = super.getView(i, view, parent);
+                view = getView(i, view, parent);
                 view.measure(widthMeasureSpec, heightMeasureSpec);
 
                 int width = view.getMeasuredWidth();
