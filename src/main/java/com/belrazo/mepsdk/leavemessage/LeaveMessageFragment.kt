@@ -385,6 +385,14 @@ class LeaveMessageFragment : MvpFragment<LeaveMessageContract.Presenter>(), Text
         mMessageAttachmentList.layoutManager = LinearLayoutManager(context)
         mAdapter = LeaveMessageAttachmentAdapter()
         mMessageAttachmentList.adapter = mAdapter
+        savedInstanceState?.getStringArrayList("paths")?.let { saved ->
+            val restored = mutableListOf<FileInfo>()
+            for (entry in saved) {
+                val uri = Uri.parse(entry)
+                restored.add(if (uri.scheme == null) FileInfo.fromPath(entry) else FileInfo.fromUri(context, uri))
+            }
+            mAdapter.addAttachments(restored)
+        }
         // Runs after the add-file and close layouts are assigned, because the selector callbacks
         // change their visibility.
         mShareHelper.checkFileSelector(childFragmentManager)
