@@ -61,6 +61,7 @@ class LeaveMessagePresenterImpl : LeaveMessageContract.Presenter, OnChatContentF
         channelId = cid
         mAttachments.clear()
         mAttachments.addAll(mFiles)
+        uploadedFiles.clear()
         requestTempBinder(object : Interactor.Callback<UserBinder> {
             override fun onCompleted(userBinder: UserBinder?) {
                 tempBinder = userBinder
@@ -250,6 +251,7 @@ class LeaveMessagePresenterImpl : LeaveMessageContract.Presenter, OnChatContentF
         findNextFileName(folder, fileName, object : Interactor.Callback<String> {
             override fun onCompleted(newFileName: String?) {
                 if (TextUtils.isEmpty(newFileName)) {
+                    onUploadSkipped()
                     return
                 }
                 val callbackProxy = object : Interactor.Callback<BinderFile> {
@@ -258,6 +260,9 @@ class LeaveMessagePresenterImpl : LeaveMessageContract.Presenter, OnChatContentF
                         remainingUploads--
                         if (remainingUploads <= 0) {
                             mView.dismissLargerFileAlertDialog()
+                            if (uploadedFiles.isNotEmpty()) {
+                                finishLeaveMessage()
+                            }
                         }
                         mView.showUploadFileErrorDialog(errCode, errMessage)
                         callback?.onError(errCode, errMessage)
@@ -276,12 +281,14 @@ class LeaveMessagePresenterImpl : LeaveMessageContract.Presenter, OnChatContentF
                     }
                 }
 
-                // A uri takes precedence over a path. With neither, no upload is started and no
-                // callback fires for this file.
+                // A uri takes precedence over a path. With neither, no upload is started and the
+                // file is counted as skipped.
                 if (fileInfo.uri != null) {
                     mFileImportInteractor.uploadResourceFile(folder, fileInfo.uri, newFileName, false, null, callbackProxy)
                 } else if (!TextUtils.isEmpty(fileInfo.path)) {
                     mFileImportInteractor.uploadResourceFile(folder, fileInfo.path, newFileName, false, null, callbackProxy)
+                } else {
+                    onUploadSkipped()
                 }
             }
 
@@ -295,6 +302,18 @@ class LeaveMessagePresenterImpl : LeaveMessageContract.Presenter, OnChatContentF
                 mView.showUploadFileErrorDialog(errorCode, errorMessage)
             }
         })
+    }
+
+    private fun onUploadSkipped() {
+        remainingUploads--
+        if (remainingUploads <= 0) {
+            if (uploadedFiles.isNotEmpty()) {
+                finishLeaveMessage()
+            } else {
+                mView.dismissLargerFileAlertDialog()
+                mView.hideProgress()
+            }
+        }
     }
 
     private fun findNextFileName(folder: BinderFolder?, fileName: String, callback: Interactor.Callback<String>) {
