@@ -134,7 +134,9 @@ public class MentionsListFragment extends MXFragment {
                     updateEmptyState();
                 } else if (currentState == DataState.State.FAILED) {
                     hideProgress();
-                    dismissAllText.setEnabled(true);
+                    if (dismissAllText != null) {
+                        dismissAllText.setEnabled(true);
+                    }
                     // 3000: network unavailable
                     if (state.getErrorCode() == 3000)
                         AndroidUtils.showNoNetworkBrandingDialog(getContext(), null);
