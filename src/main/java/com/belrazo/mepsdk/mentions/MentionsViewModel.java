@@ -39,7 +39,7 @@ public class MentionsViewModel extends AndroidViewModel {
     /**
      * Paging cursor passed to retrievePagedMentionFeeds. It starts at -1, the same value
      * fetchLatestUpdatedTime always passes. MentionsFetchCallback replaces it with the key of each
-     * returned page, and nothing here sets it back.
+     * returned page, and a fresh load in fetchMentionsList sets it back to -1.
      */
     long pageCursor = -1;
     final MutableLiveData<DataState<List<BinderFeedWrapper>>> feedListState = new MutableLiveData<>();
@@ -206,6 +206,7 @@ public class MentionsViewModel extends AndroidViewModel {
     public void fetchMentionsList(boolean loadMore) {
         Log.d("MentionsViewModel", "fetchMentionsList()");
         if (!loadMore) {
+            pageCursor = -1;
             feedListState.setValue(new DataState(DataState.State.REQUESTING));
         } else {
             feedListState.setValue(new DataState(DataState.State.LOAD_MORE_REQUESTING));
