@@ -241,6 +241,7 @@ class NotificationsPresenter : NotificationsContract.Presenter, MXObjectsListene
 
             override fun onError(errorCode: Int, message: String) {
                 cancelFetch()
+                mView?.hideProgress()
                 val isCoreError = errorCode == 3000
                 mView?.showCommonErrorDialog(entity, userNotification, isCoreError)
             }
