@@ -240,7 +240,7 @@ public class FileListFragment
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
     {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        GlobalSearchInteractor.Item item = adapter.items.get(info.position);
+        GlobalSearchInteractor.Item item = adapter.items.get(adapter.showBanner ? info.position - 1 : info.position);
 
         // Each option is added only when the ACL allows it. If neither is allowed, this fragment
         // adds no items to the menu.
