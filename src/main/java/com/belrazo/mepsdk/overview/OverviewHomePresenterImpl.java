@@ -108,6 +108,7 @@ public class OverviewHomePresenterImpl implements OverviewHomeContract.Presenter
             @Override
             public void onCompleted(OverviewRepository.OverviewResult r) {
                 if (r.items == null || r.items.size() == 0) {
+                    fileItems = new ArrayList<>();
                     onLoadStepDone();
                 } else {
                     handleFileResult(r);
@@ -150,6 +151,7 @@ public class OverviewHomePresenterImpl implements OverviewHomeContract.Presenter
             @Override
             public void onCompleted(OverviewRepository.OverviewResult r) {
                 if (r.items == null || r.items.size() == 0) {
+                    pendingActions = new ArrayList<>();
                     onLoadStepDone();
                 } else {
                     handlePendingResult(r);
@@ -357,7 +359,7 @@ public class OverviewHomePresenterImpl implements OverviewHomeContract.Presenter
             view.hideProgress();
             view.setFileList(fileItems);
             view.setPendingActions(pendingActions, completedCount);
-            pendingLoads = 3;
+            pendingLoads = MEPCoreManager.getInstance().getGroupManager().getGroupObject().hideActionEntries() ? 1 : 3;
         }
     }
 }
