@@ -154,8 +154,10 @@ final class OverviewPresenter implements FileListContract.Presenter, PageElement
 
         // Only a built-in previous filter has its repository cleaned up; moving off -1 or a custom
         // index cleans nothing.
-        if (!isCustomFilter(this.filterIndex))
+        if (!isCustomFilter(this.filterIndex)) {
             getRepositoryForFilter(this.filterIndex).cleanup();
+            loading = false;
+        }
 
         // The index is stored even without a view, so getFilterIndex reports it, but loading waits
         // for a view.
