@@ -381,9 +381,8 @@ public class MyInternalProfileDetailFragment extends MXFragment
                 availabilityOooStatusView.setText(R.string.mep_Off);
             }
         }
-        // This shows the group regardless of the presence flag. Only a later onUpdated call hides
-        // it again.
-        availabilityGroup.setVisibility(View.VISIBLE);
+        // The group follows the presence flag, as in onUpdated.
+        availabilityGroup.setVisibility(ps ? View.VISIBLE : View.GONE);
     }
 
     @Override
