@@ -327,7 +327,7 @@ class MyProfilePresenter implements MyProfileContract.Presenter, UpdatesContract
                         }
                     }
                 });
-            } else if (this.view != null) {
+            } else if (this.view != null && qrScannerModule != null) {
                 this.view.showQrCodeImage(qrScannerModule.generate(tag.getValue(), 600), true);
             }
         } else if (this.view != null) {
