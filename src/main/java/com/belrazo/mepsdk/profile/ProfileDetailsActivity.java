@@ -109,7 +109,11 @@ public class ProfileDetailsActivity extends MXActivity {
         // Fragments restored by the FragmentManager are rewired here before they can call back.
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
-                if (fragment instanceof MyClientProfileFragment) {
+                if (fragment instanceof MyClientProfileDetailFragment) {
+                    ((MyClientProfileDetailFragment) fragment).setActionListener(myClientProfileDetailListener);
+                } else if (fragment instanceof EditEmailPhoneFragment) {
+                    ((EditEmailPhoneFragment) fragment).setActionListener(emailPhoneListener);
+                } else if (fragment instanceof MyClientProfileFragment) {
                     ((MyClientProfileFragment) fragment).setActionListener(myClientProfileListener);
                 } else if (fragment instanceof EditProfileFragment) {
                     ((EditProfileFragment) fragment).setActionListener(editProfileListener);
