@@ -93,6 +93,7 @@ public class ProfileDetailsFragment extends MXFragment implements PresenceContra
     private PresenceContract.Presenter presenter;
     private PresenceData presenceData;
     private BinderViewModel binderViewModel;
+    private boolean observersRegistered;
 
     private boolean hideChatMeet;
     private boolean hideEditButton;
@@ -497,7 +498,12 @@ public class ProfileDetailsFragment extends MXFragment implements PresenceContra
     public void onStart() {
         super.onStart();
 
-        // Both observers are tied to this fragment's lifecycle and registered in onStart.
+        // Both observers are tied to this fragment's lifecycle and registered once, on the first
+        // onStart.
+        if (observersRegistered) {
+            return;
+        }
+        observersRegistered = true;
         binderViewModel.getInviteMemberState().observe(this, new Observer<DataState<Boolean>>() {
             @Override
             public void onChanged(DataState<Boolean> dataState) {
@@ -525,7 +531,9 @@ public class ProfileDetailsFragment extends MXFragment implements PresenceContra
             @Override
             public void onChanged(List<BinderMember> binderMembers) {
                 // refresh the backup user section
-                updateBackupUser(presenceData);
+                if (presenceData != null) {
+                    updateBackupUser(presenceData);
+                }
             }
         });
 
