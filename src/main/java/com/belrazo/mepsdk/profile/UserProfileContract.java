@@ -71,20 +71,21 @@ public interface UserProfileContract {
                     userBinder2.isRelation() && !(userBinder2.getSocialType() == 0)) {
                 return Long.compare(userBinder2.getLastFeedTimestamp(), userBinder1.getLastFeedTimestamp());
             }
-            // Whenever the second binder is a conversation, only the timestamps decide, whatever
-            // the first binder is.
+            // A conversation and a social-type-0 relation, in either order, are compared only by
+            // timestamp.
             if (((userBinder1.isConversation() &&
                     userBinder2.isRelation() && userBinder2.getSocialType() == 0))
-                    || userBinder2.isConversation()) {
+                    || (userBinder1.isRelation() && userBinder1.getSocialType() == 0 && userBinder2.isConversation())) {
                 return Long.compare(userBinder2.getLastFeedTimestamp(), userBinder1.getLastFeedTimestamp());
             }
             if ((userBinder1.isRelation() && userBinder1.getSocialType() == 0) &&
                     (userBinder2.isRelation() && userBinder2.getSocialType() == 0) ||
-                    userBinder2.isConversation()) {
+                    userBinder1.isConversation() && userBinder2.isConversation()) {
                 return Long.compare(userBinder2.getLastFeedTimestamp(), userBinder1.getLastFeedTimestamp());
             }
-            // Reached only when the second binder is not a conversation. A conversation or
-            // social-type-0 relation in first position then sorts before it.
+            // Reached only when the two binders are not both conversations or social-type-0
+            // relations. A conversation or social-type-0 relation in first position then sorts
+            // before the second binder.
             if ((userBinder1.isConversation() || (userBinder1.isRelation() &&
                     userBinder1.getSocialType() == 0)) == true) {
                 return -1;
@@ -93,10 +94,10 @@ public interface UserProfileContract {
                     (userBinder2.isConversation() || userBinder2.isRelation()) == false) {
                 return Long.compare(userBinder2.getLastFeedTimestamp(), userBinder1.getLastFeedTimestamp());
             }
-            // A non-conversation, non-relation first binder sorts after the second binder. Any
-            // other remaining pair counts as equal, for example a non-zero social-type relation
-            // against a social-type-0 relation.
-            return ((userBinder1.isConversation() || userBinder1.isRelation()) == false) ? 1 : 0;
+            // A non-conversation, non-relation first binder sorts after the second binder. A
+            // non-zero social-type relation sorts before a binder that is neither, and after any
+            // other.
+            return (userBinder1.isRelation() && (userBinder2.isConversation() || userBinder2.isRelation()) == false) ? -1 : 1;
         }
     };
 
