@@ -232,6 +232,10 @@ public class EditEmailPhoneFragment extends MvpFragment<EditEmailPhoneContract.P
         // message appears only when no network is available.
         int title, msg, buttonString;
 
+        // Results that arrive after the fragment is detached show no dialog.
+        if (getActivity() == null) {
+            return;
+        }
         BrandingAlertDialog.Builder builder = new BrandingAlertDialog.Builder(getActivity());
         switch (error) {
             case 413:
