@@ -137,6 +137,7 @@ public final class EditEmailPhonePresenter implements EditEmailPhoneContract.Pre
                 public void onError(int errorCode, String message) {
                     if (view != null) {
                         view.hideProgress();
+                        view.showErrorDialog(errorCode);
                     }
                 }
             });
