@@ -463,7 +463,8 @@ public class EditProfileFragment extends MvpFragment<EditProfileContract.Present
     public void showUserInfo(Me me) {
         loadAvatar(me);
 
-        // External users cannot edit their names, and their title and company rows are hidden.
+        // External users may edit their names only when the group allows it, and their title and
+        // company rows are hidden.
         boolean externalUser = me.isExternalUser();
         GroupObject groupObject = MEPCoreManager.getInstance().getGroupManager().getGroupObject();
 
@@ -471,9 +472,9 @@ public class EditProfileFragment extends MvpFragment<EditProfileContract.Present
         lastNameEdit.setText(me.getLastName());
 
         if (externalUser) {
-            groupObject.isDisableClientFromEditingNameAndContactInfo();
-            firstNameGroup.setEnabled(false);
-            lastNameGroup.setEnabled(false);
+            boolean disableEdit = groupObject.isDisableClientFromEditingNameAndContactInfo();
+            firstNameGroup.setEnabled(!disableEdit);
+            lastNameGroup.setEnabled(!disableEdit);
         } else {
             // Internal users may edit names only when the group allows it and the login was not
             // SSO. The title needs only the group permission.
