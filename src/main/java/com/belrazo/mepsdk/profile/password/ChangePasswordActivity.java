@@ -91,6 +91,10 @@ public class ChangePasswordActivity extends MXActivity implements ChangePassword
         } else if (fragment instanceof ChangePasswordFragment) {
             ChangePasswordFragment changePwdFragment = (ChangePasswordFragment) fragment;
             changePwdFragment.setListener(changeListener);
+            verifyFragment = (VerifyPasswordFragment) fragmentManager.findFragmentByTag(VERIFY_PASSWORD_FRAGMENT_TAG);
+            if (verifyFragment != null) {
+                verifyFragment.setPresenter(verifyListener);
+            }
         }
     }
 
@@ -220,8 +224,7 @@ public class ChangePasswordActivity extends MXActivity implements ChangePassword
                     .addToBackStack(CHANGE_PASSWORD_FRAGMENT_TAG)
                     .commit();
         } else {
-            // verifyFragment is null when the activity was recreated with ChangePasswordFragment
-            // on top.
+            // verifyFragment is null when the activity was recreated with another step on top.
             if (verifyFragment != null) {
                 verifyFragment.showPasswordError();
             }
