@@ -123,6 +123,7 @@ public class VerificationCodeFragment extends MXFragment implements Verification
             sendCodeView.setEnabled(false);
 
             countdownView.setVisibility(View.VISIBLE);
+            handler.removeCallbacks(countdownTask);
             countdownTask = new CountdownTask();
             handler.post(countdownTask);
         } else {
