@@ -41,7 +41,7 @@ import java.util.Map;
  */
 public class PendingInvitesAdapter extends RecyclerView.Adapter<PendingInvitesAdapter.ItemViewHolder> {
     /**
-     * Guards the rebuild of showBinders in performFiltering, which Filter runs on a worker thread,
+     * Guards the filtered list built in performFiltering, which Filter runs on a worker thread,
      * against publishResults on the main thread.
      */
     protected final Object lock = new Object();
@@ -287,37 +287,39 @@ public class PendingInvitesAdapter extends RecyclerView.Adapter<PendingInvitesAd
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
+            List<UserBinder> filtered = new ArrayList<>();
             // A non-empty constraint keeps only the matching entries. An empty one shows all
             // entries, or none when hideHeader is set.
             if (constraint != null && constraint.length() != 0) {
                 synchronized (lock) {
-                    showBinders.clear();
+                    filtered.clear();
                     for (int i = 0; i < allBinders.size(); i++) {
                         UserBinder binder = allBinders.get(i);
                         if (matchesFilter(binder)) {
-                            showBinders.add(binder);
+                            filtered.add(binder);
                         }
                     }
                 }
             } else {
                 synchronized (lock) {
                     if (hideHeader) {
-                        showBinders.clear();
+                        filtered.clear();
                     } else {
-                        showBinders.clear();
-                        showBinders.addAll(allBinders);
+                        filtered.clear();
+                        filtered.addAll(allBinders);
                     }
                 }
             }
             // The header is added only when something is left, so an empty result has a count of
             // 0. Otherwise the count includes the header, for example 3 pending items give a count
             // of 4.
-            if (showBinders != null && showBinders.size() > 0 && !hideHeader) {
-                showBinders.add(0, new UserBinder());
+            if (filtered.size() > 0 && !hideHeader) {
+                filtered.add(0, new UserBinder());
             }
-            // results.values is the displayed list itself, so publishResults only has to notify.
-            results.values = showBinders;
-            results.count = showBinders.size();
+            // results.values is a new list; publishResults makes it the displayed list and
+            // notifies.
+            results.values = filtered;
+            results.count = filtered.size();
 
             return results;
         }
@@ -325,6 +327,7 @@ public class PendingInvitesAdapter extends RecyclerView.Adapter<PendingInvitesAd
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             synchronized (lock) {
+                showBinders = (List<UserBinder>) results.values;
                 notifyDataSetChanged();
                 if (actionListener != null) {
                     // The second argument is true only when nothing is shown while a search text
