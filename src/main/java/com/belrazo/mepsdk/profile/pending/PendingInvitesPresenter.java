@@ -58,7 +58,7 @@ public class PendingInvitesPresenter
         if (member1 == null || member2 == null) {
             return 0;
         } else {
-            return member1.getInvitedTime() < member2.getInvitedTime() ? 1 : -1;
+            return Long.compare(member2.getInvitedTime(), member1.getInvitedTime());
         }
     };
 
