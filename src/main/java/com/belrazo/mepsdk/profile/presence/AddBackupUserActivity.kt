@@ -34,10 +34,12 @@ class AddBackupUserActivity : MXActivity() {
         toolbar.setNavigationOnClickListener { onBackPressed() }
         val args: Bundle = Bundle()
         args.putInt("invite_type", 24)
-        selectContactFragment = SelectContactsFragment.newInstance(args, 0, 1)
+        val restoredFragment: Fragment? =
+            getSupportFragmentManager().findFragmentById(R.id.layout_fragment)
+        selectContactFragment = restoredFragment ?: SelectContactsFragment.newInstance(args, 0, 1)
         // Adds the fragment only when the container is empty, so a recreated activity does not
         // stack a second copy on top of the restored one.
-        if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment) == null) {
+        if (restoredFragment == null) {
             getSupportFragmentManager().beginTransaction().add(
                 R.id.layout_fragment,
                 selectContactFragment
