@@ -57,6 +57,7 @@ class EditPresencePresenter implements EditPresenceContract.Presenter {
 
     @Override
     public void cleanup() {
+        presenceManager.unregisterCustomizedMessageListener(customizedMessageListener);
         presencePresenter.cleanup();
     }
 
