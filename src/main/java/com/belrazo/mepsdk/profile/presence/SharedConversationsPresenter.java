@@ -43,21 +43,23 @@ class SharedConversationsPresenter implements SharedConversationsContract.Presen
             if (lhs.isRelation() && lhs.getSocialType() != 0 &&
                     rhs.isRelation() && rhs.getSocialType() != 0 ) {
                 return Long.compare(rhs.getLastFeedTimestamp(), lhs.getLastFeedTimestamp());
-            } else if (lhs.isConversation() && rhs.isRelation() && (rhs.getSocialType() == 0) ||
-                    rhs.isConversation()) {
+            } else if (lhs.isConversation() && (rhs.isRelation() && (rhs.getSocialType() == 0) ||
+                    rhs.isConversation())) {
                 return Long.compare(rhs.getLastFeedTimestamp(), lhs.getLastFeedTimestamp());
             } else if (lhs.isRelation() && lhs.getSocialType() == 0 &&
-                    rhs.isRelation() && rhs.getSocialType() == 0 ||
-                    rhs.isConversation()) {
+                    (rhs.isRelation() && rhs.getSocialType() == 0 ||
+                    rhs.isConversation())) {
                 return Long.compare(rhs.getLastFeedTimestamp(), lhs.getLastFeedTimestamp());
             } else if (lhs.isConversation() || (lhs.isRelation() && lhs.getSocialType() == 0)){
                 // Reached only when rhs is not a conversation, so a conversation or a
                 // social-type-0 relation on the left goes first.
                 return -1;
+            } else if (rhs.isConversation() || (rhs.isRelation() && rhs.getSocialType() == 0)) {
+                return 1;
             } else if (lhs.isConversation() || lhs.isRelation() || rhs.isConversation() || rhs.isRelation()) {
-                // Returns 0 when lhs is a conversation or relation, and otherwise 1, which puts
+                // Returns -1 when lhs is a conversation or relation, and otherwise 1, which puts
                 // rhs first.
-                return (lhs.isConversation() || lhs.isRelation())? 0: 1;
+                return (lhs.isConversation() || lhs.isRelation())? -1: 1;
             } else {
                 return Long.compare(rhs.getLastFeedTimestamp(), lhs.getLastFeedTimestamp());
             }
