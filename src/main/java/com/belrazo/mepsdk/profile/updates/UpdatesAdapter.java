@@ -28,7 +28,7 @@ public class UpdatesAdapter extends RecyclerView.Adapter<UpdatesAdapter.ClientVi
     private UpdatesFragment.NewClientActionListener newClientActionListener;
     private EditNameListener editNameListener;
     /**
-     * Held only while the empty-query branch rebuilds filteredClients.
+     * Held only while the empty-query branch builds the filtered list.
      */
     protected final Object lock = new Object();
     private List<UserRelation> allClients = new ArrayList<>();
@@ -133,38 +133,39 @@ public class UpdatesAdapter extends RecyclerView.Adapter<UpdatesAdapter.ClientVi
     }
 
     /**
-     * Filtering writes into filteredClients directly, and results.values is that same list, so
-     * publishResults only needs to notify.
+     * Filtering builds a new list, and publishResults installs it as filteredClients on the main
+     * thread before notifying.
      */
     class SearchFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             final FilterResults results = new FilterResults();
+            final List<UserRelation> filtered = new ArrayList<>();
 
             // A non-empty constraint keeps only the clients whose name matches the query field.
             if (constraint != null && constraint.length() != 0) {
-                filteredClients.clear();
+                filtered.clear();
                 for (int i = 0; i < allClients.size(); i++) {
                     UserRelation relation = allClients.get(i);
                     if (matchesQuery(relation)) {
-                        filteredClients.add(relation);
+                        filtered.add(relation);
                     }
                 }
-                results.values = filteredClients;
-                results.count = filteredClients.size();
+                results.values = filtered;
+                results.count = filtered.size();
             } else {
                 synchronized (lock) {
                     // clearOnEmptyQuery true shows no rows for an empty query, and false shows all
                     // clients.
                     if (clearOnEmptyQuery) {
-                        filteredClients.clear();
+                        filtered.clear();
                     } else {
-                        filteredClients.clear();
-                        filteredClients.addAll(allClients);
+                        filtered.clear();
+                        filtered.addAll(allClients);
                     }
                 }
-                results.values = filteredClients;
-                results.count = filteredClients.size();
+                results.values = filtered;
+                results.count = filtered.size();
             }
 
             return results;
@@ -172,6 +173,7 @@ public class UpdatesAdapter extends RecyclerView.Adapter<UpdatesAdapter.ClientVi
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            filteredClients = (List<UserRelation>) results.values;
             notifyDataSetChanged();
             if (newClientActionListener != null) {
                 // The second argument is true only when a non-empty query matched nothing.
