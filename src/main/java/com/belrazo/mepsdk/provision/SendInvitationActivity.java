@@ -595,6 +595,7 @@ public class SendInvitationActivity extends MXActivity implements ViewPager.OnPa
         viewModel.getInvitationMessage().removeOnPropertyChangedCallback(generalCallback);
         viewModel.getInvitedStatus().removeOnPropertyChangedCallback(invitedStatusCallback);
         viewModel.getMatchedMember().removeOnPropertyChangedCallback(generalCallback);
+        viewModel.getSubmitEnabled().removeOnPropertyChangedCallback(generalCallback);
 
         viewModel.getUsePhoneNumberLiveData().removeObserver(validityObserver);
         viewModel.getPhoneNumberLiveData().removeObserver(phoneNumberObserver);
