@@ -1038,6 +1038,8 @@ public class QuickLinkBrowser extends BaseActivity
         try {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.setComponent(null);
+            intent.setSelector(null);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             startActivity(intent);
         } catch (URISyntaxException e) {
             Log.e(TAG, "URISyntaxException: " + e.getLocalizedMessage());
