@@ -110,6 +110,9 @@ public class QuickLinkCallback implements MEPClientInternal.QuickLinkListener {
                             @Override
                             public void onCompleted(String s) {
                                 MXProgressHUD.dismiss();
+                                if (fragment != null && !fragment.isAdded()) {
+                                    return;
+                                }
                                 if (!isJwt && !TextUtils.isEmpty(s)) {
                                     data.setUrl(s);
                                 }
