@@ -7,12 +7,16 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.isdk.util.TextUtils;
 import com.belrazo.mepsdk.R;
+
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
 
 /**
  * A Glide CircleCrop that draws a white disc, then an inset coloured disc, then either centred
@@ -47,8 +51,8 @@ public class BrandingCircleCrop extends CircleCrop {
 
     /**
      * Example: a 200x200 source with a 100x100 output gives diameter 100, scale 0.5, width and
-     * height 100, and a start of (0,0). The cropped region is halved to 50x50 and drawn at
-     * (25,25), which centres it.
+     * height 100, and a start of (0,0). The cropped region is scaled and halved to 50x50 and drawn
+     * at (25,25), which centres it.
      */
     public Bitmap toCircleCrop(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
         int diameter = Math.min(outWidth, outHeight);
@@ -62,15 +66,18 @@ public class BrandingCircleCrop extends CircleCrop {
         float widthScale = diameter * 1f / newRawWidth;
         float heightScale = diameter * 1f / newRawHeight;
         float scale = Math.max(widthScale, heightScale);
-        float width = newRawWidth * scale;
-        float height = newRawHeight * scale;
+        int cropSize = Math.min(newRawWidth, newRawHeight);
+        int cropX = (newRawWidth - cropSize) / 2;
+        int cropY = (newRawHeight - cropSize) / 2;
+        float width = cropSize * scale;
+        float height = cropSize * scale;
         float xStart = (diameter - width) / 2f;
         float yStart = (diameter - height) / 2f;
 
         Matrix matrix = new Matrix();
         // SCALE halves the image so it fits inside the coloured disc.
-        matrix.postScale(SCALE, SCALE);
-        Bitmap scaledSource = Bitmap.createBitmap(source, (int) xStart, (int) yStart, (int) width, (int) height, matrix, true);
+        matrix.postScale(scale * SCALE, scale * SCALE);
+        Bitmap scaledSource = Bitmap.createBitmap(source, cropX, cropY, cropSize, cropSize, matrix, true);
 
         // A pooled bitmap is reused when one is available; otherwise a new one is allocated.
         result = pool.get(diameter, diameter, Bitmap.Config.ARGB_8888);
@@ -112,6 +119,35 @@ public class BrandingCircleCrop extends CircleCrop {
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return toCircleCrop(pool, toTransform, outWidth, outHeight);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof BrandingCircleCrop)) {
+            return false;
+        }
+        BrandingCircleCrop other = (BrandingCircleCrop) o;
+        return (text == null ? other.text == null : text.equals(other.text))
+                && borderPaint.getColor() == other.borderPaint.getColor()
+                && textPaint.getColor() == other.textPaint.getColor();
+    }
+
+    @Override
+    public int hashCode() {
+        int h = super.hashCode();
+        h = 31 * h + (text == null ? 0 : text.hashCode());
+        h = 31 * h + borderPaint.getColor();
+        h = 31 * h + textPaint.getColor();
+        return h;
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        super.updateDiskCacheKey(messageDigest);
+        messageDigest.update(ByteBuffer.allocate(8).putInt(borderPaint.getColor()).putInt(textPaint.getColor()).array());
+        if (text != null) {
+            messageDigest.update(text.getBytes(Key.CHARSET));
+        }
     }
 
 }
