@@ -380,8 +380,9 @@ public interface ChannelContract {
                 relationInteractor.createRelation(firstName, lastName, email, "", phoneNum, null, new Interactor.Callback<UserRelation>() {
                     @Override
                     public void onCompleted(UserRelation userRelation) {
-                        // A null relation ends the flow without any view callback.
-                        if(userRelation == null) {
+                        // A null relation, or cleanup() having run, ends the flow without any
+                        // view callback.
+                        if(userRelation == null || relationInteractor == null) {
                             return;
                         }
                         // Reuses the welcome-message and open sequence from the UserObject
