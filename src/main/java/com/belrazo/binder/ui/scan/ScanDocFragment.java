@@ -192,6 +192,7 @@ public class ScanDocFragment extends MXFragment {
             if (enough) {
                 returnManageView();
             } else {
+                mAnimation.stop();
                 mCameraView.start();
             }
             mShutterButton.setEnabled(true);
