@@ -119,6 +119,9 @@ public class GlobalSearchPresenterImpl implements GlobalSearchContract.GlobalSea
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                if(requestId == null ? searchId != null : !requestId.equals(searchId)) {
+                    return;
+                }
                 if(view != null) {
                     view.hideProgress();
                     // Load-more failures are only logged, so results already shown stay.
