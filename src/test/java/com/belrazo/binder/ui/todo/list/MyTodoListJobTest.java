@@ -11,6 +11,7 @@ import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -20,6 +21,8 @@ import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.chat.controller.MyTodosController;
 import com.belrazo.sdk.chat.impl.TodoImpl;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.mepsdk.util.SortOrderPersistUtils;
+import com.belrazo.mepsdk.util.UserOrder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +95,20 @@ public class MyTodoListJobTest {
         assertEquals(1, opened.size());
         assertEquals("Call the bank", opened.get(0).getName());
         controller.cleanup();
+    }
+
+    /** A sort kept from one conversation's todo list does not stop my todo list, which has no conversation, from listing. */
+    @Test
+    public void listsAfterAConversationsTodosWereSorted() throws Exception {
+        UserBinder withBob = JobFixture.startConversation("bob@example.com");
+        JobFixture.assign(JobFixture.createTodo(withBob, "Review the draft"), me(withBob));
+        SortOrderPersistUtils.write(MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId(),
+                withBob.getBinderId(), new UserOrder.Order().by(UserOrder.Order.DUE_DATE));
+
+        UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), MXStackActivity.class, TodoListFragment.class.getName(), null, "TodoListFragment");
+        Activity myTodos = SignedInSdk.startNextFromApp();
+
+        assertTrue(ScreenViews.texts(myTodos.findViewById(android.R.id.list)).contains("Review the draft"));
     }
 
     private static BinderMember me(UserBinder conversation) {
