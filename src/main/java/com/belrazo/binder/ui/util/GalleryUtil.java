@@ -64,8 +64,8 @@ public class GalleryUtil {
     }
 
     /**
-     * Returns the DATA column of the first row for the uri, or null for a null uri, a null cursor
-     * or no row. The cursor is closed before returning.
+     * Returns the DATA column of the first row for the uri, or null for a null uri, a null cursor,
+     * no row or no DATA column. The cursor is closed before returning.
      */
     public static String getFilePathFromContent(Context ct, Uri uri) {
         if (uri == null)
@@ -79,8 +79,9 @@ public class GalleryUtil {
             return null;
         }
         String path = null;
-        if (cursor.moveToFirst()) {
-            path = cursor.getString(cursor.getColumnIndex(projection[0]));
+        int index = cursor.getColumnIndex(projection[0]);
+        if (index >= 0 && cursor.moveToFirst()) {
+            path = cursor.getString(index);
         }
         cursor.close();
 
