@@ -315,7 +315,7 @@ public class MXImageLoader {
             return;
         }
         RequestOptions options = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
+        options.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         // Ids of 0 or less mean "none".
         if (resId > 0) {
             options.error(resId);
@@ -365,7 +365,7 @@ public class MXImageLoader {
             return;
         }
         RequestOptions options = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
+        options.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         // Null drawables leave the error and placeholder unset.
         if (error != null) {
             options.error(error);
@@ -412,7 +412,7 @@ public class MXImageLoader {
             return;
         }
         RequestOptions options = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
+        options.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         if (error != null) {
             options.error(error);
         }
