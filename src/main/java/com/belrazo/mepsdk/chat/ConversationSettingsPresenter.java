@@ -1167,7 +1167,7 @@ class ConversationSettingsPresenter implements ConversationSettingsContract.Pres
 
             if (isConversation()) {
                 BinderMember deletedMember = BinderUtil.findNonOwnerPeerFromPrivateConversation(binderObject);
-                if (member.getUserId().equals(deletedMember.getUserId())) {
+                if (deletedMember != null && member.getUserId().equals(deletedMember.getUserId())) {
                     // ignore the deleted member of the private conversation
                     continue;
                 }
