@@ -411,7 +411,10 @@ public class ChatProviderImpl implements ChatProvider, MxComponent {
                             if (fileChatMessage.getFirstPage() == null || fileChatMessage
                                     .getFirstPage().getType() != 80) {
                                 msgs2Rcv.add(fileChatMessage);
-                                messagesById.put(id, fileChatMessage);
+                                ChatMessage replaced = messagesById.put(id, fileChatMessage);
+                                if (replaced != null) {
+                                    messages.remove(replaced);
+                                }
                                 messages.add(fileChatMessage);
                                 updatedFiles = true;
                             }
