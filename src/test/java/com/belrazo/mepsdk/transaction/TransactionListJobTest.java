@@ -57,6 +57,17 @@ public class TransactionListJobTest {
         assertTrue(others.contains("Invoice 43"));
     }
 
+    /** A transaction whose card shows a single button in the two-button card is listed with that button. */
+    @Test
+    public void cardWithOneOfTwoButtonsIsListed() {
+        CoreStandIn.addWorkflowTransaction("billing@example.com", null,
+                "[{\"id\":\"BA1\",\"text\":\"Invoice 42\"},{\"id\":\"AF1\",\"buttons\":[{\"title\":\"Pay now\"}]}]");
+        Activity list = openList();
+
+        List<String> mine = ScreenViews.texts(list.findViewById(R.id.recyclerView_action_required));
+        assertTrue(mine.toString(), mine.containsAll(Arrays.asList("Invoice 42", "Pay now")));
+    }
+
     /**
      * The filter screen, over the list, names its rows and offers the transactions' own types; the one picked leaves
      * only its transactions listed. An amount range needs a currency first.
