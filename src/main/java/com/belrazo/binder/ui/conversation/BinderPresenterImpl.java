@@ -1395,6 +1395,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                         }
                         Me me = MyProfileInteractorImpl.getInstance().getCurrentUser();
                         String sessionName = ApplicationDelegate.getString(R.string._Meet, me.getName());
+                        final BinderMember invitedMember = peerMember;
                         LiveMeetManager.getInst().startMeet(sessionName, null, new LiveMeetManager.OnMeetStartCallback() {
                             @Override
                             public void onMeetStartFailed(int errorCode, String errorMsg) {
@@ -1407,8 +1408,8 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                             public void onMeetStarted(String sessionKey) {
                                 InviteesVO inviteesVO = new InviteesVO();
                                 List<String> emails = new ArrayList<>();
-                                if (!TextUtils.isEmpty(peerMember.getEmail())) {
-                                    emails.add(peerMember.getEmail());
+                                if (!TextUtils.isEmpty(invitedMember.getEmail())) {
+                                    emails.add(invitedMember.getEmail());
                                 }
                                 inviteesVO.setEmails(emails);
 
@@ -1416,7 +1417,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                                 // the invitee is identified by email alone.
                                 if (emails.isEmpty()) {
                                     List<String> uids = new ArrayList<>();
-                                    uids.add(peerMember.getUserId());
+                                    uids.add(invitedMember.getUserId());
                                     inviteesVO.setUserIds(uids);
                                 }
 
