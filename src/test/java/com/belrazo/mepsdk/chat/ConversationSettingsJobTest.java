@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -139,6 +140,25 @@ public class ConversationSettingsJobTest {
             members.add(member.getFirstName());
         }
         assertEquals(List.of("ada", "bob", "cy"), members);
+    }
+
+    /** The device turned while the copy is being named: Create still duplicates the group. */
+    @Test
+    public void duplicateTheGroupAfterARotation() {
+        settings.findViewById(R.id.conversation_settings_duplicate).performClick();
+        next = Robolectric.buildActivity(DuplicateConversationActivity.class,
+                Shadows.shadowOf(settings).getNextStartedActivity()).setup().recreate().get();
+        SignedInSdk.idle(500);
+        ((EditText) next.findViewById(R.id.et_topic)).setText("Plans 2");
+        MenuItem create = ((Toolbar) next.findViewById(R.id.toolbar)).getMenu().findItem(R.id.tv_next);
+        assertTrue(create.isEnabled());
+        next.onOptionsItemSelected(create);
+        SignedInSdk.idle(500);
+        List<String> names = new ArrayList<>();
+        for (UserBinder binder : MEPCoreManager.getInstance().getConversationManager().retrieve()) {
+            names.add(binder.getName());
+        }
+        assertTrue(names.toString(), names.contains("Plans 2"));
     }
 
     /** Add members, by its word, opens the member picker: a team picked there joins with its users, and is listed by its name. */
