@@ -225,7 +225,9 @@ public class GeneralFeedsAdapter extends RecyclerView.Adapter<GeneralFeedsAdapte
                 BinderUtil.downloadBinderResource(feedData.getBoardId(), resId, new Interactor.Callback<String>() {
                     @Override
                     public void onCompleted(String url) {
-                        setIconImage(url);
+                        if (itemView.getTag() == feedData) {
+                            setIconImage(url);
+                        }
                     }
 
                     @Override
@@ -238,7 +240,9 @@ public class GeneralFeedsAdapter extends RecyclerView.Adapter<GeneralFeedsAdapte
                 MyProfileInteractorImpl.getInstance().getOrgResource(resId, new Interactor.Callback<String>() {
                     @Override
                     public void onCompleted(String url) {
-                        setIconImage(url);
+                        if (itemView.getTag() == feedData) {
+                            setIconImage(url);
+                        }
                     }
 
                     @Override
