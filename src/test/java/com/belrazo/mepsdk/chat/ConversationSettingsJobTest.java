@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -172,6 +174,23 @@ public class ConversationSettingsJobTest {
         SignedInSdk.idle(800);
         assertEquals(List.of("ada", "bob", "cy", "dan", "eve"), memberNames());
         assertTrue(ScreenViews.texts(settings).containsAll(List.of("5 Members", "Legal")));
+    }
+
+    /** The list of all members, brought back as the screen is made anew (e.g. turned), still adds members: the picker opens. */
+    @Test
+    public void allMembersStillAddMembersOnceTheScreenIsMadeAnew() throws Exception {
+        UserBinder crew = newGroup("Crew", "bob@example.com", "cy@example.com", "dan@example.com", "eve@example.com", "fay@example.com");
+        new OpenChatSetting(RuntimeEnvironment.getApplication(), null, false).execute(crew);
+        ActivityController<?> screen = Robolectric.buildActivity(OpenChatSetting.ChatSettingActivity.class,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        SignedInSdk.idle(500);
+        screen.get().findViewById(R.id.conversation_settings_members_more).performClick();
+        SignedInSdk.idle(500);
+        next = screen.recreate().get();
+        SignedInSdk.idle(500);
+        next.findViewById(R.id.btn_add_member).performClick();
+        SignedInSdk.idle(500);
+        assertTrue(((FragmentActivity) next).getSupportFragmentManager().findFragmentByTag("AddMembersFragment") != null);
     }
 
     /** A tap on a member opens their profile, which lists the conversations the user shares with them. */
