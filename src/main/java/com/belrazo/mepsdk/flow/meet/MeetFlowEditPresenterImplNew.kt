@@ -585,6 +585,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
             binderInteractor.removeMember(userIds, teamIds, object : Interactor.Callback<Void?> {
                 override fun onError(errorCode: Int, message: String?) {
                     view.onError(errorCode, message)
+                    it.resume(null, null)
                 }
 
                 override fun onCompleted(response: Void?) {
