@@ -278,7 +278,7 @@ public class UpdatesPresenter implements UpdatesContract.Presenter, MXObjectsLis
      * Sorts newest relation first.
      */
     Comparator<UserRelation> relationComparator = (u1, u2) -> {
-        return u1.getCreatedTime() < u2.getCreatedTime() ? 1 : -1;
+        return Long.compare(u2.getCreatedTime(), u1.getCreatedTime());
     };
 
     @Override
