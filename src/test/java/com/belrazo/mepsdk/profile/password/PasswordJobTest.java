@@ -128,6 +128,20 @@ public class PasswordJobTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("SetNPFragment"));
     }
 
+    /** The screen recreated (e.g. turned) on the new-password step, then back to the verify step: it verifies again. */
+    @Test
+    public void verifyAgainAfterTheScreenIsRecreated() {
+        verifyCurrentPassword(SignedInSdk.PASSWORD);
+        controller.recreate();
+        activity = controller.get();
+        activity.onBackPressed();
+        SignedInSdk.idle(300);
+
+        verifyCurrentPassword(SignedInSdk.PASSWORD);
+        typeNewPassword(activity.getSupportFragmentManager().findFragmentByTag("ChangePasswordFragment"), NEW_PASSWORD, R.id.changePasswordButton);
+        assertEquals("ok", verifyPassword(NEW_PASSWORD));
+    }
+
     @Test
     public void resetPasswordByTheMailedLinkOnce() throws Exception {
         String first = CoreStandIn.mailResetToken(SignedInSdk.EMAIL);
