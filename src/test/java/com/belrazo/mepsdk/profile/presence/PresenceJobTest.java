@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +61,20 @@ public class PresenceJobTest {
         assertEquals(400, presenceOf(me()));
         List<String> shown = ScreenViews.texts(profile);
         assertTrue(shown.toString(), shown.contains("On") && !shown.contains("Busy"));
+    }
+
+    /** The backup user picker recreated (e.g. turned): tapping a colleague still picks them. */
+    @Test
+    public void backupUserPickedAfterThePickerIsRecreated() {
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.addTeam("Sales", "bob@example.com");
+        ActivityController<AddBackupUserActivity> picker = Robolectric.buildActivity(AddBackupUserActivity.class).setup();
+        picker.recreate();
+        SignedInSdk.idle(1000);
+
+        ScreenViews.click(picker.get(), "bob");
+        assertTrue(picker.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picker.get()).getResultCode());
     }
 
     /** A failed out-of-office request keeps the editor open with an error. */
