@@ -126,7 +126,9 @@ public class MentionsListFragment extends MXFragment {
                 DataState.State currentState = state.getState();
                 if (currentState == DataState.State.REQUESTING) {
                     showProgress();
-                    dismissAllText.setEnabled(false);
+                    if (dismissAllText != null) {
+                        dismissAllText.setEnabled(false);
+                    }
                 } else if (currentState == DataState.State.COMPLETED) {
                     hideProgress();
                     adapter.removeAllData();
