@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.JobFixture;
@@ -81,6 +82,22 @@ public class MentionsJobTest {
         List<String> again = ScreenViews.texts(openMentions());
         assertFalse(again.contains("@ada lunch?"));
         assertTrue(again.contains("@ada the report is due"));
+    }
+
+    /** A mention made while the list is away (stopped) is listed, with the earlier one, when the list is back. */
+    @Test
+    public void aMentionMadeWhileAwayIsListedWhenTheListIsBack() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        String chatId = chatWith("bob@example.com");
+        String me = SdkFactory.getBinderSdk().getUserId();
+        CoreStandIn.commentOf("bob@example.com", chatId, "@ada lunch?", me);
+        Activity mentions = openMentions();
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(mentions);
+        CoreStandIn.commentOf("bob@example.com", chatId, "@ada the report is due", me);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(mentions);
+        SignedInSdk.idle(1000);
+        List<String> shown = ScreenViews.texts(mentions);
+        assertTrue(shown.toString(), shown.containsAll(List.of("@ada lunch?", "@ada the report is due")));
     }
 
     private static Activity openMentions() throws Exception {
