@@ -14,6 +14,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.files.FilesFixture;
+import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
@@ -78,6 +79,25 @@ public class OverviewJobTest {
         // the files' View All lists them all
         ScreenViews.click(main, "View All");
         texts = ScreenViews.texts(SignedInSdk.startNext(main));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("plan.png", "notes.txt")));
+    }
+
+    /** An org that hides action entries: a file shared while the user is on another tab is listed when the Overview tab is back. */
+    @Test
+    public void withActionEntriesHiddenTheOverviewTabListsANewFileWhenBack() throws Exception {
+        UserBinder withBob = FilesFixture.conversationWithBob();
+        FilesFixture.upload(withBob, "notes.txt", null);
+        CoreStandIn.setOrgValue("group_tags", "{\"Hide_Action_Entries\":\"1\"}");   // set on the server by the org
+        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
+        main = SignedInSdk.startNextFromApp();
+        ScreenViews.click(main, "Overview");
+        SignedInSdk.idle(1000);
+        FilesFixture.upload(withBob, "plan.png", null);
+        ScreenViews.click(main, "Home");   // and back: the tab refreshes
+        ScreenViews.click(main, "Overview");
+        SignedInSdk.idle(1000);
+
+        List<String> texts = ScreenViews.texts(main);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("plan.png", "notes.txt")));
     }
 
