@@ -167,6 +167,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
 
                 override fun onError(errorCode: Int, message: String?) {
                     view.onError(errorCode, message)
+                    continuation.cancel()
                 }
             })
         }
@@ -417,6 +418,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
             object : Interactor.Callback<Void?> {
             override fun onError(errorCode: Int, message: String?) {
                 view?.onError(errorCode, message)
+                continuation.resume(null, null)
             }
 
             override fun onCompleted(response: Void?) {
@@ -461,6 +463,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
                 override fun onError(errorCode: Int, message: String?) {
                     Log.d(logTag, "setPreviousMeetDateAsRepeatEndDateForOriginalRecurringMeet: %%%: onError")
                     view?.onError(errorCode, message)
+                    continuation.resume(null, null)
                 }
 
                 override fun onCompleted(response: UserBinder?) {
@@ -538,6 +541,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
         binderInteractor.retrieveMembers(object : Interactor.Callback<List<BinderMember>> {
             override fun onError(errorCode: Int, message: String?) {
                 view.onError(errorCode, message)
+                continuation.cancel()
             }
 
             override fun onCompleted(response: List<BinderMember>) {
@@ -551,6 +555,7 @@ class MeetFlowEditPresenterImplNew : MeetFlowEditPresenterImpl() {
             binderInteractor.retrieveTeams(object : Interactor.Callback<List<BinderMember>?> {
                 override fun onError(errorCode: Int, message: String?) {
                     view.onError(errorCode, message)
+                    continuation.cancel()
                 }
 
                 override fun onCompleted(response: List<BinderMember>?) {
