@@ -25,6 +25,7 @@ import com.belrazo.mepsdk.MEPSDKError;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.data.LeaveMessageData;
+import com.belrazo.sdk.common.ApiCallback;
 
 import org.junit.After;
 import org.junit.Test;
@@ -178,6 +179,33 @@ public class LiveChatJobTest {
         assertEquals(2, left.size());
         assertEquals("1", left.get(1).getTodoSequence());
         assertTrue(!left.get(0).getBoardId().equals(left.get(1).getBoardId()));
+    }
+
+    /** Outside office hours a first message to a channel is refused, and the caller hears only that. */
+    @Test
+    public void aMessageOutsideOfficeHoursIsOnlyRefused() throws Exception {
+        signInClient();
+        int today = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DAY_OF_WEEK) - 1;
+        CoreStandIn.setOrgValue("timezone", "UTC");
+        CoreStandIn.setOrgValue("office_hour", "{\"weekdays\":[{\"day_of_week\":\"" + today + "\",\"is_close\":true}]}");
+        long support = CoreStandIn.addChannel("routing_channels", "Support");
+        SignedInSdk.idle(300);
+
+        List<String> told = new ArrayList<>();
+        MEPClient.openLiveChat(support, "Hello", new ApiCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                told.add("done");
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                told.add("error " + errorCode + " " + errorMsg);
+            }
+        });
+        SignedInSdk.idle(1000);
+        assertEquals(Arrays.asList("error " + MEPSDKError.MEPPermissionError.getCode()
+                + " failed to post message, is out-of-office-hours now."), told);
     }
 
     @Test
