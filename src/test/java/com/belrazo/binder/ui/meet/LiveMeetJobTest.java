@@ -424,6 +424,27 @@ public class LiveMeetJobTest {
         assertTrue(LiveMeetManager.getInst().isHost());
     }
 
+    /** Only the meet's owner reclaims the host: anyone else is told the reclaim was refused. */
+    @Test
+    public void reclaimingTheHostOfAnotherOnesMeetIsRefused() throws Exception {
+        join(CoreStandIn.startMeetOf("bob@example.com", "Review"));
+        String[] result = {null};
+        LiveMeetManager.getInst().reclaimHost(new com.belrazo.meetsdk.ApiCallback<Void>() {
+            @Override
+            public void onCompleted(Void v) {
+                result[0] = "done";
+            }
+
+            @Override
+            public void onFailed(SessionError error) {
+                result[0] = "error " + error.getErrorCode();
+            }
+        });
+        SignedInSdk.idle(1000);
+        assertEquals("error 403", result[0]);
+        assertFalse(LiveMeetManager.getInst().isHost());
+    }
+
     /** The host in the VoIP audio (its audio server) mutes one participant from the list, then all: the list shows it. */
     @Test
     public void hostInVoipMutes() throws Exception {
