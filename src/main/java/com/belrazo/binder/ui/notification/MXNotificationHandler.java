@@ -658,7 +658,7 @@ public class MXNotificationHandler {
                         @Override
                         public void onCompleted(UserBinder userBinder) {
                             Log.i(TAG, "retrieveMeetBinder(), meet={}", userBinder);
-                            if (!userBinder.isMeetEnded()) {
+                            if (userBinder != null && !userBinder.isMeetEnded()) {
                                 RingManager.getInstance().startRing(userBinder, data.userId, false);
                             }
                         }
@@ -678,7 +678,7 @@ public class MXNotificationHandler {
                                 @Override
                                 public void onCompleted(UserBinder userBinder) {
                                     Log.d(TAG, "queryMeetAnonymous(), meet={}", userBinder);
-                                    if (!userBinder.isMeetEnded()) {
+                                    if (userBinder != null && !userBinder.isMeetEnded()) {
                                         RingManager.getInstance().startRing(userBinder, data.userId, false);
                                     }
                                 }
