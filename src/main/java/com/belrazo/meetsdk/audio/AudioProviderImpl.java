@@ -462,7 +462,8 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
             @Override
             public void onFailed(AudioErrorCode audioErrorCode) {
                 if (null != apiCallback) {
-                    apiCallback.onFailed(null);
+                    apiCallback.onFailed(ErrorConverter.convert(
+                            MxSession.ComponentType.Audio, 0, audioErrorCode.getValue()));
                 }
                 postLogToServer("unmutePeer failed code=" + audioErrorCode);
             }
@@ -490,7 +491,8 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
             @Override
             public void onFailed(AudioErrorCode audioErrorCode) {
                 if (null != apiCallback) {
-                    apiCallback.onFailed(null);
+                    apiCallback.onFailed(ErrorConverter.convert(
+                            MxSession.ComponentType.Audio, 0, audioErrorCode.getValue()));
                 }
                 postLogToServer("mutePeer failed code=" + audioErrorCode);
             }
