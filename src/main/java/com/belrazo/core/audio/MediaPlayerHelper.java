@@ -140,31 +140,18 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener, Medi
     public void onCompletion(MediaPlayer mediaPlayer) {
         currentPath = null;
         // Returns the player to the idle state, so the next setDataSource is accepted.
-        mediaPlayer.reset();
-        unregisterListener();
-        if(positionHandler != null){
-            positionHandler.removeCallbacks(positionUpdater);
-            positionHandler = null;
-        }
+        reset();
         if(playListener != null){
             playListener.onPlayCompleted();
         }
-
-        audioManager.abandonAudioFocus(audioFocusListener);
     }
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int code, int extra) {
-        mediaPlayer.reset();
-        unregisterListener();
-        if(positionHandler != null){
-            positionHandler.removeCallbacks(positionUpdater);
-            positionHandler = null;
-        }
+        reset();
         if(playListener != null){
             playListener.onPlayCompleted();
         }
-        audioManager.abandonAudioFocus(audioFocusListener);
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
         return true;
