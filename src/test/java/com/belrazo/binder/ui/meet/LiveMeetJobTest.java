@@ -429,17 +429,7 @@ public class LiveMeetJobTest {
     public void reclaimingTheHostOfAnotherOnesMeetIsRefused() throws Exception {
         join(CoreStandIn.startMeetOf("bob@example.com", "Review"));
         String[] result = {null};
-        LiveMeetManager.getInst().reclaimHost(new com.belrazo.meetsdk.ApiCallback<Void>() {
-            @Override
-            public void onCompleted(Void v) {
-                result[0] = "done";
-            }
-
-            @Override
-            public void onFailed(SessionError error) {
-                result[0] = "error " + error.getErrorCode();
-            }
-        });
+        LiveMeetManager.getInst().reclaimHost(outcome(result));
         SignedInSdk.idle(1000);
         assertEquals("error 403", result[0]);
         assertFalse(LiveMeetManager.getInst().isHost());
@@ -519,10 +509,9 @@ public class LiveMeetJobTest {
         return started;
     }
 
-    /** The host's (un)mute of a participant by name through the meet session; "done" or "error <code>". */
-    private static String mute(boolean mute, String name) {
-        String[] result = {null};
-        com.belrazo.meetsdk.ApiCallback<Void> callback = new com.belrazo.meetsdk.ApiCallback<Void>() {
+    /** A meet-session callback that writes "done" or "error <code>" into result[0]. */
+    private static com.belrazo.meetsdk.ApiCallback<Void> outcome(String[] result) {
+        return new com.belrazo.meetsdk.ApiCallback<Void>() {
             @Override
             public void onCompleted(Void v) {
                 result[0] = "done";
@@ -533,6 +522,12 @@ public class LiveMeetJobTest {
                 result[0] = "error " + error.getErrorCode();
             }
         };
+    }
+
+    /** The host's (un)mute of a participant by name through the meet session; "done" or "error <code>". */
+    private static String mute(boolean mute, String name) {
+        String[] result = {null};
+        com.belrazo.meetsdk.ApiCallback<Void> callback = outcome(result);
         for (Participant p : LiveMeetManager.getInst().getAllParticipants()) {
             if (name.equals(((SessionRoster) p).getName())) {
                 if (mute) {
