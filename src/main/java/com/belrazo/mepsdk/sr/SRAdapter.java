@@ -221,16 +221,15 @@ public class SRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ACDChannel targetChannel = new ACDChannel();
             targetChannel.setObjectId(MyProfileInteractorImpl.getInstance().getOrgId());
             long sequence = userBinder.getACDChannelSequence();
-            // A sequence of 0 falls back to the first channel, so acdChannels must not be empty
-            // when an item row is bound.
-            if (sequence == 0){
+            // A sequence of 0 falls back to the first channel, once the channels are listed.
+            if (sequence == 0 && !acdChannels.isEmpty()){
                 sequence = acdChannels.get(0).getSequence();
             }
             targetChannel.setId(String.format("00000000-0000-0000-0000-%012d", sequence));
 
             // The channel's position in the sorted list cycles through the badge palette. For
-            // example, position 7 with 5 colours picks colour 2.
-            int colorIndex = acdChannels.indexOf(targetChannel) % (AppDefs.TYPE_BADGE_COLORS.length);
+            // example, position 7 with 5 colours picks colour 2. A channel not listed takes colour 0.
+            int colorIndex = Math.max(0, acdChannels.indexOf(targetChannel)) % (AppDefs.TYPE_BADGE_COLORS.length);
             final String typeBadgeColor = AppDefs.TYPE_BADGE_COLORS[colorIndex];
             viewModel.typeBadge.setTypeColor(Color.parseColor(typeBadgeColor));
             viewModel.typeBadge.setText(targetChannel.getName());
@@ -342,7 +341,9 @@ public class SRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Log.d(SRListFragment.TAG, "retrieveSRChannels: ");
                 if (acdChannels1 != null) {
                     acdChannels.addAll(acdChannels1);
+                    Collections.sort(acdChannels, SRCreateContract.typeComparator);
                 }
+                notifyDataSetChanged();
             }
 
             @Override
