@@ -279,17 +279,19 @@ public class SRCreateFragment extends MvpFragment<SRCreateContract.SRCreatePrese
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         // Each attachment is saved as its path, or else as its uri string. Files with neither are
-        // dropped. On restore every entry is read back with fromPath.
+        // dropped. On restore paths are read back with fromPath and uris with fromUri.
         ArrayList<String> paths = new ArrayList<>();
+        ArrayList<String> uris = new ArrayList<>();
         List<FileInfo> fileInfos = attachmentAdapter.getFiles();
         for (FileInfo fileInfo : fileInfos) {
             if (fileInfo.getPath() != null) {
                 paths.add(fileInfo.getPath());
             } else if (fileInfo.getUri() != null) {
-                paths.add(fileInfo.getUri().toString());
+                uris.add(fileInfo.getUri().toString());
             }
         }
         outState.putStringArrayList("paths", paths);
+        outState.putStringArrayList("uris", uris);
     }
 
     @Override
@@ -379,6 +381,12 @@ public class SRCreateFragment extends MvpFragment<SRCreateContract.SRCreatePrese
             if (paths != null) {
                 for (String path : paths) {
                     attachmentAdapter.addFile(FileInfo.fromPath(path));
+                }
+            }
+            ArrayList<String> uris = savedInstanceState.getStringArrayList("uris");
+            if (uris != null) {
+                for (String uri : uris) {
+                    attachmentAdapter.addFile(FileInfo.fromUri(getContext(), Uri.parse(uri)));
                 }
             }
         }
