@@ -69,12 +69,14 @@ public class SRCreatePresentImpl
             for (FileInfo fileInfo : files) {
                 uploadFile(folder, fileInfo, null);
             }
+        } else {
+            if (view != null) view.hideProgress();
         }
     }
 
     /**
-     * A null or empty resolved name, or a missing import interactor, skips this file without
-     * touching uploadCount.
+     * A null or empty resolved name skips this file and counts it as finished. A missing import
+     * interactor skips this file without touching uploadCount.
      */
     private void uploadFile(BinderFolder folder, FileInfo fileInfo, Interactor.Callback<BinderFile> callback) {
         // Generate a new file name if a file with the same name already exists in the folder.
@@ -82,6 +84,13 @@ public class SRCreatePresentImpl
             @Override
             public void onCompleted(String name) {
                 if (TextUtils.isEmpty(name)) {
+                    uploadCount--;
+                    if (uploadCount <= 0) {
+                        if (view != null) {
+                            view.dismissLargerFileAlertDialog();
+                            view.hideProgress();
+                        }
+                    }
                     return;
                 }
 
@@ -201,7 +210,7 @@ public class SRCreatePresentImpl
 
     @Override
     public void onBinderLoadFailed(int errorCode, String errorMsg) {
-
+        if (view != null) view.hideProgress();
     }
 
     @Override
@@ -226,7 +235,7 @@ public class SRCreatePresentImpl
 
     @Override
     public void onBinderLoadError(int errorCode, String errorMsg) {
-
+        if (view != null) view.hideProgress();
     }
 
     /**
@@ -338,7 +347,7 @@ public class SRCreatePresentImpl
                                     channelIterator.remove();
                             }
                         }
-                        SRCreatePresentImpl.this.view.setTypes(channels);
+                        if (SRCreatePresentImpl.this.view != null) SRCreatePresentImpl.this.view.setTypes(channels);
                     }
 
                     @Override
@@ -374,8 +383,10 @@ public class SRCreatePresentImpl
                                 if (binder != null && SRCreatePresentImpl.this.fileInfos != null
                                         && SRCreatePresentImpl.this.fileInfos.size() > 0) {
                                     SRCreatePresentImpl.this.binder = binder;
-                                    binderInteractor.init(SRCreatePresentImpl.this);
-                                    binderInteractor.load(binder, null);
+                                    if (binderInteractor != null) {
+                                        binderInteractor.init(SRCreatePresentImpl.this);
+                                        binderInteractor.load(binder, null);
+                                    }
                                 } else {
                                     if (view != null) view.hideProgress();
                                 }
