@@ -502,6 +502,13 @@ public class SRDetailPresenterImpl implements SRDetailContract.SRListPresenter,
                         }
                     }
                 };
+                if (TextUtils.isEmpty(fileName) || fileImportInteractor == null) {
+                    pendingUploads--;
+                    if ((pendingUploads <= 0) && (view != null)) {
+                        view.dismissLargerFileAlertDialog();
+                    }
+                    return;
+                }
                 if (info.getUri() != null) {
                     fileImportInteractor.uploadResourceFile(binderFolder, info.getUri(), fileName, false, null, cb);
                 } else if (!TextUtils.isEmpty(info.getPath())) {
