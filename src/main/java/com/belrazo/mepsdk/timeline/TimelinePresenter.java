@@ -767,6 +767,7 @@ public class TimelinePresenter implements TimelineContract.Presenter {
                 for (UserBinder meet : meetList) {
                     addMeet(meet);
                 }
+                updateMeets();
             }
 
             @Override
@@ -997,10 +998,16 @@ public class TimelinePresenter implements TimelineContract.Presenter {
     }
 
     private void removeMeet(UserBinder meet) {
-        // Ids are removed from the series sets while the wrapper is still in meetWrappers, so the
-        // comparator can still locate them.
+        // Ids are removed from the series sets by scanning with an iterator, because the series
+        // comparator never returns 0 and remove(object) would not find them.
         for (TreeSet<String> meets : recurringMeetIds.values()) {
-            meets.remove(meet.getId());
+            Iterator<String> iterator = meets.iterator();
+            while (iterator.hasNext()) {
+                if (iterator.next().equals(meet.getId())) {
+                    iterator.remove();
+                    break;
+                }
+            }
         }
         meetWrappers.remove(meet.getId());
     }
