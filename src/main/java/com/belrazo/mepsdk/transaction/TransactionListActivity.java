@@ -279,12 +279,15 @@ public class TransactionListActivity extends MXActivity implements TransactionLi
 
 
     /**
-     * Filter options open a type picker, and applied results go to the open-transactions list.
+     * Filter options open a type picker, and applied results go to the list the filter was
+     * opened from.
      */
     private void setupFilterListener() {
         if (filterFragment == null) {
             return;
         }
+        final Bundle filterArgs = filterFragment.getArguments();
+        final boolean closed = filterArgs != null && filterArgs.getBoolean("arg_closed", false);
         filterFragment.setActionListener(new TransactionFilterFragment.ActionListener() {
             @Override
             public void onFilterOptionSelect(Bundle data) {
@@ -298,7 +301,11 @@ public class TransactionListActivity extends MXActivity implements TransactionLi
 
             @Override
             public void showResult(ArrayList<TransactionFilterData> data) {
-                if (listFragment != null) {
+                if (closed) {
+                    if (closedListFragment != null) {
+                        closedListFragment.updateConditions(data);
+                    }
+                } else if (listFragment != null) {
                     listFragment.updateConditions(data);
                 }
             }
