@@ -243,22 +243,15 @@ public class TransactionListFragment extends MvpFragment<TransactionListContract
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_transactions_list, menu);
-        // Items are looked up only while these fields are still null. Later calls keep the first
-        // references.
-        if (searchMenuItem == null) {
-            searchMenuItem = menu.findItem(R.id.menu_transaction_search);
-        }
-        if (filterMenuItem == null) {
-            filterMenuItem = menu.findItem(R.id.menu_transaction_filter);
-        }
-        if (editMenuItem == null) {
-            editMenuItem = menu.findItem(R.id.menu_transaction_edit);
-            editMenuItem.setVisible(true);
-        }
-        if (editSelectMenuItem == null) {
-            editSelectMenuItem = menu.findItem(R.id.menu_edit_select);
-            editSelectMenuItem.setVisible(false);
-        }
+        // Items are looked up on every call, because the menu is rebuilt each time.
+        searchMenuItem = menu.findItem(R.id.menu_transaction_search);
+        searchMenuItem.setVisible(!editMode);
+        filterMenuItem = menu.findItem(R.id.menu_transaction_filter);
+        filterMenuItem.setVisible(!editMode);
+        editMenuItem = menu.findItem(R.id.menu_transaction_edit);
+        editMenuItem.setVisible(!editMode);
+        editSelectMenuItem = menu.findItem(R.id.menu_edit_select);
+        editSelectMenuItem.setVisible(editMode);
         navigationIcon = toolbar.getNavigationIcon();
         super.onCreateOptionsMenu(menu, inflater);
     }
