@@ -152,7 +152,7 @@ public class TransactionsActionAdapter extends RecyclerView.Adapter<Transactions
     public void onBindViewHolder(ActionViewHolder holder, int position) {
         final UserBinderTransaction transaction = transactions.get(position);
         String jsonStr = transaction.getCardListView();
-        if (TextUtils.isEmpty(jsonStr)) return;
+        if (TextUtils.isEmpty(jsonStr)) jsonStr = "[]";
         JsonParser parser = new JsonParser();
         // The card JSON must be a top-level array, otherwise getAsJsonArray throws.
         JsonArray jsonArray = parser.parse(jsonStr).getAsJsonArray();
@@ -192,6 +192,8 @@ public class TransactionsActionAdapter extends RecyclerView.Adapter<Transactions
                     holder.checkBox.setChecked(false);
                 }
             }
+        } else {
+            holder.itemView.setEnabled(true);
         }
 
         // No notifyItemChanged here, because the CheckBox has already toggled its own checked
