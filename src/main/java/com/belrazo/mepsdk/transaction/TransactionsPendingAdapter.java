@@ -88,7 +88,7 @@ public class TransactionsPendingAdapter extends RecyclerView.Adapter<Transaction
     public void onBindViewHolder(PendingViewHolder holder, int position) {
         UserBinderTransaction transaction = transactions.get(position);
         String jsonStr = transaction.getCardListView();
-        if (TextUtils.isEmpty(jsonStr)) return;
+        if (TextUtils.isEmpty(jsonStr)) jsonStr = "[]";
         JsonParser parser = new JsonParser();
         // Throws if the card JSON is not a top-level array.
         JsonArray jsonArray = parser.parse(jsonStr).getAsJsonArray();
