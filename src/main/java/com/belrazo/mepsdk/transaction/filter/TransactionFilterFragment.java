@@ -786,7 +786,16 @@ public class TransactionFilterFragment extends MvpFragment<TransactionFilterCont
         maxAmountEt.setEnableColor(OrgBranding.getInstance().getBrandingColor());
         maxAmountLayout.setEnableColor(OrgBranding.getInstance().getBrandingColor());
         if (!TextUtils.isEmpty(minStr) && !TextUtils.isEmpty(maxStr)) {
-            if (Double.valueOf(minStr) > Double.valueOf(maxStr)) {
+            double min;
+            double max;
+            try {
+                min = Double.valueOf(minStr);
+                max = Double.valueOf(maxStr);
+            } catch (NumberFormatException e) {
+                errorTv.setVisibility(View.GONE);
+                return;
+            }
+            if (min > max) {
                 targetET.setEnableColor(getResources().getColor(com.belrazo.mepsdk.R.color.mxRed));
                 targetLayout.setEnableColor(getResources().getColor(com.belrazo.mepsdk.R.color.mxRed));
                 errorTv.setVisibility(View.VISIBLE);
