@@ -21,6 +21,8 @@ public class TransactionPageAdapter extends FragmentStatePagerAdapter {
 
     private List<UserBinderTransaction> transactions = new ArrayList<>();
 
+    private boolean orderChanged;
+
     /**
      * Sorts by updated time, newest first. Example: times 5, 9, 7 give the order 9, 7, 5. Equal
      * times compare as 0, and Collections.sort is stable, so ties keep their incoming order.
@@ -54,6 +56,14 @@ public class TransactionPageAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
+     * Pages are rebuilt only when the list's order changed, so an unchanged reload keeps them.
+     */
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return orderChanged ? POSITION_NONE : POSITION_UNCHANGED;
+    }
+
+    /**
      * Returns null for any position outside the list, such as -1 or size().
      */
     public UserBinderTransaction getSelectedTransaction(int position) {
@@ -68,7 +78,8 @@ public class TransactionPageAdapter extends FragmentStatePagerAdapter {
      * list must be mutable. Pages follow the new order only after notifyDataSetChanged.
      */
     public void setUserBinderTransactions(List<UserBinderTransaction> transactions) {
+        Collections.sort(transactions, updatedTimeComparator);
+        orderChanged = !transactions.equals(this.transactions);
         this.transactions = transactions;
-        Collections.sort(this.transactions, updatedTimeComparator);
     }
 }
