@@ -149,6 +149,8 @@ public class GeneralFeedsUtil {
                         e.printStackTrace();
                     } catch (JsonIOException e) {
                         e.printStackTrace();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
                     }
                 }
             }
