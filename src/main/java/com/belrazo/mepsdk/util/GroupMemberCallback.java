@@ -50,11 +50,12 @@ class GroupMemberCallback implements Interactor.Callback<BizGroupMember>{
 
     @Override
     public void onError(int errorCode, String errorMsg) {
-        // In the rm_invite branch, hideProgress is not called before showInvalidLink.
+        // In the rm_invite branch, hideProgress is called before showInvalidLink.
         Log.i(GroupJoinLinkHandler.TAG, "handleLink failed, retrieve group member error[code={}, msg={}]",
                 errorCode, errorMsg);
 
         if (GroupJoinLinkHandler.isRMInvitation(groupObjectCallback.handler.linkUri())) {
+            groupObjectCallback.handler.callback.hideProgress();
             groupObjectCallback.handler.callback.showInvalidLink();
         } else {
             groupObjectCallback.handler.callback.hideProgress();
