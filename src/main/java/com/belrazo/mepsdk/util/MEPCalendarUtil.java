@@ -35,6 +35,13 @@ public class MEPCalendarUtil {
                     days += 365;
                 }
             }
+            for (int i = year2; i < year1; i++) {
+                if (i % 4 == 0 && i % 100 != 0 || i % 400 == 0) {
+                    days -= 366;
+                } else {
+                    days -= 365;
+                }
+            }
             return days + (day2 - day1);
         } else {
             return day2 - day1;
