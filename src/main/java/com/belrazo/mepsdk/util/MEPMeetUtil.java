@@ -100,14 +100,19 @@ public class MEPMeetUtil {
             @Override
             public void onCompleted(Collection<UserBinder> collection) {
                 List<UserBinder> newMeets = new ArrayList<>(collection);
+                boolean found = false;
                 for (UserBinder userBinder : newMeets) {
                     if (!TextUtils.equals(userBinder.getSessionKey(), originMeet.getSessionKey())) {
                         continue;
                     }
+                    found = true;
                     if (completion != null) {
                         completion.onCompleted(Arrays.asList(userBinder));
                     }
                     break;
+                }
+                if (!found && completion != null) {
+                    completion.onCompleted(new ArrayList<UserBinder>());
                 }
                 meetsInteractor.cleanup();
             }
