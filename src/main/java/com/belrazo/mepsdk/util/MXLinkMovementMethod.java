@@ -63,7 +63,6 @@ public class MXLinkMovementMethod extends LinkMovementMethod {
         } else {
             if (pressedSpan != null) {
                 pressedSpan.setPressed(false);
-                super.onTouchEvent(widget, buffer, event);
             }
             pressedSpan = null;
             Selection.removeSelection(buffer);
