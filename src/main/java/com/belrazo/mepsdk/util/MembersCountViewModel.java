@@ -65,14 +65,15 @@ public class MembersCountViewModel extends AndroidViewModel {
     }
 
     /**
-     * A non-team BinderMember is removed only from defaultMembers, and any other UserObject only
-     * from selectedUsers. A plain UserObject that shares an id with a default member therefore
-     * leaves that default in place.
+     * A non-team BinderMember is removed from both defaultMembers and selectedUsers, and any other
+     * UserObject only from selectedUsers. A plain UserObject that shares an id with a default
+     * member therefore leaves that default in place.
      */
     private void removeUser(UserObject userObject) {
         boolean isMember = userObject instanceof BinderMember && !((BinderMember) userObject).isTeam();
         if (isMember) {
             defaultMembers.remove(userObject.getUserId());
+            selectedUsers.remove(userObject.getUserId());
         } else {
             selectedUsers.remove(userObject.getUserId());
         }
@@ -180,7 +181,10 @@ public class MembersCountViewModel extends AndroidViewModel {
 
                         @Override
                         public void onError(int i, String s) {
-
+                            Log.w(TAG, "fetchTeamsMembers() error, code={}, msg={}", i, s);
+                            if (listener != null) {
+                                listener.onError(i, s);
+                            }
                         }
                     });
         } else {
