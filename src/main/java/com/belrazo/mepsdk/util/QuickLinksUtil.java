@@ -155,7 +155,7 @@ public class QuickLinksUtil {
                     return list;
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                } catch (JsonIOException e) {
+                } catch (JsonIOException | IllegalStateException e) {
                     e.printStackTrace();
                 }
 
@@ -238,6 +238,9 @@ public class QuickLinksUtil {
                     List<QuickLinkData> list = new ArrayList<>();
                     for (JsonElement json : array) {
                         QuickLinkData value = gs.fromJson(json, QuickLinkData.class);
+                        if (null == value) {
+                            continue;
+                        }
                         // Each link is stamped with its feed's board id, feed id and creation
                         // time, which the comparator uses on order ties. Display option 1 is
                         // forced on every feed link.
@@ -250,7 +253,7 @@ public class QuickLinksUtil {
                     return list;
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                } catch (JsonIOException e) {
+                } catch (JsonIOException | IllegalStateException e) {
                     e.printStackTrace();
                 }
 
@@ -274,6 +277,9 @@ public class QuickLinksUtil {
             subscriptionManager.fetchFeeds(new Interactor.Callback<List<BinderFeed>>() {
                 @Override
                 public void onCompleted(List<BinderFeed> feeds) {
+                    if (null == feeds) {
+                        feeds = Collections.emptyList();
+                    }
                     Log.d(TAG, "fetchSubscriptionFeeds() omCompleted, response size={}",
                             feeds.size());
                     final List<QuickLinkData> list = new ArrayList<>(3);
