@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.util.Log;
@@ -43,7 +44,7 @@ public class SortOrderPersistUtils {
                 Type type = new TypeToken<Map<String, UserOrder>>() {
                 }.getType();
                 userOrderMap = gson.fromJson(new FileReader(file), type);
-            } catch (FileNotFoundException e) {
+            } catch (FileNotFoundException | JsonParseException e) {
                 e.printStackTrace();
             }
         }
