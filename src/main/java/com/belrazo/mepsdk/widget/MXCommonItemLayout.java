@@ -59,7 +59,7 @@ public class MXCommonItemLayout extends ConstraintLayout {
      * Show/hide the bottom border.
      */
     public void showBottomBorder(boolean show) {
-        if (show != bottomBorder.isShown()) {
+        if (show != (bottomBorder.getVisibility() == VISIBLE)) {
             bottomBorder.setVisibility(show ? VISIBLE : GONE);
         }
         if (show) {
@@ -81,7 +81,7 @@ public class MXCommonItemLayout extends ConstraintLayout {
      * Show/hide the top border.
      */
     public void showTopBorder(boolean show) {
-        if (show != topBorder.isShown()) {
+        if (show != (topBorder.getVisibility() == VISIBLE)) {
             topBorder.setVisibility(show ? VISIBLE : GONE);
         }
     }
