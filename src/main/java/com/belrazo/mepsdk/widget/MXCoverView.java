@@ -378,7 +378,9 @@ public class MXCoverView extends ConstraintLayout {
         arr.recycle();
         TypedArray arr1 = context.obtainStyledAttributes(attrs, LAYOUT_HEIGHT_ATTR);
         // Pixels are converted to dp, e.g. 144px at density 3.0 gives 48dp.
-        coverHeightDp = (int) pxToDp(arr1.getDimensionPixelOffset(arr1.getIndex(0), 0));
+        TypedValue heightValue = arr1.peekValue(arr1.getIndex(0));
+        coverHeightDp = heightValue != null && heightValue.type == TypedValue.TYPE_DIMENSION
+            ? (int) pxToDp(arr1.getDimensionPixelOffset(arr1.getIndex(0), 0)) : 0;
         arr1.recycle();
 
         // 若没有activity，则不进行图片绑定
