@@ -48,7 +48,7 @@ public class MXProfileDetailItemView extends MXCommonItemLayout {
         rightTextView = findViewById(R.id.mxprofile_detail_item_right_text);
         // The arrow is always attached. Whether it shows depends on the right text's visibility,
         // set below.
-        rightTextView.setCompoundDrawables(null, null, AppCompatResources.getDrawable(context, R.drawable.ic_small_right_arrow), null);
+        rightTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(context, R.drawable.ic_small_right_arrow), null);
 
         TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.MXProfileDetailItemView, defStyle, 0);
@@ -69,7 +69,7 @@ public class MXProfileDetailItemView extends MXCommonItemLayout {
         } else {
             rightTextView.setVisibility(GONE);
         }
-        if (a.hasValue(R.styleable.MXProfileItemView_mx_tint_color)) {
+        if (a.hasValue(R.styleable.MXProfileDetailItemView_mx_tint_color)) {
             iconView.setColorFilter(a.getColor(R.styleable.MXProfileDetailItemView_mx_tint_color, 0));
         }
         a.recycle();
