@@ -39,7 +39,7 @@ public class MXSRTypeBadgeView extends AppCompatTextView {
     }
 
     private void initView(Context context){
-        background = ContextCompat.getDrawable(context, R.drawable.bg_sr_type_badge);
+        background = ContextCompat.getDrawable(context, R.drawable.bg_sr_type_badge).mutate();
         super.setBackground(background);
     }
 
