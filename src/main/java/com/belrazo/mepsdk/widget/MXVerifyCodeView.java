@@ -281,13 +281,13 @@ public class MXVerifyCodeView extends LinearLayout implements TextWatcher, View.
                 et.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case NUMBERPASSWORD: /* 数字密码 */
-                et.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+                et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                 break;
             case TEXT: /* 文本框 */
                 et.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
             case TEXTPASSWORD: /* 文本密码 */
-                et.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 break;
             default:
                 et.setInputType(InputType.TYPE_CLASS_NUMBER);
