@@ -231,12 +231,15 @@ public class EditPhoneNumberView extends ConstraintLayout {
             phoneInput.setText("");
         }
         String regionCode;
-        // Region comes from the same sources as in initView, but no supported-region check is
-        // applied here.
+        // Region comes from the same sources as in initView, with the same fallback to
+        // CountryData.defaultRegion.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             regionCode = TimeZone.getRegion(TimeZone.getDefault().getID());
         } else {
             regionCode = Locale.getDefault().getCountry();
+        }
+        if (!CountryData.isSupportedRegion(regionCode)) {
+            regionCode = CountryData.defaultRegion();
         }
         setCountry(regionCode);
     }
@@ -248,6 +251,10 @@ public class EditPhoneNumberView extends ConstraintLayout {
             Phonenumber.PhoneNumber phoneNumber
                     = PhoneNumberUtil.getInstance().parse(number, countryRegion);
             String regionCode = PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
+            if (regionCode == null) {
+                regionCode = PhoneNumberUtil.getInstance()
+                        .getRegionCodeForCountryCode(phoneNumber.getCountryCode());
+            }
             String nationalFormat = PhoneNumberUtil.getInstance()
                     .format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             // The text is set before setCountry, so the previous region's watcher formats it
