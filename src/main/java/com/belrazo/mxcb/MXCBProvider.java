@@ -1,6 +1,7 @@
 package com.belrazo.mxcb;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -120,8 +121,9 @@ public class MXCBProvider extends CBProvider {
 
     private void initWebView() {
         mWebView = new WebView(mContext);
-        // enable debug mode only after KitKat
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // enable debug mode only for debuggable builds after KitKat
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -161,9 +163,10 @@ public class MXCBProvider extends CBProvider {
                 Log.i("webview", "onPageFinished");
                 // inject the CB JS bundle
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    final String javascript = getCBFile("cbjs/" + CB_JS);
+                    boolean cbPage = isCBOrigin(Uri.parse(url));
+                    final String javascript = cbPage ? getCBFile("cbjs/" + CB_JS) : null;
                     if (javascript == null) {
-                        outputServerClientLog("CB JS invalid!");
+                        outputServerClientLog(cbPage ? "CB JS invalid!" : "onPageFinished skipped for non CB page");
                         if (mStartCBCallback != null) {
                             mStartCBCallback.onFailed(CBErrorCode.INVALID_PARAM);
                             mStartCBCallback = null;
@@ -806,7 +809,7 @@ public class MXCBProvider extends CBProvider {
 
     @Override
     public void activeTab(final int index) {
-        CBTabObject tabObject = mTabs.get(String.valueOf(index));
+        CBTabObject tabObject = mTabs == null ? null : mTabs.get(String.valueOf(index));
         if (tabObject == null) {
             outputServerClientLog("activeTab with invalid index " + index);
             return;
@@ -842,7 +845,7 @@ public class MXCBProvider extends CBProvider {
 
     @Override
     public void closeTab(final int index) {
-        CBTabObject tabObject = mTabs.get(String.valueOf(index));
+        CBTabObject tabObject = mTabs == null ? null : mTabs.get(String.valueOf(index));
         if (tabObject == null) {
             outputServerClientLog("closeTab with invalid index " + index);
             return;
@@ -879,7 +882,7 @@ public class MXCBProvider extends CBProvider {
     @Override
     public CBTabObject[] getTabs() {
         ArrayList<CBTabObject> list = new ArrayList<>();
-        if (mTabs.isEmpty()) {
+        if (mTabs == null || mTabs.isEmpty()) {
             return new CBTabObject[0];
         }
 
@@ -1190,7 +1193,7 @@ public class MXCBProvider extends CBProvider {
 
         } else if (type.equals("cbUpdateTab")) {
             JSONArray array = msgObj.optJSONArray("data");
-            if (array == null) {
+            if (array == null || mTabs == null) {
                 return;
             }
 
