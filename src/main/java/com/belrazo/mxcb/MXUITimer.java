@@ -51,7 +51,8 @@ public class MXUITimer extends Handler {
 
             // The next tick is scheduled after onTimer returns, so the time onTimer takes adds to
             // the interval.
-            postDelayed(this, mDelayMillis);
+            if (mTimerRun == this)
+                postDelayed(this, mDelayMillis);
         }
     }
 }
