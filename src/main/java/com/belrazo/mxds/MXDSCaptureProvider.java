@@ -579,7 +579,8 @@ public class MXDSCaptureProvider implements MXUITimer.OnTimerListener {
                                 //获取实时截图
                                 Bitmap b1 = view.getDrawingCache();
                                 view.getLocationOnScreen(locationf); //view相对于屏幕左上角的坐标
-                                canvas.drawBitmap(b1, locationf[0], locationf[1], new Paint());        	
+                                if (b1 != null)
+                                    canvas.drawBitmap(b1, locationf[0], locationf[1], new Paint());        	
                             } else {
                             	int[] temp = new int[2];
                             	view.getLocationOnScreen(temp);    						
