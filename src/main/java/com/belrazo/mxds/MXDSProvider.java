@@ -99,8 +99,9 @@ public class MXDSProvider extends DSProvider {
 
     /**
      * Resolves every pending ApiCallback with errorCode and returns true if at least one was
-     * resolved. The start/join and stop fields are read and cleared before any callback runs, so a
-     * callback that starts a new operation is not rejected as already in progress.
+     * resolved. The requestStopPresenter, start/join and stop fields are read and cleared before any
+     * callback runs, so a callback that starts a new operation is not rejected as already in
+     * progress.
      */
     private boolean clearPendingApiCallbacks(DSErrorCode errorCode) {
 
@@ -114,6 +115,7 @@ public class MXDSProvider extends DSProvider {
 
         mStartJoinApiCallback = null;
         mStopApiCallback = null;
+        mRequestStopApiCallback = null;
 
         if (null != requestStopPresenterCallback) {
             bRet = true;
@@ -150,13 +152,13 @@ public class MXDSProvider extends DSProvider {
             outputClientLog("cleanup already called, return directly");
             return;
         }
-        // The field is zeroed before any teardown. A second cleanup call returns at the check
-        // above, and every method and posted capture task that tests the handle sees zero from
-        // here on.
+        // The field is zeroed once the conference is stopped and before the native object is
+        // destroyed. A second cleanup call returns at the check above, and every method and posted
+        // capture task that tests the handle sees zero from here on.
+        stopDSConference(null);
         long handle = mNativeProviderHandle;
         mNativeProviderHandle = 0;
 
-        stopDSConference(null);
         NDestroyNativeProvider(handle);
         // Pending callbacks are failed only after the native object is gone, so a callback cannot
         // reach it through this provider.
@@ -675,7 +677,7 @@ public class MXDSProvider extends DSProvider {
         mStopApiCallback = null;
         if (err == DSErrorCode.NO_ERROR) {
             stopCallback.onSuccess();
-            clearPendingApiCallbacks(null);
+            clearPendingApiCallbacks(DSErrorCode.INVALID_STATE);
         } else {
             stopCallback.onFailed(err);
         }
