@@ -55,8 +55,7 @@ public class TPProvider
 
     public void joinSession(TPConfig tpconfig, String s)
     {
-        NJoinSession(tpconfig, null, s);
-        mIsJoin = true;
+        mIsJoin = NJoinSession(tpconfig, null, s);
     }
 
     public void leaveSession()
