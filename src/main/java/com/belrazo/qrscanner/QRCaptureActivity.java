@@ -38,7 +38,13 @@ public class QRCaptureActivity extends Activity implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        mCamera = Camera.open();
+        try {
+            mCamera = Camera.open();
+        } catch (RuntimeException e) {
+            Log.w(TAG, "Open Camera failed!", e);
+            finish();
+            return;
+        }
         if (mCamera == null) {   // no back camera
             finish();
             return;
