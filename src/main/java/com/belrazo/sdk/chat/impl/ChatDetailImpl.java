@@ -626,14 +626,19 @@ public class ChatDetailImpl implements ChatDetail {
                 //Get user count for max member check
                 if (userBinder != null && userBinder.isOwner()) {
                     List<BinderMember> memberList = userBinder.getInnerBinder().getMembers();
-                    for (User user :
-                            users) {
-                        for (BinderMember member :
-                                memberList) {
-                            if (!Objects.equals(user.getOrgId(), member.getOrgId())
-                                    && !Objects.equals(user.getUniqueId(), member.getUniqueId()))
-                                willTotalMember++;
+                    for (BinderMember member :
+                            memberList) {
+                        boolean invited = false;
+                        for (User user :
+                                users) {
+                            if (Objects.equals(user.getOrgId(), member.getOrgId())
+                                    && Objects.equals(user.getUniqueId(), member.getUniqueId())) {
+                                invited = true;
+                                break;
+                            }
                         }
+                        if (!invited)
+                            willTotalMember++;
                     }
 
                     //Check max member count and cap here
@@ -727,14 +732,9 @@ public class ChatDetailImpl implements ChatDetail {
                     List<BinderMember> memberList = userBinder.getInnerBinder().getMembers();
                     for (BinderMember member :
                             memberList) {
-                        if (!Objects.equals(orgId, member.getOrgId())) {
-                            for (String uniqueId :
-                                    uniqueIds) {
-                                if (!Objects.equals(uniqueId, member.getUniqueId()))
-                                    willTotalMember++;
-                            }
-
-                        }
+                        if (!Objects.equals(orgId, member.getOrgId())
+                                || !uniqueIds.contains(member.getUniqueId()))
+                            willTotalMember++;
                     }
 
                     // As in inviteWithUsers, a limit of 0 or less means no cap. Otherwise the
