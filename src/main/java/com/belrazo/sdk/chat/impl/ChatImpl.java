@@ -399,13 +399,21 @@ public class ChatImpl implements Chat {
         // same peer that getIndividualPeerMember returns.
         if (getUserBinder().isConversation() && getUserBinder().getMemberCount() == 2) {
             Log.i(TAG, "fetchCover() for 1-1 chat with 2 members");
-            for (BinderMember member : getUserBinder().getInnerBinder().getMembers()) {
-                if (!member.isMyself()) {
-                    UserAvatarUtil.downloadAvatar4x(member, onDownloadListener);
-                    // Only the first non-self member is used, so at most one avatar download
-                    // starts.
-                    break;
+            List<BinderMember> members = getUserBinder().getInnerBinder().getMembers();
+            boolean started = false;
+            if (members != null) {
+                for (BinderMember member : members) {
+                    if (!member.isMyself()) {
+                        UserAvatarUtil.downloadAvatar4x(member, onDownloadListener);
+                        started = true;
+                        // Only the first non-self member is used, so at most one avatar download
+                        // starts.
+                        break;
+                    }
                 }
+            }
+            if (!started) {
+                getUserBinder().downloadThumbnailPath(onDownloadListener);
             }
         } else {
             Log.i(TAG, "fetchCover() for 1-1 chat with 1 members or for chat");
