@@ -38,6 +38,7 @@ public class FileRepoImpl implements FileRepo {
     private final Chat chat;
     BinderInteractor binderInteractor;
     BinderFileFolderInteractor binderFileFolderInteractor;
+    BinderFileFolderInteractor.OnBinderFileFolderCallback fileFolderCallback;
 
     /**
      * Each repo owns its own pair of interactors; cleanup() releases them.
@@ -74,7 +75,7 @@ public class FileRepoImpl implements FileRepo {
                 Log.i(TAG, "deleteFiles() and loadBinder() success!");
                 // init runs after loadBinder succeeds, so the interactor works on the binder just
                 // loaded rather than on an earlier one.
-                binderFileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                binderFileFolderInteractor.init(binderInteractor.getBinder(), fileFolderCallback, null);
                 binderFileFolderInteractor.deleteFiles(convertToBinderFiles(files), new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
@@ -137,7 +138,7 @@ public class FileRepoImpl implements FileRepo {
                 if (!StringUtils.isEmpty(binderFile.getExtension())) {
                     newName = name + "." + binderFile.getExtension();
                 }
-                binderFileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                binderFileFolderInteractor.init(binderInteractor.getBinder(), fileFolderCallback, null);
                 binderFileFolderInteractor.renameFile(binderFile, newName, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
@@ -170,7 +171,7 @@ public class FileRepoImpl implements FileRepo {
         // Unlike the other operations, this binds to the user binder's inner binder as it is now,
         // without loading it first. Only file events reach the listener; page, folder and order
         // events are ignored.
-        binderFileFolderInteractor.init(userBinder.getInnerBinder(), new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
+        fileFolderCallback = new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
 
             @Override
             public void onBinderPagesCreated(List<BinderPage> pages) {
@@ -223,7 +224,8 @@ public class FileRepoImpl implements FileRepo {
             @Override
             public void onBinderFileOrderUpdated(BinderFolder folder) {
             }
-        }, null);
+        };
+        binderFileFolderInteractor.init(userBinder.getInnerBinder(), fileFolderCallback, null);
     }
 
     @Override
@@ -235,7 +237,7 @@ public class FileRepoImpl implements FileRepo {
             @Override
             public void onCompleted(BinderObject binderObject) {
                 Log.i(TAG, "shareFiles() and loadBinder() success!");
-                binderFileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                binderFileFolderInteractor.init(binderInteractor.getBinder(), fileFolderCallback, null);
                 binderFileFolderInteractor.requestPublicViewUrl(convertToBinderFiles(files), null, new OnRequestPublicViewUrlCallback() {
                     @Override
                     public void onRequestPublicViewUrlFailed(int errorcode, String message) {
