@@ -71,6 +71,9 @@ public class SDKBizServerFactory implements BizServerFactory {
         @Override
         public String getDomainEmail() {
             if (!StringUtils.isEmpty(domain)) {
+                if (domain.startsWith("https://")) {
+                    return domain.substring("https://".length());
+                }
                 return domain;
             }
 
