@@ -127,7 +127,7 @@ public class InteractorFactory {
 
 
             // The default term "Internal" has no override file.
-            if (!internalTerm.equals("Internal")) {
+            if (!TextUtils.isEmpty(internalTerm) && !internalTerm.equals("Internal")) {
                 // For example, the term "Staff" maps to "staff.json" in the app cache dir.
                 String fileName = internalTerm.toLowerCase() + ".json";
                 File cacheFile = new File(application.getCacheDir(), fileName);
@@ -154,7 +154,7 @@ public class InteractorFactory {
                                 huc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             is = huc.getInputStream();
                             // Opening the stream truncates the cache file. If the copy throws
-                            // partway, the partial file is applied below only if it still parses.
+                            // partway, the partial file is removed so a later run downloads it again.
                             os = new FileOutputStream(cacheFile);
 
                             final byte[] b = new byte[1024];
@@ -168,6 +168,10 @@ public class InteractorFactory {
                         huc.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (os != null) {
+                            IOUtilsCompat.closeQuietly(os);
+                            cacheFile.delete();
+                        }
                     } finally {
                         // These cover paths where an exception skipped the explicit closes above.
                         IOUtilsCompat.closeQuietly(is);
@@ -179,7 +183,7 @@ public class InteractorFactory {
             }
 
             // Same flow as the internal term, using the "client" path segment.
-            if (!clientTerm.equals("Client")) {
+            if (!TextUtils.isEmpty(clientTerm) && !clientTerm.equals("Client")) {
                 String fileName = clientTerm.toLowerCase() + ".json";
                 File cacheFile = new File(application.getCacheDir(), fileName);
 
@@ -212,6 +216,10 @@ public class InteractorFactory {
                         huc.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (os != null) {
+                            IOUtilsCompat.closeQuietly(os);
+                            cacheFile.delete();
+                        }
                     } finally {
                         IOUtilsCompat.closeQuietly(is);
                         IOUtilsCompat.closeQuietly(os);
