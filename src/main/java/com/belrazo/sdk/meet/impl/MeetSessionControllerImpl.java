@@ -51,9 +51,9 @@ public class MeetSessionControllerImpl implements MeetSessionController {
         this.session = session;
         // With a null session nothing is registered, so cleanup has nothing to remove.
         if (session != null) {
-            // Registers this controller under the meet ID that LiveMeetManager currently reports,
+            // Registers this controller under the session's own meet ID,
             // keyed with the interface's simple name.
-            ActionListenerManager.getInstance().putObject(LiveMeetManager.getInst().getMeetId(),
+            ActionListenerManager.getInstance().putObject(session.getMeet().getID(),
                     MeetSessionController.class.getSimpleName(), this);
         }
     }
