@@ -251,6 +251,7 @@ public class MeetSessionImpl implements MeetSession {
                 long maxValue = UserCapUtil.getSessionUserMaxValue();
                 int count = uniqueIDs.size();
                 List<Participant> participants = meetManager.getAllParticipants();
+                if (participants != null)
                 for (Participant p : participants) {
                     // Null entries and non-SessionRoster entries are skipped and never counted.
                     if (p == null || !(p instanceof SessionRoster))
@@ -722,6 +723,7 @@ public class MeetSessionImpl implements MeetSession {
                 long maxValue = UserCapUtil.getSessionUserMaxValue();
                 int count = users.size();
                 List<Participant> participants = meetManager.getAllParticipants();
+                if (participants != null)
                 for (Participant p : participants) {
                     if (p == null || !(p instanceof SessionRoster))
                         continue;
