@@ -571,9 +571,9 @@ public class NotificationHelper {
 
     // Privacy notifications only get a generic text for their kind
     private static String getPrivacyNotificationText(Context context, Intent intent) {
-        // The key must be present, because switching on a null String throws NullPointerException.
+        // A missing key is treated as empty, because switching on a null String throws NullPointerException.
         // Keys not listed fall to the generic new-message text.
-        switch (intent.getStringExtra("original_loc_key")) {
+        switch (StringUtils.defaultString(intent.getStringExtra("original_loc_key"))) {
             case "BNM":
             case "BVM":
                 return context.getString(R.string.You_have_received_a_video_clip);
