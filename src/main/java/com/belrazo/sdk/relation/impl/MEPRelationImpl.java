@@ -71,7 +71,7 @@ public class MEPRelationImpl implements MEPRelation {
 
     @Override
     public int hashCode() {
-        return Objects.hash(user, chat);
+        return user != null ? Objects.hashCode(user) : Objects.hashCode(chat);
     }
 
     /**
