@@ -68,6 +68,8 @@ public class MEPRelationRepoImpl implements MEPRelationRepo {
             presenceManager.unsubscribe(presenceListener);
             presenceManager = null;
         }
+        presenceListener = null;
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -249,7 +251,8 @@ public class MEPRelationRepoImpl implements MEPRelationRepo {
                                         }
                                     }
 
-                                    items.add(item);
+                                    relations.set(relations.indexOf(item), newItem);
+                                    items.add(newItem);
                                     break;
                                 }
                             }
