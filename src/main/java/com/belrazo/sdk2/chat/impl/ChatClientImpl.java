@@ -852,8 +852,8 @@ public class ChatClientImpl implements ChatClient, UserCallLogsInteractor.OnUser
 
     /**
      * Runs only after a meet is running. The new CallSessionImpl is stored in callSession, which
-     * makes ensureCallSessionNull block further calls until it finishes. apiCallback is invoked
-     * without a null check, so this path needs a non-null callback.
+     * makes ensureCallSessionNull block further calls until it finishes. A null apiCallback is
+     * skipped.
      */
     private void makeCallSession(
             final Call call, String meetId, final ApiCallback<CallSession> apiCallback) {
@@ -869,7 +869,9 @@ public class ChatClientImpl implements ChatClient, UserCallLogsInteractor.OnUser
                         }
                         MeetSessionImpl meetSession = new MeetSessionImpl(userBinder);
                         callSession = new CallSessionImpl(call, meetSession);
-                        apiCallback.onCompleted(callSession);
+                        if (apiCallback != null) {
+                            apiCallback.onCompleted(callSession);
+                        }
                     }
 
                     @Override
@@ -879,7 +881,9 @@ public class ChatClientImpl implements ChatClient, UserCallLogsInteractor.OnUser
                                 "makeCallSession error with errorCode = {}, errorMessage = {}.",
                                 errorCode,
                                 errorMsg);
-                        apiCallback.onError(errorCode, errorMsg);
+                        if (apiCallback != null) {
+                            apiCallback.onError(errorCode, errorMsg);
+                        }
                     }
                 });
     }
