@@ -600,7 +600,6 @@ public abstract class AbsCallSession implements CallSession, com.belrazo.sdk.com
     public void switchToMeet() {
         // Leaves call mode for good. After this, tryEndMeet() and notifyMeetStarted() do nothing,
         // and hangup() leaves the meet rather than force-ending it.
-        screenSharing = true;
         inCall = false;
     }
 
