@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.PixelFormat;
+import android.view.Menu;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -129,6 +130,22 @@ public class TransactionListJobTest {
         SignedInSdk.idle(500);
         List<String> closed = ScreenViews.texts(list.findViewById(R.id.layout_fragment));
         assertTrue(closed.toString(), closed.containsAll(Arrays.asList("Closed (3)", "Invoice 42", "Refund 7", "Invoice 43")));
+    }
+
+    /** Edit swaps the list's menu for Select All, also after the filter screen was opened and left. */
+    @Test
+    public void editSwitchesTheMenu() {
+        addTransaction("Invoice 42", "Invoice", "USD");
+        Activity list = openList();
+        shadowOf(list).clickMenuItem(R.id.menu_transaction_filter);
+        SignedInSdk.idle(300);
+        list.onBackPressed();
+        SignedInSdk.idle(300);
+
+        shadowOf(list).clickMenuItem(R.id.menu_transaction_edit);
+        Menu menu = shadowOf(list).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.menu_edit_select).isVisible());
+        assertFalse(menu.findItem(R.id.menu_transaction_search).isVisible());
     }
 
     private static void addTransaction(String text, String type, String currency) {
