@@ -128,6 +128,9 @@ public class GeneralFeedsUtil {
                         List<GeneralFeedData> dataList = new ArrayList<>();
                         for (JsonElement jsonElement : array) {
                             GeneralFeedData data = gson.fromJson(jsonElement, GeneralFeedData.class);
+                            if (data == null) {
+                                continue;
+                            }
                             // Each item takes its board id, feed id and time from the feed. All
                             // items from one feed therefore share a time and sort together.
                             data.setBoardId(feed.getObjectId());
