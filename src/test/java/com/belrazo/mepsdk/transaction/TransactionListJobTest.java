@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.PixelFormat;
 import android.view.Menu;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -146,6 +147,29 @@ public class TransactionListJobTest {
         Menu menu = shadowOf(list).getOptionsMenu();
         assertTrue(menu.findItem(R.id.menu_edit_select).isVisible());
         assertFalse(menu.findItem(R.id.menu_transaction_search).isVisible());
+    }
+
+    /** An amount typed from its decimal point, as ".5" starts, is taken while it is typed and when shown; no error shows. */
+    @Test
+    public void amountStartingWithPointIsTyped() throws Exception {
+        CoreStandIn.addWorkflowTransaction("billing@example.com", null, "[{\"id\":\"BA1\",\"text\":\"Invoice 42\"}]",
+                "{\"sub_category\":\"Invoice\",\"currency\":\"USD\",\"amount\":\"3\"}");
+        Activity list = openList();
+
+        shadowOf(list).clickMenuItem(R.id.menu_transaction_filter);
+        SignedInSdk.idle(500);
+        ScreenViews.click(list, "Currency");
+        SignedInSdk.idle(500);
+        ScreenViews.click(list, "USD");
+        list.onBackPressed();
+        SignedInSdk.idle(300);
+        ScreenViews.click(list, "Amount");
+        ((EditText) list.findViewById(R.id.edit_amount_max)).setText("5");
+        ((EditText) list.findViewById(R.id.edit_amount_min)).setText(".");
+        assertEquals(View.GONE, list.findViewById(R.id.tv_error).getVisibility());
+        ScreenViews.click(list, "Show Results");
+        SignedInSdk.idle(500);
+        assertTrue(ScreenViews.texts(list.findViewById(R.id.recyclerView_action_required)).contains("Invoice 42"));
     }
 
     private static void addTransaction(String text, String type, String currency) {
