@@ -68,4 +68,20 @@ public class SubscriptionFeedsJobTest {
         shown = ScreenViews.texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Office closed Friday", "News", "By ada")));
     }
+
+    /** A channel's post whose card carries no data shows nothing of its own; the other channel's post is still listed. */
+    @Test
+    public void postWithoutCardDataLeavesOtherPostsListed() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.setOrgValue("group_caps", "{\"enable_channel_subscription\":true}");
+        CoreStandIn.addSubscription("Notes", "API_Is_Generic_Channel", "{\"card\":{\"type\":\"general\"}}");
+        CoreStandIn.addSubscription("News", "API_Is_Generic_Channel", card("Office closed Friday", "For the move"));
+        SignedInSdk.idle(300);
+
+        Activity feeds = Robolectric.buildActivity(SubscriptionsActivity.class,
+                SubscriptionsActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get();
+        SignedInSdk.idle(1000);
+        List<String> shown = ScreenViews.texts(feeds.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Office closed Friday"));
+    }
 }
