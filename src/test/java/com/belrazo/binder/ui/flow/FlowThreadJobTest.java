@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -146,6 +148,19 @@ public class FlowThreadJobTest {
         assertEquals(due.get(Calendar.DAY_OF_YEAR), read.get(Calendar.DAY_OF_YEAR));
         read.setTimeInMillis(todo.getReminderTime());
         assertEquals(remind.get(Calendar.DAY_OF_YEAR), read.get(Calendar.DAY_OF_YEAR));
+    }
+
+    /** "@b" typed in a message's thread lists bob among the people to mention. */
+    @Test
+    public void mentionSuggestionsListBobInAThread() throws Exception {
+        Activity thread = openThread("Hi Ada");
+        AutoCompleteTextView input = thread.findViewById(R.id.et_input);
+        input.requestFocus();
+        input.setText("@b");
+        input.setSelection(2);
+        SignedInSdk.idle(500);
+
+        assertTrue(ScreenViews.texts(input.getAdapter().getView(0, null, (ViewGroup) input.getParent())).contains("bob"));
     }
 
     /** A reply edited in its thread shows its new text, marked edited (a blank edit is not saved); another deleted there leaves it. */
