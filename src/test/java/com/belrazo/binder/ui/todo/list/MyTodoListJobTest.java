@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,6 +106,20 @@ public class MyTodoListJobTest {
         JobFixture.assign(JobFixture.createTodo(withBob, "Review the draft"), me(withBob));
         SortOrderPersistUtils.write(MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId(),
                 withBob.getBinderId(), new UserOrder.Order().by(UserOrder.Order.DUE_DATE));
+
+        UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), MXStackActivity.class, TodoListFragment.class.getName(), null, "TodoListFragment");
+        Activity myTodos = SignedInSdk.startNextFromApp();
+
+        assertTrue(ScreenViews.texts(myTodos.findViewById(android.R.id.list)).contains("Review the draft"));
+    }
+
+    /** A kept sort file cut short, as a write stopped half-way leaves it, does not stop my todo list from listing. */
+    @Test
+    public void listsWhenTheKeptSortFileIsCutShort() throws Exception {
+        UserBinder withBob = JobFixture.startConversation("bob@example.com");
+        JobFixture.assign(JobFixture.createTodo(withBob, "Review the draft"), me(withBob));
+        Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "sort_order.json").toPath(),
+                "{\"".getBytes());
 
         UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), MXStackActivity.class, TodoListFragment.class.getName(), null, "TodoListFragment");
         Activity myTodos = SignedInSdk.startNextFromApp();
