@@ -24,7 +24,7 @@ class FolderFilesCallback implements ApiCallback<BinderObject> {
 
     @Override
     public void onCompleted(BinderObject binderObject) {
-        fileRepo.binderFileFolderInteractor.init(fileRepo.binderInteractor.getBinder(), null, null);
+        fileRepo.binderFileFolderInteractor.init(fileRepo.binderInteractor.getBinder(), fileRepo.fileFolderCallback, null);
         // The folder must be a FolderImpl.
         fileRepo.binderFileFolderInteractor.subscribeSubFiles(((FolderImpl)folder).getBinderFolder(), new SubFilesCallback(this));
     }
