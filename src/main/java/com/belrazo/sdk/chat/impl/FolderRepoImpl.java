@@ -31,6 +31,7 @@ public class FolderRepoImpl implements FolderRepo {
 
     BinderInteractor binderInteractor;
     BinderFileFolderInteractor binderFileFolderInteractor;
+    BinderFileFolderInteractor.OnBinderFileFolderCallback fileFolderCallback;
     private final Chat chat;
 
     /**
@@ -65,9 +66,9 @@ public class FolderRepoImpl implements FolderRepo {
             @Override
             public void onCompleted(BinderObject binderObject) {
                 Log.i(TAG, "deleteFolders() and loadBinder() success!");
-                // init must run after loadBinder so the delete acts on the binder just loaded. No
-                // change callbacks are passed because this call needs none.
-                binderFileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                // init must run after loadBinder so the delete acts on the binder just loaded. The
+                // listener's callback is kept, so it still hears of folder changes.
+                binderFileFolderInteractor.init(binderInteractor.getBinder(), fileFolderCallback, null);
                 binderFileFolderInteractor.deleteFolder(((FolderImpl) folder).getBinderFolder(), true, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
@@ -121,7 +122,7 @@ public class FolderRepoImpl implements FolderRepo {
                 BinderFolder binderFolder = ((FolderImpl) folder).getBinderFolder();
                 // Re-initialised on every call so the rename targets the binder that was just
                 // loaded.
-                binderFileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                binderFileFolderInteractor.init(binderInteractor.getBinder(), fileFolderCallback, null);
                 binderFileFolderInteractor.renameFolder(binderFolder, newName, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
@@ -153,7 +154,7 @@ public class FolderRepoImpl implements FolderRepo {
     public void setOnChangedListener(final BaseRepo.OnRepoChangedListener<Folder> listener) {
         // Unlike the other methods, this binds the interactor directly to the chat's inner binder
         // without loading it first. Only folder events are passed on to the listener.
-        binderFileFolderInteractor.init(((ChatImpl) chat).getUserBinder().getInnerBinder(), new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
+        fileFolderCallback = new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
             @Override
             public void onBinderFoldersCreated(List<BinderFolder> binderFolders) {
                 Log.i(TAG, "onBinderFoldersCreated() with size = {}", binderFolders.size());
@@ -212,7 +213,8 @@ public class FolderRepoImpl implements FolderRepo {
             public void onBinderPageOrderUpdated() {
 
             }
-        }, null);
+        };
+        binderFileFolderInteractor.init(((ChatImpl) chat).getUserBinder().getInnerBinder(), fileFolderCallback, null);
     }
 
     @Override
@@ -222,7 +224,7 @@ public class FolderRepoImpl implements FolderRepo {
             @Override
             public void onCompleted(BinderObject binderObject) {
                 Log.i(TAG, "shareFiles() and loadBinder() success!");
-                binderFileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                binderFileFolderInteractor.init(binderInteractor.getBinder(), fileFolderCallback, null);
                 // Every element of folders must be a FolderImpl. Request failures are forwarded
                 // without SDK code conversion.
                 binderFileFolderInteractor.requestPublicViewUrl(toBinderFolders(folders), new OnRequestPublicViewUrlCallback() {
