@@ -25,7 +25,7 @@ class SubFoldersLoadCallback implements ApiCallback<BinderObject> {
     public void onCompleted(BinderObject binder) {
         // init must come before subscribeSubFolders so the lookup uses the freshly loaded binder.
         // folder must be a FolderImpl.
-        repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), null, null);
+        repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), repo.fileFolderCallback, null);
         repo.binderFileFolderInteractor.subscribeSubFolders(((FolderImpl) folder).getBinderFolder(), new SubFoldersCallback(this));
     }
 
