@@ -54,7 +54,9 @@ import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.sdk.chat.impl.ChatImpl;
 import com.belrazo.sdk.chat.impl.FolderImpl;
+import com.belrazo.sdk.chat.repo.FileRepo;
 import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
+import com.belrazo.sdk.common.BaseRepo;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -78,6 +80,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -241,6 +244,37 @@ public class FilesJobTest {
         assertTrue(blank.result, blank.result.startsWith("error "));
         assertEquals("Minutes", reports.getName());
         assertTrue(ScreenViews.texts(list).contains("Minutes"));
+    }
+
+    /** The SDK's file API: its listener, once the folder's files are listed, hears of a file renamed through it. */
+    @Test
+    public void theFileApisListenerHearsOfAFileItRenamed() throws Exception {
+        BinderFolder reports = folder("Reports");
+        upload("notes.txt", reports);
+        FileRepo repo = ChatClientDelegateImpl.getInstance().createFileRepo(new ChatImpl(conversation));
+        List<String> updated = new ArrayList<>();
+        repo.setOnChangedListener(new BaseRepo.OnRepoChangedListener<com.belrazo.sdk.chat.model.File>() {
+            @Override
+            public void onCreated(List<com.belrazo.sdk.chat.model.File> items) {
+            }
+
+            @Override
+            public void onUpdated(List<com.belrazo.sdk.chat.model.File> items) {
+                items.forEach(file -> updated.add(file.getName()));
+            }
+
+            @Override
+            public void onDeleted(List<com.belrazo.sdk.chat.model.File> items) {
+            }
+        });
+        ApiOutcome<List<com.belrazo.sdk.chat.model.File>> listed = new ApiOutcome<>();
+        repo.fetchFiles(new FolderImpl(reports), listed);
+        SignedInSdk.idle(500);
+        ApiOutcome<Void> renamed = new ApiOutcome<>();
+        repo.renameFile(listed.value.get(0), "minutes", renamed);
+        SignedInSdk.idle(500);
+        assertEquals("done", renamed.result);
+        assertTrue(updated.toString(), updated.contains("minutes.txt"));
     }
 
     @Test
