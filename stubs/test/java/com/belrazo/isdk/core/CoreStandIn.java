@@ -110,6 +110,8 @@ public final class CoreStandIn {
     private final Map<String, List<String>> lists = new HashMap<>();
     private final Map<String, Sub> subs = new LinkedHashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    /** The limits a test's own call set on the org's plan (setUserCap), over those of USER_CAP. */
+    private final JSONObject userCap = new JSONObject();
     private final List<Runnable> pending = new ArrayList<>();
     private MxBinderSdkCoreWrapper wrapper;
     private Handler handler;
@@ -208,6 +210,11 @@ public final class CoreStandIn {
             }
         }
         core.flush();
+    }
+
+    /** A test's own limit of the org's plan (e.g. "board_users_max"), answered by GET_USER_CAP from now on. */
+    public static synchronized void setUserCap(String name, long value) {
+        putQuietly(instance.userCap, name, value);
     }
 
     // ---- the JNI seam ----
@@ -694,10 +701,16 @@ public final class CoreStandIn {
                     meetBoardChanged(data.optString("board_id"));
                     break;
                 }
-                case "GET_USER_CAP":
+                case "GET_USER_CAP": {
                     requireUser();
-                    out = obj("user_cap", USER_CAP);
+                    JSONObject cap = new JSONObject(USER_CAP.toString());
+                    for (Iterator<String> it = userCap.keys(); it.hasNext(); ) {
+                        String name = it.next();
+                        cap.put(name, userCap.get(name));
+                    }
+                    out = obj("user_cap", cap);
                     break;
+                }
                 case "POST_LOG":   // the meet's log lines: the server keeps them, no one reads them back
                     requireUser();
                     local = true;

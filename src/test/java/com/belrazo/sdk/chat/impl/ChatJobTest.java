@@ -70,6 +70,22 @@ public class ChatJobTest {
         assertEquals(List.of("ada", "bob", "cy"), names);
     }
 
+    /** The plan allows two members a chat: Plans, with ada and bob, takes no third colleague. */
+    @Test
+    public void aChatAtThePlansMemberCapTakesNoMoreColleagues() {
+        String orgId = CoreStandIn.setUniqueId("bob@example.com", "EMP-1");
+        CoreStandIn.setUniqueId("cy@example.com", "EMP-2");
+        ChatDetail plans = chat(group("Plans")).getChatDetail();
+        assertEquals("done", call(done -> plans.inviteMembers("", List.of("EMP-1"), done)));
+        CoreStandIn.setUserCap("board_users_max", 2);
+        ApiOutcome<User> cy = new ApiOutcome<>();
+        ChatClientImpl.getInstance().getContactWithUniqueId("EMP-2", orgId, cy);
+        SignedInSdk.idle(500);
+        String invited = call(done -> plans.inviteMembers(List.of(cy.value), done));
+        assertTrue(invited, invited.startsWith("error 4 "));
+        assertEquals(2, members(plans).size());
+    }
+
     @Test
     public void changeAMembersRoleAndTheCover() throws Exception {
         CoreStandIn.setUniqueId("bob@example.com", "EMP-1");
