@@ -84,6 +84,8 @@ public class MXDatePickerDialog extends AlertDialog {
         private CharSequence negativeButtonText;
         private CharSequence neutralButtonText;
         private View.OnClickListener neutralClickListener;
+        private View.OnClickListener positiveClickListener;
+        private View.OnClickListener negativeClickListener;
         private boolean neutralButtonVisible = false;
         private List<Calendar> selectedDates;
         private Calendar selectedDate;
@@ -127,6 +129,7 @@ public class MXDatePickerDialog extends AlertDialog {
         }
 
         public MXDatePickerDialog.Builder setMXNegativeButton(CharSequence negativeText, View.OnClickListener listener) {
+            this.negativeClickListener = listener;
             this.negativeButtonText = negativeText;
             return this;
         }
@@ -146,6 +149,7 @@ public class MXDatePickerDialog extends AlertDialog {
         }
 
         public MXDatePickerDialog.Builder setMXPositiveButton(CharSequence positiveText, View.OnClickListener listener) {
+            this.positiveClickListener = listener;
             this.positiveButtonText = positiveText;
             return this;
         }
@@ -310,11 +314,17 @@ public class MXDatePickerDialog extends AlertDialog {
                             multipleDateSetListener.onDatesSet(dates, true);
                         }
                     }
+                    if (positiveClickListener != null) {
+                        positiveClickListener.onClick(((AlertDialog) dialog).getButton(which));
+                    }
 
                 }
             });
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.negativeButtonText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    if (negativeClickListener != null) {
+                        negativeClickListener.onClick(((AlertDialog) dialog).getButton(which));
+                    }
                     dialog.cancel();
                 }
             });
