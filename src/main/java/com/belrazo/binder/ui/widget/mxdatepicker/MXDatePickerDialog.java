@@ -123,6 +123,8 @@ public class MXDatePickerDialog extends AlertDialog {
         private CharSequence neutralButtonText;
         private boolean neutralButtonVisible = false;
         private View.OnClickListener neutralButtonListener;
+        private View.OnClickListener positiveButtonListener;
+        private View.OnClickListener negativeButtonListener;
         private Calendar selectedDate;
         private List<Calendar> selectedDates;
         private Calendar minDate;
@@ -161,11 +163,13 @@ public class MXDatePickerDialog extends AlertDialog {
         }
 
         public Builder setMXPositiveButton(CharSequence text, View.OnClickListener listener) {
+            this.positiveButtonListener = listener;
             this.positiveButtonText = text;
             return this;
         }
 
         public Builder setMXNegativeButton(CharSequence text, View.OnClickListener listener) {
+            this.negativeButtonListener = listener;
             this.negativeButtonText = text;
             return this;
         }
@@ -326,11 +330,17 @@ public class MXDatePickerDialog extends AlertDialog {
                             multipleDateSetListener.onDatesSet(cList, true);
                         }
                     }
+                    if (positiveButtonListener != null) {
+                        positiveButtonListener.onClick(((AlertDialog) dialog).getButton(which));
+                    }
                 }
             });
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, negativeButtonText, new OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    if (negativeButtonListener != null) {
+                        negativeButtonListener.onClick(((AlertDialog) dialog).getButton(which));
+                    }
                     dialog.cancel();
                 }
             });
