@@ -9,11 +9,12 @@ public class CalendarDayComparator implements Comparator<CalendarDay>, Serializa
 
     @Override
     public int compare(CalendarDay calendar1, CalendarDay calendar2) {
-        // Never returns 0; an equal day counts as after the other.
         if(calendar1.isBefore(calendar2)) {
             return -1;
-        } else {
+        } else if (calendar1.isAfter(calendar2)) {
             return 1;
+        } else {
+            return 0;
         }
     }
 }
