@@ -95,9 +95,13 @@ public class TransactionFilterData implements Serializable {
 
     public double getMaxAmount() {
         if (!TextUtils.isEmpty(maxAmountString)) {
-            // Commas are stripped, so "1,234.5" parses as 1234.5. Text that still isn't numeric
-            // throws NumberFormatException.
-            return Double.valueOf(maxAmountString.replaceAll(",", ""));
+            // Commas are stripped, so "1,234.5" parses as 1234.5. Text that still isn't numeric,
+            // such as ".", means no upper bound, as an empty maximum does.
+            try {
+                return Double.valueOf(maxAmountString.replaceAll(",", ""));
+            } catch (NumberFormatException e) {
+                return Double.MAX_VALUE;
+            }
         } else {
             // An empty maximum means no upper bound.
             return Double.MAX_VALUE;
@@ -114,7 +118,11 @@ public class TransactionFilterData implements Serializable {
 
     public double getMinAmount() {
         if (!TextUtils.isEmpty(minAmountString)) {
-            return Double.valueOf(minAmountString.replaceAll(",", ""));
+            try {
+                return Double.valueOf(minAmountString.replaceAll(",", ""));
+            } catch (NumberFormatException e) {
+                return 0.0;
+            }
         } else {
             // An empty minimum makes the lower bound zero.
             return 0.0;

@@ -684,16 +684,16 @@ public class TransactionFilterFragment extends MvpFragment<TransactionFilterCont
         // An amount condition is emitted when only one bound is set, or when min <= max. For
         // example, min "50" with max "20" adds nothing, while min "50" with max "" adds one. An
         // empty bound stays an empty string in the condition.
-        if ((!TextUtils.isEmpty(this.minAmount) && !TextUtils.isEmpty(this.maxAmount) && Double.valueOf(this.minAmount) <= Double.valueOf(this.maxAmount)) || (!TextUtils.isEmpty(this.minAmount) && TextUtils.isEmpty(this.maxAmount)) || (TextUtils.isEmpty(this.minAmount) && !TextUtils.isEmpty(this.maxAmount))) {
-            TransactionFilterData data = new TransactionFilterData(104, minAmount, maxAmount);
+        TransactionFilterData amountData = new TransactionFilterData(104, minAmount, maxAmount);
+        if ((!TextUtils.isEmpty(this.minAmount) && !TextUtils.isEmpty(this.maxAmount) && amountData.getMinAmount() <= amountData.getMaxAmount()) || (!TextUtils.isEmpty(this.minAmount) && TextUtils.isEmpty(this.maxAmount)) || (TextUtils.isEmpty(this.minAmount) && !TextUtils.isEmpty(this.maxAmount))) {
             // setCurrency is overwritten on each pass, so only the last selected currency is
             // attached to the amount condition.
             if (this.selectedCurrencies != null) {
                 for (String currencystr : this.selectedCurrencies) {
-                    data.setCurrency(currencystr);
+                    amountData.setCurrency(currencystr);
                 }
             }
-            list.add(data);
+            list.add(amountData);
         }
 
         if (this.selectedCurrencies != null) {
