@@ -91,6 +91,18 @@ public class CallJobTest {
         assertEquals("error -3000 Existing call session", second.result);
     }
 
+    /** A call placed with no callback is still logged and held as the call session. */
+    @Test
+    public void callANumberWithoutCallback() throws Exception {
+        ChatClientImpl.getInstance().startPBXCall("+1 555 0100", null);
+        SignedInSdk.idle(3000);
+        assertTrue(onlyCall().isOutgoing());
+
+        ApiOutcome<CallSession> second = new ApiOutcome<>();
+        ChatClientImpl.getInstance().startPBXCall("+1 555 0199", second);
+        assertEquals("error -3000 Existing call session", second.result);
+    }
+
     @Test
     public void incomingCall() throws Exception {
         ActivityController<IncomingCallActivity> ring = ringFromBob();
