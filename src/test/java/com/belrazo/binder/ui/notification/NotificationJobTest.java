@@ -106,6 +106,14 @@ public class NotificationJobTest {
         assertFalse(MXProgressHUD.isShowing());
     }
 
+    /** A privacy push that lacks the original key gets the generic text instead of crashing. */
+    @Test
+    public void privacyPushWithoutOriginalKeyGetsTheGenericText() {
+        Intent push = new Intent().putExtra("belrazo", "1").putExtra("is_privacy", "true");
+        assertEquals("You've got a new message",
+                MEPClient.getNotificationMessageText(RuntimeEnvironment.getApplication(), push));
+    }
+
     private static Map<String, String> parse(Intent push) {
         ApiOutcome<Map<String, String>> parsed = new ApiOutcome<>();
         MEPClient.parseRemoteNotification(push, parsed);
