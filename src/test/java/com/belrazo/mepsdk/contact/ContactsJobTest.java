@@ -17,11 +17,15 @@ import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.UserObjectVO;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.ApiOutcome;
+import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.profile.EditNameFragment;
+import com.belrazo.sdk.common.BaseRepo;
 import com.belrazo.sdk.common.model.User;
+import com.belrazo.sdk.relation.model.MEPRelation;
+import com.belrazo.sdk.relation.repo.MEPRelationRepo;
 import com.belrazo.sdk2.chat.impl.ChatClientImpl;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -130,6 +134,27 @@ public class ContactsJobTest {
         Activity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
         SignedInSdk.idle(1000);
         assertTrue(ScreenViews.texts(contacts).toString(), ScreenViews.texts(contacts).containsAll(List.of("Robert Brown", "Cyril Black")));
+    }
+
+    /** A host app's relation list: a related client, renamed, is reported with the new name. */
+    @Test
+    public void aRenamedRelationIsReportedRenamed() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.addRelation("rita@example.com", "RM-1");
+        SignedInSdk.idle(300);
+        MEPRelationRepo repo = MEPClient.createRelationRepo();
+        repo.fetchRelations(new ApiOutcome<>());
+        SignedInSdk.idle(500);
+        List<MEPRelation> updated = new ArrayList<>();
+        repo.setOnChangedListener(new BaseRepo.OnRepoChangedListener<MEPRelation>() {
+            public void onCreated(List<MEPRelation> items) {}
+            public void onUpdated(List<MEPRelation> items) { updated.addAll(items); }
+            public void onDeleted(List<MEPRelation> items) {}
+        });
+        CoreStandIn.setUserValue("is_org_admin", true);
+        assertTrue(rename("rita@example.com", "Rita", "Reed").isFinishing());
+        assertEquals("Rita", updated.get(updated.size() - 1).getUser().getFirstName());
+        repo.cleanup();
     }
 
     /**
