@@ -322,6 +322,15 @@ public class PagerJobTest {
         SignedInSdk.idle(1000);
     }
 
+    /** first.png opened from the Files tab, its annotation bar up with the rectangle tool picked. */
+    private Activity rectangleToolOnFirstPage() throws Exception {
+        Activity pager = openFromFilesTab("first.png");
+        pager.findViewById(R.id.page_annotation).performClick();
+        pager.findViewById(R.id.annotation_rectangle).performClick();
+        SignedInSdk.idle(300);
+        return pager;
+    }
+
     /** The name typed in the rename dialog shown and Save pressed; the texts of the dialog shown then. */
     private static List<String> rename(String name) {
         SignedInSdk.idle(300);
@@ -334,10 +343,7 @@ public class PagerJobTest {
 
     @Test
     public void aRectangleDrawnOnAPageIsSavedToIt() throws Exception {
-        Activity pager = openFromFilesTab("first.png");
-        pager.findViewById(R.id.page_annotation).performClick();
-        pager.findViewById(R.id.annotation_rectangle).performClick();
-        SignedInSdk.idle(300);
+        Activity pager = rectangleToolOnFirstPage();
         // the page (40 x 30, shown 8 times bigger below the top bar): a drag across its middle
         drag(pager, 50, 150, 200, 300);
         pager.findViewById(R.id.page_annotation_done).performClick();
@@ -350,10 +356,7 @@ public class PagerJobTest {
 
     @Test
     public void undoTakesASavedShapeBackOnlyWhenOnline() throws Exception {
-        Activity pager = openFromFilesTab("first.png");
-        pager.findViewById(R.id.page_annotation).performClick();
-        pager.findViewById(R.id.annotation_rectangle).performClick();
-        SignedInSdk.idle(300);
+        Activity pager = rectangleToolOnFirstPage();
         drag(pager, 50, 150, 200, 300);
         pager.findViewById(R.id.page_detail_undo).performClick();
         SignedInSdk.idle(500);
@@ -371,10 +374,7 @@ public class PagerJobTest {
     /** Two shapes moved together, the move undone with another tool picked: the page still takes a tap. */
     @Test
     public void aMoveOfTwoShapesUndoneUnderAnotherToolLeavesThePageWorking() throws Exception {
-        Activity pager = openFromFilesTab("first.png");
-        pager.findViewById(R.id.page_annotation).performClick();
-        pager.findViewById(R.id.annotation_rectangle).performClick();
-        SignedInSdk.idle(300);
+        Activity pager = rectangleToolOnFirstPage();
         drag(pager, 50, 150, 100, 200);
         drag(pager, 150, 250, 200, 300);
         pager.findViewById(R.id.annotation_selecttool).performClick();
