@@ -304,7 +304,7 @@ public final class CoreStandIn {
                 case "VERIFY_LOCAL_EMAIL_CODE":
                     checkCode(data.optString("email"), data.optString("verification_code"));
                     break;
-                case "RESEND_LOCAL_VERIFICATION_CODE_SMS":   // issue 37: a code texted to a phone
+                case "RESEND_LOCAL_VERIFICATION_CODE_SMS":   // a code texted to a phone
                     textCode(data.optString("phone_number"));
                     break;
                 case "VERIFY_LOCAL_SMS_CODE":
@@ -319,7 +319,7 @@ public final class CoreStandIn {
                 case "RESET_PASSWORD":
                     if (data.has("token")) {   // the mailed link's token instead of a code
                         useResetToken(data.optString("token"));
-                    } else if (data.has("phone_number")) {   // issue 37: the code texted to the user's phone
+                    } else if (data.has("phone_number")) {   // the code texted to the user's phone
                         resetByPhone(data.optString("phone_number"), data.optString("verification_code"));
                     } else if (!data.optString("email").equalsIgnoreCase(setupEmail)) {   // a code mailed to a new address (edit e-mail) resets nothing
                         throw new Fail(404, "no user with email " + data.optString("email"));
@@ -482,7 +482,7 @@ public final class CoreStandIn {
                 case "SUBMIT_TRANSCATION_STEP":
                     submitStep(binder(objectId), itemId, data);
                     break;
-                // issue 34: actions deleted, a step reopened, the due date changed, a file request's attachment removed
+                // actions deleted, a step reopened, the due date changed, a file request's attachment removed
                 case "DELETE_TRANSACTION":
                     deleteTransaction(binder(objectId), data.optString("transaction_id"));
                     break;
@@ -532,13 +532,13 @@ public final class CoreStandIn {
                 case "DELETE_FOLDER":
                     deleteFolder(binder(objectId), data.optString("folder_id"));
                     break;
-                case "UPDATE_FOLDER":   // issue 35: a folder renamed
+                case "UPDATE_FOLDER":   // a folder renamed
                     renameFolder(binder(objectId), itemId, data.optString("name"));
                     break;
-                case "UPDATE_PAGE":   // issue 35: a page renamed or turned
+                case "UPDATE_PAGE":   // a page renamed or turned
                     updatePage(binder(objectId), itemId, data);
                     break;
-                case "UPDATE_PAGE_ELEMENT":   // issue 35: an annotation moved or edited
+                case "UPDATE_PAGE_ELEMENT":   // an annotation moved or edited
                     out = updateElement(binder(objectId), itemId, data);
                     break;
                 case "CREATE_PAGE_ELEMENT":
@@ -604,7 +604,7 @@ public final class CoreStandIn {
                 case "MEET_INVITE":
                     inviteToMeet(binder(objectId), data);
                     break;
-                // issue 36: the host's controls in a meet, and the presenter's while sharing
+                // the host's controls in a meet, and the presenter's while sharing
                 case "MUTE_V2":
                 case "UNMUTE_V2":
                     muteRosters(binder(objectId), jsonStrings(data.optJSONArray("roster_ids")), "MUTE_V2".equals(type));
@@ -641,7 +641,7 @@ public final class CoreStandIn {
                 case "BOARD_DELETE_PAEG":
                     deletePages(binder(objectId), jsonStrings(data.optJSONArray("pages")));
                     break;
-                // issue 36: a recurring meet's series, tagged with its first meet's key when edited from an occurrence on
+                // a recurring meet's series, tagged with its first meet's key when edited from an occurrence on
                 case "BOARD_CREATE_OR_UPDATE_TAG":
                     if (myAccess(binder(objectId)) < ACCESS_READ_WRITE) {
                         throw new Fail(403, "a viewer cannot tag the binder");
@@ -651,13 +651,13 @@ public final class CoreStandIn {
                 case "QUERY_MEET_BY_ORIGINAL_SESSION_KEY":
                     out = obj("meets", seriesMeets(data.optString("original_session_key")));
                     break;
-                // issue 36: the user's own reminder of a meet, and a meet dismissed from their lists
+                // the user's own reminder of a meet, and a meet dismissed from their lists
                 case "CREATE_MEET_REMINDER":
                     myMeetBoard(data.optString("board_id")).put("has_user_reminder_interval", true)
                             .put("user_reminder_interval", data.optLong("reminder_interval"));
                     meetBoardChanged(data.optString("board_id"));
                     break;
-                // issue 36: a meet's status, the org's dial-in numbers, another account's ring, a personal room, a file's
+                // a meet's status, the org's dial-in numbers, another account's ring, a personal room, a file's
                 // roster in a meet, a guest's user
                 case "READ_MEET_INFO":
                     out = meetInfo(meetByKey(data.optString("session_key")));
@@ -744,7 +744,7 @@ public final class CoreStandIn {
                 case "SEARCH_ORG_MEMBER":
                     out = searchMembers(objectId, data);
                     break;
-                case "UPDATE_GROUP_MEMBER":   // issue 37: people, device contacts, the owner's caps, the org by domain
+                case "UPDATE_GROUP_MEMBER":   // people, device contacts, the owner's caps, the org by domain
                     renameMember(objectId, data);
                     break;
                 case "UPDATE_MEMBER_EMAIL_PHONE":
@@ -778,7 +778,7 @@ public final class CoreStandIn {
                 case "CREATE_UPDATE_INVITATION_TOKEN":
                     out = invitationToken(objectId);
                     break;
-                case "RETRIEVE_SHARED_BOARDS":   // with a team's members, or (issue 33) with one user
+                case "RETRIEVE_SHARED_BOARDS":   // with a team's members, or with one user
                     out = sharedBoards(data.optString("team_id"), data.optString("user_id"));
                     break;
                 case "UPDATE_USER_PRESENCE":
@@ -800,7 +800,7 @@ public final class CoreStandIn {
                 case "GET_MENTIONMES_BY_PAGINATION":
                     out = mentions(objectId, data);
                     break;
-                // issue 33: categories, a mention removed, relation and social channels, resources, local boards, agents
+                // categories, a mention removed, relation and social channels, resources, local boards, agents
                 case "USER_REMOVE_MENTIONME":
                     removeMention(objectId, data.optString("mention_board_id"));
                     break;
@@ -867,7 +867,7 @@ public final class CoreStandIn {
                 case "ACD_SR_CREATE_REQUEST":
                     out = obj("id", userBoard(createRouted(data), userId));
                     break;
-                case "ACD_SR_UPDATE_REQUEST":   // issue 34: closed or reopened by its client
+                case "ACD_SR_UPDATE_REQUEST":   // closed or reopened by its client
                     updateRouted(binder(data.optString("board_id")), data);
                     break;
                 case "CREATE_LOCAL_BOARD":
@@ -890,7 +890,7 @@ public final class CoreStandIn {
                 case "READ_OFFICE_HOUR":
                     out = obj("status", officeStatus(requireItem(objectId, "")));
                     break;
-                // issue 23: a message left for a live-chat channel outside office hours; files attached to a
+                // a message left for a live-chat channel outside office hours; files attached to a
                 // transaction; approved transactions read
                 case "ACD_SR_LEAVE_MESSAGE":
                     out = leaveMessage(data);
@@ -903,7 +903,7 @@ public final class CoreStandIn {
                         clearUnread(ub, false);
                     }
                     break;
-                // issue 22 (files and pages): files moved and copied to a folder, rearranged pages, the content library, public links
+                // files moved and copied to a folder, rearranged pages, the content library, public links
                 case "BOARD_MOVE_FILE":
                     moveFiles(binder(objectId), data);
                     break;
@@ -916,7 +916,7 @@ public final class CoreStandIn {
                 case "BOARD_CREATE_FILE_WITH_PAGES":   // rearranged pages
                     out = fileOfPages(binder(objectId), data);
                     break;
-                // issue 35: a web note edited, an upload cancelled, a resource copied, the library's use count, local mode
+                // a web note edited, an upload cancelled, a resource copied, the library's use count, local mode
                 case "REQUEST_PAGE_EDITOR_LOCK":
                 case "REMOVE_PAGE_EDITOR_LOCK":
                     lockEditor(binder(objectId), itemId, "REQUEST_PAGE_EDITOR_LOCK".equals(type));
@@ -941,7 +941,7 @@ public final class CoreStandIn {
                     items.get(key(binder(objectId), "")).put("is_local_mode", data.optBoolean("is_local_mode"));
                     local = true;
                     break;
-                // issue 24: meetings, guests, schedule and edit, client invites, comment rosters, call logs
+                // meetings, guests, schedule and edit, client invites, comment rosters, call logs
                 case "SET_RECORDING_STATE":
                     setRecordingState(binder(objectId), data.optInt("state", -1));
                     break;
@@ -953,10 +953,10 @@ public final class CoreStandIn {
                     break;
                 case "CREATE_RELATION":
                     out = obj("relation_id", createRelation(objectId, data));
-                    relationDetails(((JSONObject) out).getString("relation_id"), data);   // issue 37
+                    relationDetails(((JSONObject) out).getString("relation_id"), data);
                     break;
                 case "CONFIRM_RELATION":
-                    out = obj("board_id", confirmRelation(objectId, data));   // issue 37: its invitation sent
+                    out = obj("board_id", confirmRelation(objectId, data));   // its invitation sent
                     break;
                 case "GET_COMMENT_ROSTER":   // the core knows the meet's rosters: read at once
                     out = obj("roster_id", commentRoster(binder(objectId), data.optString("comment_id")));
@@ -971,7 +971,7 @@ public final class CoreStandIn {
                 case "USER_UPDATE_CALL_LOG":
                     updateCallLog(objectId, itemId, data);
                     break;
-                case "USER_DELETE_CALL_LOG":   // issue 37
+                case "USER_DELETE_CALL_LOG":
                     deleteCallLog(objectId, data.optString("call_log_id"));
                     break;
                 case "GET_MEET_OWNER_USER_CAP":   // what the meet's host may do, asked by a guest too
@@ -981,7 +981,7 @@ public final class CoreStandIn {
                 case "READ_APP_CONFIG":   // the org's web app (the QR card's and the invitation link's)
                     out = appConfig(data.optString("webapp_id"));
                     break;
-                // issue 20: sign-in, accounts, password and profile
+                // sign-in, accounts, password and profile
                 case "RESEND_VERIFY_EMAIL":
                     mailVerification(data.optString("client_user_id"));
                     break;
@@ -998,7 +998,7 @@ public final class CoreStandIn {
                     endAccountSession(data.optString("account_id"));
                     listOp(DEVICE, "accounts", data.optString("account_id"), "DELETE");
                     break;
-                // issue 21: pins, a message copied to another conversation, a conversation duplicated
+                // pins, a message copied to another conversation, a conversation duplicated
                 case "CREATE_PIN":
                     out = createPin(binder(objectId), data.optString("base_object_type"), data.optString("base_object"));
                     break;
@@ -1008,21 +1008,21 @@ public final class CoreStandIn {
                 case "DUPLICATE_BOARD":
                     out = duplicateBinder(binder(data.optString("id")), data.optString("name"));
                     break;
-                // issue 22: flow threads, e-sign's signing, usage and force upgrade
+                // flow threads, e-sign's signing, usage and force upgrade
                 case "CREATE_FLOW_COMMENT":
                     out = replyInThread(binder(objectId), itemId, data);
                     break;
-                case "CREATE_PAGE_COMMENT":   // a comment in the page's thread, or pinned at a spot of the page (issue 35)
-                case "UPLOAD_PAGE_COMMENT":   // issue 35: a voice comment
+                case "CREATE_PAGE_COMMENT":   // a comment in the page's thread, or pinned at a spot of the page
+                case "UPLOAD_PAGE_COMMENT":   // a voice comment
                     out = pageComment(binder(objectId), itemId, data);
                     break;
-                case "UPDATE_PAGE_COMMENT":   // issue 35: a page comment edited, or a pin moved
+                case "UPDATE_PAGE_COMMENT":   // a page comment edited, or a pin moved
                     updatePageComment(binder(objectId), itemId, data);
                     break;
                 case "DELETE_PAGE_COMMENT":
                     deletePageComment(binder(objectId), itemId, data.optString("comment_id"));
                     break;
-                // issue 34: a thread made a to-do and worked on, its attachments; a thread's reply edited or deleted
+                // a thread made a to-do and worked on, its attachments; a thread's reply edited or deleted
                 case "BASIC_FLOW_REQUEST_SET_TODO":
                     setFlowTodo(binder(objectId), itemId, data);
                     break;
@@ -1061,7 +1061,7 @@ public final class CoreStandIn {
                     }
                     deleteComment(objectId, data.optString("comment_id"));
                     break;
-                // issue 24: a meet's waiting room, its presenter and shared page
+                // a meet's waiting room, its presenter and shared page
                 case "UPDATE_WAITING_USER":   // the host lets a waiting guest in (approved) or not (denied)
                     letIn(binder(objectId), itemId, data.optString("waiting_user_status"));
                     break;
@@ -1074,7 +1074,7 @@ public final class CoreStandIn {
                 case "GET_RESOURCE_PUBLIC_URL":
                     out = publicLink(binder(objectId), null, null, new JSONArray().put(data.optString("resource_id")));
                     break;
-                case "EMAIL_PAGES_FILES_FOLDERS_PUBLIC_URL":   // issue 35: a public link mailed
+                case "EMAIL_PAGES_FILES_FOLDERS_PUBLIC_URL":   // a public link mailed
                     mailPublicLink(binder(objectId), data, data.optJSONArray("files"), data.optJSONArray("pages"), data.optJSONArray("folders"));
                     break;
                 case "EMAIL_RESOURCE_PUBLIC_URL":
@@ -1084,7 +1084,7 @@ public final class CoreStandIn {
                     requireFile(data.optString("signature"));
                     updateMe(data.put("has_signature", true));
                     break;
-                // issue 37: the profile photo, phone, initials and signature; tokens for quick links
+                // the profile photo, phone, initials and signature; tokens for quick links
                 case "UPDATE_ME_UPDATE_THUMBNAIL":
                     updatePicture(data);
                     break;
@@ -1139,7 +1139,7 @@ public final class CoreStandIn {
                 case "REORDER_SIGNATURE_SIGNEE":
                     reorderSignees(binder(objectId), itemId, data.optJSONArray("signees"));
                     break;
-                // issue 35: an e-sign file prepared (its order, name, fields, signees), one copied from the content library
+                // an e-sign file prepared (its order, name, fields, signees), one copied from the content library
                 case "UPDATE_BOARD_SIGNATURE":
                     updateSignatureFile(binder(objectId), itemId, data);
                     break;
@@ -1185,7 +1185,7 @@ public final class CoreStandIn {
                     boardEvent(objectId, obj("name", "MEET_LASER_POINT_CLEARED").put("page_id",
                             data.optString("page_id")));
                     break;
-                // issue 30: an unpin, a todo's reminder
+                // an unpin, a todo's reminder
                 case "DELETE_PIN":
                     deletePin(binder(objectId), data.optString("base_object_type"), data.optString("base_object"));
                     break;
@@ -1295,22 +1295,22 @@ public final class CoreStandIn {
 
     /** Values that depend on who asks: the signed-in user's own member, user board and flags. */
     private Object viewerValue(String objectId, String itemId, String name) {
-        if (userId != null && "my_reminder_time".equals(name)) {   // issue 30: a todo's reminder is the viewer's own
+        if (userId != null && "my_reminder_time".equals(name)) {   // a todo's reminder is the viewer's own
             return reminderOf(objectId, itemId);
         }
-        if (userId != null && "has_subscribe".equals(name) && objectId.equals(orgId)) {   // issue 37: an integration the viewer joined
+        if (userId != null && "has_subscribe".equals(name) && objectId.equals(orgId)) {   // an integration the viewer joined
             return subscribed(itemId);
         }
         JSONObject bookmarks = items.containsKey(key(objectId, itemId)) ? items.get(key(objectId, itemId)).optJSONObject("bookmarked_by") : null;
-        if (userId != null && "is_bookmarked".equals(name) && bookmarks != null) {   // issue 34: a thread's bookmark is the viewer's own
+        if (userId != null && "is_bookmarked".equals(name) && bookmarks != null) {   // a thread's bookmark is the viewer's own
             return bookmarks.opt(userId);
         }
         if (userId != null && "original_recurrent_meet_userboard".equals(name) && items.containsKey(key(objectId, itemId))
-                && items.get(key(objectId, itemId)).has("board_id")) {   // issue 36: a series' user board is its original
+                && items.get(key(objectId, itemId)).has("board_id")) {   // a series' user board is its original
             return userBoard(items.get(key(objectId, itemId)).optString("board_id"), objectId);
         }
         JSONObject posted = items.get(key(objectId, itemId));
-        if (userId != null && posted != null && posted.has("meet_board_id")) {   // issue 41: a meet's feed and thread in a conversation
+        if (userId != null && posted != null && posted.has("meet_board_id")) {   // a meet's feed and thread in a conversation
             switch (name) {
                 case "meet":
                 case "base_object":   // the viewer's user board of the meet
@@ -1342,11 +1342,11 @@ public final class CoreStandIn {
                 return binder.has("rosters_by_user") ? binder.optJSONObject("rosters_by_user").opt(userId) : null;
             case "is_host":
                 return binder.has("meet_host") ? (Object) userId.equals(binder.optString("meet_host")) : null;
-            case "is_host_joined": {   // issue 44: a meet's host is in it (has a roster; an ended meet has none)
+            case "is_host_joined": {   // a meet's host is in it (has a roster; an ended meet has none)
                 JSONObject rosters = binder.optJSONObject("rosters_by_user");
                 return rosters != null && rosters.has(binder.optString("meet_host"));
             }
-            case "is_presenter":   // issue 24: whether the viewer presents in the meet
+            case "is_presenter":   // whether the viewer presents in the meet
                 return binder.has("meet_presenter") ? (Object) userId.equals(binder.optString("meet_presenter")) : null;
             case "access_type": {   // the viewer's own access to the binder, as their member has it
                 String me = binder.optJSONObject("members_by_user").optString(userId);
@@ -1507,7 +1507,7 @@ public final class CoreStandIn {
         JSONObject u = items.get(key(uid, ""));
         u.put("user_group_id", org());
         u.put("org_id", org());
-        if (user.length > 2 && !user[2].isEmpty()) {   // issue 37: their phone number
+        if (user.length > 2 && !user[2].isEmpty()) {   // their phone number
             u.put("phone_number", user[2]);
         }
         sessions.put(server, uid);
@@ -1572,7 +1572,7 @@ public final class CoreStandIn {
         m.put("__ref", key(uid, ""));
         m.put("access_type", access);
         m.put("created_time", now());
-        m.put("board_user_group_id", org());   // issue 37: the member's org (every user is of the one org), whose caps the binder's owner has
+        m.put("board_user_group_id", org());   // the member's org (every user is of the one org), whose caps the binder's owner has
         JSONObject b = items.get(key(binderId, ""));
         b.getJSONObject("members_by_user").put(uid, memberId);
         listOp(binderId, "users", memberId, "ADD");
@@ -1643,19 +1643,19 @@ public final class CoreStandIn {
         if (data.optBoolean("is_update_url_preview")) {
             c.put("url_preview", data.optString("url_preview"));
         }
-        if (data.optBoolean("is_delete_url_preview")) {   // issue 33: the preview removed
+        if (data.optBoolean("is_delete_url_preview")) {   // the preview removed
             c.remove("url_preview");
         }
         c.put("is_modified", data.optBoolean("is_modified"));
         c.put("updated_time", now());
         listOp(binderId, "feeds", feedOf(binderId, data.optString("comment_id")), "UPDATE");
-        replyChanged(binderId, data.optString("comment_id"), "UPDATE");   // issue 34: a reply's thread is told too
+        replyChanged(binderId, data.optString("comment_id"), "UPDATE");   // a reply's thread is told too
     }
 
     /** The comment's own actor deletes it; its feed leaves the binder's feeds. */
     private void deleteComment(String binderId, String commentId) throws JSONException, Fail {
         ownComment(binderId, commentId).put("is_deleted", true);
-        replyChanged(binderId, commentId, "DELETE");   // issue 34: a reply leaves its thread too
+        replyChanged(binderId, commentId, "DELETE");   // a reply leaves its thread too
         listOp(binderId, "comments", commentId, "DELETE");
         listOp(binderId, "feeds", feedOf(binderId, commentId), "DELETE");
         List<String> feeds = ids(binderId, "feeds");
@@ -1691,7 +1691,7 @@ public final class CoreStandIn {
         JSONObject ub = requireItem(userId, userBoardId);
         if (!keepMark || ub.optLong("first_unread_feed_timestamp") == 0) {
             ub.put("feed_unread_count", 0);
-            ub.put("first_unread_feed_timestamp", 0);   // issue 33: none unread
+            ub.put("first_unread_feed_timestamp", 0);   // none unread
         }
         JSONObject b = items.get(key(ub.getString("board_id"), ""));
         items.get(key(ub.getString("board_id"), b.getJSONObject("members_by_user").getString(userId))).put("last_accessed_time", now());
@@ -1730,7 +1730,7 @@ public final class CoreStandIn {
             requireItem(uid, "");
             uids.add(uid);
         }
-        uids.addAll(byUniqueIds(data));   // issue 33
+        uids.addAll(byUniqueIds(data));
         List<String> teamIds = jsonStrings(data.optJSONArray("team_ids"));
         for (String teamId : teamIds) {
             uids.addAll(teamUsers(teamId));
@@ -1829,7 +1829,7 @@ public final class CoreStandIn {
         }
         List<String> memberIds = data.has("user_id") ? jsonStrings(new JSONArray().put(data.getString("user_id")))
                 : jsonStrings(data.optJSONArray("user_ids"));
-        removeTeams(binderId, jsonStrings(data.optJSONArray("team_ids")), memberIds);   // issue 33
+        removeTeams(binderId, jsonStrings(data.optJSONArray("team_ids")), memberIds);
         JSONArray removed = new JSONArray();
         for (String memberId : memberIds) {
             if (!ids(binderId, "users").contains(memberId) || memberId.equals(self(binderId))) {
@@ -1890,7 +1890,7 @@ public final class CoreStandIn {
 
     private void updateBinder(String binderId, JSONObject data) throws JSONException {
         JSONObject b = items.get(key(binderId, ""));
-        for (String k : new String[]{"name", "description"}) {   // issue 30: the description kept too
+        for (String k : new String[]{"name", "description"}) {   // the description kept too
             if (data.has(k)) {
                 b.put(k, data.getString(k));
             }
@@ -1902,7 +1902,7 @@ public final class CoreStandIn {
     private Object createComment(String binderId, JSONObject data) throws JSONException, Fail {
         String text = data.optString("text");
         String richText = data.optString("rich_text");
-        String path = data.optString("path");   // issue 33: a voice message's recording
+        String path = data.optString("path");   // a voice message's recording
         if (text.isEmpty() && richText.isEmpty() && path.isEmpty()) {
             throw new Fail(400, "empty comment");
         }
@@ -1910,7 +1910,7 @@ public final class CoreStandIn {
         JSONObject c = items.get(key(binderId, commentId));
         c.put("rich_text", richText);
         c.put("has_rich_text", !richText.isEmpty());
-        c.put("url_preview", data.optString("url_preview"));   // issue 33: the preview the SDK built (none: "")
+        c.put("url_preview", data.optString("url_preview"));   // the preview the SDK built (none: "")
         listOp(binderId, "comments", commentId, "ADD");
         JSONObject feed = new JSONObject().put("board_comment", commentId).put("flow", thread(binderId, commentId, 10));
         // a voice message's feed under the id of the device's placeholder (upload_id)
@@ -1937,7 +1937,7 @@ public final class CoreStandIn {
         t.put("created_time", now());
         t.put("updated_time", now());
         t.put("sequence", ids(binderId, "todos").size() + 1);
-        t.put("order_number", String.valueOf(ids(binderId, "todos").size() + 1));   // issue 34: last in the custom order
+        t.put("order_number", String.valueOf(ids(binderId, "todos").size() + 1));   // last in the custom order
         t.put("is_server_todo", true);
         if (data.has("editable_editor_type")) {
             t.put("editable_editor_type", data.getInt("editable_editor_type"));
@@ -1977,7 +1977,7 @@ public final class CoreStandIn {
         String uid = data.optString("assignee_user_id");
         String member = uid.isEmpty() ? data.optString("assignee_item_id")
                 : items.get(key(binderId, "")).getJSONObject("members_by_user").optString(uid);
-        if (!data.optString("team_id").isEmpty()) {   // issue 34: a user of one of the binder's teams
+        if (!data.optString("team_id").isEmpty()) {   // a user of one of the binder's teams
             member = fromTeam(binderId, uid, data.getString("team_id"));
         }
         if (!uid.isEmpty() && member.isEmpty()) {
@@ -1993,7 +1993,7 @@ public final class CoreStandIn {
         todoChanged(binderId, todoId, "TODO_UPDATED");
     }
 
-    // ---- issue 33: conversations: teams invited, invitations answered, stars, unread, voice messages, roles, covers ----
+    // ---- conversations: teams invited, invitations answered, stars, unread, voice messages, roles, covers ----
 
     /** The users of a team of the org; an unknown team is refused. */
     private List<String> teamUsers(String teamId) throws Fail {
@@ -2184,7 +2184,7 @@ public final class CoreStandIn {
         boardChanged(binderId, "BOARD_UPDATED");
     }
 
-    // ---- issue 34: a todo's comments, deletes, order, copies and attachments ----
+    // ---- a todo's comments, deletes, order, copies and attachments ----
 
     /** The binder's listed (not deleted) todo, or with flow its pure flow (a todo of no todo_type). */
     private JSONObject listedTodo(String binderId, String todoId, boolean flow) throws Fail {
@@ -2502,7 +2502,7 @@ public final class CoreStandIn {
                 new JSONObject().put("transaction", txnId).put("flow", t.optString("flow")), null);
     }
 
-    // ---- issue 34: a transaction deleted, a step reopened, its due date changed, its references removed ----
+    // ---- a transaction deleted, a step reopened, its due date changed, its references removed ----
 
     /** The creator deletes an open transaction with its thread: its feeds leave the binder and a feed tells of it. */
     private void deleteTransaction(String binderId, String txnId) throws JSONException, Fail {
@@ -2759,7 +2759,7 @@ public final class CoreStandIn {
             p.put("name", name);
             p.put("page_number", pageIds.size() + 1);
             p.put("page_type", pageType);
-            p.put("url", data.optString("url"));   // issue 30: a web clip's address (none: "")
+            p.put("url", data.optString("url"));   // a web clip's address (none: "")
             p.put("has_thumbnail", pageType == 50 || pageType == 10);   // a converted page has its thumbnail
             if (pageIds.size() < vectors.size()) {
                 p.put("vector_path", vectors.get(pageIds.size()));
@@ -2791,7 +2791,7 @@ public final class CoreStandIn {
         }
         listOp(folderScope(binderId, "files", folderId), "files", fileId, "ADD");
         String flowId = fileThreads(binderId, fileId);
-        // issue 23: the file is told of while it uploads, then as the server's (as the core reports an upload)
+        // the file is told of while it uploads, then as the server's (as the core reports an upload)
         pending.add(() -> putQuietly(f, "is_server_file", true));
         listOp(folderScope(binderId, "files", folderId), "files", fileId, "UPDATE");
         if (options == null || !options.optBoolean("supress_feed")) {
@@ -2799,7 +2799,7 @@ public final class CoreStandIn {
                     .put("files", new JSONArray().put(fileId)).put("files_count", 1).put("first_page", pageId);
             addFeed(binderId, FEED_PAGES_CREATE, feed, data.optString("upload_id", null));
         }
-        pageExtras(binderId, fileId, data);   // issue 35
+        pageExtras(binderId, fileId, data);
         return obj("file_id", fileId);
     }
 
@@ -2818,11 +2818,11 @@ public final class CoreStandIn {
         inFolder |= ("pages".equals(property) || "signee".equals(property)) && !folderId.isEmpty();
         // a flow's activities: its replies
         inFolder |= "activities".equals(property) && !folderId.isEmpty();
-        // issue 34: a thread's references (its attached files)
+        // a thread's references (its attached files)
         inFolder |= "references".equals(property) && !folderId.isEmpty();
-        // issue 35: a page's comments and the comments pinned on it
+        // a page's comments and the comments pinned on it
         inFolder |= ("page_comments".equals(property) || "page_position_comments".equals(property)) && !folderId.isEmpty();
-        // issue 34: a todo's activities (its comments' feeds), comments and attachments
+        // a todo's activities (its comments' feeds), comments and attachments
         inFolder |= property.startsWith("todo_") && !folderId.isEmpty();
         return inFolder ? objectId + "/" + folderId : objectId;
     }
@@ -2852,7 +2852,7 @@ public final class CoreStandIn {
         sf.put("status", SIGN_PREPARING);
         sf.put("created_time", now());
         sf.put("updated_time", now());
-        sf.put("sequence", ids(binderId, "signatures").size() + 1);   // issue 35: as the library counts its use
+        sf.put("sequence", ids(binderId, "signatures").size() + 1);   // as the library counts its use
         for (String fromId : ids(folderScope(binderId, "pages", data.optString("original_file")), "pages")) {   // each of its pages
             JSONObject from = items.get(key(binderId, fromId));
             String pageId = newId("P");
@@ -2956,7 +2956,7 @@ public final class CoreStandIn {
         if (data.optString("svg_tag").isEmpty()) {
             throw new Fail(400, "empty svg tag");
         }
-        keepResources(page, data);   // issue 35: an image, stamp or audio annotation's picture or sound
+        keepResources(page, data);   // an image, stamp or audio annotation's picture or sound
         String elementId = newId("E");
         JSONObject e = props(binderId, elementId);
         e.put("svg_tag", data.getString("svg_tag"));
@@ -3019,7 +3019,7 @@ public final class CoreStandIn {
         }
     }
 
-    // ---- issue 35: pages renamed and turned, folders renamed, page comments and pins, annotations edited ----
+    // ---- pages renamed and turned, folders renamed, page comments and pins, annotations edited ----
 
     /** binder.model.Constants.BinderFeedType.FEED_PAGES_COMMENT: a comment on a page. */
     private static final int FEED_PAGES_COMMENT = 260;
@@ -3235,7 +3235,7 @@ public final class CoreStandIn {
         String flowId = newId("FL");
         JSONObject fl = props(binderId, flowId);
         fl.put("name", data.optString("name"));
-        fl.put("board_id", binderId);   // issue 34: the binder BinderFlow.getBinderId reads
+        fl.put("board_id", binderId);   // the binder BinderFlow.getBinderId reads
         fl.put("creator", self(binderId));
         fl.put("is_completed", false);
         fl.put("created_time", now());
@@ -3272,7 +3272,7 @@ public final class CoreStandIn {
             long start = longValue(userId, ubId, "scheduled_start_time");
             boolean inProgress = boolValue(userId, ubId, "is_meet_started") && !boolValue(userId, ubId, "is_meet_ended");
             if (boolValue(userId, ubId, "is_recurring_meet") && from > 0 && to > 0 && !inProgress) {
-                chosen.addAll(occurrences(ubId, from, to));   // issue 36: a series, by its occurrences
+                chosen.addAll(occurrences(ubId, from, to));   // a series, by its occurrences
                 continue;
             }
             if (boolValue(userId, ubId, "is_meet") && (from <= 0 || to <= 0 || (start >= from && start <= to) || inProgress)) {
@@ -3313,7 +3313,7 @@ public final class CoreStandIn {
         }
         desktopShareConf(b);
         meetOptions(binderId, data);
-        if (b.optBoolean("auto_recording")) {   // issue 36: recorded from its start
+        if (b.optBoolean("auto_recording")) {   // recorded from its start
             b.put("recording_status", 10);
             b.put("recording_url", "https://" + domain + "/recording/" + b.getString("meet_session_key"));
         }
@@ -3336,7 +3336,7 @@ public final class CoreStandIn {
         }
         JSONObject joined = b.optJSONObject("rosters_by_user");
         if (b.optBoolean("is_locked") && !userId.equals(b.optString("meet_host")) && (joined == null || !joined.has(userId))) {
-            throw new Fail(403, "the meet is locked");   // issue 36: a locked meet takes no new joiner
+            throw new Fail(403, "the meet is locked");   // a locked meet takes no new joiner
         }
         if (!b.getJSONObject("members_by_user").has(userId)) {
             addMember(binderId, userId, ACCESS_READ_WRITE);
@@ -3356,7 +3356,7 @@ public final class CoreStandIn {
             r.put("invite_response", ROSTER_JOINED);
             if (userId.equals(b.optString("meet_host"))) {
                 b.put("host_roster", rosterId);
-                meetBoardsChanged(binderId);   // issue 44: the host is in it
+                meetBoardsChanged(binderId);   // the host is in it
             }
             rosters.put(userId, rosterId);
             listOp(binderId, "rosters", rosterId, "ADD");
@@ -3374,7 +3374,7 @@ public final class CoreStandIn {
         }
         listOp(binderId, "rosters", (String) rosters.remove(userId), "DELETE");
         if (userId.equals(items.get(key(binderId, "")).optString("meet_host"))) {
-            meetBoardsChanged(binderId);   // issue 44: the host left it
+            meetBoardsChanged(binderId);   // the host left it
         }
     }
 
@@ -3390,10 +3390,10 @@ public final class CoreStandIn {
         b.remove("rosters_by_user");   // its roster list stays as the record of who was in it
         boardChanged(binderId, "MEET_ENDED");
         meetJoinStatus(binderId, obj("name", "MEET_ENDED"));
-        meetBoardsChanged(binderId);   // issue 44: its host is no longer in it
+        meetBoardsChanged(binderId);   // its host is no longer in it
     }
 
-    /** Issue 44: each member's user board of the meet changed (its host came or left, it ended); their lists are told. */
+    /** Each member's user board of the meet changed (its host came or left, it ended); their lists are told. */
     private void meetBoardsChanged(String binderId) {
         JSONObject userBoards = items.get(key(binderId, "")).optJSONObject("user_boards");
         for (Iterator<String> uids = userBoards.keys(); uids.hasNext(); ) {
@@ -3418,7 +3418,7 @@ public final class CoreStandIn {
             requireItem(userIds.getString(i), "");
             invitees.add(userIds.getString(i));
         }
-        invitees.addAll(meetInvitees(binderId, data));   // issue 36: by unique id, team or phone number
+        invitees.addAll(meetInvitees(binderId, data));   // by unique id, team or phone number
         JSONObject members = items.get(key(binderId, "")).getJSONObject("members_by_user");
         for (String uid : invitees) {
             if (!members.has(uid)) {
@@ -3481,7 +3481,7 @@ public final class CoreStandIn {
     private void updateRsvp(String binderId, JSONObject data) throws JSONException {
         String ubId = userBoard(binderId, userId);
         int status = data.optInt("rsvp_status");
-        if (!data.optBoolean("is_aosm") && boolValue(binderId, "", "is_recurring_meet")) {   // issue 36: a series' answer
+        if (!data.optBoolean("is_aosm") && boolValue(binderId, "", "is_recurring_meet")) {   // a series' answer
             JSONObject answers = items.get(key(userId, ubId)).optJSONObject("rsvp_occurrences");
             if (!data.has("rrule") && data.has("dtstart")) {   // one occurrence (its start) answered alone
                 answers = answers == null ? new JSONObject() : answers;
@@ -3693,7 +3693,7 @@ public final class CoreStandIn {
             t.put("group_created_time", core.now());
             for (String email : emails) {
                 core.orgMember(teamId, core.user(email), 40);
-                core.put(teamId, core.user(email), "team_id", teamId);   // issue 34: as its users (TeamMember) read it
+                core.put(teamId, core.user(email), "team_id", teamId);   // as its users (TeamMember) read it
             }
             t.put("group_members_count", emails.length);
             core.put(core.org(), teamId, "__ref", key(teamId, ""));
@@ -3810,7 +3810,7 @@ public final class CoreStandIn {
         }
         List<JSONObject> newestFirst = new ArrayList<>();
         for (int i = 0; i < found.length(); i++) {
-            if (sharedWithin(found.getJSONObject(i), data)) {   // issue 33: the "Shared by" and date filters
+            if (sharedWithin(found.getJSONObject(i), data)) {   // the "Shared by" and date filters
                 newestFirst.add(found.getJSONObject(i));
             }
         }
@@ -3929,7 +3929,7 @@ public final class CoreStandIn {
         return out;
     }
 
-    // ---- issue 33: conversations: categories, mentions, social and relation channels, resources, local boards ----
+    // ---- conversations: categories, mentions, social and relation channels, resources, local boards ----
 
     /** The signed-in user, when the request is addressed to them. */
     private void requireMe(String objectId) throws Fail {
@@ -4439,7 +4439,7 @@ public final class CoreStandIn {
     }
 
     /**
-     * Issue 34: its client closes an open service request or live chat (40), or reopens (10) one its agent completed
+     * Its client closes an open service request or live chat (40), or reopens (10) one its agent completed
      * (30), that timed out (50) or, a live chat, that was closed; a completed service request stays closed. A name or
      * description sent is kept. Its members are told (BOARD_ROUTING_STATUS_UPDATED); a reopened one is tagged API_REOPEN.
      */
@@ -4516,7 +4516,7 @@ public final class CoreStandIn {
         if (property.isEmpty()) {
             throw new Fail(400, "no property");
         }
-        List<String> ids = ids(objectId, "group_users".equals(property) ? "members" : property);   // issue 34: a group's users
+        List<String> ids = ids(objectId, "group_users".equals(property) ? "members" : property);   // a group's users
         if ("todos".equals(property)) {
             String filters = String.valueOf(req.optJSONArray("filters"));
             List<String> chosen = new ArrayList<>();
@@ -4534,7 +4534,7 @@ public final class CoreStandIn {
         if ("reference_files".equals(property)) {
             return obj(property, referenceFiles(objectId.split("/")[0], ids));
         }
-        if ("contacts".equals(property) && objectId.equals(userId)) {   // issue 30: as the server has them now
+        if ("contacts".equals(property) && objectId.equals(userId)) {   // as the server has them now
             ids = syncContacts(userId);
         }
         return obj(property, idObjects(ids));
@@ -4573,7 +4573,7 @@ public final class CoreStandIn {
                 requireItem(objectId, "");
                 initial = obj("event", new JSONArray().put(obj("name", "GROUP_SUBSCRIBED")));
                 break;
-            case "SUBSCRIBE_BOARD_PAGE":   // a page's own events (issue 35: pageEvent pushes them)
+            case "SUBSCRIBE_BOARD_PAGE":   // a page's own events (pageEvent pushes them)
                 requireItem(binder(objectId), req.optString("item_id"));
                 s.itemId = req.optString("item_id");
                 break;
@@ -4610,7 +4610,7 @@ public final class CoreStandIn {
                 break;
             case "SUBSCRIBE_USER_PRESENCE":   // told of each change with updatePresence
                 break;
-            case "SUBSCRIBE_USER_AUDIT_LOG":   // issue 33: the user's own audit log; no action of the store writes one
+            case "SUBSCRIBE_USER_AUDIT_LOG":   // the user's own audit log; no action of the store writes one
                 requireMe(objectId);
                 break;
             default:
@@ -4714,7 +4714,7 @@ public final class CoreStandIn {
 
     private String binderOrUser(String objectId) throws Fail {
         requireUser();
-        if (ids(org(), "org_public_teams").contains(objectId)) {   // issue 34: or a team's (its group_users)
+        if (ids(org(), "org_public_teams").contains(objectId)) {   // or a team's (its group_users)
             return objectId;
         }
         return userId.equals(objectId) || objectId.equals(orgId) ? objectId : binder(objectId);   // or the org's lists
@@ -4796,7 +4796,7 @@ public final class CoreStandIn {
         }
     }
 
-    // ---- issue 20: sign-in by unique id, reset token, e-mail verification, accounts, my e-mail, feedback ----
+    // ---- sign-in by unique id, reset token, e-mail verification, accounts, my e-mail, feedback ----
 
     /** The reset-password links mailed and not yet used: their token, then the address. */
     private static final Map<String, String> resetTokens = new HashMap<>();
@@ -4818,7 +4818,7 @@ public final class CoreStandIn {
         }
     }
 
-    // ---- issue 22: files moved and copied; a PDF's pages; the content library; public links; rearranged pages; the Overview's lists ----
+    // ---- files moved and copied; a PDF's pages; the content library; public links; rearranged pages; the Overview's lists ----
 
     /**
      * A public link to the binder's files, pages and folders (or a resource, given as the last): a token kept with
@@ -5141,7 +5141,7 @@ public final class CoreStandIn {
         return copy;
     }
 
-    // ---- issue 24: meetings, guests, schedule and edit, client invites, comment rosters, call logs ----
+    // ---- meetings, guests, schedule and edit, client invites, comment rosters, call logs ----
 
     /**
      * A roster in the meet in progress starts (10), pauses (20), resumes (30) or stops (0) its recording; all in it
@@ -5295,7 +5295,7 @@ public final class CoreStandIn {
         supportMails.add(data.optString("subject") + ": " + data.optString("message") + " (" + data.optString("email") + ")");
     }
 
-    // ---- issue 21: pins, duplicates, unique ids, relations, meets and actions in search, inbox ----
+    // ---- pins, duplicates, unique ids, relations, meets and actions in search, inbox ----
 
     /** What a binder's pin may name (PinManager's item types). */
     private static final List<String> PIN_TYPES = java.util.Arrays.asList("file", "todo", "comment", "transaction", "signature");
@@ -5417,7 +5417,7 @@ public final class CoreStandIn {
         listOp(uid, "relations", relationId, "ADD");
     }
 
-    // ---- issue 22: flow threads, e-sign's signing, usage and force upgrade ----
+    // ---- flow threads, e-sign's signing, usage and force upgrade ----
 
     /** The thread (a flow) of a message (base type 10), a page (20) or a file (70); its id. */
     private String thread(String binderId, String baseId, int baseType) throws JSONException {
@@ -5451,7 +5451,7 @@ public final class CoreStandIn {
                 return replyInThread(binderId, requireItem(binderId, data.getString(original)).optString("flow"), data);
             }
         }
-        if (data.has("original_session")) {   // issue 33: a meet's thread in the binder
+        if (data.has("original_session")) {   // a meet's thread in the binder
             return replyInThread(binderId, meetThread(binderId, data.getString("original_session")), data);
         }
         return createComment(binderId, data);
@@ -5479,7 +5479,7 @@ public final class CoreStandIn {
         return out;
     }
 
-    // ---- issue 34: a thread made a to-do and worked on, its attachments; its replies edited and deleted ----
+    // ---- a thread made a to-do and worked on, its attachments; its replies edited and deleted ----
 
     /** A thread (a message's, a page's or a file's) made a to-do under the name given, listed with the binder's to-dos, or no longer one. */
     private void setFlowTodo(String binderId, String flowId, JSONObject data) throws JSONException, Fail {
@@ -5631,7 +5631,7 @@ public final class CoreStandIn {
         threadChanged(binderId, fd.getString("flow"), feedId, operation, deleted ? -1 : 0);
     }
 
-    // ---- issue 23: workflow transactions with filter values, office hours, steps submitted by another party ----
+    // ---- workflow transactions with filter values, office hours, steps submitted by another party ----
 
     /** A workflow transaction (see the four-argument form) with no filter values. */
     public static synchronized String addWorkflowTransaction(String creatorEmail, String assigneeEmail, String cardListView) {
@@ -5671,7 +5671,7 @@ public final class CoreStandIn {
         b.put("scheduled_start_time", start);
         b.put("scheduled_end_time", end);
         setReminder(b, data);
-        if (data.has("rrule")) {   // issue 36: its repeat (none: a single meet), the occurrences it leaves out, its options
+        if (data.has("rrule")) {   // its repeat (none: a single meet), the occurrences it leaves out, its options
             b.put("rrule", data.isNull("rrule") ? "" : data.getString("rrule"));
             b.put("is_recurring_meet", !b.getString("rrule").isEmpty());
         }
@@ -5797,7 +5797,7 @@ public final class CoreStandIn {
         return found;
     }
 
-    // ---- issue 24: meets (waiting room, invitations, desktop-share conference, presenting) ----
+    // ---- meets (waiting room, invitations, desktop-share conference, presenting) ----
 
     /** A guest (name) knocks at a meet in progress, as their CREATE_WAITING_USER puts them in its waiting room. */
     public static synchronized String knock(String meetKey, String name) {
@@ -5916,7 +5916,7 @@ public final class CoreStandIn {
         listOp(binderId, "waiting_users", guestId, "UPDATE");
     }
 
-    // ---- issue 36: meets and calls ----
+    // ---- meets and calls ----
 
     /** The user of a roster in the meet in progress. */
     private String rosterUser(String binderId, String rosterId) throws JSONException, Fail {
@@ -6004,7 +6004,7 @@ public final class CoreStandIn {
         b.put("host_roster", rosterId);
         listOp(binderId, "rosters", rosterId, "UPDATE");
         boardChanged(binderId, "MEET_HOST_CHANGED");
-        meetBoardsChanged(binderId);   // issue 44: its host, in it, may not have been
+        meetBoardsChanged(binderId);   // its host, in it, may not have been
     }
 
     /** The meet's owner, in it, takes the host back. */
@@ -6347,7 +6347,7 @@ public final class CoreStandIn {
         sg.put("signature", data.getString("resource_path"));
         sg.put("initials_text", data.optString("initials_text"));
         sg.put("signature_style", data.optInt("signature_style"));
-        sg.put("resource_name", data.optString("resource_name"));   // issue 35: the name its picture is kept under
+        sg.put("resource_name", data.optString("resource_name"));   // the name its picture is kept under
     }
 
     /** The signed-in signee fills in (or clears) a field of theirs: its drawing and whether it is signed. */
@@ -6433,7 +6433,7 @@ public final class CoreStandIn {
         return sg;
     }
 
-    // ---- issue 35: an e-sign file prepared and copied from the content library; web notes; links mailed; resources copied ----
+    // ---- an e-sign file prepared and copied from the content library; web notes; links mailed; resources copied ----
 
     /**
      * The file's creator, before it is signed, renames it or sets its order (sign_by_order, order_number) and whether it
@@ -6885,7 +6885,7 @@ public final class CoreStandIn {
         wanted.add(userId);
         List<String> emails = jsonStrings(data.optJSONArray("emails"));
         List<String> uniqueIds = jsonStrings(data.optJSONArray("unique_ids"));
-        wanted.addAll(byUniqueIds(obj("cross_org_unique_ids", data.optJSONArray("cross_org_unique_ids"))));   // issue 33
+        wanted.addAll(byUniqueIds(obj("cross_org_unique_ids", data.optJSONArray("cross_org_unique_ids"))));
         for (String uid : ids(org(), "members")) {
             JSONObject u = items.get(key(uid, ""));
             if (emails.contains(u.optString("email")) || uniqueIds.contains(u.optString("unique_id"))) {
@@ -7109,7 +7109,7 @@ public final class CoreStandIn {
             requireItem(binderId, fileId);
             if (!to.equals(binderId)) {
                 sameFileIn(binderId, fileId, to);
-                items.get(key(to, fileId)).put("parent", attachmentsFolder(to, txnId));   // issue 34: as a file request watches it
+                items.get(key(to, fileId)).put("parent", attachmentsFolder(to, txnId));   // as a file request watches it
             }
             refs.put(addReference(to, txnId, fileId));
         }
@@ -7169,7 +7169,7 @@ public final class CoreStandIn {
         items.get(key(dest, fileId)).put("board_id", dest);
     }
 
-    /** A reference's files, and pages (issue 34: a todo's attachment may be a page), typed as BinderReference reads them. */
+    /** A reference's files, and pages (a todo's attachment may be a page), typed as BinderReference reads them. */
     private JSONArray referenceFiles(String binderId, List<String> fileIds) {
         JSONArray files = idObjects(fileIds);
         for (int i = 0; i < files.length(); i++) {
@@ -7192,7 +7192,7 @@ public final class CoreStandIn {
         }
     }
 
-    // ---- issue 30: unpins, a todo's reminder, the user's contacts ----
+    // ---- unpins, a todo's reminder, the user's contacts ----
 
     /** A member unpins an item of the binder: its pin leaves the binder's "pins" and the item (a comment's feed is told). */
     private void deletePin(String binderId, String type, String baseObject) throws JSONException, Fail {
@@ -7279,7 +7279,7 @@ public final class CoreStandIn {
         return ids(uid, "contacts");
     }
 
-    // ---- issue 37: profile, people, accounts and org ----
+    // ---- profile, people, accounts and org ----
 
     /** The invitations sent to each address (an e-mail or a phone number): each one's welcome message ("" for none). */
     private final Map<String, List<String>> invitations = new HashMap<>();
