@@ -27,7 +27,7 @@ final class ContactCache {
     private final ArraySet<MXObjectsListener2<UserContact>> listeners = new ArraySet<>();
     private boolean loaded = false;
 
-    private final ContactCache2 contactManager;
+    private final UserContactCache contactManager;
     private final UserRelationCache relationManager;
 
     /**
@@ -177,7 +177,7 @@ final class ContactCache {
                 }
             };
 
-    ContactCache(UserRelationCache relationManager, ContactCache2 contactManager) {
+    ContactCache(UserRelationCache relationManager, UserContactCache contactManager) {
         this.contactManager = contactManager;
         this.relationManager = relationManager;
         initialize();

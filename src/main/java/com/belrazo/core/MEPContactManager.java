@@ -27,7 +27,7 @@ public final class MEPContactManager {
 
     private final UserRelationCache relations;
     private final ContactCache collaborators;
-    private final ContactCache2 contacts;
+    private final UserContactCache contacts;
     private final RelationManager relationManager;
     private final MemberCache directory;
 
@@ -37,7 +37,7 @@ public final class MEPContactManager {
      */
     MEPContactManager(MxBinderSdk sdk, ConversationManager conversationMgr) {
         relations = new UserRelationCache(sdk);
-        contacts = new ContactCache2(sdk);
+        contacts = new UserContactCache(sdk);
         collaborators = new ContactCache(relations, contacts);
         relationManager = new RelationManager(conversationMgr, relations);
         directory = new MemberCache(sdk, relations);

@@ -17,11 +17,11 @@ import java.util.HashMap;
  * Caches contacts under two indexes, by link id and by user id, which every change must keep in
  * step.
  */
-final class ContactCache2 extends SubscribableCache<UserContact> {
+final class UserContactCache extends SubscribableCache<UserContact> {
     private final HashMap<String, UserContact> byUserId = new HashMap<>();
     private final HashMap<String, UserContact> byId = new HashMap<>();
 
-    ContactCache2(MxBinderSdk sdk) {
+    UserContactCache(MxBinderSdk sdk) {
         super(sdk);
         tag = "f";
         super.addListener((MXObjectsListener2) null);
