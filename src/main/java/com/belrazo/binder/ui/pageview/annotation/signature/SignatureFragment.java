@@ -109,7 +109,7 @@ public class SignatureFragment extends MvpFragment<SignatureEditPresenter> imple
             signaturePad.setEnabled(true);
             // Deselecting every style means a later save carries no font_id and passes 20.
             setSelectedStyle(-1);
-            signaturePad.a();
+            signaturePad.clear();
         } else if (id == R.id.style0) {
             setSelectedStyle(id);
             showTextSignature(styleView0.getText().toString(), styleView0.getTypeface());
@@ -159,19 +159,19 @@ public class SignatureFragment extends MvpFragment<SignatureEditPresenter> imple
         rootView.findViewById(R.id.btn_save).setOnClickListener(this);
 
         signaturePad = (SignaturePad) rootView.findViewById(R.id.signature_pad);
-        signaturePad.setOnSignedListener(new SignaturePad.c() {
+        signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
-            public void a() {
+            public void onStartSigning() {
 
             }
 
             @Override
-            public void b() {
+            public void onSigned() {
 
             }
 
             @Override
-            public void c() {
+            public void onClear() {
 
             }
         });
@@ -218,7 +218,7 @@ public class SignatureFragment extends MvpFragment<SignatureEditPresenter> imple
     }
 
     protected void onSave() {
-        if (!signaturePad.d()) {
+        if (!signaturePad.isEmpty()) {
             // The pad has content: store it as the new signature or initial image
             signatureModel.saveSignatureImage(signaturePad.getTransparentSignatureBitmap());
             String signaturePath = signatureModel.getCloneSignatureFile();
