@@ -655,7 +655,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 }
                 // An empty page list gives a null page. That null is then passed to both
                 // copy-address checks below.
-                BinderPage page = feed.getPages().size() > 0 ? (BinderPage) feed.getPages().get(0) : null;
+                BinderPage page = feed.getPages().size() > 0 ? feed.getPages().get(0) : null;
                 if (BinderPageUtil.canCopyAddress(page) && binderCapabilityHelper.canCopyAddress()) {
                     menu.add(1, 115, 0,
                             getString(R.string.copy_address));
@@ -2665,14 +2665,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                     // badge, since the newest messages are then on screen.
                     if (lastVisibleItem == getListItemCount()) {
                         if (mPresenter != null) {
-                            ((ChatPresenter) mPresenter).loadMoreFeeds(false);
+                            mPresenter.loadMoreFeeds(false);
                         }
                         showNewMessageBadge(false, 0);
                     }
                 }
                 // Runs for every scroll-state change, so the floating date always shows the
                 // creation date of the topmost visible feed.
-                DecoratedFeed object = (DecoratedFeed) chatAdapter.getItem(firstVisibleItem);
+                DecoratedFeed object = chatAdapter.getItem(firstVisibleItem);
                 if (object != null) {
                     dateText.setText(DateFormatNewUtil.formatDate(object.getOriginalFeed().getCreatedTime()));
                 }
@@ -2829,7 +2829,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                                 }
                             });
                         } else if (mPresenter != null) {
-                            ((ChatPresenter) mPresenter).loadMoreFeeds(true, null, false);
+                            mPresenter.loadMoreFeeds(true, null, false);
                         }
                     }
                 }
@@ -2848,8 +2848,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 // before the badge is hidden.
                 isTextMode = true;
                 if (mPresenter != null) {
-                    ((ChatPresenter) mPresenter).setEntityBase(null, null);
-                    ((ChatPresenter) mPresenter).preScrollToNewMessage();
+                    mPresenter.setEntityBase(null, null);
+                    mPresenter.preScrollToNewMessage();
                 }
                 showNewMessageBadge(false, 0);
             }
@@ -3145,7 +3145,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         if (mPresenter != null) {
             pendingClientTipHolder.init(getActivity(), clientPendingViewModel, loadingView,
                     mPresenter.getSocialType(), this);
-            ((ChatPresenter) mPresenter).onViewCreate(this);
+            mPresenter.onViewCreate(this);
         }
     }
 
@@ -3534,7 +3534,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         }
 
         if(pbUploading != null && ((DecoratedFeed)pbUploading.getTag()).getOriginalFeed() == feed) {
-            pbUploading.setProgress((int)((BinderFeed)feed).getTotalProgress());
+            pbUploading.setProgress((int)feed.getTotalProgress());
         }
     }
 
@@ -5411,7 +5411,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             // A host listener takes precedence and returns early, so it skips revealing the input
             // below.
             if (chatController != null && chatController.getMemberAvatarLongClickedActionListener() != null) {
-                BinderMember actor = ((DecoratedFeed) item).getOriginalFeed().getActor();
+                BinderMember actor = item.getOriginalFeed().getActor();
                 UserImpl user = new UserImpl(actor);
                 chatController.getMemberAvatarLongClickedActionListener().onAction(v, user);
                 return;

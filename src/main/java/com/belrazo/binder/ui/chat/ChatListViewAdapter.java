@@ -2461,7 +2461,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 // Only the add-members text on the beginning-of-chat row is clickable. The topic,
                 // description and count are display only.
                 holder.tvAddMembers.setOnClickListener(this);
-                holder.lineView = (View) view.findViewById(R.id.separator);
+                holder.lineView = view.findViewById(R.id.separator);
                 holder.itemView = (ViewGroup) view.findViewById(R.id.rootView);
                 break;
             case 22:
@@ -5157,7 +5157,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         int todoMinWidth = (int) context2.getResources().getDimension(R.dimen.page_min_width);
         if (flow != null && flow.hasTodoFlag()) {
             if (holder.picContainer != null) {
-                int dimen = (int) holder.mNameAndTimeTextView.getRealWidth() + UIDevice.dip2px(context2, 40);
+                int dimen = holder.mNameAndTimeTextView.getRealWidth() + UIDevice.dip2px(context2, 40);
                 holder.picContainer.setMinimumWidth(dimen > todoMinWidth ? dimen : todoMinWidth);
             }
         } else {
@@ -5298,7 +5298,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         BinderFlow flow = feed.getOriginalFeed().getFlow();
         if (flow != null && flow.hasTodoFlag()) {
             if (holder.contentContainer != null) {
-                int dimen = (int) holder.mNameAndTimeTextView.getRealWidth() + UIDevice.dip2px(context2, 40);
+                int dimen = holder.mNameAndTimeTextView.getRealWidth() + UIDevice.dip2px(context2, 40);
                 holder.contentContainer.setMinimumWidth(dimen);
             }
         } else {

@@ -838,7 +838,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "Todo deleteComment(), completed.");
-                TodoProfileInteractor tmp = (TodoProfileInteractor) interactor;
+                TodoProfileInteractor tmp = interactor;
                 if (tmp != null) {
                     tmp.cleanup();
                 }
@@ -848,7 +848,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "Todo deleteComment(), errorCode={}, message={}",
                         errorCode, message);
-                TodoProfileInteractor tmp = (TodoProfileInteractor) interactor;
+                TodoProfileInteractor tmp = interactor;
                 if (tmp != null) {
                     tmp.cleanup();
                 }
@@ -2916,7 +2916,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "PAGE updateComment(), completed.");
-                PageProfileInteractor tmp = (PageProfileInteractor) pageProfileInteractor;
+                PageProfileInteractor tmp = pageProfileInteractor;
                 if (tmp != null) {
                     tmp.cleanup();
                 }
@@ -2926,7 +2926,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "PAGE updateComment(), errorCode={}, message={}",
                         errorCode, message);
-                PageProfileInteractor tmp = (PageProfileInteractor) pageProfileInteractor;
+                PageProfileInteractor tmp = pageProfileInteractor;
                 if (tmp != null) {
                     tmp.cleanup();
                 }
@@ -2986,7 +2986,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "Todo updateTodoComment(), completed.");
-                TodoProfileInteractor tmp = (TodoProfileInteractor) interactor;
+                TodoProfileInteractor tmp = interactor;
                 if (tmp != null) {
                     tmp.cleanup();
                 }
@@ -2996,7 +2996,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "Todo updateTodoComment(), errorCode={}, message={}",
                         errorCode, message);
-                TodoProfileInteractor tmp = (TodoProfileInteractor) interactor;
+                TodoProfileInteractor tmp = interactor;
                 if (tmp != null) {
                     tmp.cleanup();
                 }
@@ -3459,7 +3459,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
         boolean isClosed = false;
         if (binderObject != null && binderObject.isACD() &&
                 !MEPClientInternal.ignoreToCheckOfficeStatus((int) binderObject.getRoutingStatus())) {
-            int status = (Integer) ApplicationDelegate.getInstance().getOfficeStatus().get();
+            int status = ApplicationDelegate.getInstance().getOfficeStatus().get();
             Log.d(TAG, "isOfficeClosed: office status={}", status);
             if (status == 60) {
                 isClosed = true;
