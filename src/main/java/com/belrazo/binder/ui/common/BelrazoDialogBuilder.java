@@ -47,7 +47,7 @@ public final class BelrazoDialogBuilder {
     public void setDialogWidth(Context context) {
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // getDimensionPixelSize already returns a whole pixel count, so the cast changes nothing.
-        lp.width = (int)context.getResources().getDimensionPixelSize(R.dimen.alter_dialog_width);
+        lp.width = context.getResources().getDimensionPixelSize(R.dimen.alter_dialog_width);
         dialog.getWindow().setAttributes(lp);
     }
 
