@@ -25,12 +25,12 @@ public class SignerCircleCrop extends BitmapTransformation {
 
     private static final String TAG = SignerCircleCrop.class.getName();
 
-    public final static int VIEW_HEIGHT_84 = (int) 84;
-    public final static int VIEW_HEIGHT_68 = (int) 68;
-    public final static int VIEW_HEIGHT_48 = (int) 48;
-    public final static int VIEW_RADIUS_8 = (int) 8;
-    public final static int VIEW_RADIUS_4 = (int) 4;
-    public final static int VIEW_RADIUS_12 = (int) 12;
+    public final static int VIEW_HEIGHT_84 = 84;
+    public final static int VIEW_HEIGHT_68 = 68;
+    public final static int VIEW_HEIGHT_48 = 48;
+    public final static int VIEW_RADIUS_8 = 8;
+    public final static int VIEW_RADIUS_4 = 4;
+    public final static int VIEW_RADIUS_12 = 12;
 
     private float borderWidth = 0;                // how many units to make the border
     private float padding = 0;          // how many units padding
