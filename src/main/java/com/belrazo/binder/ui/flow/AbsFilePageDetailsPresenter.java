@@ -200,7 +200,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>
         final String fileName = pageResource.getNameWithExt();
         if (this.mBinderInteractor != null) {
             if (this.mView != null) {
-                ((FileFlowDetailsView) this.mView).showProgress();
+                this.mView.showProgress();
             }
             this.mBinderInteractor.fetchPublicViewUrl(pageResource,
                     new OnRequestPublicViewUrlCallback() {
@@ -209,9 +209,9 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>
                                     "fetchPublicViewUrlForShare errorCode = {}, message = {}",
                                     Integer.valueOf(errorCode), errorMessage);
                             if (AbsFilePageDetailsPresenter.this.mView != null) {
-                                ((FileFlowDetailsView) AbsFilePageDetailsPresenter.this.mView)
+                                AbsFilePageDetailsPresenter.this.mView
                                         .onRequestDownloadUrlFailed(errorCode, errorMessage);
-                                ((FileFlowDetailsView) AbsFilePageDetailsPresenter.this.mView)
+                                AbsFilePageDetailsPresenter.this.mView
                                         .hideProgress();
                             }
                         }
@@ -234,10 +234,10 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>
                                     tokenIndex,
                                     downloadUrl.length()) : "");
                             if (AbsFilePageDetailsPresenter.this.mView != null) {
-                                ((FileFlowDetailsView) AbsFilePageDetailsPresenter.this.mView)
+                                AbsFilePageDetailsPresenter.this.mView
                                         .onRequestDownloadUrlSuccess(authUrl, fileName,
                                                 pageResource.getFile());
-                                ((FileFlowDetailsView) AbsFilePageDetailsPresenter.this.mView)
+                                AbsFilePageDetailsPresenter.this.mView
                                         .hideProgress();
                             }
                         }
@@ -247,7 +247,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>
 
     public void sharePage(final BinderPage page) {
         if (this.mView != null) {
-            ((FileFlowDetailsView) this.mView).showProgress();
+            this.mView.showProgress();
         }
         // A GIF page is shared as its file and any other page as the page itself, so exactly one
         // of the two lists is non-null.
@@ -261,9 +261,9 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>
                 new OnRequestPublicViewUrlCallback() {
                     public void onRequestPublicViewUrlFailed(int errorCode, String errorMessage) {
                         if (AbsFilePageDetailsPresenter.this.mView != null) {
-                            ((FileFlowDetailsView) AbsFilePageDetailsPresenter.this.mView)
+                            AbsFilePageDetailsPresenter.this.mView
                                     .hideProgress();
-                            ((FileFlowDetailsView) AbsFilePageDetailsPresenter.this.mView)
+                            AbsFilePageDetailsPresenter.this.mView
                                     .onPagePublicViewUrlRequestFailed(
                                             errorCode, errorMessage);
                         }
@@ -272,9 +272,9 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>
                     public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl,
                                                               String downloadUrl) {
                         if (AbsFilePageDetailsPresenter.this.mView != null) {
-                            ((FileFlowDetailsView) AbsFilePageDetailsPresenter.this.mView)
+                            AbsFilePageDetailsPresenter.this.mView
                                     .hideProgress();
-                            ((FileFlowDetailsView) AbsFilePageDetailsPresenter.this.mView)
+                            AbsFilePageDetailsPresenter.this.mView
                                     .onPagePublicViewUrlRequestSuccess(page, viewUrl,
                                             pictureUrl, downloadUrl);
                         }
@@ -299,7 +299,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>
                                    final boolean isOriginal) {
         if (pages != null) {
             if (!pages.isEmpty()) {
-                BinderPage page = (BinderPage) pages.get(0);
+                BinderPage page = pages.get(0);
                 final BinderFile file = page.getFile();
                 String name = file != null ? file.getName() : null;
                 if (TextUtils.isEmpty(name)) {
@@ -319,7 +319,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>
                     name = name + ".pdf";
                 }
                 if (this.mView != null) {
-                    ((FileFlowDetailsView) this.mView).showProgress();
+                    this.mView.showProgress();
                 }
                 // A final copy is needed because the callback captures it.
                 final String fileName = name;
@@ -332,9 +332,9 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>
                                                 .valueOf(errorCode),
                                         errorMessage);
                                 if (AbsFilePageDetailsPresenter.this.mView != null) {
-                                    ((FileFlowDetailsView) AbsFilePageDetailsPresenter.this.mView)
+                                    AbsFilePageDetailsPresenter.this.mView
                                             .hideProgress();
-                                    ((FileFlowDetailsView) AbsFilePageDetailsPresenter.this.mView)
+                                    AbsFilePageDetailsPresenter.this.mView
                                             .onRequestDownloadUrlFailed(errorCode, errorMessage);
                                 }
                             }
@@ -354,9 +354,9 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>
                                         tokenIndex,
                                         downloadUrl.length()) : "");
                                 if (AbsFilePageDetailsPresenter.this.mView != null) {
-                                    ((FileFlowDetailsView) AbsFilePageDetailsPresenter.this.mView)
+                                    AbsFilePageDetailsPresenter.this.mView
                                             .hideProgress();
-                                    ((FileFlowDetailsView) AbsFilePageDetailsPresenter.this.mView)
+                                    AbsFilePageDetailsPresenter.this.mView
                                             .onRequestDownloadUrlSuccess(authUrl, fileName, file);
                                 }
                             }

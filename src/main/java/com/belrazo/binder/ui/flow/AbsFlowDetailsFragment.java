@@ -206,7 +206,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         // Without a binder object, forwarding is allowed by default.
         if (mBinderObject != null) {
             // Forwarding follows the binder's capabilities and whether the owner has a delegate.
-            BinderCapabilityHelper helper = new BinderCapabilityHelper(mBinderObject, ((T) mPresenter).ownerHasDelegate());
+            BinderCapabilityHelper helper = new BinderCapabilityHelper(mBinderObject, mPresenter.ownerHasDelegate());
             return helper.canForwardMessage();
         } else {
             Log.w(TAG, "canForwardMessage: invalid binder object!");
@@ -243,7 +243,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
                     // The backup user is invited only when the member-count check on
                     // members.size() returns false.
                     if (!UserCapUtil.checkBoardUsersNumLimitationEqual(getContext(), members.size())) {
-                        ((T) mPresenter).inviteBackupUser(userObject.getUserId());
+                        mPresenter.inviteBackupUser(userObject.getUserId());
                     }
                 }
             });
@@ -1231,7 +1231,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
                 calendar.set(year, month, day);
 
                 final TimePickerDialog tpd = TimePickerDialog.newInstance(
-                    (TimePickerDialog.OnTimeSetListener)TimeSetListenerProxy.newInstance(new TimeSetListenerProxy.OnTimeSetListener() {
+                    TimeSetListenerProxy.newInstance(new TimeSetListenerProxy.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(int hour, int minute, int second) {
                             calendar.set(Calendar.HOUR_OF_DAY, hour);

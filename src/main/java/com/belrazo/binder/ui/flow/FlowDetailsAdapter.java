@@ -156,7 +156,7 @@ public class FlowDetailsAdapter extends RecyclerView.Adapter<BaseViewHolder>
         }
         if (feed != null) {
             for (int i = 0; i < this.feeds.size(); i++) {
-                if (((DecoratedFeed) this.feeds.get(i)).getOriginalFeed().getId().equals(
+                if (this.feeds.get(i).getOriginalFeed().getId().equals(
                         feed.getId())) {
                     notifyItemChanged(this.headerCount + i);
                     return;
@@ -175,7 +175,7 @@ public class FlowDetailsAdapter extends RecyclerView.Adapter<BaseViewHolder>
         }
         if (feed != null) {
             for (int i = 0; i < this.feeds.size(); i++) {
-                DecoratedFeed decoratedFeed = (DecoratedFeed) this.feeds.get(i);
+                DecoratedFeed decoratedFeed = this.feeds.get(i);
                 if (decoratedFeed.getOriginalFeed().getId().equals(feed.getId())) {
                     this.feeds.remove(decoratedFeed);
                     notifyItemRemoved(this.headerCount + i);
@@ -196,7 +196,7 @@ public class FlowDetailsAdapter extends RecyclerView.Adapter<BaseViewHolder>
         if (newFeeds != null && !newFeeds.isEmpty()) {
             int i;
             // preFeed stays the first feed of the batch for every comparison in the loop.
-            BinderFeed preFeed = !newFeeds.isEmpty() ? (BinderFeed) newFeeds.get(0) : null;
+            BinderFeed preFeed = !newFeeds.isEmpty() ? newFeeds.get(0) : null;
             for (BinderFeed feed : newFeeds) {
                 if (!BinderFeedUtil.isSupportedFlowActivity(feed)) {
                     Log.w(TAG, "addAll: not supported feed type: {}", Integer.valueOf(feed.getType()));
@@ -245,7 +245,7 @@ public class FlowDetailsAdapter extends RecyclerView.Adapter<BaseViewHolder>
         if (this.feeds == null || this.feeds.isEmpty() || position < this.headerCount || position >= this.feeds.size() + this.headerCount) {
             return null;
         }
-        return (DecoratedFeed) this.feeds.get(position - this.headerCount);
+        return this.feeds.get(position - this.headerCount);
     }
 
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -317,7 +317,7 @@ public class FlowDetailsAdapter extends RecyclerView.Adapter<BaseViewHolder>
                     if (i == i2) {
                         return null;
                     }
-                    return (DecoratedFeed) this.feeds.get(i + 1);
+                    return this.feeds.get(i + 1);
                 }
             }
         }
@@ -336,7 +336,7 @@ public class FlowDetailsAdapter extends RecyclerView.Adapter<BaseViewHolder>
         if (!(feed == null || this.feeds == null)) {
             for (int i = 0; i < this.feeds.size(); i++) {
                 if (this.feeds.get(i) == feed || TextUtils.equals(
-                        ((DecoratedFeed) this.feeds.get(i)).getOriginalFeed().getId(),
+                        this.feeds.get(i).getOriginalFeed().getId(),
                         feed.getOriginalFeed().getId())) {
                     return this.headerCount + i;
                 }

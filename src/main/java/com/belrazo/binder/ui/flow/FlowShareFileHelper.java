@@ -759,7 +759,7 @@ public class FlowShareFileHelper {
 
     private boolean isFlowRequest(ActionEvent event) {
         if (event.getArguments() != null) {
-            String fromCode = (String) event.getArguments().getString("REQUEST_FROM");
+            String fromCode = event.getArguments().getString("REQUEST_FROM");
             if ("FLOW".equals(fromCode)) {
                 return true;
             }
