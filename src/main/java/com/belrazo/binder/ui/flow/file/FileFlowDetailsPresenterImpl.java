@@ -153,7 +153,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         for (BinderFile file : updated) {
             if (TextUtils.equals(file.getId(), mBaseObject.getId())) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).notifyBaseObjectUpdate();
+                    mView.notifyBaseObjectUpdate();
                 }
                 break;
             }
@@ -166,7 +166,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         for (BinderFile file : deleted) {
             if (TextUtils.equals(file.getId(), mBaseObject.getId())) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).notifyBaseObjectDelete();
+                    mView.notifyBaseObjectDelete();
                 }
                 break;
             }
@@ -215,7 +215,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             }
             if (TextUtils.equals(file.getId(), mBaseObject.getId())) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).notifyBaseObjectUpdate();
+                    mView.notifyBaseObjectUpdate();
                 }
                 break;
             }
@@ -232,7 +232,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             }
             if (TextUtils.equals(file.getId(), mBaseObject.getId())) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).notifyBaseObjectDelete();
+                    mView.notifyBaseObjectDelete();
                 }
                 break;
             }
@@ -264,23 +264,23 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         }
 
         if (mView != null) {
-            ((FileFlowDetailsView) mView).showProgress();
+            mView.showProgress();
         }
 
         mBinderInteractor.fetchPublicViewUrl(resource, new OnRequestPublicViewUrlCallback() {
             @Override
             public void onRequestPublicViewUrlFailed(int errorCode, String errorMessage) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).hideProgress();
-                    ((FileFlowDetailsView) mView).onResourcePublicViewUrlRequestFailed(errorCode, errorMessage);
+                    mView.hideProgress();
+                    mView.onResourcePublicViewUrlRequestFailed(errorCode, errorMessage);
                 }
             }
 
             @Override
             public void onRequestPublicViewUrlSuccess(String email, String openInURL, String shareURL) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).hideProgress();
-                    ((FileFlowDetailsView) mView).onResourcePublicViewUrlRequestSuccess(binderFile, email, openInURL, shareURL);
+                    mView.hideProgress();
+                    mView.onResourcePublicViewUrlRequestSuccess(binderFile, email, openInURL, shareURL);
                 }
                 // Stored even when the view is gone, so a later email event of type 2 can send
                 // this resource's link.
