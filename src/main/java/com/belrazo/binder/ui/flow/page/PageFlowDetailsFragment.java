@@ -144,7 +144,7 @@ public class PageFlowDetailsFragment
     protected void onCreateBaseObjectContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         // Every item here uses group 20, which onContextItemSelected uses to route it to
         // handleContextMenuAction.
-        BinderPage binderPage = (BinderPage) mBaseObject;
+        BinderPage binderPage = mBaseObject;
 
         boolean canSaveToAlbum = BinderPageUtil.canSaveToAlbum(binderPage);
         String address = BinderPageUtil.getGeoLocationAddress(binderPage);
@@ -235,7 +235,7 @@ public class PageFlowDetailsFragment
         if (expireMillis == -1) {
             return true;
         } else {
-            BinderPage binderPage = (BinderPage) mBaseObject;
+            BinderPage binderPage = mBaseObject;
             long diff = System.currentTimeMillis() - binderPage.getCreatedTime();
             return (diff <= expireMillis);
         }
@@ -249,7 +249,7 @@ public class PageFlowDetailsFragment
                 showDeleteFileDialog();
                 break;
             case 1007:
-                BinderPageUtil.onCopyAddress((BinderPage) mBaseObject);
+                BinderPageUtil.onCopyAddress(mBaseObject);
                 break;
             case 1004:
                 showCopyDestinationChooser();
@@ -297,7 +297,7 @@ public class PageFlowDetailsFragment
         builder.setPositiveButton(R.string.Delete, this);
         builder.setNegativeButton(R.string.Cancel, this);
 
-        BinderPage page = (BinderPage) mBaseObject;
+        BinderPage page = mBaseObject;
         BinderFile f = page.getFile();
         // Without a file, no extras are attached, and the positive click does nothing.
         if (f != null) {
@@ -319,7 +319,7 @@ public class PageFlowDetailsFragment
         if (!canWrite) {
             return false;
         } else {
-            BinderPage page = (BinderPage) mBaseObject;
+            BinderPage page = mBaseObject;
             // When the owner has a delegate, only the delegate or the owner may delete. Otherwise
             // only the file's creator may.
             if (mPresenter != null && mPresenter.ownerHasDelegate()) {
@@ -414,7 +414,7 @@ public class PageFlowDetailsFragment
                 if (mBaseObject == null) {
                     return;
                 }
-                BinderPage binderPage = (BinderPage) mBaseObject;
+                BinderPage binderPage = mBaseObject;
                 DownloadUtils.downloadByPage(getActivity(), (PageElementsDataProvider) mPresenter, binderPage, new DownloadUtils.OnDownloadCallback() {
                     @Override
                     public void onDownloadPages(String fileName, List<BinderPage> pages, boolean isFlatten) {

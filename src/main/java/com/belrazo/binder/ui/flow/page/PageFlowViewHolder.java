@@ -94,7 +94,7 @@ public class PageFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPage> im
                 }
             });
         }
-        lineLayout = (View) view.findViewById(R.id.line_layout);
+        lineLayout = view.findViewById(R.id.line_layout);
     }
 
     public PageFlowViewHolder(Context context, View view, BaseFlowDetailsViewHolder.OnItemClickListener clickListener, View.OnClickListener viewClickListener) {
