@@ -132,7 +132,7 @@ public class PositionFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPosi
                         binder.setObjectId(mFlow.getBinderId());
 
                         boolean enableFlag = false;
-                        BinderPage binderPage = ((BinderPositionComment) mBaseObject).getPage();
+                        BinderPage binderPage = mBaseObject.getPage();
 
                         if (binderPage != null) {
                             BinderFile binderFile = binderPage.getFile();
@@ -149,7 +149,7 @@ public class PositionFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPosi
                         if (enableFlag) {
                             Navigator.navigateToPageView(mContext, binder, binderPage, true, true);
                         } else {
-                            Navigator.navigateToPageView(mContext, binder, ((BinderPositionComment) mBaseObject).getPage());
+                            Navigator.navigateToPageView(mContext, binder, mBaseObject.getPage());
                         }
                     }
                 }
