@@ -265,7 +265,7 @@ public class TextMessageFlowDetailsFragment
 
 		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar_flow_detail);
 		toolbar.setVisibility(View.VISIBLE);
-		FragmentActivity activity = (FragmentActivity) getActivity();
+		FragmentActivity activity = getActivity();
 		if (activity instanceof AppCompatActivity) {
 			AppCompatActivity actionBarAct = (AppCompatActivity) activity;
 			actionBarAct.setSupportActionBar(toolbar);

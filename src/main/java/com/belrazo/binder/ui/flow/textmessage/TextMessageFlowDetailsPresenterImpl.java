@@ -122,7 +122,7 @@ public class TextMessageFlowDetailsPresenterImpl extends
         }
 
         if(mBinderFeedsInteractor != null) {
-            mBinderFeedsInteractor.deleteComment((BinderComment) mBaseObject, new Interactor.Callback<Void>() {
+            mBinderFeedsInteractor.deleteComment(mBaseObject, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(LOG_TAG2, "deleteComment: success");
@@ -145,7 +145,7 @@ public class TextMessageFlowDetailsPresenterImpl extends
         }
 
         if(mBinderFeedsInteractor != null) {
-            mBinderFeedsInteractor.deleteURLPreview((BinderComment) mBaseObject, new Interactor.Callback<Void>() {
+            mBinderFeedsInteractor.deleteURLPreview(mBaseObject, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     if (mView != null) {
