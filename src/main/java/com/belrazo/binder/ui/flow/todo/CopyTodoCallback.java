@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.flow.todo;
 
-import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.util.PostActivityUtil;
@@ -25,7 +24,7 @@ class CopyTodoCallback implements Interactor.Callback<Void> {
             presenter.interactor.deleteTodo(new MoveTodoCallback(this));
         } else {
             //post action log for copy todo
-            PostActivityUtil.postCopyTodoActivityLog(presenter.mBinderObject.getUserBinder(), targetBinder, (BinderTodo) presenter.mBaseObject);
+            PostActivityUtil.postCopyTodoActivityLog(presenter.mBinderObject.getUserBinder(), targetBinder, presenter.mBaseObject);
 
             presenter.hideProgress();
             if (presenter.mView != null) {

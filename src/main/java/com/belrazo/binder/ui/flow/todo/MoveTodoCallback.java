@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.flow.todo;
 
-import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.util.PostActivityUtil;
 import com.belrazo.util.Log;
@@ -18,7 +17,7 @@ class MoveTodoCallback implements Interactor.Callback<Void> {
         Log.i(TodoDetailsPresenterImpl.TAG, "onCompleted called with: response = {}", response);
 
         //post action log for move todo
-        PostActivityUtil.postMoveTodoActivityLog(copyCallback.presenter.mBinderObject.getUserBinder(), copyCallback.targetBinder, (BinderTodo) copyCallback.presenter.mBaseObject);
+        PostActivityUtil.postMoveTodoActivityLog(copyCallback.presenter.mBinderObject.getUserBinder(), copyCallback.targetBinder, copyCallback.presenter.mBaseObject);
 
         copyCallback.presenter.hideProgress();
         if (copyCallback.presenter.mView != null) {

@@ -250,7 +250,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
             mBinderObject.setObjectId(binderTodo.getBinderId());
         }
         if(mViewHolder != null) {
-            ((TodoFlowViewHolder)mViewHolder).setBaseObject(mBaseObject);
+            mViewHolder.setBaseObject(mBaseObject);
             mViewHolder.setCanWrite(canWrite());
             mViewHolder.setActivity(getActivity());
         }
@@ -523,7 +523,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     public void setReminderDate(long time) {
         Log.i(TAG, "setReminderDate: time={}", time);
         if(mViewHolder != null) {
-            ((TodoFlowViewHolder) mViewHolder).setRemindMe(time);
+            mViewHolder.setRemindMe(time);
         }
     }
 
@@ -617,7 +617,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     public void updateUI() {
         Log.i(TAG, "updateUI");
         if(mViewHolder != null) {
-            ((TodoFlowViewHolder)mViewHolder).updateTaskInfo(mBaseObject);
+            mViewHolder.updateTaskInfo(mBaseObject);
         }
     }
 

@@ -563,7 +563,7 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
                     if (needUpdate) {
                         setupBinder();
                         if (mView != null) {
-                            ((TodoDetailsView) mView).updateHeaderView();
+                            mView.updateHeaderView();
                         }
                     } else {
                         Log.e(TAG, "Can't find the real BinderTodo");

@@ -33,13 +33,13 @@ public class TodoFlowViewHolder extends BaseFlowDetailsViewHolder<BinderTodo>
 
     @Override
     protected boolean canEdit() {
-        return mCanWrite && mBaseObject != null && !((BinderTodo) mBaseObject).isCompleted();
+        return mCanWrite && mBaseObject != null && !mBaseObject.isCompleted();
     }
 
     @Override
     protected boolean hasNoTodoCompletableControl() {
         if (mBaseObject != null) {
-            final int ect = ((BinderTodo) mBaseObject).getCompletableEditorType();
+            final int ect = mBaseObject.getCompletableEditorType();
             if (ect == 10 && me.isExternalUser() || (ect == 20 && (mBaseObject.getAssignee() == null || !mBaseObject.getAssignee().isMyself()))) {
                 return true;
             }
@@ -51,7 +51,7 @@ public class TodoFlowViewHolder extends BaseFlowDetailsViewHolder<BinderTodo>
     protected long getDueDate() {
         long dueDate = super.getDueDate();
         if (dueDate == 0 && mBaseObject != null) {
-            dueDate = ((BinderTodo) mBaseObject).getDueDate();
+            dueDate = mBaseObject.getDueDate();
         }
         return dueDate;
     }
@@ -60,7 +60,7 @@ public class TodoFlowViewHolder extends BaseFlowDetailsViewHolder<BinderTodo>
     protected boolean hasNoTodoEditableControl() {
         // Internal users always get false; only external users are checked against editor type 10.
         if (me.isExternalUser() && mBaseObject != null) {
-            return ((BinderTodo) mBaseObject).getEditableEditorType() == 10;
+            return mBaseObject.getEditableEditorType() == 10;
         }
         return false;
     }
