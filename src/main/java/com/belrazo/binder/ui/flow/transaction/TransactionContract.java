@@ -109,7 +109,7 @@ public interface TransactionContract {
                             }
                         }
                         if (mView != null) {
-                            ((View) mView).showAttachmentList(validReferences);
+                            mView.showAttachmentList(validReferences);
                         }
                         // Subscribing to the first reference's parent folder makes later file
                         // updates there call onBinderFilesUpdated, which fetches again.
@@ -238,14 +238,14 @@ public interface TransactionContract {
         @Override
         public void onTransStepsCreated(List<BinderTransaction.Step> list) {
             if(mView != null){
-                ((View) mView).notifyStepsCreated(list);
+                mView.notifyStepsCreated(list);
             }
         }
 
         @Override
         public void onTransStepsDeleted(List<BinderTransaction.Step> list) {
             if(mView != null){
-                ((View) mView).notifyStepsDeleted(list);
+                mView.notifyStepsDeleted(list);
             }
         }
 
@@ -253,7 +253,7 @@ public interface TransactionContract {
         public void onTransStepsUpdated(List<BinderTransaction.Step> list) {
             // A step update also refetches attachments, since steps can carry them.
             if(mView != null){
-                ((View) mView).notifyStepsUpdated(list);
+                mView.notifyStepsUpdated(list);
             }
             fetchAttachments();
         }
@@ -276,9 +276,9 @@ public interface TransactionContract {
         public void onBinderTransactionsUpdated(List<BinderTransaction> list) {
             if (list != null) {
                 for (BinderTransaction binderTransaction: list) {
-                    if (mBaseObject != null && ((BinderTransaction)mBaseObject).equals(binderTransaction)) {
+                    if (mBaseObject != null && mBaseObject.equals(binderTransaction)) {
                         if (mView != null) {
-                            ((View) mView).notifyTransactionUpdated();
+                            mView.notifyTransactionUpdated();
                         }
                     }
                 }
@@ -298,7 +298,7 @@ public interface TransactionContract {
                 // attachment may now be read
                 case 210:
                     if (mView != null) {
-                        ((View) mView).doActionAfterReadAttachment();
+                        mView.doActionAfterReadAttachment();
                     }
                     break;
             }
@@ -306,7 +306,7 @@ public interface TransactionContract {
 
         private void requestPreDownloadAttachment(EntityBase object) {
             if (mView != null) {
-                ((View) mView).preDownloadAttachment(object);
+                mView.preDownloadAttachment(object);
             }
         }
 
@@ -346,7 +346,7 @@ public interface TransactionContract {
             }
             final String finalFileName = fileName;
             if (null != mView) {
-                ((View) mView).showProgress();
+                mView.showProgress();
             }
             mFileInteractor.requestPublicViewUrl(null, pages, new OnRequestPublicViewUrlCallback() {
                 @Override
@@ -363,8 +363,8 @@ public interface TransactionContract {
                     // Here progress is hidden before the result is passed on. The resource variant
                     // passes the result first.
                     if (mView != null) {
-                        ((View) mView).hideProgress();
-                        ((View) mView).onRequestDownloadUrlSuccess(url, finalFileName);
+                        mView.hideProgress();
+                        mView.onRequestDownloadUrlSuccess(url, finalFileName);
                     }
                 }
 
@@ -372,8 +372,8 @@ public interface TransactionContract {
                 public void onRequestPublicViewUrlFailed(int errCode, String message) {
                     Log.e(logTag,"requestPublicViewUrl(), code={}, message={}", errCode,message);
                     if (mView != null) {
-                        ((View) mView).hideProgress();
-                        ((View) mView).onRequestDownloadUrlFailed(errCode, message);
+                        mView.hideProgress();
+                        mView.onRequestDownloadUrlFailed(errCode, message);
                     }
                 }
             });
@@ -388,15 +388,15 @@ public interface TransactionContract {
             final String fileName = resource.getNameWithExt();
             if (null != mBinderInteractor) {
                 if (null != mView) {
-                    ((View) mView).showProgress();
+                    mView.showProgress();
                 }
                 mBinderInteractor.fetchPublicViewUrl(resource, new OnRequestPublicViewUrlCallback() {
                     @Override
                     public void onRequestPublicViewUrlFailed(int errCode, String message) {
                         Log.e(logTag, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errCode, message);
                         if (null != mView) {
-                            ((View) mView).onRequestDownloadUrlFailed(errCode, message);
-                            ((View) mView).hideProgress();
+                            mView.onRequestDownloadUrlFailed(errCode, message);
+                            mView.hideProgress();
                         }
                     }
 
@@ -410,8 +410,8 @@ public interface TransactionContract {
                         String ticketUrl = tokenIndex >= 0 ? downloadUrl.substring(tokenIndex, downloadUrl.length()) : "";
                         String url = prefixDomainName + ticketUrl;
                         if (null != mView) {
-                            ((View) mView).onRequestDownloadUrlSuccess(url, fileName);
-                            ((View) mView).hideProgress();
+                            mView.onRequestDownloadUrlSuccess(url, fileName);
+                            mView.hideProgress();
                         }
                     }
                 });
@@ -459,7 +459,7 @@ public interface TransactionContract {
                         @Override
                         public void onCompleted(Void aVoid) {
                             if (mView != null) {
-                                ((View) mView).showPinMessage(true);
+                                mView.showPinMessage(true);
                             }
                         }
 
@@ -473,7 +473,7 @@ public interface TransactionContract {
                         @Override
                         public void onCompleted(Void aVoid) {
                             if (mView != null) {
-                                ((View) mView).showPinMessage(false);
+                                mView.showPinMessage(false);
                             }
                         }
 

@@ -429,7 +429,7 @@ public abstract class TransactionViewHolder extends BaseFlowDetailsViewHolder<Bi
      * of the step. index counts runs of equal consecutive order numbers.
      */
     public void setTransactionStepsForVersion1Data() {
-        List<BinderTransaction.Step> steps = ((BinderTransaction) mBaseObject).getSteps();
+        List<BinderTransaction.Step> steps = mBaseObject.getSteps();
 
         int pendingOrderNumber = Integer.MIN_VALUE;
         int myOrderNumber = Integer.MIN_VALUE;
@@ -565,7 +565,7 @@ public abstract class TransactionViewHolder extends BaseFlowDetailsViewHolder<Bi
      */
     protected void updateStatus() {
         if (mBaseObject != null && mStatusView2 != null) {
-            if (((BinderTransaction) mBaseObject).getStatus() == 50) {
+            if (mBaseObject.getStatus() == 50) {
                 mStatusView2.setVisibility(View.VISIBLE);
                 mStatusView2.setExpiredStyle();
 
