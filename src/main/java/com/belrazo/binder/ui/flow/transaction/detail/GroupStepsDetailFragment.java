@@ -159,7 +159,7 @@ public class GroupStepsDetailFragment extends MXFragment implements GroupStepsDe
         progressView = (MXGroupStepsProgressView) view.findViewById(R.id.trans_group_step_progress);
 
         // initialize the status group views
-        statusGroup = (View) view.findViewById(R.id.trans_group_step_status_group);
+        statusGroup = view.findViewById(R.id.trans_group_step_status_group);
         emptyProgressView = (MXGroupStepsProgressView) view.findViewById(R.id.trans_group_step_progress_empty);
         statusLabel = (TextView) view.findViewById(R.id.trans_group_step_status);
         yoursLabel = (TextView) view.findViewById(R.id.trans_group_step_yours);

@@ -12,7 +12,6 @@ import com.belrazo.binder.model.entity.UserBinderTransaction;
 import com.belrazo.binder.ui.common.BrandingAlertDialog;
 import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.flow.FlowShareFileHelper;
-import com.belrazo.binder.ui.flow.transaction.TransactionContract;
 import com.belrazo.binder.ui.flow.transaction.TransactionDetailsFragment;
 import com.belrazo.binder.ui.notification.MEPNotificationHelper;
 import com.belrazo.binder.ui.util.MXAlertDialog;
@@ -74,7 +73,7 @@ public class TransactionV3DetailsFragment extends TransactionDetailsFragment
         if (super.getArguments().containsKey("BinderTransactionVO")) {
             final BinderTransactionVO vo = Parcels.unwrap(super.getArguments()
                     .getParcelable("BinderTransactionVO"));
-            mBaseObject = (BinderTransaction) vo.toBinderTransaction();
+            mBaseObject = vo.toBinderTransaction();
         }
         String bid = null;
         if (super.getArguments().containsKey("binderId")) {
@@ -97,7 +96,7 @@ public class TransactionV3DetailsFragment extends TransactionDetailsFragment
 
         TransactionProcessor.getInstance().registerProcessListener(this);
 
-        ((TransactionContract.PresenterImpl) mPresenter).setBaseObject((BinderTransaction) mBaseObject);
+        mPresenter.setBaseObject(mBaseObject);
     }
 
     @Override
@@ -120,7 +119,7 @@ public class TransactionV3DetailsFragment extends TransactionDetailsFragment
 
         // The transaction is marked read only after the base handler has processed the flow.
         if (mPresenter != null) {
-            ((TransactionContract.PresenterImpl) mPresenter).markTransactionAsRead();
+            mPresenter.markTransactionAsRead();
         }
     }
 

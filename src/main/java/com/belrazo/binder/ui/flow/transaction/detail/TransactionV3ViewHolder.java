@@ -45,8 +45,8 @@ public class TransactionV3ViewHolder extends TransactionViewHolder {
         if (mBaseObject.getVersion() == 100) {// for transaction version 1.0
             setTransactionStepsForVersion1Data();
         } else {
-            List<BinderTransaction.Step> steps = ((BinderTransaction) mBaseObject).getSteps();
-            List<BinderTransaction.StepGroup> groups = ((BinderTransaction) mBaseObject).getStepGroups();
+            List<BinderTransaction.Step> steps = mBaseObject.getSteps();
+            List<BinderTransaction.StepGroup> groups = mBaseObject.getStepGroups();
             List<DecoratedTransactionStep> decoratedTransactionSteps = MepTransactionUtil.refactoringTransactionSteps(groups, steps);
             int transType = MepTransactionUtil.getTransStepViewType(decoratedTransactionSteps);
             BinderTransaction.Step myStep = null;
