@@ -270,7 +270,7 @@ public class LocationFragment extends MvpFragment<LocationPresenter> implements 
         // The view is handed to the presenter last, once every widget the forwarded calls touch
         // exists.
         if (mPresenter != null){
-            ((LocationPresenter)mPresenter).onViewCreate(this);
+            mPresenter.onViewCreate(this);
         }
     }
 
