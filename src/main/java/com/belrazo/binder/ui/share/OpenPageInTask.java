@@ -283,7 +283,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
         }
         // Get location page
         if (this.page != null && this.page.getType() == 90) {
-            String jsonTmp = (String) this.page.getPageTags().get("geo_location");
+            String jsonTmp = this.page.getPageTags().get("geo_location");
             if (TextUtils.isEmpty(jsonTmp)) {
                 Log.e(TAG, "getLocation() geoLocation null ");
                 return;
