@@ -309,23 +309,23 @@ public class AddTodoFragment extends MvpFragment<AddTodoPresenter> implements Ad
             }
         });
 
-        mPriorityLayout = (View) view.findViewById(R.id.layout_priority);
+        mPriorityLayout = view.findViewById(R.id.layout_priority);
         mPriorityLayout.setOnClickListener(this);
         mPriorityIv = (BrandingStateImageView) view.findViewById(R.id.iv_priority_icon);
         mPriorityTv = (TextView) view.findViewById(R.id.tv_priority);
 
-        mDueDateLayout = (View) view.findViewById(R.id.layout_due_date);
+        mDueDateLayout = view.findViewById(R.id.layout_due_date);
         mDueDateLayout.setOnClickListener(this);
         mDueDateIv = (BrandingStateImageView) view.findViewById(R.id.iv_due_date_icon);
         mDueDateTv = (TextView) view.findViewById(R.id.tv_due_date);
 
-        mAssigneeLayout = (View) view.findViewById(R.id.layout_assign);
+        mAssigneeLayout = view.findViewById(R.id.layout_assign);
         mAssigneeLayout.setOnClickListener(this);
         mAssigneeIv = (BrandingStateImageView) view.findViewById(R.id.iv_assignee_icon);
         mAssigneeAvatar = (MXAvatarImageView) view.findViewById(R.id.iv_assign_avatar);
         mAssignedToTv = (TextView) view.findViewById(R.id.tv_assign_name);
 
-        mRemindLayout = (View) view.findViewById(R.id.layout_remind_me);
+        mRemindLayout = view.findViewById(R.id.layout_remind_me);
         mRemindLayout.setOnClickListener(this);
         mRemindIv = (BrandingStateImageView) view.findViewById(R.id.iv_remind_icon);
         mRemindMeTv = (TextView) view.findViewById(R.id.tv_remind);

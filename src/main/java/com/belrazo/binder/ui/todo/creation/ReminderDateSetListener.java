@@ -27,7 +27,7 @@ import java.util.Calendar;
         // and minute.
         calendar.set(year, monthOfYear, dayOfMonth);
         TimePickerDialog dpd = TimePickerDialog.newInstance(
-                (TimePickerDialog.OnTimeSetListener) TimeSetListenerProxy.newInstance(new ReminderTimeSetListener(this)),
+                TimeSetListenerProxy.newInstance(new ReminderTimeSetListener(this)),
                 calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
         dpd.enableSeconds(false);
         // Hours move in steps of 1 and minutes in steps of 5.
