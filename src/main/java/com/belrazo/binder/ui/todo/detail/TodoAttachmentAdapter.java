@@ -49,7 +49,7 @@ public class TodoAttachmentAdapter extends BaseAdapter {
             BinderReference ref = (BinderReference) getItem(holder.position);
             if (ref != null) { // Should not be null.
                 if (ref.getFiles() != null && !ref.getFiles().isEmpty()) {
-                    EntityBase file = (EntityBase) ref.getFiles().get(0);
+                    EntityBase file = ref.getFiles().get(0);
                     if (file != null && actionsListener != null) {
                         if (file instanceof BinderFile) {
                             actionsListener.onItemClicked((BinderFile) file);
@@ -181,7 +181,7 @@ public class TodoAttachmentAdapter extends BaseAdapter {
                 // For a BinderFile the name comes from the file and the fallback page is its first
                 // page. For a BinderPage both come from the page itself.
                 String name = null;
-                EntityBase file = (EntityBase) ref.getFiles().get(0);
+                EntityBase file = ref.getFiles().get(0);
                 BinderPage page = null;
                 if (file != null) {
                     if (file instanceof BinderFile) {
