@@ -78,7 +78,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
         public CheckBox indicatorView;
 
         public LabelViewHolder(View base) {
-            this.sectionView = (View) base.findViewById(R.id.task_label_section);
+            this.sectionView = base.findViewById(R.id.task_label_section);
             this.labelView = (TextView) base.findViewById(R.id.task_label);
             this.indicatorView = (CheckBox) base.findViewById(R.id.task_label_indicator);
         }

@@ -394,7 +394,7 @@ public class TodoListFragment extends MvpListFragment<TodoListPresenter> impleme
         if (getUserVisibleHint()) {
             showList();
         }
-        ((TodoListPresenter) mPresenter).onViewCreate(this);
+        mPresenter.onViewCreate(this);
     }
 
     @Override
@@ -559,7 +559,7 @@ public class TodoListFragment extends MvpListFragment<TodoListPresenter> impleme
      */
     private void switchBinder(UserBinder binder) {
         if (mPresenter != null) {
-            ((TodoListPresenter) mPresenter).onViewDestroy();
+            mPresenter.onViewDestroy();
             mPresenter.cleanup();
             mPresenter = null;
         }
@@ -573,7 +573,7 @@ public class TodoListFragment extends MvpListFragment<TodoListPresenter> impleme
         mPresenter = new TodoListPresenterImpl();
         mPresenter.initialize(binder);
         adapter.setReadOnly(!BinderUtil.canWrite(binder));
-        ((TodoListPresenter) mPresenter).onViewCreate(this);
+        mPresenter.onViewCreate(this);
     }
 
     private void hideList() {

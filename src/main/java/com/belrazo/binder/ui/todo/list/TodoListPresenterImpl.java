@@ -72,7 +72,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
         EventBus.getDefault().post(actionEvent);
 
         if (mView != null) {
-            ((TodoListView) mView).openTodoDetail(absTodo);
+            mView.openTodoDetail(absTodo);
         }
     }
 
@@ -90,7 +90,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
     public void onTodoListCreated(List<AbsTodo> todoList) {
         Log.i(TAG, "onTodoListCreated called with: todoList = {}", todoList);
         if (mView != null) {
-            ((TodoListView) mView).onTodoListCreated(todoList);
+            mView.onTodoListCreated(todoList);
         }
     }
 
@@ -98,7 +98,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
     public void onTodoListDeleted(List<AbsTodo> todoList) {
         Log.i(TAG, "onTodoListDeleted called with: todoList = {}", todoList);
         if (mView != null) {
-            ((TodoListView) mView).onTodoListDeleted(todoList);
+            mView.onTodoListDeleted(todoList);
         }
     }
 
@@ -106,7 +106,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
     public void onTodoListUpdated(List<AbsTodo> todoList) {
         Log.i(TAG, "onTodoListUpdated called with: todoList = {}", todoList);
         if (mView != null) {
-            ((TodoListView) mView).onTodoListUpdated(todoList);
+            mView.onTodoListUpdated(todoList);
         }
     }
 
@@ -163,7 +163,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
                 Log.i(TAG, "onCompleted called with: response = {}", response);
                 hideProgress();
                 if (mView != null) {
-                    ((TodoListView) mView).showTodoList(response);
+                    mView.showTodoList(response);
                 }
             }
 
@@ -181,7 +181,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
             @Override
             public void onBinderLoadSuccess(boolean isOneOnOne) {
                 if (mView != null) {
-                    ((TodoListView) mView).updateViewsAfterRoleChange(canWrite());
+                    mView.updateViewsAfterRoleChange(canWrite());
                 }
                 //subscribe binder members to observe binder members permission update.
                 if (binderInteractor != null) {
@@ -192,7 +192,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
             @Override
             public void onBinderMembersUpdated(List<BinderMember> members) {
                 if (mView != null) {
-                    ((TodoListView) mView).updateViewsAfterRoleChange(canWrite());
+                    mView.updateViewsAfterRoleChange(canWrite());
                 }
             }
         });
