@@ -114,7 +114,7 @@ public class AppManager {
         Iterator iterator = activities.iterator();
         while (iterator.hasNext()) {
             WeakReference<Activity> weakReference = (WeakReference)iterator.next();
-            Activity activity = (Activity)weakReference.get();
+            Activity activity = weakReference.get();
             if (activity != null && activity.getClass().equals(cls)) {
                 return activity;
             }

@@ -153,8 +153,8 @@ public class MXImageLoader {
         if (transformation != null) {
             Glide.with(ApplicationDelegate.getContext())
                     .load(resId)
-                    .apply(((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
-                            .transform(transformation)).placeholder(placeholder))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                            .transform(transformation).placeholder(placeholder))
                     .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
                     .into(target);
         } else {

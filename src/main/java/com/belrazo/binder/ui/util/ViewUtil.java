@@ -75,7 +75,7 @@ public class ViewUtil {
 
         //计算文字宽度
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, max);
-        float width = viewWidth / (float) (testPaint.measureText(textView.getText().toString()));
+        float width = viewWidth / testPaint.measureText(textView.getText().toString());
         // A ratio of 1 or less means the text is too wide at max, so it is scaled down but not
         // below min, e.g. max 40 at ratio 0.5 gives 20. Text that fits, including empty text,
         // stays at max.
