@@ -166,10 +166,10 @@ public class IndexFastScrollSectionView extends View {
         // sizes wrap content.
         paint.getTextBounds(sections[0], 0, sections[0].length(), indexBarTextRect);
         if (widthMode != MeasureSpec.EXACTLY) {// 宽度不是精确值时,
-            widthSize = (int) (indexBarTextRect.width() + getPaddingLeft() + getPaddingRight());
+            widthSize = indexBarTextRect.width() + getPaddingLeft() + getPaddingRight();
         }
         if (heightMode != MeasureSpec.EXACTLY) {// 高度不是精确值时,
-            heightSize = (int) (indexBarTextRect.height() + getPaddingTop() + getPaddingBottom());
+            heightSize = indexBarTextRect.height() + getPaddingTop() + getPaddingBottom();
         }
 
         // barWidth follows the measured width; onSizeChanged and the letter centring in draw
