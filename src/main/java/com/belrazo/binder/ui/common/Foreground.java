@@ -115,16 +115,16 @@ public class Foreground implements LifecycleObserver, Application.ActivityLifecy
 
     @Override
     public void onActivityStarted(Activity activity) {
-        String n = activity.toString();
-        if (n.toLowerCase().contains("password")) {
-            n = n.toLowerCase().replace("password", "***");
+        String activityName = activity.toString();
+        if (activityName.toLowerCase().contains("password")) {
+            activityName = activityName.toLowerCase().replace("password", "***");
         }
-        String z = mLastActivity != null ? mLastActivity.toString() : "";
-        if (z.toLowerCase().contains("password")) {
-            z = z.toLowerCase().replace("password", "***");
+        String lastActivityName = mLastActivity != null ? mLastActivity.toString() : "";
+        if (lastActivityName.toLowerCase().contains("password")) {
+            lastActivityName = lastActivityName.toLowerCase().replace("password", "***");
         }
         Log.d("Foreground", "onActivityStarted(), activity={}, mLastActivity={}, mIsForeground={}",
-                n, z, mIsForeground);
+                activityName, lastActivityName, mIsForeground);
         // Starting a different activity while already in the foreground clears the
         // just-became-foreground flag.
         if (mLastActivity != null && mLastActivity != activity && mIsForeground) {
