@@ -251,10 +251,10 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>
         }
         // A GIF page is shared as its file and any other page as the page itself, so exactly one
         // of the two lists is non-null.
-        boolean z = page.isGif();
+        boolean isGif = page.isGif();
         List<BinderPage> list = null;
-        List<BinderFile> files = z ? Arrays.asList(new BinderFile[] {page.getFile()}) : null;
-        if (!z) {
+        List<BinderFile> files = isGif ? Arrays.asList(new BinderFile[] {page.getFile()}) : null;
+        if (!isGif) {
             list = Arrays.asList(new BinderPage[] {page});
         }
         this.mFileInteractor.requestPublicViewUrl(files, list,
