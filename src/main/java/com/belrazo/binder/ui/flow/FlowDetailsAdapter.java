@@ -313,8 +313,8 @@ public class FlowDetailsAdapter extends RecyclerView.Adapter<BaseViewHolder>
             int count = this.feeds.size();
             for (int i = 0; i < count; i++) {
                 if (currentFeed == this.feeds.get(i)) {
-                    int i2 = count - 1;
-                    if (i == i2) {
+                    int lastIndex = count - 1;
+                    if (i == lastIndex) {
                         return null;
                     }
                     return this.feeds.get(i + 1);
