@@ -122,18 +122,18 @@ public class BBCodeMaps {
 
         int bbcodeStart = 0;
         while (bbCode.indexOf(findTag1, bbcodeStart)!=-1) {
-            int i1 = bbCode.indexOf(findTag1, bbcodeStart);
-            int i2 = bbCode.indexOf(findTag2, i1);
+            int listStart = bbCode.indexOf(findTag1, bbcodeStart);
+            int listEnd = bbCode.indexOf(findTag2, listStart);
             // An unclosed [list] stops the scan and leaves the rest of the text unchanged.
-            if (i2 == -1) break;
-            i2 += findTag2.length();
-            String sub1 = bbCode.substring(i1, i2);
-            String sal = bbCode.substring(i1, i2);
+            if (listEnd == -1) break;
+            listEnd += findTag2.length();
+            String span = bbCode.substring(listStart, listEnd);
+            String originalSpan = bbCode.substring(listStart, listEnd);
             // The span ends at the first [/list], and every [list] inside it is stripped, so a
             // nested opener merges into the outer list.
-            String sub2 = sub1.replace(findTag1, "").replace(findTag2, "").replaceAll("\n\\*", "[*]");
-            if (sub2.contains("[*]")) {
-                String[] array = sub2.split("\\[\\*\\]");
+            String content = span.replace(findTag1, "").replace(findTag2, "").replaceAll("\n\\*", "[*]");
+            if (content.contains("[*]")) {
+                String[] array = content.split("\\[\\*\\]");
                 StringBuilder tmp = new StringBuilder();
                 for (String s : array) {
                     // Empty pieces and lone newlines are dropped, so a leading marker adds no
@@ -142,19 +142,19 @@ public class BBCodeMaps {
                         tmp.append("[li]"+s+"[/li]");
                     }
                 }
-                sub2 = tmp.toString();
+                content = tmp.toString();
             }
             // A newline just before a closing [/li] is removed.
-            String result = (findTag1 + sub2 + findTag2).replaceAll("\n\\[/li\\]", "[/li]");
+            String result = (findTag1 + content + findTag2).replaceAll("\n\\[/li\\]", "[/li]");
             if (!result.contains("[li]")) {
                 // Without markers the whole content becomes one item: "[list]x[/list]" becomes
                 // "[list][li]x[/li][/list]". '.' does not cross newlines, so multi-line content
                 // stays unwrapped.
                 result = result.replaceAll("\\[list\\](.+?)\\[/list\\]", "[list][li]$1[/li][/list]");
             }
-            bbcodeStart = i2;
+            bbcodeStart = listEnd;
             // Splices the result in place of the first occurrence of the original span text.
-            bbCode = bbCode.substring(0, bbCode.indexOf(sal)) + result + bbCode.substring(bbCode.indexOf(sal) + sal.length(), bbCode.length());
+            bbCode = bbCode.substring(0, bbCode.indexOf(originalSpan)) + result + bbCode.substring(bbCode.indexOf(originalSpan) + originalSpan.length(), bbCode.length());
         }
 
         return bbCode;
