@@ -205,7 +205,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
      * The transaction bind methods read strings and colors from this field, not from their context
      * argument, so it must be set before any transaction row is bound.
      */
-    private Context context2;
+    private Context adapterContext;
     private ChatConfig chatConfig;
 
     /**
@@ -214,7 +214,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
      */
     public ChatListViewAdapter(Context c, BinderChatProvider dataProvider) {
         super(c);
-        context2 = c;
+        adapterContext = c;
         mDataProvider = dataProvider;
         expandedStates = new ArrayList<Boolean>();
 
@@ -352,7 +352,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 }
 
                 if (holder.tvAddMembers != null) {
-                    holder.tvAddMembers.setText(ApplicationDelegate.getString(R.string.add_format, context2.getString(R.string.Invite).toUpperCase()));
+                    holder.tvAddMembers.setText(ApplicationDelegate.getString(R.string.add_format, adapterContext.getString(R.string.Invite).toUpperCase()));
                 }
 
                 if (holder.tvAddMembers != null) {
@@ -794,13 +794,13 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                                 // End type 4 is shown as Never; any other end type reads the end
                                 // date.
                                 if (entity.getEndType() == 4) {
-                                    repEnd = context2.getString(R.string.Never);
+                                    repEnd = adapterContext.getString(R.string.Never);
                                 } else {
-                                    repEnd = DateUtils.formatDateTime(context2, entity.getEndDate().getTime(),
+                                    repEnd = DateUtils.formatDateTime(adapterContext, entity.getEndDate().getTime(),
                                             DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE
                                                     | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH);
                                 }
-                                builder.append(" \n" + context2.getString(R.string.End_Repeat) + ": ").append(repEnd);
+                                builder.append(" \n" + adapterContext.getString(R.string.End_Repeat) + ": ").append(repEnd);
                                 holder.meetRepeat.setText(builder.toString());
                             }
                         }
@@ -1303,7 +1303,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     String submittedMsg = BinderFeedUtil.getSubmittedFeedMsg(feed2);
                     if (holder.transactionInfo != null) {
                         holder.transactionInfo.setText(String.format("%1$s %2$s",
-                                feed.getOriginalFeed().isSentFromMyself() ? context2.getString(R.string.You)
+                                feed.getOriginalFeed().isSentFromMyself() ? adapterContext.getString(R.string.You)
                                         : BinderFeedUtil.getActorFullName(feed2), submittedMsg));
                     }
                 } else {
@@ -1327,27 +1327,27 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     // Approval statuses other than 30 and 40 leave the info text unchanged.
                     if (feed2.getTransactionStatus() == 30) {
                         if (holder.transactionInfo != null) {
-                            holder.transactionInfo.setText(context2.getString(R.string.Approval_completed));
+                            holder.transactionInfo.setText(adapterContext.getString(R.string.Approval_completed));
                         }
                     } else if (feed2.getTransactionStatus() == 40) {
                         if (holder.transactionInfo != null) {
-                            holder.transactionInfo.setText(context2.getString(R.string.Approval_canceled));
+                            holder.transactionInfo.setText(adapterContext.getString(R.string.Approval_canceled));
                         }
                     }
                 } else if (transaction.getType() == 20) {
                     if (holder.transactionInfo != null) {
-                        holder.transactionInfo.setText(context2.getString(R.string.Acknowledgement_completed));
+                        holder.transactionInfo.setText(adapterContext.getString(R.string.Acknowledgement_completed));
                     }
                 } else if (transaction.getType() == 30) {
                     // Any non-null steps list, even an empty one, counts as ready for review.
                     if (feed2.getSteps() != null) {
                         if (holder.transactionInfo != null) {
-                            holder.transactionInfo.setText(context2.getString(R.string.File_Request_ready_for_review));
+                            holder.transactionInfo.setText(adapterContext.getString(R.string.File_Request_ready_for_review));
                         }
                         break;
                     } else {
                         if (holder.transactionInfo != null) {
-                            holder.transactionInfo.setText(context2.getString(R.string.File_Request_completed));
+                            holder.transactionInfo.setText(adapterContext.getString(R.string.File_Request_completed));
                         }
                     }
                 } else {
@@ -1388,7 +1388,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 }
                 String actor;
                 if (feed.getOriginalFeed().isSentFromMyself()) {
-                    actor = context2.getString(R.string.You);
+                    actor = adapterContext.getString(R.string.You);
                 } else {
                     actor = BinderFeedUtil.getActorFullName(feed2);
                 }
@@ -1416,9 +1416,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 bindTransactionTitle(holder, feed, transaction);
                 // info
                 if (holder.transactionInfo != null) {
-                    String reopenedBy = feed.getOriginalFeed().isSentFromMyself() ? context2.getString(R.string.You)
+                    String reopenedBy = feed.getOriginalFeed().isSentFromMyself() ? adapterContext.getString(R.string.You)
                             : BinderFeedUtil.getActorFullName(feed2);
-                    holder.transactionInfo.setText(context2.getString(R.string.x_reopened_a_File_Request, reopenedBy));
+                    holder.transactionInfo.setText(adapterContext.getString(R.string.x_reopened_a_File_Request, reopenedBy));
                 }
                 break;
             case 1227:
@@ -1460,13 +1460,13 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // Only types 10, 20 and 30 set the type icon and label; other types keep the previous
             // values.
             holder.transTypeIv.setImageResource(R.drawable.ic_action_type_approval);
-            holder.type.setText(context2.getString(R.string.Approval));
+            holder.type.setText(adapterContext.getString(R.string.Approval));
         } else if (transaction.getType() == 20) {
             holder.transTypeIv.setImageResource(R.drawable.ic_action_type_ackownledgement);
-            holder.type.setText(context2.getString(R.string.Acknowledgement));
+            holder.type.setText(adapterContext.getString(R.string.Acknowledgement));
         } else if (transaction.getType() == 30) {
             holder.transTypeIv.setImageResource(R.drawable.ic_action_type_file_request);
-            holder.type.setText(context2.getString(R.string.File_Request));
+            holder.type.setText(adapterContext.getString(R.string.File_Request));
         }
 
         List<BinderReference> referenceList = transaction.getReferences();
@@ -1537,8 +1537,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
         if (dueDate > 0L) {
             if (holder.tranExpiryDateTv != null) {
-                holder.tranExpiryDateTv.setTextColor(context2.getResources().getColor(R.color.mxCommon3_60));
-                holder.tranExpiryDateTv.setText(DateFormatNewUtil.formatTransactionNewActionDueDate(context2, dueDate, status >= 30));
+                holder.tranExpiryDateTv.setTextColor(adapterContext.getResources().getColor(R.color.mxCommon3_60));
+                holder.tranExpiryDateTv.setText(DateFormatNewUtil.formatTransactionNewActionDueDate(adapterContext, dueDate, status >= 30));
             }
         }
     }
@@ -1746,7 +1746,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         // setCornerRadii takes four x/y pairs in the order top-left, top-right, bottom-right,
         // bottom-left. Outgoing bubbles square a right-hand corner and incoming ones a left-hand
         // corner, depending on whether the row starts or ends its group.
-        radiusInPx = context2.getResources().getDimension(R.dimen.chat_bubble_radius);
+        radiusInPx = adapterContext.getResources().getDimension(R.dimen.chat_bubble_radius);
         if (drawable != null) {
             float[] radii;
             if (feed.isMyself()) {
@@ -2007,8 +2007,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.flexibleRichTextView = (FlexibleRichTextView) view.findViewById(R.id.tv_talk_content_flex);
                 // The rich text is capped at the chat message max width from resources, so long
                 // messages wrap inside the bubble.
-                holder.flexibleRichTextView.setMaxWidth(this.context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
-                holder.flexibleRichTextView.setTextColor(this.context2.getResources().getColor(R.color.chat_text_color));
+                holder.flexibleRichTextView.setMaxWidth(this.adapterContext.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
+                holder.flexibleRichTextView.setTextColor(this.adapterContext.getResources().getColor(R.color.chat_text_color));
                 holder.flexibleRichTextView.setButtonStyle(202);
                 final FlexibleRichTextView.OnViewClickListener listener = new FlexibleRichTextView.OnViewClickListener() {
 
@@ -2491,8 +2491,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     view = View.inflate(parent.getContext(), R.layout.row_chat_transaction_from, null);
                 }
                 holder.flexibleRichTextView = (FlexibleRichTextView) view.findViewById(R.id.tv_talk_content_flex);
-                holder.flexibleRichTextView.setMaxWidth(this.context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
-                holder.flexibleRichTextView.setTextColor(this.context2.getResources().getColor(R.color.chat_text_color));
+                holder.flexibleRichTextView.setMaxWidth(this.adapterContext.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
+                holder.flexibleRichTextView.setTextColor(this.adapterContext.getResources().getColor(R.color.chat_text_color));
                 holder.flexibleRichTextView.setButtonStyle(202);
                 // This is a second listener for transaction rows. It matches the talk listener
                 // except for the root tap type and the missing social-conversation check.
@@ -2619,8 +2619,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     view = View.inflate(parent.getContext(), R.layout.row_chat_other_from, null);
                 }
                 holder.flexibleRichTextView = (FlexibleRichTextView) view.findViewById(R.id.tv_talk_content_flex);
-                holder.flexibleRichTextView.setMaxWidth(this.context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
-                holder.flexibleRichTextView.setTextColor(this.context2.getResources().getColor(R.color.chat_text_color));
+                holder.flexibleRichTextView.setMaxWidth(this.adapterContext.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
+                holder.flexibleRichTextView.setTextColor(this.adapterContext.getResources().getColor(R.color.chat_text_color));
                 bindCommonViews(holder, view);
                 if (holder.contentContainer != null) {
                     holder.contentContainer.setOnLongClickListener(this);
@@ -2766,7 +2766,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
 
         holder.title.setText(imgIcon);
-        holder.title.setTextColor(contentColor == 0 ? context2.getResources().getColor(R.color.mxGrey60):contentColor);
+        holder.title.setTextColor(contentColor == 0 ? adapterContext.getResources().getColor(R.color.mxGrey60):contentColor);
         if (showTodoIcons) {
             setFeedTodoIcons(holder, feed);
         } else {
@@ -3355,9 +3355,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                                         // Type 30 with the current group ending at list position 2
                                         // gets the confirm label instead of the waiting label.
                                         if (tran.getType() == 30 && bfIndex == 2) {
-                                            holder.reviewButton.setText(context2.getString(R.string.Review_Confirm));
+                                            holder.reviewButton.setText(adapterContext.getString(R.string.Review_Confirm));
                                         } else
-                                            holder.reviewButton.setText(context2.getString(R.string.Waiting_on_your_input));
+                                            holder.reviewButton.setText(adapterContext.getString(R.string.Waiting_on_your_input));
                                     }
                                 }
                             } else {
@@ -3622,7 +3622,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         // tagged name colors characters 0 to 15.
         ssb.setSpan(greenSpan, 0, result.length() - filename.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.title.setText(ssb);
-        holder.title.setTextColor(textCl == 0 ? context2.getResources().getColor(R.color.mxGrey60) : textCl);
+        holder.title.setTextColor(textCl == 0 ? adapterContext.getResources().getColor(R.color.mxGrey60) : textCl);
     }
 
     private void bindTransactionTitle(final ViewHolder holder, final DecoratedFeed feed, BinderTransaction
@@ -3734,7 +3734,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             }
         }
 
-        String dueDate = context2.getString(R.string.due_x, AndroidUtils.formatDueDate(date));
+        String dueDate = adapterContext.getString(R.string.due_x, AndroidUtils.formatDueDate(date));
 
         String text = dueDate + content;
 
@@ -3818,7 +3818,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 // This keeps the rich text at least 20dp wider than the name and time line, for
                 // example 180px plus 20dp. The other branch resets the value to 0 so a recycled
                 // holder loses the old minimum.
-                int minW = viewHolder.mNameAndTimeTextView.getRealWidth() + UIDevice.dip2px(context2, 20.0F);
+                int minW = viewHolder.mNameAndTimeTextView.getRealWidth() + UIDevice.dip2px(adapterContext, 20.0F);
                 viewHolder.flexibleRichTextView.setMinWidth(minW);
             }
         } else {
@@ -4267,9 +4267,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         boolean isDone = false;
         if (curFeedType == 608) {
             isDone = true;
-            specialText = context2.getString(R.string.Completed) + iconTitle;
+            specialText = adapterContext.getString(R.string.Completed) + iconTitle;
         } else if (curFeedType == 609) {
-            specialText = context2.getString(R.string.Reopened_x, iconTitle);
+            specialText = adapterContext.getString(R.string.Reopened_x, iconTitle);
         } else if (curFeedType == 604) {
             BinderMember effectedUser = feed.getOriginalFeed().getEffectedUser();
             if (effectedUser == null || TextUtils.isEmpty(effectedUser.getName())) {
@@ -4349,7 +4349,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
             holder.todoTitle.setText(span);
             if (todoIconColor == 0) {
-                todoIconColor = context2.getResources().getColor(R.color.mxGrey40);
+                todoIconColor = adapterContext.getResources().getColor(R.color.mxGrey40);
             }
             holder.todoTitle.setTextColor(todoIconColor);
 
@@ -4357,7 +4357,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             holder.todoTitle.setMaxLines(2);
         } else {
             if (textColor == 0) {
-                textColor = context2.getResources().getColor(R.color.chat_text_color);
+                textColor = adapterContext.getResources().getColor(R.color.chat_text_color);
             }
             holder.todoTitle.setTextColor(textColor);
 
@@ -4430,7 +4430,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             return;
         }
         if (viewHolder.pageCountTv != null) {
-            viewHolder.pageCountTv.setTextColor(context2.getResources().getColor(R.color.white));
+            viewHolder.pageCountTv.setTextColor(adapterContext.getResources().getColor(R.color.white));
             viewHolder.pageCountTv.setBackgroundColor(color);
         }
         if (viewHolder.title != null) {
@@ -5077,7 +5077,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 // This runs after the status branches, so in dark mode on Android Q and later the
                 // white name colour replaces the colour set above. On older versions, or outside
                 // dark mode, the layout's colours are kept.
-                if (AndroidUtils.isDarkMode(context2) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                if (AndroidUtils.isDarkMode(adapterContext) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     GradientDrawable drawable = (GradientDrawable) holder.urlPreviewLayout.getBackground();
                     drawable.setColor(ApplicationDelegate.getColor(R.color.url_preview_dark_bg));
                     holder.urlPreviewLayout.setBackground(drawable);
@@ -5154,10 +5154,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         BinderFeed feed = decoratedFeed.getOriginalFeed();
 
         BinderFlow flow = feed.getFlow();
-        int todoMinWidth = (int) context2.getResources().getDimension(R.dimen.page_min_width);
+        int todoMinWidth = (int) adapterContext.getResources().getDimension(R.dimen.page_min_width);
         if (flow != null && flow.hasTodoFlag()) {
             if (holder.picContainer != null) {
-                int dimen = holder.mNameAndTimeTextView.getRealWidth() + UIDevice.dip2px(context2, 40);
+                int dimen = holder.mNameAndTimeTextView.getRealWidth() + UIDevice.dip2px(adapterContext, 40);
                 holder.picContainer.setMinimumWidth(dimen > todoMinWidth ? dimen : todoMinWidth);
             }
         } else {
@@ -5240,7 +5240,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             int clientHeight = height;
             width = (int) (width * ratio);
             height = (int) (height * ratio);
-            int maxWidth = context2.getResources().getDimensionPixelSize(R.dimen.chat_page_max_width_h);
+            int maxWidth = adapterContext.getResources().getDimensionPixelSize(R.dimen.chat_page_max_width_h);
             // A zero size after scaling falls back to a square of chat_page_max_width_h. Otherwise
             // the larger side is clamped to that maximum and the other side is taken from the
             // unscaled page dimensions, so the aspect ratio is kept. Example: 1000 x 500 at ratio
@@ -5298,7 +5298,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         BinderFlow flow = feed.getOriginalFeed().getFlow();
         if (flow != null && flow.hasTodoFlag()) {
             if (holder.contentContainer != null) {
-                int dimen = holder.mNameAndTimeTextView.getRealWidth() + UIDevice.dip2px(context2, 40);
+                int dimen = holder.mNameAndTimeTextView.getRealWidth() + UIDevice.dip2px(adapterContext, 40);
                 holder.contentContainer.setMinimumWidth(dimen);
             }
         } else {
@@ -5423,15 +5423,15 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // A zero size after scaling falls back to the small reply maximums for width and
             // height.
             if (width == 0 || height == 0) {
-                width = context2.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_max_width_s);
-                height = context2.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_max_height_s);
+                width = adapterContext.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_max_width_s);
+                height = adapterContext.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_max_height_s);
             }
 
             if (holder.picContainer != null) {
                 // Each side of the container is raised to at least chat_reply_page_min_size. For
                 // example, with a minimum of 48 px, a scaled 200 x 30 page gets a 200 x 48
                 // container, while the image itself stays 200 x 30.
-                int minPageSize = context2.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_min_size);
+                int minPageSize = adapterContext.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_min_size);
                 ViewGroup.LayoutParams vp = holder.picContainer.getLayoutParams();
                 vp.width = width < minPageSize ? minPageSize : width;
                 vp.height = height < minPageSize ? minPageSize : height;
@@ -5878,14 +5878,14 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     }
 
     private BitmapDrawable createBadgeDrawable(int resId) {
-        BitmapDrawable result = new BitmapDrawable(context2.getResources(),
-                BitmapFactory.decodeResource(context2.getResources(), resId));
+        BitmapDrawable result = new BitmapDrawable(adapterContext.getResources(),
+                BitmapFactory.decodeResource(adapterContext.getResources(), resId));
 
         // Worked example: a 24 px wide icon at a density of 2.0 gives an offset of 6 px and bounds
         // 30 px wide. Right gravity places the bitmap against the right edge of those bounds. When
         // the bitmap has no size, the bounds collapse to 0 so the span takes no room.
         int w = result.getIntrinsicWidth(), h = result.getIntrinsicHeight();
-        final int offset = UIDevice.dip2px(context2, 3.0F);
+        final int offset = UIDevice.dip2px(adapterContext, 3.0F);
         // extra horizontal space on the right of the icon
         result.setBounds(0, 0, w > 0 ? w + offset : 0, h > 0 ? h : 0);
         result.setGravity(Gravity.RIGHT);
