@@ -1692,7 +1692,7 @@ public class AndroidUtils {
                                           int resPositiveId,
                                           DialogInterface.OnClickListener listener,
                                           int resNegativeId,
-                                          DialogInterface.OnClickListener l2) {
+                                          DialogInterface.OnClickListener negativeListener) {
         final BrandingAlertDialog.Builder builder = new BrandingAlertDialog.Builder(context);
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
@@ -1704,7 +1704,7 @@ public class AndroidUtils {
             builder.setPositiveButton(resPositiveId, listener);
         }
         if (resNegativeId != 0) {
-            builder.setNegativeButton(resNegativeId, l2);
+            builder.setNegativeButton(resNegativeId, negativeListener);
         }
         builder.setCancelable(false);
         builder.show();
