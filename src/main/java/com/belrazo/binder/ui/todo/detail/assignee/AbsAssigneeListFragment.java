@@ -187,8 +187,8 @@ public abstract class AbsAssigneeListFragment
             }
 
             if (getItemViewType(position) == VIEW_TYPE_ITEM) {
-                UserObject obj = (UserObject) getItem(position);
-                viewHolder.bind(obj);
+                UserObject user = (UserObject) getItem(position);
+                viewHolder.bind(user);
             } else {
                 viewHolder.bindNoOne();
             }
@@ -223,29 +223,29 @@ public abstract class AbsAssigneeListFragment
          * Sets every field a recycled row may have changed: spacer, compound drawable and subtitle
          * visibility.
          */
-        public void bind(UserObject obj) {
-            String titleStr = obj.getName();
-            if (isTeamOrOrg(obj)) {
-                titleStr = ((BinderMember) obj).getTeamName();
+        public void bind(UserObject user) {
+            String titleStr = user.getName();
+            if (isTeamOrOrg(user)) {
+                titleStr = ((BinderMember) user).getTeamName();
             }
             StringBuffer subtitle = new StringBuffer(10);
 
-            String defaultPicture = UserAvatarUtil.getCachedAvatar(obj);
+            String defaultPicture = UserAvatarUtil.getCachedAvatar(user);
 
             // Group and team entries get the spacer and no viewer or disabled tags.
-            if (isBizGroupOrTeam(obj)) {
-                avatarView.setAvatarPicture(defaultPicture, ContactInfo.getInitials(obj));
+            if (isBizGroupOrTeam(user)) {
+                avatarView.setAvatarPicture(defaultPicture, ContactInfo.getInitials(user));
                 spacer.setVisibility(View.VISIBLE);
             } else {
-                if (isTeamOrOrg(obj)) {
+                if (isTeamOrOrg(user)) {
                     avatarView.setAvatarPictureResource(R.drawable.mx_team_avatar);
-                } else if (obj instanceof BinderMember) {
-                    avatarView.setAvatarPicture(defaultPicture, ContactInfo.getInitials(obj));
+                } else if (user instanceof BinderMember) {
+                    avatarView.setAvatarPicture(defaultPicture, ContactInfo.getInitials(user));
                 }
 
-                if (obj instanceof BinderMember) {
+                if (user instanceof BinderMember) {
 
-                    BinderMember member = (BinderMember) obj;
+                    BinderMember member = (BinderMember) user;
                     // The viewer suffix is added first and the disabled format then wraps the
                     // whole result. For example, a disabled viewer "Ann" becomes the disabled
                     // string formatted with "Ann (Viewer)".
@@ -260,7 +260,7 @@ public abstract class AbsAssigneeListFragment
             }
 
             titleView.setText(titleStr);
-            if (MEPUIUtil.canShowExternalBadge(obj)) {
+            if (MEPUIUtil.canShowExternalBadge(user)) {
                 Drawable external = ApplicationDelegate.getDrawable(R.drawable.ic_external_badge);
                 titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(external, null, null, null);
                 titleView.setCompoundDrawablePadding(UIDevice.dip2px(titleView.getContext(), 6f));
@@ -270,13 +270,13 @@ public abstract class AbsAssigneeListFragment
 
             // The subtitle shows the team member count, using the count both to pick the plural
             // form and as the format argument.
-            if (isTeamOrOrg(obj)) {
+            if (isTeamOrOrg(user)) {
                 subtitleView.setText(ApplicationDelegate.getQuantityString(R.plurals.team_members,
-                        ((BinderMember) obj).getTeam().getMemberCount(), ((BinderMember) obj).getTeam().getMemberCount()));
+                        ((BinderMember) user).getTeam().getMemberCount(), ((BinderMember) user).getTeam().getMemberCount()));
             } else {
                 // Made visible again because bindNoOne hides it on a shared view.
                 subtitleView.setVisibility(View.VISIBLE);
-                subtitle.append(MEPUIUtil.getSubtitle(obj));
+                subtitle.append(MEPUIUtil.getSubtitle(user));
                 subtitleView.setText(subtitle.toString());
             }
         }
