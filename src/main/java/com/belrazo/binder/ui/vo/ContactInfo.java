@@ -239,11 +239,11 @@ public class ContactInfo<T> implements Cloneable, Parcelable {
             String bizUnitName = ((BizGroupUnit) this.userObject).getName();
             return bizUnitName;
         } else if (this.userObject instanceof LocalContact) {
-            String bizUnitName = ((LocalContact) this.userObject).getName();
-            return bizUnitName;
+            String contactName = ((LocalContact) this.userObject).getName();
+            return contactName;
         } else if (this.userObject instanceof GoogleContact) {
-            String bizUnitName = ((GoogleContact) this.userObject).getName();
-            return bizUnitName;
+            String contactName = ((GoogleContact) this.userObject).getName();
+            return contactName;
         } else {
             return this.userObject.toString();
         }
