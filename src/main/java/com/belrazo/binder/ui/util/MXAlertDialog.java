@@ -289,10 +289,10 @@ public class MXAlertDialog extends AppCompatActivity {
 					// color.
 					Field field = AlertDialog.class.getDeclaredField("mAlert");
 					field.setAccessible(true);
-					Object obj = field.get(getDialog());
-					field = obj.getClass().getDeclaredField("mMessageView");
+					Object alert = field.get(getDialog());
+					field = alert.getClass().getDeclaredField("mMessageView");
 					field.setAccessible(true);
-					((TextView) field.get(obj)).setTextColor(ApplicationDelegate.getColor(R.color.dialog_msg_color));
+					((TextView) field.get(alert)).setTextColor(ApplicationDelegate.getColor(R.color.dialog_msg_color));
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				} catch (NoSuchFieldException e) {
