@@ -456,8 +456,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                                     public void onParseSuccess(URLPreviewUtil.URLPreviewData urlPreviewData) {
                                         try {
                                             Gson gson = new Gson();
-                                            String str = gson.toJson(urlPreviewData);
-                                            feedsInteractor.updateURLPreview(feed, str, null);
+                                            String previewJson = gson.toJson(urlPreviewData);
+                                            feedsInteractor.updateURLPreview(feed, previewJson, null);
                                         } catch (Exception e) {
                                             Log.e(TAG, "parse url preview error");
                                         }
@@ -2803,8 +2803,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                                     public void onParseSuccess(URLPreviewUtil.URLPreviewData urlPreviewData) {
                                         try {
                                             Gson gson = new Gson();
-                                            String str = gson.toJson(urlPreviewData);
-                                            feedsInteractor.updateURLPreview(feed, str, null);
+                                            String previewJson = gson.toJson(urlPreviewData);
+                                            feedsInteractor.updateURLPreview(feed, previewJson, null);
                                         } catch (Exception e) {
                                             Log.e(TAG, "parse url preview error");
                                         }
@@ -3048,9 +3048,9 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                 } else {
                     String scheme = uri.getScheme();
                     if ("file".equals(scheme)) {
-                        String str = uri.getPath();
-                        if (!TextUtils.isEmpty(str)) {
-                            filePaths.add(str);
+                        String path = uri.getPath();
+                        if (!TextUtils.isEmpty(path)) {
+                            filePaths.add(path);
                         }
                     }
                 }
