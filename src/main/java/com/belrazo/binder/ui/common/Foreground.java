@@ -90,9 +90,9 @@ public class Foreground implements LifecycleObserver, Application.ActivityLifecy
         if (mLastActivity == activity) {
             // Activity names containing "password" are masked in logs. The whole string is
             // lowercased when masked.
-            String n = mLastActivity != null ? mLastActivity.toString() : "";
+            String lastActivityName = mLastActivity != null ? mLastActivity.toString() : "";
             Log.d("Foreground", "onActivityDestroyed: reset last activity ({})",
-                    n.toLowerCase().contains("password") ? n.toLowerCase().replace("password", "***") : n);
+                    lastActivityName.toLowerCase().contains("password") ? lastActivityName.toLowerCase().replace("password", "***") : lastActivityName);
             // Clearing the reference keeps a destroyed activity from being held.
             mLastActivity = null;
         }
