@@ -142,13 +142,13 @@ public class Foreground implements LifecycleObserver, Application.ActivityLifecy
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     void onAppForegrounded() {
         Log.d("Foreground", "onAppForegrounded: ");
-        updateState2(true);
+        updateState(true);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     void onAppBackgrounded() {
         Log.d("Foreground", "onAppBackgrounded: ");
-        updateState2(false);
+        updateState(false);
     }
 
     public void removeListener(Listener listener) {
@@ -158,7 +158,7 @@ public class Foreground implements LifecycleObserver, Application.ActivityLifecy
     /**
      * Listeners are notified on every ON_START/ON_STOP without comparing to the previous state.
      */
-    private void updateState2(boolean isForeground) {
+    private void updateState(boolean isForeground) {
         Log.d("Foreground", "updateState(), mIsForeground={}, isForeground={}", mIsForeground,
                 isForeground);
         mIsForeground = isForeground;
