@@ -203,7 +203,7 @@ public class OrgBranding {
      * and persists the result. The three loaders below follow the same pattern, each with its own
      * tag, map and preference key.
      */
-    private void loadBinderWording2() {
+    private void loadBinderWording() {
         String tagValue = null;
         if (!offlineBrandingFlag && (brandingInteractor != null)) {
             tagValue = brandingInteractor.getTagValue("W_Binder", "");
@@ -245,7 +245,7 @@ public class OrgBranding {
         }
     }
 
-    private void loadBindersWording2() {
+    private void loadBindersWording() {
         String tagValue = null;
         if (!offlineBrandingFlag && (brandingInteractor != null)) {
             tagValue = brandingInteractor.getTagValue( "W_Binders", "");
@@ -278,7 +278,7 @@ public class OrgBranding {
         }
     }
 
-    private void loadMeetWording2() {
+    private void loadMeetWording() {
         String tagValue = null;
         if (!offlineBrandingFlag && (brandingInteractor != null)) {
             tagValue = brandingInteractor.getTagValue("W_Meet", "");
@@ -311,7 +311,7 @@ public class OrgBranding {
         }
     }
 
-    private void loadMeetingWording2() {
+    private void loadMeetingWording() {
         String tagValue = null;
         if (!offlineBrandingFlag && (brandingInteractor != null)) {
             tagValue = brandingInteractor.getTagValue("W_Meeting", "");
@@ -350,10 +350,10 @@ public class OrgBranding {
      * preference key.
      */
     private void loadAllWording() {
-        loadBinderWording2();
-        loadBindersWording2();
-        loadMeetWording2();
-        loadMeetingWording2();
+        loadBinderWording();
+        loadBindersWording();
+        loadMeetWording();
+        loadMeetingWording();
     }
 
     /**
