@@ -3253,7 +3253,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateUnreadIndicator2();
+                updateUnreadIndicator();
             }
         }, 1000);
         if(initialFeed != null) {
@@ -3544,7 +3544,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateUnreadIndicator2();
+                updateUnreadIndicator();
             }
         }, 1000);
         scrollToFeed(initialFeed, false);
@@ -3624,7 +3624,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         }
     }
 
-    private void updateUnreadIndicator2() {
+    private void updateUnreadIndicator() {
         if (mPresenter != null && !mPresenter.isLoadNewest()) {
             return;
         }
