@@ -1258,11 +1258,11 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
             }
         }
 
-        // Only non-null URIs are counted, so the count matches the number of uploadFile3 calls
+        // Only non-null URIs are counted, so the count matches the number of uploadFile calls
         // below. Each call lowers it once when its upload finishes or fails.
         pendingUploadCount = fileList.size();
         for (FileInfo fileInfo : fileList) {
-            uploadFile3(binderFolder, fileInfo, null);
+            uploadFile(binderFolder, fileInfo, null);
         }
         return true;
     }
@@ -1640,7 +1640,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
      * @param file            file
      * @param uploadCompleted callback notified of the result, may be null
      */
-    private void uploadFile3(final BinderFolder folder, final FileInfo file, final Interactor.Callback<BinderFile> uploadCompleted) {
+    private void uploadFile(final BinderFolder folder, final FileInfo file, final Interactor.Callback<BinderFile> uploadCompleted) {
         Log.d(TAG, "uploadFile(), file={}", file);
 
         // An invalid file is reported to the caller as error 404 and never reaches the folder
