@@ -461,7 +461,7 @@ public class FlowShareFileHelper {
                         openLocalContact();
                         break;
                     case 110:
-                        openLocation2();
+                        openLocation();
                         break;
                     case 50:
                         WEditorFragment.createWebNoteForFlow(fragment.getContext(), fragment, 300, null, null);
@@ -551,7 +551,7 @@ public class FlowShareFileHelper {
         });
     }
 
-    private void openLocation2() {
+    private void openLocation() {
         // A customizer location callback replaces the built-in picker, but only once setBinderId
         // has supplied a non-empty id.
         if (MXUICustomizer.getOnLocationClickedCallback() != null && !TextUtils.isEmpty(binderId)) {
