@@ -105,7 +105,7 @@ public class MentionsPresenterImpl implements MentionsPresenter, MentionsInterac
 
                     // Clears and rebuilds the shared dates list and map, and the same collections
                     // are handed to the view on every update.
-                    prepareData2(builtFeeds);
+                    prepareData(builtFeeds);
                     Collections.sort(dates, dateComparator);
 
                     for(List<DecoratedFeed> list : feedsByDate.values()) {
@@ -135,7 +135,7 @@ public class MentionsPresenterImpl implements MentionsPresenter, MentionsInterac
         }
     }
 
-    private void prepareData2(List<DecoratedFeed> feeds) {
+    private void prepareData(List<DecoratedFeed> feeds) {
         // A null batch returns before clearing, so the previous grouping is left as it is.
         if (feeds == null) {
             Log.w(logTag, "prepareData(), no feeds!!");
