@@ -38,7 +38,7 @@ public class CalendarUtils {
     public static void deleteEventByLocation(Context context, String location) {
         long event_id = getEventIDByLocation(context, location);
         if (event_id != -1) {
-            deleteEvent2(context, event_id);
+            deleteEvent(context, event_id);
         }
     }
 
@@ -112,9 +112,9 @@ public class CalendarUtils {
             String description, String location, String rule) {
         long calendarId = getEventIDByLocation(context, location);
         if (calendarId != -1) {
-            deleteEvent2(context, calendarId);
+            deleteEvent(context, calendarId);
         }
-        addEvent2(context, startTime, endTime, title, description, location, rule);
+        addEvent(context, startTime, endTime, title, description, location, rule);
     }
 
     /**
@@ -159,7 +159,7 @@ public class CalendarUtils {
      * rows, and adds a 10-minute alert reminder. Returns false when the calendars query or the
      * event insert fails.
      */
-    private static boolean addEvent2(Context context, long startTime, long endTime, String title,
+    private static boolean addEvent(Context context, long startTime, long endTime, String title,
             String description, String location, String rule) {
         long calendarId = CalendarUtils.calendarId;
 
@@ -217,7 +217,7 @@ public class CalendarUtils {
     /**
      * Failures are only logged, so callers cannot tell whether anything was deleted.
      */
-    private static void deleteEvent2(Context context, long eventID) {
+    private static void deleteEvent(Context context, long eventID) {
         Uri deleteUri = null;
         deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventID);
         try {
