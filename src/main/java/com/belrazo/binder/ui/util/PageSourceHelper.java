@@ -74,7 +74,7 @@ public class PageSourceHelper {
      * Each picked Uri is wrapped in its own Intent inside the "data" list. A null intent still
      * sends an empty list.
      */
-    private static void onPickPhotosViaSAFRequest2(
+    private static void onPickPhotosViaSAFRequest(
             Context context, Intent data, PageSourceCallback callback) {
         Message msg = Message.obtain(null, 1011);
         msg.arg1 = 2;
@@ -102,7 +102,7 @@ public class PageSourceHelper {
     /**
      * Does nothing when there is no result intent or it carries no Uri.
      */
-    private static void onInsertPictureRequest2(
+    private static void onInsertPictureRequest(
             Context context, Intent data, PageSourceCallback callback) {
         if (data == null) return;
         if (data.getData() == null) {
@@ -144,7 +144,7 @@ public class PageSourceHelper {
      * keeps the next capture from overwriting it. If the move fails, originalPath stays unset and
      * processing still runs. The result intent is not read.
      */
-    private static void onTakePhotoRequest2(
+    private static void onTakePhotoRequest(
             Context context, Intent data, PageSourceCallback callback) {
         Log.d(logTag, "onTakePhotoRequest()");
 
@@ -171,7 +171,7 @@ public class PageSourceHelper {
      * data must be non-null, since getData() is called on it. User interaction is switched off
      * before the Uri check.
      */
-    private static void onTakeVideoRequest2(
+    private static void onTakeVideoRequest(
             Context context, Intent data, PageSourceCallback callback) {
         ApplicationDelegate.getInstance().setUserInteractionEnabled(false);
         if (data.getData() == null) {
@@ -212,7 +212,7 @@ public class PageSourceHelper {
             int requestCode, int resultCode, Intent data, boolean isPublic, UserBinder binder, BinderFolder binderFolder) {
         if (resultCode != Activity.RESULT_OK) {
             // Even a cancelled video capture switches user interaction off, as the success path
-            // does in onTakeVideoRequest2.
+            // does in onTakeVideoRequest.
             if (requestCode == 6) {
                 ApplicationDelegate.getInstance().setUserInteractionEnabled(false);
             }
@@ -231,19 +231,19 @@ public class PageSourceHelper {
                 AndroidUtils.checkIfShowShareFileWarningDialog(context, isPublic, binder, binderFolder, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        onTakePhotoRequest2(context, data, callback);
+                        onTakePhotoRequest(context, data, callback);
                     }
                 });
                 break;
             // This case skips the share-file warning check that the other cases go through.
             case 8: // insert photo
-                onInsertPictureRequest2(context, data, callback);
+                onInsertPictureRequest(context, data, callback);
                 break;
             case 6: // take video
                 AndroidUtils.checkIfShowShareFileWarningDialog(context, isPublic, binder, binderFolder, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        onTakeVideoRequest2(context, data, callback);
+                        onTakeVideoRequest(context, data, callback);
                     }
                 });
                 break;
@@ -270,7 +270,7 @@ public class PageSourceHelper {
                         // This progress HUD is dismissed when processing finishes, in
                         // processInBackground.
                         MXProgressHUD.show(context, false);
-                        onPickPhotosViaSAFRequest2(context, data, callback);
+                        onPickPhotosViaSAFRequest(context, data, callback);
                     }
                 });
                 break;
