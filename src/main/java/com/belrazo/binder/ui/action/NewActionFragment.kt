@@ -218,7 +218,7 @@ abstract class NewActionFragment<T : ActionViewModel> : MXFragment(),
             OPTION_ID_PHOTO -> takePhoto2()
             OPTION_ID_VIDEO -> pickVideos2()
             OPTION_ID_TAKE_VIDEO -> takeVideo2()
-            OPTION_ID_SCAN_DOC -> scanDoc2()
+            OPTION_ID_SCAN_DOC -> scanDoc()
             OPTION_ID_EXTERNAL_STORAGE -> openLocalStorage()
             OPTION_ID_WEBSITE_PASTE -> showAddWebsiteDialog(null)
             OPTION_ID_REPOSITORIES -> openRepositories(extras)
@@ -643,7 +643,7 @@ abstract class NewActionFragment<T : ActionViewModel> : MXFragment(),
         }
     }
 
-    private fun scanDoc2() {
+    private fun scanDoc() {
         Log.d(TAG, "scanDoc()")
         mPermissionHelper.checkAndRequestPermissions(
             requireActivity(),
