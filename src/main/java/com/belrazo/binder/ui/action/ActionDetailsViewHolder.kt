@@ -191,7 +191,7 @@ class ActionDetailsViewHolder(
                 // A force-read action with attachments goes to the acknowledge review page first,
                 // otherwise the acknowledge dialog is shown.
                 if (step.actions[0].mForceRead && transaction.getReferences().isNotEmpty()) {
-                    openAcknowledgeReview1()
+                    openAcknowledgeReview()
                 } else {
                     requestAcknowledgeDialog()
                 }
@@ -238,7 +238,7 @@ class ActionDetailsViewHolder(
     /**
      * Open the acknowledge review page
      */
-    private fun openAcknowledgeReview1() {
+    private fun openAcknowledgeReview() {
         val bundle = Bundle()
         val vo = BinderTransactionVO()
         vo.copyFrom(mBaseObject)
