@@ -24,20 +24,20 @@ public class BrandingWithAlphaBgImageView extends BrandableImageView {
 
     public BrandingWithAlphaBgImageView(Context context) {
         super(context);
-        initAttributes2(context, null, 0);
+        initAttributes(context, null, 0);
     }
 
     public BrandingWithAlphaBgImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initAttributes2(context, attrs, 0);
+        initAttributes(context, attrs, 0);
     }
 
     public BrandingWithAlphaBgImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initAttributes2(context, attrs, defStyleAttr);
+        initAttributes(context, attrs, defStyleAttr);
     }
 
-    private void initAttributes2(Context context, AttributeSet attrs, int defStyleAttr) {
+    private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.BrandingWithAlphaBgImageView, defStyleAttr, 0);
         // Only attributes present in XML or the style are visited; absent ones keep the field
