@@ -1838,7 +1838,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         super.onDestroyView();
         if (uiHandler != null) {
             // Drops pending messages of what 2 on uiHandler so none run against a destroyed view.
-            uiHandler.removeMessages(2);
+            uiHandler.removeMessages(MSG_NEED_LOAD_NEXT);
         }
         // The draft is saved as the last step of view teardown.
         saveDraft();
@@ -2309,7 +2309,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         if (recording) {
             discardRecording();
             if (uiHandler != null) {
-                uiHandler.removeMessages(0);
+                uiHandler.removeMessages(MSG_ADD_NEW_FEED);
             }
         }
     }
@@ -2733,7 +2733,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                uiHandler.sendEmptyMessage(2);
+                uiHandler.sendEmptyMessage(MSG_NEED_LOAD_NEXT);
             }
         });
         swipeRefreshLayout.setColorSchemeColors(OrgBranding.getInstance().getBrandingColor());
@@ -3480,7 +3480,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         AudioRecorder.getInstance().start();
 
         this.recordStartTime = 0;
-        uiHandler.sendEmptyMessage(0);
+        uiHandler.sendEmptyMessage(MSG_ADD_NEW_FEED);
 
         if(isDefaultInputLayout()) {
             startBlinkAnimation();
@@ -4086,7 +4086,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                     inputContainer.setVisibility(View.VISIBLE);
                     // Cancels the delayed message 3 that is posted when voice mode is entered
                     // while recording is active, so it cannot fire after the text input is back.
-                    uiHandler.removeMessages(3);
+                    uiHandler.removeMessages(MSG_DISMISS_HOLD_TALK);
                     updateRecordButton(101);
                 } else {
                     inputTextLayout.setVisibility(View.VISIBLE);
@@ -4109,7 +4109,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                     if (isRecordingActive) {
                         // Message 3 is queued only while recording is active, 3000 ms later.
                         // Leaving voice mode removes it again.
-                        uiHandler.sendEmptyMessageDelayed(3, 3000);
+                        uiHandler.sendEmptyMessageDelayed(MSG_DISMISS_HOLD_TALK, 3000);
                     }
                 } else {
                     inputTextLayout.setVisibility(View.INVISIBLE);
@@ -4707,7 +4707,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                             if (!checkRecordPermission()) return;
                             // Drops any pending message 3 before a new hold-to-talk recording
                             // starts.
-                            uiHandler.removeMessages(3);
+                            uiHandler.removeMessages(MSG_DISMISS_HOLD_TALK);
                             holdTalkPressed = true;
                             isDoubleTapRecording = false;
                             isRecordingActive = false;
@@ -4771,7 +4771,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                         onTextOrVoiceButtonClicked(false);
                         return true;
                     }
-                    uiHandler.removeMessages(3);
+                    uiHandler.removeMessages(MSG_DISMISS_HOLD_TALK);
                     holdTalkPressed = false;
                     isDoubleTapRecording = true;
                     isRecordingActive = false;
@@ -4840,7 +4840,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                         if (holdTalkPressed) {
                             // When hold-to-talk was active, release posts message 4 after 300 ms
                             // instead of handling it here.
-                            uiHandler.sendEmptyMessageDelayed(4, 300);
+                            uiHandler.sendEmptyMessageDelayed(MSG_DISMISS_RECORD_FOR_DOUBLETAP, 300);
                             if (downRawX != 0) {
                                 downRawX = 0;
                                 resetRecordButton();
@@ -5004,11 +5004,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 // Each edit restarts a 1000 ms timer for message 5, so link previews wait until
                 // typing pauses for a second. With previews off, any pending message is dropped.
                 if (MEPCoreManager.getInstance().getGroupManager().getGroupObject().enableShowPreviewsForLinks()) {
-                    uiHandler.removeMessages(5);
-                    uiHandler.sendEmptyMessageDelayed(5, 1000);
+                    uiHandler.removeMessages(MSG_UPDATE_LINKS_PREVIEW_SHOW);
+                    uiHandler.sendEmptyMessageDelayed(MSG_UPDATE_LINKS_PREVIEW_SHOW, 1000);
                 } else {
-                    if (uiHandler.hasMessages(5)) {
-                        uiHandler.removeMessages(5);
+                    if (uiHandler.hasMessages(MSG_UPDATE_LINKS_PREVIEW_SHOW)) {
+                        uiHandler.removeMessages(MSG_UPDATE_LINKS_PREVIEW_SHOW);
                     }
                 }
             }
