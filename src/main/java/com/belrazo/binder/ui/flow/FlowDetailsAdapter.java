@@ -264,7 +264,7 @@ public class FlowDetailsAdapter extends RecyclerView.Adapter<BaseViewHolder>
                 view = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.mx_item_flow_audio_message, parent, false);
                 break;
-            case 104:
+            case ITEM_VIEW_TYPE_ATTACHMENT:
                 view = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.mx_item_flow_attachment, parent, false);
                 break;
