@@ -838,9 +838,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "Todo deleteComment(), completed.");
-                TodoProfileInteractor tmp = interactor;
-                if (tmp != null) {
-                    tmp.cleanup();
+                if (interactor != null) {
+                    interactor.cleanup();
                 }
             }
 
@@ -848,9 +847,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "Todo deleteComment(), errorCode={}, message={}",
                         errorCode, message);
-                TodoProfileInteractor tmp = interactor;
-                if (tmp != null) {
-                    tmp.cleanup();
+                if (interactor != null) {
+                    interactor.cleanup();
                 }
             }
         });
@@ -2916,9 +2914,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "PAGE updateComment(), completed.");
-                PageProfileInteractor tmp = pageProfileInteractor;
-                if (tmp != null) {
-                    tmp.cleanup();
+                if (pageProfileInteractor != null) {
+                    pageProfileInteractor.cleanup();
                 }
             }
 
@@ -2926,9 +2923,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "PAGE updateComment(), errorCode={}, message={}",
                         errorCode, message);
-                PageProfileInteractor tmp = pageProfileInteractor;
-                if (tmp != null) {
-                    tmp.cleanup();
+                if (pageProfileInteractor != null) {
+                    pageProfileInteractor.cleanup();
                 }
             }
         });
@@ -2986,9 +2982,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "Todo updateTodoComment(), completed.");
-                TodoProfileInteractor tmp = interactor;
-                if (tmp != null) {
-                    tmp.cleanup();
+                if (interactor != null) {
+                    interactor.cleanup();
                 }
             }
 
@@ -2996,9 +2991,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "Todo updateTodoComment(), errorCode={}, message={}",
                         errorCode, message);
-                TodoProfileInteractor tmp = interactor;
-                if (tmp != null) {
-                    tmp.cleanup();
+                if (interactor != null) {
+                    interactor.cleanup();
                 }
             }
         });
