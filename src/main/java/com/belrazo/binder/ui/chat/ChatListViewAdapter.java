@@ -1271,7 +1271,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
      */
     private void bindTransactionInfo2(ViewHolder holder, DecoratedFeed feed) {
         BinderTransaction transaction = feed.getOriginalFeed().getTransaction();
-        BinderFeed feed2 = feed.getOriginalFeed();
+        BinderFeed originalFeed = feed.getOriginalFeed();
         // title
         if (holder.transactionTitle != null) {
             if (transaction != null) {
@@ -1286,11 +1286,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         // time
         if (holder.transactionTime != null) {
             // Shows only the time of day of the feed timestamp.
-            String text = DateFormatUtil.formatOnlyTime(feed2.getTimestamp());
+            String text = DateFormatUtil.formatOnlyTime(originalFeed.getTimestamp());
             holder.transactionTime.setText(text);
         }
         // content
-        switch (feed2.getType()) {
+        switch (originalFeed.getType()) {
             // A missing transaction leaves title and info as they were, apart from the time.
             case 1225:
                 // title
@@ -1300,14 +1300,14 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 bindTransactionTitle(holder, feed, transaction);
                 // info
                 if (transaction.getType() == 0) {
-                    String submittedMsg = BinderFeedUtil.getSubmittedFeedMsg(feed2);
+                    String submittedMsg = BinderFeedUtil.getSubmittedFeedMsg(originalFeed);
                     if (holder.transactionInfo != null) {
                         holder.transactionInfo.setText(String.format("%1$s %2$s",
                                 feed.getOriginalFeed().isSentFromMyself() ? adapterContext.getString(R.string.You)
-                                        : BinderFeedUtil.getActorFullName(feed2), submittedMsg));
+                                        : BinderFeedUtil.getActorFullName(originalFeed), submittedMsg));
                     }
                 } else {
-                    String submittedMsgForAction = BinderFeedUtil.getSubmittedFeedMsgForAction(feed2);
+                    String submittedMsgForAction = BinderFeedUtil.getSubmittedFeedMsgForAction(originalFeed);
                     if (holder.transactionInfo != null) {
                         holder.transactionInfo.setText(submittedMsgForAction);
                     }
@@ -1321,15 +1321,15 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 bindTransactionTitle(holder, feed, transaction);
                 // info
 
-                List<BinderTransaction.Step> steps = feed2.getSteps();
+                List<BinderTransaction.Step> steps = originalFeed.getSteps();
 
                 if (transaction.getType() == 10) {
                     // Approval statuses other than 30 and 40 leave the info text unchanged.
-                    if (feed2.getTransactionStatus() == 30) {
+                    if (originalFeed.getTransactionStatus() == 30) {
                         if (holder.transactionInfo != null) {
                             holder.transactionInfo.setText(adapterContext.getString(R.string.Approval_completed));
                         }
-                    } else if (feed2.getTransactionStatus() == 40) {
+                    } else if (originalFeed.getTransactionStatus() == 40) {
                         if (holder.transactionInfo != null) {
                             holder.transactionInfo.setText(adapterContext.getString(R.string.Approval_canceled));
                         }
@@ -1340,7 +1340,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     }
                 } else if (transaction.getType() == 30) {
                     // Any non-null steps list, even an empty one, counts as ready for review.
-                    if (feed2.getSteps() != null) {
+                    if (originalFeed.getSteps() != null) {
                         if (holder.transactionInfo != null) {
                             holder.transactionInfo.setText(adapterContext.getString(R.string.File_Request_ready_for_review));
                         }
@@ -1353,7 +1353,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 } else {
                     // This break skips the display-status text below, so the action-required line
                     // wins whenever the status was updated and steps exist.
-                    if (feed2.isTransactionStatusUpdated() && steps != null) {
+                    if (originalFeed.isTransactionStatusUpdated() && steps != null) {
                         String[] usernameArray = new String[steps.size()];
                         int[] index = {0};
                         // A one-element array serves as the counter because a lambda can only
@@ -1366,7 +1366,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                         }
                         break;
                     }
-                    JSONObject jsonObject = feed2.getTransactionDisplayStatus();
+                    JSONObject jsonObject = originalFeed.getTransactionDisplayStatus();
                     if (jsonObject != null) {
                         String updateText = ApplicationDelegate.getString(R.string.Transaction_Updated, jsonObject.optString("text"));
                         if (holder.transactionInfo != null) {
@@ -1380,7 +1380,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // top on the next bind.
             case 1221:
                 if (holder.transactionTitle != null) {
-                    holder.transactionTitle.setText(feed2.getTransactionTitle());
+                    holder.transactionTitle.setText(originalFeed.getTransactionTitle());
                     holder.transactionTitle.setEnabled(false);
                 }
                 if (holder.transactionIcon != null) {
@@ -1390,10 +1390,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 if (feed.getOriginalFeed().isSentFromMyself()) {
                     actor = adapterContext.getString(R.string.You);
                 } else {
-                    actor = BinderFeedUtil.getActorFullName(feed2);
+                    actor = BinderFeedUtil.getActorFullName(originalFeed);
                 }
                 // info
-                int transactionType = feed2.getTransactionType();
+                int transactionType = originalFeed.getTransactionType();
                 // Transaction types other than 10, 20 and 30 leave the info text empty rather than
                 // stale.
                 String deleted = "";
@@ -1417,7 +1417,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 // info
                 if (holder.transactionInfo != null) {
                     String reopenedBy = feed.getOriginalFeed().isSentFromMyself() ? adapterContext.getString(R.string.You)
-                            : BinderFeedUtil.getActorFullName(feed2);
+                            : BinderFeedUtil.getActorFullName(originalFeed);
                     holder.transactionInfo.setText(adapterContext.getString(R.string.x_reopened_a_File_Request, reopenedBy));
                 }
                 break;
@@ -1431,7 +1431,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 // Type 0 transactions always show the expired text; other types show "due today"
                 // or the formatted due date.
                 if (transaction.getType() != 0) {
-                    final long dueDate = feed2.getExpiryDate();
+                    final long dueDate = originalFeed.getExpiryDate();
                     dueText = DateFormatUtil.isToday(dueDate) ? ApplicationDelegate.getString(R.string.Due_today) :
                             ApplicationDelegate.getString(R.string.Due_on_x, DateFormatNewUtil.formatDate(dueDate, false));
                 } else {
