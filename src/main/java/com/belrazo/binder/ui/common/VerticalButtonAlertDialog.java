@@ -174,19 +174,19 @@ public class VerticalButtonAlertDialog extends AlertDialog {
 			int brandingColor = OrgBranding.getInstance().getBrandingColor();
 
 			// Buttons
-			final TextView tv1 = (TextView) root.findViewById(R.id.btn_positive);
-			final TextView tv2 = (TextView) root.findViewById(R.id.btn_negative);
-			final TextView tv3 = (TextView) root.findViewById(R.id.btn_neutral);
+			final TextView positiveButton = (TextView) root.findViewById(R.id.btn_positive);
+			final TextView negativeButton = (TextView) root.findViewById(R.id.btn_negative);
+			final TextView neutralButton = (TextView) root.findViewById(R.id.btn_neutral);
 
 			// A button is made visible only when it has non-empty text, but its listener and color
 			// are set in every case. A click calls the stored listener with this dialog and the
 			// matching BUTTON_ constant, then always dismisses. A listener therefore cannot keep
 			// the dialog open.
 			if (!TextUtils.isEmpty(positiveText)) {
-				tv1.setText(positiveText);
-				tv1.setVisibility(View.VISIBLE);
+				positiveButton.setText(positiveText);
+				positiveButton.setVisibility(View.VISIBLE);
 			}
-			tv1.setOnClickListener(new View.OnClickListener() {
+			positiveButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (positiveListener != null) {
@@ -195,14 +195,14 @@ public class VerticalButtonAlertDialog extends AlertDialog {
 					dialog.dismiss();
 				}
 			});
-			tv1.setTextColor(brandingColor);
+			positiveButton.setTextColor(brandingColor);
 
 			if (!TextUtils.isEmpty(negativeText)) {
-				tv2.setText(negativeText);
-				tv2.setVisibility(View.VISIBLE);
+				negativeButton.setText(negativeText);
+				negativeButton.setVisibility(View.VISIBLE);
 			}
-			tv2.setTextColor(brandingColor);
-			tv2.setOnClickListener(new View.OnClickListener() {
+			negativeButton.setTextColor(brandingColor);
+			negativeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (negativeListener != null) {
@@ -213,11 +213,11 @@ public class VerticalButtonAlertDialog extends AlertDialog {
 			});
 
 			if (!TextUtils.isEmpty(neutralText)) {
-				tv3.setText(neutralText);
-				tv3.setVisibility(View.VISIBLE);
+				neutralButton.setText(neutralText);
+				neutralButton.setVisibility(View.VISIBLE);
 			}
-			tv3.setTextColor(brandingColor);
-			tv3.setOnClickListener(new View.OnClickListener() {
+			neutralButton.setTextColor(brandingColor);
+			neutralButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (neutralListener != null) {
