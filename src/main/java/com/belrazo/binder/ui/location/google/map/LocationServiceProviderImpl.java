@@ -638,10 +638,10 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
                 place.setTitle(object.getString("name"));
                 place.setAddress(object.getString("vicinity"));
                 // geometry and location are read as strings and parsed again as objects.
-                JSONObject jsonObject2 = new JSONObject(object.getString("geometry"));
-                JSONObject jsonObject3 = new JSONObject(jsonObject2.getString("location"));
-                place.setLatitude(jsonObject3.getDouble("lat"));
-                place.setLongitude(jsonObject3.getDouble("lng"));
+                JSONObject geometry = new JSONObject(object.getString("geometry"));
+                JSONObject location = new JSONObject(geometry.getString("location"));
+                place.setLatitude(location.getDouble("lat"));
+                place.setLongitude(location.getDouble("lng"));
                 places.add(place);
             }
             return places;
