@@ -130,12 +130,12 @@ public class SvgArrowLineElement extends SvgPathElement
         //Compute the arrow head positions
         computeHeadOffsets(mFirstPoint, mLastPoint, arrowHeadWidth, startPtLeftFirst, startPtRightFirst);
         // end pt
-        PointF backOffsetPt = interpolate(mLastPoint, mFirstPoint, (float)(arrowHeadLength * startHeight / length));
+        PointF backOffsetPt = interpolate(mLastPoint, mFirstPoint, arrowHeadLength * startHeight / length);
         // compute offset with the head width
         computeHeadOffsets(backOffsetPt, mLastPoint, arrowHeadBackOffsetWidth, startPtLeft, startPtRight);
 
         // Compute the end point
-        PointF endPoint = interpolate(mLastPoint, mFirstPoint, (float)(arrowHeadLength * endHeight / length));
+        PointF endPoint = interpolate(mLastPoint, mFirstPoint, arrowHeadLength * endHeight / length);
         // compute offset with the head width
         computeHeadOffsets(endPoint, mLastPoint, arrowHeadLength * endHeight, endPtLeft, endPtRight);
 
@@ -282,7 +282,7 @@ public class SvgArrowLineElement extends SvgPathElement
             // gives the tip. The tip is set only while mLastPoint is still null.
             int movedTonum = 0;
             for (int i = 0; i < element.getSegments().size(); ++i) {
-                SvgPathSeg oldSvgSeg = (SvgPathSeg) element.getSegments().get(i);
+                SvgPathSeg oldSvgSeg = element.getSegments().get(i);
                 SvgPathSeg.Type type = oldSvgSeg.getType();
                 if (type == SvgPathSeg.Type.moveTo) {
                     SvgPathSegMoveTo pathSegMoveTo = (SvgPathSegMoveTo) oldSvgSeg;

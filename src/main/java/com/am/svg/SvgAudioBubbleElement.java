@@ -126,12 +126,12 @@ public class SvgAudioBubbleElement extends SvgGroupElement
         int text_w = width;
 
         if(tagData.mIsBubble) {
-            frontTextareaElement.setX((float)voicePoint.x - text_w/2);
-            frontTextareaElement.setY((float)(voicePoint.y - text_h/2 - 64));
+            frontTextareaElement.setX(voicePoint.x - text_w/2);
+            frontTextareaElement.setY(voicePoint.y - text_h/2 - 64);
         }
         else if (!tagData.mIsBubble && !tagData.mIsVoice) {
-            frontTextareaElement.setX((float)voicePoint.x - text_w/2);
-            frontTextareaElement.setY((float)(voicePoint.y - text_h/2));
+            frontTextareaElement.setX(voicePoint.x - text_w/2);
+            frontTextareaElement.setY(voicePoint.y - text_h/2);
         }
 
         // Both null and Integer.MIN_VALUE mean no outline.
