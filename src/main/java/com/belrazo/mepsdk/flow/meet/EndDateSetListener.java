@@ -32,7 +32,7 @@ class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
 
         TimePickerDialog timePickerDialog
                 = TimePickerDialog.newInstance(
-                (TimePickerDialog.OnTimeSetListener) TimeSetListenerProxy.newInstance(new EndTimeSetListener(EndDateSetListener.this)),
+                TimeSetListenerProxy.newInstance(new EndTimeSetListener(EndDateSetListener.this)),
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE),
                  false);

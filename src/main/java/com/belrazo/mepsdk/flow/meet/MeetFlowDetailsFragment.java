@@ -604,7 +604,7 @@ public class MeetFlowDetailsFragment extends AbsFlowDetailsFragment<MeetFlowDeta
         }
         if (super.getArguments().containsKey("arg_meet_from_calendar")) {
             UserBinderVO binderVo = (UserBinderVO) Parcels.unwrap(super.getArguments().getParcelable("arg_meet_from_calendar"));
-            this.mBaseObject = (UserBinder) binderVo.toUserBinder();
+            this.mBaseObject = binderVo.toUserBinder();
         }
         if (super.getArguments().containsKey(ARG_HANDLER_JOIN)) {
             handlerMode = getArguments().getBoolean(ARG_HANDLER_JOIN);

@@ -130,7 +130,7 @@ public class MeetFlowDetailsPresenterImpl
                 }
                 // Final alias of tmpFolder, needed so the nested callback can use it.
                 final BinderFolder targetFolder = tmpFolder;
-                String recordId = ((Bundle) event.getArguments()).getString("record_id");
+                String recordId = event.getArguments().getString("record_id");
                 if (recordId == null) {
                     return;
                 }

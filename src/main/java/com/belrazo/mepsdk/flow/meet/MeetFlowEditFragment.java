@@ -290,7 +290,7 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter>
         }
 
         if (mPresenter != null) {
-            ((MeetFlowEditPresenter) mPresenter).onViewCreate(this);
+            mPresenter.onViewCreate(this);
         }
     }
 
@@ -467,11 +467,11 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter>
             updateRecurringMeet();
         } else if ("delete_confirm_dlg".equals(tag)) {
             if (mPresenter != null) {
-                ((MeetFlowEditPresenter) mPresenter).deleteNormalMeet();
+                mPresenter.deleteNormalMeet();
             }
         } else if ("delete_recurring_meet_confirm_dlg".equals(tag)) {
             if (mPresenter != null) {
-                ((MeetFlowEditPresenter) mPresenter).deleteRecurringMeet(getRecurringScope());
+                mPresenter.deleteRecurringMeet(getRecurringScope());
             }
         }
     }

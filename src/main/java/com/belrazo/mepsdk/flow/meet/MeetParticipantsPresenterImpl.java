@@ -71,7 +71,7 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter,
         boolean refresh = false;
         for (PresenceInteractor.PresenceData presenceData : collection) {
             for (MeetParticipantData participantData : participants) {
-                UserObject user = (UserObject) participantData.getUserObject();
+                UserObject user = participantData.getUserObject();
                 if (presenceData.userId.equals(user.getUserId())) {
                     user.setPresenceStatus(presenceData.status);
                     refresh = true;
@@ -100,7 +100,7 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter,
             List<UserObject> users = new ArrayList<>();
             for (MeetParticipantData data : members) {
                 if (data.getUserObject() instanceof UserObject) {
-                    users.add((UserObject) data.getUserObject());
+                    users.add(data.getUserObject());
                 }
             }
             if (presenceManager != null) {

@@ -33,7 +33,7 @@ class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
         calendar.set(year, monthOfYear, dayOfMonth);
         TimePickerDialog timePickerDialog
                 = TimePickerDialog.newInstance(
-                (TimePickerDialog.OnTimeSetListener) TimeSetListenerProxy.newInstance(new StartTimeSetListener(StartDateSetListener.this)),
+                TimeSetListenerProxy.newInstance(new StartTimeSetListener(StartDateSetListener.this)),
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE),
                 false);
