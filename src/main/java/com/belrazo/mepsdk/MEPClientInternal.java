@@ -341,7 +341,7 @@ public class MEPClientInternal {
             Log.i(TAG, "load: create fresh module");
             ServiceLoader loader = ServiceLoader.load(moduleClass, moduleClass.getClassLoader());
             if (loader.iterator().hasNext()) {
-                module = (com.belrazo.spi.module.Module) ((Provider) loader.iterator().next()).create();
+                module = ((Provider) loader.iterator().next()).create();
                 ModuleRegistry.registerModule(moduleName, module);
             }
         }
@@ -1923,7 +1923,7 @@ public class MEPClientInternal {
                     Log.d(TAG, "handleLiveChatWithMessage: routingStatus={}", routingStatus);
 
                     // 60: office closed
-                    if (((Integer) ApplicationDelegate.getInstance().getOfficeStatus().get()).intValue() == 60 && (!MEPClientInternal.ignoreToCheckOfficeStatus((int) routingStatus))) {
+                    if (ApplicationDelegate.getInstance().getOfficeStatus().get().intValue() == 60 && (!MEPClientInternal.ignoreToCheckOfficeStatus((int) routingStatus))) {
                         Log.d(TAG, "handleLiveChatWithMessage: office closed");
                         openChatWithBundle(binderId, 0L, null, null);
                         if (!TextUtils.isEmpty(message) && callback != null) {

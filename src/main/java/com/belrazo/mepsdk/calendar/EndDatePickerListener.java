@@ -29,7 +29,7 @@ class EndDatePickerListener implements DatePickerDialog.OnDateSetListener {
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // Keeps the previous time of day as the picker's initial value.
         calendar.set(year, monthOfYear, dayOfMonth);
-        TimePickerDialog tpdl = TimePickerDialog.newInstance((TimePickerDialog.OnTimeSetListener) TimeSetListenerProxy.newInstance(new EndTimeSetListener(this)),
+        TimePickerDialog tpdl = TimePickerDialog.newInstance(TimeSetListenerProxy.newInstance(new EndTimeSetListener(this)),
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE),
                 false);

@@ -206,7 +206,7 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
         }
 
         for (int i = 0; i < adapter.getCount(); ++i) {
-            ContactInfo info = (ContactInfo) adapter.getItem(i);
+            ContactInfo info = adapter.getItem(i);
             if (info != MepAttendeeListAdapter.mock_invite) {
                 info.setChecked(state);
             }

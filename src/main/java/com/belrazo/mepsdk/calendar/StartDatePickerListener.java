@@ -30,7 +30,7 @@ class StartDatePickerListener implements DatePickerDialog.OnDateSetListener {
         // Sets year, month and day and keeps the existing time of day, which becomes the time
         // picker's initial value.
         calendar.set(year, monthOfYear, dayOfMonth);
-        TimePickerDialog tpdl = TimePickerDialog.newInstance((TimePickerDialog.OnTimeSetListener) TimeSetListenerProxy.newInstance(new StartTimeSetListener(this)),
+        TimePickerDialog tpdl = TimePickerDialog.newInstance(TimeSetListenerProxy.newInstance(new StartTimeSetListener(this)),
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE),
                 false);

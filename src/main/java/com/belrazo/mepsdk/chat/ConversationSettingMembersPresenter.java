@@ -443,7 +443,7 @@ class ConversationSettingMembersPresenter implements ConversationSettingMembersC
         List<BinderMember> userObjects = new ArrayList<>();
         for (BinderMemberWrapper resultMember : resultMembers) {
             resultMember.setEnableCache(false);
-            userObjects.add((BinderMember) resultMember.getUserObject());
+            userObjects.add(resultMember.getUserObject());
         }
         // Relation, conversation and inbox binders go through the owner/guest split. The total is
         // always the live member count, excluding deleted members and teams.

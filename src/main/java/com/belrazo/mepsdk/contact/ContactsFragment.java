@@ -694,7 +694,7 @@ public class ContactsFragment extends LazyFragment implements IContactListContro
         mAdapter.update();
 
         noDataView = (MXNoDataView) super.findViewById(R.id.no_data_contacts);
-        progressView = (View) super.findViewById(R.id.progressbar_contacts);
+        progressView = super.findViewById(R.id.progressbar_contacts);
         // Needs noDataView, assigned just above; filterType is still 7 here unless restored.
         setEmptyView(false);
 

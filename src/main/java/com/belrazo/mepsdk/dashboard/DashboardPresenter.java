@@ -1705,7 +1705,7 @@ public class DashboardPresenter implements DashboardContract.Presenter,
     private void updateSRItemVisibility() {
         if (acdChannels != null) {
             for (Iterator<ACDChannel> it = acdChannels.iterator(); it.hasNext(); ) {
-                ACDChannel channel = (ACDChannel) it.next();
+                ACDChannel channel = it.next();
                 if (channel.isDeleted()) {
                     it.remove();
                 }

@@ -60,8 +60,8 @@ public class BrandingCircleCrop extends CircleCrop {
         Bitmap result;
         int rawWidth = source.getWidth();
         int rawHeight = source.getHeight();
-        int newRawWidth = (int) rawWidth;
-        int newRawHeight = (int) rawHeight;
+        int newRawWidth = rawWidth;
+        int newRawHeight = rawHeight;
 
         float widthScale = diameter * 1f / newRawWidth;
         float heightScale = diameter * 1f / newRawHeight;

@@ -168,7 +168,7 @@ public class EditEmailPhoneFragment extends MvpFragment<EditEmailPhoneContract.P
         continueButton = view.findViewById(R.id.btn_edit_email_continue);
         continueButton.setOnClickListener(this);
 
-        ((EditEmailPhoneContract.Presenter) mPresenter).onViewCreate(this);
+        mPresenter.onViewCreate(this);
 
         if (editType == 0) {
             toolbar.setTitle(R.string.Edit_Email_Address);

@@ -45,7 +45,7 @@ public class TransactionSearchHistoryListAdapter extends RecyclerView.Adapter<Tr
     @Override
     public void onBindViewHolder(ItemViewHolder holder, final int position) {
         String historyItem = historyItems.get(position);
-        ((ItemViewHolder) holder).titleView.setText(historyItem);
+        holder.titleView.setText(historyItem);
         // The keyword travels in the view tag, so a click reports the row's current text rather
         // than a captured position.
         holder.itemView.setTag(historyItem);

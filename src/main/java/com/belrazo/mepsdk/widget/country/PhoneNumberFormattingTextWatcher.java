@@ -159,7 +159,7 @@ public class PhoneNumberFormattingTextWatcher implements TextWatcher {
         StringBuilder builder = new StringBuilder(text.length());
 
         for(int i = 0; i < text.length(); ++i) {
-            char ch = (char)(PhoneNumberUtils.is12Key(text.charAt(i)) ? text.charAt(i) : ' ');
+            char ch = PhoneNumberUtils.is12Key(text.charAt(i)) ? text.charAt(i) : ' ';
             builder.append(ch);
         }
 

@@ -286,7 +286,7 @@ public class MXDatePickerDialog extends AlertDialog {
 
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.positiveButtonText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    CalendarDay date = (CalendarDay) calendarView.getSelectedDate();
+                    CalendarDay date = calendarView.getSelectedDate();
                     if (dateSetListener != null) {
                         if (date != null) {
                             // The month is passed back 0-based, matching Calendar.MONTH, and the
