@@ -140,13 +140,13 @@ class PresenceStatusAdapter extends RecyclerView.Adapter<PresenceStatusAdapter.P
             selectedPosition = -1;
             return;
         }
-        if (selectedPosition >= 0 && selectedPosition < messages.size() && isMatch2(messages.get(selectedPosition))) {
+        if (selectedPosition >= 0 && selectedPosition < messages.size() && isMatch(messages.get(selectedPosition))) {
             return;
         }
         selectedPosition = -1;
         int position = 0;
         for (PresenceMessage message : messages) {
-            if (isMatch2(message)) {
+            if (isMatch(message)) {
                 selectedPosition = position;
                 return;
             }
@@ -160,7 +160,7 @@ class PresenceStatusAdapter extends RecyclerView.Adapter<PresenceStatusAdapter.P
      * empty title and message, matches only built-ins. Otherwise it needs a customized entry with
      * exactly equal title and content.
      */
-    private boolean isMatch2(PresenceMessage message) {
+    private boolean isMatch(PresenceMessage message) {
         Log.v("PresenceStatusAdapter", "isMatch() Current presence ={}, status={}", presenceData, message);
         if (message.status != presenceData.status) {
             return false;
