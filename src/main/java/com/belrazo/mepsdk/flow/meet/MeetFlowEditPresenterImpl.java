@@ -666,7 +666,7 @@ public abstract class MeetFlowEditPresenterImpl implements MeetFlowEditPresenter
         }
     }
 
-    private void reloadMembers2() {
+    private void reloadMembers() {
         Log.d(TAG, "reloadMembers()");
         if (binderInteractor != null) {
             binderInteractor.subscribeMembers(new Interactor.Callback<List<BinderMember>>() {
@@ -867,29 +867,29 @@ public abstract class MeetFlowEditPresenterImpl implements MeetFlowEditPresenter
                     v.updateVideoTag(binderObject);
                 }
                 // The hook runs after the members reload starts, not after it completes.
-                reloadMembers2();
+                reloadMembers();
                 onDataReady();
             }
 
             @Override
             public void onBinderMembersCreated(List<BinderMember> value) {
-                reloadMembers2();
+                reloadMembers();
             }
 
             @Override
             public void onBinderMembersDeleted(List<BinderMember> value) {
-                reloadMembers2();
+                reloadMembers();
             }
 
             @Override
             public void onBinderMembersUpdated(List<BinderMember> members) {
-                reloadMembers2();
+                reloadMembers();
             }
 
             @Override
             public void onBinderRSVPUpdated() {
                 Log.d(TAG, "onBinderRSVPUpdated");
-                reloadMembers2();
+                reloadMembers();
             }
 
             @Override
