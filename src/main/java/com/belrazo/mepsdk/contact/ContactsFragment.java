@@ -236,7 +236,7 @@ public class ContactsFragment extends LazyFragment implements IContactListContro
      * Asks the presenter for presence of the user rows currently on screen; team rows are skipped.
      * Without a LinearLayoutManager lastPos stays -1 and nothing is queried.
      */
-    private void queryPresence2() {
+    private void queryPresence() {
         if (mAdapter == null || recyclerView == null || !recyclerView.isShown()) {
             Log.d(TAG, "queryPresence mRecyclerView.isShown() = {}", recyclerView.isShown());
 
@@ -482,7 +482,7 @@ public class ContactsFragment extends LazyFragment implements IContactListContro
     }
 
     /**
-     * Updates that arrive mid-scroll are dropped. When scrolling reaches idle, queryPresence2 asks
+     * Updates that arrive mid-scroll are dropped. When scrolling reaches idle, queryPresence asks
      * for the visible rows again.
      */
     @Override
@@ -680,7 +680,7 @@ public class ContactsFragment extends LazyFragment implements IContactListContro
                             mAdapter.showLoadMore(loadMoreEnabled);
                         }
                     }
-                    queryPresence2();
+                    queryPresence();
                 } else {
                     isScrolling = true;
                 }
@@ -980,7 +980,7 @@ public class ContactsFragment extends LazyFragment implements IContactListContro
         }
         checkListIsEmpty();
 
-        recyclerView.post(() -> queryPresence2());
+        recyclerView.post(() -> queryPresence());
     }
 
     @Override
