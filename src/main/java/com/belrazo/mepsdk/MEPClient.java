@@ -189,10 +189,10 @@ public class MEPClient {
         // passed on, so the HTTPS and WSS domains stay null for this path.
         RequestCacheManager.getInstance().clearRequests();
         ChatClientDelegateImpl.getInstance().setLinkConfig(linkConfig);
-        initCoreSdk2(baseDomain, null, null, linkConfig);
+        initCoreSdk(baseDomain, null, null, linkConfig);
     }
 
-    private static void initCoreSdk2(String baseDomain, String httpsDomain, String wssDomain, LinkConfig config) {
+    private static void initCoreSdk(String baseDomain, String httpsDomain, String wssDomain, LinkConfig config) {
         Log.i(TAG, "initCoreSdk() called. baseDomain={}, httpsDomain={}, wssDomain={}, linkConfig={}",
                 baseDomain, httpsDomain, wssDomain, config);
         boolean isDomainChanged = MEPClientInternal.checkDomainChanged(baseDomain, httpsDomain, wssDomain);
@@ -1816,7 +1816,7 @@ public class MEPClient {
             throw new IllegalStateException("Please call setupDomain() first!");
         }
         if (!ApplicationDelegate.getInstance().isISDKInitialized()) {
-            initCoreSdk2(baseDomain, httpsDomain, wssDomain,
+            initCoreSdk(baseDomain, httpsDomain, wssDomain,
                     ChatClientDelegateImpl.getInstance().getLinkConfig());
         }
     }
