@@ -46,7 +46,7 @@ class AccountStatusCallback implements Interactor.Callback<Account> {
         if (acct != null && acct.getState() == Account.State.LOGGED_OUT) {
             AccountManager.getInstance().deleteAccount(acct, new DeleteAccountCallback(this));
         } else {
-            viewModel.internalAddAccount2(domain, loginId, pass, isPhoneNumber, deviceId, rememberDevice, verificationCode, verificationCodeType);
+            viewModel.internalAddAccount(domain, loginId, pass, isPhoneNumber, deviceId, rememberDevice, verificationCode, verificationCodeType);
         }
     }
 

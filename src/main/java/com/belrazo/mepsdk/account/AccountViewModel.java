@@ -66,7 +66,7 @@ public class AccountViewModel extends AndroidViewModel {
                     )
             );
         } else {
-            internalAddAccount2(domain, loginId, pass, phone, deviceId, rememberDevice, verificationCode, verificationCodeType);
+            internalAddAccount(domain, loginId, pass, phone, deviceId, rememberDevice, verificationCode, verificationCodeType);
         }
     }
 
@@ -221,7 +221,7 @@ public class AccountViewModel extends AndroidViewModel {
      * Shared by addAccount and by the retry after deleting a logged-out account. A duplicate
      * domain fails at once with ERROR_CODE_LOGGED_IN, before any server call.
      */
-    final void internalAddAccount2(String domain, String loginId, String pass, boolean isPhoneNumber, String deviceId, boolean rememberDevice, String verificationCode, String verificationCodeType) {
+    final void internalAddAccount(String domain, String loginId, String pass, boolean isPhoneNumber, String deviceId, boolean rememberDevice, String verificationCode, String verificationCodeType) {
         Log.d(TAG, "internalAddAccount(), domain={}, account={}, isPhoneNumber={}", domain, loginId, isPhoneNumber);
         addAccountState.setValue(new AddAccountDataState(DataState.State.REQUESTING));
         if (!validateDomain(domain)) {

@@ -16,7 +16,7 @@ class DeleteAccountCallback implements Interactor.Callback<Void> {
 
     @Override
     public void onCompleted(Void v) {
-        statusCallback.viewModel.internalAddAccount2(
+        statusCallback.viewModel.internalAddAccount(
                 statusCallback.domain,
                 statusCallback.loginId,
                 statusCallback.pass,
@@ -30,7 +30,7 @@ class DeleteAccountCallback implements Interactor.Callback<Void> {
 
     @Override
     public void onError(int i, String s) {
-        statusCallback.viewModel.internalAddAccount2(
+        statusCallback.viewModel.internalAddAccount(
                 statusCallback.domain,
                 statusCallback.loginId,
                 statusCallback.pass,
