@@ -17,7 +17,7 @@ class QueryBinderCallback implements Interactor.Callback<UserBinder> {
     @Override
     public void onCompleted(UserBinder binder) {
         Log.d(YourTeamPresenter.TAG, "queryBinder() onCompleted, userBinder={}", binder);
-        confirmCallback.presenter.doStartAudioCall3(binder, confirmCallback.relation);
+        confirmCallback.presenter.doStartAudioCall(binder, confirmCallback.relation);
     }
 
     /**

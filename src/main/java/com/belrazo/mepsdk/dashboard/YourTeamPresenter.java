@@ -321,7 +321,7 @@ public class YourTeamPresenter implements YourTeamContract.Presenter, MXObjectsL
             Log.d(TAG, "confirmRelation()");
             relationInteractorImpl.createBelrazoChannel(relation, MepAppUtil.getWelcomeMessage(), false, new ConfirmRelationCallback(this, relation));
         } else {
-            doStartAudioCall3(binder, relation);
+            doStartAudioCall(binder, relation);
         }
     }
 
@@ -450,7 +450,7 @@ public class YourTeamPresenter implements YourTeamContract.Presenter, MXObjectsL
      * The call goes to the binder owner as audio only. Recording follows the ACL setting, and
      * autoCreateBinder is false because the binder already exists.
      */
-    final void doStartAudioCall3(UserBinder originalBinder, final UserRelation relation) {
+    final void doStartAudioCall(UserBinder originalBinder, final UserRelation relation) {
         Log.d(TAG, "doStartAudioCall()");
         originalBinder.getInnerBinder();
         final BinderMember owner = originalBinder.getOwner();
