@@ -352,7 +352,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
         });
     }
 
-    private void checkPhoneNumber2(final String phoneNumber) {
+    private void checkPhoneNumber(final String phoneNumber) {
         Log.d(logTag, "checkPhoneNumber(), phoneNumber={}", phoneNumber);
 
         // Clearing the match with an existing relation lets the next submit send.
@@ -439,7 +439,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
         if (existingRelation != null) {
             getMatchedMember().set(null);
         } else if (emailAddress != null && !TextUtils.equals(emailAddress, checkedEmail)) {
-            // Same flow as checkPhoneNumber2, keyed on the untrimmed email.
+            // Same flow as checkPhoneNumber, keyed on the untrimmed email.
             invitedStatus.set(InvitedStatus.SENDING);
             getRegisteredStatus().set(null);
 
@@ -545,7 +545,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
      */
     void checkContactRegistration() {
         if (usePhoneNumber.getValue()) {
-            checkPhoneNumber2(getE164PhoneNumber());
+            checkPhoneNumber(getE164PhoneNumber());
         } else {
             checkEmail2(emailAddress.get());
         }
