@@ -57,7 +57,7 @@ public class InvitationIndexPresenterImpl implements InvitationIndexContract.Cli
             // An empty or null token means none exists yet, so a new one is requested instead of
             // showing a blank link.
             if (!TextUtils.isEmpty(token)) {
-                showInvitationLink2(token, false);
+                showInvitationLink(token, false);
             } else {
                 fetchInviteToken(false);
             }
@@ -68,7 +68,7 @@ public class InvitationIndexPresenterImpl implements InvitationIndexContract.Cli
                 myProfileInteractor.createQRToken(new Interactor.Callback<String>() {
                     @Override
                     public void onCompleted(String token) {
-                        showInvitationLink2(token, false);
+                        showInvitationLink(token, false);
                     }
 
                     @Override
@@ -80,7 +80,7 @@ public class InvitationIndexPresenterImpl implements InvitationIndexContract.Cli
                     }
                 });
             } else {
-                showInvitationLink2(qrToken, false);
+                showInvitationLink(qrToken, false);
             }
 
         }
@@ -116,7 +116,7 @@ public class InvitationIndexPresenterImpl implements InvitationIndexContract.Cli
     public void onUpdated() {
         String token = MEPCoreManager.getInstance().getGroupManager().getGroupObject().getOrgInvitationToken();
         if (!TextUtils.isEmpty(token)) {
-            showInvitationLink2(token, false);
+            showInvitationLink(token, false);
             if (mView != null) {
                 mView.refreshLinkSuccess(false);
             }
@@ -146,7 +146,7 @@ public class InvitationIndexPresenterImpl implements InvitationIndexContract.Cli
     }
 
     /**
-     * Must run before onViewCreate, because getShareLink and showInvitationLink2 use both
+     * Must run before onViewCreate, because getShareLink and showInvitationLink use both
      * interactors. A null Boolean throws NullPointerException when unboxed.
      */
     @Override
@@ -168,7 +168,7 @@ public class InvitationIndexPresenterImpl implements InvitationIndexContract.Cli
      * async answer. Nothing is shown when invitation links are disabled. refresh only affects how
      * errors are reported.
      */
-    private void showInvitationLink2(final String token, final boolean refresh) {
+    private void showInvitationLink(final String token, final boolean refresh) {
 
         appConfigInteractor.isM0App(appConfigInteractor.getWebAppId(), new Interactor.Callback<Boolean>() {
             @Override
@@ -200,7 +200,7 @@ public class InvitationIndexPresenterImpl implements InvitationIndexContract.Cli
             myProfileInteractor.createInviteToken(new Interactor.Callback<String>() {
                 @Override
                 public void onCompleted(String inviteToken) {
-                    InvitationIndexPresenterImpl.this.showInvitationLink2(inviteToken, refresh);
+                    InvitationIndexPresenterImpl.this.showInvitationLink(inviteToken, refresh);
                     // This fires right after the async link build starts, so it can come before
                     // the link itself is shown.
                     if (refresh && mView != null) {
