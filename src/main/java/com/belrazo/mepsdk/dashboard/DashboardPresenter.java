@@ -1351,7 +1351,7 @@ public class DashboardPresenter implements DashboardContract.Presenter,
     public void startAudioCall(final UserBinder binder, final UserRelation relation) {
         Log.d(TAG, "startAudioCall()");
         MEPClientDelegateImpl delegate = (MEPClientDelegateImpl) MEPClient.getClientDelegate();
-        MEPClientDelegate.OnCallButtonListener callButtonListener = delegate.getCallButtonListener2();
+        MEPClientDelegate.OnCallButtonListener callButtonListener = delegate.getCallButtonListener();
         if (callButtonListener != null) {
             Log.i(TAG, "startAudioCall: didTapCall");
             if (binder != null) {

@@ -290,7 +290,7 @@ public class YourTeamPresenter implements YourTeamContract.Presenter, MXObjectsL
     public void startAudioCall(UserBinder binder, final UserRelation relation) {
         Log.d(TAG, "startAudioCall()");
 
-        MEPClientDelegate.OnCallButtonListener listener = ((MEPClientDelegateImpl) (MEPClient.getClientDelegate())).getCallButtonListener2();
+        MEPClientDelegate.OnCallButtonListener listener = ((MEPClientDelegateImpl) (MEPClient.getClientDelegate())).getCallButtonListener();
         if (listener != null) {
             Log.i(TAG, "startAudioCall: didTapCall");
             if (binder != null) {

@@ -23,7 +23,7 @@ import java.util.List;
 public class MEPClientDelegateImpl implements MEPClientDelegate, MxBinderSdk.OnUserStateListener {
     private static final String TAG = "MEPClientDelegateImpl";
 
-    private OnCallButtonListener callButtonListener2;
+    private OnCallButtonListener callButtonListener;
     private OnTapMeetNowListener tapMeetNowListener;
     private ActionListener<Void> tapScheduleMeetListener;
     private OnHostChangedListener hostChangedListener;
@@ -51,13 +51,13 @@ public class MEPClientDelegateImpl implements MEPClientDelegate, MxBinderSdk.OnU
         }
     }
 
-    public OnCallButtonListener getCallButtonListener2() {
-        return callButtonListener2;
+    public OnCallButtonListener getCallButtonListener() {
+        return callButtonListener;
     }
 
     @Override
     public void setOnCallButtonListener(OnCallButtonListener listener) {
-        callButtonListener2 = listener;
+        callButtonListener = listener;
     }
 
     public OnTapMeetNowListener getTapMeetNowListener() {

@@ -346,7 +346,7 @@ public interface UserProfileContract {
          */
         public boolean notifyCallButtonClicked() {
             final MEPClientDelegate.OnCallButtonListener listener =
-                    ((MEPClientDelegateImpl) MEPClient.getClientDelegate()).getCallButtonListener2();
+                    ((MEPClientDelegateImpl) MEPClient.getClientDelegate()).getCallButtonListener();
             if (listener != null && userObject != null) {
                 Log.i(TAG, "Click call button: notify callback");
                 listener.onCallButtonClicked(null,

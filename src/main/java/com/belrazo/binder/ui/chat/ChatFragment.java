@@ -2177,7 +2177,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                     break;
                 }
 
-                MEPClientDelegate.OnCallButtonListener callButtonListener = ((MEPClientDelegateImpl) MEPClient.getClientDelegate()).getCallButtonListener2();
+                MEPClientDelegate.OnCallButtonListener callButtonListener = ((MEPClientDelegateImpl) MEPClient.getClientDelegate()).getCallButtonListener();
                 if (callButtonListener != null) {
                     Log.d("ChatFragment", "notify call button listener from missed call feed");
                     callButtonListener.onCallButtonClicked(new MEPChatImpl(new ChatImpl(binder)), null);

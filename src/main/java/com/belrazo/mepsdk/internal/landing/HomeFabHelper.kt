@@ -94,7 +94,7 @@ class HomeFabHelper(activity: Activity) {
     fun clickMeetNow() {
         Log.d(TAG, "clickMeetNow: ")
         val clientDelegateImpl = MEPClient.getClientDelegate() as MEPClientDelegateImpl
-        val mCallListener = clientDelegateImpl.callButtonListener2
+        val mCallListener = clientDelegateImpl.callButtonListener
         if (mCallListener != null) {
             Log.i(TAG, "clickMeetNow: send callback")
             mCallListener.onCallButtonClicked(null, null)
