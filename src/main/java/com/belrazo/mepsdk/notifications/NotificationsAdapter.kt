@@ -98,7 +98,7 @@ class NotificationsAdapter(context: Context?) : RecyclerView.Adapter<RecyclerVie
      * Holds the shared-preferences key for the guide flag. Changing it through the setter makes
      * later reads and writes use the new key.
      */
-    object ShouGuideMessage {
+    object ShowGuideMessage {
         private var showGuideMessageKey = "show_guide_message_for_notification"
 
         var IS_SHOW_GUIDE_MESSAGE: String
@@ -326,7 +326,7 @@ class NotificationsAdapter(context: Context?) : RecyclerView.Adapter<RecyclerVie
             holder.mGuideDelete.setOnClickListener {
                 // Storing false keeps setUserNotifications from inserting the guide row again,
                 // even on a later launch.
-                SPUtils.put(mContext, ShouGuideMessage.IS_SHOW_GUIDE_MESSAGE, false)
+                SPUtils.put(mContext, ShowGuideMessage.IS_SHOW_GUIDE_MESSAGE, false)
                 // Assumes the guide row sits at index 0, which holds only while the comparator
                 // sorts entries with an empty loc key first. A custom comparator from
                 // setComparator must keep that rule.
@@ -354,7 +354,7 @@ class NotificationsAdapter(context: Context?) : RecyclerView.Adapter<RecyclerVie
         this.userNotifications.clear()
         if (SPUtils.get(
                 mContext,
-                ShouGuideMessage.IS_SHOW_GUIDE_MESSAGE, true
+                ShowGuideMessage.IS_SHOW_GUIDE_MESSAGE, true
             ) as Boolean
         ) {
             // This placeholder's empty loc key is what getItemViewType and the comparator use to

@@ -56,7 +56,7 @@ class NotificationsListFragment : MvpFragment<NotificationsContract.Presenter>()
         // Copies the saved guide flag back into SPUtils, defaulting to true, so the adapter and
         // getNotificationCount see the same value after recreation.
         if (savedInstanceState != null) {
-            SPUtils.put(context, NotificationsAdapter.ShouGuideMessage.IS_SHOW_GUIDE_MESSAGE, savedInstanceState.getBoolean(NotificationsAdapter.ShouGuideMessage.IS_SHOW_GUIDE_MESSAGE, true))
+            SPUtils.put(context, NotificationsAdapter.ShowGuideMessage.IS_SHOW_GUIDE_MESSAGE, savedInstanceState.getBoolean(NotificationsAdapter.ShowGuideMessage.IS_SHOW_GUIDE_MESSAGE, true))
             // Only a recreated instance reads true here, because onSaveInstanceState always writes
             // true; such an instance then skips updateAccessTime in onDestroyView.
             mIsStateChanged = savedInstanceState.getBoolean(statusChangedKey, false)
@@ -122,7 +122,7 @@ class NotificationsListFragment : MvpFragment<NotificationsContract.Presenter>()
         // With the guide shown, 3 entries give 2 and the guide alone gives 0. An empty adapter
         // with the guide flag still true gives -1, which is why callers test <= 0.
         var count = mAdapter.itemCount
-        val showGuide = SPUtils.get(context, NotificationsAdapter.ShouGuideMessage.IS_SHOW_GUIDE_MESSAGE, true) as Boolean
+        val showGuide = SPUtils.get(context, NotificationsAdapter.ShowGuideMessage.IS_SHOW_GUIDE_MESSAGE, true) as Boolean
         if (showGuide) {
             count--
         }
@@ -218,7 +218,7 @@ class NotificationsListFragment : MvpFragment<NotificationsContract.Presenter>()
         // If notifications were on screen at teardown, the guide message is turned off for later
         // visits.
         if(mEmpty.visibility != View.VISIBLE){
-            SPUtils.put(context, NotificationsAdapter.ShouGuideMessage.IS_SHOW_GUIDE_MESSAGE, false);
+            SPUtils.put(context, NotificationsAdapter.ShowGuideMessage.IS_SHOW_GUIDE_MESSAGE, false);
         }
     }
 
@@ -244,8 +244,8 @@ class NotificationsListFragment : MvpFragment<NotificationsContract.Presenter>()
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putBoolean(
-            NotificationsAdapter.ShouGuideMessage.IS_SHOW_GUIDE_MESSAGE,
-            SPUtils.get(context, NotificationsAdapter.ShouGuideMessage.IS_SHOW_GUIDE_MESSAGE, true) as Boolean
+            NotificationsAdapter.ShowGuideMessage.IS_SHOW_GUIDE_MESSAGE,
+            SPUtils.get(context, NotificationsAdapter.ShowGuideMessage.IS_SHOW_GUIDE_MESSAGE, true) as Boolean
         )
         // Marks that this fragment has gone through a state save; read back in onCreate.
         outState.putBoolean(statusChangedKey, true)
