@@ -353,8 +353,8 @@ class MyProfilePresenter implements MyProfileContract.Presenter, UpdatesContract
      * after the first render, so later tag changes re-render the QR image. Presence is queried
      * once for the current state, then the self listener delivers later changes.
      */
-    public void onViewCreate(MyProfileContract.View view2) {
-        this.view = view2;
+    public void onViewCreate(MyProfileContract.View view) {
+        this.view = view;
         this.view.showUserInfo(this.me);
         showQrCode();
         MyProfileInteractorImpl.getInstance().addTagCallback(this);
