@@ -198,7 +198,7 @@ public class TransactionPageFragment extends MvpFragment<TransactionPageContract
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
