@@ -611,7 +611,7 @@ public class DashboardActivity extends MXActivity implements View.OnClickListene
 
             Branding.getInstance().downloadWhiteRectMainLogo(new EntityBase.OnDownloadListener() {
                 @Override
-                public void onProgressUpdate(String s, long l, long l2) {
+                public void onProgressUpdate(String requestId, long total, long progress) {
 
                 }
 
