@@ -491,14 +491,14 @@ public class AccountManager {
     public Account queryAccountForDifferentSuffixDomain(String domain) {
         List<Account> accountList = accountListInteractor.retrieve();
         String domainSuffix = AppLinkUtils.getDomainSuffix(ApplicationDelegate.getContext());
-        String domainSuffix2 = AppLinkUtils.getSecondaryDomainSuffix(ApplicationDelegate.getContext());
+        String secondaryDomainSuffix = AppLinkUtils.getSecondaryDomainSuffix(ApplicationDelegate.getContext());
 
         for (Account account : accountList) {
             String accountDomain = account.getDomain();
             if (Objects.equals(accountDomain, domain)) {
                 return account;
             }
-            if (!TextUtils.isEmpty(domainSuffix2)) {
+            if (!TextUtils.isEmpty(secondaryDomainSuffix)) {
                 String compareDomain = null;
                 // These two fixed domains are treated as counterparts of each other before any
                 // suffix swap.
@@ -509,9 +509,9 @@ public class AccountManager {
                 } else if (domain.endsWith(domainSuffix)) {
                     // String.replace swaps every occurrence of the suffix text, not only the
                     // trailing one.
-                    compareDomain = domain.replace(domainSuffix, domainSuffix2);
-                } else if (domain.endsWith(domainSuffix2)) {
-                    compareDomain = domain.replace(domainSuffix2, domainSuffix);
+                    compareDomain = domain.replace(domainSuffix, secondaryDomainSuffix);
+                } else if (domain.endsWith(secondaryDomainSuffix)) {
+                    compareDomain = domain.replace(secondaryDomainSuffix, domainSuffix);
                 }
                 if (Objects.equals(accountDomain, compareDomain)) {
                     return account;
