@@ -227,10 +227,10 @@ public abstract class MeetFlowEditPresenterImpl implements MeetFlowEditPresenter
         Date endDate = new Date(binder.getScheduledEndTime());
         String agenda = binder.getAgenda();
         boolean isAutoRecordingEnabled = binderInteractor.isMeetAutoRecordingEnabled();
-        MeetImpl meetInfo2 = new MeetImpl(binder);
-        boolean isHostVideoOn = meetInfo2.hasHostVideoOn();
-        boolean isParticipantVideoOn = meetInfo2.hasParticipantVideoOn();
-        boolean hostMuteParticipant = meetInfo2.hasMuteParticipantOn();
+        MeetImpl meet = new MeetImpl(binder);
+        boolean isHostVideoOn = meet.hasHostVideoOn();
+        boolean isParticipantVideoOn = meet.hasParticipantVideoOn();
+        boolean hostMuteParticipant = meet.hasMuteParticipantOn();
         IcalFactory icalFactory = ApplicationDelegate.getInstance().getIcalFactory();
         // Both rules go through fromRRule and then toRRule, so a stored rule that differs only in
         // form from the editor's output does not count as a change.
