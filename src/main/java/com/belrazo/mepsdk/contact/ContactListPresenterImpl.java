@@ -1149,13 +1149,13 @@ public class ContactListPresenterImpl implements ContactListContract.Presenter, 
     @Override
     public void onCreated(Collection<UserRelation> relations) {
         Log.d(TAG, "UserRelation onCreated: {}", relations);
-        List<UserObject> relations2 = new ArrayList<>();
+        List<UserObject> enabledRelations = new ArrayList<>();
         if (relations != null) {
             for (UserRelation relation : relations) {
                 if (relation.isDisabled()) {
                     continue;
                 }
-                relations2.add(relation);
+                enabledRelations.add(relation);
                 if (contactsById != null) {
                     contactsById.put(relation.getId(), relation);
                 }
@@ -1164,7 +1164,7 @@ public class ContactListPresenterImpl implements ContactListContract.Presenter, 
         if (view != null) {
             if (contactType == IContactListController.ContactType.EXTERNAL &&
                     !searchMode && !availableClients) {
-                view.notifyContactsAdded(relations2, true);
+                view.notifyContactsAdded(enabledRelations, true);
             }
         }
     }
