@@ -207,7 +207,7 @@ class OverviewActionsInteractorImpl : ActionsInteractor {
                 "createPendingFilterActionsRepo"
             )
             mFilterRepo.retrieve(object : Interactor.Callback<OverviewRepository.OverviewResult> {
-                override fun onError(p0: Int, p1: String?) {
+                override fun onError(errorCode: Int, errorMsg: String?) {
 
                 }
 
@@ -237,7 +237,7 @@ class OverviewActionsInteractorImpl : ActionsInteractor {
                 "createPendingFilterActionsRepo"
             )
             mFilterRepo.retrieve(object : Interactor.Callback<OverviewRepository.OverviewResult> {
-                override fun onError(p0: Int, p1: String?) {
+                override fun onError(errorCode: Int, errorMsg: String?) {
 
                 }
 
@@ -262,7 +262,7 @@ class OverviewActionsInteractorImpl : ActionsInteractor {
     override fun loadMore() {
         if (filterActive) {
             mFilterRepo.loadMore(object : Interactor.Callback<OverviewRepository.OverviewResult> {
-                override fun onError(p0: Int, p1: String?) {
+                override fun onError(errorCode: Int, errorMsg: String?) {
                 }
 
                 override fun onCompleted(result: OverviewRepository.OverviewResult?) {
@@ -286,7 +286,7 @@ class OverviewActionsInteractorImpl : ActionsInteractor {
         } else {
             if (completedMode) {
                 completedRepo.loadMore(object : Interactor.Callback<OverviewRepository.OverviewResult> {
-                    override fun onError(p0: Int, p1: String?) {
+                    override fun onError(errorCode: Int, errorMsg: String?) {
 
                     }
 
@@ -298,7 +298,7 @@ class OverviewActionsInteractorImpl : ActionsInteractor {
                 })
             } else {
                 pendingRepo.loadMore(object : Interactor.Callback<OverviewRepository.OverviewResult> {
-                    override fun onError(p0: Int, p1: String?) {
+                    override fun onError(errorCode: Int, errorMsg: String?) {
 
                     }
 
