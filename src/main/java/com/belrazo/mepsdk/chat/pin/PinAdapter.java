@@ -82,10 +82,10 @@ public class PinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         SignatureFile signatureFile = new SignatureFile();
         signatureFile.setId(pinObject.getPinBaseObject());
         signatureFile.setObjectId(pinObject.getObjectId());
-        BinderMember narrator = signatureFile.getCreator();
+        BinderMember creator = signatureFile.getCreator();
         holder.titleView.setText(signatureFile.getName());
         // Info line reads as creator name, a bullet, then time, for example "Name • time".
-        String infoValue = UserNameUtil.getDisplayName((UserObject) narrator) + " \u2022 " + DateFormatNewUtil.formatTime(signatureFile.getCreatedTime());
+        String infoValue = UserNameUtil.getDisplayName((UserObject) creator) + " \u2022 " + DateFormatNewUtil.formatTime(signatureFile.getCreatedTime());
         holder.contentView.setText(infoValue);
         // Three cases. A first page of type 0 with no local thumbnail path gets a drawn whiteboard
         // placeholder. A remote thumbnail that has not been downloaded is fetched first. Anything
@@ -126,9 +126,9 @@ public class PinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         todo.setId(pinObject.getPinBaseObject());
         todo.setObjectId(pinObject.getObjectId());
 
-        BinderMember ower = todo.getCreator();
+        BinderMember creator = todo.getCreator();
         holder.titleView.setText(todo.getName());
-        String infoValue = UserNameUtil.getDisplayName((UserObject) ower) + " \u2022 " + DateFormatNewUtil.formatTime(todo.getCreatedTime());
+        String infoValue = UserNameUtil.getDisplayName((UserObject) creator) + " \u2022 " + DateFormatNewUtil.formatTime(todo.getCreatedTime());
         holder.contentView.setText(infoValue);
         holder.icon.setImageResource(R.drawable.ic_pin_item_todo);
     }
