@@ -46,11 +46,11 @@ public class SvgTextElementParser extends  SvgParserBase {
             }
         }
 
-        int c = styleSheet.getColor("fill");
-        textElement.setFillColor(c);
+        int fillColor = styleSheet.getColor("fill");
+        textElement.setFillColor(fillColor);
 
-        int c2 = styleSheet.getColor("stroke");
-        textElement.setStrokeColor(c2);
+        int strokeColor = styleSheet.getColor("stroke");
+        textElement.setStrokeColor(strokeColor);
 
         String contents = null;
         try {
