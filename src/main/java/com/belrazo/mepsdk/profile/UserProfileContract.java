@@ -354,11 +354,11 @@ public interface UserProfileContract {
                 return true;
             }
 
-            final MEPClientDelegate.OnTapMeetNowListener listener2 =
+            final MEPClientDelegate.OnTapMeetNowListener tapMeetNowListener =
                     ((MEPClientDelegateImpl) MEPClient.getClientDelegate()).getTapMeetNowListener();
-            if (listener2 != null) {
+            if (tapMeetNowListener != null) {
                 Log.i(TAG, "notifyCallButtonClicked: didTapMeetNow");
-                listener2.onTapMeetNow(null, new UserImpl(userObject));
+                tapMeetNowListener.onTapMeetNow(null, new UserImpl(userObject));
                 return true;
             }
 
