@@ -1602,7 +1602,7 @@ public class MEPClientInternal {
         if (!TextUtils.isEmpty(channel.getBinderId())) {
             openChatWhenOfficeStatusKnown(channel.getBinderId(), callback);
         } else {
-            Interactor.Callback<String> callback1 = new Interactor.Callback<String>() {
+            Interactor.Callback<String> createBoardCallback = new Interactor.Callback<String>() {
                 @Override
                 public void onCompleted(String binderId) {
                     openChatNow(binderId, callback);
@@ -1616,7 +1616,7 @@ public class MEPClientInternal {
                     }
                 }
             };
-            LocalBoardUtils.createACDBoard(callback1, "", channel.getSequence());
+            LocalBoardUtils.createACDBoard(createBoardCallback, "", channel.getSequence());
         }
     }
 
@@ -1636,7 +1636,7 @@ public class MEPClientInternal {
         if (!TextUtils.isEmpty(channel.getBinderId())) {
             handleLiveChatWithMessage(channel.getBinderId(), message, callback);
         } else {
-            Interactor.Callback<String> callback1 = new Interactor.Callback<String>() {
+            Interactor.Callback<String> createBoardCallback = new Interactor.Callback<String>() {
                 @Override
                 public void onCompleted(String binderId) {
                     sendLiveChatMessage(binderId, message, callback);
@@ -1650,7 +1650,7 @@ public class MEPClientInternal {
                     }
                 }
             };
-            LocalBoardUtils.createACDBoard(callback1, "", channel.getSequence());
+            LocalBoardUtils.createACDBoard(createBoardCallback, "", channel.getSequence());
         }
     }
 
