@@ -444,16 +444,16 @@ public class ConversationSettingsFragment extends MXFragment implements Conversa
         Log.d(TAG, "totalScrollRange: {}", totalScrollRange);
 
         int alpha = Math.min(255, offset);
-        int alpha2 = totalScrollRange - offset;
+        int bottomAlpha = totalScrollRange - offset;
         // Clamped at zero so a negative alpha is never built if the offset exceeds the scroll
         // range.
-        if (alpha2 < 0) {
-            alpha2 = 0;
+        if (bottomAlpha < 0) {
+            bottomAlpha = 0;
         }
-        alpha2 = Math.min(255, 2 * alpha2);
+        bottomAlpha = Math.min(255, 2 * bottomAlpha);
 
         int topColor = Color.argb(alpha, Color.red(whiteColor), Color.green(whiteColor), Color.blue(whiteColor));
-        int bottomColor = Color.argb(alpha2, Color.red(whiteColor), Color.green(whiteColor), Color.blue(whiteColor));
+        int bottomColor = Color.argb(bottomAlpha, Color.red(whiteColor), Color.green(whiteColor), Color.blue(whiteColor));
         // The collapsed toolbar group appears only past half the scroll range, and its mask is
         // tinted only while it is shown.
         if (offset <= totalScrollRange / 2) {
