@@ -44,7 +44,7 @@ public class MXActionBanner extends MaterialCardView {
         GradientDrawable drawable = (GradientDrawable) iconView.getBackground();
         drawable.setColor(OrgBranding.getInstance().getBrandingColor());
         drawable.setAlpha(27);
-        if (Build.VERSION.SDK_INT >= 29 && getContext() != null && AndroidUtils.isDarkMode(getContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && getContext() != null && AndroidUtils.isDarkMode(getContext())) {
             titleView.setTextColor(Color.WHITE);
         }
         view.findViewById(R.id.iv_close).setOnClickListener(new OnClickListener() {

@@ -102,7 +102,7 @@ public class MXProfileDetailItemView extends MXCommonItemLayout {
         subtitleView.setTextColor(color);
         // setForceDarkAllowed exists only from API 29. Disabling it keeps forced dark mode from
         // recoloring the explicit color.
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             subtitleView.setForceDarkAllowed(false);
         }
     }

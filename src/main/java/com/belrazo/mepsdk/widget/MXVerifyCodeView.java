@@ -105,7 +105,7 @@ public class MXVerifyCodeView extends LinearLayout implements TextWatcher, View.
         float radius = GraphicsUtil.dip2px(getContext(), 3.0f);
         shape.setCornerRadius(radius);
         // Set border
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             shape.setStroke(GraphicsUtil.dip2px(getContext(), 1.0f), disableBorderColor);
         }
 
@@ -114,7 +114,7 @@ public class MXVerifyCodeView extends LinearLayout implements TextWatcher, View.
         activeShape.setColor(Color.WHITE);
         activeShape.setShape(GradientDrawable.RECTANGLE);
         activeShape.setCornerRadius(radius);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activeShape.setStroke(GraphicsUtil.dip2px(getContext(), 2.0f), activeBorderColor);
         }
 
@@ -122,7 +122,7 @@ public class MXVerifyCodeView extends LinearLayout implements TextWatcher, View.
         normalShape.setColor(Color.WHITE);
         normalShape.setShape(GradientDrawable.RECTANGLE);
         normalShape.setCornerRadius(radius);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             normalShape.setStroke(GraphicsUtil.dip2px(getContext(), 1.0f), borderColor);
         }
         final StateListDrawable backgroundDrawable = new StateListDrawable();
@@ -145,7 +145,7 @@ public class MXVerifyCodeView extends LinearLayout implements TextWatcher, View.
         float radius = GraphicsUtil.dip2px(getContext(), 3.0f);
         normalShape.setCornerRadius(radius);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             normalShape.setStroke(GraphicsUtil.dip2px(getContext(), 2.0f), borderColor);
         }
 

@@ -429,7 +429,7 @@ public class PinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Dark colors apply only on API 29 and above in dark mode. The cast requires
             // urlLayout's background to be a GradientDrawable.
-            if (AndroidUtils.isDarkMode(ApplicationDelegate.getContext()) && Build.VERSION.SDK_INT >= 29) {
+            if (AndroidUtils.isDarkMode(ApplicationDelegate.getContext()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Dark mode colors for the URL preview
                 GradientDrawable gradientDrawable = (GradientDrawable) holder.urlLayout.getBackground();
                 gradientDrawable.setColor(ApplicationDelegate.getColor(R.color.url_preview_dark_bg));

@@ -181,7 +181,7 @@ public class DashboardActivity extends MXActivity implements View.OnClickListene
      * height, keeps the toolbar from sliding under it. Below API 21 the spacer is hidden.
      */
     public void enableStatusBarTransparent() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -335,7 +335,7 @@ public class DashboardActivity extends MXActivity implements View.OnClickListene
         statusSpaceView = findViewById(R.id.status_space);
 
         Drawable topDrawable = null;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             logoView.setForceDarkAllowed(false);
             expandLogoView.setForceDarkAllowed(false);
         }
@@ -369,7 +369,7 @@ public class DashboardActivity extends MXActivity implements View.OnClickListene
         if (useHeaderBackground) {
             enableStatusBarTransparent();
             topBackgroundView.setImageDrawable(topDrawable);
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 topBackgroundView.setForceDarkAllowed(false);
             scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 // mask scroll effect

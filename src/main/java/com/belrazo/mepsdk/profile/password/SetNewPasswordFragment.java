@@ -205,7 +205,7 @@ public class SetNewPasswordFragment extends MXFragment implements SetNewPassword
             toolbar.setNavigationIcon(R.drawable.mep_btn_back);
             toolbar.setTitle(R.string.Forgot_password);
             // View elevation exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 toolbar.setElevation(UIDevice.dip2px(getContext(), 4F));
             }
         } else {

@@ -85,7 +85,7 @@ public class PhoneNumberFormattingTextWatcher implements TextWatcher {
                 this.formatting = false;
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PhoneNumberUtils.addTtsSpan(s, 0, s.length());
             } else {
                 int length = s.length();

@@ -26,7 +26,7 @@ public class ToDayDecorator extends SelectedBaseDayDecorator{
 		super(context, selectedDays);
 
 		// The dark variant is used only on API 29 and above when dark mode is on.
-		if (Build.VERSION.SDK_INT >= 29 && AndroidUtils.isDarkMode(context)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AndroidUtils.isDarkMode(context)) {
 			todayDrawable = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.mxdatepicker_today_dark);
 		} else {
 			todayDrawable = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.mxdatepicker_today);
