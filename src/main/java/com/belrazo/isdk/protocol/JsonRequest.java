@@ -113,7 +113,7 @@ public class JsonRequest {
                 this.body.put("data", data);
             }
             // JSONObject.wrap exists only from API 19, so older releases use toJsonValue.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 data.put(key, toJsonValue(dataObj));
             } else {
                 data.put(key, JSONObject.wrap(dataObj));
@@ -154,7 +154,7 @@ public class JsonRequest {
                 option = new JSONObject();
                 this.body.put("options", option);
             }
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 option.put(key, toJsonValue(valueObj));
             } else {
                 option.put(key, JSONObject.wrap(valueObj));

@@ -828,7 +828,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                 item.add(map);
             }
             // Below API level 19, the cross-org list is sent as a JSON string instead of a list.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 request.addDataItem("cross_org_unique_ids", JsonHelper.stringify(item));
             } else {
                 request.addDataItem("cross_org_unique_ids", item);

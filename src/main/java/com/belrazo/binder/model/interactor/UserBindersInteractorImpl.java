@@ -149,7 +149,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
                 crossOrgUniqueIds.add(orgItem);
             }
             // below API 19 the list is sent as a JSON string
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 String orgUniqueIdsJson = JsonHelper.stringify(crossOrgUniqueIds);
                 req.addDataItem("cross_org_unique_ids", orgUniqueIdsJson);
             } else {
@@ -300,7 +300,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
             }
 
             // below API 19 the list is sent as a JSON string
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 String orgUniqueIdsJson = JsonHelper.stringify(crossOrgUniqueIds);
                 req.addDataItem("cross_org_unique_ids", orgUniqueIdsJson);
             } else {
@@ -1152,7 +1152,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
             }
 
             // below API 19 the list is sent as a JSON string
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 String orgUniqueIdsJson = JsonHelper.stringify(crossOrgUniqueIds);
                 request.addDataItem("cross_org_unique_ids", orgUniqueIdsJson);
             } else {
