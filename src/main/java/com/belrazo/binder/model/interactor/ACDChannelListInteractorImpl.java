@@ -88,7 +88,7 @@ public class ACDChannelListInteractorImpl implements ACDChannelListInteractor {
         Log.i(TAG, "retrieveChannels(), req={}", request);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse stageResponse, String s) {
+            public void onResponse(JsonResponse stageResponse, String requestId) {
                 handleChannelsResponse(stageResponse, completion);
             }
         });

@@ -63,7 +63,7 @@ public class AccountListInteractorImpl implements AccountListInteractor {
         }
         SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String tag) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.isRequestSuccess()) {
                     JsonResponseData data = response.getDatas();
                     String accountId = data.stringValueWithKey("account_id");
@@ -104,7 +104,7 @@ public class AccountListInteractorImpl implements AccountListInteractor {
         request.addDataItem("account_id", account.getObjectId());
         SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String tag) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.isRequestSuccess()) {
                     if (resultCallback != null) {
                         resultCallback.onCompleted(null);
@@ -173,7 +173,7 @@ public class AccountListInteractorImpl implements AccountListInteractor {
 
         SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String tag) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.isRequestSuccess()) {
                     if (resultCallback != null) {
                         resultCallback.onCompleted(null);
@@ -236,7 +236,7 @@ public class AccountListInteractorImpl implements AccountListInteractor {
         Log.d(TAG, "updateAOSMStatus, req=" + req);
         SdkFactory.getBinderSdk().sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String tag) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "updateAOSMStatus, resp=" + response);
                 if (response.isRequestSuccess()) {
                     if (resultCallback != null)
@@ -266,7 +266,7 @@ public class AccountListInteractorImpl implements AccountListInteractor {
         Log.d(TAG, "updateAOSMStatus, req=" + req);
         SdkFactory.getBinderSdk().sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String tag) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "updateAOSMStatus, resp=" + response);
                 if (response.isRequestSuccess()) {
                     if (resultCallback != null)

@@ -73,7 +73,7 @@ public class ActivityLogInteractorImpl implements ActivityLogInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String tag) {
+            public void onResponse(JsonResponse response, String requestId) {
                 JsonResponse.ResponseCodeType code = response.getCodeType();
                 if (code == JsonResponse.ResponseCodeType.SUCCESS) {
                     callback.onCompleted(null);

@@ -54,7 +54,7 @@ public class AppConfigInteractorImpl implements AppConfigInteractor {
         req.addDataItem("webapp_id", webAppId);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String tag) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d("AppConfigInteractorImpl", "fetchAppConfig, response={}",response.toString());
                 if (response.isRequestSuccess()) {
                     JsonResponseData datas = response.getDatas();

@@ -41,7 +41,7 @@ public class AppInteractorImpl implements AppInteractor {
         Log.v("AppInteractorImpl", "updateAppStatistics(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String tag) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d("AppInteractorImpl", "updateAppStatistics, response={}", response.toString());
                 if (response.isRequestSuccess()) {
                     if (resultCallback != null)

@@ -88,12 +88,12 @@ public class AuditLogInteractorImpl implements AuditLogInteractor {
         // finds its listener.
         binderSdk.registerSubscribeListener(subscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onResponse(JsonResponse response, String tag) {
+            public void onResponse(JsonResponse response, String requestId) {
                 onAuditLogResponse(response);
             }
 
             @Override
-            public void onExecute(JsonResponse response, String tag) {
+            public void onExecute(JsonResponse response, String requestId) {
             }
         });
 

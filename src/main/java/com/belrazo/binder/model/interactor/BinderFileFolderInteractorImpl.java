@@ -86,7 +86,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         req.addDataItem("files", fileIds);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -124,7 +124,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData responseData = resp.getDatas();
                     // A success without data counts as not existing.
@@ -213,7 +213,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     List<BinderFile> files = new ArrayList<>();
                     JsonResponseData data = resp.getDatas();
@@ -287,7 +287,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -337,7 +337,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -372,7 +372,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     // folder stays null when the response has no data, so a successful callback
                     // can receive null.
@@ -424,7 +424,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -460,7 +460,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -517,7 +517,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -562,7 +562,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -609,7 +609,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -660,7 +660,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -708,7 +708,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -741,7 +741,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -805,7 +805,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 handlePublicViewUrlResponse(resp, callback);
             }
         });
@@ -842,7 +842,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 handlePublicViewUrlResponse(resp, callback);
             }
         });
@@ -884,7 +884,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() != JsonResponse.ResponseCodeType.SUCCESS) {
                     Log.e(TAG, "rotatePage(), errorCode={}, message={}",
                             resp.getErrorCode(), resp.getErrorDescription());
@@ -921,12 +921,12 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         // caller's callback; onResponse results go to signatureFileCallback.
         binderSdk.registerSubscribeListener(signatureSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 handleSignatureFilesUpdate2(resp);
             }
 
             @Override
-            public void onExecute(JsonResponse resp, String binderId) {
+            public void onExecute(JsonResponse resp, String requestId) {
                 handleSignatureFilesResponse2(resp, callback);
             }
         });
@@ -962,12 +962,12 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         // passes per-file operations to binderFileFolderCallback.
         binderSdk.registerSubscribeListener(fileSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 handleFilesUpdate2(resp);
             }
 
             @Override
-            public void onExecute(JsonResponse resp, String binderId) {
+            public void onExecute(JsonResponse resp, String requestId) {
                 handleFilesResponse2(resp, callback);
             }
         });
@@ -995,12 +995,12 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         // Registered before sending, under the request id set below, so every response is routed.
         binderSdk.registerSubscribeListener(folderSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onResponse(JsonResponse resp, String binderId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 handleFoldersUpdate2(resp);
             }
 
             @Override
-            public void onExecute(JsonResponse resp, String binderId) {
+            public void onExecute(JsonResponse resp, String requestId) {
                 handleFoldersResponse2(resp, callback);
             }
         });

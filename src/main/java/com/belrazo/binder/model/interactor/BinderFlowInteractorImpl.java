@@ -212,7 +212,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         // request goes out, so it is in place for the first reply.
         binderSdk.registerSubscribeListener(flowSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onExecute(JsonResponse resp, String resultId) {
+            public void onExecute(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);

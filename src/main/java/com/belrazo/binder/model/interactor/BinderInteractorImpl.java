@@ -406,7 +406,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         Log.i(TAG, "createSignatureFile: req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 if (jsonResponse.getCodeType() == ResponseCodeType.SUCCESS) {
                     SignatureFile signatureFile = null;
                     JsonResponseData data = jsonResponse.getDatas();
@@ -559,7 +559,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         Log.i(TAG, "deleteSignatureFile: req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 if (jsonResponse.getCodeType() == ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -605,7 +605,7 @@ public class BinderInteractorImpl implements BinderInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 if (jsonResponse.getCodeType() == ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -643,7 +643,7 @@ public class BinderInteractorImpl implements BinderInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 if (jsonResponse.getCodeType() == ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -677,7 +677,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         Log.i(TAG, "declineSignatureFile: req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 if (jsonResponse.getCodeType() == ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -975,7 +975,7 @@ public class BinderInteractorImpl implements BinderInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 if (jsonResponse.isRequestSuccess()) {
                     JsonResponseData jsonResponseData = jsonResponse.getDatas();
                     String url = jsonResponseData != null ?
@@ -1048,7 +1048,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             Log.i(TAG, "fetchOrgCap: req={}", jsonRequest);
             binderSdk.sendRequest(jsonRequest, new MxBinderSdk.OnResponseListener() {
                 @Override
-                public void onResponse(JsonResponse response, String s) {
+                public void onResponse(JsonResponse response, String requestId) {
                     Log.i(TAG, "onResponse: response={}", response);
                     if (response.getCodeType() == ResponseCodeType.SUCCESS) {
                         JsonResponseData data = response.getDatas();
@@ -1146,7 +1146,7 @@ public class BinderInteractorImpl implements BinderInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 if (jsonResponse.getCodeType() == ResponseCodeType.SUCCESS) {
                     String url = null;
                     String pictureUrl = null;
@@ -1185,7 +1185,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         Log.i(TAG, "finalizeSignatureFile: req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 if (jsonResponse.getCodeType() == ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -1562,7 +1562,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         Log.i(TAG, "reorderSignees: req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 if (jsonResponse.getCodeType() == ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -1637,7 +1637,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         Log.d(TAG, "retrieveMembersRSVPStatus(), req={}", request);
         binderSdk.sendRequest(request, new OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String s) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "retrieveMembersRSVPStatus(), resp={}", response);
                 if (!response.isRequestSuccess()) {
                     callback.onError(response.getErrorCode(), response.getErrorDescription());
@@ -1794,7 +1794,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         Log.i(TAG, "setFeedUnread(), req={}", request);
         binderSdk.sendRequest(request, new OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String uid) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.getCodeType() == ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -1930,7 +1930,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         Log.i(TAG, "setRoomUserStatus: req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 if (jsonResponse.getCodeType() == ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -1968,7 +1968,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         Log.i(TAG, "submitSignatureFile: req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 if (jsonResponse.getCodeType() == ResponseCodeType.SUCCESS) {
                     // The caller's callback runs before the event is posted.
                     if (callback != null) {
@@ -2014,12 +2014,12 @@ public class BinderInteractorImpl implements BinderInteractor {
         binderSdk.registerSubscribeListener(membersSubscribeRequestId,
                 new OnSubscribeListener() {
                     @Override
-                    public void onResponse(JsonResponse response, String tag) {
+                    public void onResponse(JsonResponse response, String requestId) {
                         handleMembersUpdate2(response, skipLoginType100);
                     }
 
                     @Override
-                    public void onExecute(JsonResponse response, String tag) {
+                    public void onExecute(JsonResponse response, String requestId) {
                         handleMembersResponse2(response, callback, skipLoginType100);
                     }
                 });
@@ -2045,12 +2045,12 @@ public class BinderInteractorImpl implements BinderInteractor {
                 new OnSubscribeListener() {
 
                     @Override
-                    public void onResponse(JsonResponse response, String tag) {
+                    public void onResponse(JsonResponse response, String requestId) {
                         handleWaitingUsersUpdate2(response);
                     }
 
                     @Override
-                    public void onExecute(JsonResponse response, String tag) {
+                    public void onExecute(JsonResponse response, String requestId) {
                         handleWaitingUsersResponse2(response, callback);
                     }
 
@@ -2080,12 +2080,12 @@ public class BinderInteractorImpl implements BinderInteractor {
 
         binderSdk.registerSubscribeListener(tagsSubscribeRequestId, new OnSubscribeListener() {
             @Override
-            public void onExecute(JsonResponse response, String tag) {
+            public void onExecute(JsonResponse response, String requestId) {
                 handleTagsResponse(response, callback);
             }
 
             @Override
-            public void onResponse(JsonResponse response, String tag) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleTagsUpdate(response);
             }
         });
@@ -2112,12 +2112,12 @@ public class BinderInteractorImpl implements BinderInteractor {
                 new OnSubscribeListener() {
 
                     @Override
-                    public void onResponse(JsonResponse response, String tag) {
+                    public void onResponse(JsonResponse response, String requestId) {
                         handleTeamsUpdate2(response);
                     }
 
                     @Override
-                    public void onExecute(JsonResponse response, String tag) {
+                    public void onExecute(JsonResponse response, String requestId) {
                         handleTeamsResponse2(response, callback);
                     }
 
@@ -2143,12 +2143,12 @@ public class BinderInteractorImpl implements BinderInteractor {
         binderSdk.registerSubscribeListener(transactionsSubscribeRequestId,
                 new OnSubscribeListener() {
                     @Override
-                    public void onResponse(JsonResponse response, String tag) {
+                    public void onResponse(JsonResponse response, String requestId) {
                         handleTransactionsUpdate(response);
                     }
 
                     @Override
-                    public void onExecute(JsonResponse response, String tag) {
+                    public void onExecute(JsonResponse response, String requestId) {
                         handleTransactionsResponse(response, callback);
                     }
                 });
@@ -2427,7 +2427,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         Log.i(TAG, "createTodo(), req={}", request);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String s) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     BinderFlow flow = null;
                     JsonResponseData data = response.getDatas();
@@ -2478,12 +2478,12 @@ public class BinderInteractorImpl implements BinderInteractor {
                     new OnSubscribeListener() {
 
                         @Override
-                        public void onResponse(JsonResponse response, String tag) {
+                        public void onResponse(JsonResponse response, String requestId) {
                             handleSubscribeResponse(response, callback);
                         }
 
                         @Override
-                        public void onExecute(JsonResponse response, String tag) {
+                        public void onExecute(JsonResponse response, String requestId) {
                             handleSubscribeResponse(response, callback);
                         }
                     });

@@ -78,7 +78,7 @@ public class BinderTodoListInteractorImpl implements BinderTodoListInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse result, String error) {
+            public void onResponse(JsonResponse result, String requestId) {
                 handleTodoListResponse(result, callback);
             }
         });
@@ -96,7 +96,7 @@ public class BinderTodoListInteractorImpl implements BinderTodoListInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse result, String error) {
+            public void onResponse(JsonResponse result, String requestId) {
                 handleTodoListResponse(result, callback);
             }
         });
@@ -114,7 +114,7 @@ public class BinderTodoListInteractorImpl implements BinderTodoListInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse result, String error) {
+            public void onResponse(JsonResponse result, String requestId) {
                 handleTodoListResponse(result, callback);
             }
         });
@@ -131,7 +131,7 @@ public class BinderTodoListInteractorImpl implements BinderTodoListInteractor {
         subscribeId = UUID.randomUUID().toString();
         binderSdk.registerSubscribeListener(subscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onExecute(JsonResponse result, String error) {
+            public void onExecute(JsonResponse result, String requestId) {
                 handleTodoListResponse(result, callback);
             }
 
@@ -172,7 +172,7 @@ public class BinderTodoListInteractorImpl implements BinderTodoListInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse result, String error) {
+            public void onResponse(JsonResponse result, String requestId) {
                 if (result.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -233,7 +233,7 @@ public class BinderTodoListInteractorImpl implements BinderTodoListInteractor {
         // The listener only reports failures; it never calls onCompleted.
         JsonResponse resp = binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse result, String error) {
+            public void onResponse(JsonResponse result, String requestId) {
                 if (result.getCodeType() != JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onError(result.getErrorCode(), result.getErrorDescription());

@@ -129,7 +129,7 @@ public class BinderTransactionInteractorImpl implements BinderTransactionInterac
         stepsSubscribeId = UUID.randomUUID().toString();
         binderSdk.registerSubscribeListener(stepsSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onExecute(JsonResponse result, String error) {
+            public void onExecute(JsonResponse result, String requestId) {
             }
 
             @Override
@@ -162,7 +162,7 @@ public class BinderTransactionInteractorImpl implements BinderTransactionInterac
         referencesSubscribeId = UUID.randomUUID().toString();
         binderSdk.registerSubscribeListener(referencesSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onExecute(JsonResponse result, String error) {
+            public void onExecute(JsonResponse result, String requestId) {
                 handleReferencesResponse(result, callback);
             }
 

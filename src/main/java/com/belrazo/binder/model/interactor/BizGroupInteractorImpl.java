@@ -91,7 +91,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         Log.i(LOG_TAG, "checkPhoneNumberRegistered(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String from) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     BizGroupMember bizGroupMember = null;
                     JsonResponseData datas = res.getDatas();
@@ -137,7 +137,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         Log.i(LOG_TAG, "checkEmailRegistered(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String from) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     BizGroupMember bizGroupMember = null;
                     JsonResponseData datas = res.getDatas();
@@ -183,7 +183,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         Log.d(LOG_TAG, "retrieveGroupMember(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String from) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (!res.isRequestSuccess()) {
                     Log.d(LOG_TAG, "retrieveGroupMember failed, error response[{}] received", res);
                     listener.onError(res.getErrorCode(), res.getErrorDescription());
@@ -227,7 +227,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         Log.v(LOG_TAG, "retrievePublicTeam(), request={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String from) {
+            public void onResponse(JsonResponse res, String requestId) {
                 handleRetrieveTeamsResponse2(res, listener);
             }
         });
@@ -252,14 +252,14 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
             // The full list goes through the same merge as a one-shot retrieve and is passed to
             // the caller's listener.
             @Override
-            public void onExecute(JsonResponse response, String from) {
+            public void onExecute(JsonResponse response, String requestId) {
                 handleRetrieveTeamsResponse2(response, listener);
             }
 
             // Later pushes carry per-team changes. They go to publicTeamCallback, not to the
             // listener given here.
             @Override
-            public void onResponse(JsonResponse response, String from) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleTeamsUpdate3(response);
             }
         });
@@ -306,7 +306,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         Log.d(LOG_TAG, "retrieveRootGroupUnits(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String from) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData datas = res.getDatas();
                     if (datas != null) {
@@ -358,7 +358,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         Log.d(LOG_TAG, "searchGroupUnits(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String from) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     List<BizGroupUnit> bizGroupUnits = new ArrayList<>();
                     JsonResponseData datas = res.getDatas();
@@ -412,7 +412,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         Log.d(LOG_TAG, "searchGroupMembers(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String from) {
+            public void onResponse(JsonResponse res, String requestId) {
                 handleGroupMembersResponse(res, listener);
             }
         });
@@ -439,7 +439,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         Log.d(LOG_TAG, "searchGroupMembers(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String from) {
+            public void onResponse(JsonResponse res, String requestId) {
                 handleGroupMembersResponse(res, listener);
             }
         });
@@ -470,7 +470,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         Log.d(LOG_TAG, "searchGroupMembers: req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String from) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.i(LOG_TAG, "searchGroupMembers: resp={}", response);
                 if (!response.isRequestSuccess()) {
                     listener.onError(response.getErrorCode(), response.getErrorDescription());
@@ -527,7 +527,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         Log.d(LOG_TAG, "retrieveGroupMembers(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String from) {
+            public void onResponse(JsonResponse res, String requestId) {
                 handleGroupMembersResponse(res, listener);
             }
         });
@@ -548,7 +548,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         Log.d(LOG_TAG, "updateGroupMember(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String from) {
+            public void onResponse(JsonResponse res, String requestId) {
                 Log.d(LOG_TAG, "updateGroupMember(), response={}", res);
                 if (res.getCodeType() != JsonResponse.ResponseCodeType.SUCCESS) {
                     Log.d(LOG_TAG, "updateGroupMember failed, error response[{}] received", res);
@@ -573,7 +573,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         Log.d(LOG_TAG, "fetchSharedBinders(), request={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String from) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(LOG_TAG, "fetchSharedBinders(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData datas = response.getDatas();
@@ -627,7 +627,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         Log.d(LOG_TAG, "fetchTeamMembers(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String from) {
+            public void onResponse(JsonResponse res, String requestId) {
                 handleTeamMembersResponse(userTeam, res, listener);
             }
         });

@@ -211,8 +211,8 @@ public class BrandingInteractorImpl implements BrandingInteractor {
             DownloadAdapter adapter = new DownloadAdapter("branding_binder_cover_path",
                     downloadListener) {
                 @Override
-                public void onResponse(JsonResponse response, String propKey) {
-                    super.onResponse(response, propKey);
+                public void onResponse(JsonResponse response, String requestId) {
+                    super.onResponse(response, requestId);
                     if (response.isRequestDone()) {
                     }
                 }
@@ -238,8 +238,8 @@ public class BrandingInteractorImpl implements BrandingInteractor {
             DownloadAdapter adapter = new DownloadAdapter("branding_record_water_mark_path",
                     downloadListener) {
                 @Override
-                public void onResponse(JsonResponse response, String propKey) {
-                    super.onResponse(response, propKey);
+                public void onResponse(JsonResponse response, String requestId) {
+                    super.onResponse(response, requestId);
                     if (response.isRequestDone()) {
                     }
                 }

@@ -139,7 +139,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         // response arrives.
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String info) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleCreateFileResponse2(response, callback);
             }
         });
@@ -226,7 +226,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String info) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleCreateFileResponse2(response, callback);
             }
         });
@@ -274,7 +274,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String info) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleCreateFileResponse2(response, callback);
             }
         });
@@ -368,7 +368,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String info) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleCreateFileResponse2(response, callback);
             }
         });
@@ -469,7 +469,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String arg1) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleCreateFileResponse2(response, callback);
             }
         });
@@ -562,7 +562,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String arg1) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleCreateFileResponse2(response, callback);
             }
         });
@@ -602,7 +602,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String info) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleCreateFileResponse2(response, callback);
             }
         });
@@ -671,7 +671,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String arg1) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleCreateFileResponse2(response, callback);
             }
         });
@@ -704,7 +704,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String arg1) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleCreateFileResponse2(response, callback);
             }
         });
@@ -733,7 +733,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String info) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 // Non-success responses leave the feed's ids as they were. Callers detect failure
                 // by finding them empty.
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
@@ -823,7 +823,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String arg1) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleCreateFileResponse2(response, callback);
             }
         });
@@ -910,7 +910,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String arg1) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleCreateFileResponse2(response, callback);
             }
         });

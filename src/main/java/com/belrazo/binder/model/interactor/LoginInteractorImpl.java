@@ -79,7 +79,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "loginWithEmail(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     // Success goes to the hook when one exists. Otherwise the caller's callback
@@ -118,7 +118,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "loginWithAccessToken(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (loginCallback != null) {
@@ -155,7 +155,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "loginWithFacebookToken(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (loginCallback != null) {
@@ -190,7 +190,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "loginWithFacebookToken(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (loginCallback != null) {
@@ -228,7 +228,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "loginWithFacebookToken(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (loginCallback != null) {
@@ -267,7 +267,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "loginWithFacebookToken(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (loginCallback != null) {
@@ -301,7 +301,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "loginWithUserId(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (loginCallback != null) {
@@ -346,7 +346,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "loginWithFacebookToken(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -410,7 +410,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         Log.d(TAG, "resendConfirmationEmail: email={}", email);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "resendConfirmationEmail: response={}", response);
 
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
@@ -437,7 +437,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         Log.d(TAG, "resendConfirmationSms: phoneNumber={}", phoneNumber);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "resendConfirmationSms: response={}", response);
 
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
@@ -458,7 +458,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "verifyEmail(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     // The callback is called with no null check, so it must be non-null here.
@@ -479,7 +479,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "verifyEmailCode(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     // The callback is called with no null check, so it must be non-null here.
@@ -572,7 +572,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "resetPassword(), resp={}", response.toString());
 
                 if (callback == null) {
@@ -627,7 +627,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "loginWithLocal(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (loginCallback != null) {
@@ -674,7 +674,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "loginWithEmail(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (loginCallback != null) {
@@ -711,7 +711,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "loginWithOrgId(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (loginCallback != null) {
@@ -783,7 +783,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         Log.d(TAG, "lookUpOrgsByEmailOrPhoneNumber: req={}", request);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "lookUpOrgsByEmailOrPhoneNumber: response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     // When "data" is absent, the callback gets an empty, growable list. Otherwise
@@ -817,7 +817,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "contactUs(), response={}", response.toString());
 
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
@@ -857,7 +857,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "retrieveSsoOptions, resp={}", response.toString());
                 if (response.isRequestSuccess()) {
                     // With no callback there is nothing to deliver, so the parse is skipped
@@ -953,7 +953,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "sendPasswordResetLink(), response={}", response.toString());
 
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
@@ -996,7 +996,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         Log.d(TAG, "fetchGlobalVerificationCode: req={}", request);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "fetchGlobalVerificationCode: response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -1055,7 +1055,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         Log.d(TAG, "sendLocalEmailCode: req={}", request);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "sendLocalEmailCode: response={}", response);
 
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
@@ -1110,7 +1110,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         Log.d(TAG, "sendLocalSmsCode: req={}", request);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "sendLocalSmsCode: response={}", response);
 
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
@@ -1152,7 +1152,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         Log.d(TAG, "verifyLocalEmailCode: req={}", request);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "verifyLocalEmailCode: response={}", response);
                 // Without a callback the response is only logged, and no member is built.
                 if (callback == null) {
@@ -1201,7 +1201,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         Log.d(TAG, "verifyLocalSmsCode: req={}", request);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "verifyLocalSmsCode: response={}", response);
                 if (callback == null) {
                     return;
@@ -1241,7 +1241,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         Log.d(TAG, "decodeEmailToken: req={}", request);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "decodeEmailToken: response={}", response);
                 if (callback == null) {
                     return;
@@ -1274,7 +1274,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         }
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "getPasswordRule(), response={}", response);
 
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {

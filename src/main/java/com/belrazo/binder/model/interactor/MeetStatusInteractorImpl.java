@@ -54,12 +54,12 @@ public class MeetStatusInteractorImpl implements MeetStatusInteractor {
         MxBinderSdk.OnSubscribeListener listener = new MxBinderSdk.OnSubscribeListener() {
 
             @Override
-            public void onExecute(JsonResponse response, String regId) {
+            public void onExecute(JsonResponse response, String requestId) {
                 //Do nothing!!
             }
 
             @Override
-            public void onResponse(JsonResponse response, String regId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 // Only success responses are read. One response may carry several events, which
                 // are handled in list order, and unknown event names are skipped.
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {

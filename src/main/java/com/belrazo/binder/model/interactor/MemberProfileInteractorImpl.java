@@ -40,7 +40,7 @@ public class MemberProfileInteractorImpl implements MemberProfileInteractor {
         Log.d(TAG, "lookupEmailStatus(), request={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String obj) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "lookupEmailStatus(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     // Assumes a success response always has data. A missing "register_status"
@@ -67,7 +67,7 @@ public class MemberProfileInteractorImpl implements MemberProfileInteractor {
         Log.d(TAG, "fetchSharedBinders(), request={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String obj) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "fetchSharedBinders(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData data = response.getDatas();
@@ -118,7 +118,7 @@ public class MemberProfileInteractorImpl implements MemberProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String obj) {
+            public void onResponse(JsonResponse response, String requestId) {
                 // Intermediate responses are ignored, so the callback fires once, on the final
                 // response. onCompleted receives null, not the removed contact.
                 if (!response.isRequestDone()) {
@@ -161,7 +161,7 @@ public class MemberProfileInteractorImpl implements MemberProfileInteractor {
         Log.d(TAG, "startConversation(), request={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String obj) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleConversationResponse(response, callback);
             }
         });

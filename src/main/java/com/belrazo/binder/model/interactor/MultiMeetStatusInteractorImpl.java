@@ -71,7 +71,7 @@ public class MultiMeetStatusInteractorImpl implements MeetStatusInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String regId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.isRequestSuccess()) {
                     JsonResponseData data = response.getDatas();
                     if (data != null) {

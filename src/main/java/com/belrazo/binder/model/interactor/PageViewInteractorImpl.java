@@ -91,7 +91,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse resp,
-                                   String reqJsonData) {
+                                   String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -124,13 +124,13 @@ public class PageViewInteractorImpl implements PageViewInteractor {
         binderSdk.registerSubscribeListener(subscribeRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse jsonResponse,
-                                  String s) {
+                                  String requestId) {
                 handleFilesResponse(jsonResponse, callback);
             }
 
             @Override
             public void onResponse(JsonResponse jsonResponse,
-                                   String s) {
+                                   String requestId) {
                 handlePagesUpdate2(jsonResponse);
             }
         });
@@ -166,13 +166,13 @@ public class PageViewInteractorImpl implements PageViewInteractor {
         binderSdk.registerSubscribeListener(subscribeRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse jsonResponse,
-                                  String s) {
+                                  String requestId) {
                 handlePagesResponse3(jsonResponse, callback);
             }
 
             @Override
             public void onResponse(JsonResponse jsonResponse,
-                                   String s) {
+                                   String requestId) {
                 handleSubscribeResponse(jsonResponse);
             }
         });
@@ -470,7 +470,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse resp,
-                                   String s) {
+                                   String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     BinderTodo todo = null;
                     JsonResponseData datas = resp.getDatas();

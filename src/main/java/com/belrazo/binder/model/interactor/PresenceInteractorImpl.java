@@ -60,7 +60,7 @@ public class PresenceInteractorImpl implements PresenceInteractor {
         Log.d(TAG, "query(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String envelopeId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.v(TAG, "query return " + response.toString());
                 if (response.isRequestSuccess()) {
                     List<PresenceData> datas = parsePresenceDatas(response.getDatas());
@@ -126,12 +126,12 @@ public class PresenceInteractorImpl implements PresenceInteractor {
             subscribeId = UUID.randomUUID().toString();
             binderSdk.registerSubscribeListener(subscribeId, new MxBinderSdk.OnSubscribeListener() {
                 @Override
-                public void onExecute(JsonResponse response, String envelopeId) {
+                public void onExecute(JsonResponse response, String requestId) {
 
                 }
 
                 @Override
-                public void onResponse(JsonResponse response, String envelopeId) {
+                public void onResponse(JsonResponse response, String requestId) {
                     if (!response.isRequestSuccess()) {
                         Log.d(TAG, "subscribe response " + response.getCodeType());
                         return;
@@ -190,7 +190,7 @@ public class PresenceInteractorImpl implements PresenceInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String envelopeId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "update OOO " + response.toString());
                 if (callback != null) {
                     if (response.isRequestSuccess()) {
@@ -217,7 +217,7 @@ public class PresenceInteractorImpl implements PresenceInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String envelopeId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "update status: " + response.toString());
                 if (callback != null) {
                     if (response.isRequestSuccess()) {

@@ -47,7 +47,7 @@ public class SRChannelListInteractorImpl implements SRChannelListInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String envelopeId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleResponse(response, callback);
             }
         });
@@ -71,11 +71,11 @@ public class SRChannelListInteractorImpl implements SRChannelListInteractor {
         // push ignores its payload and re-fetches the whole list.
         binderSdk.registerSubscribeListener(subscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onExecute(JsonResponse response, String envelopeId) {
+            public void onExecute(JsonResponse response, String requestId) {
             }
 
             @Override
-            public void onResponse(JsonResponse response, String envelopeId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 retrieveSRChannels(objectId, callback);
             }
         });

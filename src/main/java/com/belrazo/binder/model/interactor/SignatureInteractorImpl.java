@@ -45,7 +45,7 @@ public class SignatureInteractorImpl implements Interactor {
         final MxBinderSdk binderSdk = SdkFactory.getBinderSdk();
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String envelopeId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.i(TAG, "copyContentLibrary, response={}", response);
                 if (response.isRequestSuccess()) {
                     String signatureFileId = response.getDatas().stringValueWithKey("signature_id");
@@ -103,7 +103,7 @@ public class SignatureInteractorImpl implements Interactor {
         final MxBinderSdk binderSdk = SdkFactory.getBinderSdk();
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String envelopeId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -144,7 +144,7 @@ public class SignatureInteractorImpl implements Interactor {
         final MxBinderSdk binderSdk = SdkFactory.getBinderSdk();
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String envelopeId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -180,7 +180,7 @@ public class SignatureInteractorImpl implements Interactor {
         final MxBinderSdk binderSdk = SdkFactory.getBinderSdk();
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String envelopeId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -211,7 +211,7 @@ public class SignatureInteractorImpl implements Interactor {
         final MxBinderSdk binderSdk = SdkFactory.getBinderSdk();
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String envelopeId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.i(TAG, "updateSignatureSigner, response={}", response);
                 if (response.isRequestSuccess()) {
                     if (callback != null) {

@@ -808,7 +808,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         Log.d("UserBindersInteractorImpl", "queryMeetInfo(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String arg1) {
+            public void onResponse(JsonResponse res, String requestId) {
                 Log.d("UserBindersInteractorImpl", "queryMeetInfo, response={}", res);
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData data = res.getDatas();

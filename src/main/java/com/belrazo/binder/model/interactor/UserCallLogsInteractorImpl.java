@@ -90,7 +90,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
         Log.i(logTag, "subscribeCallLogs: req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String body) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 handleCallLogsResponse(resp, resultCallback);
             }
         });
@@ -108,12 +108,12 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
         subscribeId = UUID.randomUUID().toString();
         binderSdk.registerSubscribeListener(subscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onExecute(JsonResponse resp, String body) {
+            public void onExecute(JsonResponse resp, String requestId) {
                 handleCallLogsResponse(resp, resultCallback);
             }
 
             @Override
-            public void onResponse(JsonResponse resp, String body) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 handleCallLogsUpdate2(resp);
             }
         });
@@ -180,7 +180,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
         Log.i(logTag, "createCallLog: req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String body) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 // A null response returns without calling the callback.
                 if (resp == null) {
                     Log.w(logTag, "onResponse: no response content!");
@@ -234,7 +234,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
         Log.i(logTag, "updateCallLog: req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String body) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 Log.i(logTag, "updateCallLog: response={}", resp);
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (resultCallback != null) {
@@ -280,7 +280,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
         Log.i(logTag, "updateCallLog: req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String body) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (resultCallback != null) {
                         resultCallback.onCompleted(null);
@@ -310,7 +310,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
         Log.i(logTag, "deleteCallLog: req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String body) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (resultCallback != null) {
                         resultCallback.onCompleted(null);

@@ -48,7 +48,7 @@ public class UserCapInteractorImpl implements UserCapInteractor {
         Log.i(logTag, "fetchUserCap(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String body) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 handleUserCapResponse(resp, userCaps, callback);
             }
         });
@@ -86,7 +86,7 @@ public class UserCapInteractorImpl implements UserCapInteractor {
             Log.i(logTag, "fetchSessionOwnerCap(), req={}", req);
             binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
                 @Override
-                public void onResponse(JsonResponse resp, String body) {
+                public void onResponse(JsonResponse resp, String requestId) {
                     // The field is read when the response arrives, so the map written is whichever
                     // sessionOwnerCaps refers to then.
                     handleUserCapResponse(resp, sessionOwnerCaps, callback);

@@ -79,7 +79,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
         Log.d(logTag, "inviteExternalUser(), request={}", jsonRequest);
         this.binderSdk.sendRequest(jsonRequest, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String jsonRequestString) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -108,7 +108,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
 
         this.binderSdk.sendRequest(jsonRequest, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String request) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleRetrieveContactsResponse(response, callback);
             }
         });
@@ -134,7 +134,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
         Log.d(logTag, "addContact(), request={}", jsonRequest);
         this.binderSdk.sendRequest(jsonRequest, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String jsonRequestString) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleAddContactResponse(response, callback);
             }
         });
@@ -154,7 +154,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
         Log.d(logTag, "addContactWithUserId(), request={}", jsonRequest);
         this.binderSdk.sendRequest(jsonRequest, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String jsonRequestString) {
+            public void onResponse(JsonResponse response, String requestId) {
                 // NIY
             }
         });
@@ -213,12 +213,12 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
         // later changes to the callback given to init.
         this.binderSdk.registerSubscribeListener(this.subscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onExecute(JsonResponse response, String request) {
+            public void onExecute(JsonResponse response, String requestId) {
                 handleRetrieveContactsResponse(response, callback);
             }
 
             @Override
-            public void onResponse(JsonResponse response, String request) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleContactsUpdated2(response);
             }
         });

@@ -65,7 +65,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         Log.d(TAG, "retrieveMeetList(), request={}", request);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String key) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     List<UserBinder> result = new ArrayList<>();
                     // The result holds only the meets in this response, but each is also merged
@@ -105,7 +105,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         Log.d(TAG, "fetchAllMeetsHasSameMeetTag(), request={}", request);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String key) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "fetchAllMeetsHasSameMeetTag(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     List<UserBinder> result = new ArrayList<>();
@@ -161,7 +161,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
     public void scheduleMeet(String topic, long startTime, long endTime, String timeZone, String originalBoardId, String agenda, boolean autoRecord, String rrule, long reminderInterval, Map<String, String> tags, Callback<UserBinder> callback) {
         sendScheduleMeetRequest2(topic, startTime, endTime, timeZone, originalBoardId, agenda, autoRecord, rrule, reminderInterval, tags, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String key) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleScheduleMeetResponse(response, callback);
             }
         });
@@ -257,7 +257,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
     public void updateMeet(UserBinder binder, String originalBoardId, String topic, long startTime, long endTime, String timeZone, String agenda, boolean autoRecord, String rrule, String exdate, boolean resetMemberStatus, boolean reschedule, boolean hostVideoOn, boolean participantVideoOn, Long reminderInterval,boolean muteParticipants, Callback<UserBinder> callback) {
         sendUpdateMeetRequest2(binder, originalBoardId, topic, startTime, endTime, timeZone, agenda, autoRecord, rrule, exdate, resetMemberStatus, reschedule, hostVideoOn, participantVideoOn, reminderInterval, muteParticipants, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String key) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "updateMeet(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -364,7 +364,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         Log.d(TAG, "deleteMeet(), request={}", request);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String key) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(binder);
@@ -399,7 +399,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         Log.d(TAG, "createMeetReminder(), request={}", request);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String key) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "createMeetReminder(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -433,7 +433,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         Log.d(TAG, "updateMeetReminder(), request={}", request);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String key) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "updateMeetReminder(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -465,7 +465,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         Log.d(TAG, "deleteMeetReminder(), request={}", request);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String key) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "deleteMeetReminder(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -500,7 +500,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         Log.d(TAG, "updateDismissedTime(), request={}", request);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String key) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "updateDismissedTime(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -553,7 +553,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         Log.d(TAG, "inviteToMeet(), request={}", request);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String key) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -647,7 +647,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         Log.d(TAG, "updateRSVPStatus(), request={}", request);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String key) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "updateRSVPStatus(), response={}", response);
                 if (callback == null) return;
 
@@ -685,13 +685,13 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         // Register the subscribe listener
         binderSdk.registerSubscribeListener(subscriberId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onExecute(JsonResponse response, String key) {
+            public void onExecute(JsonResponse response, String requestId) {
                 // onExecute results are treated as a full meet list and merged into the cache.
                 notifyMeetList(response, callback);
             }
 
             @Override
-            public void onResponse(JsonResponse response, String key) {
+            public void onResponse(JsonResponse response, String requestId) {
                 // onResponse results are treated as per-meet ADD, UPDATE or DELETE operations.
                 handleMeetsUpdate(response);
             }

@@ -77,7 +77,7 @@ public final class UserRelationInteractorImpl implements UserRelationInteractor 
         sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
 
             @Override
-            public void onResponse(JsonResponse response, String message) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.i(TAG, "createBelrazoChannel(), response={}", response);
                 if (response.isRequestSuccess()) {
                     String boardId = null;
@@ -151,7 +151,7 @@ public final class UserRelationInteractorImpl implements UserRelationInteractor 
         Log.i(TAG, "reactivateSocialConnection: req={}", req);
         sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 Log.i(TAG, "reactivateSocialConnection: response={}", jsonResponse);
                 if (jsonResponse.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -199,7 +199,7 @@ public final class UserRelationInteractorImpl implements UserRelationInteractor 
 
         sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 Log.i(TAG, "inviteInternal(), response={}", jsonResponse);
                 if (jsonResponse.isRequestSuccess()) {
                     if (callback != null) {
@@ -264,7 +264,7 @@ public final class UserRelationInteractorImpl implements UserRelationInteractor 
         sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
 
             @Override
-            public void onResponse(JsonResponse response, String message) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "createSocialChannel(), response={}", response);
                 if (response.isRequestSuccess()) {
                     String boardId = null;
@@ -310,7 +310,7 @@ public final class UserRelationInteractorImpl implements UserRelationInteractor 
         sdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
-            public void onResponse(JsonResponse response, String message) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleRelationsResponse(response, callback);
             }
         });
@@ -334,12 +334,12 @@ public final class UserRelationInteractorImpl implements UserRelationInteractor 
         sdk.registerSubscribeListener(subscriptionId, new MxBinderSdk.OnSubscribeListener() {
 
             @Override
-            public void onExecute(JsonResponse response, String message) {
+            public void onExecute(JsonResponse response, String requestId) {
                 handleRelationsResponse(response, callback);
             }
 
             @Override
-            public void onResponse(JsonResponse response, String msg) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleRelationsUpdated(response);
             }
         });
@@ -412,7 +412,7 @@ public final class UserRelationInteractorImpl implements UserRelationInteractor 
         sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
 
             @Override
-            public void onResponse(JsonResponse response, String message) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.i(TAG, "createRelation(), response={}", response);
                 if (response.isRequestSuccess()) {
                     UserRelation ur = null;
@@ -450,7 +450,7 @@ public final class UserRelationInteractorImpl implements UserRelationInteractor 
         sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
 
             @Override
-            public void onResponse(JsonResponse response, String message) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (callback == null) {
                     return;
                 }
@@ -490,7 +490,7 @@ public final class UserRelationInteractorImpl implements UserRelationInteractor 
         sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
 
             @Override
-            public void onResponse(JsonResponse response, String message) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.isRequestSuccess()) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -529,7 +529,7 @@ public final class UserRelationInteractorImpl implements UserRelationInteractor 
         sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
 
             @Override
-            public void onResponse(JsonResponse response, String message) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "resendInvitationForBelrazoChannel: response={}", response);
                 if (response.isRequestSuccess()) {
                     String boardId = null;
