@@ -335,7 +335,7 @@ public class Account extends EntityBase {
 
         mBinderSdk.sendRequest( request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse( JsonResponse resp, String xmlResp ) {
+            public void onResponse( JsonResponse resp, String requestId ) {
                 onQueryStatusResponse( resp, callback );
             }
         } );
@@ -348,7 +348,7 @@ public class Account extends EntityBase {
         request.addDataItem( "account_id", getObjectId() );
         SdkFactory.getBinderSdk().sendRequest( request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse( JsonResponse resp, String xmlResp ) {
+            public void onResponse( JsonResponse resp, String requestId ) {
                 parseAccountOrg( resp, callback );
             }
         } );

@@ -49,8 +49,8 @@ public class BinderComment extends EntityBase {
             downloadToken               = UUID.randomUUID().toString();
             DownloadAdapter callback = new DownloadAdapter( "media_path", listener ){
                 @Override
-                public void onResponse( JsonResponse resp, String xmlResp ) {
-                    super.onResponse( resp, xmlResp );
+                public void onResponse( JsonResponse resp, String requestId ) {
+                    super.onResponse( resp, requestId );
                     if ( resp.isRequestDone()) {
                         downloadToken = null;
                     }

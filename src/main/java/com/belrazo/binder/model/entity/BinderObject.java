@@ -56,10 +56,10 @@ public class BinderObject extends EntityBase {
         // done, so a request that never finishes blocks later downloads on this object.
         super.getPropertyValueAsync("cover_path", pendingCoverRequestId, new DownloadAdapter("cover_path", downloadListener) {
             @Override
-            public void onResponse(JsonResponse response, String errorMessage) {
+            public void onResponse(JsonResponse response, String requestId) {
                 // Forward to the adapter before clearing the guard, so the listener sees the
                 // response while this request still counts as pending.
-                super.onResponse(response, errorMessage);
+                super.onResponse(response, requestId);
                 if (response.isRequestDone()) {
                     pendingCoverRequestId = null;
                 }
@@ -357,7 +357,7 @@ public class BinderObject extends EntityBase {
         request.addDataItem("property", "tags");
         mBinderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String errorMessage) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.isRequestSuccess()) {
                     JsonResponseData result = response.getDatas();
                     if (result != null) {

@@ -377,7 +377,7 @@ public class BinderTransaction extends EntityBase {
                     new MxBinderSdk.OnResponseListener() {
 
                         @Override
-                        public void onResponse(final JsonResponse response, final String sessionKey) {
+                        public void onResponse(final JsonResponse response, final String requestId) {
                             // On failure or empty data the cached steps are left untouched.
                             if (!response.isRequestSuccess()) {
                                 Log.d(BinderTransaction.TAG,

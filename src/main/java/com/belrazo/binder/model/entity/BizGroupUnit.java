@@ -60,7 +60,7 @@ public class BizGroupUnit extends EntityBase {
         mBinderSdk.sendRequest(jsonReq, new MxBinderSdk.OnResponseListener() {
 
             @Override
-            public void onResponse(JsonResponse response, String sessionKey) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.getCodeType() != JsonResponse.ResponseCodeType.SUCCESS) {
                     return;
                 }

@@ -31,7 +31,7 @@ public class Entry extends EntityBase {
         request.setObjectId(mObjectId);
         request.addDataItem("property", "entries");
         mBinderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 if (jsonResponse.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData datas = jsonResponse.getDatas();
                     if (datas != null) {

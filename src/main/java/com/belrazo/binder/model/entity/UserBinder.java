@@ -171,8 +171,8 @@ public class UserBinder extends EntityBase {
             thumbnailRequestId = UUID.randomUUID().toString();
             DownloadAdapter downloadAdapter = new DownloadAdapter("cover_path", listener) {
                 @Override
-                public void onResponse(JsonResponse response, String requestName) {
-                    super.onResponse(response, requestName);
+                public void onResponse(JsonResponse response, String requestId) {
+                    super.onResponse(response, requestId);
                     // Cleared only when the request is done, so partial responses do not allow a
                     // second download to start.
                     if (response.isRequestDone()) {

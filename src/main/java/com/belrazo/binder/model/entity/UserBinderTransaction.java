@@ -149,7 +149,7 @@ public final class UserBinderTransaction extends BinderTransaction {
         Log.d(tag, "submit step, req={}", req);
         mBinderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String msg) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 Log.d(tag, "submit step, resp={}", resp);
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {

@@ -226,7 +226,7 @@ public class LocalBoardUtils {
         MxBinderSdk binderSdk = SdkFactory.getBinderSdk();
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 // The callback may be null; the response is then ignored.
                 if (jsonResponse.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -250,7 +250,7 @@ public class LocalBoardUtils {
         MxBinderSdk binderSdk = SdkFactory.getBinderSdk();
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 if (jsonResponse.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     String boardId = null;
                     JsonResponseData responseData = jsonResponse.getDatas();

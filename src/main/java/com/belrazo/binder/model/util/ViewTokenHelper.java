@@ -52,7 +52,7 @@ public class ViewTokenHelper {
         Log.i(LOG_TAG, "existBinder: req={}", req);
         SdkFactory.getBinderSdk().sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String name) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData datas;
                     datas = resp.getDatas();
@@ -89,7 +89,7 @@ public class ViewTokenHelper {
         Log.i(LOG_TAG, "readViewBinder: sending request");
         SdkFactory.getBinderSdk().sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String name) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     // A fresh map per response holds every top-level field as a string. A success
                     // with no data or no keys completes with an empty map.
@@ -127,7 +127,7 @@ public class ViewTokenHelper {
         Log.i(LOG_TAG, "unloadViewBinder: req={}", req);
         SdkFactory.getBinderSdk().sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String name) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         // Void result, so success is signalled with null.
@@ -159,7 +159,7 @@ public class ViewTokenHelper {
         Log.i(LOG_TAG, "fetchAnonymousUser: req={}", req);
         SdkFactory.getBinderSdk().sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String name) {
+            public void onResponse(JsonResponse resp, String requestId) {
 
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData data = resp.getDatas();
@@ -200,7 +200,7 @@ public class ViewTokenHelper {
         Log.i(LOG_TAG, "decodeInvitationToken: sending request");
         SdkFactory.getBinderSdk().sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String name) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     Map<String, String> data = new HashMap<>();
                     JsonResponseData datas = resp.getDatas();
@@ -263,7 +263,7 @@ public class ViewTokenHelper {
         Log.i(LOG_TAG, "copyAllFilesTo: sending request");
         SdkFactory.getBinderSdk().sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String name) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         // Completes with the client uuid the response reports for the copied file.
@@ -297,7 +297,7 @@ public class ViewTokenHelper {
         Log.i(LOG_TAG, "querySignatureInfo: req={}", req);
         SdkFactory.getBinderSdk().sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String name) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     Map<String, String> data = new HashMap<>();
                     // Same flattening as in readViewBinder: all top-level fields become strings,
@@ -337,7 +337,7 @@ public class ViewTokenHelper {
         Log.i(LOG_TAG, "queryAnonymousSelfUser: req={}", req);
         SdkFactory.getBinderSdk().sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String name) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     // The self user id is read from the "self_user_id" field of the success
                     // response.
@@ -371,7 +371,7 @@ public class ViewTokenHelper {
         Log.i(LOG_TAG, "queryAnonymounsFileByBoard: req={}", req);
         SdkFactory.getBinderSdk().sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String name) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     BinderFile file = new BinderFile();
                     file.setId(resp.getDatas().stringValueWithKey("file_id"));
@@ -405,7 +405,7 @@ public class ViewTokenHelper {
         Log.i(LOG_TAG, "queryInviteInfoByToken: sending request");
         SdkFactory.getBinderSdk().sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String name) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     callback.onCompleted(null);
                 } else {
@@ -427,7 +427,7 @@ public class ViewTokenHelper {
         Log.i(LOG_TAG, "queryAnonymousGroupByToken: sending request");
         SdkFactory.getBinderSdk().sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String name) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     Map<String, String> data = new HashMap<>();
                     // Top-level fields are copied as strings, as in readViewBinder. A success
