@@ -69,7 +69,7 @@ abstract class BaseObjectsManager<T> {
                     req,
                     new MxBinderSdk.OnResponseListener() {
                         @Override
-                        public void onResponse(final JsonResponse resp, String cookie) {
+                        public void onResponse(final JsonResponse resp, String requestId) {
                             if (resp.isRequestSuccess()) {
                                 final Collection<JsonResponseData> datas = getDataCollection(resp);
                                 if (datas == null) {
@@ -131,7 +131,7 @@ abstract class BaseObjectsManager<T> {
                 subscribeId,
                 new MxBinderSdk.OnSubscribeListener() {
                     @Override
-                    public void onExecute(JsonResponse resp, String cookie) {
+                    public void onExecute(JsonResponse resp, String requestId) {
                         Log.d(TAG, "subscribe execute, resp={}", resp.getCodeType());
                         if (resp.isRequestSuccess()) {
                             Collection<JsonResponseData> datas = getDataCollection(resp);
@@ -151,7 +151,7 @@ abstract class BaseObjectsManager<T> {
                     }
 
                     @Override
-                    public void onResponse(JsonResponse resp, String cookie) {
+                    public void onResponse(JsonResponse resp, String requestId) {
                         if (!resp.isRequestSuccess()) {
                             Log.w(
                                     TAG,

@@ -98,7 +98,7 @@ final class BinderCache extends SubscribableCache<UserBinder> {
 
         sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String response) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 // A failed or empty response adds nothing to the map.
                 if (!jsonResponse.isRequestSuccess()) {
                     return;

@@ -268,7 +268,7 @@ final class MemberCache {
         // Send request.
         sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String msgId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 Log.i(TAG, "search: resp={}", resp);
                 if (!resp.isRequestSuccess()) {
                     callback.onError(resp.getErrorCode(), resp.getErrorDescription());
@@ -335,7 +335,7 @@ final class MemberCache {
         // Send request.
         sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse resp, String msgId) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 Log.d(TAG, "request takes {}ms", System.currentTimeMillis() - startTime);
                 if (!resp.isRequestSuccess()) {
                     Log.i(TAG, "searchGroupMembers failed: code={}, msg={}",

@@ -54,7 +54,7 @@ public class PinManager extends BaseObjectsManager<PinObject> {
         Log.d(TAG, "createPin(), req={}", req);
         sdk3.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 Log.d(TAG, "createPin(), response={}", jsonResponse);
                 if (jsonResponse.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
@@ -82,7 +82,7 @@ public class PinManager extends BaseObjectsManager<PinObject> {
         Log.d(TAG, "deletePin(), req={}", req);
         sdk3.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse jsonResponse, String s) {
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
                 Log.d(TAG, "deletePin(), response={}", jsonResponse);
                 if (jsonResponse.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {

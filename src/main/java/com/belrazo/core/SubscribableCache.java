@@ -44,7 +44,7 @@ abstract class SubscribableCache<T> {
                 subscribeId,
                 new MxBinderSdk.OnSubscribeListener() {
                     @Override
-                    public void onExecute(JsonResponse resp, String cookie) {
+                    public void onExecute(JsonResponse resp, String requestId) {
                         if (!resp.isRequestSuccess()) {
                             // Clearing the id makes hasSubscription() false, so the next
                             // addListener starts a new subscription.
@@ -71,7 +71,7 @@ abstract class SubscribableCache<T> {
                     }
 
                     @Override
-                    public void onResponse(JsonResponse resp, String cookie) {
+                    public void onResponse(JsonResponse resp, String requestId) {
                         if (!resp.isRequestSuccess()) {
                             Log.w(
                                     tag,

@@ -835,7 +835,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider, Liv
         request.addDataItem("page_id", pageId);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String description) {
+            public void onResponse(JsonResponse response, String requestId) {
                 // The response is only logged; the caller is never told of a failure.
                 if (!response.isRequestSuccess()) {
                     Log.w(logTag, "notifyLaserPointerMoved onResponse not success, request=" + request.toString());
@@ -2082,7 +2082,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider, Liv
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String description) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.isRequestSuccess()) {
                     // The session may have been cleaned up while the request was in flight.
                     if (sessionInteractor == null) {

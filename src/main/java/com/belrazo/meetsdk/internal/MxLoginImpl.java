@@ -184,7 +184,7 @@ public class MxLoginImpl {
         request.setRequestId(reqid);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String jsonObj) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.w(tag, "logout->onReponse response=" + response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (logoutCallback != null) {
@@ -221,7 +221,7 @@ public class MxLoginImpl {
         request.addDataItem("token", accessToken);
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String jsonObj) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.w("loginWithOrgId()", "response={}" + response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     loginStatus = LoginStatus.Logined;
@@ -255,7 +255,7 @@ public class MxLoginImpl {
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
-            public void onResponse(JsonResponse response, String jsonObj) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.w("loginWithOrgId()", "response={}" + response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     loginStatus = LoginStatus.Logined;

@@ -1575,7 +1575,7 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
         request.addDataItem("tag", String.valueOf(tag));
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String tag) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.isRequestSuccess()) {
                     if (callback != null) {
                         callback.onCompleted(null);

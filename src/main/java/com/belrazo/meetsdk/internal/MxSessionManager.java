@@ -834,7 +834,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
                     request.addDataItem("meet_key", ghostSession.mSessionId);
                     binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
                         @Override
-                        public void onResponse(JsonResponse response, String s) {
+                        public void onResponse(JsonResponse response, String requestId) {
                             // A pending response counts as success.
                             if (!response.isRequestSuccess() && !response.isRequestPending()) {
                                 callback.onError(response.getErrorCode(), response.getErrorDescription());
@@ -873,7 +873,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
             Log.d(TAG, "retrieveMeetBinder(), req={}", req);
             binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
                 @Override
-                public void onResponse(JsonResponse response, String error) {
+                public void onResponse(JsonResponse response, String requestId) {
                     JsonResponse.ResponseCodeType respType = response.getCodeType();
                     if (respType == JsonResponse.ResponseCodeType.SUCCESS) {
                         UserBinder binder = null;
