@@ -625,9 +625,9 @@ public interface MxBinderSdk {
          * This method means onResponse call back.
          *
          * @param jsonResponse json response object.
-         * @param path         request url.
+         * @param requestId    request id.
          */
-        void onResponse(JsonResponse jsonResponse, String path);
+        void onResponse(JsonResponse jsonResponse, String requestId);
     }
 
     /**
@@ -640,9 +640,9 @@ public interface MxBinderSdk {
          * This method is called with a subscribed response.
          *
          * @param jsonResponse json object.
-         * @param path         request url.
+         * @param requestId    request id.
          */
-        void onExecute(JsonResponse jsonResponse, String path);
+        void onExecute(JsonResponse jsonResponse, String requestId);
     }
 
     /**
