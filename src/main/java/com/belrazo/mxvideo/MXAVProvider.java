@@ -129,7 +129,7 @@ public class MXAVProvider extends AVProvider
         // AVErrorCode.valueOf.
         int i = NJoinVideo(mNativeProviderHandle, videoconfig, networkproxy);
         outputServerClientLog((new StringBuilder()).append("joinVideo and nRet=").append(i).toString());
-        if(i == 0)
+        if(i == NO_ERROR)
         {
             if(apicallback != null)
             {
@@ -137,7 +137,7 @@ public class MXAVProvider extends AVProvider
                 apicallback.onSuccess();
             }
         } else
-        if(i == -2)
+        if(i == PENDING_ERROR)
         {
             outputClientLog("joinVideo pending.");
             // Only one pending join is kept. A second pending join replaces the stored callback,
@@ -183,13 +183,13 @@ public class MXAVProvider extends AVProvider
         }
         int j = NStartMyVideo(mNativeProviderHandle, i);
         outputServerClientLog((new StringBuilder()).append("startMyVideo and nRet=").append(j).toString());
-        if(j == 0)
+        if(j == NO_ERROR)
         {
             outputClientLog("startMyVideo successfully.");
             if(apicallback != null)
                 apicallback.onSuccess();
         } else
-        if(j == -2)
+        if(j == PENDING_ERROR)
         {
             outputClientLog("startMyVideo pending.");
             // Completed by onAVSelfVideoEnabled(true) or failed by onAVError. A later pending
@@ -213,13 +213,13 @@ public class MXAVProvider extends AVProvider
         }
         int i = NStopMyVideo(mNativeProviderHandle);
         outputServerClientLog((new StringBuilder()).append("stopMyVideo and nRet=").append(i).toString());
-        if(i == 0)
+        if(i == NO_ERROR)
         {
             outputClientLog("stopMyVideo successfully.");
             if(apicallback != null)
                 apicallback.onSuccess();
         } else
-        if(i == -2)
+        if(i == PENDING_ERROR)
         {
             // No callback is kept for this call, so a pending result is reported as an INTERNAL
             // failure. requestVideo, unRequestVideo and setSpotlight handle pending the same way.
@@ -260,13 +260,13 @@ public class MXAVProvider extends AVProvider
         }
         int i = NRequestVideo(mNativeProviderHandle, s, videoquality, viewgroup);
         outputServerClientLog((new StringBuilder()).append("requestVideo: rosterID = ").append(s).append(",videoQuality = ").append(videoquality).append(",attachedView = ").append(viewgroup).append(", and nRet=").append(i).toString());
-        if(i == 0)
+        if(i == NO_ERROR)
         {
             outputClientLog((new StringBuilder()).append("requestVideo successfully and rosterID=").append(s).append(",videoQuality=").append(videoquality).toString());
             if(apicallback != null)
                 apicallback.onSuccess();
         } else
-        if(i == -2)
+        if(i == PENDING_ERROR)
         {
             outputClientLog("requestVideo pending.");
             if(apicallback != null)
@@ -296,13 +296,13 @@ public class MXAVProvider extends AVProvider
         }
         int i = NUnRequestVideo(mNativeProviderHandle, s, viewgroup);
         outputServerClientLog((new StringBuilder()).append("unRequestVideo: rosterID = ").append(s).append(",attachedView = ").append(viewgroup).append(", and nRet=").append(i).toString());
-        if(i == 0)
+        if(i == NO_ERROR)
         {
             outputClientLog("unRequestVideo successfully.");
             if(apicallback != null)
                 apicallback.onSuccess();
         } else
-        if(i == -2)
+        if(i == PENDING_ERROR)
         {
             outputClientLog("unRequestVideo pending.");
             if(apicallback != null)
@@ -326,13 +326,13 @@ public class MXAVProvider extends AVProvider
         // s goes to native as given; it is not checked for null or empty here.
         int i = NSetSpotlight(mNativeProviderHandle, s);
         outputServerClientLog((new StringBuilder()).append("setSpotlight: rosterID = ").append(s).append(", and nRet=").append(i).toString());
-        if(i == 0)
+        if(i == NO_ERROR)
         {
             outputClientLog("setSpotlight successfully.");
             if(apicallback != null)
                 apicallback.onSuccess();
         } else
-        if(i == -2)
+        if(i == PENDING_ERROR)
         {
             outputClientLog("setSpotlight pending.");
             if(apicallback != null)
@@ -373,13 +373,13 @@ public class MXAVProvider extends AVProvider
             return;
         }
         int j = NSetCurrentCameraId(mNativeProviderHandle, i);
-        if(j == 0)
+        if(j == NO_ERROR)
         {
             outputClientLog((new StringBuilder()).append("setCurrentCameraType successfully and cameraId is ").append(i).toString());
             if(apicallback != null)
                 apicallback.onSuccess();
         } else
-        if(j == -2)
+        if(j == PENDING_ERROR)
         {
             outputClientLog("setCurrentCameraType pending");
             // Completed by onAVSelfVideoEnabled(true) or failed by onAVError. A later pending
@@ -549,9 +549,6 @@ public class MXAVProvider extends AVProvider
 
     private static final int NO_ERROR = 0;
     private static final String TAG;
-    /**
-     * The literal -2 checked in each method must match this value.
-     */
     private static final int PENDING_ERROR = -2;
     private long mNativeProviderHandle;
     private IAVProviderSink mProviderSink;
