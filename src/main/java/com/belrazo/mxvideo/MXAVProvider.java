@@ -127,9 +127,9 @@ public class MXAVProvider extends AVProvider
         // A result of 0 means done. PENDING_ERROR (-2) means the outcome arrives later through
         // onAVStatus (Joined) or onAVError. Any other value is an error code mapped through
         // AVErrorCode.valueOf.
-        int i = NJoinVideo(mNativeProviderHandle, videoconfig, networkproxy);
-        outputServerClientLog((new StringBuilder()).append("joinVideo and nRet=").append(i).toString());
-        if(i == NO_ERROR)
+        int result = NJoinVideo(mNativeProviderHandle, videoconfig, networkproxy);
+        outputServerClientLog((new StringBuilder()).append("joinVideo and nRet=").append(result).toString());
+        if(result == NO_ERROR)
         {
             if(apicallback != null)
             {
@@ -137,7 +137,7 @@ public class MXAVProvider extends AVProvider
                 apicallback.onSuccess();
             }
         } else
-        if(i == PENDING_ERROR)
+        if(result == PENDING_ERROR)
         {
             outputClientLog("joinVideo pending.");
             // Only one pending join is kept. A second pending join replaces the stored callback,
@@ -145,9 +145,9 @@ public class MXAVProvider extends AVProvider
             mJoinVideoCallback = apicallback;
         } else
         {
-            outputClientLog((new StringBuilder()).append("joinVideo failed and error code is ").append(i).toString());
+            outputClientLog((new StringBuilder()).append("joinVideo failed and error code is ").append(result).toString());
             if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.valueOf(i));
+                apicallback.onFailed(AVErrorCode.valueOf(result));
         }
     }
 
@@ -181,15 +181,15 @@ public class MXAVProvider extends AVProvider
                 apicallback.onFailed(AVErrorCode.INVALID_STATE);
             return;
         }
-        int j = NStartMyVideo(mNativeProviderHandle, i);
-        outputServerClientLog((new StringBuilder()).append("startMyVideo and nRet=").append(j).toString());
-        if(j == NO_ERROR)
+        int result = NStartMyVideo(mNativeProviderHandle, i);
+        outputServerClientLog((new StringBuilder()).append("startMyVideo and nRet=").append(result).toString());
+        if(result == NO_ERROR)
         {
             outputClientLog("startMyVideo successfully.");
             if(apicallback != null)
                 apicallback.onSuccess();
         } else
-        if(j == PENDING_ERROR)
+        if(result == PENDING_ERROR)
         {
             outputClientLog("startMyVideo pending.");
             // Completed by onAVSelfVideoEnabled(true) or failed by onAVError. A later pending
@@ -197,9 +197,9 @@ public class MXAVProvider extends AVProvider
             mStartVideoCallback = apicallback;
         } else
         {
-            outputClientLog((new StringBuilder()).append("startMyVideo failed and error code is ").append(j).toString());
+            outputClientLog((new StringBuilder()).append("startMyVideo failed and error code is ").append(result).toString());
             if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.valueOf(j));
+                apicallback.onFailed(AVErrorCode.valueOf(result));
         }
     }
 
@@ -211,15 +211,15 @@ public class MXAVProvider extends AVProvider
                 apicallback.onFailed(AVErrorCode.INVALID_STATE);
             return;
         }
-        int i = NStopMyVideo(mNativeProviderHandle);
-        outputServerClientLog((new StringBuilder()).append("stopMyVideo and nRet=").append(i).toString());
-        if(i == NO_ERROR)
+        int result = NStopMyVideo(mNativeProviderHandle);
+        outputServerClientLog((new StringBuilder()).append("stopMyVideo and nRet=").append(result).toString());
+        if(result == NO_ERROR)
         {
             outputClientLog("stopMyVideo successfully.");
             if(apicallback != null)
                 apicallback.onSuccess();
         } else
-        if(i == PENDING_ERROR)
+        if(result == PENDING_ERROR)
         {
             // No callback is kept for this call, so a pending result is reported as an INTERNAL
             // failure. requestVideo, unRequestVideo and setSpotlight handle pending the same way.
@@ -228,9 +228,9 @@ public class MXAVProvider extends AVProvider
                 apicallback.onFailed(AVErrorCode.INTERNAL);
         } else
         {
-            outputClientLog((new StringBuilder()).append("stopMyVideo failed and error code is ").append(i).toString());
+            outputClientLog((new StringBuilder()).append("stopMyVideo failed and error code is ").append(result).toString());
             if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.valueOf(i));
+                apicallback.onFailed(AVErrorCode.valueOf(result));
         }
     }
 
@@ -258,24 +258,24 @@ public class MXAVProvider extends AVProvider
                 apicallback.onFailed(AVErrorCode.INVALID_PARAM);
             return;
         }
-        int i = NRequestVideo(mNativeProviderHandle, s, videoquality, viewgroup);
-        outputServerClientLog((new StringBuilder()).append("requestVideo: rosterID = ").append(s).append(",videoQuality = ").append(videoquality).append(",attachedView = ").append(viewgroup).append(", and nRet=").append(i).toString());
-        if(i == NO_ERROR)
+        int result = NRequestVideo(mNativeProviderHandle, s, videoquality, viewgroup);
+        outputServerClientLog((new StringBuilder()).append("requestVideo: rosterID = ").append(s).append(",videoQuality = ").append(videoquality).append(",attachedView = ").append(viewgroup).append(", and nRet=").append(result).toString());
+        if(result == NO_ERROR)
         {
             outputClientLog((new StringBuilder()).append("requestVideo successfully and rosterID=").append(s).append(",videoQuality=").append(videoquality).toString());
             if(apicallback != null)
                 apicallback.onSuccess();
         } else
-        if(i == PENDING_ERROR)
+        if(result == PENDING_ERROR)
         {
             outputClientLog("requestVideo pending.");
             if(apicallback != null)
                 apicallback.onFailed(AVErrorCode.INTERNAL);
         } else
         {
-            outputClientLog((new StringBuilder()).append("requestVideo failed, error code is ").append(i).append(" and rosterID=").append(s).append(",videoQuality=").append(videoquality).toString());
+            outputClientLog((new StringBuilder()).append("requestVideo failed, error code is ").append(result).append(" and rosterID=").append(s).append(",videoQuality=").append(videoquality).toString());
             if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.valueOf(i));
+                apicallback.onFailed(AVErrorCode.valueOf(result));
         }
     }
 
@@ -294,24 +294,24 @@ public class MXAVProvider extends AVProvider
                 apicallback.onFailed(AVErrorCode.INVALID_PARAM);
             return;
         }
-        int i = NUnRequestVideo(mNativeProviderHandle, s, viewgroup);
-        outputServerClientLog((new StringBuilder()).append("unRequestVideo: rosterID = ").append(s).append(",attachedView = ").append(viewgroup).append(", and nRet=").append(i).toString());
-        if(i == NO_ERROR)
+        int result = NUnRequestVideo(mNativeProviderHandle, s, viewgroup);
+        outputServerClientLog((new StringBuilder()).append("unRequestVideo: rosterID = ").append(s).append(",attachedView = ").append(viewgroup).append(", and nRet=").append(result).toString());
+        if(result == NO_ERROR)
         {
             outputClientLog("unRequestVideo successfully.");
             if(apicallback != null)
                 apicallback.onSuccess();
         } else
-        if(i == PENDING_ERROR)
+        if(result == PENDING_ERROR)
         {
             outputClientLog("unRequestVideo pending.");
             if(apicallback != null)
                 apicallback.onFailed(AVErrorCode.INTERNAL);
         } else
         {
-            outputClientLog((new StringBuilder()).append("unRequestVideo failed, error code is ").append(i).append(" and rosterID=").append(s).toString());
+            outputClientLog((new StringBuilder()).append("unRequestVideo failed, error code is ").append(result).append(" and rosterID=").append(s).toString());
             if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.valueOf(i));
+                apicallback.onFailed(AVErrorCode.valueOf(result));
         }
     }
 
@@ -324,24 +324,24 @@ public class MXAVProvider extends AVProvider
             return;
         }
         // s goes to native as given; it is not checked for null or empty here.
-        int i = NSetSpotlight(mNativeProviderHandle, s);
-        outputServerClientLog((new StringBuilder()).append("setSpotlight: rosterID = ").append(s).append(", and nRet=").append(i).toString());
-        if(i == NO_ERROR)
+        int result = NSetSpotlight(mNativeProviderHandle, s);
+        outputServerClientLog((new StringBuilder()).append("setSpotlight: rosterID = ").append(s).append(", and nRet=").append(result).toString());
+        if(result == NO_ERROR)
         {
             outputClientLog("setSpotlight successfully.");
             if(apicallback != null)
                 apicallback.onSuccess();
         } else
-        if(i == PENDING_ERROR)
+        if(result == PENDING_ERROR)
         {
             outputClientLog("setSpotlight pending.");
             if(apicallback != null)
                 apicallback.onFailed(AVErrorCode.INTERNAL);
         } else
         {
-            outputClientLog((new StringBuilder()).append("setSpotlight failed, error code is ").append(i).append(" and rosterID is ").append(s).toString());
+            outputClientLog((new StringBuilder()).append("setSpotlight failed, error code is ").append(result).append(" and rosterID is ").append(s).toString());
             if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.valueOf(i));
+                apicallback.onFailed(AVErrorCode.valueOf(result));
         }
     }
 
@@ -372,14 +372,14 @@ public class MXAVProvider extends AVProvider
                 apicallback.onFailed(AVErrorCode.INVALID_STATE);
             return;
         }
-        int j = NSetCurrentCameraId(mNativeProviderHandle, i);
-        if(j == NO_ERROR)
+        int result = NSetCurrentCameraId(mNativeProviderHandle, i);
+        if(result == NO_ERROR)
         {
             outputClientLog((new StringBuilder()).append("setCurrentCameraType successfully and cameraId is ").append(i).toString());
             if(apicallback != null)
                 apicallback.onSuccess();
         } else
-        if(j == PENDING_ERROR)
+        if(result == PENDING_ERROR)
         {
             outputClientLog("setCurrentCameraType pending");
             // Completed by onAVSelfVideoEnabled(true) or failed by onAVError. A later pending
@@ -387,9 +387,9 @@ public class MXAVProvider extends AVProvider
             mSetCameraCallback = apicallback;
         } else
         {
-            outputClientLog((new StringBuilder()).append("setCurrentCameraType failed, error code is ").append(j).append(" and cameraId is ").append(i).toString());
+            outputClientLog((new StringBuilder()).append("setCurrentCameraType failed, error code is ").append(result).append(" and cameraId is ").append(i).toString());
             if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.valueOf(j));
+                apicallback.onFailed(AVErrorCode.valueOf(result));
         }
     }
 
