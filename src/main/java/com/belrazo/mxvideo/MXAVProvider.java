@@ -18,7 +18,7 @@ import java.io.File;
 public class MXAVProvider extends AVProvider
 {
 
-    public MXAVProvider(Context context, IAVProviderSink iavprovidersink)
+    public MXAVProvider(Context context, IAVProviderSink sink)
         throws Exception
     {
         mNativeProviderHandle = 0L;
@@ -26,16 +26,16 @@ public class MXAVProvider extends AVProvider
         mStartVideoCallback = null;
         mSetCameraCallback = null;
         mInvalid = false;
-        mProviderSink = iavprovidersink;
-        ClassLoader classloader = context.getClassLoader();
+        mProviderSink = sink;
+        ClassLoader classLoader = context.getClassLoader();
         // findLibrary is declared on BaseDexClassLoader, not on ClassLoader, so any other loader
         // cannot locate libmxvideo.so.
-        if(!(classloader instanceof BaseDexClassLoader))
+        if(!(classLoader instanceof BaseDexClassLoader))
             throw new Exception("Class loader not BaseDexClassLoader");
-        String s = ((BaseDexClassLoader)classloader).findLibrary("mxvideo");
-        if(s == null)
+        String libraryPath = ((BaseDexClassLoader)classLoader).findLibrary("mxvideo");
+        if(libraryPath == null)
             throw new Exception("Can not find libmxvideo.so!");
-        File file = new File(s);
+        File file = new File(libraryPath);
         outputClientLog((new StringBuilder()).append("path of libmxvideo.so=").append(file.getPath()).toString());
         // The native side receives the Context and the directory holding libmxvideo.so, not the
         // file path itself.
@@ -52,31 +52,31 @@ public class MXAVProvider extends AVProvider
         }
     }
 
-    private native long CreateNativeAVProvider(Object obj, String s);
+    private native long CreateNativeAVProvider(Object context, String libraryDir);
 
-    private native void DestroyNativeAVProvider(long l);
+    private native void DestroyNativeAVProvider(long handle);
 
-    private native int NGetGetCurrentCameraId(long l);
+    private native int NGetGetCurrentCameraId(long handle);
 
-    private native int NGetVideoStatus(long l);
+    private native int NGetVideoStatus(long handle);
 
-    private native boolean NIsMyVideoStarted(long l);
+    private native boolean NIsMyVideoStarted(long handle);
 
-    private native int NJoinVideo(long l, VideoConfig videoconfig, NetworkProxy networkproxy);
+    private native int NJoinVideo(long handle, VideoConfig videoConfig, NetworkProxy proxy);
 
-    private native int NLeaveVideo(long l);
+    private native int NLeaveVideo(long handle);
 
-    private native int NRequestVideo(long l, String s, VideoQuality videoquality, ViewGroup viewgroup);
+    private native int NRequestVideo(long handle, String rosterId, VideoQuality videoQuality, ViewGroup attachedView);
 
-    private native int NSetCurrentCameraId(long l, int i);
+    private native int NSetCurrentCameraId(long handle, int cameraId);
 
-    private native int NSetSpotlight(long l, String s);
+    private native int NSetSpotlight(long handle, String rosterId);
 
-    private native int NStartMyVideo(long l, int i);
+    private native int NStartMyVideo(long handle, int cameraId);
 
-    private native int NStopMyVideo(long l);
+    private native int NStopMyVideo(long handle);
 
-    private native int NUnRequestVideo(long l, String s, ViewGroup viewgroup);
+    private native int NUnRequestVideo(long handle, String rosterId, ViewGroup attachedView);
 
     public void release()
     {
@@ -106,17 +106,17 @@ public class MXAVProvider extends AVProvider
         }
     }
 
-    private void outputServerClientLog(String s)
+    private void outputServerClientLog(String message)
     {
-        MXTracer.outputServerLog(TAG, s);
+        MXTracer.outputServerLog(TAG, message);
     }
 
-    private void outputClientLog(String s)
+    private void outputClientLog(String message)
     {
-        MXTracer.outputNativeLog(TAG, MXLogLevel.Info, s);
+        MXTracer.outputNativeLog(TAG, MXLogLevel.Info, message);
     }
 
-    public void joinVideo(VideoConfig videoconfig, NetworkProxy networkproxy, ApiCallback apicallback)
+    public void joinVideo(VideoConfig videoConfig, NetworkProxy proxy, ApiCallback apicallback)
     {
         if(!mInvalid)
         {
@@ -127,7 +127,7 @@ public class MXAVProvider extends AVProvider
         // A result of 0 means done. PENDING_ERROR (-2) means the outcome arrives later through
         // onAVStatus (Joined) or onAVError. Any other value is an error code mapped through
         // AVErrorCode.valueOf.
-        int result = NJoinVideo(mNativeProviderHandle, videoconfig, networkproxy);
+        int result = NJoinVideo(mNativeProviderHandle, videoConfig, proxy);
         outputServerClientLog((new StringBuilder()).append("joinVideo and nRet=").append(result).toString());
         if(result == NO_ERROR)
         {
@@ -173,7 +173,7 @@ public class MXAVProvider extends AVProvider
         }
     }
 
-    public void startMyVideo(int i, ApiCallback apicallback)
+    public void startMyVideo(int cameraId, ApiCallback apicallback)
     {
         if(!mInvalid)
         {
@@ -181,7 +181,7 @@ public class MXAVProvider extends AVProvider
                 apicallback.onFailed(AVErrorCode.INVALID_STATE);
             return;
         }
-        int result = NStartMyVideo(mNativeProviderHandle, i);
+        int result = NStartMyVideo(mNativeProviderHandle, cameraId);
         outputServerClientLog((new StringBuilder()).append("startMyVideo and nRet=").append(result).toString());
         if(result == NO_ERROR)
         {
@@ -242,7 +242,7 @@ public class MXAVProvider extends AVProvider
         return NIsMyVideoStarted(mNativeProviderHandle);
     }
 
-    public void requestVideo(String s, VideoQuality videoquality, ViewGroup viewgroup, ApiCallback apicallback)
+    public void requestVideo(String rosterId, VideoQuality videoQuality, ViewGroup attachedView, ApiCallback apicallback)
     {
         if(!mInvalid)
         {
@@ -251,18 +251,18 @@ public class MXAVProvider extends AVProvider
             return;
         }
         // A null or empty roster ID, or a null view, is rejected before native is called.
-        if(s == null || s.isEmpty() || viewgroup == null)
+        if(rosterId == null || rosterId.isEmpty() || attachedView == null)
         {
             outputClientLog("requestVideo failed: rosterID is empty or attachedView is null");
             if(apicallback != null)
                 apicallback.onFailed(AVErrorCode.INVALID_PARAM);
             return;
         }
-        int result = NRequestVideo(mNativeProviderHandle, s, videoquality, viewgroup);
-        outputServerClientLog((new StringBuilder()).append("requestVideo: rosterID = ").append(s).append(",videoQuality = ").append(videoquality).append(",attachedView = ").append(viewgroup).append(", and nRet=").append(result).toString());
+        int result = NRequestVideo(mNativeProviderHandle, rosterId, videoQuality, attachedView);
+        outputServerClientLog((new StringBuilder()).append("requestVideo: rosterID = ").append(rosterId).append(",videoQuality = ").append(videoQuality).append(",attachedView = ").append(attachedView).append(", and nRet=").append(result).toString());
         if(result == NO_ERROR)
         {
-            outputClientLog((new StringBuilder()).append("requestVideo successfully and rosterID=").append(s).append(",videoQuality=").append(videoquality).toString());
+            outputClientLog((new StringBuilder()).append("requestVideo successfully and rosterID=").append(rosterId).append(",videoQuality=").append(videoQuality).toString());
             if(apicallback != null)
                 apicallback.onSuccess();
         } else
@@ -273,13 +273,13 @@ public class MXAVProvider extends AVProvider
                 apicallback.onFailed(AVErrorCode.INTERNAL);
         } else
         {
-            outputClientLog((new StringBuilder()).append("requestVideo failed, error code is ").append(result).append(" and rosterID=").append(s).append(",videoQuality=").append(videoquality).toString());
+            outputClientLog((new StringBuilder()).append("requestVideo failed, error code is ").append(result).append(" and rosterID=").append(rosterId).append(",videoQuality=").append(videoQuality).toString());
             if(apicallback != null)
                 apicallback.onFailed(AVErrorCode.valueOf(result));
         }
     }
 
-    public void unRequestVideo(String s, ViewGroup viewgroup, ApiCallback apicallback)
+    public void unRequestVideo(String rosterId, ViewGroup attachedView, ApiCallback apicallback)
     {
         if(!mInvalid)
         {
@@ -287,15 +287,15 @@ public class MXAVProvider extends AVProvider
                 apicallback.onFailed(AVErrorCode.INVALID_STATE);
             return;
         }
-        if(s == null || s.isEmpty() || viewgroup == null)
+        if(rosterId == null || rosterId.isEmpty() || attachedView == null)
         {
             outputClientLog("unRequestVideo failed: rosterID is empty or attachedView is null");
             if(apicallback != null)
                 apicallback.onFailed(AVErrorCode.INVALID_PARAM);
             return;
         }
-        int result = NUnRequestVideo(mNativeProviderHandle, s, viewgroup);
-        outputServerClientLog((new StringBuilder()).append("unRequestVideo: rosterID = ").append(s).append(",attachedView = ").append(viewgroup).append(", and nRet=").append(result).toString());
+        int result = NUnRequestVideo(mNativeProviderHandle, rosterId, attachedView);
+        outputServerClientLog((new StringBuilder()).append("unRequestVideo: rosterID = ").append(rosterId).append(",attachedView = ").append(attachedView).append(", and nRet=").append(result).toString());
         if(result == NO_ERROR)
         {
             outputClientLog("unRequestVideo successfully.");
@@ -309,13 +309,13 @@ public class MXAVProvider extends AVProvider
                 apicallback.onFailed(AVErrorCode.INTERNAL);
         } else
         {
-            outputClientLog((new StringBuilder()).append("unRequestVideo failed, error code is ").append(result).append(" and rosterID=").append(s).toString());
+            outputClientLog((new StringBuilder()).append("unRequestVideo failed, error code is ").append(result).append(" and rosterID=").append(rosterId).toString());
             if(apicallback != null)
                 apicallback.onFailed(AVErrorCode.valueOf(result));
         }
     }
 
-    public void setSpotlight(String s, ApiCallback apicallback)
+    public void setSpotlight(String rosterId, ApiCallback apicallback)
     {
         if(!mInvalid)
         {
@@ -323,9 +323,9 @@ public class MXAVProvider extends AVProvider
                 apicallback.onFailed(AVErrorCode.INVALID_STATE);
             return;
         }
-        // s goes to native as given; it is not checked for null or empty here.
-        int result = NSetSpotlight(mNativeProviderHandle, s);
-        outputServerClientLog((new StringBuilder()).append("setSpotlight: rosterID = ").append(s).append(", and nRet=").append(result).toString());
+        // rosterId goes to native as given; it is not checked for null or empty here.
+        int result = NSetSpotlight(mNativeProviderHandle, rosterId);
+        outputServerClientLog((new StringBuilder()).append("setSpotlight: rosterID = ").append(rosterId).append(", and nRet=").append(result).toString());
         if(result == NO_ERROR)
         {
             outputClientLog("setSpotlight successfully.");
@@ -339,7 +339,7 @@ public class MXAVProvider extends AVProvider
                 apicallback.onFailed(AVErrorCode.INTERNAL);
         } else
         {
-            outputClientLog((new StringBuilder()).append("setSpotlight failed, error code is ").append(result).append(" and rosterID is ").append(s).toString());
+            outputClientLog((new StringBuilder()).append("setSpotlight failed, error code is ").append(result).append(" and rosterID is ").append(rosterId).toString());
             if(apicallback != null)
                 apicallback.onFailed(AVErrorCode.valueOf(result));
         }
@@ -364,7 +364,7 @@ public class MXAVProvider extends AVProvider
             return NGetGetCurrentCameraId(mNativeProviderHandle);
     }
 
-    public void setCurrentCameraType(int i, ApiCallback apicallback)
+    public void setCurrentCameraType(int cameraId, ApiCallback apicallback)
     {
         if(!mInvalid)
         {
@@ -372,10 +372,10 @@ public class MXAVProvider extends AVProvider
                 apicallback.onFailed(AVErrorCode.INVALID_STATE);
             return;
         }
-        int result = NSetCurrentCameraId(mNativeProviderHandle, i);
+        int result = NSetCurrentCameraId(mNativeProviderHandle, cameraId);
         if(result == NO_ERROR)
         {
-            outputClientLog((new StringBuilder()).append("setCurrentCameraType successfully and cameraId is ").append(i).toString());
+            outputClientLog((new StringBuilder()).append("setCurrentCameraType successfully and cameraId is ").append(cameraId).toString());
             if(apicallback != null)
                 apicallback.onSuccess();
         } else
@@ -387,7 +387,7 @@ public class MXAVProvider extends AVProvider
             mSetCameraCallback = apicallback;
         } else
         {
-            outputClientLog((new StringBuilder()).append("setCurrentCameraType failed, error code is ").append(result).append(" and cameraId is ").append(i).toString());
+            outputClientLog((new StringBuilder()).append("setCurrentCameraType failed, error code is ").append(result).append(" and cameraId is ").append(cameraId).toString());
             if(apicallback != null)
                 apicallback.onFailed(AVErrorCode.valueOf(result));
         }
@@ -424,14 +424,14 @@ public class MXAVProvider extends AVProvider
      * Called from native. The sink hears the status first. A Joined status then completes a
      * pending join, and Left or None releases the provider.
      */
-    public void onAVStatus(int i, boolean flag)
+    public void onAVStatus(int status, boolean broadcasted)
     {
         if(!mInvalid)
             return;
-        outputClientLog((new StringBuilder()).append("onAVStatus status=").append(i).append(" broadcasted=").append(flag).toString());
+        outputClientLog((new StringBuilder()).append("onAVStatus status=").append(status).append(" broadcasted=").append(broadcasted).toString());
         if(mProviderSink != null)
-            mProviderSink.onAVStatus(this, MXVideoStatus.valueOf(i), flag);
-        if(MXVideoStatus.kAVVideoStatusJoined.getValue() == i)
+            mProviderSink.onAVStatus(this, MXVideoStatus.valueOf(status), broadcasted);
+        if(MXVideoStatus.kAVVideoStatusJoined.getValue() == status)
         {
             outputClientLog("joinVideo successfully.");
             if(mJoinVideoCallback != null)
@@ -443,94 +443,94 @@ public class MXAVProvider extends AVProvider
         }
         // This must stay last, because cleanup clears the sink and the stored callbacks and
         // destroys the native handle. Any callback still pending fails with INVALID_STATE.
-        if(MXVideoStatus.KAVVideoStatusLeft.getValue() == i || MXVideoStatus.kAVVideoStatusNone.getValue() == i)
+        if(MXVideoStatus.KAVVideoStatusLeft.getValue() == status || MXVideoStatus.kAVVideoStatusNone.getValue() == status)
             cleanup();
     }
 
-    public void onAVError(int i)
+    public void onAVError(int errorCode)
     {
         if(!mInvalid)
             return;
-        outputClientLog((new StringBuilder()).append("onAVError code=").append(i).toString());
+        outputClientLog((new StringBuilder()).append("onAVError code=").append(errorCode).toString());
         if(mProviderSink != null)
-            mProviderSink.onAVError(this, AVErrorCode.valueOf(i));
+            mProviderSink.onAVError(this, AVErrorCode.valueOf(errorCode));
         // A no-device error leaves a pending join waiting. Start and camera callbacks fail for
         // every error code.
-        if(AVErrorCode.ERR_VIDEO_NO_DEVICE.getValue() != i && mJoinVideoCallback != null)
+        if(AVErrorCode.ERR_VIDEO_NO_DEVICE.getValue() != errorCode && mJoinVideoCallback != null)
         {
             ApiCallback apicallback = mJoinVideoCallback;
             mJoinVideoCallback = null;
-            apicallback.onFailed(AVErrorCode.valueOf(i));
+            apicallback.onFailed(AVErrorCode.valueOf(errorCode));
         }
         if(mStartVideoCallback != null)
         {
             ApiCallback apicallback1 = mStartVideoCallback;
             mStartVideoCallback = null;
-            apicallback1.onFailed(AVErrorCode.valueOf(i));
+            apicallback1.onFailed(AVErrorCode.valueOf(errorCode));
         }
         if(mSetCameraCallback != null)
         {
             ApiCallback apicallback2 = mSetCameraCallback;
             mSetCameraCallback = null;
-            apicallback2.onFailed(AVErrorCode.valueOf(i));
+            apicallback2.onFailed(AVErrorCode.valueOf(errorCode));
         }
     }
 
-    public void onAVBroadcasted(boolean flag, String s)
+    public void onAVBroadcasted(boolean broadcasted, String rosterId)
     {
         if(!mInvalid)
             return;
-        outputClientLog((new StringBuilder()).append("onAVBroadcasted broadcasted=").append(flag).append(" rosterID=").append(s).toString());
+        outputClientLog((new StringBuilder()).append("onAVBroadcasted broadcasted=").append(broadcasted).append(" rosterID=").append(rosterId).toString());
         if(mProviderSink != null)
-            mProviderSink.onAVBroadcasted(this, flag, s);
+            mProviderSink.onAVBroadcasted(this, broadcasted, rosterId);
     }
 
-    public void onAVBlockedStatus(boolean flag, String s)
+    public void onAVBlockedStatus(boolean isBlocked, String rosterId)
     {
         if(!mInvalid)
             return;
-        outputClientLog((new StringBuilder()).append("onAVBlockedStatus isBlocked=").append(flag).append(" rosterID=").append(s).toString());
+        outputClientLog((new StringBuilder()).append("onAVBlockedStatus isBlocked=").append(isBlocked).append(" rosterID=").append(rosterId).toString());
         if(mProviderSink != null)
-            mProviderSink.onAVBlockedStatus(this, flag, s);
+            mProviderSink.onAVBlockedStatus(this, isBlocked, rosterId);
     }
 
-    public void onAVSizeChanged(int i, int j, String s)
+    public void onAVSizeChanged(int width, int height, String rosterId)
     {
         if(!mInvalid)
             return;
-        outputClientLog((new StringBuilder()).append("onAVSizeChanged width=").append(i).append(" height=").append(j).append(" rosterID=").append(s).toString());
+        outputClientLog((new StringBuilder()).append("onAVSizeChanged width=").append(width).append(" height=").append(height).append(" rosterID=").append(rosterId).toString());
         if(mProviderSink != null)
-            mProviderSink.onAVSizeChanged(this, i, j, s);
+            mProviderSink.onAVSizeChanged(this, width, height, rosterId);
     }
 
-    public void onAVActiveSpeakerChanged(String s)
+    public void onAVActiveSpeakerChanged(String rosterId)
     {
         if(!mInvalid)
             return;
-        outputClientLog((new StringBuilder()).append("onAVActiveSpeakerChanged rosterID=").append(s).toString());
+        outputClientLog((new StringBuilder()).append("onAVActiveSpeakerChanged rosterID=").append(rosterId).toString());
         if(mProviderSink != null)
-            mProviderSink.onAVActiveSpeakerChanged(this, s);
+            mProviderSink.onAVActiveSpeakerChanged(this, rosterId);
     }
 
-    public void onAVSpotlightChanged(String s)
+    public void onAVSpotlightChanged(String rosterId)
     {
         if(!mInvalid)
             return;
-        outputClientLog((new StringBuilder()).append("onAVSpotlightChanged rosterID=").append(s).toString());
+        outputClientLog((new StringBuilder()).append("onAVSpotlightChanged rosterID=").append(rosterId).toString());
         if(mProviderSink != null)
-            mProviderSink.onAVSpotlightChanged(this, s);
+            mProviderSink.onAVSpotlightChanged(this, rosterId);
     }
 
-    public void onAVSelfVideoEnabled(boolean flag)
+    public void onAVSelfVideoEnabled(boolean enabled)
     {
         if(!mInvalid)
             return;
-        outputClientLog((new StringBuilder()).append("onAVSelfVideoEnabled isEnabled=").append(flag).toString());
+        outputClientLog((new StringBuilder()).append("onAVSelfVideoEnabled isEnabled=").append(enabled).toString());
         if(mProviderSink != null)
-            mProviderSink.onAVSelfVideoEnabled(this, flag);
+            mProviderSink.onAVSelfVideoEnabled(this, enabled);
         // Only an enabled report completes pending start and camera changes. A false report leaves
         // them waiting for onAVError or cleanup.
-        if(flag)
+        if(enabled)
         {
             if(mStartVideoCallback != null)
             {
