@@ -116,12 +116,12 @@ public class MXAVProvider extends AVProvider
         MXTracer.outputNativeLog(TAG, MXLogLevel.Info, message);
     }
 
-    public void joinVideo(VideoConfig videoConfig, NetworkProxy proxy, ApiCallback apicallback)
+    public void joinVideo(VideoConfig videoConfig, NetworkProxy proxy, ApiCallback callback)
     {
         if(!mInvalid)
         {
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.INVALID_STATE);
+            if(callback != null)
+                callback.onFailed(AVErrorCode.INVALID_STATE);
             return;
         }
         // A result of 0 means done. PENDING_ERROR (-2) means the outcome arrives later through
@@ -131,10 +131,10 @@ public class MXAVProvider extends AVProvider
         outputServerClientLog((new StringBuilder()).append("joinVideo and nRet=").append(result).toString());
         if(result == NO_ERROR)
         {
-            if(apicallback != null)
+            if(callback != null)
             {
                 outputClientLog("joinVideo successfully.");
-                apicallback.onSuccess();
+                callback.onSuccess();
             }
         } else
         if(result == PENDING_ERROR)
@@ -142,23 +142,23 @@ public class MXAVProvider extends AVProvider
             outputClientLog("joinVideo pending.");
             // Only one pending join is kept. A second pending join replaces the stored callback,
             // and the first is never called.
-            mJoinVideoCallback = apicallback;
+            mJoinVideoCallback = callback;
         } else
         {
             outputClientLog((new StringBuilder()).append("joinVideo failed and error code is ").append(result).toString());
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.valueOf(result));
+            if(callback != null)
+                callback.onFailed(AVErrorCode.valueOf(result));
         }
     }
 
-    public void leaveVideo(ApiCallback apicallback)
+    public void leaveVideo(ApiCallback callback)
     {
         // Leaving when already released counts as success, unlike the other calls, which fail with
         // INVALID_STATE.
         if(!mInvalid)
         {
-            if(apicallback != null)
-                apicallback.onSuccess();
+            if(callback != null)
+                callback.onSuccess();
             return;
         } else
         {
@@ -167,18 +167,18 @@ public class MXAVProvider extends AVProvider
             // Inside cleanup, pending join, start and camera callbacks fail with INVALID_STATE
             // before this caller is told of success.
             cleanup();
-            if(apicallback != null)
-                apicallback.onSuccess();
+            if(callback != null)
+                callback.onSuccess();
             return;
         }
     }
 
-    public void startMyVideo(int cameraId, ApiCallback apicallback)
+    public void startMyVideo(int cameraId, ApiCallback callback)
     {
         if(!mInvalid)
         {
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.INVALID_STATE);
+            if(callback != null)
+                callback.onFailed(AVErrorCode.INVALID_STATE);
             return;
         }
         int result = NStartMyVideo(mNativeProviderHandle, cameraId);
@@ -186,29 +186,29 @@ public class MXAVProvider extends AVProvider
         if(result == NO_ERROR)
         {
             outputClientLog("startMyVideo successfully.");
-            if(apicallback != null)
-                apicallback.onSuccess();
+            if(callback != null)
+                callback.onSuccess();
         } else
         if(result == PENDING_ERROR)
         {
             outputClientLog("startMyVideo pending.");
             // Completed by onAVSelfVideoEnabled(true) or failed by onAVError. A later pending
             // start replaces it.
-            mStartVideoCallback = apicallback;
+            mStartVideoCallback = callback;
         } else
         {
             outputClientLog((new StringBuilder()).append("startMyVideo failed and error code is ").append(result).toString());
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.valueOf(result));
+            if(callback != null)
+                callback.onFailed(AVErrorCode.valueOf(result));
         }
     }
 
-    public void stopMyVideo(ApiCallback apicallback)
+    public void stopMyVideo(ApiCallback callback)
     {
         if(!mInvalid)
         {
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.INVALID_STATE);
+            if(callback != null)
+                callback.onFailed(AVErrorCode.INVALID_STATE);
             return;
         }
         int result = NStopMyVideo(mNativeProviderHandle);
@@ -216,21 +216,21 @@ public class MXAVProvider extends AVProvider
         if(result == NO_ERROR)
         {
             outputClientLog("stopMyVideo successfully.");
-            if(apicallback != null)
-                apicallback.onSuccess();
+            if(callback != null)
+                callback.onSuccess();
         } else
         if(result == PENDING_ERROR)
         {
             // No callback is kept for this call, so a pending result is reported as an INTERNAL
             // failure. requestVideo, unRequestVideo and setSpotlight handle pending the same way.
             outputClientLog("stopMyVideo pending.");
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.INTERNAL);
+            if(callback != null)
+                callback.onFailed(AVErrorCode.INTERNAL);
         } else
         {
             outputClientLog((new StringBuilder()).append("stopMyVideo failed and error code is ").append(result).toString());
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.valueOf(result));
+            if(callback != null)
+                callback.onFailed(AVErrorCode.valueOf(result));
         }
     }
 
@@ -242,20 +242,20 @@ public class MXAVProvider extends AVProvider
         return NIsMyVideoStarted(mNativeProviderHandle);
     }
 
-    public void requestVideo(String rosterId, VideoQuality videoQuality, ViewGroup attachedView, ApiCallback apicallback)
+    public void requestVideo(String rosterId, VideoQuality videoQuality, ViewGroup attachedView, ApiCallback callback)
     {
         if(!mInvalid)
         {
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.INVALID_STATE);
+            if(callback != null)
+                callback.onFailed(AVErrorCode.INVALID_STATE);
             return;
         }
         // A null or empty roster ID, or a null view, is rejected before native is called.
         if(rosterId == null || rosterId.isEmpty() || attachedView == null)
         {
             outputClientLog("requestVideo failed: rosterID is empty or attachedView is null");
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.INVALID_PARAM);
+            if(callback != null)
+                callback.onFailed(AVErrorCode.INVALID_PARAM);
             return;
         }
         int result = NRequestVideo(mNativeProviderHandle, rosterId, videoQuality, attachedView);
@@ -263,35 +263,35 @@ public class MXAVProvider extends AVProvider
         if(result == NO_ERROR)
         {
             outputClientLog((new StringBuilder()).append("requestVideo successfully and rosterID=").append(rosterId).append(",videoQuality=").append(videoQuality).toString());
-            if(apicallback != null)
-                apicallback.onSuccess();
+            if(callback != null)
+                callback.onSuccess();
         } else
         if(result == PENDING_ERROR)
         {
             outputClientLog("requestVideo pending.");
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.INTERNAL);
+            if(callback != null)
+                callback.onFailed(AVErrorCode.INTERNAL);
         } else
         {
             outputClientLog((new StringBuilder()).append("requestVideo failed, error code is ").append(result).append(" and rosterID=").append(rosterId).append(",videoQuality=").append(videoQuality).toString());
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.valueOf(result));
+            if(callback != null)
+                callback.onFailed(AVErrorCode.valueOf(result));
         }
     }
 
-    public void unRequestVideo(String rosterId, ViewGroup attachedView, ApiCallback apicallback)
+    public void unRequestVideo(String rosterId, ViewGroup attachedView, ApiCallback callback)
     {
         if(!mInvalid)
         {
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.INVALID_STATE);
+            if(callback != null)
+                callback.onFailed(AVErrorCode.INVALID_STATE);
             return;
         }
         if(rosterId == null || rosterId.isEmpty() || attachedView == null)
         {
             outputClientLog("unRequestVideo failed: rosterID is empty or attachedView is null");
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.INVALID_PARAM);
+            if(callback != null)
+                callback.onFailed(AVErrorCode.INVALID_PARAM);
             return;
         }
         int result = NUnRequestVideo(mNativeProviderHandle, rosterId, attachedView);
@@ -299,28 +299,28 @@ public class MXAVProvider extends AVProvider
         if(result == NO_ERROR)
         {
             outputClientLog("unRequestVideo successfully.");
-            if(apicallback != null)
-                apicallback.onSuccess();
+            if(callback != null)
+                callback.onSuccess();
         } else
         if(result == PENDING_ERROR)
         {
             outputClientLog("unRequestVideo pending.");
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.INTERNAL);
+            if(callback != null)
+                callback.onFailed(AVErrorCode.INTERNAL);
         } else
         {
             outputClientLog((new StringBuilder()).append("unRequestVideo failed, error code is ").append(result).append(" and rosterID=").append(rosterId).toString());
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.valueOf(result));
+            if(callback != null)
+                callback.onFailed(AVErrorCode.valueOf(result));
         }
     }
 
-    public void setSpotlight(String rosterId, ApiCallback apicallback)
+    public void setSpotlight(String rosterId, ApiCallback callback)
     {
         if(!mInvalid)
         {
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.INVALID_STATE);
+            if(callback != null)
+                callback.onFailed(AVErrorCode.INVALID_STATE);
             return;
         }
         // rosterId goes to native as given; it is not checked for null or empty here.
@@ -329,19 +329,19 @@ public class MXAVProvider extends AVProvider
         if(result == NO_ERROR)
         {
             outputClientLog("setSpotlight successfully.");
-            if(apicallback != null)
-                apicallback.onSuccess();
+            if(callback != null)
+                callback.onSuccess();
         } else
         if(result == PENDING_ERROR)
         {
             outputClientLog("setSpotlight pending.");
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.INTERNAL);
+            if(callback != null)
+                callback.onFailed(AVErrorCode.INTERNAL);
         } else
         {
             outputClientLog((new StringBuilder()).append("setSpotlight failed, error code is ").append(result).append(" and rosterID is ").append(rosterId).toString());
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.valueOf(result));
+            if(callback != null)
+                callback.onFailed(AVErrorCode.valueOf(result));
         }
     }
 
@@ -364,32 +364,32 @@ public class MXAVProvider extends AVProvider
             return NGetGetCurrentCameraId(mNativeProviderHandle);
     }
 
-    public void setCurrentCameraType(int cameraId, ApiCallback apicallback)
+    public void setCurrentCameraType(int cameraId, ApiCallback callback)
     {
         if(!mInvalid)
         {
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.INVALID_STATE);
+            if(callback != null)
+                callback.onFailed(AVErrorCode.INVALID_STATE);
             return;
         }
         int result = NSetCurrentCameraId(mNativeProviderHandle, cameraId);
         if(result == NO_ERROR)
         {
             outputClientLog((new StringBuilder()).append("setCurrentCameraType successfully and cameraId is ").append(cameraId).toString());
-            if(apicallback != null)
-                apicallback.onSuccess();
+            if(callback != null)
+                callback.onSuccess();
         } else
         if(result == PENDING_ERROR)
         {
             outputClientLog("setCurrentCameraType pending");
             // Completed by onAVSelfVideoEnabled(true) or failed by onAVError. A later pending
             // camera change replaces it.
-            mSetCameraCallback = apicallback;
+            mSetCameraCallback = callback;
         } else
         {
             outputClientLog((new StringBuilder()).append("setCurrentCameraType failed, error code is ").append(result).append(" and cameraId is ").append(cameraId).toString());
-            if(apicallback != null)
-                apicallback.onFailed(AVErrorCode.valueOf(result));
+            if(callback != null)
+                callback.onFailed(AVErrorCode.valueOf(result));
         }
     }
 
@@ -402,21 +402,21 @@ public class MXAVProvider extends AVProvider
         outputServerClientLog("cleanCallbacks");
         if(mJoinVideoCallback != null)
         {
-            ApiCallback apicallback = mJoinVideoCallback;
+            ApiCallback callback = mJoinVideoCallback;
             mJoinVideoCallback = null;
-            apicallback.onFailed(AVErrorCode.INVALID_STATE);
+            callback.onFailed(AVErrorCode.INVALID_STATE);
         }
         if(mStartVideoCallback != null)
         {
-            ApiCallback apicallback1 = mStartVideoCallback;
+            ApiCallback callback = mStartVideoCallback;
             mStartVideoCallback = null;
-            apicallback1.onFailed(AVErrorCode.INVALID_STATE);
+            callback.onFailed(AVErrorCode.INVALID_STATE);
         }
         if(mSetCameraCallback != null)
         {
-            ApiCallback apicallback2 = mSetCameraCallback;
+            ApiCallback callback = mSetCameraCallback;
             mSetCameraCallback = null;
-            apicallback2.onFailed(AVErrorCode.INVALID_STATE);
+            callback.onFailed(AVErrorCode.INVALID_STATE);
         }
     }
 
@@ -436,9 +436,9 @@ public class MXAVProvider extends AVProvider
             outputClientLog("joinVideo successfully.");
             if(mJoinVideoCallback != null)
             {
-                ApiCallback apicallback = mJoinVideoCallback;
+                ApiCallback callback = mJoinVideoCallback;
                 mJoinVideoCallback = null;
-                apicallback.onSuccess();
+                callback.onSuccess();
             }
         }
         // This must stay last, because cleanup clears the sink and the stored callbacks and
@@ -458,21 +458,21 @@ public class MXAVProvider extends AVProvider
         // every error code.
         if(AVErrorCode.ERR_VIDEO_NO_DEVICE.getValue() != errorCode && mJoinVideoCallback != null)
         {
-            ApiCallback apicallback = mJoinVideoCallback;
+            ApiCallback callback = mJoinVideoCallback;
             mJoinVideoCallback = null;
-            apicallback.onFailed(AVErrorCode.valueOf(errorCode));
+            callback.onFailed(AVErrorCode.valueOf(errorCode));
         }
         if(mStartVideoCallback != null)
         {
-            ApiCallback apicallback1 = mStartVideoCallback;
+            ApiCallback callback = mStartVideoCallback;
             mStartVideoCallback = null;
-            apicallback1.onFailed(AVErrorCode.valueOf(errorCode));
+            callback.onFailed(AVErrorCode.valueOf(errorCode));
         }
         if(mSetCameraCallback != null)
         {
-            ApiCallback apicallback2 = mSetCameraCallback;
+            ApiCallback callback = mSetCameraCallback;
             mSetCameraCallback = null;
-            apicallback2.onFailed(AVErrorCode.valueOf(errorCode));
+            callback.onFailed(AVErrorCode.valueOf(errorCode));
         }
     }
 
@@ -534,15 +534,15 @@ public class MXAVProvider extends AVProvider
         {
             if(mStartVideoCallback != null)
             {
-                ApiCallback apicallback = mStartVideoCallback;
+                ApiCallback callback = mStartVideoCallback;
                 mStartVideoCallback = null;
-                apicallback.onSuccess();
+                callback.onSuccess();
             }
             if(mSetCameraCallback != null)
             {
-                ApiCallback apicallback1 = mSetCameraCallback;
+                ApiCallback callback = mSetCameraCallback;
                 mSetCameraCallback = null;
-                apicallback1.onSuccess();
+                callback.onSuccess();
             }
         }
     }
