@@ -5,19 +5,19 @@ import android.util.Log;
 public class MXTracer
 {
 
-    public static void setNativeLogListener(OnNativeLogListener onnativeloglistener)
+    public static void setNativeLogListener(OnNativeLogListener listener)
     {
-        mNativeLogListener = onnativeloglistener;
+        mNativeLogListener = listener;
     }
 
-    public static void setServerLogListener(OnServerLogListener onserverloglistener)
+    public static void setServerLogListener(OnServerLogListener listener)
     {
-        mServerLogListener = onserverloglistener;
+        mServerLogListener = listener;
     }
 
-    public static void setLogLevel(MXLogLevel mxloglevel)
+    public static void setLogLevel(MXLogLevel level)
     {
-        mMXLogLevel = mxloglevel;
+        mMXLogLevel = level;
     }
 
     public static MXLogLevel getLogLevel()
@@ -34,62 +34,62 @@ public class MXTracer
      * The native side passes the level as an int. With no listener set, only Info, Error and Warn
      * reach Logcat, and other levels are dropped.
      */
-    public static void outputNativeLog(String s, int i, String s1)
+    public static void outputNativeLog(String tag, int level, String message)
     {
         // Read the volatile field once, so a concurrent setNativeLogListener(null) cannot clear it
         // between the check and the call.
-        OnNativeLogListener onnativeloglistener = mNativeLogListener;
-        if(onnativeloglistener != null)
+        OnNativeLogListener listener = mNativeLogListener;
+        if(listener != null)
         {
-            onnativeloglistener.onOutputLocalLog(s, MXLogLevel.valueOf(i), s1);
+            listener.onOutputLocalLog(tag, MXLogLevel.valueOf(level), message);
         } else
         {
-            MXLogLevel mxloglevel = MXLogLevel.valueOf(i);
-            switch(mxloglevel)
+            MXLogLevel logLevel = MXLogLevel.valueOf(level);
+            switch(logLevel)
             {
             case Info:
-                Log.i(s, s1);
+                Log.i(tag, message);
                 break;
             case Error:
-                Log.e(s, s1);
+                Log.e(tag, message);
                 break;
             case Warn:
-                Log.w(s, s1);
+                Log.w(tag, message);
                 break;
             }
         }
     }
 
-    public static void outputNativeLog(String s, MXLogLevel mxloglevel, String s1)
+    public static void outputNativeLog(String tag, MXLogLevel level, String message)
     {
-        OnNativeLogListener onnativeloglistener = mNativeLogListener;
-        if(onnativeloglistener != null)
+        OnNativeLogListener listener = mNativeLogListener;
+        if(listener != null)
         {
-            onnativeloglistener.onOutputLocalLog(s, mxloglevel, s1);
+            listener.onOutputLocalLog(tag, level, message);
         } else
         {
-            switch(mxloglevel)
+            switch(level)
             {
             case Info:
-                Log.i(s, s1);
+                Log.i(tag, message);
                 break;
             case Error:
-                Log.e(s, s1);
+                Log.e(tag, message);
                 break;
             case Warn:
-                Log.w(s, s1);
+                Log.w(tag, message);
                 break;
             }
         }
     }
 
-    public static void outputServerLog(String s, String s1)
+    public static void outputServerLog(String tag, String message)
     {
-        OnServerLogListener onserverloglistener = mServerLogListener;
+        OnServerLogListener listener = mServerLogListener;
         // Server logs go only to the listener, with the second argument always 0. Without a
         // listener they are discarded.
-        if(onserverloglistener != null)
-            onserverloglistener.onOutputServerLog(s, 0, s1);
+        if(listener != null)
+            listener.onOutputServerLog(tag, 0, message);
     }
 
     private MXTracer()
