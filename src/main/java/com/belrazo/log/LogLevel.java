@@ -14,8 +14,8 @@ public enum LogLevel {
 
     private final int mLevel;
 
-    private LogLevel(int l) {
-        mLevel = l;
+    private LogLevel(int level) {
+        mLevel = level;
     }
 
     public int getLevel() {
