@@ -38,13 +38,13 @@ public class TPProvider
     {
         // Leaves any session before the singleton is dropped, so a later createInstance starts
         // from a fresh, unjoined instance.
-        TPProvider tpprovider = g_Inst;
-        if(tpprovider != null)
-            tpprovider.leaveSession();
+        TPProvider provider = g_Inst;
+        if(provider != null)
+            provider.leaveSession();
         g_Inst = null;
     }
 
-    private native boolean NJoinSession(TPConfig tpconfig, NetworkProxy networkproxy, String s);
+    private native boolean NJoinSession(TPConfig config, NetworkProxy proxy, String s);
 
     private native boolean NLeaveSession();
 
@@ -53,9 +53,9 @@ public class TPProvider
         return mIsJoin;
     }
 
-    public void joinSession(TPConfig tpconfig, String s)
+    public void joinSession(TPConfig config, String s)
     {
-        mIsJoin = NJoinSession(tpconfig, null, s);
+        mIsJoin = NJoinSession(config, null, s);
     }
 
     public void leaveSession()
