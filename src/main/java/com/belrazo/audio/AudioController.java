@@ -114,9 +114,9 @@ public abstract class AudioController {
      */
     public static synchronized void releaseInstance() {
         if (smAudioController != null) {
-            AudioControllerImpl obj = smAudioController;
+            AudioControllerImpl instance = smAudioController;
             smAudioController = null;
-            obj.releaseMe();
+            instance.releaseMe();
         }
     }
 

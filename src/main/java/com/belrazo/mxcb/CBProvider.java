@@ -235,9 +235,9 @@ public abstract class CBProvider {
      */
     public static void releaseInstance() {
         if (smCBProvider != null) {
-            CBProvider obj = smCBProvider;
+            CBProvider instance = smCBProvider;
             smCBProvider = null;
-            obj.cleanup();
+            instance.cleanup();
         }
     }
 

@@ -113,9 +113,9 @@ public abstract class DSProvider {
      */
     public static synchronized void releaseInstance() {
         if (smDSProvider != null) {
-            DSProvider obj = smDSProvider;
+            DSProvider instance = smDSProvider;
             smDSProvider = null;
-            obj.cleanup();
+            instance.cleanup();
         }
     }
 

@@ -126,9 +126,9 @@ public abstract class AVProvider {
      */
     public static synchronized void releaseInstance() {
         if (smAVProvider != null) {
-            AVProvider obj = smAVProvider;
+            AVProvider instance = smAVProvider;
             smAVProvider = null;
-            obj.release();
+            instance.release();
         }
     }
 
