@@ -231,8 +231,8 @@ public final class SubscriptionManager extends BaseObjectsManager<UserBinder> {
 
                         }
 
-                        public void onError(int errCode, String s) {
-                            Log.e(LOG_TAG, "fetchFeeds: count={}, errorCode={}, message={}", latch.getCount(), errCode, s);
+                        public void onError(int errCode, String message) {
+                            Log.e(LOG_TAG, "fetchFeeds: count={}, errorCode={}, message={}", latch.getCount(), errCode, message);
                             latch.countDown();
                             if (latch.getCount() == 0L && callback != null) {
                                 callback.onCompleted(feeds);

@@ -1420,13 +1420,13 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
                 }
 
                 @Override
-                public void onError(int errorCode, String s) {
-                    Log.e(TAG, "onSessionLeaveFailed, code=" + errorCode + " message=" + s);
+                public void onError(int errorCode, String message) {
+                    Log.e(TAG, "onSessionLeaveFailed, code=" + errorCode + " message=" + message);
                     ending = false;
                     if (lifeCycleEventListener != null) {
                         if (liveSessionInteractor != null && errorCode == 3000) {
                             GhostSession ghostSession = new GhostSession(false, System.currentTimeMillis(), liveSessionInteractor.getSessionKey());
-                            lifeCycleEventListener.onSessionEndFailed(ghostSession, errorCode, s);
+                            lifeCycleEventListener.onSessionEndFailed(ghostSession, errorCode, message);
                         } else {
                             lifeCycleEventListener.onSessionEnded();
                         }
@@ -1513,7 +1513,7 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String message) {
 
             }
         });
@@ -1599,7 +1599,7 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String message) {
 
             }
         });

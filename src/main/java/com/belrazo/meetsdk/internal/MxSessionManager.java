@@ -128,8 +128,8 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
             }
 
             @Override
-            public void onError(int i, String s) {
-                Log.e(TAG, "leaveOrEndGhostSession: errorCode={}, message={}", i, s);
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "leaveOrEndGhostSession: errorCode={}, message={}", errorCode, message);
             }
         });
     }
@@ -848,7 +848,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String message) {
             }
         });
     }
