@@ -1413,7 +1413,7 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
             Log.i(TAG, "quitSession: mIsEnding={}", ending);
             liveSessionInteractor.leaveMeet(new Interactor.Callback<Boolean>() {
                 @Override
-                public void onCompleted(Boolean aVoid) {
+                public void onCompleted(Boolean result) {
                     Log.i(TAG, "leaveMeet: completed");
                     ending = false;
                     notifySessionEnded(apiCallback);
@@ -2126,7 +2126,7 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
             Log.i(TAG, "endSession: mIsEnding={}", ending);
             this.liveSessionInteractor.endMeet(new Interactor.Callback<Boolean>() {
                 @Override
-                public void onCompleted(Boolean aVoid) {
+                public void onCompleted(Boolean result) {
                     Log.i(TAG, "endMeet: completed");
                     ending = false;
                     notifySessionEnded(apiCallback);
