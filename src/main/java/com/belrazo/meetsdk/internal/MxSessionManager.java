@@ -685,8 +685,8 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
         sessionCore = new MxSessionCoreImpl(appContext, binderSdk, null);
         sessionCore.setOnLifeCycleEventListener(new MxSessionProvider.OnLifeCycleEventListener() {
             @Override
-            public void onSessionEndFailed(MxSession.GhostSession ghostSession, int code, String s) {
-                Log.e(TAG, "onSessionEndFailed: code={}, message={}", code, s);
+            public void onSessionEndFailed(MxSession.GhostSession ghostSession, int code, String message) {
+                Log.e(TAG, "onSessionEndFailed: code={}, message={}", code, message);
                 // The contains check stops the same session from being queued twice. offer returns
                 // false and drops the session once five are queued.
                 if (!ghostSessions.contains(ghostSession)) {
@@ -731,8 +731,8 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
         sessionCore = new MxSessionCoreImpl(appContext, binderSdk, null);
         sessionCore.setOnLifeCycleEventListener(new MxSessionProvider.OnLifeCycleEventListener() {
             @Override
-            public void onSessionEndFailed(MxSession.GhostSession ghostSession, int code, String s) {
-                Log.e(TAG, "onSessionEndFailed: code={}, message={}", code, s);
+            public void onSessionEndFailed(MxSession.GhostSession ghostSession, int code, String message) {
+                Log.e(TAG, "onSessionEndFailed: code={}, message={}", code, message);
                 if (!ghostSessions.contains(ghostSession)) {
                     Log.d(TAG, "onSessionEndFailed: ghost session found, session={}", ghostSession);
                     ghostSessions.offer(ghostSession);

@@ -353,8 +353,8 @@ public class MxDSPageContainerView extends PageContainer {
         }
 
         @Override
-        public void getResourcePath(String s, String s1, Interactor.Callback<String> stringCallback) {
-            Log.d(TAG, "MxDSPageContainerView: getResourcePath, id=" + s + "type=" + s1);
+        public void getResourcePath(String elementId, String resourceName, Interactor.Callback<String> stringCallback) {
+            Log.d(TAG, "MxDSPageContainerView: getResourcePath, id=" + elementId + "type=" + resourceName);
             if (stringCallback != null) {
                 stringCallback.onCompleted(null);
             }
