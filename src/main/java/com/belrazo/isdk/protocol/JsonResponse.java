@@ -99,9 +99,8 @@ public class JsonResponse {
     }
 
     private void updateCodeType() {
-        String str = this.responseCode;
         // Unknown code strings map to NONE, which counts as neither done nor pending.
-        switch (str) {
+        switch (this.responseCode) {
             case "RESPONSE_SUCCESS":
                 this.codeType = ResponseCodeType.SUCCESS;
                 return;
