@@ -74,12 +74,12 @@ public abstract class AbsTodo extends EntityBase {
      * value orders the same as an unset one.
      */
     public double getOrderNumber() {
-        String o = super.getProperty( "order_number" );
-        if( TextUtils.isEmpty( o ) ) {
+        String orderNumber = super.getProperty( "order_number" );
+        if( TextUtils.isEmpty( orderNumber ) ) {
             return 0;
         }
         try {
-            return Double.valueOf( o );
+            return Double.valueOf( orderNumber );
         } catch( NumberFormatException e ) {
             return 0;
         }
