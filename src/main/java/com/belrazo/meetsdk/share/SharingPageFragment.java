@@ -1,5 +1,6 @@
 package com.belrazo.meetsdk.share;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -457,8 +458,8 @@ public class SharingPageFragment extends Fragment implements IPageControl {
 
     @Override
     public String getSignaturePath() {
-        // Mode 0 is Context.MODE_PRIVATE. Returns null when no signature path has been stored.
-        SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("belrazo_cfg", 0);
+        // Returns null when no signature path has been stored.
+        SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("belrazo_cfg", Context.MODE_PRIVATE);
         if(prefs == null) {
             return null;
         }
