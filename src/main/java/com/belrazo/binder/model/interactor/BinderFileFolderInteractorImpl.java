@@ -922,12 +922,12 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         binderSdk.registerSubscribeListener(signatureSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleSignatureFilesUpdate2(resp);
+                handleSignatureFilesUpdate(resp);
             }
 
             @Override
             public void onExecute(JsonResponse resp, String requestId) {
-                handleSignatureFilesResponse2(resp, callback);
+                handleSignatureFilesResponse(resp, callback);
             }
         });
         req.setRequestId(signatureSubscribeId);
@@ -963,12 +963,12 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         binderSdk.registerSubscribeListener(fileSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleFilesUpdate2(resp);
+                handleFilesUpdate(resp);
             }
 
             @Override
             public void onExecute(JsonResponse resp, String requestId) {
-                handleFilesResponse2(resp, callback);
+                handleFilesResponse(resp, callback);
             }
         });
         req.setRequestId(fileSubscribeId);
@@ -996,12 +996,12 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         binderSdk.registerSubscribeListener(folderSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleFoldersUpdate2(resp);
+                handleFoldersUpdate(resp);
             }
 
             @Override
             public void onExecute(JsonResponse resp, String requestId) {
-                handleFoldersResponse2(resp, callback);
+                handleFoldersResponse(resp, callback);
             }
         });
         req.setRequestId(folderSubscribeId);
@@ -1017,7 +1017,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         binderSdk.sendLongRequest(req);
     }
 
-    private void handleFoldersResponse2(JsonResponse resp, Interactor.Callback<List<BinderFolder>>
+    private void handleFoldersResponse(JsonResponse resp, Interactor.Callback<List<BinderFolder>>
             callback) {
         if (resp == null) {
             Log.w(TAG, "handleFoldersResponse(), no response content!");
@@ -1049,7 +1049,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         }
     }
 
-    private void handleFoldersUpdate2(JsonResponse resp) {
+    private void handleFoldersUpdate(JsonResponse resp) {
         if (resp == null) {
             Log.w(TAG, "handleFoldersUpdate(), no response content!");
             return;
@@ -1106,7 +1106,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
     }
 
-    private void handleFilesResponse2(JsonResponse resp, Interactor.Callback<List<BinderFile>> callback) {
+    private void handleFilesResponse(JsonResponse resp, Interactor.Callback<List<BinderFile>> callback) {
         if (resp == null) {
             Log.w(TAG, "handleFilesResponse(), no response content!");
             return;
@@ -1137,7 +1137,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         }
     }
 
-    private void handleFilesUpdate2(JsonResponse resp) {
+    private void handleFilesUpdate(JsonResponse resp) {
         if (resp == null) {
             Log.w(TAG, "handleFilesUpdate(), no response content!");
             return;
@@ -1362,7 +1362,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
     	return page != null && page.getType() != 40 && page.getType() != 20 && page.getType() != 60;
     }
 
-    private void handleSignatureFilesResponse2(JsonResponse resp, Interactor.Callback<List<SignatureFile>>
+    private void handleSignatureFilesResponse(JsonResponse resp, Interactor.Callback<List<SignatureFile>>
             callback) {
         if (resp == null) {
             Log.w(TAG, "handleSignatureFilesResponse(), no response content!");
@@ -1398,7 +1398,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         }
     }
 
-    private void handleSignatureFilesUpdate2(JsonResponse resp) {
+    private void handleSignatureFilesUpdate(JsonResponse resp) {
         if (resp == null) {
             Log.w(TAG, "handleSignatureFilesUpdate(), no response content!");
             return;

@@ -261,7 +261,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
 
                     @Override
                     public void onResponse(JsonResponse resp, String requestId) {
-                        handleActivitiesUpdate2(resp);
+                        handleActivitiesUpdate(resp);
                     }
                 });
         req.setRequestId(activitiesSubscribeId);
@@ -288,12 +288,12 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
                 new MxBinderSdk.OnSubscribeListener() {
                     @Override
                     public void onExecute(JsonResponse responseCmd, String requestId) {
-                        handleReferencesResponse2(responseCmd, callback);
+                        handleReferencesResponse(responseCmd, callback);
                     }
 
                     @Override
                     public void onResponse(JsonResponse resp, String requestId) {
-                        handleReferencesUpdate2(resp);
+                        handleReferencesUpdate(resp);
                     }
                 });
         req.setRequestId(referencesSubscribeId);
@@ -1180,7 +1180,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
      * non-empty. Example: a batch with ADD a then DELETE a caches a, removes it again, and reports
      * it in both the created and the deleted list.
      */
-    private void handleActivitiesUpdate2(JsonResponse responseCmd) {
+    private void handleActivitiesUpdate(JsonResponse responseCmd) {
         if (responseCmd == null) {
             Log.w(TAG, "handleActivitiesUpdate(), no response content!");
             return;
@@ -1241,11 +1241,11 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
     }
 
     /**
-     * Same rules as handleActivitiesUpdate2, applied to the references cache and reported to
+     * Same rules as handleActivitiesUpdate, applied to the references cache and reported to
      * binderFlowCallback as attachments. Unlike the initial list, pushed changes are not filtered
      * by files.
      */
-    private void handleReferencesUpdate2(JsonResponse responseCmd) {
+    private void handleReferencesUpdate(JsonResponse responseCmd) {
         if (responseCmd == null) {
             Log.w(TAG, "handleReferencesUpdate(), no response content!");
             return;
@@ -1308,7 +1308,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
      * missing or empty item_id completes with null. The reference is addressed to the binder id,
      * not to the flow's object id.
      */
-    private void handleUploadResourceResponse2(JsonResponse responseCmd,
+    private void handleUploadResourceResponse(JsonResponse responseCmd,
                                                final Interactor.Callback<BinderReference> callback) {
         JsonResponse.ResponseCodeType codeType = responseCmd.getCodeType();
         if (codeType == JsonResponse.ResponseCodeType.SUCCESS) {
@@ -1338,7 +1338,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
      * Every listed reference is cached, whether or not it is reported. A null response returns
      * without calling back, and any non-success code goes to onError.
      */
-    private void handleReferencesResponse2(JsonResponse responseCmd,
+    private void handleReferencesResponse(JsonResponse responseCmd,
                                            final Interactor.Callback<List<FlowReference>> callback) {
         if (responseCmd == null) {
             Log.w(TAG, "handleReferencesResponse(), no response content!");
@@ -1421,7 +1421,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
     }
 
     /**
-     * Same rules as handleActivitiesUpdate2, applied to the checklists cache and reported to
+     * Same rules as handleActivitiesUpdate, applied to the checklists cache and reported to
      * checklistCallback.
      */
     private void handleChecklistsUpdate(JsonResponse responseCmd) {
@@ -1483,7 +1483,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
     }
 
     /**
-     * Same rules as handleActivitiesUpdate2, applied to the tasks cache. Tasks from every
+     * Same rules as handleActivitiesUpdate, applied to the tasks cache. Tasks from every
      * checklist subscribed so far share this one map and carry the flow's object id.
      */
     private void handleChecklistTasksUpdate(JsonResponse responseCmd) {
@@ -1808,7 +1808,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleUploadResourceResponse2(resp, callback);
+                handleUploadResourceResponse(resp, callback);
             }
         });
     }

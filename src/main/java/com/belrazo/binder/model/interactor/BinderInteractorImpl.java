@@ -1338,7 +1338,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                         boolean value = (Boolean) data.get("has_board_owner_delegate");
                         Log.i(TAG, "fetchOwnerCap: value={}", value);
                         if (value) {
-                            sendSeparatedInvites2(invitees, accessType, message, emailOff,
+                            sendSeparatedInvites(invitees, accessType, message, emailOff,
                                     inviteDirectly, outOfOfficeBackupUser, callback);
                         } else {
                             sendInvitesByVo(invitees, accessType, message, emailOff,
@@ -1610,7 +1610,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         binderSdk.sendRequest(request, new OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String reqId) {
-                handleMembersResponse2(response, callback, skipLoginType100);
+                handleMembersResponse(response, callback, skipLoginType100);
             }
         });
     }
@@ -1682,7 +1682,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         binderSdk.sendRequest(request, new OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String reqId) {
-                handleTeamsResponse2(response, callback);
+                handleTeamsResponse(response, callback);
             }
         });
     }
@@ -2015,12 +2015,12 @@ public class BinderInteractorImpl implements BinderInteractor {
                 new OnSubscribeListener() {
                     @Override
                     public void onResponse(JsonResponse response, String requestId) {
-                        handleMembersUpdate2(response, skipLoginType100);
+                        handleMembersUpdate(response, skipLoginType100);
                     }
 
                     @Override
                     public void onExecute(JsonResponse response, String requestId) {
-                        handleMembersResponse2(response, callback, skipLoginType100);
+                        handleMembersResponse(response, callback, skipLoginType100);
                     }
                 });
         request.setRequestId(membersSubscribeRequestId);
@@ -2034,7 +2034,7 @@ public class BinderInteractorImpl implements BinderInteractor {
 
     /**
      * Replaces any earlier waiting-users subscription. The full list lands in
-     * handleWaitingUsersResponse2, and changes land in handleWaitingUsersUpdate2.
+     * handleWaitingUsersResponse, and changes land in handleWaitingUsersUpdate.
      */
     @Override
     public void subscribeRoomUsers(final Callback<List<SessionRoster>> callback) {
@@ -2046,12 +2046,12 @@ public class BinderInteractorImpl implements BinderInteractor {
 
                     @Override
                     public void onResponse(JsonResponse response, String requestId) {
-                        handleWaitingUsersUpdate2(response);
+                        handleWaitingUsersUpdate(response);
                     }
 
                     @Override
                     public void onExecute(JsonResponse response, String requestId) {
-                        handleWaitingUsersResponse2(response, callback);
+                        handleWaitingUsersResponse(response, callback);
                     }
 
                 });
@@ -2113,12 +2113,12 @@ public class BinderInteractorImpl implements BinderInteractor {
 
                     @Override
                     public void onResponse(JsonResponse response, String requestId) {
-                        handleTeamsUpdate2(response);
+                        handleTeamsUpdate(response);
                     }
 
                     @Override
                     public void onExecute(JsonResponse response, String requestId) {
-                        handleTeamsResponse2(response, callback);
+                        handleTeamsResponse(response, callback);
                     }
 
                 });
@@ -2597,7 +2597,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                 }
                 // Events are parsed only on non-error responses that carry data. Events in an
                 // error response are dropped.
-                handleEvents3(response);
+                handleEvents(response);
             }
         } else {
             // An error response can still carry a READY state, and that is reported as a load
@@ -2646,7 +2646,7 @@ public class BinderInteractorImpl implements BinderInteractor {
      * Dispatches board events to binderCallback. Unknown event names are ignored, and nothing
      * happens when binderCallback is null.
      */
-    private void handleEvents3(JsonResponse response) {
+    private void handleEvents(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleEvents(), no response content!");
             return;
@@ -2723,7 +2723,7 @@ public class BinderInteractorImpl implements BinderInteractor {
      * the members of the last full response. This also applies when the response comes from a
      * one-off retrieveMembers() while a subscription is active.
      */
-    private void handleMembersResponse2(JsonResponse response,
+    private void handleMembersResponse(JsonResponse response,
                                         Callback<List<BinderMember>> callback,
                                         boolean skipLoginType100) {
         if (response == null) {
@@ -2773,7 +2773,7 @@ public class BinderInteractorImpl implements BinderInteractor {
      * reports only members already cached. DELETE removes the member and reports it only if it was
      * cached. Ids with other operations are ignored.
      */
-    private void handleMembersUpdate2(JsonResponse response, boolean skipLoginType100) {
+    private void handleMembersUpdate(JsonResponse response, boolean skipLoginType100) {
         if (response == null) {
             Log.w(TAG, "handleMembersUpdate(), no response");
             return;
@@ -3009,7 +3009,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     }
 
     // Sends one invite request per invitee.
-    private void sendSeparatedInvites2(final InviteesVO invitees, final int accessType,
+    private void sendSeparatedInvites(final InviteesVO invitees, final int accessType,
                                        final String message, final boolean emailOff,
                                        final boolean inviteDirectly, final boolean outOfOffice,
                                        final Callback<Void> callback) {
@@ -3136,7 +3136,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     /**
      * Rebuilds teamCache from scratch on every full list. A repeated id keeps the first entry.
      */
-    private void handleTeamsResponse2(JsonResponse response,
+    private void handleTeamsResponse(JsonResponse response,
                                       Callback<List<BinderMember>> callback) {
         if (response == null) {
             Log.w(TAG, "handleTeamsResponse(), no response");
@@ -3170,7 +3170,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     /**
      * Incremental team changes, reported to teamCallback in the order created, updated, deleted.
      */
-    private void handleTeamsUpdate2(JsonResponse response) {
+    private void handleTeamsUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleTeamsUpdate(), no response");
             return;
@@ -3226,7 +3226,7 @@ public class BinderInteractorImpl implements BinderInteractor {
      * Adds waiting users to roomUserCache without clearing it. The list passed on includes rosters
      * cached by earlier responses and pushes.
      */
-    private void handleWaitingUsersResponse2(JsonResponse response,
+    private void handleWaitingUsersResponse(JsonResponse response,
                                              Callback<List<SessionRoster>> callback) {
         if (response == null) {
             Log.w(TAG, "handleWaitingUsersResponse(), no response");
@@ -3345,7 +3345,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     /**
      * Incremental waiting-user changes. Only UPDATE and DELETE for cached ids are reported.
      */
-    private void handleWaitingUsersUpdate2(JsonResponse response) {
+    private void handleWaitingUsersUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleWaitingUsersUpdate(), no response");
             return;

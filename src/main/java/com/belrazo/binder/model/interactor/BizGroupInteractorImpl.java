@@ -228,7 +228,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse res, String requestId) {
-                handleRetrieveTeamsResponse2(res, listener);
+                handleRetrieveTeamsResponse(res, listener);
             }
         });
     }
@@ -253,14 +253,14 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
             // the caller's listener.
             @Override
             public void onExecute(JsonResponse response, String requestId) {
-                handleRetrieveTeamsResponse2(response, listener);
+                handleRetrieveTeamsResponse(response, listener);
             }
 
             // Later pushes carry per-team changes. They go to publicTeamCallback, not to the
             // listener given here.
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleTeamsUpdate3(response);
+                handleTeamsUpdate(response);
             }
         });
 
@@ -637,7 +637,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
      * Merges a full team list into publicTeams: teams are added and none are removed. Success is
      * reported even when the response has no data.
      */
-    private void handleRetrieveTeamsResponse2(JsonResponse response,
+    private void handleRetrieveTeamsResponse(JsonResponse response,
                                               Interactor.Callback<Collection<UserTeam>> listener) {
         Log.d(LOG_TAG, "handleRetrieveTeamsResponse(), response={}", response);
         if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
@@ -743,7 +743,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
      * Applies incremental changes pushed on the public team subscription, keyed by each team's
      * "operation" field. A null or failed response changes nothing and calls nothing.
      */
-    private void handleTeamsUpdate3(JsonResponse response) {
+    private void handleTeamsUpdate(JsonResponse response) {
         Log.d(LOG_TAG, "handleTeamsUpdate(), response={}", response);
         if (response == null) return;
         if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {

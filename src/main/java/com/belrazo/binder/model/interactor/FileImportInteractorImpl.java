@@ -140,7 +140,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -227,7 +227,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -275,7 +275,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -369,13 +369,13 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
 
     // file creation response handling
-    private void handleCreateFileResponse2(JsonResponse response, Interactor.Callback<BinderFile> callback) {
+    private void handleCreateFileResponse(JsonResponse response, Interactor.Callback<BinderFile> callback) {
         Log.d(TAG, "handleCreateFileResponse(), response={}", response);
         // Only SUCCESS, ERROR and PENDING are handled. Any other code type is dropped and the
         // callback is not called.
@@ -470,7 +470,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -563,7 +563,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -603,7 +603,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -672,7 +672,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -705,7 +705,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -824,7 +824,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -911,7 +911,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }

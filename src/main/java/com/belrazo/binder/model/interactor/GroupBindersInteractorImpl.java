@@ -70,7 +70,7 @@ public class GroupBindersInteractorImpl implements GroupBindersInteractor {
 
             @Override
             public void onResponse(JsonResponse response, String reqId) {
-                handleRetrieveListUpdates2(response);
+                handleRetrieveListUpdates(response);
             }
         });
         req.setRequestId(subscriptionId);
@@ -138,7 +138,7 @@ public class GroupBindersInteractorImpl implements GroupBindersInteractor {
      * "boards" list carries ADD, UPDATE or DELETE operations. These are reported through the init
      * callback, not the subscribe callback.
      */
-    private void handleRetrieveListUpdates2(JsonResponse response) {
+    private void handleRetrieveListUpdates(JsonResponse response) {
         if (response == null) {
             Log.w(logTag, "handleRetrieveListUpdates(), no response");
             return;

@@ -1166,7 +1166,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         sdk.registerSubscribeListener(pagesRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse resp, String requestId) {
-                handlePagesResponse2(resp, callback);
+                handlePagesResponse(resp, callback);
             }
 
             @Override
@@ -2591,7 +2591,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
      * without pages is listed as the file itself; otherwise each of its pages is listed in its
      * place.
      */
-    private void handlePagesResponse2(JsonResponse resp, Callback<List<EntityBase>> callback) {
+    private void handlePagesResponse(JsonResponse resp, Callback<List<EntityBase>> callback) {
         Log.w(TAG, "handlePagesResponse response=" + resp);
         logDebug("handlePagesResponse response=" + resp);
         if (resp == null) {

@@ -500,7 +500,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         return binderSdk.isLoggedIn();
     }
 
-    private void registerWithCodeInternal2(String domain, ArrayMap<String, Object> roleOptionMap, String emailOrPhone, boolean isPhoneNumber, String passcode, String fname, String lname, String verificationCode,
+    private void registerWithCodeInternal(String domain, ArrayMap<String, Object> roleOptionMap, String emailOrPhone, boolean isPhoneNumber, String passcode, String fname, String lname, String verificationCode,
                                           final Interactor.Callback<String> callback) {
         JsonRequest request = new JsonRequest("REGISTER_LOCAL_USER_WITH_QR_TOKEN");
         request.setRequestId(UUID.randomUUID().toString());
@@ -1313,7 +1313,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         }
         // Unlike the title, invitation_token is put even when internalUserId is null or empty.
         roleOptionMap.put("invitation_token", internalUserId);
-        registerWithCodeInternal2(domain, roleOptionMap, emailOrPhone, isPhoneNumber, passcode, firstName, lastName,verificationCode, callback);
+        registerWithCodeInternal(domain, roleOptionMap, emailOrPhone, isPhoneNumber, passcode, firstName, lastName,verificationCode, callback);
     }
 
     @Override
@@ -1379,7 +1379,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         roleOptionMap.put("no_relation_board", true);
         // The qr_token is put even when token is null or empty.
         roleOptionMap.put("qr_token", token);
-        registerWithCodeInternal2(domain, roleOptionMap, emailOrPhone, isPhone, passcode, firstName, lastName, verificationCode, callback);
+        registerWithCodeInternal(domain, roleOptionMap, emailOrPhone, isPhone, passcode, firstName, lastName, verificationCode, callback);
     }
 
 }

@@ -369,7 +369,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         JsonRequest request = new JsonRequest("SUBSCRIBE_USER");
         String requestId = UUID.randomUUID().toString();
         // The listener is registered before the request id is set and the long request is sent, so
-        // no pushed update can be missed. All user events are routed to handleUserUpdated2().
+        // no pushed update can be missed. All user events are routed to handleUserUpdated().
         binderSdk.registerSubscribeListener(requestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String requestId) {
@@ -377,7 +377,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
 
             @Override
             public void onResponse(JsonResponse response, String reqId) {
-                handleUserUpdated2(response);
+                handleUserUpdated(response);
             }
         });
         request.setRequestId(requestId);
@@ -2316,7 +2316,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
      * All user events arrive here from the SUBSCRIBE_USER subscription. One response may carry
      * several events, and they are handled in order. Unknown event names are ignored.
      */
-    private void handleUserUpdated2(JsonResponse response) {
+    private void handleUserUpdated(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleUserUpdated(), no response content!");
             return;

@@ -104,7 +104,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
                 @Override
                 public void onResponse(JsonResponse res, String id) {
-                    handlePageUpdated2(res);
+                    handlePageUpdated(res);
                 }
             });
         }
@@ -121,7 +121,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
      * Pushed page events are handled in the order received. Unknown event names and non-success
      * responses are ignored, and each event triggers at most one callback method.
      */
-    private void handlePageUpdated2(JsonResponse res) {
+    private void handlePageUpdated(JsonResponse res) {
         if (res == null) {
             Log.w(logTag, "handlePageUpdated(), no response content!");
             return;
@@ -489,7 +489,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         if (StringUtils.isEmpty(resourceName) || StringUtils.isEmpty(resourcePath)) {
             // offline operation
             boolean localSigned = svgTag != null ? element.isLocalSigned() : false;
-            updateSignatureElementOffline2(element, svgTag, localSigned,callback);
+            updateSignatureElementOffline(element, svgTag, localSigned,callback);
         } else {
             uploadSignatureElementResource(element, svgTag, resourceName, resourcePath, true, callback);
         }
@@ -565,7 +565,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
                     // server state update, and that step's result is what reaches the callback. On
                     // failure the update is skipped and the error is reported.
                     if(isOffline) {
-                        updateSignatureElementOffline2(element, svgTag, element.isLocalSigned(), callback);
+                        updateSignatureElementOffline(element, svgTag, element.isLocalSigned(), callback);
                     } else {
                         updateSignatureElementState(element, svgTag, element.isLocalSigned(), callback);
                     }
@@ -614,7 +614,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         }
     }
 
-    private void updateSignatureElementOffline2(BinderPageElement element,
+    private void updateSignatureElementOffline(BinderPageElement element,
                                                String svgTag,
                                                boolean isSigned,
                                                final Interactor.Callback<Void> callback) {
@@ -1148,12 +1148,12 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         binderSdk.registerSubscribeListener(elementsSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse res, String id) {
-                handleElementsResponse2(res, callback);
+                handleElementsResponse(res, callback);
             }
 
             @Override
             public void onResponse(JsonResponse res, String id) {
-                handleElementsUpdate2(res);
+                handleElementsUpdate(res);
             }
         });
 
@@ -1174,7 +1174,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
      * already known, so a repeated ADD yields the same object. UPDATE and DELETE for unknown ids
      * are dropped, and unrecognised operations are ignored.
      */
-    private void handleElementsUpdate2(JsonResponse res) {
+    private void handleElementsUpdate(JsonResponse res) {
         if (res == null) {
             Log.w(logTag, "handleElementsUpdate(), no response content!");
             return;
@@ -1241,7 +1241,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
      * instance, so later updates refer to the objects returned here. A non-success code goes to
      * onError; a null response calls neither callback method.
      */
-    private void handleElementsResponse2(JsonResponse res, Interactor.Callback<List<BinderPageElement>> callback) {
+    private void handleElementsResponse(JsonResponse res, Interactor.Callback<List<BinderPageElement>> callback) {
         if (res == null) {
             Log.w(logTag, "handleElementsResponse(), no response content!");
             return;
@@ -1844,12 +1844,12 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         binderSdk.registerSubscribeListener(activitiesSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse res, String id) {
-                handleCommentsResponse2(res, callback);
+                handleCommentsResponse(res, callback);
             }
 
             @Override
             public void onResponse(JsonResponse res, String id) {
-                handleCommentsUpdate2(res);
+                handleCommentsUpdate(res);
             }
         });
 
@@ -1865,7 +1865,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     /**
      * Same merge rules as the element update handler, keyed on page_comments.
      */
-    private void handleCommentsUpdate2(JsonResponse res) {
+    private void handleCommentsUpdate(JsonResponse res) {
         if (res == null) {
             Log.w(logTag, "handleCommentsUpdate(), no response content!");
             return;
@@ -1928,7 +1928,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     /**
      * Builds the initial comment list, reusing cached instances for known ids.
      */
-    private void handleCommentsResponse2(JsonResponse res, Interactor.Callback<List<BinderComment>> callback) {
+    private void handleCommentsResponse(JsonResponse res, Interactor.Callback<List<BinderComment>> callback) {
         if (res == null) {
             Log.w(logTag, "handleCommentsResponse(), no response content!");
             return;
@@ -1992,12 +1992,12 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         binderSdk.registerSubscribeListener(positionCommentsSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse res, String id) {
-                handlePositionCommentsResponse2(res, callback);
+                handlePositionCommentsResponse(res, callback);
             }
 
             @Override
             public void onResponse(JsonResponse res, String id) {
-                handlePositionCommentsUpdate2(res);
+                handlePositionCommentsUpdate(res);
             }
         });
 
@@ -2013,7 +2013,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     /**
      * Same merge rules as the element update handler, keyed on page_position_comments.
      */
-    private void handlePositionCommentsUpdate2(JsonResponse res) {
+    private void handlePositionCommentsUpdate(JsonResponse res) {
         if (res == null) {
             Log.w(logTag, "handlePositionCommentsUpdate(), no response content!");
             return;
@@ -2076,7 +2076,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     /**
      * Builds the initial position comment list, reusing cached instances for known ids.
      */
-    private void handlePositionCommentsResponse2(JsonResponse res, Interactor.Callback<List<BinderPositionComment>> callback) {
+    private void handlePositionCommentsResponse(JsonResponse res, Interactor.Callback<List<BinderPositionComment>> callback) {
         if (res == null) {
             Log.w(logTag, "handlePositionCommentsResponse(), no response content!");
             return;

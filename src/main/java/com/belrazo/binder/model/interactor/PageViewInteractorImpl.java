@@ -131,7 +131,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
             @Override
             public void onResponse(JsonResponse jsonResponse,
                                    String requestId) {
-                handlePagesUpdate2(jsonResponse);
+                handlePagesUpdate(jsonResponse);
             }
         });
 
@@ -167,7 +167,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
             @Override
             public void onExecute(JsonResponse jsonResponse,
                                   String requestId) {
-                handlePagesResponse3(jsonResponse, callback);
+                handlePagesResponse(jsonResponse, callback);
             }
 
             @Override
@@ -230,7 +230,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
     /**
      * Same as the file list, but ids are read from data.pages[].id and pages are cached.
      */
-    private void handlePagesResponse3(JsonResponse resp,
+    private void handlePagesResponse(JsonResponse resp,
                                       Interactor.Callback<List<BinderPage>> callback) {
         if (resp == null) {
             Log.w(logTag, "handlePagesResponse(), no response content!");
@@ -271,7 +271,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
      * delivered after the loop, one callback per non-empty kind. Non-success responses are
      * ignored.
      */
-    private void handlePagesUpdate2(JsonResponse resp) {
+    private void handlePagesUpdate(JsonResponse resp) {
         if (resp == null) {
             Log.w(logTag, "handlePagesUpdate(), no response content!");
             return;

@@ -70,7 +70,7 @@ public class PresenceInteractorImpl implements PresenceInteractor {
                 } else {
                     // On failure this retries with a local-only query. That query runs inside this
                     // handler, and its result or error goes to the same callback.
-                    queryFromLocal2(userIds, callback);
+                    queryFromLocal(userIds, callback);
                 }
             }
         });
@@ -234,7 +234,7 @@ public class PresenceInteractorImpl implements PresenceInteractor {
      * Same request as query() plus only_query_local. This send is synchronous: with no listener,
      * the result is read from the return value.
      */
-    private void queryFromLocal2(@NonNull Collection<String> userIds, @Nullable final Interactor.Callback<List<PresenceData>> callback) {
+    private void queryFromLocal(@NonNull Collection<String> userIds, @Nullable final Interactor.Callback<List<PresenceData>> callback) {
         if (userIds.isEmpty()) {
             return;
         }

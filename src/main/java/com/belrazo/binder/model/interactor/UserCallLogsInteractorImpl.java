@@ -28,7 +28,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
 
     private final MxBinderSdk binderSdk;
     /**
-     * clearLogs, handleCallLogsResponse and handleCallLogsUpdate2 lock on this map while
+     * clearLogs, handleCallLogsResponse and handleCallLogsUpdate lock on this map while
      * iterating, reading or filling it.
      */
     private final Map<String, UserCallLog> callLogs = new HashMap<>();
@@ -73,7 +73,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
     @Override
     public void cleanup() {
         // Unregisters first so subscription updates stop being routed here. The listener is then
-        // nulled, so handleCallLogsUpdate2 reports nothing, but currentUser stays set.
+        // nulled, so handleCallLogsUpdate reports nothing, but currentUser stays set.
         unregisterSubscription();
         callLogs.clear();
         listener = null;
@@ -114,7 +114,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCallLogsUpdate2(resp);
+                handleCallLogsUpdate(resp);
             }
         });
         // The request id must equal the id the listener was registered under, so the SDK routes
@@ -375,7 +375,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
      * Applies incremental changes to the cache even when no listener is set. Unknown operations
      * are ignored.
      */
-    private void handleCallLogsUpdate2(JsonResponse resp) {
+    private void handleCallLogsUpdate(JsonResponse resp) {
         if (resp == null) {
             Log.w(logTag, "handleCallLogsUpdate(), no response content!");
             return;

@@ -219,7 +219,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleContactsUpdated2(response);
+                handleContactsUpdated(response);
             }
         });
         // Using the listener key as the request id is what routes the server's answers to that
@@ -329,7 +329,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
      * Applies a pushed batch of contact changes. Each kind of change is reported at most once per
      * batch, in the order created, updated, deleted, and only when that group is non-empty.
      */
-    private void handleContactsUpdated2(JsonResponse response) {
+    private void handleContactsUpdated(JsonResponse response) {
         if (response == null) {
             Log.w(logTag, "handleContactsUpdated(), no response content!!");
             return;

@@ -159,7 +159,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
 
     @Override
     public void scheduleMeet(String topic, long startTime, long endTime, String timeZone, String originalBoardId, String agenda, boolean autoRecord, String rrule, long reminderInterval, Map<String, String> tags, Callback<UserBinder> callback) {
-        sendScheduleMeetRequest2(topic, startTime, endTime, timeZone, originalBoardId, agenda, autoRecord, rrule, reminderInterval, tags, new MxBinderSdk.OnResponseListener() {
+        sendScheduleMeetRequest(topic, startTime, endTime, timeZone, originalBoardId, agenda, autoRecord, rrule, reminderInterval, tags, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 handleScheduleMeetResponse(response, callback);
@@ -167,7 +167,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         });
     }
 
-    private void sendScheduleMeetRequest2(String topic, long startTime, long endTime, String timeZone, String originalBoardId, String agenda, boolean autoRecord, String rrule, long reminderInterval, Map<String, String> tags, MxBinderSdk.OnResponseListener listener) {
+    private void sendScheduleMeetRequest(String topic, long startTime, long endTime, String timeZone, String originalBoardId, String agenda, boolean autoRecord, String rrule, long reminderInterval, Map<String, String> tags, MxBinderSdk.OnResponseListener listener) {
         // Only zero is rejected. A negative time passes this check but is then left out of the
         // request by the > 0 guards below.
         if (StringUtils.isEmpty(topic) || startTime == 0 || endTime == 0) {
@@ -255,7 +255,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
 
     @Override
     public void updateMeet(UserBinder binder, String originalBoardId, String topic, long startTime, long endTime, String timeZone, String agenda, boolean autoRecord, String rrule, String exdate, boolean resetMemberStatus, boolean reschedule, boolean hostVideoOn, boolean participantVideoOn, Long reminderInterval,boolean muteParticipants, Callback<UserBinder> callback) {
-        sendUpdateMeetRequest2(binder, originalBoardId, topic, startTime, endTime, timeZone, agenda, autoRecord, rrule, exdate, resetMemberStatus, reschedule, hostVideoOn, participantVideoOn, reminderInterval, muteParticipants, new MxBinderSdk.OnResponseListener() {
+        sendUpdateMeetRequest(binder, originalBoardId, topic, startTime, endTime, timeZone, agenda, autoRecord, rrule, exdate, resetMemberStatus, reschedule, hostVideoOn, participantVideoOn, reminderInterval, muteParticipants, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "updateMeet(), response={}", response);
@@ -274,7 +274,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         });
     }
 
-    private void sendUpdateMeetRequest2(UserBinder binder, String originalBoardId, String topic, long startTime, long endTime, String timeZone, String agenda, boolean autoRecord, String rrule, String exdate, boolean resetMemberStatus, boolean reschedule, boolean hostVideoOn, boolean participantVideoOn, Long reminderInterval, boolean muteParticipants, MxBinderSdk.OnResponseListener listener) {
+    private void sendUpdateMeetRequest(UserBinder binder, String originalBoardId, String topic, long startTime, long endTime, String timeZone, String agenda, boolean autoRecord, String rrule, String exdate, boolean resetMemberStatus, boolean reschedule, boolean hostVideoOn, boolean participantVideoOn, Long reminderInterval, boolean muteParticipants, MxBinderSdk.OnResponseListener listener) {
         JsonRequest request = new JsonRequest("UPDATE_MEET");
         // Set the request ID
         request.setRequestId(UUID.randomUUID().toString());
