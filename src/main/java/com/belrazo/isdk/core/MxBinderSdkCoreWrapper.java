@@ -397,7 +397,7 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
                     fd = "error";
                 }
 
-                setFileDescriptor2(path, fd, boardId, reqId);
+                setFileDescriptor(path, fd, boardId, reqId);
             }
 
             // A cancelled task sends nothing back, so the waiting request gets no answer.
@@ -408,7 +408,7 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
 
             @Override
             public void onFail(Throwable t) {
-                setFileDescriptor2(path, "error", boardId, reqId);
+                setFileDescriptor(path, "error", boardId, reqId);
 
                 Log.d(TAG, "GetFileDescriptor(), onFail = {} ", t.getMessage());
                 t.printStackTrace();
@@ -474,7 +474,7 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
                                                  String strProxyAuthUsername,
                                                  String strProxyAuthPassword);
 
-    private void setFileDescriptor2(String uri, String fd, String boardId, String reqId) {
+    private void setFileDescriptor(String uri, String fd, String boardId, String reqId) {
         Log.d(TAG, "setFileDescriptor(), uri={}, fd={}, boardId={}, reqId={}", uri, fd, boardId, reqId);
 
         // A fresh UUID keeps this request's response listener separate from reqId. The original

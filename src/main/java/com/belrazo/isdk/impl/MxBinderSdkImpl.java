@@ -162,9 +162,9 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
         // Unsubscribe requests are sent while the core is still alive; after core.cleanup() every
         // send path sees a null core and does nothing.
         if (core != null) {
-            unsubscribeNotification2();
-            unsubscribeGroupState2();
-            unsubscribeStorageStatus2();
+            unsubscribeNotification();
+            unsubscribeGroupState();
+            unsubscribeStorageStatus();
             // unsubscribe of connection state.
             if (connectionStateRequestId != null) {
                 core.unregisterOnResponseListener(connectionStateRequestId);
@@ -332,8 +332,8 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
         NetworkNotifier.getInstance().addObserver(this);
         subscribeConnectionStates();
         subscribeUserStateUpdate();
-        subscribeGroupState2();
-        subscribeStorageStatus2();
+        subscribeGroupState();
+        subscribeStorageStatus();
         initialized = true;
     }
 
@@ -521,7 +521,7 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
         notificationListener = l;
         // A null listener clears the callback but keeps any existing subscription.
         if (l != null) {
-            subscribeNotification2();
+            subscribeNotification();
         }
     }
 
@@ -781,7 +781,7 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
         sendLongRequest(req);
     }
 
-    private void subscribeGroupState2() {
+    private void subscribeGroupState() {
         Log.w(logTag, "subscribeGroupState()");
         JsonRequest req = new JsonRequest("SUBSCRIBE_GROUP_STATE");
         groupStateRequestId = UUID.randomUUID().toString();
@@ -817,7 +817,7 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
      * Guarded by notificationRequestId, so there is at most one subscription. A listener set later
      * reuses it, because the callback reads the field each time.
      */
-    private void subscribeNotification2() {
+    private void subscribeNotification() {
         Log.w(logTag, "subscribeNotification()");
 
         if (!TextUtils.isEmpty(notificationRequestId)) {
@@ -860,7 +860,7 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
         sendLongRequest(req);
     }
 
-    private void subscribeStorageStatus2() {
+    private void subscribeStorageStatus() {
         Log.w(logTag, "subscribeStorageStatus()");
 
         JsonRequest req = new JsonRequest("SUBSCIBE_CLOUD_STORAGE_USAGE_STATUS");
@@ -1070,7 +1070,7 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
      * The unsubscribe request reuses the subscription's request id so the core can match it.
      * Clearing the id afterwards makes a second call a no-op.
      */
-    private void unsubscribeGroupState2() {
+    private void unsubscribeGroupState() {
         Log.w(logTag, "unsubscribeGroupState(), mGroupStateRequestId = " + groupStateRequestId);
 
         if (!TextUtils.isEmpty(groupStateRequestId)) {
@@ -1087,7 +1087,7 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
         }
     }
 
-    private void unsubscribeNotification2() {
+    private void unsubscribeNotification() {
         Log.w(logTag, "unsubscribeNotification(), mNotificationRequestId = " + notificationRequestId);
         if (!TextUtils.isEmpty(notificationRequestId)) {
             // send an unsubscribe request
@@ -1107,7 +1107,7 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
      * The unsubscribe request reuses the subscription's request id. Clearing the id makes a second
      * call a no-op.
      */
-    private void unsubscribeStorageStatus2() {
+    private void unsubscribeStorageStatus() {
         Log.w(logTag, "unsubscribeStorageStatus(), mStorageRequestId = " + storageRequestId);
         if (!TextUtils.isEmpty(storageRequestId)) {
             // send an unsubscribe request

@@ -90,7 +90,7 @@ public class GroupObject extends EntityBase {
                 if (resp.isRequestSuccess()) {
                     JsonResponseData data = resp.getDatas();
                     if (data != null) {
-                        handleEvents2(data);
+                        handleEvents(data);
                     }
                 } else if (resp.getCodeType() == JsonResponse.ResponseCodeType.ERROR) {
                     notifyError(resp.getErrorCode(), resp.getErrorDescription());
@@ -102,7 +102,7 @@ public class GroupObject extends EntityBase {
                 if (resp.isRequestSuccess()) {
                     JsonResponseData data = resp.getDatas();
                     if (data != null) {
-                        handleEvents2(data);
+                        handleEvents(data);
                     }
                 } else if (resp.getCodeType() == JsonResponse.ResponseCodeType.ERROR) {
                     notifyError(resp.getErrorCode(), resp.getErrorDescription());
@@ -726,7 +726,7 @@ public class GroupObject extends EntityBase {
      * A response may carry several events. Flags are collected across the whole batch so that
      * settings are reloaded and listeners notified only once.
      */
-    private void handleEvents2(@NonNull JsonResponseData data) {
+    private void handleEvents(@NonNull JsonResponseData data) {
         boolean isGroupUpdated = false;
         boolean isSubscribed = false;
         List<JsonResponseData> events = data.datasWithKey("event");
@@ -765,7 +765,7 @@ public class GroupObject extends EntityBase {
     }
 
     private void notifyError(int errorCode, @NonNull String error) {
-        // Iterates over a copy for the same reason as handleEvents2().
+        // Iterates over a copy for the same reason as handleEvents().
         List<OnSubscribeListener> copies = new ArrayList<>(listeners);
         for (OnSubscribeListener listener : copies) {
             listener.onError(errorCode, error);
