@@ -94,12 +94,12 @@ public class ChatProviderImpl implements ChatProvider, MxComponent {
 
                     @Override
                     public void onExecute(JsonResponse response, String requestId) {
-                        handleFilesResponse3(response);
+                        handleFilesResponse(response);
                     }
 
                     @Override
                     public void onResponse(JsonResponse response, String requestId) {
-                        handleFilesUpdate3(response);
+                        handleFilesUpdate(response);
                     }
 
                 });
@@ -384,7 +384,7 @@ public class ChatProviderImpl implements ChatProvider, MxComponent {
      * Handles later file changes. Each entry under "files" carries an id and an operation. ADD
      * inserts, DELETE removes from both map and list, and UPDATE is only looked up.
      */
-    private void handleFilesUpdate3(JsonResponse response) {
+    private void handleFilesUpdate(JsonResponse response) {
         if (response == null || liveSessionInteractor == null) {
             Log.w(logTag, "handleFilesUpdate(), no response content!");
             return;
@@ -459,7 +459,7 @@ public class ChatProviderImpl implements ChatProvider, MxComponent {
      * Handles the initial file listing. Its "data" value is an array of file ids, each turned into
      * a message and added to the map and list.
      */
-    private void handleFilesResponse3(JsonResponse response) {
+    private void handleFilesResponse(JsonResponse response) {
         if (response == null || liveSessionInteractor == null) {
             Log.w(logTag, "handleFilesResponse(), no response content!");
             return;

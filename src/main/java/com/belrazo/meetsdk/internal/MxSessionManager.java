@@ -825,7 +825,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
             return;
         }
 
-        retrieveMeetBinder3(ghostSession.mSessionId, new Interactor.Callback<UserBinder>() {
+        retrieveMeetBinder(ghostSession.mSessionId, new Interactor.Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder userBinder) {
                 if (userBinder != null && userBinder.hasCallFlag()) {
@@ -858,7 +858,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
      * callback is never called when the key is empty or binderSdk is null. A success without
      * response data passes null to callback.
      */
-    private void retrieveMeetBinder3(final String sessionKey, final Interactor.Callback<UserBinder> callback) {
+    private void retrieveMeetBinder(final String sessionKey, final Interactor.Callback<UserBinder> callback) {
         if (StringUtils.isEmpty(sessionKey)) {
             Log.w(TAG, "retrieveMeetBinder(), <sessionKey> cannot be empty!");
             return;

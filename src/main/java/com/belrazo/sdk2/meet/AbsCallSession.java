@@ -61,7 +61,7 @@ public abstract class AbsCallSession implements CallSession, com.belrazo.sdk.com
         this.inCall = true;
     }
 
-    private void startTimer2() {
+    private void startTimer() {
         Log.i(TAG, "startTimer()");
         if (timer == null) {
             timer = new Timer("call_session_timer");
@@ -74,18 +74,18 @@ public abstract class AbsCallSession implements CallSession, com.belrazo.sdk.com
                     // The timer is cancelled before onTimerExpired() runs, so the repeat period
                     // passed to schedule() never takes effect and expiry fires once per start.
                     // This runs on the Timer's own background thread, not the caller's.
-                    stopTimer2();
+                    stopTimer();
                     onTimerExpired();
                 }
             };
         }
 
-        // A cancelled Timer or TimerTask cannot be scheduled again. stopTimer2() therefore nulls
+        // A cancelled Timer or TimerTask cannot be scheduled again. stopTimer() therefore nulls
         // both so that the next start creates fresh ones.
         timer.schedule(timerTask, TIMEOUT, TIMEOUT);
     }
 
-    private void stopTimer2() {
+    private void stopTimer() {
         Log.i(TAG, "stopTimer()");
         if (timer != null) {
             timer.cancel();
@@ -102,7 +102,7 @@ public abstract class AbsCallSession implements CallSession, com.belrazo.sdk.com
         // Both users and listener must be non-null. The size is read for logging, and the listener
         // is called without a check.
         Log.i(TAG, "addUsers() called with users size = {}, listener = {}", users.size(), listener);
-        inviteUsers2(users, null, null, null, false, new com.belrazo.meetsdk.ApiCallback<Void>() {
+        inviteUsers(users, null, null, null, false, new com.belrazo.meetsdk.ApiCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "inviteUsers() success.");
@@ -146,7 +146,7 @@ public abstract class AbsCallSession implements CallSession, com.belrazo.sdk.com
     protected void releaseSession() {
         // The timer is stopped first so that onTimerExpired() cannot fire against a released
         // session. After this, participant counts return 0 and getPeer() returns null.
-        stopTimer2();
+        stopTimer();
         if(this.meetSession != null) {
             this.meetSession.cleanup();
             this.meetSession = null;
@@ -284,7 +284,7 @@ public abstract class AbsCallSession implements CallSession, com.belrazo.sdk.com
     }
 
     protected void startCallTimer() {
-        startTimer2();
+        startTimer();
     }
 
     public abstract void onSessionEnded();
@@ -626,7 +626,7 @@ public abstract class AbsCallSession implements CallSession, com.belrazo.sdk.com
         }
     }
 
-    private void inviteUsers2(List<User> users, List<String> emails, List<String> userIds,
+    private void inviteUsers(List<User> users, List<String> emails, List<String> userIds,
                              List<String> teamIds, boolean bTranscript, final com.belrazo.meetsdk.ApiCallback<Void> l) {
         List<String> emailList = new ArrayList<>();
         List<String> userIdList = new ArrayList<>();
@@ -687,7 +687,7 @@ public abstract class AbsCallSession implements CallSession, com.belrazo.sdk.com
         // emails, userIds, teamIds and listener must all be non-null. Their sizes are read for
         // logging, and the listener is called without a check.
         Log.i(TAG, "addUsers() called with emails size = {}, userIds size = {}, teamIds size = {}, listener = {}", emails.size(), userIds.size(), teamIds.size(), listener);
-        inviteUsers2(null, emails, userIds, teamIds, false, new com.belrazo.meetsdk.ApiCallback<Void>() {
+        inviteUsers(null, emails, userIds, teamIds, false, new com.belrazo.meetsdk.ApiCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "inviteUsers() success.");

@@ -295,7 +295,7 @@ public class ChatDetailImpl implements ChatDetail {
 
     /**
      * All validation, including the individual-chat and empty-list checks, runs in
-     * inviteUsersWithOrgId2 after the binder loads.
+     * inviteUsersWithOrgId after the binder loads.
      */
     @Override
     public void inviteMembers(final String orgId, final List<String> uniqueIds, final ApiCallback<Void> apiCallback) {
@@ -304,7 +304,7 @@ public class ChatDetailImpl implements ChatDetail {
             @Override
             public void onCompleted(BinderObject binderObject) {
                 Log.i(TAG, "inviteMembers() load success.");
-                inviteUsersWithOrgId2(orgId, uniqueIds, apiCallback);
+                inviteUsersWithOrgId(orgId, uniqueIds, apiCallback);
             }
 
             @Override
@@ -705,7 +705,7 @@ public class ChatDetailImpl implements ChatDetail {
      * The order of checks matters: an individual chat fails with code 9 even when uniqueIds is
      * empty. Only a group chat reaches the empty-list check.
      */
-    private void inviteUsersWithOrgId2(final String orgId,
+    private void inviteUsersWithOrgId(final String orgId,
                                        final List<String> uniqueIds,
                                        final ApiCallback<Void> callback) {
         Log.i(TAG, "inviteUsersWithOrgId() called with: orgId = {}, uniqueIds = {}, apiCallback = {}", orgId, uniqueIds, callback);
