@@ -2156,11 +2156,11 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             // Operations other than ADD, DELETE and UPDATE are ignored.
             switch (operation) {
                 case "ADD": {
-                    onRosterEnter2(item_id);
+                    onRosterEnter(item_id);
                     break;
                 }
                 case "DELETE": {
-                    onRosterLeft2(item_id);
+                    onRosterLeft(item_id);
                     break;
                 }
                 case "UPDATE": {
@@ -2549,7 +2549,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
      * A duplicate ADD for a participant already in the map returns early, without a listener call
      * or a log entry.
      */
-    private void onRosterEnter2(String rosterId) {
+    private void onRosterEnter(String rosterId) {
         Log.d(TAG, "onRosterEnter rosterId= " + rosterId);
         String participant_id = SessionRoster.itemId2ParticipantId(this.sdk, this.binderId, rosterId);
         Participant roster = participants.get(participant_id);
@@ -2572,7 +2572,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     /**
      * A DELETE for an unknown participant is only logged; no listener is called.
      */
-    private void onRosterLeft2(String rosterId) {
+    private void onRosterLeft(String rosterId) {
         String participant_id = SessionRoster.itemId2ParticipantId(this.sdk, this.binderId, rosterId);
         Participant roster = participants.get(participant_id);
         postServerLog(TAG, "onRosterLeft participant=" + roster + " rosterItemId=" + rosterId
