@@ -188,7 +188,7 @@ public class ChatClientInternal {
             });
 
         } else {
-            logoutWithNotification2(apiCallback);
+            logoutWithNotification(apiCallback);
         }
     }
 
@@ -226,7 +226,7 @@ public class ChatClientInternal {
     }
 
     static void logoutAndNotify(ApiCallback apiCallback) {
-        logoutWithNotification2(apiCallback);
+        logoutWithNotification(apiCallback);
     }
 
     static void logout2(ApiCallback apiCallback) {
@@ -238,7 +238,7 @@ public class ChatClientInternal {
     }
 
 
-    private static void cleanup3() {
+    private static void cleanup() {
         Log.d(TAG, "cleanup() called");
 
         ApplicationDelegate.getInstance().cleanup(true);
@@ -275,7 +275,7 @@ public class ChatClientInternal {
     /**
      * Unlike performLogout, success here does not call ApplicationDelegate.resetLastUser.
      */
-    private static void logoutWithNotification2(ApiCallback<Void> apiCallback) {
+    private static void logoutWithNotification(ApiCallback<Void> apiCallback) {
         InteractorFactory.getInstance().makeMyProfileInteractor().logoutWithNotification(new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
@@ -303,7 +303,7 @@ public class ChatClientInternal {
      */
     static void cleanupSession() {
         EventTrackManager.getInstance().cancel();
-        cleanup3();
+        cleanup();
     }
 
     /**
