@@ -26,12 +26,12 @@ public class PinManager extends BaseObjectsManager<PinObject> {
     public static final String MX_ITEM_TYPE_TRANSACTION = "transaction";
     public static final String MX_ITEM_TYPE_SIGNATURE = "signature";
 
-    private MxBinderSdk sdk3;
+    private MxBinderSdk sdk;
     private String objectId;
 
     public PinManager(MxBinderSdk sdk, String objectId) {
         super(sdk, objectId, "pins");
-        this.sdk3 = sdk;
+        this.sdk = sdk;
         this.objectId = objectId;
     }
 
@@ -52,7 +52,7 @@ public class PinManager extends BaseObjectsManager<PinObject> {
         req.addDataItem("base_object_type", baseObjectType);
         req.addDataItem("base_object", baseObject);
         Log.d(TAG, "createPin(), req={}", req);
-        sdk3.sendRequest(req, new MxBinderSdk.OnResponseListener() {
+        sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse jsonResponse, String requestId) {
                 Log.d(TAG, "createPin(), response={}", jsonResponse);
@@ -80,7 +80,7 @@ public class PinManager extends BaseObjectsManager<PinObject> {
         req.addDataItem("base_object_type", baseObjectType);
         req.addDataItem("base_object", baseObject);
         Log.d(TAG, "deletePin(), req={}", req);
-        sdk3.sendRequest(req, new MxBinderSdk.OnResponseListener() {
+        sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse jsonResponse, String requestId) {
                 Log.d(TAG, "deletePin(), response={}", jsonResponse);
