@@ -20,21 +20,21 @@ class FeedCallbackAdapter extends BinderFeedsInteractor.BinderFeedCallbackAdapte
 
     @Override
     public void onBinderFeedsCreated(List<BinderFeed> feeds) {
-        for (GeneralSubscriptionManager.OnSubscriptionListener listener : loadCallback.manager.listeners2) {
+        for (GeneralSubscriptionManager.OnSubscriptionListener listener : loadCallback.manager.subscriptionListeners) {
             listener.onSubscriptionFeedsCreated(feeds);
         }
     }
 
     @Override
     public void onBinderFeedsUpdated(List<BinderFeed> feeds) {
-        for (GeneralSubscriptionManager.OnSubscriptionListener listener : loadCallback.manager.listeners2) {
+        for (GeneralSubscriptionManager.OnSubscriptionListener listener : loadCallback.manager.subscriptionListeners) {
             listener.onSubscriptionFeedsUpdated(feeds);
         }
     }
 
     @Override
     public void onBinderFeedsDeleted(List<BinderFeed> feeds) {
-        for (GeneralSubscriptionManager.OnSubscriptionListener listener : loadCallback.manager.listeners2) {
+        for (GeneralSubscriptionManager.OnSubscriptionListener listener : loadCallback.manager.subscriptionListeners) {
             listener.onSubscriptionFeedsDeleted(feeds);
         }
     }

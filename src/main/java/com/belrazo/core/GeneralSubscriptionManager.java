@@ -57,7 +57,7 @@ public final class GeneralSubscriptionManager extends BaseObjectsManager<UserBin
     /**
      * Listeners get live feed changes from every loaded binder through FeedCallbackAdapter.
      */
-    final Set<OnSubscriptionListener> listeners2 = new ArraySet<>();
+    final Set<OnSubscriptionListener> subscriptionListeners = new ArraySet<>();
     private final Map<String, List<Interactor.Callback<List<BinderFeed>>>> pendingLoads = new HashMap<>();
 
     public GeneralSubscriptionManager(MxBinderSdk sdk) {
@@ -132,7 +132,7 @@ public final class GeneralSubscriptionManager extends BaseObjectsManager<UserBin
             entry.getValue().cleanup();
         }
         feedsInteractors.clear();
-        listeners2.clear();
+        subscriptionListeners.clear();
     }
 
     /**
@@ -223,11 +223,11 @@ public final class GeneralSubscriptionManager extends BaseObjectsManager<UserBin
     }
 
     public void addSubscriptionListener(OnSubscriptionListener listener) {
-        listeners2.add(listener);
+        subscriptionListeners.add(listener);
     }
 
     public void removeSubscriptionListener(OnSubscriptionListener listener) {
-        listeners2.remove(listener);
+        subscriptionListeners.remove(listener);
     }
 
     /**

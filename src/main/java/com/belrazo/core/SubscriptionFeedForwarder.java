@@ -18,7 +18,7 @@ class SubscriptionFeedForwarder extends BinderFeedsInteractor.BinderFeedCallback
     }
 
     public void onBinderFeedsCreated(List<BinderFeed> feedList) {
-        Iterator iterator = loader.manager.listeners3.iterator();
+        Iterator iterator = loader.manager.subscriptionListeners.iterator();
 
         while (iterator.hasNext()) {
             SubscriptionManager.OnSubscriptionListener listener = (SubscriptionManager.OnSubscriptionListener) iterator.next();
@@ -28,7 +28,7 @@ class SubscriptionFeedForwarder extends BinderFeedsInteractor.BinderFeedCallback
     }
 
     public void onBinderFeedsDeleted(List<BinderFeed> feedList) {
-        Iterator iterator = loader.manager.listeners3.iterator();
+        Iterator iterator = loader.manager.subscriptionListeners.iterator();
 
         while (iterator.hasNext()) {
             SubscriptionManager.OnSubscriptionListener listener = (SubscriptionManager.OnSubscriptionListener) iterator.next();
@@ -38,7 +38,7 @@ class SubscriptionFeedForwarder extends BinderFeedsInteractor.BinderFeedCallback
     }
 
     public void onBinderFeedsUpdated(List<BinderFeed> feedList) {
-        Iterator iterator = loader.manager.listeners3.iterator();
+        Iterator iterator = loader.manager.subscriptionListeners.iterator();
 
         while (iterator.hasNext()) {
             SubscriptionManager.OnSubscriptionListener listener = (SubscriptionManager.OnSubscriptionListener) iterator.next();

@@ -51,7 +51,7 @@ public final class SubscriptionManager extends BaseObjectsManager<UserBinder> {
     /**
      * Package-visible so SubscriptionFeedForwarder can reach these listeners when feeds change.
      */
-    final Set<OnSubscriptionListener> listeners3 = new ArraySet<>();
+    final Set<OnSubscriptionListener> subscriptionListeners = new ArraySet<>();
 
     public interface OnSubscriptionListener {
         void onSubscriptionFeedsCreated(List<BinderFeed> feeds);
@@ -66,7 +66,7 @@ public final class SubscriptionManager extends BaseObjectsManager<UserBinder> {
     }
 
     public void addSubscriptionListener(OnSubscriptionListener listener) {
-        listeners3.add(listener);
+        subscriptionListeners.add(listener);
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class SubscriptionManager extends BaseObjectsManager<UserBinder> {
         }
         this.feedsInteractors.clear();
 
-        listeners3.clear();
+        subscriptionListeners.clear();
     }
 
     /**
@@ -188,7 +188,7 @@ public final class SubscriptionManager extends BaseObjectsManager<UserBinder> {
     }
 
     public void removeSubscriptionListener(OnSubscriptionListener listener) {
-        listeners3.remove(listener);
+        subscriptionListeners.remove(listener);
     }
 
     private void loadBinderFeeds(BinderObject binderObject, Interactor.Callback<List<BinderFeed>> callback) {
