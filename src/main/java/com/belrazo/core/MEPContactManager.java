@@ -104,7 +104,7 @@ public final class MEPContactManager {
     }
 
     public void search(final String keyword, Filter filter, long offset, boolean useCache, boolean directoryOnly, final PagingCallback callback) {
-        directory.search2(keyword, filter, offset, useCache, directoryOnly, callback);
+        directory.search(keyword, filter, offset, useCache, directoryOnly, callback);
     }
 
     /**

@@ -29,7 +29,7 @@ final class MemberCache {
 
     /**
      * Members are kept in server order in a LinkedHashMap keyed by getContactKey. loadPage fills
-     * and refreshes it; search2 and findMembersByIds never touch it.
+     * and refreshes it; search and findMembersByIds never touch it.
      */
     private final PagingState cache = new PagingState();
     private final MEPCoreManager coreManager;
@@ -130,7 +130,7 @@ final class MemberCache {
             Log.d(TAG, "retrieve next page...");
             pageSize = 100;
         }
-        // The empty keyword here is the only difference from the search2 request.
+        // The empty keyword here is the only difference from the search request.
         requestMembers("", startSequence, pageSize, includeRelation, retrieveSuggestions, new PagingListener() {
             @Override
             public void onSuccess(List<UserObject> items, Long nextSequence, int totalCount) {
@@ -207,7 +207,7 @@ final class MemberCache {
      * Keyword search with a fixed page size of 100. Results bypass the cache, and callback must be
      * non-null.
      */
-    void search2(final String keyword,
+    void search(final String keyword,
                  final MEPContactManager.Filter filter,
                  final long startSequence,
                  final boolean includeRelation,
@@ -305,7 +305,7 @@ final class MemberCache {
     }
 
     /**
-     * Shared by loadPage and search2. The org id is read again on every call, and internal users
+     * Shared by loadPage and search. The org id is read again on every call, and internal users
      * are always filtered out.
      */
     private void requestMembers(String keyword,
