@@ -82,7 +82,7 @@ public interface MxScreenShareProvider extends ScreenShareProvider {
     void resumeShare(boolean isResume, ApiCallback<Void> cb);
 
     /**
-     * Codes skip 0x06 to 0x0a, so no constant maps there. Use getValue2, not ordinal(): for
+     * Codes skip 0x06 to 0x0a, so no constant maps there. Use getValue, not ordinal(): for
      * STROKE_POINTS the ordinal is 6, not 0x0b.
      */
     enum DSAnnotationType {
@@ -106,7 +106,7 @@ public interface MxScreenShareProvider extends ScreenShareProvider {
         /**
          * Package-private, so only code in this package can read the numeric code.
          */
-        int getValue2() {
+        int getValue() {
             return this.value;
         }
 

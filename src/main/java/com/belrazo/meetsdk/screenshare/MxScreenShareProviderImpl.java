@@ -486,7 +486,7 @@ public class MxScreenShareProviderImpl implements MxScreenShareProvider, MxCompo
             int abgr = (argb & 0xff0000) >> 16;
             abgr += (argb & 0x00ff) << 16;
             abgr += (argb & 0xff00ff00);
-            dsProvider.sendAnnotationCommand(type.getValue2(), abgr, weight, pointList);
+            dsProvider.sendAnnotationCommand(type.getValue(), abgr, weight, pointList);
         }
     }
 
