@@ -211,12 +211,12 @@ public class ChatClientInternal {
             LiveMeetManager.getInst().leaveOrEndMeet(new com.belrazo.meetsdk.ApiCallback<Void>() {
                 @Override
                 public void onFailed(SessionError sessionError) {
-                    mainHandler.post(() -> logout2(apiCallback));
+                    mainHandler.post(() -> logout(apiCallback));
                 }
 
                 @Override
                 public void onCompleted(Void aVoid) {
-                    mainHandler.post(() -> logout2(apiCallback));
+                    mainHandler.post(() -> logout(apiCallback));
                 }
             });
 
@@ -229,7 +229,7 @@ public class ChatClientInternal {
         logoutWithNotification(apiCallback);
     }
 
-    static void logout2(ApiCallback apiCallback) {
+    static void logout(ApiCallback apiCallback) {
         performLogout(apiCallback);
     }
 
