@@ -77,7 +77,7 @@ public class BinderTransactionInteractorImpl implements BinderTransactionInterac
         req.addDataItem("step_id", step.getId());
 
         Log.d(logTag, "reopen step, req={}", req);
-        binderSdk.sendRequest(req, (resp, error) -> {
+        binderSdk.sendRequest(req, (resp, requestId) -> {
             Log.d(logTag, "reopen step, resp={}", resp);
             if (callback == null) {
                 return;
@@ -106,7 +106,7 @@ public class BinderTransactionInteractorImpl implements BinderTransactionInterac
         req.addDataItem("status", status);
 
         Log.d(logTag, "submit step, req={}", req);
-        binderSdk.sendRequest(req, (resp, error) -> {
+        binderSdk.sendRequest(req, (resp, requestId) -> {
             Log.d(logTag, "submit step, resp={}", resp);
             if (callback == null) {
                 return;
@@ -367,7 +367,7 @@ public class BinderTransactionInteractorImpl implements BinderTransactionInterac
         req.addDataItem("expiration_date", dateLong);
 
         Log.d(logTag, "update transaction, req={}", req);
-        binderSdk.sendRequest(req, (resp, error) -> {
+        binderSdk.sendRequest(req, (resp, requestId) -> {
             Log.d(logTag, "update transaction, resp={}", resp);
             if (callback == null) {
                 return;

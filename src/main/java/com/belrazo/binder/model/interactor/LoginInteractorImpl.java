@@ -382,7 +382,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         Log.d(TAG, "register(), email={},verifyCode={}, fn={}, ln={}, tz={}", email, verificationCode, firstName, lastName, timezone);
 
-        binderSdk.sendRequest(request, (response, url) -> {
+        binderSdk.sendRequest(request, (response, requestId) -> {
             Log.d(TAG, "register(), response={}", response);
             if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                 if (callback != null) {
@@ -532,7 +532,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         Log.d(TAG, "registerWithCodeInternal(), domain={}, contact={}", domain, emailOrPhone);
 
-        binderSdk.sendRequest(request,  (response, url) -> {
+        binderSdk.sendRequest(request,  (response, requestId) -> {
             Log.d(TAG, "registerWithCodeInternal(), response={}", response);
 
             // Without a callback the response is only logged.
@@ -1351,7 +1351,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
         Log.d(TAG, "registerWithToken(), domain={}, email={}, phoneNumber={}", domain, email, phoneNumber);
 
-        binderSdk.sendRequest(request, (response, url) -> {
+        binderSdk.sendRequest(request, (response, requestId) -> {
             Log.d(TAG, "registerWithToken(), resp={}", response);
             if (callback == null) {
                 return;

@@ -85,7 +85,7 @@ public class PresenceInteractorImpl implements PresenceInteractor {
         req.addDataItem("filter_client", Boolean.TRUE);
         Log.d(TAG, "queryContacts(), req={}", req);
 
-        binderSdk.sendRequest(req, (response, envelopeId) -> {
+        binderSdk.sendRequest(req, (response, requestId) -> {
             Log.d(TAG, "queryContacts return " + response.getCodeType());
             // A failed request is dropped here, and the callback is never called.
             if (!response.isRequestSuccess()) {

@@ -56,7 +56,7 @@ public class TransactionListInteractorImpl implements TransactionListInteractor 
         request.addDataItem("status", 10);
         //steps
         request.addDataItem("steps", actionData.steps2Json());
-        binderSdk.sendRequest(request, (resp, context) -> {
+        binderSdk.sendRequest(request, (resp, requestId) -> {
             if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                 BinderTransaction transaction = null;
                 JsonResponseData datas = resp.getDatas();
@@ -83,7 +83,7 @@ public class TransactionListInteractorImpl implements TransactionListInteractor 
         request.setObjectId(binderObject.getObjectId());
         request.addDataItem("transaction_id", transaction.getId());
         Log.d(TAG, "delete transaction, req={}", request);
-        binderSdk.sendRequest(request, (resp, context) -> {
+        binderSdk.sendRequest(request, (resp, requestId) -> {
             Log.d(TAG, "delete transaction, resp={}", resp);
             // The request is sent even with no callback. Without one, only logging follows.
             if (callback == null) return;
@@ -149,7 +149,7 @@ public class TransactionListInteractorImpl implements TransactionListInteractor 
             }
         }
         request.addDataItem("to_board_id", obj.getObjectId());
-        binderSdk.sendRequest(request, (resp, context) -> {
+        binderSdk.sendRequest(request, (resp, requestId) -> {
             if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                 if (callback != null) {
                     JsonResponseData datas = resp.getDatas();
@@ -224,7 +224,7 @@ public class TransactionListInteractorImpl implements TransactionListInteractor 
         }
         request.addDataItem("files", fileIds);
 
-        binderSdk.sendRequest(request, (resp, context) -> {
+        binderSdk.sendRequest(request, (resp, requestId) -> {
             if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                 // A success with no data, or with no transaction_references, yields an empty list,
                 // never null.
@@ -269,7 +269,7 @@ public class TransactionListInteractorImpl implements TransactionListInteractor 
         request.addDataItem("references", refIDs);
 
         Log.d(TAG, "delete attachment, req={}", request);
-        binderSdk.sendRequest(request, (resp, context) -> {
+        binderSdk.sendRequest(request, (resp, requestId) -> {
             Log.d(TAG, "delete attachment, resp={}", resp);
             if (callback == null) return;
             if (resp.isRequestSuccess()) {

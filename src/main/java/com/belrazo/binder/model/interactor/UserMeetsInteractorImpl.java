@@ -616,7 +616,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         Log.d(TAG, "updateAOSMStatus(), request={}", request);
         // Success is judged by isRequestSuccess() here, not by the response code type. The
         // response is logged even when no callback is given.
-        binderSdk.sendRequest(request, (response, key) -> {
+        binderSdk.sendRequest(request, (response, requestId) -> {
             Log.d(TAG, "updateAOSMStatus(), response={}", response);
             if (callback == null) return;
 
