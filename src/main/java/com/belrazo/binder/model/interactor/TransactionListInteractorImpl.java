@@ -153,13 +153,13 @@ public class TransactionListInteractorImpl implements TransactionListInteractor 
             if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                 if (callback != null) {
                     JsonResponseData datas = resp.getDatas();
-                    BinderTransaction transaction1 = null;
+                    BinderTransaction copy = null;
                     if (datas != null) {
                         // The copy lives on the destination board, so the returned transaction
                         // uses obj's id, not the source board's.
-                        transaction1 = BinderTransaction.fromBinder(obj.getObjectId(), datas.stringValueWithKey("transaction_id"));
+                        copy = BinderTransaction.fromBinder(obj.getObjectId(), datas.stringValueWithKey("transaction_id"));
                     }
-                    callback.onCompleted(transaction1);
+                    callback.onCompleted(copy);
                 }
             } else {
                 if (callback != null) {
