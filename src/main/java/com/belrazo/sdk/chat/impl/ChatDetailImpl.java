@@ -249,13 +249,13 @@ public class ChatDetailImpl implements ChatDetail {
             public void onCompleted(BinderObject binderObject) {
                 Log.i(TAG, "getMembers() load success.");
                 List<BinderMember> binderMembers = binderInteractor.getBinder().getMembers();
-                List<ChatMember> chatMembers2 = new ArrayList<>();
+                List<ChatMember> chatMembers = new ArrayList<>();
                 for (BinderMember member :
                         binderMembers) {
-                    chatMembers2.add(new ChatMemberImpl(member));
+                    chatMembers.add(new ChatMemberImpl(member));
                 }
-                Log.i(TAG, "getMembers() with size = {}", chatMembers2.size());
-                apiCallback.onCompleted(chatMembers2);
+                Log.i(TAG, "getMembers() with size = {}", chatMembers.size());
+                apiCallback.onCompleted(chatMembers);
             }
 
             @Override
