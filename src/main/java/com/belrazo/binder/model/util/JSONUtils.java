@@ -32,7 +32,7 @@ public final class JSONUtils {
     }
 
     public static JSONObject optJSONObject(JSONObject jsonObject, String name) {
-        JSONObject jsonObject1 = jsonObject.optJSONObject(name);
-        return jsonObject1 == null ? emptyObject : jsonObject1;
+        JSONObject child = jsonObject.optJSONObject(name);
+        return child == null ? emptyObject : child;
     }
 }
