@@ -21,7 +21,7 @@ import java.util.UUID;
  */
 public class SignatureFile extends BinderFile implements Parcelable {
     private static final String logTag = SignatureFile.class.getSimpleName();
-    private BinderMember creator2;
+    private BinderMember creator;
 
     public BinderResource getConvertedCOC() {
         String resourceId;
@@ -57,16 +57,16 @@ public class SignatureFile extends BinderFile implements Parcelable {
         // cleared when the id is empty.
         String creatorId = super.getProperty("creator");
         if (!StringUtils.isEmpty(creatorId)) {
-            if ((creator2 == null)
-                    || !StringUtils.equals(creator2.getId(), creatorId)) {
-                creator2 = new BinderMember();
-                creator2.setId(creatorId);
-                creator2.setObjectId(this.mObjectId);
+            if ((creator == null)
+                    || !StringUtils.equals(creator.getId(), creatorId)) {
+                creator = new BinderMember();
+                creator.setId(creatorId);
+                creator.setObjectId(this.mObjectId);
             }
         } else {
-            creator2 = null;
+            creator = null;
         }
-        return creator2;
+        return creator;
     }
 
     public BinderSignee getCurrentSignee() {
@@ -152,9 +152,9 @@ public class SignatureFile extends BinderFile implements Parcelable {
     public List<BinderSignee> getOrderedSigneesToSign() {
         List<BinderSignee> result = new ArrayList<BinderSignee>();
 
-        List<BinderSignee> sign2 = getOrderedSignees();
+        List<BinderSignee> signees = getOrderedSignees();
 
-        for (BinderSignee s : sign2) {
+        for (BinderSignee s : signees) {
             // Only signees with at least one element are kept. The order of getOrderedSignees is
             // preserved.
             if (s.getElementCount() > 0)
