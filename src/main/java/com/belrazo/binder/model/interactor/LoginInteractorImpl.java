@@ -1026,11 +1026,11 @@ public class LoginInteractorImpl implements LoginInteractor {
             // Any action other than 1, 2 or 3 leaves actionString null, so the action field is
             // left out. For example, action 2 sends "reset_password".
             String actionString = null;
-        if (action == 3) {
+        if (action == ACTION_TYPE_LOGIN) {
             actionString = "login";
-        } else if (action == 1) {
+        } else if (action == ACTION_TYPE_REGISTER) {
             actionString = "register";
-        } else if (action == 2) {
+        } else if (action == ACTION_TYPE_RESET_PASSWORD) {
             actionString = "reset_password";
         }
 
@@ -1084,11 +1084,11 @@ public class LoginInteractorImpl implements LoginInteractor {
         // This uses the same action mapping as the email variant. An out-of-range value such as 0
         // omits the action field.
         String actionString = null;
-        if (action == 3) {
+        if (action == ACTION_TYPE_LOGIN) {
             actionString = "login";
-        } else if (action == 1) {
+        } else if (action == ACTION_TYPE_REGISTER) {
             actionString = "register";
-        } else if (action == 2) {
+        } else if (action == ACTION_TYPE_RESET_PASSWORD) {
             actionString = "reset_password";
         }
 
