@@ -195,7 +195,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         Log.i(logTag, "rename(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -221,7 +221,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         Log.i(logTag, "rotate(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -251,7 +251,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         Log.i(logTag, "submitSigneeViewTime: req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -277,7 +277,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         Log.i(logTag, "requestPageEditor(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -301,7 +301,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -338,7 +338,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -374,7 +374,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         Log.i(logTag, "createSignatureElement(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     // The element is built as a BinderSignatureElement from element_id and is not
                     // cached. It stays null when the response has no data.
@@ -435,7 +435,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
             Log.i(logTag, "updateSignatureElement(), req={}", req);
             binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
                 @Override
-                public void onResponse(JsonResponse res, String traceId) {
+                public void onResponse(JsonResponse res, String requestId) {
                     if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                         if (callback != null) {
                             callback.onCompleted(null);
@@ -514,7 +514,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -559,7 +559,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         Log.i(logTag, "uploadSignatureElementResource(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     // The upload is only the first step. On success it chains to the local or
                     // server state update, and that step's result is what reaches the callback. On
@@ -597,7 +597,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
             Log.i(logTag, "updateSignatureElement(), req={}", req);
             binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
                 @Override
-                public void onResponse(JsonResponse res, String traceId) {
+                public void onResponse(JsonResponse res, String requestId) {
                     if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                         if (callback != null) {
                             callback.onCompleted(null);
@@ -651,7 +651,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         Log.i(logTag, "updateSignatureElementOffline: req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -728,7 +728,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -780,7 +780,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     // The signee is built from signee_id and stays null when the response has no
                     // data.
@@ -842,7 +842,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     BinderSignee elem = null;
                     JsonResponseData datas = res.getDatas();
@@ -889,7 +889,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         }
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData datas = res.getDatas();
                     if (datas != null) {
@@ -925,7 +925,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         req.addDataItem("email", email);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData datas = res.getDatas();
                     if (datas != null) {
@@ -965,7 +965,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         Log.i(logTag, "deleteSignatureElements(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -998,7 +998,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -1037,7 +1037,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         Log.i(logTag, "updateSigneeSignature: req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -1078,7 +1078,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         Log.i(logTag, "updateSigneeInitials: req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -1104,7 +1104,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         Log.i(logTag, "updateEditorType: req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if(callback != null) {
                         callback.onCompleted(null);
@@ -1362,7 +1362,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         Log.i(logTag, "createElement(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     BinderPageElement elem = null;
                     JsonResponseData datas = res.getDatas();
@@ -1428,7 +1428,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
             Log.i(logTag, "updateElement(), req={}", req);
             binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
                 @Override
-                public void onResponse(JsonResponse res, String traceId) {
+                public void onResponse(JsonResponse res, String requestId) {
                     if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                         BinderPageElement elem = null;
 
@@ -1484,7 +1484,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         Log.i(logTag, "deleteElements(), req={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -1710,7 +1710,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         // The bytes request is used for comment creation, including media uploads.
         binderSdk.sendBytesRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     // The comment is built from item_id and is not cached; the subscription's ADD
                     // caches its own instance.
@@ -1783,7 +1783,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         // Comment updates also go through the bytes request, like creation.
         binderSdk.sendBytesRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -1814,7 +1814,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -2156,7 +2156,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         Log.i(logTag, "createPositionComment(), req={}", req);
         binderSdk.sendBytesRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse res, String traceId) {
+            public void onResponse(JsonResponse res, String requestId) {
                 if (res.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     // The position comment is built from comment_id and is not cached. It stays
                     // null when the response has no data.
