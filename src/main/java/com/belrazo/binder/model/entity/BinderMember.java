@@ -39,15 +39,15 @@ public class BinderMember extends UserObject {
         }
 
         // teams are compared by team id, other members by user id
-        BinderMember odBinderMember = (BinderMember) obj;
+        BinderMember other = (BinderMember) obj;
         // Two teams match only when their team ids are set. Two members that both lack the user id
         // match. A team compared with a non-team goes by user id.
-        if (this.isTeam() && odBinderMember.isTeam()) {
-            if (!TextUtils.isEmpty(getTeamId()) && Objects.equals(getTeamId(), odBinderMember.getTeamId())) {
+        if (this.isTeam() && other.isTeam()) {
+            if (!TextUtils.isEmpty(getTeamId()) && Objects.equals(getTeamId(), other.getTeamId())) {
                 return true;
             }
         } else {
-            if (Objects.equals(getUserId(), odBinderMember.getUserId())) {
+            if (Objects.equals(getUserId(), other.getUserId())) {
                 return true;
             }
         }
