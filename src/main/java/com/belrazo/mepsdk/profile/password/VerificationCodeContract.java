@@ -41,7 +41,7 @@ public interface VerificationCodeContract {
 
     public interface Presenter extends MvpPresenter<View, Void> {
 
-        void requestCode(int resendCount);
+        void requestCode(int codeType);
 
         void verifyCode(String verificationCode);
 

@@ -148,7 +148,7 @@ final class VerificationCodePresenter extends MvpPresenterBase<VerificationCodeC
     }
 
     @Override
-    public void requestCode(int codeLength) {
+    public void requestCode(int codeType) {
         if (mView != null) {
             mView.showProgress();
         }
@@ -180,9 +180,9 @@ final class VerificationCodePresenter extends MvpPresenterBase<VerificationCodeC
         // Email wins when both are set, although the factories never set both. With neither set,
         // nothing is sent and neither callback runs.
         if (!TextUtils.isEmpty(email)) {
-            loginInteractor.sendLocalEmailCode(domain, null, email, appId, codeLength, resetPasswordCallback);
+            loginInteractor.sendLocalEmailCode(domain, null, email, appId, codeType, resetPasswordCallback);
         } else if (!TextUtils.isEmpty(phoneNumber)) {
-            loginInteractor.sendLocalSmsCode(domain, null, phoneNumber, appId, codeLength, resetPasswordCallback);
+            loginInteractor.sendLocalSmsCode(domain, null, phoneNumber, appId, codeType, resetPasswordCallback);
         }
     }
 
