@@ -54,7 +54,7 @@ public final class PingUserAlertsManager {
      * key userId, value updatedTime
      */
     public static String sCacheValue = "";
-    private AlertDialog2 alertDialog;
+    private PingUserAlertsDialog alertDialog;
     private UserObject notInvitedBackupUser;
     private UserObject owner;
 
@@ -117,7 +117,7 @@ public final class PingUserAlertsManager {
         this.context = context;
         this.view = view;
         presenceManager = MEPCoreManager.getInstance().getPresenceManager();
-        alertDialog = new AlertDialog2();
+        alertDialog = new PingUserAlertsDialog();
         membersById = new HashMap<>();
     }
 
@@ -484,7 +484,7 @@ public final class PingUserAlertsManager {
         return effect;
     }
 
-    class AlertDialog2 {
+    class PingUserAlertsDialog {
         private static final String TAG = "PingUserAlertsDialog";
         private Snackbar snackbar;
         TextView messageView;
@@ -502,7 +502,7 @@ public final class PingUserAlertsManager {
         private Snackbar.Callback snackbarCallback;
         private OnActionListener actionListener;
 
-        public AlertDialog2() {
+        public PingUserAlertsDialog() {
         }
 
         /**
