@@ -188,7 +188,7 @@ public class SvgLayer extends View implements ISvgLayer, ILayer.MatrixListener, 
                     float ratio;
                     if ((svgElement.getOtherAttributes() != null) &&
                             svgElement.getOtherAttributes().containsKey("aspect_ratio")) {
-                        ratio = Float.parseFloat((String) svgElement.getOtherAttributes().get("aspect_ratio"));
+                        ratio = Float.parseFloat(svgElement.getOtherAttributes().get("aspect_ratio"));
                     } else {
                         ratio = 3.0F;
                     }
