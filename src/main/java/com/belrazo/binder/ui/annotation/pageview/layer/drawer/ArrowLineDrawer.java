@@ -14,7 +14,7 @@ public class ArrowLineDrawer extends SimpleShapeDrawerBase<SvgArrowLineElement> 
                 if (isPointValid(event)) {
                     mSvgElement = new SvgArrowLineElement();
                     initSvgElement(mSvgElement);
-                    ((SvgArrowLineElement) mSvgElement).mFirstPoint = new PointF(event.getX(), event.getY());
+                    mSvgElement.mFirstPoint = new PointF(event.getX(), event.getY());
                     mTouchResult.mIsHandled = true;
                 }
                 break;
@@ -22,7 +22,7 @@ public class ArrowLineDrawer extends SimpleShapeDrawerBase<SvgArrowLineElement> 
                 // Moves are ignored if they come before a valid press or fall outside the drawable
                 // area.
                 if (isPointValid(event) && null != mSvgElement) {
-                    ((SvgArrowLineElement) mSvgElement).mLastPoint = new PointF(event.getX(), event.getY());
+                    mSvgElement.mLastPoint = new PointF(event.getX(), event.getY());
                     drawRequired();
                 }
                 break;
@@ -31,7 +31,7 @@ public class ArrowLineDrawer extends SimpleShapeDrawerBase<SvgArrowLineElement> 
                     mTouchResult.mIsHandled = true;
                     // A press released without any move never sets a last point, so the half-built
                     // arrow is dropped instead of being committed.
-                    if (null == ((SvgArrowLineElement) mSvgElement).mLastPoint) {
+                    if (null == mSvgElement.mLastPoint) {
                         mSvgElement = null;
                     }
                     mDrawCallback.onDrawFinished();
