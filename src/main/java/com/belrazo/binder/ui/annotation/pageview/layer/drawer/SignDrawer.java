@@ -164,7 +164,7 @@ public class SignDrawer extends DrawerBase {
             if (mSignFieldType == 100) {
                 ((SvgImageElement) mSvgElement).setWidth(height);
                 Map map = new HashMap();
-                map.put("aspect_ratio", "" + (float) (width / height));
+                map.put("aspect_ratio", "" + (width / height));
                 ((SvgImageElement) mSvgElement).setOtherAttributes(map);
             } else {
                 ((SvgImageElement) mSvgElement).setWidth(width);
