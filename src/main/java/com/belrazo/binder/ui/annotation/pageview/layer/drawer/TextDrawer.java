@@ -52,7 +52,7 @@ public class TextDrawer extends DrawerBase<SVGTextareaElement> {
                     if (isSelected) {
 
                         if (mSvgElement != null) {
-                            ((SVGTextareaElement) mSvgElement).translateWithLimit(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
+                            mSvgElement.translateWithLimit(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
                             mTouchResult.mIsShowSelectContextMenu = false;
                             drawRequired();
                             // The anchor is updated after each move, so the deltas are
@@ -70,14 +70,14 @@ public class TextDrawer extends DrawerBase<SVGTextareaElement> {
                         mSelectCallback.selectElementByXY(event.getX(), event.getY());
                         if (mSvgElement == null) {
                             mSvgElement = new SVGTextareaElement();
-                            initSvgElement((SVGTextareaElement) mSvgElement);
+                            initSvgElement(mSvgElement);
                             if (mTextTagData != null) {
                                 mSvgElement.applyTextTagData(mTextTagData);
                             }
                             mSvgElement.setX(event.getX());
                             mSvgElement.setY(event.getY());
                             mTouchResult.mIsShowSelectContextMenu = false;
-                            mMovableCallback.startEditText((SVGTextareaElement) mSvgElement);
+                            mMovableCallback.startEditText(mSvgElement);
                         } else {
                             isSelected = true;
                             drawRequired();
