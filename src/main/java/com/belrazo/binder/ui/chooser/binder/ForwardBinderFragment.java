@@ -64,7 +64,7 @@ public class ForwardBinderFragment extends SelectBinderFragment {
         if ("action_confirm_dlg".equals(tag)) {
             UIDevice.destroyAdaptiveUI(getActivity());
             if (mPresenter != null) {
-                ((SelectBinderPresenter) mPresenter).onBoardSelected(selectedBinder, super
+                mPresenter.onBoardSelected(selectedBinder, super
                         .getArguments());
             }
         } else {
