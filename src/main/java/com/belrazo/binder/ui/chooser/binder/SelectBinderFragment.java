@@ -170,7 +170,7 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
             String name = nameEdit.getText().toString();
             // An empty name creates nothing, but the keyboard is hidden either way.
             if (!TextUtils.isEmpty(name) && mPresenter != null) {
-                ((SelectBinderPresenter) mPresenter).createBinder(name);
+                mPresenter.createBinder(name);
             }
 
             UIDevice.hideSoftKeyboard(getActivity(), nameEdit);
@@ -346,7 +346,7 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
             }
         });
 
-        ((SelectBinderPresenter) mPresenter).onViewCreate(this);
+        mPresenter.onViewCreate(this);
 
 
         contentView.setBackgroundColor(Color.WHITE);
@@ -354,7 +354,7 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
 
     protected void reloadData() {
         if (mPresenter != null) {
-            ((SelectBinderPresenter) mPresenter).loadBinders(getActionId());
+            mPresenter.loadBinders(getActionId());
         }
     }
 
