@@ -63,7 +63,7 @@ public class DeclineSignReasonFragment extends MvpFragment<DeclineSignPresenter>
         // The presenter is initialized and given the sign file only when the BinderObjectVO
         // argument is present.
         if (binderObjectVO != null) {
-            ((DeclineSignPresenter) mPresenter).initialize(binderObjectVO);
+            mPresenter.initialize(binderObjectVO);
             mPresenter.setSignFile(signFile);
         }
     }
@@ -129,7 +129,7 @@ public class DeclineSignReasonFragment extends MvpFragment<DeclineSignPresenter>
         TextView maxCharacters = (TextView) view.findViewById(R.id.tv_max_characters);
         // The label shows a limit of 100 characters.
         maxCharacters.setText(ApplicationDelegate.getString(R.string.Max_number_characters, 100));
-        ((DeclineSignPresenter) mPresenter).onViewCreate(this);
+        mPresenter.onViewCreate(this);
     }
 
     @Override
