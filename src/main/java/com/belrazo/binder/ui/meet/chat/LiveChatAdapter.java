@@ -52,7 +52,7 @@ public class LiveChatAdapter extends EnhancedArrayAdapter<MxChatMessage> impleme
     // 0: own text, 1: other's text, 2: own file, 3: other's file
     @Override
     public int getItemViewType(int position) {
-        MxChatMessage chat = (MxChatMessage) getItem(position);
+        MxChatMessage chat = getItem(position);
         if(chat != null) {
             Participant actor = chat.getSender();
             if(actor != null) {
@@ -162,7 +162,7 @@ public class LiveChatAdapter extends EnhancedArrayAdapter<MxChatMessage> impleme
 
     @Override
     protected void bindView(View view, Context context, int position) {
-        MxChatMessage chat = (MxChatMessage) getItem(position);
+        MxChatMessage chat = getItem(position);
         ViewHolder vh = (ViewHolder) view.getTag();
         int type = getItemViewType(position);
         // Types 1 and 3 are messages from others.
