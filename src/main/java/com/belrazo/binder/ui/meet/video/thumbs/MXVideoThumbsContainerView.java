@@ -269,7 +269,7 @@ public class MXVideoThumbsContainerView extends FrameLayout implements
 			int defWidth = MXVideoThumbItem.getDefItemViewWidth();
 			int thumbsSize = parentWidth / defWidth;
 			if (thumbsSize >= rosters.size()) {
-				width = (int) (rosters.size() * defWidth);
+				width = rosters.size() * defWidth;
 			} else {
 				width = parentWidth;
 			}
