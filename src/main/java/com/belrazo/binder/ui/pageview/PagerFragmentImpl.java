@@ -1471,7 +1471,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                         // signing starts at once. With any other signee list, the flow goes back
                         // to assigning fields.
                         if (signFile.getOrderedSignees().size() == 1 &&
-                                ((BinderSignee) signFile.getOrderedSignees().get(0)).getActor().isMyself()) {
+                                signFile.getOrderedSignees().get(0).getActor().isMyself()) {
                             PostActivityUtil.postSignatureCreatedActivityLog(signFile, mBinder.getObjectId());
                             startSignNow(signFile);
                         } else {
