@@ -110,7 +110,7 @@ public class ToolsFragment extends MXListFragment implements ToolsView {
     public void onListItemClick(final ListView l, final View v, final int position, final long id) {
         final ToolsFragment.ToolListAdapter adapter = mListAdapter;
         if (adapter != null) {
-            ToolEntry toolEntry = (ToolEntry) adapter.getItem(position);
+            ToolEntry toolEntry = adapter.getItem(position);
             if (toolEntry != null) {
                 // Only the in-memory entry is flipped, and notifyDataSetChanged redraws its
                 // switch. Nothing is stored until Done is tapped.
