@@ -79,7 +79,7 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
                 // name, the same rule as getDefaultFullName.
                 String legalName = MyProfileInteractorImpl.getInstance().getLegalName();
                 if (mView != null) {
-                    ((SignatureInitialsView) mView).showFullName(TextUtils.isEmpty(legalName) ? UserNameUtil.getActorFullName(MyProfileInteractorImpl.getInstance().getCurrentUser()) : legalName);
+                    mView.showFullName(TextUtils.isEmpty(legalName) ? UserNameUtil.getActorFullName(MyProfileInteractorImpl.getInstance().getCurrentUser()) : legalName);
                 }
             }
         });
@@ -117,7 +117,7 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
         // and errors leave the view unchanged.
         if (!StringUtils.isEmpty(signature)) {
             if (mView != null)
-                ((SignatureInitialsView) mView).showSignature(signature);
+                mView.showSignature(signature);
         } else {
             profileInteractor.downloadUserSignature(new EntityBase.OnDownloadListener() {
                 @Override
@@ -127,7 +127,7 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
                 @Override
                 public void onComplete(String s, String s1) {
                     if (mView != null)
-                        ((SignatureInitialsView) mView).showSignature(s1);
+                        mView.showSignature(s1);
                 }
 
                 @Override
@@ -144,7 +144,7 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
     @Override
     public void createInitials(String initials, int index, boolean defaultInitials) {
         if (mView != null) {
-            ((SignatureInitialsView) mView).showProgress();
+            mView.showProgress();
         }
         // Default initials are not saved to the profile. Custom initials are saved first and
         // applied only after that succeeds.
@@ -160,8 +160,8 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
             @Override
             public void onError(int i, String s) {
                 if (mView != null) {
-                    ((SignatureInitialsView) mView).hideProgress();
-                    ((SignatureInitialsView) mView).showSomeError();
+                    mView.hideProgress();
+                    mView.showSomeError();
                 }
             }
         });
@@ -191,8 +191,8 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
                     @Override
                     public void onError(String requestId, int i, String msg) {
                         if (mView != null) {
-                            ((SignatureInitialsView) mView).hideProgress();
-                            ((SignatureInitialsView) mView).showSomeError();
+                            mView.hideProgress();
+                            mView.showSomeError();
                         }
                     }
                 });
@@ -212,7 +212,7 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
     @Override
     public void clearSignature() {
         if (mView != null) {
-            ((SignatureInitialsView) mView).showProgress();
+            mView.showProgress();
         }
         // On success the locally held signature path is reset to null and the result is reported
         // as true.
@@ -220,17 +220,17 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
             @Override
             public void onCompleted(Void aVoid) {
                 if (mView != null) {
-                    ((SignatureInitialsView) mView).hideProgress();
+                    mView.hideProgress();
                     AnnotationDataMgr.getInstance().setMySignaturePath(null);
-                    ((SignatureInitialsView) mView).clearSignatureResult(true);
+                    mView.clearSignatureResult(true);
                 }
             }
 
             @Override
             public void onError(int i, String s) {
                 if (mView != null) {
-                    ((SignatureInitialsView) mView).hideProgress();
-                    ((SignatureInitialsView) mView).clearSignatureResult(false);
+                    mView.hideProgress();
+                    mView.clearSignatureResult(false);
                 }
             }
         });
@@ -254,16 +254,16 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
             @Override
             public void onCompleted(Void aVoid) {
                 if (mView != null) {
-                    ((SignatureInitialsView) mView).hideProgress();
-                    ((SignatureInitialsView) mView).gotoSign();
+                    mView.hideProgress();
+                    mView.gotoSign();
                 }
             }
 
             @Override
             public void onError(int i, String s) {
                 if (mView != null) {
-                    ((SignatureInitialsView) mView).hideProgress();
-                    ((SignatureInitialsView) mView).showSomeError();
+                    mView.hideProgress();
+                    mView.showSomeError();
                 }
             }
         });
@@ -276,21 +276,21 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
         if (StringUtils.equals(fullName, MyProfileInteractorImpl.getInstance().getLegalName())
                 || StringUtils.equals(fullName, UserNameUtil.getActorFullName(MyProfileInteractorImpl.getInstance().getCurrentUser()))) {
             if (mView != null) {
-                ((SignatureInitialsView) mView).updateLegalNameDone();
+                mView.updateLegalNameDone();
             }
         } else {
             MyProfileInteractorImpl.getInstance().updateUserLegalName(fullName, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     if (mView != null) {
-                        ((SignatureInitialsView) mView).updateLegalNameDone();
+                        mView.updateLegalNameDone();
                     }
                 }
 
                 @Override
                 public void onError(int code, String errorMsg) {
                     if (mView != null) {
-                        ((SignatureInitialsView) mView).updateLegalNameDone();
+                        mView.updateLegalNameDone();
                     }
                 }
             });
@@ -307,7 +307,7 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
             for (SignatureFile file : signatureFiles) {
 				if (signatureFile.equals(file)) {
 					if (mView != null) {
-						((SignatureInitialsView) mView).showFileWasDeletedError(creatorName);
+						mView.showFileWasDeletedError(creatorName);
 					}
 				}
             }
