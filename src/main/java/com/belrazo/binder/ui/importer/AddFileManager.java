@@ -97,13 +97,12 @@ public final class AddFileManager {
 
     static final class LinkedOrInternalCheck {
         /**
-         * 8 is ENTRY_ID_CONTENT_LIBRARY and is shown only to internal users. 9 is
-         * ENTRY_ID_BINDER_PAGE and is shown only while MEPClient reports linked. Every other id
-         * passes.
+         * ENTRY_ID_CONTENT_LIBRARY is shown only to internal users. ENTRY_ID_BINDER_PAGE is
+         * shown only while MEPClient reports linked. Every other id passes.
          */
         static boolean isEntryAllowed(int i) {
-            if (i != 8) {
-                if (i != 9) {
+            if (i != ENTRY_ID_CONTENT_LIBRARY) {
+                if (i != ENTRY_ID_BINDER_PAGE) {
                     return true;
                 }
                 return MEPClient.isLinked();
@@ -194,34 +193,31 @@ public final class AddFileManager {
             this.enabledEntries.put(ENTRY_ID_EMPTY, false);
             this.enabledEntries.put(ENTRY_ID_INVALID, false);
             boolean websiteEnabled = true;
-            // Bare numbers are entry ids: 10 folder, 70 clip, 100 contact, 60 whiteboard, 50 note,
-            // 34 to-do, 110 location, 500 more, 80 web, 30 camera, 8 content library, 31 to 33
-            // approval, acknowledgement and file request, 370 website, 40 local SD, 20 gallery.
-            this.enabledEntries.put(10, isFiles);
-            this.enabledEntries.put(70, isChat || isFiles);
-            this.enabledEntries.put(100, !isMeet && !isSr && !isMeetChat && !isLeaveMessage && !isNewRequest && !isFileRequestAddFile && !isActions);
-            this.enabledEntries.put(60, !isFlow && !isSr && !isMeetChat && !isLeaveMessage && !isNewRequest && !isFileRequestAddFile && !isActions);
-            this.enabledEntries.put(50, !isFlow && !isSr && !isMeetChat && !isLeaveMessage && !isNewRequest && !isFileRequestAddFile && !isActions);
-            this.enabledEntries.put(34, isChat || isActions);
+            this.enabledEntries.put(ENTRY_ID_FOLDER, isFiles);
+            this.enabledEntries.put(ENTRY_ID_CLIP, isChat || isFiles);
+            this.enabledEntries.put(ENTRY_ID_CONTACT, !isMeet && !isSr && !isMeetChat && !isLeaveMessage && !isNewRequest && !isFileRequestAddFile && !isActions);
+            this.enabledEntries.put(ENTRY_ID_WHITEBOARD, !isFlow && !isSr && !isMeetChat && !isLeaveMessage && !isNewRequest && !isFileRequestAddFile && !isActions);
+            this.enabledEntries.put(ENTRY_ID_NOTE, !isFlow && !isSr && !isMeetChat && !isLeaveMessage && !isNewRequest && !isFileRequestAddFile && !isActions);
+            this.enabledEntries.put(ENTRY_ID_TODO, isChat || isActions);
             this.enabledEntries.put(ENTRY_ID_SCAN, isChat || isFiles || isFlow || isLeaveMessage || isNewRequest || isFileRequestAddFile);
             this.enabledEntries.put(ENTRY_ID_BINDER_PAGE, isFlow || isMeet || isNewRequest || isFileRequestAddFile);
-            this.enabledEntries.put(110, !isSr && !isMeetChat && !isLeaveMessage && !isNewRequest && !isFileRequestAddFile && !isActions);
-            this.enabledEntries.put(500, !isSr && !isActions);
-            this.enabledEntries.put(80, !isSr && !isMeetChat && !isLeaveMessage && !isNewRequest && !isFileRequestAddFile && !isActions);
-            this.enabledEntries.put(30, !isMeetChat && !isActions);
-            this.enabledEntries.put(8, isChat || isFiles || isMeet || isNewRequest || isFileRequestAddFile || isActions);
-            this.enabledEntries.put(31, isChat || isActions);
-            this.enabledEntries.put(32, isChat || isActions);
-            this.enabledEntries.put(33, isChat || isActions);
+            this.enabledEntries.put(ENTRY_ID_GEO_LOCATION, !isSr && !isMeetChat && !isLeaveMessage && !isNewRequest && !isFileRequestAddFile && !isActions);
+            this.enabledEntries.put(ENTRY_ID_MORE, !isSr && !isActions);
+            this.enabledEntries.put(ENTRY_ID_WEB, !isSr && !isMeetChat && !isLeaveMessage && !isNewRequest && !isFileRequestAddFile && !isActions);
+            this.enabledEntries.put(ENTRY_ID_CAMERA, !isMeetChat && !isActions);
+            this.enabledEntries.put(ENTRY_ID_CONTENT_LIBRARY, isChat || isFiles || isMeet || isNewRequest || isFileRequestAddFile || isActions);
+            this.enabledEntries.put(ENTRY_ID_APPROVAL, isChat || isActions);
+            this.enabledEntries.put(ENTRY_ID_ACKNOWLEDGEMENT, isChat || isActions);
+            this.enabledEntries.put(ENTRY_ID_FILE_REQUEST, isChat || isActions);
             SparseBooleanArray sparseBooleanArray = this.enabledEntries;
             // Because the flags are exclusive, the website entry ends up enabled only for the
             // new-request sources.
             if (isActions || !isNewRequest) {
                 websiteEnabled = false;
             }
-            sparseBooleanArray.put(370, websiteEnabled);
-            this.enabledEntries.put(40, !isActions);
-            this.enabledEntries.put(20, !isActions);
+            sparseBooleanArray.put(ENTRY_ID_WEBSITE, websiteEnabled);
+            this.enabledEntries.put(ENTRY_ID_LOCAL_SD, !isActions);
+            this.enabledEntries.put(ENTRY_ID_GALLERY, !isActions);
         }
 
         boolean isEnabled(int i) {
@@ -270,11 +266,11 @@ public final class AddFileManager {
         }
 
         static {
-            flagResIds.put(34, R.bool.enable_todo);
-            flagResIds.put(110, R.bool.file_import_entry_location);
-            flagResIds.put(500, R.bool.enable_more);
-            flagResIds.put(11, R.bool.file_import_entry_scan);
-            flagResIds.put(80, R.bool.file_import_entry_web);
+            flagResIds.put(ENTRY_ID_TODO, R.bool.enable_todo);
+            flagResIds.put(ENTRY_ID_GEO_LOCATION, R.bool.file_import_entry_location);
+            flagResIds.put(ENTRY_ID_MORE, R.bool.enable_more);
+            flagResIds.put(ENTRY_ID_SCAN, R.bool.file_import_entry_scan);
+            flagResIds.put(ENTRY_ID_WEB, R.bool.file_import_entry_web);
             // Reading UIConfig here runs its static setup first, which resolves the provider.
             // extEntryIds is built only here, once per class load.
             if (UIConfig.cloudStorageProvider != null) {
@@ -315,7 +311,7 @@ public final class AddFileManager {
                 // Binder pages are refused only in FLOW when internal sharing is not allowed.
                 return this.isFlow && aCLManager != null && !aCLManager.canShareInternally() ? false : true;
             }
-            if (i == 11) {
+            if (i == AddFileManager.ENTRY_ID_SCAN) {
                 return this.isAclIgnored || (MXUIFeatureConfig.canAddFile() && MXUIFeatureConfig.getFileEntryOptions().isScanEnabled());
             }
             if (i == AddFileManager.ENTRY_ID_GALLERY) {
@@ -332,7 +328,7 @@ public final class AddFileManager {
             if (i == AddFileManager.ENTRY_ID_NOTE) {
                 return aCLManager == null || aCLManager.canCreateNote();
             }
-            if (i == 34) {
+            if (i == AddFileManager.ENTRY_ID_TODO) {
                 return aCLManager != null && aCLManager.showToDo();
             }
             if (i == AddFileManager.ENTRY_ID_GEO_LOCATION) {
@@ -344,7 +340,7 @@ public final class AddFileManager {
             if (i == AddFileManager.ENTRY_ID_CLIP) {
                 return aCLManager == null || aCLManager.canCreateClip();
             }
-            if (i == 80) {
+            if (i == AddFileManager.ENTRY_ID_WEB) {
                 // Web ignores the ACL and follows only its file entry option.
                 return MXUIFeatureConfig.getFileEntryOptions().isWebEnabled();
             }
@@ -354,12 +350,12 @@ public final class AddFileManager {
             if (i == AddFileManager.ENTRY_ID_DESKTOP) {
                 return MXUIFeatureConfig.canAddFile();
             }
-            if (i == 31) {
+            if (i == AddFileManager.ENTRY_ID_APPROVAL) {
                 return aCLManager == null || aCLManager.canCreateApproval();
-            } else if (i == 32) {
+            } else if (i == AddFileManager.ENTRY_ID_ACKNOWLEDGEMENT) {
                 return aCLManager == null || aCLManager.canCreateAcknowledgement();
             } else {
-                if (i == 33) {
+                if (i == AddFileManager.ENTRY_ID_FILE_REQUEST) {
                     return aCLManager == null || aCLManager.canCreateFileRequest();
                 }
                 return true;
@@ -377,22 +373,22 @@ public final class AddFileManager {
         private int featureMask;
 
         static {
-            featureBits.put(20, 2);
-            featureBits.put(30, 4);
-            featureBits.put(60, 1);
-            featureBits.put(50, 8);
-            featureBits.put(110, 16384);
-            featureBits.put(80, 8192);
-            featureBits.put(9, 32);
-            featureBits.put(140, 2048);
-            featureBits.put(170, 512);
-            featureBits.put(160, 256);
-            featureBits.put(150, 32768);
-            featureBits.put(500, 128);
-            featureBits.put(100, 131072);
-            featureBits.put(70, 65536);
-            featureBits.put(40, 262144);
-            featureBits.put(11, 524288);
+            featureBits.put(ENTRY_ID_GALLERY, 2);
+            featureBits.put(ENTRY_ID_CAMERA, 4);
+            featureBits.put(ENTRY_ID_WHITEBOARD, 1);
+            featureBits.put(ENTRY_ID_NOTE, 8);
+            featureBits.put(ENTRY_ID_GEO_LOCATION, 16384);
+            featureBits.put(ENTRY_ID_WEB, 8192);
+            featureBits.put(ENTRY_ID_BINDER_PAGE, 32);
+            featureBits.put(ENTRY_ID_GDRIVE, 2048);
+            featureBits.put(ENTRY_ID_DROPBOX, 512);
+            featureBits.put(ENTRY_ID_BOX, 256);
+            featureBits.put(ENTRY_ID_ONEDRIVE, 32768);
+            featureBits.put(ENTRY_ID_MORE, 128);
+            featureBits.put(ENTRY_ID_CONTACT, 131072);
+            featureBits.put(ENTRY_ID_CLIP, 65536);
+            featureBits.put(ENTRY_ID_LOCAL_SD, 262144);
+            featureBits.put(ENTRY_ID_SCAN, 524288);
             // Bits 16, 1024 and 4096 have no entry id in featureBits, so clearing them changes no
             // isEnabled answer. Bit 128 (more) has no key, so it can never be cleared.
             featureKeys.put(1, "plusNewPage");
@@ -575,26 +571,26 @@ public final class AddFileManager {
         static {
             SAVE_ID_MAP.put(ENTRY_ID_EMPTY, -2);
             SAVE_ID_MAP.put(ENTRY_ID_INVALID, -1);
-            SAVE_ID_MAP.put(70, 14);
-            SAVE_ID_MAP.put(20, 3);
-            SAVE_ID_MAP.put(30, 4);
-            SAVE_ID_MAP.put(100, 16);
-            SAVE_ID_MAP.put(40, 2);
-            SAVE_ID_MAP.put(60, 1);
-            SAVE_ID_MAP.put(50, 0);
-            SAVE_ID_MAP.put(34, 12);
-            SAVE_ID_MAP.put(110, 7);
-            SAVE_ID_MAP.put(80, 5);
-            SAVE_ID_MAP.put(9, 8);
-            SAVE_ID_MAP.put(140, 11);
-            SAVE_ID_MAP.put(170, 9);
-            SAVE_ID_MAP.put(160, 13);
-            SAVE_ID_MAP.put(150, 15);
-            SAVE_ID_MAP.put(11, 17);
-            SAVE_ID_MAP.put(8, 18);
-            SAVE_ID_MAP.put(31, 19);
-            SAVE_ID_MAP.put(32, 20);
-            SAVE_ID_MAP.put(33, 21);
+            SAVE_ID_MAP.put(ENTRY_ID_CLIP, 14);
+            SAVE_ID_MAP.put(ENTRY_ID_GALLERY, 3);
+            SAVE_ID_MAP.put(ENTRY_ID_CAMERA, 4);
+            SAVE_ID_MAP.put(ENTRY_ID_CONTACT, 16);
+            SAVE_ID_MAP.put(ENTRY_ID_LOCAL_SD, 2);
+            SAVE_ID_MAP.put(ENTRY_ID_WHITEBOARD, 1);
+            SAVE_ID_MAP.put(ENTRY_ID_NOTE, 0);
+            SAVE_ID_MAP.put(ENTRY_ID_TODO, 12);
+            SAVE_ID_MAP.put(ENTRY_ID_GEO_LOCATION, 7);
+            SAVE_ID_MAP.put(ENTRY_ID_WEB, 5);
+            SAVE_ID_MAP.put(ENTRY_ID_BINDER_PAGE, 8);
+            SAVE_ID_MAP.put(ENTRY_ID_GDRIVE, 11);
+            SAVE_ID_MAP.put(ENTRY_ID_DROPBOX, 9);
+            SAVE_ID_MAP.put(ENTRY_ID_BOX, 13);
+            SAVE_ID_MAP.put(ENTRY_ID_ONEDRIVE, 15);
+            SAVE_ID_MAP.put(ENTRY_ID_SCAN, 17);
+            SAVE_ID_MAP.put(ENTRY_ID_CONTENT_LIBRARY, 18);
+            SAVE_ID_MAP.put(ENTRY_ID_APPROVAL, 19);
+            SAVE_ID_MAP.put(ENTRY_ID_ACKNOWLEDGEMENT, 20);
+            SAVE_ID_MAP.put(ENTRY_ID_FILE_REQUEST, 21);
             SAVE_ID_MAP.put(ENTRY_ID_WEBSITE, 22);
         }
     }
@@ -615,25 +611,25 @@ public final class AddFileManager {
             } else {
                 cloudStorageProvider = null;
             }
-            entryResources.put(10, new int[]{R.drawable.menu_add_folder, R.string.Label_Folder});
+            entryResources.put(AddFileManager.ENTRY_ID_FOLDER, new int[]{R.drawable.menu_add_folder, R.string.Label_Folder});
             entryResources.put(AddFileManager.ENTRY_ID_CLIP, new int[]{R.drawable.menu_add_clip, R.string.Clip2});
             entryResources.put(AddFileManager.ENTRY_ID_GALLERY, new int[]{R.drawable.menu_add_gallery, R.string.Gallery});
-            entryResources.put(30, new int[]{R.drawable.menu_add_photo, R.string.Camera});
-            entryResources.put(11, new int[]{R.drawable.menu_add_scan, R.string.Doc_scan});
+            entryResources.put(AddFileManager.ENTRY_ID_CAMERA, new int[]{R.drawable.menu_add_photo, R.string.Camera});
+            entryResources.put(AddFileManager.ENTRY_ID_SCAN, new int[]{R.drawable.menu_add_scan, R.string.Doc_scan});
             entryResources.put(AddFileManager.ENTRY_ID_CONTENT_LIBRARY, new int[]{R.drawable.menu_add_content_library, R.string.Library});
             entryResources.put(AddFileManager.ENTRY_ID_CONTACT, new int[]{R.drawable.menu_add_contact, R.string.Contacts});
             entryResources.put(AddFileManager.ENTRY_ID_LOCAL_SD, new int[]{R.drawable.menu_add_files, R.string.Files});
             entryResources.put(AddFileManager.ENTRY_ID_WHITEBOARD, new int[]{R.drawable.menu_add_newpage, R.string.Whiteboard});
             entryResources.put(AddFileManager.ENTRY_ID_NOTE, new int[]{R.drawable.menu_add_note, R.string.Note});
-            entryResources.put(34, new int[]{R.drawable.menu_add_todo, R.string.To_Do_});
+            entryResources.put(AddFileManager.ENTRY_ID_TODO, new int[]{R.drawable.menu_add_todo, R.string.To_Do_});
             entryResources.put(AddFileManager.ENTRY_ID_GEO_LOCATION, new int[]{R.drawable.menu_add_location, R.string.Location});
-            entryResources.put(80, new int[]{R.drawable.menu_add_browser, R.string.web});
+            entryResources.put(AddFileManager.ENTRY_ID_WEB, new int[]{R.drawable.menu_add_browser, R.string.web});
             entryResources.put(AddFileManager.ENTRY_ID_BINDER_PAGE, new int[]{R.drawable.menu_add_binderpage, R.string.Binders});
             entryResources.put(AddFileManager.ENTRY_ID_DROPBOX, new int[]{R.drawable.cloud_dropbox, R.string.Dropbox});
             entryResources.put(AddFileManager.ENTRY_ID_ONEDRIVE, new int[]{R.drawable.cloud_onedrive, R.string.OneDrive});
-            entryResources.put(31, new int[]{R.drawable.menu_add_approval, R.string.Approval});
-            entryResources.put(32, new int[]{R.drawable.menu_add_acknowledgement, R.string.Acknowledgement});
-            entryResources.put(33, new int[]{R.drawable.menu_add_file_request, R.string.File_Request});
+            entryResources.put(AddFileManager.ENTRY_ID_APPROVAL, new int[]{R.drawable.menu_add_approval, R.string.Approval});
+            entryResources.put(AddFileManager.ENTRY_ID_ACKNOWLEDGEMENT, new int[]{R.drawable.menu_add_acknowledgement, R.string.Acknowledgement});
+            entryResources.put(AddFileManager.ENTRY_ID_FILE_REQUEST, new int[]{R.drawable.menu_add_file_request, R.string.File_Request});
             entryResources.put(AddFileManager.ENTRY_ID_WEBSITE, new int[]{R.drawable.menu_add_website, R.string.website});
             entryResources.put(AddFileManager.ENTRY_ID_MORE, new int[]{R.drawable.menu_add_more, R.string.More});
         }
