@@ -74,10 +74,10 @@ public final class AddFileManager {
      * These three sources start a new approval, acknowledgement or file request. SourceEntryFilter
      * and AclEntryFilter treat them alike.
      */
-    private static boolean isNewRequestSource(String str) {
-        return TextUtils.equals(str, "NEW_APPROVAL") ||
-                TextUtils.equals(str, "NEW_ACKNOWLEDGEMENT") ||
-                TextUtils.equals(str, "NEW_FILE_REQUEST");
+    private static boolean isNewRequestSource(String source) {
+        return TextUtils.equals(source, "NEW_APPROVAL") ||
+                TextUtils.equals(source, "NEW_ACKNOWLEDGEMENT") ||
+                TextUtils.equals(source, "NEW_FILE_REQUEST");
     }
 
     private AddFileManager() {
@@ -87,12 +87,12 @@ public final class AddFileManager {
      * Quick links count as cloud storage, so FlagEntryFilter and UIConfig also resolve them
      * through the cloud storage provider.
      */
-    public static boolean isCloudStorageEntry(int i) {
-        return i == ENTRY_ID_QUICKLINK ||
-                i == ENTRY_ID_GDRIVE ||
-                i == ENTRY_ID_ONEDRIVE ||
-                i == ENTRY_ID_BOX ||
-                i == ENTRY_ID_DROPBOX;
+    public static boolean isCloudStorageEntry(int entryId) {
+        return entryId == ENTRY_ID_QUICKLINK ||
+                entryId == ENTRY_ID_GDRIVE ||
+                entryId == ENTRY_ID_ONEDRIVE ||
+                entryId == ENTRY_ID_BOX ||
+                entryId == ENTRY_ID_DROPBOX;
     }
 
     static final class LinkedOrInternalCheck {
@@ -100,9 +100,9 @@ public final class AddFileManager {
          * ENTRY_ID_CONTENT_LIBRARY is shown only to internal users. ENTRY_ID_BINDER_PAGE is
          * shown only while MEPClient reports linked. Every other id passes.
          */
-        static boolean isEntryAllowed(int i) {
-            if (i != ENTRY_ID_CONTENT_LIBRARY) {
-                if (i != ENTRY_ID_BINDER_PAGE) {
+        static boolean isEntryAllowed(int entryId) {
+            if (entryId != ENTRY_ID_CONTENT_LIBRARY) {
+                if (entryId != ENTRY_ID_BINDER_PAGE) {
                     return true;
                 }
                 return MEPClient.isLinked();
@@ -119,7 +119,7 @@ public final class AddFileManager {
          * With no binder every id passes. A missing chat controller or config skips only the
          * config checks; the org-public and conversation-type rules still apply.
          */
-        static boolean isAllowedForBinder(BinderObject binderObject, int i) {
+        static boolean isAllowedForBinder(BinderObject binderObject, int entryId) {
             if (binderObject == null) {
                 return true;
             }
@@ -132,8 +132,8 @@ public final class AddFileManager {
                 chatConfig = chatControllerImpl.getChatConfig();
             }
             // Location entries go through the location check and then the same checks as to-do entries
-            if (i == ENTRY_ID_TODO || i == ENTRY_ID_GEO_LOCATION) {
-                if (i == ENTRY_ID_GEO_LOCATION && chatConfig != null && !chatConfig.isLocationEnabled()) {
+            if (entryId == ENTRY_ID_TODO || entryId == ENTRY_ID_GEO_LOCATION) {
+                if (entryId == ENTRY_ID_GEO_LOCATION && chatConfig != null && !chatConfig.isLocationEnabled()) {
                     return false;
                 }
                 if (chatConfig != null && !chatConfig.isTodoEnabled()) {
@@ -148,20 +148,20 @@ public final class AddFileManager {
             // Social conversations and ACD binders each keep a fixed allow-list. Content library
             // and clip pass only in social conversations, and scan only in ACD binders.
             if (BinderUtil.isSocialConversation(binderObject)) {
-                if (i != ENTRY_ID_CONTENT_LIBRARY &&
-                        i != ENTRY_ID_GALLERY &&
-                        i != ENTRY_ID_CAMERA &&
-                        i != ENTRY_ID_LOCAL_SD &&
-                        i != ENTRY_ID_CLIP &&
-                        i != ENTRY_ID_MORE) {
+                if (entryId != ENTRY_ID_CONTENT_LIBRARY &&
+                        entryId != ENTRY_ID_GALLERY &&
+                        entryId != ENTRY_ID_CAMERA &&
+                        entryId != ENTRY_ID_LOCAL_SD &&
+                        entryId != ENTRY_ID_CLIP &&
+                        entryId != ENTRY_ID_MORE) {
                     return false;
                 }
             } else if (binderObject.isACD() &&
-                    i != ENTRY_ID_SCAN &&
-                    i != ENTRY_ID_GALLERY &&
-                    i != ENTRY_ID_CAMERA &&
-                    i != ENTRY_ID_LOCAL_SD &&
-                    i != ENTRY_ID_MORE) {
+                    entryId != ENTRY_ID_SCAN &&
+                    entryId != ENTRY_ID_GALLERY &&
+                    entryId != ENTRY_ID_CAMERA &&
+                    entryId != ENTRY_ID_LOCAL_SD &&
+                    entryId != ENTRY_ID_MORE) {
                 return false;
             }
             return true;
@@ -175,20 +175,20 @@ public final class AddFileManager {
     static final class SourceEntryFilter {
         private final SparseBooleanArray enabledEntries = new SparseBooleanArray(16);
 
-        SourceEntryFilter(String str) {
+        SourceEntryFilter(String source) {
             // At most one of these flags is true, and none is for an unrecognized source. With
             // none true, folder, clip, to-do, scan, binder page, content library and the request
             // entries are off, while contact, note, whiteboard, web and the like are on.
-            boolean isChat = TextUtils.equals(str, "CHAT");
-            boolean isFiles = TextUtils.equals(str, "FILES");
-            boolean isFlow = TextUtils.equals(str, "FLOW");
-            boolean isMeet = TextUtils.equals(str, "MEET");
-            boolean isSr = TextUtils.equals(str, "SR");
-            boolean isNewRequest = isNewRequestSource(str);
-            boolean isLeaveMessage = TextUtils.equals(str, "LEAVE_MESSAGE");
-            boolean isMeetChat = TextUtils.equals(str, "MEET_CHAT");
-            boolean isFileRequestAddFile = TextUtils.equals(str, "FILE_REQUEST_ADD_FILE");
-            boolean isActions = TextUtils.equals(str, "ACTIONS");
+            boolean isChat = TextUtils.equals(source, "CHAT");
+            boolean isFiles = TextUtils.equals(source, "FILES");
+            boolean isFlow = TextUtils.equals(source, "FLOW");
+            boolean isMeet = TextUtils.equals(source, "MEET");
+            boolean isSr = TextUtils.equals(source, "SR");
+            boolean isNewRequest = isNewRequestSource(source);
+            boolean isLeaveMessage = TextUtils.equals(source, "LEAVE_MESSAGE");
+            boolean isMeetChat = TextUtils.equals(source, "MEET_CHAT");
+            boolean isFileRequestAddFile = TextUtils.equals(source, "FILE_REQUEST_ADD_FILE");
+            boolean isActions = TextUtils.equals(source, "ACTIONS");
             // EMPTY and INVALID are never shown, whatever the source.
             this.enabledEntries.put(ENTRY_ID_EMPTY, false);
             this.enabledEntries.put(ENTRY_ID_INVALID, false);
@@ -220,9 +220,9 @@ public final class AddFileManager {
             this.enabledEntries.put(ENTRY_ID_GALLERY, !isActions);
         }
 
-        boolean isEnabled(int i) {
+        boolean isEnabled(int entryId) {
             // A missing key means enabled. Only an explicit false hides the entry.
-            int indexOfKey = this.enabledEntries.indexOfKey(i);
+            int indexOfKey = this.enabledEntries.indexOfKey(entryId);
             if (indexOfKey < 0 || this.enabledEntries.valueAt(indexOfKey)) {
                 return true;
             }
@@ -231,9 +231,9 @@ public final class AddFileManager {
     }
 
     static final class ScanClipSdkCheck {
-        static boolean isSupported(int i) {
+        static boolean isSupported(int entryId) {
             // Scan and clip need API level 21 or higher. All other ids pass.
-            if (i != ENTRY_ID_SCAN && i != ENTRY_ID_CLIP) {
+            if (entryId != ENTRY_ID_SCAN && entryId != ENTRY_ID_CLIP) {
                 return true;
             }
             if (Build.VERSION.SDK_INT >= 21) {
@@ -251,14 +251,14 @@ public final class AddFileManager {
         private static final SparseIntArray flagResIds = new SparseIntArray(8);
         private static SparseBooleanArray extEntryIds = new SparseBooleanArray(0);
 
-        static boolean isFlagEnabled(int i) {
+        static boolean isFlagEnabled(int entryId) {
             // A cloud storage id passes only if the provider listed it among its extra entries.
             // With no provider or a null list, every cloud storage id is hidden.
-            if (isCloudStorageEntry(i)) {
-                int indexOfKey = extEntryIds.indexOfKey(i);
+            if (isCloudStorageEntry(entryId)) {
+                int indexOfKey = extEntryIds.indexOfKey(entryId);
                 return indexOfKey >= 0 && extEntryIds.valueAt(indexOfKey);
             }
-            int indexOfKey2 = flagResIds.indexOfKey(i);
+            int indexOfKey2 = flagResIds.indexOfKey(entryId);
             if (indexOfKey2 < 0 || Flaggr.getInstance().isEnabled(flagResIds.valueAt(indexOfKey2))) {
                 return true;
             }
@@ -293,69 +293,69 @@ public final class AddFileManager {
         private final boolean isFlow;
         private final boolean isAclIgnored;
 
-        AclEntryFilter(String str) {
-            this.isFlow = TextUtils.equals(str, "FLOW");
+        AclEntryFilter(String source) {
+            this.isFlow = TextUtils.equals(source, "FLOW");
             // New-request and FILE_REQUEST_ADD_FILE sources bypass the can-add-file and option
             // checks for scan, gallery, local SD and camera.
-            this.isAclIgnored = AddFileManager.isNewRequestSource(str) ||
-                    TextUtils.equals(str, "FILE_REQUEST_ADD_FILE");
+            this.isAclIgnored = AddFileManager.isNewRequestSource(source) ||
+                    TextUtils.equals(source, "FILE_REQUEST_ADD_FILE");
             Log.d("ACLConfig", "ACLConfig: isACLIgnored={}", Boolean.valueOf(this.isAclIgnored));
         }
 
-        boolean isPermitted(int i) {
+        boolean isPermitted(int entryId) {
             ACLManager aCLManager = MEPCoreManager.getInstance().getACLManager();
-            if (i == AddFileManager.ENTRY_ID_CONTENT_LIBRARY) {
+            if (entryId == AddFileManager.ENTRY_ID_CONTENT_LIBRARY) {
                 return aCLManager == null || aCLManager.isContentLibraryEnable();
             }
-            if (i == AddFileManager.ENTRY_ID_BINDER_PAGE) {
+            if (entryId == AddFileManager.ENTRY_ID_BINDER_PAGE) {
                 // Binder pages are refused only in FLOW when internal sharing is not allowed.
                 return this.isFlow && aCLManager != null && !aCLManager.canShareInternally() ? false : true;
             }
-            if (i == AddFileManager.ENTRY_ID_SCAN) {
+            if (entryId == AddFileManager.ENTRY_ID_SCAN) {
                 return this.isAclIgnored || (MXUIFeatureConfig.canAddFile() && MXUIFeatureConfig.getFileEntryOptions().isScanEnabled());
             }
-            if (i == AddFileManager.ENTRY_ID_GALLERY) {
+            if (entryId == AddFileManager.ENTRY_ID_GALLERY) {
                 return this.isAclIgnored || (MXUIFeatureConfig.canAddFile() && MXUIFeatureConfig.getFileEntryOptions().isGalleryEnabled());
             }
-            if (i == AddFileManager.ENTRY_ID_LOCAL_SD) {
+            if (entryId == AddFileManager.ENTRY_ID_LOCAL_SD) {
                 return this.isAclIgnored || (MXUIFeatureConfig.canAddFile() && MXUIFeatureConfig.getFileEntryOptions().isLocalEnabled());
             }
-            if (i == AddFileManager.ENTRY_ID_WHITEBOARD) {
+            if (entryId == AddFileManager.ENTRY_ID_WHITEBOARD) {
                 // Whiteboard, location and contacts also need their file entry option, even with
                 // no ACL manager.
                 return (aCLManager == null || aCLManager.canCreateWhiteboard()) && MXUIFeatureConfig.getFileEntryOptions().isWhiteboardEnabled();
             }
-            if (i == AddFileManager.ENTRY_ID_NOTE) {
+            if (entryId == AddFileManager.ENTRY_ID_NOTE) {
                 return aCLManager == null || aCLManager.canCreateNote();
             }
-            if (i == AddFileManager.ENTRY_ID_TODO) {
+            if (entryId == AddFileManager.ENTRY_ID_TODO) {
                 return aCLManager != null && aCLManager.showToDo();
             }
-            if (i == AddFileManager.ENTRY_ID_GEO_LOCATION) {
+            if (entryId == AddFileManager.ENTRY_ID_GEO_LOCATION) {
                 return (aCLManager == null || aCLManager.canCreateLocation()) && MXUIFeatureConfig.getFileEntryOptions().isLocationEnabled();
             }
-            if (i == AddFileManager.ENTRY_ID_CONTACT) {
+            if (entryId == AddFileManager.ENTRY_ID_CONTACT) {
                 return (aCLManager == null || aCLManager.isVcfEnabled()) && MXUIFeatureConfig.getFileEntryOptions().isContactsEnabled();
             }
-            if (i == AddFileManager.ENTRY_ID_CLIP) {
+            if (entryId == AddFileManager.ENTRY_ID_CLIP) {
                 return aCLManager == null || aCLManager.canCreateClip();
             }
-            if (i == AddFileManager.ENTRY_ID_WEB) {
+            if (entryId == AddFileManager.ENTRY_ID_WEB) {
                 // Web ignores the ACL and follows only its file entry option.
                 return MXUIFeatureConfig.getFileEntryOptions().isWebEnabled();
             }
-            if (i == AddFileManager.ENTRY_ID_CAMERA) {
+            if (entryId == AddFileManager.ENTRY_ID_CAMERA) {
                 return this.isAclIgnored || (MXUIFeatureConfig.canAddFile() && MXUIFeatureConfig.getFileEntryOptions().isCameraEnabled());
             }
-            if (i == AddFileManager.ENTRY_ID_DESKTOP) {
+            if (entryId == AddFileManager.ENTRY_ID_DESKTOP) {
                 return MXUIFeatureConfig.canAddFile();
             }
-            if (i == AddFileManager.ENTRY_ID_APPROVAL) {
+            if (entryId == AddFileManager.ENTRY_ID_APPROVAL) {
                 return aCLManager == null || aCLManager.canCreateApproval();
-            } else if (i == AddFileManager.ENTRY_ID_ACKNOWLEDGEMENT) {
+            } else if (entryId == AddFileManager.ENTRY_ID_ACKNOWLEDGEMENT) {
                 return aCLManager == null || aCLManager.canCreateAcknowledgement();
             } else {
-                if (i == AddFileManager.ENTRY_ID_FILE_REQUEST) {
+                if (entryId == AddFileManager.ENTRY_ID_FILE_REQUEST) {
                     return aCLManager == null || aCLManager.canCreateFileRequest();
                 }
                 return true;
@@ -434,27 +434,27 @@ public final class AddFileManager {
          * int value 0. Example: {"plusGallery":0,"plusCamera":1} gives 1048575 & ~2 = 1048573, so
          * gallery is off and camera stays on.
          */
-        public static int getAddFileFeatureMask(String str) {
-            int i = 1048575;
-            if (!TextUtils.isEmpty(str)) {
+        public static int getAddFileFeatureMask(String optionsJson) {
+            int mask = 1048575;
+            if (!TextUtils.isEmpty(optionsJson)) {
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
+                    JSONObject jSONObject = new JSONObject(optionsJson);
                     int size = featureKeys.size();
                     // Keys are visited in ascending bit order. Bits cleared before a parse error
                     // stay cleared.
-                    for (int i2 = 0; i2 < size; i2++) {
-                        String valueAt = featureKeys.valueAt(i2);
-                        if (jSONObject.has(valueAt) &&
-                                !TextUtils.isEmpty(jSONObject.getString(valueAt)) &&
-                                jSONObject.getInt(valueAt) == 0) {
-                            i &= ~featureKeys.keyAt(i2);
+                    for (int i = 0; i < size; i++) {
+                        String key = featureKeys.valueAt(i);
+                        if (jSONObject.has(key) &&
+                                !TextUtils.isEmpty(jSONObject.getString(key)) &&
+                                jSONObject.getInt(key) == 0) {
+                            mask &= ~featureKeys.keyAt(i);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            return i;
+            return mask;
         }
 
         boolean isEnabled(int entryId) {
@@ -476,10 +476,10 @@ public final class AddFileManager {
         public static final String PREF_NAME = "apps";
         public static final SparseIntArray SAVE_ID_MAP = new SparseIntArray(24);
 
-        private static int toSaveId(int i) {
+        private static int toSaveId(int entryId) {
             // Ids missing from SAVE_ID_MAP are written as -1, which reads back as
             // ENTRY_ID_INVALID.
-            int indexOfKey = SAVE_ID_MAP.indexOfKey(i);
+            int indexOfKey = SAVE_ID_MAP.indexOfKey(entryId);
             if (indexOfKey >= 0) {
                 return SAVE_ID_MAP.valueAt(indexOfKey);
             }
@@ -538,28 +538,28 @@ public final class AddFileManager {
             return sb.toString();
         }
 
-        private static SparseBooleanArray deserialize(String str) {
+        private static SparseBooleanArray deserialize(String serialized) {
             // An empty string splits into one empty piece, which fails the length check, so the
             // result is empty.
-            String[] split = str.split(";");
+            String[] split = serialized.split(";");
             SparseBooleanArray sparseBooleanArray = new SparseBooleanArray(split.length);
-            for (String str2 : split) {
-                String[] split2 = str2.split("=");
-                if (split2.length == 2) {
-                    sparseBooleanArray.put(fromSaveId(Integer.parseInt(split2[0])), Integer.parseInt(split2[1]) != 0);
+            for (String pair : split) {
+                String[] keyAndValue = pair.split("=");
+                if (keyAndValue.length == 2) {
+                    sparseBooleanArray.put(fromSaveId(Integer.parseInt(keyAndValue[0])), Integer.parseInt(keyAndValue[1]) != 0);
                 }
             }
             return sparseBooleanArray;
         }
 
         // Legacy format: ';'-separated save ids, each one enabled
-        private static SparseBooleanArray parseLegacyIds(String str) {
+        private static SparseBooleanArray parseLegacyIds(String legacyIds) {
             // Example: "3;4" enables gallery and camera.
-            String[] split = str.split(";");
+            String[] split = legacyIds.split(";");
             SparseBooleanArray sparseBooleanArray = new SparseBooleanArray(split.length);
-            for (String str2 : split) {
-                if (!TextUtils.isEmpty(str2)) {
-                    sparseBooleanArray.put(fromSaveId(Integer.parseInt(str2)), true);
+            for (String saveId : split) {
+                if (!TextUtils.isEmpty(saveId)) {
+                    sparseBooleanArray.put(fromSaveId(Integer.parseInt(saveId)), true);
                 }
             }
             return sparseBooleanArray;
@@ -634,15 +634,15 @@ public final class AddFileManager {
             entryResources.put(AddFileManager.ENTRY_ID_MORE, new int[]{R.drawable.menu_add_more, R.string.More});
         }
 
-        public static int getIconResId(int i) {
+        public static int getIconResId(int entryId) {
             CloudStorageServiceProvider cloudStorageServiceProvider;
             // For cloud storage ids the provider's icon wins. A 0 from the provider, or no
             // provider, falls back to the table. Ids in neither give 0, such as Google Drive and
             // Box without a provider icon.
-            int iconRes = (!AddFileManager.isCloudStorageEntry(i) || (cloudStorageServiceProvider = cloudStorageProvider) == null) ? 0 : cloudStorageServiceProvider.getIconRes(i);
+            int iconRes = (!AddFileManager.isCloudStorageEntry(entryId) || (cloudStorageServiceProvider = cloudStorageProvider) == null) ? 0 : cloudStorageServiceProvider.getIconRes(entryId);
             if (iconRes == 0) {
                 SparseArray<int[]> sparseArray = entryResources;
-                int indexOfKey = sparseArray.indexOfKey(i);
+                int indexOfKey = sparseArray.indexOfKey(entryId);
                 if (indexOfKey >= 0) {
                     return sparseArray.valueAt(indexOfKey)[0];
                 }
@@ -650,13 +650,13 @@ public final class AddFileManager {
             return iconRes;
         }
 
-        public static int getLabelResId(int i) {
+        public static int getLabelResId(int entryId) {
             CloudStorageServiceProvider cloudStorageServiceProvider;
             // Same fallback as getIconResId, using the label column.
-            int labelRes = (!AddFileManager.isCloudStorageEntry(i) || (cloudStorageServiceProvider = cloudStorageProvider) == null) ? 0 : cloudStorageServiceProvider.getLabelRes(i);
+            int labelRes = (!AddFileManager.isCloudStorageEntry(entryId) || (cloudStorageServiceProvider = cloudStorageProvider) == null) ? 0 : cloudStorageServiceProvider.getLabelRes(entryId);
             if (labelRes == 0) {
                 SparseArray<int[]> sparseArray = entryResources;
-                int indexOfKey = sparseArray.indexOfKey(i);
+                int indexOfKey = sparseArray.indexOfKey(entryId);
                 if (indexOfKey >= 0) {
                     return sparseArray.valueAt(indexOfKey)[1];
                 }
