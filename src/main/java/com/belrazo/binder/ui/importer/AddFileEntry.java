@@ -39,16 +39,16 @@ public final class AddFileEntry {
         return onClickListener;
     }
 
-    public void setIconImageUrl(String str) {
-        iconImageUrl = str;
+    public void setIconImageUrl(String url) {
+        iconImageUrl = url;
     }
 
-    public void setIconResId(int i) {
-        iconResId = i;
+    public void setIconResId(int resId) {
+        iconResId = resId;
     }
 
-    public void setLabel(String str) {
-        label = str;
+    public void setLabel(String text) {
+        label = text;
     }
 
     public void setOnClickListener(View.OnClickListener onClickListener) {
