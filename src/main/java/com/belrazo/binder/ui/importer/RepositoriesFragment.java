@@ -40,10 +40,10 @@ public class RepositoriesFragment extends MXFragment {
         return TextUtils.join(";", ids);
     }
 
-    private static List<Integer> string2EntryIds(String str) {
+    private static List<Integer> string2EntryIds(String joinedIds) {
         List<Integer> ids = new ArrayList<>();
-        if (!TextUtils.isEmpty(str)) {
-            for (String id : str.split(";")) {
+        if (!TextUtils.isEmpty(joinedIds)) {
+            for (String id : joinedIds.split(";")) {
                 ids.add(Integer.parseInt(id));
             }
         }
