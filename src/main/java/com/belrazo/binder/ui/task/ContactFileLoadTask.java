@@ -53,9 +53,9 @@ public class ContactFileLoadTask extends AsyncTask<String, Void, VCard> {
                 if (line != null) {
                     return line.toString();
                 } else if (pendingLine != null) {
-                    String l2 = pendingLine;
+                    String heldLine = pendingLine;
                     pendingLine = null;
-                    return l2;
+                    return heldLine;
                 } else {
                     return null;
                 }
@@ -65,9 +65,9 @@ public class ContactFileLoadTask extends AsyncTask<String, Void, VCard> {
                 if (line != null) {
                     return line.toString();
                 } else if (pendingLine != null) {
-                    String l2 = pendingLine;
+                    String heldLine = pendingLine;
                     pendingLine = null;
-                    return l2;
+                    return heldLine;
                 } else {
                     continue;
                 }
@@ -85,9 +85,9 @@ public class ContactFileLoadTask extends AsyncTask<String, Void, VCard> {
             } else if (pendingLine != null) {
                 // A new unfolded line means the held line is complete, so return it and hold the
                 // new one.
-                String l2 = pendingLine;
+                String heldLine = pendingLine;
                 pendingLine = l;
-                return l2;
+                return heldLine;
             } else {
                 pendingLine = l;
 
