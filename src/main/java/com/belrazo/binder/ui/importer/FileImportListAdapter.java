@@ -27,19 +27,19 @@ import java.util.Comparator;
 class FileImportListAdapter extends RecyclerView.Adapter<FileImportViewHolder> {
     private final Context context;
     /**
-     * Pulls id 24 (quick links) and id 40 toward the front. All other pairs compare equal, and
+     * Pulls quick links and local SD toward the front. All other pairs compare equal, and
      * since Arrays.sort on objects is stable, they keep their incoming order.
      */
     private final Comparator<AddFileEntry> comparator = new Comparator<AddFileEntry>() {
         @Override
         public int compare(AddFileEntry lhs, AddFileEntry rhs) {
-            if (rhs.getId() == 24) {
+            if (rhs.getId() == AddFileManager.ENTRY_ID_QUICKLINK) {
                 return 1;
             }
-            if (lhs.getId() == 40) {
+            if (lhs.getId() == AddFileManager.ENTRY_ID_LOCAL_SD) {
                 return -1;
             }
-            if (rhs.getId() == 40) {
+            if (rhs.getId() == AddFileManager.ENTRY_ID_LOCAL_SD) {
                 return 1;
             }
             return 0;
@@ -102,8 +102,8 @@ class FileImportListAdapter extends RecyclerView.Adapter<FileImportViewHolder> {
                 }
             }
             if (holder.iconView instanceof BrandingStateImageView) {
-                // entry 8 keeps its original icon colors
-                if (entry.getId() == 8) {
+                // the content library entry keeps its original icon colors
+                if (entry.getId() == AddFileManager.ENTRY_ID_CONTENT_LIBRARY) {
                     ((BrandingStateImageView) holder.iconView).setEnableColorFilter(false);
                 } else {
                     ((BrandingStateImageView) holder.iconView).setEnableColorFilter(true);
