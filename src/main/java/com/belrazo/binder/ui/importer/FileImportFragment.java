@@ -113,15 +113,15 @@ public class FileImportFragment extends DialogFragment implements FileImportView
     }
 
     /**
-     * Hides the add button when internal sharing is not allowed and the entries are either only id
-     * 500 (chat source only) or exactly ids 500 and 10. Otherwise it shows the button. With no
+     * Hides the add button when internal sharing is not allowed and the entries are either only
+     * more (chat source only) or exactly more and folder. Otherwise it shows the button. With no
      * listener, nothing is reported.
      */
     public void checkShowAddButton(List<AddFileEntry> list) {
         if (isFromChat()) {
             if (list != null && list.size() == 1) {
                 AddFileEntry entry = list.get(0);
-                if (entry.getId() == 500 && !MEPCoreManager.getInstance().getACLManager().canShareInternally()) {
+                if (entry.getId() == AddFileManager.ENTRY_ID_MORE && !MEPCoreManager.getInstance().getACLManager().canShareInternally()) {
                     if (listener != null) {
                         listener.showAddButton(false);
                         return;
@@ -134,10 +134,10 @@ public class FileImportFragment extends DialogFragment implements FileImportView
             boolean bMeet = false;
             boolean bBinder = false;
             for (AddFileEntry entry : list) {
-                if (entry.getId() == 500) {
+                if (entry.getId() == AddFileManager.ENTRY_ID_MORE) {
                     bBinder = true;
                 } else {
-                    if (entry.getId() == 10) {
+                    if (entry.getId() == AddFileManager.ENTRY_ID_FOLDER) {
                         bMeet = true;
                     }
                 }
