@@ -131,18 +131,18 @@ public class FileImportFragment extends DialogFragment implements FileImportView
         }
         // This two-entry rule applies whatever the request source is.
         if (list != null && list.size() == 2) {
-            boolean bMeet = false;
-            boolean bBinder = false;
+            boolean hasFolder = false;
+            boolean hasMore = false;
             for (AddFileEntry entry : list) {
                 if (entry.getId() == AddFileManager.ENTRY_ID_MORE) {
-                    bBinder = true;
+                    hasMore = true;
                 } else {
                     if (entry.getId() == AddFileManager.ENTRY_ID_FOLDER) {
-                        bMeet = true;
+                        hasFolder = true;
                     }
                 }
             }
-            if (bBinder && bMeet && !MEPCoreManager.getInstance().getACLManager().canShareInternally()) {
+            if (hasMore && hasFolder && !MEPCoreManager.getInstance().getACLManager().canShareInternally()) {
                 if (listener != null) {
                     listener.showAddButton(false);
                     return;
