@@ -381,14 +381,14 @@ public class PagerPresenterImpl
     /**
      * Only the first page names the download. A page without a file name falls back to its
      * sequence number. Example: a page with no file name, sequence 5 and type 20 becomes "5.html",
-     * or "5.pdf" when z is false.
+     * or "5.pdf" when originalAttachment is false.
      */
     @Override
-    public void requestDownloadUrl(final String pathSuffix, List<BinderPage> list, boolean z) {
-        if (list == null || list.isEmpty()) {
+    public void requestDownloadUrl(final String pathSuffix, List<BinderPage> pages, boolean originalAttachment) {
+        if (pages == null || pages.isEmpty()) {
             return;
         }
-        BinderPage binderPage = list.get(0);
+        BinderPage binderPage = pages.get(0);
         final BinderFile file = binderPage.getFile();
         String name = file != null ? file.getName() : null;
         if (TextUtils.isEmpty(name)) {
@@ -400,9 +400,9 @@ public class PagerPresenterImpl
         if (binderPage.getType() == 20) {
             name = name + ".html";
         }
-        // When z is false the name is cut at the first dot and given ".pdf". Example:
+        // When originalAttachment is false the name is cut at the first dot and given ".pdf". Example:
         // "report.v2.docx" becomes "report.pdf".
-        if (!z) {
+        if (!originalAttachment) {
             if (name.contains(".")) {
                 name = name.substring(0, name.indexOf("."));
             }
@@ -414,8 +414,8 @@ public class PagerPresenterImpl
         }
         BinderFileFolderInteractor binderFileFolderInteractor = new BinderFileFolderInteractorImpl();
         binderFileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
-        final String str2 = name;
-        binderFileFolderInteractor.requestPublicViewUrl(null, list, new OnRequestPublicViewUrlCallback() {
+        final String fileName = name;
+        binderFileFolderInteractor.requestPublicViewUrl(null, pages, new OnRequestPublicViewUrlCallback() {
             @Override
             public void onRequestPublicViewUrlFailed(int i, String str3) {
                 Log.e(PagerPresenterImpl.logTag, "requestPublicViewUrl(), code={}, message={}", Integer.valueOf(i), str3);
@@ -426,17 +426,17 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onRequestPublicViewUrlSuccess(String str3, String str4, String str5) {
-                Log.d(PagerPresenterImpl.logTag, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", str3, str4, str5);
+            public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
+                Log.d(PagerPresenterImpl.logTag, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl, downloadUrl);
                 // The download URL is rebuilt on the board path, keeping only the part of the
                 // returned URL from its last "&t=" to the end. Example: ".../x?a=1&t=abc" becomes
                 // domain + "/board/" + objectId + pathSuffix + "&t=abc". The returned URL must
                 // contain "&t=", or substring is given -1 and throws.
                 String boardUrl = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + PagerPresenterImpl.this.binder.getObjectId() + pathSuffix;
-                String str6 = boardUrl + str5.substring(str5.lastIndexOf("&t="), str5.length());
+                String boardDownloadUrl = boardUrl + downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.hideProgress();
-                    PagerPresenterImpl.this.view.onRequestDownloadUrlSuccess(str6, str2, file);
+                    PagerPresenterImpl.this.view.onRequestDownloadUrlSuccess(boardDownloadUrl, fileName, file);
                 }
             }
         });
@@ -463,14 +463,14 @@ public class PagerPresenterImpl
             }
             this.binderInteractor.fetchPublicViewUrl(binderResource, new OnRequestPublicViewUrlCallback() {
                 @Override
-                public void onRequestPublicViewUrlSuccess(String str2, String str3, String str4) {
-                    Log.d(PagerPresenterImpl.logTag, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", str2, str3, str4);
+                public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
+                    Log.d(PagerPresenterImpl.logTag, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl, downloadUrl);
                     String boardUrl = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + PagerPresenterImpl.this.binder.getObjectId() + pathSuffix;
                     // Same rebuild as the page variant: board path plus the tail from the last
                     // "&t=". It assumes that token is present in the download URL.
-                    String str5 = boardUrl + str4.substring(str4.lastIndexOf("&t="), str4.length());
+                    String boardDownloadUrl = boardUrl + downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                     if (PagerPresenterImpl.this.view != null) {
-                        PagerPresenterImpl.this.view.onRequestDownloadUrlSuccess(str5, nameWithExt, binderFile);
+                        PagerPresenterImpl.this.view.onRequestDownloadUrlSuccess(boardDownloadUrl, nameWithExt, binderFile);
                         PagerPresenterImpl.this.view.hideProgress();
                     }
                 }
@@ -497,12 +497,12 @@ public class PagerPresenterImpl
      * CopyFileNameCallback.
      */
     @Override
-    public void copyFileForContentLibrary(String str, BinderFolder binderFolder, BinderFile binderFile) {
-        if (new BinderObject(str).isLocal()) {
-            LocalBoardUtils.syncLocalBoard(str, new com.belrazo.binder.ui.pageview.CopyFileToBinderCallback(this, str, binderFolder, binderFile));
+    public void copyFileForContentLibrary(String binderId, BinderFolder binderFolder, BinderFile binderFile) {
+        if (new BinderObject(binderId).isLocal()) {
+            LocalBoardUtils.syncLocalBoard(binderId, new com.belrazo.binder.ui.pageview.CopyFileToBinderCallback(this, binderId, binderFolder, binderFile));
             return;
         }
-        findNextFileName(str, binderFolder, binderFile.getName(), new CopyFileNameCallback(binderFile, str, binderFolder));
+        findNextFileName(binderId, binderFolder, binderFile.getName(), new CopyFileNameCallback(binderFile, binderId, binderFolder));
     }
 
     /**
@@ -579,8 +579,8 @@ public class PagerPresenterImpl
     /**
      * The view is told the file is ready whether the count update succeeds or not.
      */
-    void increaseContentUseCount(String str, String str2, long j, final BinderFile binderFile) {
-        this.binderInteractor.inCreaseUseCount(str, str2, j, new Interactor.Callback<Void>() {
+    void increaseContentUseCount(String objectId, String type, long sequence, final BinderFile binderFile) {
+        this.binderInteractor.inCreaseUseCount(objectId, type, sequence, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void r3) {
                 PagerView pagerView = PagerPresenterImpl.this.view;
@@ -618,9 +618,9 @@ public class PagerPresenterImpl
     }
 
     @Override
-    public void startSignWithAnnotation(EntityBase entityBase, boolean z) {
-        Log.i(logTag, "startSignWithAnnotation() called with: file = {}, withAnnotation = {}", entityBase, Boolean.valueOf(z));
-        this.signWithAnnotation = z;
+    public void startSignWithAnnotation(EntityBase entityBase, boolean withAnnotation) {
+        Log.i(logTag, "startSignWithAnnotation() called with: file = {}, withAnnotation = {}", entityBase, Boolean.valueOf(withAnnotation));
+        this.signWithAnnotation = withAnnotation;
         PagerView pagerView = this.view;
         if (pagerView != null) {
             pagerView.showSignOptionMenu();
@@ -683,8 +683,8 @@ public class PagerPresenterImpl
     }
 
     @Override
-    public void createSignFile(EntityBase entityBase, boolean z, final UserObject assignee) {
-        Log.i(logTag, "createSignFile() called with: file = {}, signNow = {}", entityBase, Boolean.valueOf(z));
+    public void createSignFile(EntityBase entityBase, boolean signNow, final UserObject assignee) {
+        Log.i(logTag, "createSignFile() called with: file = {}, signNow = {}", entityBase, Boolean.valueOf(signNow));
         final BinderFile binderFile;
         if (entityBase instanceof BinderFile) {
             binderFile = (BinderFile) entityBase;
@@ -750,8 +750,8 @@ public class PagerPresenterImpl
         });
     }
 
-    public void createSignFile(EntityBase entityBase, boolean z, final String assigneeEmail) {
-        Log.i(logTag, "createSignFile() called with: file = {}, signNow = {}", entityBase, Boolean.valueOf(z));
+    public void createSignFile(EntityBase entityBase, boolean signNow, final String assigneeEmail) {
+        Log.i(logTag, "createSignFile() called with: file = {}, signNow = {}", entityBase, Boolean.valueOf(signNow));
         final BinderFile binderFile;
         if (entityBase instanceof BinderFile) {
             binderFile = (BinderFile) entityBase;
@@ -821,13 +821,13 @@ public class PagerPresenterImpl
     }
 
     @Override
-    public void declineSign(SignatureFile signatureFile, String str) {
-        Log.i(logTag, "declineSign() called with: signatureFile = {}, reason = {}", signatureFile, str);
+    public void declineSign(SignatureFile signatureFile, String reason) {
+        Log.i(logTag, "declineSign() called with: signatureFile = {}, reason = {}", signatureFile, reason);
         PagerView pagerView = this.view;
         if (pagerView != null) {
             pagerView.showProgress();
         }
-        this.binderInteractor.declineSignatureFile(signatureFile, str, new Interactor.Callback<Void>() {
+        this.binderInteractor.declineSignatureFile(signatureFile, reason, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void r3) {
                 Log.i(PagerPresenterImpl.logTag, "declineSignatureFile - onCompleted() called with: response = {}", r3);
@@ -1395,8 +1395,8 @@ public class PagerPresenterImpl
     }
 
     @Override
-    public void setBookmark(EntityBase entityBase, final boolean z) {
-        Log.i(logTag, "setBookmark: page={}, activated={}", entityBase, Boolean.valueOf(z));
+    public void setBookmark(EntityBase entityBase, final boolean bookmarked) {
+        Log.i(logTag, "setBookmark: page={}, activated={}", entityBase, Boolean.valueOf(bookmarked));
         BinderInteractor binderInteractor = this.binderInteractor;
         if (binderInteractor != null && entityBase != null) {
             binderInteractor.fetchFlow(entityBase, new Interactor.Callback<BinderFlow>() {
@@ -1405,7 +1405,7 @@ public class PagerPresenterImpl
                     Log.i(PagerPresenterImpl.logTag, "setBookmark: completed");
                     BinderFlowInteractor binderFlowInteractorImpl = new BinderFlowInteractorImpl();
                     binderFlowInteractorImpl.init(binderFlow, null, null, null, null);
-                    binderFlowInteractorImpl.setBookmarked(z, new Interactor.Callback<Void>() {
+                    binderFlowInteractorImpl.setBookmarked(bookmarked, new Interactor.Callback<Void>() {
                         @Override
                         public void onCompleted(Void r3) {
                             Log.i(PagerPresenterImpl.logTag, "setBookmarked: completed");
@@ -1608,14 +1608,14 @@ public class PagerPresenterImpl
     }
 
     @Override
-    public void renamePage(BinderPage binderPage, String str) {
+    public void renamePage(BinderPage binderPage, String newName) {
         if (binderPage == null) {
             Log.w(logTag, "<page> cannot be null!");
             return;
         }
         PageProfileInteractor pageProfileInteractorImpl = new PageProfileInteractorImpl();
         pageProfileInteractorImpl.init(binderPage, null);
-        pageProfileInteractorImpl.rename(str, new Interactor.Callback<Void>() {
+        pageProfileInteractorImpl.rename(newName, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void r3) {
                 Log.i(PagerPresenterImpl.logTag, "rename(), success!");
@@ -1632,7 +1632,7 @@ public class PagerPresenterImpl
     }
 
     @Override
-    public void renameFile(BinderFile binderFile, String str) {
+    public void renameFile(BinderFile binderFile, String newName) {
         if (binderFile == null) {
             Log.w(logTag, "< file> cannot be null!");
             return;
@@ -1642,11 +1642,11 @@ public class PagerPresenterImpl
             // The extension is appended only when it does not end in a digit. Example: title
             // "Plan" with "docx" becomes "Plan.docx", while an extension such as "v2" or "001" is
             // dropped.
-            str = str + "." + binderFile.getExtension();
+            newName = newName + "." + binderFile.getExtension();
         }
         BinderFileFolderInteractor binderFileFolderInteractor = new BinderFileFolderInteractorImpl();
         binderFileFolderInteractor.init(this.binder, null, null);
-        binderFileFolderInteractor.renameFile(binderFile, str, new Interactor.Callback<Void>() {
+        binderFileFolderInteractor.renameFile(binderFile, newName, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void r3) {
                 Log.i(PagerPresenterImpl.logTag, "renameFile(), success!");
@@ -1744,7 +1744,7 @@ public class PagerPresenterImpl
      * Social conversations never navigate to a flow.
      */
     @Override
-    public void preNavigateToFlow(EntityBase entityBase, final Bundle bundle, final boolean z) {
+    public void preNavigateToFlow(EntityBase entityBase, final Bundle bundle, final boolean isOpenFlow) {
         if (BinderUtil.isSocialConversation(this.binder)) {
             return;
         }
@@ -1753,7 +1753,7 @@ public class PagerPresenterImpl
             if (entityBase instanceof BinderPositionComment && TextUtils.isEmpty(entityBase.getId())) {
                 PagerView pagerView = this.view;
                 if (pagerView != null) {
-                    pagerView.navigateToFlow(new BinderFlow(), bundle, z);
+                    pagerView.navigateToFlow(new BinderFlow(), bundle, isOpenFlow);
                 }
                 return;
             }
@@ -1761,7 +1761,7 @@ public class PagerPresenterImpl
                 @Override
                 public void onCompleted(BinderFlow binderFlow) {
                     if (PagerPresenterImpl.this.view != null && binderFlow != null) {
-                        PagerPresenterImpl.this.view.navigateToFlow(binderFlow, bundle, z);
+                        PagerPresenterImpl.this.view.navigateToFlow(binderFlow, bundle, isOpenFlow);
                     }
                 }
 
@@ -2103,8 +2103,8 @@ public class PagerPresenterImpl
      * onViewCreate.
      */
     @Override
-    public void onBinderLoadSuccess(boolean z) {
-        Log.i(logTag, "onBinderLoadSuccess: upToDate={}", Boolean.valueOf(z));
+    public void onBinderLoadSuccess(boolean upToDate) {
+        Log.i(logTag, "onBinderLoadSuccess: upToDate={}", Boolean.valueOf(upToDate));
         fetchBinderMemberPrivileges();
         BinderFileFolderInteractor binderFileFolderInteractor = this.fileFolderInteractor;
         if (binderFileFolderInteractor != null) {
@@ -2135,7 +2135,7 @@ public class PagerPresenterImpl
                 }
             });
         }
-        if (z) {
+        if (upToDate) {
             this.binderLoaded = true;
             if (this.currentSignFile != null) {
                 // Pages are reloaded only if the earlier subscription never completed.
@@ -2325,24 +2325,24 @@ public class PagerPresenterImpl
     }
 
     /**
-     * z true asks for the editor lock and tells the view on both outcomes. z false releases the
+     * lock true asks for the editor lock and tells the view on both outcomes. lock false releases the
      * lock and only logs.
      */
     @Override
-    public void lockWebEditor(final BinderPage binderPage, final String str, boolean z) {
+    public void lockWebEditor(final BinderPage binderPage, final String content, boolean lock) {
         if (binderPage == null) {
             Log.w(logTag, "lockWebEditor(), <page> cannot be null!");
             return;
         }
         PageProfileInteractor pageProfileInteractorImpl = new PageProfileInteractorImpl();
         pageProfileInteractorImpl.init(binderPage, null);
-        if (z) {
+        if (lock) {
             pageProfileInteractorImpl.requestPageEditor(new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void r3) {
                     Log.i(PagerPresenterImpl.logTag, "requestPageEditor(), completed!");
                     if (PagerPresenterImpl.this.view != null) {
-                        PagerPresenterImpl.this.view.onLockWebEditorSuccess(binderPage, str);
+                        PagerPresenterImpl.this.view.onLockWebEditorSuccess(binderPage, content);
                     }
                 }
 
@@ -2876,8 +2876,8 @@ public class PagerPresenterImpl
     }
 
     @Override
-    public void setLocalMode(boolean z) {
-        this.pageViewInteractor.setLocalMode(z, new Interactor.Callback<Void>() {
+    public void setLocalMode(boolean isLocalMode) {
+        this.pageViewInteractor.setLocalMode(isLocalMode, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void r3) {
                 Log.i(PagerPresenterImpl.logTag, "setLocalMode(), completed!");
