@@ -1238,24 +1238,24 @@ public class PagerPresenterImpl
      * A page without a file creates no to-do.
      */
     @Override
-    public void createTodo(String str, List<String> list, BinderPage binderPage) {
-        Log.i(logTag, "createTodo: title={}, page={}", str, binderPage);
+    public void createTodo(String title, List<String> list, BinderPage binderPage) {
+        Log.i(logTag, "createTodo: title={}, page={}", title, binderPage);
         if (binderPage != null) {
             BinderFile file = binderPage.getFile();
             Log.i(logTag, "createTodo: file={}", file);
             if (file != null) {
-                createTodo(str, list, file);
+                createTodo(title, list, file);
             }
         }
     }
 
     @Override
-    public void createTodo(String str, List<String> list, final BinderFile binderFile) {
+    public void createTodo(String title, List<String> list, final BinderFile binderFile) {
         PageViewInteractor pageViewInteractor = this.pageViewInteractor;
         if (pageViewInteractor != null) {
             // The view is told of success as soon as the to-do exists. The file reference is added
             // afterwards, and its interactor is cleaned up on both outcomes.
-            pageViewInteractor.createTodo(str, list, new Interactor.Callback<BinderTodo>() {
+            pageViewInteractor.createTodo(title, list, new Interactor.Callback<BinderTodo>() {
                 @Override
                 public void onCompleted(BinderTodo binderTodo) {
                     if (binderTodo != null) {
@@ -2733,15 +2733,15 @@ public class PagerPresenterImpl
      * Lines are joined with no separator. Example: "a" and "b" on two lines give "ab". Returns
      * null for an empty path, and whatever was read so far if reading fails.
      */
-    private String readWebContent(String str) {
-        if (StringUtils.isEmpty(str)) {
+    private String readWebContent(String vectorPath) {
+        if (StringUtils.isEmpty(vectorPath)) {
             Log.w(logTag, "readWebContent(), <vectorPath> is empty!");
             return null;
         }
         StringBuilder sb = new StringBuilder();
         BufferedReader bufferedReader = null;
         try {
-            bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(str), StandardCharsets.UTF_8));
+            bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(vectorPath), StandardCharsets.UTF_8));
             for (String readLine = bufferedReader.readLine(); readLine != null; readLine = bufferedReader.readLine()) {
                 sb.append(readLine);
             }
@@ -2784,10 +2784,10 @@ public class PagerPresenterImpl
     }
 
     @Override
-    public void updatePositionComment(BinderPage binderPage, BinderPositionComment binderPositionComment, float f, float f2) {
+    public void updatePositionComment(BinderPage binderPage, BinderPositionComment binderPositionComment, float x, float y) {
         initPageInteractor(binderPage);
         // Coordinates are truncated, not rounded: 12.9 becomes 12.
-        this.pageProfileInteractor.updateComment(binderPositionComment, (int) f, (int) f2, null, null, new Interactor.Callback<Void>() {
+        this.pageProfileInteractor.updateComment(binderPositionComment, (int) x, (int) y, null, null, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void r2) {
             }
