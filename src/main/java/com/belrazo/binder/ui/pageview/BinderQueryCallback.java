@@ -39,12 +39,12 @@ class BinderQueryCallback implements Interactor.Callback<UserBinder> {
         if (this.parent.presenter.view == null) {
             return;
         }
-        PagerView object = this.parent.presenter.view;
-        String str = this.parent.binderId;
+        PagerView pagerView = this.parent.presenter.view;
+        String requestedBinderId = this.parent.binderId;
         BinderFolder binderFolder = this.parent.folder;
         BinderFile binderFile = this.parent.file;
         // copyFileFailed is told a password is required only for error code 3000.
         boolean passwordRequired = errorCode == 3000;
-        object.copyFileFailed(str, binderFolder, binderFile, passwordRequired);
+        pagerView.copyFileFailed(requestedBinderId, binderFolder, binderFile, passwordRequired);
     }
 }
