@@ -149,11 +149,11 @@ public class WebPageContainer extends PageContainer implements WebPageView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Object obj = super.getTag();
-        if (obj instanceof BinderPage) {
-            binderPage = (BinderPage) obj;
-        } else if (obj instanceof BinderFile) {
-            binderPage = ((BinderFile) obj).getFirstPage();
+        Object tag = super.getTag();
+        if (tag instanceof BinderPage) {
+            binderPage = (BinderPage) tag;
+        } else if (tag instanceof BinderFile) {
+            binderPage = ((BinderFile) tag).getFirstPage();
         }
         if (binderPage != null) {
             presenter.initialize(binderPage);
