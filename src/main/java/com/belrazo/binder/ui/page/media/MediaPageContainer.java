@@ -69,12 +69,12 @@ public class MediaPageContainer extends PageContainer implements MediaPageView, 
         // The tag supplies the page: either a BinderPage, or the first page of a BinderFile. If
         // neither yields a page and none was set earlier, the presenter's onViewCreate throws
         // IllegalStateException.
-        Object obj = super.getTag();
-        if (obj instanceof BinderPage) {
-            mPage = (BinderPage) obj;
-            presenter.initialize((BinderPage) obj);
-        } else if (obj instanceof BinderFile) {
-            BinderFile file = (BinderFile) obj;
+        Object tag = super.getTag();
+        if (tag instanceof BinderPage) {
+            mPage = (BinderPage) tag;
+            presenter.initialize((BinderPage) tag);
+        } else if (tag instanceof BinderFile) {
+            BinderFile file = (BinderFile) tag;
             BinderPage page = file.getFirstPage();
             if (page != null) {
                 mPage = page;
