@@ -148,7 +148,7 @@ public interface PagerPresenter extends MvpPresenter<PagerView, BinderObject> {
 
     void setSignColors(String[] colors, String[] signeeIds);
 
-    void startSignWithAnnotation(EntityBase page, boolean b);
+    void startSignWithAnnotation(EntityBase page, boolean withAnnotation);
 
     void checkLockedFile(BinderFile file);
 
@@ -158,7 +158,7 @@ public interface PagerPresenter extends MvpPresenter<PagerView, BinderObject> {
      * The assignee variant; the shown sign-file chains treat a null assignee as "no signee",
      * opening signing or field assignment directly.
      */
-    void createSignFile(EntityBase page, boolean b, UserObject assignee);
+    void createSignFile(EntityBase page, boolean signNow, UserObject assignee);
 
     void reloadPages(SignatureFile signFile);
 
