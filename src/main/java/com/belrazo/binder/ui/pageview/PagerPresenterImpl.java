@@ -1910,9 +1910,9 @@ public class PagerPresenterImpl
     }
 
     @Override
-    public void reorderSignees(List<BinderSignee> list) {
-        Log.i(logTag, "reorderSignees() called with: signees = {}", list);
-        this.binderInteractor.reorderSignees(list, this.currentSignFile, new Interactor.Callback<Void>() {
+    public void reorderSignees(List<BinderSignee> signees) {
+        Log.i(logTag, "reorderSignees() called with: signees = {}", signees);
+        this.binderInteractor.reorderSignees(signees, this.currentSignFile, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void r3) {
                 Log.i(PagerPresenterImpl.logTag, "reorderSignees - onCompleted() called with: response = {}", r3);
@@ -2299,11 +2299,11 @@ public class PagerPresenterImpl
     }
 
     @Override
-    public void updateWebNote(BinderPage binderPage, String str) {
-        if (binderPage != null && !StringUtils.isEmpty(str)) {
+    public void updateWebNote(BinderPage binderPage, String filePath) {
+        if (binderPage != null && !StringUtils.isEmpty(filePath)) {
             PageProfileInteractor pageProfileInteractorImpl = new PageProfileInteractorImpl();
             pageProfileInteractorImpl.init(binderPage, null);
-            pageProfileInteractorImpl.updateVector(str, true, new Interactor.Callback<Void>() {
+            pageProfileInteractorImpl.updateVector(filePath, true, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void r3) {
                     Log.i(PagerPresenterImpl.logTag, "updateVector(), completed!");
@@ -2664,7 +2664,7 @@ public class PagerPresenterImpl
      * progress.
      */
     @Override
-    public void validatePassword(final BinderFile binderFile, final String str) {
+    public void validatePassword(final BinderFile binderFile, final String password) {
         Log.i(logTag, "validatePassword");
         if (binderFile != null) {
             BinderResource originalResource = binderFile.getOriginalResource();
@@ -2688,17 +2688,17 @@ public class PagerPresenterImpl
                     }
 
                     @Override
-                    public void onComplete(String str2, String str3) {
-                        Log.i(PagerPresenterImpl.logTag, "validatePassword: file path={}", str3);
+                    public void onComplete(String requestId, String filePath) {
+                        Log.i(PagerPresenterImpl.logTag, "validatePassword: file path={}", filePath);
                         if (PagerPresenterImpl.this.view != null) {
                             PagerPresenterImpl.this.view.hideProgress();
                         }
-                        if (!StringUtils.isEmpty(str3)) {
-                            int result = new Document().Open(str3, str);
+                        if (!StringUtils.isEmpty(filePath)) {
+                            int result = new Document().Open(filePath, password);
                             Log.i(PagerPresenterImpl.logTag, "validatePassword: result={}", Integer.valueOf(result));
                             if (PagerPresenterImpl.this.view != null) {
                                 if (result == 0) {
-                                    PagerPresenterImpl.this.view.openPdf(binderFile, str3, str);
+                                    PagerPresenterImpl.this.view.openPdf(binderFile, filePath, password);
                                 } else {
                                     PagerPresenterImpl.this.view.showInvalidPassword(binderFile);
                                 }
@@ -2994,10 +2994,10 @@ public class PagerPresenterImpl
      * Always calls back with a name. After cleanup, or on error, the original name is passed
      * unchanged. Otherwise the name is made unique among the existing signature file names.
      */
-    private void findNextSignFileName(final String str, final Interactor.Callback<String> callback) {
+    private void findNextSignFileName(final String name, final Interactor.Callback<String> callback) {
         BinderFileFolderInteractor binderFileFolderInteractor = this.fileFolderInteractor;
         if (binderFileFolderInteractor == null) {
-            callback.onCompleted(str);
+            callback.onCompleted(name);
             return;
         }
         binderFileFolderInteractor.subscribeSignatureFiles(new Interactor.Callback<List<SignatureFile>>() {
@@ -3007,12 +3007,12 @@ public class PagerPresenterImpl
                 for (SignatureFile signatureFile : list) {
                     names.add(signatureFile.getName());
                 }
-                callback.onCompleted(BinderFileUtil.getNextName(str, names));
+                callback.onCompleted(BinderFileUtil.getNextName(name, names));
             }
 
             @Override
             public void onError(int i, String str2) {
-                callback.onCompleted(str);
+                callback.onCompleted(name);
             }
         });
     }
@@ -3021,11 +3021,11 @@ public class PagerPresenterImpl
      * Only the first tag with this name is read. Lists from created, updated and deleted tags all
      * pass through here.
      */
-    private void updateSocialSuspended(List<BinderTag> list) {
-        if (list == null) {
+    private void updateSocialSuspended(List<BinderTag> binderTags) {
+        if (binderTags == null) {
             return;
         }
-        for (BinderTag binderTag : list) {
+        for (BinderTag binderTag : binderTags) {
             if (binderTag.getName().equals("API_BELRAZO_SOCIAL_SUSPENDED")) {
                 this.socialSuspended = "1".equals(binderTag.getValue());
                 PagerView pagerView = this.view;
@@ -3041,13 +3041,13 @@ public class PagerPresenterImpl
      * Always calls back exactly once, with null on error. The temporary interactor is cleaned up
      * on both paths.
      */
-    private void findNextFileName(String str, BinderFolder binderFolder, final String str2, final Interactor.Callback<String> callback) {
+    private void findNextFileName(String binderId, BinderFolder binderFolder, final String fileName, final Interactor.Callback<String> callback) {
         final BinderFileFolderInteractorImpl binderFileFolderInteractorImpl = new BinderFileFolderInteractorImpl();
-        binderFileFolderInteractorImpl.init(new BinderObject(str), null, null);
+        binderFileFolderInteractorImpl.init(new BinderObject(binderId), null, null);
         binderFileFolderInteractorImpl.subscribeSubFiles(binderFolder, new Interactor.Callback<List<BinderFile>>() {
             @Override
             public void onCompleted(List<BinderFile> list) {
-                callback.onCompleted(BinderFileUtil.getNextNameFromFiles(str2, list));
+                callback.onCompleted(BinderFileUtil.getNextNameFromFiles(fileName, list));
                 binderFileFolderInteractorImpl.cleanup();
             }
 
