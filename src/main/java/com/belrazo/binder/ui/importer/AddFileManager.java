@@ -236,7 +236,7 @@ public final class AddFileManager {
             if (entryId != ENTRY_ID_SCAN && entryId != ENTRY_ID_CLIP) {
                 return true;
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return true;
             }
             return false;
