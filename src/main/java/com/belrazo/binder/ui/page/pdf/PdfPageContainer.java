@@ -69,7 +69,7 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView{
         Log.d(logTag, "init()");
 
         // The platform PdfRenderer is used only on API 23+ when enabled
-        if(Build.VERSION.SDK_INT>=23 && androidSdkEnabled)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && androidSdkEnabled)
         {
             pdfReader = new AndroidPdfReader();
         }
