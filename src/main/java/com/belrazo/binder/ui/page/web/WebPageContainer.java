@@ -124,7 +124,7 @@ public class WebPageContainer extends PageContainer implements WebPageView {
     }
 
     protected void init() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setForceDarkAllowed(false);
         }
         webView = (EnhancedWebView) super.findViewById(R.id.webview);
@@ -295,7 +295,7 @@ public class WebPageContainer extends PageContainer implements WebPageView {
                 String htmlText = IOUtilsCompat.toString(htmlFile.toURI(), StandardCharsets.UTF_8);
                 if (webView != null) {
                     webView.getSettings().setLoadsImagesAutomatically(true);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // enable mixed content
                         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                     }
@@ -345,7 +345,7 @@ public class WebPageContainer extends PageContainer implements WebPageView {
             CookieManager cookieManager;
             Uri uri = Uri.parse(path);
             cookieManager = CookieManager.getInstance();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.setAcceptThirdPartyCookies(webView, true);
             } else {
                 cookieManager.setAcceptCookie(true);
@@ -364,7 +364,7 @@ public class WebPageContainer extends PageContainer implements WebPageView {
                 cookieManager.setCookie(domain, cookieValue);
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush();
             } else {
                 CookieSyncManager.createInstance(getContext());
@@ -373,7 +373,7 @@ public class WebPageContainer extends PageContainer implements WebPageView {
 
             if (webView != null) {
                 webView.getSettings().setLoadsImagesAutomatically(true);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // enable mixed content
                     webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 }
