@@ -87,7 +87,7 @@ public class PageDetailActionPanel extends AbsActionPanel
         }
         // Recording is enabled only on API 21 or higher, with a front camera, and with the ACL
         // allowing clips. Without an ACL manager, clips are allowed.
-        boolean isEnabled = Build.VERSION.SDK_INT >= 21
+        boolean isEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && MXCamerasUtil.getFrontCameraId() != -1;
         recButton.setEnabled(isEnabled && isConnectedCanClip);
 
