@@ -1820,17 +1820,17 @@ public class PagerPresenterImpl
      * element. Requires startMySign to have run, since signElements is null before that.
      */
     @Override
-    public BinderSignatureElement getNextSignElement(String str) {
+    public BinderSignatureElement getNextSignElement(String currentElementId) {
         SignatureFile signatureFile = this.currentSignFile;
         if (signatureFile != null && this.signElements.size() != 0) {
-            if (str == null) {
+            if (currentElementId == null) {
                 return this.signElements.get(0);
             }
             BinderSignatureElement binderSignatureElement = null;
             ListIterator<BinderSignatureElement> listIterator = this.signElements.listIterator(this.signElements.size());
             while (listIterator.hasPrevious()) {
                 BinderSignatureElement previous = listIterator.previous();
-                if (previous.getId().equals(str)) {
+                if (previous.getId().equals(currentElementId)) {
                     break;
                 } else if (!previous.isSigned()) {
                     binderSignatureElement = previous;
@@ -1843,7 +1843,7 @@ public class PagerPresenterImpl
             // element elsewhere. An element whose id ends with the given id is skipped, not only
             // an exact match. If every element is signed, the first element is returned.
             for (BinderSignatureElement binderSignatureElement2 : this.signElements) {
-                if (!binderSignatureElement2.isSigned() && !binderSignatureElement2.getId().endsWith(str)) {
+                if (!binderSignatureElement2.isSigned() && !binderSignatureElement2.getId().endsWith(currentElementId)) {
                     return binderSignatureElement2;
                 }
             }
@@ -1859,18 +1859,18 @@ public class PagerPresenterImpl
      * Requires startMySign to have run.
      */
     @Override
-    public BinderSignatureElement getPrevSignElement(String str) {
+    public BinderSignatureElement getPrevSignElement(String currentElementId) {
         SignatureFile signatureFile = this.currentSignFile;
         if (signatureFile != null && this.signElements.size() != 0) {
-            if (str == null) {
-                List<BinderSignatureElement> list = this.signElements;
-                return list.get(list.size() - 1);
+            if (currentElementId == null) {
+                List<BinderSignatureElement> elements = this.signElements;
+                return elements.get(elements.size() - 1);
             }
             BinderSignatureElement binderSignatureElement = null;
             ListIterator<BinderSignatureElement> listIterator = this.signElements.listIterator();
             while (listIterator.hasNext()) {
                 BinderSignatureElement next = listIterator.next();
-                if (next.getId().equals(str)) {
+                if (next.getId().equals(currentElementId)) {
                     break;
                 }
                 binderSignatureElement = next;
@@ -1878,8 +1878,8 @@ public class PagerPresenterImpl
             if (binderSignatureElement != null) {
                 return binderSignatureElement;
             }
-            List<BinderSignatureElement> list2 = this.signElements;
-            return list2.get(list2.size() - 1);
+            List<BinderSignatureElement> elements = this.signElements;
+            return elements.get(elements.size() - 1);
         }
         return null;
     }
