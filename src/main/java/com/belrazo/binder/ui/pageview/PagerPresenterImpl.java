@@ -920,11 +920,11 @@ public class PagerPresenterImpl
      * The meaning depends on the sign stage held by AnnotationDataMgr. In stage 1 it is true as
      * soon as any signee has at least one element, not when all are signed. In stage 4 it walks
      * every page's elements. In any other stage it checks only my signee's elements. The element
-     * with id str is always skipped, so a caller can ask "is everything else done" before that
+     * with the given id is always skipped, so a caller can ask "is everything else done" before that
      * element is stored. Passing null skips nothing.
      */
     @Override
-    public boolean isAllElementSigned(final String str) {
+    public boolean isAllElementSigned(final String skippedElementId) {
         SignatureFile signatureFile = this.currentSignFile;
         if (signatureFile != null) {
             if (AnnotationDataMgr.getInstance().getSignStage() == 1) {
@@ -955,7 +955,7 @@ public class PagerPresenterImpl
                                 // One unsigned element that is not the excluded one is enough to
                                 // fail the whole file. The break only ends this page's loop; other
                                 // pages' callbacks still run.
-                                if (!binderSignatureElement.getId().equals(str) && !binderSignatureElement.isSigned()) {
+                                if (!binderSignatureElement.getId().equals(skippedElementId) && !binderSignatureElement.isSigned()) {
                                     PagerPresenterImpl.this.allElementsSigned = false;
                                     break;
                                 }
@@ -976,7 +976,7 @@ public class PagerPresenterImpl
                 // Here a locally signed element also counts as done. getSignedElementCount counts
                 // only isSigned.
                 for (BinderSignatureElement binderSignatureElement : signatureFile.mySignee().getElements()) {
-                    if (!binderSignatureElement.getId().equals(str) && !binderSignatureElement.isSigned() && !binderSignatureElement.isLocalSigned()) {
+                    if (!binderSignatureElement.getId().equals(skippedElementId) && !binderSignatureElement.isSigned() && !binderSignatureElement.isLocalSigned()) {
                         return false;
                     }
                 }
