@@ -420,10 +420,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         if (clipActionPending) {
             // The system screen-capture prompt is shown only for a pending clip action with
             // fullscreen clipping enabled; its result returns to this fragment with request code
-            // 129. Every other path starts recording directly.
+            // REQUEST_CODE_SCREEN_CAPTURE. Every other path starts recording directly.
             if (Flaggr.getInstance().isEnabled(R.bool.enable_fullscreen_clip)) {
                 MediaProjectionManager projectionManager = (MediaProjectionManager) getContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-                startActivityForResult(projectionManager.createScreenCaptureIntent(), 129);
+                startActivityForResult(projectionManager.createScreenCaptureIntent(), REQUEST_CODE_SCREEN_CAPTURE);
             } else {
                 setRecording(true);
             }
@@ -2047,7 +2047,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
                 // Decoding is bounded to 320x520 to limit memory. On OutOfMemoryError the
                 // watermark stays null and that null is passed on to createWatermark.
-                watermarkerTmp = ImageUtil.decodeSampledBitmapFromResource(getResources(), R.drawable.recording_videobackground_logo, 320, 520);
+                watermarkerTmp = ImageUtil.decodeSampledBitmapFromResource(getResources(), R.drawable.recording_videobackground_logo, WATERMARK_REQ_WIDTH, WATERMARK_REQ_HEIGHT);
             } catch (OutOfMemoryError e) {
                 Log.e("PageView", "onCreateVideoWatermark()", e);
             }
@@ -2062,7 +2062,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
 
                 try {
-                    watermarkerTmp = ImageUtil.decodeFile(watermarkerImagePath, 320, 520);
+                    watermarkerTmp = ImageUtil.decodeFile(watermarkerImagePath, WATERMARK_REQ_WIDTH, WATERMARK_REQ_HEIGHT);
 
                 } catch (OutOfMemoryError e) {
                     Log.e("PageView", "onCreateVideoWatermark()", e);
@@ -2268,7 +2268,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         BinderPageVO vo = new BinderPageVO();
         vo.setItemId(binderPage.getId());
         vo.setObjectId(binderPage.getObjectId());
-        WEditorFragment.editWebNote(getActivity(), this, 102, BinderPageUtil.getPageName(getCurrentPage()), data, vo);
+        WEditorFragment.editWebNote(getActivity(), this, REQUEST_CODE_EDIT_WEB_NOTE, BinderPageUtil.getPageName(getCurrentPage()), data, vo);
     }
 
     @Override
@@ -4072,7 +4072,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 			fileVO.setItemId(file.getId());
 			bundle.putParcelable("BinderFileVO", Parcels.wrap(fileVO));
 		}
-		UIDevice.showAdaptiveUIForResult(getActivity(), this, 138, MXSignActivity.class, SelectSignersFragment.class.getName(), bundle);
+		UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_CODE_ASSIGN_FIELDS, MXSignActivity.class, SelectSignersFragment.class.getName(), bundle);
 	}
 
 	@Override
@@ -4822,10 +4822,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     private void startFloatingCamera(int cameraId) {
         Log.i("PageView", "startFloatingCamera: cameraId={}", cameraId);
         // From API 23 drawing over other apps needs user permission. Without it the settings
-        // screen is opened with request code 109 and the camera does not start here.
+        // screen is opened with REQUEST_CODE_OVERLAY_PERMISSION and the camera does not start here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getContext().getPackageName()));
-            super.startActivityForResult(intent, 109);
+            super.startActivityForResult(intent, REQUEST_CODE_OVERLAY_PERMISSION);
             return;
         }
         Context context = getContext();
@@ -5763,8 +5763,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
             if (activity == null)
                 return;
             // The recording client is created only after the permissions are granted. Request code
-            // 20190 identifies this request in the permission results.
-            mPermissionHelper.checkAndRequestPermissions(activity, 20190, new PermissionHelper.ResultListener() {
+            // PERMISSIONS_REQUEST_CODE_CLIP_ACTION identifies this request in the permission results.
+            mPermissionHelper.checkAndRequestPermissions(activity, PERMISSIONS_REQUEST_CODE_CLIP_ACTION, new PermissionHelper.ResultListener() {
                 @Override
                 public void onAllPermissionsGranted(int requestCode) {
                     if (clipActionPending) {
