@@ -209,13 +209,13 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     private List<BinderTag> binderTags;
     private boolean isSavingMeetFiles;
     private LiveSessionInteractor.OnSaveMeetFilesListener saveMeetFilesListener;
-    private boolean isTelephonyJoined;
-    private boolean audioCallActive;
+    private boolean myVideoStarted;
+    private boolean cameraEnabled;
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
-    private boolean wakeLockHeld;
-    private boolean autoStartRequested;
-    private boolean audioRouted;
+    private boolean voiceFlagsSaved;
+    private boolean savedVoiceIPEnabled;
+    private boolean hideFloatingOnReturn;
     private boolean isSpeakerOn;
     private boolean isProximityNear;
     private boolean coBrowseStarted = false;
@@ -232,7 +232,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     private boolean chatJoined = false;
     private boolean autoScreenOff = false;
     private boolean isReconnecting = false;
-    private boolean isFileShareStarted = false;
+    private boolean meetUIActive = false;
     private MXVideoThumbsContainerView.E_ThumbsViewMode thumbsViewMode = MXVideoThumbsContainerView.E_ThumbsViewMode.COLLAPSED_MODE;
 
     /**
@@ -602,7 +602,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
     private boolean isScreenShareStarted;
     private boolean screenShareHidden = false;
-    private boolean audioJoinPending2;
+    private boolean savedTelephonyEnabled;
 
     static {
         floatViewClassNames.add("MeetFloatViewImpl");
@@ -1047,14 +1047,14 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     }
 
     /**
-     * Saves voiceIPEnabled into autoStartRequested and telephonyEnabled into audioJoinPending2,
+     * Saves voiceIPEnabled into savedVoiceIPEnabled and telephonyEnabled into savedTelephonyEnabled,
      * then clears both flags. Calling this twice without an enable in between saves the already
      * cleared values, so the next enable restores false.
      */
     public void disableVoiceInMeeting() {
-        wakeLockHeld = true;
-        autoStartRequested = MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().voiceIPEnabled;
-        audioJoinPending2 = MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled;
+        voiceFlagsSaved = true;
+        savedVoiceIPEnabled = MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().voiceIPEnabled;
+        savedTelephonyEnabled = MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled;
         MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().voiceIPEnabled = false;
         MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled = false;
         MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(1799));
@@ -1066,19 +1066,19 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
     /**
      * Restores the two meet flags saved by disableVoiceInMeeting only if that method ran since the
-     * last enable (wakeLockHeld is true). Otherwise both flags are forced to true, whatever the
+     * last enable (voiceFlagsSaved is true). Otherwise both flags are forced to true, whatever the
      * configuration was. The flag is then cleared, so a second enable in a row also forces both to
      * true.
      */
     public void enableVoiceInMeeting() {
-        if (wakeLockHeld) {
-            MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().voiceIPEnabled = autoStartRequested;
-            MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled = audioJoinPending2;
+        if (voiceFlagsSaved) {
+            MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().voiceIPEnabled = savedVoiceIPEnabled;
+            MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled = savedTelephonyEnabled;
         } else {
             MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().voiceIPEnabled = true;
             MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled = true;
         }
-        wakeLockHeld = false;
+        voiceFlagsSaved = false;
         MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(1798));
     }
 
@@ -1861,11 +1861,11 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     }
 
     public boolean isMeetUIActive() {
-        return isFileShareStarted;
+        return meetUIActive;
     }
 
     public boolean isMyVideoStarted() {
-        return isTelephonyJoined;
+        return myVideoStarted;
     }
 
     public boolean isOtherVideoStarted() {
@@ -2673,7 +2673,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         if (MXUICustomizer.getOnVideoStatusChangeListener() != null) {
             MXUICustomizer.getOnVideoStatusChangeListener().onVideoLeft();
         }
-        isTelephonyJoined = false;
+        myVideoStarted = false;
 
         MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(1033);
         event.param1 = false;
@@ -2751,7 +2751,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         if (MXUICustomizer.getOnVideoStatusChangeListener() != null) {
             MXUICustomizer.getOnVideoStatusChangeListener().onVideoLeft();
         }
-        isTelephonyJoined = false;
+        myVideoStarted = false;
 
         MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(1033);
         event.param1 = false;
@@ -2825,8 +2825,8 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 });
             }
         }
-        // The floating view is destroyed only when audio has been routed.
-        if (isMeetInProgress() && audioRouted) {
+        // The floating view is destroyed only when hideFloatingOnReturn is set.
+        if (isMeetInProgress() && hideFloatingOnReturn) {
             MeetFloatingViewMgr.getInstance().destroyFloatView();
         }
     }
@@ -3249,7 +3249,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     }
 
     public void setHideFloatingOnReturn(boolean hideFloatingOnReturn) {
-        audioRouted = hideFloatingOnReturn;
+        this.hideFloatingOnReturn = hideFloatingOnReturn;
     }
 
     /**
@@ -3283,7 +3283,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     }
 
     public void setMeetUIActive(boolean active) {
-        isFileShareStarted = active;
+        meetUIActive = active;
     }
 
     public void setOnceJoinedAudio(boolean joined) {
@@ -4015,7 +4015,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     }
 
     /**
-     * isTelephonyJoined is cleared on every path, including both failure returns. Fails with 274
+     * myVideoStarted is cleared on every path, including both failure returns. Fails with 274
      * without a session and with 1296 when video was never joined.
      */
     public void turnOffMyVideo(final ApiCallback<Void> callback) {
@@ -4024,7 +4024,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
         if (getSession() == null) {
             Log.e(TAG, "turnOffMyVideo, mSessionProvider is null");
-            isTelephonyJoined = false;
+            myVideoStarted = false;
             if (callback != null) {
                 callback.onFailed(SessionErrorImp.getError(274));
             }
@@ -4033,7 +4033,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
         if (getVideoProvider() == null) {
             Log.e(TAG, "turnOffMyVideo, Has not joined video yet!");
-            isTelephonyJoined = false;
+            myVideoStarted = false;
             if (callback != null) {
                 callback.onFailed(SessionErrorImp.getError(1296));
             }
@@ -4042,7 +4042,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         // switchOffCamera reports to the caller's callback. The steps below run right away,
         // without waiting for that result.
         getVideoProvider().getCameraCapture().switchOffCamera(callback);
-        isTelephonyJoined = false;
+        myVideoStarted = false;
         // A roster event 1032 with param1 FALSE is posted whether or not the camera switch-off
         // later succeeds.
         MxMeetBusProvider.MeetRosterEvent evt = new MxMeetBusProvider.MeetRosterEvent(1032);
@@ -4090,7 +4090,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 public void onFailed(SessionError sessionError) {
                     Log.e(TAG, "turnOnMyVideo failed" + " and error code is " + sessionError.getErrorCode() + ", error message is " + sessionError.getErrorMessage());
                     postMeetLog(TAG, "turnOnMyVideo() onFailed, error={}", sessionError);
-                    isTelephonyJoined = false;
+                    myVideoStarted = false;
                     if (callback != null) {
                         callback.onFailed(sessionError);
                     }
@@ -4098,7 +4098,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             });
             // The flag is set as soon as the request is issued, before the outcome is known;
             // onFailed clears it again.
-            isTelephonyJoined = true;
+            myVideoStarted = true;
         }
     }
 
@@ -4398,8 +4398,8 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     }
 
     private boolean canResumeVideo() {
-        // Video may resume only while an audio call is active.
-        return audioCallActive;
+        // Video may resume only while the camera flag is set.
+        return cameraEnabled;
     }
 
     private MxSessionCoreImpl getSession() {
@@ -4515,7 +4515,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         if (event.what == 5001) {
             // A sticky copy is posted after switching to full screen. This subscriber receives
             // that copy too, and the sticky check stops it from handling its own repost in a loop.
-            if (!isFileShareStarted && LiveMeetManager.isMeetInProgress() && !event.sticky) {
+            if (!meetUIActive && LiveMeetManager.isMeetInProgress() && !event.sticky) {
                 MeetFloatingViewMgr.getInstance().switchToFullScreen();
                 MessageEvent stickyEvent = MessageEvent.obtain(5001);
                 stickyEvent.sticky = true;
@@ -5076,10 +5076,10 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             stopMeetService();
         }
 
-        isTelephonyJoined = false;
-        isFileShareStarted = false;
+        myVideoStarted = false;
+        meetUIActive = false;
 
-        audioRouted = false;
+        hideFloatingOnReturn = false;
 
         meetFlags = null;
         binderTags = null;
@@ -5099,7 +5099,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         screenShareProvider = null;
         filePresentingProvider = null;
         coBrowseProvider = null;
-        audioCallActive = false;
+        cameraEnabled = false;
         videoCaptureSource = CameraCapture.VideoCaptureSource.Front;
         sessionCore = null;
         // foreground must be non-null here even if no listener was added.
@@ -5127,7 +5127,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         powerManager = null;
 
         isActive = true;
-        audioJoinPending2 = false;
+        savedTelephonyEnabled = false;
 
         isActive = false;
         isReconnecting = false;
@@ -5208,10 +5208,10 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     }
 
     /**
-     * Stores the flag in audioCallActive; nothing else is changed.
+     * Stores the flag in cameraEnabled; nothing else is changed.
      */
     private void setCameraEnabled(boolean enabled) {
-        audioCallActive = enabled;
+        cameraEnabled = enabled;
     }
 
     private void setVideoCaptureSource(CameraCapture.VideoCaptureSource source) {
