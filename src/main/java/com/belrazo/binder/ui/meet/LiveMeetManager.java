@@ -176,7 +176,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     private MxFilePresentingProvider filePresentingProvider;
     private MxVideoProvider videoProvider;
     private MxVoipProvider voipProvider;
-    private MXAudioManager audioManager2;
+    private MXAudioManager mxAudioManager;
     private MxScreenShareProvider screenShareProvider;
     private CoBrowseProvider coBrowseProvider;
     private CameraCapture.VideoCaptureSource videoCaptureSource;
@@ -1384,7 +1384,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     }
 
     public MXAudioManager getMXAudioManager() {
-        return audioManager2;
+        return mxAudioManager;
     }
 
     public String getMeetBinderId() {
@@ -2039,16 +2039,16 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     final MeetSessionControllerImpl meetSessionController = (MeetSessionControllerImpl) ActionListenerManager.getInstance().getObject(LiveMeetManager.this.getMeetId(), "MeetSessionController");
                     // Any earlier audio manager is stopped before it is replaced, so the old one
                     // is not left running.
-                    if (audioManager2 != null) {
-                        audioManager2.stop();
+                    if (mxAudioManager != null) {
+                        mxAudioManager.stop();
                     }
-                    audioManager2 = new MXAudioManager(ApplicationDelegate.getContext(), true, AndroidUtils.hasTelephony(ApplicationDelegate.getContext()));
+                    mxAudioManager = new MXAudioManager(ApplicationDelegate.getContext(), true, AndroidUtils.hasTelephony(ApplicationDelegate.getContext()));
                     // The proximity sensor listener is attached when no controller is registered
                     // for this meet id, or when its config enables proximity monitoring.
                     if (null == meetSessionController || meetSessionController.getMeetSessionConfig().isProximityMonitoringEnabled()) {
-                        audioManager2.setSensorEventListener(LiveMeetManager.this);
+                        mxAudioManager.setSensorEventListener(LiveMeetManager.this);
                     }
-                    audioManager2.setOnMXAudioStateListener(new MXAudioManager.OnMXAudioStateListener() {
+                    mxAudioManager.setOnMXAudioStateListener(new MXAudioManager.OnMXAudioStateListener() {
                         @Override
                         public void onScoAudioStateUpdated(int state) {
                             postMeetLog("SCO Audio state updated: " + state);
@@ -2056,9 +2056,9 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     });
 
                     // When the speaker is not wanted, it is forced off explicitly after start.
-                    audioManager2.start(speakerOn);
+                    mxAudioManager.start(speakerOn);
                     if (!speakerOn) {
-                        audioManager2.forceSpeakerOn(false);
+                        mxAudioManager.forceSpeakerOn(false);
                     }
                     if (callback != null) {
                         callback.onAudioAutoJoined();
@@ -2623,11 +2623,11 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     public void leaveAudio(final ApiCallback<Void> callback) {
         Log.i(TAG, "leaveAudio");
         postMeetLog("leaveAudio callback="+callback);
-        if (audioManager2 != null) {
+        if (mxAudioManager != null) {
             // The audio manager is stopped before VoIP is quit. The provider field is cleared as
             // soon as quitVoip is requested, not when its callback fires.
-            audioManager2.stop();
-            audioManager2 = null;
+            mxAudioManager.stop();
+            mxAudioManager = null;
         }
         VoipProvider voipProvider = getVoipProvider();
         if (voipProvider != null) {
@@ -5090,9 +5090,9 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         chatJoined = false;
         chatProvider = null;
         voipProvider = null;
-        if (audioManager2 != null) {
-            audioManager2.stop();
-            audioManager2 = null;
+        if (mxAudioManager != null) {
+            mxAudioManager.stop();
+            mxAudioManager = null;
         }
         turnonScreen();
         videoProvider = null;
