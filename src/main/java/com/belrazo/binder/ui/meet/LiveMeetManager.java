@@ -203,7 +203,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
      * "audio" is the Context.AUDIO_SERVICE name; it is read at construction, so the application
      * context must already be available.
      */
-    private AudioManager audioManager = (AudioManager) ApplicationDelegate.getContext().getSystemService("audio");
+    private AudioManager audioManager = (AudioManager) ApplicationDelegate.getContext().getSystemService(Context.AUDIO_SERVICE);
 
     private MXMainScreenView mainScreenView;
     private List<BinderTag> binderTags;
