@@ -4355,14 +4355,14 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         }
     }
 
-    public void leaveOrEndMeet(boolean showSummary, final ApiCallback<Void> callback) {
-        Log.i(TAG, "leaveOrEndMeet: forceEnd={}", showSummary);
+    public void leaveOrEndMeet(boolean forceEnd, final ApiCallback<Void> callback) {
+        Log.i(TAG, "leaveOrEndMeet: forceEnd={}", forceEnd);
         if (isMeetInProgress()) {
-            // A host ends the meet for everyone. Otherwise showSummary selects a forced end over a
+            // A host ends the meet for everyone. Otherwise forceEnd selects a forced end over a
             // plain leave.
             if (instance.isHost()) {
                 endMeet(callback);
-            } else if (showSummary) {
+            } else if (forceEnd) {
                 forceEndMeet2(callback);
             } else {
                 leaveMeet2(callback);
