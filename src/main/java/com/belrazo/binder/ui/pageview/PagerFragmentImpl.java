@@ -3217,14 +3217,14 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     @Override
     public void onSignDecline() {
         // Arguments are copied so the decline screen's extras don't change this fragment's own
-        // Bundle. 125 is the request code for the result.
+        // Bundle. REQUEST_CODE_DECLINE_SIGN is the request code for the result.
         Bundle args = new Bundle(getArguments());
         args.putParcelable("KEY_SIGN_FILE", presenter.getCurrentSignFile());
         BinderObjectVO binderObjectVO = new BinderObjectVO();
         binderObjectVO.copyFrom(mBinder);
         args.putParcelable("BinderObjectVO", Parcels.wrap(binderObjectVO));
         UIDevice.showAdaptiveUIForResult(getActivity(), this,
-                125, Navigator.getActivity(8), DeclineSignReasonFragment.class.getName(), args);
+                REQUEST_CODE_DECLINE_SIGN, Navigator.getActivity(8), DeclineSignReasonFragment.class.getName(), args);
     }
 
     private static final String PREF_EVER_SHOWN_POSITION_COMMENT_TIPS = "ever_show_position_tips";
@@ -3957,11 +3957,11 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 		bundle.putParcelable("BinderFileVO", Parcels.wrap(fileVO));
 		bundle.putBoolean("key_sign_now", true);
 
-		// Result handling for this screen must match request code 139. The signer picker uses 138.
+		// Result handling for this screen must match REQUEST_CODE_DELETE_ASSIGN_FIELDS. The signer picker uses REQUEST_CODE_ASSIGN_FIELDS.
 		UIDevice.showAdaptiveUIForResult(
 				getActivity(),
 				this,
-				139,
+				REQUEST_CODE_DELETE_ASSIGN_FIELDS,
 				MXSignActivity.class,
 				SignatureInitialsFragment.class.getName(),
 				bundle);
