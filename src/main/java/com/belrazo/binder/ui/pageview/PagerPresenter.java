@@ -40,7 +40,7 @@ public interface PagerPresenter extends MvpPresenter<PagerView, BinderObject> {
 
     void editWebNote(BinderPage page);
 
-    void updateWebNote(BinderPage page, String base64);
+    void updateWebNote(BinderPage page, String filePath);
 
     void createPositionComments(BinderPage page, int totalWidth, int totalHeight, String message,
                                 String annotationId, long timestamp, List<String> mediaMsgIds);
@@ -89,13 +89,13 @@ public interface PagerPresenter extends MvpPresenter<PagerView, BinderObject> {
      * Two overloads: this one takes several pages of a binder, the other a single resource with
      * its owning entity.
      */
-    void requestDownloadUrl(String binderId, List<BinderPage> pages, boolean p2015OriginalAttachment);
+    void requestDownloadUrl(String pathSuffix, List<BinderPage> pages, boolean originalAttachment);
 
-    void requestDownloadUrl(String bid, BinderResource resource, EntityBase object);
+    void requestDownloadUrl(String pathSuffix, BinderResource resource, EntityBase object);
 
-    void lockWebEditor(BinderPage page, String webEditorId, boolean lock);
+    void lockWebEditor(BinderPage page, String content, boolean lock);
 
-    boolean isAllElementSigned(String webEditorId);
+    boolean isAllElementSigned(String skippedElementId);
 
     void doneAssignField(boolean signed, String caption, String encodeBase64);
 
@@ -120,9 +120,9 @@ public interface PagerPresenter extends MvpPresenter<PagerView, BinderObject> {
 
     int getSignedElementCount();
 
-    BinderSignatureElement getNextSignElement(String file);
+    BinderSignatureElement getNextSignElement(String currentElementId);
 
-    BinderSignatureElement getPrevSignElement(String file);
+    BinderSignatureElement getPrevSignElement(String currentElementId);
 
     void resetSignedElements();
 
