@@ -205,7 +205,7 @@ public class ContactListPresenterImpl implements ContactListContract.Presenter, 
                 @Override
                 public void run() {
                     Log.d(TAG, "Collaborators 2 onCreated: {}", collaborators);
-                    List<UserObject> collaborators2 = new ArrayList<>();
+                    List<UserObject> enabledCollaborators = new ArrayList<>();
                     if (collaborators != null) {
                         for (UserContact contact : collaborators) {
                             // Disabled collaborators are skipped here even when includeDisabled is
@@ -213,7 +213,7 @@ public class ContactListPresenterImpl implements ContactListContract.Presenter, 
                             if (contact.isDisabled()) {
                                 continue;
                             }
-                            collaborators2.add(contact);
+                            enabledCollaborators.add(contact);
                             if (contactsById != null) {
                                 contactsById.put(contact.getId(), contact);
                             }
@@ -224,7 +224,7 @@ public class ContactListPresenterImpl implements ContactListContract.Presenter, 
                         // non-search EXTERNAL list that is not showing online clients.
                         if (contactType == IContactListController.ContactType.EXTERNAL &&
                                 !searchMode && !availableClients) {
-                            view.notifyContactsAdded(collaborators2, true);
+                            view.notifyContactsAdded(enabledCollaborators, true);
                         }
                     }
                 }
