@@ -264,7 +264,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
         if (usePhoneNumber.getValue()) {
             result = !TextUtils.equals(getE164PhoneNumber(), checkedPhoneNumber);
         } else {
-            // Compares the untrimmed field, the same form checkEmail2 stores. Added spaces
+            // Compares the untrimmed field, the same form checkEmail stores. Added spaces
             // therefore count as a change.
             result = !TextUtils.equals(emailAddress.get(), checkedEmail);
         }
@@ -434,7 +434,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
         });
     }
 
-    private void checkEmail2(String emailAddress) {
+    private void checkEmail(String emailAddress) {
         Log.d(logTag, "checkEmail(), email={}", emailAddress);
         if (existingRelation != null) {
             getMatchedMember().set(null);
@@ -547,7 +547,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
         if (usePhoneNumber.getValue()) {
             checkPhoneNumber(getE164PhoneNumber());
         } else {
-            checkEmail2(emailAddress.get());
+            checkEmail(emailAddress.get());
         }
     }
 
