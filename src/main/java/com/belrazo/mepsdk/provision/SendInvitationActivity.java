@@ -646,7 +646,7 @@ public class SendInvitationActivity extends MXActivity implements ViewPager.OnPa
         final String phoneNumber = viewModel.getE164PhoneNumber();
         if (!TextUtils.isEmpty(emailAddress)) {
             showProgress();
-            viewModel.findByEmailAddress2(emailAddress, new Interactor.Callback<BizGroupMember>() {
+            viewModel.findByEmailAddress(emailAddress, new Interactor.Callback<BizGroupMember>() {
                 @Override
                 public void onCompleted(BizGroupMember result) {
                     createDirectConversation(result);
@@ -660,7 +660,7 @@ public class SendInvitationActivity extends MXActivity implements ViewPager.OnPa
 
         } else if (!TextUtils.isEmpty(phoneNumber)) {
             showProgress();
-            viewModel.findByPhoneNumber2(phoneNumber, new Interactor.Callback<BizGroupMember>() {
+            viewModel.findByPhoneNumber(phoneNumber, new Interactor.Callback<BizGroupMember>() {
                 @Override
                 public void onCompleted(BizGroupMember result) {
                     createDirectConversation(result);

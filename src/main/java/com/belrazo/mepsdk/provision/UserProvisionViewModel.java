@@ -304,14 +304,14 @@ public class UserProvisionViewModel extends AndroidViewModel {
      */
     void sendInvite() {
         Log.i(logTag, "sendInvite: mExistingRelation={}", existingRelation);
-        // This path sets SENDING here because confirmRelation2 does not. createRelation2 sets it
+        // This path sets SENDING here because confirmRelation does not. createRelation sets it
         // itself.
         if (existingRelation != null) {
             invitedStatus.set(InvitedStatus.SENDING);
             errorCode.set(0);
-            confirmRelation2(existingRelation);
+            confirmRelation(existingRelation);
         } else {
-            createRelation2();
+            createRelation();
         }
     }
 
@@ -329,7 +329,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
     /**
      * Get the registered user with the given phone number.
      */
-    void findByPhoneNumber2(String phoneNumber, Interactor.Callback<BizGroupMember> callback) {
+    void findByPhoneNumber(String phoneNumber, Interactor.Callback<BizGroupMember> callback) {
         BizGroupInteractorImpl interactor = new BizGroupInteractorImpl();
         interactor.checkPhoneNumberRegistered(phoneNumber, new Interactor.Callback<BizGroupMember>() {
             @Override
@@ -412,7 +412,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
     }
 
 
-    void findByEmailAddress2(String emailAddress, Interactor.Callback<BizGroupMember> callback) {
+    void findByEmailAddress(String emailAddress, Interactor.Callback<BizGroupMember> callback) {
         BizGroupInteractorImpl interactor = new BizGroupInteractorImpl();
         interactor.checkEmailRegistered(emailAddress, new Interactor.Callback<BizGroupMember>() {
             @Override
@@ -485,7 +485,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
     /**
      * Create the client relationship.
      */
-    private void createRelation2() {
+    private void createRelation() {
         Log.d(logTag, "createRelation()");
         String firstName = getFirstName().get();
         if (firstName != null) {
@@ -559,7 +559,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
     /**
      * create chat channel with client.
      */
-    private void confirmRelation2(UserRelation relation) {
+    private void confirmRelation(UserRelation relation) {
         Log.d(logTag, "confirmRelation()");
         if (relationInteractor != null) {
             // Success requires a non-empty chat ID. An empty ID is reported as FAILED, although
