@@ -523,7 +523,7 @@ public class DashboardActivity extends MXActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorMsg) {
 
             }
         });
@@ -616,13 +616,13 @@ public class DashboardActivity extends MXActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onComplete(String s, String filePath) {
+                public void onComplete(String requestId, String filePath) {
                     if (filePath != null)
                         loadLogoFromFile(filePath);
                 }
 
                 @Override
-                public void onError(String s, int errorCode, String errorMsg) {
+                public void onError(String requestId, int errorCode, String errorMsg) {
                     Log.e(logTag, "downloadColoredRectMainLogo errorCode=" + errorCode + ",errorMessage=" + errorMsg);
                     updateBrandName();
                 }
