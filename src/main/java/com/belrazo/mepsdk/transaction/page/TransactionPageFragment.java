@@ -203,7 +203,7 @@ public class TransactionPageFragment extends MvpFragment<TransactionPageContract
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
