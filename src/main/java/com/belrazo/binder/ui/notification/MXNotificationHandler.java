@@ -146,7 +146,7 @@ public class MXNotificationHandler {
      * Needs a non-empty board_id. A registered open-chat listener takes over with target view 0,
      * and then the binder is not loaded here.
      */
-    private static void openChat2(Context context, Bundle extras) {
+    private static void openChat(Context context, Bundle extras) {
         Log.d(TAG, "openChat(), " + extras);
         String binderIdToOpen = extras.getString("board_id");
         if (TextUtils.isEmpty(binderIdToOpen)) {
@@ -164,9 +164,9 @@ public class MXNotificationHandler {
     }
 
     /**
-     * Same as openChat2, but the listener is asked for target view 2. An empty board_id only logs.
+     * Same as openChat, but the listener is asked for target view 2. An empty board_id only logs.
      */
-    private static void openTodo2(Context context, Bundle extras) {
+    private static void openTodo(Context context, Bundle extras) {
         Log.d(TAG, "openTodo(), extras = " + extras);
         String binderIdToOpen = extras.getString("board_id");
         if (TextUtils.isEmpty(binderIdToOpen)) {
@@ -380,10 +380,10 @@ public class MXNotificationHandler {
             showInvitationExpired(context, extras);
             handled = true;
         } else if ("BJA".equals(action_loc_key)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if ("BLA".equals(action_loc_key)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             // Returning here gives the same result as setting handled, since no later branch
             // matches BLA.
             return true;
@@ -393,77 +393,77 @@ public class MXNotificationHandler {
 
         if ("BCA".equals(action_loc_key) ||
                 "BAA".equals(action_loc_key)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if ("BFA".equals(action_loc_key)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if ("BFDA".equals(action_loc_key)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if ("BPA".equals(action_loc_key)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if ("BVA".equals(action_loc_key)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if ("BMA".equals(action_loc_key)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if ("BNA".equals(action_loc_key)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if ("BEA".equals(action_loc_key)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         }
 
         if ("PA".equals(action_loc_key)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if ("PDA".equals(action_loc_key)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if ("PCA".equals(action_loc_key)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if ("PAA".equals(action_loc_key)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         }
 
         if ("TCRA".equals(action_loc_key)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         } else if ("FRMA".equals(action_loc_key)) {
             openTodoOrFlow(context, extras);
             handled = true;
         } else if ("TUPA".equals(action_loc_key)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         } else if ("TDLA".equals(action_loc_key)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         } else if ("TASA".equals(action_loc_key)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         } else if ("TDDA".equals(action_loc_key)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         } else if ("TCPA".equals(action_loc_key)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         } else if ("TCMA".equals(action_loc_key)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         } else if ("TATA".equals(action_loc_key)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         } else if ("TRMA".equals(action_loc_key)) {
             openTodoOrFlow(context, extras);
             handled = true;
         } else if ("TRPA".equals(action_loc_key)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         }
 
