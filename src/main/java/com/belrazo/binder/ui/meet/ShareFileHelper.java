@@ -105,7 +105,7 @@ public class ShareFileHelper {
             return;
         }
 
-        // Request code 20180 is also used by openLocation3.
+        // Request code 20180 is also used by openLocation.
         permissionHelper.checkAndRequestPermissions(fragmentActivity, 20180, new PermissionHelper.ResultListener() {
             @Override
             public void onAllPermissionsGranted(int requestCode) {
@@ -131,7 +131,7 @@ public class ShareFileHelper {
                         extras.putSerializable("place", place);
                         data.putExtras(extras);
                         // Replays the fetched place as a location result with request code 10, the
-                        // same code openLocation3 uses for LocationFragment, so both routes share
+                        // same code openLocation uses for LocationFragment, so both routes share
                         // one path. No case below matches 10, so only PageSourceHelper sees it,
                         // and it is dropped if the fragment has been detached by then.
                         onActivityResult(10, Activity.RESULT_OK, data);
@@ -272,10 +272,10 @@ public class ShareFileHelper {
                         // for 2, a VideoInfo for 4 and 5, a single BitmapInfo for 1, 6 and 8.
                         // Changing a mapping without changing its cast throws ClassCastException.
                         List<ImageProcessor.BitmapInfo> ret = (List<ImageProcessor.BitmapInfo>) msg.obj;
-                        onPickPhotos2(ret);
+                        onPickPhotos(ret);
                     } else if (source == 4) {
                         ImageProcessor.VideoInfo ret = (ImageProcessor.VideoInfo) msg.obj;
-                        onPickVideos2(ret);
+                        onPickVideos(ret);
                     } else if (source == 5) {
                         ImageProcessor.VideoInfo ret = (ImageProcessor.VideoInfo) msg.obj;
                         onTakeVideo(ret);
@@ -284,7 +284,7 @@ public class ShareFileHelper {
                         onTakePhoto(ret);
                     } else if (source == 8) {
                         ImageProcessor.BitmapInfo ret = (ImageProcessor.BitmapInfo) msg.obj;
-                        onGeoLocation2(ret);
+                        onGeoLocation(ret);
                     }
                 }
             }
@@ -372,17 +372,17 @@ public class ShareFileHelper {
                         }
 
                         case 320: {
-                            takePhoto4();
+                            takePhoto();
                             break;
                         }
 
                         case 310: {
-                            pickVideos4();
+                            pickVideos();
                             break;
                         }
 
                         case 330: {
-                            takeVideo4();
+                            takeVideo();
                             break;
                         }
 
@@ -410,7 +410,7 @@ public class ShareFileHelper {
                             break;
 
                         case 110:
-                            openLocation3();
+                            openLocation();
                             break;
 
                         case 40:
@@ -524,7 +524,7 @@ public class ShareFileHelper {
         });
     }
 
-    private void openLocation3() {
+    private void openLocation() {
         // Assumes the meet's binder object is present. A null UserBinder only skips the customizer
         // route.
         UserBinder binder = LiveMeetManager.getInst().getBinderObject().getUserBinder();
@@ -555,7 +555,7 @@ public class ShareFileHelper {
         });
     }
 
-    private void pickVideos4() {
+    private void pickVideos() {
         FragmentActivity fragmentActivity = fragment.getActivity();
         if(null == fragmentActivity){
             return;
@@ -576,7 +576,7 @@ public class ShareFileHelper {
         });
     }
 
-    private void takePhoto4() {
+    private void takePhoto() {
         FragmentActivity fragmentActivity = fragment.getActivity();
         if(null == fragmentActivity){
             return;
@@ -600,7 +600,7 @@ public class ShareFileHelper {
         });
     }
 
-    private void takeVideo4() {
+    private void takeVideo() {
         FragmentActivity fragmentActivity = fragment.getActivity();
         if(null == fragmentActivity){
             return;
@@ -616,7 +616,7 @@ public class ShareFileHelper {
                 }
 
                 Log.d(TAG, "takeVideo()");
-                // Locked here and released in onTakeVideo, the same pairing as takePhoto4.
+                // Locked here and released in onTakeVideo, the same pairing as takePhoto.
                 AndroidUtils.lockScreenRotation(true, fragment.getActivity());
                 CameraUtil.takeVideo(fragment, 6);
             }
@@ -645,7 +645,7 @@ public class ShareFileHelper {
         });
     }
 
-    private void onPickPhotos2(List<ImageProcessor.BitmapInfo> pics) {
+    private void onPickPhotos(List<ImageProcessor.BitmapInfo> pics) {
 
         /* the original fragment may have been destroyed meanwhile. */
         if (isFragmentDestroyed()) {
@@ -688,7 +688,7 @@ public class ShareFileHelper {
     }
 
 
-    private void onPickVideos2(ImageProcessor.VideoInfo info) {
+    private void onPickVideos(ImageProcessor.VideoInfo info) {
 
         // Gallery picks never lock rotation, so a null result can return before the fragment
         // check.
@@ -715,7 +715,7 @@ public class ShareFileHelper {
             return;
         }
 
-        // Unlocks before the null check, matching the lock in takePhoto4.
+        // Unlocks before the null check, matching the lock in takePhoto.
         AndroidUtils.lockScreenRotation(false, fragment.getActivity());
 
         if (info == null) return;
@@ -726,7 +726,7 @@ public class ShareFileHelper {
     }
 
 
-    private void onGeoLocation2(ImageProcessor.BitmapInfo info) {
+    private void onGeoLocation(ImageProcessor.BitmapInfo info) {
 
         /* the original fragment may have been destroyed meanwhile. */
         if (isFragmentDestroyed()) {
