@@ -494,13 +494,13 @@ public class FlowShareFileHelper {
                         pickPhotos();
                         break;
                     case 310:
-                        pickVideos3();
+                        pickVideos();
                         break;
                     case 320:
-                        takePhoto3();
+                        takePhoto();
                         break;
                     case 330:
-                        takeVideo3();
+                        takeVideo();
                         break;
                     // Unlisted action codes go to the partner cloud storage chooser, if one is
                     // configured. The app data folder is passed as the download target.
@@ -589,7 +589,7 @@ public class FlowShareFileHelper {
         });
     }
 
-    private void pickVideos3() {
+    private void pickVideos() {
         final FragmentActivity activity = fragment.getActivity();
         if (activity == null) return;
         permissionHelper.checkAndRequestPermissions(activity, 20152, new PermissionHelper.ResultListener() {
@@ -618,7 +618,7 @@ public class FlowShareFileHelper {
         });
     }
 
-    private void takePhoto3() {
+    private void takePhoto() {
         final FragmentActivity activity = fragment.getActivity();
         if (activity == null) return;
         permissionHelper.checkAndRequestPermissions(activity, 20170, new PermissionHelper.ResultListener() {
@@ -637,7 +637,7 @@ public class FlowShareFileHelper {
         });
     }
 
-    private void takeVideo3() {
+    private void takeVideo() {
         final FragmentActivity activity = fragment.getActivity();
         if (activity == null) return;
         permissionHelper.checkAndRequestPermissions(activity, 20171, new PermissionHelper.ResultListener() {
