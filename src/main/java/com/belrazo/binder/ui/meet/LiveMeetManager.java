@@ -438,7 +438,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             isReconnecting = false;
             MeetFloatingViewMgr.getInstance().hideReconnectingView();
             final String endedMeetId = getMeetId();
-            cleanup2();
+            cleanup();
             MxMeetBusProvider.MeetSelfEvent mainevent = new MxMeetBusProvider.MeetSelfEvent(257);
             mainevent.param1 = endedMeetId;
             MxMeetBusProvider.post(mainevent);
@@ -459,7 +459,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             MxMeetBusProvider.post(event);
 
             // Force to leave
-            leaveMeet2((ApiCallback) null);
+            leaveMeet((ApiCallback) null);
         }
 
         @Override
@@ -787,7 +787,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     public void cancelReconnect() {
         Log.i("LiveMeetManager", "cancelReconnect: user click Cancel button");
         MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(263));
-        leaveMeet2(null);
+        leaveMeet(null);
     }
 
     /**
@@ -3567,7 +3567,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 @Override
                 public void onCompleted(Void mResider) {
                     Log.i(TAG, "Start share agent files, join file share successfully!");
-                    shareAgentFiles2(agent, entry, callback);
+                    shareAgentFiles(agent, entry, callback);
                 }
 
                 @Override
@@ -3579,7 +3579,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 }
             });
         } else {
-            shareAgentFiles2(agent, entry, callback);
+            shareAgentFiles(agent, entry, callback);
         }
     }
 
@@ -3597,7 +3597,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(TAG, "Start share binder files, join file share successfully!");
-                    shareBinderFiles2(binderId, files, callback);
+                    shareBinderFiles(binderId, files, callback);
                 }
 
                 @Override
@@ -3609,7 +3609,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 }
             });
         } else {
-            shareBinderFiles2(binderId, files, callback);
+            shareBinderFiles(binderId, files, callback);
         }
     }
 
@@ -3658,7 +3658,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 public void onCompleted(Void aVoid) {
                     Log.i(TAG, "Start share geo location, join file share successfully!");
 
-                    shareGeoLocation2(name, uuid, latitude, longitude, location, thumbnails, callback);
+                    shareGeoLocation(name, uuid, latitude, longitude, location, thumbnails, callback);
                 }
 
                 @Override
@@ -3670,7 +3670,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 }
             });
         } else {
-            shareGeoLocation2(name, uuid, latitude, longitude, location, thumbnails, callback);
+            shareGeoLocation(name, uuid, latitude, longitude, location, thumbnails, callback);
         }
     }
 
@@ -3687,7 +3687,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 @Override
                 public void onCompleted(Void mResider) {
                     Log.i(TAG, "Start share url files, join file share successfully!");
-                    shareUrlFile2(url, name, callback);
+                    shareUrlFile(url, name, callback);
                 }
 
                 @Override
@@ -3699,7 +3699,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 }
             });
         } else {
-            shareUrlFile2(url, name, callback);
+            shareUrlFile(url, name, callback);
         }
     }
 
@@ -3763,7 +3763,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 public void onCompleted(Void aVoid) {
                     Log.i(TAG, "Start share web note, join file share successfully!");
 
-                    shareWebNote2(url, name, callback);
+                    shareWebNote(url, name, callback);
                 }
 
                 @Override
@@ -3775,7 +3775,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 }
             });
         } else {
-            shareWebNote2(url, name, callback);
+            shareWebNote(url, name, callback);
         }
     }
 
@@ -3795,7 +3795,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     // Whiteboard size comes from the application's current width and height at the
                     // moment of sharing, not when the request was made.
                     int[] widthAndHeight = AndroidUtils.getWidthAndHeight(application);
-                    shareWhiteBoard2(widthAndHeight[0], widthAndHeight[1], whiteBoardId, callback);
+                    shareWhiteBoard(widthAndHeight[0], widthAndHeight[1], whiteBoardId, callback);
                 }
 
                 @Override
@@ -3808,7 +3808,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             });
         } else {
             int[] widthAndHeight = AndroidUtils.getWidthAndHeight(application);
-            shareWhiteBoard2(widthAndHeight[0], widthAndHeight[1], whiteBoardId, callback);
+            shareWhiteBoard(widthAndHeight[0], widthAndHeight[1], whiteBoardId, callback);
         }
     }
 
@@ -4363,9 +4363,9 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             if (instance.isHost()) {
                 endMeet(callback);
             } else if (forceEnd) {
-                forceEndMeet2(callback);
+                forceEndMeet(callback);
             } else {
-                leaveMeet2(callback);
+                leaveMeet(callback);
             }
         } else {
             // With no meet running, the caller still gets onCompleted.
@@ -4524,7 +4524,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         }
     }
 
-    private void leaveMeet2(final ApiCallback<Void> callback) {
+    private void leaveMeet(final ApiCallback<Void> callback) {
         // With no meet in progress this returns without calling the callback.
         if (!isMeetInProgress()) {
             Log.e(TAG, "Leave meet failed, meet not in progress");
@@ -4534,12 +4534,12 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         postMeetLog(TAG, "leaveMeet()");
         MxSessionCoreImpl session = getSession();
         // The id is captured before quitting, so the leave event carries the id of the meet being
-        // left whatever cleanup2 resets.
+        // left whatever cleanup resets.
         final String sessionId = getMeetId();
         session.quitSession(new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
-                cleanup2();
+                cleanup();
                 MxMeetBusProvider.MeetSelfEvent event = new MxMeetBusProvider.MeetSelfEvent(257);
                 event.param1 = sessionId;
                 MxMeetBusProvider.post(event);
@@ -4555,7 +4555,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 postMeetLog(TAG, "leaveMeet() onFailed, error={}", sessionError);
                 // A failed quit gets the same local cleanup and leave event as a successful one.
                 // The caller is still told the leave completed.
-                cleanup2();
+                cleanup();
                 MxMeetBusProvider.MeetSelfEvent event = new MxMeetBusProvider.MeetSelfEvent(257);
                 event.param1 = sessionId;
                 MxMeetBusProvider.post(event);
@@ -4749,7 +4749,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                             postMeetLog(TAG, "startSession(), onCompleted");
 
                             // The foreground listener is registered only after a successful join.
-                            // cleanup2 removes it again.
+                            // cleanup removes it again.
                             foreground.addListener(LiveMeetManager.this);
 
                             // The session and its listeners are attached before the proximity, tag
@@ -4815,7 +4815,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         }
     }
 
-    private void forceEndMeet2(final ApiCallback<Void> callback)
+    private void forceEndMeet(final ApiCallback<Void> callback)
     {
         // If no meet is in progress this returns without ever calling the callback, so callers
         // must not wait on it.
@@ -4826,8 +4826,8 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         Log.i(TAG, "forceEndMeet");
         postMeetLog(TAG, "forceEndMeet()");
         MxSessionCoreImpl session = getInst().getSession();
-        // The id is captured before the async call because cleanup2 clears sessionCore. This keeps
-        // the id valid for the end event that cleanup2 is followed by.
+        // The id is captured before the async call because cleanup clears sessionCore. This keeps
+        // the id valid for the end event that cleanup is followed by.
         final String sessionId = session.getSessionId();
         session.forceEndSession(new ApiCallback<Void>() {
             @Override
@@ -4839,7 +4839,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 if (callSession instanceof CallSessionImpl) {
                     CallSessionImpl.updateCallStatus(((CallSessionImpl) callSession).getCall(), CallState.ENDED, null);
                 }
-                cleanup2();
+                cleanup();
                 MxMeetBusProvider.MeetSelfEvent event = new MxMeetBusProvider.MeetSelfEvent(257);
                 event.param1 = sessionId;
                 MxMeetBusProvider.post(event);
@@ -4855,7 +4855,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 // An error code of 403 is still handled as an ended meet locally: state is cleaned
                 // up and the end event is posted. The callback still receives onFailed.
                 if (error.getErrorCode() == 403) {
-                    cleanup2();
+                    cleanup();
                     MxMeetBusProvider.MeetSelfEvent event = new MxMeetBusProvider.MeetSelfEvent(257);
                     event.param1 = sessionId;
                     MxMeetBusProvider.post(event);
@@ -4878,7 +4878,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
 
         Log.i(TAG, "End meet begin");
-        forceEndMeet2(callback);
+        forceEndMeet(callback);
 
     }
 
@@ -4956,7 +4956,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 @Override
                 public void onCompleted(Void data) {
                     Log.i(TAG, "Start share video file, join file share successfully!");
-                    shareVideoFile2(filePath, fileName, callback);
+                    shareVideoFile(filePath, fileName, callback);
                 }
 
                 @Override
@@ -4968,7 +4968,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 }
             });
         } else {
-            shareVideoFile2(filePath, fileName, callback);
+            shareVideoFile(filePath, fileName, callback);
         }
     }
 
@@ -5043,7 +5043,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
       * This resets every per-meet field so the next meet starts from defaults. Counters go to 0,
       * ids and providers go to null, and the capture source goes back to Front.
       */
-     private void cleanup2() {
+     private void cleanup() {
         Log.i(TAG, "cleanup");
         if (toast != null) {
             toast.cancel();
@@ -5240,7 +5240,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
      * @param videoName      视频的名字
      * @param finishCallback 分享的结果回调
      */
-    private void shareVideoFile2(final String videoPath, final String videoName, final ApiCallback<Void> finishCallback) {
+    private void shareVideoFile(final String videoPath, final String videoName, final ApiCallback<Void> finishCallback) {
         postMeetLog(TAG, "shareVideoFile(), filePath={}, fileName={}", videoPath, videoName);
         getFilePresentingProvider().shareVideoFile(videoPath, videoName, new ApiCallback<Void>() {
             @Override
@@ -5283,7 +5283,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
      * @param fileName       文件的名字
      * @param finishCallback 分享的结果回调
      */
-    private void shareWebNote2(final String filePath, final String fileName, final ApiCallback<Void> finishCallback) {
+    private void shareWebNote(final String filePath, final String fileName, final ApiCallback<Void> finishCallback) {
         postMeetLog(TAG, "shareWebNote(), filePath={}, fileName={}", filePath, fileName);
         getFilePresentingProvider().shareWebNote(filePath, fileName, new ApiCallback<Void>() {
             @Override
@@ -5443,7 +5443,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         toast.show();
     }
 
-    private void shareWhiteBoard2(final long width, final long height, final String whiteName, final ApiCallback<Void> finishCallback) {
+    private void shareWhiteBoard(final long width, final long height, final String whiteName, final ApiCallback<Void> finishCallback) {
         postMeetLog(TAG, "shareWhiteBoard(), width={}, height={}, fileName={}", width, height, whiteName);
         getFilePresentingProvider().shareWhiteBoard(width, height, whiteName, new ApiCallback<Void>() {
             @Override
@@ -5558,7 +5558,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
      * @param bindFileList   Binder文件的文件列表
      * @param finishCallback 分享的结果回调
      */
-    private void shareBinderFiles2(final String binderId, final List<BinderFile> bindFileList, final ApiCallback<Void> finishCallback) {
+    private void shareBinderFiles(final String binderId, final List<BinderFile> bindFileList, final ApiCallback<Void> finishCallback) {
         postMeetLog(TAG, "shareBinderFiles(), binderId={}", binderId);
         getFilePresentingProvider().shareBinderFiles(binderId, bindFileList, new ApiCallback<Void>() {
             @Override
@@ -5587,7 +5587,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
      * @param title          分享的标题
      * @param finishCallback 分享的结果回调
      */
-    private void shareUrlFile2(final String urlStr, final String title, final ApiCallback<Void> finishCallback) {
+    private void shareUrlFile(final String urlStr, final String title, final ApiCallback<Void> finishCallback) {
         postMeetLog(TAG, "shareUrlFile(), url={}, fileName={}", urlStr, title);
         getFilePresentingProvider().shareUrlFile(urlStr, title, new ApiCallback<Void>() {
             @Override
@@ -5609,7 +5609,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         });
     }
 
-    private void shareGeoLocation2(final String latlon, final String thumbnailUri, final long width, final long height,
+    private void shareGeoLocation(final String latlon, final String thumbnailUri, final long width, final long height,
                                    final String address, final Map<String, String> users, final ApiCallback<Void> finishCallback) {
         postMeetLog(TAG, "shareGeoLocation(), path={}, fileName={}, width={}, height={}, thumbnailPath={}",
                 latlon, thumbnailUri, width, height, address);
@@ -5633,7 +5633,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         });
     }
 
-    private void shareAgentFiles2(final XeAgent agent, final Entry agentFile, final ApiCallback<Void> finishCallback) {
+    private void shareAgentFiles(final XeAgent agent, final Entry agentFile, final ApiCallback<Void> finishCallback) {
         postMeetLog(TAG, "shareAgentFiles()");
         getFilePresentingProvider().shareAgentFiles(agent, agentFile, new ApiCallback<Void>() {
             @Override
