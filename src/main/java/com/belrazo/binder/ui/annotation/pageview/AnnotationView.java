@@ -757,7 +757,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView,
             // outWidth/outHeight stay non-positive when the bounds pass cannot read the file. In
             // that case the placeholder falls back to the page size.
             if (opts.outWidth > 0 && opts.outHeight > 0) {
-                int inSampleSize = calculateInSampleSize2(opts.outWidth, opts.outHeight, 1024,
+                int inSampleSize = calculateInSampleSize(opts.outWidth, opts.outHeight, 1024,
                         1024);
                 destWidth = opts.outWidth / inSampleSize;
                 destHeight = opts.outHeight / inSampleSize;
@@ -1335,7 +1335,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView,
      * pixel estimate is at most twice the requested area. Last, it halves once if that estimate
      * fell to 85% of the cap or below. Images within the request on both sides return 1.
      */
-    private static int calculateInSampleSize2(int width, int height,
+    private static int calculateInSampleSize(int width, int height,
                                               int reqWidth, int reqHeight) {
         int inSampleSize = 1;
 
@@ -1389,7 +1389,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView,
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(bitmapPath, opts);
-        opts.inSampleSize = calculateInSampleSize2(opts.outWidth, opts.outHeight,
+        opts.inSampleSize = calculateInSampleSize(opts.outWidth, opts.outHeight,
                 reqWidth, reqHeight);
         opts.inJustDecodeBounds = false;
         opts.inMutable = isMutable;
