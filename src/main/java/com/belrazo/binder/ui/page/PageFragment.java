@@ -49,7 +49,7 @@ public class PageFragment extends Fragment implements PageProfileContract.View {
      * container, the empty layout is still returned, so the fragment shows nothing instead of
      * failing.
      */
-    private View createRootView2() {
+    private View createRootView() {
         RelativeLayout rootView = new RelativeLayout(getContext());
         rootView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -337,7 +337,7 @@ public class PageFragment extends Fragment implements PageProfileContract.View {
     }
 
     /**
-     * The control is stored even when there is no container yet. createRootView2 applies it to a
+     * The control is stored even when there is no container yet. createRootView applies it to a
      * container built later. onCreate also reads it, so it must be set before onCreate for the
      * attachment presenter to be created.
      */
@@ -411,7 +411,7 @@ public class PageFragment extends Fragment implements PageProfileContract.View {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return createRootView2();
+        return createRootView();
     }
 
     @Override
