@@ -78,7 +78,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
      * Only the "content" scheme is resolved through the gallery. Any other scheme, or none at all,
      * returns the uri's path component as-is, which may be null.
      */
-    private String extractFilePathFromUri2(Uri uri) {
+    private String extractFilePathFromUri(Uri uri) {
         if (uri == null) {
             return null;
         }
@@ -463,7 +463,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 }
 
                 Uri origUri = intent.getData();
-                String path = extractFilePathFromUri2(origUri);
+                String path = extractFilePathFromUri(origUri);
                 if (TextUtils.isEmpty(path)) {
                     Log.e(TAG, "ACTION_INSERT_PICTURE - file path is invalid");
                     break;
