@@ -201,7 +201,7 @@ public interface ChatContract {
             // Presence lookup waits for load success because the peer is found from the loaded
             // binder. Subscription happens only when a peer exists.
             if (canShowPresenceStatus()) {
-                presenceUser = findPresenceUser2(binderObject);
+                presenceUser = findPresenceUser(binderObject);
                 if (presenceUser != null) {
                     presenceManager.subscribe(presenceListener);
                     queryPresence();
@@ -687,7 +687,7 @@ public interface ChatContract {
          * @param binder the binder to inspect
          * @return user object, or null if none
          */
-        private UserObject findPresenceUser2(BinderObject binder) {
+        private UserObject findPresenceUser(BinderObject binder) {
             // A private conversation is checked before a relation. Social relations never yield a
             // presence user.
             Log.d("ChatContract.Presenter", "findPresenceUser(), binderObject={}", binder);
