@@ -38,7 +38,7 @@ public class BinderEventListener {
 
     }
 
-    private void register2() {
+    private void register() {
         Log.d(logTag, "register()");
         // EventBus throws when the same subscriber registers twice, so the check lets start() be
         // called repeatedly.
@@ -47,7 +47,7 @@ public class BinderEventListener {
         }
     }
 
-    private void unregister2() {
+    private void unregister() {
         Log.d(logTag, "unregister()");
         // Guarded so cleanup() can be called when not registered.
         if (EventBus.getDefault().isRegistered(this)) {
@@ -60,7 +60,7 @@ public class BinderEventListener {
      */
     public static void cleanup() {
         if (instance != null) {
-            instance.unregister2();
+            instance.unregister();
         }
     }
 
@@ -80,7 +80,7 @@ public class BinderEventListener {
         if (instance == null) {
             instance = new BinderEventListener();
         }
-        instance.register2();
+        instance.register();
     }
 
     /**
