@@ -1106,10 +1106,10 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         // Only the first join per meet asks the server whether participants must be muted on
         // entry; hosts skip that lookup and join with the mute state they asked for.
         if (LiveMeetManager.getInst().mIsMuteAtFirstTime || LiveMeetManager.getInst().getMyRoster().isHost()) {
-            joinAudio2(mute);
+            joinAudio(mute);
         } else {
             // The flag is set before the asynchronous lookup, so a second call that arrives while
-            // the lookup is pending goes straight to joinAudio2.
+            // the lookup is pending goes straight to joinAudio.
             LiveMeetManager.getInst().mIsMuteAtFirstTime = true;
             if (ChatClientInternal.isLinked()) {
                 LiveMeetManager.getInst().retrieveMeetBinder(LiveMeetManager.getInst().getMeetId(), true, new Interactor.Callback<UserBinder>() {
@@ -1124,7 +1124,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
                         if (meet.hasMuteParticipantOn()) {
                             isMuteOnEntry = true;
                         }
-                        joinAudio2(isMuteOnEntry);
+                        joinAudio(isMuteOnEntry);
                     }
 
                     @Override
@@ -1132,7 +1132,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
                         Log.e(TAG, "queryMeet: errorCode={}, message={}", errorCode, errorMsg);
                         // If the meet cannot be fetched, the join still goes ahead with the
                         // caller's requested mute state.
-                        joinAudio2(mute);
+                        joinAudio(mute);
                     }
                 });
             } else {
@@ -1146,20 +1146,20 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
                         if (((MeetImpl) meet).hasMuteParticipantOn()) {
                             isMuteOnEntry = true;
                         }
-                        joinAudio2(isMuteOnEntry);
+                        joinAudio(isMuteOnEntry);
                     }
 
                     @Override
                     public void onError(int i, String s) {
                         Log.e(TAG, "getMeetObj: errorCode={}, message={}", i, s);
-                        joinAudio2(mute);
+                        joinAudio(mute);
                     }
                 });
             }
         }
     }
 
-    private void joinAudio2(boolean mute) {
+    private void joinAudio(boolean mute) {
         Log.i(TAG, "joinAudio: isMuted = {}", mute);
         if (view != null) {
             view.showAudioProgress();
@@ -1306,7 +1306,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         if (callSession != null) {
             endCall();
         } else {
-            leaveOrEndMeet2();
+            leaveOrEndMeet();
         }
     }
 
@@ -2009,7 +2009,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         Log.i(TAG, "endCall: end");
     }
 
-    private void leaveOrEndMeet2() {
+    private void leaveOrEndMeet() {
         // The meet id is read before leaving so the callbacks refer to the meet that was left.
         final String meetId = LiveMeetManager.getInst().getMeetId();
         LiveMeetManager.getInst().leaveOrEndMeet(new com.belrazo.meetsdk.ApiCallback<Void>() {
