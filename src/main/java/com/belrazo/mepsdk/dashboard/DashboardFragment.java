@@ -500,7 +500,7 @@ public class DashboardFragment extends MvpFragment<DashboardContract.Presenter> 
 
                     @Override
                     public void startOrJoinMeeting(UserBinder binder, UserRelation contact) {
-                        startAudioCall2(binder, contact);
+                        startAudioCall(binder, contact);
                     }
                 }, DashboardRelationsAdapter.StyleType.Card);
         projectsAdapter = new DashboardProjectsAdapter(getActivity());
@@ -1536,7 +1536,7 @@ public class DashboardFragment extends MvpFragment<DashboardContract.Presenter> 
         mPresenter.joinAudioCall(binder);
     }
 
-    private void startAudioCall2(UserBinder binder, UserRelation relation) {
+    private void startAudioCall(UserBinder binder, UserRelation relation) {
         Log.d(TAG, "startAudioCall()");
         mPresenter.startAudioCall(binder, relation);
     }
