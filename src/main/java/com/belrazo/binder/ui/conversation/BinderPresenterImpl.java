@@ -1553,11 +1553,11 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
             // The peer is looked up only for the log line. Starting uses just the binder.
             BinderMember peer = BinderUtil.getSecondParticipant(userBinder);
             Log.d(TAG, "startScheduledMeet: peer={}", peer);
-            startScheduledMeet2(userBinder);
+            startScheduledMeet(userBinder);
         }
     }
 
-    private void startScheduledMeet2(final UserBinder userBinder) {
+    private void startScheduledMeet(final UserBinder userBinder) {
         if (mView != null) {
             mView.showStartMeetProgress();
         }
