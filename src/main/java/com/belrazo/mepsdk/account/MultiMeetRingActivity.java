@@ -296,7 +296,7 @@ public class MultiMeetRingActivity extends AbsRingerActivity {
                 mPresenter.dismiss(false);
             }
             // Exit this Activity and show MEP
-            switchToNextAccount2();
+            switchToNextAccount();
         } else if (isLoggedOut()) {
             // This account is logged out while the client is still linked, so the ringer only
             // closes.
@@ -311,7 +311,7 @@ public class MultiMeetRingActivity extends AbsRingerActivity {
      * Switches away from the base-domain account. Every outcome but onDeleted closes the ringer,
      * and only a successful switch opens the MEP window.
      */
-    private void switchToNextAccount2() {
+    private void switchToNextAccount() {
         Log.d(TAG, "switchToNextAccount: ");
         final String baseDomain = ChatClientDelegateImpl.getInstance().getBaseDomain();
         Log.d(TAG, "switchToNextAccount: baseDomain={}", baseDomain);
