@@ -29,7 +29,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
      * Rebuilds the whole indicator. Returns without touching the view when no meet is in progress
      * or no view is attached.
      */
-    private void updateBriefView2() {
+    private void updateBriefView() {
         if (!LiveMeetManager.getInst().isMeetInProgress()) {
             Log.w(TAG, "updateBriefView(), <mSessionProvider> cannot be null!");
             return;
@@ -146,7 +146,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
     public void onViewCreate(MeetFloatingView view) {
         this.view = view;
         // Draws the current state right away instead of waiting for the next share event.
-        updateBriefView2();
+        updateBriefView();
     }
 
     @Subscribe
@@ -167,7 +167,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
             case 518:
             case 519:
             case 520:
-                updateBriefView2();
+                updateBriefView();
                 break;
         }
     }
