@@ -239,7 +239,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
      * Crash files are collected and uploaded only on Wi-Fi. Without Wi-Fi they stay in the app
      * data folder for a later start.
      */
-    private void uploadCrashLogs2() {
+    private void uploadCrashLogs() {
         ConnectivityManager connManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
@@ -608,7 +608,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
 
             // Crash upload runs after init() because it uses the SDK's temp folder and
             // uploadCrashReport.
-            uploadCrashLogs2();
+            uploadCrashLogs();
             OrgBranding.getInstance().initializeWithISDK();
             MEPCoreManager.getInstance().init(application, config.domainUrl);
             // The flag is set last. If an earlier step throws, the flag stays false and the next
