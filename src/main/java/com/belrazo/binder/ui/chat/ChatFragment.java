@@ -3652,7 +3652,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         }
     }
 
-    private void uploadRecording2() {
+    private void uploadRecording() {
         String recordFilePath = AudioRecorder.getInstance().getRecordAbsPath();
         if (TextUtils.isEmpty(recordFilePath)) {
             return;
@@ -3875,7 +3875,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         }
 
         recording = false;
-        uploadRecording2();
+        uploadRecording();
         setRecordingHintVisible(false);
         if (blinkAnimation != null) {
             blinkAnimation.cancel();
