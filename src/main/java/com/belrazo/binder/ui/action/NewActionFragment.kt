@@ -215,9 +215,9 @@ abstract class NewActionFragment<T : ActionViewModel> : MXFragment(),
         }
         when (viewId) {
             OPTION_ID_GALLERY -> pickPhotos()
-            OPTION_ID_PHOTO -> takePhoto2()
-            OPTION_ID_VIDEO -> pickVideos2()
-            OPTION_ID_TAKE_VIDEO -> takeVideo2()
+            OPTION_ID_PHOTO -> takePhoto()
+            OPTION_ID_VIDEO -> pickVideos()
+            OPTION_ID_TAKE_VIDEO -> takeVideo()
             OPTION_ID_SCAN_DOC -> scanDoc()
             OPTION_ID_EXTERNAL_STORAGE -> openLocalStorage()
             OPTION_ID_WEBSITE_PASTE -> showAddWebsiteDialog(null)
@@ -582,7 +582,7 @@ abstract class NewActionFragment<T : ActionViewModel> : MXFragment(),
         viewModel.uploadImageList(imgList)
     }
 
-    private fun takePhoto2() {
+    private fun takePhoto() {
         Log.d(TAG, "takePhoto: ")
         mPermissionHelper.checkAndRequestPermissions(
             requireActivity(),
@@ -599,7 +599,7 @@ abstract class NewActionFragment<T : ActionViewModel> : MXFragment(),
         viewModel.uploadImageList(mutableListOf(mImage))
     }
 
-    private fun pickVideos2() {
+    private fun pickVideos() {
         Log.d(TAG, "pickVideos: ")
         mPermissionHelper.checkAndRequestPermissions(
             requireActivity(),
@@ -616,7 +616,7 @@ abstract class NewActionFragment<T : ActionViewModel> : MXFragment(),
         viewModel.uploadVideo(mVideo)
     }
 
-    private fun takeVideo2() {
+    private fun takeVideo() {
         Log.d(TAG, "takeVideo: ")
         mPermissionHelper.checkAndRequestPermissions(
             requireActivity(),
