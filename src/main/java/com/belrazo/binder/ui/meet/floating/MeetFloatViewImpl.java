@@ -126,7 +126,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView, 
      * Chat counts as enabled unless a controller registered for the current meet reports a config
      * with chat disabled.
      */
-    private boolean isChatEnabled3() {
+    private boolean isChatEnabled() {
         MeetSessionControllerImpl meetSessionController = (MeetSessionControllerImpl) ActionListenerManager.getInstance().getObject(LiveMeetManager.getInst().getMeetId(), "MeetSessionController");
         if (meetSessionController != null && meetSessionController.getMeetSessionConfig() != null) {
             return meetSessionController.getMeetSessionConfig().isChatEnabled();
@@ -146,7 +146,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView, 
         chatIndicator = (Indicator) findViewById(R.id.iv_chat_state);
         chatIndicator.setIndicatorIcon(R.drawable.liveshare_float_chat_indicator);
         audioStateView = (ImageView) findViewById(R.id.iv_audio_state);
-        if (!isChatEnabled3()) {
+        if (!isChatEnabled()) {
             chatIndicator.setVisibility(GONE);
         }
 
