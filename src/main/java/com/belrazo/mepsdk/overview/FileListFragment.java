@@ -244,10 +244,10 @@ public class FileListFragment
 
         // Each option is added only when the ACL allows it. If neither is allowed, this fragment
         // adds no items to the menu.
-        if (canShareInternally2()) {
+        if (canShareInternally()) {
             menu.add(123, 100, 0, R.string.Copy_to);
         }
-        if (canDownloadFile2()) {
+        if (canDownloadFile()) {
             menu.add(123, 200, 0, R.string.Share);
         }
     }
@@ -509,12 +509,12 @@ public class FileListFragment
         needsRefresh = true;
     }
 
-    private boolean canDownloadFile2()
+    private boolean canDownloadFile()
     {
         return MEPCoreManager.getInstance().getACLManager().canDownloadFile() && MXUIFeatureConfig.isDownloadEnabled();
     }
 
-    private boolean canShareInternally2()
+    private boolean canShareInternally()
     {
         return MEPCoreManager.getInstance().getACLManager().canShareInternally();
     }
