@@ -1740,7 +1740,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         mentionAdapter.setInboxBinder(binder);
         // The controller may not be registered yet at this point. onCreateView repeats the lookup
         // while it is still null.
-        chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(getBinderId2(), "ChatController");
+        chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(getBinderId(), "ChatController");
         if (chatController != null) {
             this.chatConfig = chatController.getChatConfig();
         }
@@ -1774,7 +1774,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Second lookup for a controller that was not yet registered when onCreate ran.
         if (chatController == null) {
-            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(getBinderId2(), "ChatController");
+            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(getBinderId(), "ChatController");
             if (chatController != null) {
                 this.chatConfig = chatController.getChatConfig();
             }
@@ -3796,7 +3796,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     }
 
     private void restoreDraft() {
-        String binderId = getBinderId2();
+        String binderId = getBinderId();
         if (TextUtils.isEmpty(binderId)) {
             return;
         }
@@ -3809,7 +3809,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     }
 
     private void saveDraft() {
-        String binderId = getBinderId2();
+        String binderId = getBinderId();
         if (TextUtils.isEmpty(binderId)) {
             return;
         }
@@ -3956,7 +3956,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         setInputViewsVisible(false);
     }
 
-    private String getBinderId2() {
+    private String getBinderId() {
         if (getArguments() == null)
             return null;
         UserBinderVO binderVO = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
@@ -3966,7 +3966,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             return null;
     }
 
-    private void setSendNotificationOff2(boolean isSendNotificationOff) {
+    private void setSendNotificationOff(boolean isSendNotificationOff) {
         this.isSendNotificationOff = isSendNotificationOff;
         if(mPresenter != null)
             mPresenter.setSendNotificationOff(isSendNotificationOff);
@@ -4543,12 +4543,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             if (fileImportFragment != null) {
                 FragmentUtil.removeFragmentById(getChildFragmentManager(), R.id.layout_chat_buttons);
             }
-            fileImportFragment = FileImportFragment.newInstance((FileImportFragment.OnFileImportEntryListener) getParentFragment(), this.getBinderId2(), false);
+            fileImportFragment = FileImportFragment.newInstance((FileImportFragment.OnFileImportEntryListener) getParentFragment(), this.getBinderId(), false);
             final Bundle args = fileImportFragment.getArguments();
             args.putString("REQUEST_FROM", "CHAT");
             FragmentUtil.addFragmentById(getChildFragmentManager(), fileImportFragment, args, R.id.layout_chat_buttons);
         } else if (fileImportFragment == null) {
-            fileImportFragment = FileImportFragment.newInstance((FileImportFragment.OnFileImportEntryListener) getParentFragment(), this.getBinderId2(), false);
+            fileImportFragment = FileImportFragment.newInstance((FileImportFragment.OnFileImportEntryListener) getParentFragment(), this.getBinderId(), false);
             final Bundle args = fileImportFragment.getArguments();
             args.putString("REQUEST_FROM", "CHAT");
             FragmentUtil.addFragmentById(getChildFragmentManager(), fileImportFragment, args, R.id.layout_chat_buttons);
@@ -5332,7 +5332,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                     default:
                         break;
                 }
-                setSendNotificationOff2(false);
+                setSendNotificationOff(false);
             }
         }
 
@@ -5397,7 +5397,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     }
 
     private void shareFeedResource(BinderFeed feed, BinderResource resource) {
-        fetchPublicViewUrlForShare2(feed, resource);
+        fetchPublicViewUrlForShare(feed, resource);
     }
 
     // Item 135 is offered only for signature files, so the pages deleted are the signature file's.
@@ -5510,7 +5510,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             return;
         }
 
-        fetchPublicViewUrlForShare2(feed, getAttachmentResource(feed, index));
+        fetchPublicViewUrlForShare(feed, getAttachmentResource(feed, index));
     }
 
     private void cancelEditing() {
@@ -6337,7 +6337,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         return null;
     }
 
-    private void fetchPublicViewUrlForShare2(BinderFeed feed, BinderResource resource) {
+    private void fetchPublicViewUrlForShare(BinderFeed feed, BinderResource resource) {
         if (mPresenter != null) {
             mPresenter.fetchPublicViewUrlForShare(feed, resource);
         }
@@ -6357,7 +6357,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("sourceBoardId", getBinderId2());
+        bundle.putString("sourceBoardId", getBinderId());
 
         bundle.putBoolean("only_show_folders", true);
         bundle.putInt("action_module", 2);
@@ -6387,7 +6387,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("sourceBoardId", getBinderId2());
+        bundle.putString("sourceBoardId", getBinderId());
         bundle.putInt("action_module", 2);
         if (files != null && !files.isEmpty()) {
             bundle.putString("action_type", "action_copy_feed_resource");
