@@ -1821,7 +1821,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             binderInteractor.subscribeTags(new Interactor.Callback<List<BinderTag>>() {
                 @Override
                 public void onCompleted(List<BinderTag> response) {
-                    updateSuspendedState2(response);
+                    updateSuspendedState(response);
                     updateInboxTip(response);
                 }
 
@@ -1954,19 +1954,19 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
     @Override
     public void onBinderTagsCreated(List<BinderTag> list) {
-        updateSuspendedState2(list);
+        updateSuspendedState(list);
         updateInboxTip(list);
     }
 
     @Override
     public void onBinderTagsDeleted(List<BinderTag> list) {
-        updateSuspendedState2(list);
+        updateSuspendedState(list);
         updateInboxTip(list);
     }
 
     @Override
     public void onBinderTagsUpdated(List<BinderTag> list) {
-        updateSuspendedState2(list);
+        updateSuspendedState(list);
         updateInboxTip(list);
     }
 
@@ -3416,7 +3416,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
         return false;
     }
 
-    private void updateSuspendedState2(List<BinderTag> binderTags) {
+    private void updateSuspendedState(List<BinderTag> binderTags) {
         if (binderTags != null) {
             for (BinderTag binderTag : binderTags) {
                 if (binderTag.getName().equals("API_BELRAZO_SOCIAL_SUSPENDED")) {
