@@ -260,7 +260,7 @@ public abstract class AbsPagerFragment extends MXFragment implements IPageContro
     /**
      * Whether notes (type 20 pages) may be edited here.
      */
-    protected boolean canCreateNote2() {
+    protected boolean canCreateNote() {
         return hasWritePermission() && MEPCoreManager.getInstance().getACLManager().canCreateNote();
     }
 

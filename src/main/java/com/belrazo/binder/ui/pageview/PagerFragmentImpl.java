@@ -749,9 +749,9 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         if (entityBase instanceof BinderPage) {
             BinderPage page = (BinderPage) entityBase;
 
-            // Type 20 pages are gated by canCreateNote2() instead of the whiteboard setting.
+            // Type 20 pages are gated by canCreateNote() instead of the whiteboard setting.
             if (page.getType() == 20) {
-                isAnnotationAvailable = canCreateNote2();
+                isAnnotationAvailable = canCreateNote();
             } else {
                 isAnnotationAvailable = isWhiteboardAllowed();
             }
