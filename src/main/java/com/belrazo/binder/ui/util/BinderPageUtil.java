@@ -548,9 +548,9 @@ public class BinderPageUtil {
             final boolean hasOriginalResource = file != null && file.hasOriginalResource();
             // For a file, the first page's type decides. A file with no first page is not a web
             // note.
-            final BinderPage page1 = file.getFirstPage();
-            if (page1 != null) {
-                return page1.getType() == 20 && !hasOriginalResource;
+            final BinderPage firstPage = file.getFirstPage();
+            if (firstPage != null) {
+                return firstPage.getType() == 20 && !hasOriginalResource;
             }
         }
         return false;
