@@ -259,7 +259,7 @@ public class ChatClientImpl implements ChatClient, UserCallLogsInteractor.OnUser
         // always set this flag firstly
         LiveMeetManager.getInst().setMeetFlags(true, false);
 
-        final LiveMeetManager.OnMeetJoinCallback callback1 =
+        final LiveMeetManager.OnMeetJoinCallback callback =
                 new LiveMeetManager.OnMeetJoinCallback() {
                     @Override
                     public void onMeetJoined(final String meetId) {
@@ -389,7 +389,7 @@ public class ChatClientImpl implements ChatClient, UserCallLogsInteractor.OnUser
                         @Override
                         public void onCompleted(Void unused) {
                             LiveMeetManager.getInst()
-                                    .joinMeet(call.getMeetId(), false, callback1, c);
+                                    .joinMeet(call.getMeetId(), false, callback, c);
                         }
 
                         @Override
