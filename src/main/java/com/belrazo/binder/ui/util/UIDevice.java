@@ -326,15 +326,15 @@ public class UIDevice {
 
     public static boolean isDownloadManagerEnabled(Context context) {
         final String downloadManagerAppName = "com.android.providers.downloads";
-        int state2 = context.getPackageManager()
+        int state = context.getPackageManager()
                 .getApplicationEnabledSetting(downloadManagerAppName);
         // Any disabled state of the system download provider means false. Otherwise mounted
         // external storage is also required. getApplicationEnabledSetting throws
         // IllegalArgumentException for a package that is not installed, and that exception is not
         // caught here.
-        if (state2 == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED
-                || state2 == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
-                || state2 == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+        if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED
+                || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
+                || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
             return false;
         }
         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
