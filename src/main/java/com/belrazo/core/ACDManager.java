@@ -18,11 +18,11 @@ import java.util.UUID;
  */
 public final class ACDManager extends BaseObjectsManager<UserBinder> {
 
-    private MxBinderSdk sdk2;
+    private MxBinderSdk sdk;
 
     public ACDManager(MxBinderSdk sdk) {
         super(sdk, sdk.getUserId(), "acd_boards");
-        this.sdk2 = sdk;
+        this.sdk = sdk;
     }
 
     /**
@@ -43,7 +43,7 @@ public final class ACDManager extends BaseObjectsManager<UserBinder> {
         req.addDataItem("todo_sequence", todoSeqNo);
         req.addDataItem("routing_channel", apiChannel);
         Log.i("ACDManager", "leaveMessage req={}", req);
-        sdk2.sendRequest(req, new MxBinderSdk.OnResponseListener() {
+        sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
                 Log.i("ACDManager", "leaveMessage response={}", resp);
