@@ -979,7 +979,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 
     private static final String CHAT_FRAGMENT_DESCRIPTION_EDITOR_TAG = "descriptionEditor";
 
-    private static final int MSG_ADD_NEW_FEED = 0;
+    private static final int MSG_UPDATE_RECORD_PROGRESS = 0;
     private static final int MSG_NEED_LOAD_NEXT = 2;
     private static final int MSG_DISMISS_HOLD_TALK = 3;
     private static final int MSG_DISMISS_RECORD_FOR_DOUBLETAP = 4;
@@ -1013,7 +1013,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_ADD_NEW_FEED:
+                case MSG_UPDATE_RECORD_PROGRESS:
                     // Handle recording progress updates
                     long currentTime = System.currentTimeMillis();
                     // The first tick after a reset fixes the start time, so elapsed time is
@@ -1041,7 +1041,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                         }
                         // Ticks repeat only while recording is true. Once it is cleared, the chain
                         // ends after the current tick.
-                        sendMessageDelayed(obtainMessage(MSG_ADD_NEW_FEED), 200);
+                        sendMessageDelayed(obtainMessage(MSG_UPDATE_RECORD_PROGRESS), 200);
                     }
                     break;
                 case MSG_NEED_LOAD_NEXT:
@@ -2309,7 +2309,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         if (recording) {
             discardRecording();
             if (uiHandler != null) {
-                uiHandler.removeMessages(MSG_ADD_NEW_FEED);
+                uiHandler.removeMessages(MSG_UPDATE_RECORD_PROGRESS);
             }
         }
     }
@@ -3480,7 +3480,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         AudioRecorder.getInstance().start();
 
         this.recordStartTime = 0;
-        uiHandler.sendEmptyMessage(MSG_ADD_NEW_FEED);
+        uiHandler.sendEmptyMessage(MSG_UPDATE_RECORD_PROGRESS);
 
         if(isDefaultInputLayout()) {
             startBlinkAnimation();
