@@ -525,8 +525,8 @@ public class PagerPresenterImpl
         }
 
         @Override
-        public void onError(int i, String str) {
-            Log.e(PagerPresenterImpl.logTag, "syncLocalBoard(), errorCode={}, message={}", Integer.valueOf(i), str);
+        public void onError(int errorCode, String errorMsg) {
+            Log.e(PagerPresenterImpl.logTag, "syncLocalBoard(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
         }
     }
 
@@ -561,8 +561,8 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onError(int i, String str) {
-                    Log.e(PagerPresenterImpl.logTag, "copyFiles(), errorCode={}, message={}", Integer.valueOf(i), str);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(PagerPresenterImpl.logTag, "copyFiles(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
                     if (PagerPresenterImpl.this.view != null) {
                         PagerPresenterImpl.this.view.prepareContentLibraryFileCompleted(file);
                     }
@@ -571,8 +571,8 @@ public class PagerPresenterImpl
         }
 
         @Override
-        public void onError(int i, String str) {
-            Log.e(PagerPresenterImpl.logTag, "find next file name failed, errorCode={}, message={}", Integer.valueOf(i), str);
+        public void onError(int errorCode, String errorMsg) {
+            Log.e(PagerPresenterImpl.logTag, "find next file name failed, errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
         }
     }
 
@@ -590,7 +590,7 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str3) {
+            public void onError(int errorCode, String errorMsg) {
                 PagerView pagerView = PagerPresenterImpl.this.view;
                 if (pagerView != null) {
                     pagerView.prepareContentLibraryFileCompleted(binderFile);
@@ -661,8 +661,8 @@ public class PagerPresenterImpl
                     }
 
                     @Override
-                    public void onError(int i, String str2) {
-                        Log.e(PagerPresenterImpl.logTag, "createSignatureFile() - onError() called with: errorCode = {}, message = {}", Integer.valueOf(i), str2);
+                    public void onError(int errorCode, String errorMsg) {
+                        Log.e(PagerPresenterImpl.logTag, "createSignatureFile() - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                         if (PagerPresenterImpl.this.view != null) {
                             PagerPresenterImpl.this.view.hideProgress();
                             PagerPresenterImpl.this.view.showGenericError();
@@ -672,8 +672,8 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str2) {
-                Log.e(PagerPresenterImpl.logTag, "createSignatureFile() - find new name failed: errorCode = {}, message = {}", Integer.valueOf(i), str2);
+            public void onError(int errorCode, String errorMsg) {
+                Log.e(PagerPresenterImpl.logTag, "createSignatureFile() - find new name failed: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.hideProgress();
                     PagerPresenterImpl.this.view.showGenericError();
@@ -719,19 +719,19 @@ public class PagerPresenterImpl
                             }
 
                             @Override
-                            public void onError(int i, String str2) {
-                                Log.e(PagerPresenterImpl.logTag, "createSignee - onError() called with: errorCode = {}, message = {}", Integer.valueOf(i), str2);
+                            public void onError(int errorCode, String errorMsg) {
+                                Log.e(PagerPresenterImpl.logTag, "createSignee - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                                 if (PagerPresenterImpl.this.view != null) {
                                     PagerPresenterImpl.this.view.hideProgress();
-                                    PagerPresenterImpl.this.view.showError(str2);
+                                    PagerPresenterImpl.this.view.showError(errorMsg);
                                 }
                             }
                         });
                     }
 
                     @Override
-                    public void onError(int i, String str2) {
-                        Log.e(PagerPresenterImpl.logTag, "createSignatureFile() - onError() called with: errorCode = {}, message = {}", Integer.valueOf(i), str2);
+                    public void onError(int errorCode, String errorMsg) {
+                        Log.e(PagerPresenterImpl.logTag, "createSignatureFile() - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                         if (PagerPresenterImpl.this.view != null) {
                             PagerPresenterImpl.this.view.hideProgress();
                             PagerPresenterImpl.this.view.showGenericError();
@@ -741,7 +741,7 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str2) {
+            public void onError(int errorCode, String errorMsg) {
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.hideProgress();
                     PagerPresenterImpl.this.view.showGenericError();
@@ -789,19 +789,19 @@ public class PagerPresenterImpl
                             }
 
                             @Override
-                            public void onError(int i, String str2) {
-                                Log.e(PagerPresenterImpl.logTag, "createSignee - onError() called with: errorCode = {}, message = {}", Integer.valueOf(i), str2);
+                            public void onError(int errorCode, String errorMsg) {
+                                Log.e(PagerPresenterImpl.logTag, "createSignee - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                                 if (PagerPresenterImpl.this.view != null) {
                                     PagerPresenterImpl.this.view.hideProgress();
-                                    PagerPresenterImpl.this.view.showError(str2);
+                                    PagerPresenterImpl.this.view.showError(errorMsg);
                                 }
                             }
                         });
                     }
 
                     @Override
-                    public void onError(int i, String str2) {
-                        Log.e(PagerPresenterImpl.logTag, "createSignatureFile() - onError() called with: errorCode = {}, message = {}", Integer.valueOf(i), str2);
+                    public void onError(int errorCode, String errorMsg) {
+                        Log.e(PagerPresenterImpl.logTag, "createSignatureFile() - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                         if (PagerPresenterImpl.this.view != null) {
                             PagerPresenterImpl.this.view.hideProgress();
                             PagerPresenterImpl.this.view.showGenericError();
@@ -811,7 +811,7 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str2) {
+            public void onError(int errorCode, String errorMsg) {
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.hideProgress();
                     PagerPresenterImpl.this.view.showGenericError();
@@ -838,15 +838,15 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str2) {
-                Log.e(PagerPresenterImpl.logTag, "declineSignatureFile - onError() called with: errorCode = {}, message = {}", Integer.valueOf(i), str2);
+            public void onError(int errorCode, String errorMsg) {
+                Log.e(PagerPresenterImpl.logTag, "declineSignatureFile - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.hideProgress();
                 }
                 if (PagerPresenterImpl.this.view != null) {
                     // Error 400 with this exact message is reported as a deleted file; every other
                     // error is generic.
-                    if (i == 400 && "item object not found".equals(str2)) {
+                    if (errorCode == 400 && "item object not found".equals(errorMsg)) {
                         PagerPresenterImpl.this.view.showFileWasDeletedError(null);
                     } else {
                         PagerPresenterImpl.this.view.showGenericError();
@@ -886,13 +886,13 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str) {
+            public void onError(int errorCode, String errorMsg) {
                 // Errors before the binder is loaded are ignored; the load callbacks will call
                 // this again.
                 if (!PagerPresenterImpl.this.binderLoaded) {
                     return;
                 }
-                Log.e(PagerPresenterImpl.logTag, "subscribePages - onError() called with: errorCode = {}, message = {}", Integer.valueOf(i), str);
+                Log.e(PagerPresenterImpl.logTag, "subscribePages - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.hideProgress();
                     // With no network, a network error is shown. A deleted file gets its own
@@ -963,8 +963,8 @@ public class PagerPresenterImpl
                         }
 
                         @Override
-                        public void onError(int i, String str2) {
-                            Log.e(PagerPresenterImpl.logTag, "onError() called with: errorCode = {}, message = {}", Integer.valueOf(i), str2);
+                        public void onError(int errorCode, String errorMsg) {
+                            Log.e(PagerPresenterImpl.logTag, "onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                         }
                     });
                 }
@@ -1015,8 +1015,8 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str) {
-                Log.i(PagerPresenterImpl.logTag, "submitSignatureFile - onError() called with: errorCode = {}, message = {}", Integer.valueOf(i), str);
+            public void onError(int errorCode, String errorMsg) {
+                Log.i(PagerPresenterImpl.logTag, "submitSignatureFile - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                 PagerPresenterImpl.this.signSubmitting = false;
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.showGenericError();
@@ -1039,7 +1039,7 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str) {
+            public void onError(int errorCode, String errorMsg) {
                 Log.i(PagerPresenterImpl.logTag, "sumbitSigneeViewTime failed");
             }
         });
@@ -1221,8 +1221,8 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onError(int i, String str) {
-                    Log.e(PagerPresenterImpl.logTag, "subscribeElements - onError() called with: errorCode = {}, message = {}", Integer.valueOf(i), str);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(PagerPresenterImpl.logTag, "subscribeElements - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                 }
             });
         }
@@ -1271,8 +1271,8 @@ public class PagerPresenterImpl
                             }
 
                             @Override
-                            public void onError(int i, String str2) {
-                                Log.e(PagerPresenterImpl.logTag, "createReferences(), errorCode={}, message={}", Integer.valueOf(i), str2);
+                            public void onError(int errorCode, String errorMsg) {
+                                Log.e(PagerPresenterImpl.logTag, "createReferences(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
                                 todoProfileInteractorImpl.cleanup();
                             }
                         });
@@ -1283,10 +1283,10 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onError(int i, String str2) {
-                    Log.e(PagerPresenterImpl.logTag, "createTodo(), errorCode={}, message={}", Integer.valueOf(i), str2);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(PagerPresenterImpl.logTag, "createTodo(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
                     if (PagerPresenterImpl.this.view != null) {
-                        PagerPresenterImpl.this.view.onBinderTodoRequestFailed(i, str2);
+                        PagerPresenterImpl.this.view.onBinderTodoRequestFailed(errorCode, errorMsg);
                     }
                 }
             });
@@ -1412,15 +1412,15 @@ public class PagerPresenterImpl
                         }
 
                         @Override
-                        public void onError(int i, String str) {
-                            Log.e(PagerPresenterImpl.logTag, "setBookmarked: errorCode={}, message={}", Integer.valueOf(i), str);
+                        public void onError(int errorCode, String errorMsg) {
+                            Log.e(PagerPresenterImpl.logTag, "setBookmarked: errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
                         }
                     });
                 }
 
                 @Override
-                public void onError(int i, String str) {
-                    Log.e(PagerPresenterImpl.logTag, "setBookmark: errorCode={}, message={}", Integer.valueOf(i), str);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(PagerPresenterImpl.logTag, "setBookmark: errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
                 }
             });
         }
@@ -1441,8 +1441,8 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onError(int i, String str) {
-                    Log.e(PagerPresenterImpl.logTag, "checkBookmarkFlag: errorCode={}, message={}", Integer.valueOf(i), str);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(PagerPresenterImpl.logTag, "checkBookmarkFlag: errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
                 }
             });
         }
@@ -1465,7 +1465,7 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onError(int i, String str) {
+                public void onError(int errorCode, String errorMsg) {
                 }
             });
         }
@@ -1601,8 +1601,8 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str) {
-                Log.e(PagerPresenterImpl.logTag, "rotate(), errorCode={}, message={}", Integer.valueOf(i), str);
+            public void onError(int errorCode, String errorMsg) {
+                Log.e(PagerPresenterImpl.logTag, "rotate(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
             }
         });
     }
@@ -1625,8 +1625,8 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str2) {
-                Log.e(PagerPresenterImpl.logTag, "rename(), errorCode={}, message={}", Integer.valueOf(i), str2);
+            public void onError(int errorCode, String errorMsg) {
+                Log.e(PagerPresenterImpl.logTag, "rename(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
             }
         });
     }
@@ -1656,8 +1656,8 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str2) {
-                Log.e(PagerPresenterImpl.logTag, "renameFile(), errorCode={}, message={}", Integer.valueOf(i), str2);
+            public void onError(int errorCode, String errorMsg) {
+                Log.e(PagerPresenterImpl.logTag, "renameFile(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
             }
         });
     }
@@ -1682,8 +1682,8 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onError(int i, String str) {
-                    Log.e(PagerPresenterImpl.logTag, "deleteSignatureFile - onError() called with: errorCode = {}, message = {}", Integer.valueOf(i), str);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(PagerPresenterImpl.logTag, "deleteSignatureFile - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                 }
             });
         } else {
@@ -1696,8 +1696,8 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onError(int i, String str) {
-                    Log.e(PagerPresenterImpl.logTag, "deleteFile(), errorCode={}, message={}", Integer.valueOf(i), str);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(PagerPresenterImpl.logTag, "deleteFile(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
                 }
             });
         }
@@ -1714,8 +1714,8 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onError(int i, String str) {
-                    Log.e(PagerPresenterImpl.logTag, "deleteSignatureFile() - onError() called with: errorCode = {}, message = {}", Integer.valueOf(i), str);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(PagerPresenterImpl.logTag, "deleteSignatureFile() - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                 }
             });
         }
@@ -1766,7 +1766,7 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onError(int i, String str) {
+                public void onError(int errorCode, String errorMsg) {
                 }
             });
         }
@@ -1795,7 +1795,7 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str) {
+            public void onError(int errorCode, String errorMsg) {
             }
         });
     }
@@ -1897,8 +1897,8 @@ public class PagerPresenterImpl
             for (BinderSignatureElement binderSignatureElement : currentSignee.getElements()) {
                 pageProfileInteractorImpl.signElementOffline(binderSignatureElement, null, null, null, new Interactor.Callback<Void>() {
                     @Override
-                    public void onError(int i, String str) {
-                        Log.e(PagerPresenterImpl.logTag, "onError() called with: errorCode = {}, message = {}", Integer.valueOf(i), str);
+                    public void onError(int errorCode, String errorMsg) {
+                        Log.e(PagerPresenterImpl.logTag, "onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                     }
 
                     @Override
@@ -1922,10 +1922,10 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str) {
-                Log.e(PagerPresenterImpl.logTag, "reorderSignees - onError() called with: errorCode = {}, message = {}", Integer.valueOf(i), str);
+            public void onError(int errorCode, String errorMsg) {
+                Log.e(PagerPresenterImpl.logTag, "reorderSignees - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                 if (PagerPresenterImpl.this.view != null) {
-                    PagerPresenterImpl.this.view.showError(str);
+                    PagerPresenterImpl.this.view.showError(errorMsg);
                 }
             }
         });
@@ -1962,15 +1962,15 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onError(int i, String str3) {
-                    Log.e(PagerPresenterImpl.logTag, "finalizeSignatureFile - onError() called with: errorCode = {}, message = {}", Integer.valueOf(i), str3);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(PagerPresenterImpl.logTag, "finalizeSignatureFile - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                     if (z) {
                         if (PagerPresenterImpl.this.view != null) {
-                            PagerPresenterImpl.this.view.copySignatureFailed(z, str, str2, i == 3000);
+                            PagerPresenterImpl.this.view.copySignatureFailed(z, str, str2, errorCode == 3000);
                         }
                     } else if (PagerPresenterImpl.this.view != null) {
                         PagerPresenterImpl.this.view.hideProgress();
-                        PagerPresenterImpl.this.view.showError(str3);
+                        PagerPresenterImpl.this.view.showError(errorMsg);
                     }
                 }
             });
@@ -1995,8 +1995,8 @@ public class PagerPresenterImpl
                     }
 
                     @Override
-                    public void onError(int i, String str) {
-                        Log.e(PagerPresenterImpl.logTag, "create pin errorCode=" + i + " ,message=" + str);
+                    public void onError(int errorCode, String errorMsg) {
+                        Log.e(PagerPresenterImpl.logTag, "create pin errorCode=" + errorCode + " ,message=" + errorMsg);
                     }
                 });
             } else {
@@ -2009,8 +2009,8 @@ public class PagerPresenterImpl
                     }
 
                     @Override
-                    public void onError(int i, String str) {
-                        Log.e(PagerPresenterImpl.logTag, "delete pin errorCode=" + i + " ,message=" + str);
+                    public void onError(int errorCode, String errorMsg) {
+                        Log.e(PagerPresenterImpl.logTag, "delete pin errorCode=" + errorCode + " ,message=" + errorMsg);
                     }
                 });
             }
@@ -2119,7 +2119,7 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onError(int i, String str) {
+                public void onError(int errorCode, String errorMsg) {
                 }
             });
             this.binderInteractor.fetchBots(new Interactor.Callback<List<Bot>>() {
@@ -2131,7 +2131,7 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onError(int i, String str) {
+                public void onError(int errorCode, String errorMsg) {
                 }
             });
         }
@@ -2174,7 +2174,7 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onError(int i, String str) {
+                public void onError(int errorCode, String errorMsg) {
                 }
             });
         }
@@ -2291,8 +2291,8 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str) {
-                Log.e(PagerPresenterImpl.logTag, "subscribeElements(), errorCode={}, message={}", Integer.valueOf(i), str);
+            public void onError(int errorCode, String errorMsg) {
+                Log.e(PagerPresenterImpl.logTag, "subscribeElements(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
             }
         });
         return this.pageElements.get();
@@ -2310,11 +2310,11 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onError(int i, String str2) {
-                    Log.e(PagerPresenterImpl.logTag, "updateVector(), errorCode={}, message={}", Integer.valueOf(i), str2);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(PagerPresenterImpl.logTag, "updateVector(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
                     // A 403 from the vector update shows the unable-to-edit alert; other errors
                     // are only logged.
-                    if (i == 403 && PagerPresenterImpl.this.view != null) {
+                    if (errorCode == 403 && PagerPresenterImpl.this.view != null) {
                         PagerPresenterImpl.this.view.showUnableToEditAlert();
                     }
                 }
@@ -2347,10 +2347,10 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onError(int i, String str2) {
-                    Log.e(PagerPresenterImpl.logTag, "requestPageEditor(), errorCode={}, message={}", Integer.valueOf(i), str2);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(PagerPresenterImpl.logTag, "requestPageEditor(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
                     if (PagerPresenterImpl.this.view != null) {
-                        PagerPresenterImpl.this.view.onLockWebEditorFailed(i, str2);
+                        PagerPresenterImpl.this.view.onLockWebEditorFailed(errorCode, errorMsg);
                     }
                 }
             });
@@ -2362,8 +2362,8 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onError(int i, String str2) {
-                    Log.e(PagerPresenterImpl.logTag, "removePageEditor(), errorCode={}, message={}", Integer.valueOf(i), str2);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(PagerPresenterImpl.logTag, "removePageEditor(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
                 }
             });
         }
@@ -2400,8 +2400,8 @@ public class PagerPresenterImpl
                         }
 
                         @Override
-                        public void onError(int i2, String str) {
-                            Log.e(PagerPresenterImpl.logTag, "emailPublicViewUrl errorCode = {}, message = {}", Integer.valueOf(i2), str);
+                        public void onError(int errorCode, String errorMsg) {
+                            Log.e(PagerPresenterImpl.logTag, "emailPublicViewUrl errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                             PagerPresenterImpl.this.publicViewResource = null;
                         }
                     });
@@ -2419,8 +2419,8 @@ public class PagerPresenterImpl
                         }
 
                         @Override
-                        public void onError(int i2, String str) {
-                            Log.e(PagerPresenterImpl.logTag, "emailPublicViewUrl errorCode = {}, message = {}", Integer.valueOf(i2), str);
+                        public void onError(int errorCode, String errorMsg) {
+                            Log.e(PagerPresenterImpl.logTag, "emailPublicViewUrl errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                             PagerPresenterImpl.this.publicViewPages = null;
                         }
                     });
@@ -2435,8 +2435,8 @@ public class PagerPresenterImpl
                         }
 
                         @Override
-                        public void onError(int i2, String str) {
-                            Log.e(PagerPresenterImpl.logTag, "emailPublicViewUrl errorCode = {}, message = {}", Integer.valueOf(i2), str);
+                        public void onError(int errorCode, String errorMsg) {
+                            Log.e(PagerPresenterImpl.logTag, "emailPublicViewUrl errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                         }
                     });
                 }
@@ -2479,11 +2479,11 @@ public class PagerPresenterImpl
                     }
 
                     @Override
-                    public void onError(int i3, String str) {
-                        Log.i(PagerPresenterImpl.logTag, "createSignee - onError() called with: errorCode = {}, message = {}", Integer.valueOf(i3), str);
+                    public void onError(int errorCode, String errorMsg) {
+                        Log.i(PagerPresenterImpl.logTag, "createSignee - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                         if (PagerPresenterImpl.this.view != null) {
                             PagerPresenterImpl.this.view.hideProgress();
-                            PagerPresenterImpl.this.view.showError(str);
+                            PagerPresenterImpl.this.view.showError(errorMsg);
                         }
                     }
                 });
@@ -2531,11 +2531,11 @@ public class PagerPresenterImpl
                     }
 
                     @Override
-                    public void onError(int i3, String str2) {
-                        Log.i(PagerPresenterImpl.logTag, "createSignee - onError() called with: errorCode = {}, message = {}", Integer.valueOf(i3), str2);
+                    public void onError(int errorCode, String errorMsg) {
+                        Log.i(PagerPresenterImpl.logTag, "createSignee - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                         if (PagerPresenterImpl.this.view != null) {
                             PagerPresenterImpl.this.view.hideProgress();
-                            PagerPresenterImpl.this.view.showError(str2);
+                            PagerPresenterImpl.this.view.showError(errorMsg);
                         }
                     }
                 });
@@ -2599,9 +2599,9 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onError(int i, String str) {
+                public void onError(int errorCode, String errorMsg) {
                     if (PagerPresenterImpl.this.view != null) {
-                        PagerPresenterImpl.this.view.onBinderFileCopyRequestFailed(i, str);
+                        PagerPresenterImpl.this.view.onBinderFileCopyRequestFailed(errorCode, errorMsg);
                     }
                 }
             });
@@ -2649,11 +2649,11 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str) {
+            public void onError(int errorCode, String errorMsg) {
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.onFileMoveFailed();
                 }
-                Log.e(PagerPresenterImpl.logTag, "Error when moveFiles: errorCode = {}, message = {}", Integer.valueOf(i), str);
+                Log.e(PagerPresenterImpl.logTag, "Error when moveFiles: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
             }
         });
     }
@@ -2773,8 +2773,8 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i3, String str3) {
-                Log.e(PagerPresenterImpl.logTag, "onError() called with: errorCode = {}, message = {}", Integer.valueOf(i3), str3);
+            public void onError(int errorCode, String errorMsg) {
+                Log.e(PagerPresenterImpl.logTag, "onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
             }
         });
         PagerView pagerView = this.view;
@@ -2793,7 +2793,7 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str) {
+            public void onError(int errorCode, String errorMsg) {
             }
         });
     }
@@ -2861,8 +2861,8 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onError(int i, String str) {
-                    Log.e(PagerPresenterImpl.logTag, "fetchBinderMemberPrivileges errorCode = {}, message = {}", Integer.valueOf(i), str);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(PagerPresenterImpl.logTag, "fetchBinderMemberPrivileges errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                     // On failure, fixed masks are used so the view always gets privileges to show.
                     PagerPresenterImpl.this.ownerPrivileges = new BinderMemberPrivileges(16380L);
                     PagerPresenterImpl.this.editorPrivileges = new BinderMemberPrivileges(16364L);
@@ -2884,8 +2884,8 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str) {
-                Log.i(PagerPresenterImpl.logTag, "setLocalMode(), errorCode={}, message={}", Integer.valueOf(i), str);
+            public void onError(int errorCode, String errorMsg) {
+                Log.i(PagerPresenterImpl.logTag, "setLocalMode(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
             }
         });
     }
@@ -3011,7 +3011,7 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str2) {
+            public void onError(int errorCode, String errorMsg) {
                 callback.onCompleted(name);
             }
         });
@@ -3052,8 +3052,8 @@ public class PagerPresenterImpl
             }
 
             @Override
-            public void onError(int i, String str3) {
-                Log.e(PagerPresenterImpl.logTag, "subscribeSubFiles(), errorCode={}, message={}", Integer.valueOf(i), str3);
+            public void onError(int errorCode, String errorMsg) {
+                Log.e(PagerPresenterImpl.logTag, "subscribeSubFiles(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
                 callback.onCompleted(null);
                 binderFileFolderInteractorImpl.cleanup();
             }
