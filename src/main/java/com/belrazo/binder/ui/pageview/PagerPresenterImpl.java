@@ -305,18 +305,18 @@ public class PagerPresenterImpl
         binderFileFolderInteractor.init(this.binder, null, null);
         binderFileFolderInteractor.requestPublicViewUrl(files, pages, new OnRequestPublicViewUrlCallback() {
             @Override
-            public void onRequestPublicViewUrlFailed(int i, String str) {
+            public void onRequestPublicViewUrlFailed(int errorCode, String errorMsg) {
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.hideProgress();
-                    PagerPresenterImpl.this.view.onPagePublicViewUrlRequestFailed(i, str);
+                    PagerPresenterImpl.this.view.onPagePublicViewUrlRequestFailed(errorCode, errorMsg);
                 }
             }
 
             @Override
-            public void onRequestPublicViewUrlSuccess(String str, String str2, String str3) {
+            public void onRequestPublicViewUrlSuccess(String url, String pictureUrl, String downloadUrl) {
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.hideProgress();
-                    PagerPresenterImpl.this.view.onPagePublicViewUrlRequestSuccess(binderPage, str, str2, str3);
+                    PagerPresenterImpl.this.view.onPagePublicViewUrlRequestSuccess(binderPage, url, pictureUrl, downloadUrl);
                 }
                 // Remembered for the email event of type 1, even when the view is already gone.
                 PagerPresenterImpl.this.publicViewPages = Arrays.asList(binderPage);
@@ -335,14 +335,14 @@ public class PagerPresenterImpl
             this.publicViewResource = convertedPdf;
             this.binderInteractor.fetchPublicViewUrl(convertedPdf, new OnRequestPublicViewUrlCallback() {
                 @Override
-                public void onRequestPublicViewUrlFailed(int i, String str) {
-                    Log.e(PagerPresenterImpl.logTag, "onRequestPublicViewUrlFailed() called with: code = {}, message = {}", Integer.valueOf(i), str);
+                public void onRequestPublicViewUrlFailed(int errorCode, String errorMsg) {
+                    Log.e(PagerPresenterImpl.logTag, "onRequestPublicViewUrlFailed() called with: code = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                 }
 
                 @Override
-                public void onRequestPublicViewUrlSuccess(String str, String str2, String str3) {
+                public void onRequestPublicViewUrlSuccess(String url, String pictureUrl, String downloadUrl) {
                     if (PagerPresenterImpl.this.view != null) {
-                        PagerPresenterImpl.this.view.onResourcePublicViewUrlRequestSuccess(binderFile, str, str2, str3);
+                        PagerPresenterImpl.this.view.onResourcePublicViewUrlRequestSuccess(binderFile, url, pictureUrl, downloadUrl);
                     }
                 }
             });
@@ -356,23 +356,23 @@ public class PagerPresenterImpl
         binderFileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
         binderFileFolderInteractor.requestPublicViewUrl(binderFile, new OnRequestPublicViewUrlCallback() {
             @Override
-            public void onRequestPublicViewUrlFailed(int i, String str) {
-                Log.e(PagerPresenterImpl.logTag, "requestPublicViewUrl(), code={}, message={}", Integer.valueOf(i), str);
+            public void onRequestPublicViewUrlFailed(int errorCode, String errorMsg) {
+                Log.e(PagerPresenterImpl.logTag, "requestPublicViewUrl(), code={}, message={}", Integer.valueOf(errorCode), errorMsg);
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.hideProgress();
-                    PagerPresenterImpl.this.view.onResourcePublicViewUrlRequestFailed(i, str);
+                    PagerPresenterImpl.this.view.onResourcePublicViewUrlRequestFailed(errorCode, errorMsg);
                 }
             }
 
             @Override
-            public void onRequestPublicViewUrlSuccess(String str, String str2, String str3) {
+            public void onRequestPublicViewUrlSuccess(String url, String pictureUrl, String downloadUrl) {
                 // The file list is replaced only while a view is attached, so the email event of
                 // type 3 sends the last file shared with a view present.
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.hideProgress();
                     PagerPresenterImpl.this.publicViewFiles.clear();
                     PagerPresenterImpl.this.publicViewFiles.add(binderFile);
-                    PagerPresenterImpl.this.view.onResourcePublicViewUrlRequestSuccess(binderFile, str, str2, str3);
+                    PagerPresenterImpl.this.view.onResourcePublicViewUrlRequestSuccess(binderFile, url, pictureUrl, downloadUrl);
                 }
             }
         });
@@ -417,11 +417,11 @@ public class PagerPresenterImpl
         final String fileName = name;
         binderFileFolderInteractor.requestPublicViewUrl(null, pages, new OnRequestPublicViewUrlCallback() {
             @Override
-            public void onRequestPublicViewUrlFailed(int i, String str3) {
-                Log.e(PagerPresenterImpl.logTag, "requestPublicViewUrl(), code={}, message={}", Integer.valueOf(i), str3);
+            public void onRequestPublicViewUrlFailed(int errorCode, String errorMsg) {
+                Log.e(PagerPresenterImpl.logTag, "requestPublicViewUrl(), code={}, message={}", Integer.valueOf(errorCode), errorMsg);
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.hideProgress();
-                    PagerPresenterImpl.this.view.onRequestDownloadUrlFailed(i, str3);
+                    PagerPresenterImpl.this.view.onRequestDownloadUrlFailed(errorCode, errorMsg);
                 }
             }
 
@@ -476,12 +476,12 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onRequestPublicViewUrlFailed(int i, String str2) {
-                    Log.e(PagerPresenterImpl.logTag, "fetchPublicViewUrlForShare errorCode = {}, message = {}", Integer.valueOf(i), str2);
+                public void onRequestPublicViewUrlFailed(int errorCode, String errorMsg) {
+                    Log.e(PagerPresenterImpl.logTag, "fetchPublicViewUrlForShare errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMsg);
                     if (PagerPresenterImpl.this.view != null) {
                         String url = binderResource.getUrl();
                         if (TextUtils.isEmpty(url)) {
-                            PagerPresenterImpl.this.view.onRequestDownloadUrlFailed(i, str2);
+                            PagerPresenterImpl.this.view.onRequestDownloadUrlFailed(errorCode, errorMsg);
                         } else {
                             PagerPresenterImpl.this.view.onRequestDownloadUrlSuccess(url, nameWithExt, binderFile);
                         }
