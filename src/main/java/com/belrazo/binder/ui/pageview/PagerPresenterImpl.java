@@ -147,7 +147,7 @@ public class PagerPresenterImpl
     private boolean signElementFound;
 
     @Override
-    public void onBinderMemberTyping(BinderMember binderMember, long j) {
+    public void onBinderMemberTyping(BinderMember binderMember, long ts) {
     }
 
     @Override
@@ -2152,8 +2152,8 @@ public class PagerPresenterImpl
     }
 
     @Override
-    public void onBinderLoadError(int i, String str) {
-        Log.d(logTag, "onBinderLoadError==" + str);
+    public void onBinderLoadError(int errCode, String errMessage) {
+        Log.d(logTag, "onBinderLoadError==" + errMessage);
     }
 
     @Override
@@ -2195,13 +2195,13 @@ public class PagerPresenterImpl
     }
 
     @Override
-    public void onBinderUpToDateFailed(int i, String str) {
-        Log.d(logTag, "onBinderUpToDateFailed==" + str);
+    public void onBinderUpToDateFailed(int errCode, String errMessage) {
+        Log.d(logTag, "onBinderUpToDateFailed==" + errMessage);
     }
 
     @Override
-    public void onBinderLoadFailed(int i, String str) {
-        Log.d(logTag, "onBinderLoadFailed==" + str);
+    public void onBinderLoadFailed(int errCode, String errMessage) {
+        Log.d(logTag, "onBinderLoadFailed==" + errMessage);
     }
 
     @Override
