@@ -603,17 +603,17 @@ public class PagerPresenterImpl
      * Returns true when the customizer's callback took the failure.
      */
     @Override
-    public boolean handleShareResourceFailed(int i, String str) {
+    public boolean handleShareResourceFailed(int errorCode, String errorMessage) {
         ShareResourceCallback shareResourceCallback = MXUICustomizer.getShareResourceCallback();
         if (shareResourceCallback != null) {
-            shareResourceCallback.shareResourceFailed(i, str);
+            shareResourceCallback.shareResourceFailed(errorCode, errorMessage);
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean handleShareResource(String str, String str2, String str3) {
+    public boolean handleShareResource(String url, String pictureUrl, String downloadUrl) {
         return false;
     }
 
