@@ -648,8 +648,8 @@ public class PagerPresenterImpl
         pagerView.showProgress();
         findNextSignFileName(binderFile.getName(), new Interactor.Callback<String>() {
             @Override
-            public void onCompleted(String str) {
-                PagerPresenterImpl.this.binderInteractor.createSignatureFile(binderFile, PagerPresenterImpl.this.signWithAnnotation, str, new Interactor.Callback<SignatureFile>() {
+            public void onCompleted(String name) {
+                PagerPresenterImpl.this.binderInteractor.createSignatureFile(binderFile, PagerPresenterImpl.this.signWithAnnotation, name, new Interactor.Callback<SignatureFile>() {
                     @Override
                     public void onCompleted(SignatureFile signatureFile) {
                         Log.i(PagerPresenterImpl.logTag, "createSignatureFile() - onCompleted() called with: response = {}", signatureFile);
@@ -700,8 +700,8 @@ public class PagerPresenterImpl
         pagerView.showProgress();
         findNextSignFileName(binderFile.getName(), new Interactor.Callback<String>() {
             @Override
-            public void onCompleted(String str) {
-                PagerPresenterImpl.this.binderInteractor.createSignatureFile(binderFile, PagerPresenterImpl.this.signWithAnnotation, str, new Interactor.Callback<SignatureFile>() {
+            public void onCompleted(String name) {
+                PagerPresenterImpl.this.binderInteractor.createSignatureFile(binderFile, PagerPresenterImpl.this.signWithAnnotation, name, new Interactor.Callback<SignatureFile>() {
                     @Override
                     public void onCompleted(SignatureFile signatureFile) {
                         Log.i(PagerPresenterImpl.logTag, "createSignatureFile() - onCompleted() called with: response = {}", signatureFile);
@@ -767,8 +767,8 @@ public class PagerPresenterImpl
         pagerView.showProgress();
         findNextSignFileName(binderFile.getName(), new Interactor.Callback<String>() {
             @Override
-            public void onCompleted(String str) {
-                PagerPresenterImpl.this.binderInteractor.createSignatureFile(binderFile, PagerPresenterImpl.this.signWithAnnotation, str, new Interactor.Callback<SignatureFile>() {
+            public void onCompleted(String name) {
+                PagerPresenterImpl.this.binderInteractor.createSignatureFile(binderFile, PagerPresenterImpl.this.signWithAnnotation, name, new Interactor.Callback<SignatureFile>() {
                     @Override
                     public void onCompleted(SignatureFile signatureFile) {
                         Log.i(PagerPresenterImpl.logTag, "createSignatureFile() - onCompleted() called with: response = {}", signatureFile);
