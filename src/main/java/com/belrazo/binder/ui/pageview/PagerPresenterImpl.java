@@ -2676,12 +2676,12 @@ public class PagerPresenterImpl
                 }
                 originalResource.download(new EntityBase.OnDownloadListener() {
                     @Override
-                    public void onProgressUpdate(String str2, long j, long j2) {
+                    public void onProgressUpdate(String requestId, long total, long progress) {
                     }
 
                     @Override
-                    public void onError(String str2, int i, String str3) {
-                        Log.e(PagerPresenterImpl.logTag, "validatePassword: errorCode={}, errorMessage={}", Integer.valueOf(i), str3);
+                    public void onError(String requestId, int errorCode, String errorMsg) {
+                        Log.e(PagerPresenterImpl.logTag, "validatePassword: errorCode={}, errorMessage={}", Integer.valueOf(errorCode), errorMsg);
                         if (PagerPresenterImpl.this.view != null) {
                             PagerPresenterImpl.this.view.hideProgress();
                         }
@@ -2811,23 +2811,23 @@ public class PagerPresenterImpl
                 }
                 binderPage.downloadVectorPath(new EntityBase.OnDownloadListener() {
                     @Override
-                    public void onProgressUpdate(String str, long j, long j2) {
+                    public void onProgressUpdate(String requestId, long total, long progress) {
                     }
 
                     @Override
-                    public void onError(String str, int i, String str2) {
-                        Log.e(PagerPresenterImpl.logTag, "downloadVectorPath(), errorCode={}, errorMessage={}", Integer.valueOf(i), str2);
+                    public void onError(String requestId, int errorCode, String errorMsg) {
+                        Log.e(PagerPresenterImpl.logTag, "downloadVectorPath(), errorCode={}, errorMessage={}", Integer.valueOf(errorCode), errorMsg);
                         if (PagerPresenterImpl.this.view != null) {
                             PagerPresenterImpl.this.view.hideProgress();
                         }
                     }
 
                     @Override
-                    public void onComplete(String str, String str2) {
-                        Log.i(PagerPresenterImpl.logTag, "downloadVectorPath(), result={}", str2);
+                    public void onComplete(String requestId, String path) {
+                        Log.i(PagerPresenterImpl.logTag, "downloadVectorPath(), result={}", path);
                         if (PagerPresenterImpl.this.view != null) {
                             PagerPresenterImpl.this.view.hideProgress();
-                            String webContent = PagerPresenterImpl.this.readWebContent(str2);
+                            String webContent = PagerPresenterImpl.this.readWebContent(path);
                             PagerPresenterImpl.this.view.openWebEditor(binderPage, webContent);
                         }
                     }
@@ -3067,17 +3067,17 @@ public class PagerPresenterImpl
     public void downloadMySignature() {
         MyProfileInteractorImpl.getInstance().downloadUserSignature(new EntityBase.OnDownloadListener() {
             @Override
-            public void onProgressUpdate(String str, long j, long j2) {
+            public void onProgressUpdate(String requestId, long total, long progress) {
             }
 
             @Override
-            public void onError(String str, int i, String str2) {
-                Log.e(PagerPresenterImpl.logTag, "onError() called with: requestId = {}, errorCode = {}, errorMessage = {}", str, Integer.valueOf(i), str2);
+            public void onError(String requestId, int errorCode, String errorMsg) {
+                Log.e(PagerPresenterImpl.logTag, "onError() called with: requestId = {}, errorCode = {}, errorMessage = {}", requestId, Integer.valueOf(errorCode), errorMsg);
             }
 
             @Override
-            public void onComplete(String str, String str2) {
-                Log.i(PagerPresenterImpl.logTag, "onComplete() called with: requestId = {}, result = {}", str, str2);
+            public void onComplete(String requestId, String path) {
+                Log.i(PagerPresenterImpl.logTag, "onComplete() called with: requestId = {}, result = {}", requestId, path);
             }
         });
     }
