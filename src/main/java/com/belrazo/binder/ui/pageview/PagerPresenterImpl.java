@@ -2764,9 +2764,9 @@ public class PagerPresenterImpl
      * right away against the cached member list, without waiting for the comment to be created.
      */
     @Override
-    public void createPositionComments(BinderPage binderPage, int i, int i2, String str, String str2, long j, List<String> list) {
+    public void createPositionComments(BinderPage binderPage, int x, int y, String text, String mediaPath, long mediaLength, List<String> mentionedUserIds) {
         initPageInteractor(binderPage);
-        this.pageProfileInteractor.createPositionComment(i, i2, str, str2, j, list, new Interactor.Callback<BinderPositionComment>() {
+        this.pageProfileInteractor.createPositionComment(x, y, text, mediaPath, mediaLength, mentionedUserIds, new Interactor.Callback<BinderPositionComment>() {
             @Override
             public void onCompleted(BinderPositionComment binderPositionComment) {
                 Log.i(PagerPresenterImpl.logTag, "onCompleted() called with: response = {}", binderPositionComment);
@@ -2779,7 +2779,7 @@ public class PagerPresenterImpl
         });
         PagerView pagerView = this.view;
         if (pagerView != null) {
-            pagerView.checkShowPingUserAlerts(list, this.mentionMembers);
+            pagerView.checkShowPingUserAlerts(mentionedUserIds, this.mentionMembers);
         }
     }
 
