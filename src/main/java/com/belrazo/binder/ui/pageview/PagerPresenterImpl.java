@@ -520,7 +520,7 @@ public class PagerPresenterImpl
         }
 
         @Override
-        public void onCompleted(Void r1) {
+        public void onCompleted(Void result) {
             findNextFileName(binderId, folder, file.getName(), new CopyFileNameCallback(file, binderId, folder));
         }
 
@@ -582,7 +582,7 @@ public class PagerPresenterImpl
     void increaseContentUseCount(String objectId, String type, long sequence, final BinderFile binderFile) {
         this.binderInteractor.inCreaseUseCount(objectId, type, sequence, new Interactor.Callback<Void>() {
             @Override
-            public void onCompleted(Void r3) {
+            public void onCompleted(Void result) {
                 PagerView pagerView = PagerPresenterImpl.this.view;
                 if (pagerView != null) {
                     pagerView.prepareContentLibraryFileCompleted(binderFile);
@@ -829,8 +829,8 @@ public class PagerPresenterImpl
         }
         this.binderInteractor.declineSignatureFile(signatureFile, reason, new Interactor.Callback<Void>() {
             @Override
-            public void onCompleted(Void r3) {
-                Log.i(PagerPresenterImpl.logTag, "declineSignatureFile - onCompleted() called with: response = {}", r3);
+            public void onCompleted(Void result) {
+                Log.i(PagerPresenterImpl.logTag, "declineSignatureFile - onCompleted() called with: response = {}", result);
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.hideProgress();
                     PagerPresenterImpl.this.view.declinedSuccess();
@@ -1005,8 +1005,8 @@ public class PagerPresenterImpl
         this.signSubmitting = true;
         this.binderInteractor.submitSignatureFile(binderFile, new Interactor.Callback<Void>() {
             @Override
-            public void onCompleted(Void r3) {
-                Log.i(PagerPresenterImpl.logTag, "submitSignatureFile - onCompleted() called with: response = {}", r3);
+            public void onCompleted(Void result) {
+                Log.i(PagerPresenterImpl.logTag, "submitSignatureFile - onCompleted() called with: response = {}", result);
                 PagerPresenterImpl.this.signSubmitting = false;
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.doneSign();
@@ -1034,7 +1034,7 @@ public class PagerPresenterImpl
         pageProfileInteractorImpl.init(this.currentSignFile.getFirstPage(), null);
         pageProfileInteractorImpl.submitSigneeViewTime(this.currentSignFile.getCurrentSignee(), new Interactor.Callback<Void>() {
             @Override
-            public void onCompleted(Void r3) {
+            public void onCompleted(Void result) {
                 Log.i(PagerPresenterImpl.logTag, "sumbitSigneeViewTime success");
             }
 
@@ -1265,7 +1265,7 @@ public class PagerPresenterImpl
                         arrayList.add(binderFile);
                         todoProfileInteractorImpl.createReferences(arrayList, new Interactor.Callback<Void>() {
                             @Override
-                            public void onCompleted(Void r3) {
+                            public void onCompleted(Void result) {
                                 Log.i(PagerPresenterImpl.logTag, "addTodoAttachments: success");
                                 todoProfileInteractorImpl.cleanup();
                             }
@@ -1407,7 +1407,7 @@ public class PagerPresenterImpl
                     binderFlowInteractorImpl.init(binderFlow, null, null, null, null);
                     binderFlowInteractorImpl.setBookmarked(bookmarked, new Interactor.Callback<Void>() {
                         @Override
-                        public void onCompleted(Void r3) {
+                        public void onCompleted(Void result) {
                             Log.i(PagerPresenterImpl.logTag, "setBookmarked: completed");
                         }
 
@@ -1596,7 +1596,7 @@ public class PagerPresenterImpl
         // Each rotation turns the page by 90.
         pageProfileInteractorImpl.rotate(90L, new Interactor.Callback<Void>() {
             @Override
-            public void onCompleted(Void r3) {
+            public void onCompleted(Void result) {
                 Log.i(PagerPresenterImpl.logTag, "rotate() success!");
             }
 
@@ -1617,7 +1617,7 @@ public class PagerPresenterImpl
         pageProfileInteractorImpl.init(binderPage, null);
         pageProfileInteractorImpl.rename(newName, new Interactor.Callback<Void>() {
             @Override
-            public void onCompleted(Void r3) {
+            public void onCompleted(Void result) {
                 Log.i(PagerPresenterImpl.logTag, "rename(), success!");
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.refreshTitle();
@@ -1648,7 +1648,7 @@ public class PagerPresenterImpl
         binderFileFolderInteractor.init(this.binder, null, null);
         binderFileFolderInteractor.renameFile(binderFile, newName, new Interactor.Callback<Void>() {
             @Override
-            public void onCompleted(Void r3) {
+            public void onCompleted(Void result) {
                 Log.i(PagerPresenterImpl.logTag, "renameFile(), success!");
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.refreshTitle();
@@ -1674,7 +1674,7 @@ public class PagerPresenterImpl
             this.pendingDeleteSignFile = (SignatureFile) binderFile;
             this.binderInteractor.deleteSignatureFile(binderFile, new Interactor.Callback<Void>() {
                 @Override
-                public void onCompleted(Void r2) {
+                public void onCompleted(Void result) {
                     PagerPresenterImpl.this.pendingDeleteSignFile = null;
                     if (PagerPresenterImpl.this.view != null) {
                         PagerPresenterImpl.this.view.closeView();
@@ -1691,7 +1691,7 @@ public class PagerPresenterImpl
             binderFileFolderInteractor.init(this.binder, null, null);
             binderFileFolderInteractor.deleteFiles(Arrays.asList(binderFile), new Interactor.Callback<Void>() {
                 @Override
-                public void onCompleted(Void r4) {
+                public void onCompleted(Void result) {
                     Log.e(PagerPresenterImpl.logTag, "deleteFile(), success!");
                 }
 
@@ -1709,8 +1709,8 @@ public class PagerPresenterImpl
         if (signatureFile != null) {
             this.binderInteractor.deleteSignatureFile(signatureFile, new Interactor.Callback<Void>() {
                 @Override
-                public void onCompleted(Void r4) {
-                    Log.i(PagerPresenterImpl.logTag, "deleteSignatureFile() - onCompleted() called with: response = {}", r4);
+                public void onCompleted(Void result) {
+                    Log.i(PagerPresenterImpl.logTag, "deleteSignatureFile() - onCompleted() called with: response = {}", result);
                 }
 
                 @Override
@@ -1902,7 +1902,7 @@ public class PagerPresenterImpl
                     }
 
                     @Override
-                    public void onCompleted(Void r3) {
+                    public void onCompleted(Void result) {
                     }
                 });
             }
@@ -1914,8 +1914,8 @@ public class PagerPresenterImpl
         Log.i(logTag, "reorderSignees() called with: signees = {}", signees);
         this.binderInteractor.reorderSignees(signees, this.currentSignFile, new Interactor.Callback<Void>() {
             @Override
-            public void onCompleted(Void r3) {
-                Log.i(PagerPresenterImpl.logTag, "reorderSignees - onCompleted() called with: response = {}", r3);
+            public void onCompleted(Void result) {
+                Log.i(PagerPresenterImpl.logTag, "reorderSignees - onCompleted() called with: response = {}", result);
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.doneAssignFieldsConfirmed();
                 }
@@ -1946,8 +1946,8 @@ public class PagerPresenterImpl
         if (this.currentSignFile != null) {
             this.binderInteractor.finalizeSignatureFile(this.currentSignFile, new Interactor.Callback<Void>() {
                 @Override
-                public void onCompleted(Void r10) {
-                    Log.i(PagerPresenterImpl.logTag, "finalizeSignatureFile - onCompleted() called with: response = {}", r10);
+                public void onCompleted(Void result) {
+                    Log.i(PagerPresenterImpl.logTag, "finalizeSignatureFile - onCompleted() called with: response = {}", result);
                     if (PagerPresenterImpl.this.view != null) {
                         PagerPresenterImpl.this.view.hideProgress();
                         if (z) {
@@ -1988,7 +1988,7 @@ public class PagerPresenterImpl
             if (pin) {
                 pinManager.createPin(boardId, itemId, new Interactor.Callback<Void>() {
                     @Override
-                    public void onCompleted(Void r2) {
+                    public void onCompleted(Void result) {
                         if (PagerPresenterImpl.this.view != null) {
                             PagerPresenterImpl.this.view.showPinMessage(true);
                         }
@@ -2002,7 +2002,7 @@ public class PagerPresenterImpl
             } else {
                 pinManager.deletePin(boardId, itemId, new Interactor.Callback<Void>() {
                     @Override
-                    public void onCompleted(Void r2) {
+                    public void onCompleted(Void result) {
                         if (PagerPresenterImpl.this.view != null) {
                             PagerPresenterImpl.this.view.showPinMessage(false);
                         }
@@ -2305,7 +2305,7 @@ public class PagerPresenterImpl
             pageProfileInteractorImpl.init(binderPage, null);
             pageProfileInteractorImpl.updateVector(filePath, true, new Interactor.Callback<Void>() {
                 @Override
-                public void onCompleted(Void r3) {
+                public void onCompleted(Void result) {
                     Log.i(PagerPresenterImpl.logTag, "updateVector(), completed!");
                 }
 
@@ -2339,7 +2339,7 @@ public class PagerPresenterImpl
         if (lock) {
             pageProfileInteractorImpl.requestPageEditor(new Interactor.Callback<Void>() {
                 @Override
-                public void onCompleted(Void r3) {
+                public void onCompleted(Void result) {
                     Log.i(PagerPresenterImpl.logTag, "requestPageEditor(), completed!");
                     if (PagerPresenterImpl.this.view != null) {
                         PagerPresenterImpl.this.view.onLockWebEditorSuccess(binderPage, content);
@@ -2357,7 +2357,7 @@ public class PagerPresenterImpl
         } else {
             pageProfileInteractorImpl.removePageEditor(new Interactor.Callback<Void>() {
                 @Override
-                public void onCompleted(Void r3) {
+                public void onCompleted(Void result) {
                     Log.i(PagerPresenterImpl.logTag, "removePageEditor(), completed!");
                 }
 
@@ -2394,7 +2394,7 @@ public class PagerPresenterImpl
                     binderInteractorImpl.init(null);
                     binderInteractorImpl.emailPublicViewUrl(this.publicViewResource, emails, null, new Interactor.Callback<Void>() {
                         @Override
-                        public void onCompleted(Void r2) {
+                        public void onCompleted(Void result) {
                             Log.d(PagerPresenterImpl.logTag, "emailPublicViewUrl onCompleted");
                             PagerPresenterImpl.this.publicViewResource = null;
                         }
@@ -2413,7 +2413,7 @@ public class PagerPresenterImpl
                     binderFileFolderInteractor.init(this.binder, null, null);
                     binderFileFolderInteractor.emailPublicViewUrl(null, null, this.publicViewPages, emails, null, new Interactor.Callback<Void>() {
                         @Override
-                        public void onCompleted(Void r2) {
+                        public void onCompleted(Void result) {
                             Log.d(PagerPresenterImpl.logTag, "emailPublicViewUrl onCompleted");
                             PagerPresenterImpl.this.publicViewPages = null;
                         }
@@ -2430,7 +2430,7 @@ public class PagerPresenterImpl
                     binderFileFolderInteractor2.init(this.binder, null, null);
                     binderFileFolderInteractor2.emailPublicViewUrl(null, this.publicViewFiles, null, emails, null, new Interactor.Callback<Void>() {
                         @Override
-                        public void onCompleted(Void r2) {
+                        public void onCompleted(Void result) {
                             Log.d(PagerPresenterImpl.logTag, "emailPublicViewUrl onCompleted");
                         }
 
@@ -2642,7 +2642,7 @@ public class PagerPresenterImpl
         binderFileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
         binderFileFolderInteractor.moveFiles(files, userBinder, binderFolder, BinderFileUtil.getNextNames(files, arguments.getStringArrayList("arg_file_list")), new Interactor.Callback<Void>() {
             @Override
-            public void onCompleted(Void r4) {
+            public void onCompleted(Void result) {
                 if (PagerPresenterImpl.this.view != null) {
                     PagerPresenterImpl.this.view.onFileMoveSuccess(userBinder);
                 }
@@ -2789,7 +2789,7 @@ public class PagerPresenterImpl
         // Coordinates are truncated, not rounded: 12.9 becomes 12.
         this.pageProfileInteractor.updateComment(binderPositionComment, (int) x, (int) y, null, null, new Interactor.Callback<Void>() {
             @Override
-            public void onCompleted(Void r2) {
+            public void onCompleted(Void result) {
             }
 
             @Override
@@ -2879,7 +2879,7 @@ public class PagerPresenterImpl
     public void setLocalMode(boolean isLocalMode) {
         this.pageViewInteractor.setLocalMode(isLocalMode, new Interactor.Callback<Void>() {
             @Override
-            public void onCompleted(Void r3) {
+            public void onCompleted(Void result) {
                 Log.i(PagerPresenterImpl.logTag, "setLocalMode(), completed!");
             }
 
