@@ -1046,7 +1046,7 @@ public class PagerPresenterImpl
     }
 
     @Override
-    public void getSigneeElements(SignatureFile signatureFile, String[] strArr, String[] strArr2) {
+    public void getSigneeElements(SignatureFile signatureFile, String[] signerColors, String[] signerHandlerColors) {
         if (signatureFile == null) {
             return;
         }
@@ -1056,12 +1056,12 @@ public class PagerPresenterImpl
                 // Colors cycle when there are more signees than colors. Example: with 4 colors and
                 // 6 signees, the indices are 0, 1, 2, 3, 0, 1. Each array must hold at least one
                 // parseable color string, or the modulo or parseColor fails.
-                int length = i % strArr.length;
-                int length2 = i % strArr2.length;
+                int length = i % signerColors.length;
+                int length2 = i % signerHandlerColors.length;
                 UserObject actor = orderedSigneesToSign.get(i).getActor();
                 if (actor != null) {
-                    actor.setSignFieldColor(Color.parseColor(strArr[length]));
-                    actor.setSignFieldHandlerColor(Color.parseColor(strArr2[length2]));
+                    actor.setSignFieldColor(Color.parseColor(signerColors[length]));
+                    actor.setSignFieldHandlerColor(Color.parseColor(signerHandlerColors[length2]));
                     actor.setInitials(UserNameUtil.getEnglishInitials(actor));
                     actor.setAnonymousUser(orderedSigneesToSign.get(i).isAnonymousSignee());
                 }
@@ -1080,9 +1080,9 @@ public class PagerPresenterImpl
     }
 
     @Override
-    public void setSignColors(String[] strArr, String[] strArr2) {
-        this.signFieldColors = strArr;
-        this.signFieldHandlerColors = strArr2;
+    public void setSignColors(String[] signerColors, String[] signerHandlerColors) {
+        this.signFieldColors = signerColors;
+        this.signFieldHandlerColors = signerHandlerColors;
     }
 
     /**
