@@ -389,8 +389,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
             }
 
             @Override
-            public void onError(int i, String s) {
-                Log.e(TAG, "startSignNow: errorCode={}, message={}", i, s);
+            public void onError(int errorCode, String errorMsg) {
+                Log.e(TAG, "startSignNow: errorCode={}, message={}", errorCode, errorMsg);
             }
         });
     }
