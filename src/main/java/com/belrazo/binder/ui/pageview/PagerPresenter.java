@@ -28,7 +28,7 @@ public interface PagerPresenter extends MvpPresenter<PagerView, BinderObject> {
 
     void selectClipFile();
 
-    boolean handleShareResource(String bid, String rid, String url);
+    boolean handleShareResource(String url, String pictureUrl, String downloadUrl);
 
     boolean handleShareResourceFailed(int errorCode, String errorMessage);
 
@@ -42,8 +42,8 @@ public interface PagerPresenter extends MvpPresenter<PagerView, BinderObject> {
 
     void updateWebNote(BinderPage page, String filePath);
 
-    void createPositionComments(BinderPage page, int totalWidth, int totalHeight, String message,
-                                String annotationId, long timestamp, List<String> mediaMsgIds);
+    void createPositionComments(BinderPage page, int x, int y, String text,
+                                String mediaPath, long mediaLength, List<String> mentionedUserIds);
 
     void updatePositionComment(BinderPage page, BinderPositionComment comment, float x, float y);
 
@@ -138,7 +138,7 @@ public interface PagerPresenter extends MvpPresenter<PagerView, BinderObject> {
 
     BinderPage getPageByElement(BinderSignatureElement element);
 
-    void getSigneeElements(SignatureFile signFile, String[] colors, String[] signeeIds);
+    void getSigneeElements(SignatureFile signFile, String[] colors, String[] handlerColors);
 
     /**
      * Unlike most methods here, the result comes back through the given callback rather than the
@@ -146,7 +146,7 @@ public interface PagerPresenter extends MvpPresenter<PagerView, BinderObject> {
      */
     void initSign(SignatureFile signFile, Interactor.Callback<Void> callback);
 
-    void setSignColors(String[] colors, String[] signeeIds);
+    void setSignColors(String[] colors, String[] handlerColors);
 
     void startSignWithAnnotation(EntityBase page, boolean withAnnotation);
 
