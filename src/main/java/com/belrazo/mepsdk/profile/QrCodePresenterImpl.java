@@ -100,8 +100,8 @@ final class QrCodePresenterImpl implements QrCodePresenter {
      * Reuses the user's existing token. When it is empty, a new one is requested, and a failed
      * request shows an error.
      */
-    public void onViewCreate(QrCodeView view2) {
-        this.view = view2;
+    public void onViewCreate(QrCodeView view) {
+        this.view = view;
         String qrCodeToken = this.interactor.getCurrentUser().getQRToken();
         if (TextUtils.isEmpty(qrCodeToken)) {
             this.interactor.createQRToken(new Interactor.Callback<String>() {
