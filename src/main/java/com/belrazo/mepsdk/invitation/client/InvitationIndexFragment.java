@@ -235,11 +235,11 @@ public class InvitationIndexFragment extends MvpFragment<InvitationIndexContract
         tv.append(text);
         SpannableString ss;
         ss = new SpannableString(tv);
-        TextView tv1 = new TextView(getContext());
-        tv1.setText(text);
-        tv1.setTextColor(valid ? OrgBranding.getInstance().getBrandingColor()
+        TextView textView = new TextView(getContext());
+        textView.setText(text);
+        textView.setTextColor(valid ? OrgBranding.getInstance().getBrandingColor()
                 : ApplicationDelegate.getColor(R.color.refresh_link_disabled_color));
-        tv1.setGravity(Gravity.CENTER_VERTICAL);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -251,11 +251,11 @@ public class InvitationIndexFragment extends MvpFragment<InvitationIndexContract
         // The click range starts at the first occurrence of text in the combined string.
         ss.setSpan(clickableSpan, tv.indexOf(text),
                 tv.indexOf(text) + text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // The bitmap must be captured before reading tv1's size, because the layout inside
+        // The bitmap must be captured before reading textView's size, because the layout inside
         // captureViewBitmap sets that size. Before that, getWidth and getHeight return 0.
-        Bitmap bitmap = captureViewBitmap(tv1);
+        Bitmap bitmap = captureViewBitmap(textView);
         Drawable drawable = new BitmapDrawable(bitmap);
-        drawable.setBounds(0, 0, tv1.getWidth(), tv1.getHeight());
+        drawable.setBounds(0, 0, textView.getWidth(), textView.getHeight());
         ImageSpan imageSpan = new ImageSpan(drawable);
         // The image covers the last text.length() characters. For example, a 40-character clip
         // plus the 12-character text "Refresh Link" gives range 40 to 52.
