@@ -201,7 +201,7 @@ public final class ConversationManager {
     }
 
     /**
-     * The relation binders of each user, asked of the server (GET_RELATION_BINDER) and matched
+     * The relation binders of each user, asked of the core (GET_RELATION_BINDER) and matched
      * against the cache. Users without one get no entry.
      */
     public Map<String, Collection<UserBinder>> findMyRelationConversations(Collection<String> userIds) {

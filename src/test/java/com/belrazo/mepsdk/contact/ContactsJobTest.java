@@ -44,6 +44,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +155,25 @@ public class ContactsJobTest {
         CoreStandIn.setUserValue("is_org_admin", true);
         assertTrue(rename("rita@example.com", "Rita", "Reed").isFinishing());
         assertEquals("Rita", updated.get(updated.size() - 1).getUser().getFirstName());
+        repo.cleanup();
+    }
+
+    /** A host app's relation list: a relation whose conversation was opened is reported with that chat. */
+    @Test
+    public void aRelationIsReportedWithItsChat() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.addRelation("rita@example.com", "RM-1");
+        SignedInSdk.idle(300);
+        ApiOutcome<Void> opened = new ApiOutcome<>();
+        MEPClient.openRelationChat("RM-1", opened);
+        SignedInSdk.idle(500);
+        assertEquals("done", opened.result);
+        MEPRelationRepo repo = MEPClient.createRelationRepo();
+        ApiOutcome<List<MEPRelation>> fetched = new ApiOutcome<>();
+        repo.fetchRelations(fetched);
+        SignedInSdk.idle(500);
+        assertEquals(1, fetched.value.size());
+        assertNotNull(fetched.value.get(0).getChat());
         repo.cleanup();
     }
 

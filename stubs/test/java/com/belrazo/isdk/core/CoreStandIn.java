@@ -820,8 +820,9 @@ public final class CoreStandIn {
                     myItem(objectId, itemId, "boards").put("enabled_time", data.optLong("enabled_time"));
                     listOp(userId, "boards", itemId, "UPDATE");
                     break;
-                case "GET_RELATION_BINDER":
+                case "GET_RELATION_BINDER":   // the relations' conversations among the boards the core holds: read at once
                     out = obj("users", relationBinders(objectId, jsonStrings(data.optJSONArray("user_ids"))));
+                    local = true;
                     break;
                 case "CREATE_RELATION_VIA_QR_TOKEN":
                     out = relationByQrToken(objectId, data.optString("qr_token"));
