@@ -3236,6 +3236,7 @@ public final class CoreStandIn {
         String flowId = newId("FL");
         JSONObject fl = props(binderId, flowId);
         fl.put("name", data.optString("name"));
+        fl.put("note", data.optString("note"));
         fl.put("board_id", binderId);   // the binder BinderFlow.getBinderId reads
         fl.put("creator", self(binderId));
         fl.put("is_completed", false);

@@ -2419,6 +2419,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         request.setRequestId(reqId);
         request.setObjectId(binder.getObjectId());
         request.addDataItem("name", name);
+        request.addDataItem("note", desc);
         // Mention ids are sent only when the list is non-empty.
         if (mentionedUserIds != null && !mentionedUserIds.isEmpty()) {
             request.addDataItem("mentioned_user_ids", mentionedUserIds);

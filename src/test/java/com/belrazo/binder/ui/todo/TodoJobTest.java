@@ -174,6 +174,15 @@ public class TodoJobTest {
         controller.cleanup();
     }
 
+    /** A flow to-do created with a description is read back with it. */
+    @Test
+    public void flowTodoKeepsItsDescription() {
+        new BinderInteractorImpl(conversation.getInnerBinder()).createTodo("Pack the bags", "Two suitcases", null, null);
+        SignedInSdk.idle(300);
+
+        assertEquals("Two suitcases", JobFixture.todos(conversation).get(0).getNote());
+    }
+
     /** A to-do deleted from its message's menu in the chat (confirmed) leaves the to-dos, and the chat tells of it in its place. */
     @Test
     public void deleteATodoFromTheChat() throws Exception {
