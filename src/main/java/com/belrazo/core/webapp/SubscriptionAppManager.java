@@ -179,6 +179,7 @@ public class SubscriptionAppManager extends WebAppManager {
         if (isEnabled()) {
             loadSubscriptions();
         }
+        myProfileInteractor.addMyProfileCallback(myProfileCallback);
     }
 
     void addSubscriptionAppListener(SubscriptionAppListener listener) {

@@ -9,11 +9,17 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrazo.binder.model.interactor.GroupBindersInteractor;
+import com.belrazo.binder.model.interactor.GroupBindersInteractorImpl;
+import com.belrazo.binder.model.interactor.MyProfileInteractor;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.core.webapp.SubscriptionApp;
+import com.belrazo.core.webapp.SubscriptionAppManager;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.sdk.common.impl.InteractorFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,8 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Subscriptions: the announcements of the org's channels the user follows are listed (the dashboard's
@@ -83,5 +93,22 @@ public class SubscriptionFeedsJobTest {
         SignedInSdk.idle(1000);
         List<String> shown = ScreenViews.texts(feeds.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Office closed Friday"));
+    }
+
+    /** The user moved into another org: the subscription apps are those of the new org. */
+    @Test
+    public void subscriptionAppsFollowTheUserIntoANewOrg() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        Constructor<SubscriptionAppManager> make = SubscriptionAppManager.class.getDeclaredConstructor(
+                MyProfileInteractor.class, GroupBindersInteractor.class, Collection.class);
+        make.setAccessible(true);
+        SubscriptionAppManager apps = make.newInstance(InteractorFactory.getInstance().makeMyProfileInteractor(),
+                new GroupBindersInteractorImpl(), new ArrayList<SubscriptionApp>());
+        CoreStandIn.moveToOrg("Acme");
+        CoreStandIn.addIntegration("Acme news");
+        SignedInSdk.idle(500);
+
+        assertEquals(Arrays.asList("Acme news"),
+                apps.getSubscriptionApps().stream().map(SubscriptionApp::getName).collect(Collectors.toList()));
     }
 }

@@ -212,6 +212,31 @@ public final class CoreStandIn {
         core.flush();
     }
 
+    /** The server moves the signed-in user into a new org of this name, a member of it, and tells them (SUBCRIBE_ORG_CHANGED). */
+    public static synchronized void moveToOrg(String name) {
+        CoreStandIn core = instance;
+        try {
+            core.orgId = null;
+            core.put(core.org(), "", "name", name);
+            core.orgMember(core.orgId, core.userId, 40);
+            JSONObject me = core.items.get(key(core.userId, ""));
+            me.put("user_group_id", core.orgId);
+            me.put("user_group_name", name);
+            me.put("org_id", core.orgId);
+            me.put("org_name", name);
+            for (Map.Entry<String, Sub> e : core.subs.entrySet()) {
+                if ("SUBSCRIBE_USER".equals(e.getValue().type)) {
+                    JSONObject changed = obj("name", "SUBCRIBE_ORG_CHANGED").put("is_successed", true);
+                    core.push(e.getKey(), obj("event", new JSONArray().put(changed)));
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            core.flush();
+        }
+    }
+
     /** A test's own limit of the org's plan (e.g. "board_users_max"), answered by GET_USER_CAP from now on. */
     public static synchronized void setUserCap(String name, long value) {
         putQuietly(instance.userCap, name, value);
