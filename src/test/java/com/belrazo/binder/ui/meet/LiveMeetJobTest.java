@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -37,6 +38,7 @@ import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.meetsdk.MxSession;
@@ -61,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -305,6 +308,30 @@ public class LiveMeetJobTest {
         assertTrue(((MxScreenShareProviderImpl) LiveMeetManager.getInst().getScreenShareProvider()).isComponentValid());
         assertTrue(LiveMeetManager.getInst().isScreenSharingStarted() && LiveMeetManager.getInst().isPresenter());
         assertTrue(meet.isFinishing());
+    }
+
+    /** With the app's screen share flag off, "Share Screen" shows that sharing is blocked, and Dismiss only closes it. */
+    @Test
+    public void blockedScreenShareIsDismissed() throws Exception {
+        Flaggr.getInstance().disable(R.bool.enable_screenshot);
+        try {
+            ShadowSettings.setCanDrawOverlays(true);
+            startMeet("Standup");
+            Activity meet = SignedInSdk.startNextFromApp();
+            meet.findViewById(R.id.btn_sharing).performClick();
+            SignedInSdk.idle(500);
+            ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Share Screen");
+            SignedInSdk.idle(500);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            SignedInSdk.idle(500);
+            Intent consent = meet.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent();
+            for (ShadowActivity.IntentForResult started; (started = Shadows.shadowOf(meet).getNextStartedActivityForResult()) != null; ) {
+                assertFalse(consent.filterEquals(started.intent));   // no capture consent is asked for
+            }
+            endMeet(meet);
+        } finally {
+            Flaggr.getInstance().enable(R.bool.enable_screenshot);
+        }
     }
 
     /**

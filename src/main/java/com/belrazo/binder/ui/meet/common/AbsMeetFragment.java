@@ -2004,7 +2004,9 @@ public abstract class AbsMeetFragment extends MXFragment
             }
         } else if (DLG_SCREEN_SHARING_BLOCKED_TAG.equals(tag)) {
             LiveMeetManager.postMeetLog(USER_ACTION, "ScreenSharingBlocked button cliked");
-            startScreenSharing();
+            if (Flaggr.getInstance().isEnabled(R.bool.enable_screenshot)) {
+                startScreenSharing();
+            }
         }
     }
 
