@@ -769,7 +769,9 @@ public class QuickLinkBrowser extends BaseActivity
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 Log.d(TAG, "onGeolocationPermissionsShowPrompt: ");
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (!isLinkOrigin(Uri.parse(origin))) {
+                    if (callback != null) callback.invoke(origin, false, false);
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Runnable re = () -> permissionHelper.checkAndRequestPermissions(QuickLinkBrowser.this, 20180, requestCode -> {
                         checkNextPermission();
                         if (callback != null) callback.invoke(origin, true, false);
@@ -784,7 +786,9 @@ public class QuickLinkBrowser extends BaseActivity
             public void onPermissionRequest(PermissionRequest request) {
                 Log.d(TAG, "onPermissionRequest: ");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (request.getResources().length > 0) {
+                    if (!isLinkOrigin(request.getOrigin())) {
+                        request.deny();
+                    } else if (request.getResources().length > 0) {
                         Runnable re = () -> {
                             boolean isVideoRes = false;
                             boolean isAudioRes = false;
@@ -874,6 +878,20 @@ public class QuickLinkBrowser extends BaseActivity
                 return true;
             }
         });
+    }
+
+    /**
+     * Whether a page asking for a device permission comes from the origin (scheme, host and port) of
+     * the link this browser was opened for.
+     */
+    private boolean isLinkOrigin(Uri origin) {
+        if (origin == null || quickLinkData == null || TextUtils.isEmpty(quickLinkData.getUrl())) {
+            return false;
+        }
+        Uri link = Uri.parse(quickLinkData.getUrl());
+        return TextUtils.equals(origin.getScheme(), link.getScheme())
+                && origin.getHost() != null && origin.getHost().equalsIgnoreCase(link.getHost())
+                && origin.getPort() == link.getPort();
     }
 
     private void startSelectChat() {

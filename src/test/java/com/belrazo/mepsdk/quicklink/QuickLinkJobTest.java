@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,8 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 /**
  * Quick links: the org's links for its users are listed (the dashboard's "more" list) and a tap opens the link in
@@ -127,6 +133,47 @@ public class QuickLinkJobTest {
         shadowOf(browser).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         SignedInSdk.idle(1000);
         assertEquals("ada added a photo", BinderFeedUtil.getLastFeedContent(chat));
+    }
+
+    /** The link's own site gets the camera it asks for; a page of another site reached in the browser is refused it. */
+    @Test
+    public void onlyTheLinksSiteGetsTheCamera() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        setOrgQuickLinks(link("Handbook", "https://handbook.example.com/", 3));
+        Activity browser = Robolectric.buildActivity(QuickLinkBrowser.class, open(showQuickLinks(), 0)).setup().get();
+        WebChromeClient chrome = shadowOf((WebView) browser.findViewById(R.id.browser)).getWebChromeClient();
+        List<String> answers = new ArrayList<>();
+        for (String origin : new String[]{"https://handbook.example.com/", "https://video.example.net/"}) {
+            chrome.onPermissionRequest(cameraRequest(origin, answers));
+            SignedInSdk.idle(300);
+        }
+        assertEquals(Arrays.asList("granted https://handbook.example.com/", "denied https://video.example.net/"), answers);
+    }
+
+    /** What the web engine hands the browser when a page of the origin asks for the camera; the answer is noted. */
+    private static PermissionRequest cameraRequest(String origin, List<String> answers) {
+        return new PermissionRequest() {
+            @Override
+            public Uri getOrigin() {
+                return Uri.parse(origin);
+            }
+
+            @Override
+            public String[] getResources() {
+                return new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE};
+            }
+
+            @Override
+            public void grant(String[] resources) {
+                answers.add("granted " + origin);
+            }
+
+            @Override
+            public void deny() {
+                answers.add("denied " + origin);
+            }
+        };
     }
 
     @Test
