@@ -261,16 +261,16 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
         super.copyWithElement(svgElement);
         mId = svgElement.mId;
         mUniqueId = svgElement.mUniqueId;
-        // Styles, bounding rect and path are shared references, not copies. setPath on a clone
-        // mutates the same RectF as the source, so the source's bounds change too.
+        // Styles are shared references; the bounding rect and path are copies, so moving the clone
+        // or calling setPath on it leaves the source's bounds and geometry as they are.
         mStyles = svgElement.mStyles;
-        mBoundingRect = svgElement.mBoundingRect;
+        mBoundingRect = svgElement.mBoundingRect == null ? null : new RectF(svgElement.mBoundingRect);
         mStrokeColor = svgElement.mStrokeColor;
         mStrokeAlpha = svgElement.mStrokeAlpha;
         mStrokeCap = svgElement.mStrokeCap;
         strokeWidth = svgElement.strokeWidth;
         mFillColor = svgElement.mFillColor;
-        path = svgElement.path;
+        path = svgElement.path == null ? null : new Path(svgElement.path);
         mDeleted = svgElement.mDeleted;
         if (svgElement.mChildrens != null) {
             mChildrens = new ArrayList<>();

@@ -113,9 +113,9 @@ public class SvgImageElement extends SvgElement {
         this.width = imageElement.width;
         this.height = imageElement.height;
         this.rotation = imageElement.rotation;
-        // Both elements share the same PointF, so updateCenterPt on either one moves the other's
-        // centre too.
-        this.centerPt = imageElement.centerPt;
+        // A new PointF keeps the two elements from sharing one centre, so updateCenterPt on either
+        // one leaves the other's centre as it is.
+        this.centerPt = new PointF(imageElement.centerPt.x, imageElement.centerPt.y);
         this.href = imageElement.href;
         this.localLink = imageElement.localLink;
         this.mKeepRatio = imageElement.mKeepRatio;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Matrix;
+import android.graphics.RectF;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -85,6 +86,22 @@ public class SvgLayerUndoTest {
         // undoing the last removal brings the element back
         UndoRedoManager.getInstance().undo();
         assertNotNull(layer.getElementById("r2"));
+    }
+
+    /** A copy of an annotation or a picture, as the undo history keeps one, is moved: the original stays where it is. */
+    @Test
+    public void movingACopyLeavesTheAnnotationInPlace() throws Exception {
+        SvgElement rect = newRect("r1");
+        RectF bounds = rect.getBounds();
+        rect.cloneElement().translate(30, 40);
+        assertEquals(bounds, rect.getBounds());
+        assertEquals(bounds, rect.getBoundingRect());
+
+        SvgElement picture = SvgParser.parse("<svg width=\"612\" height=\"792\"><image x=\"10\" y=\"20\" width=\"40\" "
+                + "height=\"60\" transform=\"rotate(90)\" xlink:href=\"photo.png\"/></svg>").getElements().get(0);
+        String tag = picture.tagGenerate();
+        picture.cloneElement().translate(30, 40);
+        assertEquals(tag, picture.tagGenerate());
     }
 
     private static SvgElement newRect(String id) throws Exception {
