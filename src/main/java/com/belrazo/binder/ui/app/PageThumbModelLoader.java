@@ -4,14 +4,13 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.EmptySignature;
 import com.belrazo.binder.model.entity.BinderPage;
 
 import java.io.InputStream;
 
 /**
- * Accepts every page. The source key is always EmptySignature and not PageThumbKey, so it does not
- * differ between pages.
+ * Accepts every page. The source key is the page's PageThumbKey, so it differs between pages and
+ * changes with the page's thumbnail sequence.
  */
 public class PageThumbModelLoader implements ModelLoader<BinderPage, InputStream> {
 
@@ -35,7 +34,7 @@ public class PageThumbModelLoader implements ModelLoader<BinderPage, InputStream
     @Override
     public LoadData<InputStream> buildLoadData(BinderPage page, int width, int height,
                                                Options options) {
-        return new LoadData<InputStream>(EmptySignature.obtain(), new PageThumbFetcher(page));
+        return new LoadData<InputStream>(PageThumbKey.obtain(page), new PageThumbFetcher(page));
     }
 
     @Override

@@ -41,6 +41,7 @@ import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.annotation.pageview.layer.PositionCommentLayer;
+import com.belrazo.binder.ui.app.PageThumbModelLoader;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.files.FilesFixture;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
@@ -50,6 +51,7 @@ import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.domain.OpenChat;
+import com.bumptech.glide.load.Options;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -66,6 +68,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
 
@@ -389,6 +392,18 @@ public class PagerJobTest {
         pager.findViewById(R.id.page_annotation_done).performClick();
         SignedInSdk.idle(500);
         assertEquals(2, elements(firstPage()).size());
+    }
+
+    /** The thumbnails of two pages are cached apart: each page's is stored under a key of its own. */
+    @Test
+    public void twoPagesThumbnailsAreCachedUnderKeysOfTheirOwn() throws Exception {
+        assertFalse(Arrays.equals(thumbnailCacheKey(firstPage()), thumbnailCacheKey(file("second.png").getFirstPage())));
+    }
+
+    private static byte[] thumbnailCacheKey(BinderPage page) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        new PageThumbModelLoader.Factory().build(null).buildLoadData(page, 100, 100, new Options()).sourceKey.updateDiskCacheKey(digest);
+        return digest.digest();
     }
 
     /** A finger down at (x0, y0), moved to (x1, y1) and lifted, on the page shown. */
