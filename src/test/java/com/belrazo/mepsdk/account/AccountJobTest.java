@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.belrazo.binder.model.entity.Account;
@@ -183,6 +185,25 @@ public class AccountJobTest {
         AccountManager.getInstance().deleteAccount(second, again);
         SignedInSdk.idle(300);
         assertEquals(404, again.errorCode);
+    }
+
+    /** A long press on another account's row offers Log Out; confirmed, the account leaves the list. */
+    @Test
+    public void logOutAnotherAccountFromItsRowsMenu() {
+        viewModel.addAccount(SECOND, SECOND_EMAIL, "second-secret", false, null, false, null, null);
+        SignedInSdk.idle(500);
+        controller.pause().stop().start().resume();
+        SignedInSdk.idle(500);
+        View row = ScreenViews.find(controller.get().getWindow().getDecorView(), SECOND_EMAIL);
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        ScreenViews.menu(row, controller.get().getString(R.string.Log_Out));
+        SignedInSdk.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInSdk.idle(500);
+        assertFalse(ScreenViews.texts(controller.get()).contains(SECOND_EMAIL));
+        assertEquals(1, AccountManager.getInstance().retrieveAccountList().size());
     }
 
     @Test
