@@ -2160,6 +2160,9 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
                     copyFiles(files);
                 }
                 break;
+            case 2:
+                BinderPageUtil.onCopyAddress(source.getFirstPage());
+                break;
             case 3:
                 showSignStatus(item);
                 break;

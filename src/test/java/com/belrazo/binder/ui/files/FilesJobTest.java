@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -41,6 +42,7 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.clip2.RecordService;
 import com.belrazo.binder.ui.conversation.BinderFragment;
@@ -82,6 +84,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -303,6 +306,26 @@ public class FilesJobTest {
         assertTrue(ScreenViews.texts(list).contains("minutes.txt"));
         assertEquals(Arrays.asList("minutes.txt"), names(storedFiles(null)));
         assertEquals(Arrays.asList("notes.txt", "minutes.txt"), names(storedFiles(reports)));
+    }
+
+    /** A shared place's menu offers "Copy address", which puts the place's address on the clipboard. */
+    @Test
+    public void copyTheAddressOfASharedPlaceFromTheFilesTab() throws Exception {
+        File map = new File(RuntimeEnvironment.getApplication().getCacheDir(), "map.png");
+        try (FileOutputStream out = new FileOutputStream(map)) {
+            out.write(png(40, 30));
+        }
+        FileImportInteractorImpl files = new FileImportInteractorImpl();
+        files.init(new BinderObject(conversation.getBinderId()));
+        files.createLocationFile(null, map.getPath(), "1 Main Street", 40, 30, null,
+                Collections.singletonMap("geo_location", "{\"address\":\"1 Main Street\"}"), false, null, new JobFixture.Result<>());
+        SignedInSdk.idle(500);
+        FragmentActivity chat = openFilesTab();
+
+        cell(chat.findViewById(R.id.recyclerView), "1 Main Street").findViewById(R.id.iv_info).performClick();
+        choose(latestDialog(), "Copy address");
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("1 Main Street", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
     }
 
     @Test
