@@ -17,13 +17,17 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserRelation;
+import com.belrazo.binder.model.interactor.UserRelationInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.core.MEPCoreManager;
 import com.belrazo.isdk.core.CoreStandIn;
+import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
@@ -191,6 +195,38 @@ public class ConversationSettingsJobTest {
         next.findViewById(R.id.btn_add_member).performClick();
         SignedInSdk.idle(500);
         assertTrue(((FragmentActivity) next).getSupportFragmentManager().findFragmentByTag("AddMembersFragment") != null);
+    }
+
+    /**
+     * The settings of a conversation with a client not signed up yet, opened over the group's: once the group's are
+     * closed, they still show the client awaited, also when made anew (e.g. turned).
+     */
+    @Test
+    public void aClientIsStillAwaitedOnceTheSettingsOpenedBeforeClose() throws Exception {
+        MEPClient.getClientDelegate().setOnResendInvitationListener((chat, relationId) -> { });   // the host app resends invitations
+        UserRelationInteractorImpl relations = new UserRelationInteractorImpl();
+        relations.init(SdkFactory.getBinderSdk(), null);
+        JobFixture.Result<UserRelation> carl = new JobFixture.Result<>();
+        relations.createRelation("Carl", "Client", null, "carl@client.example", null, null, null, carl);
+        SignedInSdk.idle(300);
+        JobFixture.Result<String> boardId = new JobFixture.Result<>();
+        relations.createBelrazoChannel(carl.value, false, boardId);
+        SignedInSdk.idle(500);
+        JobFixture.Result<UserBinder> withCarl = new JobFixture.Result<>();
+        InteractorFactory.getInstance().makeUserBindersInteractor().queryBinder(boardId.value, withCarl);
+        SignedInSdk.idle(300);
+        new OpenChatSetting(RuntimeEnvironment.getApplication(), null, false).execute(withCarl.value);
+        ActivityController<?> screen = Robolectric.buildActivity(OpenChatSetting.ChatSettingActivity.class,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        SignedInSdk.idle(500);
+        String awaited = settings.getString(R.string.Waiting_for_Client_to_Join);
+        assertTrue(ScreenViews.texts(screen.get()).contains(awaited));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(settings);   // the group's settings close
+        settings = screen.recreate().get();
+        SignedInSdk.idle(500);
+        assertTrue(ScreenViews.texts(settings).toString(), ScreenViews.texts(settings).contains(awaited));
+        MEPClient.getClientDelegate().setOnResendInvitationListener(null);
     }
 
     /** A tap on a member opens their profile, which lists the conversations the user shares with them. */

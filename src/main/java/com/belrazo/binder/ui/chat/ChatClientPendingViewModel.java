@@ -29,7 +29,8 @@ public class ChatClientPendingViewModel extends ViewModel {
     }
 
     /**
-     * Rebinding resets info to 0 and the subscriber count, so earlier subscribers no longer count.
+     * Rebinding resets info to 0. The subscriber count is kept, since earlier subscribers still
+     * hold the instance and each of them is cleared later.
      */
     private void bind(BinderObject binder) {
         this.binderObject = binder;
@@ -37,7 +38,6 @@ public class ChatClientPendingViewModel extends ViewModel {
             info = new MutableLiveData<>();
         }
         info.setValue(0);
-        subscriberCount = 0;
     }
 
     private boolean isSameBinder(BinderObject binder) {
