@@ -1009,7 +1009,10 @@ public class ContactListPresenterImpl implements ContactListContract.Presenter, 
                                 }
                                 if (view != null) {
                                     view.hideProgress();
-                                    view.setListItems(sorted);
+                                    // Only if the search is still current when the bots arrive.
+                                    if (searchMode && TextUtils.equals(keyword, newKeyword) && ContactListPresenterImpl.this.contactType == ContactType.EXTERNAL) {
+                                        view.setListItems(sorted);
+                                    }
                                 }
                             }
 
@@ -1017,7 +1020,9 @@ public class ContactListPresenterImpl implements ContactListContract.Presenter, 
                             public void onError(int i, String s) {
                                 if (view != null) {
                                     view.hideProgress();
-                                    view.setListItems(sorted);
+                                    if (searchMode && TextUtils.equals(keyword, newKeyword) && ContactListPresenterImpl.this.contactType == ContactType.EXTERNAL) {
+                                        view.setListItems(sorted);
+                                    }
                                 }
                             }
                         });

@@ -1,5 +1,7 @@
 package com.belrazo.mepsdk.contact;
 
+import android.text.TextUtils;
+
 import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.util.UserNameUtil;
@@ -37,12 +39,25 @@ class SearchBotsCallback implements Interactor.Callback<List<BizGroupMember>> {
             }
         }
 
-        pagingCallback.presenter.updateSearchResults(users, nextStartSequence, hasMore, pagingCallback.searchKeyword, pagingCallback.searchFlag);
+        showPage();
     }
 
     @Override
     public void onError(int i, String s) {
         // If fetching bots fails, the page is still shown, only without bots.
-        pagingCallback.presenter.updateSearchResults(users, nextStartSequence, hasMore, pagingCallback.searchKeyword, pagingCallback.searchFlag);
+        showPage();
+    }
+
+    /**
+     * The page is shown only if its search is still the current one, checked as SearchPagingCallback
+     * does, since search mode, the keyword or the type may change while the bots are fetched.
+     */
+    private void showPage() {
+        ContactListPresenterImpl presenter = pagingCallback.presenter;
+        if (presenter.searchMode && TextUtils.equals(presenter.keyword, pagingCallback.keyword) && presenter.contactType == pagingCallback.contactType) {
+            presenter.updateSearchResults(users, nextStartSequence, hasMore, pagingCallback.searchKeyword, pagingCallback.searchFlag);
+        } else if (presenter.view != null) {
+            presenter.view.hideProgress();
+        }
     }
 }
