@@ -64,6 +64,13 @@ class AttachmentViewHolder(
         viewModel.removeAttachment(fileInfo)
     }
 
+    private fun onRetryClicked(v: View) {
+        // The failed entry is dropped and the same file is uploaded again.
+        val fileInfo = v.tag as FileInfo
+        viewModel.removeAttachment(fileInfo)
+        viewModel.uploadMultiFiles(listOf(fileInfo))
+    }
+
     private fun onItemClicked(v: View) {
         // Type check makes a click before the first bind a no-op instead of a failed cast.
         if (v.tag is FileInfo) {
@@ -182,6 +189,7 @@ class AttachmentViewHolder(
         removeButton = itemView.findViewById(R.id.btn_remove)
         removeButton?.setOnClickListener(this::onRemoveButtonClicked)
         retryButton = itemView.findViewById(R.id.btn_retry)
+        retryButton?.setOnClickListener(this::onRetryClicked)
         itemView.setOnClickListener(this::onItemClicked)
     }
 

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
@@ -164,6 +165,32 @@ public class ActionDetailsJobTest {
         List<BinderReference> kept = JobFixture.transactions(conversation).get(0).getReferences();
         assertEquals(1, kept.size());
         assertEquals("1099.txt", ((BinderFile) kept.get(0).getFiles().get(0)).getName());
+    }
+
+    /** A picked document not yet on the device fails to upload to a file request; once it is there, its Retry uploads it. */
+    @Test
+    public void retryAFailedUploadToAFileRequest() throws Exception {
+        fileRequestFor(conversation.getInnerBinder().getMyselfInBinder());
+        Navigator.navigateToFlow(RuntimeEnvironment.getApplication(), feedOfType(1220), false);
+        ScreenViews.click(SignedInSdk.startNextFromApp(), "Upload Files");
+        Activity upload = SignedInSdk.startNextFromApp();
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", PickedDocuments.add(upload, "w2.txt", new byte[6])));
+        File document = new File(upload.getCacheDir(), "w2.txt");
+        File downloading = new File(upload.getCacheDir(), "w2.txt.part");
+        assertTrue(document.renameTo(downloading));
+        ((FragmentActivity) upload).getSupportFragmentManager().getFragments().get(0).onActivityResult(132, Activity.RESULT_OK, picked);
+        SignedInSdk.idle(1500);
+        RecyclerView rows = upload.findViewById(R.id.rv_attachments);
+        assertTrue(ScreenViews.texts(rows).contains("Retry"));
+        assertTrue(downloading.renameTo(document));
+        rows.getChildAt(0).findViewById(R.id.btn_retry).performClick();
+        SignedInSdk.idle(1500);
+
+        assertEquals(Arrays.asList("w2.txt", "6B"), ScreenViews.texts(rows));
+        List<BinderReference> kept = JobFixture.transactions(conversation).get(0).getReferences();
+        assertEquals(1, kept.size());
+        assertEquals("w2.txt", ((BinderFile) kept.get(0).getFiles().get(0)).getName());
     }
 
     private BinderTransaction fileRequestForBob() {
