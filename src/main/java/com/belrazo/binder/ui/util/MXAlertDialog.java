@@ -42,14 +42,15 @@ public class MXAlertDialog extends AppCompatActivity {
 	private static int dialogTheme = R.style.MXAlertDialog;
 
 	/**
-	 * Set in onCreate and cleared in onDestroy and dismissAlertByListener. It holds whichever host
-	 * instance was created last.
+	 * Set in onCreate and cleared in that host's onDestroy and in dismissAlertByListener. It holds
+	 * whichever host instance was created last.
 	 */
 	private static MXAlertDialog activeInstance = null;
 
 	/**
 	 * One entry is added per show call that has a listener. It is removed when that dialog closes,
-	 * and the whole list is cleared when the host activity is destroyed.
+	 * and the whole list is cleared when the last host activity is destroyed other than for a
+	 * recreation.
 	 */
 	private static Vector<OnAlertDialogListener> listeners = new Vector<OnAlertDialogListener>();
 
@@ -602,9 +603,15 @@ public class MXAlertDialog extends AppCompatActivity {
 		Log.d(logTag, "onDestroy");
 		super.onDestroy();
 
-		activeInstance = null;
-		// This also drops listeners registered for requests that have not been shown yet.
-		listeners.clear();
+		// A host created since (a dialog shown from a listener) and this host's own recreation (a
+		// rotation) still need the listeners; otherwise this also drops listeners registered for
+		// requests that have not been shown yet.
+		if (activeInstance == this || activeInstance == null) {
+			activeInstance = null;
+			if (!isChangingConfigurations()) {
+				listeners.clear();
+			}
+		}
 	}
 
 	private void showFragmentDialog(int callbackHashcode, Bundle args) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.CheckBox;
@@ -26,6 +27,7 @@ import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.isdk.core.CoreStandIn;
@@ -40,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -227,6 +230,22 @@ public class TodoDetailsJobTest {
         List<AbsTodo> left = JobFixture.todos(conversation);
         assertEquals(1, left.size());
         assertEquals("Order lunch", left.get(0).getName());
+    }
+
+    /** The delete confirmation turned with the device: its Delete still deletes the todo. */
+    @Test
+    public void deleteConfirmedAfterARotation() throws Exception {
+        Activity details = openDetails();
+        details.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(details).getOptionsMenu().findItem(1002));
+        SignedInSdk.idle(300);
+        Intent confirmation = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(MXAlertDialog.class, confirmation).setup().recreate();
+        SignedInSdk.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        SignedInSdk.idle(500);
+
+        assertTrue(details.isFinishing());
+        assertTrue(JobFixture.todos(conversation).isEmpty());
     }
 
     /** Copy to: the conversation picked (and confirmed) gets a copy of the todo with its attachment; the original stays. */
