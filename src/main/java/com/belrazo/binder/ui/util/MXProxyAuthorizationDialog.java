@@ -333,6 +333,8 @@ public class MXProxyAuthorizationDialog extends MXActivity {
                     currentDlgListener = listener;
                 }
             }
+            // A dialog shown without a listener is tagged "0", which no listener's hash above removes.
+            FragmentUtil.removeFragmentByTag(fragmentManager, "0");
             // The list is cut down to the current listener only when one was found. A request
             // without a listener leaves the list as it is.
             if (currentDlgListener != null) {
