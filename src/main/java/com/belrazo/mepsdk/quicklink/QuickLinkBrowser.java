@@ -822,6 +822,9 @@ public class QuickLinkBrowser extends BaseActivity
                                             checkNextPermission();
                                             request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
                                         });
+                            } else {
+                                checkNextPermission();
+                                request.deny();
                             }
                         };
                         enqueuePermission(re);

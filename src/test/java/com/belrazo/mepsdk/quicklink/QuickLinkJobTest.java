@@ -135,7 +135,10 @@ public class QuickLinkJobTest {
         assertEquals("ada added a photo", BinderFeedUtil.getLastFeedContent(chat));
     }
 
-    /** The link's own site gets the camera it asks for; a page of another site reached in the browser is refused it. */
+    /**
+     * The link's own site gets the camera it asks for; a page of another site reached in the browser is refused it.
+     * A request for what the browser doesn't serve (protected media) is refused, and the site's next one still runs.
+     */
     @Test
     public void onlyTheLinksSiteGetsTheCamera() throws Exception {
         assertEquals("linked", SignedInSdk.signIn());
@@ -144,15 +147,20 @@ public class QuickLinkJobTest {
         Activity browser = Robolectric.buildActivity(QuickLinkBrowser.class, open(showQuickLinks(), 0)).setup().get();
         WebChromeClient chrome = shadowOf((WebView) browser.findViewById(R.id.browser)).getWebChromeClient();
         List<String> answers = new ArrayList<>();
-        for (String origin : new String[]{"https://handbook.example.com/", "https://video.example.net/"}) {
-            chrome.onPermissionRequest(cameraRequest(origin, answers));
+        String camera = PermissionRequest.RESOURCE_VIDEO_CAPTURE;
+        String[][] asks = {{"https://handbook.example.com/", camera}, {"https://video.example.net/", camera},
+                {"https://handbook.example.com/", PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID},
+                {"https://handbook.example.com/", camera}};
+        for (String[] ask : asks) {
+            chrome.onPermissionRequest(request(ask[0], ask[1], answers));
             SignedInSdk.idle(300);
         }
-        assertEquals(Arrays.asList("granted https://handbook.example.com/", "denied https://video.example.net/"), answers);
+        assertEquals(Arrays.asList("granted https://handbook.example.com/", "denied https://video.example.net/",
+                "denied https://handbook.example.com/", "granted https://handbook.example.com/"), answers);
     }
 
-    /** What the web engine hands the browser when a page of the origin asks for the camera; the answer is noted. */
-    private static PermissionRequest cameraRequest(String origin, List<String> answers) {
+    /** What the web engine hands the browser when a page of the origin asks for the resource; the answer is noted. */
+    private static PermissionRequest request(String origin, String resource, List<String> answers) {
         return new PermissionRequest() {
             @Override
             public Uri getOrigin() {
@@ -161,7 +169,7 @@ public class QuickLinkJobTest {
 
             @Override
             public String[] getResources() {
-                return new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE};
+                return new String[]{resource};
             }
 
             @Override
