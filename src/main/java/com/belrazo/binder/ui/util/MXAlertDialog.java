@@ -563,7 +563,7 @@ public class MXAlertDialog extends AppCompatActivity {
 		Log.d(logTag, "onNewIntent");
 		super.onNewIntent(intent);
 		// Handles a further show request reaching the running instance. Fragments tagged with any
-		// other registered listener's hash are removed. A new dialog is shown unless one tagged
+		// other registered listener's hash, or with "0", are removed. A new dialog is shown unless one tagged
 		// with this hash already exists.
 		int hashcode = intent.getIntExtra("@mxalertactivity_callback_hashid@", 0);
 		boolean find = false;
@@ -579,6 +579,8 @@ public class MXAlertDialog extends AppCompatActivity {
 				}
 			}
 		}
+		// A dialog shown without a listener is tagged "0", which no listener's hash above removes.
+		FragmentUtil.removeFragmentByTag(getSupportFragmentManager(), "0");
 		if( !find ) {
 			showFragmentDialog(hashcode, intent.getExtras());
 		}
