@@ -148,10 +148,7 @@ public class ActionDetailsJobTest {
     /** Its assignee picks two files on a file request's Upload Files and removes one: the other stays attached. */
     @Test
     public void uploadTwoFilesToAFileRequestAndRemoveOne() throws Exception {
-        fileRequestFor(conversation.getInnerBinder().getMyselfInBinder());
-        Navigator.navigateToFlow(RuntimeEnvironment.getApplication(), feedOfType(1220), false);
-        ScreenViews.click(SignedInSdk.startNextFromApp(), "Upload Files");
-        Activity upload = SignedInSdk.startNextFromApp();
+        Activity upload = openUploadFiles();
         Intent picked = new Intent();
         picked.setClipData(ClipData.newRawUri("", PickedDocuments.add(upload, "w2.txt", new byte[6])));
         picked.getClipData().addItem(new ClipData.Item(PickedDocuments.add(upload, "1099.txt", new byte[8])));
@@ -162,18 +159,13 @@ public class ActionDetailsJobTest {
         SignedInSdk.idle(500);
 
         assertEquals(Arrays.asList("1099.txt", "8B"), ScreenViews.texts(rows));
-        List<BinderReference> kept = JobFixture.transactions(conversation).get(0).getReferences();
-        assertEquals(1, kept.size());
-        assertEquals("1099.txt", ((BinderFile) kept.get(0).getFiles().get(0)).getName());
+        assertKeptOnly("1099.txt");
     }
 
     /** A picked document not yet on the device fails to upload to a file request; once it is there, its Retry uploads it. */
     @Test
     public void retryAFailedUploadToAFileRequest() throws Exception {
-        fileRequestFor(conversation.getInnerBinder().getMyselfInBinder());
-        Navigator.navigateToFlow(RuntimeEnvironment.getApplication(), feedOfType(1220), false);
-        ScreenViews.click(SignedInSdk.startNextFromApp(), "Upload Files");
-        Activity upload = SignedInSdk.startNextFromApp();
+        Activity upload = openUploadFiles();
         Intent picked = new Intent();
         picked.setClipData(ClipData.newRawUri("", PickedDocuments.add(upload, "w2.txt", new byte[6])));
         File document = new File(upload.getCacheDir(), "w2.txt");
@@ -188,9 +180,22 @@ public class ActionDetailsJobTest {
         SignedInSdk.idle(1500);
 
         assertEquals(Arrays.asList("w2.txt", "6B"), ScreenViews.texts(rows));
+        assertKeptOnly("w2.txt");
+    }
+
+    /** The assignee's Upload Files screen of a file request for the user. */
+    private Activity openUploadFiles() throws Exception {
+        fileRequestFor(conversation.getInnerBinder().getMyselfInBinder());
+        Navigator.navigateToFlow(RuntimeEnvironment.getApplication(), feedOfType(1220), false);
+        ScreenViews.click(SignedInSdk.startNextFromApp(), "Upload Files");
+        return SignedInSdk.startNextFromApp();
+    }
+
+    /** The file request holds one file, of this name. */
+    private void assertKeptOnly(String name) {
         List<BinderReference> kept = JobFixture.transactions(conversation).get(0).getReferences();
         assertEquals(1, kept.size());
-        assertEquals("w2.txt", ((BinderFile) kept.get(0).getFiles().get(0)).getName());
+        assertEquals(name, ((BinderFile) kept.get(0).getFiles().get(0)).getName());
     }
 
     private BinderTransaction fileRequestForBob() {
