@@ -318,10 +318,7 @@ public class LiveMeetJobTest {
             ShadowSettings.setCanDrawOverlays(true);
             startMeet("Standup");
             Activity meet = SignedInSdk.startNextFromApp();
-            meet.findViewById(R.id.btn_sharing).performClick();
-            SignedInSdk.idle(500);
-            ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Share Screen");
-            SignedInSdk.idle(500);
+            chooseToShare(meet, "Share Screen");
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             SignedInSdk.idle(500);
             Intent consent = meet.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent();
@@ -345,10 +342,7 @@ public class LiveMeetJobTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         startMeet("Standup");
         Activity meet = SignedInSdk.startNextFromApp();
-        meet.findViewById(R.id.btn_sharing).performClick();
-        SignedInSdk.idle(500);
-        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Share Pages");
-        SignedInSdk.idle(500);
+        chooseToShare(meet, "Share Pages");
         View files = ScreenViews.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Files");
         while (!files.isClickable()) {
             files = (View) files.getParent();
@@ -617,11 +611,16 @@ public class LiveMeetJobTest {
 
     /** The share menu's "Share Screen": the system's capture consent is asked for. */
     private static Intent askToShareScreen(Activity meet) {
+        chooseToShare(meet, "Share Screen");
+        return Shadows.shadowOf(meet).getNextStartedActivityForResult().intent;
+    }
+
+    /** The host picks the item from the footer's share menu. */
+    private static void chooseToShare(Activity meet, String item) {
         meet.findViewById(R.id.btn_sharing).performClick();
         SignedInSdk.idle(500);
-        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Share Screen");
+        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
         SignedInSdk.idle(500);
-        return Shadows.shadowOf(meet).getNextStartedActivityForResult().intent;
     }
 
     /** The host ends the meet from the footer's end button and confirms. */
