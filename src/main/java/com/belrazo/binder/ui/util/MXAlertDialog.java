@@ -563,8 +563,8 @@ public class MXAlertDialog extends AppCompatActivity {
 		Log.d(logTag, "onNewIntent");
 		super.onNewIntent(intent);
 		// Handles a further show request reaching the running instance. Fragments tagged with any
-		// other registered listener's hash, or with "0", are removed. A new dialog is shown unless one tagged
-		// with this hash already exists.
+		// other registered listener's hash, or with "0", are removed. A new dialog is shown unless
+		// one tagged with this hash already exists.
 		int hashcode = intent.getIntExtra("@mxalertactivity_callback_hashid@", 0);
 		boolean find = false;
 		for( OnAlertDialogListener listener: listeners ) {
