@@ -1010,7 +1010,7 @@ public class ContactListPresenterImpl implements ContactListContract.Presenter, 
                                 if (view != null) {
                                     view.hideProgress();
                                     // Only if the search is still current when the bots arrive.
-                                    if (searchMode && TextUtils.equals(keyword, newKeyword) && ContactListPresenterImpl.this.contactType == ContactType.EXTERNAL) {
+                                    if (isSearchCurrent(newKeyword, ContactType.EXTERNAL)) {
                                         view.setListItems(sorted);
                                     }
                                 }
@@ -1020,7 +1020,7 @@ public class ContactListPresenterImpl implements ContactListContract.Presenter, 
                             public void onError(int i, String s) {
                                 if (view != null) {
                                     view.hideProgress();
-                                    if (searchMode && TextUtils.equals(keyword, newKeyword) && ContactListPresenterImpl.this.contactType == ContactType.EXTERNAL) {
+                                    if (isSearchCurrent(newKeyword, ContactType.EXTERNAL)) {
                                         view.setListItems(sorted);
                                     }
                                 }
@@ -1043,6 +1043,14 @@ public class ContactListPresenterImpl implements ContactListContract.Presenter, 
             }
             contactManager.search(newKeyword, new ContactFilter(matchAllTypes), nextStartSequence, matchAllTypes, matchAllTypes, new SearchPagingCallback(this, keyword, contactType, includeBots, newKeyword, isFeed));
         }
+    }
+
+    /**
+     * Whether search mode is still on with this keyword and type, so that results asked for them
+     * may be shown when they arrive.
+     */
+    final boolean isSearchCurrent(String keyword, ContactType contactType) {
+        return searchMode && TextUtils.equals(this.keyword, keyword) && this.contactType == contactType;
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.belrazo.mepsdk.contact;
 
-import android.text.TextUtils;
-
 import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.util.UserNameUtil;
@@ -54,7 +52,7 @@ class SearchBotsCallback implements Interactor.Callback<List<BizGroupMember>> {
      */
     private void showPage() {
         ContactListPresenterImpl presenter = pagingCallback.presenter;
-        if (presenter.searchMode && TextUtils.equals(presenter.keyword, pagingCallback.keyword) && presenter.contactType == pagingCallback.contactType) {
+        if (presenter.isSearchCurrent(pagingCallback.keyword, pagingCallback.contactType)) {
             presenter.updateSearchResults(users, nextStartSequence, hasMore, pagingCallback.searchKeyword, pagingCallback.searchFlag);
         } else if (presenter.view != null) {
             presenter.view.hideProgress();
