@@ -312,7 +312,7 @@ public class CallSessionImpl extends AbsCallSession {
             return;
         }
         // The host marks a connected call ENDED, or an unconnected one CANCELED, and leaves other
-        // states alone. A non-host marks ENDED only while still in the call, then hands the
+        // states alone. A non-host marks ENDED only while still in the call. Both then hand the
         // callback to super.hangup.
         hangingUp = true;
         CallState old = this.call.getState();
@@ -328,8 +328,8 @@ public class CallSessionImpl extends AbsCallSession {
             if (old == CallState.CONNECTED && isInCall()) {
                 updateCallStatus(call, CallState.ENDED, null);
             }
-            super.hangup(callback);
         }
+        super.hangup(callback);
     }
 
     @Subscribe

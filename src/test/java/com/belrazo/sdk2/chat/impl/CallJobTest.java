@@ -1,6 +1,7 @@
 package com.belrazo.sdk2.chat.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -89,6 +90,20 @@ public class CallJobTest {
         ApiOutcome<CallSession> second = new ApiOutcome<>();
         ChatClientImpl.getInstance().startPBXCall("+1 555 0199", second);
         assertEquals("error -3000 Existing call session", second.result);
+    }
+
+    /** Hung up by its caller before it is answered, the call is cancelled and its meet is left. */
+    @Test
+    public void hangUpACallToANumber() throws Exception {
+        ApiOutcome<CallSession> started = new ApiOutcome<>();
+        ChatClientImpl.getInstance().startPBXCall("+1 555 0100", started);
+        SignedInSdk.idle(3000);
+        ApiOutcome<String> hungUp = new ApiOutcome<>();
+        started.value.hangup(hungUp);
+        SignedInSdk.idle(1000);
+        assertEquals("done", hungUp.result);
+        assertEquals(CallState.CANCELED, onlyCall().getState());
+        assertFalse(LiveMeetManager.isMeetInProgress());
     }
 
     /** A call placed with no callback is still logged and held as the call session. */
