@@ -55,13 +55,17 @@ public class MeetStatusInteractorImpl implements MeetStatusInteractor {
 
             @Override
             public void onExecute(JsonResponse response, String requestId) {
-                //Do nothing!!
+                // Only a subscribe the core refuses at once is reported; events come to onResponse.
+                if (response.getCodeType() == JsonResponse.ResponseCodeType.ERROR && mCallback != null) {
+                    mCallback.onSubscribeMeetFailed(response.getErrorCode(), response.getErrorDescription());
+                }
             }
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                // Only success responses are read. One response may carry several events, which
-                // are handled in list order, and unknown event names are skipped.
+                // Success responses are read, and an error response is reported as a failed
+                // subscribe. One response may carry several events, which are handled in list
+                // order, and unknown event names are skipped.
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData data = response.getDatas();
                     if (data != null) {
@@ -90,6 +94,8 @@ public class MeetStatusInteractorImpl implements MeetStatusInteractor {
                             }
                         }
                     }
+                } else if (response.getCodeType() == JsonResponse.ResponseCodeType.ERROR && mCallback != null) {
+                    mCallback.onSubscribeMeetFailed(response.getErrorCode(), response.getErrorDescription());
                 }
             }
         };
