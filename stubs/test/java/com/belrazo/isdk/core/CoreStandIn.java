@@ -2195,6 +2195,15 @@ public final class CoreStandIn {
         boardChanged(binderId, "BOARD_UPDATED");
     }
 
+    /** A test's own change, by the binder's owner (the user with this email), of the signed-in user's role (100 a viewer). */
+    public static synchronized void changeMyRoleAs(String email, String binderId, int access) {
+        String me = instance.userId;
+        as(email, core -> {
+            core.changeRole(binderId, core.items.get(key(binderId, "")).getJSONObject("members_by_user").getString(me), access);
+            return null;
+        });
+    }
+
     /** An owner or editor sets the binder's cover: the picture is kept as its cover, under the name given. */
     private void updateCover(String binderId, JSONObject data) throws JSONException, Fail {
         if (myAccess(binderId) < ACCESS_READ_WRITE) {

@@ -22,5 +22,8 @@ class TagsCreatedCallback implements Interactor.Callback<Void> {
         if (outer.interactor != null) {
             outer.interactor.cleanup();
         }
+        if (outer.callback != null) {
+            outer.callback.onMeetStartFailed(errorCode, errorMessage);
+        }
     }
 }

@@ -38,6 +38,7 @@ import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.call.CallModel;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
 import com.belrazo.isdk.core.CoreStandIn;
@@ -52,8 +53,10 @@ import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.data.MEPStartMeetOptions;
 import com.belrazo.sdk.common.impl.UserBinderUtils;
+import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.meet.impl.MeetRepoImpl;
 import com.belrazo.sdk.meet.model.MeetSession;
+import com.belrazo.sdk2.meet.CallSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -217,6 +220,21 @@ public class LiveMeetJobTest {
         MEPClient.joinMeet(mine, ended);
         SignedInSdk.idle(1500);
         assertEquals("error 106 meet already ended", ended.result);
+    }
+
+    /** A call started in a scheduled meet that the server will not tag as a call (the user is its viewer) fails. */
+    @Test
+    public void callInMeetRefused() throws Exception {
+        long start = System.currentTimeMillis() + 3600_000L;
+        String binderId = CoreStandIn.scheduleMeetOf("bob@example.com", "Review", start, start + 3600_000L);
+        CoreStandIn.changeMyRoleAs("bob@example.com", binderId, 100);
+        UserBinder meet = UserBinderUtils.getUserBinder(binderId);
+        ApiOutcome<CallSession> call = new ApiOutcome<>();
+        LiveMeetManager.getInst().startAudioCall(meet, new UserImpl(JobFixture.member(meet, "bob")), "Review",
+                new CallModel.CallConfig(), call);
+        SignedInSdk.idle(2000);
+        assertEquals("error 403 a viewer cannot tag the binder", call.result);
+        assertFalse(LiveMeetManager.isMeetInProgress());
     }
 
     /**
