@@ -197,6 +197,9 @@ public class MXDSAttendeeView  extends ViewGroup {
      */
     public ByteBuffer createMonitorBuffer(int width, int height) {
         Log.d(TAG, "createMonitorBuffer size("+width+","+height+")");
+        if(mMonitorBitmap==null)
+            return null;
+
         if(mMonitorView==null) {
             mMonitorView = new ImageView(mContext);
             addView(mMonitorView);
@@ -205,8 +208,6 @@ public class MXDSAttendeeView  extends ViewGroup {
             // visible.
             mProgressIndicator.bringToFront();
         }
-        if(mMonitorBitmap==null)
-            return null;
 
         ByteBuffer mByteBuffer = mMonitorBitmap.createBitmap(width, height);
         mMonitorView.setImageBitmap(mMonitorBitmap.getBitmap());
@@ -248,7 +249,7 @@ public class MXDSAttendeeView  extends ViewGroup {
 
     /**
      * A null array hides the cursor by removing and dropping its view. The next non-null call
-     * creates a new one.
+     * creates a new one. Once cleanup has run, it returns null.
      */
     public Bitmap createCursorBuffer(byte[] b, int length) {
         Log.d(TAG, "createCursorBuffer length:"+length);
@@ -265,6 +266,8 @@ public class MXDSAttendeeView  extends ViewGroup {
             Log.w(TAG, "createCursorBuffer cursor invisible");
             return null;
         }
+        if(mCursorBitmap==null)
+            return null;
 
         if(mCursorView==null) {
             mCursorView = new ImageView(mContext);
