@@ -493,9 +493,9 @@ public final class CoreStandIn {
                 case "TODO_DELETE_REFERENCE":
                     detachFromTodo(binder(objectId), itemId, jsonStrings(data.optJSONArray("todo_references")));
                     break;
-                case "BOARD_GET_BOTS":   // no bots are added to binders here: none
-                    binder(objectId);
-                    out = obj("bots", new JSONArray());
+                case "BOARD_GET_BOTS":   // the bots a test added with addBot
+                    JSONArray bots = items.get(key(binder(objectId), "")).optJSONArray("bots");
+                    out = obj("bots", bots == null ? new JSONArray() : bots);
                     local = true;
                     break;
                 case "CREATE_TRANSACTION":
@@ -4226,6 +4226,21 @@ public final class CoreStandIn {
         putQuietly(r, "url", "https://" + core.domain + "/board/" + objectId + "/" + r.optLong("sequence"));
         core.ids(objectId, "resources").add(id);
         return r.optLong("sequence");
+    }
+
+    /** A bot added to a binder by its admin, its picture a resource of the org (at this local path). */
+    public static synchronized void addBot(String binderId, String name, String picturePath) {
+        CoreStandIn core = instance;
+        List<String> resources = core.ids(core.org(), "resources");
+        addResource(core.orgId, picturePath);
+        String url = core.items.get(key(core.orgId, resources.get(resources.size() - 1))).optString("url");
+        JSONObject binder = core.props(binderId, "");
+        if (!binder.has("bots")) {
+            putQuietly(binder, "bots", new JSONArray());
+        }
+        JSONObject bot = obj("name", name);
+        putQuietly(bot, "url", url);
+        binder.optJSONArray("bots").put(bot);
     }
 
     /** The local copy of a resource the server holds at this URL (the org's); an outside page cannot be reached. */

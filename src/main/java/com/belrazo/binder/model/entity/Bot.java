@@ -43,6 +43,8 @@ public class Bot extends EntityBase {
 
     public void setUrl(String url) {
         this.url = url;
+        // The picture's read starts here, so a later getPictureUrl finds its answer instead of null.
+        getPictureUrl();
     }
 
     @Override

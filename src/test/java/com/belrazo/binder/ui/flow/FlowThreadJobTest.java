@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AutoCompleteTextView;
@@ -27,6 +28,7 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.data.MEPScheduleMeetOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -36,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -161,6 +164,25 @@ public class FlowThreadJobTest {
         SignedInSdk.idle(500);
 
         assertTrue(ScreenViews.texts(input.getAdapter().getView(0, null, (ViewGroup) input.getParent())).contains("bob"));
+    }
+
+    /** "@bi" typed in a message's thread lists the conversation's Billing bot with its picture. */
+    @Test
+    public void mentionSuggestionsShowABotsPicture() throws Exception {
+        String picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "billing.png").getPath();
+        CoreStandIn.addBot(withBob.getBinderId(), "Billing", picture);
+        Activity thread = openThread("Hi Ada");
+        AutoCompleteTextView input = thread.findViewById(R.id.et_input);
+        input.requestFocus();
+        input.setText("@bi");
+        input.setSelection(3);
+        SignedInSdk.idle(500);
+
+        View row = input.getAdapter().getView(0, null, (ViewGroup) input.getParent());
+        assertEquals(Collections.singletonList("Billing"), ScreenViews.texts(row));
+        // what the row's avatar loads: the bot's picture, not the default avatar
+        assertTrue(new DrawableImageViewTarget(row.findViewById(R.id.imageview_avatar)).getRequest().toString()
+                .contains("[model=" + picture + ","));
     }
 
     /** A reply edited in its thread shows its new text, marked edited (a blank edit is not saved); another deleted there leaves it. */
