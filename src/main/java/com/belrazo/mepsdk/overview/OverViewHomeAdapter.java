@@ -162,7 +162,7 @@ public class OverViewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         this.completedActionCount = completedActionCount;
         rebuildShowItems();
-        notifyItemRangeChanged(0, showItems.size());
+        notifyDataSetChanged();
     }
 
     public void setPosition(int pos) {

@@ -101,6 +101,26 @@ public class OverviewJobTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("plan.png", "notes.txt")));
     }
 
+    /** A conversation deleted while the user is on another tab takes its files off the Overview tab when it is back. */
+    @Test
+    public void aDeletedConversationsFilesLeaveTheOverviewTab() throws Exception {
+        UserBinder withBob = FilesFixture.conversationWithBob();
+        FilesFixture.upload(withBob, "notes.txt", null);
+        FilesFixture.upload(withBob, "plan.png", null);
+        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
+        main = SignedInSdk.startNextFromApp();
+        ScreenViews.click(main, "Overview");
+        SignedInSdk.idle(1000);
+        JobFixture.deleteConversation(withBob);
+        ScreenViews.click(main, "Home");   // and back: the tab refreshes
+        ScreenViews.click(main, "Overview");
+        SignedInSdk.idle(1000);
+
+        List<String> texts = ScreenViews.texts(main);
+        assertTrue(texts.toString(), texts.contains("Get a full listing of all files shared across your channels here."));
+        assertFalse(texts.toString(), texts.contains("notes.txt"));
+    }
+
     @Test
     public void theActionsFilterNarrowsMyActionsToItsKind() throws Exception {
         UserBinder withBob = FilesFixture.conversationWithBob();
