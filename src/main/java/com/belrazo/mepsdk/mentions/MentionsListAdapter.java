@@ -60,8 +60,8 @@ public class MentionsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.hasMore = hasMore;
 
         // Drops the trailing placeholder before the next page is appended, so only one placeholder
-        // exists. The size > 1 test leaves a list made only of the placeholder unchanged.
-        if (this.items.size() > 1) {
+        // exists, also when the list holds nothing but the placeholder.
+        if (this.items.size() > 0) {
             BinderFeedWrapper last = this.items.get(this.items.size() - 1);
             if (TextUtils.isEmpty(last.getBinderId())) {
                 this.items.remove(last);
