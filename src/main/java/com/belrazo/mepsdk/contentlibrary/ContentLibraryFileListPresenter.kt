@@ -51,7 +51,7 @@ class ContentLibraryFileListPresenter : ContentLibraryFileListContract.Presenter
 
     /**
      * Suspends until the interactor delivers signature files. Errors are shown in the view's error
-     * dialog.
+     * dialog and give no signature files.
      */
     private suspend fun fetchSignatureFiles(): List<BinderFile> {
         return suspendCancellableCoroutine { continuation ->
@@ -62,6 +62,7 @@ class ContentLibraryFileListPresenter : ContentLibraryFileListContract.Presenter
 
                 override fun onError(errorCode: Int, errorMessage: String) {
                     view?.showErrorDialog(errorCode, errorMessage)
+                    continuation.resume(listOf())
                 }
             })
         }
@@ -76,6 +77,7 @@ class ContentLibraryFileListPresenter : ContentLibraryFileListContract.Presenter
 
                 override fun onError(errorCode: Int, errorMessage: String) {
                     view?.showErrorDialog(errorCode, errorMessage)
+                    continuation.resume(null)
                 }
             })
         }
@@ -90,6 +92,7 @@ class ContentLibraryFileListPresenter : ContentLibraryFileListContract.Presenter
 
                 override fun onError(errorCode: Int, errorMessage: String) {
                     view?.showErrorDialog(errorCode, errorMessage)
+                    continuation.resume(listOf())
                 }
             })
         }
