@@ -121,11 +121,12 @@ class FileImportListAdapter extends RecyclerView.Adapter<FileImportViewHolder> {
                 int index = logoUrl.lastIndexOf("/");
                 if (index >= 0 && index < logoUrl.length()) {
                     // The org resource is resolved asynchronously. Only a non-empty result
-                    // replaces the placeholder, and errors leave it in place.
+                    // replaces the placeholder, and only while the holder still shows this row;
+                    // errors leave it in place.
                     MyProfileInteractorImpl.getInstance().getOrgResource(logoUrl.substring(index + 1), new Interactor.Callback<String>() {
                         @Override
                         public void onCompleted(String response) {
-                            if (!TextUtils.isEmpty(response)) {
+                            if (!TextUtils.isEmpty(response) && holder.getLayoutPosition() == position) {
                                 Glide.with(ApplicationDelegate.getContext()).applyDefaultRequestOptions(options).load(response).placeholder(R.drawable.quick_link_placeholder).error(R.drawable.quick_link_placeholder).into(holder.iconView);
                             }
                         }
