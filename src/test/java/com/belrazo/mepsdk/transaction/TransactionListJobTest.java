@@ -172,6 +172,21 @@ public class TransactionListJobTest {
         assertTrue(ScreenViews.texts(list.findViewById(R.id.recyclerView_action_required)).contains("Invoice 42"));
     }
 
+    /** Transactions deleted together, the one whose page is open not the first of them: its page closes. */
+    @Test
+    public void deletingTheShownTransactionWithAnotherClosesItsPage() throws Exception {
+        String other = CoreStandIn.addWorkflowTransaction("billing@example.com", null, "[{\"id\":\"BA1\",\"text\":\"Invoice 42\"}]");
+        String shown = CoreStandIn.addWorkflowTransaction("billing@example.com", null, "[{\"id\":\"BA1\",\"text\":\"Invoice 43\"}]");
+        Activity list = openList();
+        ScreenViews.click(list, "Invoice 43");
+        SignedInSdk.idle(500);
+        Activity page = SignedInSdk.startNext(list);
+
+        CoreStandIn.deleteWorkflowTransactions("billing@example.com", other, shown);
+        SignedInSdk.idle(1000);
+        assertTrue(page.isFinishing());
+    }
+
     private static void addTransaction(String text, String type, String currency) {
         CoreStandIn.addWorkflowTransaction("billing@example.com", null, "[{\"id\":\"BA1\",\"text\":\"" + text + "\"}]",
                 "{\"sub_category\":\"" + type + "\",\"currency\":\"" + currency + "\"}");

@@ -5682,7 +5682,7 @@ public final class CoreStandIn {
         threadChanged(binderId, fd.getString("flow"), feedId, operation, deleted ? -1 : 0);
     }
 
-    // ---- workflow transactions with filter values, office hours, steps submitted by another party ----
+    // ---- workflow transactions with filter values, office hours, steps submitted by another party, several deleted ----
 
     /** A workflow transaction (see the four-argument form) with no filter values. */
     public static synchronized String addWorkflowTransaction(String creatorEmail, String assigneeEmail, String cardListView) {
@@ -6927,6 +6927,35 @@ public final class CoreStandIn {
             return;
         }
         userBoardsOp(binderId, "transaction_boards", "UPDATE");
+    }
+
+    /**
+     * The integration of creatorEmail deletes its workflow transactions (addWorkflowTransaction's binders) together:
+     * each binder is deleted, and each member's transaction list (transaction_boards) hears of them all in one update,
+     * in the order given.
+     */
+    public static synchronized void deleteWorkflowTransactions(String creatorEmail, String... binderIds) {
+        as(creatorEmail, core -> {
+            Map<String, JSONArray> removed = new LinkedHashMap<>();   // each member's user boards of the binders
+            for (String binderId : binderIds) {
+                JSONObject ubs = core.items.get(key(binderId, "")).optJSONObject("user_boards");
+                for (Iterator<String> it = ubs.keys(); it.hasNext(); ) {
+                    String uid = it.next();
+                    core.ids(uid, "transaction_boards").remove(ubs.optString(uid));
+                    if (!removed.containsKey(uid)) {
+                        removed.put(uid, new JSONArray());
+                    }
+                    removed.get(uid).put(obj("id", ubs.optString(uid)).put("operation", "DELETE"));
+                }
+                core.deleteBinder(binderId);
+            }
+            for (Map.Entry<String, Sub> e : core.subs.entrySet()) {
+                if ("transaction_boards".equals(e.getValue().list) && removed.containsKey(e.getValue().objectId)) {
+                    core.push(e.getKey(), obj("transaction_boards", removed.get(e.getValue().objectId)));
+                }
+            }
+            return null;
+        });
     }
 
     /** The signed-in user's boards of the conversations whose members are just the users named and the user. */

@@ -61,15 +61,15 @@ public class TransactionPagePresenter implements TransactionPageContract.Present
         // Closing needs an attached view. Otherwise, and for any other deletion, the list is
         // reloaded.
         if (collection != null) {
-            // Only the first deleted item is checked against the current one
+            // Each deleted item is checked against the current one until it is found
             for (UserBinderTransaction item : collection) {
                 if (selectedTransaction != null && selectedTransaction.equals(item)) {
                     if (view != null) {
                         view.closePage();
                         return;
                     }
+                    break;
                 }
-                break;
             }
         }
         retrieveAllTransactionList();
