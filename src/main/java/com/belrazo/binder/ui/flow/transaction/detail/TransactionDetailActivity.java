@@ -57,6 +57,7 @@ public class TransactionDetailActivity extends MXStackActivity implements Transa
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
+            presenter.onViewDestroy();
             presenter.cleanup();
         }
     }
