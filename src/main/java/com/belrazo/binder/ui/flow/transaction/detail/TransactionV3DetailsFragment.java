@@ -102,6 +102,7 @@ public class TransactionV3DetailsFragment extends TransactionDetailsFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        TransactionProcessor.getInstance().unregisterProcessListener(this);
         MEPNotificationHelper.getInstance().setOpenedBinderId(null);
     }
 
