@@ -908,12 +908,13 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
 
         @JavascriptInterface
         public void showIME(final boolean show) {
-            // Page calls can still arrive after detach, when getActivity would be null.
-            if (isDetached()) {
+            // Page calls can still arrive after the fragment is removed, when getActivity is null.
+            final Activity activity = getActivity();
+            if (activity == null) {
                 return;
             }
 
-            getActivity()
+            activity
                     .runOnUiThread(
                             new Runnable() {
                                 @Override
@@ -929,11 +930,12 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
 
         @JavascriptInterface
         public void updateButtonStatus(final String status, final int position) {
-            if (isDetached()) {
+            final Activity activity = getActivity();
+            if (activity == null) {
                 return;
             }
 
-            getActivity()
+            activity
                     .runOnUiThread(
                             new Runnable() {
                                 @Override

@@ -69,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -562,6 +563,28 @@ public class FilesJobTest {
         pager.findViewById(R.id.page_annotation).performClick();
         SignedInSdk.idle(1000);
         assertTrue(ScreenViews.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Another user is editing this note."));
+    }
+
+    /** The note's page, still calling its editor after the editor was closed, reaches no screen and breaks nothing. */
+    @Test
+    public void aNotesPageCallsItsClosedEditor() throws Exception {
+        FragmentActivity chat = openFilesTab();
+        addFrom(chat, "Note", 0);
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        ActivityController<? extends Activity> note = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        SignedInSdk.idle(500);
+        Object editor = shadowOf(ScreenViews.find(note.get().getWindow().getDecorView(), WebView.class)).getJavascriptInterface("HtmlEditor");
+        note.get().finish();
+        note.pause().stop().destroy();
+
+        Method showIME = editor.getClass().getMethod("showIME", boolean.class);
+        Method updateButtonStatus = editor.getClass().getMethod("updateButtonStatus", String.class, int.class);
+        showIME.setAccessible(true);   // the page's script calls them as the WebView does
+        updateButtonStatus.setAccessible(true);
+        showIME.invoke(editor, true);
+        updateButtonStatus.invoke(editor, "bold", 0);
+        SignedInSdk.idle(300);
     }
 
     @Test
