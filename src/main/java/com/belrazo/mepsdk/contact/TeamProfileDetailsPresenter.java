@@ -44,12 +44,12 @@ public class TeamProfileDetailsPresenter implements TeamProfileDetailsContract.P
                     return Long.compare(userBinder1.getLastFeedTimestamp(), userBinder.getLastFeedTimestamp());
                 }
             }
-            if ((userBinder.isConversation() && userBinder1.isRelation() && userBinder1.getSocialType() == 0)
-                    || (userBinder1.isConversation())) {
+            if (userBinder.isConversation() && ((userBinder1.isRelation() && userBinder1.getSocialType() == 0)
+                    || userBinder1.isConversation())) {
                 return Long.compare(userBinder1.getLastFeedTimestamp(), userBinder.getLastFeedTimestamp());
             }
-            if ((userBinder.isRelation() && userBinder.getSocialType() == 0 && userBinder1.isRelation() && userBinder1.getSocialType() == 0)
-                    || userBinder1.isConversation()) {
+            if (userBinder.isRelation() && userBinder.getSocialType() == 0 && ((userBinder1.isRelation() && userBinder1.getSocialType() == 0)
+                    || userBinder1.isConversation())) {
                 return Long.compare(userBinder1.getLastFeedTimestamp(), userBinder.getLastFeedTimestamp());
             }
             if (userBinder.isConversation() || (userBinder.isRelation() && userBinder.getSocialType() == 0)) {
@@ -57,7 +57,7 @@ public class TeamProfileDetailsPresenter implements TeamProfileDetailsContract.P
             }
             if (userBinder.isConversation() || userBinder.isRelation() || userBinder1.isConversation() || userBinder1.isRelation()) {
                 if (userBinder.isConversation() || userBinder.isRelation()) {
-                    return 0;
+                    return (userBinder1.isConversation() || userBinder1.isRelation()) ? 1 : -1;
                 } else {
                     return 1;
                 }

@@ -8,9 +8,11 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BizGroupMember;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.model.interactor.BizGroupInteractorImpl;
 import com.belrazo.binder.model.interactor.UserContactsInteractorImpl;
+import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.UIDevice;
@@ -23,6 +25,7 @@ import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.profile.EditNameFragment;
 import com.belrazo.sdk.common.BaseRepo;
+import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.relation.model.MEPRelation;
 import com.belrazo.sdk.relation.repo.MEPRelationRepo;
@@ -77,6 +80,29 @@ public class ContactsJobTest {
         SignedInSdk.idle(1000);
         shown = ScreenViews.texts(team);
         assertTrue(shown.toString(), shown.containsAll(List.of("Sales", "Members (2)", "bob", "cy")));
+    }
+
+    /** The team's shared binders: a conversation with its member lists before the member's newer group (no conversation). */
+    @Test
+    public void teamSharesConversationsBeforeGroups() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        CoreStandIn.addTeam("Sales", "bob@example.com");
+        JobFixture.startConversation("bob@example.com");
+        JobFixture.Result<UserBinder> group = new JobFixture.Result<>();
+        InteractorFactory.getInstance().makeUserBindersInteractor().createBinder("Plans", group);
+        SignedInSdk.idle(300);
+        InviteesVO invitees = new InviteesVO();
+        invitees.setEmails(List.of("bob@example.com"));
+        InteractorFactory.getInstance().makeUserBindersInteractor().inviteMembers(group.value, invitees, 200, null, false, false, null);
+        SignedInSdk.idle(300);
+
+        Activity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        SignedInSdk.idle(1000);
+        ScreenViews.click(contacts, "Sales");
+        Activity team = SignedInSdk.startNext(contacts);
+        SignedInSdk.idle(1000);
+        List<String> shared = ScreenViews.rows(team.findViewById(R.id.share_conversation_list));
+        assertEquals(shared.toString(), List.of("bob", "Plans"), List.of(shared.get(0), shared.get(2)));
     }
 
     /**
