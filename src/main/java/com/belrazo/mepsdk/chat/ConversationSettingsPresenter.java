@@ -184,6 +184,7 @@ class ConversationSettingsPresenter implements ConversationSettingsContract.Pres
     };
 
     private MEPContactManager contactManager;
+    private MXObjectsListener2<UserRelation> relationsListener;
     final BinderInteractor binderInteractor;
     private final PresenceManager presenceManager;
     private UserRelation relation;
@@ -411,6 +412,9 @@ class ConversationSettingsPresenter implements ConversationSettingsContract.Pres
         binderInteractor.cleanup();
         if (relation != null) {
             relationManager.unsubscribeRelationUpdated(relation, relationListener);
+        }
+        if (contactManager != null) {
+            contactManager.unsubscribeRelations(relationsListener);
         }
         if (relationInteractor != null) {
             relationInteractor.cleanup();
@@ -1004,7 +1008,7 @@ class ConversationSettingsPresenter implements ConversationSettingsContract.Pres
                 relationManager.subscribeRelationUpdated(relation, relationListener);
             }
             contactManager = MEPCoreManager.getInstance().getMEPContactManager();
-            contactManager.subscribeRelations(new MXObjectsListener2<UserRelation>() {
+            relationsListener = new MXObjectsListener2<UserRelation>() {
                 @Override
                 public void onInit(Collection<UserRelation> collection) {
 
@@ -1031,7 +1035,8 @@ class ConversationSettingsPresenter implements ConversationSettingsContract.Pres
                 public void onDeleted(Collection<UserRelation> relations) {
 
                 }
-            });
+            };
+            contactManager.subscribeRelations(relationsListener);
         }
 
         // A fresh object that carries only the binder id at this point.
