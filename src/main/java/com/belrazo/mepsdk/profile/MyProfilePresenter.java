@@ -135,6 +135,7 @@ class MyProfilePresenter implements MyProfileContract.Presenter, UpdatesContract
     @Override
     public void cleanup() {
         this.interactor.removeMyProfileCallback(this.profileCallback);
+        MyProfileInteractorImpl.getInstance().removeTagCallback(this);
         this.presencePresenter.cleanup();
         MEPCoreManager.getInstance().getSubscriptionManager().unsubscribe(this.subscriptionListener);
         MEPCoreManager.getInstance().getSubscriptionManager().removeSubscriptionListener(this.subscriptionListener);
