@@ -81,7 +81,8 @@ public class SetNewPasswordFragment extends MXFragment implements SetNewPassword
 
     /**
      * Code flow. The listener is kept in a field, not in the Bundle, so a fragment recreated
-     * through the empty constructor has a null listener.
+     * through the empty constructor has a null listener and acts for it as the hosts' listeners
+     * do.
      */
     public static SetNewPasswordFragment newInstance(String domain, String account, String verificationCode, boolean isPhoneNumber, boolean fromProfile, OnSetPasswordListener listener) {
         SetNewPasswordFragment fragment = new SetNewPasswordFragment();
@@ -151,7 +152,7 @@ public class SetNewPasswordFragment extends MXFragment implements SetNewPassword
     @Override
     public void onResetPasswordSuccess() {
         // Without a listener, success is shown as a snackbar on whichever activity the event
-        // manager hands over, not on this fragment's view.
+        // manager hands over, not on this fragment's view, and the activity is finished.
         if (listener != null) {
             listener.onResponse(true);
         } else {
@@ -165,6 +166,9 @@ public class SetNewPasswordFragment extends MXFragment implements SetNewPassword
                     SnackbarUtil.show(rootView, R.string.Your_password_was_successfully_updated, 0);
                 }
             });
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
         }
     }
 
@@ -300,7 +304,8 @@ public class SetNewPasswordFragment extends MXFragment implements SetNewPassword
 
     /**
      * The button reports false to the listener so the caller can restart verification. Without a
-     * listener the button only dismisses.
+     * listener it asks a ChangePasswordActivity host for the code step again, as that host's
+     * listener does; on any other host it only dismisses.
      */
     private void showSessionExpiredDialog() {
         final BrandingAlertDialog.Builder builder = new BrandingAlertDialog.Builder(getContext());
@@ -312,6 +317,8 @@ public class SetNewPasswordFragment extends MXFragment implements SetNewPassword
                             public void onClick(DialogInterface dialog, int which) {
                                 if (listener != null) {
                                     listener.onResponse(false);
+                                } else if (getActivity() instanceof ChangePasswordContract.View2) {
+                                    ((ChangePasswordContract.View2) getActivity()).showVerifyVerificationCodeFragment(account, isPhoneNumber, true);
                                 }
                             }
                         })

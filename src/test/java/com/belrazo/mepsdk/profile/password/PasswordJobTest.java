@@ -97,6 +97,20 @@ public class PasswordJobTest {
         assertEquals("ok", verifyPassword(NEW_PASSWORD));
     }
 
+    /** The screen recreated (e.g. turned) on the forgotten password's new-password step: the new password set there closes it. */
+    @Test
+    public void forgotPasswordResetAfterTheScreenIsRecreated() {
+        requestCode();
+        typeCode(activity.getSupportFragmentManager().findFragmentByTag(VerificationCodeFragment.TAG), CoreStandIn.sentCode(SignedInSdk.EMAIL));
+        SignedInSdk.idle(2000);   // the confirmation shows for 1.5 s
+        controller.recreate();
+        activity = controller.get();
+
+        typeNewPassword(activity.getSupportFragmentManager().findFragmentByTag("SetNPFragment"), NEW_PASSWORD, R.id.btn_set_new_password_change);
+        assertTrue(activity.isFinishing());
+        assertEquals("ok", verifyPassword(NEW_PASSWORD));
+    }
+
     /** Forgot password by phone (the org lets users sign up by phone): the code texted to my number resets it. */
     @Test
     public void forgotPasswordResetByTheTextedCode() {
