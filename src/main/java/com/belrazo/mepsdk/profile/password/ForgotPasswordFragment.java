@@ -50,6 +50,13 @@ public class ForgotPasswordFragment extends MXFragment implements ForgotPassword
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A code request still on its way then reaches no destroyed view.
+        presenter.onViewDestroy();
+    }
+
+    @Override
     public void onSendSuccess(String accountName, boolean isPhoneNum) {
 
         // Navigation happens only when the host activity implements ChangePasswordContract.View2;

@@ -113,6 +113,13 @@ public class SetNewPasswordFragment extends MXFragment implements SetNewPassword
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reset still on its way then reaches no destroyed view.
+        presenter.onViewDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_set_new_password_change) {
             passwordView.removeFocus();

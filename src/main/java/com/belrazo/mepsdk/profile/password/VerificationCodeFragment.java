@@ -194,6 +194,10 @@ public class VerificationCodeFragment extends MXFragment implements Verification
         super.onDestroyView();
         // Stops the countdown so it cannot touch destroyed views.
         handler.removeCallbacks(countdownTask);
+        // A code request still on its way then reaches no destroyed view.
+        if (presenter != null) {
+            presenter.onViewDestroy();
+        }
     }
 
     /**

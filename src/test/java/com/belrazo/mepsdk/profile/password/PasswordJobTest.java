@@ -111,22 +111,32 @@ public class PasswordJobTest {
         assertEquals("ok", verifyPassword(NEW_PASSWORD));
     }
 
-    /** Forgot password by phone (the org lets users sign up by phone): the code texted to my number resets it. */
+    /** Forgot password by phone: the code texted to my number resets it. */
     @Test
     public void forgotPasswordResetByTheTextedCode() {
-        CoreStandIn.setUserValue("phone_number", "+14155550123");
-        CoreStandIn.setOrgValue("group_caps", "{\"enable_phone_number_sign_up\":true}");
-        SignedInSdk.idle(300);
-        View forgot = openForgotPassword();
-        ((RadioButton) forgot.findViewById(R.id.radio_btn_forgot_password_phone_num)).setChecked(true);
-        forgot.findViewById(R.id.btn_forgot_password_continue).performClick();
-        SignedInSdk.idle(500);
+        requestTextedCode();
         typeCode(activity.getSupportFragmentManager().findFragmentByTag(VerificationCodeFragment.TAG), CoreStandIn.sentCode("+14155550123"));
         SignedInSdk.idle(2000);   // the confirmation shows for 1.5 s
 
         typeNewPassword(activity.getSupportFragmentManager().findFragmentByTag("SetNPFragment"), NEW_PASSWORD, R.id.btn_set_new_password_change);
         assertTrue(activity.isFinishing());
         assertEquals("ok", verifyPassword(NEW_PASSWORD));
+    }
+
+    /** A new texted code asked for, then the screen recreated (e.g. turned) before it is sent: it is sent, and the page stays. */
+    @Test
+    public void newTextedCodeAskedForAsTheScreenIsRecreated() {
+        requestTextedCode();
+        SignedInSdk.idle(60500);   // a new code may be asked for after 60 s
+        String first = CoreStandIn.sentCode("+14155550123");
+        activity.getSupportFragmentManager().findFragmentByTag(VerificationCodeFragment.TAG).getView()
+                .findViewById(R.id.tv_verify_verification_code_send).performClick();
+        controller.recreate();
+        activity = controller.get();
+        SignedInSdk.idle(2000);
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(VerificationCodeFragment.TAG).isVisible());
+        assertFalse(first.equals(CoreStandIn.sentCode("+14155550123")));
     }
 
     @Test
@@ -195,6 +205,17 @@ public class PasswordJobTest {
         View forgot = openForgotPassword();
         TextView email = forgot.findViewById(R.id.tv_forgot_password_email);
         assertEquals(SignedInSdk.EMAIL, email.getText().toString());
+        forgot.findViewById(R.id.btn_forgot_password_continue).performClick();
+        SignedInSdk.idle(500);
+    }
+
+    /** Forgot password by phone (the org lets users sign up by phone), then Continue with my number. */
+    private void requestTextedCode() {
+        CoreStandIn.setUserValue("phone_number", "+14155550123");
+        CoreStandIn.setOrgValue("group_caps", "{\"enable_phone_number_sign_up\":true}");
+        SignedInSdk.idle(300);
+        View forgot = openForgotPassword();
+        ((RadioButton) forgot.findViewById(R.id.radio_btn_forgot_password_phone_num)).setChecked(true);
         forgot.findViewById(R.id.btn_forgot_password_continue).performClick();
         SignedInSdk.idle(500);
     }
