@@ -123,14 +123,16 @@ public class PasswordJobTest {
         assertEquals("ok", verifyPassword(NEW_PASSWORD));
     }
 
-    /** A new texted code asked for, then the screen recreated (e.g. turned) before it is sent: it is sent, and the page stays. */
+    /** A new texted code asked for by its link, then the screen recreated (e.g. turned) before it is sent: it is sent, and the page stays. */
     @Test
     public void newTextedCodeAskedForAsTheScreenIsRecreated() {
         requestTextedCode();
         SignedInSdk.idle(60500);   // a new code may be asked for after 60 s
         String first = CoreStandIn.sentCode("+14155550123");
-        activity.getSupportFragmentManager().findFragmentByTag(VerificationCodeFragment.TAG).getView()
-                .findViewById(R.id.tv_verify_verification_code_send).performClick();
+        TextView send = activity.getSupportFragmentManager().findFragmentByTag(VerificationCodeFragment.TAG).getView()
+                .findViewById(R.id.tv_verify_verification_code_send);
+        assertEquals(activity.getString(R.string.Send_New_Verification_Code), send.getText().toString());
+        send.performClick();
         controller.recreate();
         activity = controller.get();
         SignedInSdk.idle(2000);
