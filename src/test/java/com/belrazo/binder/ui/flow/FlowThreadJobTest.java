@@ -156,14 +156,7 @@ public class FlowThreadJobTest {
     /** "@b" typed in a message's thread lists bob among the people to mention. */
     @Test
     public void mentionSuggestionsListBobInAThread() throws Exception {
-        Activity thread = openThread("Hi Ada");
-        AutoCompleteTextView input = thread.findViewById(R.id.et_input);
-        input.requestFocus();
-        input.setText("@b");
-        input.setSelection(2);
-        SignedInSdk.idle(500);
-
-        assertTrue(ScreenViews.texts(input.getAdapter().getView(0, null, (ViewGroup) input.getParent())).contains("bob"));
+        assertTrue(ScreenViews.texts(firstMentionSuggestion("@b")).contains("bob"));
     }
 
     /** "@bi" typed in a message's thread lists the conversation's Billing bot with its picture. */
@@ -171,14 +164,7 @@ public class FlowThreadJobTest {
     public void mentionSuggestionsShowABotsPicture() throws Exception {
         String picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "billing.png").getPath();
         CoreStandIn.addBot(withBob.getBinderId(), "Billing", picture);
-        Activity thread = openThread("Hi Ada");
-        AutoCompleteTextView input = thread.findViewById(R.id.et_input);
-        input.requestFocus();
-        input.setText("@bi");
-        input.setSelection(3);
-        SignedInSdk.idle(500);
-
-        View row = input.getAdapter().getView(0, null, (ViewGroup) input.getParent());
+        View row = firstMentionSuggestion("@bi");
         assertEquals(Collections.singletonList("Billing"), ScreenViews.texts(row));
         // what the row's avatar loads: the bot's picture, not the default avatar
         assertTrue(new DrawableImageViewTarget(row.findViewById(R.id.imageview_avatar)).getRequest().toString()
@@ -262,6 +248,17 @@ public class FlowThreadJobTest {
         MEPClient.openChat(withBob.getBinderId(), 0, null);
         SignedInSdk.idle(300);
         chat = SignedInSdk.startNextFromApp();
+    }
+
+    /** The first person or bot the thread of "Hi Ada" suggests for this text typed in its input. */
+    private View firstMentionSuggestion(String typed) throws Exception {
+        Activity thread = openThread("Hi Ada");
+        AutoCompleteTextView input = thread.findViewById(R.id.et_input);
+        input.requestFocus();
+        input.setText(typed);
+        input.setSelection(typed.length());
+        SignedInSdk.idle(500);
+        return input.getAdapter().getView(0, null, (ViewGroup) input.getParent());
     }
 
     /** Bob's message posted to the chat, opened, and its thread opened with a tap on it. */
