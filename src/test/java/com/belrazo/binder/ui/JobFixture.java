@@ -30,6 +30,7 @@ import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
+import com.belrazo.sdk.common.impl.InteractorFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -67,6 +68,18 @@ public final class JobFixture {
         Result<UserBinder> created = new Result<>();
         new UserBindersInteractorImpl().startConversation(invitees, false, created);
         SignedInSdk.idle(500);
+        return created.value;
+    }
+
+    /** A group of the user's with the people of these emails. */
+    public static UserBinder newGroup(String name, String... emails) {
+        Result<UserBinder> created = new Result<>();
+        InteractorFactory.getInstance().makeUserBindersInteractor().createBinder(name, created);
+        SignedInSdk.idle(300);
+        InviteesVO invitees = new InviteesVO();
+        invitees.setEmails(Arrays.asList(emails));
+        InteractorFactory.getInstance().makeUserBindersInteractor().inviteMembers(created.value, invitees, 200, null, false, false, null);
+        SignedInSdk.idle(300);
         return created.value;
     }
 

@@ -23,7 +23,6 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserRelation;
 import com.belrazo.binder.model.interactor.UserRelationInteractorImpl;
-import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.core.MEPCoreManager;
 import com.belrazo.isdk.core.CoreStandIn;
@@ -46,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -62,7 +60,7 @@ public class ConversationSettingsJobTest {
     @Before
     public void setUp() throws Exception {
         assertEquals("linked", SignedInSdk.signIn());
-        group = newGroup("Plans", "bob@example.com", "cy@example.com");
+        group = JobFixture.newGroup("Plans", "bob@example.com", "cy@example.com");
         new OpenChatSetting(RuntimeEnvironment.getApplication(), null, false).execute(group);
         settings = SignedInSdk.startNextFromApp();
     }
@@ -183,7 +181,7 @@ public class ConversationSettingsJobTest {
     /** The list of all members, brought back as the screen is made anew (e.g. turned), still adds members: the picker opens. */
     @Test
     public void allMembersStillAddMembersOnceTheScreenIsMadeAnew() throws Exception {
-        UserBinder crew = newGroup("Crew", "bob@example.com", "cy@example.com", "dan@example.com", "eve@example.com", "fay@example.com");
+        UserBinder crew = JobFixture.newGroup("Crew", "bob@example.com", "cy@example.com", "dan@example.com", "eve@example.com", "fay@example.com");
         new OpenChatSetting(RuntimeEnvironment.getApplication(), null, false).execute(crew);
         ActivityController<?> screen = Robolectric.buildActivity(OpenChatSetting.ChatSettingActivity.class,
                 Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
@@ -232,8 +230,8 @@ public class ConversationSettingsJobTest {
     /** A tap on a member opens their profile, which lists the conversations the user shares with them. */
     @Test
     public void aMembersProfileListsTheConversationsSharedWithThem() throws Exception {
-        newGroup("Hiring", "bob@example.com");
-        newGroup("Offsite", "cy@example.com");
+        JobFixture.newGroup("Hiring", "bob@example.com");
+        JobFixture.newGroup("Offsite", "cy@example.com");
         RecyclerView rows = settings.findViewById(R.id.conversation_settings_members);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if ("bob".contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.conversation_member_name)).getText())) {
@@ -245,18 +243,6 @@ public class ConversationSettingsJobTest {
         List<String> shown = ScreenViews.texts(next);
         assertTrue(shown.toString(), shown.containsAll(List.of("bob", "Shared Conversations", "Plans", "Hiring")));
         assertFalse(shown.contains("Offsite"));
-    }
-
-    /** A group of the user's with the people of these emails. */
-    private static UserBinder newGroup(String name, String... emails) {
-        JobFixture.Result<UserBinder> created = new JobFixture.Result<>();
-        InteractorFactory.getInstance().makeUserBindersInteractor().createBinder(name, created);
-        SignedInSdk.idle(300);
-        InviteesVO invitees = new InviteesVO();
-        invitees.setEmails(Arrays.asList(emails));
-        InteractorFactory.getInstance().makeUserBindersInteractor().inviteMembers(created.value, invitees, 200, null, false, false, null);
-        SignedInSdk.idle(300);
-        return created.value;
     }
 
     private List<String> memberNames() {

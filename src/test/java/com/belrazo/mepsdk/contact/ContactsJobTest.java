@@ -8,11 +8,9 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BizGroupMember;
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.model.interactor.BizGroupInteractorImpl;
 import com.belrazo.binder.model.interactor.UserContactsInteractorImpl;
-import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.UIDevice;
@@ -25,7 +23,6 @@ import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.profile.EditNameFragment;
 import com.belrazo.sdk.common.BaseRepo;
-import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.relation.model.MEPRelation;
 import com.belrazo.sdk.relation.repo.MEPRelationRepo;
@@ -88,13 +85,7 @@ public class ContactsJobTest {
         assertEquals("linked", SignedInSdk.signIn());
         CoreStandIn.addTeam("Sales", "bob@example.com");
         JobFixture.startConversation("bob@example.com");
-        JobFixture.Result<UserBinder> group = new JobFixture.Result<>();
-        InteractorFactory.getInstance().makeUserBindersInteractor().createBinder("Plans", group);
-        SignedInSdk.idle(300);
-        InviteesVO invitees = new InviteesVO();
-        invitees.setEmails(List.of("bob@example.com"));
-        InteractorFactory.getInstance().makeUserBindersInteractor().inviteMembers(group.value, invitees, 200, null, false, false, null);
-        SignedInSdk.idle(300);
+        JobFixture.newGroup("Plans", "bob@example.com");
 
         Activity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
         SignedInSdk.idle(1000);

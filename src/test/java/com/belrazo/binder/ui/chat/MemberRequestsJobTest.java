@@ -10,14 +10,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
-import com.belrazo.sdk.common.impl.InteractorFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -52,14 +49,7 @@ public class MemberRequestsJobTest {
     @Test
     public void theOwnerApprovesAMembersInvite() throws Exception {
         assertEquals("linked", SignedInSdk.signIn());
-        JobFixture.Result<UserBinder> created = new JobFixture.Result<>();
-        InteractorFactory.getInstance().makeUserBindersInteractor().createBinder("Plans", created);
-        SignedInSdk.idle(300);
-        UserBinder group = created.value;
-        InviteesVO invitees = new InviteesVO();
-        invitees.setEmails(Arrays.asList("bob@example.com"));
-        InteractorFactory.getInstance().makeUserBindersInteractor().inviteMembers(group, invitees, 200, null, false, false, null);
-        SignedInSdk.idle(300);
+        UserBinder group = JobFixture.newGroup("Plans", "bob@example.com");
         // with member approval on, bob's invite of dan waits for ada, the owner
         CoreStandIn.setBinderValue(group.getBinderId(), "is_owner_delegate_enabled", true);
         CoreStandIn.inviteAs("bob@example.com", group.getBinderId(), "dan@example.com");
