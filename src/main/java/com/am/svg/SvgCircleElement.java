@@ -110,6 +110,15 @@ public class SvgCircleElement extends SvgElement {
         this.r = r;
     }
 
+    @Override
+    public void scale(float factor) {
+        super.scale(factor);
+        cx *= factor;
+        cy *= factor;
+        r *= factor;
+        generatePath();
+    }
+
     /**
      * Moves the center only and rebuilds the path immediately; the radius is unchanged.
      */

@@ -101,6 +101,16 @@ public class SvgPolylineElement extends SvgElement {
     }
 
     @Override
+    public void scale(float factor) {
+        super.scale(factor);
+        for (PointF p : this.points) {
+            p.x = p.x * factor;
+            p.y = p.y * factor;
+        }
+        this.generatePath();
+    }
+
+    @Override
     public void translate(float x, float y) {
         for (PointF p : this.points) {
             p.x = p.x + x;

@@ -268,6 +268,25 @@ public class PagerJobTest {
         assertEquals(PageGroupFragment.class.getName(), pages.getStringExtra("primary_fragment_clazz"));
     }
 
+    /** A polyline and a circle kept with the page (as another app draws them) are drawn at the page's scale, like its other shapes. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the page is drawn natively
+    public void aPolylineAndACircleOnAPageAreDrawnAtThePagesScale() throws Exception {
+        PageProfileInteractorImpl page = new PageProfileInteractorImpl();
+        page.init(firstPage(), null);
+        page.createElement("<polyline points=\"5,5 35,5 35,25\" style=\"fill:none;stroke:rgb(255,0,0);stroke-width:1\"/>", null);
+        page.createElement("<circle cx=\"20\" cy=\"20\" r=\"5\" style=\"fill:none;stroke:rgb(0,0,255);stroke-width:1\"/>", null);
+        SignedInSdk.idle(300);
+        page.cleanup();
+
+        // the page (40 x 30) is shown 8 times bigger, 115 below the top: (20, 5) on it is (160, 155) on the screen,
+        // (25, 20) is (200, 275)
+        Activity pager = openFromFilesTab("first.png");
+        Bitmap shot = shot(pager);
+        assertEquals(Color.RED, shot.getPixel(160, 155));
+        assertEquals(Color.BLUE, shot.getPixel(200, 275));
+    }
+
     /** Picks the page's picture tool and hands it a 20x20 yellow picture from the gallery. */
     private static void addYellowPicture(Activity pager) throws Exception {
         pager.findViewById(R.id.page_annotation).performClick();
