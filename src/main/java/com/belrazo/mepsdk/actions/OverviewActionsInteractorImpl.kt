@@ -208,7 +208,7 @@ class OverviewActionsInteractorImpl : ActionsInteractor {
             )
             mFilterRepo.retrieve(object : Interactor.Callback<OverviewRepository.OverviewResult> {
                 override fun onError(errorCode: Int, errorMsg: String?) {
-
+                    callback.onError(errorCode, errorMsg)
                 }
 
                 override fun onCompleted(result: OverviewRepository.OverviewResult?) {
@@ -238,7 +238,7 @@ class OverviewActionsInteractorImpl : ActionsInteractor {
             )
             mFilterRepo.retrieve(object : Interactor.Callback<OverviewRepository.OverviewResult> {
                 override fun onError(errorCode: Int, errorMsg: String?) {
-
+                    callback.onError(errorCode, errorMsg)
                 }
 
                 override fun onCompleted(result: OverviewRepository.OverviewResult?) {
@@ -263,6 +263,7 @@ class OverviewActionsInteractorImpl : ActionsInteractor {
         if (filterActive) {
             mFilterRepo.loadMore(object : Interactor.Callback<OverviewRepository.OverviewResult> {
                 override fun onError(errorCode: Int, errorMsg: String?) {
+                    mCallback.onError(errorCode, errorMsg)
                 }
 
                 override fun onCompleted(result: OverviewRepository.OverviewResult?) {
@@ -287,7 +288,7 @@ class OverviewActionsInteractorImpl : ActionsInteractor {
             if (completedMode) {
                 completedRepo.loadMore(object : Interactor.Callback<OverviewRepository.OverviewResult> {
                     override fun onError(errorCode: Int, errorMsg: String?) {
-
+                        mCallback.onError(errorCode, errorMsg)
                     }
 
                     override fun onCompleted(result: OverviewRepository.OverviewResult?) {
@@ -299,7 +300,7 @@ class OverviewActionsInteractorImpl : ActionsInteractor {
             } else {
                 pendingRepo.loadMore(object : Interactor.Callback<OverviewRepository.OverviewResult> {
                     override fun onError(errorCode: Int, errorMsg: String?) {
-
+                        mCallback.onError(errorCode, errorMsg)
                     }
 
                     override fun onCompleted(result: OverviewRepository.OverviewResult?) {
@@ -355,6 +356,7 @@ class OverviewActionsInteractorImpl : ActionsInteractor {
                 }
 
                 override fun onError(errorCode: Int, errorMsg: String?) {
+                    mCallback.onError(errorCode, errorMsg)
                 }
             })
         // The list is seeded from the value retrieve returns. The callback handles paging and
@@ -377,6 +379,7 @@ class OverviewActionsInteractorImpl : ActionsInteractor {
                 }
 
                 override fun onError(errorCode: Int, errorMsg: String?) {
+                    mCallback.onError(errorCode, errorMsg)
                 }
             })
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -150,5 +151,30 @@ public class OverviewJobTest {
         texts = ScreenViews.rows(list);
         assertTrue(texts.toString(), texts.contains("Approve the plan"));
         assertFalse(texts.toString(), texts.contains("Book the room"));
+    }
+
+    @Test
+    public void aFilterWhoseSearchFailsStopsItsProgress() throws Exception {
+        UserBinder withBob = FilesFixture.conversationWithBob();
+        JobFixture.createApproval(withBob, "Approve the plan", JobFixture.member(withBob, "ada"));
+        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
+        main = SignedInSdk.startNextFromApp();
+        ScreenViews.click(main, "Overview");
+        SignedInSdk.idle(1000);
+        ScreenViews.find(main.findViewById(R.id.overview_actions_recyclerview), "View All").performClick();
+        Activity actions = SignedInSdk.startNext(main);
+        SignedInSdk.idle(1000);
+
+        // the server's search is down when the filter (Approval) is applied
+        CoreStandIn.setSearchDown(true);
+        shadowOf(actions).clickMenuItem(R.id.menu_filter);
+        ShadowActivity.IntentForResult asked = shadowOf(actions).getNextStartedActivityForResult();
+        Activity filter = Robolectric.buildActivity(MXStackActivity.class, asked.intent).setup().get();
+        ScreenViews.click(filter, "Approval");
+        ScreenViews.click(filter, "Apply");
+        shadowOf(actions).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        SignedInSdk.idle(1000);
+
+        assertEquals(View.GONE, actions.findViewById(R.id.loading_progressbar).getVisibility());
     }
 }

@@ -3812,6 +3812,14 @@ public final class CoreStandIn {
         return obj("contacts", contacts);
     }
 
+    /** Whether the server's search is down (setSearchDown): each search then fails. */
+    private boolean searchDown;
+
+    /** The server's search goes down (or up again): while down, each GLOBAL_SEARCH answers 503. */
+    public static synchronized void setSearchDown(boolean down) {
+        instance.searchDown = down;
+    }
+
     /**
      * The messages ("message": comments), files ("file"), meets or actions (searchMeetsAndActions) of the user's binders
      * (or of those in the board_id filter) whose text or name has the keyword, newest first, from start_index on, at
@@ -3819,6 +3827,9 @@ public final class CoreStandIn {
      */
     private Object globalSearch(JSONObject data) throws Fail, JSONException {
         requireUser();
+        if (searchDown) {
+            throw new Fail(503, "search unavailable");
+        }
         String keyword = data.optString("keyword").toLowerCase(Locale.ROOT);
         String category = data.optString("category", "message");
         String boards = "," + data.optString("board_id");
