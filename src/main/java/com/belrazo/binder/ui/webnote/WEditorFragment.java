@@ -1061,11 +1061,13 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
                         buildFileName(getHtmlContent()));
 
         FileOutputStream writer = null;
+        boolean written = false;
         try {
             writer = new FileOutputStream(output);
             // The marker is prepended at most once, and the editable body attribute is removed
             // before writing.
             writer.write(addWebDocMarker(stripEditableBody(getHtmlContent())).getBytes());
+            written = true;
         } catch (IOException e) {
             Log.e(TAG, "Error when saveWebDoc", e);
         } finally {
@@ -1077,7 +1079,19 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
                 Log.e(TAG, "Error when saveWebDoc - finally", e);
             }
 
-            // Built in finally, so the result is sent even when writing failed.
+            // A note that could not be written is neither handed on nor returned: the editor stays
+            // open with it and says so, and Done may be tapped again.
+            if (!written) {
+                isDoneClick = false;
+                messageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Unable_to_access_files);
+                    }
+                });
+                return;
+            }
+
             Intent data = new Intent();
 
             String action = getActionType();
