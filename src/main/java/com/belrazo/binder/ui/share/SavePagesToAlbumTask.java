@@ -36,6 +36,10 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
      * list.
      */
     private final Vector<BinderPage> pendingPages = new Vector<BinderPage>();
+    /**
+     * Pages whose download ended before the background thread queued them, so they are not queued.
+     */
+    private final Vector<BinderPage> finishedPages = new Vector<BinderPage>();
 
     private int progressCount = 0;
     private int totalCount;
@@ -200,7 +204,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
     }
 
     /**
-     * Removes only the first equal entry.
+     * Removes only the first equal entry. A page not queued yet is remembered as finished.
      */
     private void removePending(BinderPage page) {
         if (pendingPages != null) {
@@ -210,9 +214,18 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                     BinderPage x = it.next();
                     if (x != null && x.equals(page)) {
                         it.remove();
-                        break;
+                        return;
                     }
                 }
+                finishedPages.add(page);
+            }
+        }
+    }
+
+    private void addPending(BinderPage page) {
+        synchronized (pendingPages) {
+            if (!finishedPages.remove(page)) {
+                pendingPages.add(page);
             }
         }
     }
@@ -238,8 +251,8 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
             for (BinderPage page : pages) {
 
                 // Type 0 is rendered straight away. Types 10 and 50 need a local background file,
-                // and types 30, 40 and 70 a local vector file. Pages without one are queued and
-                // handled by the download callbacks.
+                // and types 30, 40 and 70 a local vector file. Pages without one are queued, unless
+                // their download has already ended, and handled by the download callbacks.
                 int type = page.getType();
                 switch (type) {
                     case 10:
@@ -249,7 +262,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                             super.publishProgress(++progressCount);
                         } else {
                             Log.i(logTag, "process(), type = " + type + ", downloading...");
-                            pendingPages.add(page);
+                            addPending(page);
                         }
                         break;
                     case 0:
@@ -265,7 +278,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                             super.publishProgress(++progressCount);
                         } else {
                             Log.i(logTag, "process(), type = " + type + ", downloading...");
-                            pendingPages.add(page);
+                            addPending(page);
                         }
                         break;
                 }

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -46,6 +47,7 @@ import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.files.FilesFixture;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.rearrange.RearrangeFileContract;
+import com.belrazo.binder.ui.share.SavePagesToAlbumTask;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.R;
@@ -134,6 +136,26 @@ public class PagerJobTest {
         rename("report-page-2");
         assertEquals(1, file("report-page-2.pdf").getPageCount());
         assertEquals(2, file("report.pdf").getPageCount());
+    }
+
+    /** A page whose picture cannot be had (the PDF page has none on the core) fails its fetch at once, and its save to the album still ends. */
+    @Test
+    public void aPageWhosePictureCannotBeHadEndsItsSaveToTheAlbum() throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage(PDRectangle.A4));
+            document.save(pdf);
+        }
+        FilesFixture.upload(conversation.getBinderId(), pdf, null);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        SavePagesToAlbumTask save = new SavePagesToAlbumTask(screen, null, Arrays.asList(file("report.pdf").getFirstPage()));
+        save.execute(false);
+        for (int i = 0; i < 20 && save.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            SignedInSdk.idle(200);
+        }
+        AsyncTask.Status status = save.getStatus();
+        save.cancel(true);   // a save left waiting stops here
+        assertEquals(AsyncTask.Status.FINISHED, status);
     }
 
     /** Rearranging a file kept in a folder checks the new file's name in that folder: a name in use there is found. */
