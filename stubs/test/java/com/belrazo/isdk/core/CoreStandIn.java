@@ -2643,6 +2643,21 @@ public final class CoreStandIn {
         });
     }
 
+    /**
+     * The integration of creatorEmail, a member of the binder, posts a transaction of its own (type 0) into it, done
+     * (status 30), its state worded by the integration (display_status: text and style); returns its id.
+     */
+    public static synchronized String postDoneTransactionAs(String creatorEmail, String binderId, String title,
+                                                           String statusText, String style) {
+        return as(creatorEmail, core -> {
+            String txnId = core.addTransaction(binderId, new JSONObject().put("type", 0).put("title", title), new JSONArray());
+            JSONObject t = core.items.get(key(binderId, txnId));
+            t.put("status", 30);
+            t.put("display_status", new JSONObject().put("text", statusText).put("style", style).toString());
+            return txnId;
+        });
+    }
+
     /** The id of the step's primary button (its first), or null. */
     private static String primaryButton(JSONObject step) throws JSONException {
         JSONArray actions = new JSONArray(step.optString("actions", "[]"));

@@ -55,14 +55,14 @@ public class TransactionStatusView2 extends LinearLayout {
      * Fixed text and colours only; visibility is left as it is.
      */
     public void setCanceledStyle() {
-        GradientDrawable drawable = (GradientDrawable) getBackground();
+        GradientDrawable drawable = (GradientDrawable) getBackground().mutate();
         drawable.setColor(ContextCompat.getColor(getContext(), R.color.transaction_rejected_border));
         statusText.setTextColor(getResources().getColor(R.color.white));
         statusText.setText(getResources().getString(R.string.CANCELED));
     }
 
     public void setExpiredStyle() {
-        GradientDrawable drawable = (GradientDrawable) getBackground();
+        GradientDrawable drawable = (GradientDrawable) getBackground().mutate();
         drawable.setColor(ContextCompat.getColor(getContext(), R.color.transaction_expired_border));
         statusText.setTextColor(getResources().getColor(R.color.color_black));
         statusText.setText(getResources().getString(R.string.Expired));
@@ -74,7 +74,7 @@ public class TransactionStatusView2 extends LinearLayout {
             // White is reset first so that only "info" ends up with black text; otherwise black
             // from an earlier info or expired style would remain.
             statusText.setTextColor(getResources().getColor(R.color.white));
-            GradientDrawable drawable = (GradientDrawable) getBackground();
+            GradientDrawable drawable = (GradientDrawable) getBackground().mutate();
             // Styles match ignoring case; a null or unknown mStyle matches no branch and keeps the
             // previous background colour.
             if ("success".equalsIgnoreCase(status.mStyle)) {

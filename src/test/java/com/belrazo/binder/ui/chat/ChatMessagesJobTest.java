@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.GradientDrawable;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.EditText;
@@ -250,6 +251,20 @@ public class ChatMessagesJobTest {
         assertTrue(ScreenViews.texts(chat).contains("0:03"));
     }
 
+    /** Two transactions in the chat, done with different states: each state's badge keeps its own colour. */
+    @Test
+    public void transactionBadgesKeepTheirOwnColours() {
+        CoreStandIn.postDoneTransactionAs("bob@example.com", withBob.getBinderId(), "Invoice 42", "Paid", "success");
+        CoreStandIn.postDoneTransactionAs("bob@example.com", withBob.getBinderId(), "Invoice 43", "Refused", "danger");
+        SignedInSdk.idle(500);
+        ListView rows = chat.findViewById(R.id.lv_chat_content_list);
+        rows.setSelection(rows.getCount() - 1);   // scrolled down to them
+        SignedInSdk.idle(100);
+        View root = chat.getWindow().getDecorView();
+        assertEquals(chat.getColor(R.color.transaction_approved_border), badgeColour(ScreenViews.inRow(root, "Invoice 42", R.id.tran_status)));
+        assertEquals(chat.getColor(R.color.transaction_rejected_border), badgeColour(ScreenViews.inRow(root, "Invoice 43", R.id.tran_status)));
+    }
+
     /** Picks these names on the picker "+ INVITE" opens and adds them; returns the members then. */
     private List<String> invite(String... names) throws Exception {
         ScreenViews.click(chat, "+ INVITE");
@@ -290,6 +305,11 @@ public class ChatMessagesJobTest {
     /** The unread count the timeline's row of the conversation shows. */
     private String badge(String title) {
         return ((TextView) ScreenViews.inRow(next.getWindow().getDecorView(), title, R.id.tv_unread_count)).getText().toString();
+    }
+
+    /** The colour a transaction's status badge is drawn in. */
+    private static int badgeColour(View badge) {
+        return ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor();
     }
 
     /** The conversation's last message as the SDK reads it back. */
