@@ -3836,7 +3836,7 @@ public final class CoreStandIn {
     }
 
     /**
-     * The messages ("message": comments), files ("file"), meets or actions (searchMeetsAndActions) of the user's binders
+     * The messages ("message": comments), files and folders ("file"), meets or actions (searchMeetsAndActions) of the user's binders
      * (or of those in the board_id filter) whose text or name has the keyword, newest first, from start_index on, at
      * most page_size.
      */
@@ -3866,6 +3866,12 @@ public final class CoreStandIn {
                 if (!text.isEmpty() && text.toLowerCase(Locale.ROOT).contains(keyword)) {
                     found.put(searchResult(binderId, ubId, binderId, itemId, "message".equals(category) ? "comment" : category,
                             fd.optLong("feed_sequence"), fd.optLong("created_time")));
+                }
+            }
+            for (String folderId : "file".equals(category) ? ids(binderId, "folders") : new ArrayList<String>()) {
+                JSONObject fo = items.get(key(binderId, folderId));   // its folders (at the top) by name
+                if (fo.optString("name").toLowerCase(Locale.ROOT).contains(keyword)) {
+                    found.put(searchResult(binderId, ubId, binderId, folderId, "folder", 0, fo.optLong("created_time")));
                 }
             }
             searchMeetsAndActions(category, keyword, binderId, ubId, found);

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -385,7 +386,7 @@ public interface GlobalSearchInteractor extends Interactor {
         private long feedSequence;
         /**
          * item-level type:
-         *   file/signature/todo/transaction/comment/page_comment/todo_comment/reply_comment/user_board/session
+         *   file/signature/folder/todo/transaction/comment/page_comment/todo_comment/reply_comment/user_board/session
          */
         private String type;
         /**
@@ -423,6 +424,8 @@ public interface GlobalSearchInteractor extends Interactor {
                 entity = new BinderTransaction();
             } else if ("signature".equals(type)) { // signature file
                 entity = new SignatureFile();
+            } else if ("folder".equals(type)) { // folder
+                entity = new BinderFolder();
             } else {
                 Log.w("Item", "getEntity: unknown item type!");
             }

@@ -27,6 +27,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.util.Util;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -179,8 +180,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if ("comment".equals(type) || "page_comment".equals(type) || "todo_comment".equals(type) || "reply_comment".equals(type)) {
             return TYPE_MESSAGES;
         }
-        // Folders get the files layout, but onBindViewHolder has no branch for them; only the
-        // click listener is set.
+        // Folders get the files layout and are bound there with files and signatures.
         if ("file".equals(type) || "signature".equals(type) || "folder".equals(type)) {
             return TYPE_FILES;
         }
@@ -211,7 +211,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String type = item.getType();
         if ("comment".equals(type) || "page_comment".equals(type) || "todo_comment".equals(type) || "reply_comment".equals(type)) {
             bindComment((ResultViewHolder) holder, item);
-        } else if ("file".equals(type) || "signature".equals(type)) {
+        } else if ("file".equals(type) || "signature".equals(type) || "folder".equals(type)) {
             bindFile((ResultViewHolder) holder, item);
         } else if ("todo".equals(type)) {
             bindTodo((ResultViewHolder) holder, item);
@@ -465,9 +465,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             if (holder.fileIcon != null) {
-                // Files and signatures share the TYPE_FILES layout and its recycled holders, so
-                // every bind must set the icon size again: 58dp for files here, 44dp for
-                // signatures below.
+                // Files, signatures and folders share the TYPE_FILES layout and its recycled
+                // holders, so every bind must set the icon size again: 58dp for files here, 44dp
+                // for signatures and folders below.
                 ViewGroup.LayoutParams lp = holder.fileIcon.getLayoutParams();
                 lp.width = ApplicationDelegate.getDimen(R.dimen.dimen_58);
                 lp.height = ApplicationDelegate.getDimen(R.dimen.dimen_58);
@@ -507,6 +507,26 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 lp.height = ApplicationDelegate.getDimen(R.dimen.dimen_44);
                 holder.fileIcon.setLayoutParams(lp);
                 holder.fileIcon.setImageResource(R.drawable.ic_action_type_esign);
+            }
+        } else if ("folder".equals(item.getType())) {
+            BinderFolder folder = (BinderFolder) item.getEntity();
+            if (holder.binderNameView != null) {
+                holder.binderNameView.setText(BinderUtil.getDisplayTitle(item.getInnerBoard()));
+            }
+            if (holder.titleView != null) {
+                highlighter.setHighlight(folder.getName(), keywords).into(holder.titleView);
+            }
+            if (holder.timeView != null) {
+                holder.timeView.setText(DateFormatUtil.formatTime(folder.getCreatedTime()));
+            }
+            if (holder.fileIcon != null) {
+                ViewGroup.LayoutParams lp = holder.fileIcon.getLayoutParams();
+                lp.width = ApplicationDelegate.getDimen(R.dimen.dimen_44);
+                lp.height = ApplicationDelegate.getDimen(R.dimen.dimen_44);
+                holder.fileIcon.setLayoutParams(lp);
+                // A thumbnail still loading for the file shown here before skips this row.
+                holder.fileIcon.setTag(folder.getId());
+                holder.fileIcon.setImageResource(R.drawable.file_folder_indicator_large);
             }
         }
     }

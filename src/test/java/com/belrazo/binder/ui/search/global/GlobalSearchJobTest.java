@@ -6,8 +6,12 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
+import com.belrazo.binder.ui.files.FilesFixture;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.mepsdk.ApiOutcome;
 import com.belrazo.mepsdk.MEPClient;
@@ -70,6 +74,30 @@ public class GlobalSearchJobTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("Book the lunch venue", "Lunch budget", "Lunch and learn")));
         assertFalse(shown.contains("Send the slides"));
         assertFalse(shown.contains("Standup"));
+    }
+
+    /** On the Files tab a folder found after a file shows its own name, not the file's left in its row. */
+    @Test
+    public void findAFolderAfterAFile() throws Exception {
+        assertEquals("linked", SignedInSdk.signIn());
+        UserBinder withBob = JobFixture.startConversation("bob@example.com");
+        FilesFixture.upload(withBob, "report.txt", null);
+        BinderFileFolderInteractorImpl folders = new BinderFileFolderInteractorImpl();
+        folders.init(new BinderObject(withBob.getBinderId()), null, null);
+        folders.createFolder("Drafts", null, new JobFixture.Result<BinderFolder>());
+        SignedInSdk.idle(300);
+
+        Activity search = openSearch();
+        searchView(search.getWindow().getDecorView()).setQuery("report", true);
+        SignedInSdk.idle(1000);
+        ScreenViews.click(search, "Files(1)");
+        SignedInSdk.idle(300);
+        assertTrue(ScreenViews.texts(search).contains("report.txt"));
+        searchView(search.getWindow().getDecorView()).setQuery("drafts", true);
+        SignedInSdk.idle(1000);
+        List<String> shown = ScreenViews.texts(search);
+        assertTrue(shown.toString(), shown.contains("Drafts"));
+        assertFalse(shown.toString(), shown.contains("report.txt"));
     }
 
     /** A blank query is not searched: no results appear, only the query typed. */
