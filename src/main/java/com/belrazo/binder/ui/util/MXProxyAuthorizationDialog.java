@@ -35,7 +35,8 @@ public class MXProxyAuthorizationDialog extends MXActivity {
     private static Vector<OnAlertDialogListener> listeners = new Vector<>();
     /**
      * Views cannot travel in an Intent either. They are keyed by hashCode and removed again in
-     * closeDialog.
+     * closeDialog, dismissAlertByListener, or onNewIntent when a newer request replaces their
+     * dialog.
      */
     private static HashMap<Integer, View> customViews = new HashMap<>();
 
@@ -260,11 +261,12 @@ public class MXProxyAuthorizationDialog extends MXActivity {
     }
 
     /**
-     * Finishes whichever dialog is showing, whether or not it belongs to this listener, and then
-     * drops the listener.
+     * Finishes whichever dialog is showing, whether or not it belongs to this listener, with its
+     * view, and then drops the listener.
      */
     public static void dismissAlertByListener(OnAlertDialogListener listener) {
         if (currentActivity != null) {
+            removeCustomView(currentActivity.getIntent().getIntExtra(MXALERTACTIVITY_CUSTOMIZE_VIEW_HASHID, 0));
             currentActivity.finish();
             currentActivity = null;
         }
@@ -355,6 +357,12 @@ public class MXProxyAuthorizationDialog extends MXActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
+            // The dialog of the current request is replaced, so its view is let go unless the new
+            // request shows the same view.
+            int shownViewHashcode = getIntent().getIntExtra(MXALERTACTIVITY_CUSTOMIZE_VIEW_HASHID, 0);
+            if (shownViewHashcode != intent.getIntExtra(MXALERTACTIVITY_CUSTOMIZE_VIEW_HASHID, 0)) {
+                removeCustomView(shownViewHashcode);
+            }
             // A request that arrives while this activity is alive comes here. The flag makes the
             // recreated onCreate treat it as new even though savedInstanceState is then non-null.
             intent.putExtra(EXTRA_NEW_DIALOG, true);
@@ -643,7 +651,7 @@ public class MXProxyAuthorizationDialog extends MXActivity {
             getActivity().finish();
             //hide the transition animation after dialog close
             getActivity().overridePendingTransition(0, 0);
-            // The static listener and view entries are released only here, on a button press.
+            // The static listener and view entries are released here on a button press.
             removeListenerByHashCode(callbackHashcode);
             if (menuCustomView != null) {
                 removeCustomView(menuCustomView.hashCode());
