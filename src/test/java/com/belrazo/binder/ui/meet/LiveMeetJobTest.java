@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.Constants;
@@ -52,8 +53,10 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.ScreenViews;
 import com.belrazo.mepsdk.SignedInSdk;
 import com.belrazo.mepsdk.data.MEPStartMeetOptions;
+import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
 import com.belrazo.sdk.common.impl.UserBinderUtils;
 import com.belrazo.sdk.common.impl.UserImpl;
+import com.belrazo.sdk.meet.controller.MeetSessionController;
 import com.belrazo.sdk.meet.impl.MeetRepoImpl;
 import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk2.meet.CallSession;
@@ -66,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -326,6 +330,40 @@ public class LiveMeetJobTest {
         assertTrue(((MxScreenShareProviderImpl) LiveMeetManager.getInst().getScreenShareProvider()).isComponentValid());
         assertTrue(LiveMeetManager.getInst().isScreenSharingStarted() && LiveMeetManager.getInst().isPresenter());
         assertTrue(meet.isFinishing());
+    }
+
+    /**
+     * The host app shows the meet itself and keeps it on screen when sharing starts (its switch-to-floating
+     * listener); the screen is turned while the host shares, and after she stops, sharing again binds the capture
+     * service again and starts.
+     */
+    @Test
+    public void shareScreenAgainAfterTurning() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        ApiOutcome<MeetSession> started = new ApiOutcome<>();
+        new MeetRepoImpl().startMeetWithTopic("Sync", started);
+        SignedInSdk.idle(2000);
+        MeetSessionController controller = ChatClientDelegateImpl.getInstance().createMeetSessionController(started.value);
+        controller.setSwitchToFloatingViewActionListener((view, none) -> { });
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                controller.createMeetFragment()).commitNow();
+        SignedInSdk.idle(1000);
+        ScreenShareService service = Robolectric.buildService(ScreenShareService.class).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(screen.get(), ScreenShareService.class), service.onBind(null));
+        shareScreen(screen.get(), service);
+        assertTrue(LiveMeetManager.getInst().isScreenSharingStarted());
+
+        Activity meet = screen.recreate().get();   // turned
+        SignedInSdk.idle(1000);
+        meet.findViewById(R.id.btn_sharing).performClick();
+        SignedInSdk.idle(500);
+        ScreenViews.choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Stop Sharing");
+        SignedInSdk.idle(1000);
+        assertFalse(LiveMeetManager.getInst().isScreenSharingStarted());
+        shareScreen(meet, service);
+        assertTrue(LiveMeetManager.getInst().isScreenSharingStarted() && LiveMeetManager.getInst().isPresenter());
     }
 
     /** With the app's screen share flag off, "Share Screen" shows that sharing is blocked, and Dismiss only closes it. */
@@ -625,6 +663,17 @@ public class LiveMeetJobTest {
             }
         }
         throw new AssertionError("no " + item + " in the more menu");
+    }
+
+    /** "Share Screen" with the system's capture consent given; the system starts the capture service. */
+    private static void shareScreen(Activity meet, ScreenShareService service) {
+        Shadows.shadowOf(meet).receiveResult(askToShareScreen(meet), Activity.RESULT_OK, new Intent());
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!ScreenShareService.class.getName().equals(started.getComponent().getClassName())) {
+            started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        service.onStartCommand(started, 0, 1);
+        SignedInSdk.idle(2000);
     }
 
     /** The share menu's "Share Screen": the system's capture consent is asked for. */

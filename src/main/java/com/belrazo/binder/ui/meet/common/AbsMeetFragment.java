@@ -2104,8 +2104,9 @@ public abstract class AbsMeetFragment extends MXFragment
             sharingFragment.setOnLiveSharingEventListener(null);
             sharingFragment.setMotionEventListener(null);
         }
-        // Unbinds only if the service connected. The connection is then dropped, so this fragment
-        // instance cannot bind again.
+        // Unbinds only if the service connected, and then drops the service. The connection is
+        // kept: this fragment is retained, so after a configuration change it binds with it again
+        // for the next screen share.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (screenShareService != null) {
                 Log.d(TAG, "unbindService() isServiceBind = {}", serviceBound);
@@ -2113,7 +2114,7 @@ public abstract class AbsMeetFragment extends MXFragment
                     getContext().unbindService(screenShareConnection);
                     serviceBound = false;
                 }
-                screenShareConnection = null;
+                screenShareService = null;
             }
         }
         super.onDestroyView();
