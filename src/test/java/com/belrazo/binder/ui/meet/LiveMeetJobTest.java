@@ -366,6 +366,30 @@ public class LiveMeetJobTest {
         assertTrue(LiveMeetManager.getInst().isScreenSharingStarted() && LiveMeetManager.getInst().isPresenter());
     }
 
+    /**
+     * The host's file share is denied while a participant shares the screen, and she leaves the meet screen before
+     * the warning's one-second wait is over: the warning is dropped with the screen.
+     */
+    @Test
+    public void fileShareDeniedAndScreenLeft() throws Exception {
+        String key = startMeet("Standup").value;
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<LiveMeetActivity> screen = Robolectric.buildActivity(LiveMeetActivity.class, next).setup();
+        SignedInSdk.idle(500);
+        CoreStandIn.desktopSharing(key, CoreStandIn.joinMeetAs("bob@example.com", key, ""), false);
+        SignedInSdk.idle(1000);
+        assertTrue(LiveMeetManager.getInst().isScreenSharingStarted());
+        LiveMeetView view = null;
+        for (androidx.fragment.app.Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            view = f instanceof LiveMeetView ? (LiveMeetView) f : view;
+        }
+        view.showUploadFileErrorDialog(770, null);   // as the meet's presenter reports the denied file share
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        SignedInSdk.idle(1500);
+        assertTrue(LiveMeetManager.isMeetInProgress());
+    }
+
     /** With the app's screen share flag off, "Share Screen" shows that sharing is blocked, and Dismiss only closes it. */
     @Test
     public void blockedScreenShareIsDismissed() throws Exception {

@@ -1836,7 +1836,8 @@ public abstract class AbsMeetFragment extends MXFragment
 
     /**
      * Two checks are logged, one now and one after 1000 ms. Only the delayed state decides the
-     * message; if nothing is shared by then, the tip is cached instead.
+     * message; if nothing is shared by then, the tip is cached instead. If the fragment has been
+     * detached by then (the screen was left), nothing is shown.
      */
     private void showFileShareDeniedDialog() {
         LiveMeetManager meetManager = LiveMeetManager.getInst();
@@ -1846,6 +1847,9 @@ public abstract class AbsMeetFragment extends MXFragment
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 LiveMeetManager meetManager = LiveMeetManager.getInst();
                 Log.d(TAG, "showFileShareDeniedDialog 2 {} {} {}",
                         meetManager.isFileSharingStarted(), meetManager.isScreenSharingStarted(),
