@@ -21,7 +21,9 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +43,9 @@ import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.JobFixture;
 import com.belrazo.binder.ui.call.CallModel;
 import com.belrazo.binder.ui.flaggr.Flaggr;
+import com.belrazo.binder.ui.meet.video.MXVideoRoster;
+import com.belrazo.binder.ui.meet.video.thumbs.MXVideoThumbsContainerView;
+import com.belrazo.binder.ui.meet.video.thumbs.MXVideoThumbsListView;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
 import com.belrazo.isdk.core.CoreStandIn;
 import com.belrazo.meetsdk.MxSession;
@@ -567,6 +572,35 @@ public class LiveMeetJobTest {
         SignedInSdk.idle(1000);
         assertEquals(View.INVISIBLE, meet.findViewById(R.id.iv_lock_indication).getVisibility());
         assertTrue(ScreenViews.texts(meet).contains("eve"));
+    }
+
+    /**
+     * The video thumbnails are switched to the expanded strip and filled with the meet's participants while hidden,
+     * before they have a size; shown and laid out, each thumbnail gets its size.
+     */
+    @Test
+    public void expandedVideoThumbsFilledBeforeLayout() throws Exception {
+        String key = startMeet("Standup").value;
+        Activity meet = SignedInSdk.startNextFromApp();
+        CoreStandIn.joinMeetAs("bob@example.com", key, "voip");
+        SignedInSdk.idle(1000);
+        MXVideoThumbsContainerView thumbs = new MXVideoThumbsContainerView(meet);
+        thumbs.setVisibility(View.GONE);
+        ((ViewGroup) meet.findViewById(android.R.id.content)).addView(thumbs,
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
+        thumbs.setViewMode(MXVideoThumbsContainerView.E_ThumbsViewMode.EXPAND_MODE);
+        for (Participant p : LiveMeetManager.getInst().getAllParticipants()) {
+            thumbs.addVideoRoster(new MXVideoRoster((SessionRoster) p));
+        }
+        thumbs.setVisibility(View.VISIBLE);
+        SignedInSdk.idle(500);
+
+        MXVideoThumbsListView strip = ScreenViews.find(thumbs, MXVideoThumbsListView.class);
+        assertEquals(2, strip.getChildCount());
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View thumb = strip.getChildAt(i);
+            assertTrue(thumb.getWidth() + "x" + thumb.getHeight(), thumb.getWidth() > 0 && thumb.getHeight() > 0);
+        }
     }
 
     /** MeetSession.inviteParticipants: unique ids with an unknown one invite no one; two known become the meet's members. */

@@ -212,8 +212,14 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        // r stands in for the width here. The first pass (lastLayoutWidth 0) skips the recompute.
-        if (lastLayoutWidth != 0 && lastLayoutWidth != r) {
+        // r stands in for the width here. Children added before this view had a size were measured
+        // against 0, so on each size change, the first pass too, they are measured again before
+        // the range is recomputed.
+        if (lastLayoutWidth != r) {
+            for (int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST),
+                        MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
+            }
             updateMaxScrollX();
         }
         lastLayoutWidth = r;
@@ -446,8 +452,8 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 
 
         addViewInLayout(child, index, params, true);
-        // Measured right away because nothing else in this class measures children, and layout and
-        // the scroll range read getMeasuredWidth.
+        // Measured right away because layout and the scroll range read getMeasuredWidth; onLayout
+        // measures the children again when this view's width changes.
         child.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
     }
