@@ -127,36 +127,34 @@ public class OverviewJobTest {
         UserBinder withBob = FilesFixture.conversationWithBob();
         JobFixture.createApproval(withBob, "Approve the plan", JobFixture.member(withBob, "ada"));
         JobFixture.assign(JobFixture.createTodo(withBob, "Book the room"), JobFixture.member(withBob, "ada"));
-        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
-        main = SignedInSdk.startNextFromApp();
-        ScreenViews.click(main, "Overview");
-        SignedInSdk.idle(1000);
-        ScreenViews.find(main.findViewById(R.id.overview_actions_recyclerview), "View All").performClick();
-        Activity actions = SignedInSdk.startNext(main);
-        SignedInSdk.idle(1000);
+        Activity actions = openMyActions();
         RecyclerView list = actions.findViewById(R.id.recyclerView);
         List<String> texts = ScreenViews.rows(list);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Approve the plan", "Book the room")));
 
-        // Filters: Approval, Apply
-        shadowOf(actions).clickMenuItem(R.id.menu_filter);
-        ShadowActivity.IntentForResult asked = shadowOf(actions).getNextStartedActivityForResult();
-        Activity filter = Robolectric.buildActivity(MXStackActivity.class, asked.intent).setup().get();
-        assertTrue(ScreenViews.texts(filter).contains("Filter by"));   // the kinds' heading
-        ScreenViews.click(filter, "Approval");
-        ScreenViews.click(filter, "Apply");
-        shadowOf(actions).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        SignedInSdk.idle(1000);
+        applyFilter(actions, "Approval");
 
         texts = ScreenViews.rows(list);
         assertTrue(texts.toString(), texts.contains("Approve the plan"));
         assertFalse(texts.toString(), texts.contains("Book the room"));
     }
 
+    /** A filter applied while the server's search fails takes its progress away again. */
     @Test
     public void aFilterWhoseSearchFailsStopsItsProgress() throws Exception {
         UserBinder withBob = FilesFixture.conversationWithBob();
         JobFixture.createApproval(withBob, "Approve the plan", JobFixture.member(withBob, "ada"));
+        Activity actions = openMyActions();
+
+        // the server's search is down when the filter (Approval) is applied
+        CoreStandIn.setSearchDown(true);
+        applyFilter(actions, "Approval");
+
+        assertEquals(View.GONE, actions.findViewById(R.id.loading_progressbar).getVisibility());
+    }
+
+    /** Opens the Overview tab's "View All" of my actions. */
+    private Activity openMyActions() throws Exception {
         MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
         main = SignedInSdk.startNextFromApp();
         ScreenViews.click(main, "Overview");
@@ -164,17 +162,18 @@ public class OverviewJobTest {
         ScreenViews.find(main.findViewById(R.id.overview_actions_recyclerview), "View All").performClick();
         Activity actions = SignedInSdk.startNext(main);
         SignedInSdk.idle(1000);
+        return actions;
+    }
 
-        // the server's search is down when the filter (Approval) is applied
-        CoreStandIn.setSearchDown(true);
+    /** Opens the actions' filter screen, picks the kind and applies it. */
+    private static void applyFilter(Activity actions, String kind) {
         shadowOf(actions).clickMenuItem(R.id.menu_filter);
         ShadowActivity.IntentForResult asked = shadowOf(actions).getNextStartedActivityForResult();
         Activity filter = Robolectric.buildActivity(MXStackActivity.class, asked.intent).setup().get();
-        ScreenViews.click(filter, "Approval");
+        assertTrue(ScreenViews.texts(filter).contains("Filter by"));   // the kinds' heading
+        ScreenViews.click(filter, kind);
         ScreenViews.click(filter, "Apply");
         shadowOf(actions).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         SignedInSdk.idle(1000);
-
-        assertEquals(View.GONE, actions.findViewById(R.id.loading_progressbar).getVisibility());
     }
 }
